@@ -1,0 +1,6 @@
+package com.belmezo.misc;
+
+public interface ValueSource
+{
+	PropertyMap getSource();
+}

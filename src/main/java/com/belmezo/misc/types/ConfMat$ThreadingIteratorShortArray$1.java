@@ -1,0 +1,7 @@
+package com.belmezo.misc.types;
+
+/**
+ * Declares no members, so it carries no state or behavior.
+ */
+class ConfMat$ThreadingIteratorShortArray$1 {
+}

@@ -1,0 +1,7 @@
+package com.belmezo.misc.types;
+
+/**
+ * Marks objects as copyable.
+ */
+public interface Copyable {
+}

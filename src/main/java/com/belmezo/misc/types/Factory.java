@@ -1,0 +1,7 @@
+package com.belmezo.misc.types;
+
+/**
+ * Defines a factory interface.
+ */
+public interface Factory {
+}

@@ -1,0 +1,7 @@
+package com.belmezo.misc.types;
+
+/**
+ * Handle to the results of a classification.
+ */
+public interface IClassificationHandle {
+}

@@ -1,0 +1,8 @@
+package de.evdetix.citlab.citech.types;
+
+/**
+ * Adds nothing to IDecodingType.
+ */
+public interface DecodingTypeItem extends IDecodingType {
+
+}

@@ -1,0 +1,58 @@
+package de.evdetix.citlab.roi_core.contour;
+
+import com.belmezo.misc.logging.Logger2;
+import de.seltarel.imaging.types.HybridImage;
+
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
+
+public class ContrastEnhancer {
+
+    private static final Logger2 LOG = Logger2.forTag( ContrastEnhancer.class.getName() );
+
+    /**
+     * Enhances image contrast.
+     *
+     * @param input 8 bit input image
+     * @return the enhanced image
+     */
+    public static HybridImage enhance( HybridImage input ) {
+        Mat src = input.toMat();
+        Mat tmp = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 5 );
+        src.convertTo( tmp, 5 );
+        Mat I = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 5 );
+        Mat II = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 5 );
+        // helper starts as the per-pixel square of tmp and is then reused as scratch for later
+        // results.
+        Mat helper = tmp.mul( tmp );
+
+        Imgproc.blur( tmp, I, new Size( 61, 61 ) );
+        Imgproc.blur( helper, II, new Size( 61, 61 ) );
+
+        Core.a( I, helper );
+        Core.b( helper, new Scalar( -1 ), helper );
+        Core.a( II, helper, II );
+
+        Core.b( II, helper );
+        Core.b( helper, new Scalar( -0.2 ), helper );
+        Core.a( I, helper, helper );
+
+        Core.b( tmp, helper, II );
+        Mat enhanced = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 0 );
+        II.convertTo( enhanced, 0 );
+        // The native buffers of the intermediate Mats are freed here rather than left to the
+        // garbage collector.
+        Mat.n_release( tmp.nativeObj );
+        Mat.n_release( I.nativeObj );
+        Mat.n_release( II.nativeObj );
+        Mat.n_release( helper.nativeObj );
+        HybridImage out = HybridImage.fromMat( enhanced );
+        out.setMetadata( input.getMetadata() );
+        out.setMetadata( out.getDefaultMetadata() );
+        return out;
+    }
+
+}

@@ -1,0 +1,160 @@
+package de.evdetix.citlab.roi_core.finefinder;
+
+import com.belmezo.misc.types.ParamSetHandlerAbstract;
+import com.belmezo.misc.util.ArrayUtil;
+
+import de.seltarel.math.geom2d.types.Polygon2DInt;
+import de.evdetix.citlab.roi_core.contour.DaemonThreadFactory;
+import de.evdetix.citlab.roi_core.contour.ImageCache;
+import de.evdetix.citlab.roi_core.interfaces.Roi;
+import de.evdetix.citlab.roi_core.interfaces.RoiTransformer;
+
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * One daemon thread per refiner, all pulling from a shared task queue. Each reply goes to the
+ * queue picked by refineIndex.
+ */
+public final class LineRefinePool {
+
+    final BlockingQueue<LineTask> taskQueue;
+    final BlockingQueue<LineTask>[] perRefinerQueues;
+    private final ParamSetHandlerAbstract handler;
+    private final RoiTransformer[] refiners;
+    private final ExecutorService executor;
+
+    public LineRefinePool(final ParamSetHandlerAbstract handler, final RoiTransformer[] refiners) {
+        this.handler = handler;
+        this.refiners = refiners;
+        // With a single refiner, no threads or queues are created and all work runs on the
+        // caller's thread.
+        if (refiners.length > 1) {
+            final BlockingQueue<LineTask> sharedQueue = new LinkedBlockingQueue<LineRefinePool.LineTask>();
+            this.taskQueue = sharedQueue;
+            this.perRefinerQueues = ArrayUtil.newArray(refiners.length, LinkedBlockingQueue.class);
+            for (int i = 0; i < refiners.length; ++i) {
+                this.perRefinerQueues[i] = new LinkedBlockingQueue<LineRefinePool.LineTask>();
+            }
+            this.executor = Executors.newFixedThreadPool(refiners.length, new DaemonThreadFactory("ROI-LineRefine"));
+            for (int i = 0; i < refiners.length; ++i) {
+                // Each worker is bound to one refiner and may take any task. On the threaded path,
+                // a seed is refined by whichever worker's refiner takes it, not by
+                // refiners[refineIndex].
+                this.executor.submit(new LineWorker(handler, refiners[i]));
+            }
+        } else {
+            this.taskQueue = null;
+            this.perRefinerQueues = null;
+            this.executor = null;
+        }
+    }
+
+    public final ArrayList<Roi> refineLines(final RoiTransformer[] refiners, final int refineIndex, final ImageCache edgeMap, final ArrayList<Roi> revisedSeeds, final double blFog, final String blFogType, final int baseLine, final ArrayList<Polygon2DInt> imgPredefs) {
+        final ArrayList<Roi> rlist1 = new ArrayList<Roi>();
+        // Runs sequentially when there are fewer than two refiners or fewer than two seeds. This
+        // is the only path that uses the refiners argument.
+        if (this.refiners.length < 2 || revisedSeeds.size() < 2) {
+            for (Roi roi : revisedSeeds) {
+                addIfValid(rlist1, refineLine(this.handler, refiners[refineIndex], edgeMap, roi, blFog, blFogType, baseLine, imgPredefs));
+            }
+        } else {
+            try {
+                // Callers with different refineIndex values take from different queues, so they do
+                // not receive each other's replies.
+                final BlockingQueue<LineTask> replyQueue = this.perRefinerQueues[refineIndex];
+                for (int i = 0; i < revisedSeeds.size(); ++i) {
+                    this.taskQueue.put(new LineTask(edgeMap, revisedSeeds.get(i), blFog, blFogType, baseLine, imgPredefs, replyQueue));
+                }
+                // When terminated, replies are not awaited and the list comes back empty.
+                if (!this.handler.isTerminated()) {
+                    for (int i = 0; i < revisedSeeds.size(); ++i) {
+                        // One reply per seed, in completion order rather than seed order.
+                        final LineTask task = replyQueue.take();
+                        if (task.error != null) {
+                            throw new RuntimeException(task.error);
+                        }
+                        addIfValid(rlist1, task.result);
+                    }
+                }
+            } catch (InterruptedException e) {
+                // Restore the interrupt flag. Results collected so far are returned.
+                Thread.currentThread().interrupt();
+            }
+        }
+        return rlist1;
+    }
+
+    static Roi refineLine(final ParamSetHandlerAbstract handler, final RoiTransformer refiner, final ImageCache edgeMap, final Roi seed, final double blFog, final String blFogType, final int baseLine, final ArrayList<Polygon2DInt> imgPredefs) {
+        // Termination yields null, which addIfValid drops.
+        return handler.isTerminated() ? null : refiner.process(edgeMap, seed, blFog, blFogType, baseLine, imgPredefs);
+    }
+
+    /**
+     * Null results and results with no points are left out.
+     */
+    private static void addIfValid(final ArrayList<Roi> rlist1, final Roi roi) {
+        if (roi != null && roi.getPoints() != null && !roi.getPoints().isEmpty()) {
+            rlist1.add(roi);
+        }
+    }
+
+    /**
+     * distance carries blFog, side carries blFogType and index carries baseLine.
+     */
+    private static final class LineTask {
+        final ImageCache edgeMap;
+        final Roi line;
+        final double distance;
+        final String side;
+        final int index;
+        final BlockingQueue<LineTask> replyQueue;
+        final ArrayList<Polygon2DInt> polygons;
+        Roi result;
+        Throwable error;
+
+        LineTask(final ImageCache edgeMap, final Roi line, final double distance, final String side, final int index, final ArrayList<Polygon2DInt> polygons, final BlockingQueue<LineTask> replyQueue) {
+            this.edgeMap = edgeMap;
+            this.line = line;
+            this.distance = distance;
+            this.side = side;
+            this.index = index;
+            this.polygons = polygons;
+            this.replyQueue = replyQueue;
+        }
+    }
+
+    private final class LineWorker implements Runnable {
+
+        private final ParamSetHandlerAbstract handler;
+        private final RoiTransformer refiner;
+
+        public LineWorker(final ParamSetHandlerAbstract handler, final RoiTransformer refiner) {
+            this.handler = handler;
+            this.refiner = refiner;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                while (true) {
+                    final LineTask task = taskQueue.take();
+                    try {
+                        task.result = LineRefinePool.refineLine(this.handler, this.refiner, task.edgeMap, task.line, task.distance, task.side, task.index, task.polygons);
+                    } catch (Throwable e) {
+                        task.error = e;
+                    }
+                    // A reply is sent even on error, so the caller's count of takes always matches
+                    // the tasks submitted.
+                    task.replyQueue.put(task);
+                }
+            } catch (InterruptedException ignored) {
+                // Restore the interrupted status
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package de.evdetix.citlab.util;
+
+import com.belmezo.misc.logging.a;
+import com.belmezo.misc.io.File;
+import com.belmezo.misc.util.l;
+
+import de.seltarel.imaging.io.c;
+import de.seltarel.imaging.types.HybridImage;
+import de.seltarel.imaging.types.g;
+import de.seltarel.imaging.util.h;
+import de.seltarel.itrtech.types.ImagePropertyIDs;
+import de.seltarel.math.util.e;
+import de.evdetix.citlab.citech.trainer.loader.IImageLoader;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class LoaderIO {
+
+    private static final a log = a.a(LoaderIO.class.getName());
+
+    public static IImageLoader.IImageHolder createImageHolder(String path) {
+        // The default holder tolerates a missing target file and loads through HybridImage.a
+        // rather than the simple loader.
+        return new ImageHolderFileOnDemand(path, true, false);
+    }
+
+    public static class ImageHolderFileOnDemand implements IImageLoader.IImageHolder {
+
+        private transient HybridImage image;
+        private HashMap<String, Object> info;
+        private String target;
+        private final String imgPath;
+        private final boolean ignoreTarget;
+        private final boolean useSimple;
+
+        public ImageHolderFileOnDemand(String path, boolean ignoreTarget, boolean useSimple) {
+            this.imgPath = path;
+            this.ignoreTarget = ignoreTarget;
+            this.useSimple = useSimple;
+
+        }
+
+        /**
+         * Synchronized with a null check, so the files are read once and concurrent callers wait
+         * for the first load. Every getter calls this, so image, target and info are filled
+         * together. Because image is transient, the first getter after deserialization runs the
+         * whole load again.
+         */
+        private synchronized void loadData() {
+            if (image == null) {
+                log.a(10000, "load file: '" + imgPath + "'");
+                if (useSimple) {
+                    c ic = new c();
+                    image = ic.a(imgPath);
+                } else {
+                    image = HybridImage.a(imgPath);
+                }
+                try {
+                    String path;
+                    // The target is the text of "<image path>.txt", read with the platform default
+                    // charset. If that file cannot be read, target stays null when ignoreTarget is
+                    // set; otherwise the failure is rethrown unchecked.
+                    path = imgPath + ".txt";
+
+                    Charset charset = Charset.defaultCharset();
+                    target = l.a(new File(path), charset);
+                } catch (IOException ex) {
+                    if (ignoreTarget) {
+
+                    } else {
+                        throw new RuntimeException(ex);
+                    }
+                }
+                info = new HashMap<>();
+                info.put("img_dir", imgPath);
+                // The optional "<image path>.info" holds alternating key and value lines. The loop
+                // stops at size - 1, so an unpaired last line is ignored.
+                File meta = new File(imgPath + ".info");
+                if (meta.exists()) {
+                    try {
+                        List<String> lines = l.a(meta, null, Charset.defaultCharset());
+                        for (int i = 0; i < lines.size() - 1; i = i + 2) {
+                            String key = lines.get(i);
+                            String value = lines.get(i + 1);
+
+                            if (key.equals(ImagePropertyIDs.MASK.toString())) {
+                                // A MASK value is a colon-separated list. Each part is parsed by
+                                // e.a and stored both on the image and in info.
+                                String[] split = value.split(":");
+                                ArrayList al = new ArrayList();
+                                for (String split1 : split) {
+                                    al.add(e.a(split1));
+                                }
+                               image.a(key, al);
+                                info.put(key, al);
+                            } else if (key.equals(ImagePropertyIDs.DEBUG_DESCR.toString())) {
+                                image.a(key, value);
+                                info.put(key, value);
+                            } else if (key.toUpperCase().equals(ImagePropertyIDs.TRAFO.toString())) {
+                                info.put("trafo_orig", value);
+                            } else {
+
+                                info.put(key, value);
+                            }
+                        }
+                    } catch (Throwable ioex) {
+                        // Any failure in the info file is only logged. Entries added before the
+                        // failure stay in info.
+                        log.a(30000, "cannot load info-file", ioex);
+                    }
+                }
+                // The debug rendering is built only when log.c() is true.
+                if (log.c()) {
+                    Object get = image.c(ImagePropertyIDs.MASK.toString());
+                    List mask = (List) get;
+                    log.a(Integer.MIN_VALUE, h.a(image, (String) info.get(ImagePropertyIDs.DEBUG_DESCR.toString()), mask != null ? e.c(mask) : null));
+                }
+            }
+        }
+
+        @Override
+        public String getUniqueId() {
+            return imgPath;
+        }
+
+        @Override
+        public HybridImage getImage() {
+            loadData();
+            return image;
+        }
+
+        @Override
+        public Object getTarget() {
+            loadData();
+            return target;
+        }
+
+        @Override
+        public HashMap<String, Object> getInfo() {
+            loadData();
+            return info;
+        }
+
+        @Override
+        public void setImage(g im) {
+            throw new UnsupportedOperationException("Not supported for this imageHolder");
+        }
+
+    }
+}

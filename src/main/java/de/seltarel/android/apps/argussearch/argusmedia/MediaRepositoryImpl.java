@@ -1,0 +1,311 @@
+package de.seltarel.android.apps.argussearch.argusmedia;
+
+import android.arch.b.c;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.s;
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Pair;
+
+import de.seltarel.android.apps.argussearch.argusmedia.filter.MediaFileFilter;
+import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
+import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessEntity;
+import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessLimitEntity;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
+
+import io.reactivex.b.g;
+import io.reactivex.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Single repository over ArgusMediaDatabase. Compound writes run in runInTransaction so they
+ * commit together or not at all.
+ */
+public class MediaRepositoryImpl implements MediaRepository {
+    private static MediaRepositoryImpl instance;
+
+    public final ArgusMediaDatabase database;
+
+    private MediaRepositoryImpl(final ArgusMediaDatabase database) {
+        this.database = database;
+    }
+
+
+    /**
+     * The first call creates the instance, and later calls ignore their context. Only the
+     * application context reaches the database, so an Activity passed in is not kept alive.
+     */
+    public static MediaRepositoryImpl getInstance(final Context context) {
+        if (instance == null) {
+            synchronized (MediaRepositoryImpl.class) {
+                if (instance == null) {
+                    ArgusMediaDatabase database = ArgusMediaDatabase.getInstance(context.getApplicationContext());
+                    instance = new MediaRepositoryImpl(database);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public final void removeById(final int processId) {
+        database.getFavoriteDao().deleteOlderThan(processId);
+    }
+
+    @Override
+    public final void updateCollectionFlag(final String type, final int flag) {
+        // The entry and every name listCache returns for it get the same flag in one transaction.
+        database.runInTransaction(new Runnable() {
+            @Override
+            public final void run() {
+                database.getFavoriteDao().updateProgress(type, flag);
+                for (final String image : database.getCacheDao().listNames(type, "")) {
+                    database.getFavoriteDao().updateProgress(image, flag);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final c.b<Integer, MediaFileItem> queryAssetCollection() {
+        // A null sort becomes an empty sort order in queryByCollection.
+        return queryByCollection("asset_collection", null);
+    }
+
+    @Override
+    public final LiveData<MediaFileEntity> observeCollection(final String uri) {
+        return database.getCacheDao().observeMedia(uri);
+    }
+
+    @Override
+    public final void setCollectionFlag(final String playlistType,
+                                        final int limit) {
+        // The lookup and the insert or update stay in one transaction, so a second call cannot
+        // insert a duplicate limit row for the same type.
+        database.runInTransaction(new Runnable() {
+            @Override
+            public final void run() {
+                ProcessLimitEntity entity =
+                        database.getPlaylistDao().getActiveLimits(playlistType);
+
+                // With no active limit for this type a new row is inserted. Otherwise only the
+                // limit field of the existing row changes.
+                if (entity == null) {
+                    entity = new ProcessLimitEntity(playlistType, limit);
+                    database.getPlaylistDao().insertLimit(entity);
+                } else {
+                    entity.limit = limit;
+                    database.getPlaylistDao().updateLimit(entity);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public final void moveToCollection(final String collection,
+                                       final String state) {
+        database.runInTransaction(new MoveCollectionRunnable(this, collection, state));
+    }
+
+    @Override
+    public final List<String> getMissingNames(final String collection) {
+        // The result is collected outside because runInTransaction takes a Runnable here. The list
+        // is filled before runInTransaction returns.
+        final List<String> names = new ArrayList<>();
+        database.runInTransaction(new Runnable() {
+            @Override
+            public final void run() {
+                final List<String> processNames = new ArrayList<>();
+                // The collection name itself is checked along with its history names. A name
+                // repeated in the history is reported again.
+                processNames.add(collection);
+                processNames.addAll(database.getHistoryDao().getHistory(collection));
+                final List<String> missing = new ArrayList<>();
+                for (final String name : processNames) {
+                    ProcessEntity process = database.getFavoriteDao().find(name);
+                    if (process == null) {
+                        missing.add(name);
+                    }
+                }
+                for (final String name : missing) {
+                    final MediaFileEntity entity = database.getCacheDao().findMedia(name);
+                    if (entity != null) {
+                        names.add(entity.uri);
+                    }
+                }
+            }
+        });
+        return names;
+    }
+
+    @Override
+    public final c.b<Integer, MediaFileItem> queryByFilter(final MediaFileFilter filter) {
+        // A null key sorts as empty. A non-empty values list selects the id-restricted query, and
+        // null or empty values apply no restriction.
+        final String sort = filter.key == null ? "" : filter.key;
+        return (filter.values != null && !filter.values.isEmpty())
+                ? database.getMediaDao().queryPagedByIds(sort, filter.values, filter.label)
+                : database.getMediaDao().queryPagedSorted(sort, filter.label);
+    }
+
+    @Override
+    public final c.b<Integer, MediaFileItem> queryByNameAndFilter(
+            final String type,
+            final MediaFileFilter filter) {
+        final String sort = filter.key == null ? "" : filter.key;
+        // Same key and values rules as queryByFilter, with the type added.
+        return (filter.values != null && !filter.values.isEmpty())
+                ? database.getMediaDao().queryPagedFiltered(type, sort, filter.values, filter.label)
+                : database.getMediaDao().queryPaged(type, sort, filter.label);
+    }
+
+    @Override
+    public final c.b<Integer, MediaFileItem> queryByCollection(final String type, final String sort) {
+        final String sortOrder = sort != null ? sort : "";
+        return database.getMediaDao().queryPagedByAlbum(type, sortOrder);
+    }
+
+    @Override
+    public final LiveData<Integer> countAssetCollection() {
+        // The function turns every emitted list into its size, so the whole list is loaded just to
+        // count it.
+        return s.a(database.getMediaDao().observeAll("asset_collection"),
+                new android.arch.a.c.a() {
+                    @Override
+                    public final Object a(final Object input) {
+                        return ((List) input).size();
+                    }
+                });
+    }
+
+    @Override
+    public final LiveData<Integer> countByName(final String name) {
+        return database.getFavoriteDao().observeCount(name);
+    }
+
+    @Override
+    public final e_2<Integer> observeSize(final String type) {
+        return database.getPlaylistDao().getLimitsByType(type);
+    }
+
+    @Override
+    public final List<MediaFileEntity> listMediaByFlag(final boolean processed) {
+        return processed
+                ? database.getDownloadDao().findFlagged("image")
+                : database.getDownloadDao().findUnflagged("image");
+    }
+
+    @Override
+    public final Cursor openCursor() {
+        return database.getMediaDao().rawCursor("default", "image");
+    }
+
+    public final MediaFileItem loadCollection(final String uri) {
+        // The limit and the count are read in one transaction so they are compared against the
+        // same state. For example, limit 5 with count 4 loads the item, and count 5 returns null.
+        return database.runInTransaction(new Callable<MediaFileItem>() {
+            @Override
+            public final MediaFileItem call() {
+                final int limit = database.getPlaylistDao()
+                        .getLimitsFactory("default");
+                return (database.getFavoriteDao().getCountByState("image") < limit)
+                        ? database.getMediaDao().findOne(uri, "image")
+                        : null;
+            }
+        });
+    }
+
+    @Override
+    public final c.b<Integer, ProcessedMediaFileItem> queryAssetPages() {
+        return database.getDownloadDao().queryPagesByCollection("asset_collection");
+    }
+
+    @Override
+    public final LiveData<MediaFileItem> observeMedia(final String uri) {
+        return database.getMediaDao().observeById(uri);
+    }
+
+    @Override
+    public final e_2<Pair<Integer, Integer>> observeCounts(final String type) {
+        // Each emission maps to (processed, total). For example, 5 processes with 3 at status 2
+        // give (3, 5), and an empty list gives (0, 0).
+        return database.getFavoriteDao()
+                .findByTags(type, "image")
+                .a(new g() {
+                    @Override
+                    public final Object a(final Object input) {
+                        final List<ProcessEntity> processes = (List<ProcessEntity>) input;
+                        int processed = 0;
+                        final int queried = processes.size();
+                        for (final ProcessEntity process : processes) {
+                            // Only status 2 counts as processed. Every other status counts only
+                            // toward the total.
+                            if (process.processStatus == 2) {
+                                ++processed;
+                            }
+                        }
+                        return new Pair<>(processed, queried);
+                    }
+                });
+    }
+
+    @Override
+    public final LiveData<Integer> observeCount(final String type) {
+        return database.getPlaylistDao().observeLimit(type);
+    }
+
+    @Override
+    public final LiveData<Integer> countImages() {
+        return database.getFavoriteDao().observeProgress("image");
+    }
+
+    @Override
+    public final LiveData<Integer> countAssets() {
+        return database.getDownloadDao().observeAssetCount("asset_collection");
+    }
+
+    @Override
+    public final void resetStatuses() {
+        final MediaRepositoryImpl repository = this;
+        database.runInTransaction(new Runnable() {
+            @Override
+            public final void run() {
+                // Both removals run in the same transaction, so neither is applied without the
+                // other.
+                repository.database.getFavoriteDao().removeById(3);
+                repository.database.getFavoriteDao().removeById(4);
+            }
+        });
+    }
+
+    @Override
+    public final LiveData<Integer> countByCollection(final String name) {
+        return database.getFavoriteDao().observeStatus(name);
+    }
+
+    @Override
+    public final void setItemState(final String uri, final int status) {
+        database.runInTransaction(new Runnable() {
+            @Override
+            public final void run() {
+                database.getDownloadDao().setState(uri, status);
+            }
+        });
+    }
+
+    @Override
+    public final void removeAlbum(final String playlistName) {
+        database.getFavoriteDao().cancel(playlistName);
+    }
+
+    @Override
+    public final void clearAll() {
+        database.getFavoriteDao().clear();
+    }
+
+}

@@ -1,0 +1,20 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import java.util.Set;
+
+/**
+ * Forwards every change on the watched tables to liveData.a(), whichever tables changed.
+ */
+final class MediaFileTableObserver extends android.arch.persistence.room.d.b {
+    final MediaFileLiveData liveData;
+
+    MediaFileTableObserver(MediaFileLiveData liveData, String tableName, String... additionalTableNames) {
+        super(tableName, additionalTableNames);
+        this.liveData = liveData;
+    }
+
+    @Override
+    public final void a(Set<String> tables) {
+        this.liveData.a();
+    }
+}

@@ -1,0 +1,21 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
+
+final class MimeStatusMediaFactory extends android.arch.b.e<Integer, MediaFileItem> {
+    final MediaFileProcessDao dao;
+    final android.arch.persistence.room.h query;
+
+    MimeStatusMediaFactory(MediaFileProcessDao dao, android.arch.persistence.room.h query) {
+        super();
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    protected final android.arch.b.c b() {
+        // Each call builds a new data source around the same query. Two tables suffice because
+        // queryPagedByIds reads only these two.
+        return new MimeStatusMediaDataSource(this, dao.db, query, "MediaFileEntity", "ProcessEntity");
+    }
+}

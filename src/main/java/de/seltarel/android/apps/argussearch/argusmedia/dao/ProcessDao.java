@@ -1,0 +1,24 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import android.arch.lifecycle.LiveData;
+
+import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessLimitEntity;
+import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaFieldReader;
+
+import io.reactivex.Flowable;
+
+public interface ProcessDao extends MediaFieldReader<ProcessLimitEntity> {
+
+    LiveData<Integer> observeProcessingCount(String mimeType);
+
+    /**
+     * Returns a primitive int, so unlike the LiveData variant it cannot report a missing result as
+     * null.
+     */
+    int getProcessingCount(String mimeType);
+
+    Flowable<Integer> countPending(String mimeType);
+
+    ProcessLimitEntity findMediaFileByProcessId(String processId);
+
+}

@@ -1,0 +1,69 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import android.arch.persistence.room.h;
+import android.database.Cursor;
+
+/**
+ * Live count behind observeLimit. The bound query is reused on every recompute, so it is released
+ * only in finalize.
+ */
+final class ProcessDao2CountLiveData extends android.arch.lifecycle.b {
+
+    final ProcessDao2 dao;
+
+    final h query;
+
+    private android.arch.persistence.room.d.b observer;
+
+    ProcessDao2CountLiveData(ProcessDao2 dao, h query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    protected Integer b() {
+        return computeCount();
+    }
+
+    @Override
+    protected void finalize() {
+        query.b();
+    }
+
+    private Integer computeCount() {
+        // The table observer is added on the first computation only, and later runs reuse it.
+        if (observer == null) {
+            observer = new ProcessDao2CountObserver(this, "MediaFileEntity", "ProcessEntity", "MediaFileRelation");
+            dao.database.c_3.b(observer);
+        }
+        dao.database.d();
+        try {
+            final Cursor cursor = dao.database.a(query);
+            try {
+                final Integer _result;
+                // COUNT(*) yields one row, so the null branches apply only if no row or a NULL
+                // value comes back.
+                if (cursor.moveToFirst()) {
+                    final Integer _tmp;
+                    if (!cursor.isNull(0)) {
+                        _tmp = cursor.getInt(0);
+                    } else {
+                        _tmp = null;
+                    }
+                    _result = _tmp;
+                } else {
+                    _result = null;
+                }
+                // f() is reached only after the value was read. A throw skips it, while e() still
+                // runs.
+                dao.database.f();
+                return _result;
+            } finally {
+                cursor.close();
+            }
+        } finally {
+            dao.database.e();
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import java.util.Set;
+
+/**
+ * Calls a() on the owning live data whenever any of the tables given to the constructor changes.
+ * The set of changed tables is not inspected.
+ */
+final class ProcessDao2CountObserver extends android.arch.persistence.room.d.b {
+
+    final ProcessDao2CountLiveData liveData;
+
+    ProcessDao2CountObserver(ProcessDao2CountLiveData liveData, String firstTable, String... rest) {
+        super(firstTable, rest);
+        this.liveData = liveData;
+    }
+
+    @Override
+    public void a(Set<String> tables) {
+        liveData.a();
+    }
+}

@@ -1,0 +1,26 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import android.arch.persistence.room.h;
+
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
+
+/**
+ * Each b() call creates a new data source, and all of them share one bound query. The table list
+ * must name every table the query reads, or changes to a missing table go unnoticed.
+ */
+final class ProcessDao2PageProvider extends android.arch.b.e<Integer,ProcessedMediaFileItem>{
+
+    final ProcessDao2 dao;
+
+    final h query;
+
+    ProcessDao2PageProvider(ProcessDao2 dao, h query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    protected android.arch.b.c b() {
+        return new ProcessDao2DataSource(this, dao.database, query, "MediaFileEntity", "ProcessEntity", "MediaFileRelation");
+    }
+}

@@ -1,0 +1,31 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import android.arch.persistence.room.InvalidationTracker;
+
+import java.util.Set;
+
+/**
+ * Invalidates the owning live data
+ * whenever one of the observed tables changes.
+ */
+final class ProcessingCountObserver extends InvalidationTracker.Observer {
+    final ProcessingCountLiveData owner;
+
+    ProcessingCountObserver(
+        ProcessingCountLiveData owner,
+        String tableName,
+        String... otherTables
+    ) {
+        super(tableName, otherTables);
+        this.owner = owner;
+    }
+
+    /**
+     * The set of changed tables is ignored: a change to any table given at construction leads to
+     * the same call.
+     */
+    @Override
+    public final void onInvalidated(Set<String> tables) {
+        owner.a();
+    }
+}

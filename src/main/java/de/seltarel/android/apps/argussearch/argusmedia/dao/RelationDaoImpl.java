@@ -1,0 +1,172 @@
+package de.seltarel.android.apps.argussearch.argusmedia.dao;
+
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.database.Cursor;
+
+import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileRelation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RelationDao over the MediaFileRelation table, following the same statement and cursor pattern as
+ * MediaFileDaoImpl.
+ */
+public final class RelationDaoImpl implements RelationDao {
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertionAdapter;
+
+    public RelationDaoImpl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
+            @Override
+            public void a(SupportSQLiteStatement statement, Object value) {
+                MediaFileRelation relation = (MediaFileRelation) value;
+                if (relation.ancestorMediaFileId == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, relation.ancestorMediaFileId);
+                }
+
+                if (relation.descendantMediaFileId == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, relation.descendantMediaFileId);
+                }
+
+            }
+
+            @Override
+            public String a() {
+                // OR ABORT: a constraint violation throws out of insert before f() is reached.
+                return "INSERT OR ABORT INTO `MediaFileRelation`(`ancestor_media_file_id`,`descendant_media_file_id`) VALUES (?,?)";
+            }
+        };
+    }
+
+    @Override
+    public void insert(MediaFileRelation... relation) {
+        int index = 0;
+        // relation must hold at least one element: relation[0] on an empty array throws
+        // ArrayIndexOutOfBoundsException. Even then, e() in finally still runs.
+        this.database.d();
+
+        try {
+            EntityInsertionAdapter adapter = this.insertionAdapter;
+            SupportSQLiteStatement statement = adapter.b();
+            // only the first relation of the array is inserted
+            while (index <= 0) {
+                try {
+                    adapter.a(statement, relation[0]);
+                    statement.b();
+                    index++;
+                } catch (Throwable e) {
+                    adapter.release(statement);
+                    throw e;
+                }
+            }
+            adapter.release(statement);
+            this.database.f();
+        } finally {
+            this.database.e();
+        }
+
+    }
+
+    @Override
+    public MediaFileRelation findRelation(String ancestorMediaFileId, String descendantMediaFileId) {
+        String _sql = "SELECT * FROM MediaFileRelation WHERE MediaFileRelation.ancestor_media_file_id=? AND MediaFileRelation.descendant_media_file_id=?";
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+        // A null id compares as NULL and matches nothing, so the result is null.
+        if (ancestorMediaFileId == null) {
+            _statement.f[1] = 1; // bind NULL
+        } else {
+            _statement.bindString(1, ancestorMediaFileId);
+        }
+
+        if (descendantMediaFileId == null) {
+            _statement.f[2] = 1; // bind NULL
+        } else {
+            _statement.bindString(2, descendantMediaFileId);
+        }
+
+        Cursor _cursor = this.database.query(_statement);
+
+        MediaFileRelation _result;
+        try {
+            int _cursorIndexOfAncestorMediaFileId = _cursor.getColumnIndexOrThrow("ancestor_media_file_id");
+            int _cursorIndexOfDescendantMediaFileId = _cursor.getColumnIndexOrThrow("descendant_media_file_id");
+            if (_cursor.moveToFirst()) {
+                String _tmpAncestorMediaFileId = _cursor.getString(_cursorIndexOfAncestorMediaFileId);
+                String _tmpDescendantMediaFileId = _cursor.getString(_cursorIndexOfDescendantMediaFileId);
+                _result = new MediaFileRelation(_tmpAncestorMediaFileId, _tmpDescendantMediaFileId);
+            } else {
+                _result = null;
+            }
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+
+        return _result;
+    }
+
+    @Override
+    public List<String> findDescendants(String ancestorMediaFileId) {
+        String _sql = "SELECT MediaFileRelation.descendant_media_file_id FROM MediaFileRelation WHERE MediaFileRelation.ancestor_media_file_id=?";
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        // A null id matches nothing and yields an empty list.
+        if (ancestorMediaFileId == null) {
+            _statement.f[1] = 1; // bind NULL
+        } else {
+            _statement.bindString(1, ancestorMediaFileId);
+        }
+
+        Cursor _cursor = this.database.query(_statement);
+
+        ArrayList<String> _result;
+        try {
+            // Presized to the row count. Column 0 is the only selected column.
+            _result = new ArrayList<>(_cursor.getCount());
+
+            while (_cursor.moveToNext()) {
+                _result.add(_cursor.getString(0));
+            }
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+
+        return _result;
+    }
+
+    @Override
+    public List<String> findAncestors(String descendantMediaFileId) {
+        String _sql = "SELECT MediaFileRelation.ancestor_media_file_id FROM MediaFileRelation WHERE MediaFileRelation.descendant_media_file_id=?";
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+        if (descendantMediaFileId == null) {
+            _statement.f[1] = 1; // bind NULL
+        } else {
+            _statement.bindString(1, descendantMediaFileId);
+        }
+
+        Cursor _cursor = this.database.query(_statement);
+
+        ArrayList<String> _result;
+        try {
+            _result = new ArrayList<>(_cursor.getCount());
+
+            while (_cursor.moveToNext()) {
+                _result.add(_cursor.getString(0));
+            }
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+
+        return _result;
+    }
+}

@@ -1,0 +1,91 @@
+package de.seltarel.android.apps.argussearch.billing;
+
+import android.arch.lifecycle.n;
+import android.content.Context;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PurchaseRepository {
+
+    private static PurchaseRepository instance;
+    private static final String TAG = PurchaseRepository.class.getName();
+
+    private SkuDetailsResponseListener purchaseListener = new SkuDetailsResponseListener() {
+        @Override
+        public final void onSkuDetailsResponse(int responseCode, List<SkuDetails> purchasesList) {
+            if (responseCode == 0) {
+                List<Plan> updatedPlansValue = new ArrayList<>(ownedProducts.b());
+                for (SkuDetails purchase : purchasesList) {
+                    boolean matched = false;
+                    for (Plan plan : updatedPlansValue) {
+                        if (plan.id.equals(purchase.getSku())) {
+                            Plan.updateFrom(plan, purchase);
+                            matched = true;
+                        }
+                    }
+                    if (!matched) {
+                        updatedPlansValue.add(Plan.fromDetails(purchase));
+                    }
+                }
+                ownedProducts.a(updatedPlansValue);
+            }
+        }
+    };
+    public n<List<Plan>> ownedProducts = new n<>();
+    public n<List<Purchase>> purchases = new n<>();
+    public final BillingManager billingManager;
+
+    public static PurchaseRepository getInstance(Context context) {
+        if (instance == null) {
+            synchronized (PurchaseRepository.class) {
+                if (instance == null) {
+                    instance = new PurchaseRepository(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private PurchaseRepository(Context context) {
+        ownedProducts.b(new ArrayList<Plan>());
+        purchases.b(new ArrayList<Purchase>());
+        billingManager = new BillingManager(context, new BillingManager.Listener() {
+            @Override
+            public void onReady() {
+                // Load the details of the in-app products once billing is ready
+                final List<String> skuList = ProductIds.getSkus("inapp");
+                final SkuDetailsResponseListener listener = purchaseListener;
+                billingManager.whenConnected(new Runnable() {
+                    @Override
+                    public final void run() {
+                        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder()
+                                .setSkusList(skuList)
+                                .setType("inapp");
+                        billingManager.billingClient.querySkuDetailsAsync(params.build(),
+                                new SkuDetailsResponseListener() {
+                                    @Override
+                                    public final void onSkuDetailsResponse(int responseCode,
+                                                                           List<SkuDetails> purchasesList) {
+                                        listener.onSkuDetailsResponse(responseCode, purchasesList);
+                                    }
+                                });
+                    }
+                });
+            }
+
+            @Override
+            public void onPurchases(List<Purchase> purchases) {
+                PurchaseRepository.this.purchases.b(purchases);
+            }
+        });
+    }
+
+}

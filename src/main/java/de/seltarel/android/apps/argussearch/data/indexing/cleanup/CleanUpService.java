@@ -1,0 +1,109 @@
+package de.seltarel.android.apps.argussearch.data.indexing.cleanup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.v4.app.JobIntentService;
+
+import de.seltarel.android.apps.argussearch.argusmedia.MediaRepository;
+import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
+import de.seltarel.android.apps.argussearch.argusmedia.cursor.MediaFileCursor;
+import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexService2;
+import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexService3;
+import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexService4;
+import de.seltarel.android.apps.argussearch.data.indexing.service.multi.Indexservice1;
+import de.seltarel.android.misc_android.util.ServiceUtils;
+import de.seltarel.android.ted_argusindex_android.factory.MobileIndexFactory;
+import de.seltarel.ted_mobileindex.IndexService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+public class CleanUpService extends JobIntentService
+{
+    /**
+     * Class.hashCode is fixed for the life of the process, so every enqueue of this class uses the
+     * same job ID, as enqueueWork requires.
+     */
+    private final static int jobId = CleanUpService.class.hashCode();
+    /**
+     * Holds only the newest start() time. Work queued by earlier calls sees a mismatch and
+     * returns.
+     */
+    private static long lastRequestTime;
+
+    public static void start(@NonNull final Context context) {
+
+        lastRequestTime = System.currentTimeMillis();
+
+        Intent intent = new Intent();
+        intent.putExtra("LAST", lastRequestTime);
+        JobIntentService.enqueueWork(context, CleanUpService.class, jobId, intent);
+    }
+
+    /**
+     * Rethrows checked exceptions from the index calls without declaring them.
+     */
+    @SneakyThrows
+    @Override
+    protected final void onHandleWork(Intent intent) {
+        // For example, starts at t=100 and t=105 queue two items, but only the one stamped 105
+        // runs. Intents without the extra are skipped.
+        if (!intent.hasExtra("LAST") || Long.compare(lastRequestTime, intent.getLongExtra("LAST", -1)) != 0) {
+            // skip if the information has expired in the meantime
+            return;
+        }
+
+        final Context applicationContext = getApplicationContext();
+        MediaRepository mediaRepository = MediaRepositoryImpl.getInstance(applicationContext);
+        IndexService indexService = MobileIndexFactory.create(applicationContext);
+
+        // clean up the MobileIndex
+        List<String> indexUrisFromIndex = indexService.listFilenames();
+
+        // Removes one occurrence per repository row. What remains are index entries with no
+        // repository row.
+        try (MediaFileCursor cursor = new MediaFileCursor(mediaRepository.openCursor())) {
+
+            while (cursor.moveToNext()) {
+                final String uriFromIndexAsString = cursor.getStringByName("media_file_uri");
+                indexUrisFromIndex.remove(uriFromIndexAsString);
+            }
+        }
+
+        // An empty array is passed when nothing is stale.
+        indexService.removeImages(indexUrisFromIndex.toArray(new String[indexUrisFromIndex.size()]));
+
+
+        // clean up the MediaRepository
+        boolean isIndexingRunning = false;
+        List<Class> indexServices = new ArrayList<>();
+
+        indexServices.add(Indexservice1.class);
+        indexServices.add(IndexService2.class);
+        indexServices.add(IndexService3.class);
+        indexServices.add(IndexService4.class);
+
+        for (Class sIndexService : indexServices) {
+            // |= evaluates all four services, so every one is checked.
+            isIndexingRunning |= ServiceUtils.isServiceRunning(applicationContext, sIndexService);
+        }
+
+        mediaRepository = MediaRepositoryImpl.getInstance(applicationContext);
+        // The whole repository is cleared only when no index service runs. Otherwise only albums
+        // of idle services are removed, keyed by the decimal hash of the service class name.
+        if (!isIndexingRunning) {
+            mediaRepository.clearAll();
+        } else {
+            for (Class sIndexService : indexServices) {
+                // Checked again, so a service that changed state since the loop above is judged by
+                // its current state.
+                if (!ServiceUtils.isServiceRunning(applicationContext, sIndexService)) {
+                    mediaRepository.removeAlbum(String.valueOf(sIndexService.getName().hashCode()));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package de.seltarel.android.apps.argussearch.domain.interactor.images;
+
+import android.arch.a.c.a;
+
+import de.seltarel.android.apps.argussearch.billing.ProductIds;
+import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps the in-app plans that have not been purchased yet.
+ */
+public final class PurchaseListInteractor$1 implements a<List<Plan>, List<Plan>> {
+    final PurchaseListInteractor owner;
+
+    public PurchaseListInteractor$1(PurchaseListInteractor owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Keeps, in order, the plans whose id is an "inapp" SKU and that are not purchased. A null
+     * list throws on iteration.
+     */
+    @Override
+    public final List<Plan> a(List<Plan> plans) {
+        ArrayList result = new ArrayList();
+        Iterator iterator = plans.iterator();
+        while (iterator.hasNext()) {
+            Plan plan = (Plan) iterator.next();
+            // The SKU list is fetched again for every plan.
+            if ((ProductIds.getSkus("inapp").contains(plan.id)) && (!plan.purchased)) {
+                result.add(plan);
+            }
+        }
+        return (List) result;
+    }
+}

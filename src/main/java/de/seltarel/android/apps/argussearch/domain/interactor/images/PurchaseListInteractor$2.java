@@ -1,0 +1,21 @@
+package de.seltarel.android.apps.argussearch.domain.interactor.images;
+
+import android.arch.a.c.a;
+
+import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
+
+import java.util.List;
+
+public final class PurchaseListInteractor$2 implements a<List<Plan>, Boolean> {
+    final PurchaseListInteractor owner;
+
+    public PurchaseListInteractor$2(PurchaseListInteractor owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Boolean a(List<Plan> plans) {
+        // Null and empty lists both give false, so callers need no separate null check.
+        return plans != null && plans.size() > 0;
+    }
+}

@@ -1,0 +1,17 @@
+package de.seltarel.android.apps.argussearch.domain.interactor.prefs;
+
+import android.arch.a.c.a;
+
+public final class SearchState$1 implements a<Integer, Boolean> {
+    final SearchState owner;
+
+    public SearchState$1(SearchState owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Boolean a(Integer count) {
+        // A missing count is treated the same as zero or a negative count: both give true.
+        return count == null || count.intValue() <= 0;
+    }
+}

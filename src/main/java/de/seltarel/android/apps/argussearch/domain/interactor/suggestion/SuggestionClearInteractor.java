@@ -1,0 +1,26 @@
+package de.seltarel.android.apps.argussearch.domain.interactor.suggestion;
+
+import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
+
+/**
+ *
+ * Holds the suggestion data store used to clear suggestions.
+ *
+ */
+public final class SuggestionClearInteractor {
+
+    /**
+     * Package-private so the clearing Runnable in this package can reach the store's database
+     * through this field.
+     */
+    final SuggestionDataStore repository;
+
+    /**
+     * Creates a new instance of SuggestionClearInteractor.
+     *
+     * @param repository used for clearing suggestions from data storage.
+     */
+    public SuggestionClearInteractor(final SuggestionDataStore repository){
+        this.repository = repository;
+    }
+}

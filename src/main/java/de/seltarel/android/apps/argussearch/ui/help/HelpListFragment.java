@@ -1,0 +1,112 @@
+package de.seltarel.android.apps.argussearch.ui.help;
+
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.ui.intent.IntentFactory;
+import de.seltarel.android.apps.argussearch.ui.help.faq.FaqAdapter;
+import de.seltarel.android.apps.argussearch.ui.help.faq.FaqDetailFragment;
+import de.seltarel.android.apps.argussearch.ui.help.faq.FaqModel;
+import de.seltarel.android.misc_android.util.ResourceUtils;
+import de.seltarel.mobilesearch.databinding.FragmentHelpBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment containing a list of help entries.
+ */
+public class HelpListFragment extends Fragment {
+
+    public static final String CLASS_NAME = HelpListFragment.class.getName();
+    private FaqAdapter faqAdapter;
+
+    /**
+     * Gives the fragment an empty argument Bundle rather than none.
+     */
+    public static HelpListFragment newInstance() {
+        final HelpListFragment fragment = new HelpListFragment();
+        fragment.e(new Bundle());
+        return fragment;
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                                   final Bundle savedInstanceState) {
+        final FragmentHelpBinding binding = DataBindingUtil.a(inflater, R.layout.fragment_help,
+                container);
+
+        faqAdapter = new FaqAdapter(new FaqAdapter.OnFaqClickListener() {
+            @Override
+            public void onFaqClicked(final FaqAdapter.FaqViewHolder holder, final FaqModel faq) {
+
+                // holder.questionView is passed so the detail fragment can give it the shared
+                // transition name.
+                final FaqDetailFragment detailFragment = FaqDetailFragment.newInstance(k(), holder.questionView, faq);
+                // There are two hosting cases: nested in a container fragment, or placed directly
+                // in an activity's R.id.content. In both, the detail is tagged
+                // FaqDetailFragment.CLASS_NAME. If neither E nor k() is set, the click does
+                // nothing, and when E.Q is null it is ignored.
+                if (E != null) {
+                    // This means we are part of a container fragment.
+                    if (E.Q != null) {
+                        final FragmentManager manager = E.m();
+                        manager.a().b(E.Q.findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).a(FaqDetailFragment.CLASS_NAME).b();
+                    }
+                } else if (k() != null) {
+                    k().f().a().b(k().findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).a(FaqDetailFragment.CLASS_NAME).b();
+                }
+            }
+        });
+        binding.feedbackButton.button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                IntentFactory.sendFeedback(k());
+            }
+        });
+        final RecyclerView recyclerView = binding.recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setAdapter(faqAdapter);
+
+        return binding.b;
+    }
+
+    @Override
+    public final void d(final Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Relies on faqAdapter having been created in onCreateView. The list is filled only while
+        // j() is non-null.
+        if (j() != null) {
+
+            final List<FaqModel> faqModelList = new ArrayList<>();
+            String question;
+            String answer;
+            // Exactly five entries are looked up by resource name; for i = 2 these are
+            // "faq_2_question" and "faq_2_answer". Adding an FAQ means adding both strings and
+            // raising the bound.
+            for (int i = 1; i <= 5; i++) {
+                question = ResourceUtils.getStringByName(j(), "faq_" + i + "_question");
+                answer = ResourceUtils.getStringByName(j(), "faq_" + i + "_answer");
+
+                // The question's resource name is passed as the model's first argument.
+                faqModelList.add(new FaqModel(
+                        "faq_" + i + "_question",
+                        question,
+                        answer));
+            }
+
+            // The whole list is replaced, so the adapter is notified of a full change rather than
+            // a range.
+            faqAdapter.faqs = faqModelList;
+            faqAdapter.notifyDataSetChanged();
+        }
+    }
+}

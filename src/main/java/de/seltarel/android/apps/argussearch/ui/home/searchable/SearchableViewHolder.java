@@ -1,0 +1,177 @@
+package de.seltarel.android.apps.argussearch.ui.home.searchable;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.g;
+import android.arch.lifecycle.h;
+import android.arch.lifecycle.p;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.View;
+
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.e;
+
+import de.seltarel.android.logging.Logger2;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
+import de.seltarel.android.apps.argussearch.domain.interactor.files.UriLoader;
+import de.seltarel.android.apps.argussearch.domain.interactor.files.uri.UriResult;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
+import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
+import de.seltarel.android.apps.argussearch.ui.widgets.ImageRequestOptions;
+import de.seltarel.android.apps.argussearch.ui.widgets.ProgressBars;
+import de.seltarel.mobilesearch.databinding.ItemSearchableBinding;
+
+/**
+ * One folder tile: thumbnail, include checkbox and index progress bar. Its running loads are kept
+ * in disposables.
+ */
+class SearchableViewHolder extends RecyclerView.ViewHolder {
+    private static final String TAG = SearchableViewHolder.class.getName();
+    private final i requestManager;
+    private final ViewHolderListener listener;
+    final AppCompatCheckBox checkBox;
+    private final AppCompatImageView thumbnail;
+    private final UriLoader thumbnailLoader;
+    private final IndexStatusInteractor pairLoader;
+    private io.reactivex.disposables.a disposables;
+    private e requestOptions;
+
+    final ItemSearchableBinding binding;
+    ProcessedMediaFileItem item;
+
+    SearchableViewHolder(@NonNull final ItemSearchableBinding binding, @NonNull final SearchableViewHolder.ViewHolderListener listener, @NonNull i requestManager, Lifecycle lifecycle) {
+        super(binding.b);
+        this.binding = binding;
+        this.requestManager = requestManager;
+        this.listener = listener;
+
+        thumbnail = binding.imageView;
+        checkBox = binding.toSearchCheckBox;
+        thumbnailLoader = InteractorFactory.createSettingsInteractor(binding.b.getContext());
+        pairLoader = InteractorFactory.createCatalogInteractor(binding.b.getContext());
+        disposables = new io.reactivex.disposables.a();
+        requestOptions = ImageRequestOptions.errorOptions()
+                .c()
+                .a(DownsampleStrategy.d);
+
+        // The adapter gives every holder the same lifecycle, so each live holder refreshes on
+        // every ON_START. If item is still null, refresh adds no loads.
+        lifecycle.a(new g() {
+            @p(a = Lifecycle.Event.ON_START)
+            void onStart() {
+                refresh();
+            }
+
+            @p(a = Lifecycle.Event.ON_STOP)
+            void onStop() {
+                disposables.a();
+            }
+
+            @p(a = Lifecycle.Event.ON_DESTROY)
+            void onDestroy(h owner) {
+                disposables.dispose();
+                owner.a_().b(this);
+            }
+        });
+
+        thumbnail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Taps before the first bind, while item is null, are ignored.
+                if (item != null) {
+                    listener.onOpenFolder(item);
+                }
+            }
+        });
+
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (item != null) {
+                    // The checkbox has already toggled when onClick runs, so isChecked is the new
+                    // state: checked selects and unchecked deselects.
+                    if (checkBox.isChecked()) {
+                        listener.onSelect(item);
+                    } else {
+                        listener.onDeselect(item);
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Reloads the thumbnail and index progress for the current item. The container call comes
+     * before any new load is added.
+     */
+    void refresh() {
+        disposables.a();
+        if (item != null) {
+            disposables.a(thumbnailLoader.loadUri(this.binding.b.getContext(), item)
+                    .b(io.reactivex.e.a.a())
+                    .a(io.reactivex.a.b.a.a())
+                    .c(new io.reactivex.f.a<UriResult>() {
+                        @Override
+                        public void onNext(UriResult uriResult) {
+                            // Only results that carry a uri start an image request. Other results
+                            // leave the thumbnail as it is.
+                            if (uriResult.hasUri()) {
+                                requestManager.a(uriResult.uri)
+                                        .a(requestOptions)
+                                        .a(thumbnail);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            Logger2.logError(TAG, e.getMessage(), e);
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                        }
+                    }));
+
+            disposables.a(
+                    pairLoader.loadProgress(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
+                            .b(io.reactivex.e.a.b())
+                            .a(io.reactivex.a.b.a.a())
+
+
+                            .c(new io.reactivex.c.c<Pair<Integer, Integer>>() {
+                                @Override
+                                public void onNext(Pair<Integer, Integer> progressPair) {
+                                    // Null pairs are skipped. Otherwise first and second are
+                                    // passed to updateProgress in that order.
+                                    if (progressPair != null) {
+                                        ProgressBars.updateProgress(binding.searchableIndexProgressBar, progressPair.first, progressPair.second);
+                                    }
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    Logger2.logError(TAG, e.getMessage(), e);
+                                }
+
+                                @Override
+                                public void onComplete() {
+
+                                }
+                            }));
+        }
+    }
+
+    public interface ViewHolderListener {
+        void onSelect(ProcessedMediaFileItem item);
+
+        void onDeselect(ProcessedMediaFileItem item);
+
+        void onOpenFolder(ProcessedMediaFileItem item);
+    }
+}

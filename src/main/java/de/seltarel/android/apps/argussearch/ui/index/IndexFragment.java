@@ -1,0 +1,144 @@
+package de.seltarel.android.apps.argussearch.ui.index;
+
+import android.a.e;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.l;
+import android.support.v4.app.p;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.ui.index.devicefolders.DeviceFoldersFragment;
+import de.seltarel.android.apps.argussearch.ui.index.images.ImagesFragment;
+import de.seltarel.android.apps.argussearch.utils.toUtils.NoSwipePager;
+import de.seltarel.mobilesearch.databinding.FragmentIndexBinding;
+
+/**
+ * Hosts two tabs in a NoSwipePager: device folders at position 0 and images at position 1.
+ */
+public class IndexFragment extends Fragment {
+
+    // region INNER CLASSES ========================================================================
+
+    static final class TabsPagerAdapter extends p {
+
+        private final Context context;
+
+        TabsPagerAdapter(l fm, Context context) {
+            super(fm);
+            this.context = context;
+        }
+
+        @Override
+        public final Fragment getItem(int position) {
+            Fragment fragment;
+            // Every position other than 1 yields DeviceFoldersFragment. getCount limits positions
+            // to 0 and 1.
+            switch (position) {
+                case 1:
+                    fragment = new ImagesFragment();
+                    break;
+                default:
+                    fragment = new DeviceFoldersFragment();
+                    break;
+            }
+
+            return fragment;
+        }
+
+        @Override
+        public final int getCount() {
+            // Must match the positions handled by getItem and getPageTitle.
+            return 2;
+        }
+
+        @Override
+        public final CharSequence getPageTitle(int position) {
+            String title;
+
+            switch (position) {
+                case 1:
+                    title = context.getString(R.string.tab_layout_item_images);
+                    break;
+                default:
+                    title = context.getString(R.string.tab_layout_item_device_folder);
+                    break;
+            }
+
+            return title;
+        }
+    }
+
+    // endregion
+
+
+    // region VARIABLE DECLARATION =================================================================
+
+    public static final String TAG = IndexFragment.class.getName();
+
+    private Toolbar toolbar;
+    private android.support.v7.app.b drawerToggle;
+
+    // endregion
+
+
+    // region LIFECYCLE METHODS ====================================================================
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentIndexBinding binding = e.a(inflater, R.layout.fragment_index, container);
+
+        TabsPagerAdapter adapter = new TabsPagerAdapter(m(), j());
+        NoSwipePager viewPager = binding.viewPager;
+        viewPager.setAdapter(adapter);
+
+        // Called after the adapter is set, so the tabs take their titles from getPageTitle.
+        binding.tabLayout.setupWithViewPager(viewPager);
+
+        // Kept so that d can attach it to the activity and the drawer toggle.
+        toolbar = binding.toolbar;
+
+        return binding.b;
+    }
+
+    @Override
+    public final void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        android.support.v7.app.e activity = (android.support.v7.app.e) k();
+        if (activity != null) {
+            activity.a(toolbar);
+
+            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+            if (drawer != null) {
+                // The toggle is created only when the activity has a drawer_layout. h removes it
+                // only if it exists.
+                drawerToggle = new android.support.v7.app.b(activity, drawer, toolbar);
+                drawer.a(drawerToggle);
+                drawerToggle.c();
+            }
+        }
+    }
+
+    @Override
+    public final void h() {
+        android.support.v7.app.e activity = (android.support.v7.app.e) k();
+        if (activity != null) {
+            // Removes the toggle from the drawer it was added to before the superclass call runs.
+            DrawerLayout drawer = k().findViewById(R.id.drawer_layout);
+            if (drawer != null && drawerToggle != null) {
+                drawer.b(drawerToggle);
+            }
+        }
+
+        super.h();
+    }
+
+    // endregion
+
+}

@@ -1,0 +1,94 @@
+package de.seltarel.android.apps.argussearch.ui.index.images;
+
+import android.app.Application;
+import android.arch.b.g;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.n;
+
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageSettingWriter;
+import de.seltarel.android.apps.argussearch.domain.interactor.media.ImagePagingSource;
+import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
+import de.seltarel.android.apps.argussearch.utils.Disposables;
+
+import io.reactivex.c.c;
+
+public class ImagesViewModel extends AndroidViewModel {
+
+    /**
+     * Equality and hash use only indexStatus. Two states that differ only in query compare equal.
+     */
+    public static final class FilterState {
+        int indexStatus;
+        String query;
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            FilterState that = (FilterState) o;
+
+            return indexStatus == that.indexStatus;
+        }
+
+        @Override
+        public int hashCode() {
+            return indexStatus;
+        }
+    }
+
+    /*
+     input data for paging
+      */
+    n<FilterState> filterState = new n<>();
+
+    static final String TAG = ImagesViewModel.class.getName();
+
+    // paging data to be consumed
+    LiveData<g<MediaFileItem>> pagedItems;
+
+    // provider
+    final ImagePagingSource imageLoader;
+
+    // update the status of images
+    final ImageSettingWriter indexStatusUpdater;
+
+    private c<Boolean> disposable;
+
+    public ImagesViewModel(Application application) {
+        super(application);
+        this.imageLoader = InteractorFactory.createRecentInteractor(application);
+        this.indexStatusUpdater = InteractorFactory.createDetailInteractor(application);
+    }
+
+    // clear the disposables
+    @Override
+    protected void a() {
+        // Releases the subscription held in disposable, if there is one, before the model goes
+        // away.
+        Disposables.dispose(disposable);
+        super.a();
+    }
+
+    /**
+     * When the status has not changed this returns early, so no new paged list is built. Otherwise
+     * the same object is updated and set again, which keeps the current query. With no state yet,
+     * a fresh one starts with a null query.
+     */
+    final void setIndexStatus(int indexStatus) {
+        FilterState value = filterState.b();
+        if(value == null) {
+            value = new FilterState();
+        } else {
+            if (value.indexStatus == indexStatus) {
+                // no change - don't generate paging
+                return;
+            }
+        }
+        value.indexStatus = indexStatus;
+        filterState.b(value);
+    }
+
+}

@@ -1,0 +1,38 @@
+package de.seltarel.android.apps.argussearch.ui.search;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import de.seltarel.android.apps.argussearch.production.R;
+
+/**
+ * Alerts shown by SearchFragment.performSearch. Each builds a title and message from string
+ * resources and passes a null click listener.
+ */
+final class SearchDialogs {
+
+    static void showSearchQueryEmptyDialog(final Context context) {
+        new AlertDialog.Builder(context)
+            .a(R.string.dialog_title_search_query_empty)
+            .b(R.string.dialog_message_search_query_empty)
+            .b((DialogInterface.OnClickListener) null)
+            .c();
+    }
+
+    static void showNothingIndexedYetDialog(final Context context) {
+        new AlertDialog.Builder(context)
+            .a(R.string.dialog_title_nothing_indexed_yet)
+            .b(R.string.dialog_message_nothing_indexed_yet)
+            .b((DialogInterface.OnClickListener) null)
+            .c();
+    }
+
+    static void showNothingSelectedInSearchConfig(final Context context) {
+        new AlertDialog.Builder(context)
+            .a(R.string.dialog_title_search_space_empty)
+            .b(R.string.dialog_message_search_space_empty)
+            .b((DialogInterface.OnClickListener) null)
+            .c();
+    }
+}

@@ -1,0 +1,638 @@
+package de.seltarel.android.apps.argussearch.ui.search;
+
+import android.a.e;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.j;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Switch;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.arlib.floatingsearchview.a.a_2;
+
+import de.seltarel.android.apps.argussearch.MainApp;
+import de.seltarel.android.apps.argussearch.data.AppPrefs;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
+import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveResult;
+import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchStatus;
+import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.ui.home.StartFragment;
+import de.seltarel.android.apps.argussearch.ui.menu.IntentFactory;
+import de.seltarel.android.apps.argussearch.ui.search.results.SearchResultsFragment;
+import de.seltarel.mobilesearch.databinding.FragmentSearchContainerBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Hosts the search bar, the search config switches and a content container. The container holds
+ * the start screen or one results fragment per submitted query, and back stack changes switch the
+ * bar between before-search and after-search modes.
+ */
+public class SearchFragment extends Fragment {
+
+    public final static String TAG = SearchFragment.class.getName();
+    /**
+     * Matched in onActivityResult to pick out the speech recognizer's reply.
+     */
+    private static final int REQ_CODE_SPEECH_INPUT = 42;
+    /**
+     * Under this key, searchViewState maps each generated query id to its query text, so the bar
+     * can show the right text when older results come back into view.
+     */
+    private static final String STATE_KEY = "searchViewBundles";
+    private static final String QUERY_ID = "QUERY_ID";
+    private static final String SEARCHING = "SEARCHING";
+    private static final String SHOW_STILL_INDEXING_DIALOG = "SHOW_STILL_INDEXING_DIALOG";
+
+    private FragmentSearchContainerBinding binding;
+    private SearchViewModel viewModel;
+    FloatingSearchView searchView;
+    private FrameLayout resultsContainer;
+    private Bundle searchViewState;
+    private String queryId;
+    private AppBarLayout appBarLayout;
+    private ProgressBar progressBar;
+    private Toolbar toolbar;
+    private Switch suggestionsSwitch, historySwitch, fuzzySwitch;
+    FrameLayout suggestionsContainer;
+    private View emptyView;
+    boolean searching;
+    private SelectiveResult searchStatus;
+    private IndexStatus2 indexingStatus;
+
+    @Override
+    public final void a(final Bundle savedInstanceState) {
+        // Restores the id-to-text map, the last query id and the searching flag. On a fresh start
+        // the map begins empty, so a lookup returns null text instead of failing.
+        super.a(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            searchViewState = savedInstanceState.getBundle(STATE_KEY);
+            queryId = savedInstanceState.getString(QUERY_ID);
+            searching = savedInstanceState.getBoolean(SEARCHING);
+        } else {
+            searchViewState = new Bundle();
+        }
+
+        q();
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                                   final Bundle savedInstanceState) {
+        final FragmentSearchContainerBinding binding =
+                (FragmentSearchContainerBinding) e.a(inflater, R.layout.fragment_search_container, container);
+
+        progressBar = binding.searchProgressBar;
+        searchView = binding.floatingSearchView;
+        resultsContainer = binding.content;
+        suggestionsSwitch = binding.caseSwitch;
+        historySwitch = binding.regexSwitch;
+        fuzzySwitch = binding.kwsSwitch;
+        emptyView = binding.searchConfigView;
+        toolbar = binding.toolbar;
+        appBarLayout = binding.appBarLayout;
+        suggestionsContainer = binding.configLayout;
+        this.binding = binding;
+
+        // This id belongs to the search view's own layout, not to this fragment's layout.
+        final CardView searchSection = searchView.findViewById(R.id.search_query_section);
+        searchSection.setRadius(5F);
+
+        // The home action behaves exactly like the system back button.
+        searchView.setOnHomeActionClickListener(new FloatingSearchView.e() {
+            @Override
+            public void a() {
+                FragmentActivity activity = k();
+                if (activity != null) {
+                    activity.onBackPressed();
+                }
+            }
+        });
+
+        searchView.setOnMenuItemClickListener(new FloatingSearchView.g() {
+            @Override
+            public void a(MenuItem menuItem) {
+                SearchFragment.this.a(menuItem);
+                boolean handled = false;
+
+                switch (menuItem.getItemId()) {
+                    case R.id.menu_item_voice_input:
+                        // While a search runs, voice input is ignored, matching the disabled text
+                        // field, but the click still counts as handled.
+                        if (!searching) {
+                            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                            startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
+                        }
+                        handled = true;
+                        break;
+                    default:
+                        // Other menu items go to the current results fragment first, then to the
+                        // activity-wide handler.
+                        final Fragment fragment = getCurrentResultsFragment();
+                        if (fragment != null) {
+                            handled = fragment.a(menuItem);
+                        }
+
+                        final FragmentActivity activity = k();
+                        if (activity != null) {
+                            handled = IntentFactory.handleMenuItem(menuItem, activity);
+                        }
+                        break;
+                }
+            }
+        });
+
+        searchView.setOnQueryChangeListener(new FloatingSearchView.h() {
+            @Override
+            public void a(final String s) {
+                onQueryChanged(s);
+            }
+        });
+
+        searchView.setOnFocusChangeListener(new FloatingSearchView.d() {
+            @Override
+            public void a() {
+                showSuggestions();
+            }
+
+            @Override
+            public void b() {
+                // Losing focus hides the suggestions panel and the empty view together.
+                suggestionsContainer.setVisibility(View.GONE);
+                hideEmptyView();
+                searchView.a();
+            }
+        });
+
+        searchView.setOnBindSuggestionCallback(new a_2.b() {
+            @Override
+            public void a(final ImageView imageView) {
+                final Context context = j();
+                if (context != null) {
+                    imageView.setImageDrawable(context.getDrawable(R.drawable.ic_access_time_24dp));
+                }
+            }
+        });
+
+        searchView.setOnSearchListener(new FloatingSearchView.i() {
+            @Override
+            public void a(final com.arlib.floatingsearchview.a.a.a suggestion) {
+                // The suggestion's text goes into the bar before searching, so the bar shows what
+                // was searched. Focus is then dropped for both a picked suggestion and typed text.
+                searchView.setSearchText(suggestion.a());
+                performSearch(suggestion.a());
+                searchView.setSearchFocusedInternal(false);
+            }
+
+            @Override
+            public void a(final String s) {
+                performSearch(s);
+                searchView.setSearchFocusedInternal(false);
+            }
+        });
+
+        final FragmentManager manager = m();
+        manager.a(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                final Fragment fragment = m().a(binding.content.getId());
+                if (fragment instanceof SearchResultsFragment) {
+                    queryId = ((SearchResultsFragment) fragment).queryId;
+                    showAfterSearch(queryId);
+                } else {
+                    showBeforeSearch();
+                }
+            }
+        });
+
+        // The start screen is added only if no fragment with its tag exists, so recreation does
+        // not stack a second copy.
+        final boolean startFragmentNotFound = manager.a(StartFragment.TAG) == null;
+        if (startFragmentNotFound) {
+            m().a()
+                    .a(binding.content.getId(), StartFragment.newInstance(), StartFragment.TAG)
+                    .b();
+            showBeforeSearch();
+        }
+
+        // The history switch is visible only with debug tools on, though its observer keeps its
+        // checked state in sync either way.
+        historySwitch.setVisibility(MainApp.debugToolsOn ? View.VISIBLE : View.GONE);
+
+        return binding.b;
+    }
+
+    @Override
+    public final void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        final FragmentActivity activity = k();
+        if (activity == null) {
+            return;
+        }
+
+        // After recreation the container may already hold a results fragment, so the bar mode is
+        // derived from the fragment found there.
+        final Fragment fragment = m().a(binding.content.getId());
+        if (fragment != null) {
+            if (fragment instanceof SearchResultsFragment) {
+                queryId = ((SearchResultsFragment) fragment).queryId;
+                showAfterSearch(queryId);
+            } else {
+                showBeforeSearch();
+            }
+        }
+
+        final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+        appCompatActivity.setSupportActionBar(toolbar);
+
+        // Both the search bar and the progress bar follow the app bar's vertical offset, so they
+        // scroll away with it.
+        appBarLayout.a(new AppBarLayout.b() {
+            @Override
+            public void a(int verticalOffset) {
+                searchView.setTranslationY(verticalOffset);
+                progressBar.setTranslationY(verticalOffset);
+            }
+        });
+
+        // Scoped to the activity, so the view model outlives this fragment's recreation.
+        viewModel = ViewModelProviders.of(activity).get(SearchViewModel.class);
+
+        // Each switch writes straight to preferences. When an observer below changes a switch's
+        // checked state, its listener fires and stores that value again.
+        suggestionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean toggled) {
+                AppPrefs.setSuggestionsEnabled(viewModel.context, toggled);
+            }
+        });
+
+        historySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean toggled) {
+                AppPrefs.setHistoryEnabled(viewModel.context, toggled);
+            }
+        });
+
+        fuzzySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean toggled) {
+                AppPrefs.setFuzzyEnabled(viewModel.context, toggled);
+            }
+        });
+
+        viewModel.searchStatus
+                .a(this, new Observer<SearchStatus>() {
+                    @Override
+                    public void onChanged(final SearchStatus searchStatus) {
+                        if (searchStatus != null) {
+                            switch (searchStatus.status) {
+                                case SEARCHING:
+                                    searching = true;
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    // The bar becomes determinate only once positive progress is
+                                    // reported; zero keeps the indeterminate animation.
+                                    if (searchStatus.progress > 0) {
+                                        progressBar.setIndeterminate(false);
+                                    }
+                                    // setProgress(int, boolean) exists only from API 24; older
+                                    // versions use the single-argument form.
+                                    if (Build.VERSION.SDK_INT >= 24) {
+                                        progressBar.setProgress(searchStatus.progress, false);
+                                    } else {
+                                        progressBar.setProgress(searchStatus.progress);
+                                    }
+                                    // The query field is disabled during a search so its text
+                                    // cannot change mid-search.
+                                    searchView.findViewById(R.id.search_bar_text).setEnabled(false);
+                                    break;
+                                // Only completion restores the after-search menu; any other status
+                                // just re-enables input.
+                                case SEARCHING_COMPLETE:
+                                    searching = false;
+                                    hideProgress();
+                                    searchView.findViewById(R.id.search_bar_text).setEnabled(true);
+                                    showAfterSearchMenu();
+                                    break;
+                                default:
+                                    searching = false;
+                                    hideProgress();
+                                    searchView.findViewById(R.id.search_bar_text).setEnabled(true);
+                            }
+                        }
+                    }
+                });
+
+        viewModel.suggestions
+                .a(this, new Observer<List>() {
+                    @Override
+                    public void onChanged(final List suggestions) {
+                        searchView.a(suggestions, true);
+                    }
+                });
+
+        viewModel.suggestionsEnabled.a(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean is) {
+                suggestionsSwitch.setChecked(is);
+            }
+        });
+
+        viewModel.fuzzyEnabled.a(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean is) {
+                fuzzySwitch.setChecked(is);
+            }
+        });
+
+        viewModel.historyEnabled.a(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean is) {
+                historySwitch.setChecked(is);
+            }
+        });
+
+        viewModel.combinedSearchState.a(this, new Observer<SelectiveResult>() {
+            @Override
+            public void onChanged(final SelectiveResult selectiveResult) {
+                // Cached only for performSearch, which checks it before starting a query.
+                searchStatus = selectiveResult;
+            }
+        });
+
+        viewModel.indexingStatus.a(this, new Observer<IndexStatus2>() {
+            @Override
+            public void onChanged(final IndexStatus2 indexingStatus2) {
+                indexingStatus = indexingStatus2;
+            }
+        });
+
+        viewModel.searchLimit = AppPrefs.getSearchLimit(j());
+    }
+
+    /**
+     * Puts the bar into after-search mode and shows the stored text for queryId; an id missing
+     * from the map gives null text.
+     */
+    void showAfterSearch(final String queryId) {
+        final FragmentActivity activity = k();
+        if (activity != null) {
+            final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+            if (drawer != null) {
+                drawer.b(searchView.d_3);
+                searchView.setOnLeftMenuClickListener(null);
+            }
+        }
+
+        final String searchQuery = searchViewState.getString(queryId);
+        searchView.setSearchText(searchQuery);
+        searchView.setLeftActionMode(3);
+        showAfterSearchMenu();
+        searchView.invalidate();
+    }
+
+    /**
+     * Resets the bar: the left action depends on whether the activity has a drawer layout. The bar
+     * also gets the before-search menu and an empty query, and the app bar is fully expanded.
+     */
+    void showBeforeSearch() {
+        final FragmentActivity activity = k();
+        if (activity != null) {
+            final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+            if (drawer != null) {
+                drawer.a(searchView.d_3);
+                searchView.setOnLeftMenuClickListener(searchView.new b(drawer));
+                searchView.setLeftActionMode(1);
+            } else {
+                searchView.setLeftActionMode(2);
+            }
+        }
+
+        searchView.a(R.menu.before_search_menu);
+        searchView.b_3.setText("");
+
+        appBarLayout.setExpanded(true);
+
+        hideProgress();
+    }
+
+    private void hideProgress() {
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public final void g() {
+        super.g();
+
+        // Brings the suggestions panel and empty view in line with the search view's state each
+        // time this runs.
+        if (searchView.a_4) {
+            showSuggestions();
+        } else {
+            hideEmptyView();
+            suggestionsContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        // Only a successful speech result is used. The first entry is the recognizer's best match,
+        // and a null entry is skipped.
+        if (requestCode == REQ_CODE_SPEECH_INPUT && resultCode == Activity.RESULT_OK) {
+            final ArrayList<String> results = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+
+            final String spokenText = results.get(0);
+            if (spokenText != null) {
+                searchView.setSearchText(spokenText);
+                performSearch(spokenText);
+            }
+        }
+    }
+
+    @Override
+    public final void b(final Bundle outState) {
+        // These keys must match those read back when state is restored.
+        outState.putBundle(STATE_KEY, searchViewState);
+        outState.putString(QUERY_ID, queryId);
+        outState.putBoolean(SEARCHING, searching);
+        super.b(outState);
+    }
+
+    @Override
+    public final void c_() {
+        super.c_();
+
+        final FragmentActivity activity = k();
+
+        // The keyboard is hidden only when some view holds focus, since its window token is
+        // needed.
+        if (activity != null && activity.getCurrentFocus() != null) {
+            final Context context = j();
+            final View view = k().getCurrentFocus();
+            final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    private void performSearch(final String query) {
+
+        if (TextUtils.isEmpty(query)) {
+            SearchDialogs.showSearchQueryEmptyDialog(j());
+        } else {
+            if (searchStatus != null) {
+                // Value 1 shows the nothing-selected dialog and stops; any other value lets the
+                // search continue.
+                switch (searchStatus.value) {
+                    case 1:
+                        SearchDialogs.showNothingSelectedInSearchConfig(j());
+                        return;
+                }
+            }
+
+            // A status not yet delivered (null) skips both index checks.
+            if (indexingStatus != null) {
+                if (indexingStatus.indexed == 0) {
+                    SearchDialogs.showNothingIndexedYetDialog(j());
+                    return;
+                } else {
+                    showNotFullyIndexedDialog();
+                }
+            }
+
+            // A fresh UUID per search keeps identical queries apart. Searching "cat" twice stores
+            // two ids, each mapping to "cat", each with its own results fragment.
+            queryId = UUID.randomUUID().toString();
+            searchViewState.putString(queryId, query);
+            viewModel.debugQuery(queryId, query);
+
+            m()
+                    .a()
+                    .b(resultsContainer.getId(),
+                            SearchResultsFragment.newInstance(queryId,
+                                    AppPrefs.getSearchLimit(j()),
+                                    AppPrefs.getResultsOption(j())))
+                    .a(queryId)
+                    .b();
+            m().b();
+        }
+    }
+
+    public final void refreshResults() {
+        final SearchResultsFragment resultsFragment = getCurrentResultsFragment();
+        if (resultsFragment != null) {
+            viewModel.refreshResults(resultsFragment.queryId);
+        }
+    }
+
+    final SearchResultsFragment getCurrentResultsFragment() {
+        // Only the last fragment in the list is considered the current results.
+        final Fragment possibleResultsFragment = m().f().get(m().f().size() - 1);
+        return possibleResultsFragment instanceof SearchResultsFragment ?
+                (SearchResultsFragment) possibleResultsFragment : null;
+    }
+
+    @SuppressLint("RestrictedApi")
+    private void showAfterSearchMenu() {
+        // The menu is replaced first, so the tune item's visibility has to be set after replacing
+        // it.
+        searchView.a(R.menu.after_search_menu);
+        for (final j menuItem : searchView.getCurrentMenuItems()) {
+            if (menuItem.getItemId() == R.id.menu_item_tune) {
+                menuItem.setVisible(MainApp.stethoEnabled);
+            }
+        }
+    }
+
+    final void showSuggestions() {
+        // With an empty query the empty view is shown. Otherwise the current text is resent as if
+        // typed, which refreshes the suggestions.
+        suggestionsContainer.setVisibility(View.VISIBLE);
+        if (searchView.getQuery().length() == 0) {
+            showEmptyView();
+        } else {
+            onQueryChanged(searchView.getQuery());
+        }
+    }
+
+    private void onQueryChanged(String query) {
+        // The text goes to the view model on every change, including the empty string.
+        viewModel.searchResults.a(query);
+        if (query.length() > 0) {
+            hideEmptyView();
+        } else {
+            showEmptyView();
+        }
+    }
+
+    final void hideEmptyView() {
+        emptyView.setVisibility(View.GONE);
+    }
+
+    private void showEmptyView() {
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    private void showNotFullyIndexedDialog() {
+        // Warns that indexing is unfinished. The preference defaults to true, and only ticking the
+        // checkbox and pressing the button stores false. The warning also needs toIndex > 0 and
+        // indexed < toIndex: 40 of 100 shows it, 100 of 100 does not. The caller ensures
+        // indexingStatus is non-null.
+        final Context context = j();
+        final IndexStatus2 indexStatus = indexingStatus;
+        final boolean neverShow = AppPrefs.getPreferences(context).getBoolean(SHOW_STILL_INDEXING_DIALOG, true);
+        if (neverShow && indexStatus.indexed < indexStatus.toIndex && indexStatus.toIndex > 0) {
+            final View view = View.inflate(context, R.layout.dont_ask_again, null);
+            final AppCompatCheckBox checkBox = view.findViewById(R.id.dont_show_again_checkbox);
+
+            // The indexed count picks the plural form and is also the format argument.
+            final String dialogMessage = context.getResources().getQuantityString(R.plurals.dialog_message_indexing_not_completed_yet, indexStatus.indexed, indexStatus.indexed);
+            new AlertDialog.Builder(context)
+                    .a(R.string.dialog_title_indexing_not_completed_yet)
+                    .b(dialogMessage)
+                    .a(view)
+                    .b(new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (checkBox.isChecked()) {
+                                AppPrefs.getPreferences(context).edit().putBoolean(SHOW_STILL_INDEXING_DIALOG, false).apply();
+                            }
+                        }
+                    })
+                    .c();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package de.seltarel.android.apps.argussearch.ui.search;
+
+import android.arch.lifecycle.s;
+
+import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor;
+import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor$1;
+
+/**
+ * Maps a query to the stored suggestions matching it. The input must be a String, or the cast
+ * fails.
+ */
+final class SuggestionSwitchMapper implements android.arch.a.c.a {
+
+  final SearchViewModel model;
+
+  SuggestionSwitchMapper(SearchViewModel model) {
+    this.model = model;
+  }
+
+  @Override
+  public final Object a(Object input) {
+    String query = (String) input;
+    SuggestionQueryInteractor interactor = model.detailInteractor;
+    return s.a(interactor.dataStore.database.suggestionDao().findSuggestions(query),
+        new SuggestionQueryInteractor$1(interactor, query));
+  }
+}

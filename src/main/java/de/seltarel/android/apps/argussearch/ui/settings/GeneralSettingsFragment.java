@@ -1,0 +1,190 @@
+package de.seltarel.android.apps.argussearch.ui.settings;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.h;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.f;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import de.seltarel.android.apps.argussearch.MainApp;
+import de.seltarel.android.apps.argussearch.data.AppPrefs;
+import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.ui.license.LicensesActivity;
+import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
+import de.seltarel.android.apps.AppCounter;
+import de.seltarel.android.logging.Logger2;
+
+import java.io.InputStream;
+
+/**
+ * Preference screen for the General tab, built from R.xml.pref_general, with click handlers for
+ * version, help, feedback, privacy policy, licenses and dev options.
+ */
+public final class GeneralSettingsFragment extends f {
+    private Preference devOptionsPreference;
+
+    /**
+     * Reacts only to the dev options key and copies the stored flag onto devOptionsPreference;
+     * other keys are ignored.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+                    if (key.equals(a(R.string.pref_dev_options_key))) {
+                        boolean devOptionsEnabled = AppPrefs.isDevOptionsEnabled(j());
+                        // devOptionsPreference stays null until a(String) has looked it up, and
+                        // also when pref_general has no such entry.
+                        if (devOptionsPreference != null) {
+                            devOptionsPreference.b(devOptionsEnabled);
+                        }
+                    }
+                }
+            };
+
+    @Override
+    public final void a(String rootKey) {
+        q();
+        a(R.xml.pref_general, rootKey);
+        // Each lookup below can return null if the key is not in the XML; that entry then gets no
+        // handler.
+        Preference appVersionPreference = a((CharSequence) a(R.string.pref_app_version_key));
+        if (appVersionPreference != null) {
+            appVersionPreference.a("0.4.0.3");
+            appVersionPreference.m = new Preference.d() {
+                @Override
+                public final boolean a(Preference preference) {
+                    // Taps are counted only while MainApp.devOptionsEnabled is set; otherwise the
+                    // version entry does nothing.
+                    if (MainApp.devOptionsEnabled) {
+                        AppCounter.counter++;
+                        Context applicationContext = preference.j.getApplicationContext();
+                        // Once the shared counter passes 9 (the tenth tap if it starts at 0), dev
+                        // options are enabled. Nothing here resets it, so every later tap enables
+                        // them again and shows the toast again.
+                        if (AppCounter.counter > 9) {
+                            AppPrefs.enableDevOptions(applicationContext);
+                            Toast.makeText(applicationContext, "dev options activated",
+                                    Toast.LENGTH_SHORT)
+                                    .show();
+                        }
+                    }
+                    return true;
+                }
+            };
+        }
+
+        Preference helpPreference = a((CharSequence) a(R.string.pref_help_key));
+        if (helpPreference != null) {
+            helpPreference.m = new Preference.d() {
+                @Override
+                public final boolean a(Preference preference) {
+                    IntentFactory.startHelpActivity(j());
+                    return true;
+                }
+            };
+        }
+        Preference feedbackPreference = a((CharSequence) a(R.string.pref_send_feedback_key));
+        if (feedbackPreference != null) {
+            feedbackPreference.m = new Preference.d() {
+                @Override
+                public final boolean a(Preference preference) {
+                    IntentFactory.sendFeedback(k());
+                    return true;
+                }
+            };
+        }
+        Preference privacyPreference = a((CharSequence) a(R.string.pref_privacy_policy_key));
+        if (privacyPreference != null) {
+            privacyPreference.m = new Preference.d() {
+                @Override
+                public final boolean a(Preference preference) {
+                    Context context = k();
+                    InputStream inputStream;
+                    try {
+                        inputStream = context.getResources().openRawResource(R.raw.privacy_policy);
+                        // The whole raw resource is read into one buffer sized by available(),
+                        // then decoded with the platform default charset.
+                        byte[] bytes = new byte[inputStream.available()];
+                        inputStream.read(bytes);
+                        String data = new String(bytes);
+                        WebView webView = new WebView(context);
+                        // The text is handed to the WebView as HTML declared as UTF-8.
+                        webView.loadData(data, "text/html", "utf-8");
+                        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context).a("").a(webView);
+                        // positive button text and listener
+                        builder.a.m = "ok";
+                        builder.a.n = new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        };
+                        builder.c();
+                    } catch (Exception e) {
+                        Logger2.logError("Privacy Policy", "error while loading privacy policy", e);
+                    }
+                    return true;
+                }
+            };
+        }
+
+        Preference licensesPreference = a((CharSequence) a(R.string.pref_open_source_licenses_key));
+        if (licensesPreference != null) {
+            licensesPreference.m = new Preference.d() {
+                @Override
+                public final boolean a(Preference preference) {
+                    h activity = k();
+                    activity.startActivity(new Intent(activity, LicensesActivity.class));
+                    return true;
+                }
+            };
+        }
+
+        // Kept in a field so the change listener can update it later.
+        devOptionsPreference = a((CharSequence) a(R.string.pref_dev_options_key));
+        if (devOptionsPreference != null) {
+            // Seeded from the stored flag so the entry matches it before any change event arrives.
+            devOptionsPreference.b(AppPrefs.isDevOptionsEnabled(j()));
+            devOptionsPreference.m = new Preference.d() {
+                @Override
+                public final boolean a(Preference preference) {
+                    IntentFactory.startDevOptionsActivity(k());
+                    return true;
+                }
+            };
+        }
+    }
+
+    @Override
+    public final void g() {
+        super.g();
+        // Registered here and removed in c(), so changes are seen only between those two calls.
+        AppPrefs.registerPreferenceListener(j(), preferenceChangeListener);
+    }
+
+    @Override
+    public final void c() {
+        // Removed before super.c(), the reverse of the order in g().
+        AppPrefs.unregisterPreferenceListener(j(), preferenceChangeListener);
+        super.c();
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        final boolean value;
+        // Up goes back through the activity; all other items go to super.
+        if (item.getItemId() == android.R.id.home) {
+            k().onBackPressed();
+            value = true;
+        } else {
+            value = super.a(item);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,67 @@
+package de.seltarel.android.apps.argussearch.ui.settings;
+
+import android.arch.lifecycle.o;
+import android.os.Build;
+import android.support.v14.preference.SwitchPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.f;
+import android.view.MenuItem;
+
+import de.seltarel.android.apps.argussearch.data.AppPrefs;
+import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.utils.toUtils.PreferenceLiveData;
+
+/**
+ * Indexing tab; keeps the indexing switch in step with the stored flag.
+ */
+public final class IndexingSettingsFragment extends f {
+
+    @Override
+    public final void a(String rootKey) {
+        a(R.xml.pref_indexing, rootKey);
+        q();
+
+        Preference requiresDeviceIdlePreference = a((CharSequence) a(R.string.pref_indexing_requires_device_idle_key));
+        // Always passed false.
+        requiresDeviceIdlePreference.b(false);
+
+        Preference requiresBatteryNotLowPreference = a((CharSequence) a(R.string.pref_indexing_requires_battery_not_low_key));
+        // Passed true only on Android 8.0 (API 26) and later.
+        requiresBatteryNotLowPreference.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+
+        // indexing active
+        final Preference indexingPreference = a((CharSequence) a(R.string.pref_indexing_key));
+        // Starts from the stored indexing flag; loadValue re-reads the same flag from AppPrefs
+        // under the same key.
+        final PreferenceLiveData<Boolean> indexingPreferenceLiveData =
+                new PreferenceLiveData<Boolean>(j(), a(R.string.pref_indexing_key), AppPrefs.isIndexingEnabled(j())) {
+                    @Override
+                    public final Boolean loadValue() {
+                        return AppPrefs.isIndexingEnabled(IndexingSettingsFragment.this.j());
+                    }
+                };
+        indexingPreferenceLiveData.a(this, new o<Boolean>() {
+            @Override
+            public void a(Boolean indexingEnabled) {
+                // A null or non-switch entry is left untouched.
+                if (indexingPreference != null) {
+                    if (indexingPreference instanceof SwitchPreference) {
+                        ((SwitchPreference) indexingPreference).g(indexingEnabled);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        boolean value = true;
+        // If k() is null, home is not handled here and the item goes to super instead.
+        if (item.getItemId() == android.R.id.home && k() != null) {
+            k().onBackPressed();
+        } else {
+            value = super.a(item);
+        }
+        return value;
+    }
+}

@@ -1,0 +1,136 @@
+package de.seltarel.android.apps.argussearch.ui.settings;
+
+import android.a.e;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.l;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.preference.f;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.mobilesearch.databinding.FragmentSettingsBinding;
+
+/**
+ * Hosts the three settings tabs in a ViewPager, with tab titles supplied by the adapter.
+ */
+public class SettingsTabsFragment extends Fragment {
+
+    public static final String TAG = SettingsTabsFragment.class.getName();
+    private Toolbar toolbar;
+
+    public SettingsTabsFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * An empty Bundle is passed to e; this class reads no arguments.
+     */
+    public static SettingsTabsFragment newInstance() {
+        Bundle args = new Bundle();
+
+        SettingsTabsFragment fragment = new SettingsTabsFragment();
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentSettingsBinding binding = (FragmentSettingsBinding) e.a(inflater, R.layout.fragment_settings, container);
+        toolbar = binding.toolbar;
+        ViewPager viewPager = binding.viewPager;
+
+        SettingsPagerAdapter adapter = new SettingsPagerAdapter(m(), this.j());
+        viewPager.setAdapter(adapter);
+
+        // Tabs take their titles from SettingsPagerAdapter.e, in adapter order.
+        binding.tabLayout.setupWithViewPager(viewPager);
+
+        return binding.b;
+    }
+
+    @Override
+    public final void d(Bundle bundle) {
+        super.d(bundle);
+
+        // The cast assumes the host is an android.support.v7.app.e, as SettingsActivity is.
+        android.support.v7.app.e activity = (android.support.v7.app.e) this.k();
+        if (activity != null) {
+            // toolbar was assigned when the view was built in a(LayoutInflater, ...).
+            toolbar.setTitle(this.a(R.string.title_activity_settings));
+            activity.a(toolbar);
+
+            // When the host has no drawer_layout, no toggle is created and the toolbar keeps only
+            // its title.
+            DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+            android.support.v7.app.b toggle = null;
+            if (drawer != null) {
+                toggle = new android.support.v7.app.b(activity, drawer, toolbar);
+                drawer.a(toggle);
+                toggle.c();
+            }
+        }
+
+    }
+
+    /**
+     * Positions 0 to 2 map to General, Search and Indexing; a(), d and e must stay in step.
+     */
+    public static final class SettingsPagerAdapter extends r {
+
+        private final Context context;
+
+        SettingsPagerAdapter(l fm, Context context) {
+            super(fm);
+            this.context = context;
+        }
+
+        @Override
+        public final int a() {
+            // Must equal the number of cases in d and e; any other position throws
+            // IllegalArgumentException.
+            return 3;
+        }
+
+        @Override
+        public final Fragment d(int position) {
+            f value;
+            switch (position) {
+                case 0:
+                    // A new fragment is built on every call; the position order must match the
+                    // titles in e.
+                    value = new GeneralSettingsFragment();
+                    break;
+                case 1:
+                    value = new SearchSettingsFragment();
+                    break;
+                case 2:
+                    value = new IndexingSettingsFragment();
+                    break;
+                default:
+                    throw new IllegalArgumentException("position " + position + " is not supported");
+            }
+            return value;
+        }
+
+        @Override
+        public final CharSequence e(int position) {
+            switch (position) {
+                case 0:
+                    return context.getString(R.string.pref_header_general);
+                case 1:
+                    return context.getString(R.string.pref_header_search);
+                case 2:
+                    // The Indexing tab uses the pref_header_analyse title.
+                    return context.getString(R.string.pref_header_analyse);
+            }
+            throw new IllegalArgumentException("position " + position + " is not supported");
+        }
+    }
+}

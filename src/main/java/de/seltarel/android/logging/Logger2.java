@@ -1,0 +1,15 @@
+package de.seltarel.android.logging;
+
+public final class Logger2{
+    /**
+     * Both forward to the shared Logger2 for the tag: plain messages at level 30000, errors at
+     * 40000.
+     */
+    public static void log(String component, String message){
+        com.belmezo.misc.log.Logger2.forTag(component).log(30000, message);
+    }
+
+    public static void logError(String component, String message, Throwable t){
+        com.belmezo.misc.log.Logger2.forTag(component).log(40000, message, t);
+    }
+}

@@ -1,0 +1,44 @@
+package de.seltarel.binding;
+
+public final class Accumulator extends NativeObject implements Disposable {
+    private transient long handle;
+
+    private Accumulator(long slice) {
+        // The base class gets the upcast handle, while this class keeps the original one for its
+        // own native calls.
+        super(NativeBridge.upcastAccumulator(slice));
+        this.handle = slice;
+    }
+
+    @Override
+    protected final void finalize() {
+        this.dispose();
+    }
+
+    @Override
+    public final synchronized void dispose() {
+        // Zero marks a disposed object, so dispose followed by finalize never releases twice.
+        if (this.handle != 0) {
+            if (this.owned) {
+                this.owned = false;
+                NativeBridge.releaseSlice(this.handle);
+            }
+
+            this.handle = 0;
+        }
+
+        super.dispose();
+    }
+
+    public Accumulator(int layout) {
+        this(NativeBridge.createTheta(layout));
+    }
+
+    public final void add(NativeObject range) {
+        NativeBridge.addRecordA(this.handle, getHandle(range));
+    }
+
+    public final void subtract(NativeObject range) {
+        NativeBridge.addRecordB(this.handle, getHandle(range));
+    }
+}

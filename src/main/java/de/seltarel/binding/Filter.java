@@ -1,0 +1,48 @@
+package de.seltarel.binding;
+
+public final class Filter extends NativeObject implements Disposable {
+    private transient long handle;
+
+    private Filter(long iota) {
+        super(NativeBridge.upcastFilter(iota));
+        this.handle = iota;
+    }
+
+    @Override
+    protected final void finalize() {
+        this.dispose();
+    }
+
+    @Override
+    public final synchronized void dispose() {
+        // Clearing owned before the release and zeroing the handle afterwards keep the buffer from
+        // being freed twice.
+        if (this.handle != 0) {
+            if (this.owned) {
+                this.owned = false;
+                NativeBridge.releaseBuffer(this.handle);
+            }
+
+            this.handle = 0;
+        }
+
+        super.dispose();
+    }
+
+    public Filter() {
+        this(NativeBridge.createIota());
+    }
+
+    public final void setSource(Config2 tfm) {
+        // A null config reaches native code as handle 0, via Config2.handleOf.
+        NativeBridge.setKernelA(this.handle, Config2.handleOf(tfm));
+    }
+
+    public final void setTarget(Config2 tfm) {
+        NativeBridge.setKernelB(this.handle, Config2.handleOf(tfm));
+    }
+
+    public final void setMask(NativeSequence sequence) {
+        NativeBridge.setRowsOf(this.handle, NativeSequence.getHandle(sequence));
+    }
+}

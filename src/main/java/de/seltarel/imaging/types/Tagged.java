@@ -1,0 +1,10 @@
+package de.seltarel.imaging.types;
+
+/**
+ * 
+ * marker interface
+ * 
+ */
+public interface Tagged
+{
+}

@@ -1,0 +1,23 @@
+package de.seltarel.math.geom2d.util;
+
+import java.awt.Point;
+
+public final class AwtSupport {
+
+    /**
+     * this is whether java.awt.Point and related are available at runtime or not
+     */
+    public static final boolean pointAvailable;
+
+    static {
+        // Stays false unless constructing a point below completes without an exception.
+        boolean b = false;
+        try {
+            new Point(0, 0);
+            b = true;
+        } catch (Exception e) {
+        }
+
+        pointAvailable = b;
+    }
+}

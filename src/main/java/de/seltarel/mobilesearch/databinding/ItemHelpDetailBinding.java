@@ -1,0 +1,86 @@
+package de.seltarel.mobilesearch.databinding;
+
+import android.a.d;
+import android.a.f;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Binding to display help detail entries.
+ */
+public final class ItemHelpDetailBinding extends f {
+
+    @SuppressWarnings("unused")
+    private static final b sIncludes = null;
+    /**
+     * No id map is needed here, because only slot 0 is read.
+     */
+    private static final SparseIntArray sViewsWithIds = null;
+
+    // views
+    public final TextView textView;
+    // variables
+    private long mDirtyFlags = -1L;
+
+    /**
+     * Create a new ViewBinder for the given {@link View}.
+     *
+     * @param bindingComp the {@link d} used to initialize the binder
+     * @param view the {@link View} to initialize for
+     */
+    private ItemHelpDetailBinding(final d bindingComp, final View view) {
+        super(bindingComp, view, 0);
+        // With a count of 1 the array holds just slot 0, which is read as the TextView.
+        final Object[] mapBindings = a(bindingComp, view, 1, sIncludes, sViewsWithIds);
+        textView = (TextView) mapBindings[0];
+        // The tag is cleared once the reference is taken. Nothing in this class reads it
+        // afterwards.
+        this.textView.setTag(null);
+        a(view);
+        // mark all bindings dirty and request a rebind
+        synchronized (this) {
+            // This value is non-zero, so c() reports pending bindings until b() resets the flags
+            // to 0.
+            this.mDirtyFlags = 0x1L;
+        }
+        d();
+    }
+
+    /**
+     * Returns whether there are pending bindings.
+     */
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    /**
+     * Executes the pending bindings by clearing the dirty flags.
+     */
+    @Override
+    protected void b() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x0L;
+        }
+    }
+
+    /**
+     * Create the binder for the existing {@link View view}.
+     *
+     * @param view the {@link View view} to be bound
+     * @param bindingComponent the {@link d binding component}
+     * @return the created {@link ItemHelpDetailBinding}
+     */
+    public static ItemHelpDetailBinding bind(final View view, final d bindingComponent) {
+        // check if the tag is correct
+        if (!"layout/item_help_detail_0".equals(view.getTag())) {
+            // This is also thrown for an untagged view, because equals(null) is false.
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        // create and return the binder
+        return new ItemHelpDetailBinding(bindingComponent, view);
+    }
+}

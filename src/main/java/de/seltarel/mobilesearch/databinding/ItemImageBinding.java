@@ -1,0 +1,113 @@
+package de.seltarel.mobilesearch.databinding;
+
+import android.a.d;
+import android.a.e;
+import android.a.f;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.seltarel.android.apps.argussearch.production.R;
+
+/**
+ * A view binding which displays an image together with a status image.
+ */
+public final class ItemImageBinding extends f {
+
+    @SuppressWarnings("unused")
+    private static final b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        // The image view goes into slot 1 and the status image into slot 2. Both are cast to
+        // AppCompatImageView, so mixing up the two numbers would not fail at runtime.
+        sViewsWithIds.put(R.id.image_view, 1);
+        sViewsWithIds.put(R.id.status_image_view, 2);
+    }
+
+    // views
+    public final AppCompatImageView imageView;
+    // variables
+    private long mDirtyFlags = -1L;
+    public final ConstraintLayout rootLayout;
+    public final AppCompatImageView statusImageView;
+
+    /**
+     * Create a new ViewBinder for the given {@link View}.
+     *
+     * @param bindingComp the {@link d} used to initialize the binder
+     * @param view the {@link View} to initialize for
+     */
+    private ItemImageBinding(d bindingComp, View view) {
+        super(bindingComp, view, 0);
+        // A count of 3 covers the root in slot 0, the image in slot 1 and the status image in slot
+        // 2.
+        final Object[] mapBindings = a(bindingComp, view, 3, sIncludes, sViewsWithIds);
+        // rootLayout is public here, so callers receive this ConstraintLayout with its tag already
+        // cleared.
+        rootLayout = (ConstraintLayout) mapBindings[0];
+        rootLayout.setTag(null);
+        imageView = (AppCompatImageView) mapBindings[1];
+        statusImageView = (AppCompatImageView) mapBindings[2];
+        a(view);
+        // mark all bindings dirty and request a rebind
+        synchronized (this) {
+            // The value 1 replaces the initial -1L. c() stays true until b() clears it.
+            this.mDirtyFlags = 0x1L;
+        }
+        d();
+    }
+
+    /**
+     * Returns whether there are pending bindings.
+     */
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    /**
+     * Executes the pending bindings by clearing the dirty flags.
+     */
+    @Override
+    protected void b() {
+        // b() only clears the flags. No view in this class is updated from data.
+        synchronized (this) {
+            this.mDirtyFlags = 0x0L;
+        }
+    }
+
+    /**
+     * Inflate the layout using the given {@link LayoutInflater} and
+     * {@link ViewGroup parent}.
+     *
+     * @param inflater the layout inflater to be used
+     * @param parent the parent the layout gets inflated into
+     * @return the inflated {@link ItemImageBinding}
+     */
+    public static ItemImageBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
+        return e.a(inflater, R.layout.item_image, parent, e.a());
+    }
+
+    /**
+     * Create the binder for the existing {@link View view}.
+     *
+     * @param view the {@link View view} to be bound
+     * @param bindingComponent the {@link d binding component}
+     * @return the created {@link ItemImageBinding}
+     */
+    public static ItemImageBinding bind(final View view, final d bindingComponent) {
+        // check if the tag is correct
+        if (!"layout/item_image_0".equals(view.getTag())) {
+            // A view with no tag lands here as well, because equals(null) is false.
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        // create and return the binder
+        return new ItemImageBinding(bindingComponent, view);
+    }
+}

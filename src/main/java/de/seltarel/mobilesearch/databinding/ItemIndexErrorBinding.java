@@ -1,0 +1,121 @@
+package de.seltarel.mobilesearch.databinding;
+
+import android.a.d;
+import android.a.e;
+import android.a.f;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.CardView;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.seltarel.android.apps.argussearch.production.R;
+
+/**
+ * A binding to display errors that occurred while indexing.
+ */
+public final class ItemIndexErrorBinding extends f {
+
+    @SuppressWarnings("unused")
+    private static final b sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        // Slots 1 to 4 are filled in this order: title, content, view-erroneous button,
+        // try-resolve button. The constructor reads them back by the same numbers.
+        sViewsWithIds.put(R.id.title_text_view, 1);
+        sViewsWithIds.put(R.id.content_text_view, 2);
+        sViewsWithIds.put(R.id.view_erroneous_images_button, 3);
+        sViewsWithIds.put(R.id.try_resolve_errors_button, 4);
+    }
+
+    // views
+    public final AppCompatTextView contentTextView;
+    // variables
+    private long mDirtyFlags = -1L;
+    private final CardView rootLayout;
+    public final AppCompatTextView titleTextView;
+    public final AppCompatButton tryResolveErrorsButton;
+    public final AppCompatButton viewErroneousImagesButton;
+
+    /**
+     * Create a new ViewBinder for the given {@link View}.
+     *
+     * @param bindingComp the {@link d} used to initialize the binder
+     * @param view the {@link View} to initialize for
+     */
+    private ItemIndexErrorBinding(final d bindingComp, final View view) {
+        super(bindingComp, view, 0);
+        // A count of 5 covers the root at slot 0 plus the four mapped views.
+        final Object[] mapBindings = a(bindingComp, view, 5, sIncludes, sViewsWithIds);
+        contentTextView = (AppCompatTextView) mapBindings[2];
+        // The root is a CardView here, so the top element of item_index_error must be one, or this
+        // cast throws.
+        rootLayout = (CardView) mapBindings[0];
+        rootLayout.setTag(null);
+        titleTextView = (AppCompatTextView) mapBindings[1];
+        // The try-resolve button is slot 4 and the view-erroneous button is slot 3. Both casts are
+        // to AppCompatButton, so swapped numbers would pass silently.
+        tryResolveErrorsButton = (AppCompatButton) mapBindings[4];
+        viewErroneousImagesButton = (AppCompatButton) mapBindings[3];
+        a(view);
+        // mark all bindings dirty and request a rebind
+        synchronized (this) {
+            // This value is non-zero, so c() reports pending bindings until b() sets it to 0.
+            this.mDirtyFlags = 0x1L;
+        }
+        d();
+    }
+
+    /**
+     * Returns whether there are pending bindings.
+     */
+    @Override
+    public boolean c() {
+        // All access to mDirtyFlags is synchronized on this instance.
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    /**
+     * Executes the pending bindings by clearing the dirty flags.
+     */
+    @Override
+    protected void b() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x0L;
+        }
+    }
+
+    /**
+     * Inflate the layout using the given {@link LayoutInflater} and
+     * {@link ViewGroup parent}.
+     *
+     * @param inflater the layout inflater to be used
+     * @param parent the parent the layout gets inflated into
+     * @return the inflated {@link ItemIndexErrorBinding}
+     */
+    public static ItemIndexErrorBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        return e.a(inflater, R.layout.item_index_error, parent, e.a());
+    }
+
+    /**
+     * Create the binder for the existing {@link View view}.
+     *
+     * @param view the {@link View view} to be bound
+     * @param bindingComponent the {@link d binding component}
+     * @return the created {@link ItemIndexErrorBinding}
+     */
+    public static ItemIndexErrorBinding bind(View view, d bindingComponent) {
+        // check if the tag is correct
+        if (!"layout/item_index_error_0".equals(view.getTag())) {
+            // An untagged view also fails here, because equals(null) is false.
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        // create and return the binder
+        return new ItemIndexErrorBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,102 @@
+package de.seltarel.mobilesearch.databinding;
+
+import android.a.d;
+import android.a.e;
+import android.a.f;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.seltarel.android.apps.argussearch.production.R;
+
+/**
+ * View binding for the placeholder view.
+ */
+public final class ItemPlaceholderBinding extends f {
+
+    @SuppressWarnings("unused")
+    private static final b sIncludes = null;
+    /**
+     * No id map is needed, because only slot 0 is read.
+     */
+    private static final SparseIntArray sViewsWithIds = null;
+
+    // views
+    private final View placeholderView;
+    // variables
+    private long mDirtyFlags = -1L;
+
+    /**
+     * Create a new ViewBinder for the given {@link View}.
+     *
+     * @param bindingComp the {@link d} used to initialize the binder
+     * @param view the {@link View} to initialize for
+     */
+    private ItemPlaceholderBinding(final d bindingComp, final View view) {
+        super(bindingComp, view, 0);
+        // A count of 1 leaves only slot 0 in the array.
+        final Object[] mapBindings = a(bindingComp, view, 1, sIncludes, sViewsWithIds);
+        // A cast to plain View cannot fail for a view, so any element type works as this layout's
+        // single view.
+        placeholderView = (View) mapBindings[0];
+        // The tag is cleared once the reference is taken. Nothing in this class reads it later.
+        this.placeholderView.setTag(null);
+        a(view);
+        // mark all bindings dirty and request a rebind
+        synchronized (this) {
+            // This value is non-zero, so c() reports pending bindings until b() sets it to 0.
+            this.mDirtyFlags = 0x1L;
+        }
+        d();
+    }
+
+    /**
+     * Returns whether there are pending bindings.
+     */
+    @Override
+    public boolean c() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    /**
+     * Executes the pending bindings by clearing the dirty flags.
+     */
+    @Override
+    protected void b() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x0L;
+        }
+    }
+
+    /**
+     * Inflate the layout using the given {@link LayoutInflater} and
+     * {@link ViewGroup parent}.
+     *
+     * @param inflater the layout inflater to be used
+     * @param parent the parent the layout gets inflated into
+     * @return the inflated {@link ItemPlaceholderBinding}
+     */
+    public static ItemPlaceholderBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
+        return e.a(inflater, R.layout.item_placeholder, parent, e.a());
+    }
+
+    /**
+     * Create the binder for the existing {@link View view}.
+     *
+     * @param view the {@link View view} to be bound
+     * @param bindingComponent the {@link d binding component}
+     * @return the created {@link ItemPlaceholderBinding}
+     */
+    public static ItemPlaceholderBinding bind(final View view, final d bindingComponent) {
+        // check if the tag is correct
+        if (!"layout/item_placeholder_0".equals(view.getTag())) {
+            // An untagged view also throws here, because equals(null) is false.
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        // create and return the binder
+        return new ItemPlaceholderBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,8 @@
+package de.seltarel.nn;
+
+/**
+ * List of tensors
+ *
+ */
+public final class TensorVectorList extends ListVector<TensorVector> {
+}

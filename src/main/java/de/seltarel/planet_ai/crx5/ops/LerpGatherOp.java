@@ -1,0 +1,77 @@
+package de.seltarel.planet_ai.crx5.ops;
+
+import de.seltarel.planet_ai.network.TensorAllocator;
+
+/**
+ * lerp function with gathered channels:
+ * out[i] = mul[indices[0][i]] * a[indices[1][i]] + (1.0 - mul[indices[0][i]]) * b[indices[2][i]]
+ */
+public final class LerpGatherOp extends BlockMappedCellOp {
+	
+	public LerpGatherOp() {
+	}
+	
+	
+	public LerpGatherOp(final int[] inIndices, final int[] outIndices, final TensorAllocator allocator) {
+		super(inIndices, outIndices, allocator);
+	}
+	
+	
+	@Override
+	public void forward(final int row, final int col) {
+		interpolate(row, col, data.doubleTensors.get(inIndices[0]), data.doubleTensors.get(inIndices[1]), data.doubleTensors.get(inIndices[2]), data.doubleTensors.get(outIndices[0]), blockSize, blockIndex);
+	}
+	
+	@Override
+	public void backward(final int row, final int col) {
+		interpolate(row, col, data.floatTensors.get(inIndices[0]), data.floatTensors.get(inIndices[1]), data.floatTensors.get(inIndices[2]), data.floatTensors.get(outIndices[0]), blockSize,
+		blockIndex);
+	}
+	
+	/**
+	 * The tensors are indexed column first, then row. indices[0] picks the mix channel, indices[1]
+	 * the channel of a and indices[2] the channel of b. Each of them needs at least length
+	 * entries.
+	 */
+	public static void interpolate(final int row, final int col, final double[][][] mult, final double[][][] in1, final double[][][] in2, final double[][][] out, final int length, final int[][] indices) {
+		final double[] o = out[col][row];
+		final double[] aa = in1[col][row];
+		final double[] bb = in2[col][row];
+		final double[] mm = mult[col][row];
+		final int[] oi = indices[0];
+		final int[] ai = indices[1];
+		final int[] bi = indices[2];
+		for (int i = 0; i < length; i++) {
+			// Example: m = 0.25, a = 8 and b = 4 give 2 + 3 = 5. m = 1 yields a and m = 0 yields
+			// b; values outside [0, 1] extrapolate.
+			final double m = mm[oi[i]];
+			o[i] = aa[ai[i]] * m + bb[bi[i]] * (1.0 - m);
+		}
+	}
+	
+	public static void interpolate(final int row, final int col, final float[][][] mult, final float[][][] in1, final float[][][] in2, final float[][][] out, final int length, final int[][] indices) {
+		final float[] o = out[col][row];
+		final float[] aa = in1[col][row];
+		final float[] bb = in2[col][row];
+		final float[] mm = mult[col][row];
+		final int[] oi = indices[0];
+		final int[] ai = indices[1];
+		final int[] bi = indices[2];
+		for (int i = 0; i < length; i++) {
+			final float m = mm[oi[i]];
+			o[i] = aa[ai[i]] * m + bb[bi[i]] * (1.0f - m);
+		}
+	}
+	
+	
+	@Override
+	public int getInCount() {
+		return 3;
+	}
+	
+	@Override
+	public int getOutCount() {
+		return 1;
+	}
+	
+}

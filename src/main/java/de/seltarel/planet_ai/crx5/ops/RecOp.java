@@ -1,0 +1,56 @@
+package de.seltarel.planet_ai.crx5.ops;
+
+import de.seltarel.planet_ai.network.TensorAllocator;
+
+/**
+ * Recurrent operation holding an additional pair of recurrent index sets.
+ */
+public abstract class RecOp extends Op implements RecurrentOp {
+
+    /**
+     * Recurrent input indices.
+     */
+    public int[] recInIndices;
+    /**
+     * Recurrent output indices.
+     */
+    public int[] recOutIndices;
+
+    /**
+     * Default no-arg constructor.
+     */
+    public RecOp() {
+        super();
+    }
+
+    /**
+     * Constructs a recurrent op with index sets and tensor allocator.
+     *
+     * @param inIdx input tensor indices
+     * @param outIdx output tensor indices
+     * @param data tensor allocator/pool
+     */
+    public RecOp(int[] inIdx, int[] outIdx, TensorAllocator data) {
+        super(inIdx, outIdx, data);
+    }
+
+    @Override
+    public final int[] offsetX() {
+        // recInIndices and recOutIndices are not set by any constructor here, so both stay null
+        // until assigned.
+        return recInIndices;
+    }
+
+    @Override
+    public final int[] offsetY() {
+        return recOutIndices;
+    }
+
+    @Override
+    public final OpRegistry.RecOpType recOpType() {
+        // The enum constant comes from the simple class name. A subclass without a matching
+        // RecOpType constant throws IllegalArgumentException.
+        return OpRegistry.RecOpType.valueOf(getClass().getSimpleName());
+    }
+
+}

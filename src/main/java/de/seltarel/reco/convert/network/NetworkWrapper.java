@@ -1,0 +1,31 @@
+package de.seltarel.reco.convert.network;
+
+import de.seltarel.binding.Config2;
+import de.seltarel.binding.Disposable;
+import de.seltarel.planet_ai.network.CrxPipeline;
+
+public final class NetworkWrapper implements Disposable
+{
+    public NetworkBuilder builder;
+    public float[] values;
+    public Config2 buffer;
+    public Config2.Holder bufferType;
+    public boolean ready;
+
+    @Override
+    public final synchronized void dispose() {
+        if (this.builder != null) {
+            this.builder.dispose();
+        }
+    }
+
+    /**
+     * Releases the previous builder's native objects before building anew. ready mirrors the
+     * pipeline's useSmoothing flag.
+     */
+    public final synchronized void rebuild(final CrxPipeline pipeline) {
+        this.dispose();
+        this.builder = new NetworkBuilder(pipeline);
+        this.ready = this.builder.flag;
+    }
+}
