@@ -54,7 +54,7 @@ public abstract class VariantContainer
 		return lListenerRemoved;
 	}
 
-	public void fireValueAddedEvent(
+	protected void fireValueAddedEvent(
 		String pName,
 		Variant pValue,
 		Object pOldValue)
@@ -64,13 +64,12 @@ public abstract class VariantContainer
 
 		synchronized (listeners)
 		{
-			for (@SuppressWarnings("unused") Object lCur : listeners)
-			{
-			}
+			for (Task lCur : listeners)
+				lCur.run();
 		}
 	}
 
-	public void fireValueRemovedEvent(
+	protected void fireValueRemovedEvent(
 		String pName,
 		Variant pValue,
 		Object pOldValue)
@@ -80,9 +79,8 @@ public abstract class VariantContainer
 
 		synchronized (listeners)
 		{
-			for (@SuppressWarnings("unused") Object lCur : listeners)
-			{
-			}
+			for (Task lCur : listeners)
+				lCur.run();
 		}
 	}
 

@@ -239,9 +239,9 @@ public class VariantData
 			lData.append("null");
 		else
 		{
-			lData.append(LockEvent.locked);
+			lData.append(LockEvent.signaled);
 			lData.append(',');
-			lData.append(LockEvent.autoUnlock);
+			lData.append(LockEvent.autoReset);
 		}
 
 		lData.append('\u001d');
@@ -434,12 +434,12 @@ public class VariantData
 				if (LockEvent == null)
 					LockEvent = new Gate(); // no notification
 
-				if (LockEvent.autoUnlock != lAutoUnlock)
+				if (LockEvent.autoReset != lAutoUnlock)
 				{
 					if (lAutoUnlock)
-						LockEvent.autoUnlock = true;
+						LockEvent.autoReset = true;
 					else
-						LockEvent.autoUnlock = false;
+						LockEvent.autoReset = false;
 				}
 			}
 		}

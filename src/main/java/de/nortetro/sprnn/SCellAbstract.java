@@ -5,7 +5,7 @@ import com.belmezo.misc.util.Serializer;
 
 import de.nortetro.sprnn.act.SActStd;
 import de.nortetro.sprnn.conv.filter.FilterAbstract;
-import de.nortetro.sprnn.unit.NetUnitAbstract;
+import de.nortetro.sprnn.unit.NetUnit;
 import de.nortetro.sprnn.unit.SUnitDft;
 import de.nortetro.sprnn.unit.SUnitDftSharePeepholes;
 
@@ -167,7 +167,7 @@ public abstract class SCellAbstract implements Serializable
 		ArrayList<SUnitAbstract> ret = new ArrayList<SUnitAbstract>();
 		for (SUnitAbstract su : Units)
 		{
-			if (su instanceof NetUnitAbstract)
+			if (su instanceof NetUnit)
 			{
 				if (!ret.contains(su))
 				{

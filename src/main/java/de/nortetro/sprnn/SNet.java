@@ -232,11 +232,11 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 				int sizeX = inLayer.sizeX;
 
 				lev.net = this;
-				if (lev.units.length == 1)
-					lev.units[0].update(sizeY, sizeX, this);
+				if (lev.layers.length == 1)
+					lev.layers[0].update(sizeY, sizeX, this);
 				else {
 
-					for (int i = 0; i < lev.units.length; i++) {
+					for (int i = 0; i < lev.layers.length; i++) {
 
 						NetLevel.UpdateWorker worker = lev.workers[i];
 
@@ -272,7 +272,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 				for (int i = 0; i < Layers.size(); i++) {
 
 					SLayer l = Layers.get(i);
-					HybridImage img = HybridImage.fromMatrix(MatrixUtil.normalize(dataY[SNetUtils
+					HybridImage img = HybridImage.fromDoubles(MatrixUtil.normalize(dataY[SNetUtils
 							.getVisibleUnits(l).get(0).indexOfNet]));
 
 					LOG.log(20000, AppenderFactory.createAppender(img,
@@ -313,7 +313,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 		// A HybridImage or a 2D matrix becomes a single channel; anything else must be a 3D array,
 		// or the cast throws.
 		if (input instanceof HybridImage)
-			setInput(new double[][][] { ((HybridImage) input).getMatrix() });
+			setInput(new double[][][] { ((HybridImage) input).getDoubleData() });
 		else if (input instanceof double[][])
 			setInput(new double[][][] { (double[][]) input });
 		else
@@ -1223,11 +1223,11 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 
 				int sizeY = inLayer.sizeY;
 				int sizeX = inLayer.sizeX;
-				if (lev.units.length == 1)
-					lev.units[0].updateDW(sizeY, sizeX, this);
+				if (lev.layers.length == 1)
+					lev.layers[0].updateDW(sizeY, sizeX, this);
 				else {
 
-					for (int i = 0; i < lev.units.length; i++) {
+					for (int i = 0; i < lev.layers.length; i++) {
 
 						NetLevel.UpdateWorker worker = lev.workers[i];
 
@@ -1258,7 +1258,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 				for (int i = 0; i < Layers.size(); i++) {
 
 					SLayer l = Layers.get(i);
-					HybridImage img = HybridImage.fromMatrix(MatrixUtil.normalize(dataRY[SNetUtils
+					HybridImage img = HybridImage.fromDoubles(MatrixUtil.normalize(dataRY[SNetUtils
 							.getVisibleUnits(l).get(0).indexOfNet]));
 
 					LOG.log(20000,
@@ -1300,7 +1300,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 				for (int i = 0; i < Layers.size(); i++) {
 
 					SLayer l = Layers.get(i);
-					HybridImage img = HybridImage.fromMatrix(MatrixUtil.normalize(dataRY[SNetUtils
+					HybridImage img = HybridImage.fromDoubles(MatrixUtil.normalize(dataRY[SNetUtils
 							.getVisibleUnits(l).get(0).indexOfNet]));
 
 							LOG.log(20000, AppenderFactory.createAppender(img, "Both: layer " + i + ":"

@@ -125,7 +125,7 @@ public class RegexDecodingTask implements Runnable, Callable {
                 while (true) {
 
                     long timeNextMatrixStart = System.currentTimeMillis();
-                    ConfMat confMat = matrixSource.next2();
+                    ConfMat confMat = matrixSource.nextMatrix();
                     long timeNextMatrixEnd = System.currentTimeMillis();
                     timeNextMatrix += timeNextMatrixEnd - timeNextMatrixStart;
                     sumNextCmTime += timeNextMatrixEnd - timeNextMatrixStart;
@@ -142,7 +142,7 @@ public class RegexDecodingTask implements Runnable, Callable {
                     if (taskControl != null && taskControl.listener != null) {
                         // Capped at 1.0; a totalMatrixCount of 0 yields infinity and so reports
                         // 1.0.
-                        taskControl.listener.reportProgress(Math.min(1.0,((double) matrixCount) / totalMatrixCount));
+                        taskControl.listener.accept(Math.min(1.0,((double) matrixCount) / totalMatrixCount));
                     }
                     final String textId = PartKeys.encodeStreamData(confMat);
                     final String shortTextId = PartKeys.extractPrefix(textId);
@@ -234,7 +234,7 @@ public class RegexDecodingTask implements Runnable, Callable {
             while (true) {
 
                 long timeNextMatrixStart = System.currentTimeMillis();
-                ConfMat confMat = matrixSource.next2();
+                ConfMat confMat = matrixSource.nextMatrix();
                 long timeNextMatrixEnd = System.currentTimeMillis();
                 timeNextMatrix += timeNextMatrixEnd - timeNextMatrixStart;
                 sumNextCmTime += timeNextMatrixEnd - timeNextMatrixStart;
@@ -246,7 +246,7 @@ public class RegexDecodingTask implements Runnable, Callable {
                 startTime = System.currentTimeMillis();
                 matrixCount++;
                 if (taskControl != null && taskControl.listener != null) {
-                    taskControl.listener.reportProgress(Math.min(1.0,((double) matrixCount) / totalMatrixCount));
+                    taskControl.listener.accept(Math.min(1.0,((double) matrixCount) / totalMatrixCount));
                 }
                 final String textId = PartKeys.encodeStreamData(confMat);
                 final String shortTextId = PartKeys.extractPrefix(textId);
@@ -446,16 +446,16 @@ public class RegexDecodingTask implements Runnable, Callable {
                 // matrix's columns.
                 if (!charMap.equals(fragment.charMap)) {
                     // remap the transitions of all states to the new alphabet
-                    fragment.alphabetMapper = new AlphabetMapper(charMap);
+                    fragment.alphabet = new AlphabetMapper(charMap);
                     for (NfaState state : fragment.states) {
-                        AlphabetMapper mapper = fragment.alphabetMapper;
+                        AlphabetMapper mapper = fragment.alphabet;
                         state.mapper = mapper;
-                        state.transitions = new HashMap<>();
-                        for (Map.Entry entry : state.stringTransitions.entrySet()) {
-                            ((HashMap) state.transitions).put(mapper.encode((String) entry.getKey(), null), entry.getValue());
+                        state.forwardEdges = new HashMap<>();
+                        for (Map.Entry entry : state.stringEdges.entrySet()) {
+                            ((HashMap) state.forwardEdges).put(mapper.alphabetOf((String) entry.getKey(), null), entry.getValue());
                         }
-                        for (Map.Entry entry : state.charTransitions.entrySet()) {
-                            ((HashMap) state.transitions).put(mapper.encode(null, (IMyCharacter) entry.getKey()), entry.getValue());
+                        for (Map.Entry entry : state.charEdges.entrySet()) {
+                            ((HashMap) state.forwardEdges).put(mapper.alphabetOf(null, (IMyCharacter) entry.getKey()), entry.getValue());
                         }
                     }
                 }
@@ -485,7 +485,7 @@ public class RegexDecodingTask implements Runnable, Callable {
         try {
             result = decodeRegex(regex, false, false, options.extendSearch, confMat, textId);
         } catch (Exception e) {
-            LOG.log(30000, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
+            LOG.logThrowable(30000, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
             return null;
         }
         if (result == null) {
@@ -508,7 +508,7 @@ public class RegexDecodingTask implements Runnable, Callable {
             // are both active here.
             result = decodeRegex(regex, options.spaceModel, true, options.extendSearch, confMat, textId);
         } catch (Exception e) {
-            LOG.log(30000, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
+            LOG.logThrowable(30000, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
             return null;
         }
         if (result == null) {

@@ -123,12 +123,11 @@ public class Searcher {
         final ConfMatReader matReader;
         StorageDataSource pageSource = new StorageDataSource();
         pageSource.storage = this.storage;
-        // Without a cache, pages are rendered on every search. With one, storage is prepared first
-        // and loaded batches are kept across searches.
+        // Without a cache, pages are rendered on every search. With one, loaded batches are kept
+        // across searches.
         if (cache == null) {
             matReader = new StorageMatReader(pageSource, batchSize, pageIdsFilter, options.caseSensitive);
         } else {
-            storage.prepare();
             matReader = new CachingMatReader(pageSource, batchSize, pageIdsFilter, options.caseSensitive, cache);
         }
 
@@ -144,36 +143,35 @@ public class Searcher {
             RegexDecodingTask rd = workers.get(i);
             String threadInfo = "Runnable" + i;
             rd.results.clear();
-            rd.candidates.clear();
-            rd.processedCount = 0L;
+            rd.resultsByRegex.clear();
+            rd.matrixCount = 0L;
             rd.matchedCount = 0L;
-            rd.skippedCount = 0L;
-            rd.fetchTime = 0L;
-            rd.decodeTime = 0L;
-            rd.matchTime = 0L;
-            rd.mergeTime = 0L;
-            rd.waitTime = 0L;
-            rd.totalTime = 0L;
-            rd.resultCount = 0L;
-            rd.threadInfo = threadInfo;
-            rd.stream = streamSource;
-            rd.pattern = sp.pattern;
-            rd.fullPattern = sp.fullPattern;
+            rd.leastCostRejectedCount = 0L;
+            rd.dpRejectedCount = 0L;
+            rd.matchRejectedCount = 0L;
+            rd.timeNextMatrix = 0L;
+            rd.timeLeastCostRejected = 0L;
+            rd.timeDpRejected = 0L;
+            rd.timeMatchRejected = 0L;
+            rd.timeMatched = 0L;
+            rd.threadName = threadInfo;
+            rd.matrixSource = streamSource;
+            rd.regex = sp.pattern;
+            rd.regexLabel = sp.fullPattern;
             rd.options = options;
             rd.stopCallback = stopCallback;
             rd.logCallback = logCallback;
-            rd.cancelled = false;
-            rd.processParams = process;
-            rd.expectedMatrixCount = totalMatrixCount;
+            rd.taskControl = process;
+            rd.totalMatrixCount = totalMatrixCount;
             rd.failure = null;
-            rd.current = null;
+            rd.cachedThreshold = null;
         }
 
         // run the prepared search workers
         try {
             // Blocks until every worker has returned. An interrupt ends the wait, and merging then
             // uses whatever the workers hold.
-            executor.invokeAll(workers);
+            executor.invokeAll((List) workers);
         } catch (InterruptedException ex) {
         }
 

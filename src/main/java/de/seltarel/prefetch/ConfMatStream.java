@@ -37,7 +37,7 @@ public final class ConfMatStream implements ConfMatSource {
     }
 
     @Override
-    public final ConfMat next2() {
+    public final ConfMat nextMatrix() {
         // Returns null once the reader is exhausted, and on every call after that.
         return source.next();
     }

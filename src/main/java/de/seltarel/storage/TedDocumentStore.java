@@ -150,7 +150,7 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#deletePage(java.lang.String, int)
    */
   @Override
-  public final int deletePage( String docId, int pageId ) {
+  public final int findDocumentId( String docId, int pageId ) {
     
     Connection storageConnection = connections.getConnection();
     
@@ -159,7 +159,7 @@ public class TedDocumentStore implements Storage {
     props.setProperty( "foreign_keys", "true" );
     
     // Both statements run in one transaction and are committed together below.
-    storageConnection.beginTransaction();
+    storageConnection.open();
     
     // there only is the delete of page from ds_page and props
     storageConnection.executeInsert( "ds_page", 
@@ -201,7 +201,7 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   @Deprecated
-  public final int nextDocumentId() {
+  public final int countDocuments() {
     // Stays 0 if the query or insert fails, so a failure returns the same id an empty ds_doc
     // yields.
     int id = 0;
@@ -261,7 +261,7 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   @Deprecated
-  public final int nextPageId( int docid ) {
+  public final int getRevision( int docid ) {
     // As in nextDocumentId, 0 is returned both for a failure before the insert and for a document
     // with no pages.
     int id = 0;
@@ -321,7 +321,7 @@ public class TedDocumentStore implements Storage {
   @Deprecated
   public final int countPagesByName( String pageId ) {
     // deletes the page named by the id's document and page parts
-    return deletePage( IdUtils.extractIdNumber( pageId, "D" ),
+    return findDocumentId( IdUtils.extractIdNumber( pageId, "D" ),
         Integer.parseInt( IdUtils.extractIdNumber( pageId, "P" ) ) );
   }
 

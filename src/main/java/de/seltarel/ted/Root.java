@@ -99,9 +99,8 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    * @param d
    * @return
    */
-  public Object addChild(Polygon2DInt pdi, double d) {
-    // Lets a Root be used where a document is expected. The page from addPolygonChild is returned
-    // as Object.
+  public TEDpage addChild(Polygon2DInt pdi, double d) {
+    // Lets a Root be used where a document is expected.
     return addPolygonChild(pdi, d);
   }
 
@@ -264,8 +263,8 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
       switch (storageMode) {
         case -2:
           Logger2.forTag(this.getClass().getName()).log(20000, "use given storage: " + storage.getClass().getName() + " and intern init");
-          storage.setOrganizer(org);
-          storage.setScheduler(scheduler);
+          storage.setObserver(org);
+          storage.setFilter(scheduler);
           break;
         case -1:
           Logger2.forTag(this.getClass().getName()).log(20000, "use given storage: " + storage.getClass().getName());
@@ -373,8 +372,8 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
     DocumentStore ds = (DocumentStore) psh;
     // The organizer and scheduler are attached only after the store's own init(), so that init
     // runs without them. When reached from setStorage before init(), both are still null here.
-    ds.setOrganizer(org);
-    ds.setScheduler(scheduler);
+    ds.setObserver(org);
+    ds.setFilter(scheduler);
 
     return ds;
   }
@@ -390,7 +389,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
       scheduler.executor.shutdown();
     }
     // closes storage as well
-    storage.close();
+    storage.shutdown();
   }
 
   /**
@@ -400,7 +399,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
   public TEDdocument createDocument() {
     // The document shares this Root's organizer instance, so changes to its configuration apply to
     // every document created without a deep copy.
-    return new Document(storage, org, scheduler, storage.getLatestRevision());
+    return new Document(storage, org, scheduler, storage.countDocuments());
   }
 
   /**
@@ -425,7 +424,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
   public TEDdocument createDocument(boolean deepCopy) {
     // With deepCopy the document gets its own organizer copy, isolated from later changes to the
     // shared one.
-    return new Document(storage, deepCopy ? org.getDeepCopy() : org, scheduler, storage.getLatestRevision());
+    return new Document(storage, deepCopy ? org.getDeepCopy() : org, scheduler, storage.countDocuments());
   }
 
   /**
@@ -435,7 +434,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    * @return
    */
   public TEDdocument getDocument(String docID) {
-    return storage.findDocument(docID);
+    return storage.findDocumentByName(docID);
   }
 
   /**
@@ -788,7 +787,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
   }
 
   public TEDpage addPolygonChild(Polygon2DInt boundary, double rotation) {
-    return rootDocument.addPolygonChild(boundary, rotation);
+    return rootDocument.addChild(boundary, rotation);
   }
 
   /**

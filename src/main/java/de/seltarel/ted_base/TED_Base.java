@@ -281,7 +281,7 @@ public class TED_Base extends ParamTreeOrganizer
 						// copy is used.
 						double ratio = ((double)params.targetSize) / hImg.getWidth();
 						HybridImage img = OpenCvBridge.scaleImageWithTransform(hImg, ratio, ratio);
-						hImg.dispose(-1, false);
+						hImg.releaseSlots(-1, false);
 						hImg = img;
 					}
 
@@ -306,7 +306,7 @@ public class TED_Base extends ParamTreeOrganizer
 				}
 				finally {
 					ref.release();
-					hImg.dispose(-1, false);
+					hImg.releaseSlots(-1, false);
 				}
 			}
 
@@ -337,7 +337,7 @@ public class TED_Base extends ParamTreeOrganizer
 
 						// provide partial access to results
 						long start_save = System.currentTimeMillis();
-						tedImpl.getStorage().save(page);
+						tedImpl.getStorage().insertPage(page);
 						sum_save += (System.currentTimeMillis() - start_save);
 					}
 					catch(Throwable tt) {
@@ -348,7 +348,7 @@ public class TED_Base extends ParamTreeOrganizer
 					}
 				}
 			} else
-				tedImpl.getStorage().save(page);
+				tedImpl.getStorage().insertPage(page);
 			((Page)page).clearImage();
 
 			ref.release();
@@ -471,7 +471,7 @@ public class TED_Base extends ParamTreeOrganizer
 							if( params != null && params.targetSize != null ) {
 								double ratio = ((double)params.targetSize) / hImg.getWidth();
 								HybridImage img = OpenCvBridge.scaleImageWithTransform(hImg, ratio, ratio);
-								hImg.dispose(-1, false);
+								hImg.releaseSlots(-1, false);
 								hImg = img;
 							}
 
@@ -487,7 +487,7 @@ public class TED_Base extends ParamTreeOrganizer
 								throw tt;
 						}
 						finally {
-							hImg.dispose(-1, false);
+							hImg.releaseSlots(-1, false);
 						}
 					}
 
@@ -510,7 +510,7 @@ public class TED_Base extends ParamTreeOrganizer
 									h.handlePage(page, uniqueName);
 
 									// provide partial access to results
-									tedImpl.getStorage().save(page);
+									tedImpl.getStorage().insertPage(page);
 								}
 								catch(Throwable tt) {
 									if( params == null || params.errorPolicy == null || !params.errorPolicy.continueOnError() )
@@ -520,7 +520,7 @@ public class TED_Base extends ParamTreeOrganizer
 								break;
 						}
 					} else
-						tedImpl.getStorage().save(page);
+						tedImpl.getStorage().insertPage(page);
 					((Page)page).clearImage();
 				}
 				// The listener counts image maps, not pages, so one map with three images adds 1.
@@ -675,7 +675,7 @@ public class TED_Base extends ParamTreeOrganizer
 								if( params != null && params.targetSize != null ) {
 									double ratio = ((double)params.targetSize) / hImg.getWidth();
 									HybridImage img = OpenCvBridge.scaleImageWithTransform(hImg, ratio, ratio);
-									hImg.dispose(-1, false);
+									hImg.releaseSlots(-1, false);
 									hImg = img;
 								}
 
@@ -704,7 +704,7 @@ public class TED_Base extends ParamTreeOrganizer
 									break;
 								}
 							} finally {
-								hImg.dispose(-1, false);
+								hImg.releaseSlots(-1, false);
 							}
 						}
 					}
@@ -733,7 +733,7 @@ public class TED_Base extends ParamTreeOrganizer
 									h.handlePage(page, name);
 
 									// provide partial access to results
-									tedImpl.getStorage().save(page);
+									tedImpl.getStorage().insertPage(page);
 								} catch(RuntimeException tt) {
 									if (tt.getCause() instanceof PdfAException) { 
 										LOG.log(30000, "could not save all results as pdf for " + target.getName() + "; reason: " + tt.getCause().getMessage());
@@ -762,7 +762,7 @@ public class TED_Base extends ParamTreeOrganizer
 							}
 						}
 					} else
-						tedImpl.getStorage().save(page);
+						tedImpl.getStorage().insertPage(page);
 					((Page)page).clearImage();
 				}
 			}
@@ -797,7 +797,7 @@ public class TED_Base extends ParamTreeOrganizer
 		// The document is reused when storage already holds jobId; otherwise it is created with
 		// the number taken from jobId after the "D" prefix, so jobId must carry a parseable number
 		// there.
-		if (tedImpl.getStorage().contains(jobId))
+		if (tedImpl.getStorage().hasDocument(jobId))
 			doc = getDocument(jobId);
 		else { 
 			doc = createDocument(Integer.parseInt(IdUtils.extractIdNumber(jobId, "D")));	
@@ -911,7 +911,7 @@ public class TED_Base extends ParamTreeOrganizer
 								if( params != null && params.targetSize != null ) {
 									double ratio = ((double)params.targetSize) / hImg.getWidth();
 									HybridImage img = OpenCvBridge.scaleImageWithTransform(hImg, ratio, ratio);
-									hImg.dispose(-1, false);
+									hImg.releaseSlots(-1, false);
 									hImg = img;
 								}											
 
@@ -939,7 +939,7 @@ public class TED_Base extends ParamTreeOrganizer
 									break;
 								}
 							} finally {
-								hImg.dispose(-1, false);
+								hImg.releaseSlots(-1, false);
 							}
 						}
 					}
@@ -999,7 +999,7 @@ public class TED_Base extends ParamTreeOrganizer
 									h.handlePage(page, name);
 	
 									// provide partial access to results
-									tedImpl.getStorage().save(page);
+									tedImpl.getStorage().insertPage(page);
 								} catch(RuntimeException tt) {
 									if (tt.getCause() instanceof PdfAException) { 
 										LOG.log(30000, "could not save results as pdf for " + target.getName() + "; reason: " + tt.getCause().getMessage());
@@ -1024,7 +1024,7 @@ public class TED_Base extends ParamTreeOrganizer
 							}
 						}
 					} else {
-						tedImpl.getStorage().save(page);
+						tedImpl.getStorage().insertPage(page);
 					}
 					((Page)page).clearImage();	
 				}										
@@ -1310,12 +1310,12 @@ public class TED_Base extends ParamTreeOrganizer
 		tedImpl.clear();
 	}
 
-	public Object addChild(Polygon2DInt pAnchor, double ocrAngle) {
+	public TEDpage addChild(Polygon2DInt pAnchor, double ocrAngle) {
 		return addChild_2(pAnchor, ocrAngle);
 	}
 
 	public TEDpage addChild_2(Polygon2DInt pAnchor, double ocrAngle) {
-		return tedImpl.addChild_2(pAnchor, ocrAngle);
+		return tedImpl.addChild(pAnchor, ocrAngle);
 	}
 
 	@Override

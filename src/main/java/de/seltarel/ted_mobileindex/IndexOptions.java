@@ -1,8 +1,13 @@
 package de.seltarel.ted_mobileindex;
 
 /**
- * Declares no methods; indexImage only checks whether one was passed.
+ * Options handed to indexImage; indexImage only checks whether one was passed.
  */
 public interface IndexOptions {
 
+	boolean isIndexRunningAllowed();
+
+	boolean isReindexAllowed();
+
+	boolean hasFullLicense();
 }

@@ -126,7 +126,7 @@ public class MobileIndex implements IndexService
     @Override
     public final List<String> listFilenames() {
         final List<String> urls = new ArrayList<>();
-        final Connection connection = this.dbStorage.getBackend().getAccess();
+        final Connection connection = this.dbStorage.getAccess().getConnection();
         // Query failures are only logged, so the caller gets the urls read so far, possibly an
         // empty list.
         try (ResultCursor cursor = connection.queryFiltered("filenames", new String[]{"filename"}, null, null, null, null,
@@ -157,7 +157,7 @@ public class MobileIndex implements IndexService
             }
             matched.add(ID);
         }
-        boolean ret = this.indexStorage.getBackend().getAccess().runInTransaction(new Callable<Boolean>() {
+        boolean ret = this.indexStorage.getAccess().getConnection().runInTransaction(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (String filename : matched) {
@@ -180,7 +180,7 @@ public class MobileIndex implements IndexService
      */
     private String findKeyByValue(String id) {
         String key = null;
-        Map<String, String> map = this.dbStorage.getIdentifiers();
+        Map<String, String> map = this.dbStorage.getMetadata();
         for (String k : map.keySet()) {
             if (map.get(k).equals(id)) {
                 key = k;
@@ -207,7 +207,7 @@ public class MobileIndex implements IndexService
 
     @Override
     public final boolean indexImage(final String url, final IndexOptions options) throws IndexException, IOException {
-        final Connection connection = this.dbStorage.getBackend().getAccess();
+        final Connection connection = this.dbStorage.getAccess().getConnection();
         final StringBuilder sb = new StringBuilder();
         // Targets props rows whose page_id has no matching ds_page row; failures are only logged,
         // so indexing goes on.
@@ -215,7 +215,7 @@ public class MobileIndex implements IndexService
         connection.open();
         try {
             connection.delete2(sb.toString());
-            connection.rollback();
+            connection.commit();
         } catch (Exception e) {
             MobileIndex.logger.logThrowable(10000, "error while clean up props table", e);
         } finally {
@@ -276,7 +276,7 @@ public class MobileIndex implements IndexService
             paramsToStore.put("textclassifier.id", "");
             // Text types are forced for each part through PageInvokeOnlyConfMatCreation(true), and
             // pageIDCallback records the id of the last page handled.
-            final TED_Base.ProcessParams processParams = new TED_Base.ProcessParams(null, null);
+            final TED_Base.ProcessParams processParams = new TED_Base.ProcessParams();
             // the supplier hands out the image exactly once
             this.argusSearch.process(new ImageSupplier() {
                 private boolean consumed = false;
@@ -306,7 +306,7 @@ public class MobileIndex implements IndexService
 
                 try {
                     final List<String> charMapEntries = TextIO.readLines(charMapFile, Charset.defaultCharset());
-                    this.dbStorage.setCharMapEntries(charMapEntries);
+                    this.dbStorage.removeAll(charMapEntries);
                 } catch (IOException e) {
                     MobileIndex.logger.logThrowable(40000, "could not load char map store file", e);
                 } finally {
@@ -397,7 +397,7 @@ public class MobileIndex implements IndexService
             extends TED_Base {
         TED_ArgusSearch(final DocumentStore indexStorage, String networkFile) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
 
-            ITRTechnologyInterfaceFactory.loadImplementation("de.seltarel.itrtech.ITRTechnologyInterfaceFactoryImpl");
+            ITRTechnologyInterfaceFactory.createFactory("de.seltarel.itrtech.ITRTechnologyInterfaceFactoryImpl");
 
             ResourceLoader.registerResource("/de/seltarel/ted_mobilesearch/");
             ResourceLoader.registerResource("/main/java/de/seltarel/networks/");

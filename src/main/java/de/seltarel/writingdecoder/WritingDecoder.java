@@ -160,7 +160,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         this.dicts = new LinkedHashMap();
         this.decoder.enableShort(shortMode);
         this.decoder.init();
-        // Orders results by ascending getScore2, so index 0 holds the lowest sorting cost and the
+        // Orders results by ascending getScore, so index 0 holds the lowest sorting cost and the
         // last element is the first to be dropped.
         resultComparator = new Comparator() {
 
@@ -168,7 +168,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             public final int compare(final Object o1, final Object o2) {
                 final BestResult wm1 = (BestResult) o1;
                 final BestResult wm2 = (BestResult) o2;
-                return Double.compare(wm1.getScore2(), wm2.getScore2());
+                return Double.compare(wm1.getScore(), wm2.getScore());
             }
         };
     }
@@ -341,8 +341,8 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         if (network == null) {
             loadNetwork(false);
         }
-        // The cache must be an ISNetwork.Cache; any other type fails with a ClassCastException.
-        network.setCache((ISNetwork.Cache) cache);
+        // The cache must be an ISNetwork.ConfMatCache; any other type fails with a ClassCastException.
+        network.setCache((ISNetwork.ConfMatCache) cache);
     }
 
     @Override
@@ -794,7 +794,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         }
 
         @Override
-        public final double getScore2() {
+        public final double getScore() {
             return match.getSortingCosts();
         }
 
@@ -868,7 +868,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         }
 
         @Override
-        public final double getScore3() {
+        public final double getScore() {
             // Double.MAX_VALUE marks the sorting cost as not yet computed, so it is fetched from
             // the entry only once.
             if (this.cachedSortingCost == Double.MAX_VALUE) {
@@ -924,7 +924,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         }
 
         @Override
-        public final double getScore4() {
+        public final double getScore() {
             if (this.cachedSortingCost == Double.MAX_VALUE) {
                 this.cachedSortingCost = regexResult.getSortingCosts(sortFunction, false);
             }

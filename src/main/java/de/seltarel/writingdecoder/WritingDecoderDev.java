@@ -65,15 +65,15 @@ public class WritingDecoderDev extends WritingDecoder
 		{
 			// Only the first call hands usedCM to the regex decoder; later calls reuse it, so the
 			// range is the only input that changes per call.
-			regexdecoder.setConfMat(usedCM);
+			regexdecoder.setConfusion(usedCM);
 			regexdecoderSet = true;
 		}
 		// The range is set before every decode because it differs from call to call.
-		regexdecoder.setRange(start, end);
+		regexdecoder.setWindow(start, end);
 		RegexDecodingResult result = regexdecoder.decode(regex);
 		if (result != null)
 		{
-			return new WritingDecoder.DecodedResult(result, sf, scf);
+			return new WritingDecoder.RegexResult(result, sf, scf);
 		}
 		// Null when the regex decoder finds no result.
 		return null;

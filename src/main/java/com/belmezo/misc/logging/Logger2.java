@@ -201,26 +201,26 @@ public class Logger2
      */
     public final void log(int level, Object msg)
     {
-        // Only ASSERT is written, through Log.wtf. The other constants only call msg.toString(),
-        // and a level that matches none of the constants (for example 35000) is dropped.
+        // Each constant is written with the android.util.Log priority of the same name; a level
+        // that matches none of the constants (for example 35000) is dropped.
         if (shouldLog(this.tag, level))
         {
             switch (level)
             {
                 case TRACE:
-                    msg.toString();
+                    Log.v(tag, msg.toString());
                     break;
                 case DEBUG:
-                    msg.toString();
+                    Log.d(tag, msg.toString());
                     break;
                 case INFO:
-                    msg.toString();
+                    Log.i(tag, msg.toString());
                     break;
                 case WARN:
-                    msg.toString();
+                    Log.w(tag, msg.toString());
                     break;
                 case ERROR:
-                    msg.toString();
+                    Log.e(tag, msg.toString());
                     break;
                 case ASSERT:
                     Log.wtf(tag, msg.toString());
@@ -248,22 +248,22 @@ public class Logger2
             switch (level)
             {
                 case TRACE:
-                    msg.toString();
+                    Log.v(tag, String.valueOf(msg), throwable);
                     break;
                 case DEBUG:
-                    msg.toString();
+                    Log.d(tag, String.valueOf(msg), throwable);
                     break;
                 case INFO:
-                    msg.toString();
+                    Log.i(tag, String.valueOf(msg), throwable);
                     break;
                 case WARN:
-                    msg.toString();
+                    Log.w(tag, String.valueOf(msg), throwable);
                     break;
                 case ERROR:
-                    msg.toString();
+                    Log.e(tag, String.valueOf(msg), throwable);
                     break;
                 case ASSERT:
-                    Log.wtf(tag, msg.toString(), throwable);
+                    Log.wtf(tag, String.valueOf(msg), throwable);
                     break;
                 default:
             }

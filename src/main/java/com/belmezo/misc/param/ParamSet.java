@@ -143,14 +143,14 @@ public class ParamSet extends VariantContainer implements Serializable
     protected void fireValueAddedEvent(String name, Variant value, Object source)
     {
 	if(notificationListeners != null){ // always null during the readObject() deserialization
-	    for(Task listener : notificationListeners.keySet()) ; }
+	    for(Task listener : notificationListeners.keySet()) listener.run(); }
     }
 
     @Override
     protected void fireValueRemovedEvent(String name, Variant value, Object source)
     {
 	if(notificationListeners != null){ // always null during the readObject() deserialization
-	    for(Task listener : notificationListeners.keySet()) ; }
+	    for(Task listener : notificationListeners.keySet()) listener.run(); }
     }
 
     
@@ -933,9 +933,9 @@ public class ParamSet extends VariantContainer implements Serializable
 	for(int i=0;i<lines.length;i++){
 	    currentLineNo++;
 	    if(lines[i].startsWith("#") || lines[i].trim().isEmpty()) continue; // comment start char
-	    String[] fields = lines[i].split(";",-1);
+	    String[] fields = lines[i].split("(?<!\\\\);",-1); // ";" escaped by toCSV stays in its field
 	    if(fields.length < 4) throw new InvalidParameterException("too little elements, at least more than 3 elements expected (line "+currentLineNo+")");
-	    for(int j=0;j<fields.length;j++) fields[j] = fields[j].trim();
+	    for(int j=0;j<fields.length;j++) fields[j] = fields[j].trim().replace("\\;", ";");
 	    int uid = Integer.parseInt(fields[1]);
 	    Param p = null;
 	    // A line of exactly four fields whose last starts with // reuses the Param parsed earlier

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Default implementation of IModeHandler, keeping the active modes in an EnumSet.
  */
-public class ModeHandlerDefault implements IModeHandler {
+public class ModeHandlerDefault<T extends Enum<T>> implements IModeHandler {
 
     protected final Set<Enum> modes;
 

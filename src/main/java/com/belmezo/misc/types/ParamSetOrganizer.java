@@ -68,7 +68,7 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
       if ((prefix.isEmpty() && tag.contains("/")) || (tag.replace(prefix, "").contains("/")))  {
         if (clazzes != null && !clazzes.isEmpty()) {
           for (Class<?> clazz: clazzes) {
-            Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, clazz);
+            Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, clazz).toArray();
             for (Object obj : objs) {
               if (obj instanceof ParamSetOrganizer) {
                 ParamSetOrganizer pository = (ParamSetOrganizer) obj;
@@ -79,7 +79,7 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
             }
           }
         } else {
-          Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, instance != null ? instance.getClass() : this.getClass());
+          Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, instance != null ? instance.getClass() : this.getClass()).toArray();
           for (Object obj : objs) {
             if (obj instanceof ParamSetOrganizer) {
               ParamSetOrganizer pository = (ParamSetOrganizer) obj;

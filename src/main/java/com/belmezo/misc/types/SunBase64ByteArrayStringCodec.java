@@ -33,4 +33,28 @@ public class SunBase64ByteArrayStringCodec implements ByteArrayStringCodec {
         }
     }
 
+    /**
+     * @throws UnsupportedOperationException if the Base64 class is not available
+     */
+    public String fromByteArray(byte[] byteArray) {
+        return (String) invoke(encodeMethod, byteArray);
+    }
+
+    /**
+     * @throws UnsupportedOperationException if the Base64 class is not available
+     */
+    public byte[] fromString(String string) {
+        return (byte[]) invoke(decodeMethod, string);
+    }
+
+    private static Object invoke(Method method, Object arg) {
+        if (base64Class == null) {
+            throw new UnsupportedOperationException("no base64 support");
+        }
+        try {
+            return method.invoke(null, arg);
+        } catch (Exception e) {
+            throw new UnsupportedOperationException("no base64 support", e);
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.belmezo.misc.types;
 
-import com.thoughtworks.xstream.core.util.a;
+import com.thoughtworks.xstream.core.util.Base64Encoder;
 
 /**
  * Implementation of {@link ByteArrayStringCodec} based on "XStream"-package.
@@ -10,7 +10,7 @@ public class XStreamBase64ByteArrayStringCodec implements ByteArrayStringCodec
 	/**
 	 * One static helper is shared by every instance of this codec.
 	 */
-	private final static a base64Helper = new a();
+	private final static Base64Encoder base64Helper = new Base64Encoder();
 
 	/**
 	 * @see ByteArrayStringCodec#fromByteArray(byte[])

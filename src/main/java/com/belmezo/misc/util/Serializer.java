@@ -164,7 +164,7 @@ public class Serializer {
 	}
 
 	private static Object readXmlStream(InputStream s) throws IOException, ClassNotFoundException {
-		XStream xstream = new XStream(new com.thoughtworks.xstream.io.xml.g());
+		XStream xstream = new XStream(new com.thoughtworks.xstream.io.xml.DomDriver());
 		xstream.setMode(1002);
 		ObjectInputStream in = null;
 		try {
@@ -181,7 +181,7 @@ public class Serializer {
 	}
 
 	private static Object readJsonStream(InputStream s) throws IOException, ClassNotFoundException {
-		XStream xstream = new XStream(new com.thoughtworks.xstream.io.a.a());
+		XStream xstream = new XStream(new com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver());
 		xstream.setMode(1002);
 		ObjectInputStream in = null;
 		try {

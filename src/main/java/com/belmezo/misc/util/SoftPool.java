@@ -13,6 +13,7 @@ public final class SoftPool<T> {
     private List<SoftReference<T>> items = new ArrayList<SoftReference<T>>();
 
     public static interface Factory<T> {
+        T createNew();
     }
 
     private final Factory<T> factory;

@@ -23,7 +23,7 @@ public class CTCbPTrans
 	/**
 	 * Logging
 	 */
-	private static final com.belmezo.misc.a.a	logger3				= com.belmezo.misc.a.a.a ( CTCbPTrans.class.getName() );
+	private static final com.belmezo.misc.logging.Logger2	logger3				= com.belmezo.misc.logging.Logger2.forTag( CTCbPTrans.class.getName() );
 	protected String					bestPath;
 	protected double[][]				transProbs;
 	protected double[]					startprobs;
@@ -53,9 +53,9 @@ public class CTCbPTrans
 	public void setInput ( final Object input ) {
 		super.setInput ( input );
 
-		// Runs after super.setInput has set confMat: transProbs needs one row per key of its char
+		// Runs after super.setInput has set cm: transProbs needs one row per key of its char
 		// map, otherwise the label indices used below would not line up.
-		if ( transProbs.length != confMat.getCharMap ().keySet ().size () ) {
+		if ( transProbs.length != cm.getCharMap ().keySet ().size () ) {
 			throw new RuntimeException ( "Decoder is not initialized for this confMat. Initialize a new decoder." );
 		}
 

@@ -14,7 +14,7 @@ public class CTCbestPath
 	/**
 	 * Logging instance
 	 */
-	private static final com.belmezo.misc.a.a	logger2	= com.belmezo.misc.a.a.a ( CTCbPTrans.class.getName () );
+	private static final com.belmezo.misc.logging.Logger2	logger2	= com.belmezo.misc.logging.Logger2.forTag( CTCbPTrans.class.getName () );
 
 	/**
 	 * Constructor
@@ -187,7 +187,7 @@ public class CTCbestPath
 				rest = rest - 1;
 			} else {
 				// Any other pointer value means the table was not filled for this range.
-				logger2.a ( 30000, "pos: " + k + " maxpos: " + maxPos + " ref: " + rest );
+				logger2.log ( 30000, "pos: " + k + " maxpos: " + maxPos + " ref: " + rest );
 				throw new RuntimeException ( "Uups. Could not calculate path. " );
 			}
 

@@ -8,7 +8,7 @@ import de.evdetix.citlab.citech.types.IDecodingType;
 import de.evdetix.citlab.citech.types.IDecodingType.Label;
 import de.evdetix.citlab.citech.types.ISortingFunction;
 import de.evdetix.citlab.decoding.arithmetic.CharEncoding;
-import de.evdetix.citlab.decoding.arithmetic.TextUtil;
+import de.evdetix.citlab.decoding.arithmetic.ForwardBackward;
 import de.evdetix.citlab.decoding.interfaces.DecodingMatch;
 import de.evdetix.citlab.decoding.interfaces.IDecodingOccurrence;
 import de.evdetix.citlab.decoding.types.MatchPosAndWord;
@@ -95,11 +95,11 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         // This is the decoded text over the range with repeats collapsed; it is stored as the
         // input text in every match.
         String cs = dbox.toDecodedString().substring(fromCh, toCh);
-        String input = TextUtil.collapseRepeats(cs);
+        String input = ForwardBackward.collapseRepeats(cs);
         // Cost over the range from bpCosts, passed unchanged to every match.
-        double ioiCosts = calcBPCost(dbox.bpCosts, fromCh, toCh);
+        double ioiCosts = calcBPCost(dbox.maxValues, fromCh, toCh);
         double[] rowToReturn = fill(new double[0], 0, 0);
-        int termWidth = dbox.end - dbox.start;
+        int termWidth = dbox.maxPos - dbox.minPos;
 
         matches.clear();
         // With no rows, the list cleared above is returned empty.
@@ -128,7 +128,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                     Logger2.forTag(getClass().getName()).log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
                     continue;
                 }
-                dbox.indices = CharEncoding.encodeIndicesInto(dbox.indices, unicodeW, dbox.charMap, nacIdx);
+                dbox.ends = CharEncoding.encodeIndicesInto(dbox.ends, unicodeW, dbox.charMap, nacIdx);
                 // Table columns below ende still hold the values of umcodedHypo and are not
                 // recomputed. That is why umcodedHypo is updated only after a word has been
                 // filled, and skipped words leave it unchanged. Dictionaries whose neighbouring
@@ -150,7 +150,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 // The final columns left by the previous word are zeroed before fillProbTable
                 // recomputes from column ende on.
                 dbox.table = resetTableProbs(dbox.table, unicodeW, umcodedHypo, ende, dbox);
-                dbox.table = fillProbTable(dbox.matrix, unicodeW, dbox.start, termWidth, ende, rowToReturn);
+                dbox.table = fillProbTable(dbox.matrix, unicodeW, dbox.minPos, termWidth, ende, rowToReturn);
 
                 Pair<Integer, Double> max = calcMaxPosAndVal(unicodeW, w, termWidth, dbox);
                 dbox.setSequence(unicodeW, max.second, calcMinPos(max.first, unicodeW.length - 1, dbox), max.first);
@@ -223,13 +223,13 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         this.dbox.setBounds(relevantWritingFrom, index);
 
         String cs = this.dbox.toDecodedString().substring(relevantWritingFrom, index);
-        String inp = TextUtil.collapseRepeats(cs);
-        double costFactorIOI = calcBPCost(this.dbox.bpCosts, relevantWritingFrom, index);
+        String inp = ForwardBackward.collapseRepeats(cs);
+        double costFactorIOI = calcBPCost(this.dbox.maxValues, relevantWritingFrom, index);
         // This is a local alias of the same box; the field is still used directly below.
         PathDecoding dbox = this.dbox;
         double abortValue = -1,
                 lastProbValue;
-        int corParameter = dbox.end - dbox.start;
+        int corParameter = dbox.maxPos - dbox.minPos;
 
         if (CharEncoding.countRuns(word) > corParameter) {
             dbox.valid = false;
@@ -246,18 +246,18 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 // An empty word stays invalid, and its empty-sequence probability is only computed
                 // when the range has rows.
                 if (corParameter != 0) {
-                    double empProb = calcEmptySeqProb(dbox.matrix, unicodeOcc, dbox.start, corParameter, dbox);
+                    double empProb = calcEmptySeqProb(dbox.matrix, unicodeOcc, dbox.minPos, corParameter, dbox);
                     lastProbValue = Math.log(empProb);
                 }
             } else {
-                dbox.indices = CharEncoding.encodeIndicesInto(dbox.indices, unicodeOcc, dbox.charMap, nacIdx);
+                dbox.ends = CharEncoding.encodeIndicesInto(dbox.ends, unicodeOcc, dbox.charMap, nacIdx);
                 // The table is reallocated without copying, since nothing is reused between calls
                 // here.
                 if (dbox.table.length < corParameter || dbox.table[0].length < unicodeOcc.length) {
                     dbox.table = new double[corParameter][unicodeOcc.length];
                 }
                 // for creating table
-                dbox.table = this.calcReadPartTable(dbox.matrix, unicodeOcc, abortValue, dbox.start, corParameter);
+                dbox.table = this.calcReadPartTable(dbox.matrix, unicodeOcc, abortValue, dbox.minPos, corParameter);
                 // search most probable table entry for optimal path
                 Pair<Integer, Double> max = calcMaxPosAndVal(unicodeOcc, word, corParameter, dbox);
                 // A best probability not above the floor means there is no match within the cost
@@ -302,7 +302,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                             firstpath++;
                         }
 
-                        lastSortedOccs[count].set(word, firstpath + this.dbox.start, i + 1 + this.dbox.start, inp, retValues[i], costFactorIOI, Label.UNDEFINED);
+                        lastSortedOccs[count].set(word, firstpath + this.dbox.minPos, i + 1 + this.dbox.minPos, inp, retValues[i], costFactorIOI, Label.UNDEFINED);
                         // Slots are filled in order until the array is full. After that the last
                         // slot is overwritten, the array is sorted, and maxCostsAbs drops to the
                         // cost of the slot then last, so later ends must beat the worst match
@@ -392,7 +392,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         double lastProb = Double.NEGATIVE_INFINITY,
                 abortValue = -1,
                 ret;
-        int corParameter = dbox.end - dbox.start;
+        int corParameter = dbox.maxPos - dbox.minPos;
         // Here the raw length, not the run count used elsewhere, must fit into the rows.
         if (occ.length() > corParameter) {
             dbox.valid = false;
@@ -409,17 +409,17 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 if (corParameter == 0) {
                     ret = 0;
                 } else {
-                    lastProb = calcEmptySeqProb(dbox.matrix, unicodeW, dbox.start, corParameter, dbox);
+                    lastProb = calcEmptySeqProb(dbox.matrix, unicodeW, dbox.minPos, corParameter, dbox);
                     // Converts probability to cost; for example, 0.5 gives about 0.693.
                     ret = -Math.log(lastProb);
                 }
             } else {
-                dbox.indices = CharEncoding.encodeIndicesInto(dbox.indices, unicodeW, dbox.charMap, nacIdx);
+                dbox.ends = CharEncoding.encodeIndicesInto(dbox.ends, unicodeW, dbox.charMap, nacIdx);
                 if (dbox.table.length < corParameter || dbox.table[0].length < unicodeW.length) {
                     dbox.table = createNewTable(corParameter, unicodeW.length);
                 }
                 // for creating table
-                dbox.table = calcReadPartTable(this.dbox.matrix, unicodeW, abortValue, this.dbox.start, corParameter);
+                dbox.table = calcReadPartTable(this.dbox.matrix, unicodeW, abortValue, this.dbox.minPos, corParameter);
                 //
                 // search most probable table entry for optimal path
                 //
@@ -451,7 +451,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
     protected double getCostBegin(CharSequence occ, double globalBest) {
         double abortValue = -1,
                 ret;
-        int corParameter = dbox.end - dbox.start;
+        int corParameter = dbox.maxPos - dbox.minPos;
         if (CharEncoding.countRuns(occ) > corParameter) {
             dbox.valid = false;
             ret = Double.POSITIVE_INFINITY;
@@ -466,11 +466,11 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 if (corParameter == 0) {
                     ret = 0;
                 } else {
-                    double empProb = calcEmptySeqProb(dbox.matrix, unicodeW, dbox.start, corParameter, dbox);
+                    double empProb = calcEmptySeqProb(dbox.matrix, unicodeW, dbox.minPos, corParameter, dbox);
                     ret = -Math.log(empProb);
                 }
             } else {
-                dbox.indices = CharEncoding.encodeIndicesInto(dbox.indices, unicodeW, dbox.charMap, nacIdx);
+                dbox.ends = CharEncoding.encodeIndicesInto(dbox.ends, unicodeW, dbox.charMap, nacIdx);
                 if (dbox.table.length < corParameter || dbox.table[0].length < unicodeW.length) {
                     dbox.table = createNewTable(corParameter, unicodeW.length);
                 }
@@ -481,7 +481,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                     // begin buildBegJunc()
                     int realTermW = unicodeW.length,
                             termWidth2 = corParameter;
-                    int[] indices = dbox.indices;
+                    int[] indices = dbox.ends;
                     // Grown without copying, since the table is built from row 0 here.
                     if (dbox.pointers.length < termWidth2 || dbox.pointers[0].length < dbox.table[0].length) {
                         dbox.pointers = new int[termWidth2][dbox.table[0].length];
@@ -494,8 +494,8 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                         // matrix value for indices[0] and is carried only from the row above.
                         // Staying before the sequence therefore costs probability, and the match
                         // is tied to the first row of the range.
-                        dbox.table[i][0] = calcTableItem(this.dbox.matrix[i + dbox.start][indices[0]], 0, 0, 0, i, 0, indices, dbox);
-                        dbox.table[i][1] = calcTableItem(this.dbox.matrix[i + dbox.start][indices[1]], 0, 0, 0, i, 1, indices, dbox);
+                        dbox.table[i][0] = calcTableItem(this.dbox.matrix[i + dbox.minPos][indices[0]], 0, 0, 0, i, 0, indices, dbox);
+                        dbox.table[i][1] = calcTableItem(this.dbox.matrix[i + dbox.minPos][indices[1]], 0, 0, 0, i, 1, indices, dbox);
                         // take older hypotheses and include those with actual observations
                     }
                     {
@@ -515,16 +515,16 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                             width += 2;
                             if (firstCol <= 0) {
                                 // Calculate probability. Included is also the previous instant-hypothesis.
-                                dbox.table[i][0] = calcTableItem(this.dbox.matrix[i + dbox.start][indices[0]], repeatFactor, 0, dbox.table[i - 1][0], i, 0, indices, dbox);
+                                dbox.table[i][0] = calcTableItem(this.dbox.matrix[i + dbox.minPos][indices[0]], repeatFactor, 0, dbox.table[i - 1][0], i, 0, indices, dbox);
                                 maxTemp = dbox.table[i][0];
                             }
                             if (firstCol <= 1) {
-                                dbox.table[i][1] = calcTableItem(this.dbox.matrix[i + dbox.start][indices[1]], 0, dbox.table[i - 1][0], dbox.table[i - 1][1], i, 1, indices, dbox);
+                                dbox.table[i][1] = calcTableItem(this.dbox.matrix[i + dbox.minPos][indices[1]], 0, dbox.table[i - 1][0], dbox.table[i - 1][1], i, 1, indices, dbox);
                                 maxTemp = dbox.table[i][1] > maxTemp ? dbox.table[i][1] : maxTemp;
                             }
                             // create hypothesis with all the term
                             for (int coord = Math.max(2, firstCol); coord < Math.min(realTermW, width); coord += 1) {
-                                dbox.table[i][coord] = calcTableItem(this.dbox.matrix[i + dbox.start][indices[coord]], dbox.table[i - 1][coord - 2], dbox.table[i - 1][coord - 1], dbox.table[i - 1][coord], i, coord, indices, dbox);
+                                dbox.table[i][coord] = calcTableItem(this.dbox.matrix[i + dbox.minPos][indices[coord]], dbox.table[i - 1][coord - 2], dbox.table[i - 1][coord - 1], dbox.table[i - 1][coord], i, coord, indices, dbox);
                                 maxTemp = dbox.table[i][coord] > maxTemp ? dbox.table[i][coord] : maxTemp;
                             }
                             // Before the loop stops, later rows are left with zero in the two
@@ -576,7 +576,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         double[][] ret;
         int realTermW = s.length,
                 termWidth2 = corParameter;
-        int[] indices = dbox.indices;
+        int[] indices = dbox.ends;
 
         if (dbox.pointers.length < termWidth2 || dbox.pointers[0].length < dbox.table[0].length) {
             dbox.pointers = new int[termWidth2][dbox.table[0].length];
@@ -668,10 +668,10 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         double[] cost = this.fill(new double[this.dbox.pointers[0].length], 0, 0);
 
         String cs = this.dbox.toDecodedString().substring(from, to);
-        String inp = TextUtil.collapseRepeats(cs);
-        double costFactorIOI = calcBPCost(this.dbox.bpCosts, from, to);
+        String inp = ForwardBackward.collapseRepeats(cs);
+        double costFactorIOI = calcBPCost(this.dbox.maxValues, from, to);
 
-        int corParameter = this.dbox.end - this.dbox.start;
+        int corParameter = this.dbox.maxPos - this.dbox.minPos;
 
         for (int i = 0; i < lastSorted.length; i++) {
             if (lastSorted[i] == null) {
@@ -707,7 +707,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                     continue;
                 }
 
-                this.dbox.indices = CharEncoding.encodeIndicesInto(this.dbox.indices, ucOcc, this.dbox.charMap, nacIdx);
+                this.dbox.ends = CharEncoding.encodeIndicesInto(this.dbox.ends, ucOcc, this.dbox.charMap, nacIdx);
                 int prefix = CharEncoding.commonPrefixLength(lastUcOcc, ucOcc);
                 if (this.dbox.table.length < corParameter || this.dbox.table[0].length < ucOcc.length) {
                     double[][] localNewProbMatrix = createNewTable(Math.max(this.dbox.table.length, corParameter), Math.max(this.dbox.table[0].length, ucOcc.length));
@@ -724,7 +724,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 //
                 this.dbox.table = resetTableProbs(this.dbox.table, ucOcc, lastUcOcc, prefix, this.dbox);
 
-                this.dbox.table = fillProbTable(this.dbox.matrix, ucOcc, this.dbox.start, corParameter, prefix, cost);
+                this.dbox.table = fillProbTable(this.dbox.matrix, ucOcc, this.dbox.minPos, corParameter, prefix, cost);
                 //
                 // search most probable table entry for optimal path
                 //
@@ -763,7 +763,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
 
                         // replace the worst match if the new one has lower costs per position
                         if (firstpath != i && lastSO.getCostAbs() / (lastSO.getEnd() - lastSO.getStart()) > costAbs / (i - firstpath)) {
-                            lastSO.set(occ, firstpath + this.dbox.start, i + this.dbox.start, inp, costAbs, costFactorIOI, Label.DICT_ENTRY);
+                            lastSO.set(occ, firstpath + this.dbox.minPos, i + this.dbox.minPos, inp, costAbs, costFactorIOI, Label.DICT_ENTRY);
                             // Re-sorting moves the worst match back into the last slot.
                             Arrays.sort(lastSorted);
                         }
@@ -802,10 +802,10 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         SearchState state = new SearchState();
 
         String cs = this.dbox.toDecodedString().substring(from, to);
-        String inp = TextUtil.collapseRepeats(cs);
-        double costFactorIOI = calcBPCost(this.dbox.bpCosts, from, to);
+        String inp = ForwardBackward.collapseRepeats(cs);
+        double costFactorIOI = calcBPCost(this.dbox.maxValues, from, to);
 
-        int corParameter = this.dbox.end - this.dbox.start;
+        int corParameter = this.dbox.maxPos - this.dbox.minPos;
 
         for (int i = 0; i < lastSorted.length; i++) {
             if (lastSorted[i] != null) {
@@ -836,7 +836,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                     continue;
                 }
 
-                this.dbox.indices = CharEncoding.encodeIndicesInto(this.dbox.indices, ucOcc, this.dbox.charMap, nacIdx);
+                this.dbox.ends = CharEncoding.encodeIndicesInto(this.dbox.ends, ucOcc, this.dbox.charMap, nacIdx);
                 int ende = CharEncoding.commonPrefixLength(lastUcOcc, ucOcc);
                 // ensureCapacity takes the sequence length as rows and the positions as columns
                 // here.
@@ -848,7 +848,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 if (state.lastIndex + 1 < ende) {
                     continue;
                 }
-                double miniProb = calcProbTransEditTab(m, this.dbox.start, corParameter, ende, ucOcc.length, 0, state);
+                double miniProb = calcProbTransEditTab(m, this.dbox.minPos, corParameter, ende, ucOcc.length, 0, state);
                 // This is set on the shared box; getMatchPosCostOccProt sets it back to false
                 // before its own use.
                 this.dbox.reversed = true;
@@ -872,9 +872,9 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                         firstpath++;
                     }
 
-                    // The match always starts at dbox.start. Here firstpath only serves to drop
+                    // The match always starts at dbox.minPos. Here firstpath only serves to drop
                     // paths that start at their own end.
-                    MatchPosAndWord word2 = new MatchPosAndWord(costAbs, costFactorIOI, occ, inp, this.dbox.start, i + this.dbox.start, Label.DICT_ENTRY, compFunction);
+                    MatchPosAndWord word2 = new MatchPosAndWord(costAbs, costFactorIOI, occ, inp, this.dbox.minPos, i + this.dbox.minPos, Label.DICT_ENTRY, compFunction);
                     DecodingMatch last = lastSorted[count];
                     if (firstpath != i && last.getSortingCosts() > word2.getSortingCosts()) {
                         lastSorted[count] = word2;
@@ -912,10 +912,10 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         double[] cost = this.fill(path, 0, 0);
 
         String cs = this.dbox.toDecodedString().substring(from, to);
-        String inp = TextUtil.collapseRepeats(cs);
-        double costFactorIOI = calcBPCost(this.dbox.bpCosts, from, to);
+        String inp = ForwardBackward.collapseRepeats(cs);
+        double costFactorIOI = calcBPCost(this.dbox.maxValues, from, to);
 
-        int corParameter = this.dbox.end - this.dbox.start;
+        int corParameter = this.dbox.maxPos - this.dbox.minPos;
 
         for (int i = 0; i < lastSorted.length; i++) {
             if (lastSorted[i] != null) {
@@ -946,7 +946,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 if (CharEncoding.countRuns(occ) > corParameter) {
                     continue;
                 }
-                this.dbox.indices = CharEncoding.encodeIndicesInto(this.dbox.indices, ucOcc, this.dbox.charMap, nacIdx);
+                this.dbox.ends = CharEncoding.encodeIndicesInto(this.dbox.ends, ucOcc, this.dbox.charMap, nacIdx);
                 // The prefix is taken against null rather than against a previous word.
                 // resetTableProbs with a null last word leaves the table unchanged.
                 int commonPrefix = CharEncoding.commonPrefixLength(null, ucOcc);
@@ -960,7 +960,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                     cost = localNewBPitabelle;
                 }
                 this.dbox.table = resetTableProbs(this.dbox.table, ucOcc, null, commonPrefix, this.dbox);
-                this.dbox.table = fillProbTable(this.dbox.matrix, ucOcc, this.dbox.start, corParameter, commonPrefix, cost);
+                this.dbox.table = fillProbTable(this.dbox.matrix, ucOcc, this.dbox.minPos, corParameter, commonPrefix, cost);
                 // Only the last row is read, so every match ends exactly at the range end.
                 max[0] = this.dbox.table[corParameter - 1][ucOcc.length - 1];
                 max[1] = this.dbox.table[corParameter - 1][ucOcc.length - 2];
@@ -971,7 +971,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 double costAbs = -Math.log(costNoemis);
 
                 // The match starts at the row calcMinPos found and ends at the range end.
-                MatchPosAndWord match = new MatchPosAndWord(costAbs, costFactorIOI, occ, inp, minPos + this.dbox.start, this.dbox.start + corParameter, Label.DICT_ENTRY, compFunction);
+                MatchPosAndWord match = new MatchPosAndWord(costAbs, costFactorIOI, occ, inp, minPos + this.dbox.minPos, this.dbox.minPos + corParameter, Label.DICT_ENTRY, compFunction);
                 // The worst slot is replaced only when the new sorting cost is lower.
                 if (match.getSortingCosts() < lastSorted[lastSorted.length - 1].getSortingCosts()) {
                     lastSorted[lastSorted.length - 1] = match;
@@ -999,7 +999,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
     private double[][] fillProbTable(double[][] mat, char[] unicodeOcc, int l, int termWidth2, int prefix, double[] cost) {
 
         double[][] calcTable = dbox.table;
-        int[] indices = dbox.indices;
+        int[] indices = dbox.ends;
 
         // Growing keeps the first prefix columns of each old pointer row, matching the table
         // columns that are reused.

@@ -1,6 +1,6 @@
 package de.evdetix.citlab.decoding;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.Pair;
 import de.seltarel.math.util.VectorUtil;
 import de.evdetix.citlab.decoding.arithmetic.ForwardBackward;
@@ -12,7 +12,7 @@ import de.evdetix.citlab.decoding.arithmetic.ForwardBackward;
  */
 class MaxDecoding extends PathDecoding {
 
-	private final static a log = a.a(MaxDecoding.class.getName());
+	private final static Logger2 log = Logger2.forTag(MaxDecoding.class.getName());
 
 	/**related to partition function*/
 	private double norm;
@@ -79,7 +79,7 @@ class MaxDecoding extends PathDecoding {
 			//calculate path
 			final int[] charSeqVal = new int[table.length];
 			int charj = table.length - 1;
-			final Pair<Double, Integer> max = VectorUtil.j(table[charj]);
+			final Pair<Double, Integer> max = VectorUtil.maxWithIndex(table[charj]);
 			Double curValue = max.first;
 			charSeqVal[charj] = max.second;
 			int nextCol = max.second;

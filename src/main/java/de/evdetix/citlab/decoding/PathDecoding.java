@@ -1,6 +1,6 @@
 package de.evdetix.citlab.decoding;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 import de.evdetix.citlab.decoding.arithmetic.CharEncoding;
@@ -85,11 +85,11 @@ public class PathDecoding  extends DecodingBase{
 		  startPos = startPos-minPos;
 		  endPos = endPos-minPos;
 		   if (startPos < 0) {
-		     a.a(getClass().getName()).a(30000,"first position negativ! error");
+		     Logger2.forTag(getClass().getName()).log(30000,"first position negativ! error");
 		   }
 		   
 		   if (endPos < 0) {
-               a.a(getClass().getName()).a(30000,"final position greater length! error");
+               Logger2.forTag(getClass().getName()).log(30000,"final position greater length! error");
              }
 		
 		// Reference characters become charMap keys; characters equal to gapKey are kept as gapKey.

@@ -1,6 +1,6 @@
 package de.evdetix.citlab.decoding;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import de.evdetix.citlab.decoding.arithmetic.ForwardBackward;
 
 /**
@@ -10,7 +10,7 @@ import de.evdetix.citlab.decoding.arithmetic.ForwardBackward;
  *
  */
 public class SumDecoding extends PathDecoding {
-  private final static a log = a.a(SumDecoding.class.getName());
+  private final static Logger2 log = Logger2.forTag(SumDecoding.class.getName());
   
   private double norm;
   private final double[][] transitions;

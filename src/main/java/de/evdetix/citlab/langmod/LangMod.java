@@ -465,7 +465,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
         }
 
         @Override
-        public final List<? extends ILangModGroup> getChildren() {
+        public final List<ILangModGroup> getChildren() {
             return groups;
         }
 

@@ -1,6 +1,6 @@
 package de.nortetro.sprnn.conv;
 
-import com.belmezo.misc.log.Logger;
+import com.belmezo.misc.logging.Logger2;
 
 import de.nortetro.sprnn.SUnitAbstract;
 import de.nortetro.sprnn.TrainMode;
@@ -12,7 +12,7 @@ import de.nortetro.sprnn.TrainMode;
 public abstract class UnitConvAbstract extends SUnitAbstract {
 
     private static final long serialVersionUID = 1;
-    public static Logger LOG = Logger.getLogger(UnitConvAbstract.class.getName());
+    public static Logger2 LOG = Logger2.forTag(UnitConvAbstract.class.getName());
     
     public UnitConvAbstract(boolean Bias) {
         super(Bias);

@@ -1,6 +1,6 @@
 package de.nortetro.sprnn.conv;
 
-import com.belmezo.misc.log.Logger;
+import com.belmezo.misc.logging.Logger2;
 
 import de.seltarel.math.util.MatrixUtil;
 import de.nortetro.sprnn.SLayer;
@@ -18,7 +18,7 @@ public abstract class UnitConvSrcAbstract extends UnitConvAbstract implements Ne
 
     private static final long serialVersionUID = 1;
 
-    public static Logger LOG = Logger.getLogger(UnitConvSrcAbstract.class.getName());
+    public static Logger2 LOG = Logger2.forTag(UnitConvSrcAbstract.class.getName());
 
     public int convMiddleY;
     public int convMiddleX;

@@ -79,7 +79,7 @@ public class SUnitAF extends SUnitAbstractWithAF {
         if (o != null) {
             // Chain rule: the source accumulates this delta times f'. derivateAct receives the
             // activation output, not the inner sum.
-            deltaY[PhysSrcUnit][o[0]][o[1]] += deltaY[indexOfNet][Y][X] * af.derivateAct(dataY[indexOfNet][Y][X]);
+            deltaY[PhysSrcUnit][o[0]][o[1]] += deltaY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X] * af.derivateAct(dataY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X]);
         }
     }
 
@@ -88,8 +88,8 @@ public class SUnitAF extends SUnitAbstractWithAF {
         int[] o = PhysWeightType.srcPos;
         if (o != null) {
             deltaX[PhysSrcUnit][o[0]][o[1]] +=
-                    calcErrorThroughSActStd(af, dataY[indexOfNet][Y][X],
-                            deltaY[indexOfNet][Y][X], dataX[PhysSrcUnit][o[0]][o[1]], deltaX[indexOfNet][Y][X]);
+                    calcErrorThroughSActStd(af, dataY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X],
+                            deltaY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X], dataX[PhysSrcUnit][o[0]][o[1]], deltaX[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X]);
         }
     }
 
@@ -97,12 +97,12 @@ public class SUnitAF extends SUnitAbstractWithAF {
     public void calcErrorBoth(double[][][] dataY, double[][][] deltaY, double[][][] dataX, double[][][] deltaX) {
         int[] o = PhysWeightType.srcPos;
         if (o != null) {
-            double act = dataY[indexOfNet][Y][X];
-            deltaY[PhysSrcUnit][o[0]][o[1]] += deltaY[indexOfNet][Y][X] * af.derivateAct(act);
+            double act = dataY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X];
+            deltaY[PhysSrcUnit][o[0]][o[1]] += deltaY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X] * af.derivateAct(act);
 
             deltaX[PhysSrcUnit][o[0]][o[1]] +=
-                    calcErrorThroughSActStd(af, act, deltaY[indexOfNet][Y][X], dataX[PhysSrcUnit][o[0]][o[1]],
-                            deltaX[indexOfNet][Y][X]);
+                    calcErrorThroughSActStd(af, act, deltaY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X], dataX[PhysSrcUnit][o[0]][o[1]],
+                            deltaX[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X]);
         }
     }
 
@@ -111,8 +111,8 @@ public class SUnitAF extends SUnitAbstractWithAF {
         int[] o = PhysWeightType.srcPos;
         if (o != null) {
             // Forward derivative: this overwrites deltaY rather than adding to it.
-            deltaY[indexOfNet][Y][X] =
-                    updateThroughSActStd(af, dataY[indexOfNet][Y][X], deltaY[PhysSrcUnit][o[0]][o[1]]);
+            deltaY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X] =
+                    updateThroughSActStd(af, dataY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X], deltaY[PhysSrcUnit][o[0]][o[1]]);
         }
     }
 
@@ -124,7 +124,7 @@ public class SUnitAF extends SUnitAbstractWithAF {
         double inner_sum = src;
 
         // activation
-        dataY[indexOfNet][Y][X] = af.activate(inner_sum);
+        dataY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X] = af.activate(inner_sum);
     }
 
     @Override
@@ -135,11 +135,11 @@ public class SUnitAF extends SUnitAbstractWithAF {
 
         // activation
         double act = af.activate(inner_sum);
-        dataY[indexOfNet][Y][X] = act;
+        dataY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X] = act;
 
         // With no source, deltaY keeps its previous value.
         if (o != null) {
-            deltaY[indexOfNet][Y][X] = updateThroughSActStd(af, act, deltaY[PhysSrcUnit][o[0]][o[1]]);
+            deltaY[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X] = updateThroughSActStd(af, act, deltaY[PhysSrcUnit][o[0]][o[1]]);
         }
     }
 

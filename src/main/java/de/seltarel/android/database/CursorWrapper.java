@@ -34,7 +34,7 @@ final class CursorWrapper implements ResultCursor {
     
     @Override
     public final boolean isNull(int index) {
-        return cursor.getInt(index - 1) == 1;
+        return cursor.isNull(index - 1);
     }
     
     
@@ -62,7 +62,7 @@ final class CursorWrapper implements ResultCursor {
     
     @Override
     public final boolean getBoolean(int index) {
-        return cursor.isNull(index -1);
+        return cursor.getInt(index - 1) == 1;
     }
     
     @Override

@@ -107,12 +107,12 @@ public final class SqliteStorage implements Connection {
 
     @Override
     public final void commit() {
-        helper.getWritableDatabase().beginTransaction();
+        helper.getWritableDatabase().setTransactionSuccessful();
     }
     
     @Override
     public final void rollback() {
-        helper.getWritableDatabase().setTransactionSuccessful();
+        // close() ends the transaction without the success mark, so its work is not kept.
     }
     
     @Override
@@ -127,7 +127,7 @@ public final class SqliteStorage implements Connection {
             // The transaction is marked successful only after the callable returns normally; on
             // any exception close() ends it without that mark, so its work is not kept.
             V ret = callable.call();
-            rollback();
+            commit();
             return ret;
         } catch(RuntimeException re) {
             throw re;

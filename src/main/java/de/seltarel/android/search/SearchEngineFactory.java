@@ -6,7 +6,7 @@ import com.belmezo.misc.util.ResourceLoader;
 
 import de.seltarel.android.io.AssetStreamOpener;
 import de.seltarel.android.io.MobileSearchDirectory;
-import de.seltarel.android.storage.provider.StorageProvider;
+import de.seltarel.android.storage.factory.StorageFactory;
 import de.seltarel.ted_mobilesearch.api.SearchEngine;
 import de.seltarel.ted_mobilesearch.session.SearchEngineImpl;
 import de.seltarel.ted_storage.storage.DbStorage;
@@ -27,6 +27,6 @@ public final class SearchEngineFactory {
 
       ResourceLoader.setExternalLoader(new AssetStreamOpener(context.getApplicationContext().getAssets()));
 
-      return new SearchEngineImpl(StorageProvider.createStorage(context), searchPath);
+      return new SearchEngineImpl(StorageFactory.createStorage(context), searchPath);
   }
 }

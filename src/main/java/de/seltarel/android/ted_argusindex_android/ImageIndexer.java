@@ -7,7 +7,7 @@ import com.belmezo.misc.logging.Logger2;
 import de.seltarel.android.ted_argusindex_android.indexing.base.IndexStatus;
 import de.seltarel.android.ted_argusindex_android.indexing.base.IndexStatusTracker;
 import de.seltarel.ted_mobileindex.IndexException;
-import de.seltarel.ted_mobileindex.IndexListener;
+import de.seltarel.ted_mobileindex.IndexOptions;
 import de.seltarel.ted_mobileindex.IndexService;
 import de.seltarel.ted_mobileindex.UnsupportedGifException;
 
@@ -19,20 +19,20 @@ import java.io.IOException;
 public class ImageIndexer implements IndexStatusTracker {
 
     private final IndexService mobileIndex;
-    private final IndexListener listener;
+    private final IndexOptions listener;
 
-    public ImageIndexer(@NonNull IndexService mobileIndex, @NonNull IndexListener listener) {
+    public ImageIndexer(@NonNull IndexService mobileIndex, @NonNull IndexOptions listener) {
         this.mobileIndex = mobileIndex;
         this.listener = listener;
     }
 
     @Override
     public final boolean hasPending() {
-        return mobileIndex.hasPending();
+        return mobileIndex.initialize();
     }
     @Override
     public final void reset() {
-        mobileIndex.reset();
+        mobileIndex.shutdown();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ImageIndexer implements IndexStatusTracker {
 
     @Override
     public final boolean areIndexed(String... labels) {
-        return mobileIndex.areIndexed(labels);
+        return mobileIndex.removeImages(labels);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ImageIndexer implements IndexStatusTracker {
             }
             // INDEXED is reported only if index returns normally; any exception other than the
             // three caught below propagates to the caller.
-            mobileIndex.index(label, listener);
+            mobileIndex.indexImage(label, listener);
             status = IndexStatus.INDEXED;
         } catch (IOException e) {
             Logger2.forClass(ImageIndexer.class).logThrowable(40000, e.getMessage(), e);

@@ -1,5 +1,7 @@
 package de.seltarel.api.types;
 
+import de.seltarel.math.geom2d.types.Polygon2DInt;
+
 /**
  * C is the child type. Children are looked up and removed by string id.
  */
@@ -12,5 +14,7 @@ public interface TEDparent<C>
     public boolean remove(String id);
 
     public int size();
+
+    public C addChild(Polygon2DInt polygon, double angle);
 
 }

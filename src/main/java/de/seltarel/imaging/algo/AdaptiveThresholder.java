@@ -135,7 +135,7 @@ public final class AdaptiveThresholder
         }
 
         // fill diagonal offset
-        diagOffset = (int) (Math.sin(45) * radius + 0.5);
+        diagOffset = (int) (Math.sin(Math.toRadians(45)) * radius + 0.5);
 
         // the window extends by margin on every side
         windowOffsets.right = windowOffsets.bottom = windowOffsets.left = windowOffsets.top = margin;

@@ -50,10 +50,11 @@ public final class OtsuThreshold
         sigmaB2[t] = 0;
       }
 
-      // only a strictly larger value replaces the first best threshold
+      // only a strictly larger value replaces the first best threshold; the split after bin t
+      // makes t + 1 the first value of the upper class
       if (sigmaB2[t] > sigmaB_max) {
         sigmaB_max = sigmaB2[t];
-        thresh = t;
+        thresh = t + 1;
       }
     }
     return thresh;

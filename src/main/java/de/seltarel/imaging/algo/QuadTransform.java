@@ -10,6 +10,7 @@ import de.seltarel.math.trafo.TransformUtil;
 
 import java.util.Arrays;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
@@ -102,7 +103,7 @@ public final class QuadTransform {
 
     public final HybridImage apply(final HybridImage src) {
         final HybridImage dst = HybridImage.create();
-        dst.copyPropertiesFrom(src, new String[]{"trafo"});
+        dst.copyNamedPropertiesFrom(src, "trafo");
 
         // Point 3 is checked before point 2, so a set fourth point always selects the perspective
         // transform.
@@ -111,21 +112,21 @@ public final class QuadTransform {
             final Size size = computeOutputSize();
             final Mat targetPointsMat = toPoints4(completePoints(4, size));
             final Mat sourcePointsMat = toPoints4(sourcePoints);
-            final Mat perspectiveMat = Imgproc.a(targetPointsMat, sourcePointsMat);
+            final Mat perspectiveMat = Imgproc.getPerspectiveTransform(targetPointsMat, sourcePointsMat);
 
-            final double[] dstValues = new double[(int) Mat.n_total(perspectiveMat.nativeObj) * Mat.n_channels(perspectiveMat.nativeObj)]; // 3x3 Matrix
-            perspectiveMat.b(0, dstValues);
+            final double[] dstValues = new double[(int) perspectiveMat.total() * perspectiveMat.channels()]; // 3x3 Matrix
+            perspectiveMat.get(0, 0, dstValues);
 
             // 0x10: the matrix maps the target to the source (inverse map)
-            Imgproc.b(getMat(src), getMat(dst), perspectiveMat, size, interpolation.openCvInterpolation | 0x10, borderMode.openCvBorderMode, borderValue);
+            Imgproc.warpPerspective(getMat(src), getMat(dst), perspectiveMat, size, interpolation.openCvInterpolation | 0x10, borderMode.openCvBorderMode, borderValue);
 
             // Removed first so dst never keeps the source resolution; it comes back only when it
             // can be computed below.
             dst.removeProperty("resolution");
 
             // try and set the resolution hint if we have a 2x3 double matrix (depth 6 is CV_64F)
-            if (Mat.n_rows(perspectiveMat.nativeObj) == 2 && Mat.n_cols(perspectiveMat.nativeObj) == 3) {
-                if ((Mat.n_depth(perspectiveMat.nativeObj) == 6)) {
+            if (perspectiveMat.rows() == 2 && perspectiveMat.cols() == 3) {
+                if ((perspectiveMat.depth() == CvType.CV_64F)) {
                     try {
                         // A missing property throws a NullPointerException at srcRes.x, and
                         // another type throws a ClassCastException. Both are caught, and dst stays
@@ -144,10 +145,10 @@ public final class QuadTransform {
 
             // Same call with the point sets swapped. These values back transform(), while
             // dstValues back invert().
-            final Mat inverseMat = Imgproc.a(sourcePointsMat, targetPointsMat);
+            final Mat inverseMat = Imgproc.getPerspectiveTransform(sourcePointsMat, targetPointsMat);
 
-            final double[] srcTodstValues = new double[(int) Mat.n_total(perspectiveMat.nativeObj) * Mat.n_channels(inverseMat.nativeObj)]; // 3x3 Matrix
-            inverseMat.b(0, srcTodstValues);
+            final double[] srcTodstValues = new double[(int) perspectiveMat.total() * inverseMat.channels()]; // 3x3 Matrix
+            inverseMat.get(0, 0, srcTodstValues);
 
             TransformUtil.extend(dst, src.getTransform(),
                     new DefaultTransform() {
@@ -188,28 +189,28 @@ public final class QuadTransform {
                     });
             // The transform built above holds only Java arrays, so the native matrices can be
             // released once it exists.
-            Mat.n_release(inverseMat.nativeObj);
-            Mat.n_release(perspectiveMat.nativeObj);
-            Mat.n_release(sourcePointsMat.nativeObj);
-            Mat.n_release(targetPointsMat.nativeObj);
+            inverseMat.release();
+            perspectiveMat.release();
+            sourcePointsMat.release();
+            targetPointsMat.release();
         } else if (sourcePoints[2] != null) {
             final Size size = computeOutputSize();
             final MatOfPoint2f targetPointsMat = toPoints3(completePoints(3, size));
             final MatOfPoint2f sourcePointsMat = toPoints3(sourcePoints);
             // affine transform
-            final Mat affineMat = Imgproc.a(targetPointsMat, sourcePointsMat);
+            final Mat affineMat = Imgproc.getAffineTransform(targetPointsMat, sourcePointsMat);
 
-            final double[] dstValues = new double[(int) Mat.n_total(affineMat.nativeObj) * Mat.n_channels(affineMat.nativeObj)]; // 2x3 Matrix
-            affineMat.b(0, dstValues);
+            final double[] dstValues = new double[(int) affineMat.total() * affineMat.channels()]; // 2x3 Matrix
+            affineMat.get(0, 0, dstValues);
 
             // 0x10: the matrix maps the target to the source (inverse map)
-            Imgproc.a(getMat(src), getMat(dst), affineMat, size, interpolation.openCvInterpolation | 0x10, borderMode.openCvBorderMode, borderValue);
+            Imgproc.warpAffine(getMat(src), getMat(dst), affineMat, size, interpolation.openCvInterpolation | 0x10, borderMode.openCvBorderMode, borderValue);
 
             dst.removeProperty("resolution");
 
             // try and set the resolution hint if we have a 2x3 double matrix (depth 6 is CV_64F)
-            if (Mat.n_rows(affineMat.nativeObj) == 2 && Mat.n_cols(affineMat.nativeObj) == 3) {
-                if ((Mat.n_depth(affineMat.nativeObj) == 6)) {
+            if (affineMat.rows() == 2 && affineMat.cols() == 3) {
+                if ((affineMat.depth() == CvType.CV_64F)) {
                     try {
                         final Point2DInt srcRes = (Point2DInt) src.getProperty("resolution");
                         if (srcRes.x > 0 && srcRes.y > 0) {
@@ -223,10 +224,10 @@ public final class QuadTransform {
                 }
             }
 
-            final Mat inverseMat = Imgproc.a(sourcePointsMat, targetPointsMat);
+            final Mat inverseMat = Imgproc.getAffineTransform(sourcePointsMat, targetPointsMat);
 
-            final double[] srcTodstValues = new double[(int) Mat.n_total(inverseMat.nativeObj) * Mat.n_channels(inverseMat.nativeObj)]; // 2x3 Matrix
-            inverseMat.b(0, srcTodstValues);
+            final double[] srcTodstValues = new double[(int) inverseMat.total() * inverseMat.channels()]; // 2x3 Matrix
+            inverseMat.get(0, 0, srcTodstValues);
 
             TransformUtil.extend(dst, src.getTransform(),
                     new DefaultTransform() {
@@ -258,10 +259,10 @@ public final class QuadTransform {
                         }
                     });
 
-            Mat.n_release(inverseMat.nativeObj);
-            Mat.n_release(affineMat.nativeObj);
-            Mat.n_release(sourcePointsMat.nativeObj);
-            Mat.n_release(targetPointsMat.nativeObj);
+            inverseMat.release();
+            affineMat.release();
+            sourcePointsMat.release();
+            targetPointsMat.release();
         } else {
             // Reached when neither point 2 nor point 3 is set.
             throw new IllegalArgumentException("3 or 4 source points have to be defined");

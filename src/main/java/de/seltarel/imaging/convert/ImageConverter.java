@@ -396,7 +396,7 @@ abstract public class ImageConverter
 			throw new UnsupportedOperationException("unsupported buffer data type");
 
 		// check minimum / maximum value (should be inside of [0,255])
-		Pair<Integer,Integer> p = VectorUtil.minMax(imgBuffer);
+		Pair<Integer,Integer> p = VectorUtil.minMaxInts(imgBuffer);
 		// The callers use these values as indexes into 256-entry tables, so anything outside
 		// 0..255 is rejected here.
 		if (p.first < 0)

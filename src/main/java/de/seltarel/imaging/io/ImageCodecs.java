@@ -92,7 +92,7 @@ public final class ImageCodecs {
                 // An out-of-range page returns an empty image at once, without trying other
                 // readers.
                 if (page < 0 || page >= pages) {
-                    return HybridImage.createEmpty();
+                    return HybridImage.create();
                 }
                 BufferedImage img = reader.read( page );
                 if (img == null) {
@@ -100,7 +100,7 @@ public final class ImageCodecs {
                 }
                 // flatten non-opaque images onto a white background
                 if (img.getColorModel().getTransparency() != 1) {
-                    BufferedImage bi = new javaxt.a.a( img ).a;
+                    BufferedImage bi = img;
                     img = new BufferedImage( bi.getWidth(), bi.getHeight(), 10 );
                     Graphics2D g2d = img.createGraphics();
                     g2d.setColor( Color.white );
@@ -115,7 +115,7 @@ public final class ImageCodecs {
         }
 
         // No reader accepted the stream.
-        return HybridImage.createEmpty();
+        return HybridImage.create();
     }
 
     public static boolean writeFile(
@@ -126,7 +126,7 @@ public final class ImageCodecs {
         try {
             // ImageIO.write returns false when no writer matches the format name; that becomes an
             // exception, so this method never returns false.
-            if (!ImageIO.write( img.getBufferedImage(), format.name(), new File( fileName ) )) {
+            if (!ImageIO.write( img.getBufferedData(), format.name(), new File( fileName ) )) {
                 throw new IllegalArgumentException( "unsuported format " + format );
             }
             return true;

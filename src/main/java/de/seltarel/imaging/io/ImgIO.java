@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgcodecs.Imgcodecs;
 
@@ -257,9 +258,9 @@ public class ImgIO {
             HybridImage img,
             String attr ) {
         // Accepts an Integer or a numeric String; any other type, a parse error or an exception
-        // from getAttribute gives null.
+        // from getProperty gives null.
         try {
-            Object obj = img.getAttribute( attr );
+            Object obj = img.getProperty( attr );
             if (obj == null) {
                 return null;
             }
@@ -289,7 +290,7 @@ public class ImgIO {
         Integer ix = null;
         Integer iy = null;
 
-        Object res = img.getAttribute( "resolution" );
+        Object res = img.getProperty( "resolution" );
         if (res != null && (res instanceof Point2DInt)) {
             Point2DInt p = (Point2DInt)res;
             ix = p.x;
@@ -325,14 +326,14 @@ public class ImgIO {
         }
         // Write resolution
         if (ix != null) {
-            img.setAttribute( "dpi-x", ix );
+            img.setProperty( "dpi-x", ix );
         }
         if (iy != null) {
-            img.setAttribute( "dpi-y", iy );
+            img.setProperty( "dpi-y", iy );
         }
         // "resolution" is only rewritten when both axes are known.
         if (ix != null && iy != null) {
-            img.setAttribute( "resolution", new Point2DInt( ix, iy ) );
+            img.setProperty( "resolution", new Point2DInt( ix, iy ) );
         }
         return img;
     }
@@ -389,7 +390,7 @@ public class ImgIO {
                 img = HybridImage.fromMat(
                         Imgcodecs.imread( file, LoadMode.openCvLoadMode( this.loadModes ) ) );
             }
-            // decode only reads the file again when the earlier result is null or empty.
+            // decode only reads the file again when the earlier result is null, empty or of zero size.
             img = decode( img, file, null, page );
         }
         // With throwOnFailure true, an unloadable image comes back as null or empty; only false
@@ -453,7 +454,7 @@ public class ImgIO {
             int page ) {
         // If both path and buffer are given, the buffer result wins; any Throwable is swallowed
         // and the earlier img is returned.
-        if (img == null || img.isEmpty()) {
+        if (img == null || img.isEmpty() || img.hasZeroSize()) {
             try {
                 ImageCodecs codecs = new ImageCodecs();
                 if (path != null) {
@@ -466,7 +467,7 @@ public class ImgIO {
                 // only when the modes are exactly [GRAYSCALE].
                 if (LoadMode.equals( this.loadModes, LoadMode.GRAYSCALE )) {
                     if (img != null && !img.isEmpty()) {
-                        img.setImageData( img.getImageData().toGrayscale() );
+                        img.setByteImage( img.fetchByteImage().toGrayscale() );
                     }
                 }
             } catch (Throwable e) {
@@ -489,8 +490,9 @@ public class ImgIO {
             String path,
             int page ) {
 
-        // A successful load always gets its resolution attributes normalized.
-        if (img == null || img.isEmpty()) {
+        // A successful load always gets its resolution attributes normalized. OpenCV reports a
+        // failed read as an empty Mat, so an image of zero size counts as not loaded.
+        if (img == null || img.isEmpty() || img.hasZeroSize()) {
             if (!this.throwOnFailure) {
                 throw new ImgLoadExeception( "cannot load image from " + path + ", index " + page );
             }
@@ -517,13 +519,13 @@ public class ImgIO {
             img = loadImageMem( buffer, page, LoadMode.openCvLoadMode( this.loadModes ) );
         } else if (OpenCvBridge.isOpenCvLoaded() && page == 0) {
             // use OpenCv file loader in case this loader does not support paged formats
-            Mat mat = new Mat( 1, buffer.length, org.opencv.core.a.a );
+            Mat mat = new Mat( 1, buffer.length, CvType.CV_8U );
             // The buffer is wrapped as a 1×N row for imdecode, and the temporary Mat is released
             // explicitly once decoding is done.
-            mat.a( 0, buffer );
+            mat.put( 0, 0, buffer );
             img = HybridImage.fromMat(
                     Imgcodecs.imdecode( mat, LoadMode.openCvLoadMode( this.loadModes ) ) );
-            Mat.n_release( mat.nativeObj );
+            mat.release();
         }
         img = decode( img, null, buffer, page );
         return checkLoaded( img, "image buffer", page );

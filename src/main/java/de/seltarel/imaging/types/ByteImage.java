@@ -55,9 +55,9 @@ public final class ByteImage extends ImageBase implements java.lang.Cloneable {
 	public ByteImage(final String filename) {
 		// The loaded image is converted and then shallow-copied: this instance takes over the
 		// planes array and properties of the converted ByteImage instead of copying pixels.
-		final HybridImage hi = HybridImage.load(filename);
-		hi.toByteImage().copyInto(this, false);
-		hi.release(-1, false);
+		final HybridImage hi = HybridImage.fromPath(filename);
+		hi.getByteImage().copyInto(this, false);
+		hi.releaseSlots(-1, false);
 	}
 
 	public ByteImage(final java.awt.image.BufferedImage image) {
@@ -251,7 +251,7 @@ public final class ByteImage extends ImageBase implements java.lang.Cloneable {
 		super.width    = image.width;
 		super.height   = image.height;
 		// convert image to byte image
-		this.planes    = de.seltarel.imaging.convert.ImageConverter.floatChannelsToBytes( image.planes );
+		this.planes    = de.seltarel.imaging.convert.ImageConverter.floatChannelsToBytes( image.pixels );
 		// copy properties
 		super.copyPropertiesFrom( image );
 	}
@@ -469,9 +469,23 @@ public final class ByteImage extends ImageBase implements java.lang.Cloneable {
 	 * @param filename name of the file
 	 */
 	public final void save(final String filename) {
-		final HybridImage hi = HybridImage.fromImage(this);
+		final HybridImage hi = HybridImage.fromByteImage(this);
 		hi.save(filename);
-		hi.release(-1, false);
+		hi.releaseSlots(-1, false);
+	}
+
+	/**
+	 * encodes this image losslessly (PNG), so that HybridImage.fromBytes reads it back
+	 * @return the encoded image
+	 */
+	public final byte[] toBytes() {
+		final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(toBufferedImage(), "png", out);
+		} catch (java.io.IOException ex) {
+			throw new RuntimeException(ex);
+		}
+		return out.toByteArray();
 	}
 
 	/**

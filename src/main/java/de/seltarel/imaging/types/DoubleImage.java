@@ -190,7 +190,7 @@ public final class DoubleImage extends ImageBase implements java.lang.Cloneable 
 		super.width    = image.width;
 		super.height   = image.height;
 		// convert image to double image
-		this.planes    = de.seltarel.imaging.convert.ImageConverter.floatChannelsToDouble( image.planes );
+		this.planes    = de.seltarel.imaging.convert.ImageConverter.floatChannelsToDouble( image.pixels );
 		// copy properties
 		super.copyPropertiesFrom( image );
 	}

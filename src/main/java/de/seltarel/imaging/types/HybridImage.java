@@ -5,7 +5,7 @@ import de.seltarel.imaging.io.ImgIO;
 import de.seltarel.imaging.io.LoadMode;
 import de.seltarel.imaging.util.ImageDigest;
 import de.seltarel.imaging.util.ImageUtils;
-import de.seltarel.imaging.util.OpenCVBridge;
+import de.seltarel.imaging.util.OpenCvBridge;
 import de.seltarel.math.trafo.ITransform;
 import de.seltarel.math.trafo.TransformHolder;
 import de.seltarel.math.trafo.TransformIdent;
@@ -47,6 +47,11 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
      * when a missing representation has to be converted
      */
     public static boolean      lazyConversion = true;
+    /**
+     * engine setting for computing with short (16 bit) values; the image itself only carries the
+     * flag
+     */
+    public static boolean      useShortCalc   = false;
 
     private static final Class  classRef      = HybridImage.class;
     private final static Logger2 logger       = Logger2.forClass(HybridImage.class);
@@ -681,7 +686,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
             if (rawData.get() != null) dst.rawData.store(rawData.get().copy());
             if (tileData.get() != null) dst.tileData.store(tileData.get().deepCopy());
             if (rowData.get() != null) dst.rowData.store(rowData.get().copy());
-            if (matData.get() != null) dst.matData.store(matData.get().a());
+            if (matData.get() != null) dst.matData.store(matData.get().clone());
 
             dst.logCreation();
         } finally {
@@ -766,33 +771,33 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
     // ################################################
     // END FACTORY METHODS
     // ################################################
-    Slot<Mat> matData =  new Slot<Mat>()
+    public Slot<Mat> matData =  new Slot<Mat>()
     {
         @Override
         final int getWidth()
         {
             // The dimensions are read through the native object, and 0 is reported when no Mat is
             // strongly held.
-            return strongRef == null ? 0 : Mat.n_cols( strongRef.nativeObj );
+            return strongRef == null ? 0 : strongRef.cols();
         }
 
         @Override
         final int getHeight()
         {
-            return strongRef == null ? 0 : Mat.n_rows( strongRef.nativeObj );
+            return strongRef == null ? 0 : strongRef.rows();
         }
 
         @Override
         final int getChannels()
         {
-            return strongRef == null ? 0 : Mat.n_channels( strongRef.nativeObj );
+            return strongRef == null ? 0 : strongRef.channels();
         }
 
         @Override
         public final String toString()
         {
             return strongRef == null ? null : strongRef.getClass().getName() + ": " + getWidth() + "x" + getHeight()
-                            + "x" + CvType.typeToString( Mat.n_type( strongRef.nativeObj ) );
+                            + "x" + CvType.typeToString( strongRef.type() );
         }
 
         @Override
@@ -802,9 +807,9 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
         }
     };
 
-    public final Mat getMat()
+    public final synchronized Mat getMat()
     {
-        return matData.get();
+        return convertToMat();
     }
 
     public final synchronized Mat fetchMat()
@@ -816,12 +821,12 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
     {
         try {
             // Initialization runs before the Mat slot is read or a Mat is created.
-            OpenCVBridge.ensureInitialized();
+            OpenCvBridge.load();
             if (matData.get() != null) return matData.get();
 
             logCreation();
 
-            return matData.store(OpenCVBridge.toMat(this));
+            return matData.store(OpenCvBridge.imageToMat(this));
         } finally {
             // Unlike the other conversions, this always releases the unpinned slots afterwards,
             // because there is no _lock flag.
@@ -845,7 +850,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
         if ( previous != _mat )
             {
             if ( previous != null )
-                Mat.n_release( previous.nativeObj );
+                previous.release();
             matData.store( _mat );
             }
         return this;
@@ -965,7 +970,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 // runs only after a byte image exists. The recursion then takes the byteImage
                 // branch. _lock false keeps the inner call from releasing, and the outer finally
                 // releases once.
-                if (matData.get() != null && byteImage.store(OpenCVBridge.matToByteRaster( matData.get())) != null) return toBufferedImage(false);
+                if (matData.get() != null && byteImage.store(OpenCvBridge.matToByteRaster( matData.get())) != null) return toBufferedImage(false);
             } else {
                 if (bufferedData.get() != null) return bufferedData.get();
 
@@ -974,7 +979,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 if (byteImage.get() != null) return bufferedData.store(byteImage.get().toBufferedImage());
                 // The Mat is first turned into a byte image, which stays stored as a
                 // representation, and the recursion builds the BufferedImage from it.
-                if (matData.get() != null && byteImage.store(OpenCVBridge.matToByteRaster( matData.get())) != null) return toBufferedImage(false);
+                if (matData.get() != null && byteImage.store(OpenCvBridge.matToByteRaster( matData.get())) != null) return toBufferedImage(false);
                 if (tileData.get() != null) return bufferedData.store(tileData.get().toBufferedImage());
                 if (rowData.get() != null) return bufferedData.store(rowData.get().toBufferedImage());
                 if (doubleData.get() != null) return bufferedData.store(ImageConverter.doubleMatrixToImage(doubleData.get()));
@@ -1019,14 +1024,14 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 if (rawData.get() != null) return doubleData.store(ImageConverter.byteImageToDoubles(byteImage.store(rawData.get().draw())));
                 // The Mat becomes a DoubleImage, which stays stored, and the recursion converts
                 // that tile into the double matrix.
-                if (matData.get() != null && tileData.store(OpenCVBridge.matToDoubleRaster( matData.get())) != null) return toDoubles(false);
+                if (matData.get() != null && tileData.store(OpenCvBridge.matToDoubleRaster( matData.get())) != null) return toDoubles(false);
             } else {
                 if (doubleData.get() != null) return doubleData.get();
 
                 logCreation();
 
                 if (tileData.get() != null) return doubleData.store(ImageConverter.grayscaleOfChannels(tileData.get().planes));
-                if (matData.get() != null && tileData.store(OpenCVBridge.matToDoubleRaster( matData.get())) != null) return toDoubles(false);
+                if (matData.get() != null && tileData.store(OpenCvBridge.matToDoubleRaster( matData.get())) != null) return toDoubles(false);
                 if (floatData.get() != null) return doubleData.store(ImageConverter.toDoubleMatrix(floatData.get()));
                 if (rowData.get() != null) return doubleData.store(ImageConverter.toDoubleMatrix(floatData.store(ImageConverter.grayscaleOfFloatChannels(rowData.get().pixels))));
                 if (bufferedData.get() != null) return doubleData.store(ImageConverter.imageToDoubles(bufferedData.get()));
@@ -1060,7 +1065,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 if (rawData.get() != null) return floatData.store(ImageConverter.byteImageToFloats(byteImage.store(rawData.get().draw())));
                 // The Mat becomes a FloatImage in rowData, and the recursion converts it through
                 // the rowData branch.
-                if (matData.get() != null && rowData.store(OpenCVBridge.matToFloatRaster( matData.get())) != null) return toFloats(false);
+                if (matData.get() != null && rowData.store(OpenCvBridge.matToFloatRaster( matData.get())) != null) return toFloats(false);
             } else {
                 if (floatData.get() != null) return floatData.get();
 
@@ -1069,7 +1074,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 if (doubleData.get() != null) return floatData.store(ImageConverter.toFloatMatrix(doubleData.get()));
                 if (rowData.get() != null && floatData.store(ImageConverter.grayscaleOfFloatChannels(rowData.get().pixels)) != null) return toFloats(false);
                 if (tileData.get() != null && doubleData.store(ImageConverter.grayscaleOfChannels(tileData.get().planes)) != null) return toFloats(false);
-                if (matData.get() != null && rowData.store(OpenCVBridge.matToFloatRaster( matData.get())) != null) return toFloats(false);
+                if (matData.get() != null && rowData.store(OpenCvBridge.matToFloatRaster( matData.get())) != null) return toFloats(false);
                 if (bufferedData.get() != null) return floatData.store(ImageConverter.imageToFloats(bufferedData.get()));
                 if (byteImage.get() != null) return floatData.store(ImageConverter.byteImageToFloats(byteImage.get()));
                 if (rawData.get() != null) return floatData.store(ImageConverter.byteImageToFloats(byteImage.store(rawData.get().draw())));
@@ -1128,9 +1133,9 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                     }
             };
     
-    public final ByteImage getByteImage()
+    public final synchronized ByteImage getByteImage()
         {
-        return this.byteImage.get();
+        return convertToByteImage();
         }
     public final synchronized ByteImage fetchByteImage()
         {
@@ -1162,7 +1167,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                     }
                     if (rawData.get() != null) return byteImage.store(rawData.get().draw());
                     if (matData.get() != null) {
-                        final ByteImage converted = OpenCVBridge.matToByteRaster( matData.get() );
+                        final ByteImage converted = OpenCvBridge.matToByteRaster( matData.get() );
                         converted.setProperties(getProperties());
                         return byteImage.store(converted);
                     }
@@ -1175,7 +1180,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                     if (rowData.get() != null) return byteImage.store( new ByteImage( rowData.get() ) );
                     if (bufferedData.get() != null) return byteImage.store( new ByteImage( bufferedData.get() ) );
                     if (matData.get() != null) {
-                        final ByteImage converted = OpenCVBridge.matToByteRaster( matData.get() );
+                        final ByteImage converted = OpenCvBridge.matToByteRaster( matData.get() );
                         converted.setProperties(getProperties());
                         return byteImage.store(converted);
                     }
@@ -1275,13 +1280,13 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                     if (doubleData.get() != null) return convertToTile(false);
                 }
                 if (rawData.get() != null) return tileData.store( new DoubleImage( rawData.get().draw() ) );
-                if (matData.get() != null) return tileData.store( OpenCVBridge.matToDoubleRaster( matData.get() ));
+                if (matData.get() != null) return tileData.store( OpenCvBridge.matToDoubleRaster( matData.get() ));
             } else {
                 if (tileData.get() != null) return tileData.get();
 
                 logCreation();
 
-                if (matData.get() != null) return tileData.store( OpenCVBridge.matToDoubleRaster( matData.get() ));
+                if (matData.get() != null) return tileData.store( OpenCvBridge.matToDoubleRaster( matData.get() ));
                 if (rowData.get() != null) return tileData.store( new DoubleImage( rowData.get() ) );
                 if (byteImage.get() != null) return tileData.store( new DoubleImage( byteImage.get() ) );
                 if (bufferedData.get() != null) return tileData.store( new DoubleImage( bufferedData.get() ) );
@@ -1367,14 +1372,14 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                     if (floatData.get() != null) return convertToRows(false);
                 }
                 if (rawData.get() != null) return rowData.store( new FloatImage( rawData.get().draw() ) );
-                if (matData.get() != null) return rowData.store( OpenCVBridge.matToFloatRaster( matData.get() ));
+                if (matData.get() != null) return rowData.store( OpenCvBridge.matToFloatRaster( matData.get() ));
             } else {
                 if (rowData.get() != null) return rowData.get();
 
                 logCreation();
 
                 if (tileData.get() != null) return rowData.store( new FloatImage( tileData.get() ) );
-                if (matData.get() != null) return rowData.store( OpenCVBridge.matToFloatRaster( matData.get() ));
+                if (matData.get() != null) return rowData.store( OpenCvBridge.matToFloatRaster( matData.get() ));
                 if (byteImage.get() != null) return rowData.store( new FloatImage( byteImage.get() ) );
                 if (bufferedData.get() != null) return rowData.store( new FloatImage( bufferedData.get() ) );
                 if (floatData.get() != null) {
@@ -1486,6 +1491,15 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
         return countStrongSlots() == 0;
         }
 
+    /**
+     * @return true if no representation is held at all, neither strongly nor through a soft
+     * reference, e.g. after releaseSlots(-1, false)
+     */
+    public final synchronized boolean isReleased()
+        {
+        return collectSlots(StorageLevel.SOFT).isEmpty();
+        }
+
     /** @return whether the image has invalid size */
     public final boolean hasZeroSize()
     {
@@ -1572,7 +1586,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 Mat mat = matData.softRef.get();
                 matData.softRef = null;
                 if ( mat != null )
-                Mat.n_release( mat.nativeObj );
+                mat.release();
             }
 
             /**

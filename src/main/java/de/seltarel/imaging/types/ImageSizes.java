@@ -159,7 +159,7 @@ public final class ImageSizes
       }
       else if (object instanceof HybridImage)
       {
-         byteSize = ((HybridImage) object).getByteSize();
+         byteSize = ((HybridImage) object).getByteCount();
       }
       else
       {

@@ -162,6 +162,37 @@ public final class PolygonMask {
   }
 
   /**
+   * Copies the image with every pixel outside the filled polygon set to 0; the properties and the
+   * transform are kept.
+   */
+  public static ByteImage maskImage( ByteImage image, Polygon2DInt polygon ) {
+    final PolygonMask polygonMask = new PolygonMask( polygon );
+    final ByteImage result = image.deepCopy();
+    for (int y = 0; y < result.height; y++) {
+      for (int x = 0; x < result.width; x++) {
+        if (!polygonMask.contains( x, y )) {
+          for (int c = 0; c < result.channels; c++) {
+            result.planes[c][y][x] = 0;
+          }
+        }
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Whether pixel (x, y) in polygon coordinates is set.
+   */
+  private boolean contains( int x, int y ) {
+    if (pixelCount == 0) {
+      return false;
+    }
+    final int my = y - offset[1];
+    final int mx = x - offset[0];
+    return my >= 0 && my < mask.length && mx >= 0 && mx < mask[my].length && mask[my][mx];
+  }
+
+  /**
    * Returns -1 when no pixel is set.
    */
   private int offsetX() {

@@ -1,15 +1,12 @@
 package de.seltarel.imaging.util;
 
-import com.drew.imaging.FileType;
+import com.drew.imaging.ImageMetadataReader;
 import com.drew.imaging.ImageProcessingException;
-import com.drew.imaging.a_2;
-import com.drew.imaging.tiff.TiffProcessingException;
-import com.drew.lang.k;
-import com.drew.lang.l;
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
-import com.drew.metadata.b_2;
-import com.drew.metadata.e_2;
-import com.drew.metadata.g_2;
+import com.drew.metadata.Tag;
+import com.drew.metadata.exif.ExifIFD0Directory;
 
 import de.seltarel.imaging.algo.QuadTransform;
 import de.seltarel.imaging.algo.kernel.Kernel;
@@ -163,10 +160,10 @@ public final class ImageUtils {
         // An attached Mat takes priority, then sparse polygon content, and only then the byte
         // raster.
         HybridImage ret;
-        if (img.getMat() != null) {
+        if (img.matData.get() != null) {
             ret = OpenCvBridge.cropImage(img, sx, sy, w, h);
         } else {
-            SparseBinaryImage originalPolyImage = img.content.getSparseBinaryImage();
+            SparseBinaryImage originalPolyImage = img.rawData.get();
             if (originalPolyImage != null) {
 
                 // The bounds are exclusive. For sx = 10 and w = 20, x values 10..29 are kept and x
@@ -206,7 +203,7 @@ public final class ImageUtils {
                     }
                 }
 
-                ret = HybridImage.fromSparseImage(target);
+                ret = HybridImage.fromRawData(target);
             } else {
                 ByteImage trg = ImageCrop.cropImage(img.getByteImage(), sx, sy, w, h, false);
                 ret = HybridImage.fromByteImage(trg);
@@ -436,8 +433,7 @@ public final class ImageUtils {
      */
     private static int readOrientation(InputStream stream, int subImageIndex) {
         int ret = 1;
-        e_2 md;
-        FileType ft = null;
+        Metadata md;
         try {
 
             BufferedInputStream bis;
@@ -447,214 +443,26 @@ public final class ImageUtils {
             } else {
                 bis = new BufferedInputStream(stream);
             }
-            ft = a_2.a(bis);
-            switch (ft) {
-                case Bmp: {
-                    md = new e_2();
-                    com.drew.metadata.bmp.b bmpReader = new com.drew.metadata.bmp.b();
-                    k streamReader = new l(bis);
-                    streamReader.a = false;
-                    bmpReader.a(streamReader, md, true);
-                    break;
-                }
-                case Gif:
-                    md = new e_2();
-                    new com.drew.metadata.gif.j();
-                    com.drew.metadata.gif.j.a(new l(bis), md);
-                    break;
-                case Ico:
-                    md = new e_2();
-                    new com.drew.metadata.g.c();
-                    com.drew.metadata.g.c.a(new l(bis), md);
-                    break;
-                case Jpeg:
-                    md = com.drew.imaging.jpeg.a.a(bis);
-                    break;
-                case Psd:
-                    md = new e_2();
-                    new com.drew.metadata.n.j();
-                    com.drew.metadata.n.j.a(new l(bis), md);
-                    break;
-                case Png:
-                    md = com.drew.imaging.png.f.a(bis);
-                    break;
-                case Pcx: {
-                    md = new e_2();
-                    new com.drew.metadata.m.c();
-                    k streamReader = new l(bis);
-                    streamReader.a = false;
-                    com.drew.metadata.m.b pcxDirectory = new com.drew.metadata.m.b();
-                    md.a(pcxDirectory);
-                    // Header errors are recorded on the PCX directory rather than thrown, so the
-                    // method still reaches the orientation lookup and returns 1.
-                    try {
-                        // The header must start with 10, then one stored byte, then 1.
-                        if (streamReader.b() != 10) {
-                            throw new ImageProcessingException("Invalid PCX identifier byte");
-                        }
-                        pcxDirectory.a(1, streamReader.b());
-                        if (streamReader.b() != 1) {
-                            throw new ImageProcessingException("Invalid PCX encoding byte");
-                        }
-                        pcxDirectory.a(2, streamReader.d());
-                        pcxDirectory.a(3, streamReader.e());
-                        pcxDirectory.a(4, streamReader.e());
-                        pcxDirectory.a(5, streamReader.e());
-                        pcxDirectory.a(6, streamReader.e());
-                        pcxDirectory.a(7, streamReader.e());
-                        pcxDirectory.a(8, streamReader.e());
-                        pcxDirectory.a(9, streamReader.a(48));
-                        streamReader.a(1L);
-                        pcxDirectory.a(10, streamReader.d());
-                        pcxDirectory.a(11, streamReader.e());
-                        int value12 = streamReader.e();
-                        // Fields 12 to 14 are stored only when non-zero.
-                        if (value12 != 0) {
-                            pcxDirectory.a(12, value12);
-                        }
-                        int value13 = streamReader.e();
-                        if (value13 != 0) {
-                            pcxDirectory.a(13, value13);
-                        }
-                        int value14 = streamReader.e();
-                        if (value14 != 0) {
-                            pcxDirectory.a(14, value14);
-                        }
-                    } catch (Exception e) {
-                        pcxDirectory.a("Exception reading PCX file metadata: " + e.getMessage());
-                    }
-                    break;
-                }
-                case Raf:
-                    md = com.drew.imaging.c.a.a(bis);
-                    break;
-                case WebP:
-                    md = new e_2();
-                    new com.drew.imaging.riff.b().a(new l(bis), new com.drew.metadata.r.c(md));
-                    break;
-                case Avi:
-                    md = new e_2();
-                    new com.drew.imaging.riff.b().a(new l(bis), new com.drew.metadata.b.c(md));
-                    break;
-                case Wav:
-                    md = new e_2();
-                    new com.drew.imaging.riff.b().a(new l(bis), new com.drew.metadata.q.c(md));
-                    break;
-                case Mov: {
-                    md = new e_2();
-                    com.drew.metadata.k.a_2 movHandler = new com.drew.metadata.k.a_2(md);
-                    l streamReader = new l(bis);
-                    streamReader.a = true;
-                    com.drew.imaging.b.b.a(streamReader, -1L, movHandler);
-                    break;
-                }
-                case Mp4: {
-                    md = new e_2();
-                    com.drew.metadata.l.a_2 mp4Handler = new com.drew.metadata.l.a_2(md);
-                    l streamReader = new l(bis);
-                    streamReader.a = true;
-                    com.drew.imaging.a.b.a(streamReader, -1L, mp4Handler);
-                    break;
-                }
-                case Tiff:
-                case Arw:
-                case Cr2:
-                case Nef:
-                case Orf:
-                case Rw2: {
-                    // TIFF and TIFF-based formats
-                    com.drew.lang.i tiffReader = new com.drew.lang.i(bis, (byte) 0);
-                    md = new e_2();
-                    com.drew.metadata.d.n tiffHandler = new com.drew.metadata.d.n(md, null);
-                    new com.drew.imaging.tiff.c();
-                    com.drew.imaging.tiff.c.a(tiffReader, tiffHandler, 0);
-                    break;
-                }
-                case Eps: {
-                    md = new e_2();
-                    com.drew.metadata.c.c epsHandler = new com.drew.metadata.c.c();
-                    com.drew.lang.i reader = new com.drew.lang.i(bis);
-                    com.drew.metadata.c.b epsDirectory = new com.drew.metadata.c.b();
-                    md.a(epsDirectory);
+            // The file type is detected from the stream; an undetectable format throws
+            // ImageProcessingException, which yields 1.
+            md = ImageMetadataReader.readMetadata(bis);
 
-                    // Reads the first four bytes as an int to choose between the two accepted
-                    // signatures.
-                    int firstFourBytes = reader.i(0);
-                    switch (firstFourBytes) {
-                        case -976170042:
-                            reader.a = false;
-
-                            // binary header with offsets and lengths of the sections
-                            int psOffset;
-                            int psLength;
-                            int wmfOffset;
-                            int wmfLength;
-                            int tiffOffset;
-                            int tiffLength;
-
-                            psOffset = reader.i(4);
-                            psLength = reader.i(8);
-                            wmfOffset = reader.i(12);
-                            wmfLength = reader.i(16);
-                            tiffOffset = reader.i(20);
-                            tiffLength = reader.i(24);
-
-                            // A TIFF section takes precedence. WMF offset and length are recorded
-                            // only when there is no TIFF section.
-                            if (tiffLength != 0) {
-                                epsDirectory.a(32, tiffLength);
-                                epsDirectory.a(33, tiffOffset);
-                                try {
-                                    final com.drew.lang.a segmentReader = new com.drew.lang.a(reader.c(tiffOffset, tiffLength));
-                                    new com.drew.imaging.tiff.c();
-                                    com.drew.imaging.tiff.c.a(segmentReader, new com.drew.metadata.n.g(md), 0);
-                                } catch (TiffProcessingException e) {
-                                    epsDirectory.a("Unable to process TIFF data: " + e.getMessage());
-                                }
-                            } else if (wmfLength != 0) {
-                                epsDirectory.a(34, wmfLength);
-                                epsDirectory.a(35, wmfOffset);
-                            }
-                            epsHandler.a(epsDirectory, md, new com.drew.lang.j(reader.c(psOffset, psLength)));
-                            break;
-                        case 622940243:
-                            // no binary header: parse from the start of the stream
-                            bis.reset();
-                            epsHandler.a(epsDirectory, md, new l(bis));
-                            break;
-                        default:
-                            epsDirectory.a("File type not supported.");
-                            break;
-                    }
-                    break;
-                }
-                case Unknown:
-                    // Caught below, so an undetectable format yields 1.
-                    throw new ImageProcessingException("File format could not be determined");
-                default:
-                    // Other types get an empty container. Only the file type directory is added,
-                    // and the result is 1.
-                    md = new e_2();
-            }
-
-            // record the detected file type
-            md.a(new com.drew.metadata.e.b(ft));
             // Index 0 skips this search and uses the first matching directory below.
             if (subImageIndex != 0) {
-                Iterator dirIterator = md.a.iterator();
+                Iterator<Directory> dirIterator = md.getDirectories().iterator();
 
                 while (dirIterator.hasNext()) {
-                    b_2 directory = (b_2) dirIterator.next();
-                    Iterator tagIterator = directory.d().iterator();
+                    Directory directory = dirIterator.next();
+                    Iterator<Tag> tagIterator = directory.getTags().iterator();
 
                     while (tagIterator.hasNext()) {
-                        g_2 tag = (g_2) tagIterator.next();
+                        Tag tag = tagIterator.next();
                         // Matches the first directory whose tag 0x0129 description starts with
                         // subImageIndex as its first space-separated token. A description that is
                         // not numeric throws NumberFormatException, which is not caught here.
-                        if (tag.a == 0x0129 && Integer.parseInt(tag.a().split(" ")[0]) == subImageIndex) {
-                            if (directory.a(0x0112)) {
-                                ret = directory.b(0x0112);
+                        if (tag.getTagType() == 0x0129 && Integer.parseInt(tag.getDescription().split(" ")[0]) == subImageIndex) {
+                            if (directory.containsTag(0x0112)) {
+                                ret = directory.getInt(0x0112);
                             }
                             // Stops at the first match, even when that directory has no
                             // orientation tag; ret is then still 1.
@@ -665,11 +473,11 @@ public final class ImageUtils {
             }
 
             // With no sub-image match, the first directory of this type decides.
-            b_2 dir = md.a(com.drew.metadata.d.d.class);
+            Directory dir = md.getFirstDirectoryOfType(ExifIFD0Directory.class);
             if (dir != null) {
                 int orientation;
-                if (dir.a(0x0112)) {
-                    orientation = dir.b(0x0112);
+                if (dir.containsTag(0x0112)) {
+                    orientation = dir.getInt(0x0112);
                     ret = orientation;
                 }
             }

@@ -2,9 +2,9 @@ package de.seltarel.imaging.util;
 
 import com.belmezo.misc.exception.InvalidArgumentException;
 import com.belmezo.misc.io.File;
-import com.belmezo.misc.log.Logger;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.util.NativeLoading;
-import com.belmezo.misc.util.TextFileUtil;
+import com.belmezo.misc.util.TextFiles;
 
 import de.seltarel.imaging.types.ByteImage;
 import de.seltarel.imaging.types.DoubleImage;
@@ -43,7 +43,7 @@ import org.opencv.imgproc.Imgproc;
  */
 public class OpenCvBridge {
 
-    private static final Logger logger = Logger.getLogger(OpenCvBridge.class);
+    private static final Logger2 logger = Logger2.forClass(OpenCvBridge.class);
 
     private static volatile boolean openCvLoaded = false;
     private static volatile boolean planetCvLoaded = false;
@@ -98,7 +98,7 @@ public class OpenCvBridge {
                 logger.log(10000, "try to extend java.library.path from file "
                         + libpath_file.getAbsolutePath());
                 try {
-                    String[] libs = TextFileUtil.readLines(libpath_file, "#",
+                    String[] libs = TextFiles.readLinesArray(libpath_file, "#",
                             Charset.forName("UTF-8"));
                     // Every line gets a trailing ":", so two lines give "orig:lib1:lib2:". An
                     // empty file leaves the original path with a trailing colon.
@@ -192,7 +192,7 @@ public class OpenCvBridge {
                 OpenCvBridge.openCvLoaded = false;
                 // Logged at level 30000; the libraries' own failure remains in the attached
                 // throwable.
-                OpenCvBridge.logger.log(30000,
+                OpenCvBridge.logger.logThrowable(30000,
                         "cannot load OpenCV", e);
             }
         }
@@ -212,7 +212,7 @@ public class OpenCvBridge {
         } catch (Throwable e) {
             // ignore error, library load is not presently requested
             OpenCvBridge.planetCvLoaded = false;
-            OpenCvBridge.logger.log(30000,
+            OpenCvBridge.logger.logThrowable(30000,
                     "cannot load PlanetCV, falling back to OpenCV", e);
         }
     }
@@ -280,7 +280,7 @@ public class OpenCvBridge {
     private static Mat getOrCreateMat(HybridImage image) {
         // we must ensure, that OpenCV is loaded
         OpenCvBridge.loadLibraries(true);
-        Mat cvmat = image.peekMat();
+        Mat cvmat = image.matData.get();
         if (cvmat == null) {
             cvmat = new Mat();
         }
@@ -294,12 +294,12 @@ public class OpenCvBridge {
         int channels = src.channels;
         int width = src.width;
         int height = src.height;
-        Mat cvm = new Mat(height, width, CvType.a(channels));
+        Mat cvm = new Mat(height, width, CvType.CV_8UC(channels));
         if (channels == 1) {
             // just copy buffer
             byte[][] tmpin = src.planes[0];
             for (int y = 0; y < height; y++) {
-                cvm.a(y, tmpin[y]);
+                cvm.put(y, 0, tmpin[y]);
             }
         } else {
             // Reused for every row, since the band loops overwrite all channels*width slots.
@@ -316,7 +316,7 @@ public class OpenCvBridge {
                     }
                 }
                 // copy complete contents
-                cvm.a(y, tmpout);
+                cvm.put(y, 0, tmpout);
             }
         }
         return cvm;
@@ -333,10 +333,10 @@ public class OpenCvBridge {
     public static Mat imageToMat(HybridImage src) {
         // Double data takes priority over float, and float over byte, whichever representations
         // the image holds.
-        if (src.doubleImageRef.get() != null || src.doubleArrayRef.get() != null) {
-            return doubleRasterToMat(src.getDoubleImage());
-        } else if (src.floatImageRef.get() != null || src.floatArrayRef.get() != null) {
-            return floatRasterToMat(src.getFloatImage());
+        if (src.tileData.get() != null || src.doubleData.get() != null) {
+            return doubleRasterToMat(src.getTileData());
+        } else if (src.rowData.get() != null || src.floatData.get() != null) {
+            return floatRasterToMat(src.getRowData());
         } else {
             return byteRasterToMat(src.getByteImage());
         }
@@ -349,13 +349,13 @@ public class OpenCvBridge {
         int channels = src.channels;
         int width = src.width;
         int height = src.height;
-        Mat cvm = new Mat(height, width, CvType.b(channels));
+        Mat cvm = new Mat(height, width, CvType.CV_64FC(channels));
         if (channels == 1) {
             // just copy buffer
             double[][] tmpin = src.planes[0];
             for (int y = 0; y < height; y++) {
                 // Unit range to 0-255 without rounding: 1.0 becomes 255.0, 0.5 becomes 127.5.
-                cvm.a(y, VectorUtil.scale(tmpin[y], 255.0));
+                cvm.put(y, 0, VectorUtil.scale(tmpin[y], 255.0));
             }
         } else {
             double[] tmpout = new double[channels * width];
@@ -371,7 +371,7 @@ public class OpenCvBridge {
                     }
                 }
                 // copy complete contents
-                cvm.a(y, tmpout);
+                cvm.put(y, 0, tmpout);
             }
         }
         return cvm;
@@ -385,12 +385,12 @@ public class OpenCvBridge {
         int channels = src.channels;
         int width = src.width;
         int height = src.height;
-        Mat cvm = new Mat(height, width, CvType.b(channels));
+        Mat cvm = new Mat(height, width, CvType.CV_64FC(channels));
         if (channels == 1) {
             // just copy buffer
             double[][] tmpin = MatrixUtil.toDoubles(src.pixels[0]);
             for (int y = 0; y < height; y++) {
-                cvm.a(y, VectorUtil.scale(tmpin[y], 255.0));
+                cvm.put(y, 0, VectorUtil.scale(tmpin[y], 255.0));
             }
         } else {
             double[] tmpout = new double[channels * width];
@@ -406,7 +406,7 @@ public class OpenCvBridge {
                     }
                 }
                 // copy complete contents
-                cvm.a(y, tmpout);
+                cvm.put(y, 0, tmpout);
             }
         }
         return cvm;
@@ -419,22 +419,22 @@ public class OpenCvBridge {
      * @return the byte-raster
      */
     public static ByteImage matToByteRaster(Mat src) {
-        if (Mat.n_type(src.nativeObj) == CvType.a) {
-            int width = Mat.n_cols(src.nativeObj);
-            int height = Mat.n_rows(src.nativeObj);
+        if (src.type() == CvType.CV_8UC1) {
+            int width = src.cols();
+            int height = src.rows();
             ByteImage target = new ByteImage(1, width, height);
             byte[][] tmpout = target.planes[0];
             for (int y = 0; y < height; y++) {
-                src.b(y, tmpout[y]);
+                src.get(y, 0, tmpout[y]);
             }
             return target;
-        } else if (Mat.n_type(src.nativeObj) == CvType.c) {
-            int width = Mat.n_cols(src.nativeObj);
-            int height = Mat.n_rows(src.nativeObj);
+        } else if (src.type() == CvType.CV_8UC3) {
+            int width = src.cols();
+            int height = src.rows();
             ByteImage target = new ByteImage(3, width, height);
             byte[] tmpin = new byte[3 * width];
             for (int y = 0; y < height; y++) {
-                src.b(y, tmpin);
+                src.get(y, 0, tmpin);
                 for (int band = 0; band < 3; band++) {
                     byte[] tmpout = target.planes[band][y];
                     // copy one plane at a time with (channel) skipping step
@@ -446,14 +446,14 @@ public class OpenCvBridge {
                 }
             }
             return target;
-        } else if (Mat.n_type(src.nativeObj) == CvType.d) {
-            int width = Mat.n_cols(src.nativeObj);
-            int height = Mat.n_rows(src.nativeObj);
+        } else if (src.type() == CvType.CV_8UC4) {
+            int width = src.cols();
+            int height = src.rows();
             // transform and merge images into RGB-3 channels
             ByteImage target = new ByteImage(3, width, height);
             byte[] tmpin = new byte[4 * width];
             for (int y = 0; y < height; y++) {
-                src.b(y, tmpin);
+                src.get(y, 0, tmpin);
                 for (int band = 0; band < 3; band++) {
                     byte[] tmpout = target.planes[band][y];
                     // copy one plane at a time with (channel) skipping step
@@ -494,31 +494,31 @@ public class OpenCvBridge {
 
         try {
             // depth 6 is the 64bit float depth
-            if (Mat.n_depth(src.nativeObj) != 6) {
+            if (src.depth() != CvType.CV_64F) {
                 // we need a double (64bit) buffer: but we have some other depth
                 workMat = new Mat();
-                src.a(workMat, 6);
+                src.convertTo(workMat, CvType.CV_64F);
                 // we only need the scaled mat version
                 src = workMat;
             }
 
-            if (Mat.n_channels(src.nativeObj) == 1) {
-                width = Mat.n_cols(src.nativeObj);
-                height = Mat.n_rows(src.nativeObj);
+            if (src.channels() == 1) {
+                width = src.cols();
+                height = src.rows();
                 target = new DoubleImage(1, width, height);
                 double[][] tmpout = target.planes[0];
                 for (int y = 0; y < height; y++) {
-                    src.b(y, tmpout[y]);
+                    src.get(y, 0, tmpout[y]);
                     // Back to unit range: 255.0 becomes 1.0.
                     VectorUtil.scaleInPlace(tmpout[y], 1.0 / 255.0);
                 }
-            } else if (Mat.n_channels(src.nativeObj) == 3) {
-                width = Mat.n_cols(src.nativeObj);
-                height = Mat.n_rows(src.nativeObj);
+            } else if (src.channels() == 3) {
+                width = src.cols();
+                height = src.rows();
                 target = new DoubleImage(3, width, height);
                 double[] tmpin = new double[3 * width];
                 for (int y = 0; y < height; y++) {
-                    src.b(y, tmpin);
+                    src.get(y, 0, tmpin);
                     for (int band = 0; band < 3; band++) {
                         double[] tmpout = target.planes[band][y];
                         // copy one plane at a time with (channel) skipping step
@@ -532,7 +532,7 @@ public class OpenCvBridge {
                     }
                 }
             } else {
-                throw new InvalidArgumentException("unsupported Mat-type: " + CvType.e(Mat.n_type(src.nativeObj)));
+                throw new InvalidArgumentException("unsupported Mat-type: " + CvType.typeToString(src.type()));
             }
 
             return target;
@@ -541,7 +541,7 @@ public class OpenCvBridge {
             // Only the temporary converted Mat is released. The caller's Mat is never released
             // here, even though src was reassigned.
             if (workMat != null) {
-                Mat.n_release(workMat.nativeObj);
+                workMat.release();
             }
         }
 
@@ -564,36 +564,36 @@ public class OpenCvBridge {
 
         try {
             // depth 6 is the 64bit float depth
-            if (Mat.n_depth(src.nativeObj) != 6) {
+            if (src.depth() != CvType.CV_64F) {
                 // we need a double (64bit) buffer: but we have some other depth
                 workMat = new Mat();
-                src.a(workMat, 6);
+                src.convertTo(workMat, CvType.CV_64F);
                 // we only need the scaled mat version
                 src = workMat;
             }
 
-            if (Mat.n_channels(src.nativeObj) == 1) {
-                width = Mat.n_cols(src.nativeObj);
-                height = Mat.n_rows(src.nativeObj);
+            if (src.channels() == 1) {
+                width = src.cols();
+                height = src.rows();
                 //
                 // transform and merge images into one float-raster (one band)
                 float[][] channels = new float[height][];
                 double[] tmpin = new double[width];
                 for (int y = 0; y < height; y++) {
-                    src.b(y, tmpin);
+                    src.get(y, 0, tmpin);
                     channels[y] = VectorUtil.toFloats(tmpin);
                     VectorUtil.scaleBytesToUnit(channels[y]);
                 }
 
                 target = new FloatImage(channels);
 
-            } else if (Mat.n_channels(src.nativeObj) == 3) {
-                width = Mat.n_cols(src.nativeObj);
-                height = Mat.n_rows(src.nativeObj);
+            } else if (src.channels() == 3) {
+                width = src.cols();
+                height = src.rows();
                 target = new FloatImage(width, height);
                 double[] tmpin = new double[3 * width];
                 for (int y = 0; y < height; y++) {
-                    src.b(y, tmpin);
+                    src.get(y, 0, tmpin);
                     for (int band = 0; band < 3; band++) {
                         float[] tmpout = target.pixels[band][y];
                         // copy one plane at a time with (channel) skipping step
@@ -607,7 +607,7 @@ public class OpenCvBridge {
                 }
             } else {
                 throw new InvalidArgumentException("unsupported Mat-type: "
-                        + CvType.e(Mat.n_type(src.nativeObj)));
+                        + CvType.typeToString(src.type()));
             }
 
             return target;
@@ -616,7 +616,7 @@ public class OpenCvBridge {
             // Only the temporary converted Mat is released. The caller's Mat stays owned by the
             // caller.
             if (workMat != null) {
-                Mat.n_release(workMat.nativeObj);
+                workMat.release();
             }
         }
 
@@ -653,7 +653,7 @@ public class OpenCvBridge {
 
         // resize without antialiasing
         Mat cvm = OpenCvBridge.getOrCreateMat(resized);
-        Imgproc.a(src.getMat(), cvm,
+        Imgproc.resize(src.getMat(), cvm,
                 new Size(width, height),
                 side,
                 side
@@ -685,7 +685,7 @@ public class OpenCvBridge {
         ByteImage srcBytes = src.getByteImage();
         // Always goes through the byte raster, so float or double data is reduced to bytes first.
         Mat src_cv = OpenCvBridge.byteRasterToMat(srcBytes);
-        Imgproc.a(src_cv, cvm, xFactor, yFactor);
+        Imgproc.resize(src_cv, cvm, new Size(), xFactor, yFactor);
         resized.setMat(cvm);
         resized.setTransform(src.getTransform());
         return resized;
@@ -710,7 +710,7 @@ public class OpenCvBridge {
         // interpolation 1 when not shrinking in any direction, else 3
         int preAntialiasingFactor = (!(xFactor < 1) && !(yFactor < 1)) ? 1
                 : 3;
-        Imgproc.a(cvm_src, cvm,
+        Imgproc.resize(cvm_src, cvm,
                 new Size(), //size
                 xFactor,
                 yFactor,
@@ -740,8 +740,8 @@ public class OpenCvBridge {
         Mat cvm_src = src.getMat();
         //
         // Let's create new image
-        int n_cols_src = Mat.n_cols(cvm_src.nativeObj);
-        int n_rows_src = Mat.n_rows(cvm_src.nativeObj);
+        int n_cols_src = cvm_src.cols();
+        int n_rows_src = cvm_src.rows();
         // find new right border
         int x_0_new = Clamp.clampInt(0, x_0 + width, n_cols_src);
         // With 100 columns, x_0 90 and width 20, the right border clamps to 100 and the width
@@ -762,12 +762,11 @@ public class OpenCvBridge {
                 x_0_clamped, y_0_clamped,
                 width_new, height_new);
 
-        HybridImage trgt = HybridImage.fromMat(new Mat(Mat.n_submat(cvm_src.nativeObj, roi.x,
-                roi.y, roi.width, roi.height)));
+        HybridImage trgt = HybridImage.fromMat(cvm_src.submat(roi));
 
         // 
         // append shift 
-        trgt.setTransformFrom(src, new ITransform[]{new TransformShift(-x_0_clamped, -y_0_clamped)});
+        trgt.setTransform(TransformUtil.concat(src.getTransform(), new ITransform[]{new TransformShift(-x_0_clamped, -y_0_clamped)}));
 
         return trgt;
     }

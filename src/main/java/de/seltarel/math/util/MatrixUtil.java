@@ -122,7 +122,7 @@ public abstract class MatrixUtil {
 
 		for (int idx = 0; idx < h; ++idx) {
 			// This reads from the end: with h=4, result row 0 copies row 3.
-			ret[idx] = VectorUtil.copy(mat[(h - 1) - idx]);
+			ret[idx] = VectorUtil.copyDoubles(mat[(h - 1) - idx]);
 		}
 		return ret;
 	}
@@ -139,7 +139,7 @@ public abstract class MatrixUtil {
 		final boolean[][] ret = new boolean[h][];
 
 		for (int idx = 0; idx < h; ++idx) {
-			ret[idx] = VectorUtil.copy(mat[(h - 1) - idx]);
+			ret[idx] = VectorUtil.copyBooleans(mat[(h - 1) - idx]);
 		}
 		return ret;
 	}
@@ -155,7 +155,7 @@ public abstract class MatrixUtil {
 		final int h = m.length;
 		final double[][] ret = new double[h][];
 		for (int idx = 0; idx < h; ++idx) {
-			ret[idx] = VectorUtil.copyRow(m[idx]);
+			ret[idx] = VectorUtil.copyDoubles(m[idx]);
 		}
 		return ret;
 	}
@@ -171,7 +171,7 @@ public abstract class MatrixUtil {
 		final int h = m.length;
 		final boolean[][] ret = new boolean[h][];
 		for (int idx = 0; idx < h; ++idx) {
-			ret[idx] = VectorUtil.copyRow(m[idx]);
+			ret[idx] = VectorUtil.copyBooleans(m[idx]);
 		}
 		return ret;
 	}
@@ -308,7 +308,7 @@ public abstract class MatrixUtil {
 		if (y != null) {
 			res = new float[y.length][];
 			for (int idy = 0; idy < res.length; ++idy) {
-				res[idy] = VectorUtil.copy(y[idy]);
+				res[idy] = VectorUtil.copyFloats(y[idy]);
 			}
 		}
 		return res;
@@ -326,7 +326,7 @@ public abstract class MatrixUtil {
 		if (y != null) {
 			res = new double[y.length][];
 			for (int idy = 0; idy < res.length; ++idy) {
-				res[idy] = VectorUtil.copy(y[idy]);
+				res[idy] = VectorUtil.copyDoubles(y[idy]);
 			}
 		}
 		return res;
@@ -338,7 +338,7 @@ public abstract class MatrixUtil {
 		if (y != null) {
 			s = new byte[y.length][];
 			for (int i = 0; i < s.length; ++i) {
-				s[i] = VectorUtil.copy(y[i]);
+				s[i] = VectorUtil.copyBytes(y[i]);
 			}
 		}
 		return s;
@@ -388,7 +388,7 @@ public abstract class MatrixUtil {
 			final double offset = 0.0 - (scale * min);
 			vec = new double[mat.length][];
 			for (int idx = 0; idx < mat.length; ++idx) {
-				vec[idx] = VectorUtil.linearTransform(mat[idx], scale, offset);
+				vec[idx] = VectorUtil.affine(mat[idx], scale, offset);
 			}
 		} else {
 			// With no range to scale, every element gets one value passed through
@@ -426,13 +426,13 @@ public abstract class MatrixUtil {
 			final float offset = 0.0f - (scale * min);
 			ret = new float[vec.length][];
 			for (int idx = 0; idx < vec.length; ++idx) {
-				ret[idx] = VectorUtil.linearTransform(vec[idx], scale, offset);
+				ret[idx] = VectorUtil.affineFloats(vec[idx], scale, offset);
 			}
 		} else {
 			final float val = Clamp.clampFloat(min, 1.0f);
 			ret = new float[vec.length][];
 			for (int idx = 0; idx < ret.length; ++idx) {
-				ret[idx] = VectorUtil.constant(vec[idx].length, val);
+				ret[idx] = VectorUtil.filledFloats(vec[idx].length, val);
 			}
 		}
 		return ret;
@@ -1090,7 +1090,7 @@ public abstract class MatrixUtil {
 		final Random rand = new Random();
 		final double[][] ret = new double[lines][];
 		for (int i = 0; i < lines; ++i) {
-			ret[i] = VectorUtil.random(width, rand);
+			ret[i] = VectorUtil.randomVector(width, rand);
 		}
 		return ret;
 	}
@@ -1107,7 +1107,7 @@ public abstract class MatrixUtil {
 	public static double[][] constantLike(final double[][] m, final double val) {
 		final double[][] res = new double[m.length][];
 		for (int idx = 0; idx < res.length; ++idx) {
-			res[idx] = VectorUtil.constant(m[idx].length, val);
+			res[idx] = VectorUtil.filledDoubles(m[idx].length, val);
 		}
 		return res;
 	}
@@ -1169,7 +1169,7 @@ public abstract class MatrixUtil {
 	}
 
 	/**
-	 * apply {@code VectorUtil.join} on every pair of rows; the result has as many rows as the shorter matrix
+	 * apply {@code VectorUtil.subtract} on every pair of rows; the result has as many rows as the shorter matrix
 	 * 
 	 * @param m1
 	 *            first template matrix
@@ -1181,13 +1181,13 @@ public abstract class MatrixUtil {
 		final int rows = Math.min(m1.length, m2.length);
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
-			res[idx] = VectorUtil.join(m1[idx], m2[idx]);
+			res[idx] = VectorUtil.subtract(m1[idx], m2[idx]);
 		}
 		return res;
 	}
 
 	/**
-	 * apply {@code VectorUtil.combine} on every pair of rows
+	 * apply {@code VectorUtil.elementwiseMax} on every pair of rows
 	 * 
 	 * @param m1
 	 *            first template matrix
@@ -1199,13 +1199,13 @@ public abstract class MatrixUtil {
 		final int rows = m1.length;
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
-			res[idx] = VectorUtil.combine(m1[idx], m2[idx]);
+			res[idx] = VectorUtil.elementwiseMax(m1[idx], m2[idx]);
 		}
 		return res;
 	}
 
 	/**
-	 * apply {@code VectorUtil.blend} on every pair of rows; the result has as many rows as the shorter matrix
+	 * apply {@code VectorUtil.multiply} on every pair of rows; the result has as many rows as the shorter matrix
 	 * 
 	 * @param m1
 	 *            first template matrix
@@ -1217,7 +1217,7 @@ public abstract class MatrixUtil {
 		final int rows = Math.min(m1.length, m2.length);
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
-			res[idx] = VectorUtil.blend(m1[idx], m2[idx]);
+			res[idx] = VectorUtil.multiply(m1[idx], m2[idx]);
 		}
 		return res;
 	}
@@ -1235,7 +1235,7 @@ public abstract class MatrixUtil {
 		final double[][] out;
 		out = new double[mt.length][];
 		for (int idy = 0; idy < mt.length; ++idy) {
-			out[idy] = VectorUtil.resize(mt[idy], newWidth);
+			out[idy] = VectorUtil.resample(mt[idy], newWidth);
 		}
 		return out;
 	}

@@ -26,7 +26,7 @@ public final class ActivityArgusBinding extends ViewDataBinding {
         // The size 4 matches the slot count passed to mapBindings.
         sIncludes = new ViewDataBinding.IncludedLayouts(4);
         // app_bar_argus is included at binding index 1
-        sIncludes.a(
+        sIncludes.setIncludes(0,
                 new String[]{"app_bar_argus"},
                 new int[]{1},
                 new int[]{R.layout.app_bar_argus});

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
  * Binds the settings layout. No child view is mapped to an id, so the root at index 0 is the only
  * slot.
  */
-public final class ActivitySettingsBinding extends f {
-  private static final b sIncludes = null;
+public final class ActivitySettingsBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = null;
 
@@ -20,37 +20,37 @@ public final class ActivitySettingsBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private ActivitySettingsBinding(d bindingComponent, View root) {
+  private ActivitySettingsBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Slot count 1 holds just the root. The null id map and null includes mean nothing else is
     // looked up.
-    final Object[] bindings = a(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
     this.root = (FrameLayout) bindings[0];
     this.root.setTag(null);
-    a(root);
+    setRootTag(root);
     synchronized(this) {
-        // The flag is set under the lock so that c(), which reads it under the same lock, sees it
+        // The flag is set under the lock so that hasPendingBindings(), which reads it under the same lock, sees it
         // from any thread.
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static ActivitySettingsBinding bind(View view, d bindingComponent) {
+  public static ActivitySettingsBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.util.SparseIntArray;
@@ -13,8 +13,8 @@ import de.seltarel.android.apps.argussearch.utils.toUtils.NoSwipePager;
 /**
  * Binds the setup layout: a coordinator root holding a pager and a done button.
  */
-public final class ActivitySetupBinding extends f {
-  private static final b sIncludes = null;
+public final class ActivitySetupBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -29,36 +29,36 @@ public final class ActivitySetupBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private ActivitySetupBinding(d bindingComponent, View root) {
+  private ActivitySetupBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // The count is one more than the highest mapped index: ids at 1 and 2 plus the root give 3.
-    final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
     this.doneButton = (FloatingActionButton) bindings[2];
     this.coordinatorLayout = (CoordinatorLayout) bindings[0];
     this.coordinatorLayout.setTag(null);
     this.viewPager = (NoSwipePager) bindings[1];
-    a(root);
+    setRootTag(root);
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static ActivitySetupBinding bind(View view, d bindingComponent) {
+  public static ActivitySetupBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TextInputEditText;
@@ -19,8 +19,8 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds the developer options screen: a drawer root holding a coordinator, an app bar, a content
  * column, the action buttons, two seek bars with their labels, a text input and an info text.
  */
-public final class DevOptionsActivityBinding extends f {
-  private static final b sIncludes = null;
+public final class DevOptionsActivityBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Ids map to slots 1 through 16, and slot 0 is the drawer root. Adding a view here means raising
@@ -67,17 +67,17 @@ public final class DevOptionsActivityBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private DevOptionsActivityBinding(d bindingComponent, View root) {
+  private DevOptionsActivityBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // 16 mapped ids plus the root give 17 slots, so the highest valid index is 16.
-    final Object[] bindings = a(bindingComponent, root, 17, sIncludes, sViewsWithIds);
-    this.startTestButton = (AppCompatButton) bindings[9];
-    this.clearSharedPrefsButton = (AppCompatButton) bindings[7];
+    final Object[] bindings = mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds);
+    this.startTestButton = (AppCompatButton) bindings[10];
+    this.clearSharedPrefsButton = (AppCompatButton) bindings[8];
     this.clearFilesButton = (AppCompatButton) bindings[6];
-    this.clearIndexDataButton = (AppCompatButton) bindings[8];
+    this.clearIndexDataButton = (AppCompatButton) bindings[9];
     this.generateExceptionButton = (AppCompatButton) bindings[5];
     this.showFileStorageButton = (AppCompatButton) bindings[4];
-    this.clearCacheButton = (AppCompatButton) bindings[10];
+    this.clearCacheButton = (AppCompatButton) bindings[7];
     this.contentLayout = (LinearLayout) bindings[3];
     this.coordinatorLayout = (CoordinatorLayout) bindings[1];
     this.drawerLayout = (DrawerLayout) bindings[0];
@@ -89,30 +89,30 @@ public final class DevOptionsActivityBinding extends f {
     this.searchThreadsNumberSeekBar = (AppCompatSeekBar) bindings[14];
     this.searchThreadsNumberTextView = (AppCompatTextView) bindings[15];
     this.testNumberTextInput = (TextInputEditText) bindings[11];
-    a(root);
-    // The flag is written and read only inside blocks synchronized on this object. That is why c()
+    setRootTag(root);
+    // The flag is written and read only inside blocks synchronized on this object. That is why hasPendingBindings()
     // sees it across threads even though the field is not volatile.
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static DevOptionsActivityBinding bind(View view, d bindingComponent) {
+  public static DevOptionsActivityBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,10 +11,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 
 /**
  * Binds the feedback button layout. FragmentHelpBinding embeds it as an include and drives its
- * refresh through invalidateAll() and c().
+ * refresh through invalidateAll() and hasPendingBindings().
  */
-public final class FeedbackButtonBinding extends f {
-  private static final b sIncludes = null;
+public final class FeedbackButtonBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -29,15 +29,15 @@ public final class FeedbackButtonBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private FeedbackButtonBinding(d bindingComponent, View root) {
+  private FeedbackButtonBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Two header texts at 1 and 2 plus the root at 0 give three slots.
-    final Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
     this.root = (ConstraintLayout) bindings[0];
     this.root.setTag(null);
     this.headerTextView = (TextView) bindings[1];
     this.headerTextView2 = (TextView) bindings[2];
-    a(root);
+    setRootTag(root);
     invalidateAll();
   }
 
@@ -49,24 +49,24 @@ public final class FeedbackButtonBinding extends f {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static FeedbackButtonBinding bind(View view, d bindingComponent) {
+  public static FeedbackButtonBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

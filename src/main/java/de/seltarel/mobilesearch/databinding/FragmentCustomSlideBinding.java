@@ -2,8 +2,8 @@ package de.seltarel.mobilesearch.databinding;
 
 import agency.tango.materialintroscreen.parallax.ParallaxLinearLayout;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.SparseIntArray;
@@ -16,8 +16,8 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds one intro slide: an image, a title, a description and a permission button inside a
  * parallax root layout.
  */
-public final class FragmentCustomSlideBinding extends f {
-  private static final b sIncludes = null;
+public final class FragmentCustomSlideBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -36,38 +36,38 @@ public final class FragmentCustomSlideBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private FragmentCustomSlideBinding(d bindingComponent, View root) {
+  private FragmentCustomSlideBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Four mapped ids at 1 to 4 plus the parallax root at 0 give five slots.
-    final Object[] bindings = a(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
     this.slideImage = (AppCompatImageView) bindings[1];
     this.permissionButton = (AppCompatButton) bindings[4];
     this.parallaxLayout = (ParallaxLinearLayout) bindings[0];
     this.parallaxLayout.setTag(null);
     this.descriptionText = (TextView) bindings[3];
     this.titleText = (TextView) bindings[2];
-    a(root);
+    setRootTag(root);
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static FragmentCustomSlideBinding bind(View view, d bindingComponent) {
+  public static FragmentCustomSlideBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

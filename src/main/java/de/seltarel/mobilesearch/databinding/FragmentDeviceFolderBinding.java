@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
@@ -12,8 +12,8 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * Binds a folder screen that holds one recycler view inside a privately kept root layout.
  */
-public final class FragmentDeviceFolderBinding extends f {
-  private static final b sIncludes = null;
+public final class FragmentDeviceFolderBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -26,36 +26,36 @@ public final class FragmentDeviceFolderBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private FragmentDeviceFolderBinding(d bindingComponent, View root) {
+  private FragmentDeviceFolderBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // The root at 0 and the recycler view at 1 make two slots.
-    final Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
     this.rootLayout = (ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
     this.recyclerView = (RecyclerView) bindings[1];
-    a(root);
-    // Until b() runs, c() reports this binding as dirty because of this bit.
+    setRootTag(root);
+    // Until executeBindings() runs, hasPendingBindings() reports this binding as dirty because of this bit.
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static FragmentDeviceFolderBinding bind(View view, d bindingComponent) {
+  public static FragmentDeviceFolderBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

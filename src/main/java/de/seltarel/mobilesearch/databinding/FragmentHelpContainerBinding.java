@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.Toolbar;
@@ -15,8 +15,8 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds the help container: an app bar with a toolbar and a content frame, inside a private
  * coordinator root.
  */
-public final class FragmentHelpContainerBinding extends f {
-  private static final b sIncludes = null;
+public final class FragmentHelpContainerBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -33,38 +33,38 @@ public final class FragmentHelpContainerBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private FragmentHelpContainerBinding(d bindingComponent, View root) {
+  private FragmentHelpContainerBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // App bar 1, toolbar 2, content 3 and the root 0 make four slots; the count must stay one
     // above the highest mapped index.
-    final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
     this.appBarLayout = (AppBarLayout) bindings[1];
     this.contentFrame = (FrameLayout) bindings[3];
     this.coordinatorLayout = (CoordinatorLayout) bindings[0];
     this.coordinatorLayout.setTag(null);
     this.toolbar = (Toolbar) bindings[2];
-    a(root);
+    setRootTag(root);
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static FragmentHelpContainerBinding bind(View view, d bindingComponent) {
+  public static FragmentHelpContainerBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -17,8 +17,8 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds the image detail screen: an app bar with a collapsing toolbar layout, an image and a
  * toolbar, plus a recycler view, inside a private coordinator root.
  */
-public final class FragmentImageInfoBinding extends f {
-  private static final b sIncludes = null;
+public final class FragmentImageInfoBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -39,10 +39,10 @@ public final class FragmentImageInfoBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private FragmentImageInfoBinding(d bindingComponent, View root) {
+  private FragmentImageInfoBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Five mapped ids at 1 to 5 plus the coordinator root at 0 give six slots.
-    final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
     this.appBarLayout = (AppBarLayout) bindings[1];
     this.collapsingToolbarLayout = (CollapsingToolbarLayout) bindings[2];
     this.imageView = (AppCompatImageView) bindings[3];
@@ -50,29 +50,29 @@ public final class FragmentImageInfoBinding extends f {
     this.coordinatorLayout.setTag(null);
     this.recyclerView = (RecyclerView) bindings[5];
     this.toolbar = (Toolbar) bindings[4];
-    a(root);
+    setRootTag(root);
     synchronized(this) {
-        // Starting dirty makes c() return true after construction, until b() clears the flags.
+        // Starting dirty makes hasPendingBindings() return true after construction, until executeBindings() clears the flags.
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static FragmentImageInfoBinding bind(View view, d bindingComponent) {
+  public static FragmentImageInfoBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,8 +15,8 @@ import de.seltarel.android.apps.argussearch.utils.widgets.GridRecyclerView;
  * GridRecyclerView, so the layout must hold that type at R.id.recycler_view_grid or the cast below
  * throws ClassCastException.
  */
-public final class FragmentImagesBinding extends f {
-  private static final b sIncludes = null;
+public final class FragmentImagesBinding extends ViewDataBinding {
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
@@ -33,37 +33,37 @@ public final class FragmentImagesBinding extends f {
 
   private long mDirtyFlags = -1;
 
-  private FragmentImagesBinding(d bindingComponent, View root) {
+  private FragmentImagesBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root, 0);
     // Grid 1, loading 2, empty 3 and the root 0 make four slots.
-    final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+    final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
     this.emptyView = (TextView) bindings[3];
     this.loadingView = (TextView) bindings[2];
     this.rootLayout = (ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
     this.gridRecyclerView = (GridRecyclerView) bindings[1];
-    a(root);
+    setRootTag(root);
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0;
     }
   }
 
-  public static FragmentImagesBinding bind(View view, d bindingComponent) {
+  public static FragmentImagesBinding bind(View view, DataBindingComponent bindingComponent) {
     // Note that this implementation does no version check or looks up the layout file. It assumes
     // that view has already been inflated with the version of the layout tht this class binds
     // to.

@@ -1,5 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
@@ -14,7 +16,7 @@ import de.seltarel.android.apps.argussearch.utils.toUtils.NoSwipePager;
  * Binds a root view whose tag is "layout/fragment_index_0"; bind() throws for any other tag,
  * including a null tag.
  */
-public final class FragmentIndexBinding extends android.a.f {
+public final class FragmentIndexBinding extends ViewDataBinding {
     
     public final AppBarLayout appBarLayout;
 
@@ -28,13 +30,13 @@ public final class FragmentIndexBinding extends android.a.f {
     public final NoSwipePager viewPager;
 
     @Override
-    public final boolean c() {
-        // Locked because b() and the constructor write mDirtyFlags under the same monitor.
+    public final boolean hasPendingBindings() {
+        // Locked because executeBindings() and the constructor write mDirtyFlags under the same monitor.
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
-    private static final android.a.f.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view id to its slot in the bindings array. Slot 0 is the root CoordinatorLayout,
      * which has no entry here.
@@ -47,21 +49,21 @@ public final class FragmentIndexBinding extends android.a.f {
         sViewsWithIds.put(R.id.view_pager, 4);
     }
     /**
-     * Starts at -1, so c() reports true until b() clears it.
+     * Starts at -1, so hasPendingBindings() reports true until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
     }
 
-    private FragmentIndexBinding(final android.a.d bindingComponent, final View view) {
+    private FragmentIndexBinding(final DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // Five slots: the root plus the four ids mapped above.
-        final Object[] bindings = a(bindingComponent, view, 5, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds);
         this.appBarLayout = (AppBarLayout) bindings[1];
         this.coordinatorLayout = (CoordinatorLayout) bindings[0];
         // The root's tag is only needed for the check in bind(), so it is cleared here.
@@ -69,13 +71,13 @@ public final class FragmentIndexBinding extends android.a.f {
         this.tabLayout = (TabLayout) bindings[3];
         this.toolbar = (Toolbar) bindings[2];
         this.viewPager = (NoSwipePager) bindings[4];
-        a(view);
+        setRootTag(view);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
-    public static FragmentIndexBinding bind(final View view, final android.a.d bindingComponent) {
+    public static FragmentIndexBinding bind(final View view, final DataBindingComponent bindingComponent) {
         if ("layout/fragment_index_0".equals(view.getTag())) {
             return new FragmentIndexBinding(bindingComponent, view);
         }

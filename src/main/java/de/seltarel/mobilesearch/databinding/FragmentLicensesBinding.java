@@ -1,5 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
@@ -12,7 +14,7 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds a root view tagged "layout/fragment_licenses_0". The root is kept private, and only the
  * two child views are public.
  */
-public final class FragmentLicensesBinding extends android.a.f {
+public final class FragmentLicensesBinding extends ViewDataBinding {
     
     public final TextView loadingView;
     private final ConstraintLayout rootView;
@@ -20,13 +22,13 @@ public final class FragmentLicensesBinding extends android.a.f {
     public final RecyclerView recyclerView;
 
     @Override
-    public final boolean c() {
-        // Locked because b() and the constructor write mDirtyFlags under the same monitor.
+    public final boolean hasPendingBindings() {
+        // Locked because executeBindings() and the constructor write mDirtyFlags under the same monitor.
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
-    private static final android.a.f.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is the root. The loading view takes slot 1 and the list takes slot 2.
      */
@@ -36,33 +38,33 @@ public final class FragmentLicensesBinding extends android.a.f {
         sViewsWithIds.put(R.id.recycler_view, 2);
     }
     /**
-     * Starts at -1, so c() reports true until b() clears it.
+     * Starts at -1, so hasPendingBindings() reports true until executeBindings() clears it.
      */
     private long mDirtyFlags = -1L;
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
     }
 
-    private FragmentLicensesBinding(final android.a.d bindingComponent, final View view) {
+    private FragmentLicensesBinding(final DataBindingComponent bindingComponent, final View view) {
         super(bindingComponent, view, 0);
         // Three slots: the root plus two mapped ids.
-        final Object[] bindings = a(bindingComponent, view, 3, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, view, 3, sIncludes, sViewsWithIds);
         this.loadingView = (TextView) bindings[1];
         this.rootView = (ConstraintLayout) bindings[0];
         // The root tag is cleared once bind() has checked it.
         this.rootView.setTag(null);
         this.recyclerView = (RecyclerView) bindings[2];
-        a(view);
+        setRootTag(view);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
-    public static FragmentLicensesBinding bind(final View view, final android.a.d bindingComponent) {
+    public static FragmentLicensesBinding bind(final View view, final DataBindingComponent bindingComponent) {
         if ("layout/fragment_licenses_0".equals(view.getTag())) {
             return new FragmentLicensesBinding(bindingComponent, view);
         }

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -12,9 +12,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds layout fragment_plan. A recycler view and separate empty and error text views take slots 1
  * to 3, below the root in slot 0.
  */
-public final class FragmentPlanBinding extends f {
+public final class FragmentPlanBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -33,28 +33,28 @@ public final class FragmentPlanBinding extends f {
     
     public final android.support.v7.widget.RecyclerView recyclerView;
 
-    private FragmentPlanBinding(d bindingComponent, View root) {
+    private FragmentPlanBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // The constructor reads slots 0 to 3, so the count passed here must be 4. Adding an id to
         // viewsWithIds means raising this count.
-        Object[] bindings = a(bindingComponent, root, 4, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, includedLayouts, viewsWithIds);
         this.emptyTextView = (android.widget.TextView) bindings[2];
         this.errorTextView = (android.widget.TextView) bindings[3];
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.recyclerView = (android.support.v7.widget.RecyclerView) bindings[1];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 // The all-ones field initializer runs only after super(...) returns, and this line
-                // then replaces it with 0x1. So c() reports pending work until b() resets the
+                // then replaces it with 0x1. So hasPendingBindings() reports pending work until executeBindings() resets the
                 // flags to 0.
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,13 +64,13 @@ public final class FragmentPlanBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static FragmentPlanBinding bind(View view, d bindingComponent) {
+    public static FragmentPlanBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/fragment_plan_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + tag);

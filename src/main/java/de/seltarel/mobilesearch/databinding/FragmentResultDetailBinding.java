@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,9 +12,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds layout fragment_result_detail: a FrameLayout root in slot 0 and a single ViewPager in slot
  * 1.
  */
-public final class FragmentResultDetailBinding extends f {
+public final class FragmentResultDetailBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -27,21 +27,21 @@ public final class FragmentResultDetailBinding extends f {
     
     public final android.support.v4.view.ViewPager viewPager;
 
-    private FragmentResultDetailBinding(d bindingComponent, View root) {
+    private FragmentResultDetailBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 2, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 2, includedLayouts, viewsWithIds);
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.viewPager = (android.support.v4.view.ViewPager) bindings[1];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -51,13 +51,13 @@ public final class FragmentResultDetailBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static FragmentResultDetailBinding bind(View view, d bindingComponent) {
+    public static FragmentResultDetailBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         // A null or differently tagged view fails equals() and throws here, before any cast is
         // tried. The message carries the tag actually found.

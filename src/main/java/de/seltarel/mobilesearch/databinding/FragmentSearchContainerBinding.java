@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,9 +11,9 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * Binds layout fragment_search_container. Unlike most bindings here, its root is public.
  */
-public final class FragmentSearchContainerBinding extends f {
+public final class FragmentSearchContainerBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -55,11 +55,11 @@ public final class FragmentSearchContainerBinding extends f {
     
     public final android.support.v7.widget.Toolbar toolbar;
 
-    private FragmentSearchContainerBinding(d bindingComponent, View root) {
+    private FragmentSearchContainerBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Ten ids plus the root in slot 0 give 11 slots. Slot 10, the progress bar, is the highest
         // index read.
-        Object[] bindings = a(bindingComponent, root, 11, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 11, includedLayouts, viewsWithIds);
         this.appBarLayout = (android.support.design.widget.AppBarLayout) bindings[1];
         // The three switches sit in slots 7, 8 and 9, in the order case, regex, kws. A view of
         // another type in any slot throws ClassCastException during construction.
@@ -74,17 +74,17 @@ public final class FragmentSearchContainerBinding extends f {
         this.searchConfigView = (android.support.v7.widget.CardView) bindings[6];
         this.searchProgressBar = (android.widget.ProgressBar) bindings[10];
         this.toolbar = (android.support.v7.widget.Toolbar) bindings[2];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
-                // Both c() and b() take the instance lock, so a flag written on one thread is seen
+                // Both hasPendingBindings() and executeBindings() take the instance lock, so a flag written on one thread is seen
                 // by a check on another.
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -94,13 +94,13 @@ public final class FragmentSearchContainerBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static FragmentSearchContainerBinding bind(View view, d bindingComponent) {
+    public static FragmentSearchContainerBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/fragment_search_container_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + tag);

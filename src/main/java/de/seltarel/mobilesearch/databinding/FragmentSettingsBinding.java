@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -11,9 +11,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds layout fragment_settings. The root in slot 0 is a CoordinatorLayout, held privately, with
  * app bar, toolbar, tab layout and view pager in slots 1 to 4.
  */
-public final class FragmentSettingsBinding extends f {
+public final class FragmentSettingsBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -35,10 +35,10 @@ public final class FragmentSettingsBinding extends f {
     
     public final android.support.v4.view.ViewPager viewPager;
 
-    private FragmentSettingsBinding(d bindingComponent, View root) {
+    private FragmentSettingsBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // A count of 5 covers slots 0 to 4; the view pager in slot 4 is the highest index read.
-        Object[] bindings = a(bindingComponent, root, 5, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, includedLayouts, viewsWithIds);
         this.appBarLayout = (android.support.design.widget.AppBarLayout) bindings[1];
         this.coordinatorLayout = (android.support.design.widget.CoordinatorLayout) bindings[0];
         // The root's tag is cleared once the slots are read. Since bind() requires that tag, if
@@ -47,15 +47,15 @@ public final class FragmentSettingsBinding extends f {
         this.tabLayout = (android.support.design.widget.TabLayout) bindings[3];
         this.toolbar = (android.support.v7.widget.Toolbar) bindings[2];
         this.viewPager = (android.support.v4.view.ViewPager) bindings[4];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,13 +65,13 @@ public final class FragmentSettingsBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static FragmentSettingsBinding bind(View view, d bindingComponent) {
+    public static FragmentSettingsBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/fragment_settings_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + tag);

@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,9 +11,9 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * Binds layout fragment_start: only a RecyclerView in slot 1, below the ConstraintLayout root.
  */
-public final class FragmentStartBinding extends f {
+public final class FragmentStartBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -26,21 +26,21 @@ public final class FragmentStartBinding extends f {
     
     public final android.support.v7.widget.RecyclerView recyclerView;
 
-    private FragmentStartBinding(d bindingComponent, View root) {
+    private FragmentStartBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 2, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 2, includedLayouts, viewsWithIds);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.recyclerView = (android.support.v7.widget.RecyclerView) bindings[1];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -50,13 +50,13 @@ public final class FragmentStartBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static FragmentStartBinding bind(View view, d bindingComponent) {
+    public static FragmentStartBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         // Only a view tagged "layout/fragment_start_0" is accepted. Any other tag, null included,
         // throws a RuntimeException naming the tag found.

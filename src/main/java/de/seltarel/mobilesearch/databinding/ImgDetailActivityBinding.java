@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -10,9 +10,9 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * Binds layout img_detail_activity. Every view, root included, is public.
  */
-public final class ImgDetailActivityBinding extends f {
+public final class ImgDetailActivityBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -36,9 +36,9 @@ public final class ImgDetailActivityBinding extends f {
     
     public final android.support.v7.widget.Toolbar toolbar;
 
-    private ImgDetailActivityBinding(d bindingComponent, View root) {
+    private ImgDetailActivityBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 5, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, includedLayouts, viewsWithIds);
         this.appBarLayout = (android.support.design.widget.AppBarLayout) bindings[3];
         // The content slot is cast to ContentFrameLayout. The view with id content must have that
         // type, or construction throws ClassCastException.
@@ -47,15 +47,15 @@ public final class ImgDetailActivityBinding extends f {
         this.rootLayout = (android.widget.FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.toolbar = (android.support.v7.widget.Toolbar) bindings[4];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,13 +65,13 @@ public final class ImgDetailActivityBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static ImgDetailActivityBinding bind(View view, d bindingComponent) {
+    public static ImgDetailActivityBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/img_detail_activity_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + tag);

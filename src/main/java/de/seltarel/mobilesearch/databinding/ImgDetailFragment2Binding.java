@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -10,9 +10,9 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * Binds layout img_detail_fragment2, whose img_detail_image_view is a GestureImageView.
  */
-public final class ImgDetailFragment2Binding extends f {
+public final class ImgDetailFragment2Binding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -27,21 +27,21 @@ public final class ImgDetailFragment2Binding extends f {
     
     public final com.alexvasilkov.gestures.views.GestureImageView imageView;
 
-    private ImgDetailFragment2Binding(d bindingComponent, View root) {
+    private ImgDetailFragment2Binding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 2, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 2, includedLayouts, viewsWithIds);
         this.rootLayout = (android.widget.FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.imageView = (com.alexvasilkov.gestures.views.GestureImageView) bindings[1];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -51,13 +51,13 @@ public final class ImgDetailFragment2Binding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static ImgDetailFragment2Binding bind(View view, d bindingComponent) {
+    public static ImgDetailFragment2Binding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/img_detail_fragment2_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + tag);

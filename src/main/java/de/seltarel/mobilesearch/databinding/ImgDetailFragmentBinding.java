@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -11,9 +11,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds layout img_detail_fragment, whose img_detail_image_view is a PhotoView rather than a
  * GestureImageView.
  */
-public final class ImgDetailFragmentBinding extends f {
+public final class ImgDetailFragmentBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -26,21 +26,21 @@ public final class ImgDetailFragmentBinding extends f {
     
     public final com.github.chrisbanes.photoview.PhotoView photoView;
 
-    private ImgDetailFragmentBinding(d bindingComponent, View root) {
+    private ImgDetailFragmentBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 2, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 2, includedLayouts, viewsWithIds);
         this.rootLayout = (android.widget.FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.photoView = (com.github.chrisbanes.photoview.PhotoView) bindings[1];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -50,13 +50,13 @@ public final class ImgDetailFragmentBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static ImgDetailFragmentBinding bind(View view, d bindingComponent) {
+    public static ImgDetailFragmentBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         // This tag differs from the img_detail_fragment2 tag only by the "2". A view from that
         // layout is rejected here instead of failing the PhotoView cast.

@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds list item layout item_analysable. Besides bind(), it offers inflate(), whose result must
  * be of this class.
  */
-public final class ItemAnalysableBinding extends f {
+public final class ItemAnalysableBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -37,23 +37,23 @@ public final class ItemAnalysableBinding extends f {
     
     public final android.support.v7.widget.AppCompatTextView textView;
 
-    private ItemAnalysableBinding(d bindingComponent, View root) {
+    private ItemAnalysableBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        Object[] bindings = a(bindingComponent, root, 4, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, includedLayouts, viewsWithIds);
         this.buttonChangeCheckedForAnalyse = (android.support.v7.widget.SwitchCompat) bindings[2];
         this.rootLayout = (android.support.v7.widget.CardView) bindings[0];
         this.rootLayout.setTag(null);
         this.folderIndexProgressBar = (android.widget.ProgressBar) bindings[3];
         this.textView = (android.support.v7.widget.AppCompatTextView) bindings[1];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,7 +63,7 @@ public final class ItemAnalysableBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -81,11 +81,11 @@ public final class ItemAnalysableBinding extends f {
     public static ItemAnalysableBinding inflate(LayoutInflater inflater,  ViewGroup root) {
         // The cast requires R.layout.item_analysable to produce this class. Pointing it at another
         // layout fails with ClassCastException.
-        return (ItemAnalysableBinding) e.a(inflater, R.layout.item_analysable, root, e.a());
+        return (ItemAnalysableBinding) DataBindingUtil.inflate(inflater, R.layout.item_analysable, root, false, DataBindingUtil.getDefaultComponent());
     }
 
     public static ItemAnalysableBinding bind(View view,
-                d bindingComponent) {
+                DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         // Only views tagged "layout/item_analysable_0" are accepted; a view from another item
         // layout throws here.

@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds list item layout item_devicefolder under a CardView root. Image, progress bar, folder
  * name, progress text and analysis switch take slots 1 to 5.
  */
-public final class ItemDevicefolderBinding extends f {
+public final class ItemDevicefolderBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -43,10 +43,10 @@ public final class ItemDevicefolderBinding extends f {
     
     public final android.support.v7.widget.AppCompatImageView imageView;
 
-    private ItemDevicefolderBinding(d bindingComponent, View root) {
+    private ItemDevicefolderBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // A count of 6 covers slots 0 to 5; the switch in slot 5 is the highest index read.
-        Object[] bindings = a(bindingComponent, root, 6, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 6, includedLayouts, viewsWithIds);
         this.buttonChangeCheckedForAnalyse = (android.support.v7.widget.SwitchCompat) bindings[5];
         this.rootLayout = (android.support.v7.widget.CardView) bindings[0];
         this.rootLayout.setTag(null);
@@ -54,15 +54,15 @@ public final class ItemDevicefolderBinding extends f {
         this.folderIndexProgressTextView = (android.support.v7.widget.AppCompatTextView) bindings[4];
         this.folderNameTextView = (android.support.v7.widget.AppCompatTextView) bindings[3];
         this.imageView = (android.support.v7.widget.AppCompatImageView) bindings[1];
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -72,7 +72,7 @@ public final class ItemDevicefolderBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -91,11 +91,11 @@ public final class ItemDevicefolderBinding extends f {
                 ViewGroup root) {
         // The cast requires R.layout.item_devicefolder to produce this class, or it throws
         // ClassCastException.
-        return (ItemDevicefolderBinding) e.a(inflater, R.layout.item_devicefolder, root, e.a());
+        return (ItemDevicefolderBinding) DataBindingUtil.inflate(inflater, R.layout.item_devicefolder, root, false, DataBindingUtil.getDefaultComponent());
     }
 
     public static ItemDevicefolderBinding bind(View view,
-                d bindingComponent) {
+                DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         // Only the item_devicefolder tag passes. A view inflated from item_devicefolder_list_row,
         // with its different slot types, is rejected before any cast.

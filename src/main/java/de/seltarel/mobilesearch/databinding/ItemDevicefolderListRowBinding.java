@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -15,9 +15,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds list row layout item_devicefolder_list_row. Unlike item_devicefolder, it has no progress
  * bar, and its root is a private ConstraintLayout.
  */
-public final class ItemDevicefolderListRowBinding extends f {
+public final class ItemDevicefolderListRowBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -42,25 +42,25 @@ public final class ItemDevicefolderListRowBinding extends f {
     
     private final ConstraintLayout rootLayout;
 
-    private ItemDevicefolderListRowBinding(d bindingComponent, View root) {
+    private ItemDevicefolderListRowBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // A count of 5 covers slots 0 to 4; the switch in slot 4 is the highest index read.
-        Object[] bindings = a(bindingComponent, root, 5, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 5, includedLayouts, viewsWithIds);
         this.buttonChangeCheckedForAnalyse = (android.support.v7.widget.SwitchCompat) bindings[4];
         this.folderIndexProgressTextView = (android.support.v7.widget.AppCompatTextView) bindings[3];
         this.folderNameTextView = (android.support.v7.widget.AppCompatTextView) bindings[2];
         this.icon = (android.support.v7.widget.AppCompatImageView) bindings[1];
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -70,7 +70,7 @@ public final class ItemDevicefolderListRowBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
@@ -89,11 +89,11 @@ public final class ItemDevicefolderListRowBinding extends f {
                 ViewGroup root) {
         // The cast requires R.layout.item_devicefolder_list_row to produce this class, or it
         // throws ClassCastException.
-        return (ItemDevicefolderListRowBinding) e.a(inflater, R.layout.item_devicefolder_list_row, root, e.a());
+        return (ItemDevicefolderListRowBinding) DataBindingUtil.inflate(inflater, R.layout.item_devicefolder_list_row, root, false, DataBindingUtil.getDefaultComponent());
     }
 
     public static ItemDevicefolderListRowBinding bind(View view,
-                d bindingComponent) {
+                DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/item_devicefolder_list_row_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + tag);

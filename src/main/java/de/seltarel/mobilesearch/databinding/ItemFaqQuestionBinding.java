@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -11,9 +11,9 @@ import de.seltarel.android.apps.argussearch.production.R;
  * Binds layout item_faq_question: icon in slot 1, question text in slot 2, and a public CardView
  * root in slot 0. This class offers only bind(), no inflate().
  */
-public final class ItemFaqQuestionBinding extends f {
+public final class ItemFaqQuestionBinding extends ViewDataBinding {
 
-    private static final f.b includedLayouts;
+    private static final ViewDataBinding.IncludedLayouts includedLayouts;
     private static final SparseIntArray viewsWithIds;
     static {
         includedLayouts = null;
@@ -29,26 +29,26 @@ public final class ItemFaqQuestionBinding extends f {
     
     public final android.support.v7.widget.CardView rootLayout;
 
-    private ItemFaqQuestionBinding(d bindingComponent, View root) {
+    private ItemFaqQuestionBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // A count of 3 covers slots 0 to 2. A further id needs both a raised count here and a cast
         // below.
-        Object[] bindings = a(bindingComponent, root, 3, includedLayouts, viewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, includedLayouts, viewsWithIds);
         this.faqIcon = (android.support.v7.widget.AppCompatImageView) bindings[1];
         this.faqQuestion = (android.support.v7.widget.AppCompatTextView) bindings[2];
         this.rootLayout = (android.support.v7.widget.CardView) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         synchronized(this) {
-                // The flags stay nonzero, so c() returns true, until b() resets them to 0 under
+                // The flags stay nonzero, so hasPendingBindings() returns true, until executeBindings() resets them to 0 under
                 // the same lock.
                 mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
-    public final boolean c() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -58,13 +58,13 @@ public final class ItemFaqQuestionBinding extends f {
     }
 
     @Override
-    protected final void b() {
+    protected final void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
     }
 
-    public static ItemFaqQuestionBinding bind(View view, d bindingComponent) {
+    public static ItemFaqQuestionBinding bind(View view, DataBindingComponent bindingComponent) {
         Object tag = view.getTag();
         if (!"layout/item_faq_question_0".equals(tag)) {
             throw new RuntimeException("view tag isn't correct on view:" + tag);

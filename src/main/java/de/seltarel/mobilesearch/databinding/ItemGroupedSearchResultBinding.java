@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.SparseIntArray;
@@ -15,10 +15,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * A view binding for the view to display grouped search results in.
  */
-public final class ItemGroupedSearchResultBinding extends f {
+public final class ItemGroupedSearchResultBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -36,36 +36,36 @@ public final class ItemGroupedSearchResultBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemGroupedSearchResultBinding(final d bindingComp, final View view) {
+    private ItemGroupedSearchResultBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // The count of 2 matches the slots read below: index 0 for the root and index 1 for the
         // image view.
-        final Object[] mapBindings = a(bindingComp, view, 2, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 2, sIncludes, sViewsWithIds);
         // This cast throws ClassCastException unless the layout declares an AppCompatImageView
         // under that id.
         appCompatImageView = (AppCompatImageView) mapBindings[1];
         rootLayout = (android.support.constraint.ConstraintLayout) mapBindings[0];
         rootLayout.setTag(null);
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // Any non-zero value makes c() report pending bindings. The -1L from the field
-            // initializer is replaced by 1 here, and it stays until b() sets it to 0.
+            // Any non-zero value makes hasPendingBindings() report pending bindings. The -1L from the field
+            // initializer is replaced by 1 here, and it stays until executeBindings() sets it to 0.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // Every read and write of mDirtyFlags happens under this instance's lock, so a value set
-        // on one thread is seen by c() on another.
+        // on one thread is seen by hasPendingBindings() on another.
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
@@ -75,7 +75,7 @@ public final class ItemGroupedSearchResultBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -90,17 +90,17 @@ public final class ItemGroupedSearchResultBinding extends f {
      * @return the inflated {@link ItemGroupedSearchResultBinding}
      */
     public static ItemGroupedSearchResultBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_grouped_search_result, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_grouped_search_result, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemGroupedSearchResultBinding}
      */
-    public static ItemGroupedSearchResultBinding bind(final View view, final d bindingComponent) {
+    public static ItemGroupedSearchResultBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_grouped_search_result_0".equals(view.getTag())) {
             // An untagged view also ends up here, because equals(null) is false. The message then

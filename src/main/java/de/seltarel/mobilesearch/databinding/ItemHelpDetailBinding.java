@@ -1,7 +1,7 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -9,10 +9,10 @@ import android.widget.TextView;
 /**
  * Binding to display help detail entries.
  */
-public final class ItemHelpDetailBinding extends f {
+public final class ItemHelpDetailBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * No id map is needed here, because only slot 0 is read.
      */
@@ -26,32 +26,32 @@ public final class ItemHelpDetailBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemHelpDetailBinding(final d bindingComp, final View view) {
+    private ItemHelpDetailBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // With a count of 1 the array holds just slot 0, which is read as the TextView.
-        final Object[] mapBindings = a(bindingComp, view, 1, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 1, sIncludes, sViewsWithIds);
         textView = (TextView) mapBindings[0];
         // The tag is cleared once the reference is taken. Nothing in this class reads it
         // afterwards.
         this.textView.setTag(null);
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // This value is non-zero, so c() reports pending bindings until b() resets the flags
+            // This value is non-zero, so hasPendingBindings() reports pending bindings until executeBindings() resets the flags
             // to 0.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
@@ -61,7 +61,7 @@ public final class ItemHelpDetailBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -71,10 +71,10 @@ public final class ItemHelpDetailBinding extends f {
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemHelpDetailBinding}
      */
-    public static ItemHelpDetailBinding bind(final View view, final d bindingComponent) {
+    public static ItemHelpDetailBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_help_detail_0".equals(view.getTag())) {
             // This is also thrown for an untagged view, because equals(null) is false.

@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -16,10 +16,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * A binding for an icon item with title.
  */
-public final class ItemIconTitleBinding extends f {
+public final class ItemIconTitleBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -39,34 +39,34 @@ public final class ItemIconTitleBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemIconTitleBinding(final d bindingComp, final View view) {
+    private ItemIconTitleBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // A count of 3 covers slots 0 to 2: the root, the icon and the title.
-        final Object[] mapBindings = a(bindingComp, view, 3, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 3, sIncludes, sViewsWithIds);
         iconImageView = (AppCompatImageView) mapBindings[1];
         rootLayout = (android.support.constraint.ConstraintLayout) mapBindings[0];
         rootLayout.setTag(null);
         // Each assignment reads its own slot, so the order of these lines does not matter. The
         // cast throws unless the title view is an AppCompatTextView.
         titleTextView = (AppCompatTextView) mapBindings[2];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // Setting 1 replaces the initial -1L. Any non-zero value keeps c() true until b()
+            // Setting 1 replaces the initial -1L. Any non-zero value keeps hasPendingBindings() true until executeBindings()
             // clears it.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // Access to mDirtyFlags always goes through this instance's lock.
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -77,7 +77,7 @@ public final class ItemIconTitleBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -92,17 +92,17 @@ public final class ItemIconTitleBinding extends f {
      * @return the inflated {@link ItemIconTitleBinding}
      */
     public static ItemIconTitleBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_icon_title, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_icon_title, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemIconTitleBinding}
      */
-    public static ItemIconTitleBinding bind(final View view, final d bindingComponent) {
+    public static ItemIconTitleBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_icon_title_0".equals(view.getTag())) {
             // A view without a tag fails this check too, because equals(null) is false.

@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -16,10 +16,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * A binding for an icon item with title and subtitle.
  */
-public final class ItemIconTitleSubtitleBinding extends f {
+public final class ItemIconTitleSubtitleBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -41,13 +41,13 @@ public final class ItemIconTitleSubtitleBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemIconTitleSubtitleBinding(final d bindingComp, final View view) {
+    private ItemIconTitleSubtitleBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // A count of 4 covers slot 0 for the root plus slots 1 to 3.
-        final Object[] mapBindings = a(bindingComp, view, 4, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 4, sIncludes, sViewsWithIds);
         iconImageView = (AppCompatImageView) mapBindings[1];
         rootLayout = (android.support.constraint.ConstraintLayout) mapBindings[0];
         rootLayout.setTag(null);
@@ -56,22 +56,22 @@ public final class ItemIconTitleSubtitleBinding extends f {
         // error.
         subTitleTextView = (AppCompatTextView) mapBindings[3];
         titleTextView = (AppCompatTextView) mapBindings[2];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // This value is non-zero, so c() reports pending bindings until b() sets the flags to
+            // This value is non-zero, so hasPendingBindings() reports pending bindings until executeBindings() sets the flags to
             // 0.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
-        // The lock on this instance keeps reads of mDirtyFlags consistent with writes made in b()
+    public boolean hasPendingBindings() {
+        // The lock on this instance keeps reads of mDirtyFlags consistent with writes made in executeBindings()
         // and in the constructor.
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -82,7 +82,7 @@ public final class ItemIconTitleSubtitleBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -97,17 +97,17 @@ public final class ItemIconTitleSubtitleBinding extends f {
      * @return the inflated {@link ItemIconTitleSubtitleBinding}
      */
     public static ItemIconTitleSubtitleBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_icon_title_subtitle, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_icon_title_subtitle, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemIconTitleSubtitleBinding}
      */
-    public static ItemIconTitleSubtitleBinding bind(final View view, final d bindingComponent) {
+    public static ItemIconTitleSubtitleBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_icon_title_subtitle_0".equals(view.getTag())) {
             // An untagged view also throws here, since equals(null) is false.

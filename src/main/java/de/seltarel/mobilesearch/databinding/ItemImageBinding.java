@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.SparseIntArray;
@@ -15,10 +15,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * A view binding which displays an image together with a status image.
  */
-public final class ItemImageBinding extends f {
+public final class ItemImageBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -38,34 +38,34 @@ public final class ItemImageBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemImageBinding(d bindingComp, View view) {
+    private ItemImageBinding(DataBindingComponent bindingComp, View view) {
         super(bindingComp, view, 0);
         // A count of 3 covers the root in slot 0, the image in slot 1 and the status image in slot
         // 2.
-        final Object[] mapBindings = a(bindingComp, view, 3, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 3, sIncludes, sViewsWithIds);
         // rootLayout is public here, so callers receive this ConstraintLayout with its tag already
         // cleared.
         rootLayout = (ConstraintLayout) mapBindings[0];
         rootLayout.setTag(null);
         imageView = (AppCompatImageView) mapBindings[1];
         statusImageView = (AppCompatImageView) mapBindings[2];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // The value 1 replaces the initial -1L. c() stays true until b() clears it.
+            // The value 1 replaces the initial -1L. hasPendingBindings() stays true until executeBindings() clears it.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
@@ -75,8 +75,8 @@ public final class ItemImageBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
-        // b() only clears the flags. No view in this class is updated from data.
+    protected void executeBindings() {
+        // executeBindings() only clears the flags. No view in this class is updated from data.
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -91,17 +91,17 @@ public final class ItemImageBinding extends f {
      * @return the inflated {@link ItemImageBinding}
      */
     public static ItemImageBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_image, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_image, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemImageBinding}
      */
-    public static ItemImageBinding bind(final View view, final d bindingComponent) {
+    public static ItemImageBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_image_0".equals(view.getTag())) {
             // A view with no tag lands here as well, because equals(null) is false.

@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
@@ -16,10 +16,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * A binding to display errors that occurred while indexing.
  */
-public final class ItemIndexErrorBinding extends f {
+public final class ItemIndexErrorBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -43,13 +43,13 @@ public final class ItemIndexErrorBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemIndexErrorBinding(final d bindingComp, final View view) {
+    private ItemIndexErrorBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // A count of 5 covers the root at slot 0 plus the four mapped views.
-        final Object[] mapBindings = a(bindingComp, view, 5, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 5, sIncludes, sViewsWithIds);
         contentTextView = (AppCompatTextView) mapBindings[2];
         // The root is a CardView here, so the top element of item_index_error must be one, or this
         // cast throws.
@@ -60,20 +60,20 @@ public final class ItemIndexErrorBinding extends f {
         // to AppCompatButton, so swapped numbers would pass silently.
         tryResolveErrorsButton = (AppCompatButton) mapBindings[4];
         viewErroneousImagesButton = (AppCompatButton) mapBindings[3];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // This value is non-zero, so c() reports pending bindings until b() sets it to 0.
+            // This value is non-zero, so hasPendingBindings() reports pending bindings until executeBindings() sets it to 0.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // All access to mDirtyFlags is synchronized on this instance.
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -84,7 +84,7 @@ public final class ItemIndexErrorBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -99,17 +99,17 @@ public final class ItemIndexErrorBinding extends f {
      * @return the inflated {@link ItemIndexErrorBinding}
      */
     public static ItemIndexErrorBinding inflate(LayoutInflater inflater, ViewGroup parent) {
-        return e.a(inflater, R.layout.item_index_error, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_index_error, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemIndexErrorBinding}
      */
-    public static ItemIndexErrorBinding bind(View view, d bindingComponent) {
+    public static ItemIndexErrorBinding bind(View view, DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_index_error_0".equals(view.getTag())) {
             // An untagged view also fails here, because equals(null) is false.

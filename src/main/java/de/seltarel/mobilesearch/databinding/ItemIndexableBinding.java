@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.SwitchCompat;
@@ -16,10 +16,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * A view binding to display an indexable item.
  */
-public final class ItemIndexableBinding extends f {
+public final class ItemIndexableBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -41,13 +41,13 @@ public final class ItemIndexableBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemIndexableBinding(final d bindingComp, final View view) {
+    private ItemIndexableBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // A count of 4 covers the root at slot 0 plus slots 1 to 3.
-        final Object[] mapBindings = a(bindingComp, view, 4, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 4, sIncludes, sViewsWithIds);
         // Slot 3 must hold a SwitchCompat. Any other view type under
         // button_change_checked_for_indexing throws ClassCastException here.
         buttonChangeCheckedForIndexing = (SwitchCompat) mapBindings[3];
@@ -57,20 +57,20 @@ public final class ItemIndexableBinding extends f {
         indexableTitle = (AppCompatTextView) mapBindings[1];
         rootLayout = (ConstraintLayout) mapBindings[0];
         rootLayout.setTag(null);
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // This value is non-zero, so c() returns true until b() clears the flags.
+            // This value is non-zero, so hasPendingBindings() returns true until executeBindings() clears the flags.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // This instance's lock guards every read and write of mDirtyFlags.
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -81,7 +81,7 @@ public final class ItemIndexableBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -96,17 +96,17 @@ public final class ItemIndexableBinding extends f {
      * @return the inflated {@link ItemIndexableBinding}
      */
     public static ItemIndexableBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_indexable, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_indexable, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemIndexableBinding}
      */
-    public static ItemIndexableBinding bind(final View view, final d bindingComponent) {
+    public static ItemIndexableBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_indexable_0".equals(view.getTag())) {
             // A missing tag also throws here, since equals(null) is false.

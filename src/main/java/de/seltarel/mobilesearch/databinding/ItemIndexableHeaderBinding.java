@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
@@ -16,10 +16,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * View binding for the indexable index header view.
  */
-public final class ItemIndexableHeaderBinding extends f {
+public final class ItemIndexableHeaderBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -43,13 +43,13 @@ public final class ItemIndexableHeaderBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemIndexableHeaderBinding(d bindingComp, View view) {
+    private ItemIndexableHeaderBinding(DataBindingComponent bindingComp, View view) {
         super(bindingComp, view, 0);
         // A count of 5 covers the root at slot 0 plus the four mapped views in slots 1 to 4.
-        final Object[] mapBindings = a(bindingComp, view, 5, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 5, sIncludes, sViewsWithIds);
         // The analyse-all button is slot 4 and must be an AppCompatButton, or the cast throws.
         buttonAnalyseAll = (AppCompatButton) mapBindings[4];
         descriptionTextView = (AppCompatTextView) mapBindings[2];
@@ -59,22 +59,22 @@ public final class ItemIndexableHeaderBinding extends f {
         // among these three would not throw.
         selectedCountTextView = (AppCompatTextView) mapBindings[3];
         titleTextView = (AppCompatTextView) mapBindings[1];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // The value 1 replaces the initial -1L. c() keeps reporting pending bindings until b()
+            // The value 1 replaces the initial -1L. hasPendingBindings() keeps reporting pending bindings until executeBindings()
             // runs.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
-        // Reads of mDirtyFlags share this instance's lock with the writes in b() and the
+    public boolean hasPendingBindings() {
+        // Reads of mDirtyFlags share this instance's lock with the writes in executeBindings() and the
         // constructor.
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -85,7 +85,7 @@ public final class ItemIndexableHeaderBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -100,17 +100,17 @@ public final class ItemIndexableHeaderBinding extends f {
      * @return the inflated {@link ItemIndexableHeaderBinding}
      */
     public static ItemIndexableHeaderBinding inflate(LayoutInflater inflater, ViewGroup parent) {
-        return e.a(inflater, R.layout.item_indexable_header, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_indexable_header, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemIndexableHeaderBinding}
      */
-    public static ItemIndexableHeaderBinding bind(View view, d bindingComponent) {
+    public static ItemIndexableHeaderBinding bind(View view, DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_indexable_header_0".equals(view.getTag())) {
             // An untagged view ends here too, because equals(null) is false.

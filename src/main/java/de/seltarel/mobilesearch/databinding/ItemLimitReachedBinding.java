@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
@@ -16,10 +16,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * View binding to display that the limits are reached.
  */
-public final class ItemLimitReachedBinding extends f {
+public final class ItemLimitReachedBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -41,13 +41,13 @@ public final class ItemLimitReachedBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemLimitReachedBinding(final d bindingComp, final View view) {
+    private ItemLimitReachedBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // A count of 4 covers the CardView root at slot 0 plus slots 1 to 3.
-        final Object[] mapBindings = a(bindingComp, view, 4, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 4, sIncludes, sViewsWithIds);
         changePlanButton = (AppCompatButton) mapBindings[3];
         contentTextView = (AppCompatTextView) mapBindings[2];
         // The top element of item_limit_reached must be a CardView, or this cast throws.
@@ -56,20 +56,20 @@ public final class ItemLimitReachedBinding extends f {
         // The title is slot 1 and the content is slot 2. Both are AppCompatTextView, so swapping
         // them would not throw.
         titleTextView = (AppCompatTextView) mapBindings[1];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // This value is non-zero, so c() returns true until b() resets the flags to 0.
+            // This value is non-zero, so hasPendingBindings() returns true until executeBindings() resets the flags to 0.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // The lock on this instance guards all access to mDirtyFlags.
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -80,7 +80,7 @@ public final class ItemLimitReachedBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -95,17 +95,17 @@ public final class ItemLimitReachedBinding extends f {
      * @return the inflated {@link ItemLimitReachedBinding}
      */
     public static ItemLimitReachedBinding inflate(LayoutInflater inflater, ViewGroup parent) {
-        return e.a(inflater, R.layout.item_limit_reached, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_limit_reached, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemLimitReachedBinding}
      */
-    public static ItemLimitReachedBinding bind(View view, d bindingComponent) {
+    public static ItemLimitReachedBinding bind(View view, DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_limit_reached_0".equals(view.getTag())) {
             // A view with no tag fails this check as well, since equals(null) is false.

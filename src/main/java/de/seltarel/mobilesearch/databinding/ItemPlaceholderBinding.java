@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +13,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * View binding for the placeholder view.
  */
-public final class ItemPlaceholderBinding extends f {
+public final class ItemPlaceholderBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * No id map is needed, because only slot 0 is read.
      */
@@ -30,32 +30,32 @@ public final class ItemPlaceholderBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemPlaceholderBinding(final d bindingComp, final View view) {
+    private ItemPlaceholderBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // A count of 1 leaves only slot 0 in the array.
-        final Object[] mapBindings = a(bindingComp, view, 1, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 1, sIncludes, sViewsWithIds);
         // A cast to plain View cannot fail for a view, so any element type works as this layout's
         // single view.
         placeholderView = (View) mapBindings[0];
         // The tag is cleared once the reference is taken. Nothing in this class reads it later.
         this.placeholderView.setTag(null);
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // This value is non-zero, so c() reports pending bindings until b() sets it to 0.
+            // This value is non-zero, so hasPendingBindings() reports pending bindings until executeBindings() sets it to 0.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
@@ -65,7 +65,7 @@ public final class ItemPlaceholderBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -80,17 +80,17 @@ public final class ItemPlaceholderBinding extends f {
      * @return the inflated {@link ItemPlaceholderBinding}
      */
     public static ItemPlaceholderBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_placeholder, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_placeholder, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemPlaceholderBinding}
      */
-    public static ItemPlaceholderBinding bind(final View view, final d bindingComponent) {
+    public static ItemPlaceholderBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_placeholder_0".equals(view.getTag())) {
             // An untagged view also throws here, because equals(null) is false.

@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.CardView;
@@ -16,10 +16,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * Binding for a plan view.
  */
-public final class ItemPlanBinding extends f {
+public final class ItemPlanBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -43,13 +43,13 @@ public final class ItemPlanBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemPlanBinding(d bindingComp, View view) {
+    private ItemPlanBinding(DataBindingComponent bindingComp, View view) {
         super(bindingComp, view, 0);
         // A count of 5 covers the CardView root at slot 0 plus the four mapped views.
-        final Object[] mapBindings = a(bindingComp, view, 5, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 5, sIncludes, sViewsWithIds);
         buyButton = (AppCompatButton) mapBindings[4];
         // The root is exposed publicly as rootCardView. The layout's top element must be a
         // CardView, or this cast throws.
@@ -60,20 +60,20 @@ public final class ItemPlanBinding extends f {
         // AppCompatTextView, so a numbering mix-up shows the wrong text instead of throwing.
         planPriceTextView = (AppCompatTextView) mapBindings[3];
         planTitleTextView = (AppCompatTextView) mapBindings[1];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // The value 1 replaces the initial -1L. c() stays true until b() clears it.
+            // The value 1 replaces the initial -1L. hasPendingBindings() stays true until executeBindings() clears it.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         // Every read and write of mDirtyFlags is synchronized on this instance.
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -84,7 +84,7 @@ public final class ItemPlanBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -99,17 +99,17 @@ public final class ItemPlanBinding extends f {
      * @return the inflated {@link ItemPlanBinding}
      */
     public static ItemPlanBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_plan, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_plan, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemPlanBinding}
      */
-    public static ItemPlanBinding bind(final View view, final d bindingComponent) {
+    public static ItemPlanBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_plan_0".equals(view.getTag())) {
             // A missing tag also lands here, since equals(null) is false.

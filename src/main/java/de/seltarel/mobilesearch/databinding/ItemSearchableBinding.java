@@ -1,8 +1,8 @@
 package de.seltarel.mobilesearch.databinding;
 
-import android.a.d;
-import android.a.e;
-import android.a.f;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatImageView;
@@ -17,10 +17,10 @@ import de.seltarel.android.apps.argussearch.production.R;
 /**
  * View binding for a searchable item.
  */
-public final class ItemSearchableBinding extends f {
+public final class ItemSearchableBinding extends ViewDataBinding {
 
     @SuppressWarnings("unused")
-    private static final b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -42,13 +42,13 @@ public final class ItemSearchableBinding extends f {
     /**
      * Create a new ViewBinder for the given {@link View}.
      *
-     * @param bindingComp the {@link d} used to initialize the binder
+     * @param bindingComp the {@link DataBindingComponent} used to initialize the binder
      * @param view the {@link View} to initialize for
      */
-    private ItemSearchableBinding(final d bindingComp, final View view) {
+    private ItemSearchableBinding(final DataBindingComponent bindingComp, final View view) {
         super(bindingComp, view, 0);
         // A count of 4 covers the root at slot 0 plus slots 1 to 3.
-        final Object[] mapBindings = a(bindingComp, view, 4, sIncludes, sViewsWithIds);
+        final Object[] mapBindings = mapBindings(bindingComp, view, 4, sIncludes, sViewsWithIds);
         imageView = (AppCompatImageView) mapBindings[1];
         rootLayout = (ConstraintLayout) mapBindings[0];
         rootLayout.setTag(null);
@@ -58,22 +58,22 @@ public final class ItemSearchableBinding extends f {
         // Slot 3 comes from R.id.to_search_switch and is cast to AppCompatCheckBox. Any other view
         // type under that id throws ClassCastException here.
         toSearchCheckBox = (AppCompatCheckBox) mapBindings[3];
-        a(view);
+        setRootTag(view);
         // mark all bindings dirty and request a rebind
         synchronized (this) {
-            // This value is non-zero, so c() reports pending bindings until b() resets the flags
+            // This value is non-zero, so hasPendingBindings() reports pending bindings until executeBindings() resets the flags
             // to 0.
             this.mDirtyFlags = 0x1L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Returns whether there are pending bindings.
      */
     @Override
-    public boolean c() {
-        // The lock on this instance keeps reads of mDirtyFlags consistent with the writes in b().
+    public boolean hasPendingBindings() {
+        // The lock on this instance keeps reads of mDirtyFlags consistent with the writes in executeBindings().
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
@@ -83,7 +83,7 @@ public final class ItemSearchableBinding extends f {
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0x0L;
         }
@@ -98,17 +98,17 @@ public final class ItemSearchableBinding extends f {
      * @return the inflated {@link ItemSearchableBinding}
      */
     public static ItemSearchableBinding inflate(final LayoutInflater inflater, final ViewGroup parent) {
-        return e.a(inflater, R.layout.item_searchable, parent, e.a());
+        return DataBindingUtil.inflate(inflater, R.layout.item_searchable, parent, false, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * Create the binder for the existing {@link View view}.
      *
      * @param view the {@link View view} to be bound
-     * @param bindingComponent the {@link d binding component}
+     * @param bindingComponent the {@link DataBindingComponent binding component}
      * @return the created {@link ItemSearchableBinding}
      */
-    public static ItemSearchableBinding bind(final View view, final d bindingComponent) {
+    public static ItemSearchableBinding bind(final View view, final DataBindingComponent bindingComponent) {
         // check if the tag is correct
         if (!"layout/item_searchable_0".equals(view.getTag())) {
             // A view with no tag fails this check too, because equals(null) is false.

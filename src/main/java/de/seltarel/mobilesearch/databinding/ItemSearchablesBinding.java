@@ -91,7 +91,7 @@ public final class ItemSearchablesBinding extends ViewDataBinding {
     public static ItemSearchablesBinding inflate(LayoutInflater inflater, ViewGroup root) {
         // The cast assumes item_searchables inflates to this binding type. The default binding
         // component is used.
-        return (ItemSearchablesBinding) DataBindingUtil.a(inflater, R.layout.item_searchables, root, DataBindingUtil.getDefaultComponent());
+        return (ItemSearchablesBinding) DataBindingUtil.inflate(inflater, R.layout.item_searchables, root, false, DataBindingUtil.getDefaultComponent());
     }
 
     @Nullable

@@ -83,7 +83,7 @@ public final class ItemStatusBinding extends ViewDataBinding {
     @NonNull
     public static ItemStatusBinding inflate(LayoutInflater inflater, ViewGroup root) {
         // The cast assumes item_status inflates to this binding type.
-        return (ItemStatusBinding) DataBindingUtil.a(inflater, R.layout.item_status, root, DataBindingUtil.getDefaultComponent());
+        return (ItemStatusBinding) DataBindingUtil.inflate(inflater, R.layout.item_status, root, false, DataBindingUtil.getDefaultComponent());
     }
 
     @Nullable

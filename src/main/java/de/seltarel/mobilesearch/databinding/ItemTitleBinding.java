@@ -72,7 +72,7 @@ public final class ItemTitleBinding extends ViewDataBinding {
     @NonNull
     public static ItemTitleBinding inflate(LayoutInflater inflater, ViewGroup root) {
         // The cast assumes item_title inflates to this binding type.
-        return (ItemTitleBinding) DataBindingUtil.a(inflater, R.layout.item_title, root, DataBindingUtil.getDefaultComponent());
+        return (ItemTitleBinding) DataBindingUtil.inflate(inflater, R.layout.item_title, root, false, DataBindingUtil.getDefaultComponent());
     }
 
     @Nullable

@@ -72,7 +72,7 @@ public final class ItemWelcomeBinding extends ViewDataBinding {
     @NonNull
     public static ItemWelcomeBinding inflate(LayoutInflater inflater, ViewGroup root) {
         // The cast assumes item_welcome inflates to this binding type.
-        return (ItemWelcomeBinding) DataBindingUtil.a(inflater, R.layout.item_welcome, root, DataBindingUtil.getDefaultComponent());
+        return (ItemWelcomeBinding) DataBindingUtil.inflate(inflater, R.layout.item_welcome, root, false, DataBindingUtil.getDefaultComponent());
     }
 
     @Nullable

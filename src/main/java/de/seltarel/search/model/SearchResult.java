@@ -18,14 +18,13 @@ import java.util.List;
 /**
  * Just a simple storage class for search results
  */
-public final class SearchResult implements TEDxresult, Comparable {
+public final class SearchResult implements TEDxresult {
     /**
      * Reversed on purpose: a higher score sorts first, so Collections.sort yields descending
-     * scores. The argument must be a TEDxresult.
+     * scores.
      */
     @Override
-    public final int compareTo(Object o) {
-        TEDxresult related = (TEDxresult) o;
+    public final int compareTo(TEDxresult related) {
         return new Double(related.getScore()).compareTo(score);
     }
     
@@ -84,7 +83,7 @@ public final class SearchResult implements TEDxresult, Comparable {
     }
 
     @Override
-    public final Polygon2DInt getPolygon() {
+    public final Polygon2DInt getPolygon2() {
         // Loaded from storage on first use and cached. The field is public, so a preset polygon
         // skips the lookup.
         if (polygon == null) {
@@ -99,7 +98,7 @@ public final class SearchResult implements TEDxresult, Comparable {
      */
     @Override
     public final Polygon2DInt getBoundingPolygon() {
-        Polygon2DInt p = getPolygon();
+        Polygon2DInt p = getPolygon2();
         Rectangle2DInt b = p.getBounds();
         int resx = 0;
         int resy = 0;

@@ -150,7 +150,7 @@ public abstract class Base
 
         // propagate dictionary to children
         if (this instanceof TEDparent && !(this instanceof TEDdocument) && !(this instanceof TEDpart)) {
-            for (TEDbase child : ((TEDparent<?>) this).getChildren()) {
+            for (TEDbase child : ((TEDparent<? extends TEDbase>) this).getChildren()) {
                 child.addDict(ddict);
             }
         }
@@ -181,7 +181,7 @@ public abstract class Base
 
         // Unlike addDict, removal also descends from a Document; only Parts stop the recursion.
         if (this instanceof TEDparent && !(this instanceof TEDpart)) {
-            for (TEDbase child : ((TEDparent<?>) this).getChildren()) {
+            for (TEDbase child : ((TEDparent<? extends TEDbase>) this).getChildren()) {
                 child.removeDict(ddict);
             }
         }
@@ -403,7 +403,7 @@ public abstract class Base
         // Combine applies the same change to the whole subtree. Children use the five-argument
         // overload, which always stores.
         if (combine && this instanceof TEDparent && !(this instanceof TEDpart)) {
-            for (Object child : ((TEDparent<?>) this).getChildren()) {
+            for (Object child : ((TEDparent<? extends TEDbase>) this).getChildren()) {
                 if (child instanceof TEDbase) {
                     ((TEDbase) child).property(incl, set, combine, name, value);
                 }
@@ -414,7 +414,7 @@ public abstract class Base
         //allows for multiple changes and storage
         if (store) {
             if (this instanceof Document) {
-                ((Document) this).getStorage().store((TEDdocument) this);
+                ((Document) this).getStorage().insertDocument((TEDdocument) this);
             } else {
                 // walk up to the containing page
                 TEDchild currentChild = (TEDchild) this;

@@ -329,7 +329,7 @@ public class Block extends Base
         Document doc = (Document) pg.getParent();
         RecoConfig organizer = doc.getOrganizer();
         List<Line2> linesFound = organizer.getTextFinder(pg).findLines(original, getPolygon().getPolygon(), polygons);
-        original.release(-1, false);
+        original.releaseSlots(-1, false);
 
         boolean changed = false;
         // If the finder returns nothing, the existing lines are kept and false is returned.

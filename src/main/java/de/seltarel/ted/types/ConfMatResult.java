@@ -79,7 +79,7 @@ public class ConfMatResult implements TEDresult, IResultConfMat {
 		// or NaN.
 		this.meanScore = this.score / this.text.length();
 
-		this.totalScore = this.decodingResult.getTotalScore();
+		this.totalScore = this.decodingResult.getScore();
 	}
 
 	private boolean applyConfMat() {
@@ -171,7 +171,7 @@ public class ConfMatResult implements TEDresult, IResultConfMat {
 		if (this.decodingResult != null) {
 			IWritingDecoder.Segment seg = this.decodingResult.getSegment(resultText);
 			if (seg != null) {
-				double totalScore = seg.getTotalScore();
+				double totalScore = seg.getScore();
 
 				// The sub-matrix and polygon are both cut to the segment's frames, measured
 				// against the full matrix length.
@@ -191,7 +191,7 @@ public class ConfMatResult implements TEDresult, IResultConfMat {
 		if (this.decodingResult != null) {
 			List<IWritingDecoder.Segment> all = this.decodingResult.getSegments(resultText);
 			for (IWritingDecoder.Segment seg : all) {
-				double totalScore = seg.getTotalScore();
+				double totalScore = seg.getScore();
 
 				sub.add(new ConfMatResult(this.confMat.getSubConfMat(seg.getStart(), seg.getEnd()),
 					IdUtils.cropPolygon(this.polygon, seg.getStart(), seg.getEnd(), this.confMat.getLength()),

@@ -406,15 +406,15 @@ public class Document extends Base implements TEDdocument
             // openConnection() over openStream().
             if (proxy != null)
             {
-                HybridImage hi = HybridImage.read(source.openConnection().getInputStream());
-                img = hi.toBufferedImage();
-                hi.release(-1, false);
+                HybridImage hi = HybridImage.fromStream(source.openConnection().getInputStream());
+                img = hi.getBufferedData();
+                hi.releaseSlots(-1, false);
             }
             else
             {
-                HybridImage hi = HybridImage.read(source.openStream());
-                img = hi.toBufferedImage();
-                hi.release(-1, false);
+                HybridImage hi = HybridImage.fromStream(source.openStream());
+                img = hi.getBufferedData();
+                hi.releaseSlots(-1, false);
             }
             if (img == null)
                 throw new RuntimeException("image with url=" + source + " could not be loaded");
@@ -439,15 +439,15 @@ public class Document extends Base implements TEDdocument
         {
             if (proxy != null)
             {
-                HybridImage hi = HybridImage.read(source.openConnection().getInputStream());
-                img = hi.toBufferedImage();
-                hi.release(-1, false);
+                HybridImage hi = HybridImage.fromStream(source.openConnection().getInputStream());
+                img = hi.getBufferedData();
+                hi.releaseSlots(-1, false);
             }
             else
             {
-                HybridImage hi = HybridImage.read(source.openStream());
-                img = hi.toBufferedImage();
-                hi.release(-1, false);
+                HybridImage hi = HybridImage.fromStream(source.openStream());
+                img = hi.getBufferedData();
+                hi.releaseSlots(-1, false);
             }
             if (img == null)
                 throw new RuntimeException("image with url=" + source + " could not be loaded");
@@ -534,7 +534,7 @@ public class Document extends Base implements TEDdocument
     {
         // The page is inserted into storage at once, so getChildren() and size() see it right
         // away.
-        Page page = new Page(iod, this, storage.nextPageNumber(this.getLocalID()), false);
+        Page page = new Page(iod, this, storage.getRevision(this.getLocalID()), false);
         if (iod.getURL() != null)
             page.property(false, true, true, false, "meta.url", iod.getURL().toString());
         storage.insertPage(page);
@@ -544,7 +544,7 @@ public class Document extends Base implements TEDdocument
     private TEDpage addPageAt(ImageOnDemand iod, int pos)
     {
         // The page number comes from the requested position instead of the next free number.
-        Page page = new Page(iod, this, storage.pageNumberAt(this.getLocalID(), pos), false);
+        Page page = new Page(iod, this, storage.countPagesIn(this.getLocalID(), pos), false);
         if (iod.getURL() != null)
             page.property(false, true, true, false, "meta.url", iod.getURL().toString());
         storage.insertPage(page);
@@ -557,7 +557,7 @@ public class Document extends Base implements TEDdocument
         // The copy refers to the source image by URL and MD5 only; pixels load on demand. Without
         // an organizer the image is not preprocessed.
         ImageOnDemand iod = new ImageOnDemand(this.organizer != null ? this.organizer.getImagePreProcessor(this) : null, source.getODImage().getURL(), source.getODImage().getMD5(), null);
-        Page page = new Page(iod, this, storage.nextPageNumber(this.getLocalID()), false, false, true);
+        Page page = new Page(iod, this, storage.getRevision(this.getLocalID()), false, false, true);
         copyProperties(source, page);
         for (TEDblock dblock : source.getChildren())
         {
@@ -662,7 +662,7 @@ public class Document extends Base implements TEDdocument
         if (key.startsWith("P"))
             key = "D" + getLocalID() + "." + key;
         Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "getPage(" + key + ")");
-        return storage.getPage(key);
+        return storage.findPageByName(key);
     }
 
     public Set<String> keySet()
@@ -673,7 +673,7 @@ public class Document extends Base implements TEDdocument
     @Override
     public int size()
     {
-        return storage.countPages("" + getLocalID());
+        return storage.countPages(getLocalID());
     }
 
     @Override
@@ -684,7 +684,7 @@ public class Document extends Base implements TEDdocument
     @Override
     public boolean remove(String key)
     {
-        return storage.removePage(key) == 1; // exactly one page removed
+        return storage.countPagesByName(key) == 1; // exactly one page removed
     }
 
     @Override
@@ -703,7 +703,7 @@ public class Document extends Base implements TEDdocument
         {
             // Runs only for the side effect of computing the page results.
             Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "create results for page: " + page.getID());
-            getPage().getResults();
+            getPage2().getResults();
         }
     }
 

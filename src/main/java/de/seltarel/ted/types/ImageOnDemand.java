@@ -48,7 +48,7 @@ public class ImageOnDemand implements Serializable
             HybridImage hi = HybridImage.fromBufferedImage(img);
             byte[] compressedImage = hi.getCompressed().toBytes();
             this.img = HybridImage.fromBytes(compressedImage);
-            hi.release(-1, false);
+            hi.releaseSlots(-1, false);
             
             if (preProc != null)
             {
@@ -120,7 +120,7 @@ public class ImageOnDemand implements Serializable
                         {
                             Path2 preRelative = original.getParent().getParent();
                             Path2 relative = preRelative.relativize(original);
-                            Path2 stdImage = base.resolve("storage").resolvePath(relative);
+                            Path2 stdImage = base.resolve("storage").resolve(relative);
                             this.url = stdImage.normalize().toUri().toURL();
                             Logger2.forTag(getClass().getName()).log(10000, "changed url to " + this.url.toString());
                         }
@@ -161,7 +161,7 @@ public class ImageOnDemand implements Serializable
                         URL urlClipped = new URL(urlString.substring(0, urlString.lastIndexOf(":")));
                         byte[] imgbytes = ImgIO.readUrl(urlClipped);
                         TiffParser.parse(imgbytes);
-                        this.img = imgIO.readImage(imgbytes, Integer.parseInt(urlString.substring(urlString.lastIndexOf(":") + 1)));
+                        this.img = imgIO.loadImageFromBytes(imgbytes, Integer.parseInt(urlString.substring(urlString.lastIndexOf(":") + 1)));
                     }
                     else
                     {
@@ -222,7 +222,7 @@ public class ImageOnDemand implements Serializable
     {
         if (this.img != null)
         {
-            this.img.release(-1, false);
+            this.img.releaseSlots(-1, false);
             this.img = null;
         }
     }

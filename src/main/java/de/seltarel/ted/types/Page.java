@@ -149,7 +149,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
         return;
       }
       if (hasProperties("user.filename")) {
-        img.getHybridImage().setAttribute("filename", getProperty("user.filename"));
+        img.getHybridImage().setProperty("filename", getProperty("user.filename"));
       }
 
       List<RoiFinder.Roi> rois = null;
@@ -184,7 +184,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
           PropertyMap pm = ((ValueSource) roi).getSource();
 
           // copy properties (except those deemed useless)
-          for (String key : new LinkedHashSet<>(pm.properties.keySet())) {
+          for (String key : new LinkedHashSet<>(pm.producers.keySet())) {
             if (key.equals("RegionBase") || key.equals("confidence")) {
               continue;
             }
@@ -681,7 +681,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
                 "RAW_ENTRY",
                 idx.getText(), idx.getSymbol(), idx.getStart(), idx.getEnd(),
                 (double) idx.getStart() / wordSize, (double) idx.getEnd() / wordSize,
-                idx.getCost(), idx.getScore3());
+                idx.getCost(), idx.getScore());
       }
       return null;
     } else {

@@ -84,7 +84,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
         Result result = new Result(this, null, null, null);
         if (Logger2.forTag(getClass().getName()).isSilent()) {
             Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
-                    AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.absCost, result.cost),
+                    AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.cost, result.normalizedCost),
                             PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), result.text));
         }
         return result;
@@ -94,7 +94,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
         Result result = new Result(this, realWD);
         if (Logger2.forTag(getClass().getName()).isSilent()) {
             Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
-                    AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.absCost, result.cost),
+                    AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.cost, result.normalizedCost),
                             PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), result.text));
         }
         return result;
@@ -117,11 +117,11 @@ public class Part extends Base implements PolygonParent, TEDpart {
         Result myResult = new Result(this, regex.pattern, null, null);
         // A missing text, or a cost above the regex score, yields null. Because the test is
         // negated, a NaN cost is accepted.
-        if (myResult.text != null && !(myResult.absCost > regex.score)) {
+        if (myResult.text != null && !(myResult.cost > regex.score)) {
             result = myResult;
             if (Logger2.forTag(getClass().getName()).isSilent()) {
                 Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
-                        AppenderFactory.createAppender(myResult.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", myResult.text, myResult.absCost, myResult.cost),
+                        AppenderFactory.createAppender(myResult.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", myResult.text, myResult.cost, myResult.normalizedCost),
                                 PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), myResult.text));
             }
         }
@@ -358,7 +358,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
             partImage = null;
         }
         if (preprocImage != null) {
-            preprocImage.release(-1, false);
+            preprocImage.releaseSlots(-1, false);
             preprocImage = null;
         }
         // Token images are released as well, but the tokens themselves stay.

@@ -91,7 +91,7 @@ public class PartImage implements ImageSource {
     public final void releaseImage(){
         if(image!=null){
             // Clearing the field makes the next getImage rebuild the image.
-            image.release(-1, false);
+            image.releaseSlots(-1, false);
             image = null;
         }
     }

@@ -68,7 +68,7 @@ public class Token extends Base implements PolygonParent, TEDtoken {
     
     /**
      * Tokens built from a decoder segment always get the REGEX_ENTRY label and take their score
-     * from getScore3. The relative positions come from the caller, not from the segment.
+     * from getScore. The relative positions come from the caller, not from the segment.
      */
     public Token(String name, TEDpart parent, Polygon2DInt polygon, IWritingDecoder.Segment segment, double startRel, double endRel) {
         super(name);
@@ -82,7 +82,7 @@ public class Token extends Base implements PolygonParent, TEDtoken {
         this.startRel = startRel;
         this.endRel = endRel;
         costAbs = segment.getCost();
-        score = segment.getScore3();
+        score = segment.getScore();
     }
 
     public Token(String name, TEDpart parent, Polygon2DInt polygon,

@@ -24,7 +24,7 @@ public final class ImageMap
         {
             for ( final HybridImage image : images.values() )
             {
-                image.dispose( -1, false );
+                image.releaseSlots(-1, false);
             }
             images.clear();
         }

@@ -31,7 +31,7 @@ public final class ImageRef
         // The image field is public and may be set to null, hence this check.
         if ( image != null )
         {
-            image.dispose( -1, false );
+            image.releaseSlots(-1, false);
         }
     }
 }

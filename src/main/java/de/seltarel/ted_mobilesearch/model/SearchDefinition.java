@@ -58,12 +58,12 @@ public final class SearchDefinition extends DecodingOptions {
         this.threshold = threshold;
         this.caseSensitive = caseSensitive;
         this.limitResults = limitResults;
-        this.maxNumResults = maxNumResults;
+        this.maxResults = maxNumResults;
     }
 
     /**
      * Only the five fields declared in this class are compared. exactMatch, threshold,
-     * caseSensitive, limitResults, maxNumResults and pageMap are not, so definitions that differ
+     * caseSensitive, limitResults, maxResults and pageMap are not, so definitions that differ
      * only in those are equal.
      */
     @Override

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Search engine over the given storage. initialize must run before search or shutdown, because
@@ -38,7 +39,7 @@ import java.util.Map;
  */
 public class SearchEngineImpl implements SearchEngine {
 
-    public static Logger2 LOG = Logger2.getLogger(SearchEngineImpl.class.getName());
+    public static Logger2 LOG = Logger2.forTag(SearchEngineImpl.class.getName());
     private Searcher searcher;
     private final Storage storage;
     private final String charMapPath;
@@ -73,7 +74,7 @@ public class SearchEngineImpl implements SearchEngine {
         try (InputStream is = ResourceLoader.loadResource(charMapPath)) {
             try {
                 final List<String> entries = TextIO.readLines(is, Charset.defaultCharset());
-                storage.setEntries(entries);
+                storage.removeAll(entries);
             } catch (IOException e) {
                 LOG.logThrowable(40000, "could not load char map store file", e);
             }
@@ -102,7 +103,7 @@ public class SearchEngineImpl implements SearchEngine {
         // whose url is listed in mediaUrls, its page number is added to the definition's own
         // pageMap. Reusing a definition therefore keeps the pages from earlier calls. A "P" part
         // that is not numeric throws NumberFormatException.
-        final Map<String, String> urlsById = storage.getUrlMap();
+        final Map<String, String> urlsById = storage.getMetadata();
         for (final String s : urlsById.keySet()) {
             final String url = urlsById.get(s);
 
@@ -113,7 +114,7 @@ public class SearchEngineImpl implements SearchEngine {
 
                 // Page sets keep insertion order and drop repeated page numbers.
                 if (pageMap.pages.containsKey(documentId)) {
-                    final LinkedHashSet<Integer> pages = pageMap.pages.get(documentId);
+                    final Set<Integer> pages = pageMap.pages.get(documentId);
                     pages.add(pageNumber);
                 } else {
                     final LinkedHashSet<Integer> pages = new LinkedHashSet<>();

@@ -13,7 +13,7 @@ public final class TypedValue {
 	public Float floatValue;
 	public Double doubleValue;
 	public Polygon2DInt polygon;
-	// 0 = string, 1 = integer, 2 = boolean, 10 = null
+	// 0 = string, 3 = integer, 2 = boolean, 10 = null
 	public final int kind;
 	public Boolean booleanValue;
 	public Integer integerValue;
@@ -37,7 +37,7 @@ public final class TypedValue {
 			kind = 10;
 		} else {
 			integerValue = i;
-			kind = 1;
+			kind = 3;
 		}
 	}
 

@@ -207,7 +207,7 @@ public class DbStorage implements Storage, Backend {
 			Integer blockID, Integer lineID, Integer partID, TEDbase entity,
 			Set<String> existingNames, boolean incl) {
 
-		Map<String, Set<Object>> map;
+		Map<String, ? extends Set<Object>> map;
 
 		if (incl)
 			map = ((Base) entity).exportInclProps();
@@ -360,7 +360,7 @@ public class DbStorage implements Storage, Backend {
 
 		final List<TypedValue> args = Arrays.asList(new TypedValue(docID));
 
-		TEDdocument document = null;
+		Document document = null;
 
 		try (
 				// go through result set
@@ -914,7 +914,7 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final int removeDocument(String docID, int docRevision) {
+	public final int findDocumentId(String docID, int docRevision) {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
@@ -1123,8 +1123,8 @@ public class DbStorage implements Storage, Backend {
 	@Override
 	@Deprecated
 	public final int countPagesByName(String pageID) {
-		// Forwards to removeDocument with the page number bound to page_id.
-		return removeDocument(IdUtils.extractIdNumber(pageID, "D"),
+		// Forwards to findDocumentId with the page number bound to page_id.
+		return findDocumentId(IdUtils.extractIdNumber(pageID, "D"),
 				Integer.parseInt(IdUtils.extractIdNumber(pageID, "P")));
 	}
 

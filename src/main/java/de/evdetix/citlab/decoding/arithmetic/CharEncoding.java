@@ -12,7 +12,7 @@ import java.util.Set;
  *
  */
 public class CharEncoding {
-	private static com.belmezo.misc.a.a log = com.belmezo.misc.a.a.a(CharEncoding.class);
+	private static com.belmezo.misc.logging.Logger2 log = com.belmezo.misc.logging.Logger2.forClass(CharEncoding.class);
 	/**
 	 * Encode the given string to int array. The array contains the keys of
 	 * the chars in the CharMap.
@@ -91,8 +91,8 @@ public class CharEncoding {
 				result[i * 2 + 1] = charAt;
 				result[i * 2 + 2] = ConfMat.NaC;
 			} else {
-				if (log.d()) {
-					log.a(10000,"Unknown Character: " + charAt + " (Unicode: " + (int) charAt + ")");
+				if (log.isDebugEnabled()) {
+					log.log(10000,"Unknown Character: " + charAt + " (Unicode: " + (int) charAt + ")");
 				}
 				result = null;
 				break;

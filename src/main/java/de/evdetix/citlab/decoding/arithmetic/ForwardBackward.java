@@ -2,7 +2,7 @@ package de.evdetix.citlab.decoding.arithmetic;
 
 import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.types.Pair;
-import com.belmezo.misc.util.h;
+import com.belmezo.misc.util.ShortQuantizer;
 import de.seltarel.math.util.VectorUtil;
 
 /**
@@ -13,7 +13,7 @@ import de.seltarel.math.util.VectorUtil;
  *
  */
 public class ForwardBackward {
-	private final static com.belmezo.misc.a.a log = com.belmezo.misc.a.a.a(ForwardBackward.class.getName());
+	private final static com.belmezo.misc.logging.Logger2 log = com.belmezo.misc.logging.Logger2.forTag(ForwardBackward.class.getName());
 	
 	/**
 	 * 
@@ -181,7 +181,7 @@ public class ForwardBackward {
 		final int[] charSeqVal = new int[probs.length];
 		int charj = probs.length-1;
 
-		final Pair<Double, Integer> max = VectorUtil.j(probs[charj]);
+		final Pair<Double, Integer> max = VectorUtil.maxWithIndex(probs[charj]);
 		Double curValue = max.first;
 		charSeqVal[charj] = max.second;
 		int nextCol = max.second;
@@ -221,20 +221,20 @@ public class ForwardBackward {
 	 * @return negative log score
 	 */
 	public static double forwardLogScore(final short[][] codes, final short gapCode, final int from,
-										  final int to, final int col, final h quantizer) {
+										  final int to, final int col, final ShortQuantizer quantizer) {
 		// Two states in negative log space: state 0 pays the cost c of column col, and state 1
 		// pays the complement -log(1 - exp(-c)). For example, p = 0.25 gives costs of about 1.386
 		// and 0.288.
 		final double[][] a = new double[to - from][2]; //forward [min->max][state]
-		final double lnExpGap = quantizer.a(gapCode);
+		final double lnExpGap = quantizer.dequantize(gapCode);
 
 		//initial
-		a[0][0] = quantizer.a(codes[from][col]);
+		a[0][0] = quantizer.dequantize(codes[from][col]);
 		a[0][1] = -Math.log(1-Math.exp(-a[0][0]));
 		for (int i = from + 1; i < to; i++) {
 			final double[] row = a[i - from];
 			final double[] row0 = a[i - 1 - from];
-			final double c = quantizer.a(codes[i][col]);
+			final double c = quantizer.dequantize(codes[i][col]);
 			// Staying in state 0 additionally pays lnExpGap; entering state 1 from either state
 			// has no extra cost.
 			row[0] = -LogMath.logAddExp(-row0[0]-lnExpGap-c, -row0[1]-c);

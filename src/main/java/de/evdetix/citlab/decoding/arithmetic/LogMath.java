@@ -1,7 +1,7 @@
 package de.evdetix.citlab.decoding.arithmetic;
 
 public class LogMath {
-	private final static com.belmezo.misc.a.a log = com.belmezo.misc.a.a.a(LogMath.class.getName());
+	private final static com.belmezo.misc.logging.Logger2 log = com.belmezo.misc.logging.Logger2.forTag(LogMath.class.getName());
 
 	/**
 	 *

@@ -111,7 +111,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                 // worst match.
                 int currWorst = matches.length-1;
 
-                for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(cm)) {
+                for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(confMat)) {
                     // The result is null when the entry does not fit, cannot be encoded, or is
                     // empty. Otherwise costs[i-1] is the cost of the entry ending i positions into
                     // the span.
@@ -207,7 +207,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                     currPos[i] = costDim * i + naCost;
                 int currWorst = matches.length-1;
 
-                for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(cm)) {
+                for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(confMat)) {
                     char[] encodeSeq = triple.second;
                     CharSequence seq = triple.first;
                     // Only entries whose runs fit into the span are scored. calcNLP gives the cost
@@ -271,7 +271,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                     currPos[i] = costDim * i + naCost;
                 int currWorst = matches.length-1;
 
-                for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(cm)) {
+                for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(confMat)) {
                     double[] costs = calcEntryCosts(start, span, currPos, triple, state, mat);
                     if (costs != null) {
                         char[] encodeSeq = triple.second;
@@ -332,7 +332,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                 currPos[i] = costDim * i + naCost;
             fillFirstRowCosts(dbox.dpTable, dbox.zeroCode, span);
 
-            for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(cm)) {
+            for (Triple<CharSequence, char[], int[]> triple : dict.getMatchingWords(confMat)) {
                 double[] costs = calcEntryCosts(start, span, currPos, triple, state, mat);
                 if (costs != null) {
                     CharSequence seq = triple.first;
@@ -370,7 +370,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         this.dbox.setBounds(start, end);
         String snippedseqsimpl = ForwardBackward.collapseRepeats(this.dbox.toDecodedString().substring(start, end));
         double bpCosts = calcBPCost(this.dbox.maxValues, start, end);
-        DecodingBox dbox = this.dbox;
+        ShortMatDecoder dbox = this.dbox;
         final int nAlign = dbox.maxPos - dbox.minPos; // number of possible CTC-positions
 
         // A sequence with more runs than positions cannot be aligned, so the box is marked
@@ -528,7 +528,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         final int startPos = calcStartPos(nAlign, currEntry.length-1, dbox);
         // The alignment may end in the last or the second-to-last encoded row, so the cheaper of
         // the two is taken. This needs currEntry.length >= 2.
-        costInR = dbox.getCostAt(Math.min(dbox.dpTable[nAlign-1][currEntry.length-1], dbox.dpTable[nAlign-1][currEntry.length-2]), nAlign);
+        costInR = dbox.getCost(Math.min(dbox.dpTable[nAlign-1][currEntry.length-1], dbox.dpTable[nAlign-1][currEntry.length-2]), nAlign);
         dbox.setSequence(currEntry, costInR, startPos, nAlign);
 
         // Costs at or above maxCosts are reported as infinity and leave the box invalid.

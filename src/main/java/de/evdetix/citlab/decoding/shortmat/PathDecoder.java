@@ -35,7 +35,7 @@ class PathDecoder extends ShortMatDecoder {
 
         maxValues = new double[mat.length];
         bestPath = new int[mat.length];
-        yIndex = costFunction.encode(this.threshold);
+        yIndex = costFunction.quantize(this.threshold);
 
         // Penalty added to gap-to-gap transitions; the backtrack adds the same value so its
         // equality test matches the stored cell.

@@ -66,7 +66,7 @@ public class ShortMatDecoder extends DecodingBase {
     }
 
     @Override
-    protected final int[] tracePath(int[] pathArray, int maxDimension, int fromPos, int toPos) {
+    public final int[] tracePath(int[] pathArray, int maxDimension, int fromPos, int toPos) {
         // Positions become relative to minPos. A negative result is only logged, and the walk
         // continues.
         int normFrom = fromPos - this.minPos;

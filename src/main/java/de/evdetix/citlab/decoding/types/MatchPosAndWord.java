@@ -18,7 +18,7 @@ public final class MatchPosAndWord implements DecodingMatch, Serializable {
     private static final long serialVersionUID = 1L;
     
     
-    private static final Logger2 LOGGER = Logger2.getLogger(MatchPosAndWord.class);
+    private static final Logger2 LOGGER = Logger2.forClass(MatchPosAndWord.class);
 
     ////////////////////
     // Data Fields

@@ -21,9 +21,8 @@ public final class MutableMatch implements DecodingMatch {
     private IDecodingType.Label label;
 
     @Override
-    public final int compareTo(Object t) {
-        // Ordering uses costAbs, not sortingCosts. t must be a DecodingMatch, or the cast fails.
-        DecodingMatch dm = (DecodingMatch) t;
+    public final int compareTo(DecodingMatch dm) {
+        // Ordering uses costAbs, not sortingCosts.
         return Double.compare(costAbs, dm.getCostAbs());
     }
 

@@ -30,6 +30,10 @@ public abstract class LayerFFAbstract implements ILayer {
 		this.actError = actError;
 	}
 
+	public double[][][] getActError() {
+		return actError;
+	}
+
 	@Override
 	public double[][][] getPropedError() {
 		return propedError;

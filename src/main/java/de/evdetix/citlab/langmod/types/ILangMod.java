@@ -27,9 +27,9 @@ public interface ILangMod extends IParamSetHandler {
 
         public double getRelCost();
 
-        public List<? extends ILangModGroup> getChildren();
+        public List<ILangModGroup> getChildren();
 
-        public String getName();
+        public String getText();
 
     }
 

@@ -5,7 +5,7 @@ import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.util.ArrayUtil;
 
 import de.evdetix.citlab.regexdecoding.graph.IMyCharacter;
-import de.evdetix.citlab.regexdecoding.graph.SpecialCharacters;
+import de.evdetix.citlab.regexdecoding.graph.CycleDetector;
 import de.evdetix.citlab.regexdecoding.types.ConfMatHolder;
 
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Set;
 
 public abstract class AbstractCharMapping implements ConfMatHolder {
 
-	private static final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(AbstractCharMapping.class.getName());
+	private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(AbstractCharMapping.class.getName());
 	public ConfMat confMat;
 	protected  char[] mappedChars;
 	protected CharMap<Integer> charMap;
@@ -31,7 +31,7 @@ public abstract class AbstractCharMapping implements ConfMatHolder {
 	 */
 	public final String mapToCharSet(final String str, IMyCharacter[] substitutions) {
 		String result;
-		if (substitutions != null && ArrayUtil.a(substitutions, SpecialCharacters.anyChar) >= 0) {
+		if (substitutions != null && ArrayUtil.indexOf(substitutions, CycleDetector.anyChar) >= 0) {
 			result = allChars;
 		} else {
 			Set<Character> chars = new HashSet<>();
@@ -40,7 +40,7 @@ public abstract class AbstractCharMapping implements ConfMatHolder {
 				if (key != null) {
 					chars.add(mappedChars[key]);
 				} else {
-					com.belmezo.misc.a.a.a(this.getClass().getName()).a(10000, "RegEx contains chars the confmat does not: " + str.charAt(i));
+					com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(10000, "RegEx contains chars the confmat does not: " + str.charAt(i));
 				}
 			}
 			char[] array = new char[chars.size()];

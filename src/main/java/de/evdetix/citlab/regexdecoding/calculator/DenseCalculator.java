@@ -14,7 +14,7 @@ import java.util.HashMap;
  * EmissionTable per character-set key until the next setConfMat.
  */
 public class DenseCalculator extends AbstractCharMapping {
-    private static final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(DenseCalculator.class);
+    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forClass(DenseCalculator.class);
     /**
      * emissions of the NaC character for each position
      */

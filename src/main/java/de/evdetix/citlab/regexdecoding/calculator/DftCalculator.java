@@ -2,7 +2,7 @@ package de.evdetix.citlab.regexdecoding.calculator;
 
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
-import com.belmezo.misc.util.h;
+import com.belmezo.misc.util.ShortQuantizer;
 import de.evdetix.citlab.regexdecoding.DecodingCalculator;
 import de.evdetix.citlab.regexdecoding.RegexDecodingResult;
 import de.evdetix.citlab.regexdecoding.calculator.shortmat.EmissionMatrix;
@@ -28,7 +28,7 @@ public class DftCalculator implements DecodingCalculator {
      */
     protected int startPos = Integer.MAX_VALUE;
     protected int endPos = 0;
-    private final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(DftCalculator.class.getName());
+    private final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(DftCalculator.class.getName());
 
     protected CycleDetector pathTool;
 
@@ -43,7 +43,7 @@ public class DftCalculator implements DecodingCalculator {
         // only at that point.
         if (!confMat.getCharMap().equals(charMap)) {
             if (this.charMap != null) {
-                logger.a(10000,
+                logger.log(10000,
                          "charMap is not equal to initialized charMap.");
             }
             this.charMap = confMat.getCharMap();
@@ -127,7 +127,7 @@ public class DftCalculator implements DecodingCalculator {
             }
             // Short mode needs the calculator to be an EmissionMatrix, so useShort must have been
             // set before the charMap was applied.
-            h sdm = ((EmissionMatrix) calc).range;
+            ShortQuantizer sdm = ((EmissionMatrix) calc).range;
 
             // Picks the cheaper of ending on a character or on NaC at the last position; on a tie
             // NaC wins. end must be at least 1.

@@ -8,7 +8,7 @@ public class Emission implements Serializable, Comparable<Emission> {
 
     private static final long serialVersionUID = 1L;
 
-    private static final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(Emission.class.getName());
+    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(Emission.class.getName());
     public static final Integer INVALID_IDX = -1;
     public char character;
     public int idx;

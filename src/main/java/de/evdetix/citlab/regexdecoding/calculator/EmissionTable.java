@@ -9,7 +9,7 @@ import java.util.TreeSet;
  * given alternatives.
  */
 public class EmissionTable implements EmissionSource {
-	private static final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(EmissionTable.class.getName());
+	private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(EmissionTable.class.getName());
 	private final Emission[][] sortedEmissions;
 	private final Emission[] defaultEmissions;
 
@@ -43,7 +43,7 @@ public class EmissionTable implements EmissionSource {
 		if (sortedEmissions.length > 0) {
 			result = sortedEmissions[0];
 		} else {
-			logger.a(10000, "Asked for invalid emission returning infty");
+			logger.log(10000, "Asked for invalid emission returning infty");
 			result = defaultEmissions;
 		}
 		return result;

@@ -21,7 +21,7 @@ public class GraphTrans extends Graph {
 
     private static final long serialVersionUID = 1L;
 
-    private static final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(GraphTrans.class.getName());
+    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(GraphTrans.class.getName());
     private CostTable transHandle;
     private ArrayList<Transition> transList;
     private LogCostTable transcost;
@@ -96,7 +96,7 @@ public class GraphTrans extends Graph {
                     Integer from = transHandle.alphabet.getKey(offSetandTrans.from);
                     Integer to = transHandle.alphabet.getKey(offSetandTrans.to);
                     if (transHandle.transitionCosts[to][from] != 1) {
-                        CostTable.logger.a(30000, "double Offset set for " + offSetandTrans);
+                        CostTable.LOG.log(30000, "double Offset set for " + offSetandTrans);
                     }
                     // Stored as [to][from]. When a pair is set twice, the later offset wins after
                     // the warning.
@@ -112,7 +112,7 @@ public class GraphTrans extends Graph {
         } else {
             // Stays null when no transitions are set, and states are then initialised without
             // transition costs.
-            logTransCost = new LogCostTable(transHandle.transitionCosts, transHandle.alphabet, (byte) 0);
+            logTransCost = new LogCostTable(transHandle.transitionCosts, transHandle.alphabet);
         }
         transcost = logTransCost;
         for (IState knot : this.knots) {

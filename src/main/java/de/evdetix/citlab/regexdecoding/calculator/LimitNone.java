@@ -10,7 +10,7 @@ public class LimitNone implements ILimit {
 
     private static final long serialVersionUID = 1L;
 
-    private static final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(LimitNone.class.getName());
+    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(LimitNone.class.getName());
 
     public LimitNone() {
     }

@@ -4,7 +4,7 @@ import com.belmezo.misc.types.ConfMat;
 
 public class Prefix {
 
-    private static final com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(Prefix.class.getName());
+    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(Prefix.class.getName());
     public Emission emission;
     public StateDft state;
     public Prefix before;

@@ -1,6 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
-import com.belmezo.misc.util.h;
+import com.belmezo.misc.util.ShortQuantizer;
 import de.evdetix.citlab.regexdecoding.calculator.shortmat.Emission2;
 import de.evdetix.citlab.regexdecoding.calculator.shortmat.PrefixCell;
 
@@ -17,12 +17,12 @@ public final class PrefixUtil {
      * Rebuilds the cell chain as a Prefix chain, oldest first, and converts the short costs back
      * with sdm; a null cell gives null.
      */
-    static Prefix buildPrefix(PrefixCell cell, h sdm) {
+    static Prefix buildPrefix(PrefixCell cell, ShortQuantizer sdm) {
         Prefix prefix = null;
         if (cell != null) {
             Prefix prev = buildPrefix(cell.previous, sdm);
             Emission2 emis = cell.emission;
-            double cost = sdm.a(emis.cost);
+            double cost = sdm.dequantize(emis.cost);
             prefix = new Prefix(prev, new Emission(emis.character, emis.index,
                                                    cost), cell.state);
         }

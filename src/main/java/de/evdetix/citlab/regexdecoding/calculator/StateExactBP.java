@@ -4,7 +4,7 @@ import de.evdetix.citlab.regexdecoding.CharSetMap;
 import de.evdetix.citlab.regexdecoding.types.ConfMatHolder;
 import de.evdetix.citlab.regexdecoding.types.IKnot;
 import de.evdetix.citlab.regexdecoding.types.IState;
-import de.evdetix.citlab.regexdecoding.types.transition.TransitionCosts;
+import de.evdetix.citlab.regexdecoding.types.CostTable;
 
 /**
  * A graph state that keeps, for every position from start to end-1, the best accumulated cost of
@@ -13,7 +13,7 @@ import de.evdetix.citlab.regexdecoding.types.transition.TransitionCosts;
  */
 public class StateExactBP extends StateAbstractBP {
 
-	private static final com.belmezo.misc.a.a logger6 = com.belmezo.misc.a.a.a(StateExactBP.class);
+	private static final com.belmezo.misc.logging.Logger2 logger6 = com.belmezo.misc.logging.Logger2.forClass(StateExactBP.class);
 	int cnt;
 	private boolean doCalculate;
 	protected transient Emission[] emis1;
@@ -21,7 +21,7 @@ public class StateExactBP extends StateAbstractBP {
 	protected transient Emission[] emis3;
 
 	@Override
-	public void init(ConfMatHolder hold, TransitionCosts trans) {
+	public void init(ConfMatHolder hold, CostTable.LogCostTable trans) {
 		super.init(hold, trans);
 		cnt = 0;
 		doCalculate = false;
@@ -73,7 +73,7 @@ public class StateExactBP extends StateAbstractBP {
 
 	@Override
 	public String toString() {
-		return CharSetMap.canonicalize(this.charHash)
+		return CharSetMap.keyAt(this.charHash)
 				+ ";before=" + statesBefore.size()
 				+ ";after=" + statesAfter.size()
 				+ ";BR=" + groups;
@@ -98,8 +98,8 @@ public class StateExactBP extends StateAbstractBP {
 	public void calculate() {
 		cnt++;
 		this.doCalculate = true;
-		if (logger6.c()) {
-			com.belmezo.misc.a.a.a(this.getClass().getName()).a(Integer.MIN_VALUE, "calculate " + this);
+		if (logger6.isSilent()) {
+			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "calculate " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			doCalculate();
@@ -109,8 +109,8 @@ public class StateExactBP extends StateAbstractBP {
 	@Override
 	public void calculateNot() {
 		cnt++;
-		if (logger6.c()) {
-			com.belmezo.misc.a.a.a(StateExactBP.class.getName()).a(Integer.MIN_VALUE, "calculateNot " + this);
+		if (logger6.isSilent()) {
+			com.belmezo.misc.logging.Logger2.forTag(StateExactBP.class.getName()).log(Integer.MIN_VALUE, "calculateNot " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			if (this.doCalculate) {

@@ -5,7 +5,7 @@ import de.evdetix.citlab.regexdecoding.types.ConfMatHolder;
 
 import de.evdetix.citlab.regexdecoding.types.IKnot;
 import de.evdetix.citlab.regexdecoding.types.IState;
-import de.evdetix.citlab.regexdecoding.types.transition.TransitionCosts;
+import de.evdetix.citlab.regexdecoding.types.CostTable;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -17,8 +17,8 @@ import java.util.LinkedList;
 public class StateExactBpTrans extends StateExactBP {
 
 	private static final long serialVersionUID = 1L;
-	private static final com.belmezo.misc.a.a logger7 = com.belmezo.misc.a.a.a(StateExactBpTrans.class.getName());
-	private TransitionCosts trans;
+	private static final com.belmezo.misc.logging.Logger2 logger7 = com.belmezo.misc.logging.Logger2.forTag(StateExactBpTrans.class.getName());
+	private CostTable.LogCostTable trans;
 
 	public StateExactBpTrans(IKnot knot, boolean isLoop) {
 		super(knot, isLoop);
@@ -34,7 +34,7 @@ public class StateExactBpTrans extends StateExactBP {
 	private transient LinkedList<Emission> emissionBuffer = new LinkedList<>();
 
 	@Override
-	public void init(ConfMatHolder hold, TransitionCosts trans) {
+	public void init(ConfMatHolder hold, CostTable.LogCostTable trans) {
 		super.init(hold, trans);
 		this.trans = trans;
 	}

@@ -21,7 +21,7 @@ public final class CycleDetector {
            = new CharacterSpecial('\u03A9');
    public static final IMyCharacter epsilon
            = new CharacterSpecial('\u03B5');
-   final RegexNfaBuilder constants = new RegexNfaBuilder();
+   final RegexNfaBuilder nfaBuilder = new RegexNfaBuilder();
    private final GraphMarker registry = new GraphMarker();
 
    /**

@@ -126,7 +126,7 @@ public class GraphBuilder {
         ArrayList<NFAState> replacements = new ArrayList<NFAState>();
         replacements.add(start);
         StateMerger.walkString(stateMerger.table, "", replacements);
-        stateMerger.stateIndex = new HashMap<String, ArrayList<NFAState>>();
+        stateMerger.stateIndex = new HashMap<Integer, ArrayList<NFAState>>();
         // The counts are doubles so the progress ratio is not integer division. An empty list
         // skips the loop, so the division never runs.
         double linewCount = sortedList.size(), linesRead = 0, lastRead = 0;

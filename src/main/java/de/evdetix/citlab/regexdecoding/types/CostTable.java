@@ -75,10 +75,7 @@ public class CostTable {
         public CharMap<Integer> alphabet;
         public double[][] costs;
 
-        /**
-         * This constructor is private, so instances can only be created by code inside CostTable.
-         */
-        private LogCostTable(final double[][] delegate, final CharMap<Integer> alphabet) {
+        public LogCostTable(final double[][] delegate, final CharMap<Integer> alphabet) {
             this.costs = toNegativeLog(delegate);
             this.alphabet = alphabet;
         }

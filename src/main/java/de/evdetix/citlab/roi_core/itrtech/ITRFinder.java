@@ -44,10 +44,10 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
      * The annotation binds this class name to the member finder. The findROIs methods call finder
      * without a null check, so a missing instance ends in a logged null result.
      */
-    @ParamAnnotation(name = "finder", description = "Name of Finder Class", member = "finder", instantiate = true)
+    @ParamAnnotation(alias = "finder", description = "Name of Finder Class", memberField = "finder")
     protected String finderName = FinderBase.class.getName();
 
-    @ParamAnnotation(name = "finderField", description = "Name of FinderField Class", member = "finderField", instantiate = true)
+    @ParamAnnotation(alias = "finderField", description = "Name of FinderField Class", memberField = "finderField")
     protected String finderFieldName = "";
 
     private RegionIteratorProcessor finder;

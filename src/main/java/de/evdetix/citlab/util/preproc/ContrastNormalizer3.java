@@ -34,13 +34,13 @@ public class ContrastNormalizer3
     private ArrayList<HybridImage> debugs;
     private boolean isDebug;
     private final double prefilterQuantilPart;
-    @ParamAnnotation(b = "threshold for white cutoff (higher==> more gray background")
+    @ParamAnnotation(description = "threshold for white cutoff (higher==> more gray background")
     private double bg_t;
-    @ParamAnnotation(b = "quantil for foreground pixels")
+    @ParamAnnotation(description = "quantil for foreground pixels")
     private double fg_q;
-    @ParamAnnotation(b = "(positive) offset for white cutoff (higher==> less gray background)")
+    @ParamAnnotation(description = "(positive) offset for white cutoff (higher==> less gray background)")
     private int bg_off;
-    @ParamAnnotation(b = "have 0.0 for dist cost in stead of 0.01")
+    @ParamAnnotation(description = "have 0.0 for dist cost in stead of 0.01")
     private boolean no_dist_cost;
 
     public ContrastNormalizer3(double bck_thresh, double q, int bg_off, boolean do_not_use_dist_cost) {

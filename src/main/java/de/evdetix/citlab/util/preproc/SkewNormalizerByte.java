@@ -34,11 +34,11 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
     private transient ArrayList<HybridImage> debugImages;
 
     private boolean weighted = false;
-    @ParamAnnotation(b = "distance between sample points")
+    @ParamAnnotation(description = "distance between sample points")
     private int step;
-    @ParamAnnotation(b = "quantil for sample points")
+    @ParamAnnotation(description = "quantil for sample points")
     private double q;
-    @ParamAnnotation(b = "factor to decrease 2nd derivation")
+    @ParamAnnotation(description = "factor to decrease 2nd derivation")
     private double der_fac;
 
     public SkewNormalizerByte(int step, double q, double der_fac) {

@@ -32,19 +32,19 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
     private transient IModeHandler modeHandler;
     private transient ArrayList<HybridImage> debugImages;
 
-    @ParamAnnotation(b = "distance between sample points")
+    @ParamAnnotation(description = "distance between sample points")
     private int step;
-    @ParamAnnotation(b = "virtual x-subsampling to calculate hist")
+    @ParamAnnotation(description = "virtual x-subsampling to calculate hist")
     private int ss;
-    @ParamAnnotation(b = "quantil for sample points")
+    @ParamAnnotation(description = "quantil for sample points")
     private double q;
-    @ParamAnnotation(b = "noise radius for global quantil")
+    @ParamAnnotation(description = "noise radius for global quantil")
     private double q_n;
-    @ParamAnnotation(b = "noise radius for quantil at each sample points")
+    @ParamAnnotation(description = "noise radius for quantil at each sample points")
     private double q_local_n;
-    @ParamAnnotation(b = "blur quantils")
+    @ParamAnnotation(description = "blur quantils")
     private int blur;
-    @ParamAnnotation(b = "noise radius for blur quantils")
+    @ParamAnnotation(description = "noise radius for blur quantils")
     private int blur_n;
 
     @Deprecated

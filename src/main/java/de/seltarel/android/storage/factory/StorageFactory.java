@@ -2,7 +2,6 @@ package de.seltarel.android.storage.factory;
 
 import android.content.Context;
 
-import de.seltarel.android.storage.DatabaseFactory;
 import de.seltarel.android.storage.LockingStorage;
 import de.seltarel.storage.TedDocumentStore;
 import de.seltarel.ted_storage.storage.Storage;
@@ -22,7 +21,7 @@ public final class StorageFactory {
         // The database is opened with the application context, so it does not keep a short-lived
         // activity context; every call uses the database named teddatastorage.
         return LockingStorage.getInstance(context, new TedDocumentStore(
-                DatabaseFactory.getInstance(context.getApplicationContext(), "teddatastorage")));
+                de.seltarel.android.storage.StorageFactory.getInstance(context.getApplicationContext(), "teddatastorage")));
     }
 
 }

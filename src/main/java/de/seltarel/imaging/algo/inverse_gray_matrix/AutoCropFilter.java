@@ -41,7 +41,7 @@ public class AutoCropFilter extends AbstractTransform {
 				System.out.println("AutoCrop: w:" + width + " h:" + height + " sub:(" + sx + "," + ex + "," + sy + "," + ey + ")");
 			}
 
-			// The matrix is replaced before the shift. If applyTransform throws
+			// The matrix is replaced before the shift. If accept throws
 			// IllegalArgumentException, the cropped matrix stays and only a log entry is written.
 			// A holder that is not a TransformTarget fails with a ClassCastException, which is not
 			// caught.
@@ -50,11 +50,11 @@ public class AutoCropFilter extends AbstractTransform {
 			try {
 
 				TransformAffine crop = new TransformAffine(1, 0, 0, 1, -sx, -sy);
-				((TransformTarget) in).applyTransform(crop);
+				((TransformTarget) in).accept(crop);
 
 			} catch (IllegalArgumentException e) {
 
-				Logger2.forTag(AutoCropFilter.class.getName()).log(40000, null, e);
+				Logger2.forTag(AutoCropFilter.class.getName()).logThrowable(40000, null, e);
 			}
 		}
 

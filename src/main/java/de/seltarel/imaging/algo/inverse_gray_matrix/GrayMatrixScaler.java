@@ -70,7 +70,7 @@ public final class GrayMatrixScaler
 					// take this as scale
 					try {
 						if (bilinear)
-							scale = MatrixUtil.scaleBilinear(mx, scaleX, scaleY);
+							scale = MatrixUtil.rescale(mx, scaleX, scaleY);
 						else
 							scale = resampleWeighted(mx, scaleX, scaleY);
 					} catch (IllegalArgumentException iae) {
@@ -118,7 +118,7 @@ public final class GrayMatrixScaler
 						if (bilinear) {
 							// mx is already expanded, so this returns mx itself.
 							final double[][] work      = expandDegenerate(mx);
-							final Pair       wdata     = MatrixUtil.getSize(work);
+							final Pair       wdata     = MatrixUtil.dimensions(work);
 							final int        mxW       = (Integer) wdata.first;
 							final int        mxH       = (Integer) wdata.second;
 							// This zero-based factor maps the first and last pixel onto those of
@@ -126,10 +126,10 @@ public final class GrayMatrixScaler
 							// resampleWeighted then yields round(9 * 2.556) + 1 = 24 columns.
 							final double     distFactX = (scW1 - 1d) / (mxW - 1d);
 							final double     distFactY = (scH1 - 1d) / (mxH - 1d);
-							scale = MatrixUtil.scaleBilinear(work, distFactX, distFactY);
+							scale = MatrixUtil.rescale(work, distFactX, distFactY);
 						} else { // weighted resample to target size
 							final double[][] work      = expandDegenerate(mx);
-							final Pair       wdata     = MatrixUtil.getSize(work);
+							final Pair       wdata     = MatrixUtil.dimensions(work);
 							final int        mxW       = (Integer) wdata.first;
 							final int        mxH       = (Integer) wdata.second;
 							final double     distFactX = (scW1 - 1d) / (mxW - 1d);
@@ -147,27 +147,27 @@ public final class GrayMatrixScaler
 						try {
 							final boolean  bil  = bilinear;
 							final boolean  aspe = keepAspect;
-							final int      mxW  = (Integer) MatrixUtil.getSize(mx).first;
+							final int      mxW  = (Integer) MatrixUtil.dimensions(mx).first;
 							final double[][] tmp;
 							if (bil) {
 								// An equal width means no resampling, only a copy, even when
 								// keepAspect is set.
 								if (scW1 == mxW) {
-									scale = MatrixUtil.copy(mx);
+									scale = MatrixUtil.copyMatrix(mx);
 								} else {
 									// Example: width 50 to target 24 gives s = 23/49 ≈ 0.469.
 									final double s = (scW1 - 1d) / (mxW - 1d);
 									if (aspe) {
-										scale = MatrixUtil.scale(mx, s);
+										scale = MatrixUtil.rescaleUniform(mx, s);
 									} else {
-										tmp = MatrixUtil.scaleBilinear(mx, s, 1);
+										tmp = MatrixUtil.rescale(mx, s, 1);
 										scale = tmp;
 									}
 								}
 							} else {
 								/* no bl resampling using weightning */
 								if (scW1 == mxW) {
-									scale = MatrixUtil.copy(mx);
+									scale = MatrixUtil.copyMatrix(mx);
 								} else {
 									final double s = (scW1 - 1d) / (mxW - 1d);
 									if (aspe)
@@ -192,10 +192,10 @@ public final class GrayMatrixScaler
 								scale = resizeSecondAxis(mx, scH1, aspe);
 							} else {
 								/* no bl resampling using weightning */
-								final int      mxH  = (Integer) MatrixUtil.getSize(mx).second;
+								final int      mxH  = (Integer) MatrixUtil.dimensions(mx).second;
 								final double[][] tmp;
 								if (scH1 == mxH) {
-									scale = MatrixUtil.copy(mx);
+									scale = MatrixUtil.copyMatrix(mx);
 								} else {
 									final double s = (scH1 - 1d) / (mxH - 1d);
 									if (aspe) {
@@ -268,10 +268,10 @@ public final class GrayMatrixScaler
 		}
 		/* unit scale: plain copy */
 		if (scaleW == 1 && scaleH == 1) {
-			return MatrixUtil.copy(sR);
+			return MatrixUtil.copyMatrix(sR);
 		}
 		/* target size and grid distances */
-		final Pair iSizes = MatrixUtil.getSize(sR);
+		final Pair iSizes = MatrixUtil.dimensions(sR);
 
 		final int    instW    = (Integer) iSizes.first;
 		final int    instH    = (Integer) iSizes.second;
@@ -407,7 +407,7 @@ public final class GrayMatrixScaler
 	 */
 	public static double[][] scale(final double[][] in, final double scale) {
 
-		return MatrixUtil.scale(in, scale);
+		return MatrixUtil.rescaleUniform(in, scale);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public final class GrayMatrixScaler
 	 */
 	public static float[][] scale(final float[][] in, final float scale) {
 
-		return MatrixUtil.scale(in, scale);
+		return MatrixUtil.rescale(in, scale);
 	}
 
 	/**
@@ -433,7 +433,7 @@ public final class GrayMatrixScaler
 	 */
 	public static byte[][] scale(final byte[][] in, final float scale) {
 
-		return MatrixUtil.scale(in, scale);
+		return MatrixUtil.rescale(in, scale);
 	}
 
 	/**
@@ -453,10 +453,10 @@ public final class GrayMatrixScaler
 			final double scale, final boolean isotrope) {
 		if (isotrope) {
 			// do an isotrope fast scale
-			return MatrixUtil.scaleByWidth(in_a, scale);
+			return MatrixUtil.rescaleWidth(in_a, scale);
 		}
 		if (scale == 1) {
-			return MatrixUtil.copy(in_a);
+			return MatrixUtil.copyMatrix(in_a);
 		}
 		/* do an scale on one axis with weighted sum */
 		return resampleWeighted(in_a, scale, 1);
@@ -473,7 +473,7 @@ public final class GrayMatrixScaler
 	 */
 	public static float[][] scale2(final float[][] in, final float scale) {
 
-		return MatrixUtil.scaleByWidth(in, scale);
+		return MatrixUtil.rescaleWidth(in, scale);
 	}
 
 	/**
@@ -486,7 +486,7 @@ public final class GrayMatrixScaler
 	 */
 	public static byte[][] scale2(final byte[][] in, final float scale) {
 
-		return MatrixUtil.scaleByWidth(in, scale);
+		return MatrixUtil.rescaleWidth(in, scale);
 	}
 
 	/**
@@ -507,10 +507,10 @@ public final class GrayMatrixScaler
 
 		if (isotrope) {
 			// do an isotrope fast scale
-			return MatrixUtil.scaleByHeight(in_a, scale);
+			return MatrixUtil.rescaleHeight(in_a, scale);
 		}
 		if (scale == 1) {
-			return MatrixUtil.copy(in_a);
+			return MatrixUtil.copyMatrix(in_a);
 		}
 		/* do an scale on one axis with weighted sum */
 		return resampleWeighted(in_a, 1, scale);
@@ -528,7 +528,7 @@ public final class GrayMatrixScaler
 	 */
 	public static float[][] scale3(final float[][] in, final float scale) {
 
-		return MatrixUtil.scaleByHeight(in, scale);
+		return MatrixUtil.rescaleHeight(in, scale);
 	}
 
 	/**
@@ -543,7 +543,7 @@ public final class GrayMatrixScaler
 	 */
 	public static byte[][] scale3(final byte[][] in, final float scale) {
 
-		return MatrixUtil.scaleByHeight(in, scale);
+		return MatrixUtil.rescaleHeight(in, scale);
 	}
 
 	/**
@@ -559,19 +559,19 @@ public final class GrayMatrixScaler
 	public static double[][] resizeSecondAxis(final double[][] in,
 			final int newSize, final boolean isotrop) {
 
-		final int oldY = (Integer) MatrixUtil.getSize(in).second;
+		final int oldY = (Integer) MatrixUtil.dimensions(in).second;
 		/*
 		 * calculate scale factor
 		 */
 		if (newSize == oldY)
-			return MatrixUtil.copy(in);
+			return MatrixUtil.copyMatrix(in);
 		// Zero-based factor: a height of 40 resized to 20 gives s = 19/39 ≈ 0.487.
 		final double s = (newSize - 1d) / (oldY - 1d);
 		final double[][]    tmp;
 		if (isotrop) {
-			tmp = MatrixUtil.scale(in, s);
+			tmp = MatrixUtil.rescaleUniform(in, s);
 		} else {
-			tmp = MatrixUtil.scaleBilinear(in, 1, s);
+			tmp = MatrixUtil.rescale(in, 1, s);
 		}
 		return tmp;
 	}
@@ -590,9 +590,9 @@ public final class GrayMatrixScaler
 	{
 		double[][] l_res = null;
 
-		// getSize gives the width as first and the height as second. A dimension of 1 would make
+		// dimensions gives the width as first and the height as second. A dimension of 1 would make
 		// the zero-based factors divide by zero, so it is doubled here.
-		final Pair mdim = MatrixUtil.getSize(mx);
+		final Pair mdim = MatrixUtil.dimensions(mx);
 		final int mw = ((Integer) mdim.first).intValue();
 		final int mh = ((Integer) mdim.second).intValue();
 		if (mw == 1 && mh == 1)
@@ -619,7 +619,7 @@ public final class GrayMatrixScaler
 			final double[][] d1 = new double[2][];
 			for (int iy = d1.length; --iy >= 0;)
 			{
-				d1[iy] = VectorUtil.copy(mx[0]);
+				d1[iy] = VectorUtil.copyDoubles(mx[0]);
 			}
 			l_res = d1;
 		}

@@ -75,9 +75,9 @@ public abstract class GrayThresholder {
      * cross, and null for at most one non-empty bin.
      */
     private static double[] findThresholds(final MatrixStatistics.DoubleStatistics dstat, final double relWhite) {
-        final int[] histogram = dstat.histogram;
+        final int[] histogram = dstat.hist;
         final int bins = histogram.length;
-        final int pixelCount = dstat.pixelCount;
+        final int pixelCount = dstat.pixCount;
         final double relBlack = 0.05;
         final int valueWhite = (int) Math.round(pixelCount * relWhite);
         final int valueBlack = (int) Math.round(pixelCount * relBlack);

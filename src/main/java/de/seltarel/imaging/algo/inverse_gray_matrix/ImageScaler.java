@@ -16,7 +16,7 @@ public final class ImageScaler {
             }
             // A single column or single row is scaled along its one long axis only.
             if (w == 1) {
-                scaled = GrayMatrixScaler.scaleVerticalAxis(m, factor, true);
+                scaled = GrayMatrixScaler.scaleAxis2(m, factor, true);
             } else if (h == 1) {
                 scaled = GrayMatrixScaler.scaleAxis(m, factor, true);
             } else {
@@ -89,9 +89,9 @@ public final class ImageScaler {
                 throw new IllegalArgumentException("illegal image dimension (w < 2 and h < 2)");
             }
             if (w == 1) {
-                scaled = GrayMatrixScaler.scaleVertical(m, factor);
+                scaled = GrayMatrixScaler.scale3(m, factor);
             } else if (h == 1) {
-                scaled = GrayMatrixScaler.scaleHorizontal(m, factor);
+                scaled = GrayMatrixScaler.scale2(m, factor);
             } else {
                 scaled = GrayMatrixScaler.scale(m, factor);
             }
@@ -149,14 +149,14 @@ public final class ImageScaler {
                 throw new IllegalArgumentException("illegal image dimension (w < 2 and h < 2)");
             }
             if (w == 1) {
-                bbScaledAA = GrayMatrixScaler.scaleVertical(bbAA, factor);
+                bbScaledAA = GrayMatrixScaler.scale3(bbAA, factor);
             } else if (h == 1) {
-                bbScaledAA = GrayMatrixScaler.scaleHorizontal(bbAA, factor);
+                bbScaledAA = GrayMatrixScaler.scale2(bbAA, factor);
             } else {
                 bbScaledAA = GrayMatrixScaler.scale(bbAA, factor);
             }
         } else if (factor == 1) {
-            bbScaledAA = MatrixUtil.copyRows(bbAA);
+            bbScaledAA = MatrixUtil.copyMatrix(bbAA);
         } else {
             if (w < 2 && h < 2) {
                 throw new IllegalArgumentException("illegal image dimension (w < 2 and h < 2)");

@@ -159,7 +159,7 @@ public abstract class MatrixShear {
 	    // The isodata threshold is on the [0,1] scale. Multiplying by 255 turns it into a bin
 	    // index of the 256-bin histogram.
 	    final int intThresh = (int) Math.round(ThresholdSelector
-		    .isodataThreshold(dstats.normalizedHistogram) * 255);
+		    .isodataThreshold(dstats.rhist) * 255);
 
 	    // bgThreshSum ends as the mean value of the bins below the threshold, on [0,1]. For
 	    // example, weight 0.1 in bin 10 and 0.1 in bin 20 give (1 + 2) / (255 * 0.2) ≈ 0.059. With
@@ -168,8 +168,8 @@ public abstract class MatrixShear {
 	    double bgThreshFrequencySum = 0;
 	    for (int i = 0; i < intThresh; i++) {
 		// Weighted sum of the bin indices below the threshold:
-		bgThreshSum += i * dstats.normalizedHistogram[i];
-		bgThreshFrequencySum += dstats.normalizedHistogram[i];
+		bgThreshSum += i * dstats.rhist[i];
+		bgThreshFrequencySum += dstats.rhist[i];
 	    }
 
 	    // Normalize the bgThreshSum and put it into [0,1]:
@@ -453,13 +453,13 @@ public abstract class MatrixShear {
 	if (fillValue < -.5) {
 	    final MatrixStatistics.FloatStatistics dstats = MatrixStatistics.floatStatistics(m);
 	    final int intThresh = (int) Math.round(ThresholdSelector
-		    .isodataThreshold(dstats.normalizedHistogram) * 255.0);
+		    .isodataThreshold(dstats.rhist) * 255.0);
 	    float bgThreshSum = 0;
 	    float bgThreshFrequencySum = 0;
 	    for (int i = 0; i < intThresh; i++) {
 		// Weighted sum of the bin indices below the threshold:
-		bgThreshSum += (double) dstats.normalizedHistogram[i] * i;
-		bgThreshFrequencySum += dstats.normalizedHistogram[i];
+		bgThreshSum += (double) dstats.rhist[i] * i;
+		bgThreshFrequencySum += dstats.rhist[i];
 	    }
 
 	    // Normalize the bgThreshSum and put it into [0,1]:
@@ -799,13 +799,13 @@ public abstract class MatrixShear {
 	    // taken.
 	    final int intThresh = Math.round(ThresholdSelector
 		    .isodataThreshold(VectorUtil
-			    .reverseFloats(bstats.normalizedHistogram)) * 255);
+			    .reverseFloats(bstats.rhist)) * 255);
 	    float bgThreshSum = 0;
 	    float bgThreshFrequencySum = 0;
 	    for (int i = 0; i < intThresh; i++) {
 		// Weighted sum of the bin indices below the threshold:
-		bgThreshSum += (double) bstats.normalizedHistogram[i] * i;
-		bgThreshFrequencySum += bstats.normalizedHistogram[i];
+		bgThreshSum += (double) bstats.rhist[i] * i;
+		bgThreshFrequencySum += bstats.rhist[i];
 	    }
 
 	    // Normalize the bgThreshSum and put it into [0,1]:

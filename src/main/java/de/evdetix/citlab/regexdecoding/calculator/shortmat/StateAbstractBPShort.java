@@ -2,7 +2,7 @@ package de.evdetix.citlab.regexdecoding.calculator.shortmat;
 
 import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.util.ArrayUtil;
-import com.belmezo.misc.util.h;
+import com.belmezo.misc.util.ShortQuantizer;
 import de.evdetix.citlab.regexdecoding.CharSetMap;
 import de.evdetix.citlab.regexdecoding.calculator.StateDft;
 import de.evdetix.citlab.regexdecoding.graph.CycleDetector;
@@ -27,7 +27,7 @@ public abstract class StateAbstractBPShort extends StateDftShort {
     protected boolean isMulti;
     protected boolean isValid;
     public PrefixCell[] prefix1, prefix2, prefixNaC;
-    protected h sdm;
+    protected ShortQuantizer sdm;
     protected int dist = Integer.MAX_VALUE;
     private String channelsCleaned = null;
 
@@ -51,7 +51,7 @@ public abstract class StateAbstractBPShort extends StateDftShort {
         sizeRead = sc.confMat.getLength();
         isMulti =
                 characters.length != 1 || metaChars != null &&
-                                          ArrayUtil.a(metaChars,
+                                          ArrayUtil.indexOf(metaChars,
                                                       CycleDetector.anyChar) >= 0;
         if (channelsCleaned == null) {
             channelsCleaned = sc.mapToCharSet(CharSetMap.keyAt(charHash),
@@ -96,7 +96,7 @@ public abstract class StateAbstractBPShort extends StateDftShort {
         emissions = sc.getEmissions(channelsCleaned);
         sc.confMat.getCharMap()
                   .getKey(ConfMat.NaC);
-        norm = sdm.a(0.0);
+        norm = sdm.quantize(0.0);
     }
 
 
@@ -197,7 +197,7 @@ public abstract class StateAbstractBPShort extends StateDftShort {
 
     @Override
     public void setNormalization(double normalization) {
-        this.norm = sdm.a(normalization);
+        this.norm = sdm.quantize(normalization);
     }
 
     protected void setPrefix1(PrefixCell previous, Emission2 emi,

@@ -11,7 +11,7 @@ import de.evdetix.citlab.regexdecoding.calculator.StateDft;
 public abstract class StateDftShort extends StateDft {
 
     private static final long serialVersionUID = 1L;
-    private final static com.belmezo.misc.a.a logger = com.belmezo.misc.a.a.a(StateDftShort.class.getName());
+    private final static com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(StateDftShort.class.getName());
     protected short norm;
     /**
      * A cost of Short.MAX_VALUE marks an emission as unusable; prefix updates skip it.

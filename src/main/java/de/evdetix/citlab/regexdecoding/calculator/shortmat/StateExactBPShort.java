@@ -135,7 +135,7 @@ public class StateExactBPShort extends StateAbstractBPShort {
     protected void updateAllPositionsAppend() {
         // Predecessor 0 is handled by initFirstPosition and initAllPositions.
         for (int bi = 1; bi < statesBefore.size(); bi++) {
-            StateAbstractBPShort stateBefore = statesBefore.get(bi);
+            StateAbstractBPShort stateBefore = (StateAbstractBPShort) statesBefore.get(bi);
             if (!stateBefore.isValid) continue;
             // For a start state the first frame is already fixed by initFirstPosition.
             for (int i = isStart ? start + 1 : start; i < end; i++) {
@@ -145,7 +145,7 @@ public class StateExactBPShort extends StateAbstractBPShort {
     }
 
     protected void initAllPositions() {
-        StateAbstractBPShort stateBefore = statesBefore.get(0);
+        StateAbstractBPShort stateBefore = (StateAbstractBPShort) statesBefore.get(0);
         if (stateBefore.isValid) {
             for (int i = start + 1; i < end; i++) {
                 updatePosition(i, stateBefore, prefix1, prefix2, prefixNaC, emis1[i], emis2[i], emis3[i], isMulti, true);
@@ -177,7 +177,7 @@ public class StateExactBPShort extends StateAbstractBPShort {
                 prefix2[start].cost = emis2[start].cost;
             }
         } else {
-            StateAbstractBPShort stateBefore = statesBefore.get(0);
+            StateAbstractBPShort stateBefore = (StateAbstractBPShort) statesBefore.get(0);
             if (stateBefore.isValid) {
                 updatePosition(start, stateBefore, prefix1, prefix2, prefixNaC, emis1[start], emis2[start], emis3[start], isMulti, true);
             } else {

@@ -18,7 +18,7 @@ import de.seltarel.android.logging.Logger2;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
 import de.seltarel.android.apps.argussearch.utils.toUtils.SpacingDecoration;
-import de.seltarel.mobilesearch.LibraryStrings;
+import de.seltarel.mobilesearch.LibraryResources.LibraryStrings;
 import de.seltarel.mobilesearch.databinding.FragmentLicensesBinding;
 import de.seltarel.mobilesearch.databinding.ItemTitleBinding;
 

@@ -1,0 +1,86 @@
+package com.belmezo.misc.param;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belmezo.misc.Task;
+import com.belmezo.misc.util.Serializer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Types;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class ParamSetConfigTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static ParamSet sample() {
+        ParamSet ps = new ParamSet();
+        ps.setParam("width", 12);
+        ps.setParam("verbose", true);
+        ps.setParam(new Param("classes", "member classes", "a.B;c.D"));
+        ps.setParam(new NumericalParam("scale", 0.5, 1.0, 0.0, 0.1, 2.0, 0.1, true, "scale factor"));
+        return ps;
+    }
+
+    private static void assertSample(ParamSet ps) throws Exception {
+        assertEquals(12, ps.getInt("width"));
+        assertTrue(ps.getBoolean("verbose"));
+        assertEquals("a.B;c.D", ps.getString("classes"));
+        assertEquals("member classes", ps.getParam("classes").getDescr());
+        NumericalParam scale = ps.getNumericalParam("scale");
+        assertEquals(0.5, scale.getDouble(), 0.0);
+        assertEquals(2.0, scale.getMax(), 0.0);
+        assertTrue(scale.checkRange());
+    }
+
+    @Test
+    public void csvConfigRoundTripAndChangeListener() throws Exception {
+        File csv = tmp.newFile("params.csv");
+        Files.write(csv.toPath(), sample().toCSV().getBytes(StandardCharsets.UTF_8));
+
+        ParamSet loaded = Config.load(csv.getPath());
+        assertSample(loaded);
+        assertEquals(Types.INTEGER, loaded.getParam("width").getType());
+
+        final int[] calls = {0};
+        loaded.addNotificationListener(new Task() {
+            @Override
+            public void run() {
+                calls[0]++;
+            }
+        });
+        loaded.setInt("width", 7);
+        assertEquals(1, calls[0]);
+        loaded.setParam("added", 1.5); // the added event, then the new param carries the listener
+        assertEquals(2, calls[0]);
+        loaded.getParam("added").setDouble(2.5);
+        assertEquals(3, calls[0]);
+
+        // typed setters convert into the param's type, or refuse
+        assertTrue(loaded.getParam("width").copyFrom("42"));
+        assertEquals(42, loaded.getInt("width"));
+        assertFalse(loaded.getParam("width").copyFrom("many"));
+        assertEquals(42, loaded.getInt("width"));
+    }
+
+    @Test
+    public void serializerWritesAndLoadsParamSet() throws Exception {
+        File bin = tmp.newFile("params.bin");
+        Serializer.writeFile(sample(), bin.getPath());
+
+        assertSample((ParamSet) Serializer.loadObject(bin.getPath()));
+        assertSample(Config.load(bin.getPath())); // detected as binary
+    }
+}

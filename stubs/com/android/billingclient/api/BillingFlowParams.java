@@ -1,0 +1,38 @@
+// Stand-in for com.android.billingclient.api.BillingFlowParams of Play Billing 1.x (not served on the registry): a billing
+// service that has nothing for sale and no purchases (unpaid); a purchase flow never completes a purchase.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+
+public class BillingFlowParams {
+    private String sku;
+    private String skuType;
+    private ArrayList<String> oldSkus;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSku(String sku) {
+            params.sku = sku;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.skuType = type;
+            return this;
+        }
+
+        public Builder setOldSkus(ArrayList<String> oldSkus) {
+            params.oldSkus = oldSkus;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}
