@@ -106,6 +106,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return FaqDetailFragmentBinding.bind(view, component);
             case R.layout.feedback_button:
                 return FeedbackButtonBinding.bind(view, component);
+            case R.layout.fragment_custom_slide:
+                return FragmentCustomSlideBinding.bind(view, component);
             case R.layout.fragment_device_folder:
                 return FragmentDeviceFolderBinding.bind(view, component);
             case R.layout.fragment_device_folders:
@@ -134,6 +136,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return FragmentStartBinding.bind(view, component);
             case R.layout.img_detail_activity:
                 return ImgDetailActivityBinding.bind(view, component);
+            case R.layout.img_detail_fragment:
+                return ImgDetailFragmentBinding.bind(view, component);
             case R.layout.item_analysable:
                 return ItemAnalysableBinding.bind(view, component);
             case R.layout.item_devicefolder:

@@ -78,7 +78,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
       // Modules that don't implement MinimumPrecisionSettable are only logged, not rejected.
       for (Pair<String, IImagePreProcess> lModule : moduleList) {
          if (lModule.second != null && lModule.second instanceof MinimumPrecisionSettable) {
-            Babbler.isAllowed("setting minimum precision of:" + lModule + " to: " + minimumPrecision.name());
+            Babbler.babble("setting minimum precision of:" + lModule + " to: " + minimumPrecision.name());
             ((MinimumPrecisionSettable) lModule.second).setMinimumPrecision(minimumPrecision);
          } else {
             Logger2.forTag(ImagePreprocModules.class.getName()).log(20000,
@@ -360,10 +360,10 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
 
       for (Pair<String, IImagePreProcess> module : moduleList) {
          if (module.second != null) {
-            Babbler.isAllowed("instantiating preproc module: " + module);
+            Babbler.babble("instantiating preproc module: " + module);
             module.second.init();
          } else {
-            Babbler.isAllowed("not instantiating preproc module (reason:null): " + module);
+            Babbler.babble("not instantiating preproc module (reason:null): " + module);
          }
          // runPreprocess looks timers up by module key, so it expects an entry for each key loaded
          // here.
@@ -403,14 +403,14 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
     */
    private HybridImage runPreprocess(HybridImage inputImage) {
       if (RecoGlobals.debugMode) {
-         Babbler.isAllowed("preprocessing image: " + inputImage);
+         Babbler.babble("preprocessing image: " + inputImage);
       }
       HybridImage preprocessInputImage = null;
 
       if (imagePreprocAllowanceCheck != null && !imagePreprocAllowanceCheck.isValid()) {
-         Babbler.isAllowed("### skipping complete preproc ###");
-         Babbler.isAllowed(
-               "image: mem: " + inputImage.getMemorySize() + " width:" + inputImage.getWidth() + " height:"
+         Babbler.babble("### skipping complete preproc ###");
+         Babbler.babble(
+               "image: mem: " + inputImage.getByteCount() + " width:" + inputImage.getWidth() + " height:"
                      + inputImage.getHeight());
       } else {
          // the modules work on a copy, so the input image stays untouched
@@ -434,7 +434,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                Timings.startTiming(moduleTimers.get(module.first));
 
                if (RecoGlobals.debugMode) {
-                  Babbler.isAllowed("executing preproc " + module.first + "/" + module.second.getClass().getName()
+                  Babbler.babble("executing preproc " + module.first + "/" + module.second.getClass().getName()
                         + " on image: " + preprocessInputImage);
                }
 
@@ -443,19 +443,19 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                // an empty result image is treated like no result
                if (preProcessReturnedImage != null
                      && (preProcessReturnedImage.isEmpty() || preProcessReturnedImage.isReleased())) {
-                  Babbler.isAllowed("preproc returned an empty image");
+                  Babbler.babble("preproc returned an empty image");
                   // An empty or released result is released and then treated as null.
-                  preProcessReturnedImage.release(-1, false);
+                  preProcessReturnedImage.releaseSlots(-1, false);
                   preProcessReturnedImage = null;
                }
 
                if (preProcessReturnedImage == null
                      || (imagePreprocAllowanceCheck != null && !imagePreprocAllowanceCheck.isValid())) {
-                  Babbler.isAllowed("### invalid preproc image ###: " + module);
+                  Babbler.babble("### invalid preproc image ###: " + module);
                   if (preProcessReturnedImage == null) {
-                     Babbler.isAllowed("preproc result image is null");
+                     Babbler.babble("preproc result image is null");
                   } else {
-                     Babbler.isAllowed("preproc result image: mem: " + preProcessReturnedImage.getMemorySize()
+                     Babbler.babble("preproc result image: mem: " + preProcessReturnedImage.getByteCount()
                            + " width:" + preProcessReturnedImage.getWidth() + " height:"
                            + preProcessReturnedImage.getHeight());
                   }
@@ -464,14 +464,14 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                   // RETURN_LAST_VALID returns the working image from before this module.
                   switch (preProcAllowanceHandlingMode) {
                   case RETURN_INPUT:
-                     Babbler.isAllowed("returning input");
+                     Babbler.babble("returning input");
                      // returning original input image, so destroy immediately
                      // the working copy and any temporary image
                      if (preprocessInputImage != null) {
-                        preprocessInputImage.release(-1, false);
+                        preprocessInputImage.releaseSlots(-1, false);
                      }
                      if (preProcessReturnedImage != null) {
-                        preProcessReturnedImage.release(-1, false);
+                        preProcessReturnedImage.releaseSlots(-1, false);
                      }
                      Timings.stopTiming(moduleTimers.get(module.first));
                      long stopTime = System.currentTimeMillis();
@@ -481,11 +481,11 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      }
                      return inputImage;
                   case RETURN_LAST_VALID:
-                     Babbler.isAllowed("returning last valid");
+                     Babbler.babble("returning last valid");
                      // delete any temporary images, and return last valid
                      // input
                      if (preProcessReturnedImage != null) {
-                        preProcessReturnedImage.release(-1, false);
+                        preProcessReturnedImage.releaseSlots(-1, false);
                      }
                      Timings.stopTiming(moduleTimers.get(module.first));
                      stopTime = System.currentTimeMillis();
@@ -500,9 +500,9 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      // break; the previous working image is then kept as well, and no timing line
                      // is logged.
                      if (imagePreprocAllowanceCheck != null && !imagePreprocAllowanceCheck.isValid()) {
-                        Babbler.isAllowed("continuing preproc");
+                        Babbler.babble("continuing preproc");
                         if (preProcessReturnedImage != null) {
-                           preProcessReturnedImage.release(-1, false);
+                           preProcessReturnedImage.releaseSlots(-1, false);
                         }
 
                         Timings.stopTiming(moduleTimers.get(module.first));
@@ -515,14 +515,14 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      }
                      break;
                   case RETURN_NULL:
-                     Babbler.isAllowed("returning null");
+                     Babbler.babble("returning null");
                      // returning NULL, so destroy immediately the working copy
                      // and any temporary image
                      if (preprocessInputImage != null) {
-                        preprocessInputImage.release(-1, false);
+                        preprocessInputImage.releaseSlots(-1, false);
                      }
                      if (preProcessReturnedImage != null) {
-                        preProcessReturnedImage.release(-1, false);
+                        preProcessReturnedImage.releaseSlots(-1, false);
                      }
                      Timings.stopTiming(moduleTimers.get(module.first));
                      stopTime = System.currentTimeMillis();
@@ -544,7 +544,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                   if (preProcessReturnedImage != preprocessInputImage) {
                      // A module may return its input object itself; releasing it in that case
                      // would release the result.
-                     preprocessInputImage.release(-1, false);
+                     preprocessInputImage.releaseSlots(-1, false);
                   }
                   /*
                    * the intermediate result image is the input of the next
@@ -576,10 +576,10 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
          }
          if (preprocessInputImage != null) {
             // The collected PREPROC results go back onto the final image under their renamed keys.
-            preprocessInputImage.addProperties(keepPreprocResultList);
+            preprocessInputImage.mergeProperties(keepPreprocResultList);
          }
          if (RecoGlobals.debugMode) {
-            Babbler.isAllowed("returning preprocessed image: " + preprocessInputImage);
+            Babbler.babble("returning preprocessed image: " + preprocessInputImage);
          }
          return preprocessInputImage;
       }

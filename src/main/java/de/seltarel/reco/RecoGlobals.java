@@ -19,4 +19,16 @@ public final class RecoGlobals {
     */
    public static boolean debugMode = false;
 
+   /**
+    * upper bound for the size of an image the shape normaliser works on; 0 or less means no limit
+    */
+   public static int memoryLimit = 0;
+
+   /**
+    * when set, the preprocessing modules use overridePrecision instead of their own precision
+    */
+   public static boolean overridePrecisionActive = false;
+
+   public static Precision overridePrecision = Precision.DOUBLE;
+
 }

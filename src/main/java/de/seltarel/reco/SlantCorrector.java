@@ -308,7 +308,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
       try {
          // Any exception, including one from a null image, comes back wrapped in a
          // RuntimeException.
-         double[][] imgMat = inputImage.getDoubleMatrix();
+         double[][] imgMat = inputImage.getDoubleData();
          slantCorrected = correctSlant(imgMat, slantAngRad, terminateControl);
       } catch (Exception exe) {
          throw new RuntimeException(exe);
@@ -337,7 +337,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
       public final double[][] getData() {
          // Converts the image once and caches the matrix in data; null only when both are null.
          if (data == null && image != null) {
-            data = image.getDoubleMatrix();
+            data = image.getDoubleData();
          }
          return data;
       }

@@ -293,29 +293,29 @@ public class SlantDetector implements IParamSetHandler, Serializable {
         if (paramSet != null) {
             // get params from param set and store their values in instance members
             filterAngle = paramSet.getParam(getParamPrefix() + FILTER_ANGLE_ID).getDouble();
-            Babbler.isAllowed("filterAngle:" + filterAngle);
+            Babbler.babble("filterAngle:" + filterAngle);
             // Keys are built from the prefix plus the ID, so the prefix must match the one used
             // when the defaults were written.
             maxIterNum = paramSet.getParam(getParamPrefix() + MAX_ITER_NUM_ID).getInt();
-            Babbler.isAllowed("maxIterNum:" + maxIterNum);
+            Babbler.babble("maxIterNum:" + maxIterNum);
             epsilon = paramSet.getParam(getParamPrefix() + EPSILON_ID).getDouble();
-            Babbler.isAllowed("epsilon:" + epsilon);
+            Babbler.babble("epsilon:" + epsilon);
             bgColor = paramSet.getParam(getParamPrefix() + BG_COLOR_ID).getDouble();
             // The static override applies only when a param set is present. It replaces the
             // configured bgColor for every instance initialised while the flag is set.
             if (overrideBGColor) {
-                Babbler.isAllowed("overriding bg color: " + bgColor + " -> " + overrideBGColorValue);
+                Babbler.babble("overriding bg color: " + bgColor + " -> " + overrideBGColorValue);
                 bgColor = overrideBGColorValue;
             }
-            Babbler.isAllowed("bgColor:" + bgColor);
+            Babbler.babble("bgColor:" + bgColor);
             minWidthHeightRatioForSlantDetection = paramSet.getParam(getParamPrefix() + MIN_WIDTH_HEIGHT_RATIO_FOR_SLANT_DETECTION_ID).getDouble();
-            Babbler.isAllowed("minWidthHeightRatioForSlantDetection:" + minWidthHeightRatioForSlantDetection);
+            Babbler.babble("minWidthHeightRatioForSlantDetection:" + minWidthHeightRatioForSlantDetection);
             useGaussianBlur = paramSet.getParam(getParamPrefix() + USE_GAUSSIAN_BLUR_ID).getBoolean();
-            Babbler.isAllowed("useGaussianBlur:" + useGaussianBlur);
+            Babbler.babble("useGaussianBlur:" + useGaussianBlur);
             gaussianBlurSDev = paramSet.getParam(getParamPrefix() + GAUSSIAN_BLUR_SDEV_ID).getDouble();
-            Babbler.isAllowed("gaussianBlurSDev:" + gaussianBlurSDev);
+            Babbler.babble("gaussianBlurSDev:" + gaussianBlurSDev);
             gaussianBlurCutOffEpsilon = paramSet.getParam(getParamPrefix() + GAUSSIAN_BLUR_CUT_OFF_EPSILON_ID).getDouble();
-            Babbler.isAllowed("gaussianBlurCutOffEpsilon:" + gaussianBlurCutOffEpsilon);
+            Babbler.babble("gaussianBlurCutOffEpsilon:" + gaussianBlurCutOffEpsilon);
         }
 
         // ensure a gaussian blurrer instance if we're operating with it
@@ -826,7 +826,7 @@ public class SlantDetector implements IParamSetHandler, Serializable {
         try {
             // Any exception, including one from detectSlant itself, is rethrown wrapped in a
             // RuntimeException.
-            return detectSlant(img.getDoubleMatrix(), null);
+            return detectSlant(img.getDoubleData(), null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -843,7 +843,7 @@ public class SlantDetector implements IParamSetHandler, Serializable {
         }
 
         try {
-            return detectSlant(img.getDoubleMatrix(), terminateControl);
+            return detectSlant(img.getDoubleData(), terminateControl);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -473,7 +473,7 @@ public class SlantDetector3 implements IParamSetHandler, Serializable {
             return Double.NaN;
         }
         try {
-            return detectSlant(himg.getMatrix(), null);
+            return detectSlant(himg.getDoubleData(), null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -484,7 +484,7 @@ public class SlantDetector3 implements IParamSetHandler, Serializable {
             return Double.NaN;
         }
         try {
-            return detectSlant(himg.getMatrix(), tc);
+            return detectSlant(himg.getDoubleData(), tc);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -21,7 +21,7 @@ import de.seltarel.imaging.exception.ImageException;
 import de.seltarel.imaging.io.ImgIO;
 import de.seltarel.imaging.io.LoadMode;
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.util.ImageLogger;
+import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.imaging.util.OpenCvBridge;
 import de.seltarel.itrtech.types.ValueReceiver;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
@@ -321,7 +321,7 @@ public class TED_Base extends ParamTreeOrganizer
 						for(TEDpart part : line.getChildren())
 							paths.add(part.getPolygon().getPolygon());
 				if( Logger2.forCaller().isSilent() )
-					Logger2.forTag(TED_Base.class.getName()).log(Integer.MIN_VALUE, ImageLogger.createLogString(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+					Logger2.forTag(TED_Base.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 			}
 
 			// process
@@ -362,7 +362,7 @@ public class TED_Base extends ParamTreeOrganizer
 				params.listener.accept(((double)num) / 1.);
 			}
 			if( Logger2.forCaller().isSilent() )
-				Logger2.forTag(TED_Base.class.getName()).log(Integer.MIN_VALUE, ImageLogger.createLogString());
+				Logger2.forTag(TED_Base.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender());
 			sum_callback += (System.currentTimeMillis() - start);
 
 			Logger2.forTag(TED_Base.class.getName()).
@@ -499,7 +499,7 @@ public class TED_Base extends ParamTreeOrganizer
 								for(TEDpart part : line.getChildren())
 									paths.add(part.getPolygon().getPolygon());
 						if( Logger2.forCaller().isDebugEnabled() )
-							Logger2.forTag(TED_Base.class.getName()).log(10000, ImageLogger.createLogString(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+							Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 					}
 
 					// process
@@ -531,7 +531,7 @@ public class TED_Base extends ParamTreeOrganizer
 					params.listener.accept(((double)num) / 1.);
 				}
 				if( Logger2.forCaller().isDebugEnabled() )
-					Logger2.forTag(TED_Base.class.getName()).log(10000, ImageLogger.createLogString());
+					Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender());
 			} else
 				Logger2.forTag(TED_Base.class.getName()).log(40000, "could not load image " + name + "; continue with next");
 		}
@@ -721,7 +721,7 @@ public class TED_Base extends ParamTreeOrganizer
 								for(TEDpart part : line.getChildren())
 									paths.add(part.getPolygon().getPolygon());
 						if( Logger2.forCaller().isDebugEnabled() )
-							Logger2.forTag(TED_Base.class.getName()).log(10000, ImageLogger.createLogString(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+							Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 					}
 
 					if( handlers != null ) {
@@ -767,7 +767,7 @@ public class TED_Base extends ParamTreeOrganizer
 				}
 			}
 			if( Logger2.forCaller().isDebugEnabled() )
-				Logger2.forTag(TED_Base.class.getName()).log(10000, ImageLogger.createLogString());
+				Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender());
 		} catch(Throwable tt) {
 			new StringBuilder().append(target.getTarget()).append("unknown error 404; reason: ").append(tt.getMessage()).append(". ");
 			Integer.valueOf(4);
@@ -987,7 +987,7 @@ public class TED_Base extends ParamTreeOrganizer
 								for(TEDpart part : line.getChildren())
 									paths.add(part.getPolygon().getPolygon());
 						if( Logger2.forCaller().isDebugEnabled() )
-							Logger2.forTag(TED_Base.class.getName()).log(10000, ImageLogger.createLogString(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+							Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 					}
 	
 					if( handlers != null ) {
@@ -1031,7 +1031,7 @@ public class TED_Base extends ParamTreeOrganizer
 			}
 			
 			if( Logger2.forCaller().isDebugEnabled() )
-				Logger2.forTag(TED_Base.class.getName()).log(10000, ImageLogger.createLogString());
+				Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender());
 		} catch(Throwable tt) {
 			new StringBuilder().append(target.getTarget()).append("unknown error 404; reason: ").append(tt.getMessage()).append(". ");
 			Integer.valueOf(4);

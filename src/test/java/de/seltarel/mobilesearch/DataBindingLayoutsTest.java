@@ -70,7 +70,7 @@ public class DataBindingLayoutsTest {
             }
             binding.executePendingBindings();
         }
-        assertTrue("bindings found: " + bindings, bindings >= 50);
+        assertTrue("bindings found: " + bindings, bindings >= 52);
     }
 
     /** Each developer-options button field holds the button with its own id. */

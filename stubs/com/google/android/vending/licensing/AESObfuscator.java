@@ -3,15 +3,9 @@
 // nothing passes the check.
 package com.google.android.vending.licensing;
 
-/** Keeps its salt, package and device id; this stand-in stores no licence response, so it hides nothing. */
+/** This stand-in stores no licence response, so there is nothing to hide: it keeps no key. */
 public class AESObfuscator implements Obfuscator {
-    private final byte[] salt;
-    private final String applicationId;
-    private final String deviceId;
 
     public AESObfuscator(byte[] salt, String applicationId, String deviceId) {
-        this.salt = salt.clone();
-        this.applicationId = applicationId;
-        this.deviceId = deviceId;
     }
 }

@@ -132,7 +132,7 @@ public class CTCbPTrans
 	}
 
 	@Override
-	protected double calcTableItem ( double value, double skip, double cont, double app, int row, int column,
+	protected double calcTableItem ( double value, double skip, double app, double cont, int row, int column,
 	                                 int[] scriptToWord, PathDecoding path ) {
 		int wi;
 		double result;
@@ -206,7 +206,7 @@ public class CTCbPTrans
 	 * disagree.
 	 */
 	@Override
-	protected double calcTableItem ( double value, double skip, double cont, double app, int row, int column,
+	protected double calcTableItem ( double value, double skip, double app, double cont, int row, int column,
 	                                 int[] scriptToWord ) {
 		int wi;
 		double result;

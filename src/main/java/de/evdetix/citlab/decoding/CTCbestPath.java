@@ -72,7 +72,7 @@ public class CTCbestPath
 	}
 
 	@Override
-	protected double calcTableItem ( double value, double skip, double cont, double app, final int row, final int column,
+	protected double calcTableItem ( double value, double skip, double app, double cont, final int row, final int column,
 	                                 final int[] scriptToWord,final PathDecoding path ) {
 		if ( column > 1 ) {
 			// No skip into a blank column or between equal labels, so repeated characters keep
@@ -127,7 +127,7 @@ public class CTCbestPath
 	 * other moves.
 	 */
 	@Override
-	protected double calcTableItem ( double value, double skip, double cont, double app, final int row, final int column,
+	protected double calcTableItem ( double value, double skip, double app, double cont, final int row, final int column,
 	                                 final int[] scriptToWord ) {
 		if ( column > 1 ) {
 			if ( ( scriptToWord[column] == 0 ) || ( scriptToWord[column] == scriptToWord[column - 2] ) ) {

@@ -13,7 +13,7 @@ public final class DebugImages
 	 * are not carried over.
 	 */
 	public static void addImage(final Collection<HybridImage> dbgImgs, final String descr, final HybridImage img) {
-		DebugImages.addImage(dbgImgs, descr, img.getData());
+		DebugImages.addImage(dbgImgs, descr, img.getDoubleData());
 	}
 
 
@@ -23,7 +23,7 @@ public final class DebugImages
 	 */
 	public static void addImage(final Collection<HybridImage> dbgImgs, final HybridImage img) {
 		final String descr = (String) img.getProperty("debug_descr");
-		DebugImages.addImage(dbgImgs, descr, img.getData());
+		DebugImages.addImage(dbgImgs, descr, img.getDoubleData());
 	}
 
 	/**
@@ -31,7 +31,7 @@ public final class DebugImages
 	 * "debug_descr".
 	 */
 	public static void addImage(final Collection<HybridImage> dbgImgs, final String descr, final double[][] imgData) {
-		final HybridImage img = HybridImage.create(MatrixUtil.copyMatrix(imgData));
+		final HybridImage img = HybridImage.fromDoubles(MatrixUtil.copyMatrix(imgData));
 		img.setProperty("debug_descr", descr);
 
 		dbgImgs.add(img);
@@ -39,7 +39,7 @@ public final class DebugImages
 
 
 	public static void addImage(final Collection<HybridImage> dbgImgs, final String descr, final float[][] imgData) {
-		final HybridImage img = HybridImage.create(MatrixUtil.copyRows(imgData));
+		final HybridImage img = HybridImage.fromFloats(MatrixUtil.copyRows(imgData));
 		img.setProperty("debug_descr", descr);
 
 		dbgImgs.add(img);

@@ -352,12 +352,12 @@ public class BasicMainBodyNormalizer implements IModeHandler, IImagePreProcess, 
             // when a param set is attached, and it overrides the parameter value.
             if (BasicMainBodyNormalizer.forceUseNNScaling)
             {
-                Babbler.isAllowed("forcing use nn scaling");
+                Babbler.babble("forcing use nn scaling");
                 this.useNNScaling = true;
             }
             else
             {
-                Babbler.isAllowed("use nn scaling: " + this.useNNScaling);
+                Babbler.babble("use nn scaling: " + this.useNNScaling);
             }
             this.precNoise = this.paramAccessor.getParam(KEY_PREC_NOISE).getBoolean();
         }
@@ -473,17 +473,17 @@ public class BasicMainBodyNormalizer implements IModeHandler, IImagePreProcess, 
         MainBodyNormalizer.BodyScale scaleInfo = new MainBodyNormalizer.BodyScale();
         if (RecoGlobals.debugMode)
         {
-            Babbler.isAllowed("use nn scaling:" + this.useNNScaling);
+            Babbler.babble("use nn scaling:" + this.useNNScaling);
         }
         double[][] yNorm = MainBodyNormalizer.normalizeBody(i, cSquashTop, cSquashBottom, this.vHistType, q, usc, lsc, this.create_debug_images ? this.debugImages : null, scaleInfo, this.useNNScaling);
-        normI.setData(yNorm);
+        normI.setDoubleData(yNorm);
         if (this.create_debug_images)
         {
             DebugImages.addImage(this.debugImages, "main body normalized image", yNorm);
         }
         // The key is built from the runtime class name, so a subclass writes this attribute under
         // its own name.
-        normI.setAttribute("PREPROC/" + this.getClass().getSimpleName() + "/rel_ypos", scaleInfo.ratio);
+        normI.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_ypos", scaleInfo.ratio);
         return normI;
     }
 
@@ -520,15 +520,15 @@ public class BasicMainBodyNormalizer implements IModeHandler, IImagePreProcess, 
         MainBodyNormalizer.BodyScale scaleInfo = new MainBodyNormalizer.BodyScale();
         if (RecoGlobals.debugMode)
         {
-            Babbler.isAllowed("use nn scaling:" + this.useNNScaling);
+            Babbler.babble("use nn scaling:" + this.useNNScaling);
         }
         float[][] yNorm = MainBodyNormalizer.normalizeBody(i, cSquashTop, cSquashBottom, this.vHistType, q, usc, lsc, this.create_debug_images ? this.debugImages : null, scaleInfo, this.useNNScaling);
-        normI.setData(yNorm);
+        normI.setFloatData(yNorm);
         if (this.create_debug_images)
         {
             DebugImages.addImage(this.debugImages, "main body normalized image", yNorm);
         }
-        normI.setAttribute("PREPROC/" + this.getClass().getSimpleName() + "/rel_ypos", scaleInfo.ratio);
+        normI.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_ypos", scaleInfo.ratio);
         return normI;
     }
 
@@ -565,15 +565,15 @@ public class BasicMainBodyNormalizer implements IModeHandler, IImagePreProcess, 
         MainBodyNormalizer.BodyScale scaleInfo = new MainBodyNormalizer.BodyScale();
         if (RecoGlobals.debugMode)
         {
-            Babbler.isAllowed("use nn scaling:" + this.useNNScaling);
+            Babbler.babble("use nn scaling:" + this.useNNScaling);
         }
         byte[][] yNorm = MainBodyNormalizer.normalizeBody(i, cSquashTop, cSquashBottom, this.vHistType, q, usc, lsc, this.create_debug_images ? this.debugImages : null, scaleInfo, this.useNNScaling);
-        normI.setData(new ByteImage(yNorm));
+        normI.setByteImage(new ByteImage(yNorm));
         if (this.create_debug_images)
         {
             DebugImages.addImage(this.debugImages, "main body normalized image", HybridImage.fromByteImage(new ByteImage(yNorm)));
         }
-        normI.setAttribute("PREPROC/" + this.getClass().getSimpleName() + "/rel_ypos", scaleInfo.ratio);
+        normI.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_ypos", scaleInfo.ratio);
         return normI;
     }
 
@@ -587,13 +587,13 @@ public class BasicMainBodyNormalizer implements IModeHandler, IImagePreProcess, 
         {
             if (RecoGlobals.debugMode)
             {
-                Babbler.isAllowed("overriding precision: " + targetPrec + " -> " + RecoGlobals.defaultPrecision);
+                Babbler.babble("overriding precision: " + targetPrec + " -> " + RecoGlobals.defaultPrecision);
             }
             targetPrec = RecoGlobals.defaultPrecision;
         }
         else if (RecoGlobals.debugMode)
         {
-            Babbler.isAllowed("using precision:" + targetPrec);
+            Babbler.babble("using precision:" + targetPrec);
         }
         // This draw comes before the ones in the chosen preProcess variant, so switching precNoise
         // on shifts the later noise sequence for the same seed.
@@ -604,7 +604,7 @@ public class BasicMainBodyNormalizer implements IModeHandler, IImagePreProcess, 
             targetPrec = Precision.values()[this.random.nextInt(Precision.values().length)];
             if (RecoGlobals.debugMode)
             {
-                Babbler.isAllowed("applying precision noise: " + targetPrec);
+                Babbler.babble("applying precision noise: " + targetPrec);
             }
         }
         HybridImage ret;

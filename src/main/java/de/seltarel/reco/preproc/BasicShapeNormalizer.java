@@ -510,7 +510,7 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 			randomSeed = paramAccess.getParam(P_BASIC_SHAPE_NORMALIZER_RANDOM_SEED).getLong();
 			// useBugFixedVHistCalculation
 			useBugFixedVHistCalculation = paramAccess.getParam(KEY_VHIST_BUGFIX).getBoolean();
-			Babbler.isAllowed("useBugFixedVHistCalculation: " + useBugFixedVHistCalculation);
+			Babbler.babble("useBugFixedVHistCalculation: " + useBugFixedVHistCalculation);
 		}
 
 		// create random number generator
@@ -567,7 +567,7 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		HybridImage result = input.copy();
 
 		// extract matrix from image
-		double[][] orig_data = result.getDoubleMatrix();
+		double[][] orig_data = result.getDoubleData();
 
 		// check for random parameters
 		double quant = quantil;
@@ -618,7 +618,7 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 
 		}
 		// set the shape normalized image
-		result.setDoubleMatrix(data);
+		result.setDoubleData(data);
 
 		// create debug image if necessary
 		if (create_debug_images)
@@ -627,19 +627,19 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		}
 		
 		// add statistics to image
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.arithmeticMean);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
 		// Like the key above, these keys use the runtime class name, so a subclass writes its
 		// statistics under its own name.
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartilDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.relArithmeticMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.relInterQuartilDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.relMedian);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.relStandardDeviation);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.standardDeviation);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.fidgetiness);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
 		return result;
 	}
 
@@ -665,7 +665,7 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		HybridImage result = input.copy();
 
 		// extract matrix from image
-		float[][] orig_data = result.getFloatMatrix();
+		float[][] orig_data = result.getFloatData();
 
 		// check for random parameters
 		float quant = (float) quantil;
@@ -712,7 +712,7 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 
 		}
 		// set the shape normalized image
-		result.setFloatMatrix(data);
+		result.setFloatData(data);
 
 		// create debug image if necessary
 		if (create_debug_images)
@@ -721,17 +721,17 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		}
 		
 		// add statistics to image
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.arithmeticMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartilDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.relArithmeticMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.relInterQuartilDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.relMedian);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.relStandardDeviation);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.standardDeviation);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.fidgetiness);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
 		return result;
 	}
 
@@ -808,17 +808,17 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		}
 		
 		// add statistics to image
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.arithmeticMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartilDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.relArithmeticMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.relInterQuartilDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.relMedian);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.relStandardDeviation);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.standardDeviation);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.fidgetiness);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
+		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
 		return result;
 	}
 	
@@ -837,12 +837,12 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		// test if global precision is to be overridden
 		if (RecoGlobals.overridePrecisionActive)
 		{
-			if (RecoGlobals.verbose) Babbler.isAllowed("overriding precision: " + prec + " -> " + RecoGlobals.overridePrecision);
+			if (RecoGlobals.verbose) Babbler.babble("overriding precision: " + prec + " -> " + RecoGlobals.overridePrecision);
 			prec = RecoGlobals.overridePrecision;
 		}
 		else
 		{
-			if (RecoGlobals.verbose) Babbler.isAllowed("using precision:" + prec);
+			if (RecoGlobals.verbose) Babbler.babble("using precision:" + prec);
 		}
 		
 		// for training in noise mode: apply precision noise if desired
@@ -851,7 +851,7 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 			// The draw is uniform over all Precision values and uses the same generator as the
 			// jitter. It happens before the jitter draws, so it shifts their sequence.
 			prec = RecoGlobals.Precision.values()[this.random.nextInt(RecoGlobals.Precision.values().length)];
-			if (RecoGlobals.verbose) Babbler.isAllowed("applying precision noise: " + prec);
+			if (RecoGlobals.verbose) Babbler.babble("applying precision noise: " + prec);
 		}
 		
 		switch (prec)
@@ -918,7 +918,7 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		
 		// initialize transient fields
 		this.paramAccess = new ParamAccessAdapter();
-		Babbler.isAllowed("useBugFixedVHistCalculation: " + this.useBugFixedVHistCalculation);
+		Babbler.babble("useBugFixedVHistCalculation: " + this.useBugFixedVHistCalculation);
 		
 		// Streams written without this field would otherwise leave preProcess switching on null.
 		if (this.minimumPrecision == null)

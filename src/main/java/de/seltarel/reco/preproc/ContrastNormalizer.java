@@ -112,9 +112,9 @@ public class ContrastNormalizer implements IImagePreProcess, Serializable {
             debugImages.clear();
         }
         HybridImage output = hi.copy();
-        double[][] mat = output.getDoubleMatrix();
+        double[][] mat = output.getDoubleData();
         double[][] enhanced = GrayThresholder.enhanceAdaptive(mat);
-        output.setDoubleMatrix(enhanced);
+        output.setDoubleData(enhanced);
         if (create_debug_images) {
             DebugImages.addImage(debugImages, "contrast enhanced image", enhanced);
         }

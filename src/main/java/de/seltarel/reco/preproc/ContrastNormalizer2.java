@@ -529,7 +529,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
      * @return part of the cumulated histogram up to the white pos
      */
     private double computeDynamicRangeDouble(double[][] m, boolean[][] mask) {
-        int[] histogram = (mask != null) ? MatrixStatistics.maskedDoubleStatistics(m, mask).histogram : MatrixStatistics.statsWithBins(m, 256).histogram;
+        int[] histogram = (mask != null) ? MatrixStatistics.maskedDoubleStatistics(m, mask).hist : MatrixStatistics.statsWithBins(m, 256).hist;
         // some smoothing
         int lp = 3;
         double[] vals = new double[histogram.length];
@@ -593,7 +593,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
      * @return part of the cumulated histogram up to the white pos
      */
     private float computeDynamicRangeFloat(float[][] m, boolean[][] mask) {
-        int[] histogram = (mask != null) ? MatrixStatistics.maskedFloatStatistics(m, mask).histogram : MatrixStatistics.floatStatistics(m).histogram;
+        int[] histogram = (mask != null) ? MatrixStatistics.maskedFloatStatistics(m, mask).hist : MatrixStatistics.floatStatistics(m).hist;
         // some smoothing
         int lp = 3;
         float[] vals = new float[histogram.length];
@@ -641,7 +641,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
      * @return part of the cumulated histogram up to the white pos
      */
     private float computeDynamicRangeByte(byte[][] inMat, boolean[][] mask) {
-        int[] histogram = (mask != null) ? MatrixStatistics.maskedByteStatistics(inMat, mask).histogram : MatrixStatistics.byteStatistics(inMat).histogram;
+        int[] histogram = (mask != null) ? MatrixStatistics.maskedByteStatistics(inMat, mask).hist : MatrixStatistics.byteStatistics(inMat).hist;
         // The byte histogram is reversed so that bin i counts byte value 255-i. This matches the
         // double and float paths, where masked-out pixels hold 0, while bytes use 255 for them.
         histogram = VectorUtil.reverseInts(histogram);
@@ -688,7 +688,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
 
     public HybridImage preProcessDouble(HybridImage inputImage) {
         // apply prefiltering
-        double[][] matrix = QuantileNormalizer.normalizeByQuantile(inputImage.getDoubles(), prefilterQuantilPart);
+        double[][] matrix = QuantileNormalizer.normalizeByQuantile(inputImage.getDoubleData(), prefilterQuantilPart);
 
         // normalize to [0,1]
         double[][] orig_matrix=matrix = ContrastNormalizer2.normalizeDouble(matrix);
@@ -791,12 +791,12 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
     }
 
     public HybridImage preProcessFloat(HybridImage inputImage) {
-        float[][] matrix = inputImage.getFloats();
+        float[][] matrix = inputImage.getFloatData();
 
         float[] th = StatUtil.percentiles(
                 MatrixStatistics.floatStatistics(
                         matrix
-                ).values, 0.01f, 0.99f
+                ).rhist, 0.01f, 0.99f
         );
         // The percentiles are scaled by 1/255 before clamping. For example, a 99% value of 229.5
         // clamps at 0.9.
@@ -890,7 +890,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         float[] threshf = StatUtil.percentiles(
                 MatrixStatistics.byteStatistics(
                         byteMat
-                ).values, 0.01f, 0.99f
+                ).rhist, 0.01f, 0.99f
         );
         // Rounding moves inward, so [low, high] lies within the 1% and 99% percentiles. For
         // example, 3.2 and 250.7 give 4 and 250.
@@ -1003,12 +1003,12 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         RecoGlobals.Precision prec = minimumPrecision;
         if(RecoGlobals.verbose){
             if(RecoGlobals.debugMode){
-                Babbler.isAllowed("overriding precision: "+prec+" -> "+RecoGlobals.defaultPrecision);
+                Babbler.babble("overriding precision: "+prec+" -> "+RecoGlobals.defaultPrecision);
             }
             prec = RecoGlobals.defaultPrecision;
         }else {
             if(RecoGlobals.debugMode){
-                Babbler.isAllowed("using precision:"+prec);
+                Babbler.babble("using precision:"+prec);
             }
         }
         // Precision noise applies only when the NOISE training mode is active and precNoise is
@@ -1018,7 +1018,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
                 RecoGlobals.Precision[] opt = RecoGlobals.Precision.values();
                 prec = RecoGlobals.Precision.values()[random.nextInt(opt.length)];
                 if(RecoGlobals.debugMode){
-                    Babbler.isAllowed("applying precision noise: "+prec);
+                    Babbler.babble("applying precision noise: "+prec);
                 }
             }
         }

@@ -342,9 +342,9 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
         int sliding = 3;
         int[] hist;
         if (mask != null) {
-            hist = MatrixStatistics.maskedDoubleStatistics(mat, mask).counts;
+            hist = MatrixStatistics.maskedDoubleStatistics(mat, mask).hist;
         } else {
-            hist = MatrixStatistics.statsWithBins(mat, range).counts;
+            hist = MatrixStatistics.statsWithBins(mat, range).hist;
         }
         double[] dens = new double[hist.length];
         // Sums over 7 bins and divides below. Unlike getHistMatrix, the first and last 3 bins stay
@@ -400,7 +400,7 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
 
     @Override
     public HybridImage preProcess(HybridImage hi) {
-        double[][] mat_orig = hi.getDoubleMatrix();
+        double[][] mat_orig = hi.getDoubleData();
         // Prefilter, then stretch to [0,1]; the histogram helpers below index bins on that range.
         double[][] mat = normalizeMinMax(QuantileNormalizer.normalizeByQuantile(mat_orig, prefilterQuantilPart));
 
@@ -517,17 +517,17 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
                 mats[2] = MatrixUtil.joinColumnsPadded(mats4, 0, 0.5, 0.5);
                 mats[3] = MatrixUtil.joinColumnsPadded(mats5, 0, 0.5, 0.5);
                 double[][] histogramms = MatrixUtil.joinColumns(mats);
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(out2), "neu"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(histogramms), "Histogramme"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(getHistMatrix(mat, 0)), "getHistMatrix(mat, 0)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(getHistMatrix(mat, 1)), "getHistMatrix(mat, 1)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(getHistMatrix(out, 0)), "getHistMatrix(out, 0)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(getHistMatrix(out, 1)), "getHistMatrix(out, 1)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(mat_orig), "orig"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(mat), "mat"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(out), "out"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(out_old), "out_old"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(QuadrantInterpolator.interpolateQuadrants(mat)), "binotzu"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out2), "neu"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(histogramms), "Histogramme"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(mat, 0)), "getHistMatrix(mat, 0)"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(mat, 1)), "getHistMatrix(mat, 1)"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(out, 0)), "getHistMatrix(out, 0)"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(out, 1)), "getHistMatrix(out, 1)"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(mat_orig), "orig"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(mat), "mat"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out), "out"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out_old), "out_old"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(QuadrantInterpolator.interpolateQuadrants(mat)), "binotzu"));
             } catch (Throwable th) {
                 logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", th);
             }
@@ -546,14 +546,14 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
                     zz[j] = mm[j] ? 0.8 * o : 0.8 * o + 0.1;
                 }
             }
-            HybridImage ans = HybridImage.fromMatrix(z);
+            HybridImage ans = HybridImage.fromDoubles(z);
             ans.setProperty("debug_descr", "used polyons for quantilnormalizer");
             debugImages.add(ans);
         } else if (debugImages != null) {
             debugImages.clear();
         }
         // fromMatrix gets only the result matrix; properties of hi are not passed on.
-        HybridImage ans = HybridImage.fromMatrix(out);
+        HybridImage ans = HybridImage.fromDoubles(out);
         // The label lists upp before low.
         ans.setProperty("debug_descr", "dynamic quantilnormalizer with [" + String.format("%4.2f", upp) + "," + String.format("%4.2f", low) + "]");
         if (isDebug) {
@@ -601,16 +601,16 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
         cng.setParamSet(parsed);
         cng.init();
         ArrayList<HybridImage> his = new ArrayList<>();
-        his.add(HybridImage.fromFile("tmp/binary/H01.tif"));
-        his.add(HybridImage.fromFile("tmp/binary/H02.jpg"));
-        his.add(HybridImage.fromFile("tmp/binary/H03.tif"));
-        his.add(HybridImage.fromFile("tmp/binary/H04.bmp"));
-        his.add(HybridImage.fromFile("tmp/binary/H05.jpg"));
-        his.add(HybridImage.fromFile("tmp/binary/H06.tif"));
-        his.add(HybridImage.fromFile("tmp/binary/H07.jpg"));
-        his.add(HybridImage.fromFile("tmp/binary/H08.jpg"));
-        his.add(HybridImage.fromFile("tmp/binary/H09.jpg"));
-        his.add(HybridImage.fromFile("tmp/binary/H10.jpg"));
+        his.add(HybridImage.fromPath("tmp/binary/H01.tif"));
+        his.add(HybridImage.fromPath("tmp/binary/H02.jpg"));
+        his.add(HybridImage.fromPath("tmp/binary/H03.tif"));
+        his.add(HybridImage.fromPath("tmp/binary/H04.bmp"));
+        his.add(HybridImage.fromPath("tmp/binary/H05.jpg"));
+        his.add(HybridImage.fromPath("tmp/binary/H06.tif"));
+        his.add(HybridImage.fromPath("tmp/binary/H07.jpg"));
+        his.add(HybridImage.fromPath("tmp/binary/H08.jpg"));
+        his.add(HybridImage.fromPath("tmp/binary/H09.jpg"));
+        his.add(HybridImage.fromPath("tmp/binary/H10.jpg"));
         for (HybridImage hi : his) {
             cng.preProcess(hi);
         }

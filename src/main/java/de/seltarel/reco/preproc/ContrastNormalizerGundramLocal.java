@@ -269,7 +269,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
 
     @Override
     public HybridImage preProcess(final HybridImage image) {
-        final double[][] orig = image.getMatrix();
+        final double[][] orig = image.getDoubleData();
         // Values that are flattened by the 0.01 quantile normalization stretch to [0, 1] below.
         // Values in [0, 1] are what getDensity needs for its bin index.
         final double[][] normalized = QuantileNormalizer.normalizeByQuantile(orig, this.prefilterQuantilPart);
@@ -375,16 +375,16 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             }
             System.out.println(MatrixUtil.minMax(diffs));
 
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(contrastNormalized), "input"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(bgs), "background values"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(fgs), "foreground values"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(diffs), "difference values"));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(contrastNormalized), "input"));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(bgs), "background values"));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(fgs), "foreground values"));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(diffs), "difference values"));
 
             // Uses the uncorrected foreground values. The correction below changes the sample
             // points in place, so this has to run first.
             final double[][] interpolation = interpolate(contrastNormalized, values, grid);
 
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(interpolation), "output without corrected fg"));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolation), "output without corrected fg"));
         }
 
         final double[][] correctedFgs = new double[values.length][values[0].length];
@@ -406,10 +406,10 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
 
         if (logger.isSilent()) {
             logger.log(Integer.MIN_VALUE,
-                    AppenderFactory.createAppender(HybridImage.fromMatrix(correctedFgs),
+                    AppenderFactory.createAppender(HybridImage.fromDoubles(correctedFgs),
                             "corrected foreground values"));
             logger.log(Integer.MIN_VALUE,
-                    AppenderFactory.createAppender(HybridImage.fromMatrix(output),
+                    AppenderFactory.createAppender(HybridImage.fromDoubles(output),
                             "output values"));
         }
 
@@ -418,7 +418,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             output = applyMask(output, mask);
             if (logger.isSilent()) {
                 logger.log(Integer.MIN_VALUE,
-                        AppenderFactory.createAppender(HybridImage.fromMatrix(output),
+                        AppenderFactory.createAppender(HybridImage.fromDoubles(output),
                                 "output values with mask"));
             }
 
@@ -433,7 +433,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
                         }
                         , 0, 0.5, kontrast);
 
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(bla),
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(bla),
                         "Image (orig;0.01-Quantil;out;Otzu)"));
             } catch (final Throwable e) {
                 logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", e);
@@ -454,14 +454,14 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
                     tmp1[j] = tmp3[j] ? tmp2[j] * 0.8 : tmp2[j] * 0.8 + 0.1;
                 }
             }
-            final HybridImage mask_img = HybridImage.fromMatrix(masked);
+            final HybridImage mask_img = HybridImage.fromDoubles(masked);
             mask_img.setProperty("debug_descr", "used polyons for quantilnormalizer");
             this.debugImages.add(mask_img);
         } else if (this.debugImages != null) {
             this.debugImages.clear();
         }
 
-        final HybridImage ret = HybridImage.fromMatrix(output);
+        final HybridImage ret = HybridImage.fromDoubles(output);
         ret.setProperty("debug_descr", "dynamic quantilnormalizer");
         if (this.isDebug) {
             DebugImages.addImage(this.debugImages, ret);
@@ -511,7 +511,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
         Collections.rotate(files, -1);
 
         for (final String file : files) {
-            norm.preProcess(HybridImage.fromFile(file));
+            norm.preProcess(HybridImage.fromPath(file));
         }
     }
 

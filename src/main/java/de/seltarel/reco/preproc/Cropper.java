@@ -147,12 +147,12 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
 
         // The crop is applied to image.copy(), not to the image passed in.
         HybridImage res = image.copy();
-        double[][] src = res.getDoubles();
+        double[][] src = res.getDoubleData();
 
         // *** crop ***
 
         src = AutoCropFilter.cropWithMargin(src);
-        res.setDoubles(src);
+        res.setDoubleData(src);
 
         // *** add debug image ***
 
@@ -172,12 +172,12 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
         }
 
         HybridImage res = image.copy();
-        float[][] src = res.getFloats();
+        float[][] src = res.getFloatData();
 
         // *** crop ***
 
         src = AutoCropFilter.cropTight(src);
-        res.setFloats(src);
+        res.setFloatData(src);
 
         // *** add debug image ***
 
@@ -202,7 +202,7 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
         // *** crop ***
 
         src = AutoCropFilter.cropTight(src);
-        res.setImage(new ByteImage(src));
+        res.setByteImage(new ByteImage(src));
 
         // *** add debug image ***
 
@@ -220,13 +220,13 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
         // then precision noise in training.
         RecoGlobals.Precision usedPrecision = minimumPrecision;
 
-        if (RecoGlobals.forcePrecision) {
+        if (RecoGlobals.overridePrecisionActive) {
             if (RecoGlobals.verbose) {
-                Babbler.isAllowed("overriding precision: " + usedPrecision + " -> " + RecoGlobals.forcedPrecision);
+                Babbler.babble("overriding precision: " + usedPrecision + " -> " + RecoGlobals.overridePrecision);
             }
-            usedPrecision = RecoGlobals.forcedPrecision;
+            usedPrecision = RecoGlobals.overridePrecision;
         } else if (RecoGlobals.verbose) {
-            Babbler.isAllowed("using precision:" + usedPrecision);
+            Babbler.babble("using precision:" + usedPrecision);
         }
 
         if (isModeActive(RecoTrainMode.NOISE) && precNoise) {
@@ -234,7 +234,7 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
             // precision.
             usedPrecision = RecoGlobals.Precision.values()[random.nextInt(RecoGlobals.Precision.values().length)];
             if (RecoGlobals.verbose) {
-                Babbler.isAllowed("applying precision noise: " + usedPrecision);
+                Babbler.babble("applying precision noise: " + usedPrecision);
             }
         }
 

@@ -118,9 +118,9 @@ public class OtsuBinarizer implements IImagePreProcess, Serializable {
 
         HybridImage res = image.copy();
         // Works on image.copy(), not on the image passed in.
-        double[][] src = res.getDoubles();
+        double[][] src = res.getDoubleData();
         src = QuadrantInterpolator.interpolateQuadrants(src);
-        res.setDoubles(src);
+        res.setDoubleData(src);
 
         // *** add debug image ***
 

@@ -146,11 +146,11 @@ public class SimpleSizeNormalizer implements IImagePreProcess, Serializable {
         // *** normalize size ***
 
         HybridImage res = image.copy();
-        double[][] src = res.getDoubles();
+        double[][] src = res.getDoubleData();
 
         src = ImageScaler.scaleToHeight(src, targetSize);
 
-        res.setDoubles(src);
+        res.setDoubleData(src);
 
         // *** add debug image ***
 

@@ -416,10 +416,10 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
       // The static override is applied after the parameter is read, so it wins over the param set.
       // It takes effect only at init, and only when a param set is present.
       if(overrideScalerType){
-    	  Babbler.isAllowed("overriding scaler type: " + scalerType.name() + " -> " + overrideScalerTypeValue.name());
+    	  Babbler.babble("overriding scaler type: " + scalerType.name() + " -> " + overrideScalerTypeValue.name());
     	  scalerType = overrideScalerTypeValue;
       }
-      Babbler.isAllowed("scaler type:" + scalerType.name());
+      Babbler.babble("scaler type:" + scalerType.name());
       // The seed must be read before the random source is built below. Reading it after would
       // leave the generator on the previous seed.
       randomSeed = paramAdapter.getParam(P_SIZE_NORMALIZER_RANDOM_SEED).getLong();
@@ -474,10 +474,10 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
     DoubleSizeInfo sizeInfo = new DoubleSizeInfo();
     double[][] normalized = SizeNormalizationUtil.normalizeSize(data, upperHistType, upperQuantilV, lowerHistType, lowerQuantilV, targetSize, debugImages,
         sizeInfo, RecoGlobals.threadCount, scalerType);
-    // A null result from the utility means normalization failed. The copy is marked with status
-    // -1, but null is returned, so callers must handle a null image.
+    // A null result from the utility means normalization failed. The copy's data is released and
+    // null is returned, so callers must handle a null image.
     if (normalized == null) {
-      image.setStatus(-1, false);
+      image.releaseSlots(-1, false);
       image = null;
     } else {
       image.setDoubleData(normalized);
@@ -489,7 +489,7 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
       image.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_lower", sizeInfo.upperRatio);
       image.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_upper", sizeInfo.lowerRatio);
       if (create_debug_images) {
-        DebugImages.addDoubleImage(debugImages, "size normalized image", normalized);
+        DebugImages.addImage(debugImages, "size normalized image", normalized);
       }
     }
     return image;
@@ -522,7 +522,7 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
     float[][] normalized = SizeNormalizationUtil.normalizeSizeFloat(data, upperHistType, upperQuantilV, lowerHistType, lowerQuantilV, targetSize, debugImages, sizeInfo,
         RecoGlobals.threadCount, scalerType);
     if (normalized == null) {
-      image.setStatus(-1, false);
+      image.releaseSlots(-1, false);
       image = null;
     } else {
       image.setFloatData(normalized);
@@ -532,7 +532,7 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
       image.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_lower", sizeInfo.upperRatio);
       image.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_upper", sizeInfo.lowerRatio);
       if (create_debug_images) {
-        DebugImages.addFloatImage(debugImages, "size normalized image", normalized);
+        DebugImages.addImage(debugImages, "size normalized image", normalized);
       }
     }
     return image;
@@ -566,7 +566,7 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
     byte[][] normalized = SizeNormalizationUtil.normalizeSizeBytes(data, upperHistType, upperQuantilV, lowerHistType, lowerQuantilV, targetSize, debugImages, sizeInfo,
         RecoGlobals.threadCount, scalerType);
     if (normalized == null) {
-      image.setStatus(-1, false);
+      image.releaseSlots(-1, false);
       image = null;
     } else {
       image.setByteImage(new ByteImage(normalized));
@@ -589,12 +589,12 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
     Precision localPrecision = minimumPrecision;
     if (RecoGlobals.verbose) {
       if (RecoGlobals.debugMode) {
-        Babbler.isAllowed("overriding precision: " + localPrecision + " -> " + RecoGlobals.defaultPrecision);
+        Babbler.babble("overriding precision: " + localPrecision + " -> " + RecoGlobals.defaultPrecision);
       }
       localPrecision = RecoGlobals.defaultPrecision;
     } else {
       if (RecoGlobals.debugMode) {
-        Babbler.isAllowed("using precision:" + localPrecision);
+        Babbler.babble("using precision:" + localPrecision);
       }
     }
     // Precision noise needs both NOISE mode and the prec_noise parameter. It picks uniformly among
@@ -603,7 +603,7 @@ public static void setOverrideScalerTypeValue(ScalerType overrideScalerTypeValue
     if (isModeActive(RecoTrainMode.NOISE) && precNoise) {
       localPrecision = RecoGlobals.Precision.values()[randomSource.nextInt(RecoGlobals.Precision.values().length)];
       if (RecoGlobals.debugMode) {
-        Babbler.isAllowed("applying precision noise: " + localPrecision);
+        Babbler.babble("applying precision noise: " + localPrecision);
       }
     }
     HybridImage result;

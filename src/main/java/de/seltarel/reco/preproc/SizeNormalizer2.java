@@ -321,10 +321,10 @@ public class SizeNormalizer2 implements IModeHandler, IImagePreProcess, Serializ
 			}
 			// The global override wins over the parameter.
 			if (overrideScalerType) {
-				Babbler.isAllowed("overriding scaler type: " + scalerType.name() + " -> " + overrideScalerTypeValue.name());
+				Babbler.babble("overriding scaler type: " + scalerType.name() + " -> " + overrideScalerTypeValue.name());
 				scalerType = overrideScalerTypeValue;
 			}
-			Babbler.isAllowed("scaler type:" + scalerType.name());
+			Babbler.babble("scaler type:" + scalerType.name());
 			quantilDiffNoiseRadius = paramAdapter.getParam(P_SIZE_NORMALIZER2_QUANTIL_DIFF_NOISE_RADIUS).getDouble();
 			randomSeed = paramAdapter.getParam(P_SIZE_NORMALIZER2_RANDOM_SEED).getLong();
 		}
@@ -365,7 +365,7 @@ public class SizeNormalizer2 implements IModeHandler, IImagePreProcess, Serializ
 			targetRadius = RandomJitter.randomDouble(quantilDiff, quantilDiffNoiseRadius, random);
 		}
 		double[][] result = SizeNormalizationUtil.normalizeToCount(data, histType, targetRadius, targetSize, scalerType);
-		image.setData(result);
+		image.setDoubleData(result);
 		if (create_debug_images) {
 			DebugImages.addImage(debugImages, "size normalized (2) image", result);
 		}

@@ -188,7 +188,7 @@ public class SizeNormalizerSimple implements IImagePreProcess, Serializable {
 		// Only the height is fixed to targetSize. For example, with targetSize 50 a 100-pixel-high
 		// line is scaled to 50 pixels.
 		double[][] result = ImageScaler.scaleToHeight(data, targetSize);
-		image.setData(result);
+		image.setDoubleData(result);
 		if (create_debug_images) {
 			DebugImages.addImage(debugImages, "size normalized image", result);
 		}

@@ -223,7 +223,7 @@ public class SlantNormalizer implements IImagePreProcess, MinimumPrecisionSettab
 		slantDetector.init();
 		slantCorrector.init();
 		for (String s : paramAdapter.getParamNames()) {
-			Babbler.isAllowed(s + ": " + paramAdapter.getParam(s));
+			Babbler.babble(s + ": " + paramAdapter.getParam(s));
 		}
 		slantAngleNoiseRadius = paramAdapter.getParam(P_SLANT_ANGLE_NOISE_RADIUS).getDouble();
 		precNoise = paramAdapter.getParam(KEY_PREC_NOISE).getBoolean();
@@ -279,7 +279,7 @@ public class SlantNormalizer implements IImagePreProcess, MinimumPrecisionSettab
 		}
 		// Corrected values are clamped to [0, 1] before being stored.
 		MatrixUtil.clamp(result, 0.0, 1.0);
-		image.setData(result);
+		image.setDoubleData(result);
 		if (create_debug_images) {
 			DebugImages.addImage(debugImages, "slant corrected image", result);
 		}
@@ -324,7 +324,7 @@ public class SlantNormalizer implements IImagePreProcess, MinimumPrecisionSettab
 			return null;
 		}
 		MatrixUtil.clamp(d, 0.0F, 1.0F);
-		image.setData(d);
+		image.setFloatData(d);
 		if (create_debug_images) {
 			DebugImages.addImage(debugImages, "slant corrected image", d);
 		}
@@ -366,7 +366,7 @@ public class SlantNormalizer implements IImagePreProcess, MinimumPrecisionSettab
 			return null;
 		}
 		// The byte path stores a ByteImage and is not clamped.
-		image.setData(new ByteImage(d));
+		image.setByteImage(new ByteImage(d));
 		if (create_debug_images) {
 			DebugImages.addImage(debugImages, "slant corrected image", HybridImage.fromByteImage(new ByteImage(d)));
 		}
@@ -390,14 +390,14 @@ public class SlantNormalizer implements IImagePreProcess, MinimumPrecisionSettab
 		 */
 		if (RecoGlobals.verbose) {
 			if (RecoGlobals.debugMode) {
-				Babbler.isAllowed("overriding precision: " + prec + " -> " + RecoGlobals.defaultPrecision);
+				Babbler.babble("overriding precision: " + prec + " -> " + RecoGlobals.defaultPrecision);
 			}
 			// When RecoGlobals.verbose is set, RecoGlobals.defaultPrecision replaces the minimum
 			// precision set by setMinimumPrecision().
 			prec = RecoGlobals.defaultPrecision;
 		} else {
 			if (RecoGlobals.debugMode) {
-				Babbler.isAllowed("using precision:" + prec);
+				Babbler.babble("using precision:" + prec);
 			}
 		}
 		/*
@@ -411,7 +411,7 @@ public class SlantNormalizer implements IImagePreProcess, MinimumPrecisionSettab
 			// sequence.
 			prec = Precision.values()[random.nextInt(Precision.values().length)];
 			if (RecoGlobals.debugMode) {
-				Babbler.isAllowed("applying precision noise: " + prec);
+				Babbler.babble("applying precision noise: " + prec);
 			}
 		}
 		// A null precision makes this switch throw NullPointerException. Every value other than

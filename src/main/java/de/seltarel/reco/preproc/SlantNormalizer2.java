@@ -159,7 +159,7 @@ public class SlantNormalizer2 implements IImagePreProcess, Serializable {
     
     // All work is done on a copy, so the source image is never changed.
     HybridImage workImage = sourceImage.copy();
-    double[][] slantImg = workImage.getDoubleMatrix();
+    double[][] slantImg = workImage.getDoubleData();
     slantImg = MatrixUtil.normalize(slantImg);
     
     // returns null as soon as termination is requested
@@ -172,7 +172,7 @@ public class SlantNormalizer2 implements IImagePreProcess, Serializable {
         if (!isTerminated()) {
           // Keeps every value within [0, 1] before the matrix is written back.
           MatrixUtil.clamp(slantImg, 0, 1);
-          workImage.setDoubleMatrix(slantImg);
+          workImage.setDoubleData(slantImg);
           
           if (create_debug_images) {
             DebugImages.addImage(debugImages,

@@ -145,8 +145,8 @@ Serializable {
     // the normalization itself is done by the OCR stroke normalizer of the same name
     double[][] img = GrayThresholder.enhance(
         de.seltarel.ocrtech.normalization.stroke.StrokeThicknessNormalizer.normalizeStrokeThickness(
-            workImage.getDoubleMatrix(), targetStrokeThickness, targetStrokeThicknessEpsilon));
-    workImage.setDoubleMatrix(img);
+            workImage.getDoubleData(), targetStrokeThickness, targetStrokeThicknessEpsilon));
+    workImage.setDoubleData(img);
     
     if (create_debug_images) {
       DebugImages.addImage(debugImages,

@@ -46,7 +46,7 @@ public class ImageOnDemand implements Serializable
         if (img != null)
         {
             HybridImage hi = HybridImage.fromBufferedImage(img);
-            byte[] compressedImage = hi.getCompressed().toBytes();
+            byte[] compressedImage = hi.getByteImage().toBytes();
             this.img = HybridImage.fromBytes(compressedImage);
             hi.releaseSlots(-1, false);
             
@@ -66,7 +66,7 @@ public class ImageOnDemand implements Serializable
         {
             // Decoding from the compressed bytes leaves the caller's image separate. The caller
             // keeps it and it is not released here.
-            byte[] compressedImage = img.getCompressed().toBytes();
+            byte[] compressedImage = img.getByteImage().toBytes();
             this.img = HybridImage.fromBytes(compressedImage);
 
             if (preProc != null)
@@ -209,7 +209,7 @@ public class ImageOnDemand implements Serializable
     {
         if (this.md5 == null)
         {
-            this.md5 = ImageDigest.md5(this.getHybridImage().getCompressed());
+            this.md5 = ImageDigest.md5(this.getHybridImage().getByteImage());
         }
         return this.md5;
     }

@@ -75,7 +75,7 @@ public class PartImage implements ImageSource {
             HybridImage base = page.getImage();
             // TODO: remove nearly any such beauty via added "transformation" param
             if (scale != 0) {
-                base = HybridImage.create(PolygonRegionCropper.cropRotatedPolygon(base.getImageData(), polygon, scale, 0, 0));
+                base = HybridImage.fromByteImage(PolygonRegionCropper.cropRotatedPolygon(base.getByteImage(), polygon, scale, 0, 0));
                 // !!! MODIFIES POLYGON !!!
                 polygon = PolygonUtil.copy(polygon);
                 PolygonUtil.transform(polygon, base.getTransform());

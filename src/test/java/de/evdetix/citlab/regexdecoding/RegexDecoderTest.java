@@ -72,7 +72,7 @@ public class RegexDecoderTest {
             try {
                 RegexDecodingResult r = dec.decode(dec.compile(c[1]));
                 System.out.println(s + " " + c[0] + " " + c[1] + " -> " + (r == null ? null : r.getText() + " raw=" + r.rawText + " cost=" + r.getCostAbs()));
-            } catch (Exception e) { System.out.println(c[1] + " -> " + e); }
+            } catch (Exception e) { System.out.println(c[1] + " -> " + e); e.printStackTrace(System.out); }
         }
     }
     @Test
@@ -94,6 +94,24 @@ public class RegexDecoderTest {
             re = new CompiledRegEx(g.copy()); re.setLimit(dec.limit);
             r = dec.decode(re);
             System.out.println("copy " + s + " -> " + (r == null ? null : r.getText() + " cost=" + r.getCostAbs()));
+        }
+    }
+    @Test
+    public void explore4() throws Exception {
+        for (boolean s : new boolean[]{false, true}) {
+            RegexDecoder dec = new RegexDecoder(s);
+            dec.setConfusion(confMat("ab_dc"));
+            dec.createDict("w", new ArrayList<String>(Arrays.asList("abc", "abdc", "xd", "bad")));
+            CompiledRegEx re = dec.compile("[[:w:]]");
+            Graph g = (Graph) re.getGraph();
+            System.out.println("mode " + s + " knots=" + g.getKnots().size() + " ends=" + g.getKnotsEnd().size());
+            for (Object k : g.getKnots()) {
+                de.evdetix.citlab.regexdecoding.calculator.StateDft st = (de.evdetix.citlab.regexdecoding.calculator.StateDft) k;
+                StringBuilder b = new StringBuilder();
+                for (Object o : st.getStatesBefore()) b.append(((de.evdetix.citlab.regexdecoding.calculator.StateDft) o).id).append(g.getKnots().contains(o) ? "" : "!").append(',');
+                System.out.println("  id=" + st.id + " " + st.getClass().getSimpleName() + " ch=" + new String(st.characters) + " acc=" + st.isAccepting() + " end=" + g.getKnotsEnd().contains(st) + " before=" + b);
+            }
+            try { System.out.println(" cost=" + dec.decode(re).getText()); } catch (Exception e) { System.out.println(e); }
         }
     }
 }

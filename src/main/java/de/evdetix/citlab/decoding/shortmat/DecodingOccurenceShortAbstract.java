@@ -149,7 +149,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                         // two rows of dpTable show the alignment still running on. Each cost
                         // valley of a word then gives one match, not one per end position. Row
                         // encodeSeq.length-2 is read, so encoded entries need at least two rows.
-                        for(shift = 1; i+shift-1 < costs.length && ( costs[i-1] < costs[i+shift-1]   && (((dbox.dpTable[encodeSeq.length-1][i+shift-2] <= dbox.dpTable[encodeSeq.length-2][i+shift-2] ) || (((dbox.dpTable[encodeSeq.length-2][i+shift   -1] <= dbox.dpTable[encodeSeq.length-1][i+shift-1]))))) )  ;shift++) {
+                        for(shift = 1; i+shift-1 < costs.length && ( costs[i-1] < costs[i+shift-1]   && (((dbox.dpTable[encodeSeq.length-1][i+shift-2] >= dbox.dpTable[encodeSeq.length-2][i+shift-2] ) || (((dbox.dpTable[encodeSeq.length-2][i+shift   -1] >= dbox.dpTable[encodeSeq.length-1][i+shift-1]))))) )  ;shift++) {
                         }
 
                         // The loop stops one past the last skipped position, and the outer
@@ -291,7 +291,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                                     Arrays.sort(matches);
                                 }
                                 int shift;
-                                for(shift = 1; i+shift-1 < costs.length && costs[i-1] < costs[i+shift-1] && (dbox.dpTable[encodeSeq.length-1][i+shift-2] <= dbox.dpTable[encodeSeq.length-2][i+shift-2] || dbox.dpTable[encodeSeq.length-2][i+shift-1] <= dbox.dpTable[encodeSeq.length-1][i+shift-1]); shift++) {
+                                for(shift = 1; i+shift-1 < costs.length && costs[i-1] < costs[i+shift-1] && (dbox.dpTable[encodeSeq.length-1][i+shift-2] >= dbox.dpTable[encodeSeq.length-2][i+shift-2] || dbox.dpTable[encodeSeq.length-2][i+shift-1] >= dbox.dpTable[encodeSeq.length-1][i+shift-1]); shift++) {
                                 }
                                 i += shift - 1;
                             }
@@ -348,7 +348,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                             // path positions.
                             matches.add(new MatchPosAndWord(currCosts, bpCosts, seq, snippedseqsimpl, start, end, IDecodingType.Label.DICT_ENTRY, sortPar));
                             int shift;
-                            for(shift = 1; i+shift-1 < span && costs[i-1] < costs[i+shift-1] && (dbox.dpTable[encodeSeq.length-1][i+shift-2] <= dbox.dpTable[encodeSeq.length-2][i+shift-2] || dbox.dpTable[encodeSeq.length-2][i+shift-1] <= dbox.dpTable[encodeSeq.length-1][i+shift-1]); shift++) {
+                            for(shift = 1; i+shift-1 < span && costs[i-1] < costs[i+shift-1] && (dbox.dpTable[encodeSeq.length-1][i+shift-2] >= dbox.dpTable[encodeSeq.length-2][i+shift-2] || dbox.dpTable[encodeSeq.length-2][i+shift-1] >= dbox.dpTable[encodeSeq.length-1][i+shift-1]); shift++) {
                             }
                             shift--;
                             i = shift + i;

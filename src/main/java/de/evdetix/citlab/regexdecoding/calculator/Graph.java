@@ -8,6 +8,7 @@ import de.evdetix.citlab.regexdecoding.types.IKnotGraph;
 import de.evdetix.citlab.regexdecoding.types.ILimit;
 import de.evdetix.citlab.regexdecoding.types.IState;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,6 +45,10 @@ public class Graph implements IGraph {
             ((IState) knot).setStart(true);
         }
         this.knotGraph = graph;
+        // The start flag is part of a state's hash, so the set is filled again after setting it.
+        ArrayList<StateDft> all = new ArrayList<>(knots);
+        knots.clear();
+        knots.addAll(all);
         this.knots = knots;
         // Cloned so that changes to this graph's group maps leave the source graph untouched.
         this.groupName2Idx = (HashMap<String, Integer>) graph.getGroupName2Idx().clone();

@@ -21,7 +21,7 @@ public final class QuantileNormalizer {
   public static double[][] normalizeByQuantile(final double[][] cc, final double p) {
     // The percentiles are taken over this 256-bin histogram. Scaling by 1/255 maps a result of 255
     // to 1.0 and 51 to 0.2.
-    final double[] q = MatrixStatistics.statsWithBins(cc, HGRAM_BIN_COUNT).histogram;
+    final double[] q = MatrixStatistics.statsWithBins(cc, HGRAM_BIN_COUNT).rhist;
     final double q1 = p;
     // One tolerance serves both ends, so p = 0.05 clamps to the 5th and 95th percentiles.
     final double q2 = 1.0 - p;
@@ -42,7 +42,7 @@ public final class QuantileNormalizer {
    * @return the clamped image
    */
   public static double[][] normalizeByQuantileRange(final double[][] cc, final double lq, final double uq) {
-    final double[] q = MatrixStatistics.statsWithBins(cc, HGRAM_BIN_COUNT).histogram;
+    final double[] q = MatrixStatistics.statsWithBins(cc, HGRAM_BIN_COUNT).rhist;
     final double q1 = lq;
     // uq is mirrored like p above, so uq = 0.1 puts the upper bound at the 90th percentile.
     final double q2 = 1.0 - uq;
@@ -87,7 +87,7 @@ public final class QuantileNormalizer {
    * @return the quantil clamped image
    */
   public static float[][] normalizeByQuantileRangeFloat(final float[][] input, final float q1, final float q2) {
-    final float[] histogram = MatrixStatistics.floatStatistics(input).histogram;
+    final float[] histogram = MatrixStatistics.floatStatistics(input).rhist;
 
     // q2 is mirrored, so q2 = 0.02 asks for the 0.98 percentile.
     final float percentiles[] = VectorUtil.scale(StatUtil.percentilePair(histogram, q1, 1f - q2), 1f / 255);
@@ -107,7 +107,7 @@ public final class QuantileNormalizer {
    * @return the clipped image
    */
   public static byte[][] clipByQuantileBytes(final byte[][] input, final float q1, final float q2) {
-    final float[] histogram = MatrixStatistics.byteStatistics(input).histogram;
+    final float[] histogram = MatrixStatistics.byteStatistics(input).rhist;
 
     // percentiles is a list with two values
     final float[] percentiles = StatUtil.percentilePair(histogram, q2, 1f - q1);

@@ -123,7 +123,7 @@ public final class MainBodyNormalizer {
 
             HybridImage anImage;
 
-            anImage = HybridImage.fromMatrix(debugImage);
+            anImage = HybridImage.fromDoubles(debugImage);
             anImage.setProperty("debug_descr", "main body normalization debug image");
             debugImages.add(anImage);
         }
@@ -211,7 +211,7 @@ public final class MainBodyNormalizer {
 
             HybridImage anImage;
 
-            anImage = HybridImage.fromMatrix(debugImage);
+            anImage = HybridImage.fromFloats(debugImage);
             anImage.setProperty("debug_descr", "main body normalization debug image");
             debugImages.add(anImage);
         }
@@ -301,7 +301,7 @@ public final class MainBodyNormalizer {
 
             HybridImage anImage;
 
-            anImage = HybridImage.fromMatrix(debugImage);
+            anImage = HybridImage.fromFloats(debugImage);
             anImage.setProperty("debug_descr", "main body normalization debug image");
             debugImages.add(anImage);
         }

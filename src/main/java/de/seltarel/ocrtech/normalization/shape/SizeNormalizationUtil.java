@@ -108,8 +108,8 @@ public final class SizeNormalizationUtil {
             final double[][] copy = MatrixUtil.copyMatrix(image);
             LineDrawer.drawLine(copy, 0, (int) Math.round(lowerPos), copy[0].length - 1, (int) Math.round(lowerPos), -1d);
             LineDrawer.drawLine(copy, 0, (int) Math.round(upperPos), copy[0].length - 1, (int) Math.round(upperPos), -1d);
-            final HybridImage shapewithBoundaries = HybridImage.fromMatrix(copy);
-            shapewithBoundaries.setAttribute("debug_descr", "size normalizer debug image");
+            final HybridImage shapewithBoundaries = HybridImage.fromDoubles(copy);
+            shapewithBoundaries.setProperty("debug_descr", "size normalizer debug image");
             debug.add(shapewithBoundaries);
         }
 
@@ -180,8 +180,8 @@ public final class SizeNormalizationUtil {
             final float[][] copy = MatrixUtil.copyRows(image);
             LineDrawer.drawLine(copy, Math.round(lowerPos), copy[0].length - 1, Math.round(lowerPos));
             LineDrawer.drawLine(copy, Math.round(upperPos), copy[0].length - 1, Math.round(upperPos));
-            final HybridImage shapewithBoundaries = HybridImage.fromMatrix(copy);
-            shapewithBoundaries.setAttribute("debug_descr", "size normalizer debug image");
+            final HybridImage shapewithBoundaries = HybridImage.fromFloats(copy);
+            shapewithBoundaries.setProperty("debug_descr", "size normalizer debug image");
             debug.add(shapewithBoundaries);
         }
 
@@ -350,8 +350,8 @@ public final class SizeNormalizationUtil {
             final float[][] copy = ImageConverter.byteMatrixToFloats(image);
             LineDrawer.drawLine(copy, Math.round(lowerPos), copy[0].length - 1, Math.round(lowerPos));
             LineDrawer.drawLine(copy, Math.round(upperPos), copy[0].length - 1, Math.round(upperPos));
-            final HybridImage shapewithBoundaries = HybridImage.fromMatrix(copy);
-            shapewithBoundaries.setAttribute("debug_descr", "size normalizer debug image");
+            final HybridImage shapewithBoundaries = HybridImage.fromFloats(copy);
+            shapewithBoundaries.setProperty("debug_descr", "size normalizer debug image");
             debug.add(shapewithBoundaries);
         }
 

@@ -427,14 +427,14 @@ public class TanHMatScaler implements Serializable {
 			}
 		}
 		final List<HybridImage> files = new ArrayList<>();
-		files.add(HybridImage.fromMatrix(data));
+		files.add(HybridImage.fromDoubles(data));
 		final TanHMatScaler scaler = new TanHMatScaler(50, 1000);
 		for (final ScalingDirection dir : Arrays.asList(ScalingDirection.VERTICAL_NEGATIVE, ScalingDirection.VERTICAL_POSITIVE)) {
 			final double[][] scaled = scaler.scale(data, dir);
-			files.add(HybridImage.fromMatrix(scaled));
+			files.add(HybridImage.fromDoubles(scaled));
 			final double[][] flatMatrix = new double[scaler.getTargetSize()][data[0].length];
 			scaler.scaleVerticalFlat(data, flatMatrix, dir);
-			files.add(HybridImage.fromMatrix(flatMatrix));
+			files.add(HybridImage.fromDoubles(flatMatrix));
 		}
 		ImageListUtil.combine(files)
 				.save("scale.png");

@@ -135,6 +135,8 @@ public abstract class StateAbstractBPShort extends StateDftShort {
                 } else {
                     ret = new StateExactBPShort(state, true);
                 }
+            } else if (state instanceof IKnotDict) {
+                ret = new StateExactBPDictShort((IKnotDict) state, false);
             } else {
                 ret = new StateExactBPShort(state, false);
             }

@@ -45,12 +45,12 @@ public abstract class ArgusMediaDatabase extends RoomDatabase {
 
     public abstract ProcessDao getPlaylistDao();
 
-    public abstract SearchRepository getDownloadDao();
+    public abstract ProcessLimitRepository getDownloadDao();
 
     public abstract QueryDao getSearchResultDao();
 
     public abstract ResultDao getSearchSuggestionDao();
 
-    public abstract ProcessLimitRepository getSearchQueryDao();
+    public abstract SearchRepository getSearchQueryDao();
 
 }

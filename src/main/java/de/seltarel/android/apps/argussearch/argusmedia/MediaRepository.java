@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.argusmedia;
 
-import android.arch.b.c;
+import android.arch.paging.DataSource;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 import android.util.Pair;
@@ -10,7 +10,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface MediaRepository {
 
     void updateCollectionFlag(String type, int flag);
 
-    c.b<Integer, MediaFileItem> queryAssetCollection();
+    DataSource.Factory<Integer, MediaFileItem> queryAssetCollection();
 
     LiveData<MediaFileEntity> observeCollection(String type);
 
@@ -38,17 +38,17 @@ public interface MediaRepository {
      */
     List<String> getMissingNames(String collection);
 
-    c.b<Integer, MediaFileItem> queryByFilter(MediaFileFilter filter);
+    DataSource.Factory<Integer, MediaFileItem> queryByFilter(MediaFileFilter filter);
 
-    c.b<Integer, MediaFileItem> queryByNameAndFilter(String type, MediaFileFilter filter);
+    DataSource.Factory<Integer, MediaFileItem> queryByNameAndFilter(String type, MediaFileFilter filter);
 
-    c.b<Integer, MediaFileItem> queryByCollection(String collection, String type);
+    DataSource.Factory<Integer, MediaFileItem> queryByCollection(String collection, String type);
 
     LiveData<Integer> countAssetCollection();
 
     LiveData<Integer> countByName(String type);
 
-    e_2<Integer> observeSize(String name);
+    Flowable<Integer> observeSize(String name);
 
     /**
      * true lists flagged rows and false lists unflagged rows, both only of type "image".
@@ -57,14 +57,14 @@ public interface MediaRepository {
 
     Cursor openCursor();
 
-    c.b<Integer, ProcessedMediaFileItem> queryAssetPages();
+    DataSource.Factory<Integer, ProcessedMediaFileItem> queryAssetPages();
 
     LiveData<MediaFileItem> observeMedia(String uri);
 
     /**
      * The pair holds the count of status-2 processes first and the total second.
      */
-    e_2<Pair<Integer, Integer>> observeCounts(String collection);
+    Flowable<Pair<Integer, Integer>> observeCounts(String collection);
 
     LiveData<Integer> observeCount(String collection);
 

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.argusmedia;
 
-import android.arch.b.c;
+import android.arch.paging.DataSource;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.s;
 import android.content.Context;
@@ -15,7 +15,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
 
 import io.reactivex.b.g;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final c.b<Integer, MediaFileItem> queryAssetCollection() {
+    public final DataSource.Factory<Integer, MediaFileItem> queryAssetCollection() {
         // A null sort becomes an empty sort order in queryByCollection.
         return queryByCollection("asset_collection", null);
     }
@@ -144,7 +144,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final c.b<Integer, MediaFileItem> queryByFilter(final MediaFileFilter filter) {
+    public final DataSource.Factory<Integer, MediaFileItem> queryByFilter(final MediaFileFilter filter) {
         // A null key sorts as empty. A non-empty values list selects the id-restricted query, and
         // null or empty values apply no restriction.
         final String sort = filter.key == null ? "" : filter.key;
@@ -154,7 +154,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final c.b<Integer, MediaFileItem> queryByNameAndFilter(
+    public final DataSource.Factory<Integer, MediaFileItem> queryByNameAndFilter(
             final String type,
             final MediaFileFilter filter) {
         final String sort = filter.key == null ? "" : filter.key;
@@ -165,7 +165,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final c.b<Integer, MediaFileItem> queryByCollection(final String type, final String sort) {
+    public final DataSource.Factory<Integer, MediaFileItem> queryByCollection(final String type, final String sort) {
         final String sortOrder = sort != null ? sort : "";
         return database.getMediaDao().queryPagedByAlbum(type, sortOrder);
     }
@@ -175,7 +175,7 @@ public class MediaRepositoryImpl implements MediaRepository {
         // The function turns every emitted list into its size, so the whole list is loaded just to
         // count it.
         return s.a(database.getMediaDao().observeAll("asset_collection"),
-                new android.arch.a.c.a() {
+                new android.arch.core.util.Function() {
                     @Override
                     public final Object a(final Object input) {
                         return ((List) input).size();
@@ -189,7 +189,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final e_2<Integer> observeSize(final String type) {
+    public final Flowable<Integer> observeSize(final String type) {
         return database.getPlaylistDao().getLimitsByType(type);
     }
 
@@ -221,7 +221,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final c.b<Integer, ProcessedMediaFileItem> queryAssetPages() {
+    public final DataSource.Factory<Integer, ProcessedMediaFileItem> queryAssetPages() {
         return database.getDownloadDao().queryPagesByCollection("asset_collection");
     }
 
@@ -231,7 +231,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final e_2<Pair<Integer, Integer>> observeCounts(final String type) {
+    public final Flowable<Pair<Integer, Integer>> observeCounts(final String type) {
         // Each emission maps to (processed, total). For example, 5 processes with 3 at status 2
         // give (3, 5), and an empty list gives (0, 0).
         return database.getFavoriteDao()

@@ -25,7 +25,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<SuggestionEntity>(database) {
       @Override
-  public String a() {
+  public String createQuery() {
         // OR ABORT: inserting an id that already exists fails with a constraint error instead of
         // replacing the row.
         return "INSERT OR ABORT INTO `SuggestionEntity`(`suggestion_id`,`suggestion_expression`,`suggestion_date_modified`) VALUES (?,?,?)";
@@ -49,7 +49,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<SuggestionEntity>(database) {
       @Override
-  public String a() {
+  public String createQuery() {
         // id is bound both in SET and in WHERE, so an update rewrites the row under the same id
         // and never moves it to another key.
         return "UPDATE OR ABORT `SuggestionEntity` SET `suggestion_id` = ?,`suggestion_expression` = ?,`suggestion_date_modified` = ? WHERE `suggestion_id` = ?";
@@ -78,7 +78,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
     };
     this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-  public String a() {
+  public String createQuery() {
         // Deletes every suggestion.
         final String _query = "DELETE FROM SuggestionEntity";
         return _query;
@@ -88,26 +88,26 @@ public final class SuggestionDaoImpl implements SuggestionDao {
 
   @Override
   public void insert(SuggestionEntity suggestion) {
-    database.d();
+    database.beginTransaction();
     // e() sits in finally and runs even when the insert throws; f() is reached only after the
     // insert returned.
     try {
-      insertionAdapter.a(suggestion);
-      database.f();
+      insertionAdapter.insert(suggestion);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public int update(SuggestionEntity suggestion) {
-    database.d();
+    database.beginTransaction();
     int _total = 0;
     try {
       _total += updateAdapter.handle(suggestion);
-      database.f();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
     return _total;
   }
@@ -115,13 +115,13 @@ public final class SuggestionDaoImpl implements SuggestionDao {
   @Override
   public void clear() {
     // The statement is taken before the try and always handed back in finally.
-    final SupportSQLiteStatement _stmt = deleteAdapter.b();
-    database.d();
+    final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.f();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
       deleteAdapter.release(_stmt);
     }
   }
@@ -136,7 +136,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
     int _argIndex = 1;
     if (value == null) {
       // binds NULL
-      _statement.f[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, value);
     }
@@ -156,7 +156,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
     int _argIndex = 1;
     if (value == null) {
       // binds NULL
-      _statement.f[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, value);
     }
@@ -181,7 +181,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
     } finally {
       // Cursor and statement are closed on every exit path, including exceptions.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -17,9 +17,9 @@ public abstract class SuggestionDatabase extends RoomDatabase {
             synchronized (SuggestionDatabase.class) {
                 if (instance == null) {
                     RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), SuggestionDatabase.class, "suggestion.db");
-                    builder.b = false;
-                    builder.a = true;
-                    instance = (SuggestionDatabase) builder.a();
+                    builder.fallbackToDestructiveMigration();
+                    builder.allowMainThreadQueries();
+                    instance = (SuggestionDatabase) builder.build();
                 }
             }
         }

@@ -14,47 +14,47 @@ public class SuggestionDatabase_Impl extends SuggestionDatabase {
   private volatile SuggestionDao _suggestionDao;
 
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 1. The hash passed last must equal the one written to room_master_table
     // below; Room compares the stored hash with the expected one when opening.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-  public void b(SupportSQLiteDatabase _db) {
+  public void createAllTables(SupportSQLiteDatabase _db) {
         // Columns here must match the TableInfo check in d(): id is the NOT NULL primary key,
         // expression may be NULL.
-        _db.c("CREATE TABLE IF NOT EXISTS `SuggestionEntity` (`suggestion_id` TEXT NOT NULL, `suggestion_expression` TEXT, `suggestion_date_modified` INTEGER NOT NULL, PRIMARY KEY(`suggestion_id`))");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"b536527aef99f478f801ff9fc48296b3\")");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `SuggestionEntity` (`suggestion_id` TEXT NOT NULL, `suggestion_expression` TEXT, `suggestion_date_modified` INTEGER NOT NULL, PRIMARY KEY(`suggestion_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"b536527aef99f478f801ff9fc48296b3\")");
       }
 
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only the suggestion table; room_master_table stays.
-        _db.c("DROP TABLE IF EXISTS `SuggestionEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `SuggestionEntity`");
       }
 
       @Override
-      protected void a() {
-        if (SuggestionDatabase_Impl.this.d != null) {
-          for (int _i = 0, _size = SuggestionDatabase_Impl.this.d.size(); _i < _size; _i++) {
-            SuggestionDatabase_Impl.this.d.get(_i);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (SuggestionDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = SuggestionDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            SuggestionDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        SuggestionDatabase_Impl.this.a = _db;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        SuggestionDatabase_Impl.this.mDatabase = _db;
         SuggestionDatabase_Impl.this.internalInitInvalidationTracker(_db);
-        if (SuggestionDatabase_Impl.this.d != null) {
-          for (int _i = 0, _size = SuggestionDatabase_Impl.this.d.size(); _i < _size; _i++) {
-            SuggestionDatabase_Impl.this.d.get(_i);
+        if (SuggestionDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = SuggestionDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            SuggestionDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-  protected void d(SupportSQLiteDatabase _db) {
+  protected void validateMigration(SupportSQLiteDatabase _db) {
         // Builds the expected table layout and compares it with the table found on disk. Column
         // arguments are name, type, NOT NULL flag and primary key position.
         final HashMap<String, TableInfo.Column> _columnsSuggestionEntity = new HashMap<String, TableInfo.Column>(3);
@@ -74,18 +74,31 @@ public class SuggestionDatabase_Impl extends SuggestionDatabase {
         }
       }
     }, "b536527aef99f478f801ff9fc48296b3");
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.b);
-    _sqliteConfigBuilder.b = configuration.c;
-    _sqliteConfigBuilder.c = _openHelper;
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openHelper);
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker a() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Only SuggestionEntity is tracked, so change notices cover that table alone.
     return new InvalidationTracker(this, "SuggestionEntity");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `SuggestionEntity`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

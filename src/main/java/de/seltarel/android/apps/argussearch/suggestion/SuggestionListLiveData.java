@@ -26,11 +26,11 @@ final class SuggestionListLiveData extends ComputableLiveData<List<SuggestionEnt
   private InvalidationTracker.Observer observer;
 
   @Override
-  protected List<SuggestionEntity> b() {
+  protected List<SuggestionEntity> compute() {
     // The observer is registered once, the first time the list is computed; later runs reuse it.
     if (observer == null) {
       observer = new SuggestionTableObserver(this, "SuggestionEntity");
-      dao.database.c.b(observer);
+      dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
     final Cursor _cursor = dao.database.query(statement);
     try {
@@ -59,6 +59,6 @@ final class SuggestionListLiveData extends ComputableLiveData<List<SuggestionEnt
   @Override
   protected void finalize() {
     // The shared statement is released only when this object is finalized.
-    statement.b();
+    statement.release();
   }
 }

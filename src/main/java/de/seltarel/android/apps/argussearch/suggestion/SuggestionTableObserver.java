@@ -15,6 +15,6 @@ final class SuggestionTableObserver extends InvalidationTracker.Observer {
 
   @Override
   public void onInvalidated(Set<String> tables) {
-    owner.a();
+    owner.invalidate();
   }
 }

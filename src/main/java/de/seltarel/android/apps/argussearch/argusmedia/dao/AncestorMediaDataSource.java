@@ -13,23 +13,23 @@ import java.util.List;
  * Turns the cursor rows of one queryPaged page into items. A file appears once per matching
  * process row, and those items share one process list.
  */
-final class AncestorMediaDataSource extends android.arch.persistence.room.a.a<MediaFileItem> {
+final class AncestorMediaDataSource extends android.arch.persistence.room.paging.LimitOffsetDataSource<MediaFileItem> {
     final AncestorMediaFactory factory;
 
     AncestorMediaDataSource(AncestorMediaFactory factory,
-                            android.arch.persistence.room.f db,
-                            android.arch.persistence.room.h query,
+                            android.arch.persistence.room.RoomDatabase db,
+                            android.arch.persistence.room.RoomSQLiteQuery query,
                             String... tableNames) {
-        super(db, query, tableNames);
+        super(db, query, false, tableNames);
         this.factory = factory;
     }
 
     @Override
-    protected final List<MediaFileItem> a(Cursor cursor) {
+    protected final List<MediaFileItem> convertRows(Cursor cursor) {
         ArrayList<ProcessEntity> processesCollection;
         // Local to this call, so lists are shared only within one page. The same file on two pages
         // gets two separate lists, each filled by its own attachProcesses call.
-        android.support.v4.f.a<String, ArrayList<ProcessEntity>> processesMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> processesMap = new android.support.v4.util.ArrayMap<>();
         int columnIndexMediaFileId = cursor.getColumnIndexOrThrow("media_file_id");
         int columnIndexMediaFileVersion = cursor.getColumnIndexOrThrow("media_file_version");
         int columnIndexMediaFileUri = cursor.getColumnIndexOrThrow("media_file_uri");

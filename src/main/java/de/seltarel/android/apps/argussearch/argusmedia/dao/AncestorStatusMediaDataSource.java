@@ -13,20 +13,20 @@ import java.util.List;
  * Turns the cursor rows of one queryPagedFiltered page into items. Each item's process list holds
  * all of the file's processes, not only those with a filtered status.
  */
-final class AncestorStatusMediaDataSource extends android.arch.persistence.room.a.a<MediaFileItem> {
+final class AncestorStatusMediaDataSource extends android.arch.persistence.room.paging.LimitOffsetDataSource<MediaFileItem> {
     final AncestorStatusMediaFactory factory;
 
-    AncestorStatusMediaDataSource(AncestorStatusMediaFactory factory, android.arch.persistence.room.f db, android.arch.persistence.room.h query, String... tableNames) {
-        super(db, query, tableNames);
+    AncestorStatusMediaDataSource(AncestorStatusMediaFactory factory, android.arch.persistence.room.RoomDatabase db, android.arch.persistence.room.RoomSQLiteQuery query, String... tableNames) {
+        super(db, query, false, tableNames);
         this.factory = factory;
     }
 
     @Override
-    protected final List<MediaFileItem> a(Cursor cursor) {
+    protected final List<MediaFileItem> convertRows(Cursor cursor) {
         ArrayList<ProcessEntity> processesCollection;
         // Local to this call, so lists are shared only within one page. The same file on two pages
         // gets separate lists.
-        android.support.v4.f.a<String, ArrayList<ProcessEntity>> processesMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> processesMap = new android.support.v4.util.ArrayMap<>();
         int columnIndexMediaFileId = cursor.getColumnIndexOrThrow("media_file_id");
         int columnIndexMediaFileVersion = cursor.getColumnIndexOrThrow("media_file_version");
         int columnIndexMediaFileUri = cursor.getColumnIndexOrThrow("media_file_uri");

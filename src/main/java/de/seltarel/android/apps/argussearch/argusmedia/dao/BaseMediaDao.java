@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.argusmedia.dao;
 
-import android.arch.b.c;
+import android.arch.paging.DataSource;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -13,17 +13,17 @@ import java.util.List;
  * queryPagedByAlbum takes type first, so check the argument order at every call site.
  */
 public abstract class BaseMediaDao {
-    public abstract c.b<Integer, MediaFileItem> queryPaged(String sortOrder, String collection, String type);
+    public abstract DataSource.Factory<Integer, MediaFileItem> queryPaged(String sortOrder, String collection, String type);
 
-    public abstract c.b<Integer, MediaFileItem> queryPagedFiltered(String sortOrder, String collection, List<Integer> filters, String type);
+    public abstract DataSource.Factory<Integer, MediaFileItem> queryPagedFiltered(String sortOrder, String collection, List<Integer> filters, String type);
 
     public abstract Cursor queryCursor(String collection, String type);
 
     public abstract MediaFileItem findOne(String collection, String type);
 
-    public abstract c.b<Integer, MediaFileItem> queryPagedByAlbum(String type, String sortOrder);
+    public abstract DataSource.Factory<Integer, MediaFileItem> queryPagedByAlbum(String type, String sortOrder);
 
-    public abstract c.b<Integer, MediaFileItem> queryPagedSorted(String sort, String type);
+    public abstract DataSource.Factory<Integer, MediaFileItem> queryPagedSorted(String sort, String type);
 
     /**
      * Emits the full list each time. countAssetCollection uses only its size.
@@ -32,7 +32,7 @@ public abstract class BaseMediaDao {
 
     public abstract LiveData<MediaFileItem> observeById(String uri);
 
-    public abstract c.b<Integer, MediaFileItem> queryPagedByIds(String sortOrder, List<Integer> filters, String type);
+    public abstract DataSource.Factory<Integer, MediaFileItem> queryPagedByIds(String sortOrder, List<Integer> filters, String type);
 
     public abstract Cursor rawCursor(String filename, String source);
 }

@@ -35,7 +35,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
         // are always bound.
         this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void a(SupportSQLiteStatement statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 MediaFileEntity entity = (MediaFileEntity) value;
                 if (entity.id == null) {
                     statement.bindNull(1);
@@ -70,7 +70,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT: a constraint violation stops this statement and throws out of
                 // insertMedia, so f() is never reached for that row.
                 return "INSERT OR ABORT INTO `MediaFileEntity`(`media_file_id`,`media_file_version`,`media_file_uri`,`media_file_mime_type`,`media_file_display_name`,`media_file_date_modified`,`media_file_date_taken`,`media_file_width`,`media_file_height`,`media_file_orientation`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -78,7 +78,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void a(SupportSQLiteStatement statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 MediaFileEntity entity = (MediaFileEntity) value;
                 if (entity.id == null) {
                     statement.bindNull(1);
@@ -121,14 +121,14 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // An entity whose id matches no row changes nothing.
                 return "UPDATE OR ABORT `MediaFileEntity` SET `media_file_id` = ?,`media_file_version` = ?,`media_file_uri` = ?,`media_file_mime_type` = ?,`media_file_display_name` = ?,`media_file_date_modified` = ?,`media_file_date_taken` = ?,`media_file_width` = ?,`media_file_height` = ?,`media_file_orientation` = ? WHERE `media_file_id` = ?";
             }
         };
         this.deleteAllAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM MediaFileEntity";
             }
         };
@@ -136,7 +136,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
         // held.
         this.deleteAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM MediaFileEntity WHERE MediaFileEntity.media_file_id = ?";
             }
         };
@@ -146,27 +146,27 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
     public void insertMedia(MediaFileEntity entity) {
         // f() is reached only when the write did not throw, and e() runs in finally on both paths.
         // Keep this order when adding work inside the try.
-        this.database.d();
+        this.database.beginTransaction();
 
         try {
-            this.insertionAdapter.a(entity);
-            this.database.f();
+            this.insertionAdapter.insert(entity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
 
     }
 
     @Override
     public int updateMedia(MediaFileEntity entity) {
-        this.database.d();
+        this.database.beginTransaction();
 
         int total;
         try {
-            total = 0 + this.updateAdapter.a(entity);
-            this.database.f();
+            total = 0 + this.updateAdapter.handle(entity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
 
         return total;
@@ -175,8 +175,8 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
     @Override
     public void deleteMedia(String mediaFileId) {
         // Taken before the try and released last in finally, so every path gives it back.
-        SupportSQLiteStatement statement = this.deleteAdapter.b();
-        this.database.d();
+        SupportSQLiteStatement statement = this.deleteAdapter.acquire();
+        this.database.beginTransaction();
 
         try {
             // "media_file_id = NULL" is never true in SQL, so a null id deletes no rows.
@@ -186,10 +186,10 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
                 statement.bindString(1, mediaFileId);
             }
 
-            statement.a();
-            this.database.f();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.deleteAdapter.release(statement);
         }
 
@@ -201,7 +201,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
         String _sql = "SELECT * FROM MediaFileEntity WHERE MediaFileEntity.media_file_id=?";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (mediaFileId == null) {
-            _statement.f[1] = 1; // bind NULL
+            _statement.bindNull(1); // bind NULL
         } else {
             _statement.bindString(1, mediaFileId);
         }
@@ -252,7 +252,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
             // The cursor is closed before the query object is handed back, on success and on
             // error.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -308,7 +308,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -321,7 +321,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
         final String _sql = "SELECT * FROM MediaFileEntity WHERE MediaFileEntity.media_file_uri=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (uri == null) {
-            _statement.f[1] = 1; // bind NULL
+            _statement.bindNull(1); // bind NULL
         } else {
             _statement.bindString(1, uri);
         }
@@ -330,7 +330,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
             private InvalidationTracker.Observer observer;
 
             @Override
-            protected MediaFileEntity b() {
+            protected MediaFileEntity compute() {
                 Cursor _cursor;
                 // Registered on the first compute only. Later recomputes find the observer set and
                 // skip this block.
@@ -339,11 +339,11 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
                     // recompute whenever the MediaFileEntity table changes
                     this.observer = new InvalidationTracker.Observer("MediaFileEntity") {
                         @Override
-                        public void a(Set<String> tables) {
-                            liveData.a();
+                        public void onInvalidated(Set<String> tables) {
+                            liveData.invalidate();
                         }
                     };
-                    MediaFileDaoImpl.this.database.c_3.b(this.observer);
+                    MediaFileDaoImpl.this.database.getInvalidationTracker().addWeakObserver(this.observer);
                 }
 
                 // Each recompute runs a fresh query and closes its own cursor. A change to any row
@@ -398,9 +398,9 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
-        }).a_4;
+        }).getLiveData();
 
     }
 
@@ -413,7 +413,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
         String _sql = "SELECT media_file_id FROM MediaFileEntity INNER JOIN MediaFileRelation ON MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id WHERE MediaFileRelation.ancestor_media_file_id=? AND MediaFileEntity.media_file_mime_type LIKE ? || '%'";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         if (uri == null) {
-            _statement.f[1] = 1; // bind NULL
+            _statement.bindNull(1); // bind NULL
         } else {
             _statement.bindString(1, uri);
         }
@@ -431,7 +431,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -447,7 +447,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
         _statement.bindString(1, mime);
         // With a null query, "NULL || '%'" is NULL, so the LIKE matches no rows.
         if (query == null) {
-            _statement.f[2] = 1; // bind NULL
+            _statement.bindNull(2); // bind NULL
         } else {
             _statement.bindString(2, query);
         }

@@ -12,26 +12,26 @@ import java.util.List;
 /**
  * Holds the list for observeAll and recomputes it from the same query object on each b() call.
  */
-final class MediaFileListLiveData extends android.arch.lifecycle.b {
+final class MediaFileListLiveData extends android.arch.lifecycle.ComputableLiveData {
     final MediaFileProcessDao dao;
-    final android.arch.persistence.room.h query;
+    final android.arch.persistence.room.RoomSQLiteQuery query;
     /**
      * Invalidates this live data when the observed tables change.
      */
-    private android.arch.persistence.room.d.b observer;
+    private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
     /**
      * Constructs a new live data object, listening to media files.
      */
     MediaFileListLiveData(final MediaFileProcessDao mediaFileDao,
-                          final android.arch.persistence.room.h query) {
+                          final android.arch.persistence.room.RoomSQLiteQuery query) {
         super();
         this.dao = mediaFileDao;
         this.query = query;
     }
 
     @Override
-    protected final Object b() {
+    protected final Object compute() {
         return queryMediaFileList();
     }
 
@@ -40,17 +40,17 @@ final class MediaFileListLiveData extends android.arch.lifecycle.b {
             // MediaFileRelation is watched because observeAll's NOT EXISTS subquery reads it.
             // Without it, relation changes would not reach liveData.a() through this observer.
             this.observer = new MediaFileListTableObserver(this, "ProcessEntity", "MediaFileEntity", "MediaFileRelation");
-            this.dao.db.c_3.b(this.observer);
+            this.dao.db.getInvalidationTracker().addWeakObserver(this.observer);
         }
 
         final List<MediaFileItem> childs;
         final Cursor cursor;
-        this.dao.db.d();
+        this.dao.db.beginTransaction();
         try {
-            cursor = this.dao.db.a(query);
+            cursor = this.dao.db.query(query);
             try {
-                final android.support.v4.f.a<String, ArrayList<ProcessEntity>> processesMap =
-                        new android.support.v4.f.a<>();
+                final android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> processesMap =
+                        new android.support.v4.util.ArrayMap<>();
                 final int columnIndexMediaFileId = cursor.getColumnIndexOrThrow("media_file_id");
                 final int columnIndexMediaFileVersion = cursor.getColumnIndexOrThrow("media_file_version");
                 final int columnIndexMediaFileUri = cursor.getColumnIndexOrThrow("media_file_uri");
@@ -105,12 +105,12 @@ final class MediaFileListLiveData extends android.arch.lifecycle.b {
                 }
                 // Runs after the loop, so one lookup covers every id in the result.
                 dao.attachProcesses(processesMap);
-                dao.db.f();
+                dao.db.setTransactionSuccessful();
             } finally {
                 cursor.close();
             }
         } finally {
-            this.dao.db.e();
+            this.dao.db.endTransaction();
         }
 
         return childs;
@@ -122,6 +122,6 @@ final class MediaFileListLiveData extends android.arch.lifecycle.b {
      */
     @Override
     protected final void finalize() {
-        this.query.b();
+        this.query.release();
     }
 }

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Forwards every change on the watched tables to liveData.a(), whichever tables changed.
  */
-final class MediaFileListTableObserver extends android.arch.persistence.room.d.b {
+final class MediaFileListTableObserver extends android.arch.persistence.room.InvalidationTracker.Observer {
     final MediaFileListLiveData liveData;
 
     MediaFileListTableObserver(MediaFileListLiveData liveData, String tableName, String... additionalTableNames) {
@@ -14,7 +14,7 @@ final class MediaFileListTableObserver extends android.arch.persistence.room.d.b
     }
 
     @Override
-    public final void a(Set<String> tables) {
-        this.liveData.a();
+    public final void onInvalidated(Set<String> tables) {
+        this.liveData.invalidate();
     }
 }

@@ -12,26 +12,26 @@ import java.util.ArrayList;
  * Holds the single item for observeById and recomputes it from the same query object on each b()
  * call. The query is never replaced, so every run binds the same id.
  */
-final class MediaFileLiveData extends android.arch.lifecycle.b {
+final class MediaFileLiveData extends android.arch.lifecycle.ComputableLiveData {
     final MediaFileProcessDao dao;
-    final android.arch.persistence.room.h query;
+    final android.arch.persistence.room.RoomSQLiteQuery query;
     /**
      * Invalidates this live data when the observed tables change.
      */
-    private android.arch.persistence.room.d.b observer;
+    private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
     /**
      * Constructs a new live data object, listening to media files.
      */
     MediaFileLiveData(final MediaFileProcessDao mediaFileDao,
-                      final android.arch.persistence.room.h query) {
+                      final android.arch.persistence.room.RoomSQLiteQuery query) {
         super();
         this.dao = mediaFileDao;
         this.query = query;
     }
 
     @Override
-    protected final Object b() {
+    protected final Object compute() {
         return queryMediaFile();
     }
 
@@ -41,17 +41,17 @@ final class MediaFileLiveData extends android.arch.lifecycle.b {
         // that reads another table would need that table added here.
         if (this.observer == null) {
             this.observer = new MediaFileTableObserver(this, "ProcessEntity", "MediaFileEntity");
-            this.dao.db.c_3.b(this.observer);
+            this.dao.db.getInvalidationTracker().addWeakObserver(this.observer);
         }
 
         final MediaFileItem media;
         final Cursor cursor;
-        this.dao.db.d();
+        this.dao.db.beginTransaction();
         try {
-            cursor = this.dao.db.a(this.query);
+            cursor = this.dao.db.query(this.query);
             try {
-                final android.support.v4.f.a<String, ArrayList<ProcessEntity>> processesMap =
-                        new android.support.v4.f.a<>();
+                final android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> processesMap =
+                        new android.support.v4.util.ArrayMap<>();
                 final int columnIndexMediaFileId = cursor.getColumnIndexOrThrow("media_file_id");
                 final int columnIndexMediaFileVersion = cursor.getColumnIndexOrThrow("media_file_version");
                 final int columnIndexMediaFileUri = cursor.getColumnIndexOrThrow("media_file_uri");
@@ -112,12 +112,12 @@ final class MediaFileLiveData extends android.arch.lifecycle.b {
                 dao.attachProcesses(processesMap);
                 // Reached only when both reading the row and attaching processes finish without
                 // throwing.
-                this.dao.db.f();
+                this.dao.db.setTransactionSuccessful();
             } finally {
                 cursor.close();
             }
         } finally {
-            this.dao.db.e();
+            this.dao.db.endTransaction();
         }
 
         return media;
@@ -129,6 +129,6 @@ final class MediaFileLiveData extends android.arch.lifecycle.b {
      */
     @Override
     protected final void finalize() {
-        this.query.b();
+        this.query.release();
     }
 }

@@ -17,9 +17,9 @@ import java.util.Set;
  * per matching process row, unless a LIMIT cuts the result.
  */
 public final class MediaFileProcessDao extends BaseMediaDao {
-    final android.arch.persistence.room.f db;
+    final android.arch.persistence.room.RoomDatabase db;
 
-    public MediaFileProcessDao(final android.arch.persistence.room.f db) {
+    public MediaFileProcessDao(final android.arch.persistence.room.RoomDatabase db) {
         this.db = db;
     }
 
@@ -29,28 +29,28 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      */
     @Override
     public final Cursor queryCursor(final String mediaId, final String processId) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=? AND ProcessEntity.process_id=?",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=? AND ProcessEntity.process_id=?",
                 2);
         if (mediaId == null) {
             // marks the argument as bound to NULL
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, mediaId);
+            statement.bindString(1, mediaId);
         }
         if (processId == null) {
-            statement.f[2] = 1;
+            statement.bindNull(2);
         } else {
-            statement.a(2, processId);
+            statement.bindString(2, processId);
         }
-        // db.f() is reached only when db.a returns without throwing. db.e() in the finally runs on
+        // db.setTransactionSuccessful() is reached only when db.a returns without throwing. db.endTransaction() in the finally runs on
         // both paths.
-        db.d();
+        db.beginTransaction();
         final Cursor cursor;
         try {
-            cursor = db.a(statement);
-            db.f();
+            cursor = db.query(statement);
+            db.setTransactionSuccessful();
         } finally {
-            db.e();
+            db.endTransaction();
         }
         return cursor;
     }
@@ -63,17 +63,17 @@ public final class MediaFileProcessDao extends BaseMediaDao {
     @Override
     public final Cursor queryCursorByType(final String processType,
                                           final String fileType) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE ProcessEntity.process_process_type=? AND ProcessEntity.process_media_file_id=MediaFileEntity.media_file_id AND ProcessEntity.process_process_status!=1 AND MediaFileEntity.media_file_mime_type LIKE ? || '%' ORDER BY MediaFileEntity.media_file_uri",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE ProcessEntity.process_process_type=? AND ProcessEntity.process_media_file_id=MediaFileEntity.media_file_id AND ProcessEntity.process_process_status!=1 AND MediaFileEntity.media_file_mime_type LIKE ? || '%' ORDER BY MediaFileEntity.media_file_uri",
                 2);
-        statement.a(1, processType);
-        statement.a(2, fileType);
-        db.d();
+        statement.bindString(1, processType);
+        statement.bindString(2, fileType);
+        db.beginTransaction();
         final Cursor cursor;
         try {
-            cursor = db.a(statement);
-            db.f();
+            cursor = db.query(statement);
+            db.setTransactionSuccessful();
         } finally {
-            db.e();
+            db.endTransaction();
         }
         return cursor;
     }
@@ -85,14 +85,14 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      */
     @Override
     public final LiveData<MediaFileItem> observeById(final String id) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=? AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id LIMIT 1",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=? AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id LIMIT 1",
                 1);
         if (id == null) {
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, id);
+            statement.bindString(1, id);
         }
-        return new MediaFileLiveData(this, statement).a_4;
+        return new MediaFileLiveData(this, statement).getLiveData();
     }
 
     /**
@@ -103,23 +103,23 @@ public final class MediaFileProcessDao extends BaseMediaDao {
     @Override
     public final MediaFileItem findOne(final String processType,
                                        final String fileType) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE ProcessEntity.process_to_process=1 AND ProcessEntity.process_process_status=0 AND ProcessEntity.process_worker_id='' AND ProcessEntity.process_process_type=? AND ProcessEntity.process_media_file_id=MediaFileEntity.media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC LIMIT 1",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE ProcessEntity.process_to_process=1 AND ProcessEntity.process_process_status=0 AND ProcessEntity.process_worker_id='' AND ProcessEntity.process_process_type=? AND ProcessEntity.process_media_file_id=MediaFileEntity.media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC LIMIT 1",
                 2);
         if (processType == null) {
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, processType);
+            statement.bindString(1, processType);
         }
-        statement.a(2, fileType);
-        db.d();
+        statement.bindString(2, fileType);
+        db.beginTransaction();
         final MediaFileItem media;
         try {
-            final Cursor cursor = db.a(statement);
+            final Cursor cursor = db.query(statement);
             try {
                 // Maps a media file id to one list, which every item with that id shares.
                 // attachProcesses then fills each list once per id.
-                final android.support.v4.f.a<String, ArrayList<ProcessEntity>> processesMap =
-                        new android.support.v4.f.a<>();
+                final android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> processesMap =
+                        new android.support.v4.util.ArrayMap<>();
                 final int columnIndexMediaFileId = cursor.getColumnIndexOrThrow("media_file_id");
                 final int columnIndexMediaFileVersion = cursor.getColumnIndexOrThrow("media_file_version");
                 final int columnIndexMediaFileUri = cursor.getColumnIndexOrThrow("media_file_uri");
@@ -172,17 +172,17 @@ public final class MediaFileProcessDao extends BaseMediaDao {
                 }
                 // Runs even when no row was found, and an empty map makes it a no-op.
                 attachProcesses(processesMap);
-                // Placed after attachProcesses so the process lookup finishes before db.f(). If
-                // either step throws, db.f() is skipped and only db.e() runs.
-                db.f();
+                // Placed after attachProcesses so the process lookup finishes before db.setTransactionSuccessful(). If
+                // either step throws, db.setTransactionSuccessful() is skipped and only db.endTransaction() runs.
+                db.setTransactionSuccessful();
             } finally {
-                // The cursor is closed before statement.b(), and both happen before db.e() in the
+                // The cursor is closed before statement.b(), and both happen before db.endTransaction() in the
                 // outer finally.
                 cursor.close();
-                statement.b();
+                statement.release();
             }
         } finally {
-            db.e();
+            db.endTransaction();
         }
         return media;
     }
@@ -194,10 +194,10 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      */
     @Override
     public final LiveData<List<MediaFileItem>> observeAll(final String mimeType) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name",
                 1);
-        statement.a(1, mimeType);
-        return new MediaFileListLiveData(this, statement).a_4;
+        statement.bindString(1, mimeType);
+        return new MediaFileListLiveData(this, statement).getLiveData();
     }
 
     /**
@@ -206,19 +206,19 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      * row matches.
      */
     @Override
-    public final android.arch.b.c.b<Integer, MediaFileItem> queryPagedByAlbum(final String fileType,
+    public final android.arch.paging.DataSource.Factory<Integer, MediaFileItem> queryPagedByAlbum(final String fileType,
                                                                               final String keyword) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND MediaFileEntity.media_file_display_name LIKE '%' || ? || '%' AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND MediaFileEntity.media_file_display_name LIKE '%' || ? || '%' AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name",
                 2);
         if (fileType == null) {
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, fileType);
+            statement.bindString(1, fileType);
         }
         if (keyword == null) {
-            statement.f[2] = 1;
+            statement.bindNull(2);
         } else {
-            statement.a(2, keyword);
+            statement.bindString(2, keyword);
         }
         return new RootMediaFactory(this, statement);
     }
@@ -228,25 +228,25 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      * argument yields no rows, since comparing with NULL or concatenating it gives NULL.
      */
     @Override
-    public final android.arch.b.c.b<Integer, MediaFileItem> queryPaged(final String rootId,
+    public final android.arch.paging.DataSource.Factory<Integer, MediaFileItem> queryPaged(final String rootId,
                                                                        final String fileType,
                                                                        final String query) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity INNER JOIN MediaFileRelation ON MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id WHERE MediaFileRelation.ancestor_media_file_id=?  AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND MediaFileEntity.media_file_display_name LIKE '%' || ? || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity INNER JOIN MediaFileRelation ON MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id WHERE MediaFileRelation.ancestor_media_file_id=?  AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND MediaFileEntity.media_file_display_name LIKE '%' || ? || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC",
                 3);
         if (rootId == null) {
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, rootId);
+            statement.bindString(1, rootId);
         }
         if (fileType == null) {
-            statement.f[2] = 1;
+            statement.bindNull(2);
         } else {
-            statement.a(2, fileType);
+            statement.bindString(2, fileType);
         }
         if (query == null) {
-            statement.f[3] = 1;
+            statement.bindNull(3);
         } else {
-            statement.a(3, query);
+            statement.bindString(3, query);
         }
         return new AncestorMediaFactory(this, statement);
     }
@@ -258,11 +258,11 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      * NullPointerException at size().
      */
     @Override
-    public final android.arch.b.c.b<Integer, MediaFileItem> queryPagedFiltered(final String rootId,
+    public final android.arch.paging.DataSource.Factory<Integer, MediaFileItem> queryPagedFiltered(final String rootId,
                                                                                final String fileType,
                                                                                List<Integer> statusValues,
                                                                                final String query) {
-        final StringBuilder builder = android.arch.persistence.room.b.a.a();
+        final StringBuilder builder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
         builder.append("SELECT * FROM MediaFileEntity, ProcessEntity INNER JOIN MediaFileRelation ON MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id WHERE MediaFileRelation.ancestor_media_file_id=");
         builder.append("?");
         builder.append("  AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ");
@@ -272,23 +272,23 @@ public final class MediaFileProcessDao extends BaseMediaDao {
         builder.append(" || '%' AND ProcessEntity.process_process_status IN (");
         final int size = statusValues.size();
         // one placeholder per status value
-        android.arch.persistence.room.b.a.a(builder, size);
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a(builder.append(") ORDER BY MediaFileEntity.media_file_date_taken DESC")
+        android.arch.persistence.room.util.StringUtil.appendPlaceholders(builder, size);
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(builder.append(") ORDER BY MediaFileEntity.media_file_date_taken DESC")
                 .toString(), size + 3);
         if (rootId == null) {
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, rootId);
+            statement.bindString(1, rootId);
         }
         if (fileType == null) {
-            statement.f[2] = 1;
+            statement.bindNull(2);
         } else {
-            statement.a(2, fileType);
+            statement.bindString(2, fileType);
         }
         if (query == null) {
-            statement.f[3] = 1;
+            statement.bindNull(3);
         } else {
-            statement.a(3, query);
+            statement.bindString(3, query);
         }
         // Starts at 4 because indexes 1 to 3 are already bound. If the status placeholders move in
         // the SQL, this start and the count above must move with them.
@@ -296,9 +296,9 @@ public final class MediaFileProcessDao extends BaseMediaDao {
         for (Integer status : statusValues) {
             if (status == null) {
                 // A null status is bound as NULL, which no IN comparison matches.
-                statement.f[argIndex] = 1;
+                statement.bindNull(argIndex);
             } else {
-                statement.a(argIndex, status.intValue());
+                statement.bindLong(argIndex, status.intValue());
             }
             argIndex++;
         }
@@ -311,41 +311,41 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      * placeholder. For [0, 2], fileType is 1, the statuses are 2 and 3, and query is 4.
      */
     @Override
-    public final android.arch.b.c.b<Integer, MediaFileItem> queryPagedByIds(final String fileType,
+    public final android.arch.paging.DataSource.Factory<Integer, MediaFileItem> queryPagedByIds(final String fileType,
                                                                             List<Integer> statusValues,
                                                                             final String query) {
-        final StringBuilder builder = android.arch.persistence.room.b.a.a();
+        final StringBuilder builder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
         builder.append("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_mime_type LIKE ");
         builder.append("?");
         builder.append(" || '%' AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND ProcessEntity.process_process_status IN (");
         final int size = statusValues.size();
-        android.arch.persistence.room.b.a.a(builder, size);
+        android.arch.persistence.room.util.StringUtil.appendPlaceholders(builder, size);
         final String sql = builder.append(") AND MediaFileEntity.media_file_display_name LIKE '%' || ").append("?")
                 .append(" || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC").toString();
         // the query argument comes after the status values
         final int queryArgIndex = size + 2;
         // The placeholder count equals queryArgIndex because the query placeholder is the last
         // one.
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a(sql, queryArgIndex);
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(sql, queryArgIndex);
         if (fileType == null) {
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, fileType);
+            statement.bindString(1, fileType);
         }
         // Index 1 holds fileType, so the statuses start at 2.
         int argIndex = 2;
         for (Integer status : statusValues) {
             if (status == null) {
-                statement.f[argIndex] = 1;
+                statement.bindNull(argIndex);
             } else {
-                statement.a(argIndex, status.intValue());
+                statement.bindLong(argIndex, status.intValue());
             }
             argIndex++;
         }
         if (query == null) {
-            statement.f[queryArgIndex] = 1;
+            statement.bindNull(queryArgIndex);
         } else {
-            statement.a(queryArgIndex, query);
+            statement.bindString(queryArgIndex, query);
         }
         return new MimeStatusMediaFactory(this, statement);
     }
@@ -355,19 +355,19 @@ public final class MediaFileProcessDao extends BaseMediaDao {
      * newest first. There is no folder or status filter.
      */
     @Override
-    public final android.arch.b.c.b<Integer, MediaFileItem> queryPagedSorted(final String fileType,
+    public final android.arch.paging.DataSource.Factory<Integer, MediaFileItem> queryPagedSorted(final String fileType,
                                                                              final String query) {
-        final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_mime_type LIKE ? || '%' AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_display_name LIKE '%' || ? || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC",
+        final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_mime_type LIKE ? || '%' AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_display_name LIKE '%' || ? || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC",
                 2);
         if (fileType == null) {
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
-            statement.a(1, fileType);
+            statement.bindString(1, fileType);
         }
         if (query == null) {
-            statement.f[2] = 1;
+            statement.bindNull(2);
         } else {
-            statement.a(2, query);
+            statement.bindString(2, query);
         }
         return new MimeMediaFactory(this, statement);
     }
@@ -375,30 +375,30 @@ public final class MediaFileProcessDao extends BaseMediaDao {
     /**
      * Loads the processes of the media files keyed in the map and adds them to the lists of the map.
      */
-    void attachProcesses(final android.support.v4.f.a<String, ArrayList<ProcessEntity>> processesMap) {
+    void attachProcesses(final android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> processesMap) {
         // Each key appears once in the set, so each file's processes are read once even when
         // several items share the id. An empty map skips the query entirely.
         final Set<String> keys = processesMap.keySet();
         if (!keys.isEmpty()) {
-            final StringBuilder builder = android.arch.persistence.room.b.a.a();
+            final StringBuilder builder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
             // Loads every process of each file, not only those the outer query matched. A status
             // or type filter in the caller's query does not narrow these lists.
             builder.append("SELECT process_id,process_version,process_hash_code,process_process_type,process_media_file_id,process_to_process,process_to_search,process_process_status,process_worker_id,process_to_delete FROM `ProcessEntity` WHERE process_media_file_id IN (");
             final int size = keys.size();
-            android.arch.persistence.room.b.a.a(builder, size);
+            android.arch.persistence.room.util.StringUtil.appendPlaceholders(builder, size);
             // One placeholder per key and no others.
-            final android.arch.persistence.room.h statement = android.arch.persistence.room.h.a(builder.append(")").toString(),
+            final android.arch.persistence.room.RoomSQLiteQuery statement = android.arch.persistence.room.RoomSQLiteQuery.acquire(builder.append(")").toString(),
                     size + 0);
             int argIndex = 1;
             for (String key : keys) {
                 if (key == null) {
-                    statement.f[argIndex] = 1;
+                    statement.bindNull(argIndex);
                 } else {
-                    statement.a(argIndex, key);
+                    statement.bindString(argIndex, key);
                 }
                 argIndex++;
             }
-            final Cursor cursor = db.a(statement);
+            final Cursor cursor = db.query(statement);
             try {
                 final int columnIndexKey = cursor.getColumnIndex("process_media_file_id");
                 // If the result has no process_media_file_id column, the method returns with the

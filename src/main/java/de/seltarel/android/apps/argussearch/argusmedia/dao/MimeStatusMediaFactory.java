@@ -2,18 +2,18 @@ package de.seltarel.android.apps.argussearch.argusmedia.dao;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 
-final class MimeStatusMediaFactory extends android.arch.b.e<Integer, MediaFileItem> {
+final class MimeStatusMediaFactory extends android.arch.paging.LivePagedListProvider<Integer, MediaFileItem> {
     final MediaFileProcessDao dao;
-    final android.arch.persistence.room.h query;
+    final android.arch.persistence.room.RoomSQLiteQuery query;
 
-    MimeStatusMediaFactory(MediaFileProcessDao dao, android.arch.persistence.room.h query) {
+    MimeStatusMediaFactory(MediaFileProcessDao dao, android.arch.persistence.room.RoomSQLiteQuery query) {
         super();
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    protected final android.arch.b.c b() {
+    protected final android.arch.paging.DataSource createDataSource() {
         // Each call builds a new data source around the same query. Two tables suffice because
         // queryPagedByIds reads only these two.
         return new MimeStatusMediaDataSource(this, dao.db, query, "MediaFileEntity", "ProcessEntity");

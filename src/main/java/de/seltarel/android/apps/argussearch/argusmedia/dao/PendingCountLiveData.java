@@ -27,11 +27,11 @@ final class PendingCountLiveData extends ComputableLiveData<Integer> {
      * keeps it to one registration however often the value is recomputed.
      */
     @Override
-    protected final Integer b() {
+    protected final Integer compute() {
         Integer result;
         if (this._observer == null) {
             this._observer = new PendingCountObserver(this, "ProcessEntity", "MediaFileEntity");
-            dao.database.c_3.b(this._observer);
+            dao.database.getInvalidationTracker().addWeakObserver(this._observer);
         }
         Cursor cursor = dao.database.query(statement);
         try {
@@ -59,6 +59,6 @@ final class PendingCountLiveData extends ComputableLiveData<Integer> {
      */
     @Override
     protected final void finalize() {
-        statement.b();
+        statement.release();
     }
 }

@@ -26,6 +26,6 @@ final class PendingCountObserver extends InvalidationTracker.Observer {
      */
     @Override
     public final void onInvalidated(Set<String> tables) {
-        owner.a();
+        owner.invalidate();
     }
 }

@@ -3,11 +3,14 @@ package de.seltarel.android.apps.argussearch.argusmedia.dao;
 import android.arch.lifecycle.LiveData;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessLimitEntity;
-import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaFieldReader;
 
 import io.reactivex.Flowable;
 
-public interface ProcessDao extends MediaFieldReader<ProcessLimitEntity> {
+public interface ProcessDao {
+
+    long insertEntity(ProcessLimitEntity entity);
+
+    int updateEntity(ProcessLimitEntity entity);
 
     LiveData<Integer> observeProcessingCount(String mimeType);
 

@@ -1,9 +1,9 @@
 package de.seltarel.android.apps.argussearch.argusmedia.dao;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.h;
-import android.arch.persistence.room.j;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
@@ -19,23 +19,23 @@ import java.util.List;
  */
 public final class ProcessDao2 extends ProcessLimitRepository {
 
-    public ProcessDao2(f __db) {
+    public ProcessDao2(RoomDatabase __db) {
         super();
         database = __db;
         // The update text is fixed here once. Each setLimit call borrows the statement and hands
         // it back.
-        __preparedStmtOfUpdateSearch = new j(__db) {
+        __preparedStmtOfUpdateSearch = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "UPDATE ProcessEntity SET process_to_search=? WHERE ProcessEntity.process_media_file_id=?";
                 return _query;
             }
         };
     }
 
-    final f database;
+    final RoomDatabase database;
 
-    private final j __preparedStmtOfUpdateSearch;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateSearch;
 
     /**
      * Sets process_to_search on the ProcessEntity rows of one media file. Parameter 1 is the flag
@@ -43,41 +43,41 @@ public final class ProcessDao2 extends ProcessLimitRepository {
      */
     @Override
     public void setLimit(String id, int search) {
-        final f __db = this.database;
-        final android.arch.persistence.a.f _stmt = __preparedStmtOfUpdateSearch.b();
+        final RoomDatabase __db = this.database;
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSearch.acquire();
         // d() opens the span that e() closes in finally. f() runs only after the update returned
         // without throwing, while e() runs on every path.
-        __db.d();
+        __db.beginTransaction();
         try {
-            _stmt.a(1, search);
+            _stmt.bindLong(1, search);
             if (id == null) {
-                _stmt.a(2);
+                _stmt.bindNull(2);
             } else {
-                _stmt.a(2, id);
+                _stmt.bindString(2, id);
             }
-            _stmt.a();
-            __db.f();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
             // The statement goes back through a() even when the update throws, so the next call
             // can borrow it again.
-            __preparedStmtOfUpdateSearch.a(_stmt);
+            __preparedStmtOfUpdateSearch.release(_stmt);
         }
     }
 
     @Override
     public LiveData<Integer> observeLimit(String mimestType) {
-        final h _statement = h.a("SELECT COUNT(*) FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND ProcessEntity.process_to_search =1 AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND ProcessEntity.process_to_search =1 AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, mimestType);
-        return new ProcessDao2CountLiveData(this, _statement).a_4;
+        _statement.bindString(_argIndex, mimestType);
+        return new ProcessDao2CountLiveData(this, _statement).getLiveData();
     }
 
     @Override
-    public android.arch.b.c.b<Integer, ProcessedMediaFileItem> getLimitsFactory(String mimestType) {
-        final h _statement = h.a("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name", 1);
+    public android.arch.paging.DataSource.Factory<Integer, ProcessedMediaFileItem> getLimitsFactory(String mimestType) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' AND NOT EXISTS (SELECT NULL FROM MediaFileRelation WHERE MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id) ORDER BY MediaFileEntity.media_file_display_name", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, mimestType);
+        _statement.bindString(_argIndex, mimestType);
         return new ProcessDao2PageProvider(this, _statement);
     }
 
@@ -87,10 +87,10 @@ public final class ProcessDao2 extends ProcessLimitRepository {
         // once per row. Selecting MediaFileEntity.* keeps the ProcessEntity columns out of the
         // result, so the column lookups below find exactly one match.
         final String _sql = "SELECT MediaFileEntity.* FROM MediaFileEntity AS MediaFileEntity, ProcessEntity WHERE MediaFileEntity.media_file_mime_type LIKE ? || '%' AND ProcessEntity.process_process_status=2 AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id ORDER BY MediaFileEntity.media_file_uri";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, mimestType);
-        final Cursor _cursor = this.database.a(_statement);
+        _statement.bindString(_argIndex, mimestType);
+        final Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("media_file_id");
             final int _cursorIndexOfVersion = _cursor.getColumnIndexOrThrow("media_file_version");
@@ -133,7 +133,7 @@ public final class ProcessDao2 extends ProcessLimitRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -145,10 +145,10 @@ public final class ProcessDao2 extends ProcessLimitRepository {
         // keeps repeats during the walk, so the relation graph must be acyclic or the recursion
         // never ends. DISTINCT collapses files reached along several paths.
         final String _sql = "WITH RECURSIVE children(x) AS ( SELECT MediaFileEntity.media_file_id FROM ProcessEntity, MediaFileEntity WHERE ProcessEntity.process_to_search=1 AND ProcessEntity.process_media_file_id=MediaFileEntity.media_file_id AND MediaFileEntity.media_file_mime_type='asset_collection' UNION ALL SELECT MediaFileRelation.descendant_media_file_id FROM MediaFileRelation, children WHERE MediaFileRelation.ancestor_media_file_id = children.x ) SELECT DISTINCT MF.* FROM MediaFileEntity AS MF, children WHERE MF.media_file_id = children.x AND MF.media_file_mime_type LIKE ? || '%'";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, mimestType);
-        final Cursor _cursor = this.database.a(_statement);
+        _statement.bindString(_argIndex, mimestType);
+        final Cursor _cursor = this.database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("media_file_id");
             final int _cursorIndexOfVersion = _cursor.getColumnIndexOrThrow("media_file_version");
@@ -189,7 +189,7 @@ public final class ProcessDao2 extends ProcessLimitRepository {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 

@@ -1,44 +1,44 @@
 package de.seltarel.android.apps.argussearch.argusmedia.dao;
 
-import android.arch.persistence.room.h;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 /**
  * Live count behind observeLimit. The bound query is reused on every recompute, so it is released
  * only in finalize.
  */
-final class ProcessDao2CountLiveData extends android.arch.lifecycle.b {
+final class ProcessDao2CountLiveData extends android.arch.lifecycle.ComputableLiveData {
 
     final ProcessDao2 dao;
 
-    final h query;
+    final RoomSQLiteQuery query;
 
-    private android.arch.persistence.room.d.b observer;
+    private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
-    ProcessDao2CountLiveData(ProcessDao2 dao, h query) {
+    ProcessDao2CountLiveData(ProcessDao2 dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    protected Integer b() {
+    protected Integer compute() {
         return computeCount();
     }
 
     @Override
     protected void finalize() {
-        query.b();
+        query.release();
     }
 
     private Integer computeCount() {
         // The table observer is added on the first computation only, and later runs reuse it.
         if (observer == null) {
             observer = new ProcessDao2CountObserver(this, "MediaFileEntity", "ProcessEntity", "MediaFileRelation");
-            dao.database.c_3.b(observer);
+            dao.database.getInvalidationTracker().addWeakObserver(observer);
         }
-        dao.database.d();
+        dao.database.beginTransaction();
         try {
-            final Cursor cursor = dao.database.a(query);
+            final Cursor cursor = dao.database.query(query);
             try {
                 final Integer _result;
                 // COUNT(*) yields one row, so the null branches apply only if no row or a NULL
@@ -56,13 +56,13 @@ final class ProcessDao2CountLiveData extends android.arch.lifecycle.b {
                 }
                 // f() is reached only after the value was read. A throw skips it, while e() still
                 // runs.
-                dao.database.f();
+                dao.database.setTransactionSuccessful();
                 return _result;
             } finally {
                 cursor.close();
             }
         } finally {
-            dao.database.e();
+            dao.database.endTransaction();
         }
     }
 

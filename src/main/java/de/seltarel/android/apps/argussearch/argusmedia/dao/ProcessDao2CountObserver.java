@@ -6,7 +6,7 @@ import java.util.Set;
  * Calls a() on the owning live data whenever any of the tables given to the constructor changes.
  * The set of changed tables is not inspected.
  */
-final class ProcessDao2CountObserver extends android.arch.persistence.room.d.b {
+final class ProcessDao2CountObserver extends android.arch.persistence.room.InvalidationTracker.Observer {
 
     final ProcessDao2CountLiveData liveData;
 
@@ -16,7 +16,7 @@ final class ProcessDao2CountObserver extends android.arch.persistence.room.d.b {
     }
 
     @Override
-    public void a(Set<String> tables) {
-        liveData.a();
+    public void onInvalidated(Set<String> tables) {
+        liveData.invalidate();
     }
 }

@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.argusmedia.dao;
 
-import android.arch.persistence.room.f;
-import android.arch.persistence.room.h;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
@@ -16,20 +16,20 @@ import java.util.Set;
  * Turns a page of joined rows into ProcessedMediaFileItem objects, then fills each item's
  * processes with one further query over ProcessEntity.
  */
-final class ProcessDao2DataSource extends android.arch.persistence.room.a.a<ProcessedMediaFileItem> {
+final class ProcessDao2DataSource extends android.arch.persistence.room.paging.LimitOffsetDataSource<ProcessedMediaFileItem> {
 
     final ProcessDao2PageProvider owner;
 
-    ProcessDao2DataSource(ProcessDao2PageProvider owner, f db, h query, String... inTables) {
-        super(db, query, inTables);
+    ProcessDao2DataSource(ProcessDao2PageProvider owner, RoomDatabase db, RoomSQLiteQuery query, String... inTables) {
+        super(db, query, false, inTables);
         this.owner = owner;
     }
 
     @Override
-    protected List<ProcessedMediaFileItem> a(Cursor cursor) {
+    protected List<ProcessedMediaFileItem> convertRows(Cursor cursor) {
         // Maps a media file id to one process list. Rows of the same file share the same list
         // object, so each file's processes are loaded once and seen by all its items.
-        final android.support.v4.f.a<String, ArrayList<ProcessEntity>> _collectionProcesses = new android.support.v4.f.a<String, ArrayList<ProcessEntity>>();
+        final android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> _collectionProcesses = new android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>>();
         final int _cursorIndexOfId = cursor.getColumnIndexOrThrow("media_file_id");
         final int _cursorIndexOfVersion = cursor.getColumnIndexOrThrow("media_file_version");
         final int _cursorIndexOfUri = cursor.getColumnIndexOrThrow("media_file_uri");
@@ -90,25 +90,25 @@ final class ProcessDao2DataSource extends android.arch.persistence.room.a.a<Proc
         final Set<String> _processesItemKeys = _collectionProcesses.keySet();
         // A page with no keys skips the second query.
         if (!_processesItemKeys.isEmpty()) {
-            final StringBuilder _stringBuilder = android.arch.persistence.room.b.a.a();
+            final StringBuilder _stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
             _stringBuilder.append("SELECT process_id,process_version,process_hash_code,process_process_type,process_media_file_id,process_to_process,process_to_search,process_process_status,process_worker_id,process_to_delete FROM `ProcessEntity` WHERE process_media_file_id IN (");
             final int _inputSize = _processesItemKeys.size();
-            android.arch.persistence.room.b.a.a(_stringBuilder, _inputSize);
+            android.arch.persistence.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
             _stringBuilder.append(")");
             // The argument count equals the number of distinct keys, each bound at its own
             // position from 1 upward. For example, three keys are bound at positions 1, 2 and 3.
             final int _argCount = 0 + _inputSize;
-            final h _stmt = h.a(_stringBuilder.toString(), _argCount);
+            final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_stringBuilder.toString(), _argCount);
             int _argIndex = 1;
             for (String _item_1 : _processesItemKeys) {
                 if (_item_1 == null) {
-                    _stmt.f[_argIndex] = 1;
+                    _stmt.bindNull(_argIndex);
                 } else {
-                    _stmt.a(_argIndex, _item_1);
+                    _stmt.bindString(_argIndex, _item_1);
                 }
                 _argIndex ++;
             }
-            final Cursor _cursor = owner.dao.database.a(_stmt);
+            final Cursor _cursor = owner.dao.database.query(_stmt);
             try {
                 final int _itemKeyIndex = _cursor.getColumnIndex("process_media_file_id");
                 // If the result has no process_media_file_id column, the items are returned with

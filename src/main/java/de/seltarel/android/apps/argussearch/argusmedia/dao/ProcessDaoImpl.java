@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room data access for the ProcessEntity table. Every write runs its statement after database.d(),
- * calls database.f() only if the statement returned without throwing, and always calls
- * database.e() in finally.
+ * Room data access for the ProcessEntity table. Every write runs its statement after database.beginTransaction(),
+ * calls database.setTransactionSuccessful() only if the statement returned without throwing, and always calls
+ * database.endTransaction() in finally.
  */
 @SuppressWarnings("ALL")
 public final class ProcessDaoImpl extends TaskDao {
@@ -46,7 +46,7 @@ public final class ProcessDaoImpl extends TaskDao {
         // instead of replacing the existing row.
         this.insertAdapter = new EntityInsertionAdapter<ProcessEntity>(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "INSERT OR ABORT INTO `ProcessEntity`(`process_id`,`process_version`,`process_hash_code`,`process_process_type`,`process_media_file_id`,`process_to_process`,`process_to_search`,`process_process_status`,`process_worker_id`,`process_to_delete`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
 
@@ -91,7 +91,7 @@ public final class ProcessDaoImpl extends TaskDao {
         // process_id is also in SET, a row keeps the key it was matched on.
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<ProcessEntity>(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE OR ABORT `ProcessEntity` SET `process_id` = ?,`process_version` = ?,`process_hash_code` = ?,`process_process_type` = ?,`process_media_file_id` = ?,`process_to_process` = ?,`process_to_search` = ?,`process_process_status` = ?,`process_worker_id` = ?,`process_to_delete` = ? WHERE `process_id` = ?";
             }
 
@@ -138,13 +138,13 @@ public final class ProcessDaoImpl extends TaskDao {
         };
         this.deleteAllStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "DELETE FROM ProcessEntity";
             }
         };
         this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "DELETE FROM ProcessEntity WHERE ProcessEntity.process_id = ?";
             }
         };
@@ -152,25 +152,25 @@ public final class ProcessDaoImpl extends TaskDao {
         // same flag.
         this.updateToProcessStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_to_process=? WHERE ProcessEntity.process_media_file_id=?";
             }
         };
         this.updateWorkerIdStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_worker_id=? WHERE ProcessEntity.process_id=?";
             }
         };
         this.updateStatusStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_process_status=? WHERE ProcessEntity.process_id=?";
             }
         };
         this.updateStatusByStatusStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_process_status=? WHERE ProcessEntity.process_process_status=?";
             }
         };
@@ -178,7 +178,7 @@ public final class ProcessDaoImpl extends TaskDao {
         // statement.
         this.clearWorkerIdStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_worker_id='', process_process_status=0 WHERE ProcessEntity.process_worker_id=?";
             }
         };
@@ -186,20 +186,20 @@ public final class ProcessDaoImpl extends TaskDao {
         // already holding '' are skipped as well.
         this.clearAllWorkerIdStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_worker_id='', process_process_status=0 WHERE process_worker_id!=''";
             }
         };
         this.updateStatusByMediaAndTypeStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_process_status=? WHERE ProcessEntity.process_media_file_id=? AND ProcessEntity.process_process_type=?";
             }
         };
         // No WHERE clause, so the flag is set on every row of the table.
         this.updateAllToProcessStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public final String a() {
+            public final String createQuery() {
                 return "UPDATE ProcessEntity SET process_to_process=?";
             }
         };
@@ -207,12 +207,12 @@ public final class ProcessDaoImpl extends TaskDao {
 
     @Override
     public final void insert(ProcessEntity task) {
-        database.d();
+        database.beginTransaction();
         try {
-            insertAdapter.a(task);
-            database.f();
+            insertAdapter.insert(task);
+            database.setTransactionSuccessful();
         } finally {
-            database.e();
+            database.endTransaction();
         }
     }
 
@@ -220,8 +220,8 @@ public final class ProcessDaoImpl extends TaskDao {
     public final void setToProcess(String mediaFileId, int toProcess) {
         // The shared statement is taken before the d()/e() bracket and released in finally after
         // e(), whether or not the update threw.
-        SupportSQLiteStatement stmt = this.updateToProcessStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.updateToProcessStatement.acquire();
+        this.database.beginTransaction();
         try {
             stmt.bindLong(1, (long) toProcess);
             // A null mediaFileId binds NULL, and = NULL never matches, so no row changes.
@@ -230,18 +230,18 @@ public final class ProcessDaoImpl extends TaskDao {
             } else {
                 stmt.bindString(2, mediaFileId);
             }
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.updateToProcessStatement.release(stmt);
         }
     }
 
     @Override
     public final void setWorkerId(String processId, String workerId) {
-        SupportSQLiteStatement stmt = this.updateWorkerIdStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.updateWorkerIdStatement.acquire();
+        this.database.beginTransaction();
         try {
             if (workerId == null) {
                 stmt.bindNull(1);
@@ -253,18 +253,18 @@ public final class ProcessDaoImpl extends TaskDao {
             } else {
                 stmt.bindString(2, processId);
             }
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.updateWorkerIdStatement.release(stmt);
         }
     }
 
     @Override
     public final void markProcessing(String processId) {
-        SupportSQLiteStatement stmt = this.updateStatusStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.updateStatusStatement.acquire();
+        this.database.beginTransaction();
         try {
             // Status 1 is the value findProcessing looks for.
             stmt.bindLong(1, (long) 1);
@@ -273,35 +273,35 @@ public final class ProcessDaoImpl extends TaskDao {
             } else {
                 stmt.bindString(2, processId);
             }
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.updateStatusStatement.release(stmt);
         }
     }
 
     @Override
     public final void resetStatus(int processStatus) {
-        SupportSQLiteStatement stmt = this.updateStatusByStatusStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.updateStatusByStatusStatement.acquire();
+        this.database.beginTransaction();
         try {
             // Moves every row that has the given status to 0; for example resetStatus(1) clears
             // all rows marked by markProcessing.
             stmt.bindLong(1, 0L);
             stmt.bindLong(2, (long) processStatus);
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.updateStatusByStatusStatement.release(stmt);
         }
     }
 
     @Override
     public final void releaseWorker(String workerId) {
-        SupportSQLiteStatement stmt = this.clearWorkerIdStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.clearWorkerIdStatement.acquire();
+        this.database.beginTransaction();
         try {
             // A null workerId matches no row, so nothing is released.
             if (workerId == null) {
@@ -309,31 +309,31 @@ public final class ProcessDaoImpl extends TaskDao {
             } else {
                 stmt.bindString(1, workerId);
             }
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.clearWorkerIdStatement.release(stmt);
         }
     }
 
     @Override
     public final void releaseAllWorkers() {
-        SupportSQLiteStatement stmt = this.clearAllWorkerIdStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.clearAllWorkerIdStatement.acquire();
+        this.database.beginTransaction();
         try {
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.clearAllWorkerIdStatement.release(stmt);
         }
     }
 
     @Override
     public final void setStatus(String mediaFileId, String processType, int processStatus) {
-        SupportSQLiteStatement stmt = this.updateStatusByMediaAndTypeStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.updateStatusByMediaAndTypeStatement.acquire();
+        this.database.beginTransaction();
         try {
             // Both media file and process type must match; a null in either matches no row.
             stmt.bindLong(1, (long) processStatus);
@@ -347,24 +347,24 @@ public final class ProcessDaoImpl extends TaskDao {
             } else {
                 stmt.bindString(3, processType);
             }
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.updateStatusByMediaAndTypeStatement.release(stmt);
         }
     }
 
     @Override
     public final void setAllToProcess(int toProcess) {
-        SupportSQLiteStatement stmt = this.updateAllToProcessStatement.b();
-        this.database.d();
+        SupportSQLiteStatement stmt = this.updateAllToProcessStatement.acquire();
+        this.database.beginTransaction();
         try {
             stmt.bindLong(1, (long) toProcess);
-            stmt.a();
-            this.database.f();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
             this.updateAllToProcessStatement.release(stmt);
         }
     }
@@ -379,7 +379,7 @@ public final class ProcessDaoImpl extends TaskDao {
         statement.bindString(2, mimeType);
         // The statement goes to the live data, which runs the query again whenever ProcessEntity
         // or MediaFileEntity changes, so it is not released here.
-        return new ProcessingCountLiveData(this, statement).a_4;
+        return new ProcessingCountLiveData(this, statement).getLiveData();
     }
 
     @Override
@@ -400,7 +400,7 @@ public final class ProcessDaoImpl extends TaskDao {
             return result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -411,11 +411,11 @@ public final class ProcessDaoImpl extends TaskDao {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM ProcessEntity, MediaFileEntity WHERE ProcessEntity.process_process_status!=2 AND ProcessEntity.process_to_process=1 AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%'", 1);
         if (mimeType == null) {
             // NULL binding
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
             statement.bindString(1, mimeType);
         }
-        return new PendingCountLiveData(this, statement).a_4;
+        return new PendingCountLiveData(this, statement).getLiveData();
     }
 
     @Override
@@ -425,11 +425,11 @@ public final class ProcessDaoImpl extends TaskDao {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM ProcessEntity, MediaFileEntity WHERE ProcessEntity.process_to_process=1 AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%'", 1);
         if (mimeType == null) {
             // NULL binding
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
             statement.bindString(1, mimeType);
         }
-        return new ToProcessCountLiveData(this, statement).a_4;
+        return new ToProcessCountLiveData(this, statement).getLiveData();
     }
 
     @Override
@@ -439,7 +439,7 @@ public final class ProcessDaoImpl extends TaskDao {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM ProcessEntity WHERE ProcessEntity.process_media_file_id=? AND ProcessEntity.process_process_status=?", 2);
         if (mediaFileId == null) {
             // NULL binding
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
             statement.bindString(1, mediaFileId);
         }
@@ -468,7 +468,7 @@ public final class ProcessDaoImpl extends TaskDao {
             return result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -479,7 +479,7 @@ public final class ProcessDaoImpl extends TaskDao {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT ProcessEntity.* FROM MediaFileEntity, ProcessEntity INNER JOIN MediaFileRelation ON MediaFileEntity.media_file_id = MediaFileRelation.descendant_media_file_id WHERE MediaFileRelation.ancestor_media_file_id=? AND MediaFileEntity.media_file_id=ProcessEntity.process_media_file_id AND MediaFileEntity.media_file_mime_type LIKE ? || '%' ORDER BY MediaFileEntity.media_file_date_taken DESC", 2);
         if (parentId == null) {
             // NULL binding
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
             statement.bindString(1, parentId);
         }
@@ -489,7 +489,7 @@ public final class ProcessDaoImpl extends TaskDao {
         return RxRoom.createFlowable(this.database, new String[]{"MediaFileEntity", "ProcessEntity", "MediaFileRelation"}, new Callable<List<ProcessEntity>>() {
             @Override
             protected final void finalize() {
-                statement.b();
+                statement.release();
             }
 
             @Override
@@ -527,7 +527,7 @@ public final class ProcessDaoImpl extends TaskDao {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT ProcessEntity.process_to_process FROM ProcessEntity WHERE ProcessEntity.process_media_file_id=?", 1);
         if (mediaFileId == null) {
             // NULL binding
-            statement.f[1] = 1;
+            statement.bindNull(1);
         } else {
             statement.bindString(1, mediaFileId);
         }
@@ -541,7 +541,7 @@ public final class ProcessDaoImpl extends TaskDao {
             return result;
         } finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 }

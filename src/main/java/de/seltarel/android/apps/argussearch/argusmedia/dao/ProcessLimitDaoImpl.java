@@ -1,12 +1,12 @@
 package de.seltarel.android.apps.argussearch.argusmedia.dao;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.persistence.room.b_2;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessLimitEntity;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -16,84 +16,84 @@ import java.util.concurrent.Callable;
  * process_limit_process_type and use only the first matching row.
  */
 public final class ProcessLimitDaoImpl implements ProcessDao  {
-  final android.arch.persistence.room.f __db;
+  final android.arch.persistence.room.RoomDatabase __db;
 
-  private final android.arch.persistence.room.c __insertionAdapterOfProcessLimitEntity;
+  private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfProcessLimitEntity;
 
-  private final b_2 __deletionAdapterOfProcessLimitEntity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfProcessLimitEntity;
 
-  private final b_2 __updateAdapterOfProcessLimitEntity;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfProcessLimitEntity;
 
-  public ProcessLimitDaoImpl(android.arch.persistence.room.f __db) {
+  public ProcessLimitDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR ABORT means a row whose id already exists fails the statement with a constraint
     // error instead of replacing it.
-    this.__insertionAdapterOfProcessLimitEntity = new android.arch.persistence.room.c<ProcessLimitEntity>(__db) {
+    this.__insertionAdapterOfProcessLimitEntity = new android.arch.persistence.room.EntityInsertionAdapter<ProcessLimitEntity>(__db) {
       @Override
-      public final String a() {
+      public final String createQuery() {
         return "INSERT OR ABORT INTO `ProcessLimitEntity`(`process_limit_id`,`process_limit_version`,`process_limit_process_type`,`process_limit_limit`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public final void a(android.arch.persistence.a.f __stmt, ProcessLimitEntity value) {
+      public final void bind(android.arch.persistence.db.SupportSQLiteStatement __stmt, ProcessLimitEntity value) {
         // A null id or process type is bound as SQL NULL. Version and limit are primitive ints, so
         // they are always bound.
         if (value.id == null) {
-          __stmt.a(1);
+          __stmt.bindNull(1);
         } else {
-          __stmt.a(1, value.id);
+          __stmt.bindString(1, value.id);
         }
-        __stmt.a(2, value.version);
+        __stmt.bindLong(2, value.version);
         if (value.processType == null) {
-          __stmt.a(3);
+          __stmt.bindNull(3);
         } else {
-          __stmt.a(3, value.processType);
+          __stmt.bindString(3, value.processType);
         }
-        __stmt.a(4, value.limit);
+        __stmt.bindLong(4, value.limit);
       }
     };
-    this.__deletionAdapterOfProcessLimitEntity = new b_2<ProcessLimitEntity>(__db) {
+    this.__deletionAdapterOfProcessLimitEntity = new EntityDeletionOrUpdateAdapter<ProcessLimitEntity>(__db) {
       @Override
-      public final String a() {
+      public final String createQuery() {
         // A null id binds NULL, and "= NULL" is never true, so such an entity deletes nothing.
         return "DELETE FROM `ProcessLimitEntity` WHERE `process_limit_id` = ?";
       }
 
       @Override
-      public final void a(android.arch.persistence.a.f __stmt, ProcessLimitEntity value) {
+      public final void bind(android.arch.persistence.db.SupportSQLiteStatement __stmt, ProcessLimitEntity value) {
         if (value.id == null) {
-          __stmt.a(1);
+          __stmt.bindNull(1);
         } else {
-          __stmt.a(1, value.id);
+          __stmt.bindString(1, value.id);
         }
       }
     };
-    this.__updateAdapterOfProcessLimitEntity = new b_2<ProcessLimitEntity>(__db) {
+    this.__updateAdapterOfProcessLimitEntity = new EntityDeletionOrUpdateAdapter<ProcessLimitEntity>(__db) {
       @Override
-      public final String a() {
+      public final String createQuery() {
         return "UPDATE OR ABORT `ProcessLimitEntity` SET `process_limit_id` = ?,`process_limit_version` = ?,`process_limit_process_type` = ?,`process_limit_limit` = ? WHERE `process_limit_id` = ?";
       }
 
       @Override
-      public final void a(android.arch.persistence.a.f __stmt, ProcessLimitEntity value) {
+      public final void bind(android.arch.persistence.db.SupportSQLiteStatement __stmt, ProcessLimitEntity value) {
         if (value.id == null) {
-          __stmt.a(1);
+          __stmt.bindNull(1);
         } else {
-          __stmt.a(1, value.id);
+          __stmt.bindString(1, value.id);
         }
-        __stmt.a(2, value.version);
+        __stmt.bindLong(2, value.version);
         if (value.processType == null) {
-          __stmt.a(3);
+          __stmt.bindNull(3);
         } else {
-          __stmt.a(3, value.processType);
+          __stmt.bindString(3, value.processType);
         }
-        __stmt.a(4, value.limit);
+        __stmt.bindLong(4, value.limit);
         // Parameter 5 is the WHERE key, so the row is found by the same id it writes. A null id
         // matches nothing and updates no row.
         if (value.id == null) {
-          __stmt.a(5);
+          __stmt.bindNull(5);
         } else {
-          __stmt.a(5, value.id);
+          __stmt.bindString(5, value.id);
         }
       }
     };
@@ -101,60 +101,60 @@ public final class ProcessLimitDaoImpl implements ProcessDao  {
 
   @Override
   public long insertEntity(ProcessLimitEntity processLimitEntity) {
-    __db.d();
+    __db.beginTransaction();
     try {
       // f() is reached only when the insert returns without throwing, while e() runs on every
       // path.
-      long _result = __insertionAdapterOfProcessLimitEntity.b(processLimitEntity);
-      __db.f();
+      long _result = __insertionAdapterOfProcessLimitEntity.insertAndReturnId(processLimitEntity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateEntity(ProcessLimitEntity processLimitEntity) {
     int _total = 0;
-    __db.d();
+    __db.beginTransaction();
     try {
-      _total += __updateAdapterOfProcessLimitEntity.a(processLimitEntity);
-      __db.f();
+      _total += __updateAdapterOfProcessLimitEntity.handle(processLimitEntity);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public LiveData<Integer> observeProcessingCount(final String mimeType) {
     // A null type binds NULL, which matches no row, so the value is null.
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a("SELECT ProcessLimitEntity.process_limit_limit FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT ProcessLimitEntity.process_limit_limit FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
     if (mimeType == null) {
       // binding type 1 marks the argument as NULL
-      _statement.f[1] = 1;
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, mimeType);
+      _statement.bindString(1, mimeType);
     }
-    return new android.arch.lifecycle.b<Integer>() {
-      private android.arch.persistence.room.d.b _observer;
+    return new android.arch.lifecycle.ComputableLiveData<Integer>() {
+      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
 
       // This runs on each recompute. The observer is created and registered only on the first run,
       // and it reruns this query whenever ProcessLimitEntity changes.
       @Override
-      protected final Integer b() {
+      protected final Integer compute() {
         if (_observer == null) {
-          final android.arch.lifecycle.b<Integer> liveData = this;
-          _observer = new android.arch.persistence.room.d.b("ProcessLimitEntity") {
+          final android.arch.lifecycle.ComputableLiveData<Integer> liveData = this;
+          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("ProcessLimitEntity") {
             @Override
-            public final void a(Set<String> tables) {
+            public final void onInvalidated(Set<String> tables) {
               // table changed, recompute the value
-              liveData.a();
+              liveData.invalidate();
             }
           };
-          __db.c_3.b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final Integer _result;
           // No matching row and a NULL limit both give null, not 0.
@@ -176,20 +176,20 @@ public final class ProcessLimitDaoImpl implements ProcessDao  {
       // Every recompute reuses the bound statement, so b() waits until this object is finalized.
       @Override
       protected final void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a_4;
+    }.getLiveData();
   }
 
   @Override
   public int getProcessingCount(String mimeType) {
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a("SELECT ProcessLimitEntity.process_limit_limit FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT ProcessLimitEntity.process_limit_limit FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
     if (mimeType == null) {
-      _statement.f[1] = 1;
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, mimeType);
+      _statement.bindString(1, mimeType);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       // Unlike the observable queries, a missing row yields 0 here, so callers cannot tell "no
@@ -202,27 +202,27 @@ public final class ProcessLimitDaoImpl implements ProcessDao  {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
-  public e_2<Integer> countPending(final String mimeType) {
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a("SELECT ProcessLimitEntity.process_limit_limit FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
+  public Flowable<Integer> countPending(final String mimeType) {
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT ProcessLimitEntity.process_limit_limit FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
     if (mimeType == null) {
-      _statement.f[1] = 1;
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, mimeType);
+      _statement.bindString(1, mimeType);
     }
     // The statement is bound once, outside the Callable, so every rerun queries the same type.
-    return android.arch.persistence.room.i.a(__db, new String[]{"ProcessLimitEntity"}, new Callable<Integer>() {
+    return android.arch.persistence.room.RxRoom.createFlowable(__db, new String[]{"ProcessLimitEntity"}, new Callable<Integer>() {
       @Override
       public final Integer call() {
         return readCount();
       }
 
       private Integer readCount() {
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final Integer _result;
           if(_cursor.moveToFirst()) {
@@ -242,20 +242,20 @@ public final class ProcessLimitDaoImpl implements ProcessDao  {
 
       @Override
       protected final void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public ProcessLimitEntity findMediaFileByProcessId(String mimeType) {
-    final android.arch.persistence.room.h _statement = android.arch.persistence.room.h.a("SELECT * FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
+    final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM ProcessLimitEntity WHERE ProcessLimitEntity.process_limit_process_type=?", 1);
     if (mimeType == null) {
-      _statement.f[1] = 1;
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, mimeType);
+      _statement.bindString(1, mimeType);
     }
-    final Cursor _cursor = __db.a(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter. A renamed
       // column throws here.
@@ -280,7 +280,7 @@ public final class ProcessLimitDaoImpl implements ProcessDao  {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -14,7 +14,7 @@ public abstract class ProcessLimitRepository {
      */
     public abstract void setLimit(String processType, int limit);
 
-    public abstract android.arch.b.c.b<Integer, ProcessedMediaFileItem> getLimitsFactory(String query);
+    public abstract android.arch.paging.DataSource.Factory<Integer, ProcessedMediaFileItem> getLimitsFactory(String query);
 
     public abstract List<MediaFileEntity> getLimitsByType(String query);
 

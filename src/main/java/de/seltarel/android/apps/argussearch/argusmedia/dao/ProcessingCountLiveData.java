@@ -27,11 +27,11 @@ final class ProcessingCountLiveData extends ComputableLiveData<Integer> {
      * keeps it to one registration however often the value is recomputed.
      */
     @Override
-    protected final Integer b() {
+    protected final Integer compute() {
         Integer result;
         if (this.observer == null) {
             this.observer = new ProcessingCountObserver(this, "ProcessEntity", "MediaFileEntity");
-            dao.database.c_3.b(this.observer);
+            dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
         Cursor cursor = dao.database.query(statement);
         try {
@@ -59,6 +59,6 @@ final class ProcessingCountLiveData extends ComputableLiveData<Integer> {
      */
     @Override
     protected final void finalize() {
-        statement.b();
+        statement.release();
     }
 }

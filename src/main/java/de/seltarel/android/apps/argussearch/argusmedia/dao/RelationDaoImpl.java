@@ -23,7 +23,7 @@ public final class RelationDaoImpl implements RelationDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void a(SupportSQLiteStatement statement, Object value) {
+            public void bind(SupportSQLiteStatement statement, Object value) {
                 MediaFileRelation relation = (MediaFileRelation) value;
                 if (relation.ancestorMediaFileId == null) {
                     statement.bindNull(1);
@@ -40,7 +40,7 @@ public final class RelationDaoImpl implements RelationDao {
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT: a constraint violation throws out of insert before f() is reached.
                 return "INSERT OR ABORT INTO `MediaFileRelation`(`ancestor_media_file_id`,`descendant_media_file_id`) VALUES (?,?)";
             }
@@ -52,16 +52,16 @@ public final class RelationDaoImpl implements RelationDao {
         int index = 0;
         // relation must hold at least one element: relation[0] on an empty array throws
         // ArrayIndexOutOfBoundsException. Even then, e() in finally still runs.
-        this.database.d();
+        this.database.beginTransaction();
 
         try {
             EntityInsertionAdapter adapter = this.insertionAdapter;
-            SupportSQLiteStatement statement = adapter.b();
+            SupportSQLiteStatement statement = adapter.insertAndReturnId();
             // only the first relation of the array is inserted
             while (index <= 0) {
                 try {
-                    adapter.a(statement, relation[0]);
-                    statement.b();
+                    adapter.insert(statement, relation[0]);
+                    statement.release();
                     index++;
                 } catch (Throwable e) {
                     adapter.release(statement);
@@ -69,9 +69,9 @@ public final class RelationDaoImpl implements RelationDao {
                 }
             }
             adapter.release(statement);
-            this.database.f();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
 
     }
@@ -82,13 +82,13 @@ public final class RelationDaoImpl implements RelationDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         // A null id compares as NULL and matches nothing, so the result is null.
         if (ancestorMediaFileId == null) {
-            _statement.f[1] = 1; // bind NULL
+            _statement.bindNull(1); // bind NULL
         } else {
             _statement.bindString(1, ancestorMediaFileId);
         }
 
         if (descendantMediaFileId == null) {
-            _statement.f[2] = 1; // bind NULL
+            _statement.bindNull(2); // bind NULL
         } else {
             _statement.bindString(2, descendantMediaFileId);
         }
@@ -108,7 +108,7 @@ public final class RelationDaoImpl implements RelationDao {
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -120,7 +120,7 @@ public final class RelationDaoImpl implements RelationDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // A null id matches nothing and yields an empty list.
         if (ancestorMediaFileId == null) {
-            _statement.f[1] = 1; // bind NULL
+            _statement.bindNull(1); // bind NULL
         } else {
             _statement.bindString(1, ancestorMediaFileId);
         }
@@ -137,7 +137,7 @@ public final class RelationDaoImpl implements RelationDao {
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;
@@ -148,7 +148,7 @@ public final class RelationDaoImpl implements RelationDao {
         String _sql = "SELECT MediaFileRelation.ancestor_media_file_id FROM MediaFileRelation WHERE MediaFileRelation.descendant_media_file_id=?";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (descendantMediaFileId == null) {
-            _statement.f[1] = 1; // bind NULL
+            _statement.bindNull(1); // bind NULL
         } else {
             _statement.bindString(1, descendantMediaFileId);
         }
@@ -164,7 +164,7 @@ public final class RelationDaoImpl implements RelationDao {
             }
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
 
         return _result;

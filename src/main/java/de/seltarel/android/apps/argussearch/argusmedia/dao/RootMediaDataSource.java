@@ -13,19 +13,19 @@ import java.util.List;
  * Turns the cursor rows of one queryPagedByAlbum page into items. A file appears once per matching
  * process row, and those items share one process list.
  */
-final class RootMediaDataSource extends android.arch.persistence.room.a.a<MediaFileItem> {
+final class RootMediaDataSource extends android.arch.persistence.room.paging.LimitOffsetDataSource<MediaFileItem> {
     final RootMediaFactory factory;
 
-    RootMediaDataSource(RootMediaFactory factory, android.arch.persistence.room.f db, android.arch.persistence.room.h query, String... tableNames) {
-        super(db, query, tableNames);
+    RootMediaDataSource(RootMediaFactory factory, android.arch.persistence.room.RoomDatabase db, android.arch.persistence.room.RoomSQLiteQuery query, String... tableNames) {
+        super(db, query, false, tableNames);
         this.factory = factory;
     }
 
     @Override
-    protected final List<MediaFileItem> a(Cursor cursor) {
+    protected final List<MediaFileItem> convertRows(Cursor cursor) {
         // Local to this call, so lists are shared only within one page. The same file on two pages
         // gets two separate lists, each filled by its own attachProcesses call.
-        android.support.v4.f.a<String, ArrayList<ProcessEntity>> processesMap = new android.support.v4.f.a<>();
+        android.support.v4.util.ArrayMap<String, ArrayList<ProcessEntity>> processesMap = new android.support.v4.util.ArrayMap<>();
         int columnIndexMediaFileId = cursor.getColumnIndexOrThrow("media_file_id");
         int columnIndexMediaFileVersion = cursor.getColumnIndexOrThrow("media_file_version");
         int columnIndexMediaFileUri = cursor.getColumnIndexOrThrow("media_file_uri");

@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessEntity;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public abstract class TaskDao {
 
     public abstract LiveData<Integer> observeStatus(String id);
 
-    public abstract e_2<List<ProcessEntity>> findByTags(String targetTag, String state);
+    public abstract Flowable<List<ProcessEntity>> findByTags(String targetTag, String state);
 
     public abstract Integer getCountByState(String state);
 

@@ -2,7 +2,7 @@ package de.seltarel.android.apps.argussearch.argusmedia.model;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.e.a.a;
+import android.support.v7.util.DiffUtil;
 
 import java.util.UUID;
 
@@ -225,15 +225,15 @@ public final class ProcessEntity {
     /**
      * Diff callback - IMPORTANT: Is used to check for equality
      */
-    public static final a<ProcessEntity> diffCallback = new a<ProcessEntity>() {
+    public static final DiffUtil.ItemCallback<ProcessEntity> diffCallback = new DiffUtil.ItemCallback<ProcessEntity>() {
         @Override
-        public boolean a(final ProcessEntity oldItem, final ProcessEntity newItem) {
+        public boolean areItemsTheSame(final ProcessEntity oldItem, final ProcessEntity newItem) {
             // True whenever both items carry the same id, whatever their other fields hold.
             return oldItem.id.equals(newItem.id);
         }
 
         @Override
-        public boolean b(final ProcessEntity oldItem, final ProcessEntity newItem) {
+        public boolean areContentsTheSame(final ProcessEntity oldItem, final ProcessEntity newItem) {
             // Full equality, so a difference in any field, version included, gives false.
             return oldItem.equals(newItem);
         }

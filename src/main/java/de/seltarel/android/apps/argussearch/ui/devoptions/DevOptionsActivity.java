@@ -168,7 +168,7 @@ public class DevOptionsActivity extends AppCompatActivity {
 
     IndexStatusInteractor statusState = model.interactor;
     LiveDataCombiner.combine(statusState.imageCount.observeCount(),
-            statusState.countSource.observeCount("default")).a(this, new Observer<Pair<Integer, Integer>>() {
+            statusState.countSource.observeCount("default")).observe(this, new Observer<Pair<Integer, Integer>>() {
       @Override
       public final void onChanged(@android.support.annotation.Nullable final Pair<Integer, Integer> countPair) {
         if (countPair != null) {

@@ -29,8 +29,8 @@ public class HelpContainerFragment extends Fragment {
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
-        final FragmentHelpContainerBinding binding = DataBindingUtil.a(inflater,
-                R.layout.fragment_help_container, container);
+        final FragmentHelpContainerBinding binding = DataBindingUtil.inflate(inflater,
+                R.layout.fragment_help_container, container, false);
 
         // Kept in a field because the toolbar is configured later, in d(). Until onCreateView has
         // run it is null.
@@ -39,7 +39,7 @@ public class HelpContainerFragment extends Fragment {
         // The same first-start rule applies: a restored child list is reused rather than
         // duplicated.
         if (savedInstanceState == null) {
-            m().a()
+            getChildFragmentManager().a()
                     .a(binding.contentFrame.getId(), new HelpListFragment(), HelpListFragment.CLASS_NAME)
                     .b();
         }
@@ -48,11 +48,11 @@ public class HelpContainerFragment extends Fragment {
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        final AppCompatActivity activity = (AppCompatActivity) k();
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            toolbar.setTitle(a(R.string.activity_label_help));
+            toolbar.setTitle(getString(R.string.activity_label_help));
             activity.setSupportActionBar(toolbar);
 
             // A drawer toggle is wired only when the hosting activity's layout has

@@ -41,8 +41,8 @@ public class HelpListFragment extends Fragment {
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
-        final FragmentHelpBinding binding = DataBindingUtil.a(inflater, R.layout.fragment_help,
-                container);
+        final FragmentHelpBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_help,
+                container, false);
 
         faqAdapter = new FaqAdapter(new FaqAdapter.OnFaqClickListener() {
             @Override
@@ -50,10 +50,10 @@ public class HelpListFragment extends Fragment {
 
                 // holder.questionView is passed so the detail fragment can give it the shared
                 // transition name.
-                final FaqDetailFragment detailFragment = FaqDetailFragment.newInstance(k(), holder.questionView, faq);
+                final FaqDetailFragment detailFragment = FaqDetailFragment.newInstance(getActivity(), holder.questionView, faq);
                 // There are two hosting cases: nested in a container fragment, or placed directly
                 // in an activity's R.id.content. In both, the detail is tagged
-                // FaqDetailFragment.CLASS_NAME. If neither E nor k() is set, the click does
+                // FaqDetailFragment.CLASS_NAME. If neither E nor getActivity() is set, the click does
                 // nothing, and when E.Q is null it is ignored.
                 if (E != null) {
                     // This means we are part of a container fragment.
@@ -61,30 +61,30 @@ public class HelpListFragment extends Fragment {
                         final FragmentManager manager = E.m();
                         manager.a().b(E.Q.findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).a(FaqDetailFragment.CLASS_NAME).b();
                     }
-                } else if (k() != null) {
-                    k().f().a().b(k().findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).a(FaqDetailFragment.CLASS_NAME).b();
+                } else if (getActivity() != null) {
+                    getActivity().f().a().b(getActivity().findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).a(FaqDetailFragment.CLASS_NAME).b();
                 }
             }
         });
         binding.feedbackButton.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                IntentFactory.sendFeedback(k());
+                IntentFactory.sendFeedback(getActivity());
             }
         });
         final RecyclerView recyclerView = binding.recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(faqAdapter);
 
         return binding.b;
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on faqAdapter having been created in onCreateView. The list is filled only while
-        // j() is non-null.
-        if (j() != null) {
+        // getContext() is non-null.
+        if (getContext() != null) {
 
             final List<FaqModel> faqModelList = new ArrayList<>();
             String question;
@@ -93,8 +93,8 @@ public class HelpListFragment extends Fragment {
             // "faq_2_question" and "faq_2_answer". Adding an FAQ means adding both strings and
             // raising the bound.
             for (int i = 1; i <= 5; i++) {
-                question = ResourceUtils.getStringByName(j(), "faq_" + i + "_question");
-                answer = ResourceUtils.getStringByName(j(), "faq_" + i + "_answer");
+                question = ResourceUtils.getStringByName(getContext(), "faq_" + i + "_question");
+                answer = ResourceUtils.getStringByName(getContext(), "faq_" + i + "_answer");
 
                 // The question's resource name is passed as the model's first argument.
                 faqModelList.add(new FaqModel(

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.home;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.paging.PagedList;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;

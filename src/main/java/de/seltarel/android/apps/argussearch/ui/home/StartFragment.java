@@ -1,8 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.home;
 
-import android.a.e;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.v;
+import android.databinding.DataBindingUtil;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,7 +43,7 @@ public class StartFragment extends Fragment {
     public static StartFragment newInstance() {
         StartFragment instance = new StartFragment();
         Bundle args = new Bundle();
-        instance.e(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -56,7 +56,7 @@ public class StartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentStartBinding binding = e.a(inflater, R.layout.fragment_start, container);
+        FragmentStartBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_start, container, false);
         adapter = new HomeAdapter(
                 new HomeAdapter.HomeItemListener() {
 
@@ -79,7 +79,7 @@ public class StartFragment extends Fragment {
 
                     @Override
                     public void onOpenFolder(ProcessedMediaFileItem item) {
-                        final Context context = j();
+                        final Context context = getContext();
                         context.startActivity(DeviceFolderActivity.newIntent(context, item.mediaFile.id));
                     }
 
@@ -91,13 +91,13 @@ public class StartFragment extends Fragment {
 
                     @Override
                     public void onOpenImages() {
-                        Intent indexActivity = ImagesActivity.newIntent(j());
+                        Intent indexActivity = ImagesActivity.newIntent(getContext());
                         a(indexActivity);
                     }
 
                     @Override
                     public void onUpgrade() {
-                        SettingsUtil.open(j());
+                        SettingsUtil.open(getContext());
                     }
                 },
                 this,
@@ -108,11 +108,11 @@ public class StartFragment extends Fragment {
         // With a fixed size, RecyclerView does not remeasure itself when the adapter contents
         // change. This holds only while the list's size does not depend on its items.
         recyclerView.setHasFixedSize(true);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j());
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         // add spacing between recyclerview items
-        if (j() != null) {
-            final SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(j(), 8);
+        if (getContext() != null) {
+            final SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(getContext(), 8);
             recyclerView.a(spacingItemDecoration);
         }
         recyclerView.setAdapter(adapter);
@@ -120,16 +120,16 @@ public class StartFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        searchableViewModel = v.a(this).a(SearchableViewModel.class);
-        homeViewModel = v.a(this).a(HomeViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        searchableViewModel = ViewModelProviders.of(this).get(SearchableViewModel.class);
+        homeViewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         // The fragment is the owner of this observer. Each emitted list, which may be null,
         // replaces the adapter's items, so adapter must already be assigned when the first list
         // arrives.
-        homeViewModel.getItems().a(this, new o<List>() {
+        homeViewModel.getItems().observe(this, new Observer<List>() {
             @Override
-            public void a(@Nullable List homeViewItems) {
+            public void onChanged(@Nullable List homeViewItems) {
                 adapter.setItems(homeViewItems);
             }
         });

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index;
 
-import android.arch.b.g;
+import android.arch.paging.PagedList;
 import android.arch.b.h;
 import android.arch.lifecycle.Lifecycle;
 import android.graphics.PorterDuff;

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -91,9 +91,9 @@ public class IndexFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentIndexBinding binding = e.a(inflater, R.layout.fragment_index, container);
+        FragmentIndexBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_index, container, false);
 
-        TabsPagerAdapter adapter = new TabsPagerAdapter(m(), j());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager(), getContext());
         NoSwipePager viewPager = binding.viewPager;
         viewPager.setAdapter(adapter);
 
@@ -107,10 +107,10 @@ public class IndexFragment extends Fragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v7.app.e activity = (android.support.v7.app.e) k();
+        android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
         if (activity != null) {
             activity.a(toolbar);
 
@@ -127,10 +127,10 @@ public class IndexFragment extends Fragment {
 
     @Override
     public final void h() {
-        android.support.v7.app.e activity = (android.support.v7.app.e) k();
+        android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
         if (activity != null) {
             // Removes the toggle from the drawer it was added to before the superclass call runs.
-            DrawerLayout drawer = k().findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
             if (drawer != null && drawerToggle != null) {
                 drawer.b(drawerToggle);
             }

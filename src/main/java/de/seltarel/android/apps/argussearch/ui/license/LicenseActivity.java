@@ -3,7 +3,7 @@ package de.seltarel.android.apps.argussearch.ui.license;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.MenuItem;
@@ -15,7 +15,7 @@ import de.seltarel.mobilesearch.databinding.ActivityLicenseBinding;
  * Shows one library's license. The title and text come from the intent extras written by
  * createIntent.
  */
-public class LicenseActivity extends e {
+public class LicenseActivity extends AppCompatActivity {
 
     public static String EXTRA_LIBRARY_NAME = "LIBRARY_NAME";
     public static String EXTRA_LICENSE_DESCRIPTION = "LICENSE_DESCRIPTION";
@@ -34,7 +34,7 @@ public class LicenseActivity extends e {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityLicenseBinding binding = (ActivityLicenseBinding) android.a.e.a(this, R.layout.activity_license);
+        ActivityLicenseBinding binding = (ActivityLicenseBinding) DataBindingUtil.setContentView(this, R.layout.activity_license);
 
         a((Toolbar) findViewById(R.id.toolbar));
         if (g().a() != null) {

@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.license;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -11,12 +11,12 @@ import de.seltarel.mobilesearch.databinding.ActivityLicensesBinding;
 /**
  * Hosts the license list fragment in binding.content below the toolbar.
  */
-public class LicensesActivity extends e {
+public class LicensesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityLicensesBinding binding = (ActivityLicensesBinding) android.a.e.a(this, R.layout.activity_licenses);
+        ActivityLicensesBinding binding = (ActivityLicensesBinding) DataBindingUtil.setContentView(this, R.layout.activity_licenses);
 
         // The fragment is added only on first launch. On recreation this is skipped, so a second
         // list is not put into the same container.

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.license;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -40,7 +40,7 @@ public class LicensesFragment extends Fragment {
         Bundle args = new Bundle();
 
         LicensesFragment result = new LicensesFragment();
-        result.e(args);
+        result.setArguments(args);
         return result;
     }
 
@@ -51,7 +51,7 @@ public class LicensesFragment extends Fragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        FragmentLicensesBinding binding = (FragmentLicensesBinding) e.a(inflater, R.layout.fragment_licenses, container);
+        FragmentLicensesBinding binding = (FragmentLicensesBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_licenses, container, false);
 
         // The loading view stays visible until a result arrives in onNext.
         emptyView = binding.loadingView;
@@ -73,16 +73,16 @@ public class LicensesFragment extends Fragment {
                 }
 
                 // The entry name becomes the title of the opened screen.
-                LicensesFragment.this.a(LicenseActivity.createIntent(j(), licenseEntry.name, text), 1);
+                LicensesFragment.this.startActivityForResult(LicenseActivity.createIntent(getContext(), licenseEntry.name, text), 1);
             }
         });
 
         recyclerView = binding.recyclerView;
         // Row count changes do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        recyclerView.a(new SpacingDecoration(j(), new SpacingDecoration.RectProvider() {
+        recyclerView.a(new SpacingDecoration(getContext(), new SpacingDecoration.RectProvider() {
             @Override
             public Rect getRect(final int position) {
                 // Only the first row gets a top offset of 8, leaving space above the list.
@@ -99,7 +99,7 @@ public class LicensesFragment extends Fragment {
         Callable<List<LicenseEntry>> callable = new Callable<List<LicenseEntry>>() {
             @Override
             public List<LicenseEntry> call() {
-                Context context = j();
+                Context context = getContext();
                 Libs libs = new Libs(context, Libs.a(LibraryStrings.class.getFields()));
                 ArrayList<com.mikepenz.aboutlibraries.b.a> libsList = libs.a(context);
                 // Both library lists are merged before conversion. Duplicate names are collapsed
@@ -288,16 +288,16 @@ public class LicensesFragment extends Fragment {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void c() {
+    public final void onPause() {
         // Disposed before the superclass call, while the fragment is still in place.
         Disposables.dispose(subscription);
 
-        super.c();
+        super.onPause();
     }
 
     static final class LicenseAdapter extends RecyclerView.a {

@@ -42,6 +42,23 @@ public final class IntentFactory {
         return new Intent(context, ArgusActivity.class);
     }
 
+    /**
+     * Content intent of the indexing progress notification: opens the main screen.
+     */
+    public static Intent createContentIntent(Context context) {
+        return createArgusIntent(context);
+    }
+
+    /**
+     * Called when the "change plan" action of the limit notification closes it: opens the plans.
+     * The context may be a receiver's, so the activity starts in a new task.
+     */
+    public static void onNotificationClosed(Context context) {
+        Intent startPlanIntent = new Intent(context, PlanActivity.class);
+        startPlanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(startPlanIntent);
+    }
+
     public static void startDevOptionsActivity(Context context) {
         Intent devOptionsIntent = new Intent(context, DevOptionsActivity.class);
         context.startActivity(devOptionsIntent);
@@ -93,11 +110,11 @@ public final class IntentFactory {
                 }
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(R.string.dialog_title_enable_indexing);
-            builder.b(R.string.dialog_message_enable_indexing);
-            builder.a(R.string.yes, listener);
-            builder.a((DialogInterface.OnClickListener) null);
-            builder.b().show();
+            builder.setTitle(R.string.dialog_title_enable_indexing);
+            builder.setMessage(R.string.dialog_message_enable_indexing);
+            builder.setPositiveButton(R.string.yes, listener);
+            builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null);
+            builder.create().show();
         }
     }
 
@@ -105,14 +122,11 @@ public final class IntentFactory {
         try {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
             String[] addresses = {activity.getString(R.string.help_mail_address)};
-            if (builder.b != null) {
-                builder.b = null;
-            }
             // EXTRA_EMAIL takes a String array of recipients, not a single String.
-            builder.a.putExtra("android.intent.extra.EMAIL", addresses);
+            builder.setEmailTo(addresses);
             final String subject = "Feedback for " + activity.getString(R.string.app_name);
-            builder.a.putExtra("android.intent.extra.SUBJECT", subject);
-            final Intent intent = builder.a();
+            builder.setSubject(subject);
+            final Intent intent = builder.getIntent();
             // Action and data are set after the intent is built, so they override what the builder
             // produced. SENDTO with a bare "mailto:" URI limits the chooser to email apps, while
             // the recipient and subject come from the extras.

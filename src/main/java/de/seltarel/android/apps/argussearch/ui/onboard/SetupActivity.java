@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -40,14 +40,14 @@ public class SetupActivity extends AppCompatActivity {
         this.pager = binding.viewPager;
         // The pager cannot be swiped, so pages change only when the state observer below calls
         // setCurrentItem.
-        this.pager.setAdapter(new SetupPagerAdapter(this.f()));
+        this.pager.setAdapter(new SetupPagerAdapter(this.getSupportFragmentManager()));
         this.pager.setPagingEnabled(false); // No swiping allowed here
         this.fab = binding.doneButton;
 
         final SetupViewModel myViewModel =
                 ViewModelProviders.of(this).get(SetupViewModel.class);
 
-        this.fab.b(null, true);
+        this.fab.hide(null);
 
         // The state starts at FIRST, so the first callback shows page 0 with the done button gone.
         // PERMISSION_GRANTED moves to page 1 and shows the button.
@@ -62,13 +62,13 @@ public class SetupActivity extends AppCompatActivity {
                 switch (state) {
                     case FIRST:
                         // Initial state
-                        fab.b(null, true);
+                        fab.hide(null);
                         pager.setCurrentItem(0);
                         fab.setVisibility(View.GONE);
                         break;
 
                     case PERMISSION_GRANTED:
-                        fab.a(null, true);
+                        fab.show(null);
                         // The media store update is requested as soon as permission is granted,
                         // before the index selection page is shown.
                         MediaStoreChangeReceiver.requestUpdate(SetupActivity.this);
@@ -88,12 +88,12 @@ public class SetupActivity extends AppCompatActivity {
             public void onClick(final View view) {
                 // The main screen is started from the listener passed to the button, not directly
                 // in onClick.
-                binding.doneButton.b(new FloatingActionButton.OnVisibilityChangedListener() {
+                binding.doneButton.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                     @Override
-                    public void a(final FloatingActionButton fab) {
-                        super.a(fab);
+                    public void onHidden(final FloatingActionButton fab) {
+                        super.onHidden(fab);
 
-                        final Intent startMainAppIntent = IntentFactory.createMainIntent(SetupActivity.this);
+                        final Intent startMainAppIntent = IntentFactory.createArgusIntent(SetupActivity.this);
                         // Clearing the task means Back from the main screen does not return to
                         // setup or onboarding.
                         startMainAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -111,7 +111,7 @@ public class SetupActivity extends AppCompatActivity {
                         );
                     }
 
-                }, true);
+                });
             }
         });
     }//end onCreate
@@ -120,21 +120,21 @@ public class SetupActivity extends AppCompatActivity {
     /**
      * Pager adapter for the setup pages of this {@link SetupActivity}
      */
-    static final class SetupPagerAdapter extends p {
+    static final class SetupPagerAdapter extends FragmentPagerAdapter {
 
         SetupPagerAdapter(final FragmentManager fragmentManager) {
             super(fragmentManager);
         }//end constructor
 
         @Override
-        public int a() {
+        public int getCount() {
             // This count must match the positions handled below: 0 is the permission slide and 1
             // is the index selection.
             return 2;
-        }//end a
+        }//end getCount
 
         @Override
-        public Fragment a(final int position) {
+        public Fragment getItem(final int position) {
             switch (position) {
                 case 1:
                     return IndexSelectionFragment.newInstance();
@@ -144,7 +144,7 @@ public class SetupActivity extends AppCompatActivity {
                 default:
                     return CustomSlideFragment.newInstance();
             }//end switch
-        }//end a
+        }//end getItem
 
     }//end static class SetupPagerAdapter
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
         checker.publicKey = MainApp.publicKey;
         checker.listener = new Checker.ResultListener() {
                     @Override
-                    public void onAllowed() {
+                    public void onAllow() {
                         openNextScreen();
                     }
 
@@ -83,10 +83,10 @@ public class SplashActivity extends AppCompatActivity {
                             // The only button finishes the activity, so a denied license never
                             // reaches the next screen.
                             new AlertDialog.Builder(SplashActivity.this)
-                                    .a()
-                                    .a(title)
-                                    .b(message)
-                                    .a(android.R.string.ok,
+                                    .setCancelable(false)
+                                    .setTitle(title)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(final DialogInterface dialog, final int which) {
@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             })
-                                    .c();
+                                    .show();
                         }
                     }
 
@@ -128,10 +128,10 @@ public class SplashActivity extends AppCompatActivity {
 
                             // The dialog is kept in a field so that onDestroy can dismiss it.
                             SplashActivity.this.dialog = new AlertDialog.Builder(SplashActivity.this)
-                                    .a()
-                                    .a(title)
-                                    .b(message)
-                                    .a(android.R.string.ok,
+                                    .setCancelable(false)
+                                    .setTitle(title)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok,
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(final DialogInterface dialog, final int which) {
@@ -140,18 +140,17 @@ public class SplashActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             })
-                                    .c();
+                                    .show();
                         }
                     }
                 };
         this.checker = checker;
 
-        // The license check runs only when all three conditions hold. In every other case,
-        // including an already verified license, the app continues straight on.
+        // The license check runs in every restricted build unless the license is already
+        // verified; only then does the app continue straight on.
         if (MainApp.isRestricted
-                && MainApp.internalToolsOn
                 && !AppPrefs.isLicenseVerified(getApplicationContext())) {
-            this.checker.check();
+            this.checker.check(this.checker.listener);
         } else {
             openNextScreen();
         }
@@ -173,9 +172,9 @@ public class SplashActivity extends AppCompatActivity {
         // permission is already granted. Otherwise the flow falls through to the intro, so a
         // revoked permission sends the user through onboarding again.
         if (!AppPrefs.shouldShowOnboarding(getApplicationContext())) {
-            if (a_2.a(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                startActivity(IntentFactory.createMainIntent(SplashActivity.this));
+                startActivity(IntentFactory.createArgusIntent(SplashActivity.this));
                 finish();
                 return;
             }

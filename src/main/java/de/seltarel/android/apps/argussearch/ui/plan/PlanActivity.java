@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.plan;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -9,13 +9,13 @@ import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
 import de.seltarel.mobilesearch.databinding.ActivityPlanBinding;
 
-public class PlanActivity extends e {
+public class PlanActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ActivityPlanBinding dataBinding =
-        (ActivityPlanBinding) android.a.e.a(this, R.layout.activity_plan);
+        (ActivityPlanBinding) DataBindingUtil.setContentView(this, R.layout.activity_plan);
     a(dataBinding.toolbar);
     if (g().a() != null) {
       g().a().a(true);

@@ -1,8 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.plan;
 
-import android.a.e;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.v;
+import android.databinding.DataBindingUtil;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.h;
@@ -47,21 +47,21 @@ public class PlanFragment extends Fragment {
     Bundle args = new Bundle();
 
     PlanFragment fragment = new PlanFragment();
-    fragment.e(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
-    FragmentPlanBinding binding = (FragmentPlanBinding) e.a(inflater, R.layout.fragment_plan, container);
-    viewModel = v.a(this).a(PlanViewModel.class);
+    FragmentPlanBinding binding = (FragmentPlanBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_plan, container, false);
+    viewModel = ViewModelProviders.of(this).get(PlanViewModel.class);
     adapter =
         new PlanAdapter(new PlanAdapter.PlanClickCallback() {
           @Override
           public final void onItemClick(Plan item) {
             PlanViewModel model = viewModel;
-            h activity = k();
+            h activity = getActivity();
             PurchaseRepository repository = model.planInteractor.purchaseRepository;
             // The plan id serves as the purchase SKU, and the product type is always "inapp".
             String sku = item.id;
@@ -77,18 +77,18 @@ public class PlanFragment extends Fragment {
     emptyView = binding.emptyTextView;
     // progressView holds the error text view. The observer below only ever hides it.
     progressView = binding.errorTextView;
-    recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     // Fixed size is declared because the list's own size does not depend on its rows.
     recyclerView.setHasFixedSize(true);
-    recyclerView.a(new SpacingItemDecoration(j(), 8));
+    recyclerView.a(new SpacingItemDecoration(getContext(), 8));
     recyclerView.setAdapter(adapter);
 
     return binding.b;
   }
 
   @Override
-  public final void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     viewModel.planRepository.getPlans().a(this, new o() {
       @Override

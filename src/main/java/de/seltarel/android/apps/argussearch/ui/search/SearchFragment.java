@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.search;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
@@ -90,10 +90,10 @@ public class SearchFragment extends Fragment {
     private IndexStatus2 indexingStatus;
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
+    public final void onCreate(final Bundle savedInstanceState) {
         // Restores the id-to-text map, the last query id and the searching flag. On a fresh start
         // the map begins empty, so a lookup returns null text instead of failing.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             searchViewState = savedInstanceState.getBundle(STATE_KEY);
@@ -103,14 +103,14 @@ public class SearchFragment extends Fragment {
             searchViewState = new Bundle();
         }
 
-        q();
+        setHasOptionsMenu(true);
     }
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final FragmentSearchContainerBinding binding =
-                (FragmentSearchContainerBinding) e.a(inflater, R.layout.fragment_search_container, container);
+                (FragmentSearchContainerBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_search_container, container, false);
 
         progressBar = binding.searchProgressBar;
         searchView = binding.floatingSearchView;
@@ -132,7 +132,7 @@ public class SearchFragment extends Fragment {
         searchView.setOnHomeActionClickListener(new FloatingSearchView.e() {
             @Override
             public void a() {
-                FragmentActivity activity = k();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment {
         searchView.setOnMenuItemClickListener(new FloatingSearchView.g() {
             @Override
             public void a(MenuItem menuItem) {
-                SearchFragment.this.a(menuItem);
+                SearchFragment.this.onOptionsItemSelected(menuItem);
                 boolean handled = false;
 
                 switch (menuItem.getItemId()) {
@@ -164,7 +164,7 @@ public class SearchFragment extends Fragment {
                             handled = fragment.a(menuItem);
                         }
 
-                        final FragmentActivity activity = k();
+                        final FragmentActivity activity = getActivity();
                         if (activity != null) {
                             handled = IntentFactory.handleMenuItem(menuItem, activity);
                         }
@@ -198,7 +198,7 @@ public class SearchFragment extends Fragment {
         searchView.setOnBindSuggestionCallback(new a_2.b() {
             @Override
             public void a(final ImageView imageView) {
-                final Context context = j();
+                final Context context = getContext();
                 if (context != null) {
                     imageView.setImageDrawable(context.getDrawable(R.drawable.ic_access_time_24dp));
                 }
@@ -222,11 +222,11 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        final FragmentManager manager = m();
+        final FragmentManager manager = getChildFragmentManager();
         manager.a(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                final Fragment fragment = m().a(binding.content.getId());
+                final Fragment fragment = getChildFragmentManager().a(binding.content.getId());
                 if (fragment instanceof SearchResultsFragment) {
                     queryId = ((SearchResultsFragment) fragment).queryId;
                     showAfterSearch(queryId);
@@ -240,7 +240,7 @@ public class SearchFragment extends Fragment {
         // not stack a second copy.
         final boolean startFragmentNotFound = manager.a(StartFragment.TAG) == null;
         if (startFragmentNotFound) {
-            m().a()
+            getChildFragmentManager().a()
                     .a(binding.content.getId(), StartFragment.newInstance(), StartFragment.TAG)
                     .b();
             showBeforeSearch();
@@ -254,17 +254,17 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
 
         // After recreation the container may already hold a results fragment, so the bar mode is
         // derived from the fragment found there.
-        final Fragment fragment = m().a(binding.content.getId());
+        final Fragment fragment = getChildFragmentManager().a(binding.content.getId());
         if (fragment != null) {
             if (fragment instanceof SearchResultsFragment) {
                 queryId = ((SearchResultsFragment) fragment).queryId;
@@ -314,7 +314,7 @@ public class SearchFragment extends Fragment {
         });
 
         viewModel.searchStatus
-                .a(this, new Observer<SearchStatus>() {
+                .observe(this, new Observer<SearchStatus>() {
                     @Override
                     public void onChanged(final SearchStatus searchStatus) {
                         if (searchStatus != null) {
@@ -356,35 +356,35 @@ public class SearchFragment extends Fragment {
                 });
 
         viewModel.suggestions
-                .a(this, new Observer<List>() {
+                .observe(this, new Observer<List>() {
                     @Override
                     public void onChanged(final List suggestions) {
                         searchView.a(suggestions, true);
                     }
                 });
 
-        viewModel.suggestionsEnabled.a(this, new Observer<Boolean>() {
+        viewModel.suggestionsEnabled.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
                 suggestionsSwitch.setChecked(is);
             }
         });
 
-        viewModel.fuzzyEnabled.a(this, new Observer<Boolean>() {
+        viewModel.fuzzyEnabled.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
                 fuzzySwitch.setChecked(is);
             }
         });
 
-        viewModel.historyEnabled.a(this, new Observer<Boolean>() {
+        viewModel.historyEnabled.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
                 historySwitch.setChecked(is);
             }
         });
 
-        viewModel.combinedSearchState.a(this, new Observer<SelectiveResult>() {
+        viewModel.combinedSearchState.observe(this, new Observer<SelectiveResult>() {
             @Override
             public void onChanged(final SelectiveResult selectiveResult) {
                 // Cached only for performSearch, which checks it before starting a query.
@@ -392,14 +392,14 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        viewModel.indexingStatus.a(this, new Observer<IndexStatus2>() {
+        viewModel.indexingStatus.observe(this, new Observer<IndexStatus2>() {
             @Override
             public void onChanged(final IndexStatus2 indexingStatus2) {
                 indexingStatus = indexingStatus2;
             }
         });
 
-        viewModel.searchLimit = AppPrefs.getSearchLimit(j());
+        viewModel.searchLimit = AppPrefs.getSearchLimit(getContext());
     }
 
     /**
@@ -407,7 +407,7 @@ public class SearchFragment extends Fragment {
      * from the map gives null text.
      */
     void showAfterSearch(final String queryId) {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             if (drawer != null) {
@@ -428,7 +428,7 @@ public class SearchFragment extends Fragment {
      * also gets the before-search menu and an empty query, and the app bar is fully expanded.
      */
     void showBeforeSearch() {
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             if (drawer != null) {
@@ -453,8 +453,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onResume() {
+        super.onResume();
 
         // Brings the suggestions panel and empty view in line with the search view's state each
         // time this runs.
@@ -484,25 +484,25 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public final void b(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         // These keys must match those read back when state is restored.
         outState.putBundle(STATE_KEY, searchViewState);
         outState.putString(QUERY_ID, queryId);
         outState.putBoolean(SEARCHING, searching);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public final void c_() {
         super.c_();
 
-        final FragmentActivity activity = k();
+        final FragmentActivity activity = getActivity();
 
         // The keyboard is hidden only when some view holds focus, since its window token is
         // needed.
         if (activity != null && activity.getCurrentFocus() != null) {
-            final Context context = j();
-            final View view = k().getCurrentFocus();
+            final Context context = getContext();
+            final View view = getActivity().getCurrentFocus();
             final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -511,14 +511,14 @@ public class SearchFragment extends Fragment {
     private void performSearch(final String query) {
 
         if (TextUtils.isEmpty(query)) {
-            SearchDialogs.showSearchQueryEmptyDialog(j());
+            SearchDialogs.showSearchQueryEmptyDialog(getContext());
         } else {
             if (searchStatus != null) {
                 // Value 1 shows the nothing-selected dialog and stops; any other value lets the
                 // search continue.
                 switch (searchStatus.value) {
                     case 1:
-                        SearchDialogs.showNothingSelectedInSearchConfig(j());
+                        SearchDialogs.showNothingSelectedInSearchConfig(getContext());
                         return;
                 }
             }
@@ -526,7 +526,7 @@ public class SearchFragment extends Fragment {
             // A status not yet delivered (null) skips both index checks.
             if (indexingStatus != null) {
                 if (indexingStatus.indexed == 0) {
-                    SearchDialogs.showNothingIndexedYetDialog(j());
+                    SearchDialogs.showNothingIndexedYetDialog(getContext());
                     return;
                 } else {
                     showNotFullyIndexedDialog();
@@ -539,15 +539,15 @@ public class SearchFragment extends Fragment {
             searchViewState.putString(queryId, query);
             viewModel.debugQuery(queryId, query);
 
-            m()
+            getChildFragmentManager()
                     .a()
                     .b(resultsContainer.getId(),
                             SearchResultsFragment.newInstance(queryId,
-                                    AppPrefs.getSearchLimit(j()),
-                                    AppPrefs.getResultsOption(j())))
+                                    AppPrefs.getSearchLimit(getContext()),
+                                    AppPrefs.getResultsOption(getContext())))
                     .a(queryId)
                     .b();
-            m().b();
+            getChildFragmentManager().b();
         }
     }
 
@@ -560,7 +560,7 @@ public class SearchFragment extends Fragment {
 
     final SearchResultsFragment getCurrentResultsFragment() {
         // Only the last fragment in the list is considered the current results.
-        final Fragment possibleResultsFragment = m().f().get(m().f().size() - 1);
+        final Fragment possibleResultsFragment = getChildFragmentManager().f().get(getChildFragmentManager().f().size() - 1);
         return possibleResultsFragment instanceof SearchResultsFragment ?
                 (SearchResultsFragment) possibleResultsFragment : null;
     }
@@ -611,7 +611,7 @@ public class SearchFragment extends Fragment {
         // checkbox and pressing the button stores false. The warning also needs toIndex > 0 and
         // indexed < toIndex: 40 of 100 shows it, 100 of 100 does not. The caller ensures
         // indexingStatus is non-null.
-        final Context context = j();
+        final Context context = getContext();
         final IndexStatus2 indexStatus = indexingStatus;
         final boolean neverShow = AppPrefs.getPreferences(context).getBoolean(SHOW_STILL_INDEXING_DIALOG, true);
         if (neverShow && indexStatus.indexed < indexStatus.toIndex && indexStatus.toIndex > 0) {

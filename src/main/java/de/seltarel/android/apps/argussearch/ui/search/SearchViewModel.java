@@ -2,7 +2,7 @@ package de.seltarel.android.apps.argussearch.ui.search;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Pair;
@@ -65,17 +65,17 @@ public class SearchViewModel extends AndroidViewModel {
       }
     }
   };
-  final n<Boolean> keywordSearch = new n<>();
-  final n<Boolean> regexSearch = new n<>();
-  final n<Boolean> caseSensitive = new n<>();
+  final MutableLiveData<Boolean> keywordSearch = new MutableLiveData<>();
+  final MutableLiveData<Boolean> regexSearch = new MutableLiveData<>();
+  final MutableLiveData<Boolean> caseSensitive = new MutableLiveData<>();
   final SuggestionRepositoryHolder storeInteractor;
-  n<String> queryText = new n<>();
+  MutableLiveData<String> queryText = new MutableLiveData<>();
   /**
    * Callers push (query, command) pairs here. first is the query text and second the command, and
    * each pair runs one search.
    */
   io.reactivex.processors.a<Pair<String, String>> queryProcessor;
-  n<String> statusText = new n<>();
+  MutableLiveData<String> statusText = new MutableLiveData<>();
   private io.reactivex.c.a disposable;
 
   public SearchViewModel(Application app) {

@@ -36,8 +36,8 @@ public final class GeneralSettingsFragment extends f {
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-                    if (key.equals(a(R.string.pref_dev_options_key))) {
-                        boolean devOptionsEnabled = AppPrefs.isDevOptionsEnabled(j());
+                    if (key.equals(getString(R.string.pref_dev_options_key))) {
+                        boolean devOptionsEnabled = AppPrefs.isDevOptionsEnabled(getContext());
                         // devOptionsPreference stays null until a(String) has looked it up, and
                         // also when pref_general has no such entry.
                         if (devOptionsPreference != null) {
@@ -49,11 +49,11 @@ public final class GeneralSettingsFragment extends f {
 
     @Override
     public final void a(String rootKey) {
-        q();
+        setHasOptionsMenu(true);
         a(R.xml.pref_general, rootKey);
         // Each lookup below can return null if the key is not in the XML; that entry then gets no
         // handler.
-        Preference appVersionPreference = a((CharSequence) a(R.string.pref_app_version_key));
+        Preference appVersionPreference = a((CharSequence) getString(R.string.pref_app_version_key));
         if (appVersionPreference != null) {
             appVersionPreference.a("0.4.0.3");
             appVersionPreference.m = new Preference.d() {
@@ -79,32 +79,32 @@ public final class GeneralSettingsFragment extends f {
             };
         }
 
-        Preference helpPreference = a((CharSequence) a(R.string.pref_help_key));
+        Preference helpPreference = a((CharSequence) getString(R.string.pref_help_key));
         if (helpPreference != null) {
             helpPreference.m = new Preference.d() {
                 @Override
                 public final boolean a(Preference preference) {
-                    IntentFactory.startHelpActivity(j());
+                    IntentFactory.startHelpActivity(getContext());
                     return true;
                 }
             };
         }
-        Preference feedbackPreference = a((CharSequence) a(R.string.pref_send_feedback_key));
+        Preference feedbackPreference = a((CharSequence) getString(R.string.pref_send_feedback_key));
         if (feedbackPreference != null) {
             feedbackPreference.m = new Preference.d() {
                 @Override
                 public final boolean a(Preference preference) {
-                    IntentFactory.sendFeedback(k());
+                    IntentFactory.sendFeedback(getActivity());
                     return true;
                 }
             };
         }
-        Preference privacyPreference = a((CharSequence) a(R.string.pref_privacy_policy_key));
+        Preference privacyPreference = a((CharSequence) getString(R.string.pref_privacy_policy_key));
         if (privacyPreference != null) {
             privacyPreference.m = new Preference.d() {
                 @Override
                 public final boolean a(Preference preference) {
-                    Context context = k();
+                    Context context = getActivity();
                     InputStream inputStream;
                     try {
                         inputStream = context.getResources().openRawResource(R.raw.privacy_policy);
@@ -134,12 +134,12 @@ public final class GeneralSettingsFragment extends f {
             };
         }
 
-        Preference licensesPreference = a((CharSequence) a(R.string.pref_open_source_licenses_key));
+        Preference licensesPreference = a((CharSequence) getString(R.string.pref_open_source_licenses_key));
         if (licensesPreference != null) {
             licensesPreference.m = new Preference.d() {
                 @Override
                 public final boolean a(Preference preference) {
-                    h activity = k();
+                    h activity = getActivity();
                     activity.startActivity(new Intent(activity, LicensesActivity.class));
                     return true;
                 }
@@ -147,14 +147,14 @@ public final class GeneralSettingsFragment extends f {
         }
 
         // Kept in a field so the change listener can update it later.
-        devOptionsPreference = a((CharSequence) a(R.string.pref_dev_options_key));
+        devOptionsPreference = a((CharSequence) getString(R.string.pref_dev_options_key));
         if (devOptionsPreference != null) {
             // Seeded from the stored flag so the entry matches it before any change event arrives.
-            devOptionsPreference.b(AppPrefs.isDevOptionsEnabled(j()));
+            devOptionsPreference.b(AppPrefs.isDevOptionsEnabled(getContext()));
             devOptionsPreference.m = new Preference.d() {
                 @Override
                 public final boolean a(Preference preference) {
-                    IntentFactory.startDevOptionsActivity(k());
+                    IntentFactory.startDevOptionsActivity(getActivity());
                     return true;
                 }
             };
@@ -162,28 +162,28 @@ public final class GeneralSettingsFragment extends f {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onResume() {
+        super.onResume();
         // Registered here and removed in c(), so changes are seen only between those two calls.
-        AppPrefs.registerPreferenceListener(j(), preferenceChangeListener);
+        AppPrefs.registerPreferenceListener(getContext(), preferenceChangeListener);
     }
 
     @Override
-    public final void c() {
+    public final void onPause() {
         // Removed before super.c(), the reverse of the order in g().
-        AppPrefs.unregisterPreferenceListener(j(), preferenceChangeListener);
-        super.c();
+        AppPrefs.unregisterPreferenceListener(getContext(), preferenceChangeListener);
+        super.onPause();
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         final boolean value;
         // Up goes back through the activity; all other items go to super.
         if (item.getItemId() == android.R.id.home) {
-            k().onBackPressed();
+            getActivity().onBackPressed();
             value = true;
         } else {
-            value = super.a(item);
+            value = super.onOptionsItemSelected(item);
         }
         return value;
     }

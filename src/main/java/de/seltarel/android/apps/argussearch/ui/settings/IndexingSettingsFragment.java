@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.Observer;
 import android.os.Build;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v7.preference.Preference;
@@ -19,30 +19,30 @@ public final class IndexingSettingsFragment extends f {
     @Override
     public final void a(String rootKey) {
         a(R.xml.pref_indexing, rootKey);
-        q();
+        setHasOptionsMenu(true);
 
-        Preference requiresDeviceIdlePreference = a((CharSequence) a(R.string.pref_indexing_requires_device_idle_key));
+        Preference requiresDeviceIdlePreference = a((CharSequence) getString(R.string.pref_indexing_requires_device_idle_key));
         // Always passed false.
         requiresDeviceIdlePreference.b(false);
 
-        Preference requiresBatteryNotLowPreference = a((CharSequence) a(R.string.pref_indexing_requires_battery_not_low_key));
+        Preference requiresBatteryNotLowPreference = a((CharSequence) getString(R.string.pref_indexing_requires_battery_not_low_key));
         // Passed true only on Android 8.0 (API 26) and later.
         requiresBatteryNotLowPreference.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 
         // indexing active
-        final Preference indexingPreference = a((CharSequence) a(R.string.pref_indexing_key));
+        final Preference indexingPreference = a((CharSequence) getString(R.string.pref_indexing_key));
         // Starts from the stored indexing flag; loadValue re-reads the same flag from AppPrefs
         // under the same key.
         final PreferenceLiveData<Boolean> indexingPreferenceLiveData =
-                new PreferenceLiveData<Boolean>(j(), a(R.string.pref_indexing_key), AppPrefs.isIndexingEnabled(j())) {
+                new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_indexing_key), AppPrefs.isIndexingEnabled(getContext())) {
                     @Override
                     public final Boolean loadValue() {
                         return AppPrefs.isIndexingEnabled(IndexingSettingsFragment.this.j());
                     }
                 };
-        indexingPreferenceLiveData.a(this, new o<Boolean>() {
+        indexingPreferenceLiveData.observe(this, new Observer<Boolean>() {
             @Override
-            public void a(Boolean indexingEnabled) {
+            public void onChanged(Boolean indexingEnabled) {
                 // A null or non-switch entry is left untouched.
                 if (indexingPreference != null) {
                     if (indexingPreference instanceof SwitchPreference) {
@@ -54,13 +54,13 @@ public final class IndexingSettingsFragment extends f {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean value = true;
-        // If k() is null, home is not handled here and the item goes to super instead.
-        if (item.getItemId() == android.R.id.home && k() != null) {
-            k().onBackPressed();
+        // If getActivity() is null, home is not handled here and the item goes to super instead.
+        if (item.getItemId() == android.R.id.home && getActivity() != null) {
+            getActivity().onBackPressed();
         } else {
-            value = super.a(item);
+            value = super.onOptionsItemSelected(item);
         }
         return value;
     }

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -32,35 +32,35 @@ public final class SearchSettingsFragment extends f {
     io.reactivex.disposables.a disposables;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         disposables = new io.reactivex.disposables.a();
     }
 
     @Override
     public final void a(String rootKey) {
         a(R.xml.pref_search, rootKey);
-        q();
+        setHasOptionsMenu(true);
         // Without debug tools the regex entry is passed false; its live data below is still wired.
         if (!MainApp.debugToolsOn) {
-            Preference regexModePreference = a((CharSequence) a(R.string.pref_search_use_regex_mode_key));
+            Preference regexModePreference = a((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
             regexModePreference.b(false);
         }
         // case sensitive search
-        final Preference caseSensitivePreference = a((CharSequence) a(R.string.pref_search_case_sensitive_key));
+        final Preference caseSensitivePreference = a((CharSequence) getString(R.string.pref_search_case_sensitive_key));
         // The three blocks below share one pattern. The stored flag is the starting value,
         // loadValue re-reads it under the same key, and the observer copies it only onto a
         // SwitchPreference.
         final PreferenceLiveData<Boolean> caseSensitiveLiveData =
-                new PreferenceLiveData<Boolean>(j(), a(R.string.pref_search_case_sensitive_key), AppPrefs.isSearchCaseSensitive(j())) {
+                new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_case_sensitive_key), AppPrefs.isSearchCaseSensitive(getContext())) {
                     @Override
                     public final Boolean loadValue() {
                         return AppPrefs.isSearchCaseSensitive(SearchSettingsFragment.this.j());
                     }
                 };
-        caseSensitiveLiveData.a(this, new o<Boolean>() {
+        caseSensitiveLiveData.observe(this, new Observer<Boolean>() {
             @Override
-            public void a(Boolean isCaseSensitive) {
+            public void onChanged(Boolean isCaseSensitive) {
                 if (caseSensitivePreference != null) {
                     if (caseSensitivePreference instanceof SwitchPreference) {
                         ((SwitchPreference) caseSensitivePreference).g(isCaseSensitive);
@@ -70,17 +70,17 @@ public final class SearchSettingsFragment extends f {
         });
 
         // use regex
-        final Preference regexPreference = a((CharSequence) a(R.string.pref_search_use_regex_mode_key));
+        final Preference regexPreference = a((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
         final PreferenceLiveData<Boolean> regexLiveData =
-                new PreferenceLiveData<Boolean>(j(), a(R.string.pref_search_use_regex_mode_key), AppPrefs.isSearchUseRegexMode(j())) {
+                new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_use_regex_mode_key), AppPrefs.isSearchUseRegexMode(getContext())) {
                     @Override
                     public final Boolean loadValue() {
                         return AppPrefs.isSearchUseRegexMode(SearchSettingsFragment.this.j());
                     }
                 };
-        regexLiveData.a(this, new o<Boolean>() {
+        regexLiveData.observe(this, new Observer<Boolean>() {
             @Override
-            public void a(Boolean useRegex) {
+            public void onChanged(Boolean useRegex) {
                 if (regexPreference != null) {
                     if (regexPreference instanceof SwitchPreference) {
                         ((SwitchPreference) regexPreference).g(useRegex);
@@ -90,17 +90,17 @@ public final class SearchSettingsFragment extends f {
         });
 
         // use keyword search
-        final Preference keywordSearchPreference = a((CharSequence) a(R.string.pref_search_use_keyword_search_key));
+        final Preference keywordSearchPreference = a((CharSequence) getString(R.string.pref_search_use_keyword_search_key));
         final PreferenceLiveData<Boolean> keywordSearchLiveData =
-                new PreferenceLiveData<Boolean>(j(), a(R.string.pref_search_use_keyword_search_key), AppPrefs.isSearchUseKeywordSearch(j())) {
+                new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_use_keyword_search_key), AppPrefs.isSearchUseKeywordSearch(getContext())) {
                     @Override
                     public final Boolean loadValue() {
                         return AppPrefs.isSearchUseKeywordSearch(SearchSettingsFragment.this.j());
                     }
                 };
-        keywordSearchLiveData.a(this, new o<Boolean>() {
+        keywordSearchLiveData.observe(this, new Observer<Boolean>() {
             @Override
-            public void a(Boolean useKeywordSearch) {
+            public void onChanged(Boolean useKeywordSearch) {
                 if (keywordSearchPreference != null) {
                     if (keywordSearchPreference instanceof SwitchPreference) {
                         ((SwitchPreference) keywordSearchPreference).g(useKeywordSearch);
@@ -111,28 +111,28 @@ public final class SearchSettingsFragment extends f {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean value;
         if (item.getItemId() == android.R.id.home) {
-            k().onBackPressed();
+            getActivity().onBackPressed();
             value = true;
         } else {
-            value = super.a(item);
+            value = super.onOptionsItemSelected(item);
         }
         return value;
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onResume() {
+        super.onResume();
         // The click handler is attached here and set to null in c(), so it is active only between
         // those calls.
-        clearHistoryPreference = a((CharSequence) a(R.string.pref_search_delete_search_history_key));
+        clearHistoryPreference = a((CharSequence) getString(R.string.pref_search_delete_search_history_key));
         clearHistoryPreference.m = new Preference.d() {
             @Override
             public boolean a(Preference preference) {
-                Context context = k();
-                // If k() returns null, no dialog is shown and the click still returns false.
+                Context context = getActivity();
+                // If getActivity() returns null, no dialog is shown and the click still returns false.
                 if (context != null) {
                     // Built on every click, before the user confirms; nothing is cleared unless OK
                     // is pressed.
@@ -181,8 +181,8 @@ public final class SearchSettingsFragment extends f {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onPause() {
+        super.onPause();
         // Undoes what g() and a(Bundle) set up: the click handler and the disposables.
         clearHistoryPreference.m = null;
         disposables.dispose();

@@ -1,18 +1,18 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.mobilesearch.databinding.ActivitySettingsBinding;
 
-public class SettingsActivity extends e {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivitySettingsBinding binding = (ActivitySettingsBinding) android.a.e.a(this, R.layout.activity_settings);
+        ActivitySettingsBinding binding = (ActivitySettingsBinding) DataBindingUtil.setContentView(this, R.layout.activity_settings);
 
         // Only on a fresh start, so a recreation with saved state does not add a second
         // SettingsTabsFragment under TAG.

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,17 +36,17 @@ public class SettingsTabsFragment extends Fragment {
         Bundle args = new Bundle();
 
         SettingsTabsFragment fragment = new SettingsTabsFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentSettingsBinding binding = (FragmentSettingsBinding) e.a(inflater, R.layout.fragment_settings, container);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentSettingsBinding binding = (FragmentSettingsBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
         toolbar = binding.toolbar;
         ViewPager viewPager = binding.viewPager;
 
-        SettingsPagerAdapter adapter = new SettingsPagerAdapter(m(), this.j());
+        SettingsPagerAdapter adapter = new SettingsPagerAdapter(getChildFragmentManager(), this.j());
         viewPager.setAdapter(adapter);
 
         // Tabs take their titles from SettingsPagerAdapter.e, in adapter order.
@@ -56,8 +56,8 @@ public class SettingsTabsFragment extends Fragment {
     }
 
     @Override
-    public final void d(Bundle bundle) {
-        super.d(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         // The cast assumes the host is an android.support.v7.app.e, as SettingsActivity is.
         android.support.v7.app.e activity = (android.support.v7.app.e) this.k();

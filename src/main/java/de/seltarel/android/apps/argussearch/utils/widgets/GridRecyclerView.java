@@ -48,7 +48,7 @@ public class GridRecyclerView extends RecyclerView {
             
             GridLayoutManager glm = (GridLayoutManager) layoutManager;
             
-            animationParams.columnsCount = glm.mSpanCount;
+            animationParams.columnsCount = glm.getSpanCount();
             animationParams.rowsCount = count / animationParams.columnsCount;
             
             // Positions are counted back from the last child. With 6 children and 3 columns, index

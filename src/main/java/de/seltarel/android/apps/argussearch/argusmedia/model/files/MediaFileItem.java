@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.argusmedia.model.files;
 
-import android.support.v7.e.a.a;
+import android.support.v7.util.DiffUtil;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
 import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessEntity;
@@ -76,14 +76,14 @@ public class MediaFileItem {
     /**
      * Diff callback - compares items by id and by equality
      */
-    public static final a<MediaFileItem> idCallback = new a<MediaFileItem>() {
+    public static final DiffUtil.ItemCallback<MediaFileItem> idCallback = new DiffUtil.ItemCallback<MediaFileItem>() {
         @Override
-        public boolean a(final MediaFileItem oldItem, final MediaFileItem newItem) {
+        public boolean areItemsTheSame(final MediaFileItem oldItem, final MediaFileItem newItem) {
             return oldItem.mediaFile.id.equals(newItem.mediaFile.id);
         }
 
         @Override
-        public boolean b(final MediaFileItem oldItem, final MediaFileItem newItem) {
+        public boolean areContentsTheSame(final MediaFileItem oldItem, final MediaFileItem newItem) {
             // MediaFileItem does not override equals, so this is true only when both arguments are
             // the same instance.
             return oldItem.equals(newItem);
@@ -93,14 +93,14 @@ public class MediaFileItem {
     /**
      * Diff callback - compares the uri and the process status
      */
-    public static final a<MediaFileItem> typeCallback = new a<MediaFileItem>() {
+    public static final DiffUtil.ItemCallback<MediaFileItem> typeCallback = new DiffUtil.ItemCallback<MediaFileItem>() {
         @Override
-        public boolean a(final MediaFileItem oldItem, final MediaFileItem newItem) {
+        public boolean areItemsTheSame(final MediaFileItem oldItem, final MediaFileItem newItem) {
             return oldItem.mediaFile.id.equals(newItem.mediaFile.id);
         }
 
         @Override
-        public boolean b(final MediaFileItem oldItem, final MediaFileItem newItem) {
+        public boolean areContentsTheSame(final MediaFileItem oldItem, final MediaFileItem newItem) {
             // Only uri and process status are compared; changes to display name or step counts
             // still give true.
             return oldItem.mediaFile.uri.equals(newItem.mediaFile.uri)
@@ -111,14 +111,14 @@ public class MediaFileItem {
     /**
      * Diff callback - compares the uri, process status, display name and remaining processing steps
      */
-    public static final a<MediaFileItem> contentCallback = new a<MediaFileItem>() {
+    public static final DiffUtil.ItemCallback<MediaFileItem> contentCallback = new DiffUtil.ItemCallback<MediaFileItem>() {
         @Override
-        public boolean a(final MediaFileItem oldItem, final MediaFileItem newItem) {
+        public boolean areItemsTheSame(final MediaFileItem oldItem, final MediaFileItem newItem) {
             return oldItem.mediaFile.id.equals(newItem.mediaFile.id);
         }
 
         @Override
-        public boolean b(final MediaFileItem oldItem, final MediaFileItem newItem) {
+        public boolean areContentsTheSame(final MediaFileItem oldItem, final MediaFileItem newItem) {
             // Remaining search steps are not compared here.
             return oldItem.mediaFile.uri.equals(newItem.mediaFile.uri)
                     && oldItem.getProcessStatus() == newItem.getProcessStatus()

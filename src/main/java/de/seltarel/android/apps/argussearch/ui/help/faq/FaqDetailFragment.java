@@ -32,15 +32,15 @@ public class FaqDetailFragment extends BaseFragment {
         // The same "FAQ_MODEL" key is used for arguments and saved state; renaming one breaks the
         // other.
         arguments.putSerializable("FAQ_MODEL", faq);
-        fragment.e(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
 
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (p != null) {
             faq = (FaqModel) p.getSerializable("FAQ_MODEL");
         }
@@ -54,7 +54,7 @@ public class FaqDetailFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
 
-        final FaqDetailFragmentBinding binding = DataBindingUtil.a(inflater, R.layout.faq_detail_fragment, container);
+        final FaqDetailFragmentBinding binding = DataBindingUtil.inflate(inflater, R.layout.faq_detail_fragment, container, false);
 
         // Requires faq to be non-null here, so one of the two "FAQ_MODEL" sources must have
         // supplied it.
@@ -65,9 +65,9 @@ public class FaqDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void b(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Written so a recreated fragment can read the model back even without arguments.
         outState.putSerializable("FAQ_MODEL", faq);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -2,8 +2,8 @@ package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.g;
-import android.arch.lifecycle.h;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.MediatorLiveData;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatImageView;

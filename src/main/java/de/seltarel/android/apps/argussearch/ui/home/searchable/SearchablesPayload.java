@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
-import android.arch.b.g;
+import android.arch.paging.PagedList;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
 

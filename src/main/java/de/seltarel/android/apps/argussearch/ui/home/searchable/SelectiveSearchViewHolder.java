@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;

@@ -1,13 +1,13 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
 import android.app.Activity;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.v;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,7 +24,7 @@ import de.seltarel.mobilesearch.databinding.ImgDetailActivityBinding;
 /**
  * Activity that displays an image and handles user clicks and their effects.
  */
-public class ImageDetailActivity extends e implements ImageDetailFragment.ImageDetailListener {
+public class ImageDetailActivity extends AppCompatActivity implements ImageDetailFragment.ImageDetailListener {
 
     /*
      * ##########################################################################
@@ -56,7 +56,7 @@ public class ImageDetailActivity extends e implements ImageDetailFragment.ImageD
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImgDetailActivityBinding imgDetailActivityBinding = android.a.e.a(this, R.layout.img_detail_activity);
+        ImgDetailActivityBinding imgDetailActivityBinding = DataBindingUtil.setContentView(this, R.layout.img_detail_activity);
 
         Toolbar toolbar = imgDetailActivityBinding.toolbar;
         appBarLayout = imgDetailActivityBinding.appbar;
@@ -104,7 +104,7 @@ public class ImageDetailActivity extends e implements ImageDetailFragment.ImageD
         // The title observer is registered only when a URI is known. A null media file leaves the
         // current title in place.
         if (imageUri != null) {
-            ImgDetailViewModel imgDetailViewModel = v.a(this).a(ImgDetailViewModel.class);
+            ImgDetailViewModel imgDetailViewModel = ViewModelProviders.of(this).get(ImgDetailViewModel.class);
             // Show the display name of the media file as toolbar title
             imgDetailViewModel.mediaInteractor.repository.observeCollection(imageUri).a(this, new o() {
                 @Override

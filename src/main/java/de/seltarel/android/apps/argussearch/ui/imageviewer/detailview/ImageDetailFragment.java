@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
-import android.a.e;
+import android.databinding.DataBindingUtil;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -101,7 +101,7 @@ public class ImageDetailFragment extends Fragment {
                     Bitmap selectedImage = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                     String filePrefix = getString(R.string.shared_mobs_image_name);
 
-                    viewModel.saveAndShare(k().getApplicationContext(), selectedImage,
+                    viewModel.saveAndShare(getActivity().getApplicationContext(), selectedImage,
                             "de.seltarel.android.apps.argussearch.production.fileProviderAuthority",
                             "shared_images", filePrefix);
 
@@ -121,7 +121,7 @@ public class ImageDetailFragment extends Fragment {
         args.putString("URI", uri);
         args.putInt("THUMBNAIL_WIDTH", thumbnailWidth);
         args.putInt("THUMBNAIL_HEIGHT", thumbnailHeight);
-        imgDetailFragment.e(args);
+        imgDetailFragment.setArguments(args);
         imgDetailFragment.p.putParcelable("SEARCH_RESULTS_REGIONS", searchResultsOverlayOptions);
         imgDetailFragment.p.putBoolean("SHOW_INDEX_REGIONS", showIndexRegions);
         imgDetailFragment.p.putBoolean("SHOW_SEARCH_RESULTS_REGIONS", showSearchResultsRegions);
@@ -129,8 +129,8 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host context must implement ImageDetailListener. Failing here surfaces a wrong host
         // at once instead of at the first tap.
@@ -144,9 +144,9 @@ public class ImageDetailFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Values from p are read first, and saved state then overrides them when present. The
         // thumbnail size is not read from saved state, so it always comes from p.
@@ -170,11 +170,11 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.a(inflater, container, savedInstanceState);
         View view;
-        ImgDetailFragmentBinding fragmentBinding = e.a(inflater,
-                R.layout.img_detail_fragment, container);
+        ImgDetailFragmentBinding fragmentBinding = DataBindingUtil.inflate(inflater,
+                R.layout.img_detail_fragment, container, false);
 
         photoView = fragmentBinding.photoView;
         H().q = true;
@@ -231,12 +231,12 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Observers are registered with this fragment as owner.
         viewModel = ViewModelProviders.of(this).get(ImgDetailViewModel.class);
-        viewModel.getSaveData().a(this, new Observer<ImgDetailViewModel.SaveResponse>() {
+        viewModel.getSaveData().observe(this, new Observer<ImgDetailViewModel.SaveResponse>() {
             @Override
             public void a(ImgDetailViewModel.SaveResponse saveResponse) {
                 // PREPARE shows the progress dialog only when none with its tag exists, so
@@ -259,7 +259,7 @@ public class ImageDetailFragment extends Fragment {
                     case FINISHED:
                         ImageDetailFragment.this.dismissProgressDialog();
                         Uri uri = saveResponse.uri;
-                        Intent shareIntent = ImageSharer.createShareIntent(k(), uri);
+                        Intent shareIntent = ImageSharer.createShareIntent(getActivity(), uri);
                         // Required so that the app we share to has permission to access our app
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         String chooserTitle = getString(R.string.share_img_chooser_title);
@@ -271,7 +271,7 @@ public class ImageDetailFragment extends Fragment {
                         break;
                     case ERROR:
                         ImageDetailFragment.this.dismissProgressDialog();
-                        Toast.makeText(j(), "showBitmapSaveError", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "showBitmapSaveError", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -285,7 +285,7 @@ public class ImageDetailFragment extends Fragment {
         if (this.showIndexRegions) {
             this.viewModel.loadData(this.uri);
 
-            this.viewModel.getIndexOverlayOptions().a(this, new Observer<OverlayOptions>() {
+            this.viewModel.getIndexOverlayOptions().observe(this, new Observer<OverlayOptions>() {
                 @Override
                 public void a(OverlayOptions indexOverlayOptions) {
                     ImageDetailFragment.this.indexOverlayOptions = indexOverlayOptions;
@@ -298,24 +298,24 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         mListener = null;
-        super.f();
+        super.onDetach();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_image_detail, menu);
-        Context context = j();
+        Context context = getContext();
         if (context != null) {
             MenuHelper.apply(context, menu);
         }
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // No file id was given, so there are no details to open.
         if (this.fileId == null) {
             menu.findItem(R.id.menu_item_image_details).setVisible(false);
@@ -323,7 +323,7 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue = true;
 
         switch (item.getItemId()) {
@@ -335,7 +335,7 @@ public class ImageDetailFragment extends Fragment {
                 if (this.searchResultsOverlayOptions == null || this.searchResultsOverlayOptions.getOverlays().isEmpty()) {
                     this.shareImage(Uri.parse(this.uri));
                 } else {
-                    new AlertDialog.Builder(k())
+                    new AlertDialog.Builder(getActivity())
                             .b(R.string.share_img_overlay_question_title)
                             .a(R.string.yes, this.shareChoiceListener)
                             .a(this.shareChoiceListener)
@@ -344,7 +344,7 @@ public class ImageDetailFragment extends Fragment {
             case R.id.menu_item_image_details:
                 break;
             default:
-                returnValue = super.a(item);
+                returnValue = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -466,14 +466,14 @@ public class ImageDetailFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("ARGUS_FILE_ID", this.fileId);
         outState.putString("URI", this.uri);
         outState.putInt("THUMBNAIL_WIDTH", this.thumbnailWidth);
         outState.putInt("THUMBNAIL_HEIGHT", this.thumbnailHeight);
         outState.putParcelable("SEARCH_RESULTS_REGIONS", this.searchResultsOverlayOptions);
         outState.putBoolean("SHOW_INDEX_REGIONS", this.showIndexRegions);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -490,7 +490,7 @@ public class ImageDetailFragment extends Fragment {
      * and ERROR.
      */
     void dismissProgressDialog() {
-        Fragment dialogFragment = m()
+        Fragment dialogFragment = getChildFragmentManager()
                 .findFragmentByTag(ProgressDialogFragment.TAG);
 
         if (dialogFragment != null) {

@@ -2,7 +2,7 @@ package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.net.Uri;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
@@ -58,7 +58,7 @@ public class ImgDetailViewModel extends AndroidViewModel {
      * Receives FINISHED or ERROR from ShareObserver. It starts with an idle response handed in by
      * the constructor.
      */
-    n<SaveResponse> saveResponse;
+    MutableLiveData<SaveResponse> saveResponse;
 
     /**
      * Read directly by ImageDetailActivity to observe the media file for the toolbar title.
@@ -69,7 +69,7 @@ public class ImgDetailViewModel extends AndroidViewModel {
     /**
      * Filled by PolygonObserver with the overlays built for one image.
      */
-    n<OverlayOptions> overlayOptions;
+    MutableLiveData<OverlayOptions> overlayOptions;
 
     /**
      * Both observers are kept as fields so onCleared can dispose them.
@@ -82,7 +82,7 @@ public class ImgDetailViewModel extends AndroidViewModel {
         super(application);
 
 
-        saveResponse = new n<>();
+        saveResponse = new MutableLiveData<>();
         saveResponse.b(SaveResponse.idle());
 
         mediaInteractor = new ImageSource(MediaRepositoryImpl.getInstance(application.getApplicationContext()));
@@ -90,7 +90,7 @@ public class ImgDetailViewModel extends AndroidViewModel {
         polygonInteractor = new DeleteImageUseCase(io.reactivex.e.a.b(), io.reactivex.a.b.a.a(),
                 LocalDataFactory.getInstance(application));
 
-        overlayOptions = new n<>();
+        overlayOptions = new MutableLiveData<>();
     }
 
     /**

@@ -21,7 +21,7 @@ public class ProgressDialogFragment extends DialogFragment {
         args.putString("MESSAGE", message);
 
         ProgressDialogFragment fragment = new ProgressDialogFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

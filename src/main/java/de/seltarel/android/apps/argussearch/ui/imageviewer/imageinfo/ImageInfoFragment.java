@@ -76,8 +76,8 @@ public class ImageInfoFragment extends Fragment {
             thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    if (image != null && k() != null) {
-                        Intent intent = ImageDetailActivity.Builder.create(k(), image.mediaFile.uri)
+                    if (image != null && getActivity() != null) {
+                        Intent intent = ImageDetailActivity.Builder.create(getActivity(), image.mediaFile.uri)
                                 .withThumbnailSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight())
                                 .build();
 
@@ -90,8 +90,8 @@ public class ImageInfoFragment extends Fragment {
             thumbView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(final View view) {
-                    if (image != null && k() != null) {
-                        Intent intent = ImageDetailActivity.Builder.create(k(), image.mediaFile.uri)
+                    if (image != null && getActivity() != null) {
+                        Intent intent = ImageDetailActivity.Builder.create(getActivity(), image.mediaFile.uri)
                                 .withThumbnailSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight())
                                 .withIndexRegions(MainApp.verboseLogging)
                                 .build();
@@ -124,13 +124,13 @@ public class ImageInfoFragment extends Fragment {
         args.putInt("THUMB_WIDTH", width);
         args.putInt("THUMB_HEIGHT", height);
         ImageInfoFragment fragment = new ImageInfoFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (p != null) {
             imageId = p.getString("IMAGE_ID");
             imageUri = p.getString("URI");
@@ -147,19 +147,19 @@ public class ImageInfoFragment extends Fragment {
         }
 
 
-        q();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        FragmentImageInfoBinding viewBinding = (FragmentImageInfoBinding) DataBindingUtil.a(inflater, R.layout.fragment_image_info, container);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        FragmentImageInfoBinding viewBinding = (FragmentImageInfoBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_image_info, container, false);
         viewModel = ViewModelProviders.a(this).a(ImageInfoViewModel.class);
 
         thumbView = viewBinding.imageView;
         toolbar = viewBinding.toolbar;
 
         RecyclerView infoListView = viewBinding.recyclerView;
-        infoListView.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
+        infoListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         infoListView.setHasFixedSize(true);
         infoAdapter = new ImageInfoAdapter();
         infoAdapter.a(true);
@@ -169,11 +169,11 @@ public class ImageInfoFragment extends Fragment {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Everything below needs the activity, so nothing loads when it is null.
-        AppCompatActivity activity = (AppCompatActivity) k();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             // The title stays empty until the MediaFileItem has loaded.
             toolbar.setTitle("");
@@ -214,23 +214,23 @@ public class ImageInfoFragment extends Fragment {
                                 // unknown. The menu also relies on codes 2, 3 and 4.
                                 switch (mediaFileItem.getProcessStatus()) {
                                     case 1:
-                                        status = a(R.string.process_status_indexing);
+                                        status = getString(R.string.process_status_indexing);
                                         break;
                                     case 2:
-                                        status = a(R.string.process_status_indexed);
+                                        status = getString(R.string.process_status_indexed);
                                         break;
                                     case 3:
-                                        status = a(R.string.process_status_error);
+                                        status = getString(R.string.process_status_error);
                                         break;
                                     case 4:
-                                        status = a(R.string.process_status_io_error);
+                                        status = getString(R.string.process_status_io_error);
                                         break;
                                     case 5:
-                                        status = a(R.string.process_status_unsupported);
+                                        status = getString(R.string.process_status_unsupported);
                                         break;
                                     case 0:
                                     default:
-                                        status = a(R.string.process_status_unknown);
+                                        status = getString(R.string.process_status_unknown);
                                         break;
                                 }
                                 // List order: status, then the result URI if there is one, then
@@ -240,11 +240,11 @@ public class ImageInfoFragment extends Fragment {
                                     items.add(new ImageInfoItem(R.drawable.ic_image_24dp, resultUri));
                                 }
                                 items.add(new ImageInfoItem(R.drawable.ic_link_24dp, mediaFileItem.mediaFile.uri));
-                                String dateToStr = DateUtils.formatDateTime(j(),
+                                String dateToStr = DateUtils.formatDateTime(getContext(),
                                         mediaFileItem.mediaFile.date, DateUtils.FORMAT_SHOW_YEAR);
-                                String timeToStr = DateUtils.formatDateTime(j(),
+                                String timeToStr = DateUtils.formatDateTime(getContext(),
                                         mediaFileItem.mediaFile.date, DateUtils.FORMAT_SHOW_TIME);
-                                String weekdayStr = DateUtils.formatDateTime(j(),
+                                String weekdayStr = DateUtils.formatDateTime(getContext(),
                                         mediaFileItem.mediaFile.date, DateUtils.FORMAT_SHOW_WEEKDAY);
                                 // This uses the date-only constructor, so the row gets the
                                 // calendar icon.
@@ -284,18 +284,18 @@ public class ImageInfoFragment extends Fragment {
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_image_info, menu);
 
-        Context context = j();
+        Context context = getContext();
         if (context != null) {
             MenuTinter.tint(context, menu);
         }
     }
 
     @Override
-    public void a(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         // Retry shows only for codes 3 and 4, and delete only for code 2. Both stay hidden until
         // the item is loaded.
         MenuItem retryItem = menu.findItem(R.id.menu_item_retry_indexing);
@@ -316,11 +316,11 @@ public class ImageInfoFragment extends Fragment {
                 deleteItem.setVisible(false);
             }
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             // Retry and delete both call fetchInfo with the same ID. Delete waits for confirmation
             // in the dialog first.
@@ -328,7 +328,7 @@ public class ImageInfoFragment extends Fragment {
                 viewModel.fetchInfo(imageId);
                 return true;
             case R.id.menu_item_delete_index_data:
-                DeleteAnalyseDataDialog.show(j(), new DialogInterface.OnClickListener() {
+                DeleteAnalyseDataDialog.show(getContext(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
                         viewModel.fetchInfo(imageId);
@@ -336,17 +336,17 @@ public class ImageInfoFragment extends Fragment {
                 });
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void b(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // These keys must match the ones read in a(Bundle).
         outState.putString("IMAGE_ID", imageId);
         outState.putString("URI", imageUri);
         outState.putInt("THUMB_WIDTH", thumbWidth);
         outState.putInt("THUMB_HEIGHT", thumbHeight);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 }

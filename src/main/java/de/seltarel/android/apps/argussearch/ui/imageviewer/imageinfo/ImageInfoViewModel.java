@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.edit.SaveImageUseCase;
@@ -46,11 +46,11 @@ public class ImageInfoViewModel extends AndroidViewModel {
     private BehaviorProcessor<MediaFileItem> imageProcessor;
     private FileLoader interactor;
     /** Trigger for loading a MediaFileItem by its ID */
-    n<String> imageIdTrigger = new n<>();
+    MutableLiveData<String> imageIdTrigger = new MutableLiveData<>();
     /** Resulting local MediaFileItem */
     final LiveData<MediaFileItem> imageLiveData;
     /** Resulting uri of the MediaFileItem */
-    n<String> resultUri = new n<>();
+    MutableLiveData<String> resultUri = new MutableLiveData<>();
 
     public ImageInfoViewModel(final Application application) {
         super(application);

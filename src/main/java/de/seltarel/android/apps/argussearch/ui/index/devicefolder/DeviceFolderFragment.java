@@ -83,14 +83,14 @@ public class DeviceFolderFragment extends Fragment {
         // survives the fragment being recreated.
         Bundle args = new Bundle();
         args.putString(KEY_DEVICE_FOLDER_ID, deviceFolderId);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get device folder id from arguments
         if (p != null) {
@@ -117,7 +117,7 @@ public class DeviceFolderFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(DeviceFolderViewModel.class);
 
         // enable options menu
-        q();
+        setHasOptionsMenu(true);
 
     }
 
@@ -126,23 +126,23 @@ public class DeviceFolderFragment extends Fragment {
                         final Bundle savedInstanceState) {
         // inflate view
         final FragmentDeviceFolderBinding binding =
-                (FragmentDeviceFolderBinding) DataBindingUtil.a(
+                (FragmentDeviceFolderBinding) DataBindingUtil.inflate(
                         inflater,
                         R.layout.fragment_device_folder,
-                        container);
+                        container, false);
         final RecyclerView recyclerView = binding.recyclerView;
 
         // prepare recycler view
         final int spanCount;
         // The column count comes from resources and depends on orientation, so rotating can change
         // the grid width.
-        if (k().getResources().getConfiguration().orientation ==
+        if (getActivity().getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
-            spanCount = l().getInteger(R.integer.span_count_portrait_quad);
+            spanCount = getResources().getInteger(R.integer.span_count_portrait_quad);
         } else {
-            spanCount = l().getInteger(R.integer.span_count_landscape_quad);
+            spanCount = getResources().getInteger(R.integer.span_count_landscape_quad);
         }
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), spanCount);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(final int position) {
@@ -163,7 +163,7 @@ public class DeviceFolderFragment extends Fragment {
                                                         final MediaFileItem mediaFileItem) {
                                 // Info and detail screens are both started with request code 1.
                                 Intent intent = IntentFactory.createImageInfoIntent(
-                                        k(),
+                                        getActivity(),
                                         mediaFileItem.mediaFile.id,
                                         mediaFileItem.mediaFile.path,
                                         xCoord,
@@ -183,7 +183,7 @@ public class DeviceFolderFragment extends Fragment {
                                             ImageDetailActivity
                                             .Builder
                                             .create(
-                                                    k(),
+                                                    getActivity(),
                                                     mediaFileItem.mediaFile.path).withThumbnailSize(xCoord, yCoord)
                                             .withIndexRegions(true)
                                             .build();
@@ -214,7 +214,7 @@ public class DeviceFolderFragment extends Fragment {
                                         .a(new DeviceFolderViewModel$4(model, folderId));
 
                                 // show dialog to inform the user about what happen
-                                IntentFactory.showEnableIndexingDialog(j());
+                                IntentFactory.showEnableIndexingDialog(getContext());
                             }
 
                             @Override
@@ -236,7 +236,7 @@ public class DeviceFolderFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.a(
                 new SpacingDecoration(
-                        j(),
+                        getContext(),
                         new SpacingDecoration.RectProvider() {
                             @Override
                             public Rect getRect(final int position) {
@@ -264,7 +264,7 @@ public class DeviceFolderFragment extends Fragment {
         inflater.inflate(R.menu.menu_device_folder, menu);
 
         // tint menu items
-        Context context = j();
+        Context context = getContext();
         // Tinting is skipped when the fragment has no context.
         if (context != null) {
             MenuTinter.tint(context, menu);
@@ -310,7 +310,7 @@ public class DeviceFolderFragment extends Fragment {
     }
 
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
             // The entry for the filter already active is hidden, so only real changes are offered.
@@ -363,7 +363,7 @@ public class DeviceFolderFragment extends Fragment {
         if (item.getItemId() == R.id.menu_item_delete_index_data) {
             // ask user
             DeleteAnalyseDataDialog.show2(
-                    j(),
+                    getContext(),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -384,14 +384,14 @@ public class DeviceFolderFragment extends Fragment {
         }
 
         // finished
-        return handled ? handled : super.a(item) ;
+        return handled ? handled : super.onOptionsItemSelected(item) ;
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This may be null when the fragment is not attached. The title observer checks for that.
-        final AppCompatActivity activity = (AppCompatActivity) k();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
 
         // set filter
         viewModel.setStatusFilter(visibleStatus);
@@ -457,12 +457,12 @@ public class DeviceFolderFragment extends Fragment {
     }
 
     @Override
-    public final void b(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         // These are the values a(Bundle) restores: folder, status filter and search text.
         outState.putString(KEY_DEVICE_FOLDER_ID, deviceFolderId);
         outState.putInt(KEY_VISIBLE_PROCESS_STATUS, visibleStatus);
         outState.putString(KEY_SEARCH_QUERY, searchQuery);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

@@ -5,7 +5,7 @@ import android.arch.core.util.Function;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.paging.DataSource;
 import android.arch.paging.LivePagedListBuilder;
 import android.arch.paging.PagedList;
@@ -39,8 +39,8 @@ public class DeviceFolderViewModel extends AndroidViewModel {
     final ImageSettingWriter setIndexInteractor;
 
     // transformation flow
-    n<String> folderId = new n<>();
-    n<FilterState> filterState = new n<>();
+    MutableLiveData<String> folderId = new MutableLiveData<>();
+    MutableLiveData<FilterState> filterState = new MutableLiveData<>();
 
     // disposables
     io.reactivex.c.c<Boolean> deleteDisposable;

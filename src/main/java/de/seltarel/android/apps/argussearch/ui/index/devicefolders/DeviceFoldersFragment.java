@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
-import android.arch.b.g;
-import android.arch.lifecycle.o;
+import android.arch.paging.PagedList;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -68,10 +68,10 @@ public class DeviceFoldersFragment extends Fragment {
     private String query;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        q();
+        setHasOptionsMenu(true);
 
         // Saved state wins over the stored preference. On a fresh start only the layout is read
         // from AppPrefs, and query stays null.
@@ -79,19 +79,19 @@ public class DeviceFoldersFragment extends Fragment {
             curLayout = savedInstanceState.getInt(CUR_LAYOUT);
             query = savedInstanceState.getString(SEARCH_QUERY);
         } else {
-            curLayout = AppPrefs.getDeviceFolderLayoutType(j());
+            curLayout = AppPrefs.getDeviceFolderLayoutType(getContext());
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentDeviceFoldersBinding binding = android.a.e.a(inflater, R.layout.fragment_device_folders, container);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentDeviceFoldersBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_device_folders, container, false);
 
         listView = binding.listRecyclerView;
         gridView = binding.gridRecyclerView;
         progressView = binding.loadingView;
         emptyView = binding.emptyView;
-        viewModel = android.arch.lifecycle.v.a(this).a(DeviceFoldersViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(DeviceFoldersViewModel.class);
         // There are two adapters over the same paged list, one per view mode. Both get every
         // submitted list, so switching layout needs no reload.
         listAdapter = createAdapter();
@@ -112,14 +112,14 @@ public class DeviceFoldersFragment extends Fragment {
 
         // The span count is read each time the view is built, so after rotation the grid uses the
         // value for the new orientation.
-        if (l().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            spanGrid = l().getInteger(R.integer.span_count_portrait_16_9);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            spanGrid = getResources().getInteger(R.integer.span_count_portrait_16_9);
         } else {
-            spanGrid = l().getInteger(R.integer.span_count_landscape_16_9);
+            spanGrid = getResources().getInteger(R.integer.span_count_landscape_16_9);
         }
 
-        LinearLayoutManager llm = new LinearLayoutManager(k());
-        GridLayoutManager glm = new GridLayoutManager(k(), spanGrid);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        GridLayoutManager glm = new GridLayoutManager(getActivity(), spanGrid);
         listView.setLayoutManager(llm);
         gridView.setLayoutManager(glm);
         listView.setHasFixedSize(true);
@@ -146,7 +146,7 @@ public class DeviceFoldersFragment extends Fragment {
 
             @Override
             public void onFolderClick(String path) {
-                DeviceFoldersFragment.this.a(DeviceFolderActivity.createIntent(j(), path));
+                DeviceFoldersFragment.this.startActivity(DeviceFolderActivity.createIntent(getContext(), path));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class DeviceFoldersFragment extends Fragment {
                         .b(io.reactivex.e.a.b())
                         .a(io.reactivex.a.b.a.a())
                         .a(new DeviceFoldersViewModel$2(model, item));
-                IntentFactory.showEnableIndexingDialog(j());
+                IntentFactory.showEnableIndexingDialog(getContext());
             }
 
             @Override
@@ -171,13 +171,13 @@ public class DeviceFoldersFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Context context = j();
-        // The spacing decoration is skipped when j() returns null.
+        Context context = getContext();
+        // The spacing decoration is skipped when getContext() returns null.
         if (context != null) {
-            gridView.a(new SpacingItemDecoration(j(), 8));
+            gridView.a(new SpacingItemDecoration(getContext(), 8));
         }
 
         DeviceFoldersViewModel model = viewModel;
@@ -187,9 +187,9 @@ public class DeviceFoldersFragment extends Fragment {
             // the view is recreated.
             model.pagedItems = android.arch.lifecycle.s.b(model.filterState, new DeviceFoldersViewModel$1(model));
         }
-        model.pagedItems.a(this, new o<g<MediaFileItem>>() {
+        model.pagedItems.observe(this, new Observer<g<MediaFileItem>>() {
             @Override
-            public void a(g<MediaFileItem> mediaFileItems) {
+            public void onChanged(g<MediaFileItem> mediaFileItems) {
                 // A null or empty result shows only the empty view. The adapters keep whatever
                 // list they had before.
                 if (mediaFileItems == null || mediaFileItems.isEmpty() == true) {
@@ -209,11 +209,11 @@ public class DeviceFoldersFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_device_folders, menu);
 
-        final Context context = j();
+        final Context context = getContext();
         if (context != null) {
             MenuTinter.tint(context, menu);
         }
@@ -256,7 +256,7 @@ public class DeviceFoldersFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem listItem = menu.findItem(R.id.menu_item_layout_list);
         MenuItem gridItem = menu.findItem(R.id.menu_item_layout_grid);
 
@@ -269,12 +269,12 @@ public class DeviceFoldersFragment extends Fragment {
             gridItem.setVisible((curLayout == 2) == false);
         }
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        final android.support.v7.app.e activity = (android.support.v7.app.e) k();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
         switch (item.getItemId()) {
             case R.id.menu_item_layout_list:
                 if (activity != null) {
@@ -282,24 +282,24 @@ public class DeviceFoldersFragment extends Fragment {
                 }
                 setLayout(1, true);
                 // The choice is stored so that a fresh start opens in this layout.
-                AppPrefs.setDeviceFolderLayoutType(j(), 1);
+                AppPrefs.setDeviceFolderLayoutType(getContext(), 1);
                 return true;
             case R.id.menu_item_layout_grid:
                 if (activity != null) {
                     activity.g().g();
                 }
                 setLayout(2, true);
-                AppPrefs.setDeviceFolderLayoutType(j(), 2);
+                AppPrefs.setDeviceFolderLayoutType(getContext(), 2);
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(CUR_LAYOUT, curLayout);
         outState.putString(SEARCH_QUERY, query);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**

@@ -3,7 +3,7 @@ package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.paging.PagedList;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.items.MediaFileItem;
@@ -28,7 +28,7 @@ public class DeviceFoldersViewModel extends AndroidViewModel {
     /** folders to show. */
     LiveData<PagedList<MediaFileItem>> folders;
     /** Query source for changing data. */
-    n<FolderQuery> queries = new n<>();
+    MutableLiveData<FolderQuery> queries = new MutableLiveData<>();
     /** Collects disposables to clean up. */
     private io.reactivex.c.c<Boolean> disposables;
 

@@ -3,7 +3,7 @@ package de.seltarel.android.apps.argussearch.ui.index.images;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -11,7 +11,7 @@ import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
 import de.seltarel.mobilesearch.databinding.ActivityImagesBinding;
 
-public class ImagesActivity extends e {
+public class ImagesActivity extends AppCompatActivity {
 
     /**
      * This key string matches VIEW_MODE in ImagesFragment. It carries an index status, not a
@@ -32,7 +32,7 @@ public class ImagesActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityImagesBinding binding = android.a.e.a(this, R.layout.activity_images);
+        ActivityImagesBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_images);
 
         // index status to show, 6 shows all images
         int indexStatus = 0;

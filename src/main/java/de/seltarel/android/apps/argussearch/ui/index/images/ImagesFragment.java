@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.index.images;
 
-import android.arch.b.g;
-import android.arch.lifecycle.o;
+import android.arch.paging.PagedList;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -64,15 +64,15 @@ public class ImagesFragment extends Fragment {
         final ImagesFragment fragment = new ImagesFragment();
         final Bundle args = new Bundle();
         args.putInt(VIEW_MODE, indexStatus);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        q();
+        setHasOptionsMenu(true);
 
         if (p != null) {
             this.indexStatus = p.getInt(VIEW_MODE);
@@ -89,13 +89,13 @@ public class ImagesFragment extends Fragment {
             indexStatus = 6;
         }
 
-        this.viewModel = android.arch.lifecycle.v.a(this).a(ImagesViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(ImagesViewModel.class);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentImagesBinding binding = android.a.e.a(inflater, R.layout.fragment_images, container);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FragmentImagesBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_images, container, false);
 
         recyclerView = binding.gridRecyclerView;
         loadingView = binding.loadingView;
@@ -104,22 +104,22 @@ public class ImagesFragment extends Fragment {
         final int spanCount;
         // The span count follows the current orientation and is read again each time the view is
         // built.
-        if (k().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            spanCount = l().getInteger(R.integer.span_count_portrait_quad);
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            spanCount = getResources().getInteger(R.integer.span_count_portrait_quad);
         } else {
-            spanCount = l().getInteger(R.integer.span_count_landscape_quad);
+            spanCount = getResources().getInteger(R.integer.span_count_landscape_quad);
         }
-        GridLayoutManager glm = new GridLayoutManager(k(), spanCount);
+        GridLayoutManager glm = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(glm);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpacingItemDecoration(j(), 2));
+        recyclerView.a(new SpacingItemDecoration(getContext(), 2));
 
         final GlideRequestManager glide = (GlideRequestManager) Glide.with(this);
         imagesAdapter = new IndexAdapter(MediaFileItem.typeCallback, new IndexAdapter.Listener() {
             @Override
             public void onItemClick(int viewMode, int itemPosition, MediaFileItem item) {
-                Intent intent = IntentFactory.createImageInfoIntent(k(), item.mediaFile.path, item.mediaFile.uri, viewMode, itemPosition);
-                ImagesFragment.this.a(intent, 1);
+                Intent intent = IntentFactory.createImageInfoIntent(getActivity(), item.mediaFile.path, item.mediaFile.uri, viewMode, itemPosition);
+                ImagesFragment.this.startActivityForResult(intent, 1);
             }
 
             @Override
@@ -127,11 +127,11 @@ public class ImagesFragment extends Fragment {
                 // The detail screen opens only when MainApp.verboseLogging is set; otherwise this
                 // call does nothing.
                 if (MainApp.verboseLogging) {
-                    Intent intent = ImageDetailActivity.Builder.create(k(), item.mediaFile.uri)
+                    Intent intent = ImageDetailActivity.Builder.create(getActivity(), item.mediaFile.uri)
                             .withThumbnailSize(viewMode, itemPosition)
                             .withIndexRegions(true)
                             .build();
-                    ImagesFragment.this.a(intent, 1);
+                    ImagesFragment.this.startActivityForResult(intent, 1);
                 }
             }
 
@@ -170,11 +170,11 @@ public class ImagesFragment extends Fragment {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_images, menu);
 
-        final Context context = j();
+        final Context context = getContext();
         if (context != null) {
             MenuTinter.tint(context, menu);
         }
@@ -213,7 +213,7 @@ public class ImagesFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 
         switch (item.getItemId()) {
@@ -252,12 +252,12 @@ public class ImagesFragment extends Fragment {
         }
 
         // Items not handled here go to the superclass.
-        return handled || super.a(item);
+        return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The loading view stays up until the first result arrives. This screen uses GONE, not
         // INVISIBLE.
@@ -275,9 +275,9 @@ public class ImagesFragment extends Fragment {
         if (model.pagedItems == null) {
             model.pagedItems = android.arch.lifecycle.s.b(model.filterState, new ImagesViewModel$1(model));
         }
-        model.pagedItems.a(this, new o<g<MediaFileItem>>() {
+        model.pagedItems.observe(this, new Observer<g<MediaFileItem>>() {
             @Override
-            public void a(g<MediaFileItem> mediaFileItems) {
+            public void onChanged(g<MediaFileItem> mediaFileItems) {
                 // A null or empty result shows only the empty view. The adapter keeps its previous
                 // list.
                 if (mediaFileItems == null || mediaFileItems.isEmpty() == true) {
@@ -296,9 +296,9 @@ public class ImagesFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt(VIEW_MODE, indexStatus);
         outState.putString(SEARCH_QUERY, searchQuery);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -1,10 +1,10 @@
 package de.seltarel.android.apps.argussearch.ui.index.images;
 
 import android.app.Application;
-import android.arch.b.g;
+import android.arch.paging.PagedList;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageSettingWriter;
@@ -42,7 +42,7 @@ public class ImagesViewModel extends AndroidViewModel {
     /*
      input data for paging
       */
-    n<FilterState> filterState = new n<>();
+    MutableLiveData<FilterState> filterState = new MutableLiveData<>();
 
     static final String TAG = ImagesViewModel.class.getName();
 

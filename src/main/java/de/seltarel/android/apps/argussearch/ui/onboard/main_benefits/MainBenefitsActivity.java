@@ -1,9 +1,10 @@
 package de.seltarel.android.apps.argussearch.ui.onboard.main_benefits;
 
-import agency.tango.materialintroscreen.a_2;
-import agency.tango.materialintroscreen.b_2;
-import agency.tango.materialintroscreen.d;
-import agency.tango.materialintroscreen.e;
+import agency.tango.materialintroscreen.MaterialIntroActivity;
+import agency.tango.materialintroscreen.MessageButtonBehaviour;
+import agency.tango.materialintroscreen.SlideFragment;
+import agency.tango.materialintroscreen.SlideFragmentBuilder;
+import agency.tango.materialintroscreen.animations.IViewTranslation;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,62 +16,62 @@ import de.seltarel.android.apps.argussearch.ui.onboard.SetupActivity;
 /**
  * This is an intro with three slides. Every slide's button leads into SetupActivity.
  */
-public class MainBenefitsActivity extends a_2 {
+public class MainBenefitsActivity extends MaterialIntroActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Each page's alpha is set directly to the position value this callback receives.
-        a.b = new agency.tango.materialintroscreen.b.a_2() {
+        getViewPagerTranslationWrapper().setDefaultTranslation(new IViewTranslation() {
             @Override
-            public void a(final View page, final float position) {
+            public void translate(final View page, final float position) {
                 page.setAlpha(position);
             }
-        };
+        });
 
-        // One action is shared by all three slides. It starts setup through b() and then finishes,
+        // One action is shared by all three slides. It starts setup through onFinish() and then finishes,
         // so Back from setup does not return to the intro.
-        b_2 finishAction = new b_2(new View.OnClickListener() {
+        MessageButtonBehaviour finishAction = new MessageButtonBehaviour(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                MainBenefitsActivity.this.b();
+                MainBenefitsActivity.this.onFinish();
                 finish();
             }
         }, getString(R.string.main_benefits_button_get_started));
 
-        e slide1 = new e();
-        slide1.a = R.color.primary;
-        slide1.b = R.color.accent;
-        slide1.g = R.drawable.ic_search_white_24dp;
-        slide1.c = getString(R.string.main_benefits_slide_1_title);
-        slide1.d = getString(R.string.main_benefits_slide_1_description);
+        SlideFragmentBuilder slide1 = new SlideFragmentBuilder();
+        slide1.backgroundColor(R.color.primary);
+        slide1.buttonsColor(R.color.accent);
+        slide1.image(R.drawable.ic_search_white_24dp);
+        slide1.title(getString(R.string.main_benefits_slide_1_title));
+        slide1.description(getString(R.string.main_benefits_slide_1_description));
 
-        a(d.a(slide1), finishAction);
+        addSlide(SlideFragment.createInstance(slide1), finishAction);
 
-        e slide2 = new e();
-        slide2.a = R.color.primary_dark;
-        slide2.b = R.color.accent;
-        slide2.g = R.drawable.ic_sync_white_24dp;
-        slide2.c = getString(R.string.main_benefits_slide_2_title);
-        slide2.d = getString(R.string.main_benefits_slide_2_description);
+        SlideFragmentBuilder slide2 = new SlideFragmentBuilder();
+        slide2.backgroundColor(R.color.primary_dark);
+        slide2.buttonsColor(R.color.accent);
+        slide2.image(R.drawable.ic_sync_white_24dp);
+        slide2.title(getString(R.string.main_benefits_slide_2_title));
+        slide2.description(getString(R.string.main_benefits_slide_2_description));
 
-        a(d.a(slide2), finishAction);
+        addSlide(SlideFragment.createInstance(slide2), finishAction);
 
-        e slide3 = new e();
-        slide3.a = R.color.primary;
-        slide3.b = R.color.accent;
-        slide3.g = R.drawable.ic_cake_recipe;
-        slide3.c = getString(R.string.main_benefits_slide_3_title);
-        slide3.d = getString(R.string.main_benefits_slide_3_description);
+        SlideFragmentBuilder slide3 = new SlideFragmentBuilder();
+        slide3.backgroundColor(R.color.primary);
+        slide3.buttonsColor(R.color.accent);
+        slide3.image(R.drawable.ic_cake_recipe);
+        slide3.title(getString(R.string.main_benefits_slide_3_title));
+        slide3.description(getString(R.string.main_benefits_slide_3_description));
 
-        a(d.a(slide3), finishAction);
+        addSlide(SlideFragment.createInstance(slide3), finishAction);
     }//end onCreate
 
 
     @Override
-    public void b() {
-        super.b();
+    public void onFinish() {
+        super.onFinish();
 
         // This intent has no flags, so the intro stays in the task until the click handler calls
         // finish.
@@ -78,7 +79,7 @@ public class MainBenefitsActivity extends a_2 {
         // Passing 0, 0 disables the transition animation.
         overridePendingTransition(0, 0);
         startActivity(startMainAppIntent);
-    }//end b
+    }//end onFinish
 
 
 }//end class

@@ -2,19 +2,19 @@ package de.seltarel.android.apps.argussearch.ui.onboard.setup;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 
 /**
  * Holds the onboarding state shared by the setup activity and its permission slide.
  */
 public class SetupViewModel extends AndroidViewModel {
 
-    public n<State> state;
+    public MutableLiveData<State> state;
 
     public SetupViewModel(final Application application) {
         super(application);
 
-        this.state = new n<>();
+        this.state = new MutableLiveData<>();
         // The state starts at FIRST, so observers get an initial value when they subscribe.
         this.state.a(State.FIRST);
     }

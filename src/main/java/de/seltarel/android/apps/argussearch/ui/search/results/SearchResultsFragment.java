@@ -81,15 +81,15 @@ public class SearchResultsFragment extends Fragment {
         args.putInt("THRESHOLD", (int) (100.0 * threshold));
         args.putInt("CURRENT_LAYOUT_MANAGER_TYPE", layoutType);
         SearchResultsFragment fragment = new SearchResultsFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        q();
+        setHasOptionsMenu(true);
         if (p != null) {
             queryId = p.getString("QUERY_ID");
             threshold = p.getInt("THRESHOLD");
@@ -115,7 +115,7 @@ public class SearchResultsFragment extends Fragment {
             dateFilter = 1;
         }
         if (layoutType == 0) {
-            layoutType = AppPrefs.getLayoutManagerType(j());
+            layoutType = AppPrefs.getLayoutManagerType(getContext());
         }
         // Only reached on first creation. The dialog then starts from the threshold passed in.
         if (currentThreshold == null) {
@@ -124,12 +124,12 @@ public class SearchResultsFragment extends Fragment {
     }
 
     @Override
-    public final View a(final LayoutInflater inflater,
+    public final View onCreateView(final LayoutInflater inflater,
                         final ViewGroup container,
                         final Bundle savedInstanceState) {
 
         final SearchResultsFragmentBinding
-                dataBinding = (SearchResultsFragmentBinding) DataBindingUtil.a(inflater, R.layout.search_results_fragment, container);
+                dataBinding = (SearchResultsFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.search_results_fragment, container, false);
 
         errorView = dataBinding.errorText;
         emptyView = dataBinding.emptyText;
@@ -138,13 +138,13 @@ public class SearchResultsFragment extends Fragment {
         loadingView = dataBinding.progressView;
 
         AppCompatSpinner spinnerDate = dataBinding.filterByDateSpinner;
-        String[] strings = {a(R.string.menu_item_filter_by_date_any),
-                            a(R.string.menu_item_filter_by_date_past_day),
-                            a(R.string.menu_item_filter_by_date_past_week),
-                            a(R.string.menu_item_filter_by_date_past_month),
-                            a(R.string.menu_item_filter_by_date_past_year)};
+        String[] strings = {getString(R.string.menu_item_filter_by_date_any),
+                            getString(R.string.menu_item_filter_by_date_past_day),
+                            getString(R.string.menu_item_filter_by_date_past_week),
+                            getString(R.string.menu_item_filter_by_date_past_month),
+                            getString(R.string.menu_item_filter_by_date_past_year)};
         ArrayAdapter
-            dateAdapter = new ArrayAdapter(j(),
+            dateAdapter = new ArrayAdapter(getContext(),
                                            R.layout.support_simple_spinner_dropdown_item,
                                            strings);
         spinnerDate.setAdapter(dateAdapter);
@@ -179,11 +179,11 @@ public class SearchResultsFragment extends Fragment {
         });
 
         AppCompatSpinner spinner = dataBinding.textTypeSpinner;
-        String[] values = {a(R.string.menu_item_text_type_show_all),
-                           a(R.string.menu_item_text_type_show_only_hand_written_search_results),
-                           a(R.string.menu_item_text_type_show_only_machine_written_search_results)};
+        String[] values = {getString(R.string.menu_item_text_type_show_all),
+                           getString(R.string.menu_item_text_type_show_only_hand_written_search_results),
+                           getString(R.string.menu_item_text_type_show_only_machine_written_search_results)};
         ArrayAdapter
-                adapter = new ArrayAdapter(j(),
+                adapter = new ArrayAdapter(getContext(),
                                            R.layout.support_simple_spinner_dropdown_item,
                                            values);
         spinner.setAdapter(adapter);
@@ -233,7 +233,7 @@ public class SearchResultsFragment extends Fragment {
                 for (SearchResult searchResult : groupedResult.searchResults) {
                     try {
                         Polygon polygon = ImageUtils.loadRotatedPolygon(
-                                j(),
+                                getContext(),
                                 groupedResult.searchResults.get(0).getTitle(),
                                 searchResult.getPolygon());
                         overlays.add(new Overlay(polygon, ProgressBars.toPixels(Double.valueOf(searchResult.getArea()))));
@@ -245,13 +245,13 @@ public class SearchResultsFragment extends Fragment {
 
                 // get(0) needs at least one entry in searchResults. With none, the loop above does
                 // nothing and this call throws.
-                final Intent intent = ImageDetailActivity.IntentBuilder.forImage(k(), groupedResult.searchResults.get(0).getTitle())
+                final Intent intent = ImageDetailActivity.IntentBuilder.forImage(getActivity(), groupedResult.searchResults.get(0).getTitle())
                         .position(pagePosition, relativePosition)
                         .overlayOptions(options)
                         .fromSearchResults()
                     .build();
                 // Request code 1 is not handled in the result callback below; only 123 is.
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             }
 
             @Override
@@ -262,7 +262,7 @@ public class SearchResultsFragment extends Fragment {
                 for (SearchResult searchResult : groupedResult.searchResults) {
                     try {
                         final Polygon polygon = ImageUtils.loadRotatedPolygon(
-                                j(),
+                                getContext(),
                                 groupedResult.searchResults.get(0).getTitle(),
                                 searchResult.getPolygon());
                         overlays.add(new Overlay(polygon, ProgressBars.toPixels(Double.valueOf(searchResult.getArea()))));
@@ -272,22 +272,22 @@ public class SearchResultsFragment extends Fragment {
                 }
                 options.setOverlays(overlays);
 
-                final Intent intent = ImageDetailActivity.IntentBuilder.forImage(k(), groupedResult.searchResults.get(0).getTitle())
+                final Intent intent = ImageDetailActivity.IntentBuilder.forImage(getActivity(), groupedResult.searchResults.get(0).getTitle())
                         .position(pagePosition, relativePosition)
                         .overlayOptions(options)
                         .fromSearchResults()
                         .verboseLogging(MainApp.verboseLogging)
                     .build();
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             }
         }, requestManager);
 
         listRecyclerView.setHasFixedSize(true);
         gridRecyclerView.setHasFixedSize(true);
 
-        if (j() != null) {
-            listRecyclerView.a(new SpacingItemDecoration(j(),2));
-            gridRecyclerView.a(new SpacingItemDecoration(j(),2));
+        if (getContext() != null) {
+            listRecyclerView.a(new SpacingItemDecoration(getContext(),2));
+            gridRecyclerView.a(new SpacingItemDecoration(getContext(),2));
         }
 
         // One adapter feeds both views. Its viewType tells it which layout to bind for, and
@@ -299,16 +299,16 @@ public class SearchResultsFragment extends Fragment {
 
         // Span count is picked once per view creation, so a rotation gets the other value when the
         // view is created again.
-        if (l().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // portrait
-            gridWidth = l().getInteger(R.integer.span_count_portrait_search_results_quad);
+            gridWidth = getResources().getInteger(R.integer.span_count_portrait_search_results_quad);
         } else {
             // landscape
-            gridWidth = l().getInteger(R.integer.span_count_landscape_search_results_quad);
+            gridWidth = getResources().getInteger(R.integer.span_count_landscape_search_results_quad);
         }
 
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), gridWidth);
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), gridWidth);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
         listRecyclerView.setLayoutManager(linearLayoutManager);
         gridRecyclerView.setLayoutManager(gridLayoutManager);
@@ -337,11 +337,11 @@ public class SearchResultsFragment extends Fragment {
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The view model takes its threshold from the stored preference, not from the threshold
         // argument or currentThreshold.
-        viewModel.setThreshold(AppPrefs.getThreshold(j()));
+        viewModel.setThreshold(AppPrefs.getThreshold(getContext()));
         setTextTypeFilter(textTypeFilter);
         setDateFilter(dateFilter);
         // The query id goes into the same params object the two filter calls above have just
@@ -416,7 +416,7 @@ public class SearchResultsFragment extends Fragment {
             Integer total = (Integer) value;
             // A null or zero count falls back to the plain empty message.
             if (total != null && total > 0) {
-                emptyView.setText(l().getQuantityString(R.plurals.results_empty_due_to_filter_text, total, total));
+                emptyView.setText(getResources().getQuantityString(R.plurals.results_empty_due_to_filter_text, total, total));
             } else {
                 emptyView.setText(R.string.results_empty_text);
             }
@@ -429,7 +429,7 @@ public class SearchResultsFragment extends Fragment {
      * stops later groups once one group has matched.
      */
     @Override
-    public final boolean a(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
         boolean itemHandled = false;
         switch (item.getItemId()) {
             case R.id.menu_item_layout:
@@ -442,12 +442,12 @@ public class SearchResultsFragment extends Fragment {
             case R.id.menu_item_layout_grid:
                 setLayoutType(2, true);
                 // Saved so that a fragment created with layoutType 0 opens in this layout.
-                AppPrefs.setLayoutManagerType(j(), 2);
+                AppPrefs.setLayoutManagerType(getContext(), 2);
                 itemHandled = true;
                 break;
             case R.id.menu_item_layout_list:
                 setLayoutType(1, true);
-                AppPrefs.setLayoutManagerType(j(), 1);
+                AppPrefs.setLayoutManagerType(getContext(), 1);
                 itemHandled = true;
                 break;
         }
@@ -579,18 +579,18 @@ public class SearchResultsFragment extends Fragment {
      * once creation has run.
      */
     @Override
-    public final void b(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         outState.putInt("CURRENT_LAYOUT_MANAGER_TYPE",layoutType);
         outState.putString("QUERY_ID", queryId);
         outState.putInt("THRESHOLD", threshold);
         outState.putInt("CURRENT_THRESHOLD", currentThreshold);
         outState.putInt("searchResultsTextType", textTypeFilter);
         outState.putInt("SEARCH_RESULTS_FILTER_BY_DATE", dateFilter);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Intent data) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 123
                 && resultCode == AppCompatActivity.RESULT_OK) {
             // A missing extra gives -1, and only values above 0 are taken. For example, 75 is set
@@ -603,7 +603,7 @@ public class SearchResultsFragment extends Fragment {
                 currentThreshold = selectedThreshold;
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -1,8 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.onboard.setup.indexable_selection;
 
-import android.arch.b.g;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.v;
+import android.arch.paging.PagedList;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -46,13 +46,13 @@ public final class IndexSelectionFragment extends Fragment {
         // backgrounds.
         bundle.putInt("BACKGROUND_COLOR", R.color.primary);
         IndexSelectionFragment fragment = new IndexSelectionFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        FragmentIndexSelectionBinding binding = (FragmentIndexSelectionBinding) android.a.e.a(inflater,
-                R.layout.fragment_index_selection, container);
+        FragmentIndexSelectionBinding binding = (FragmentIndexSelectionBinding) DataBindingUtil.inflate(inflater,
+                R.layout.fragment_index_selection, container, false);
         loadingView = binding.loadingView;
         emptyView = binding.emptyView;
         recyclerView = binding.recyclerView;
@@ -66,7 +66,7 @@ public final class IndexSelectionFragment extends Fragment {
             allEnabled = bundle.getBoolean("ALL_ENABLED", false);
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -118,10 +118,10 @@ public final class IndexSelectionFragment extends Fragment {
         return binding.getRoot();
     }
 
-    @Override public final void d(Bundle bundle) {
-        super.d(bundle);
+    @Override public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        viewModel = v.a(this).a(IndexSelectionViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(IndexSelectionViewModel.class);
 
         // A null list shows the empty view. An empty list shows loading with a view cache of 8. A
         // non-empty list goes to the adapter, turns caching off and may trigger a single refresh.

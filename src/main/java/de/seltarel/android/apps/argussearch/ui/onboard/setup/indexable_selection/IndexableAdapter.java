@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.onboard.setup.indexable_selection;
 
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.support.v7.g.c;
 import android.support.v7.widget.RecyclerView;

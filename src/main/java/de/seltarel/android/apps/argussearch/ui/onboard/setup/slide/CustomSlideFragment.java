@@ -7,7 +7,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public final class CustomSlideFragment extends Fragment {
         args.putInt("BACKGROUND_COLOR", R.color.primary);
 
         final CustomSlideFragment fragment = new CustomSlideFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }//end newInstance
@@ -53,8 +53,8 @@ public final class CustomSlideFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final FragmentCustomSlideBinding binding = (FragmentCustomSlideBinding) DataBindingUtil.a(inflater,
-                R.layout.fragment_custom_slide, container);
+        final FragmentCustomSlideBinding binding = (FragmentCustomSlideBinding) DataBindingUtil.inflate(inflater,
+                R.layout.fragment_custom_slide, container, false);
 
         this.titleView = binding.slideTitle;
         this.descriptionView = binding.slideDescription;
@@ -76,7 +76,7 @@ public final class CustomSlideFragment extends Fragment {
             }
         });
 
-        this.viewModel = ViewModelProviders.of(k()).get(SetupViewModel.class);
+        this.viewModel = ViewModelProviders.of(getActivity()).get(SetupViewModel.class);
 
         // The denied flag is restored after recreation, so the denied text survives a
         // configuration change.
@@ -89,9 +89,9 @@ public final class CustomSlideFragment extends Fragment {
         } else {
             // Show the default view
             this.iconView.setImageResource(R.drawable.ic_info_white_24dp);
-            this.titleView.setText(a(R.string.setup_title_request_permission));
-            this.descriptionView.setText(a(R.string.setup_description_request_permission));
-            this.actionButton.setText(a(R.string.setup_button_request_permission));
+            this.titleView.setText(getString(R.string.setup_title_request_permission));
+            this.descriptionView.setText(getString(R.string.setup_description_request_permission));
+            this.actionButton.setText(getString(R.string.setup_button_request_permission));
         }
 
         return binding.getRoot();
@@ -100,9 +100,9 @@ public final class CustomSlideFragment extends Fragment {
 
     private void showPermissionDenied() {
         this.iconView.setImageResource(R.drawable.ic_sentiment_dissatisfied_24dp);
-        this.titleView.setText(a(R.string.setup_title_permission_denied));
-        this.descriptionView.setText(a(R.string.setup_description_permission_denied));
-        this.actionButton.setText(a(R.string.setup_button_permission_denied));
+        this.titleView.setText(getString(R.string.setup_title_permission_denied));
+        this.descriptionView.setText(getString(R.string.setup_description_permission_denied));
+        this.actionButton.setText(getString(R.string.setup_button_permission_denied));
     }//end showPermissionDenied
 
     /**
@@ -110,8 +110,8 @@ public final class CustomSlideFragment extends Fragment {
      * stays as it is.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onResume() {
+        super.onResume();
 
         // Move on once the permission has been granted
         if (hasStoragePermission()) {
@@ -120,15 +120,15 @@ public final class CustomSlideFragment extends Fragment {
     }//end g
 
     @Override
-    public void b(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // This uses the same "DENIED" key that onCreateView reads back.
         outState.putBoolean("DENIED", this.permissionDenied);
-        super.b(outState);
+        super.onSaveInstanceState(outState);
     }//end b
 
 
     private boolean hasStoragePermission() {
-        return a_2.a(j(),
+        return ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }//end hasStoragePermission

@@ -1,0 +1,41 @@
+// Stand-in for com.mikepenz.aboutlibraries.entity.License of AboutLibraries (its served releases need androidx
+// libraries that are not served).
+package com.mikepenz.aboutlibraries.entity;
+
+/** A licence as the app's license_<id>_* strings describe it. */
+public class License {
+    private final String definedName;
+    private final String licenseName;
+    private final String licenseWebsite;
+    private final String licenseShortDescription;
+    private final String licenseDescription;
+
+    public License(String definedName, String licenseName, String licenseWebsite, String licenseShortDescription,
+                   String licenseDescription) {
+        this.definedName = definedName;
+        this.licenseName = licenseName;
+        this.licenseWebsite = licenseWebsite;
+        this.licenseShortDescription = licenseShortDescription;
+        this.licenseDescription = licenseDescription;
+    }
+
+    public String getDefinedName() {
+        return definedName;
+    }
+
+    public String getLicenseName() {
+        return licenseName;
+    }
+
+    public String getLicenseWebsite() {
+        return licenseWebsite;
+    }
+
+    public String getLicenseShortDescription() {
+        return licenseShortDescription;
+    }
+
+    public String getLicenseDescription() {
+        return licenseDescription;
+    }
+}
