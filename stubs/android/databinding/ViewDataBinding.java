@@ -122,7 +122,7 @@ public abstract class ViewDataBinding {
         }
     }
 
-    /** Lets DataBindingUtil.getBinding find this binding from its root view. */
+    /** Marks the root as bound, so that a containing layout's mapBindings leaves it alone. */
     protected void setRootTag(View view) {
         view.setTag(this);
     }

@@ -78,10 +78,6 @@ public class AsyncPagedListDiffer<T> {
         return snapshot == null ? 0 : snapshot.size();
     }
 
-    public PagedList<T> getCurrentList() {
-        return pagedList;
-    }
-
     public void submitList(final PagedList<T> newList) {
         if (newList == pagedList) {
             return;

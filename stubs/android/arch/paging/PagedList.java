@@ -177,10 +177,12 @@ public class PagedList<T> extends AbstractList<T> {
                         new PositionalDataSource.LoadRangeCallback<T>() {
                             @Override
                             public void onResult(final List<T> data) {
+                                // asked here, off the main thread: a Room source asks its database
+                                final boolean invalid = dataSource.isInvalid();
                                 mainThreadExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onPageLoaded(start, count, data);
+                                        onPageLoaded(start, count, data, invalid);
                                     }
                                 });
                             }
@@ -189,8 +191,8 @@ public class PagedList<T> extends AbstractList<T> {
         });
     }
 
-    private void onPageLoaded(int start, int count, List<T> data) {
-        if (detached || dataSource.isInvalid()) {
+    private void onPageLoaded(int start, int count, List<T> data, boolean invalid) {
+        if (detached || invalid) {
             detached = true;
             return;
         }
@@ -263,14 +265,6 @@ public class PagedList<T> extends AbstractList<T> {
                 callbacks.remove(i);
             }
         }
-    }
-
-    public DataSource<?, T> getDataSource() {
-        return dataSource;
-    }
-
-    public Config getConfig() {
-        return config;
     }
 
     /** The position last asked for: where a list built after an invalidation starts loading. */

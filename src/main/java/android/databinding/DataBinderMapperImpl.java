@@ -138,6 +138,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return ImgDetailActivityBinding.bind(view, component);
             case R.layout.img_detail_fragment:
                 return ImgDetailFragmentBinding.bind(view, component);
+            case R.layout.img_detail_fragment2:
+                return ImgDetailFragment2Binding.bind(view, component);
             case R.layout.item_analysable:
                 return ItemAnalysableBinding.bind(view, component);
             case R.layout.item_devicefolder:

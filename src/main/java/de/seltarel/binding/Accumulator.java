@@ -6,7 +6,7 @@ public final class Accumulator extends NativeObject implements Disposable {
     private Accumulator(long slice) {
         // The base class gets the upcast handle, while this class keeps the original one for its
         // own native calls.
-        super(NativeBridge.upcastAccumulator(slice));
+        super(NativeBridge.upcastSweep(slice));
         this.handle = slice;
     }
 
@@ -31,14 +31,14 @@ public final class Accumulator extends NativeObject implements Disposable {
     }
 
     public Accumulator(int layout) {
-        this(NativeBridge.createTheta(layout));
+        this(NativeBridge.createSweep(layout));
     }
 
     public final void add(NativeObject range) {
-        NativeBridge.addRecordA(this.handle, getHandle(range));
+        NativeBridge.addSweepForwardOp(this.handle, getHandle(range));
     }
 
     public final void subtract(NativeObject range) {
-        NativeBridge.addRecordB(this.handle, getHandle(range));
+        NativeBridge.addSweepBackwardOp(this.handle, getHandle(range));
     }
 }

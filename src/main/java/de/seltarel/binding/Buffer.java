@@ -4,7 +4,7 @@ public final class Buffer extends NativeObject implements Disposable {
     private transient long handle;
 
     private Buffer(long gamma) {
-        super(NativeBridge.upcastBuffer(gamma));
+        super(NativeBridge.upcastNoop(gamma));
         this.handle = gamma;
     }
 
@@ -30,6 +30,6 @@ public final class Buffer extends NativeObject implements Disposable {
     }
 
     public Buffer() {
-        this(NativeBridge.createGamma());
+        this(NativeBridge.createNoop());
     }
 }

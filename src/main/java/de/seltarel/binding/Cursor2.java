@@ -4,7 +4,7 @@ public final class Cursor2 extends NativeObject implements Disposable {
     private transient long handle;
 
     private Cursor2(long beta) {
-        super(NativeBridge.upcastCursor(beta));
+        super(NativeBridge.upcastTanhOp(beta));
         this.handle = beta;
     }
 
@@ -30,6 +30,6 @@ public final class Cursor2 extends NativeObject implements Disposable {
     }
 
     public Cursor2() {
-        this(NativeBridge.createBeta());
+        this(NativeBridge.createTanhOp());
     }
 }

@@ -4,7 +4,7 @@ public final class Filter extends NativeObject implements Disposable {
     private transient long handle;
 
     private Filter(long iota) {
-        super(NativeBridge.upcastFilter(iota));
+        super(NativeBridge.upcastWeightedSum(iota));
         this.handle = iota;
     }
 
@@ -30,16 +30,16 @@ public final class Filter extends NativeObject implements Disposable {
     }
 
     public Filter() {
-        this(NativeBridge.createIota());
+        this(NativeBridge.createWeightedSum());
     }
 
     public final void setSource(Config2 tfm) {
         // A null config reaches native code as handle 0, via Config2.handleOf.
-        NativeBridge.setKernelA(this.handle, Config2.handleOf(tfm));
+        NativeBridge.setWeightedSumOffsetX(this.handle, Config2.handleOf(tfm));
     }
 
     public final void setTarget(Config2 tfm) {
-        NativeBridge.setKernelB(this.handle, Config2.handleOf(tfm));
+        NativeBridge.setWeightedSumOffsetY(this.handle, Config2.handleOf(tfm));
     }
 
     public final void setMask(NativeSequence sequence) {

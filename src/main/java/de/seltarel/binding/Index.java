@@ -4,7 +4,7 @@ public final class Index extends NativeObject implements Disposable {
     private transient long handle;
 
     private Index(long omicron) {
-        super(NativeBridge.upcastIndex(omicron));
+        super(NativeBridge.upcastProductMerge(omicron));
         this.handle = omicron;
     }
 
@@ -30,6 +30,6 @@ public final class Index extends NativeObject implements Disposable {
     }
 
     public Index() {
-        this(NativeBridge.createOmicron());
+        this(NativeBridge.createProductMerge());
     }
 }

@@ -12,7 +12,7 @@ import de.seltarel.nn.Convolution;
 import de.seltarel.nn.DataObject;
 import de.seltarel.nn.Dimension;
 import de.seltarel.nn.Lerp;
-import de.seltarel.binding.nn.ManagedObject;
+import de.seltarel.nn.NativeObject;
 import de.seltarel.nn.Mean;
 import de.seltarel.nn.ModelConfig;
 import de.seltarel.nn.Noop;
@@ -45,14 +45,14 @@ public final class NativeBridge {
 	 * Pre-incremented, so the first handle is 1 and 0 stays free to mean no object.
 	 */
 	private static long nextHandle = 0;
-	private static final HashMap<Long, ManagedObject> liveObjects = new HashMap<Long, ManagedObject>();
+	private static final HashMap<Long, NativeObject> liveObjects = new HashMap<Long, NativeObject>();
 	/**
 	 * Creation stack traces are recorded only while this map is non-null.
 	 */
 	private static HashMap<Long, StackTraceElement[]> stackTraces = null;
 
 	// Assigns a handle on first registration and keeps the object reachable by it
-	private static long register(ManagedObject obj) {
+	private static long register(NativeObject obj) {
 		// An object that already has a positive handle keeps it, so registering it again returns
 		// the same handle and adds no second entry.
 		long handle = obj.nativeHandle;
@@ -75,7 +75,7 @@ public final class NativeBridge {
 	 * registered again under a fresh handle.
 	 */
 	private static void release(long handle) {
-		final ManagedObject obj;
+		final NativeObject obj;
 		synchronized (liveObjects) {
 			obj = liveObjects.remove(Long.valueOf(handle));
 		}
@@ -87,7 +87,7 @@ public final class NativeBridge {
 	/**
 	 * Returns null for a handle that was never registered or has already been released.
 	 */
-	private static ManagedObject lookup(long handle) {
+	private static NativeObject lookup(long handle) {
 		synchronized (liveObjects) {
 			return liveObjects.get(handle);
 		}

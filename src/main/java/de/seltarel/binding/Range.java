@@ -4,7 +4,7 @@ public final class Range extends NativeObject implements Disposable {
     private transient long handle;
 
     private Range(long chi) {
-        super(NativeBridge.upcastRange(chi));
+        super(NativeBridge.upcastProductSame(chi));
         this.handle = chi;
     }
 
@@ -29,6 +29,6 @@ public final class Range extends NativeObject implements Disposable {
     }
 
     public Range() {
-        this(NativeBridge.createXi());
+        this(NativeBridge.createProductSame());
     }
 }

@@ -29,7 +29,7 @@ public final class Reference2 implements Disposable {
     }
 
     public Reference2() {
-        this(NativeBridge.createPhi());
+        this(NativeBridge.createActionQueue());
     }
 
     public final void bind(NativeObject nativeObject) {

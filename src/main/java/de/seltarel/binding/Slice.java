@@ -4,7 +4,7 @@ public final class Slice extends NativeObject implements Disposable {
     private transient long handle;
 
     private Slice(long alpha) {
-        super(NativeBridge.upcastSlice(alpha));
+        super(NativeBridge.upcastConstantOp(alpha));
         this.handle = alpha;
     }
 
@@ -29,6 +29,6 @@ public final class Slice extends NativeObject implements Disposable {
     }
 
     public Slice() {
-        this(NativeBridge.createAlpha());
+        this(NativeBridge.createConstantOp());
     }
 }

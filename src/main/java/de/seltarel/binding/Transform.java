@@ -4,7 +4,7 @@ public final class Transform extends NativeObject implements Disposable {
     private transient long handle;
 
     private Transform(long kappa) {
-        super(NativeBridge.upcastTransform(kappa));
+        super(NativeBridge.upcastScatterAdd(kappa));
         this.handle = kappa;
     }
 
@@ -29,15 +29,15 @@ public final class Transform extends NativeObject implements Disposable {
     }
 
     public Transform() {
-        this(NativeBridge.createKappa());
+        this(NativeBridge.createScatterAdd());
     }
 
     public final void setSource(Config2 tfm) {
         // Config2.handleOf turns a null config into handle 0 before the native call.
-        NativeBridge.setWeightsA(this.handle, Config2.handleOf(tfm));
+        NativeBridge.setScatterAddOffsetX(this.handle, Config2.handleOf(tfm));
     }
 
     public final void setTarget(Config2 tfm) {
-        NativeBridge.setWeightsB(this.handle, Config2.handleOf(tfm));
+        NativeBridge.setScatterAddOffsetY(this.handle, Config2.handleOf(tfm));
     }
 }

@@ -4,7 +4,7 @@ public final class Window extends NativeObject implements Disposable {
     private transient long handle;
 
     private Window(long delta) {
-        super(NativeBridge.upcastWindow(delta));
+        super(NativeBridge.upcastTiledLayer(delta));
         this.handle = delta;
     }
 
@@ -31,7 +31,7 @@ public final class Window extends NativeObject implements Disposable {
      * The six sizes go straight to native code, with no checks on the Java side.
      */
     public Window(int sourceA, int sourceB, int sourceC, int targetA, int targetB, int targetC) {
-        this(NativeBridge.createDelta(sourceA, sourceB, sourceC, targetA, targetB, targetC));
+        this(NativeBridge.createTiledLayer(sourceA, sourceB, sourceC, targetA, targetB, targetC));
     }
 
     public final void setOptions(Config2 tfm) {

@@ -38,7 +38,7 @@ public abstract class Action extends NativeObject {
      * Every object must have the FLOAT_32 type, whatever msg says. An empty argument list passes.
      */
     protected static void checkType(String msg,  DataObject... objs) {
-        int type = DataInfo.FLOAT_32.value;
+        int type = DataInfo.Type.FLOAT_32.value;
         for (Object obj: objs) {
             DataObject d = (DataObject) obj;
             if (d.type != type)

@@ -1,6 +1,6 @@
 package de.seltarel.nn;
 
-import de.seltarel.binding.ActivationFunction;
+import de.seltarel.binding.NativeActivation.ActivationFunction;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public final class Activations extends NativeObject {
 
     static {
         // initialization
-        FUNCTIONS.put(ActivationFunction.FUNCTION_IDENTITY.value, new Function() {
+        FUNCTIONS.put(ActivationFunction.IDENTITY.ordinal, new Function() {
 
             @Override
             public final float apply(float input) {
@@ -26,14 +26,14 @@ public final class Activations extends NativeObject {
             }
         });
         // NONE behaves exactly like IDENTITY and passes the input through unchanged.
-        FUNCTIONS.put(ActivationFunction.FUNCTION_NONE.value, new Function() {
+        FUNCTIONS.put(ActivationFunction.NONE.ordinal, new Function() {
 
             @Override
             public final float apply(float input) {
                 return input;
             }
         });
-        FUNCTIONS.put(ActivationFunction.FUNCTION_LOGISTIC.value, new Function() {
+        FUNCTIONS.put(ActivationFunction.LOGISTIC.ordinal, new Function() {
 
             @Override
             public final float apply(float input) {
@@ -41,14 +41,14 @@ public final class Activations extends NativeObject {
             }
         });
         // FERMI uses the same logistic sigmoid as LOGISTIC.
-        FUNCTIONS.put(ActivationFunction.FUNCTION_FERMI.value, new Function() {
+        FUNCTIONS.put(ActivationFunction.FERMI.ordinal, new Function() {
 
             @Override
             public final float apply(float input) {
                 return Sigmoid.sigmoid(input);
             }
         });
-        FUNCTIONS.put(ActivationFunction.FUNCTION_TANH.value, new Function() {
+        FUNCTIONS.put(ActivationFunction.TANH.ordinal, new Function() {
 
             @Override
             public final float apply(float input) {

@@ -66,12 +66,12 @@ public final class Convolution extends Action {
         final int inStepY = inputStrides[1];
 
         // caching of kernel strides per output channel
-        int[][] cache = this.indexCache;
+        int[][] cache = this.outputShape;
         // The cache is sized by the first run's channel count. Later runs must not use more
         // channels.
         if (cache == null) {
             cache = new int[o2][];
-            this.indexCache = cache;
+            this.outputShape = cache;
         }
 
         int offset = 0;

@@ -17,7 +17,7 @@ public final class DataObject extends NativeObject {
     public Dimension shape = new Dimension();
 
     public DataObject() {
-        init(DataInfo.DEFAULT.value, 0);
+        init(DataInfo.Type.FLOAT_32.value, 0);
     }
 
     public DataObject(int type) {

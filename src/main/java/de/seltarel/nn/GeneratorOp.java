@@ -21,19 +21,19 @@ public abstract class GeneratorOp extends Action {
             throw new IllegalArgumentException("output size <= 0");
         }
 
-        if (out.type == DataInfo.FLOAT_32.value) {
+        if (out.type == DataInfo.Type.FLOAT_32.value) {
             // Preallocated data is reused as is and must already be a float[], or the cast throws.
             if (out.data == null) {
                 out.data = new float[out.size];
             }
             computeFloats((float[]) out.data, out.size);
-        } else if (out.type == DataInfo.FLOAT_64.value) {
+        } else if (out.type == DataInfo.Type.FLOAT_64.value) {
             if (out.data == null) {
                 out.data = new double[out.size];
             }
             computeDoubles((double[]) out.data, out.size);
         } else {
-            throw new UnsupportedOperationException("unsupported type " + out.type + ", use " + DataInfo.FLOAT_32 + " or " + DataInfo.FLOAT_64);
+            throw new UnsupportedOperationException("unsupported type " + out.type + ", use " + DataInfo.Type.FLOAT_32 + " or " + DataInfo.Type.FLOAT_64);
         }
     }
 

@@ -1,7 +1,7 @@
 package de.seltarel.nn;
 
-import de.seltarel.core.activation.ActivationType;
-import de.seltarel.binding.Type;
+import de.seltarel.binding.DataInfo;
+import de.seltarel.binding.NativeActivation.ActivationFunction;
 import de.seltarel.math.util.Strides;
 
 /**
@@ -57,7 +57,7 @@ public final class TiledLayer extends Action {
         this.padLeft = padLeft;
 
         this.weights = new TensorVectorList();
-        this.codec = Activations.forId(ActivationType.DEFAULT);
+        this.codec = Activations.forId(ActivationFunction.IDENTITY.ordinal);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class TiledLayer extends Action {
         /* offsets in output */
         for (int j = 0; j < outputs.size(); ++j) {
             DataObject output = outputs.get(j);
-            if(output.type != Type.DataType.FLOAT32) {
+            if(output.type != DataInfo.Type.FLOAT_32.value) {
                 throw new IllegalArgumentException("Float32 required for input and output");
             }
             if (output.data == null) {
@@ -156,7 +156,7 @@ public final class TiledLayer extends Action {
 
                 DataObject input = inputs.get(x);
                 
-                if(input.type != Type.DataType.FLOAT32) {
+                if(input.type != DataInfo.Type.FLOAT_32.value) {
                     throw new IllegalArgumentException("Float32 required for input and output");
                 }
 
@@ -212,7 +212,7 @@ public final class TiledLayer extends Action {
     public final String toString() {
 
         // Reports the extents seen last, which are zero before the first run.
-        return this.getName() + "\n"
+        return this.getName2() + "\n"
                 + "source " + inRows + "x" + inCols + "x" + inChannels
                 + " (" + (inRows * inCols * inChannels) + ")\n"
                 + "target " + outRows + "x" + outCols + "x" + outChannels

@@ -33,7 +33,7 @@ public abstract class UnaryOp extends Action {
 
         final DataObject out = outputs.get(0);
         if (in.type != out.type) {
-            throw new UnsupportedOperationException("input and output type differ, must be both " + DataInfo.FLOAT_32 + " or " + DataInfo.FLOAT_64);
+            throw new UnsupportedOperationException("input and output type differ, must be both " + DataInfo.Type.FLOAT_32 + " or " + DataInfo.Type.FLOAT_64);
         }
         // An unallocated output takes the larger of the two sizes. For example, input size 10 and
         // output size 0 give output size 10.
@@ -46,20 +46,20 @@ public abstract class UnaryOp extends Action {
             throw new IllegalArgumentException("in/out differ in size: " + in.size + "/" + out.size);
         }
 
-        if (in.type == DataInfo.FLOAT_32.value) {
+        if (in.type == DataInfo.Type.FLOAT_32.value) {
             if (out.data == null) {
                 out.data = new float[out.size];
             }
             // Passing in.size equals passing out.size here, because the check above guarantees
             // they match.
             computeFloats((float[]) in.data, (float[]) out.data, in.size);
-        } else if (in.type == DataInfo.FLOAT_64.value) {
+        } else if (in.type == DataInfo.Type.FLOAT_64.value) {
             if (out.data == null) {
                 out.data = new double[out.size];
             }
             computeDoubles((double[]) in.data, (double[]) out.data, in.size);
         } else {
-            throw new UnsupportedOperationException("unsupported type " + in.type + ", use " + DataInfo.FLOAT_32 + " or " + DataInfo.FLOAT_64);
+            throw new UnsupportedOperationException("unsupported type " + in.type + ", use " + DataInfo.Type.FLOAT_32 + " or " + DataInfo.Type.FLOAT_64);
         }
     }
 

@@ -24,11 +24,4 @@ public final class RecoGlobals {
     */
    public static int memoryLimit = 0;
 
-   /**
-    * when set, the preprocessing modules use overridePrecision instead of their own precision
-    */
-   public static boolean overridePrecisionActive = false;
-
-   public static Precision overridePrecision = Precision.DOUBLE;
-
 }

@@ -351,7 +351,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    *
    * @return
    */
-  private DocumentStore createStorage(final String storageClassName, String dbUrl, String imageStorage) {
+  private DocumentStore createStorage(final String storageClassName, String dbUrl, String imageStorage) throws InvalidParameterException {
     IParamSetHandler psh = loadIParamSetHandler(storageClassName);
     ParamSet paramSet = psh.getDefaultParamSet(new ParamSet());
     //if there are special config params given, replace the default values.

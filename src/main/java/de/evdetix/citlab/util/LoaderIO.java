@@ -1,15 +1,15 @@
 package de.evdetix.citlab.util;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.io.File;
-import com.belmezo.misc.util.l;
+import com.belmezo.misc.util.TextFiles;
 
-import de.seltarel.imaging.io.c;
+import de.seltarel.imaging.io.ImgIO;
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.types.g;
-import de.seltarel.imaging.util.h;
+import de.seltarel.imaging.types.ImageSource;
+import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.itrtech.types.ImagePropertyIDs;
-import de.seltarel.math.util.e;
+import de.seltarel.math.util.PolygonUtil;
 import de.evdetix.citlab.citech.trainer.loader.IImageLoader;
 
 import java.io.IOException;
@@ -20,10 +20,10 @@ import java.util.List;
 
 public class LoaderIO {
 
-    private static final a log = a.a(LoaderIO.class.getName());
+    private static final Logger2 log = Logger2.forTag(LoaderIO.class.getName());
 
     public static IImageLoader.IImageHolder createImageHolder(String path) {
-        // The default holder tolerates a missing target file and loads through HybridImage.a
+        // The default holder tolerates a missing target file and loads through HybridImage.fromPath
         // rather than the simple loader.
         return new ImageHolderFileOnDemand(path, true, false);
     }
@@ -52,12 +52,12 @@ public class LoaderIO {
          */
         private synchronized void loadData() {
             if (image == null) {
-                log.a(10000, "load file: '" + imgPath + "'");
+                log.log(10000, "load file: '" + imgPath + "'");
                 if (useSimple) {
-                    c ic = new c();
-                    image = ic.a(imgPath);
+                    ImgIO ic = new ImgIO();
+                    image = ic.loadImage(imgPath);
                 } else {
-                    image = HybridImage.a(imgPath);
+                    image = HybridImage.fromPath(imgPath);
                 }
                 try {
                     String path;
@@ -67,7 +67,7 @@ public class LoaderIO {
                     path = imgPath + ".txt";
 
                     Charset charset = Charset.defaultCharset();
-                    target = l.a(new File(path), charset);
+                    target = TextFiles.readText(new File(path), charset);
                 } catch (IOException ex) {
                     if (ignoreTarget) {
 
@@ -82,23 +82,23 @@ public class LoaderIO {
                 File meta = new File(imgPath + ".info");
                 if (meta.exists()) {
                     try {
-                        List<String> lines = l.a(meta, null, Charset.defaultCharset());
+                        List<String> lines = TextFiles.readLines(meta, null, Charset.defaultCharset());
                         for (int i = 0; i < lines.size() - 1; i = i + 2) {
                             String key = lines.get(i);
                             String value = lines.get(i + 1);
 
                             if (key.equals(ImagePropertyIDs.MASK.toString())) {
                                 // A MASK value is a colon-separated list. Each part is parsed by
-                                // e.a and stored both on the image and in info.
+                                // PolygonUtil.parse and stored both on the image and in info.
                                 String[] split = value.split(":");
                                 ArrayList al = new ArrayList();
                                 for (String split1 : split) {
-                                    al.add(e.a(split1));
+                                    al.add(PolygonUtil.parse(split1));
                                 }
-                               image.a(key, al);
+                               image.setProperty(key, al);
                                 info.put(key, al);
                             } else if (key.equals(ImagePropertyIDs.DEBUG_DESCR.toString())) {
-                                image.a(key, value);
+                                image.setProperty(key, value);
                                 info.put(key, value);
                             } else if (key.toUpperCase().equals(ImagePropertyIDs.TRAFO.toString())) {
                                 info.put("trafo_orig", value);
@@ -110,14 +110,14 @@ public class LoaderIO {
                     } catch (Throwable ioex) {
                         // Any failure in the info file is only logged. Entries added before the
                         // failure stay in info.
-                        log.a(30000, "cannot load info-file", ioex);
+                        log.logThrowable(30000, "cannot load info-file", ioex);
                     }
                 }
-                // The debug rendering is built only when log.c() is true.
-                if (log.c()) {
-                    Object get = image.c(ImagePropertyIDs.MASK.toString());
+                // The debug rendering is built only when log.isDebugEnabled() is true.
+                if (log.isDebugEnabled()) {
+                    Object get = image.getProperty(ImagePropertyIDs.MASK.toString());
                     List mask = (List) get;
-                    log.a(Integer.MIN_VALUE, h.a(image, (String) info.get(ImagePropertyIDs.DEBUG_DESCR.toString()), mask != null ? e.c(mask) : null));
+                    log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(image, (String) info.get(ImagePropertyIDs.DEBUG_DESCR.toString()), mask != null ? PolygonUtil.wrapAll(mask) : null));
                 }
             }
         }
@@ -146,7 +146,7 @@ public class LoaderIO {
         }
 
         @Override
-        public void setImage(g im) {
+        public void setImage(ImageSource im) {
             throw new UnsupportedOperationException("Not supported for this imageHolder");
         }
 

@@ -3,7 +3,7 @@ package de.seltarel.android.lvl_checker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Builds the dialog shown when the application is not allowed to run.
@@ -22,13 +22,13 @@ final class DialogFactory {
     * @param dialogMessageRes String resource id for dialogs message.
     * @param dialogButtonRes String resource id for dialogs button.
     */
-   static d createDialog(final Context context,
+   static AlertDialog createDialog(final Context context,
        int dialogTitleRes, int dialogMessageRes, int dialogButtonRes) {
 
        // The context must be an Activity or this cast throws; the dialog button finishes that
        // activity.
        final Activity activity = (Activity) context;
-       d dialog = new d.a(
+       AlertDialog dialog = new AlertDialog.a(
            context).a().a(dialogTitleRes).b(
            dialogMessageRes).a(context.getString(dialogButtonRes),
                new DialogInterface.OnClickListener() {

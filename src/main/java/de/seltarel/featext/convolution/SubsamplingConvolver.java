@@ -30,6 +30,14 @@ public class SubsamplingConvolver implements Kernel2dSetSubsamplingConvolver {
 		// of 0 throws ArithmeticException.
 		return (size - offset - 1) / step + 1;
 	}
+
+	/** {width, height} of the matrix; with check set, a null, empty or ragged matrix throws */
+	private static int[] dimensions(final double[][] matrix, final boolean check) {
+		if (check) {
+			MatrixUtil.dimensions(matrix);
+		}
+		return MatrixUtil.sizeOf(matrix);
+	}
 	
 	
 	@Override
@@ -41,7 +49,7 @@ public class SubsamplingConvolver implements Kernel2dSetSubsamplingConvolver {
 		case MODE1: { 
 			int[] dims = new int[3];
 			// some sizes
-			int[] size = MatrixUtil.dimensions(matrix, checkInput);
+			int[] size = dimensions(matrix, checkInput);
 			int w_orig = size[0], h_orig = size[1];
 			int w_result = outputSize(w_orig, offsetX, stepX);
 			int h_result = outputSize(h_orig, offsetY, stepY);
@@ -147,7 +155,7 @@ public class SubsamplingConvolver implements Kernel2dSetSubsamplingConvolver {
 		double[][][] dst;
 		int[] dims = new int[3];
 		// some sizes
-		int[] size = MatrixUtil.dimensions(matrix, checkInput);
+		int[] size = dimensions(matrix, checkInput);
 		int w_orig = size[0], h_orig = size[1];
 		int w_result = outputSize(w_orig, offsetX, stepX);
 		int h_result = outputSize(h_orig, offsetY, stepY);
@@ -243,7 +251,7 @@ public class SubsamplingConvolver implements Kernel2dSetSubsamplingConvolver {
 		double[][][] dst;
 		int[] dims = new int[3];
 		// some sizes
-		int[] size = MatrixUtil.dimensions(matrix, checkInput);
+		int[] size = dimensions(matrix, checkInput);
 		int w_orig = size[0], h_orig = size[1];
 		int w_result = outputSize(w_orig, offsetX, stepX);
 		int h_result = outputSize(h_orig, offsetY, stepY);

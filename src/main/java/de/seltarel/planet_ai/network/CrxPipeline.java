@@ -11,7 +11,7 @@ import de.seltarel.planet_ai.crx5.geom.Index;
 import de.seltarel.planet_ai.crx5.geom.IndexMapping;
 import de.seltarel.planet_ai.crx5.geom.PadSubSampleSpec;
 import de.seltarel.planet_ai.crx5.geom.SampleSizeCalculatorRegistry;
-import de.seltarel.planet_ai.crx5.geom.SampleSizeCalculatorSpec;
+import de.seltarel.planet_ai.crx5.geom.Mappable;
 import de.seltarel.planet_ai.crx5.ops.LayerOp;
 import de.seltarel.planet_ai.crx5.ops.NetworkStructure;
 import de.seltarel.planet_ai.tensor.util.TensorCodec;
@@ -260,7 +260,7 @@ public final class CrxPipeline
         int sscStart = sscOffs + 1;
         int sscCount = Integer.parseInt(lines.get(sscOffs));
         List<String> sscLines = lines.subList(sscStart, sscStart + sscCount);
-        temp7.sampleSizeCalculators.clear();
+        temp7.transforms.clear();
         // C must be even. An unknown type name makes valueOf throw IllegalArgumentException.
         if( sscLines.size() % 2 != 0 )
         {
@@ -271,7 +271,7 @@ public final class CrxPipeline
         {
             SampleSizeCalculatorRegistry.SampleSizeCalculatorType ssCalcType
                     = SampleSizeCalculatorRegistry.SampleSizeCalculatorType.valueOf(sscLines.get(i));
-            SampleSizeCalculatorSpec spec;
+            Mappable spec;
             switch( ssCalcType )
             {
                 case CollapseSSC:
@@ -284,7 +284,7 @@ public final class CrxPipeline
                     throw new IllegalArgumentException();
             }
             spec.parse(sscLines.get(i + 1));
-            temp7.sampleSizeCalculators.add(spec);
+            temp7.transforms.add(spec);
         }
         int parsed = sscStart + sscCount;
         // The allocator section must be consumed exactly; lines after the graph lines are not
@@ -310,13 +310,13 @@ public final class CrxPipeline
         // The tensor count follows the slice lines. Channels come from their values, while cols
         // and rows start at 0.
         tensors.tensorCount = tensors.nonzeros.size();
-        tensors.indexGroupCount = tensors.indexGroups.size();
+        tensors.slotCount = tensors.indexGroups.size();
         // tensor sizes
         tensors.cols = new int[tensors.tensorCount];
         tensors.rows = new int[tensors.tensorCount];
         tensors.channels = new int[tensors.tensorCount];
-        tensors.groupCols = new int[tensors.indexGroupCount];
-        tensors.groupRows = new int[tensors.indexGroupCount];
+        tensors.inputA = new int[tensors.slotCount];
+        tensors.inputB = new int[tensors.slotCount];
         for( int i = 0; i < tensors.tensorCount; i++ )
         {
             tensors.channels[i] = tensors.nonzeros.get(i).value;
@@ -345,7 +345,7 @@ public final class CrxPipeline
         for( LayerOp targetOp : opSeq.ops )
         {
             // Each op receives the allocator before initialize.
-            targetOp.setAllocator(opSeq.pipeline.state);
+            targetOp.setData(opSeq.workspace.state);
             targetOp.initialize();
         }
 
@@ -423,7 +423,7 @@ public final class CrxPipeline
                 int input = in2opEntry.getKey();
                 int op = in2opEntry.getValue();
                 // The output tensor is kept for the process methods, which free it after reading.
-                if( input != opSeq.pipeline.state.bufferCount )
+                if( input != opSeq.workspace.state.bufferCount )
                 {
                     if( !freesPerOp.containsKey(op) )
                     {
@@ -439,6 +439,6 @@ public final class CrxPipeline
             }
         }
         // This is a static maximum across all pipelines, and it never decreases.
-        OpSequence.maxSize = Math.max(opSeq.computeSize(), OpSequence.maxSize);
+        OpSequence.maxSize = Math.max(opSeq.sumOpSizes(), OpSequence.maxSize);
     }
 }

@@ -23,6 +23,10 @@ import java.util.List;
 public final class OpSequence {
 
 	public static int instanceCount = 0;
+	/**
+	 * Largest sumOpSizes of any pipeline initialised so far.
+	 */
+	public static int maxSize = 0;
 
 	public boolean verbose = false;
 	public boolean verboseAll = false;

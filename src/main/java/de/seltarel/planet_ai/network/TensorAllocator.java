@@ -1,6 +1,8 @@
 package de.seltarel.planet_ai.network;
 
 import de.seltarel.planet_ai.crx5.geom.Index;
+import de.seltarel.planet_ai.crx5.geom.IndexMapping;
+import de.seltarel.planet_ai.crx5.geom.SampleSizeCalculatorRegistry;
 import de.seltarel.planet_ai.crx5.geom.Mappable;
 import de.seltarel.planet_ai.tensor.util.TensorCodec;
 
@@ -347,10 +349,11 @@ public final class TensorAllocator {
 	 */
 	public final int listTransforms(List <String> ret) {
 		for (Mappable m: transforms) {
-			ret.add(m.getClass().getSimpleName());
+			ret.add((m instanceof IndexMapping ? SampleSizeCalculatorRegistry.SampleSizeCalculatorType.CollapseSSC
+					: SampleSizeCalculatorRegistry.SampleSizeCalculatorType.PadSubSampleSSC).name());
 			ret.add(m.format());
 		}
-		// Two strings per transform: the class simple name, then its formatted form.
+		// Two strings per transform: the type name that load reads, then its formatted form.
 		return transforms.size() * 2;
 	}
 }

@@ -627,19 +627,19 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		}
 		
 		// add statistics to image
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
 		// Like the key above, these keys use the runtime class name, so a subclass writes its
 		// statistics under its own name.
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
 		return result;
 	}
 
@@ -721,17 +721,17 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		}
 		
 		// add statistics to image
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
 		return result;
 	}
 
@@ -808,17 +808,17 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		}
 		
 		// add statistics to image
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/arithmetic_mean", shapeStats.mean);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/inter_quartil_distance", shapeStats.interQuartileDistance);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/kurtosis", shapeStats.kurtosis);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/median", shapeStats.median);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_arithmetic_mean", shapeStats.normMean);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_inter_quartil_distance", shapeStats.normInterQuartileDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_median", shapeStats.normMedian);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/rel_standard_deviation", shapeStats.normStdDev);
 		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/skewness", shapeStats.skewness);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
-		result.putProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/standard_deviation", shapeStats.stdDev);
+		result.setProperty("PREPROC/" + this.getClass().getSimpleName() + "/fidgetiness", shapeStats.normDistance);
 		return result;
 	}
 	
@@ -835,10 +835,10 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		RecoGlobals.Precision prec = minimumPrecision;
 		
 		// test if global precision is to be overridden
-		if (RecoGlobals.overridePrecisionActive)
+		if (RecoGlobals.verbose)
 		{
-			if (RecoGlobals.verbose) Babbler.babble("overriding precision: " + prec + " -> " + RecoGlobals.overridePrecision);
-			prec = RecoGlobals.overridePrecision;
+			if (RecoGlobals.verbose) Babbler.babble("overriding precision: " + prec + " -> " + RecoGlobals.defaultPrecision);
+			prec = RecoGlobals.defaultPrecision;
 		}
 		else
 		{

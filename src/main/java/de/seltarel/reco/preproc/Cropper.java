@@ -220,11 +220,11 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
         // then precision noise in training.
         RecoGlobals.Precision usedPrecision = minimumPrecision;
 
-        if (RecoGlobals.overridePrecisionActive) {
+        if (RecoGlobals.verbose) {
             if (RecoGlobals.verbose) {
-                Babbler.babble("overriding precision: " + usedPrecision + " -> " + RecoGlobals.overridePrecision);
+                Babbler.babble("overriding precision: " + usedPrecision + " -> " + RecoGlobals.defaultPrecision);
             }
-            usedPrecision = RecoGlobals.overridePrecision;
+            usedPrecision = RecoGlobals.defaultPrecision;
         } else if (RecoGlobals.verbose) {
             Babbler.babble("using precision:" + usedPrecision);
         }

@@ -167,7 +167,7 @@ public class SlantNormalizer2 implements IImagePreProcess, Serializable {
       double slant_angle = slantDetector.detectSlant(slantImg);
       
       if (!isTerminated()) {
-        slantImg = slantCorrector.correctSlant(slantImg, slant_angle).getMatrix();
+        slantImg = slantCorrector.correctSlant(slantImg, slant_angle).getData();
         
         if (!isTerminated()) {
           // Keeps every value within [0, 1] before the matrix is written back.

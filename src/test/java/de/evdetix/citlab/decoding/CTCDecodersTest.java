@@ -1,50 +1,59 @@
 package de.evdetix.citlab.decoding;
 
-import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 import de.evdetix.citlab.decoding.interfaces.DecodingMatch;
 import de.evdetix.citlab.decoding.interfaces.IDecodingOccurrence;
 import de.evdetix.citlab.decoding.shortmat.CTCbPPenalNaCLoopShort;
 import de.evdetix.citlab.decoding.shortmat.CTCbestPathShort;
 import de.evdetix.citlab.decoding.types.MatchPosAndWord;
+import de.evdetix.citlab.regexdecoding.RegexDecoderTest;
 import org.junit.Test;
 
 import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
 public class CTCDecodersTest {
 
-    static final String CHARS = "\u0000abcdx ";
+    private static final ConfMat LINE = RegexDecoderTest.confMat("x ab_dc_ x");
 
-    static ConfMat confMat(String path) {
-        CharMap<Integer> cm = new CharMap<Integer>();
-        for (int i = 0; i < CHARS.length(); i++) cm.put(i, CHARS.charAt(i));
-        double[][] m = new double[path.length()][CHARS.length()];
-        for (int f = 0; f < path.length(); f++) {
-            char c = path.charAt(f) == '_' ? '\u0000' : path.charAt(f);
-            for (int k = 0; k < CHARS.length(); k++) {
-                m[f][k] = Math.log(CHARS.charAt(k) == c ? 0.88 : 0.02);
-            }
+    /** The short decoder (as the search and the writing decoder use it) and its double twin. */
+    private static void check(IDecodingOccurrence shortDec, IDecodingOccurrence doubleDec) {
+        double[] costs = new double[2];
+        IDecodingOccurrence[] decs = {shortDec, doubleDec};
+        for (int k = 0; k < 2; k++) {
+            IDecodingOccurrence d = decs[k];
+            d.setInput(LINE);
+            assertEquals("x ab dc  x", d.getBestPath().replace(ConfMat.NaC, ' '));
+            DecodingMatch m = d.getMatchCostsOcc("abdc", new DecodingMatch[1], 0, LINE.getLength(), 6.2)[0];
+            assertEquals("abdc", m.getText());
+            assertEquals(2, m.getStart());
+            assertEquals(7, m.getEnd());
+            costs[k] = m.getCostAbs();
+            // no occurrence within the cost limit (checked as RegexDecodingTask does)
+            assertTrue(d.getMatchCostsOcc("ddd", new DecodingMatch[1], 0, LINE.getLength(), 1.0)[0].getCostAbs() >= Double.MAX_VALUE);
+
+            DecodingMatch[] best = d.getMatchPosCostOcc(Arrays.asList("abc", "abdc", "xd", "bad"), 0, LINE.getLength(),
+                    new MatchPosAndWord[2], null);
+            assertEquals("abdc", best[0].getText());
+            assertEquals(2, best[0].getStart());
+            assertEquals(7, best[0].getEnd());
+            assertEquals(costs[k], best[0].getCostAbs(), 1e-9);
+            // the same alignment extended by a trailing NaC is no second match
+            assertNotEquals("abdc", best[1].getText());
         }
-        ConfMat res = new ConfMat(cm);
-        res.copyFrom(m);
-        return res;
+        assertEquals(costs[1], costs[0], 0.01);
     }
 
     @Test
-    public void explore() {
-        ConfMat cm = confMat("x ab_dc_ x");
-        IDecodingOccurrence[] decs = {new CTCbestPathShort(), new CTCbestPath(), new CTCbPPenalNaCLoopShort(-Math.log(0.4)), new CTCbPPenalNaCLoop(0.4)};
-        for (IDecodingOccurrence d : decs) {
-            String n = d.getClass().getSimpleName();
-            try {
-                d.setInput(cm);
-                System.out.println(n + " bp=" + d.getBestPath());
-                DecodingMatch m = d.getMatchCostsOcc("abdc", new DecodingMatch[1], 0, cm.getLength(), 100)[0];
-                System.out.println(n + " occ: " + m + " text=" + m.getText() + " " + m.getStart() + " " + m.getEnd() + " " + m.getCostAbs());
-                DecodingMatch[] r = d.getMatchPosCostOcc(Arrays.asList("abc", "abdc", "xd", "bad"), 0, cm.getLength(), new MatchPosAndWord[2], null);
-                System.out.println(n + " dict: " + Arrays.toString(r));
-                System.out.println(n + " costAbs: " + d.getCostAbs("x abdc x", 0, cm.getLength(), 100));
-            } catch (Exception e) { System.out.println(n + " " + e); e.printStackTrace(System.out); }
-        }
+    public void bestPathDecodersFindWordAndAgree() {
+        check(new CTCbestPathShort(), new CTCbestPath());
+    }
+
+    @Test
+    public void nacLoopDecodersFindWordAndAgree() {
+        check(new CTCbPPenalNaCLoopShort(-Math.log(0.4)), new CTCbPPenalNaCLoop(0.4));
     }
 }

@@ -518,7 +518,7 @@ public class LineProcessingBasic extends ParamSetHandlerAbstract implements
 							tmpPolys.add(poly);
 							subIm.setProperty(ImagePropertyIDs.MASK.toString(), tmpPolys);
 							wRNN.update(subIm);
-							double[] probs = wRNN.getProbs("0","1");
+							double[] probs = wRNN.getProbs(new Object[]{"0","1"});
 							sumProb += probs[0];
 							counter++;
 							}

@@ -91,7 +91,7 @@ public class CalcOrientationTipping extends ParamSetHandlerAbstract implements R
 		
 		
 		// Every tile is released, including those beyond the first five.
-		for(HybridImage s : subs) s.release(-1, false);		
+		for(HybridImage s : subs) s.releaseSlots(-1, false);		
 		
 		// Ties and an empty tile list give 0; only a strictly larger class-1 total gives 90
 		// degrees in radians.

@@ -19,17 +19,17 @@ public final class CannyEdges {
     ITransform tr = input.getTransform();
     if(!erodeOnly) {
       Mat matIn = input.getMat();
-      Mat matSmooth = new Mat(matIn.size(), Mat.n_type(matIn.nativeObj));
-      Mat cannyResult = new Mat(matIn.size(), Mat.n_type(matIn.nativeObj));
+      Mat matSmooth = new Mat(matIn.size(), matIn.type());
+      Mat cannyResult = new Mat(matIn.size(), matIn.type());
       org.opencv.core.h size = new org.opencv.core.h(3, 3);
       Imgproc.a(matIn, matSmooth, size);
       Imgproc.c(matSmooth, cannyResult);
       org.opencv.core.g tmp = new org.opencv.core.g(0);
       Core.a(cannyResult, tmp, cannyResult);
       // average response per pixel decides the automatic upper threshold
-      double avg = (Core.a(cannyResult).a[0] / (Mat.n_rows(cannyResult.nativeObj) * Mat.n_cols(cannyResult.nativeObj)));
-      Mat.n_release(cannyResult.nativeObj);
-      Mat.n_release(matSmooth.nativeObj);
+      double avg = (Core.a(cannyResult).a[0] / (cannyResult.rows() * cannyResult.cols()));
+      cannyResult.release();
+      matSmooth.release();
       double maxThresh;
       // Piecewise linear in the mean with slope 50 on both sides: 2.5 gives 100, 4.5 gives 200
       // from either branch, and 6.5 gives 300.

@@ -21,10 +21,10 @@ public class ContrastEnhancer {
      */
     public static HybridImage enhance( HybridImage input ) {
         Mat src = input.toMat();
-        Mat tmp = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 5 );
+        Mat tmp = new Mat( src.rows(), src.cols(), 5 );
         src.convertTo( tmp, 5 );
-        Mat I = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 5 );
-        Mat II = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 5 );
+        Mat I = new Mat( src.rows(), src.cols(), 5 );
+        Mat II = new Mat( src.rows(), src.cols(), 5 );
         // helper starts as the per-pixel square of tmp and is then reused as scratch for later
         // results.
         Mat helper = tmp.mul( tmp );
@@ -41,14 +41,14 @@ public class ContrastEnhancer {
         Core.a( I, helper, helper );
 
         Core.b( tmp, helper, II );
-        Mat enhanced = new Mat( Mat.n_rows( src.nativeObj ), Mat.n_cols( src.nativeObj ), 0 );
+        Mat enhanced = new Mat( src.rows(), src.cols(), 0 );
         II.convertTo( enhanced, 0 );
         // The native buffers of the intermediate Mats are freed here rather than left to the
         // garbage collector.
-        Mat.n_release( tmp.nativeObj );
-        Mat.n_release( I.nativeObj );
-        Mat.n_release( II.nativeObj );
-        Mat.n_release( helper.nativeObj );
+        tmp.release();
+        I.release();
+        II.release();
+        helper.release();
         HybridImage out = HybridImage.fromMat( enhanced );
         out.setMetadata( input.getMetadata() );
         out.setMetadata( out.getDefaultMetadata() );

@@ -14,11 +14,11 @@ public final class GradientMagnitude {
      */
     private static short[][] toShortMatrix(Mat mat) {
         short[][] result;
-        if (Mat.n_type(mat.nativeObj) == CvType.CV_16S) {
-            result = new short[Mat.n_rows(mat.nativeObj)][Mat.n_cols(mat.nativeObj)];
+        if (mat.type() == CvType.CV_16S) {
+            result = new short[mat.rows()][mat.cols()];
             for (int i = 0; i < result.length; i++) {
                 short[] row = result[i];
-                int type = Mat.n_type(mat.nativeObj);
+                int type = mat.type();
                 if (row == null || row.length % CvType.channels(type) != 0) {
                     throw new UnsupportedOperationException("Provided data element number ("
                             + (row != null ? row.length : 0)
@@ -43,8 +43,8 @@ public final class GradientMagnitude {
         Mat e = image.getMat();
         Mat grad_x;
         Mat grad_y;
-        grad_x = new Mat(Mat.n_rows(e.nativeObj), Mat.n_cols(e.nativeObj), CvType.CV_16SC1);
-        grad_y = new Mat(Mat.n_rows(e.nativeObj), Mat.n_cols(e.nativeObj), CvType.CV_16SC1);
+        grad_x = new Mat(e.rows(), e.cols(), CvType.CV_16SC1);
+        grad_y = new Mat(e.rows(), e.cols(), CvType.CV_16SC1);
 
         Imgproc.a(e, grad_x, 1, 0);
         Imgproc.a(e, grad_y, 0, 1);
@@ -64,8 +64,8 @@ public final class GradientMagnitude {
         }
 
         // Only the two intermediate Mats are released; the image's own Mat is left to its owner.
-        Mat.n_release(grad_x.nativeObj);
-        Mat.n_release(grad_y.nativeObj);
+        grad_x.release();
+        grad_y.release();
         return result;
     }
 

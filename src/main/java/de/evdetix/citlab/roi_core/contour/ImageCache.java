@@ -158,7 +158,7 @@ public final class ImageCache {
       if(k.equals("orig_img")) {
         continue;
       }
-      this.images.get(k).release(-1, false);
+      this.images.get(k).releaseSlots(-1, false);
     }
   }
 }

@@ -22,7 +22,7 @@ public class ImageInpainter {
         HybridImage temp1 = image.copy();
         HybridImage enhanced = ContrastEnhancer.enhance(temp1);
         Mat enhMat = enhanced.getMat();
-        Mat text = new Mat(Mat.n_rows(enhMat.nativeObj), Mat.n_cols(enhMat.nativeObj), Mat.n_type(enhMat.nativeObj));
+        Mat text = new Mat(enhMat.rows(), enhMat.cols(), enhMat.type());
         Imgproc.a(enhanced.getMat(), text, Imgproc.a(new org.opencv.core.h(3., 3.)));
         HybridImage tempMask = HybridImage.fromMat(text);
         ByteImage mask = tempMask.getByteImage();
@@ -187,12 +187,12 @@ public class ImageInpainter {
         out.setTransform(image.getTransform());
         out.setProperties(image.getProperties());
         // Only temporaries are released here. The input image stays owned by the caller.
-        Mat.n_release(enhMat.nativeObj);
-        Mat.n_release(text.nativeObj);
+        enhMat.release();
+        text.release();
 
-        temp1.release(-1, false);
-        enhanced.release(-1, false);
-        tempMask.release(-1, false);
+        temp1.releaseSlots(-1, false);
+        enhanced.releaseSlots(-1, false);
+        tempMask.releaseSlots(-1, false);
         return HybridImage.fromByteImage(out);
     }
 }

@@ -11,7 +11,7 @@ public final class ImageReleaser {
      */
     public static void releaseAll(ArrayList<HybridImage> images){
          for (HybridImage image : images) {
-            image.release(-1, false);
+            image.releaseSlots(-1, false);
         }
     }
     

@@ -14,7 +14,7 @@ import de.seltarel.math.trafo.TransformUtil;
  */
 public class ImageUnion {
 
-	private static final Logger2 logger = Logger2.forClass(ImageUnion.class.getName());
+	private static final Logger2 logger = Logger2.forTag(ImageUnion.class.getName());
 	
 	/**
 	 * Result is foreground where the three-times dilated imgA is foreground and imgA or imgB is;
@@ -71,7 +71,7 @@ public class ImageUnion {
 				}
 			}
 		}
-		res = HybridImage.create(dilI);
+		res = HybridImage.fromByteImage(dilI);
 		// The result carries imgA's transform.
 		res.setTransform(TransformUtil.concat(new TransformIdent(), imgA.getTransform()));
 		

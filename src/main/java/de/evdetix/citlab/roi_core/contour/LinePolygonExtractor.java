@@ -6,9 +6,7 @@ import com.belmezo.misc.util.TerminateFlags;
 
 import de.seltarel.imaging.types.ByteImage;
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.types.Coordinates;
-import de.seltarel.imaging.types.RectProvider;
-import de.seltarel.imaging.types.region.StrokeWidthProvider;
+import de.seltarel.imaging.types.Shapes;
 import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.imaging.util.ImageOps;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
@@ -119,7 +117,7 @@ public class LinePolygonExtractor {
             swtDetector.groupWeight = -1;
             swtDetector.trimFraction = 0.33;
             swtDetector.maxSearchSteps = 20;
-            StrokeWidthProvider r = swtDetector.detect(img, cachedCannyEdges != null ? cachedCannyEdges :  
+            Shapes.RegionsProvider r = swtDetector.detect(img, cachedCannyEdges != null ? cachedCannyEdges :  
                 CannyEdges.cannyEdges(img, false, 150.0, 450.0, false));
 
             if (r == null) {
@@ -129,8 +127,8 @@ public class LinePolygonExtractor {
                 maxSeg = segCount = 0;
                 double segSum, idxSum;
                 segSum = idxSum = 0;
-                for (RectProvider rSwt : r.getRegions()) {
-                    for (Coordinates p : ((StrokeWidthAnalyzer)rSwt).segments) {
+                for (Shapes.RectProvider rSwt : r.getRegions()) {
+                    for (Shapes.Coordinates p : ((StrokeWidthAnalyzer)rSwt).segments) {
                         if (p.getY() < 10000) {  //sanity check
                             segSum += p.getX();
                             // avgMatchErr below is the mean of segment Y values weighted by X; Y
@@ -180,7 +178,7 @@ public class LinePolygonExtractor {
         
         // Only the peak search uses the masked profile; buildPolygons works on the unmasked
         // profile and intensity.
-        byte[][] maskedProfile = PolygonMask.maskImage(new ByteImage(profile), peakMask).planes[0]; 
+        byte[][] maskedProfile = PolygonMask.applyMask(new ByteImage(profile), peakMask).planes[0]; 
         
         //Find good gap:
         int minGap = avgNodesFit;
@@ -498,7 +496,7 @@ public class LinePolygonExtractor {
             // The area above is searched between the nearest line above and this line; the second
             // call searches between this line and the nearest line below. Each box is offset by
             // its top row.
-            int[] lineArea = PathFinder.findPathLabels(subGraph, noKnowledgeGap, upper, 2, minDow, mean, noconkeier, minFitError);
+            int[] lineArea = MinCostPathFinder.findMinCostPath(subGraph, noKnowledgeGap, upper, 2, minDow, mean, noconkeier, minFitError);
             
             if (maxDow-minUp+1 < 5) {
                 continue;  //area below the line too small
@@ -518,7 +516,7 @@ public class LinePolygonExtractor {
             }
             mean /= cnt;
 
-            int[] lineAreaH = PathFinder.findPathLabels(subGraph, upper, lower, 1, minUp, mean, noconkeier, minFitError);
+            int[] lineAreaH = MinCostPathFinder.findMinCostPath(subGraph, upper, lower, 1, minUp, mean, noconkeier, minFitError);
             
             int[] xPos = new int[lineAreaH.length];
             for (int i = 0; i < xPos.length; i++) {
@@ -576,7 +574,7 @@ public class LinePolygonExtractor {
         }
         // Mean of every sample over all strips. Only maxima above maxCoverage times it are
         // considered, e.g. 1.5 × 200 = 300.
-        double avgValue = VectorUtil.sum(localMaxSum) / VectorUtil.intSum(localMaxCount);
+        double avgValue = VectorUtil.sum(localMaxSum) / VectorUtil.sumInts(localMaxCount);
         
         ArrayList<ArrayList<Pair<Integer, Double>>> pathPointsFilt = new ArrayList<>();
         for (int l = 0; l < lineValues.length; l++) {

@@ -93,7 +93,7 @@ public class MinCostPathFinder {
       }
       prevLine = clh;
     }
-    int cx = VectorUtil.argMin(prevLine);
+    int cx = VectorUtil.indexOfMinInt(prevLine);
     final int[] pol = new int[left.length];
     pol[pol.length - 1] = cx + yoff;
     for(int y = pol.length - 1; y > 0; --y) {

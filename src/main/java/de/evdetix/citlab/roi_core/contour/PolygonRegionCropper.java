@@ -107,8 +107,8 @@ public final class PolygonRegionCropper {
             HybridImage out = qt.apply(wrapped);
             crop = out.getByteImage();
 
-            wrapped.release(-1, false);
-            out.release(-1, false);
+            wrapped.releaseSlots(-1, false);
+            out.releaseSlots(-1, false);
 
         }
         return crop;

@@ -166,7 +166,7 @@ public class RegionExtractor {
 
 
         // Debug image of the components kept after pruning.
-        if (Logger2.forClass(RegionExtractor.class.getName()).isSilent()) {
+        if (Logger2.forTag(RegionExtractor.class.getName()).isSilent()) {
             byte[][] maskPlane = new byte[input.getHeight()][input.getWidth()];
 
             for (int i : tauLMap.keySet()) {
@@ -177,8 +177,8 @@ public class RegionExtractor {
                     }
                 }
             }
-            HybridImage mask = HybridImage.create(new ByteImage(maskPlane));
-            Logger2.forClass(RegionExtractor.class.getName()).log(Integer.MIN_VALUE,
+            HybridImage mask = HybridImage.fromByteImage(new ByteImage(maskPlane));
+            Logger2.forTag(RegionExtractor.class.getName()).log(Integer.MIN_VALUE,
                     AppenderFactory.createAppender(mask, "Reduced Contours."));
         }
 
@@ -247,7 +247,7 @@ public class RegionExtractor {
         }
 
 
-        final HybridImage maskImage = HybridImage.create(new ByteImage(maskedImagePlane));
+        final HybridImage maskImage = HybridImage.fromByteImage(new ByteImage(maskedImagePlane));
 
         //return image and list of polygons of the result image
         return new ExtractionResult() {

@@ -48,7 +48,7 @@ public class SeamCutter {
         Mat src_gray = src_img.clone();
         Imgproc.findContours( src_gray, contours, new Mat(), Imgproc.RETR_LIST,
                 Imgproc.CHAIN_APPROX_NONE );
-        Mat.n_release( src_gray.nativeObj );
+        src_gray.release();
         ArrayList<MatOfPoint> toDelete = new ArrayList<>();
         ArrayList<MatOfPoint> contoursMinLength = new ArrayList<>();
         // Remove too small contours
@@ -96,13 +96,13 @@ public class SeamCutter {
         HybridImage out = HybridImage.fromMat( src_gray );
         out.setMetadata( image.getMetadata() );
         for( MatOfPoint p : contoursMinLength ) {
-            Mat.n_release( p.nativeObj );
+            p.release();
         }
         for( MatOfPoint mat : toDelete ) {
-            Mat.n_release( mat.nativeObj );
+            mat.release();
         }
         for( MatOfPoint mat : contours ) {
-            Mat.n_release( mat.nativeObj );
+            mat.release();
         }
         return new Pair<>( out, recogs );
     }

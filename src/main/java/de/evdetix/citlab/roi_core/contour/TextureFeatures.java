@@ -1,6 +1,6 @@
 package de.evdetix.citlab.roi_core.contour;
 
-import de.seltarel.imaging.algo.ImageResizer;
+import de.seltarel.imaging.algo.ImageScaler;
 import de.seltarel.imaging.types.ByteImage;
 import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.imaging.types.ImageCrop;
@@ -61,7 +61,7 @@ public class TextureFeatures {
       return null;
     }
     ByteImage croppedImg = ImageCrop.cropImageBorder(img, xCrop, yCrop, sizeContext, sizeOrig);
-    ByteImage resizedImg = ImageResizer.resize(croppedImg, tgtLen, tgtLen / contextFactor);
+    ByteImage resizedImg = ImageScaler.scaleNearest(croppedImg, tgtLen, tgtLen / contextFactor);
     double[][][] retData = new double[1][tgtLen / contextFactor][tgtLen];
     byte[][] planes = resizedImg.planes[0];
     for(int i = 0; i < planes.length; ++i) {

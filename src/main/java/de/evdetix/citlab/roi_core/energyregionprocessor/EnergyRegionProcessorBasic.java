@@ -131,7 +131,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
 
             // The first cut image is released once the detector has used it, and next is
             // reassigned below before it is read again.
-            next.release(-1, false);
+            next.releaseSlots(-1, false);
             // A null from the detector or a termination request makes process return null instead
             // of a result.
             if (regs == null || this.isTerminated())
@@ -167,7 +167,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
             {
                 // Each contour's native memory is released right after filling, so the analyzers'
                 // contour objects must not be used afterwards.
-                org.opencv.core.Mat.n_release(contour.nativeObj);
+                contour.release();
             }
             HybridImage lines2imgtmp = HybridImage.fromMat(lines2);
             lines2imgtmp.setMetaData(src.getMetaData());
@@ -186,7 +186,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
                 // in both branches.
                 removed2 = new Pair<HybridImage, ArrayList<Polygon2DInt>>(lines2imgtmp.copy(), new ArrayList<Polygon2DInt>());
             }
-            lines2imgtmp.release(-1, false);
+            lines2imgtmp.releaseSlots(-1, false);
             next = removed2.first;
             lines.addAll(removed2.second);
             if (logger.isSilent())

@@ -5,7 +5,6 @@ import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.param.Param;
 import com.belmezo.misc.param.ParamSet;
 
-import de.seltarel.imaging.algo.ImageResizer;
 import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.imaging.util.ImageUtils;
 import de.seltarel.imaging.util.OpenCvBridge;
@@ -101,7 +100,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
                     binary = false;
                 } else {
                     // The height is truncated by the int cast.
-                    hImage = HybridImage.create(ImageResizer.scaleNearest(sourceImage.getImage(), desWidth, (int) (sfact * sourceImage.getHeight())));
+                    hImage = HybridImage.fromByteImage(de.seltarel.imaging.algo.ImageScaler.scaleNearest(sourceImage.getByteImage(), desWidth, (int) (sfact * sourceImage.getHeight())));
                 }
                 //modify candidates
                 if (predefinedRegions != null) {

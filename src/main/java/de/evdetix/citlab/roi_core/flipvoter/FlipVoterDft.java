@@ -4,7 +4,7 @@ import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.param.ParamSet;
 import com.belmezo.misc.types.ParamSetHandlerAbstract;
 
-import de.evdetix.citlab.roi_core.api.RegionOfInterest;
+import de.evdetix.citlab.roi_core.interfaces.Roi;
 import de.evdetix.citlab.roi_core.interfaces.RoiFilter;
 import de.evdetix.citlab.roi_core.contour.ImageCache;
 
@@ -21,7 +21,7 @@ public class FlipVoterDft extends ParamSetHandlerAbstract implements RoiFilter {
 
     @Override
 
-    public ArrayList<RegionOfInterest> process(ImageCache page, ArrayList<RegionOfInterest> input, double orientation) {
+    public ArrayList<Roi> process(ImageCache page, ArrayList<Roi> input, double orientation) {
         return input;
     }
 

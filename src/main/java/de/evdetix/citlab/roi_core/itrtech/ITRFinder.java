@@ -9,7 +9,6 @@ import com.belmezo.misc.types.ParamTreeOrganizer;
 import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.itrtech.line.LineFinder;
 import de.seltarel.itrtech.line.LineFinder.Line2;
-import de.seltarel.itrtech.line.LineFinder.LineSegment;
 import de.seltarel.itrtech.roi.RoiFinder.Candidate;
 import de.seltarel.itrtech.roi.RoiFinder.Roi;
 import de.seltarel.itrtech.roi.RoiFinder.RoiOptions;
@@ -17,7 +16,6 @@ import de.seltarel.math.geom2d.types.Polygon2DInt;
 import de.seltarel.math.util.PolygonUtil;
 import de.evdetix.citlab.roi_core.interfaces.BoundingBox;
 import de.evdetix.citlab.roi_core.interfaces.RegionIteratorProcessor;
-import de.evdetix.citlab.roi_core.api.Region;
 import de.evdetix.citlab.roi_core.interfaces.RoiProvider;
 import de.evdetix.citlab.roi_core.finder.FinderBase;
 
@@ -68,7 +66,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             if (finderField == null) {
                 return null;
             } else {
-                Region pois = finderField.getRoi();
+                de.evdetix.citlab.roi_core.interfaces.Region pois = finderField.getRoi();
                 if (pois == null) {
                     return new ArrayList<>();
                 } else {
@@ -90,7 +88,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             if (finderField == null) {
                 return null;
             } else {
-                Region pois = finderField.getRoi();
+                de.evdetix.citlab.roi_core.interfaces.Region pois = finderField.getRoi();
                 if (pois == null) {
                     return new ArrayList<>();
                 } else {
@@ -115,7 +113,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
         try {
             // Only BaseRegion instances, as built by this class, are accepted; any other Roi fails
             // the cast and the method returns null.
-            Region candidate = ((BaseRegion) pois).result;
+            de.evdetix.citlab.roi_core.interfaces.Region candidate = ((BaseRegion) pois).result;
 
             ArrayList<BoundingBox> pts = candidate.getPoints();
             ArrayList<Line2> lines = new ArrayList<>();
@@ -133,7 +131,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
 
     public List<Roi> findROIs(Map<String, HybridImage> images) {
         try {
-            Iterator<Region> iter = finder.process(images);
+            Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(images);
             // Each region is paired with the image of the side it names; see collectRegionsBySide.
             ArrayList<Roi> res = collectRegionsBySide(iter, images);
             return res;
@@ -147,7 +145,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
     @Override
     public ArrayList<Roi> findROIs(HybridImage input) {
         try {
-            Iterator<Region> iter = finder.process(input);
+            Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(input);
             return collectRegions(iter, input);
         } catch (Throwable e) {
             log.logThrowable(30000, "itrfinder returns null, because", e);
@@ -159,7 +157,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
     public List<Roi> findROIs(HybridImage input, List<Candidate> candidates,
             RoiOptions options) {
         try {
-            Iterator<Region> iter = finder.process(input, candidates, options);
+            Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(input, candidates, options);
             return collectRegions(iter, input);
         } catch (Throwable e) {
             log.logThrowable(30000, "itrfinder returns null, because", e);
@@ -170,7 +168,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
     public List<Roi> findROIs(Map<String, HybridImage> images,
             Map<String, List<Candidate>> candidates, RoiOptions options) {
         try {
-            Iterator<Region> iter = finder.process(images, candidates, options);
+            Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(images, candidates, options);
             ArrayList<Roi> res = collectRegionsBySide(iter, images);
             return res;
         } catch (Throwable e) {
@@ -186,13 +184,13 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
      * @param input
      * @return
      */
-    private static ArrayList<Roi> collectRegions(Iterator<Region> iter,
+    private static ArrayList<Roi> collectRegions(Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter,
             HybridImage input) {
         ArrayList<Roi> regions = new ArrayList<>();
         // A null iterator from the finder yields an empty list, not null.
         if (iter != null) {
             while (iter.hasNext()) {
-                Region r = iter.next();
+                de.evdetix.citlab.roi_core.interfaces.Region r = iter.next();
                 ImageRegion ir = new ImageRegion(r, input);
                 regions.add(ir);
             }
@@ -207,12 +205,12 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
      * @param input
      * @return
      */
-    private static ArrayList<Roi> collectRegionsBySide(Iterator<Region> iter,
+    private static ArrayList<Roi> collectRegionsBySide(Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter,
             Map<String, HybridImage> input) {
         ArrayList<Roi> regions = new ArrayList<>();
         if (iter != null) {
             while (iter.hasNext()) {
-                Region r = iter.next();
+                de.evdetix.citlab.roi_core.interfaces.Region r = iter.next();
                 // The region's side property must name a key of the image map. For an unknown key
                 // Map.get returns null, and the region is wrapped with a null image.
                 HybridImage i = input.get(r.getProperties().get("side").getAsString());
@@ -225,7 +223,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
 
     public static final class ImageRegion extends BaseRegion implements ValueSource {
 
-        public ImageRegion(Region result, HybridImage image) {
+        public ImageRegion(de.evdetix.citlab.roi_core.interfaces.Region result, HybridImage image) {
             super(result, image);
         }
 
@@ -264,7 +262,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
 
     public static class BaseRegion implements Roi {
 
-        protected final Region result;
+        protected final de.evdetix.citlab.roi_core.interfaces.Region result;
 
         protected final HybridImage image;
 
@@ -272,7 +270,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
          * @param result
          * @param image
          */
-        public BaseRegion(Region result, HybridImage image) {
+        public BaseRegion(de.evdetix.citlab.roi_core.interfaces.Region result, HybridImage image) {
             this.result = result;
             this.image = image;
         }
@@ -323,10 +321,10 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
         }
 
         @Override
-        public final List<LineSegment> getRegions() {
+        public final List<LineFinder.Region> getRegions() {
             // A line always consists of exactly one segment covering its whole polygon, carrying
             // the same label as the line.
-            List<LineSegment> rv = new LinkedList<>();
+            List<LineFinder.Region> rv = new LinkedList<>();
             rv.add(new LinePart(line.getPolygon(), name));
             return rv;
         }
@@ -343,7 +341,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
         }
     }
 
-    public final class LinePart implements LineSegment {
+    public final class LinePart implements LineFinder.Region {
 
         private final Polygon2DInt polygon;
         private final String label;

@@ -89,7 +89,7 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
             if (useBackRem) {
                 HybridImage bg = ImageInpainter.inpaint(input);
                 img = bg.toByteImage();
-                bg.release(-1, false);
+                bg.releaseSlots(-1, false);
             }
             // The Otsu level is scaled by otsuFac and truncated, e.g. 130 * 0.9 = 117.
             int threshold = (int) (OtsuThreshold.computeOtsuThreshold(img) * otsuFac);
@@ -139,7 +139,7 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
         if (log.isSilent()) {
             log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(img.deepCopy(), "Input Img - BackRem/Bin/invert/SmallRemove"));
         }
-        HybridImage tmp = HybridImage.create(new ByteImage(maskH));
+        HybridImage tmp = HybridImage.fromByteImage(new ByteImage(maskH));
         Mat cv = tmp.getMat();
         Mat lines = new Mat();
         Imgproc.b(cv, lines);
@@ -298,7 +298,7 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
         if (log.isSilent()) {
             log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input, "Inp Img with CutLines", PolygonUtil.wrapAll(horPoly)));
         }
-        tmp.release(-1, false);
+        tmp.releaseSlots(-1, false);
         return result;
     }
 

@@ -5,7 +5,7 @@ import com.belmezo.misc.types.ParamAnnotation;
 import com.belmezo.misc.types.ParamSetOrganizer;
 
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.types.StdFrameAppender;
+import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
 import de.seltarel.math.util.PolygonUtil;
 import de.evdetix.citlab.roi_core.interfaces.PolygonRefiner;
@@ -48,14 +48,14 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
         ArrayList<Polygon2DInt> bigOnes = new ArrayList<>();
         if (LOG.isSilent()) {
             LOG.log(Integer.MIN_VALUE, "number of cutLines = " + cutPolygons.size());
-            LOG.log(Integer.MIN_VALUE, new StdFrameAppender.AppenderContent(input.copy(), "StrokeReUnion Input",
+            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Input",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(cutPolygons))));
         }
 
         ArrayList<Polygon2DInt> merged = PolygonMerger2.mergeNarrowPolygons(cutPolygons);
 
         if (LOG.isSilent()) {
-            LOG.log(Integer.MIN_VALUE, new StdFrameAppender.AppenderContent(input.copy(), "StrokeReUnion Output",
+            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Output",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(merged))));
         }
         for (Polygon2DInt polygon : merged) {
@@ -79,10 +79,10 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
         result.addAll(runs);
         result.addAll(bigOnes);
         if (LOG.isSilent()) {
-            LOG.log(Integer.MIN_VALUE, new StdFrameAppender.AppenderContent(cut.copy(), "ARLS1",
+            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(cut.copy(), "ARLS1",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(result))));
         }
-        cut.release(-1, false);
+        cut.releaseSlots(-1, false);
         LOG.log(Integer.MIN_VALUE, "number of found obsticals = " + result.size());
         return result;
     }

@@ -36,7 +36,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
     private static final long serialVersionUID = 1L;
 
     private static final Logger2 logger =
-            Logger2.forName(LineRefiningSeamAI2.class.getName());
+            Logger2.forTag(LineRefiningSeamAI2.class.getName());
 
     private INet net;
     private String netName = "";
@@ -195,7 +195,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                         HybridImage testI = HybridImage.fromByteImage(ImageCrop.cropImageBorder(tiCrop, centX, minY, maxY - minY + 1, maxY - minY + 1));
 
                         double[][] desImg = MatrixUtil.resizeAdaptive(testI.toDoubleArray(), desS, desS);
-                        testI.release(-1, false);
+                        testI.releaseSlots(-1, false);
                         final double[][][] value = new double[][][]{desImg};
 
                         net.setInput(value);
@@ -227,7 +227,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
 
                             HybridImage testIIV = HybridImage.fromByteImage(ImageCrop.cropImageBorder(tiIVCrop, centX, minY, maxY - minY + 1, maxY - minY + 1));
                             double[][] desImgIV = MatrixUtil.resizeAdaptive(testIIV.toDoubleArray(), desS, desS);
-                            testIIV.release(-1, false);
+                            testIIV.releaseSlots(-1, false);
                             final double[][][] value2 = new double[][][]{desImgIV};
                             net.setInput(value2);
                             net.update();

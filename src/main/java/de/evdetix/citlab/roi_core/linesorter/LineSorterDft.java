@@ -18,7 +18,7 @@ public class LineSorterDft extends ParamSetHandlerAbstract implements RoiAdjuste
 
     private static final long serialVersionUID = 1L;
 
-    private static final Logger2 logger = Logger2.forName(LineSorterDft.class.getName());
+    private static final Logger2 logger = Logger2.forTag(LineSorterDft.class.getName());
 
     
     @Override

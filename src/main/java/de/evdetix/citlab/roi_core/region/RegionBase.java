@@ -158,7 +158,7 @@ public class RegionBase implements Region {
 		// setDepth set.
 		ByteImage img = PolygonRegionCropper.cropRotatedPolygon(orig.getByteImage(), outline_trans, this.angle, shiftX, shiftY);
 		//wrap image
-		HybridImage res = HybridImage.create(img);
+		HybridImage res = HybridImage.fromByteImage(img);
 		addCorners(res);
 		return res;
 	}

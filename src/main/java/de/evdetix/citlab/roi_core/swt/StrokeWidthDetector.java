@@ -60,8 +60,8 @@ public final class StrokeWidthDetector implements Shapes {
             }
 
             // do not accept contours with less the minPoints count
-            if (Mat.n_rows(opencvContour.nativeObj) < minPoints) {
-                Mat.n_release(opencvContour.nativeObj);
+            if (opencvContour.rows() < minPoints) {
+                opencvContour.release();
             }
             // only accept outer contours
             else if (hierarchy.a(index)[3] == -1) {
@@ -78,12 +78,12 @@ public final class StrokeWidthDetector implements Shapes {
                     results.add(newAnalyzer);
                 }
             } else {
-                Mat.n_release(opencvContour.nativeObj);
+                opencvContour.release();
             }
             index++;
         }
-        Mat.n_release(foo.nativeObj);
-        Mat.n_release(hierarchy.nativeObj);
+        foo.release();
+        hierarchy.release();
 
         return new StrokeWidthResult(results);
     }

@@ -1,12 +1,12 @@
 package de.evdetix.citlab.util.preproc;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.IModeHandler;
 import com.belmezo.misc.types.ModeHandlerDefault;
 import com.belmezo.misc.types.ParamSetOrganizer;
 
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.types.o;
+import de.seltarel.imaging.types.ImageCrop;
 import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.itrtech.types.ImagePropertyIDs;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class AnwreshCropper extends ParamSetOrganizer implements IImagePreProcess, Serializable {
 
     private static final long serialVersionUID = 1L;
-    private static final a log = a.a(AnwreshCropper.class.getName());
+    private static final Logger2 log = Logger2.forTag(AnwreshCropper.class.getName());
     private transient IModeHandler modeHandler;
     private transient ArrayList<HybridImage> debugImages;
 
@@ -79,7 +79,7 @@ public class AnwreshCropper extends ParamSetOrganizer implements IImagePreProces
 
     @Override
     public HybridImage preProcess(HybridImage in) {
-        HashMap<String, Object> si = in.s();
+        HashMap<String, Object> si = in.getProperties();
         // Requires a MASK property holding a list with at least one polygon. Only the first
         // polygon is used.
         Polygon2DInt p = ((ArrayList<Polygon2DInt>) si.get(ImagePropertyIDs.MASK.toString())).get(0);
@@ -88,14 +88,14 @@ public class AnwreshCropper extends ParamSetOrganizer implements IImagePreProces
         // steps use 5. The int cast makes both 0 when h < 10.
         r.translate(0, -(int) (r.h * 0.1));
         r.grow((int) (r.h * 0.1), (int) (r.h * 0.1));
-        HybridImage out = HybridImage.a(o.a(in.j(), r.x, r.y, r.w, r.h));
+        HybridImage out = HybridImage.fromByteImage(ImageCrop.cropImage(in.getByteImage(), r.x, r.y, r.w, r.h, false));
         // The property map is passed on unchanged, so the mask coordinates still refer to the
         // uncropped image.
-        out.a(si);
+        out.setProperties(si);
         // The debug list keeps only the result of the latest call.
         if (debugImages != null) {
             debugImages.clear();
-            out.a(ImagePropertyIDs.DEBUG_DESCR.toString(), "apply cropping");
+            out.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "apply cropping");
             debugImages.add(out);
         }
         return out;

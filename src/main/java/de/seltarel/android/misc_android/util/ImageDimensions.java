@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.c.a;
+import android.support.media.ExifInterface;
 
-import de.seltarel.android.logging.Logger;
+import de.seltarel.android.logging.Logger2;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,7 +99,7 @@ public class ImageDimensions {
                     // stream is closed afterwards.
                     try (InputStream ins = cr2.openInputStream(uri)) {
                         if (ins != null) {
-                            a exif = new a(ins);
+                            ExifInterface exif = new ExifInterface(ins);
 
                             int orientation = exif.a("Orientation");
                             size = swapDimensionsForOrientation(width, height, orientation);
@@ -127,12 +127,12 @@ public class ImageDimensions {
         // bounds unchanged.
         if (isExifFile(filePath) && correctExifRotation) {
             try {
-                a exif = new a(filePath.getAbsolutePath());
+                ExifInterface exif = new ExifInterface(filePath.getAbsolutePath());
                 int orientation = exif.a("Orientation");
 
                 size = swapDimensionsForOrientation(options.outWidth, options.outHeight, orientation);
             } catch (IOException ex) {
-                Logger.e(TAG, "cannot instantiate ExifInterface with image: " + filePath.getAbsolutePath(), ex);
+                Logger2.logError(TAG, "cannot instantiate ExifInterface with image: " + filePath.getAbsolutePath(), ex);
             }
         } else {
             size[0] = options.outWidth;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;

@@ -90,7 +90,7 @@ public final class QuantileNormalizer {
     final float[] histogram = MatrixStatistics.floatStatistics(input).rhist;
 
     // q2 is mirrored, so q2 = 0.02 asks for the 0.98 percentile.
-    final float percentiles[] = VectorUtil.scale(StatUtil.percentilePair(histogram, q1, 1f - q2), 1f / 255);
+    final float percentiles[] = VectorUtil.scaleFloats(StatUtil.percentilePair(histogram, q1, 1f - q2), 1f / 255);
     final float min = percentiles[0];
     final float max = percentiles[1];
 

@@ -122,7 +122,7 @@ public class VHistUtil {
                 float sum = 0;
                 for ( int y = 0; y < heigth; y++ )
                 {
-                    sum += (result[ y ] = VectorUtil.sum( areaNGC[ y ] ));
+                    sum += (result[ y ] = VectorUtil.sumFloats( areaNGC[ y ] ));
                 }
                 if ( sum > 0 )
                 {

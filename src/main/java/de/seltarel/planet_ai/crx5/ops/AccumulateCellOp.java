@@ -91,4 +91,9 @@ public final class AccumulateCellOp extends BaseLayerOp {
     public final int getOutCount() {
         return 1;
     }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.AddLayerOp;
+    }
 }

@@ -196,4 +196,9 @@ public final class AddBiasCellOp extends BaseLayerOp {
 
         return c;
     }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.BiasLayerOp;
+    }
 }

@@ -109,4 +109,9 @@ public final class AverageInputsOp extends BaseLayerOp {
 		return 1;
 	}
 	
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.CollapseLayerOp;
+    }
 }

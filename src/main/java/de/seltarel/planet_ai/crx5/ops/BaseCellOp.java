@@ -14,9 +14,8 @@ public abstract class BaseCellOp extends Op implements CellOp {
   }
 
   @Override
-  public final OpRegistry.CellOpType getCellOpType() {
-    // Every subclass simple name must match a CellOpType constant, or valueOf throws
-    // IllegalArgumentException.
+  public OpRegistry.CellOpType getCellOpType() {
+    // A subclass whose simple name is no CellOpType constant answers its own constant.
     return OpRegistry.CellOpType.valueOf(this.getClass().getSimpleName());
   }
 }

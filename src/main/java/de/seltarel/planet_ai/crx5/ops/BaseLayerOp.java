@@ -15,9 +15,8 @@ public abstract class BaseLayerOp extends Op implements LayerOp {
   }
 
   @Override
-  public final OpRegistry.LayerOpType layerOpType() {
-    // Every subclass simple name must match a LayerOpType constant, or valueOf throws
-    // IllegalArgumentException.
+  public OpRegistry.LayerOpType layerOpType() {
+    // A subclass whose simple name is no LayerOpType constant answers its own constant.
     return OpRegistry.LayerOpType.valueOf(this.getClass().getSimpleName());
   }
 

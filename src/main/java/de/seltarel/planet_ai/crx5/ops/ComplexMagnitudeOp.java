@@ -88,4 +88,9 @@ public final class ComplexMagnitudeOp extends BaseLayerOp {
 		return 1;
 	}
 	
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.ComplexAbsLayerOp;
+    }
 }

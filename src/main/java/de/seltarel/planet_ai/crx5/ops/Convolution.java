@@ -300,4 +300,9 @@ public final class Convolution extends BaseLayerOp {
     public final int weightCount() {
         return ByteSizes.byteSizeDouble4(doubleValues) + ByteSizes.byteSizeFloat4(floatValues);
     }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.ConvolutionOverlapLayerOp;
+    }
 }

@@ -229,4 +229,9 @@ public final class ConvolutionLayerOp extends RecOp {
   public final int getOutCount() {
     return 1;
   }
+
+  @Override
+  public final OpRegistry.RecOpType recOpType() {
+    return OpRegistry.RecOpType.OmniWeightRecOp;
+  }
 }

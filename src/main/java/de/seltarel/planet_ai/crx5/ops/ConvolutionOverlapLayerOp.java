@@ -162,4 +162,9 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
   public final int getOutCount() {
     return 1;
   }
+
+  @Override
+  public final OpRegistry.RecOpType recOpType() {
+    return OpRegistry.RecOpType.OmniHistRecOp;
+  }
 }

@@ -98,4 +98,9 @@ public final class Copy extends BaseLayerOp {
     public final int getOutCount() {
         return 1;
     }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.CopyIntoLayerOp;
+    }
 }

@@ -3,7 +3,6 @@ package de.seltarel.planet_ai.crx5.ops;
 import de.seltarel.math.util.VectorUtil;
 import de.seltarel.planet_ai.network.TensorAllocator;
 import de.seltarel.planet_ai.crx5.geom.Offset;
-import de.seltarel.planet_ai.crx5.ops.cell.CccAlgorithm;
 import de.seltarel.planet_ai.crx5.ops.cell.CellOpFactory;
 import de.seltarel.planet_ai.tensor.util.TensorCodec;
 
@@ -36,7 +35,7 @@ public abstract class LayerOp2 extends Op implements LayerOp, NetworkStructure {
     /**
      * Optional instantiated CCC-algorithm implementation for this layer.
      */
-    public CccAlgorithm  cccAlgorithm   = null;
+    public de.seltarel.planet_ai.crx5.ops.cell.CellOp cccAlgorithm = null;
 
     /**
      * {@inheritDoc}
@@ -114,13 +113,13 @@ public abstract class LayerOp2 extends Op implements LayerOp, NetworkStructure {
 
     @Override
     public final List<String> paramsAsText() {
-        // Holds one class name per sub-op, recurrent ops first.
+        // Holds one type name per sub-op, recurrent ops first.
         List<String> ret = new ArrayList<>();
         for (RecurrentOp recurrentOp : recOps) {
-            ret.add(recurrentOp.getClass().getSimpleName());
+            ret.add(recurrentOp.recOpType().name());
         }
         for (CellOp cellOp : cellOps) {
-            ret.add(cellOp.getClass().getSimpleName());
+            ret.add(cellOp.getCellOpType().name());
         }
         return ret;
     }
@@ -233,9 +232,9 @@ public abstract class LayerOp2 extends Op implements LayerOp, NetworkStructure {
     }
 
     @Override
-    public final OpRegistry.LayerOpType layerOpType() {
-        // The constant is looked up by simple class name. Renaming a subclass changes this lookup,
-        // and valueOf throws if no constant matches.
+    public OpRegistry.LayerOpType layerOpType() {
+        // The constant is looked up by simple class name; subclasses whose name differs answer
+        // their own constant.
         return OpRegistry.LayerOpType.valueOf(getClass().getSimpleName());
     }
 

@@ -72,4 +72,9 @@ public final class LerpDenseOp extends BaseCellOp {
 		return 1;
 	}
 	
+
+    @Override
+    public final OpRegistry.CellOpType getCellOpType() {
+        return OpRegistry.CellOpType.ConvexCombinationCellOp;
+    }
 }

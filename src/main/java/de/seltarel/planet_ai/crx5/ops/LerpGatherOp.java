@@ -74,4 +74,9 @@ public final class LerpGatherOp extends BlockMappedCellOp {
 		return 1;
 	}
 	
+
+    @Override
+    public final OpRegistry.CellOpType getCellOpType() {
+        return OpRegistry.CellOpType.ConvexCombinationBlockCellOp;
+    }
 }

@@ -241,4 +241,9 @@ public final class MatrixMultiply extends BaseLayerOp {
     public final int weightCount() {
         return ByteSizes.byteSizeDouble4(doubleValues) + ByteSizes.byteSizeFloat4(floatValues);
     }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.ConvolutionLayerOp;
+    }
 }

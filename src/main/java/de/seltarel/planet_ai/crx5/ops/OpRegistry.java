@@ -3,8 +3,8 @@ package de.seltarel.planet_ai.crx5.ops;
 public final class OpRegistry {
 
   /**
-   * Constant names must equal the simple class names of the ops, because BaseCellOp and
-   * BaseLayerOp look them up with valueOf on getSimpleName.
+   * The serialized type names. An op whose simple class name differs answers its constant
+   * itself (BaseCellOp and BaseLayerOp look the others up with valueOf on getSimpleName).
    */
   public enum CellOpType {
 

@@ -58,8 +58,8 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
 
         switch (CRXGlobals.precision) {
             case DOUBLE:
-                if (CellOpFactory.ENABLED && cccAlgorithm != null) {
-                    cccAlgorithm.reset();
+                if (CellOpFactory.enabled && cccAlgorithm != null) {
+                    cccAlgorithm.loadWeights();
 
                     // y only increases, so < is enough here, while the column loop needs !=
                     // because it may run downward.
@@ -95,8 +95,8 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
                 break;
 
             case FLOAT:
-                if (CellOpFactory.ENABLED && cccAlgorithm != null) {
-                    cccAlgorithm.reset();
+                if (CellOpFactory.enabled && cccAlgorithm != null) {
+                    cccAlgorithm.loadWeights();
 
                     while (y < y_done) {
                         int x = x_init;
@@ -164,5 +164,10 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
     @Override
     public final int getOutCount() {
         return -1;
+    }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.HorScanLayerOp;
     }
 }

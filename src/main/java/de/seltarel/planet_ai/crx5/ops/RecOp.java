@@ -47,9 +47,9 @@ public abstract class RecOp extends Op implements RecurrentOp {
     }
 
     @Override
-    public final OpRegistry.RecOpType recOpType() {
-        // The enum constant comes from the simple class name. A subclass without a matching
-        // RecOpType constant throws IllegalArgumentException.
+    public OpRegistry.RecOpType recOpType() {
+        // The enum constant comes from the simple class name; a subclass whose name is no
+        // RecOpType constant answers its own constant.
         return OpRegistry.RecOpType.valueOf(getClass().getSimpleName());
     }
 

@@ -348,4 +348,9 @@ public final class SparseMatMulOp extends BaseLayerOp {
 		return size;
 	}
 	
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.ConvolutionHAWLayerOp;
+    }
 }

@@ -54,4 +54,9 @@ public final class TanHActivationCellOp extends BaseCellOp {
     public final int getOutCount() {
         return 1;
     }
+
+    @Override
+    public final OpRegistry.CellOpType getCellOpType() {
+        return OpRegistry.CellOpType.ActFunctTanHCellOp;
+    }
 }

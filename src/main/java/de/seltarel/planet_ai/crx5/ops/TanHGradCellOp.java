@@ -46,4 +46,9 @@ public final class TanHGradCellOp extends BaseLayerOp {
     public final int getOutCount() {
         return 1;
     }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.ActFunctTanHLayerOp;
+    }
 }

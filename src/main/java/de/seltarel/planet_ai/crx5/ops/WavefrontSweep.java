@@ -72,9 +72,9 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
 
         switch (CRXGlobals.precision) {
             case DOUBLE:
-                if (CellOpFactory.ENABLED && cccAlgorithm != null) {
+                if (CellOpFactory.enabled && cccAlgorithm != null) {
                     // Reset happens once before the sweep, not at each position.
-                    cccAlgorithm.reset();
+                    cccAlgorithm.loadWeights();
 
                     // The loops stop on equality, so unit steps from the start must land exactly
                     // on the done value. An empty extent gives start equal to done in both
@@ -111,8 +111,8 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
                 break;
 
             case FLOAT:
-                if (CellOpFactory.ENABLED && cccAlgorithm != null) {
-                    cccAlgorithm.reset();
+                if (CellOpFactory.enabled && cccAlgorithm != null) {
+                    cccAlgorithm.loadWeights();
 
                     while (y != y_done) {
                         int x = x_init;
@@ -156,5 +156,10 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
     @Override
     public final int getOutCount() {
         return -1;
+    }
+
+    @Override
+    public final OpRegistry.LayerOpType layerOpType() {
+        return OpRegistry.LayerOpType.DiagScanLayerOp;
     }
 }

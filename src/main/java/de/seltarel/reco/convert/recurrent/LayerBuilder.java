@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns layer descriptions into ops over units appended to ctx.network.structure.indices. Each
+ * Turns layer descriptions into ops over units appended to ctx.network.state.nonzeros. Each
  * method stores its op list in ctx.layerOps and its unit indices in ctx.layerIndexData under the
  * layer id.
  */
@@ -57,20 +57,20 @@ public final class LayerBuilder {
 
 		// The layer's units start here, so all indices below are absolute positions in
 		// structure.indices.
-		unit_offset = ctx.network.structure.indices.size();
+		unit_offset = ctx.network.state.nonzeros.size();
 		operations = new ArrayList<>();
 		index_data = new LayerIndexData();
 
 		switch (num_inputs) {
 			case 1:
-				ctx.network.structure.indices.add(unit_index);		
+				ctx.network.state.nonzeros.add(unit_index);		
 				out_index = unit_offset;
 				
 				if (bias != null) {
 					int[] bias_index = new int[] {out_index};
 					operations.add(new AddBiasCellOp(bias_index,
 							bias_index,
-							ctx.network.structure, bias));
+							ctx.network.state, bias));
 				}
 				
 				act_index = new int[] {out_index};
@@ -80,23 +80,23 @@ public final class LayerBuilder {
 					case FERMI:
 						operations.add(new CopyCellOp(act_index,
 								act_index,
-								ctx.network.structure));
+								ctx.network.state));
 						break;
 
 					case TANH:
 						operations.add(new TanHGradCellOp(act_index,
 								act_index,
-								ctx.network.structure));
+								ctx.network.state));
 						break;
 					default:
 						throw new IllegalArgumentException(
 								"invalid activatikon function type: " + act_type.name());
 				}
 
-				index_data.out_index = out_index;
+				index_data.outIndex = out_index;
 				// With one input, the input, output and full unit lists are the same single unit
 				// and share one array.
-				index_data.in_indices = index_data.indices = new int[] {out_index};
+				index_data.inIndices = index_data.indices = new int[] {out_index};
 				break;
 
 			case 2:
@@ -104,7 +104,7 @@ public final class LayerBuilder {
 				// num_inputs input units plus one sum unit, all with the same Index object. For
 				// example, offset 10 and 4 inputs give inputs 10..13 and sum 14.
 				for (i = 0; i < num_inputs + 1; ++i)
-					ctx.network.structure.indices.add(unit_index);
+					ctx.network.state.nonzeros.add(unit_index);
 				out_index = unit_offset + num_inputs;
 
 				int[] in_units = new int[num_inputs];
@@ -115,13 +115,13 @@ public final class LayerBuilder {
 				operations.add(new AccumulateCellOp(
 						in_units,
 						new int[] {out_index},
-						ctx.network.structure));
+						ctx.network.state));
 				
 				if (bias != null) {
 					int[] bias_index = new int[] {out_index};
 					operations.add(new AddBiasCellOp(bias_index,
 							bias_index,
-							ctx.network.structure, bias));
+							ctx.network.state, bias));
 				}
 				
 				act_index = new int[] {out_index};
@@ -132,26 +132,26 @@ public final class LayerBuilder {
 						operations.add(new CopyCellOp(
 								act_index,
 								act_index,
-								ctx.network.structure));
+								ctx.network.state));
 						break;
 
 					case TANH:
 						operations.add(new TanHGradCellOp(
 								act_index,
 								act_index,
-								ctx.network.structure));
+								ctx.network.state));
 						break;
 					default:
 						throw new IllegalArgumentException(
 								"invalid activatikon function type: " + act_type.name());
 				}
 
-				index_data.out_index = out_index;
+				index_data.outIndex = out_index;
 				index_data.indices = new int[num_inputs + 1];
-				index_data.in_indices = new int[num_inputs];
+				index_data.inIndices = new int[num_inputs];
 
 				for (i = 0; i < num_inputs; ++i)
-					index_data.in_indices[i] = index_data.indices[i] = unit_offset + i;
+					index_data.inIndices[i] = index_data.indices[i] = unit_offset + i;
 				index_data.indices[num_inputs] = unit_offset + num_inputs;
 
 				break;
@@ -187,31 +187,31 @@ public final class LayerBuilder {
 			throw new IllegalArgumentException("invalid dir_idx: " + direction_id);
 		}
 
-		unit_offset = ctx.network.structure.indices.size();
+		unit_offset = ctx.network.state.nonzeros.size();
 		operations = new ArrayList<>();
 		index_data = new LayerIndexData();
 
 		switch (num_inputs) {
 			case 1:
-				ctx.network.structure.indices.add(unit_index);
+				ctx.network.state.nonzeros.add(unit_index);
 				out_index = unit_offset;
 				
 				if (bias != null) {
 					int[] bias_index = new int[] {out_index};
 					operations.add(new AddBiasCellOp(bias_index,
 							bias_index,
-							ctx.network.structure, bias));
+							ctx.network.state, bias));
 				}
 				
-				index_data.out_index = out_index;
-				index_data.in_indices = index_data.indices = new int[] {out_index};
+				index_data.outIndex = out_index;
+				index_data.inIndices = index_data.indices = new int[] {out_index};
 				
 				int[] index = new int[] {out_index};
 				// With 4 directions, the op gets directional and alternating weights on two axes.
 				// With 2 directions, it gets a single axis and alternating_direction_weights is
 				// not used.
 				RecurrentOp[] recurrent_ops = new RecurrentOp[] {
-						new ConvolutionLayerOp(index, index, ctx.network.structure,
+						new ConvolutionLayerOp(index, index, ctx.network.state,
 								num_directions==4?
 										new int[] {direction_id<2?-1:1, 0}
 									:new int[] {direction_id==0?-1:1},
@@ -228,10 +228,10 @@ public final class LayerBuilder {
 					case NONE:
 						break;
 					case FERMI:
-						cell_ops = new CellOp[] { new FermiActivationCellOp(index, index, ctx.network.structure) };
+						cell_ops = new CellOp[] { new FermiActivationCellOp(index, index, ctx.network.state) };
 						break;
 					case TANH:
-						cell_ops = new CellOp[] { new TanHActivationCellOp(index, index, ctx.network.structure) };
+						cell_ops = new CellOp[] { new TanHActivationCellOp(index, index, ctx.network.state) };
 						break;
 					default:
 						throw new IllegalArgumentException(
@@ -244,13 +244,13 @@ public final class LayerBuilder {
 				// picks the sweep's direction.
 				if (num_directions == 4) {
 					sweep = new WavefrontSweep(
-							direction_id, ctx.network.structure, recurrent_ops, cell_ops);
+							direction_id, ctx.network.state, recurrent_ops, cell_ops);
 				} else {
 					sweep = new RasterSweep(
-							direction_id, ctx.network.structure, recurrent_ops, cell_ops);
+							direction_id, ctx.network.state, recurrent_ops, cell_ops);
 				}
 				sweep.setInIndices(index);
-				sweep.setOutIndices(new int[] { index_data.out_index });
+				sweep.setOutIndices(new int[] { index_data.outIndex });
 				operations.add(sweep);
 				
 				// layerOps is set inside each case, while layerIndexData is set after the switch.
@@ -260,7 +260,7 @@ public final class LayerBuilder {
 			case 2:
 			case 4:				
 				for (int i = 0; i < num_inputs + 1; ++i)
-					ctx.network.structure.indices.add(unit_index);
+					ctx.network.state.nonzeros.add(unit_index);
 				out_index = unit_offset + num_inputs;
 
 				int[] in_units = new int[num_inputs];
@@ -269,26 +269,26 @@ public final class LayerBuilder {
 				operations.add(new AccumulateCellOp(
 						in_units,
 						new int[] {out_index},
-						ctx.network.structure));
+						ctx.network.state));
 				
 				if (bias != null) {
 					int[] bias_index = new int[] {out_index};
 					operations.add(new AddBiasCellOp(bias_index,
 							bias_index,
-							ctx.network.structure, bias));
+							ctx.network.state, bias));
 				}
 				
-				index_data.out_index = out_index;
+				index_data.outIndex = out_index;
 				index_data.indices = new int[num_inputs + 1];
-				index_data.in_indices = new int[num_inputs];
+				index_data.inIndices = new int[num_inputs];
 
 				for (int i = 0; i < num_inputs; ++i)
-					index_data.in_indices[i] = index_data.indices[i] = unit_offset + i;
+					index_data.inIndices[i] = index_data.indices[i] = unit_offset + i;
 				index_data.indices[num_inputs] = unit_offset + num_inputs;
 				
 				index = new int[] {out_index};
 				recurrent_ops = new RecurrentOp[] {
-						new ConvolutionLayerOp(index, index, ctx.network.structure,
+						new ConvolutionLayerOp(index, index, ctx.network.state,
 								num_directions==4?
 										new int[] {direction_id<2?-1:1, 0}
 									:new int[] {direction_id==0?-1:1},
@@ -305,10 +305,10 @@ public final class LayerBuilder {
 					case NONE:
 						break;
 					case FERMI:
-						cell_ops = new CellOp[] { new FermiActivationCellOp(index, index, ctx.network.structure) };
+						cell_ops = new CellOp[] { new FermiActivationCellOp(index, index, ctx.network.state) };
 						break;
 					case TANH:
-						cell_ops = new CellOp[] { new TanHActivationCellOp(index, index, ctx.network.structure) };
+						cell_ops = new CellOp[] { new TanHActivationCellOp(index, index, ctx.network.state) };
 						break;
 					default:
 						throw new IllegalArgumentException(
@@ -319,14 +319,14 @@ public final class LayerBuilder {
 				
 				if (num_directions == 4) {
 					sweep = new WavefrontSweep(
-							direction_id, ctx.network.structure, recurrent_ops, cell_ops);
+							direction_id, ctx.network.state, recurrent_ops, cell_ops);
 				} else {
 					sweep = new RasterSweep(
-							direction_id, ctx.network.structure, recurrent_ops, cell_ops);
+							direction_id, ctx.network.state, recurrent_ops, cell_ops);
 				}
 				
 				sweep.setInIndices(index);
-				sweep.setOutIndices(new int[] { index_data.out_index });
+				sweep.setOutIndices(new int[] { index_data.outIndex });
 				operations.add(sweep);
 				
 				ctx.layerOps.put(id, operations);
@@ -340,7 +340,7 @@ public final class LayerBuilder {
 	}
 
 	/**
-	 * Builds a gated recurrent layer over TypesPlanet.ROLES: per role input sum, bias and
+	 * Builds a gated recurrent layer over TypesPlanet.IN_ROLES_WITHOUT_LG: per role input sum, bias and
 	 * activation, then one sweep that mixes the neighbour's state through the FG, NG0 and NG1
 	 * roles. act_type[0] is the IN activation and act_type[1] is the output activation.
 	 */
@@ -376,10 +376,10 @@ public final class LayerBuilder {
 		out_act = act_type[1];
 		unit_act = ActivationFunctionType.FERMI;
 		
-		UnitRoleType[] roles = TypesPlanet.ROLES;
+		UnitRoleType[] roles = TypesPlanet.IN_ROLES_WITHOUT_LG;
 		final int num_roles = roles.length;
 		
-		unit_offset = ctx.network.structure.indices.size();
+		unit_offset = ctx.network.state.nonzeros.size();
 		operations = new ArrayList<>();
 		index_data = new LayerIndexData();
 		
@@ -394,7 +394,7 @@ public final class LayerBuilder {
 				  + 1;
 		
 		for (int i = 0; i < num_units; ++ i) {
-			ctx.network.structure.indices.add(unit_index);
+			ctx.network.state.nonzeros.add(unit_index);
 		}
 		
 		index = unit_offset;
@@ -425,7 +425,7 @@ public final class LayerBuilder {
 					operations.add(new AccumulateCellOp(
 							in_units,
 							new int[] {index},
-							ctx.network.structure));
+							ctx.network.state));
 					++index;
 					break;
 				// num_inputs is not checked earlier, so an unsupported value fails here after the
@@ -444,7 +444,7 @@ public final class LayerBuilder {
 			if (biases[role_id] != null)
 				operations.add(new AddBiasCellOp(bias_index,
 						bias_index,
-						ctx.network.structure, biases[role_id]));
+						ctx.network.state, biases[role_id]));
 		}
 		
 		// units after the role units: output, state, neighbour state and the two gated values
@@ -490,7 +490,7 @@ public final class LayerBuilder {
 			recurrent_ops[role_id] = new ConvolutionLayerOp(
 					out_indices,
 					in_indices,
-					ctx.network.structure,
+					ctx.network.state,
 					shift,
 					alternating_shift,
 					weights);
@@ -502,7 +502,7 @@ public final class LayerBuilder {
 		recurrent_ops[recurrent_ops.length-1] = new ConvolutionOverlapLayerOp(
 				new int[] {reset_input},
 				new int[] {reset_dir_activation},
-				ctx.network.structure,
+				ctx.network.state,
 				new int[] {shift[0]},
 				new int[] {0});
 		
@@ -522,11 +522,11 @@ public final class LayerBuilder {
 			switch (activation) {
 				case FERMI:
 					cell_ops[role_id] = new FermiActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				case TANH:
 					cell_ops[role_id] = new TanHActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				default:
 					throw new IllegalArgumentException(
@@ -541,19 +541,19 @@ public final class LayerBuilder {
 		cell_ops[index++] = new LerpDenseOp(
 				new int[] {role_index_map.get(UnitRoleType.FG), reset_dir_activation, role_index_map.get(UnitRoleType.IN)},
 				new int[] {reset_input},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG0), reset_input},
 				new int[] {reset_multiplicatively},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG1), reset_dir_activation},
 				new int[] {reset_active},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new AddCellOp(
 				new int[] { reset_active, reset_multiplicatively },
 				new int[] { out_index },
-				ctx.network.structure);
+				ctx.network.state);
 		
 		final int[] out_data = new int[] { out_index };
 		switch (out_act) {
@@ -563,13 +563,13 @@ public final class LayerBuilder {
 				cell_ops[index] = new FermiActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			case TANH:
 				cell_ops[index] = new TanHActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			default:
 				throw new IllegalArgumentException(
@@ -581,13 +581,13 @@ public final class LayerBuilder {
 		if (num_directions == 4) {
 			sweep = new WavefrontSweep(
 					direction_id,
-					ctx.network.structure,
+					ctx.network.state,
 					recurrent_ops,
 					cell_ops);
 		} else {
 			sweep = new RasterSweep(
 					direction_id,
-					ctx.network.structure,
+					ctx.network.state,
 					recurrent_ops,
 					cell_ops);
 		}
@@ -603,17 +603,17 @@ public final class LayerBuilder {
 		
 		ctx.layerOps.put(id, operations);
 		
-		index_data.out_index = out_index;
+		index_data.outIndex = out_index;
 		index_data.indices = new int[num_units];
 		for (int i = 0; i < num_units; ++i) index_data.indices[i] = unit_offset + i;
-		// index_data.in_indices lists the raw input units, while the sweep's in indices are the
+		// index_data.inIndices lists the raw input units, while the sweep's in indices are the
 		// role units. With num_inputs 1 the two lists are equal.
-		index_data.in_indices = ArrayUtil.toIntArray(inbound_indices, null);
+		index_data.inIndices = ArrayUtil.toIntArray(inbound_indices, null);
 		
 		// The sweep reads the role units, which are the accumulated and biased values, not the raw
 		// inputs.
 		sweep.setInIndices(ArrayUtil.toIntArray(outbound_indices, null));
-		sweep.setOutIndices(new int[] { index_data.out_index });
+		sweep.setOutIndices(new int[] { index_data.outIndex });
 		
 		ctx.layerIndexData.put(id, index_data);
 	}
@@ -650,10 +650,10 @@ public final class LayerBuilder {
 		out_act = act_type[1];
 		unit_act = ActivationFunctionType.FERMI;
 		
-		UnitRoleType[] roles = TypesPlanet.ROLES_WITH_LG;
+		UnitRoleType[] roles = TypesPlanet.IN_ROLES;
 		final int num_roles = roles.length;
 		
-		unit_offset = ctx.network.structure.indices.size();
+		unit_offset = ctx.network.state.nonzeros.size();
 		operations = new ArrayList<>();
 		index_data = new LayerIndexData();
 		
@@ -666,7 +666,7 @@ public final class LayerBuilder {
 				  + 1;
 		
 		for (int i = 0; i < num_units; ++ i)
-			ctx.network.structure.indices.add(unit_index);
+			ctx.network.state.nonzeros.add(unit_index);
 		
 		index = unit_offset;
 		role_index_map = new HashMap<>();
@@ -694,7 +694,7 @@ public final class LayerBuilder {
 					operations.add(new AccumulateCellOp(
 							in_units,
 							new int[] {index},
-							ctx.network.structure));
+							ctx.network.state));
 					++index;
 					break;
 				default:
@@ -709,7 +709,7 @@ public final class LayerBuilder {
 			if (biases[role_id] != null)
 				operations.add(new AddBiasCellOp(bias_index,
 						bias_index,
-						ctx.network.structure, biases[role_id]));
+						ctx.network.state, biases[role_id]));
 		}
 		
 		// units after the role units: output, state, both neighbour states and the gated values
@@ -746,7 +746,7 @@ public final class LayerBuilder {
 			recurrent_ops[role_id] = new ConvolutionLayerOp(
 					out_indices,
 					in_indices,
-					ctx.network.structure,
+					ctx.network.state,
 					shift,
 					alternating_shift,
 					weights);
@@ -756,7 +756,7 @@ public final class LayerBuilder {
 		recurrent_ops[recurrent_ops.length-2] = new ConvolutionOverlapLayerOp(
 				new int[] {reset_input},
 				new int[] {ngf_recent},
-				ctx.network.structure,
+				ctx.network.state,
 				new int[] {shift[0]},
 				new int[] {0});
 		
@@ -765,7 +765,7 @@ public final class LayerBuilder {
 		recurrent_ops[recurrent_ops.length-1] = new ConvolutionOverlapLayerOp(
 				new int[] {reset_input},
 				new int[] {ngf_index_0},
-				ctx.network.structure,
+				ctx.network.state,
 				new int[] {0},
 				new int[] {alternating_shift[1]});
 		
@@ -782,11 +782,11 @@ public final class LayerBuilder {
 			switch (activation) {
 				case FERMI:
 					cell_ops[role_id] = new FermiActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				case TANH:
 					cell_ops[role_id] = new TanHActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				default:
 					throw new IllegalArgumentException(
@@ -800,23 +800,23 @@ public final class LayerBuilder {
 		cell_ops[index++] = new LerpDenseOp(
 				new int[] {role_index_map.get(UnitRoleType.LG), ngf_index_0, ngf_recent},
 				new int[] {ngf_index_1},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new LerpDenseOp(
 				new int[] {role_index_map.get(UnitRoleType.FG), ngf_index_1, role_index_map.get(UnitRoleType.IN)},
 				new int[] {reset_input},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG0), reset_input},
 				new int[] {reset_multiplicatively},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG1), ngf_index_1},
 				new int[] {reset_active},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new AddCellOp(
 				new int[] { reset_active, reset_multiplicatively },
 				new int[] { out_index },
-				ctx.network.structure);
+				ctx.network.state);
 		
 		final int[] out_data = new int[] { out_index };
 		switch (out_act) {
@@ -826,13 +826,13 @@ public final class LayerBuilder {
 				cell_ops[index] = new FermiActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			case TANH:
 				cell_ops[index] = new TanHActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			default:
 				throw new IllegalArgumentException(
@@ -842,7 +842,7 @@ public final class LayerBuilder {
 		LayerOp sweep = null;
 		sweep = new WavefrontSweep(
 				direction_id,
-				ctx.network.structure,
+				ctx.network.state,
 				recurrent_ops,
 				cell_ops);
 		
@@ -854,13 +854,13 @@ public final class LayerBuilder {
 		
 		ctx.layerOps.put(id, operations);
 		
-		index_data.out_index = out_index;
+		index_data.outIndex = out_index;
 		index_data.indices = new int[num_units];
 		for (int i = 0; i < num_units; ++i) index_data.indices[i] = unit_offset + i;
-		index_data.in_indices = ArrayUtil.toIntArray(inbound_indices, null);
+		index_data.inIndices = ArrayUtil.toIntArray(inbound_indices, null);
 		
 		sweep.setInIndices(ArrayUtil.toIntArray(outbound_indices, null));
-		sweep.setOutIndices(new int[] { index_data.out_index });
+		sweep.setOutIndices(new int[] { index_data.outIndex });
 		
 		ctx.layerIndexData.put(id, index_data);
 	}
@@ -903,10 +903,10 @@ public final class LayerBuilder {
 		out_act = act_type[1];
 		unit_act = ActivationFunctionType.FERMI;
 		
-		UnitRoleType[] roles = TypesPlanet.ROLES;
+		UnitRoleType[] roles = TypesPlanet.IN_ROLES_WITHOUT_LG;
 		final int num_roles = roles.length;
 		
-		unit_offset = ctx.network.structure.indices.size();
+		unit_offset = ctx.network.state.nonzeros.size();
 		operations = new ArrayList<>();
 		index_data = new LayerIndexData();
 		
@@ -921,7 +921,7 @@ public final class LayerBuilder {
 		unit_index_styles.value = unit_index.value * hor_scale;
 
 		for (int i = 0; i < num_units; ++ i) {
-			ctx.network.structure.indices.add(unit_index_styles);
+			ctx.network.state.nonzeros.add(unit_index_styles);
 		}
 		
 		index = unit_offset;
@@ -949,7 +949,7 @@ public final class LayerBuilder {
 					operations.add(new AccumulateCellOp(
 							in_units,
 							new int[] {index},
-							ctx.network.structure));
+							ctx.network.state));
 					++index;
 					break;
 				default:
@@ -958,10 +958,10 @@ public final class LayerBuilder {
 		}
 
 		// these roles keep the unscaled unit index
-		for (UnitRoleType r : TypesPlanet.UNSCALED_ROLES) {
+		for (UnitRoleType r : TypesPlanet.hiddenRoles) {
 			if (role_index_map.containsKey(r)) {
 				final int role_unit = role_index_map.get(r);
-				ctx.network.structure.indices.set(role_unit, unit_index);
+				ctx.network.state.nonzeros.set(role_unit, unit_index);
 			}
 		}
 		for (UnitRoleType r : roles) {
@@ -971,7 +971,7 @@ public final class LayerBuilder {
 			if (biases[role_id] != null)
 				operations.add(new AddBiasCellOp(bias_index,
 						bias_index,
-						ctx.network.structure, biases[role_id]));
+						ctx.network.state, biases[role_id]));
 		}
 		
 		// units after the role units: output, state, neighbour state and the two gated values
@@ -1009,7 +1009,7 @@ public final class LayerBuilder {
 			recurrent_ops[role_id] = new ConvolutionLayerOp(
 					out_indices,
 					in_indices,
-					ctx.network.structure,
+					ctx.network.state,
 					shift,
 					alternating_shift,
 					weights);
@@ -1018,7 +1018,7 @@ public final class LayerBuilder {
 		recurrent_ops[recurrent_ops.length-1] = new ConvolutionOverlapLayerOp(
 				new int[] {reset_input},
 				new int[] {reset_dir_activation},
-				ctx.network.structure,
+				ctx.network.state,
 				new int[] {shift[0]},
 				new int[] {0});
 		
@@ -1033,11 +1033,11 @@ public final class LayerBuilder {
 			switch (activation) {
 				case FERMI:
 					cell_ops[role_id] = new FermiActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				case TANH:
 					cell_ops[role_id] = new TanHActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				default:
 					throw new IllegalArgumentException(
@@ -1050,19 +1050,19 @@ public final class LayerBuilder {
 		cell_ops[index++] = new LerpGatherOp(
 				new int[] {role_index_map.get(UnitRoleType.FG), reset_dir_activation, role_index_map.get(UnitRoleType.IN)},
 				new int[] {reset_input},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultBlockCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG0), reset_input},
 				new int[] {reset_multiplicatively},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultBlockCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG1), reset_dir_activation},
 				new int[] {reset_active},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new AddCellOp(
 				new int[] { reset_active, reset_multiplicatively },
 				new int[] { out_index },
-				ctx.network.structure);
+				ctx.network.state);
 		
 		final int[] out_data = new int[] { out_index };
 		switch (out_act) {
@@ -1072,13 +1072,13 @@ public final class LayerBuilder {
 				cell_ops[index] = new FermiActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			case TANH:
 				cell_ops[index] = new TanHActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			default:
 				throw new IllegalArgumentException(
@@ -1090,13 +1090,13 @@ public final class LayerBuilder {
 		if (num_directions == 4) {
 			sweep = new WavefrontSweep(
 					direction_id,
-					ctx.network.structure,
+					ctx.network.state,
 					recurrent_ops,
 					cell_ops);
 		} else {
 			sweep = new RasterSweep(
 					direction_id,
-					ctx.network.structure,
+					ctx.network.state,
 					recurrent_ops,
 					cell_ops);
 		}
@@ -1109,13 +1109,13 @@ public final class LayerBuilder {
 		
 		ctx.layerOps.put(id, operations);
 		
-		index_data.out_index = out_index;
+		index_data.outIndex = out_index;
 		index_data.indices = new int[num_units];
 		for (int i = 0; i < num_units; ++i) index_data.indices[i] = unit_offset + i;
-		index_data.in_indices = ArrayUtil.toIntArray(inbound_indices, null);
+		index_data.inIndices = ArrayUtil.toIntArray(inbound_indices, null);
 		
 		sweep.setInIndices(ArrayUtil.toIntArray(outbound_indices, null));
-		sweep.setOutIndices(new int[] { index_data.out_index });
+		sweep.setOutIndices(new int[] { index_data.outIndex });
 		
 		ctx.layerIndexData.put(id, index_data);
 	}
@@ -1153,10 +1153,10 @@ public final class LayerBuilder {
 		out_act = act_type[1];
 		unit_act = ActivationFunctionType.FERMI;
 		
-		UnitRoleType[] roles = TypesPlanet.ROLES_WITH_LG;
+		UnitRoleType[] roles = TypesPlanet.IN_ROLES;
 		final int num_roles = roles.length;
 		
-		unit_offset = ctx.network.structure.indices.size();
+		unit_offset = ctx.network.state.nonzeros.size();
 		operations = new ArrayList<>();
 		index_data = new LayerIndexData();
 		
@@ -1170,7 +1170,7 @@ public final class LayerBuilder {
 		unit_index_styles.value = unit_index.value * hor_scale;
 		
 		for (int i = 0; i < num_units; ++ i)
-			ctx.network.structure.indices.add(unit_index_styles);
+			ctx.network.state.nonzeros.add(unit_index_styles);
 		
 		index = unit_offset;
 		role_index_map = new HashMap<>();
@@ -1196,7 +1196,7 @@ public final class LayerBuilder {
 					operations.add(new AccumulateCellOp(
 							in_units,
 							new int[] {index},
-							ctx.network.structure));
+							ctx.network.state));
 					++index;
 					break;
 				default:
@@ -1205,10 +1205,10 @@ public final class LayerBuilder {
 		}
 		
 		// these roles keep the unscaled unit index
-		for (UnitRoleType r : TypesPlanet.UNSCALED_ROLES) {
+		for (UnitRoleType r : TypesPlanet.hiddenRoles) {
 			if (role_index_map.containsKey(r)) {
 				final int role_unit = role_index_map.get(r);
-				ctx.network.structure.indices.set(role_unit, unit_index);
+				ctx.network.state.nonzeros.set(role_unit, unit_index);
 			}
 		}
 		
@@ -1219,7 +1219,7 @@ public final class LayerBuilder {
 			if (biases[role_id] != null)
 				operations.add(new AddBiasCellOp(bias_index,
 						bias_index,
-						ctx.network.structure, biases[role_id]));
+						ctx.network.state, biases[role_id]));
 		}
 		
 		// units after the role units: output, state, both neighbour states and the gated values
@@ -1252,7 +1252,7 @@ public final class LayerBuilder {
 			recurrent_ops[role_id] = new ConvolutionLayerOp(
 					out_indices,
 					in_indices,
-					ctx.network.structure,
+					ctx.network.state,
 					shift,
 					alternating_shift,
 					weights);
@@ -1261,14 +1261,14 @@ public final class LayerBuilder {
 		recurrent_ops[recurrent_ops.length-2] = new ConvolutionOverlapLayerOp(
 				new int[] {reset_input},
 				new int[] {ngf_recent},
-				ctx.network.structure,
+				ctx.network.state,
 				new int[] {shift[0]},
 				new int[] {0});
 		
 		recurrent_ops[recurrent_ops.length-1] = new ConvolutionOverlapLayerOp(
 				new int[] {reset_input},
 				new int[] {ngf_index_0},
-				ctx.network.structure,
+				ctx.network.state,
 				new int[] {0},
 				new int[] {alternating_shift[1]});
 		
@@ -1283,11 +1283,11 @@ public final class LayerBuilder {
 			switch (activation) {
 				case FERMI:
 					cell_ops[role_id] = new FermiActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				case TANH:
 					cell_ops[role_id] = new TanHActivationCellOp(
-							role_data, role_data, ctx.network.structure);
+							role_data, role_data, ctx.network.state);
 					break;
 				default:
 					throw new IllegalArgumentException(
@@ -1301,23 +1301,23 @@ public final class LayerBuilder {
 		cell_ops[index++] = new LerpGatherOp(
 				new int[] {role_index_map.get(UnitRoleType.LG), ngf_index_0, ngf_recent},
 				new int[] {ngf_index_1},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new LerpGatherOp(
 				new int[] {role_index_map.get(UnitRoleType.FG), ngf_index_1, role_index_map.get(UnitRoleType.IN)},
 				new int[] {reset_input},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultBlockCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG0), reset_input},
 				new int[] {reset_multiplicatively},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new MultBlockCellOp(
 				new int[] {role_index_map.get(UnitRoleType.NG1), ngf_index_1},
 				new int[] {reset_active},
-				ctx.network.structure);
+				ctx.network.state);
 		cell_ops[index++] = new AddCellOp(
 				new int[] { reset_active, reset_multiplicatively },
 				new int[] { out_index },
-				ctx.network.structure);
+				ctx.network.state);
 		
 		final int[] out_data = new int[] { out_index };
 		switch (out_act) {
@@ -1327,13 +1327,13 @@ public final class LayerBuilder {
 				cell_ops[index] = new FermiActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			case TANH:
 				cell_ops[index] = new TanHActivationCellOp(
 						out_data,
 						out_data,
-						ctx.network.structure);
+						ctx.network.state);
 				break;
 			default:
 				throw new IllegalArgumentException(
@@ -1343,7 +1343,7 @@ public final class LayerBuilder {
 		LayerOp sweep = null;
 		sweep = new WavefrontSweep(
 				direction_id,
-				ctx.network.structure,
+				ctx.network.state,
 				recurrent_ops,
 				cell_ops);
 		
@@ -1355,13 +1355,13 @@ public final class LayerBuilder {
 		
 		ctx.layerOps.put(id, operations);
 		
-		index_data.out_index = out_index;
+		index_data.outIndex = out_index;
 		index_data.indices = new int[num_units];
 		for (int i = 0; i < num_units; ++i) index_data.indices[i] = unit_offset + i;
-		index_data.in_indices = ArrayUtil.toIntArray(inbound_indices, null);
+		index_data.inIndices = ArrayUtil.toIntArray(inbound_indices, null);
 		
 		sweep.setInIndices(ArrayUtil.toIntArray(outbound_indices, null));
-		sweep.setOutIndices(new int[] { index_data.out_index });
+		sweep.setOutIndices(new int[] { index_data.outIndex });
 		
 		ctx.layerIndexData.put(id, index_data);
 	}

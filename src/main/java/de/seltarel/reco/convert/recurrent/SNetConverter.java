@@ -1,9 +1,9 @@
 package de.seltarel.reco.convert.recurrent;
 
-import static de.seltarel.reco.convert.recurrent.TilingUtils.computeTileCrop;
-import static de.seltarel.reco.convert.recurrent.TilingUtils.needsTiling;
-import static de.seltarel.reco.convert.recurrent.TypesPlanet.inRoles;
-import static de.seltarel.reco.convert.recurrent.TypesPlanet.inRolesWithoutLg;
+import static de.seltarel.reco.convert.recurrent.TileGeometry.computeTileCrop;
+import static de.seltarel.reco.convert.recurrent.TileGeometry.needsTiling;
+import static de.seltarel.reco.convert.recurrent.TypesPlanet.IN_ROLES;
+import static de.seltarel.reco.convert.recurrent.TypesPlanet.IN_ROLES_WITHOUT_LG;
 import static de.seltarel.reco.convert.recurrent.TypesPlanet.roleIndex;
 import static de.seltarel.reco.convert.recurrent.TypesPlanet.roleIndexWithLg;
 import static de.seltarel.reco.convert.recurrent.TypesPlanet.toActivationFunctionType;
@@ -34,8 +34,8 @@ import de.seltarel.planet_ai.crx5.ops.NetworkStructure;
 import de.seltarel.planet_ai.crx5.ops.RecurrentOp;
 import de.seltarel.planet_ai.crx5.ops.SparseMatMulOp;
 import de.seltarel.reco.convert.recurrent.ConvLayerBuilder.FilterBank;
-import de.seltarel.reco.convert.recurrent.LayerStructs.LayerStructGeometryData;
-import de.seltarel.reco.convert.recurrent.LayerStructs.LayerStructMeta;
+import de.seltarel.reco.convert.recurrent.LayerStructData.LayerStructGeometryData;
+import de.seltarel.reco.convert.recurrent.LayerStructData.LayerStructMeta;
 import de.seltarel.reco.convert.recurrent.Types.ActivationFunctionType;
 import de.seltarel.reco.convert.recurrent.TypesPlanet.SupportedActivationFunctionTypes;
 import de.seltarel.reco.convert.recurrent.TypesPlanet.SupportedCellTypes;
@@ -282,16 +282,16 @@ public final class SNetConverter
 								for ( int j=0;j<currentNumUnits;j++) {
 									final int currentLayerId = ncd.levels[nl][j];
 									//compute directional biases
-									final double [][] biases = new double [ inRolesWithoutLg.length ][];
-									final double [][][] xShifts = new double [ inRolesWithoutLg.length ][][];									
+									final double [][] biases = new double [ IN_ROLES_WITHOUT_LG.length ][];
+									final double [][][] xShifts = new double [ IN_ROLES_WITHOUT_LG.length ][][];									
 									//compute role parameters 
-									for ( UnitRoleType currentRole : inRolesWithoutLg ) {
+									for ( UnitRoleType currentRole : IN_ROLES_WITHOUT_LG ) {
 										biases[ roleIndex ( currentRole )] = extractBiasVector( net, currentLayerId, currentRole );
 									}								
 									//add current layer for the two cases: block unit or single unit									
 									if ( blockUnitFlag == true ) {	
 										//prepare shifts
-										for ( UnitRoleType currentRole : inRolesWithoutLg ) {
+										for ( UnitRoleType currentRole : IN_ROLES_WITHOUT_LG ) {
 											final double [][] currentXShifts = buildXShiftMatrix ( net, currentLayerId, currentRole, UnitRoleType.OUT ); 
 											xShifts[ roleIndex ( currentRole )] = currentXShifts;
 										}
@@ -299,7 +299,7 @@ public final class SNetConverter
 												                        , blockSize, biases, j, 2, xShifts, null, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context);
 									} else {
 										//prepare shifts
-										for ( UnitRoleType currentRole : inRolesWithoutLg ) {
+										for ( UnitRoleType currentRole : IN_ROLES_WITHOUT_LG ) {
 											final double [][] currentXShifts = buildXShiftMatrix ( net, currentLayerId, currentRole, UnitRoleType.OUT ); 
 											xShifts[ roleIndex ( currentRole )] = currentXShifts;
 										}
@@ -353,17 +353,17 @@ public final class SNetConverter
 								for ( int j=0;j<currentNumUnits;j++) {
 									final int currentLayerId = ncd.levels[nl][j];
 									//compute directional biases
-									final double [][] biases = new double [ inRolesWithoutLg.length ][];
-									final double [][][] xShifts = new double [ inRolesWithoutLg.length ][][];									
-									final double [][][] yShifts = new double [ inRolesWithoutLg.length ][][];
+									final double [][] biases = new double [ IN_ROLES_WITHOUT_LG.length ][];
+									final double [][][] xShifts = new double [ IN_ROLES_WITHOUT_LG.length ][][];									
+									final double [][][] yShifts = new double [ IN_ROLES_WITHOUT_LG.length ][][];
 									//compute role parameters 
-									for ( UnitRoleType currentRole : inRolesWithoutLg ) {
+									for ( UnitRoleType currentRole : IN_ROLES_WITHOUT_LG ) {
 										biases[ roleIndex ( currentRole )] = extractBiasVector( net, currentLayerId, currentRole );
 									}								
 									//add current layer for the two cases: block unit or single unit									
 									if ( blockUnitFlag == true ) {	
 										//prepare shifts
-										for ( UnitRoleType currentRole : inRolesWithoutLg ) {
+										for ( UnitRoleType currentRole : IN_ROLES_WITHOUT_LG ) {
 											final int rrr = roleIndex ( currentRole );
 											final double [][] currentXShifts = buildXShiftMatrix ( net, currentLayerId, currentRole, UnitRoleType.OUT );
 											final double [][] currentYShifts = buildYShiftMatrix ( net, currentLayerId, currentRole, UnitRoleType.OUT );
@@ -374,7 +374,7 @@ public final class SNetConverter
 												                        , blockSize, biases, j, 4, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context);
 									} else {
 										//prepare shifts
-										for ( UnitRoleType currentRole : inRolesWithoutLg ) {
+										for ( UnitRoleType currentRole : IN_ROLES_WITHOUT_LG ) {
 											final int rrr = roleIndex ( currentRole );
 											// Unlike the block case and the two-unit case, the
 											// non-block four-unit case builds shifts without the
@@ -395,17 +395,17 @@ public final class SNetConverter
 								for ( int j=0;j<currentNumUnits;j++) {
 									final int currentLayerId = ncd.levels[nl][j];									
 									//compute directional biases
-									final double [][] biases = new double [ inRoles.length ][];
-									final double [][][] xShifts = new double [ inRoles.length ][][];									
-									final double [][][] yShifts = new double [ inRoles.length ][][];
+									final double [][] biases = new double [ IN_ROLES.length ][];
+									final double [][][] xShifts = new double [ IN_ROLES.length ][][];									
+									final double [][][] yShifts = new double [ IN_ROLES.length ][][];
 									//compute role parameters 
-									for ( UnitRoleType currentRole : inRoles ) {
+									for ( UnitRoleType currentRole : IN_ROLES ) {
 										biases[ roleIndexWithLg ( currentRole )] = extractBiasVector( net, currentLayerId, currentRole );
 									}								
 									//add current layer for the two cases: block unit or single unit									
 									if ( blockUnitFlag == true ) {	
 										//prepare shifts
-										for ( UnitRoleType currentRole : inRoles ) {
+										for ( UnitRoleType currentRole : IN_ROLES ) {
 											//rrr we need here indexWithLg
 											final int rrr = roleIndexWithLg( currentRole );
 											final double [][] currentXShifts = buildXShiftMatrix ( net, currentLayerId, currentRole, UnitRoleType.OUT );
@@ -417,7 +417,7 @@ public final class SNetConverter
 												, blockSize, biases, j, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context);
 									} else {
 										//prepare shifts
-										for ( UnitRoleType currentRole : inRoles ) {
+										for ( UnitRoleType currentRole : IN_ROLES ) {
 											final int rrr = roleIndexWithLg( currentRole );
 											xShifts[ rrr ] = buildXShiftMatrix ( net, currentLayerId, currentRole );
 											yShifts[ rrr ] = buildYShiftMatrix ( net, currentLayerId, currentRole );
@@ -507,7 +507,7 @@ public final class SNetConverter
 				    	 * 
 				    	 */				    	
 				    	//all roles  
-				    	for ( UnitRoleType unitRole : inRolesWithoutLg ) {
+				    	for ( UnitRoleType unitRole : IN_ROLES_WITHOUT_LG ) {
 				    		for ( int ppp = 0; ppp < ncd.levels[prevLayId].length; ppp++ ) {
 				    			final int pui = ncd.levels[prevLayId][ppp];
 				    			//convolution weights
@@ -538,7 +538,7 @@ public final class SNetConverter
 				    	 * 
 				    	 */				    	
 				    	//all roles  
-				    	for ( UnitRoleType unitRole : inRoles ) {
+				    	for ( UnitRoleType unitRole : IN_ROLES ) {
 				    		for ( int ppp = 0; ppp < ncd.levels[prevLayId].length; ppp++ ) {
 				    			final int pui = ncd.levels[prevLayId][ppp];
 				    			//convolution weights
@@ -635,7 +635,7 @@ public final class SNetConverter
 				    	for ( int ppp = 0; ppp<ncd.levels[prevLayId].length; ppp++ ) {	
 				    		final int pui = ncd.levels[prevLayId][ppp];
 				    		//for all roles
-				    		for ( UnitRoleType ur : inRolesWithoutLg ) {
+				    		for ( UnitRoleType ur : IN_ROLES_WITHOUT_LG ) {
 				    			// This key must be computed exactly as in the connection pass:
 				    			// role index times the number of previous units, plus ppp.
 				    			// Otherwise the lookup misses and the connection ops are silently
@@ -653,7 +653,7 @@ public final class SNetConverter
 				    	for ( int ppp = 0; ppp<ncd.levels[prevLayId].length; ppp++ ) {	
 				    		final int pui = ncd.levels[prevLayId][ppp];
 				    		//for all roles
-				    		for ( UnitRoleType ur : inRoles ) {
+				    		for ( UnitRoleType ur : IN_ROLES ) {
 				    			final int rrr = roleIndexWithLg ( ur ) * ncd.levels[prevLayId].length + ppp;
 				    			final Triple<Integer, Integer, Integer> indTri = Tuples.triple( pui, nOutUnit, rrr );
 				    			if ( ( context.tripleOps.containsKey( indTri ))) {

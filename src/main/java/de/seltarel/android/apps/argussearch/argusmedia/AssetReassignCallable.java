@@ -28,8 +28,8 @@ public final class AssetReassignCallable implements Callable {
                 // processType must not be null because equals is called on it. The loop stops
                 // after the first match.
                 if (process.processType.equals(collection)) {
-                    repository.database.getFavoriteDao().updateState(process.id, name);
-                    repository.database.getFavoriteDao().deleteById(process.id);
+                    repository.database.getFavoriteDao().setWorkerId(process.id, name);
+                    repository.database.getFavoriteDao().markProcessing(process.id);
                     break;
                 }
             }

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 import android.util.Pair;
 
-import de.seltarel.android.apps.argussearch.argusmedia.filter.MediaFileFilter;
+import de.seltarel.android.apps.argussearch.argusmedia.data.MediaFileFilter;
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;

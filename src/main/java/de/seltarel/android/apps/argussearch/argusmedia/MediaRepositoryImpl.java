@@ -2,19 +2,19 @@ package de.seltarel.android.apps.argussearch.argusmedia;
 
 import android.arch.paging.DataSource;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.Transformations;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import de.seltarel.android.apps.argussearch.argusmedia.filter.MediaFileFilter;
+import de.seltarel.android.apps.argussearch.argusmedia.data.MediaFileFilter;
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
 import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessEntity;
 import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessLimitEntity;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Function;
 import io.reactivex.Flowable;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class MediaRepositoryImpl implements MediaRepository {
 
     @Override
     public final void removeById(final int processId) {
-        database.getFavoriteDao().deleteOlderThan(processId);
+        database.getFavoriteDao().setAllToProcess(processId);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class MediaRepositoryImpl implements MediaRepository {
         database.runInTransaction(new Runnable() {
             @Override
             public final void run() {
-                database.getFavoriteDao().updateProgress(type, flag);
+                database.getFavoriteDao().setToProcess(type, flag);
                 for (final String image : database.getCacheDao().listNames(type, "")) {
-                    database.getFavoriteDao().updateProgress(image, flag);
+                    database.getFavoriteDao().setToProcess(image, flag);
                 }
             }
         });
@@ -90,16 +90,16 @@ public class MediaRepositoryImpl implements MediaRepository {
             @Override
             public final void run() {
                 ProcessLimitEntity entity =
-                        database.getPlaylistDao().getActiveLimits(playlistType);
+                        database.getPlaylistDao().findMediaFileByProcessId(playlistType);
 
                 // With no active limit for this type a new row is inserted. Otherwise only the
                 // limit field of the existing row changes.
                 if (entity == null) {
                     entity = new ProcessLimitEntity(playlistType, limit);
-                    database.getPlaylistDao().insertLimit(entity);
+                    database.getPlaylistDao().insertEntity(entity);
                 } else {
                     entity.limit = limit;
-                    database.getPlaylistDao().updateLimit(entity);
+                    database.getPlaylistDao().updateEntity(entity);
                 }
             }
 
@@ -124,10 +124,10 @@ public class MediaRepositoryImpl implements MediaRepository {
                 // The collection name itself is checked along with its history names. A name
                 // repeated in the history is reported again.
                 processNames.add(collection);
-                processNames.addAll(database.getHistoryDao().getHistory(collection));
+                processNames.addAll(database.getHistoryDao().findDescendants(collection));
                 final List<String> missing = new ArrayList<>();
                 for (final String name : processNames) {
-                    ProcessEntity process = database.getFavoriteDao().find(name);
+                    ProcessEntity process = database.getFavoriteDao().findProcessing(name);
                     if (process == null) {
                         missing.add(name);
                     }
@@ -174,10 +174,10 @@ public class MediaRepositoryImpl implements MediaRepository {
     public final LiveData<Integer> countAssetCollection() {
         // The function turns every emitted list into its size, so the whole list is loaded just to
         // count it.
-        return s.a(database.getMediaDao().observeAll("asset_collection"),
+        return Transformations.map(database.getMediaDao().observeAll("asset_collection"),
                 new android.arch.core.util.Function() {
                     @Override
-                    public final Object a(final Object input) {
+                    public final Object apply(final Object input) {
                         return ((List) input).size();
                     }
                 });
@@ -185,24 +185,24 @@ public class MediaRepositoryImpl implements MediaRepository {
 
     @Override
     public final LiveData<Integer> countByName(final String name) {
-        return database.getFavoriteDao().observeCount(name);
+        return database.getFavoriteDao().observePendingCount(name);
     }
 
     @Override
     public final Flowable<Integer> observeSize(final String type) {
-        return database.getPlaylistDao().getLimitsByType(type);
+        return database.getPlaylistDao().countPending(type);
     }
 
     @Override
     public final List<MediaFileEntity> listMediaByFlag(final boolean processed) {
         return processed
-                ? database.getDownloadDao().findFlagged("image")
-                : database.getDownloadDao().findUnflagged("image");
+                ? database.getDownloadDao().getLimitsByType("image")
+                : database.getDownloadDao().getActiveLimits("image");
     }
 
     @Override
     public final Cursor openCursor() {
-        return database.getMediaDao().rawCursor("default", "image");
+        return database.getMediaDao().queryCursorByType("default", "image");
     }
 
     public final MediaFileItem loadCollection(final String uri) {
@@ -212,8 +212,8 @@ public class MediaRepositoryImpl implements MediaRepository {
             @Override
             public final MediaFileItem call() {
                 final int limit = database.getPlaylistDao()
-                        .getLimitsFactory("default");
-                return (database.getFavoriteDao().getCountByState("image") < limit)
+                        .getProcessingCount("default");
+                return (database.getFavoriteDao().getProcessedCount("image") < limit)
                         ? database.getMediaDao().findOne(uri, "image")
                         : null;
             }
@@ -222,7 +222,7 @@ public class MediaRepositoryImpl implements MediaRepository {
 
     @Override
     public final DataSource.Factory<Integer, ProcessedMediaFileItem> queryAssetPages() {
-        return database.getDownloadDao().queryPagesByCollection("asset_collection");
+        return database.getDownloadDao().getLimitsFactory("asset_collection");
     }
 
     @Override
@@ -235,10 +235,10 @@ public class MediaRepositoryImpl implements MediaRepository {
         // Each emission maps to (processed, total). For example, 5 processes with 3 at status 2
         // give (3, 5), and an empty list gives (0, 0).
         return database.getFavoriteDao()
-                .findByTags(type, "image")
-                .a(new g() {
+                .getProcessesByAncestor(type, "image")
+                .map(new Function() {
                     @Override
-                    public final Object a(final Object input) {
+                    public final Object apply(final Object input) {
                         final List<ProcessEntity> processes = (List<ProcessEntity>) input;
                         int processed = 0;
                         final int queried = processes.size();
@@ -256,17 +256,17 @@ public class MediaRepositoryImpl implements MediaRepository {
 
     @Override
     public final LiveData<Integer> observeCount(final String type) {
-        return database.getPlaylistDao().observeLimit(type);
+        return database.getPlaylistDao().observeProcessingCount(type);
     }
 
     @Override
     public final LiveData<Integer> countImages() {
-        return database.getFavoriteDao().observeProgress("image");
+        return database.getFavoriteDao().observeProcessedCount("image");
     }
 
     @Override
     public final LiveData<Integer> countAssets() {
-        return database.getDownloadDao().observeAssetCount("asset_collection");
+        return database.getDownloadDao().observeLimit("asset_collection");
     }
 
     @Override
@@ -277,15 +277,15 @@ public class MediaRepositoryImpl implements MediaRepository {
             public final void run() {
                 // Both removals run in the same transaction, so neither is applied without the
                 // other.
-                repository.database.getFavoriteDao().removeById(3);
-                repository.database.getFavoriteDao().removeById(4);
+                repository.database.getFavoriteDao().resetStatus(3);
+                repository.database.getFavoriteDao().resetStatus(4);
             }
         });
     }
 
     @Override
     public final LiveData<Integer> countByCollection(final String name) {
-        return database.getFavoriteDao().observeStatus(name);
+        return database.getFavoriteDao().observeToProcessCount(name);
     }
 
     @Override
@@ -293,19 +293,19 @@ public class MediaRepositoryImpl implements MediaRepository {
         database.runInTransaction(new Runnable() {
             @Override
             public final void run() {
-                database.getDownloadDao().setState(uri, status);
+                database.getDownloadDao().setLimit(uri, status);
             }
         });
     }
 
     @Override
     public final void removeAlbum(final String playlistName) {
-        database.getFavoriteDao().cancel(playlistName);
+        database.getFavoriteDao().releaseWorker(playlistName);
     }
 
     @Override
     public final void clearAll() {
-        database.getFavoriteDao().clear();
+        database.getFavoriteDao().releaseAllWorkers();
     }
 
 }

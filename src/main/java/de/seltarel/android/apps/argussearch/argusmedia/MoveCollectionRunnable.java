@@ -25,9 +25,9 @@ final class MoveCollectionRunnable implements Runnable {
     public final void run() {
         final List<String> names = new ArrayList<>();
         names.add(collection);
-        names.addAll(repository.database.getHistoryDao().getHistory(collection));
+        names.addAll(repository.database.getHistoryDao().findDescendants(collection));
         for (final String name : names) {
-            repository.database.getFavoriteDao().updateStateAndProgress(name, state, progress);
+            repository.database.getFavoriteDao().setStatus(name, state, progress);
         }
     }
 

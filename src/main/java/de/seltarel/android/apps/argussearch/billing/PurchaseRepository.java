@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.billing;
 
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
@@ -39,8 +39,8 @@ public class PurchaseRepository {
             }
         }
     };
-    public n<List<Plan>> ownedProducts = new n<>();
-    public n<List<Purchase>> purchases = new n<>();
+    public MutableLiveData<List<Plan>> ownedProducts = new MutableLiveData<>();
+    public MutableLiveData<List<Purchase>> purchases = new MutableLiveData<>();
     public final BillingManager billingManager;
 
     public static PurchaseRepository getInstance(Context context) {

@@ -204,4 +204,41 @@ public class AppPrefs {
                 .putInt("pref_search_thread_number", num)
                 .apply();
     }
+
+    public static boolean isLicenseVerified(Context context) {
+        // Nothing in the app writes this key, so the license check runs on every start.
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("license_verified", false);
+    }
+
+    public static void applyLaunchDefaults(Context context) {
+        // readAgain=false: values the user already has are kept, only missing keys get their defaults.
+        PreferenceManager.setDefaultValues(context, R.xml.pref_general, false);
+        PreferenceManager.setDefaultValues(context, R.xml.pref_indexing, false);
+        PreferenceManager.setDefaultValues(context, R.xml.pref_search, false);
+    }
+
+    public static void setSetupFinished(Context context, boolean finished) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("setup_finished", finished).apply();
+    }
+
+    public static boolean isConfigured(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setup_finished", false);
+    }
+
+    public static void setSuggestionsEnabled(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_search_suggestions", enabled).apply();
+    }
+
+    public static void setHistoryEnabled(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_search_history", enabled).apply();
+    }
+
+    public static void setFuzzyEnabled(Context context, boolean enabled) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_search_fuzzy", enabled).apply();
+    }
+
+    public static String getMediaCollection(Context context) {
+        // The process type every media file is indexed under.
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_media_collection", "default");
+    }
 }

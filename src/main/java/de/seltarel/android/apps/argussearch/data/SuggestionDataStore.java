@@ -21,14 +21,14 @@ public final class SuggestionDataStore {
         AppExecutors.getInstance().diskIO().execute(new Runnable() {
             @Override
             public final void run() {
-                SuggestionEntity existing = database.getSuggestionDao().findByExpression(expression);
+                SuggestionEntity existing = database.suggestionDao().findByExpression(expression);
                 if (existing == null) {
                     SuggestionEntity suggestion = new SuggestionEntity(expression, System.currentTimeMillis());
-                    database.getSuggestionDao().insertSuggestion(suggestion);
+                    database.suggestionDao().insert(suggestion);
                 } else {
                     // An existing expression keeps its row and only dateModified moves to now.
                     existing.dateModified = System.currentTimeMillis();
-                    database.getSuggestionDao().updateSuggestion(existing);
+                    database.suggestionDao().update(existing);
                 }
 
             }

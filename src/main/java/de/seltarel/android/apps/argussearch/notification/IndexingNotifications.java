@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Pair;
 
 import de.seltarel.android.apps.argussearch.production.R;
@@ -42,7 +42,7 @@ public final class IndexingNotifications {
     public static final Notification buildProgressNotification(Context context,
                                                                Pair<Integer, Integer> status) {
         aa.b progressNotification =
-                new aa.b(context.getApplicationContext(), NotificationConstants.CHANNEL_ID)
+                new NotificationCompat.b(context.getApplicationContext(), NotificationConstants.CHANNEL_ID)
                         .a(context.getString(R.string.indexing_notification_title))
                         .b("")
                         .a();

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import de.seltarel.android.apps.argussearch.production.R;
 
@@ -40,7 +40,7 @@ public final class NotificationHelper {
     }
 
     public static final aa.a createChangePlanAction(Context context) {
-        return new aa.a(context.getString(R.string.notification_action_change_plan),
+        return new NotificationCompat.a(context.getString(R.string.notification_action_change_plan),
                 createClosePendingIntent(context));
     }
 

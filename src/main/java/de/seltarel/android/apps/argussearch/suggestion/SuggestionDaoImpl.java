@@ -144,7 +144,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
     // row limit
     _statement.bindLong(_argIndex, 3L);
     // The statement stays in use for every later recomputation, so it is not released here.
-    return new SuggestionListLiveData(this, _statement).a;
+    return new SuggestionListLiveData(this, _statement).getLiveData();
   }
 
   @Override

@@ -7,7 +7,6 @@ import de.seltarel.planet_ai.crx5.ops.ConvolutionOverlapLayerOp;
 import de.seltarel.planet_ai.crx5.ops.FermiActivationCellOp;
 import de.seltarel.planet_ai.crx5.ops.LerpGatherOp;
 import de.seltarel.planet_ai.crx5.ops.MultBlockCellOp;
-import de.seltarel.planet_ai.crx5.ops.NetworkCellOp;
 import de.seltarel.planet_ai.crx5.ops.RecurrentOp;
 import de.seltarel.planet_ai.crx5.ops.TanHActivationCellOp;
 import de.seltarel.planet_ai.tensor.util.ByteSizes;
@@ -105,8 +104,8 @@ public final class MixedCellOpLarge extends AbstractCellOp {
             this.outIdx[i] = out;
             this.inSize[i] = this.context.channels[in[0]];
             this.outSize[i] = this.context.channels[out[0]];
-            this.inCoords[i] = o.getInCoords ();
-            this.outCoords[i] = o.getOutCoords ();
+            this.inCoords[i] = o.offsetX ();
+            this.outCoords[i] = o.offsetY ();
             if (i < 5) {
                 //only the weighted ops carry weights, the last two have none
                 switch (CRXGlobals.precision) {
@@ -118,9 +117,9 @@ public final class MixedCellOpLarge extends AbstractCellOp {
                 }
             }
         }
-        final NetworkCellOp[] cell = this.op.cellOps ();
+        final de.seltarel.planet_ai.crx5.ops.CellOp[] cell = this.op.cellOps ();
         for (int i = 0; i < 11; i++) {
-            final NetworkCellOp o = cell[i];
+            final de.seltarel.planet_ai.crx5.ops.CellOp o = cell[i];
             final int[] in = o.getInIndices ();
             final int[] out = o.getOutIndices ();
 

@@ -7,7 +7,6 @@ import de.seltarel.planet_ai.crx5.ops.ConvolutionOverlapLayerOp;
 import de.seltarel.planet_ai.crx5.ops.FermiActivationCellOp;
 import de.seltarel.planet_ai.crx5.ops.LerpGatherOp;
 import de.seltarel.planet_ai.crx5.ops.MultBlockCellOp;
-import de.seltarel.planet_ai.crx5.ops.NetworkCellOp;
 import de.seltarel.planet_ai.crx5.ops.RecurrentOp;
 import de.seltarel.planet_ai.crx5.ops.TanHActivationCellOp;
 import de.seltarel.planet_ai.tensor.util.ByteSizes;
@@ -114,8 +113,8 @@ public final class MixedCellOpSmall extends AbstractCellOp {
             this.outIdx[i] = out;
             this.inSize[i] = this.context.channels[in[0]];
             this.outSize[i] = this.context.channels[out[0]];
-            this.inCoords[i] = o.getInCoords ();
-            this.outCoords[i] = o.getOutCoords ();
+            this.inCoords[i] = o.offsetX ();
+            this.outCoords[i] = o.offsetY ();
             if (i < 4) {
                 //only the weighted ops carry weights, the last one has none
                 switch (CRXGlobals.precision) {
@@ -127,9 +126,9 @@ public final class MixedCellOpSmall extends AbstractCellOp {
                 }
             }
         }
-        final NetworkCellOp[] cell = this.op.cellOps ();
+        final de.seltarel.planet_ai.crx5.ops.CellOp[] cell = this.op.cellOps ();
         for (int i = 0; i < 9; i++) {
-            final NetworkCellOp o = cell[i];
+            final de.seltarel.planet_ai.crx5.ops.CellOp o = cell[i];
             final int[] in = o.getInIndices ();
             final int[] out = o.getOutIndices ();
 

@@ -34,5 +34,5 @@ public abstract class BaseMediaDao {
 
     public abstract DataSource.Factory<Integer, MediaFileItem> queryPagedByIds(String sortOrder, List<Integer> filters, String type);
 
-    public abstract Cursor rawCursor(String filename, String source);
+    public abstract Cursor queryCursorByType(String processType, String fileType);
 }

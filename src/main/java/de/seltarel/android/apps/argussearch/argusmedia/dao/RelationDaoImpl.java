@@ -25,16 +25,16 @@ public final class RelationDaoImpl implements RelationDao {
             @Override
             public void bind(SupportSQLiteStatement statement, Object value) {
                 MediaFileRelation relation = (MediaFileRelation) value;
-                if (relation.ancestorMediaFileId == null) {
+                if (relation.ancestorId == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, relation.ancestorMediaFileId);
+                    statement.bindString(1, relation.ancestorId);
                 }
 
-                if (relation.descendantMediaFileId == null) {
+                if (relation.descendantId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, relation.descendantMediaFileId);
+                    statement.bindString(2, relation.descendantId);
                 }
 
             }
@@ -56,19 +56,11 @@ public final class RelationDaoImpl implements RelationDao {
 
         try {
             EntityInsertionAdapter adapter = this.insertionAdapter;
-            SupportSQLiteStatement statement = adapter.insertAndReturnId();
             // only the first relation of the array is inserted
             while (index <= 0) {
-                try {
-                    adapter.insert(statement, relation[0]);
-                    statement.release();
-                    index++;
-                } catch (Throwable e) {
-                    adapter.release(statement);
-                    throw e;
-                }
+                adapter.insert(relation[0]);
+                index++;
             }
-            adapter.release(statement);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

@@ -14,39 +14,39 @@ import java.util.List;
  */
 public abstract class TaskDao {
 
-    public abstract int count(String tag);
+    public abstract int getToProcess(String mediaFileId);
 
-    public abstract ProcessEntity find(String id);
+    public abstract ProcessEntity findProcessing(String mediaFileId);
 
-    public abstract LiveData<Integer> observeCount(String tag);
+    public abstract LiveData<Integer> observeProcessedCount(String mimeType);
 
-    public abstract LiveData<Integer> observeProgress(String id);
+    public abstract LiveData<Integer> observeToProcessCount(String mimeType);
 
-    public abstract LiveData<Integer> observeStatus(String id);
+    public abstract LiveData<Integer> observePendingCount(String mimeType);
 
-    public abstract Flowable<List<ProcessEntity>> findByTags(String targetTag, String state);
+    public abstract Flowable<List<ProcessEntity>> getProcessesByAncestor(String parentId, String mimeType);
 
-    public abstract Integer getCountByState(String state);
+    public abstract Integer getProcessedCount(String mimeType);
 
     public abstract void insert(ProcessEntity entity);
 
-    public abstract void updateState(String id, String state);
+    public abstract void setWorkerId(String processId, String workerId);
 
-    public abstract void updateStateAndProgress(String id, String state, int progress);
+    public abstract void setStatus(String mediaFileId, String processType, int processStatus);
 
-    public abstract void clear();
+    public abstract void releaseAllWorkers();
 
-    public abstract void deleteById(String id);
+    public abstract void markProcessing(String processId);
 
-    public abstract void deleteOlderThan(int time);
+    public abstract void setAllToProcess(int toProcess);
 
     /**
-     * Takes an int id, unlike the String ids used by deleteById and the other methods.
+     * Takes an int status, unlike the String ids used by markProcessing and the other methods.
      */
-    public abstract void removeById(int id);
+    public abstract void resetStatus(int processStatus);
 
-    public abstract void updateProgress(String id, int progress);
+    public abstract void setToProcess(String mediaFileId, int toProcess);
 
-    public abstract void cancel(String id);
+    public abstract void releaseWorker(String workerId);
 
 }

@@ -6,11 +6,11 @@ import android.database.CursorJoiner;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.LongSparseArray;
 
 import de.seltarel.android.apps.argussearch.argusmedia.ArgusMediaDatabase;
-import de.seltarel.android.apps.argussearch.argusmedia.cursor.MediaFileCursor;
+import de.seltarel.android.apps.argussearch.argusmedia.data.MediaFileCursor;
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileRelation;
 import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessEntity;
@@ -116,7 +116,7 @@ public class MediaStoreSync {
 	public final synchronized void scan( final Context context, ArgusMediaDatabase db ) {
 		Uri contentUri = MediaStore.Files.getContentUri( "external" );
 		// without read access to external storage nothing is synchronized
-		if( a_2.a( context, "android.permission.READ_EXTERNAL_STORAGE" ) != 0 )
+		if( ContextCompat.a( context, "android.permission.READ_EXTERNAL_STORAGE" ) != 0 )
 			return;
 
 		final String mediaFileUri = "media_file_uri";

@@ -7,7 +7,7 @@ import de.seltarel.android.ted_argusindex_android.factory.MobileIndexFactory;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
 import de.seltarel.ted_mobileindex.IndexService;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public final class LocalDataFactory implements IndexRepository {
     }
 
     @Override
-    public final j<Boolean> isIndexed(List<String> filenames) {
-        return j.a(new Callable<Boolean>() {
+    public final Observable<Boolean> isIndexed(List<String> filenames) {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public final Boolean call() {
                 // The array is sized to the list, so toArray fills it in place.
@@ -50,10 +50,10 @@ public final class LocalDataFactory implements IndexRepository {
     }
 
     @Override
-    public final j<List<Polygon>> getPolygons(List<String> filenames) {
+    public final Observable<List<Polygon>> getPolygons(List<String> filenames) {
         // Flattens the polygons of all files into one list, file by file in input order. Empty
         // input yields an empty list.
-        return j.a(new Callable<List<Polygon>>() {
+        return Observable.fromCallable(new Callable<List<Polygon>>() {
             @Override
             public final List<Polygon> call() {
                 List<Polygon> list = new ArrayList<>();

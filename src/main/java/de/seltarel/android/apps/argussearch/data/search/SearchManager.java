@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.data.search;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.belmezo.misc.types.TerminateControl;
@@ -55,7 +55,7 @@ public class SearchManager implements SearchDataRepository {
 
     private Map<String, TerminateControl> terminateControls;
 
-    private n<Integer> progress;
+    private MutableLiveData<Integer> progress;
 
     /**
      * Starts engine initialization in the background right away, so the first search usually finds
@@ -80,7 +80,7 @@ public class SearchManager implements SearchDataRepository {
         // A failure on this thread is only logged; search() calls initEngine again and retries.
         this.worker.start();
 
-        this.progress = new n<>();
+        this.progress = new MutableLiveData<>();
         // Keeps the context from the first getInstance call for preference reads during every
         // later search.
         this.context = context;

@@ -6,6 +6,7 @@ import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.DrawerLayout;
@@ -48,7 +49,7 @@ public class ArgusActivity extends AppCompatActivity {
         ActivityArgusBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_argus);
         tabHost = binding.appBarArgus.tabHost;
         drawerLayout = binding.drawerLayout;
-        navigationView = binding.navigationView;
+        navigationView = binding.navView;
         contentFrame = binding.appBarArgus.contentFrame;
 
         // The tab host is bound to the support fragment manager and the content frame before any
@@ -57,22 +58,22 @@ public class ArgusActivity extends AppCompatActivity {
 
         // Tab tags double as indicator text. These exact tags are the ones used with
         // setCurrentTabByTag and checked in updateNavSelection, so they must stay in sync.
-        tabHost.a(
+        tabHost.addTab(
                 tabHost.newTabSpec(SearchFragment.TAG)
                         .setIndicator(SearchFragment.TAG),
-                SearchFragment.class);
-        tabHost.a(
+                SearchFragment.class, null);
+        tabHost.addTab(
                 tabHost.newTabSpec(IndexFragment.TAG)
                         .setIndicator(IndexFragment.TAG),
-                IndexFragment.class);
-        tabHost.a(
+                IndexFragment.class, null);
+        tabHost.addTab(
                 tabHost.newTabSpec(SettingsTabsFragment.TAG)
                         .setIndicator(SettingsTabsFragment.TAG),
-                SettingsTabsFragment.class);
-        tabHost.a(
+                SettingsTabsFragment.class, null);
+        tabHost.addTab(
                 tabHost.newTabSpec(HelpContainerFragment.CLASS_NAME)
                         .setIndicator(HelpContainerFragment.CLASS_NAME),
-                HelpContainerFragment.class);
+                HelpContainerFragment.class, null);
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabTag) {
@@ -120,7 +121,7 @@ public class ArgusActivity extends AppCompatActivity {
                     }
                 };
 
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 // The action is posted rather than run inline, so it executes after this listener
                 // has returned, on a later pass of the main loop.
                 drawerLayout.postDelayed(runnable, 0);
@@ -132,8 +133,8 @@ public class ArgusActivity extends AppCompatActivity {
         // ViewModel that holds indexingEnabled state
         viewModel = ViewModelProviders.of(this).get(ArgusViewModel.class);
 
-        // First child of the navigation menu view; the result is not used
-        navigationView.c.b.getChildAt(0);
+        // Header view of the navigation view; the result is not used
+        navigationView.getHeaderView(0);
 
         final Switch globalIndexSwitch = (Switch) findViewById(R.id.global_index_switch);
         if (globalIndexSwitch != null) {
@@ -213,13 +214,13 @@ public class ArgusActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.c()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             // Loop through all fragments and see if they have handled the back event
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                // Fragments for which o() is false are skipped.
-                if (!fragment.o()) {
+                // Fragments that are not visible are skipped.
+                if (!fragment.isVisible()) {
                     continue;
                 }
                 // The search fragment refreshes before the back-stack check, so it refreshes even
@@ -227,12 +228,12 @@ public class ArgusActivity extends AppCompatActivity {
                 if (fragment instanceof SearchFragment) {
                     ((SearchFragment) fragment).refreshResults();
                 }
-                FragmentManager children = fragment.m();
+                FragmentManager children = fragment.getChildFragmentManager();
                 // The first fragment with a non-empty child back stack consumes the event and
                 // stops the loop.
                 if (children.getBackStackEntryCount() > 0) {
                     // Fragment has indeed handled the back event
-                    children.c();
+                    children.popBackStack();
                     return;
                 }
             }

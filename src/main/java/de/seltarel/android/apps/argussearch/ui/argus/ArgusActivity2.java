@@ -63,22 +63,22 @@ public class ArgusActivity2 extends AppCompatActivity {
         tabHost.setup(this, getSupportFragmentManager(), contentFrame.getId());
 
         // Tab tags double as indicator text and must match the tags used in onNavItemSelected.
-        tabHost.a(
+        tabHost.addTab(
                 tabHost.newTabSpec(SearchFragment.TAG)
                         .setIndicator(SearchFragment.TAG),
-                SearchFragment.class);
-        tabHost.a(
+                SearchFragment.class, null);
+        tabHost.addTab(
                 tabHost.newTabSpec(IndexFragment.TAG)
                         .setIndicator(IndexFragment.TAG),
-                IndexFragment.class);
-        tabHost.a(
+                IndexFragment.class, null);
+        tabHost.addTab(
                 tabHost.newTabSpec(SettingsTabsFragment.TAG)
                         .setIndicator(SettingsTabsFragment.TAG),
-                SettingsTabsFragment.class);
-        tabHost.a(
+                SettingsTabsFragment.class, null);
+        tabHost.addTab(
                 tabHost.newTabSpec(HelpContainerFragment.CLASS_NAME)
                         .setIndicator(HelpContainerFragment.CLASS_NAME),
-                HelpContainerFragment.class);
+                HelpContainerFragment.class, null);
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
@@ -166,7 +166,7 @@ public class ArgusActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         // Loop through all fragments and see if they have handled the back event
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (!fragment.o()) {
+            if (!fragment.isVisible()) {
                 continue;
             }
             // The search fragment refreshes before the back-stack check, so it refreshes even when
@@ -174,12 +174,12 @@ public class ArgusActivity2 extends AppCompatActivity {
             if (fragment instanceof SearchFragment) {
                 ((SearchFragment) fragment).refreshResults();
             }
-            FragmentManager children = fragment.m();
+            FragmentManager children = fragment.getChildFragmentManager();
             // The first fragment with a non-empty child back stack consumes the event and stops
             // the loop.
             if (children.getBackStackEntryCount() > 0) {
                 // Fragment has indeed handled the back event
-                children.c();
+                children.popBackStack();
                 return;
             }
         }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
+import de.seltarel.android.apps.argussearch.data.indexing.jobs.IndexingManager;
 import de.seltarel.android.apps.argussearch.data.search.SearchManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchDataHolder;
 import de.seltarel.android.apps.argussearch.production.R;
@@ -30,12 +31,10 @@ public class ArgusViewModel extends AndroidViewModel {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {
             if (key.equals(getApplication().getString(R.string.pref_indexing_key))) {
-                indexingEnabled.a(AppPrefs.isIndexingEnabled(getApplication()));
+                indexingEnabled.setValue(AppPrefs.isIndexingEnabled(getApplication()));
             }
-            // This literal must match the key under which the dev options flag is stored, or the
-            // LiveData never updates.
-            if (key.equals("pref_dev_options_key")) {
-                devOptionsEnabled.a(AppPrefs.isDevOptionsEnabled(getApplication()));
+            if (key.equals(getApplication().getString(R.string.pref_dev_options_key))) {
+                devOptionsEnabled.setValue(AppPrefs.isDevOptionsEnabled(getApplication()));
             }
         }
     };
@@ -43,7 +42,7 @@ public class ArgusViewModel extends AndroidViewModel {
     public ArgusViewModel(Application application) {
         super(application);
         indexingEnabled = new MutableLiveData<>();
-        indexingEnabled.a(AppPrefs.isIndexingEnabled(getApplication()));
+        indexingEnabled.setValue(AppPrefs.isIndexingEnabled(getApplication()));
         searchInteractor = new SearchDataHolder(SearchManager.getInstance(application.getApplicationContext()));
 
         // Registered in the constructor and removed in onCleared, so the listener lives exactly as
@@ -51,7 +50,7 @@ public class ArgusViewModel extends AndroidViewModel {
         PreferenceManager.getDefaultSharedPreferences(application).registerOnSharedPreferenceChangeListener(preferenceListener);
 
         devOptionsEnabled = new MutableLiveData<>();
-        devOptionsEnabled.a(AppPrefs.isDevOptionsEnabled(application));
+        devOptionsEnabled.setValue(AppPrefs.isDevOptionsEnabled(application));
     }
 
     @Override
@@ -70,14 +69,14 @@ public class ArgusViewModel extends AndroidViewModel {
 
     /**
      * Called by the activities only when there is no saved state, so recreation does not repeat
-     * it.
+     * it. Cleans up the index and schedules the indexing jobs on a worker thread.
      */
     final void startIndexing() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                searchInteractor.repository.clearHistory();
+                IndexingManager.cleanUpAndReschedule(getApplication());
             }
-        }).run();
+        }).start();
     }
 }

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.devoptions;
 
+import io.reactivex.disposables.CompositeDisposable;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class DevOptionsActivity extends AppCompatActivity {
    */
   public static String infoText = "infoText";
 
-  private io.reactivex.disposables.a disposables;
+  private CompositeDisposable disposables;
 
   private AppCompatTextView infoTextView;
 
@@ -223,7 +224,7 @@ public class DevOptionsActivity extends AppCompatActivity {
     super.onStart();
 
     // A new container is made on every start and paired with the call in onStop.
-    this.disposables = new io.reactivex.disposables.a();
+    this.disposables = new CompositeDisposable();
   }
 
   @Override

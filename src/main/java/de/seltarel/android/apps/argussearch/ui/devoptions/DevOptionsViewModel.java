@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.devoptions;
 
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
@@ -25,13 +27,13 @@ public class DevOptionsViewModel extends AndroidViewModel {
   // limit changed events
   FlowableProcessor<Integer> threadCountProcessor;
 
-  private final io.reactivex.f.a<Integer> subscription;
+  private final DisposableSubscriber<Integer> subscription;
 
   public DevOptionsViewModel(final Application app) {
     super(app);
 
-    this.interactor = InteractorFactory.createCatalogInteractor(app);
-    this.settingsInteractor = InteractorFactory.createCleanupInteractor(app);
+    this.interactor = InteractorFactory.getIndexStatusInteractor(app);
+    this.settingsInteractor = InteractorFactory.getSearchLimitStore(app);
 
     // A BehaviorProcessor hands its latest value to a new subscriber, so the last seek value is
     // not lost.
@@ -39,9 +41,9 @@ public class DevOptionsViewModel extends AndroidViewModel {
 
     // forward limit changes to the settings interactor
     this.subscription = this.threadCountProcessor
-        .b(io.reactivex.e.a.b())
-        .a(io.reactivex.e.a.b())
-        .c(new io.reactivex.f.a<Integer>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io())
+        .subscribeWith(new DisposableSubscriber<Integer>() {
           @Override
           public final void onNext(final Integer threadCount) {
             DevOptionsViewModel.this.settingsInteractor.setLimit(threadCount);

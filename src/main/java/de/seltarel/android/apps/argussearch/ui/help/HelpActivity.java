@@ -25,19 +25,19 @@ public class HelpActivity extends AppCompatActivity {
         // restored with the activity is kept, so no second HelpListFragment is added under the
         // same tag.
         if (savedInstanceState == null) {
-            f().a()
-                    .a(binding.content.getId(), HelpListFragment.newInstance(), HelpListFragment.CLASS_NAME)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(binding.content.getId(), HelpListFragment.newInstance(), HelpListFragment.CLASS_NAME)
+                    .commit();
         }
 
         // setup the toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The up button and the help title are set only when this check passes.
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a();
-            g().a().a(getString(R.string.activity_label_help));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
+            getSupportActionBar().setTitle(getString(R.string.activity_label_help));
         }
     }
 

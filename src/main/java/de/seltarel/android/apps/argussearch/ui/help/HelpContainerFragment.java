@@ -39,12 +39,12 @@ public class HelpContainerFragment extends Fragment {
         // The same first-start rule applies: a restored child list is reused rather than
         // duplicated.
         if (savedInstanceState == null) {
-            getChildFragmentManager().a()
-                    .a(binding.contentFrame.getId(), new HelpListFragment(), HelpListFragment.CLASS_NAME)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .add(binding.contentFrame.getId(), new HelpListFragment(), HelpListFragment.CLASS_NAME)
+                    .commit();
         }
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
@@ -60,9 +60,10 @@ public class HelpContainerFragment extends Fragment {
             final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
             if (drawer != null) {
                 final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                        activity, drawer, toolbar);
-                drawer.a(toggle);
-                toggle.c();
+                        activity, drawer, toolbar,
+                                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                drawer.addDrawerListener(toggle);
+                toggle.syncState();
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.seltarel.android.apps.argussearch.production.R;
-import de.seltarel.android.apps.argussearch.ui.intent.IntentFactory;
+import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
 import de.seltarel.android.apps.argussearch.ui.help.faq.FaqAdapter;
 import de.seltarel.android.apps.argussearch.ui.help.faq.FaqDetailFragment;
 import de.seltarel.android.apps.argussearch.ui.help.faq.FaqModel;
@@ -34,7 +34,7 @@ public class HelpListFragment extends Fragment {
      */
     public static HelpListFragment newInstance() {
         final HelpListFragment fragment = new HelpListFragment();
-        fragment.e(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -53,20 +53,20 @@ public class HelpListFragment extends Fragment {
                 final FaqDetailFragment detailFragment = FaqDetailFragment.newInstance(getActivity(), holder.questionView, faq);
                 // There are two hosting cases: nested in a container fragment, or placed directly
                 // in an activity's R.id.content. In both, the detail is tagged
-                // FaqDetailFragment.CLASS_NAME. If neither E nor getActivity() is set, the click does
-                // nothing, and when E.Q is null it is ignored.
-                if (E != null) {
+                // FaqDetailFragment.CLASS_NAME. If neither a parent fragment nor getActivity() is set, the click does
+                // nothing, and when the parent has no view it is ignored.
+                if (getParentFragment() != null) {
                     // This means we are part of a container fragment.
-                    if (E.Q != null) {
-                        final FragmentManager manager = E.m();
-                        manager.a().b(E.Q.findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).a(FaqDetailFragment.CLASS_NAME).b();
+                    if (getParentFragment().getView() != null) {
+                        final FragmentManager manager = getParentFragment().getChildFragmentManager();
+                        manager.beginTransaction().replace(getParentFragment().getView().findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).addToBackStack(FaqDetailFragment.CLASS_NAME).commit();
                     }
                 } else if (getActivity() != null) {
-                    getActivity().f().a().b(getActivity().findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).a(FaqDetailFragment.CLASS_NAME).b();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(getActivity().findViewById(R.id.content).getId(), detailFragment, FaqDetailFragment.CLASS_NAME).addToBackStack(FaqDetailFragment.CLASS_NAME).commit();
                 }
             }
         });
-        binding.feedbackButton.button.setOnClickListener(new View.OnClickListener() {
+        binding.feedbackButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 IntentFactory.sendFeedback(getActivity());
@@ -76,7 +76,7 @@ public class HelpListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(faqAdapter);
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override

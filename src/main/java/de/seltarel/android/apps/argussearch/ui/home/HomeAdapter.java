@@ -112,7 +112,7 @@ final class HomeAdapter
 
                 final IndexStatus2 is = payload.indexStatus;
                 if (is != null) {
-                    final Context context = statusViewHolder.binding.b.getContext();
+                    final Context context = statusViewHolder.binding.getRoot().getContext();
                     final ProgressBar progressBar = statusViewHolder.binding.progressBar;
                     final int indexed = is.indexed;
                     final int selected = is.selected;
@@ -158,7 +158,7 @@ final class HomeAdapter
                     statusViewHolder.binding.limitText.setVisibility(View.INVISIBLE);
                 }
 
-                statusViewHolder.binding.a();
+                statusViewHolder.binding.executePendingBindings();
                 break;
             }
             case 77: {
@@ -174,7 +174,7 @@ final class HomeAdapter
                 searchablesViewHolder.binding.selectiveSearchSwitch.setOnCheckedChangeListener(
                         new SelectiveSearchChangeListener(searchablesViewHolder));
                 // The listener is told the current value directly on every bind.
-                searchablesViewHolder.listener.onSelectiveSearchChanged(
+                searchablesViewHolder.listener.onSelectiveChanged(
                         filterSelectives
                 );
                 searchablesViewHolder.binding.recyclerView
@@ -191,7 +191,7 @@ final class HomeAdapter
 
                 final PagedList<ProcessedMediaFileItem> searchables = payload.searchables;
                 ((SelectiveSearchViewHolder) viewHolder).adapter.submitList(searchables);
-                searchablesViewHolder.binding.a();
+                searchablesViewHolder.binding.executePendingBindings();
                 break;
             }
             case 7: {
@@ -235,7 +235,7 @@ final class HomeAdapter
                 limitViewHolder.binding.changePlanButton.setVisibility(
                         isUpgradeAvailable ? View.VISIBLE : View.GONE
                 );
-                limitViewHolder.binding.a();
+                limitViewHolder.binding.executePendingBindings();
                 break;
             }
             case 42: {
@@ -248,7 +248,7 @@ final class HomeAdapter
                                 payload.errorCount,
                                 payload.errorCount);
                 errorViewHolder.binding.contentTextView.setText(quantityString);
-                errorViewHolder.binding.a();
+                errorViewHolder.binding.executePendingBindings();
                 break;
             }
             default:

@@ -53,12 +53,12 @@ public class HomeViewModel extends AndroidViewModel {
     public HomeViewModel(final Application app) {
         super(app);
 
-        final IndexStatusInteractor indexInteractor = InteractorFactory.createCatalogInteractor(app);
-        final ImagePagingSource recentInteractor = InteractorFactory.createRecentInteractor(app);
+        final IndexStatusInteractor indexInteractor = InteractorFactory.getIndexStatusInteractor(app);
+        final ImagePagingSource recentInteractor = InteractorFactory.getImagePagingSource(app);
         final PurchaseListInteractor presenter = new PurchaseListInteractor(
-                InteractorFactory.createBookmarkInteractor(app));
-        final SearchSettings suggestionInteractor = InteractorFactory.createSuggestionInteractor(app);
-        final SelectiveSearchProvider selectiveSearchInteractor = InteractorFactory.createImageLoader(app);
+                InteractorFactory.getPlanListLoader(app));
+        final SearchSettings suggestionInteractor = InteractorFactory.getSearchSettings(app);
+        final SelectiveSearchProvider selectiveSearchInteractor = InteractorFactory.getSelectiveSearchProvider(app);
 
         this.interactor = new AddImageUseCase(
                 Schedulers.b(),

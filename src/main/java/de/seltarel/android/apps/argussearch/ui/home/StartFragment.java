@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
@@ -61,7 +61,7 @@ public class StartFragment extends Fragment {
                 new HomeAdapter.HomeItemListener() {
 
                     // These callbacks read searchableViewModel and homeViewModel when they fire.
-                    // Those fields are assigned in d, not here, so they are null until d has run.
+                    // Those fields are assigned in onActivityCreated, not here, so they are null until it has run.
                     @Override
                     public void onSelectiveChanged(boolean isActive) {
                         searchableViewModel.selectiveSearch(isActive);
@@ -92,7 +92,7 @@ public class StartFragment extends Fragment {
                     @Override
                     public void onOpenImages() {
                         Intent indexActivity = ImagesActivity.newIntent(getContext());
-                        a(indexActivity);
+                        startActivity(indexActivity);
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class StartFragment extends Fragment {
                     }
                 },
                 this,
-                (GlideRequestManager) e_2.a(this)
+                (GlideRequestManager) Glide.with(this)
         );
 
         RecyclerView recyclerView = binding.recyclerView;
@@ -113,10 +113,10 @@ public class StartFragment extends Fragment {
         // add spacing between recyclerview items
         if (getContext() != null) {
             final SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(getContext(), 8);
-            recyclerView.a(spacingItemDecoration);
+            recyclerView.addItemDecoration(spacingItemDecoration);
         }
         recyclerView.setAdapter(adapter);
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override

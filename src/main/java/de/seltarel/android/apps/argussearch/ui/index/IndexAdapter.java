@@ -1,7 +1,9 @@
 package de.seltarel.android.apps.argussearch.ui.index;
 
+import android.support.v7.recyclerview.extensions.AsyncDifferConfig;
+import android.support.v7.util.DiffUtil;
 import android.arch.paging.PagedList;
-import android.arch.b.h;
+import android.arch.paging.AsyncPagedListDiffer;
 import android.arch.lifecycle.Lifecycle;
 import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
@@ -14,7 +16,7 @@ import android.view.ViewGroup;
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.production.R;
-import de.seltarel.android.apps.argussearch.ui.index.devicefolder.AnalysableFolderViewHolder;
+import de.seltarel.android.apps.argussearch.ui.index.devicefolder.DeviceFolderViewHolder2;
 import de.seltarel.android.apps.argussearch.ui.index.devicefolder.DeviceFolderViewHolder;
 import de.seltarel.android.apps.argussearch.ui.index.devicefolders.FolderImageViewHolder;
 import de.seltarel.android.apps.argussearch.ui.index.devicefolders.FolderSwitchViewHolder;
@@ -37,7 +39,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // region INNER CLASSES ========================================================================
 
     public interface Listener
-            extends AnalysableFolderViewHolder.Listener,
+            extends DeviceFolderViewHolder2.SelectionListener,
             DeviceFolderViewHolder.FolderClickListener,
             FolderSwitchViewHolder.FolderSwitchListener,
             FolderImageViewHolder.FolderActionListener {
@@ -57,7 +59,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public int viewMode;
 
-    private final h<MediaFileItem> pagedList;
+    private final AsyncPagedListDiffer<MediaFileItem> pagedList;
 
     private final IndexAdapter.Listener listener;
     private final GlideRequestManager navigator;
@@ -68,44 +70,42 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // region LIFECYCLE METHODS ====================================================================
 
-    public IndexAdapter(android.support.v7.e.a.a<MediaFileItem> paramSet, Listener listener, GlideRequestManager navigator, Lifecycle lifecycle) {
+    public IndexAdapter(DiffUtil.ItemCallback<MediaFileItem> paramSet, Listener listener, GlideRequestManager navigator, Lifecycle lifecycle) {
         this.listener = listener;
         this.navigator = navigator;
         this.lifecycle = lifecycle;
 
         // list changes are forwarded shifted by the header row
-        android.support.v7.g.c callback = new android.support.v7.g.c() {
+        ListUpdateCallback callback = new ListUpdateCallback() {
             // The header count is read when each change arrives. Setting or clearing header
             // changes every later offset, so the whole list has to be refreshed then.
             @Override
-            public void a(int position, int count) {
+            public void onInserted(int position, int count) {
                 IndexAdapter.this.b(getHeaderCount() + position, count);
             }
 
             @Override
-            public void b(int position, int count) {
+            public void onRemoved(int position, int count) {
                 IndexAdapter.this.c(getHeaderCount() + position, count);
             }
 
             @Override
-            public void c(int fromPosition, int toPosition) {
+            public void onMoved(int fromPosition, int toPosition) {
                 // Both ends of a move are shifted. With a header, a move from 2 to 5 becomes 3 to
                 // 6.
                 IndexAdapter.this.a(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
             }
 
             @Override
-            public void a(int position, int count, Object payload) {
+            public void onChanged(int position, int count, Object payload) {
                 // The payload is passed through unchanged, so partial rebinds still receive it.
                 IndexAdapter.this.notifyItemRangeChanged(getHeaderCount() + position, count, payload);
             }
         };
         // paramSet reaches pagedList only through this config, together with the shifting callback
         // above.
-        android.support.v7.e.a.b.a<MediaFileItem> builder = new android.support.v7.e.a.b.a<>();
-        builder.a_4 = paramSet;
-        android.support.v7.e.a.b<MediaFileItem> config = builder.a();
-        pagedList = new h<>(callback, config);
+        AsyncDifferConfig<MediaFileItem> config = new AsyncDifferConfig.Builder<MediaFileItem>(paramSet).build();
+        pagedList = new AsyncPagedListDiffer<>(callback, config);
     }
 
     // endregion
@@ -169,7 +169,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             case 0: {
                 ItemAnalysableBinding binding = ItemAnalysableBinding.inflate(inflater, parent);
-                holder = new AnalysableFolderViewHolder(binding, listener, lifecycle);
+                holder = new DeviceFolderViewHolder2(binding, listener, lifecycle);
                 break;
             }
 
@@ -209,9 +209,9 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (hasHeader()) {
             if (position == 0) {
                 // Position 0 is always consumed by the header, even when the holder is not an
-                // AnalysableFolderViewHolder.
-                if (holder instanceof AnalysableFolderViewHolder && header != null) {
-                    AnalysableFolderViewHolder viewHolder = (AnalysableFolderViewHolder) holder;
+                // DeviceFolderViewHolder2.
+                if (holder instanceof DeviceFolderViewHolder2 && header != null) {
+                    DeviceFolderViewHolder2 viewHolder = (DeviceFolderViewHolder2) holder;
                     viewHolder.item = header;
                     // State 1 checks and states 0 and 2 uncheck. Any other value leaves the
                     // holder's previous checked state in place.
@@ -227,7 +227,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             break;
                     }
                     viewHolder.updateViews();
-                    viewHolder.binding.a();
+                    viewHolder.binding.executePendingBindings();
                 }
                 return;
             }
@@ -251,7 +251,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         .a(deviceFolderViewHolder.requestOptions)
                         .a(deviceFolderViewHolder.transitionOptions)
                         .a(deviceFolderViewHolder.imageView);
-                deviceFolderViewHolder.binding.a();
+                deviceFolderViewHolder.binding.executePendingBindings();
                 AppCompatImageView statusIcon = deviceFolderViewHolder.binding.statusImageView;
                 statusIcon.setAlpha(0.7F);
                 // show the status icon matching the item's state
@@ -285,7 +285,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     default:
                         break;
                 }
-                deviceFolderViewHolder.binding.a();
+                deviceFolderViewHolder.binding.executePendingBindings();
             } else if (holder instanceof FolderImageViewHolder) {
                 FolderImageViewHolder folderImageViewHolder = (FolderImageViewHolder) holder;
                 folderImageViewHolder.item = item;
@@ -305,7 +305,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // progress bar.
                 folderImageViewHolder.binding.progressBar.setIndeterminate(true);
                 folderImageViewHolder.updateViews();
-                folderImageViewHolder.binding.a();
+                folderImageViewHolder.binding.executePendingBindings();
             } else if (holder instanceof FolderSwitchViewHolder) {
                 FolderSwitchViewHolder folderSwitchViewHolder = (FolderSwitchViewHolder) holder;
                 folderSwitchViewHolder.item = item;
@@ -320,7 +320,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
                 folderSwitchViewHolder.binding.nameTextView.setText(item.mediaFile.name);
                 folderSwitchViewHolder.updateViews();
-                folderSwitchViewHolder.binding.a();
+                folderSwitchViewHolder.binding.executePendingBindings();
             }
         }
     }

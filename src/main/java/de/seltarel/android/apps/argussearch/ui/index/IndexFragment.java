@@ -1,11 +1,13 @@
 package de.seltarel.android.apps.argussearch.ui.index;
 
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -25,11 +27,11 @@ public class IndexFragment extends Fragment {
 
     // region INNER CLASSES ========================================================================
 
-    static final class TabsPagerAdapter extends p {
+    static final class TabsPagerAdapter extends FragmentPagerAdapter {
 
         private final Context context;
 
-        TabsPagerAdapter(l fm, Context context) {
+        TabsPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
@@ -82,7 +84,7 @@ public class IndexFragment extends Fragment {
     public static final String TAG = IndexFragment.class.getName();
 
     private Toolbar toolbar;
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     // endregion
 
@@ -103,40 +105,40 @@ public class IndexFragment extends Fragment {
         // Kept so that d can attach it to the activity and the drawer toggle.
         toolbar = binding.toolbar;
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            activity.a(toolbar);
+            activity.setSupportActionBar(toolbar);
 
             DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             if (drawer != null) {
                 // The toggle is created only when the activity has a drawer_layout. h removes it
                 // only if it exists.
-                drawerToggle = new android.support.v7.app.b(activity, drawer, toolbar);
-                drawer.a(drawerToggle);
-                drawerToggle.c();
+                drawerToggle = new ActionBarDrawerToggle(activity, drawer, toolbar,        R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                drawer.addDrawerListener(drawerToggle);
+                drawerToggle.syncState();
             }
         }
     }
 
     @Override
-    public final void h() {
-        android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+    public final void onDestroyView() {
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             // Removes the toggle from the drawer it was added to before the superclass call runs.
             DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
             if (drawer != null && drawerToggle != null) {
-                drawer.b(drawerToggle);
+                drawer.removeDrawerListener(drawerToggle);
             }
         }
 
-        super.h();
+        super.onDestroyView();
     }
 
     // endregion

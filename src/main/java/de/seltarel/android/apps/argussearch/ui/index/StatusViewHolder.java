@@ -12,7 +12,7 @@ public final class StatusViewHolder extends RecyclerView.ViewHolder {
     // region LIFECYCLE METHODS ====================================================================
 
     public StatusViewHolder(ItemPlaceholderBinding binding) {
-        super(binding.b);
+        super(binding.getRoot());
     }
 
     // endregion

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.license;
 
+import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,11 +37,11 @@ public class LicenseActivity extends AppCompatActivity {
 
         ActivityLicenseBinding binding = (ActivityLicenseBinding) DataBindingUtil.setContentView(this, R.layout.activity_license);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a();
-            g().a().a(getString(R.string.activity_label_licenses));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
+            getSupportActionBar().setTitle(getString(R.string.activity_label_licenses));
         }
 
         // The views are filled in only on first creation. After a recreation with saved state,

@@ -15,10 +15,9 @@ final class LicenseTexts {
 	 */
 	static final class GoogleLicenseText extends LicenseText {
 		/**
-		 * With a private constructor, only code inside LicenseTexts can create instances. Other
-		 * classes in the package cannot call new on it.
+		 * Package-private, so LicensesFragment can list it.
 		 */
-		private GoogleLicenseText() {
+		GoogleLicenseText() {
 			super();
 		}
 
@@ -191,11 +190,11 @@ final class LicenseTexts {
 	}
 
 	/**
-	 * Like GoogleLicenseText, this can only be created inside LicenseTexts, and both methods
+	 * Like GoogleLicenseText, this is created by LicensesFragment, and both methods
 	 * return the same content.
 	 */
 	static final class SunLicenseText extends LicenseText {
-		private SunLicenseText() {
+		SunLicenseText() {
 			super();
 		}
 

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.license;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -21,16 +22,16 @@ public class LicensesActivity extends AppCompatActivity {
         // The fragment is added only on first launch. On recreation this is skipped, so a second
         // list is not put into the same container.
         if (savedInstanceState == null) {
-            f().a()
-                    .a(binding.content.getId(), LicensesFragment.newInstance(), null)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(binding.content.getId(), LicensesFragment.newInstance(), null)
+                    .commit();
         }
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a();
-            g().a().a(getString(R.string.activity_label_licenses));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
+            getSupportActionBar().setTitle(getString(R.string.activity_label_licenses));
         }
     }
 

@@ -1,5 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.license;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.graphics.Rect;
@@ -13,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.entity.Library;
+import com.mikepenz.aboutlibraries.entity.License;
 
 import de.seltarel.android.logging.Logger2;
 import de.seltarel.android.apps.argussearch.production.R;
@@ -22,7 +27,7 @@ import de.seltarel.mobilesearch.LibraryResources.LibraryStrings;
 import de.seltarel.mobilesearch.databinding.FragmentLicensesBinding;
 import de.seltarel.mobilesearch.databinding.ItemTitleBinding;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +51,7 @@ public class LicensesFragment extends Fragment {
 
     private TextView emptyView;
     private RecyclerView recyclerView;
-    private io.reactivex.c.c<List<LicenseEntry>> subscription;
+    private DisposableObserver<List<LicenseEntry>> subscription;
     private LicenseAdapter adapter;
 
     @Override
@@ -82,7 +87,7 @@ public class LicensesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        recyclerView.a(new SpacingDecoration(getContext(), new SpacingDecoration.RectProvider() {
+        recyclerView.addItemDecoration(new SpacingDecoration(getContext(), new SpacingDecoration.RectProvider() {
             @Override
             public Rect getRect(final int position) {
                 // Only the first row gets a top offset of 8, leaving space above the list.
@@ -100,27 +105,27 @@ public class LicensesFragment extends Fragment {
             @Override
             public List<LicenseEntry> call() {
                 Context context = getContext();
-                Libs libs = new Libs(context, Libs.a(LibraryStrings.class.getFields()));
-                ArrayList<com.mikepenz.aboutlibraries.b.a> libsList = libs.a(context);
+                Libs libs = new Libs(context, Libs.toStringArray(LibraryStrings.class.getFields()));
+                ArrayList<Library> libsList = libs.getAutoDetectedLibraries(context);
                 // Both library lists are merged before conversion. Duplicate names are collapsed
                 // by the loop further down.
-                libsList.addAll(libs.a());
+                libsList.addAll(libs.getExternLibraries());
 
                 List<LicenseEntry> entries = new ArrayList<>();
 
-                for (com.mikepenz.aboutlibraries.b.a library : libsList) {
-                    com.mikepenz.aboutlibraries.b.b license = library.i;
+                for (Library library : libsList) {
+                    License license = library.getLicense();
                     // Each detected library's own license fields are put into the holder, so its
                     // text comes from the library data.
                     LicenseTexts.ApacheLicense licenseText = new LicenseTexts.ApacheLicense(
-                            license.b,
-                            license.d,
-                            license.e,
-                            license.c);
+                            license.getLicenseName(),
+                            license.getLicenseShortDescription(),
+                            license.getLicenseDescription(),
+                            license.getLicenseWebsite());
                     LicenseEntry licenseEntry = new LicenseEntry(
-                            library.e,
-                            library.h,
-                            library.a,
+                            library.getLibraryName(),
+                            library.getLibraryWebsite(),
+                            library.getDefinedName(),
                             licenseText);
                     entries.add(licenseEntry);
                 }
@@ -256,11 +261,11 @@ public class LicensesFragment extends Fragment {
             }
         };
 
-        // Kept in a field so c() can hand it to Disposables.dispose when the view goes away.
-        subscription = j.a(callable)
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .c(new io.reactivex.c.c<List<LicenseEntry>>() {
+        // Kept in a field so onDestroy() can hand it to Disposables.dispose when the view goes away.
+        subscription = Observable.fromCallable(callable)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<List<LicenseEntry>>() {
 
                             @Override
                             public void onComplete() {
@@ -279,12 +284,12 @@ public class LicensesFragment extends Fragment {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 // The whole list is replaced at once with the loaded entries.
                                 adapter.items = licenses;
-                                adapter.d_3.b();
+                                adapter.notifyDataSetChanged();
                             }
 
                         });
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
@@ -293,14 +298,14 @@ public class LicensesFragment extends Fragment {
     }
 
     @Override
-    public final void onPause() {
+    public final void onDestroy() {
         // Disposed before the superclass call, while the fragment is still in place.
         Disposables.dispose(subscription);
 
-        super.onPause();
+        super.onDestroy();
     }
 
-    static final class LicenseAdapter extends RecyclerView.a {
+    static final class LicenseAdapter extends RecyclerView.Adapter {
 
         private final LicenseClickListener listener;
 
@@ -315,13 +320,13 @@ public class LicensesFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ItemTitleBinding binding = ItemTitleBinding.inflate(LayoutInflater.from(parent.getContext()), parent);
             return new LicenseViewHolder(binding, listener);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.v viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             LicenseViewHolder holder = (LicenseViewHolder) viewHolder;
             // The holder remembers the entry it currently shows, so a recycled row reports its
             // latest item on click.
@@ -335,17 +340,17 @@ public class LicensesFragment extends Fragment {
             return items != null ? items.size() : 0;
         }
 
-        static final class LicenseViewHolder extends RecyclerView.v {
+        static final class LicenseViewHolder extends RecyclerView.ViewHolder {
 
             LicenseEntry license;
             final ItemTitleBinding binding;
 
             LicenseViewHolder(final ItemTitleBinding binding, final OnLicenseClickListener listener) {
-                super(binding.b);
+                super(binding.getRoot());
 
                 this.binding = binding;
 
-                binding.b.setOnClickListener(new View.OnClickListener() {
+                binding.getRoot().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // license is null until the first bind, so clicks before that are ignored.

@@ -89,9 +89,9 @@ public final class IntentFactory {
     /**
      * All arguments are passed unchanged to ImageInfoActivity.newIntent.
      */
-    public static Intent createImageInfoIntent(Context context, String uri, String contentId,
-                                               int alphaTargetX, int alphaTargetY) {
-        return ImageInfoActivity.newIntent(context, uri, contentId, alphaTargetX, alphaTargetY);
+    public static Intent createImageInfoIntent(Context context, String imageId, String uri,
+                                               int thumbWidth, int thumbHeight) {
+        return ImageInfoActivity.newIntent(context, imageId, uri, thumbWidth, thumbHeight);
     }
 
     /**

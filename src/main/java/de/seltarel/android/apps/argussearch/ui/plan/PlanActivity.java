@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.plan;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -16,20 +17,20 @@ public class PlanActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     ActivityPlanBinding dataBinding =
         (ActivityPlanBinding) DataBindingUtil.setContentView(this, R.layout.activity_plan);
-    a(dataBinding.toolbar);
-    if (g().a() != null) {
-      g().a().a(true);
-      g().a();
+    setSupportActionBar(dataBinding.toolbar);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar();
     }
 
     // The null check on PlanFragment.TAG keeps a single plan list: a new PlanFragment is created
     // and added under that tag only when the check yields null.
-    if (f().a(PlanFragment.TAG) == null) {
+    if (getSupportFragmentManager().findFragmentByTag(PlanFragment.TAG) == null) {
       PlanFragment feedFragment = PlanFragment.newInstance();
-      f()
-          .a()
-          .a(dataBinding.content.getId(), feedFragment, PlanFragment.TAG)
-          .b();
+      getSupportFragmentManager()
+          .beginTransaction()
+          .add(dataBinding.content.getId(), feedFragment, PlanFragment.TAG)
+          .commit();
     }
 
   }

@@ -18,7 +18,7 @@ import java.util.List;
  * Lists plans and shows a placeholder row for each null entry in items. PlanFragment assigns
  * items, and only ever with a non-empty list.
  */
-final class PlanAdapter extends RecyclerView.a<RecyclerView.v> {
+final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   List<Plan> items;
   @SuppressWarnings("FieldCanBeLocal")
@@ -33,7 +33,7 @@ final class PlanAdapter extends RecyclerView.a<RecyclerView.v> {
   }
 
   @Override
-  public final int b(int position) {
+  public final int getItemViewType(int position) {
     // items must be non-null here. While it is null, a() reports 0 rows.
     Plan item = items.get(position);
     // -1 marks a placeholder row, 2 a plan row
@@ -41,15 +41,15 @@ final class PlanAdapter extends RecyclerView.a<RecyclerView.v> {
   }
 
   @Override
-  public final long a(int position) {
+  public final long getItemId(int position) {
     // Ids come from hashCode of the plan id, so two plans whose ids hash alike get the same value.
-    return items != null ? items.get(position).id.hashCode() : super.a(position);
+    return items != null ? items.get(position).id.hashCode() : super.getItemId(position);
   }
 
   @Override
-  public final RecyclerView.v a(ViewGroup parent, int viewType) {
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-    RecyclerView.v holder;
+    RecyclerView.ViewHolder holder;
 
     switch (viewType) {
       case -1:
@@ -70,7 +70,7 @@ final class PlanAdapter extends RecyclerView.a<RecyclerView.v> {
   }
 
   @Override
-  public final void a(RecyclerView.v holder, int position) {
+  public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     Plan item = items.get(position);
 
     // Placeholder holders and null items are left unbound.
@@ -89,7 +89,7 @@ final class PlanAdapter extends RecyclerView.a<RecyclerView.v> {
   }
 
   @Override
-  public final int a() {
+  public final int getItemCount() {
     return items != null ? items.size() : 0;
   }
 

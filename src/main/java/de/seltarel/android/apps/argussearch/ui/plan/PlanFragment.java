@@ -5,18 +5,18 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.billing.BillingManager;
-import de.seltarel.android.apps.argussearch.billing.BillingManager$2;
+import de.seltarel.android.apps.argussearch.billing.LaunchPurchaseFlow;
 import de.seltarel.android.apps.argussearch.billing.PurchaseRepository;
 import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
 import de.seltarel.android.apps.argussearch.production.R;
@@ -61,18 +61,18 @@ public class PlanFragment extends Fragment {
           @Override
           public final void onItemClick(Plan item) {
             PlanViewModel model = viewModel;
-            h activity = getActivity();
-            PurchaseRepository repository = model.planInteractor.purchaseRepository;
+            FragmentActivity activity = getActivity();
+            PurchaseRepository repository = model.planInteractor.billingClient;
             // The plan id serves as the purchase SKU, and the product type is always "inapp".
             String sku = item.id;
             BillingManager billingManager = repository.billingManager;
             // A fresh one-element counter is allocated for every click.
             int[] counter = new int[1];
             billingManager.executeServiceRequest(
-                new BillingManager$2(billingManager, sku, "inapp", counter, activity));
+                new LaunchPurchaseFlow(billingManager, sku, "inapp", counter, activity));
           }
-        }, a_(),
-            (GlideRequestManager) e_2.a(PlanFragment.this));
+        }, getLifecycle(),
+            (GlideRequestManager) Glide.with(PlanFragment.this));
     recyclerView = binding.recyclerView;
     emptyView = binding.emptyTextView;
     // progressView holds the error text view. The observer below only ever hides it.
@@ -80,26 +80,26 @@ public class PlanFragment extends Fragment {
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     // Fixed size is declared because the list's own size does not depend on its rows.
     recyclerView.setHasFixedSize(true);
-    recyclerView.a(new SpacingItemDecoration(getContext(), 8));
+    recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 8));
     recyclerView.setAdapter(adapter);
 
-    return binding.b;
+    return binding.getRoot();
   }
 
   @Override
   public final void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    viewModel.planRepository.getPlans().a(this, new o() {
+    viewModel.planRepository.loadPlans().observe(this, new Observer() {
       @Override
-      public final void a(Object value) {
+      public final void onChanged(Object value) {
         // The raw List is assumed to hold Plan elements.
         List plans = (List) value;
         // A null or empty list shows the empty view, and the adapter keeps whatever items it had
         // before.
         if (plans != null && !plans.isEmpty()) {
           adapter.items = plans;
-          adapter.d_3.b();
+          adapter.notifyDataSetChanged();
           recyclerView.setVisibility(View.VISIBLE);
           emptyView.setVisibility(View.GONE);
           progressView.setVisibility(View.GONE);

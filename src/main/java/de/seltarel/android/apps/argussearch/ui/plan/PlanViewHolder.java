@@ -12,7 +12,7 @@ import de.seltarel.mobilesearch.databinding.ItemPlanBinding;
  * A row for one plan. The views are looked up once, and PlanAdapter binds a plan for each
  * position.
  */
-final class PlanViewHolder extends RecyclerView.v {
+final class PlanViewHolder extends RecyclerView.ViewHolder {
   final AppCompatTextView titleView;
   final AppCompatTextView subtitleView;
   final AppCompatTextView detailView;
@@ -21,7 +21,7 @@ final class PlanViewHolder extends RecyclerView.v {
   Plan item;
 
   PlanViewHolder(ItemPlanBinding binding, ClickCallback clickCallback) {
-    super(binding.b);
+    super(binding.getRoot());
 
     titleView = binding.planTitleTextView;
     subtitleView = binding.planDescriptionTextView;

@@ -20,7 +20,7 @@ public class PlanViewModel extends AndroidViewModel {
     public PlanViewModel(Application app) {
         super(app);
 
-        planRepository = InteractorFactory.createBookmarkInteractor(app);
+        planRepository = InteractorFactory.getPlanListLoader(app);
         planInteractor = new BillingHolder(PurchaseRepository
                 .getInstance(app));
     }

@@ -14,25 +14,25 @@ final class SearchDialogs {
 
     static void showSearchQueryEmptyDialog(final Context context) {
         new AlertDialog.Builder(context)
-            .a(R.string.dialog_title_search_query_empty)
-            .b(R.string.dialog_message_search_query_empty)
-            .b((DialogInterface.OnClickListener) null)
-            .c();
+            .setTitle(R.string.dialog_title_search_query_empty)
+            .setMessage(R.string.dialog_message_search_query_empty)
+            .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+            .show();
     }
 
     static void showNothingIndexedYetDialog(final Context context) {
         new AlertDialog.Builder(context)
-            .a(R.string.dialog_title_nothing_indexed_yet)
-            .b(R.string.dialog_message_nothing_indexed_yet)
-            .b((DialogInterface.OnClickListener) null)
-            .c();
+            .setTitle(R.string.dialog_title_nothing_indexed_yet)
+            .setMessage(R.string.dialog_message_nothing_indexed_yet)
+            .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+            .show();
     }
 
     static void showNothingSelectedInSearchConfig(final Context context) {
         new AlertDialog.Builder(context)
-            .a(R.string.dialog_title_search_space_empty)
-            .b(R.string.dialog_message_search_space_empty)
-            .b((DialogInterface.OnClickListener) null)
-            .c();
+            .setTitle(R.string.dialog_title_search_space_empty)
+            .setMessage(R.string.dialog_message_search_space_empty)
+            .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+            .show();
     }
 }

@@ -240,9 +240,9 @@ public class SearchFragment extends Fragment {
         // not stack a second copy.
         final boolean startFragmentNotFound = manager.a(StartFragment.TAG) == null;
         if (startFragmentNotFound) {
-            getChildFragmentManager().a()
-                    .a(binding.content.getId(), StartFragment.newInstance(), StartFragment.TAG)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .add(binding.content.getId(), StartFragment.newInstance(), StartFragment.TAG)
+                    .commit();
             showBeforeSearch();
         }
 
@@ -250,7 +250,7 @@ public class SearchFragment extends Fragment {
         // checked state in sync either way.
         historySwitch.setVisibility(MainApp.debugToolsOn ? View.VISIBLE : View.GONE);
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
@@ -540,13 +540,13 @@ public class SearchFragment extends Fragment {
             viewModel.debugQuery(queryId, query);
 
             getChildFragmentManager()
-                    .a()
-                    .b(resultsContainer.getId(),
+                    .beginTransaction()
+                    .replace(resultsContainer.getId(),
                             SearchResultsFragment.newInstance(queryId,
                                     AppPrefs.getSearchLimit(getContext()),
                                     AppPrefs.getResultsOption(getContext())))
-                    .a(queryId)
-                    .b();
+                    .addToBackStack(queryId)
+                    .commit();
             getChildFragmentManager().b();
         }
     }

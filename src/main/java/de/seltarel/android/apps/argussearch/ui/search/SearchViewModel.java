@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.search;
 
+import io.reactivex.Completable;
+import io.reactivex.observers.DisposableCompletableObserver;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MutableLiveData;
@@ -76,18 +78,18 @@ public class SearchViewModel extends AndroidViewModel {
    */
   io.reactivex.processors.a<Pair<String, String>> queryProcessor;
   MutableLiveData<String> statusText = new MutableLiveData<>();
-  private io.reactivex.c.a disposable;
+  private DisposableCompletableObserver disposable;
 
   public SearchViewModel(Application app) {
     super(app);
-    suggestionInteractor = InteractorFactory.createSearchSuggestionInteractor(app);
-    detailInteractor = new SuggestionQueryInteractor(InteractorFactory.createSuggestionRepository(app));
+    suggestionInteractor = InteractorFactory.getSearchStatusInteractor(app);
+    detailInteractor = new SuggestionQueryInteractor(InteractorFactory.getSuggestionDataStore(app));
     searchInteractor = new SearchSaveInteractor(SearchManager.getInstance(app.getApplicationContext()));
     historyInteractor = new SearchRepositoryHolder(SearchManager.getInstance(app.getApplicationContext()));
     relatedInteractor = new SearchState(MediaRepositoryImpl.getInstance(app.getApplicationContext()),
-        InteractorFactory.createImageLoader(app));
-    configInteractor = InteractorFactory.createCatalogInteractor(app);
-    storeInteractor = new SuggestionRepositoryHolder(InteractorFactory.createSuggestionRepository(app));
+        InteractorFactory.getSelectiveSearchProvider(app));
+    configInteractor = InteractorFactory.getIndexStatusInteractor(app);
+    storeInteractor = new SuggestionRepositoryHolder(InteractorFactory.getSuggestionDataStore(app));
 
     queryProcessor = PublishProcessor.d();
     e_2<SearchOptions> keywordFlowable;
@@ -134,7 +136,7 @@ public class SearchViewModel extends AndroidViewModel {
         SuggestionRepositoryHolder holder = storeInteractor;
         String label = searchOptions.label;
         SuggestionDataStore dataStore = holder.dataStore;
-        dataStore.database.a(new SuggestionDataStore$1(dataStore, label));
+        dataStore.database.subscribe(new SuggestionDataStore$1(dataStore, label));
       }
     };
     io.reactivex.b.f errorConsumer = io.reactivex.internal.a.a.a();
@@ -152,7 +154,7 @@ public class SearchViewModel extends AndroidViewModel {
       @Override
       public io.reactivex.a_2 a(SearchOptions searchOptions) {
         SearchSaveInteractor saveInteractor = searchInteractor;
-        return io.reactivex.a_2.a(new SearchSaveInteractor$1(saveInteractor, searchOptions));
+        return Completable.fromRunnable(new SearchSaveInteractor$1(saveInteractor, searchOptions));
       }
     };
     io.reactivex.internal.a.b.a(searchMapper, "mapper is null");
@@ -160,7 +162,7 @@ public class SearchViewModel extends AndroidViewModel {
 
     // The subscription lives as long as the view model and is disposed in a(). An error from any
     // stage is only logged, and the stream then ends, so later pairs start no search.
-    disposable = io.reactivex.d.a.a(new FlowableFlatMapCompletableCompletable(keywordFlowable, searchMapper)).c(new io.reactivex.c.a() {
+    disposable = io.reactivex.d.a.a(new FlowableFlatMapCompletableCompletable(keywordFlowable, searchMapper)).subscribeWith(new DisposableCompletableObserver() {
       @Override
       public void onComplete() {
         Logger2.forTag(TAG).log(40000, "search -> onComplete");

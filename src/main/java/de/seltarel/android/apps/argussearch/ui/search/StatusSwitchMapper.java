@@ -1,9 +1,11 @@
 package de.seltarel.android.apps.argussearch.ui.search;
 
+import android.arch.core.util.Function;
+
 /**
  * Maps a query String to the status that suggestionInteractor observes for it.
  */
-final class StatusSwitchMapper implements android.arch.a.c.a {
+final class StatusSwitchMapper implements Function {
 
   final SearchViewModel model;
 
@@ -12,7 +14,7 @@ final class StatusSwitchMapper implements android.arch.a.c.a {
   }
 
   @Override
-  public final Object a(Object input) {
+  public final Object apply(Object input) {
     String query = (String) input;
     return model.suggestionInteractor.observeStatus(query);
   }

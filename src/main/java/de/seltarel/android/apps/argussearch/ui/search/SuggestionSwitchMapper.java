@@ -1,6 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.search;
 
-import android.arch.lifecycle.s;
+import android.arch.core.util.Function;
+
+import android.arch.lifecycle.Transformations;
 
 import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor$1;
@@ -9,7 +11,7 @@ import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.Suggest
  * Maps a query to the stored suggestions matching it. The input must be a String, or the cast
  * fails.
  */
-final class SuggestionSwitchMapper implements android.arch.a.c.a {
+final class SuggestionSwitchMapper implements Function {
 
   final SearchViewModel model;
 
@@ -18,10 +20,10 @@ final class SuggestionSwitchMapper implements android.arch.a.c.a {
   }
 
   @Override
-  public final Object a(Object input) {
+  public final Object apply(Object input) {
     String query = (String) input;
     SuggestionQueryInteractor interactor = model.detailInteractor;
-    return s.a(interactor.dataStore.database.suggestionDao().findSuggestions(query),
+    return Transformations.map(interactor.dataStore.database.suggestionDao().findSuggestions(query),
         new SuggestionQueryInteractor$1(interactor, query));
   }
 }

@@ -1,12 +1,14 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -18,6 +20,7 @@ import de.seltarel.android.apps.argussearch.ui.license.LicensesActivity;
 import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
 import de.seltarel.android.apps.AppCounter;
 import de.seltarel.android.logging.Logger2;
+import de.seltarel.mobilesearch.BuildConfig;
 
 import java.io.InputStream;
 
@@ -25,7 +28,7 @@ import java.io.InputStream;
  * Preference screen for the General tab, built from R.xml.pref_general, with click handlers for
  * version, help, feedback, privacy policy, licenses and dev options.
  */
-public final class GeneralSettingsFragment extends f {
+public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
     private Preference devOptionsPreference;
 
     /**
@@ -38,32 +41,32 @@ public final class GeneralSettingsFragment extends f {
                 public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
                     if (key.equals(getString(R.string.pref_dev_options_key))) {
                         boolean devOptionsEnabled = AppPrefs.isDevOptionsEnabled(getContext());
-                        // devOptionsPreference stays null until a(String) has looked it up, and
+                        // devOptionsPreference stays null until onCreatePreferences has looked it up, and
                         // also when pref_general has no such entry.
                         if (devOptionsPreference != null) {
-                            devOptionsPreference.b(devOptionsEnabled);
+                            devOptionsPreference.setVisible(devOptionsEnabled);
                         }
                     }
                 }
             };
 
     @Override
-    public final void a(String rootKey) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setHasOptionsMenu(true);
-        a(R.xml.pref_general, rootKey);
+        setPreferencesFromResource(R.xml.pref_general, rootKey);
         // Each lookup below can return null if the key is not in the XML; that entry then gets no
         // handler.
-        Preference appVersionPreference = a((CharSequence) getString(R.string.pref_app_version_key));
+        Preference appVersionPreference = findPreference((CharSequence) getString(R.string.pref_app_version_key));
         if (appVersionPreference != null) {
-            appVersionPreference.a("0.4.0.3");
-            appVersionPreference.m = new Preference.d() {
+            appVersionPreference.setSummary(BuildConfig.VERSION_NAME);
+            appVersionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public final boolean a(Preference preference) {
+                public final boolean onPreferenceClick(Preference preference) {
                     // Taps are counted only while MainApp.devOptionsEnabled is set; otherwise the
                     // version entry does nothing.
                     if (MainApp.devOptionsEnabled) {
                         AppCounter.counter++;
-                        Context applicationContext = preference.j.getApplicationContext();
+                        Context applicationContext = preference.getContext().getApplicationContext();
                         // Once the shared counter passes 9 (the tenth tap if it starts at 0), dev
                         // options are enabled. Nothing here resets it, so every later tap enables
                         // them again and shows the toast again.
@@ -76,34 +79,34 @@ public final class GeneralSettingsFragment extends f {
                     }
                     return true;
                 }
-            };
+            });
         }
 
-        Preference helpPreference = a((CharSequence) getString(R.string.pref_help_key));
+        Preference helpPreference = findPreference((CharSequence) getString(R.string.pref_help_key));
         if (helpPreference != null) {
-            helpPreference.m = new Preference.d() {
+            helpPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public final boolean a(Preference preference) {
+                public final boolean onPreferenceClick(Preference preference) {
                     IntentFactory.startHelpActivity(getContext());
                     return true;
                 }
-            };
+            });
         }
-        Preference feedbackPreference = a((CharSequence) getString(R.string.pref_send_feedback_key));
+        Preference feedbackPreference = findPreference((CharSequence) getString(R.string.pref_send_feedback_key));
         if (feedbackPreference != null) {
-            feedbackPreference.m = new Preference.d() {
+            feedbackPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public final boolean a(Preference preference) {
+                public final boolean onPreferenceClick(Preference preference) {
                     IntentFactory.sendFeedback(getActivity());
                     return true;
                 }
-            };
+            });
         }
-        Preference privacyPreference = a((CharSequence) getString(R.string.pref_privacy_policy_key));
+        Preference privacyPreference = findPreference((CharSequence) getString(R.string.pref_privacy_policy_key));
         if (privacyPreference != null) {
-            privacyPreference.m = new Preference.d() {
+            privacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public final boolean a(Preference preference) {
+                public final boolean onPreferenceClick(Preference preference) {
                     Context context = getActivity();
                     InputStream inputStream;
                     try {
@@ -116,63 +119,62 @@ public final class GeneralSettingsFragment extends f {
                         WebView webView = new WebView(context);
                         // The text is handed to the WebView as HTML declared as UTF-8.
                         webView.loadData(data, "text/html", "utf-8");
-                        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context).a("").a(webView);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("").setView(webView);
                         // positive button text and listener
-                        builder.a.m = "ok";
-                        builder.a.n = new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        };
-                        builder.c();
+                        });
+                        builder.show();
                     } catch (Exception e) {
                         Logger2.logError("Privacy Policy", "error while loading privacy policy", e);
                     }
                     return true;
                 }
-            };
+            });
         }
 
-        Preference licensesPreference = a((CharSequence) getString(R.string.pref_open_source_licenses_key));
+        Preference licensesPreference = findPreference((CharSequence) getString(R.string.pref_open_source_licenses_key));
         if (licensesPreference != null) {
-            licensesPreference.m = new Preference.d() {
+            licensesPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public final boolean a(Preference preference) {
-                    h activity = getActivity();
+                public final boolean onPreferenceClick(Preference preference) {
+                    FragmentActivity activity = getActivity();
                     activity.startActivity(new Intent(activity, LicensesActivity.class));
                     return true;
                 }
-            };
+            });
         }
 
         // Kept in a field so the change listener can update it later.
-        devOptionsPreference = a((CharSequence) getString(R.string.pref_dev_options_key));
+        devOptionsPreference = findPreference((CharSequence) getString(R.string.pref_dev_options_key));
         if (devOptionsPreference != null) {
             // Seeded from the stored flag so the entry matches it before any change event arrives.
-            devOptionsPreference.b(AppPrefs.isDevOptionsEnabled(getContext()));
-            devOptionsPreference.m = new Preference.d() {
+            devOptionsPreference.setVisible(AppPrefs.isDevOptionsEnabled(getContext()));
+            devOptionsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public final boolean a(Preference preference) {
+                public final boolean onPreferenceClick(Preference preference) {
                     IntentFactory.startDevOptionsActivity(getActivity());
                     return true;
                 }
-            };
+            });
         }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        // Registered here and removed in c(), so changes are seen only between those two calls.
+        // Registered here and removed in onDestroy(), so changes are seen only between those two calls.
         AppPrefs.registerPreferenceListener(getContext(), preferenceChangeListener);
     }
 
     @Override
-    public final void onPause() {
-        // Removed before super.c(), the reverse of the order in g().
+    public final void onDestroy() {
+        // Removed before super.onDestroy(), the reverse of the order in onResume().
         AppPrefs.unregisterPreferenceListener(getContext(), preferenceChangeListener);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -1,12 +1,17 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
+import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v14.preference.SwitchPreference;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.MenuItem;
 
 import de.seltarel.android.apps.argussearch.MainApp;
@@ -22,32 +27,32 @@ import de.seltarel.android.logging.Logger2;
  * Search tab: mirrors the case sensitivity, regex and keyword search flags onto their switches and
  * offers clearing the search history.
  */
-public final class SearchSettingsFragment extends f {
+public final class SearchSettingsFragment extends PreferenceFragmentCompat {
     static final String TAG = SearchResultsFragment.class.getName();
 
     private Preference clearHistoryPreference;
     /**
-     * Created in a(Bundle) and disposed in c(); holds the running history clear.
+     * Created in onCreate(Bundle) and disposed in onDestroy(); holds the running history clear.
      */
-    io.reactivex.disposables.a disposables;
+    CompositeDisposable disposables;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposables = new io.reactivex.disposables.a();
+        disposables = new CompositeDisposable();
     }
 
     @Override
-    public final void a(String rootKey) {
-        a(R.xml.pref_search, rootKey);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.pref_search, rootKey);
         setHasOptionsMenu(true);
         // Without debug tools the regex entry is passed false; its live data below is still wired.
         if (!MainApp.debugToolsOn) {
-            Preference regexModePreference = a((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
-            regexModePreference.b(false);
+            Preference regexModePreference = findPreference((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
+            regexModePreference.setVisible(false);
         }
         // case sensitive search
-        final Preference caseSensitivePreference = a((CharSequence) getString(R.string.pref_search_case_sensitive_key));
+        final Preference caseSensitivePreference = findPreference((CharSequence) getString(R.string.pref_search_case_sensitive_key));
         // The three blocks below share one pattern. The stored flag is the starting value,
         // loadValue re-reads it under the same key, and the observer copies it only onto a
         // SwitchPreference.
@@ -55,7 +60,7 @@ public final class SearchSettingsFragment extends f {
                 new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_case_sensitive_key), AppPrefs.isSearchCaseSensitive(getContext())) {
                     @Override
                     public final Boolean loadValue() {
-                        return AppPrefs.isSearchCaseSensitive(SearchSettingsFragment.this.j());
+                        return AppPrefs.isSearchCaseSensitive(SearchSettingsFragment.this.getContext());
                     }
                 };
         caseSensitiveLiveData.observe(this, new Observer<Boolean>() {
@@ -63,19 +68,19 @@ public final class SearchSettingsFragment extends f {
             public void onChanged(Boolean isCaseSensitive) {
                 if (caseSensitivePreference != null) {
                     if (caseSensitivePreference instanceof SwitchPreference) {
-                        ((SwitchPreference) caseSensitivePreference).g(isCaseSensitive);
+                        ((SwitchPreference) caseSensitivePreference).setChecked(isCaseSensitive);
                     }
                 }
             }
         });
 
         // use regex
-        final Preference regexPreference = a((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
+        final Preference regexPreference = findPreference((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
         final PreferenceLiveData<Boolean> regexLiveData =
                 new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_use_regex_mode_key), AppPrefs.isSearchUseRegexMode(getContext())) {
                     @Override
                     public final Boolean loadValue() {
-                        return AppPrefs.isSearchUseRegexMode(SearchSettingsFragment.this.j());
+                        return AppPrefs.isSearchUseRegexMode(SearchSettingsFragment.this.getContext());
                     }
                 };
         regexLiveData.observe(this, new Observer<Boolean>() {
@@ -83,19 +88,19 @@ public final class SearchSettingsFragment extends f {
             public void onChanged(Boolean useRegex) {
                 if (regexPreference != null) {
                     if (regexPreference instanceof SwitchPreference) {
-                        ((SwitchPreference) regexPreference).g(useRegex);
+                        ((SwitchPreference) regexPreference).setChecked(useRegex);
                     }
                 }
             }
         });
 
         // use keyword search
-        final Preference keywordSearchPreference = a((CharSequence) getString(R.string.pref_search_use_keyword_search_key));
+        final Preference keywordSearchPreference = findPreference((CharSequence) getString(R.string.pref_search_use_keyword_search_key));
         final PreferenceLiveData<Boolean> keywordSearchLiveData =
                 new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_use_keyword_search_key), AppPrefs.isSearchUseKeywordSearch(getContext())) {
                     @Override
                     public final Boolean loadValue() {
-                        return AppPrefs.isSearchUseKeywordSearch(SearchSettingsFragment.this.j());
+                        return AppPrefs.isSearchUseKeywordSearch(SearchSettingsFragment.this.getContext());
                     }
                 };
         keywordSearchLiveData.observe(this, new Observer<Boolean>() {
@@ -103,7 +108,7 @@ public final class SearchSettingsFragment extends f {
             public void onChanged(Boolean useKeywordSearch) {
                 if (keywordSearchPreference != null) {
                     if (keywordSearchPreference instanceof SwitchPreference) {
-                        ((SwitchPreference) keywordSearchPreference).g(useKeywordSearch);
+                        ((SwitchPreference) keywordSearchPreference).setChecked(useKeywordSearch);
                     }
                 }
             }
@@ -125,31 +130,31 @@ public final class SearchSettingsFragment extends f {
     @Override
     public final void onResume() {
         super.onResume();
-        // The click handler is attached here and set to null in c(), so it is active only between
+        // The click handler is attached here and set to null in onDestroy(), so it is active only between
         // those calls.
-        clearHistoryPreference = a((CharSequence) getString(R.string.pref_search_delete_search_history_key));
-        clearHistoryPreference.m = new Preference.d() {
+        clearHistoryPreference = findPreference((CharSequence) getString(R.string.pref_search_delete_search_history_key));
+        clearHistoryPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Context context = getActivity();
                 // If getActivity() returns null, no dialog is shown and the click still returns false.
                 if (context != null) {
                     // Built on every click, before the user confirms; nothing is cleared unless OK
                     // is pressed.
-                    SuggestionClearInteractor interactor = new SuggestionClearInteractor(InteractorFactory.createSuggestionRepository(context));
-                    android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-                    builder.a(context.getString(R.string.delete_search_history_dialog_title));
-                    builder.b(context.getString(R.string.delete_search_history_dialog_message));
-                    builder.a(context.getString(android.R.string.ok),
+                    SuggestionClearInteractor interactor = new SuggestionClearInteractor(InteractorFactory.getSuggestionDataStore(context));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(context.getString(R.string.delete_search_history_dialog_title));
+                    builder.setMessage(context.getString(R.string.delete_search_history_dialog_message));
+                    builder.setPositiveButton(context.getString(android.R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // Kept in disposables, which c() disposes.
-                                    disposables.a(
+                                    // Kept in disposables, which onDestroy() disposes.
+                                    disposables.add(
                                             interactor.clearSuggestions()
-                                                    .b(io.reactivex.e.a.b())
-                                                    .a(io.reactivex.a.b.a.a())
-                                                    .c(new io.reactivex.c.a() {
+                                                    .subscribeOn(Schedulers.io())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribeWith(new DisposableCompletableObserver() {
                                                         @Override
                                                         public void onComplete() {
                                                         }
@@ -165,26 +170,26 @@ public final class SearchSettingsFragment extends f {
                             });
 
                     // Cancel takes no action.
-                    builder.b(context.getString(android.R.string.cancel),
+                    builder.setNegativeButton(context.getString(android.R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
 
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
                 }
                 // Returns false in every case, whether or not a dialog was shown.
                 return false;
             }
-        };
+        });
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
-        // Undoes what g() and a(Bundle) set up: the click handler and the disposables.
-        clearHistoryPreference.m = null;
+    public final void onDestroy() {
+        super.onDestroy();
+        // Undoes what onResume() and onCreate(Bundle) set up: the click handler and the disposables.
+        clearHistoryPreference.setOnPreferenceClickListener(null);
         disposables.dispose();
     }
 }

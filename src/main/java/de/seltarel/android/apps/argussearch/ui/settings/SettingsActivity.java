@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -17,9 +18,9 @@ public class SettingsActivity extends AppCompatActivity {
         // Only on a fresh start, so a recreation with saved state does not add a second
         // SettingsTabsFragment under TAG.
         if (savedInstanceState == null) {
-            f().a()
-                    .a(binding.root.getId(), SettingsTabsFragment.newInstance(), SettingsTabsFragment.TAG)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(binding.root.getId(), SettingsTabsFragment.newInstance(), SettingsTabsFragment.TAG)
+                    .commit();
         }
     }
 

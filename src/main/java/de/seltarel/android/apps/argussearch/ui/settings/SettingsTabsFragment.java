@@ -1,14 +1,15 @@
 package de.seltarel.android.apps.argussearch.ui.settings;
 
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.preference.f;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,13 +47,13 @@ public class SettingsTabsFragment extends Fragment {
         toolbar = binding.toolbar;
         ViewPager viewPager = binding.viewPager;
 
-        SettingsPagerAdapter adapter = new SettingsPagerAdapter(getChildFragmentManager(), this.j());
+        SettingsPagerAdapter adapter = new SettingsPagerAdapter(getChildFragmentManager(), getContext());
         viewPager.setAdapter(adapter);
 
         // Tabs take their titles from SettingsPagerAdapter.e, in adapter order.
         binding.tabLayout.setupWithViewPager(viewPager);
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
@@ -60,20 +61,20 @@ public class SettingsTabsFragment extends Fragment {
         super.onActivityCreated(bundle);
 
         // The cast assumes the host is an android.support.v7.app.e, as SettingsActivity is.
-        android.support.v7.app.e activity = (android.support.v7.app.e) this.k();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             // toolbar was assigned when the view was built in a(LayoutInflater, ...).
-            toolbar.setTitle(this.a(R.string.title_activity_settings));
-            activity.a(toolbar);
+            toolbar.setTitle(getString(R.string.title_activity_settings));
+            activity.setSupportActionBar(toolbar);
 
             // When the host has no drawer_layout, no toggle is created and the toolbar keeps only
             // its title.
             DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-            android.support.v7.app.b toggle = null;
+            ActionBarDrawerToggle toggle = null;
             if (drawer != null) {
-                toggle = new android.support.v7.app.b(activity, drawer, toolbar);
-                drawer.a(toggle);
-                toggle.c();
+                toggle = new ActionBarDrawerToggle(activity, drawer, toolbar,        R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                drawer.addDrawerListener(toggle);
+                toggle.syncState();
             }
         }
 
@@ -82,29 +83,29 @@ public class SettingsTabsFragment extends Fragment {
     /**
      * Positions 0 to 2 map to General, Search and Indexing; a(), d and e must stay in step.
      */
-    public static final class SettingsPagerAdapter extends r {
+    public static final class SettingsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final Context context;
 
-        SettingsPagerAdapter(l fm, Context context) {
+        SettingsPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public final int a() {
-            // Must equal the number of cases in d and e; any other position throws
+        public final int getCount() {
+            // Must equal the number of cases in getItem and getPageTitle; any other position throws
             // IllegalArgumentException.
             return 3;
         }
 
         @Override
-        public final Fragment d(int position) {
-            f value;
+        public final Fragment getItem(int position) {
+            Fragment value;
             switch (position) {
                 case 0:
                     // A new fragment is built on every call; the position order must match the
-                    // titles in e.
+                    // titles in getPageTitle.
                     value = new GeneralSettingsFragment();
                     break;
                 case 1:
@@ -120,7 +121,7 @@ public class SettingsTabsFragment extends Fragment {
         }
 
         @Override
-        public final CharSequence e(int position) {
+        public final CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return context.getString(R.string.pref_header_general);

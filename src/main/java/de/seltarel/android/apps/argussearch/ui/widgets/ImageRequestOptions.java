@@ -10,11 +10,11 @@ public final class ImageRequestOptions {
    * Builds on errorOptions, so any change there also changes the placeholder options.
    */
   public static RequestOptions placeholderOptions() {
-    return errorOptions().a(R.drawable.ic_image_24dp);
+    return errorOptions().placeholder(R.drawable.ic_image_24dp);
   }
 
   public static RequestOptions errorOptions() {
-    return new RequestOptions().b(R.drawable.ic_broken_image_24dp);
+    return new RequestOptions().error(R.drawable.ic_broken_image_24dp);
   }
 
 }

@@ -53,7 +53,7 @@ public final class ProgressBars {
 
     // Colours the drawable returned by the bar, so every bar sharing that drawable gets the same
     // tint.
-    progressDrawable.setColorFilter(ContextCompat.c(context, progressColor), PorterDuff.Mode.SRC_IN);
+    progressDrawable.setColorFilter(ContextCompat.getColor(context, progressColor), PorterDuff.Mode.SRC_IN);
   }
 
   /**

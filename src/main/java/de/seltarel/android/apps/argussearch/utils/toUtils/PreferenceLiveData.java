@@ -37,12 +37,12 @@ public abstract class PreferenceLiveData<T> extends LiveData<T> {
 
         // Loaded before registering, so the value is current even if no change follows.
         b(loadValue());
-        AppPrefs.registerChangeListener(context, listener);
+        AppPrefs.registerPreferenceListener(context, listener);
     }
 
     @Override
     protected final void c() {
-        AppPrefs.unregisterChangeListener(context, listener);
+        AppPrefs.unregisterPreferenceListener(context, listener);
 
         super.c();
     }

@@ -51,13 +51,13 @@ public class IndexingManager
         // configure indexing jobs
         if (AppPrefs.isIndexingEnabled(context)
             | false
-            | AppPrefs.isChargingRequired(context)
-            | AppPrefs.isDeviceIdleRequired(context)) {
+            | AppPrefs.isIndexingRequiresCharging(context)
+            | AppPrefs.isIndexingRequiresDeviceIdle(context)) {
 
             // configure device state conditions
-            final boolean isChargingRequired = AppPrefs.isChargingRequired(context);
-            final boolean isDeviceIdle = AppPrefs.isDeviceIdleRequired(context);
-            final boolean isBatteryNotLow = AppPrefs.isBatteryNotLowRequired(context);
+            final boolean isChargingRequired = AppPrefs.isIndexingRequiresCharging(context);
+            final boolean isDeviceIdle = AppPrefs.isIndexingRequiresDeviceIdle(context);
+            final boolean isBatteryNotLow = AppPrefs.isIndexingRequiresBatteryNotLow(context);
 
             List<Class<? extends JobService>> jobServices = JobScheduling.getJobServiceClasses();
             // For example, jobCount 1 schedules only IndexJobService1, while 0 schedules all four.
@@ -121,13 +121,13 @@ public class IndexingManager
         // Resets the shared static count on every construction, overriding any earlier value.
         jobCount = 1;
 
-        AppPrefs.registerListener(context, preferenceListener);
+        AppPrefs.registerPreferenceListener(context, preferenceListener);
 
         //=== Argus >
         InteractorFactory.createPlaceInteractor(context).repository.getPlaceId("default")
-               .a(io.reactivex.e.a.b()).b(io.reactivex.e.a.b())
-               .debounce(1, TimeUnit.SECONDS, io.reactivex.e.a.a())
-               .c(new io.reactivex.f.a<Integer>() {
+               .a(io.reactivex.schedulers.Schedulers.io()).b(io.reactivex.schedulers.Schedulers.io())
+               .debounce(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
+               .c(new io.reactivex.subscribers.DisposableSubscriber<Integer>() {
                     @Override
                     public void onNext(final Integer limit) {
                         // lastLimit starts at 0, so a first emission of 0 does not reschedule

@@ -1,11 +1,11 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.edit;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepository;
-import de.seltarel.android.apps.argussearch.data.files.FileOperations;
+import de.seltarel.android.apps.argussearch.data.repository.IndexRepository;
 import de.seltarel.android.apps.argussearch.domain.interactor.UseCase;
 
-import io.reactivex.j;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,21 +22,21 @@ public final class AddImageUseCase extends UseCase<AddImageUseCase.Request, Bool
     }
 
     public final MediaRepository repository;
-    final FileOperations checker;
+    final IndexRepository checker;
 
     @Override
-    public j<Boolean> buildUseCaseObservable(AddImageUseCase.Request request) {
+    public Observable<Boolean> buildUseCaseObservable(AddImageUseCase.Request request) {
         final AddImageUseCase.Request value = request;
 
         // The work runs only on subscription, on the scheduler given to execute.
-        return j.a(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 final List<String> names = repository.getMissingNames(value.name);
 
                 // The move is done only when access to all missing names is granted. Otherwise the
                 // result is false and nothing changes.
-                if (checker.ensureAccess(names).a()) {
+                if (checker.isIndexed(names).blockingFirst()) {
                     repository.moveToCollection(value.name, value.value);
                     return true;
                 } else {
@@ -46,7 +46,7 @@ public final class AddImageUseCase extends UseCase<AddImageUseCase.Request, Bool
         });
     }
 
-    public AddImageUseCase(m subscribeScheduler, m observeScheduler, MediaRepository repository, FileOperations checker) {
+    public AddImageUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler, MediaRepository repository, IndexRepository checker) {
         super(subscribeScheduler, observeScheduler);
         this.repository = repository;
         this.checker = checker;

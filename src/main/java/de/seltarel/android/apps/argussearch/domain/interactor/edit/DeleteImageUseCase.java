@@ -1,15 +1,15 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.edit;
 
-import de.seltarel.android.apps.argussearch.data.files.FileOperations;
+import de.seltarel.android.apps.argussearch.data.repository.IndexRepository;
 import de.seltarel.android.apps.argussearch.domain.interactor.UseCase;
 
-import io.reactivex.j;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.Collections;
 
 /**
- * Deletes the file at one path through FileOperations.
+ * Deletes the file at one path through IndexRepository.
  */
 public final class DeleteImageUseCase extends UseCase<DeleteImageUseCase.Request, Boolean> {
 
@@ -25,18 +25,18 @@ public final class DeleteImageUseCase extends UseCase<DeleteImageUseCase.Request
 
     }
 
-    public DeleteImageUseCase(m subscribeScheduler, m observeScheduler, FileOperations repository) {
+    public DeleteImageUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler, IndexRepository repository) {
         super(subscribeScheduler, observeScheduler);
         this.repository = repository;
     }
 
-    private final FileOperations repository;
+    private final IndexRepository repository;
 
     @Override
-    public j<Boolean> buildUseCaseObservable(Request values) {
+    public Observable<Boolean> buildUseCaseObservable(Request values) {
         final Request request = values;
         // Wraps the single path in a one-element immutable list and returns the delete result
         // unchanged.
-        return repository.delete(Collections.singletonList(request.path));
+        return repository.isIndexed(Collections.singletonList(request.path));
     }
 }

@@ -1,11 +1,11 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.edit;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepository;
-import de.seltarel.android.apps.argussearch.data.files.FileOperations;
+import de.seltarel.android.apps.argussearch.data.repository.IndexRepository;
 import de.seltarel.android.apps.argussearch.domain.interactor.UseCase;
 
-import io.reactivex.j;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,21 +26,21 @@ public final class SaveImageUseCase extends UseCase<SaveImageUseCase.Request, Bo
     }
 
     final MediaRepository repository;
-    final FileOperations checker;
+    final IndexRepository checker;
 
     @Override
-    public j<Boolean> buildUseCaseObservable(SaveImageUseCase.Request values) {
+    public Observable<Boolean> buildUseCaseObservable(SaveImageUseCase.Request values) {
         final SaveImageUseCase.Request request = values;
 
         // The Callable runs only on subscription, which execute places on the subscribe scheduler.
-        return j.a(new Callable<Boolean>() {
+        return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // The missing names must be collected and checked before the move, because the
                 // move only happens when ensureAccess passes.
                 final List<String> names = repository.getMissingNames(request.name);
 
-                if (checker.ensureAccess(names).a()) {
+                if (checker.isIndexed(names).blockingFirst()) {
                     repository.moveToCollection(request.name, request.value);
                     return true;
                 } else {
@@ -52,7 +52,7 @@ public final class SaveImageUseCase extends UseCase<SaveImageUseCase.Request, Bo
         });
     }
 
-    public SaveImageUseCase(m subscribeScheduler, m observeScheduler, MediaRepository repository, FileOperations checker) {
+    public SaveImageUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler, MediaRepository repository, IndexRepository checker) {
         super(subscribeScheduler, observeScheduler);
         this.repository = repository;
         this.checker = checker;

@@ -7,15 +7,15 @@ import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem
 import de.seltarel.android.apps.argussearch.domain.interactor.files.uri.UriResult;
 import de.seltarel.android.apps.argussearch.utils.toUtils.ImageUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.Callable;
 
 public final class UriLoader {
 
-    public final e_2<UriResult> loadUri(final Context context, final MediaFileItem item) {
+    public final Flowable<UriResult> loadUri(final Context context, final MediaFileItem item) {
         // The lookup runs inside the Callable, not when loadUri is called.
-        return e_2.a(new Callable<UriResult>() {
+        return Flowable.a(new Callable<UriResult>() {
             @Override
             public UriResult call() {
                 final Uri uri = ImageUtils.getLatestImageUri(context, Uri.parse(item.file.imageUri));

@@ -2,7 +2,7 @@ package de.seltarel.android.apps.argussearch.domain.interactor.images;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepository;
 
-import io.reactivex.a_2;
+import io.reactivex.Completable;
 
 public final class ImageSettingWriter {
 
@@ -15,8 +15,8 @@ public final class ImageSettingWriter {
     /**
      * Nothing is written when this returns; the store is updated only when the Runnable runs.
      */
-    public final a_2 saveSetting(final Setting setting) {
-        return a_2.a(
+    public final Completable saveSetting(final Setting setting) {
+        return Completable.a(
                 new Runnable() {
                     @Override
                     public void run() {

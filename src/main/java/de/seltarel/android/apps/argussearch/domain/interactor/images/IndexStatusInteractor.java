@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.images;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.s;
+import android.arch.lifecycle.Transformations;
 import android.util.Pair;
 
 import com.belmezo.misc.types.Triple;
@@ -10,10 +10,10 @@ import de.seltarel.android.apps.argussearch.domain.interactor.UseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.utils.toUtils.LiveDataCombiner;
 
-import io.reactivex.j;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
-import android.arch.a.c.a;
+import android.arch.core.util.Function;
 
 public final class IndexStatusInteractor extends UseCase {
 
@@ -54,8 +54,8 @@ public final class IndexStatusInteractor extends UseCase {
     }
 
 
-    public IndexStatusInteractor(m subScheduler,
-                                 m observeScheduler,
+    public IndexStatusInteractor(Scheduler subScheduler,
+                                 Scheduler observeScheduler,
                                  ImageCountQuery countSource,
                                  ImageCountSource count,
                                  ImageRepository fileLoader,
@@ -69,11 +69,11 @@ public final class IndexStatusInteractor extends UseCase {
     }
 
     @Override
-    protected final j buildUseCaseObservable(final Object foo) {
+    protected final Observable buildUseCaseObservable(final Object foo) {
         // Any other argument type throws ClassCastException here. Only query is passed on to the
         // repository.
         final LookupKey key = (LookupKey) foo;
-        final j flow = this.imageCount.store.observeCounts(key.query);
+        final Observable flow = this.imageCount.store.observeCounts(key.query);
         return flow.c();
     }
 
@@ -84,9 +84,9 @@ public final class IndexStatusInteractor extends UseCase {
      */
     public final LiveData<IndexStatus2> observeIndexStatus() {
 
-        final LiveData<Bounds> bounds = s.a(
+        final LiveData<Bounds> bounds = Transformations.a(
                 LiveDataCombiner.combine(imageCount.observeCount(), this.countSource.observeCountFor("default")),
-                new a<Pair<Integer, Integer>, Bounds>() {
+                new Function<Pair<Integer, Integer>, Bounds>() {
                     @Override
                     public Bounds a(Pair<Integer, Integer> foo) {
                         // Unboxing to int throws NullPointerException if either count is still
@@ -100,11 +100,11 @@ public final class IndexStatusInteractor extends UseCase {
         LiveData<Integer> searched = fileLoader.store.countByCollection("image");
         LiveData<Integer> indexed = this.imageStats.imageStore.countByName("image");
 
-        return s.a(
+        return Transformations.a(
                 new LiveDataCombiner.TripleMediator<>(
                         bounds, searched, indexed
                 ),
-                new a<Triple<Bounds, Integer, Integer>, IndexStatus2>() {
+                new Function<Triple<Bounds, Integer, Integer>, IndexStatus2>() {
                     @Override
                     public IndexStatus2 a(Triple<Bounds, Integer, Integer> foo) {
                         final Bounds bounds = foo.first;

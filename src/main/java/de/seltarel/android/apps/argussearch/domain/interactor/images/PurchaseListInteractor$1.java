@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.images;
 
-import android.arch.a.c.a;
+import android.arch.core.util.Function;
 
 import de.seltarel.android.apps.argussearch.billing.ProductIds;
 import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Keeps the in-app plans that have not been purchased yet.
  */
-public final class PurchaseListInteractor$1 implements a<List<Plan>, List<Plan>> {
+public final class PurchaseListInteractor$1 implements Function<List<Plan>, List<Plan>> {
     final PurchaseListInteractor owner;
 
     public PurchaseListInteractor$1(PurchaseListInteractor owner) {

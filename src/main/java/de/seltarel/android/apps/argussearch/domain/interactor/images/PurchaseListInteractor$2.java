@@ -1,12 +1,12 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.images;
 
-import android.arch.a.c.a;
+import android.arch.core.util.Function;
 
 import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
 
 import java.util.List;
 
-public final class PurchaseListInteractor$2 implements a<List<Plan>, Boolean> {
+public final class PurchaseListInteractor$2 implements Function<List<Plan>, Boolean> {
     final PurchaseListInteractor owner;
 
     public PurchaseListInteractor$2(PurchaseListInteractor owner) {

@@ -1,7 +1,7 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.media;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepository;
-import de.seltarel.android.apps.argussearch.argusmedia.filter.MediaFileFilter;
+import de.seltarel.android.apps.argussearch.argusmedia.data.MediaFileFilter;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public final class ImagePagingSource {
     /**
      * Builds a new filter on every call. key is always "image".
      */
-    public android.arch.b.c.b<Integer, MediaFileItem> createPagedList(int type, String query) {
+    public android.arch.paging.DataSource.Factory<Integer, MediaFileItem> createPagedList(int type, String query) {
         MediaFileFilter filter = new MediaFileFilter();
         filter.key = "image";
         // A null query becomes "", so the filter never carries a null label.

@@ -1,8 +1,8 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.prefs;
 
-import android.arch.a.c.a;
+import android.arch.core.util.Function;
 
-public final class SearchState$1 implements a<Integer, Boolean> {
+public final class SearchState$1 implements Function<Integer, Boolean> {
     final SearchState owner;
 
     public SearchState$1(SearchState owner) {

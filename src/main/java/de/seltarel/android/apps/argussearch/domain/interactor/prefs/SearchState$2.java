@@ -1,9 +1,9 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.prefs;
 
-import android.arch.a.c.a;
+import android.arch.core.util.Function;
 import android.util.Pair;
 
-public final class SearchState$2 implements a<Pair<Boolean, Boolean>, SelectiveResult> {
+public final class SearchState$2 implements Function<Pair<Boolean, Boolean>, SelectiveResult> {
     final SearchState owner;
 
     public SearchState$2(SearchState owner) {

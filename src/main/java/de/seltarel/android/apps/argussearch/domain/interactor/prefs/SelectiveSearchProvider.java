@@ -19,12 +19,12 @@ public final class SelectiveSearchProvider {
      */
     public final LiveData<Boolean> observeSelectiveSearch() {
 
-        return new PreferenceLiveData<Boolean>(context, "pref_selective_search", AppPrefs.getSelectiveSearch(context)) {
+        return new PreferenceLiveData<Boolean>(context, "pref_selective_search", AppPrefs.isSelectiveSearch(context)) {
             @Override
             public final Boolean loadValue() {
                 // Re-reads through the outer context so later changes to "pref_selective_search"
                 // are picked up.
-                return AppPrefs.getSelectiveSearch(SelectiveSearchProvider.this.context);
+                return AppPrefs.isSelectiveSearch(SelectiveSearchProvider.this.context);
             }
         };
     }

@@ -87,7 +87,7 @@ public final class SearchInteractor {
         }
 
         // The time limit is fixed when search is called and is not recomputed on later emissions.
-        final LiveData<List<ArgusResult>> argusResultLiveSearchResultData = repository.search(searchExpression, resultTypeFilter, limitTime, radiusKilometer);
+        final LiveData<List<ArgusResult>> argusResultLiveSearchResultData = repository.getResults(searchExpression, resultTypeFilter, limitTime, radiusKilometer);
 
         // Transformations.map reruns the grouping on every repository emission and produces a
         // fresh list each time.

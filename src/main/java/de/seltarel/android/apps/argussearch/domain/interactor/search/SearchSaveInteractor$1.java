@@ -26,6 +26,6 @@ public final class SearchSaveInteractor$1 implements Runnable {
         final QueryEntity queryEntity = new QueryEntity(options.keyword, options.label, options.includeClosed, options.exactMatch, options.includeOpen, options.limit, options.radius);
         // The save happens inside run(), so the caller chooses the thread; nothing is returned or
         // retried.
-        interactor.repository.saveQuery(queryEntity);
+        interactor.repository.search(queryEntity);
     }
 }

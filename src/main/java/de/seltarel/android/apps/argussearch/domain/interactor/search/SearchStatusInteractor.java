@@ -32,7 +32,7 @@ public final class SearchStatusInteractor {
     public LiveData<SearchStatus> observeStatus(final String expression) {
         // Merges two sources: the stored query's status code and a separate progress value.
         final MediatorLiveData<SearchStatus> result = new MediatorLiveData<>();
-        result.addSource(this.repository.observeQuery(expression), new Observer<QueryEntity>() {
+        result.addSource(this.repository.getStatus(expression), new Observer<QueryEntity>() {
             @Override
             public final void onChanged(final QueryEntity queryEntity) {
                 if (queryEntity == null) {

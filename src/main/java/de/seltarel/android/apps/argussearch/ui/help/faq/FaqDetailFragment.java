@@ -41,8 +41,8 @@ public class FaqDetailFragment extends BaseFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (p != null) {
-            faq = (FaqModel) p.getSerializable("FAQ_MODEL");
+        if (getArguments() != null) {
+            faq = (FaqModel) getArguments().getSerializable("FAQ_MODEL");
         }
         // Saved state, when present, wins over the arguments because it is read second.
         if (savedInstanceState != null) {
@@ -61,7 +61,7 @@ public class FaqDetailFragment extends BaseFragment {
         binding.questionText.setText(faq.getQuestion());
         binding.answerText.setText(faq.getAnswer());
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override

@@ -14,15 +14,15 @@ public final class ErrorViewHolder extends RecyclerView.ViewHolder {
     public final ItemIndexErrorBinding errorsView;
 
     public ErrorViewHolder(@NonNull final ItemIndexErrorBinding binding, @NonNull final ErrorViewHolder.ErrorListener listener) {
-        super(binding.b);
+        super(binding.getRoot());
         errorsView = binding;
-        binding.showImagesButton.setOnClickListener(new View.OnClickListener() {
+        binding.viewErroneousImagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onOpenImages();
             }
         });
-        binding.retryButton.setOnClickListener(new View.OnClickListener() {
+        binding.tryResolveErrorsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onRetry();

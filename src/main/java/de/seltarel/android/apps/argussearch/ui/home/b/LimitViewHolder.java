@@ -14,9 +14,9 @@ public final class LimitViewHolder extends RecyclerView.ViewHolder {
     public final ItemLimitReachedBinding binding;
 
     public LimitViewHolder(@NonNull final ItemLimitReachedBinding binding, @NonNull final LimitViewHolder.LimitListener listener) {
-        super(binding.b);
+        super(binding.getRoot());
         this.binding = binding;
-        binding.upgradeButton.setOnClickListener(new View.OnClickListener() {
+        binding.changePlanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onUpgrade();

@@ -12,7 +12,7 @@ public final class StatusViewHolder extends RecyclerView.ViewHolder {
     public final ItemStatusBinding binding;
 
     public StatusViewHolder(@NonNull final ItemStatusBinding binding) {
-        super(binding.b);
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

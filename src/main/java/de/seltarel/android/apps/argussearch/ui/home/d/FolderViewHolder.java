@@ -14,7 +14,7 @@ public final class FolderViewHolder extends RecyclerView.ViewHolder {
     private final GlideRequestManager listener;
 
     public FolderViewHolder(@NonNull final ItemWelcomeBinding binding, @NonNull final GlideRequestManager listener) {
-        super(binding.b);
+        super(binding.getRoot());
         this.binding = binding;
         this.listener = listener;
     }

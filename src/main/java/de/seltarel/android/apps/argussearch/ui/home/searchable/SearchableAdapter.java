@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
-import android.arch.b.h;
+import android.arch.paging.AsyncPagedListDiffer;
 import android.arch.lifecycle.Lifecycle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
-import de.seltarel.android.apps.argussearch.ui.index.PlaceholderViewHolder;
+import de.seltarel.android.apps.argussearch.ui.index.StatusViewHolder;
 import de.seltarel.mobilesearch.databinding.ItemPlaceholderBinding;
 import de.seltarel.mobilesearch.databinding.ItemSearchableBinding;
 
@@ -18,7 +18,7 @@ import de.seltarel.mobilesearch.databinding.ItemSearchableBinding;
  * item is loaded.
  */
 public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final h<ProcessedMediaFileItem> searchables;
+    public final AsyncPagedListDiffer<ProcessedMediaFileItem> searchables;
     private final Lifecycle lifecycle;
     private GlideRequestManager listener;
     private SearchableAdapter.ItemListener adapterListener;
@@ -26,24 +26,24 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
     SearchableAdapter(@NonNull SearchableAdapter.ItemListener listener, @NonNull Lifecycle lifecycle, @NonNull GlideRequestManager manager) {
         // Passes every list callback, arguments unchanged, to this adapter. It is built before
         // searchables so the list has a target from the start.
-        android.support.v7.g.c callback = new android.support.v7.g.c() {
+        ListUpdateCallback callback = new ListUpdateCallback() {
             @Override
-            public void a(int position, int count) {
+            public void onInserted(int position, int count) {
                 SearchableAdapter.this.b(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
+            public void onRemoved(int position, int count) {
                 SearchableAdapter.this.c(position, count);
             }
 
             @Override
-            public void c(int fromPosition, int toPosition) {
+            public void onMoved(int fromPosition, int toPosition) {
                 SearchableAdapter.this.a(fromPosition, toPosition);
             }
 
             @Override
-            public void a(int position, int count, Object payload) {
+            public void onChanged(int position, int count, Object payload) {
                 SearchableAdapter.this.a(position, count, payload);
             }
 
@@ -53,7 +53,7 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
         builder.a_4 = ProcessedMediaFileItem.callback;
         android.support.v7.e.a.b config = builder.a();
 
-        searchables = new h<>(callback, config);
+        searchables = new AsyncPagedListDiffer<>(callback, config);
         this.lifecycle = lifecycle;
         this.listener = manager;
         this.adapterListener = listener;
@@ -73,7 +73,7 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (viewType) {
             case 1:
                 final ItemPlaceholderBinding foldersBinding = ItemPlaceholderBinding.inflate(inflater, parent);
-                return new PlaceholderViewHolder(foldersBinding);
+                return new StatusViewHolder(foldersBinding);
             case 2:
                 final ItemSearchableBinding binding = ItemSearchableBinding.inflate(inflater, parent);
                 return new SearchableViewHolder(binding, adapterListener, listener, lifecycle);
@@ -106,7 +106,7 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
                     break;
             }
             searchableHolder.refresh();
-            searchableHolder.binding.a();
+            searchableHolder.binding.executePendingBindings();
         }
 
     }

@@ -1,5 +1,10 @@
 package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.g;
 import android.arch.lifecycle.LifecycleOwner;
@@ -37,23 +42,23 @@ class SearchableViewHolder extends RecyclerView.ViewHolder {
     private final AppCompatImageView thumbnail;
     private final UriLoader thumbnailLoader;
     private final IndexStatusInteractor pairLoader;
-    private io.reactivex.disposables.a disposables;
+    private CompositeDisposable disposables;
     private e requestOptions;
 
     final ItemSearchableBinding binding;
     ProcessedMediaFileItem item;
 
     SearchableViewHolder(@NonNull final ItemSearchableBinding binding, @NonNull final SearchableViewHolder.ViewHolderListener listener, @NonNull i requestManager, Lifecycle lifecycle) {
-        super(binding.b);
+        super(binding.getRoot());
         this.binding = binding;
         this.requestManager = requestManager;
         this.listener = listener;
 
         thumbnail = binding.imageView;
         checkBox = binding.toSearchCheckBox;
-        thumbnailLoader = InteractorFactory.createSettingsInteractor(binding.b.getContext());
-        pairLoader = InteractorFactory.createCatalogInteractor(binding.b.getContext());
-        disposables = new io.reactivex.disposables.a();
+        thumbnailLoader = InteractorFactory.getUriLoader(binding.getRoot().getContext());
+        pairLoader = InteractorFactory.getIndexStatusInteractor(binding.getRoot().getContext());
+        disposables = new CompositeDisposable();
         requestOptions = ImageRequestOptions.errorOptions()
                 .c()
                 .a(DownsampleStrategy.d);
@@ -112,10 +117,10 @@ class SearchableViewHolder extends RecyclerView.ViewHolder {
     void refresh() {
         disposables.a();
         if (item != null) {
-            disposables.a(thumbnailLoader.loadUri(this.binding.b.getContext(), item)
+            disposables.a(thumbnailLoader.loadUri(this.binding.getRoot().getContext(), item)
                     .b(io.reactivex.e.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .c(new io.reactivex.f.a<UriResult>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableSubscriber<UriResult>() {
                         @Override
                         public void onNext(UriResult uriResult) {
                             // Only results that carry a uri start an image request. Other results
@@ -140,11 +145,11 @@ class SearchableViewHolder extends RecyclerView.ViewHolder {
 
             disposables.a(
                     pairLoader.loadProgress(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
-                            .b(io.reactivex.e.a.b())
-                            .a(io.reactivex.a.b.a.a())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
 
 
-                            .c(new io.reactivex.c.c<Pair<Integer, Integer>>() {
+                            .subscribeWith(new DisposableObserver<Pair<Integer, Integer>>() {
                                 @Override
                                 public void onNext(Pair<Integer, Integer> progressPair) {
                                     // Null pairs are skipped. Otherwise first and second are

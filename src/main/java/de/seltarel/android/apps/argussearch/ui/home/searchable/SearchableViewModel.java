@@ -1,5 +1,9 @@
 package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
+import io.reactivex.Completable;
+import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
@@ -27,14 +31,14 @@ public class SearchableViewModel extends AndroidViewModel {
     private final SelectiveSearchProvider filterInteractor;
     public final SelectiveSearchSaver searchables;
 
-    public io.reactivex.c.a searchJob;
-    private io.reactivex.c.a selectJob;
+    public DisposableCompletableObserver searchJob;
+    private DisposableCompletableObserver selectJob;
 
     public SearchableViewModel(Application application) {
         super(application);
         searchInteractor = new SelectiveSearchStore(MediaRepositoryImpl.getInstance(application.getApplicationContext()));
-        selectInteractor = InteractorFactory.createSuggestionInteractor(application);
-        filterInteractor = InteractorFactory.createImageLoader(application);
+        selectInteractor = InteractorFactory.getSearchSettings(application);
+        filterInteractor = InteractorFactory.getSelectiveSearchProvider(application);
         searchables = new SelectiveSearchSaver();
     }
 
@@ -52,10 +56,10 @@ public class SearchableViewModel extends AndroidViewModel {
      */
     public void selectiveSearch(boolean isActive) {
         Disposables.dispose(searchJob);
-        searchJob = io.reactivex.a_2.a(new SelectiveSearchSaver$1(searchables, getApplication(), isActive))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new io.reactivex.c.a() {
+        searchJob = Completable.fromRunnable(new SelectiveSearchSaver$1(searchables, getApplication(), isActive))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                          /*no op*/
@@ -74,10 +78,10 @@ public class SearchableViewModel extends AndroidViewModel {
      */
     public void search(ProcessedMediaFileItem item, boolean search) {
         Disposables.dispose(selectJob);
-        selectJob = io.reactivex.a_2.a(new SelectiveSearchStore$1(searchInteractor, search, item.mediaFile.id))
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .c(new io.reactivex.c.a() {
+        selectJob = Completable.fromRunnable(new SelectiveSearchStore$1(searchInteractor, search, item.mediaFile.id))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                          /*no op*/

@@ -9,10 +9,10 @@ import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMedi
  * Equality needs the same flag and equal lists, and two null lists count as equal.
  */
 public final class SearchablesPayload {
-    public final g<ProcessedMediaFileItem> searchables;
+    public final PagedList<ProcessedMediaFileItem> searchables;
     public final boolean selectiveSearchFilter;
 
-    public SearchablesPayload(g<ProcessedMediaFileItem> searchables, boolean active) {
+    public SearchablesPayload(PagedList<ProcessedMediaFileItem> searchables, boolean active) {
         this.searchables = searchables;
         selectiveSearchFilter = active;
     }

@@ -20,19 +20,19 @@ public final class SelectiveSearchViewHolder extends RecyclerView.ViewHolder {
     public SearchableAdapter adapter;
     public final SelectiveSearchListener listener;
 
-    public SelectiveSearchViewHolder(@NonNull final ItemSearchablesBinding binding, @NonNull final SelectiveSearchViewHolder.SelectiveSearchListener listener, @NonNull h owner, @NonNull GlideRequestManager listItemManager) {
-        super(binding.b);
-        Context context = binding.b.getContext();
+    public SelectiveSearchViewHolder(@NonNull final ItemSearchablesBinding binding, @NonNull final SelectiveSearchViewHolder.SelectiveSearchListener listener, @NonNull LifecycleOwner owner, @NonNull GlideRequestManager listItemManager) {
+        super(binding.getRoot());
+        Context context = binding.getRoot().getContext();
         this.binding = binding;
 
-        // The adapter receives owner.a_() as the lifecycle that its item holders observe.
-        adapter = new SearchableAdapter(listener, owner.a_(), listItemManager);
+        // The adapter receives owner.getLifecycle() as the lifecycle that its item holders observe.
+        adapter = new SearchableAdapter(listener, owner.getLifecycle(), listItemManager);
         this.listener = listener;
         LinearLayoutManager itemLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
         final RecyclerView recyclerView = binding.recyclerView;
         recyclerView.setLayoutManager(itemLayoutManager);
-        recyclerView.a(new SpacingItemDecoration(context, 8));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(context, 8));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
+import android.databinding.DataBindingUtil;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -63,9 +64,9 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
 
         setSupportActionBar(toolbar);
 
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a().a();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().a();
         }
 
         // Runs only on first creation. On recreation the fragment manager restores the existing
@@ -96,9 +97,9 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
             ImageDetailFragment imageDetailFragment = ImageDetailFragment.newInstance(imageId, imageUri,
                     thumbnailWidth, thumbnailHeight, searchResultsPolygons, showIndexRegions, showSearchResultsRegions);
 
-            f().a()
-                    .a(imgDetailActivityBinding.fragmentContainer.getId(), imageDetailFragment, ImageDetailFragment.TAG)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(imgDetailActivityBinding.fragmentContainer.getId(), imageDetailFragment, ImageDetailFragment.TAG)
+                    .commit();
         }
 
         // The title observer is registered only when a URI is known. A null media file leaves the

@@ -226,7 +226,7 @@ public class ImageDetailFragment extends Fragment {
                 return false;
             }
         });
-        view = fragmentBinding.b;
+        view = fragmentBinding.getRoot();
         return view;
     }
 

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
+import io.reactivex.observers.DisposableObserver;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.MutableLiveData;
@@ -74,7 +75,7 @@ public class ImgDetailViewModel extends AndroidViewModel {
     /**
      * Both observers are kept as fields so onCleared can dispose them.
      */
-    io.reactivex.c.b<Uri> shareObserver;
+    DisposableObserver<Uri> shareObserver;
 
     c<List<Polygon>> polygonObserver;
 

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
+import io.reactivex.observers.DisposableObserver;
 import android.net.Uri;
 
 import de.seltarel.android.logging.Logger2;
@@ -7,7 +8,7 @@ import de.seltarel.android.logging.Logger2;
 /**
  * Relays the outcome of saving an image into viewModel.saveResponse.
  */
-final class ShareObserver extends io.reactivex.c.b<Uri> {
+final class ShareObserver extends DisposableObserver<Uri> {
 
     final ImgDetailViewModel viewModel;
 

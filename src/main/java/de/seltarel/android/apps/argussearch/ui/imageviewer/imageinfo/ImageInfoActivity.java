@@ -54,11 +54,11 @@ public class ImageInfoActivity extends AppCompatActivity {
         // ImageInfoFragment.newInstance is called only on first creation. On recreation, the saved
         // values overwrite the intent values read above.
         if (savedInstanceState == null) {
-            f().a().a(binding.fragmentContainer
+            getSupportFragmentManager().beginTransaction().add(binding.fragmentContainer
                     .getId(),
                     ImageInfoFragment.newInstance(imageId, imageUri,
                             thumbWidth, thumbHeight),
-                    ImageInfoFragment.TAG).b();
+                    ImageInfoFragment.TAG).commit();
         } else {
             imageId = savedInstanceState.getString("IMAGE_ID");
             imageUri = savedInstanceState.getString("URI");

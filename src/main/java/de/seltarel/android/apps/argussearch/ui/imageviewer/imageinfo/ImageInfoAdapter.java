@@ -107,7 +107,7 @@ final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final AppCompatTextView text;
 
         ImageHolder(ItemIconTitleBinding binding) {
-            super(binding.b);
+            super(binding.getRoot());
             image = binding.iconImageView;
             text = binding.titleTextView;
         }
@@ -120,7 +120,7 @@ final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final AppCompatTextView subtitle;
 
         DetailHolder(ItemIconTitleSubtitleBinding binding) {
-            super(binding.b);
+            super(binding.getRoot());
             image = binding.iconImageView;
             title = binding.subTitleTextView;
             subtitle = binding.titleTextView;

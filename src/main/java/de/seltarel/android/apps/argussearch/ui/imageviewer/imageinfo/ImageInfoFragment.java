@@ -165,7 +165,7 @@ public class ImageInfoFragment extends Fragment {
         infoAdapter.a(true);
         infoListView.setAdapter(infoAdapter);
 
-        return viewBinding.b;
+        return viewBinding.getRoot();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ImageInfoFragment extends Fragment {
                                 items.add(new ImageInfoItem(dateToStr, weekdayStr + " " + timeToStr));
 
                                 infoAdapter.items = items;
-                                infoAdapter.d_3.b();
+                                infoAdapter.notifyDataSetChanged();
 
                                 // Load an image with higher resolution:
                                 // scale the thumb size by how much smaller it is

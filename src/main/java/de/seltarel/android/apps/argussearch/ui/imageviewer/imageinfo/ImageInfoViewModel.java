@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.imageinfo;
 
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.observers.DisposableObserver;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
@@ -35,14 +37,14 @@ public class ImageInfoViewModel extends AndroidViewModel {
     private static final String TAG = ImageInfoViewModel.class.getName();
     private final ImageQuery imageRepository;
     private final SaveImageUseCase infoRepository;
-    private final io.reactivex.f.a<FileLoader.PathResult> resultDisposable;
+    private final DisposableSubscriber<FileLoader.PathResult> resultDisposable;
     /**
      * Forwards every item from imageLiveData into imageProcessor, which starts the file loading
      * below.
      */
     private final Observer<MediaFileItem> imageObserver =
             mediaFileItem -> this.imageProcessor.onNext(mediaFileItem);
-    private io.reactivex.c.c<Boolean> searchDisposable;
+    private DisposableObserver<Boolean> searchDisposable;
     private BehaviorProcessor<MediaFileItem> imageProcessor;
     private FileLoader interactor;
     /** Trigger for loading a MediaFileItem by its ID */
@@ -55,8 +57,8 @@ public class ImageInfoViewModel extends AndroidViewModel {
     public ImageInfoViewModel(final Application application) {
         super(application);
 
-        imageRepository = InteractorFactory.createFetchInteractor(application);
-        infoRepository = InteractorFactory.createDownloadInteractor(application);
+        imageRepository = InteractorFactory.getImageQuery(application);
+        infoRepository = InteractorFactory.getSaveImageUseCase(application);
 
         interactor = new FileLoader();
         // A BehaviorProcessor replays its latest item, so a late subscriber still sees the current
@@ -88,7 +90,7 @@ public class ImageInfoViewModel extends AndroidViewModel {
 
         resultDisposable = (io.reactivex.f.a) results
                 .b(Schedulers.b())
-                .c(new io.reactivex.f.a<FileLoader.PathResult>() {
+                .subscribeWith(new DisposableSubscriber<FileLoader.PathResult>() {
                     @Override
                     public void onNext(final FileLoader.PathResult value) {
                         // Results without a URI are ignored, so resultUri keeps its last value.

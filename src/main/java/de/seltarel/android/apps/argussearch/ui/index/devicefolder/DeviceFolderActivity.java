@@ -62,10 +62,10 @@ public class DeviceFolderActivity extends AppCompatActivity {
                         R.layout.activity_device_folder);
 
         setSupportActionBar(binding.toolbar);
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a();
-            g().a().a("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
+            getSupportActionBar().setTitle("");
         }
 
         // get device folder id
@@ -80,12 +80,12 @@ public class DeviceFolderActivity extends AppCompatActivity {
             // A new DeviceFolderFragment is created only on first start. After recreation the
             // platform restores the existing fragment, and adding another would stack a second
             // copy in the content container.
-            f().a()
-                    .a(
+            getSupportFragmentManager().beginTransaction()
+                    .add(
                             binding.content.getId(),
                             DeviceFolderFragment.newInstance(deviceFolderId),
                             DeviceFolderFragment.TAG)
-                    .b();
+                    .commit();
         } else {
             // On recreation a saved id takes precedence over the intent extra.
             deviceFolderId = savedInstanceState.getString(KEY_DEVICE_FOLDER_ID);

@@ -165,7 +165,7 @@ public class DeviceFolderFragment extends Fragment {
                                 Intent intent = IntentFactory.createImageInfoIntent(
                                         getActivity(),
                                         mediaFileItem.mediaFile.id,
-                                        mediaFileItem.mediaFile.path,
+                                        mediaFileItem.mediaFile.uri,
                                         xCoord,
                                         yCoord);
 
@@ -184,7 +184,7 @@ public class DeviceFolderFragment extends Fragment {
                                             .Builder
                                             .create(
                                                     getActivity(),
-                                                    mediaFileItem.mediaFile.path).withThumbnailSize(xCoord, yCoord)
+                                                    mediaFileItem.mediaFile.uri).withThumbnailSize(xCoord, yCoord)
                                             .withIndexRegions(true)
                                             .build();
 
@@ -211,7 +211,7 @@ public class DeviceFolderFragment extends Fragment {
                                         .execute(new ImageSettingWriter.Params(folderId, true))
                                         .b(Schedulers.b())
                                         .a(AndroidSchedulers.mainThread())
-                                        .a(new DeviceFolderViewModel$4(model, folderId));
+                                        .subscribe(new DeviceFolderViewModel$4(model, folderId));
 
                                 // show dialog to inform the user about what happen
                                 IntentFactory.showEnableIndexingDialog(getContext());
@@ -227,7 +227,7 @@ public class DeviceFolderFragment extends Fragment {
                                         .execute(new ImageSettingWriter.Params(folderId, false))
                                         .b(Schedulers.b())
                                         .a(AndroidSchedulers.mainThread())
-                                        .a(new DeviceFolderViewModel$3(model, folderId));
+                                        .subscribe(new DeviceFolderViewModel$3(model, folderId));
                             }
                         },
                         (GlideRequestManager) Glide.with(this),
@@ -253,7 +253,7 @@ public class DeviceFolderFragment extends Fragment {
 
         ProgressBars.configureRecyclerView(recyclerView);
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     @Override
@@ -377,7 +377,7 @@ public class DeviceFolderFragment extends Fragment {
                             model.deleteDisposable = InteractorFactory
                                     .createDeleteIndexDataInteractor(model.getApplication())
                                     .execute(new DeleteIndexDataInteractor.Params(folderId, "default"))
-                                    .c(new DeviceFolderViewModel$5(model, folderId));
+                                    .subscribeWith(new DeviceFolderViewModel$5(model, folderId));
                         }
                     });
             handled = true;

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolder;
 
+import io.reactivex.observers.DisposableObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
@@ -58,12 +59,12 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
             final ItemAnalysableBinding binding,
             final SelectionListener selectionListener,
             final Lifecycle lifecycle) {
-        super(binding.b);
+        super(binding.getRoot());
 
         final SwitchCompat checkBoxView = binding.buttonChangeCheckedForAnalyse;
         this.progressView = binding.textView;
         this.progressInteractor =
-                InteractorFactory.createCatalogInteractor(binding.b.getContext());
+                InteractorFactory.getIndexStatusInteractor(binding.getRoot().getContext());
         this.binding = binding;
 
         this.disposables = new CompositeDisposable();
@@ -136,7 +137,7 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
                     .execute(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
                     .b(Schedulers.b())
                     .a(AndroidSchedulers.mainThread())
-                    .c(new io.reactivex.c.c<Pair<Integer, Integer>>() {
+                    .subscribeWith(new DisposableObserver<Pair<Integer, Integer>>() {
                         @Override
                         public void onNext(final Pair<Integer, Integer> progress) {
                             // check progress

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolder;
 
+import io.reactivex.observers.DisposableObserver;
 import android.app.Application;
 import android.arch.core.util.Function;
 import android.arch.lifecycle.AndroidViewModel;
@@ -43,7 +44,7 @@ public class DeviceFolderViewModel extends AndroidViewModel {
     MutableLiveData<FilterState> filterState = new MutableLiveData<>();
 
     // disposables
-    io.reactivex.c.c<Boolean> deleteDisposable;
+    DisposableObserver<Boolean> deleteDisposable;
 
 
     /**
@@ -58,9 +59,9 @@ public class DeviceFolderViewModel extends AndroidViewModel {
         filterState.b(new FilterState());
 
         // create interactors
-        folderInteractor = InteractorFactory.createFetchInteractor(application);
-        mediaInteractor = InteractorFactory.createRecentInteractor(application);
-        setIndexInteractor = InteractorFactory.createDetailInteractor(application);
+        folderInteractor = InteractorFactory.getImageQuery(application);
+        mediaInteractor = InteractorFactory.getImagePagingSource(application);
+        setIndexInteractor = InteractorFactory.getImageSettingWriter(application);
 
         // create transformations
         pagedMedia = Transformations.b(

@@ -1,5 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
+import android.databinding.DataBindingUtil;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.arch.paging.PagedList;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
@@ -128,7 +131,7 @@ public class DeviceFoldersFragment extends Fragment {
         ProgressBars.disableItemChangeAnimation(listView);
         ProgressBars.disableItemChangeAnimation(gridView);
 
-        return binding.b;
+        return binding.getRoot();
     }
 
     private IndexAdapter createAdapter() {
@@ -152,22 +155,22 @@ public class DeviceFoldersFragment extends Fragment {
             @Override
             public void onEnableIndexing(MediaFileItem item) {
                 DeviceFoldersViewModel model = viewModel;
-                model.indexStatusUpdater.write(new ImageSettingWriter.Params(item.mediaFile.path, true))
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(new DeviceFoldersViewModel$2(model, item));
+                model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, true))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DeviceFoldersViewModel$2(model, item));
                 IntentFactory.showEnableIndexingDialog(getContext());
             }
 
             @Override
             public void onDisableIndexing(MediaFileItem item) {
                 DeviceFoldersViewModel model = viewModel;
-                model.indexStatusUpdater.write(new ImageSettingWriter.Params(item.mediaFile.path, false))
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(new DeviceFoldersViewModel$3(model, item));
+                model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, false))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DeviceFoldersViewModel$3(model, item));
             }
-        }, (GlideRequestManager) Glide.with(this), a_());
+        }, (GlideRequestManager) Glide.with(this), getLifecycle());
     }
 
     @Override

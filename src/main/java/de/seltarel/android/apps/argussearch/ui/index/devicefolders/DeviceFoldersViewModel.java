@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
+import io.reactivex.observers.DisposableObserver;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
@@ -30,7 +31,7 @@ public class DeviceFoldersViewModel extends AndroidViewModel {
     /** Query source for changing data. */
     MutableLiveData<FolderQuery> queries = new MutableLiveData<>();
     /** Collects disposables to clean up. */
-    private io.reactivex.c.c<Boolean> disposables;
+    private DisposableObserver<Boolean> disposables;
 
     /**
      * Constructor for the model.
@@ -40,8 +41,8 @@ public class DeviceFoldersViewModel extends AndroidViewModel {
      */
     public DeviceFoldersViewModel(final Application application) {
         super(application);
-        folderInteractor = InteractorFactory.createRecentInteractor(application);
-        settingsInteractor = InteractorFactory.createDetailInteractor(application);
+        folderInteractor = InteractorFactory.getImagePagingSource(application);
+        settingsInteractor = InteractorFactory.getImageSettingWriter(application);
 
         // The initial query is an asset_collection with no folder. The folder stays null until the
         // query function turns it into an empty string.

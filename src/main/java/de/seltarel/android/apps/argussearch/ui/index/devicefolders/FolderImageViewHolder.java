@@ -1,5 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
@@ -84,8 +87,8 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
 
         // One interactor resolves the thumbnail uri, and the other observes the index progress of
         // the folder.
-        folderInteractor = InteractorFactory.createSettingsInteractor(itemBinding.getRoot().getContext());
-        countInteractor = InteractorFactory.createCatalogInteractor(itemBinding.getRoot().getContext());
+        folderInteractor = InteractorFactory.getUriLoader(itemBinding.getRoot().getContext());
+        countInteractor = InteractorFactory.getIndexStatusInteractor(itemBinding.getRoot().getContext());
         options = ImageRequestOptions.errorOptions().c().downsample(DownsampleStrategy.d);
 
         // add lifecycle listener for loading data
@@ -162,8 +165,8 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
             // Requires item.mediaFile to be non-null, because the status lookup below uses its id.
             disposables.a(folderInteractor.loadUri(itemView.getContext(), item)
                     .b(io.reactivex.e.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .c(new io.reactivex.f.a<UriResult>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableSubscriber<UriResult>() {
                         @Override
                         public void onNext(final UriResult value) {
                             // Without a uri, no request is made and the thumbnail keeps whatever
@@ -191,8 +194,8 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
                     }));
             disposables.a(countInteractor.observeStatus(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
                     .b(io.reactivex.e.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .c(new io.reactivex.c.c<Pair<Integer, Integer>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Pair<Integer, Integer>>() {
                         @Override
                         public void onNext(final Pair<Integer, Integer> value) {
                             // A null pair hides only the text. The progress bar keeps its last

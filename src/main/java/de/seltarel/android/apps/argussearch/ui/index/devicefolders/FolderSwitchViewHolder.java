@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
@@ -52,7 +54,7 @@ public class FolderSwitchViewHolder extends RecyclerView.ViewHolder {
         // bound item.
         disposables = new CompositeDisposable();
 
-        interactor = InteractorFactory.createCatalogInteractor(itemBinding.getRoot().getContext());
+        interactor = InteractorFactory.getIndexStatusInteractor(itemBinding.getRoot().getContext());
 
         // add lifecycle listener for loading data
         lifecycle.a(new LifecycleObserver() {
@@ -134,8 +136,8 @@ public class FolderSwitchViewHolder extends RecyclerView.ViewHolder {
             // item.mediaFile to be non-null.
             disposables.a(interactor.observeStatus(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
                     .b(io.reactivex.e.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .c(new io.reactivex.c.c<Pair<Integer, Integer>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Pair<Integer, Integer>>() {
                         @Override
                         public void onNext(final Pair<Integer, Integer> value) {
                             final AppCompatTextView progressView = binding.folderIndexProgressTextView;

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index.images;
 
+import android.databinding.DataBindingUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,17 +49,17 @@ public class ImagesActivity extends AppCompatActivity {
         // The fragment is only added when there is no saved state, so a recreated activity does
         // not get a second copy.
         if (savedInstanceState == null) {
-            f()
+            getSupportFragmentManager()
                     .a()
                     .a(R.id.content, ImagesFragment.newInstance(indexStatus), ImagesFragment.TAG)
                     .b();
         }
 
-        a(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        if (g().a() != null) {
-            g().a().a(true);
-            g().a();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar();
         }
     }
 

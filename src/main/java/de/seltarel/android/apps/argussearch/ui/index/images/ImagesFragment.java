@@ -1,5 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.index.images;
 
+import android.databinding.DataBindingUtil;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import android.arch.paging.PagedList;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
@@ -112,13 +115,13 @@ public class ImagesFragment extends Fragment {
         GridLayoutManager glm = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(glm);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpacingItemDecoration(getContext(), 2));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getContext(), 2));
 
         final GlideRequestManager glide = (GlideRequestManager) Glide.with(this);
         imagesAdapter = new IndexAdapter(MediaFileItem.typeCallback, new IndexAdapter.Listener() {
             @Override
-            public void onItemClick(int viewMode, int itemPosition, MediaFileItem item) {
-                Intent intent = IntentFactory.createImageInfoIntent(getActivity(), item.mediaFile.path, item.mediaFile.uri, viewMode, itemPosition);
+            public void onItemClick(int width, int height, MediaFileItem item) {
+                Intent intent = IntentFactory.createImageInfoIntent(getActivity(), item.mediaFile.id, item.mediaFile.uri, width, height);
                 ImagesFragment.this.startActivityForResult(intent, 1);
             }
 
@@ -145,27 +148,27 @@ public class ImagesFragment extends Fragment {
             @Override
             public void onEnableIndexing(MediaFileItem item) {
                 ImagesViewModel model = viewModel;
-                String path = item.mediaFile.path;
-                model.indexStatusUpdater.write(new ImageSettingWriter.Params(path, true))
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(new ImagesViewModel$3(model, path));
+                String path = item.mediaFile.id;
+                model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(path, true))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ImagesViewModel$3(model, path));
             }
 
             @Override
             public void onDisableIndexing(MediaFileItem item) {
                 ImagesViewModel model = viewModel;
-                String path = item.mediaFile.path;
-                model.indexStatusUpdater.write(new ImageSettingWriter.Params(path, false))
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(new ImagesViewModel$2(model, path));
+                String path = item.mediaFile.id;
+                model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(path, false))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ImagesViewModel$2(model, path));
             }
-        }, glide, a_());
+        }, glide, getLifecycle());
 
         recyclerView.setAdapter(imagesAdapter);
 
-        return binding.b;
+        return binding.getRoot();
     }
 
 

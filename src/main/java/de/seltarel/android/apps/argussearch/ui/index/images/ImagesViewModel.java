@@ -59,8 +59,8 @@ public class ImagesViewModel extends AndroidViewModel {
 
     public ImagesViewModel(Application application) {
         super(application);
-        this.imageLoader = InteractorFactory.createRecentInteractor(application);
-        this.indexStatusUpdater = InteractorFactory.createDetailInteractor(application);
+        this.imageLoader = InteractorFactory.getImagePagingSource(application);
+        this.indexStatusUpdater = InteractorFactory.getImageSettingWriter(application);
     }
 
     // clear the disposables

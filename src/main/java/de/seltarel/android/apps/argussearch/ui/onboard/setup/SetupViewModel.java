@@ -16,7 +16,7 @@ public class SetupViewModel extends AndroidViewModel {
 
         this.state = new MutableLiveData<>();
         // The state starts at FIRST, so observers get an initial value when they subscribe.
-        this.state.a(State.FIRST);
+        this.state.setValue(State.FIRST);
     }
 
 

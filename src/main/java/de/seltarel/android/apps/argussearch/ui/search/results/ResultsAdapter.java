@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.GroupedResult;
@@ -72,8 +72,8 @@ final class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ResultViewHolder resultHolder = (ResultViewHolder) holder;
             resultHolder.item = item;
 
-            i manager = resultHolder.requestManager;
-            manager.a(new i.a(resultHolder.imageView));
+            RequestManager manager = resultHolder.requestManager;
+            manager.clear(resultHolder.imageView);
 
             // With a known size the image loads at once; otherwise loading waits for the first
             // pre-draw after layout.

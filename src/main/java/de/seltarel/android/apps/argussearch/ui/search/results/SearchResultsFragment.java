@@ -286,8 +286,8 @@ public class SearchResultsFragment extends Fragment {
         gridRecyclerView.setHasFixedSize(true);
 
         if (getContext() != null) {
-            listRecyclerView.a(new SpacingItemDecoration(getContext(),2));
-            gridRecyclerView.a(new SpacingItemDecoration(getContext(),2));
+            listRecyclerView.addItemDecoration(new SpacingItemDecoration(getContext(),2));
+            gridRecyclerView.addItemDecoration(new SpacingItemDecoration(getContext(),2));
         }
 
         // One adapter feeds both views. Its viewType tells it which layout to bind for, and
@@ -316,7 +316,7 @@ public class SearchResultsFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(SearchResultsViewModel.class);
         // Set before any results arrive so the first bind uses the restored or preferred layout.
         resultsAdapter.viewType = layoutType;
-        return dataBinding.b;
+        return dataBinding.getRoot();
     }
 
     /**
@@ -557,14 +557,14 @@ public class SearchResultsFragment extends Fragment {
                 if(reposition) {
                     final GridLayoutManager gridLayoutManager = (GridLayoutManager) gridRecyclerView.getLayoutManager();
                     recyclerViewPosition = gridLayoutManager.j();
-                    listRecyclerView.a(recyclerViewPosition);
+                    listRecyclerView.Adapter(recyclerViewPosition);
                 }
                 break;
             case 2:
                 if(reposition) {
                     final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) listRecyclerView.getLayoutManager();
                     recyclerViewPosition = linearLayoutManager.j();
-                    gridRecyclerView.a(recyclerViewPosition);
+                    gridRecyclerView.Adapter(recyclerViewPosition);
                 }
                 break;
         }

@@ -43,11 +43,11 @@ public class SearchResultsViewModel extends AndroidViewModel {
         queryParams.b(params);
 
         searchInteractor = new SearchStateSources(
-                InteractorFactory.createSearchSuggestionInteractor(application),
-                InteractorFactory.createSearchInteractor(application)
+                InteractorFactory.getSearchStatusInteractor(application),
+                InteractorFactory.getSearchInteractor(application)
         );
 
-        interactor = InteractorFactory.createSearchInteractor(application);
+        interactor = InteractorFactory.getSearchInteractor(application);
 
         results = Transformations.b(queryParams, new Function<SearchParams, LiveData<SearchResponse>>() {
             @Override

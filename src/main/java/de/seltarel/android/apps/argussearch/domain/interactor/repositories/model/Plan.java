@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.repositories.model;
 
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * A plan built from billing details. All fields except id can change after creation.
@@ -25,14 +25,14 @@ public final class Plan {
         this.type = type;
     }
 
-    public static Plan fromDetails(i details) {
+    public static Plan fromDetails(SkuDetails details) {
         return new Plan(details.a(), details.d(), details.e(), details.c(), details.b());
     }
 
     /**
      * Refreshes the descriptive fields from new details. id and purchased stay as they were.
      */
-    public static void updateFrom(Plan plan, i details) {
+    public static void updateFrom(Plan plan, SkuDetails details) {
         plan.description = details.e();
         plan.price = details.c();
         plan.title = details.d();
@@ -84,7 +84,7 @@ public final class Plan {
     }
 
 
-    public final static android.support.v7.e.a.a<Plan> DIFF_CALLBACK = new android.support.v7.e.a.a<Plan>() {
+    public final static android.support.v7.util.DiffUtil.ItemCallback<Plan> DIFF_CALLBACK = new android.support.v7.util.DiffUtil.ItemCallback<Plan>() {
         @Override
         public boolean a(Plan oldItem, Plan newItem) {
             return false;

@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.search.model;
 
-import android.support.v7.e.a.a;
+import android.support.v7.util.DiffUtil;
 
 import java.util.List;
 
@@ -9,14 +9,14 @@ import java.util.List;
  * alter equality and hash.
  */
 public final class GroupedResult {
-    public static final a<GroupedResult> DIFF_CALLBACK = new a<GroupedResult>() {
+    public static final DiffUtil.ItemCallback<GroupedResult> DIFF_CALLBACK = new DiffUtil.ItemCallback<GroupedResult>() {
         @Override
-        public final boolean a(GroupedResult oldItem, GroupedResult newItem) {
+        public final boolean areItemsTheSame(GroupedResult oldItem, GroupedResult newItem) {
             return false;
         }
 
         @Override
-        public final boolean b(GroupedResult oldItem, GroupedResult newItem) {
+        public final boolean areContentsTheSame(GroupedResult oldItem, GroupedResult newItem) {
             return false;
         }
     };

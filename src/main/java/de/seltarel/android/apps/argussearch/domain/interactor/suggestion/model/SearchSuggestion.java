@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * POJO for the suggestions returned by the main suggestion interactors.
  *
  */
-public final class SearchSuggestion implements com.arlib.floatingsearchview.a.a.a {
+public final class SearchSuggestion implements com.arlib.floatingsearchview.suggestions.model.SearchSuggestion {
     private String text;
     private boolean fromHistory;
 
@@ -26,7 +26,7 @@ public final class SearchSuggestion implements com.arlib.floatingsearchview.a.a.
         this.text = text;
     }
 
-    public final String a() {
+    public final String getBody() {
         return text;
     }
 

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.onboard.setup.indexable_selection;
 
+import android.databinding.DataBindingUtil;
 import android.arch.paging.PagedList;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -56,9 +57,9 @@ public final class IndexSelectionFragment extends Fragment {
         loadingView = binding.loadingView;
         emptyView = binding.emptyView;
         recyclerView = binding.recyclerView;
-        if (p != null) {
-            binding.rootView.setBackgroundResource(p.getInt("BACKGROUND_COLOR"));
-            binding.recyclerView.setBackgroundResource(p.getInt("BACKGROUND_COLOR"));
+        if (getArguments() != null) {
+            binding.rootView.setBackgroundResource(getArguments().getInt("BACKGROUND_COLOR"));
+            binding.recyclerView.setBackgroundResource(getArguments().getInt("BACKGROUND_COLOR"));
         }
         // allEnabled is restored from saved state so the automatic refresh does not run again
         // after the view is recreated.
@@ -73,14 +74,14 @@ public final class IndexSelectionFragment extends Fragment {
         GlideRequestManager injector = (GlideRequestManager) Glide.with(this);
         // Each toggle writes one setting on io and observes on the main thread. Failures are only
         // logged, with the file name.
-        adapter = new IndexableAdapter(MediaFileItem.DIFF_CALLBACK, new IndexableAdapter.IndexableListener() {
+        adapter = new IndexableAdapter(MediaFileItem.idCallback, new IndexableAdapter.IndexableListener() {
             @Override public void onHeaderClick() {
                 viewModel.refresh();
             }
 
             @Override public void onEnable(MediaFileItem item) {
-                final String name = item.mediaFile.name;
-                viewModel.indexingInteractor.saveSetting(new ImageSettingWriter.ImageSetting(name, true))
+                final String name = item.mediaFile.id;
+                viewModel.indexingInteractor.saveSetting(new ImageSettingWriter.Setting(name, true))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                     @Override public void onSubscribe(Disposable disposable) {
                     }
@@ -95,8 +96,8 @@ public final class IndexSelectionFragment extends Fragment {
             }
 
             @Override public void onDisable(MediaFileItem model) {
-                final String name = model.mediaFile.name;
-                viewModel.indexingInteractor.saveSetting(new ImageSettingWriter.ImageSetting(name, false))
+                final String name = model.mediaFile.id;
+                viewModel.indexingInteractor.saveSetting(new ImageSettingWriter.Setting(name, false))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                     @Override public void onSubscribe(Disposable disposable) {
                     }
@@ -125,7 +126,7 @@ public final class IndexSelectionFragment extends Fragment {
 
         // A null list shows the empty view. An empty list shows loading with a view cache of 8. A
         // non-empty list goes to the adapter, turns caching off and may trigger a single refresh.
-        viewModel.assetInteractor.getMediaFileItems().a(this, (o<g<MediaFileItem>>) results -> {
+        viewModel.assetInteractor.getMediaFileItems().observe(this, (Observer<PagedList<MediaFileItem>>) results -> {
             if (results == null) {
                 showEmptyView();
             } else if (results.isEmpty()) {
@@ -133,7 +134,7 @@ public final class IndexSelectionFragment extends Fragment {
                 loadingView.setVisibility(View.VISIBLE);
                 recyclerView.setItemViewCacheSize(8);
             } else {
-                adapter.differ.a(results);
+                adapter.differ.submitList(results);
                 emptyView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 recyclerView.setItemViewCacheSize(0);
@@ -149,7 +150,7 @@ public final class IndexSelectionFragment extends Fragment {
 
         // The header at position 0 is redrawn only when the status differs, using
         // IndexableStatus.equals, which compares both counts.
-        viewModel.assetInteractor.status().a(this, (o<IndexableStatus>) (status) -> {
+        viewModel.assetInteractor.status().observe(this, (Observer<IndexableStatus>) (status) -> {
             IndexableAdapter adapter = IndexSelectionFragment.this.adapter;
             if (adapter.status == null) {
                 adapter.status = status;

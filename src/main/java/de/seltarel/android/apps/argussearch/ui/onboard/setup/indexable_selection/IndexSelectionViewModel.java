@@ -32,8 +32,8 @@ public class IndexSelectionViewModel extends AndroidViewModel {
         super(app);
 
         assetInteractor = new SelectionHolder(MediaRepositoryImpl.getInstance(app.getApplicationContext()));
-        indexingInteractor = InteractorFactory.createDetailInteractor(app);
-        detailInteractor = InteractorFactory.createDetailInteractor(app);
+        indexingInteractor = InteractorFactory.getImageSettingWriter(app);
+        detailInteractor = InteractorFactory.getImageSettingWriter(app);
         selectionSubject = PublishProcessor.create();
         // Each selection event is handled on the io scheduler. After an error is logged the
         // observer is finished, so later refresh calls no longer reach the store.

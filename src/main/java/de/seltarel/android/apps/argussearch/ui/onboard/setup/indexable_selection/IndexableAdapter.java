@@ -1,8 +1,11 @@
 package de.seltarel.android.apps.argussearch.ui.onboard.setup.indexable_selection;
 
+import android.arch.paging.AsyncPagedListDiffer;
+import android.support.v7.recyclerview.extensions.AsyncDifferConfig;
+import android.support.v7.util.DiffUtil;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
-import android.support.v7.g.c;
+import android.support.v7.util.ListUpdateCallback;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,45 +25,43 @@ import de.seltarel.mobilesearch.databinding.ItemIndexableHeaderBinding;
 final class IndexableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final IndexableListener listener;
     private final GlideRequestManager injector;
-    private final h lifecycleOwner;
-    final android.arch.b.h<MediaFileItem> differ;
+    private final LifecycleOwner lifecycleOwner;
+    final AsyncPagedListDiffer<MediaFileItem> differ;
     IndexableStatus status;
 
     IndexableAdapter(
-            android.support.v7.e.a.a<MediaFileItem> diffCallback, IndexableListener listener,
-            GlideRequestManager injector, h lifecycleOwner
+            DiffUtil.ItemCallback<MediaFileItem> diffCallback, IndexableListener listener,
+            GlideRequestManager injector, LifecycleOwner lifecycleOwner
     ) {
         status = null;
         this.listener = listener;
         this.injector = injector;
         this.lifecycleOwner = lifecycleOwner;
         // list positions are shifted by one for the header row
-        c updateCallback = new c() {
-            @Override public void a(int position, int count) {
+        ListUpdateCallback updateCallback = new ListUpdateCallback() {
+            @Override public void onInserted(int position, int count) {
                 IndexableAdapter.this.notifyItemRangeInserted(position + 1, count);
             }
 
-            @Override public void b(int position, int count) {
+            @Override public void onRemoved(int position, int count) {
                 IndexableAdapter.this.notifyItemRangeRemoved(position + 1, count);
             }
 
-            @Override public void c(int position, int count) {
+            @Override public void onMoved(int position, int count) {
                 IndexableAdapter.this.notifyItemMoved(position + 1, count + 1);
             }
 
-            @Override public void a(int position, int count, Object payload) {
+            @Override public void onChanged(int position, int count, Object payload) {
                 IndexableAdapter.this.notifyItemRangeChanged(position + 1, count, payload);
             }
         };
-        android.support.v7.e.a.b.a<MediaFileItem> configBuilder = new android.support.v7.e.a.b.a<>();
-        configBuilder.a_4 = diffCallback;
-        android.support.v7.e.a.b<MediaFileItem> config = configBuilder.a();
-        differ = new android.arch.b.h<>(updateCallback, config);
+        AsyncDifferConfig<MediaFileItem> config = new AsyncDifferConfig.Builder<MediaFileItem>(diffCallback).build();
+        differ = new AsyncPagedListDiffer<>(updateCallback, config);
     }
 
     // items plus one header and one footer row
     @Override public final int getItemCount() {
-        int itemCount = differ != null ? differ.a() : 0;
+        int itemCount = differ != null ? differ.getItemCount() : 0;
         return itemCount + 1 + 1;
     }
 
@@ -69,7 +70,7 @@ final class IndexableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * returns null. The footer check runs before the item lookup, so index n is never requested.
      */
     @Override public final int getItemViewType(int position) {
-        return position == 0 ? 0 : isLastPosition(position) ? 2 : (differ.a(position - 1) == null ? -1 : 1);
+        return position == 0 ? 0 : isLastPosition(position) ? 2 : (differ.getItem(position - 1) == null ? -1 : 1);
     }
 
     private boolean isLastPosition(int position) {
@@ -114,7 +115,7 @@ final class IndexableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .getQuantityString(R.plurals.indexables_seleceted, status.selectedCount, status.selectedCount, status.possibleCount);
                     headerViewHolder.binding.selectedCountTextView.setText(content);
                 }
-                headerViewHolder.binding.a();
+                headerViewHolder.binding.executePendingBindings();
             }
         } else if (isLastPosition(position)) {
             if (holder instanceof ItemViewHolder) {
@@ -122,10 +123,10 @@ final class IndexableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // INVISIBLE rather than GONE, so the footer still takes up its space below the
                 // last item.
                 viewHolder.binding.getRoot().setVisibility(View.INVISIBLE);
-                viewHolder.binding.a();
+                viewHolder.binding.executePendingBindings();
             }
         } else {
-            MediaFileItem item = differ.a(position - 1);
+            MediaFileItem item = differ.getItem(position - 1);
             if (item != null && holder instanceof ItemViewHolder) {
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 Context context = viewHolder.binding.getRoot().getContext();
@@ -149,8 +150,8 @@ final class IndexableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The holder keeps the item so its click handlers act on the row that is currently
                 // bound.
                 viewHolder.item = item;
-                viewHolder.binding.indexableTitle.setText(item.mediaFile.title);
-                viewHolder.binding.a();
+                viewHolder.binding.indexableTitle.setText(item.mediaFile.displayName);
+                viewHolder.binding.executePendingBindings();
             }
         }
 

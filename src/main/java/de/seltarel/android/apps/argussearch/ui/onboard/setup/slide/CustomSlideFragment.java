@@ -56,9 +56,9 @@ public final class CustomSlideFragment extends Fragment {
         final FragmentCustomSlideBinding binding = (FragmentCustomSlideBinding) DataBindingUtil.inflate(inflater,
                 R.layout.fragment_custom_slide, container, false);
 
-        this.titleView = binding.slideTitle;
-        this.descriptionView = binding.slideDescription;
-        this.actionButton = binding.slideButton;
+        this.titleView = binding.titleText;
+        this.descriptionView = binding.descriptionText;
+        this.actionButton = binding.permissionButton;
         this.iconView = binding.slideImage;
 
         this.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public final class CustomSlideFragment extends Fragment {
     private void requestStoragePermission() {
         // This requests nothing. It only publishes PERMISSION_GRANTED, which moves the setup pager
         // to its second page.
-        this.viewModel.state.a(SetupViewModel.State.PERMISSION_GRANTED);
+        this.viewModel.state.setValue(SetupViewModel.State.PERMISSION_GRANTED);
     }//end requestStoragePermission
 
     @Override

@@ -5,9 +5,9 @@ import de.seltarel.featext.convolution.SubsamplingConvolver;
 /**
  * keeps the given config; the inherited convolver fields stay at their defaults
  */
-public final class ConvolverConfig$1 extends SubsamplingConvolver {
+public final class ConfigSubsamplingConvolver extends SubsamplingConvolver {
 	final ConvolverConfig config;
-	public ConvolverConfig$1(ConvolverConfig config) {
+	public ConfigSubsamplingConvolver(ConvolverConfig config) {
 		this.config = config;
 	}
 	
