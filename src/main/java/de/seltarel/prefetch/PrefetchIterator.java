@@ -4,8 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
+import com.belmezo.misc.logging.Logger2;
 
 /**
  * Iterator that fills a bounded queue from a background thread. The source signals its end by
@@ -34,14 +33,14 @@ public class PrefetchIterator<T> implements Iterator<T> {
                         // by identity and never returned.
                         queue.put((T) endMarker);
                     } catch (InterruptedException e) {
-                        Logger.getLogger(PrefetchIterator.class).log(Level.ERROR, e);
+                        Logger2.forClass(PrefetchIterator.class).logThrowable(40000, e, e);
                     }
                     break;
                 }
                 try {
                     queue.put(item);
                 } catch (InterruptedException e) {
-                    Logger.getLogger(PrefetchIterator.class).log(Level.ERROR, e);
+                    Logger2.forClass(PrefetchIterator.class).logThrowable(40000, e, e);
                 }
             }
         }
@@ -68,7 +67,7 @@ public class PrefetchIterator<T> implements Iterator<T> {
     }
 
     @Override
-    public T next() {
+    public synchronized T next() {
         T ret = null;
         // The worker starts on the first next() call, so the source is not read before then.
         if (worker == null) {

@@ -9,8 +9,15 @@ public final class RecoGlobals {
 
    public static Precision defaultPrecision = Precision.DOUBLE;
 
+   /**
+    * when set, the preprocessing modules use defaultPrecision instead of their own minimum precision
+    */
    public static boolean verbose = false;
 
+   /**
+    * upper bound in bytes for the images the slant detector, size and shape normalisers work on;
+    * 0 or less means no limit
+    */
    public static int threadCount = -1;
 
    /**
@@ -18,10 +25,5 @@ public final class RecoGlobals {
     * false is default
     */
    public static boolean debugMode = false;
-
-   /**
-    * upper bound for the size of an image the shape normaliser works on; 0 or less means no limit
-    */
-   public static int memoryLimit = 0;
 
 }

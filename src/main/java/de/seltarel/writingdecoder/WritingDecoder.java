@@ -179,7 +179,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     transient ConfMat usedCM;
     transient ConfMat upperCM;
 
-    private static boolean shortMode = false;
+    private final boolean shortMode = Boolean.getBoolean("calc.short");
 
     static {
         Timings.addListener(new Timings.TimingListener() {
@@ -567,9 +567,12 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             // reference cost.
             double calcCostAbs = getCostForIdx(decoder, list, a, b, idx);
 
+            // With calc.short the data box is a ShortMatDecoder, which holds no probability matrix.
+            final DecodingBase box = decoder.getDataBox();
+            final double[][] probs = (box instanceof PathDecoding) ? ((PathDecoding) box).matrix : null;
             final double costNorm;
             if (decoder instanceof CTCbPTrans) {
-                final double idxNormValue = ((CTCbPTrans) decoder).getNorm(((PathDecoding) decoder.getDataBox()).matrix, a, b);
+                final double idxNormValue = ((CTCbPTrans) decoder).getNorm(probs, a, b);
                 costNorm = idxNormValue;
             } else {
                 costNorm = 0;
@@ -579,7 +582,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             // If the decoder is a CTCbPPenalNaCLoop its norm is used; otherwise the CTCbPTrans
             // norm, or 0 for other decoders.
             if (decoder instanceof CTCbPPenalNaCLoop) {
-                final double idxNormValue = ((CTCbPPenalNaCLoop) decoder).getNorm(((PathDecoding) decoder.getDataBox()).matrix, a, b);
+                final double idxNormValue = ((CTCbPPenalNaCLoop) decoder).getNorm(probs, a, b);
                 idxCorrection = idxNormValue;
             } else {
                 idxCorrection = costNorm;

@@ -73,15 +73,15 @@ public final class Checker {
                context, new AESObfuscator(DialogFactory.obfuscationSalt,
          context.getPackageName(), Secure.ANDROID_ID)), publicKey);
 
-         licenseChecker.a(new LicenseCheckerCallback() {
+         licenseChecker.checkAccess(new LicenseCheckerCallback() {
 
             @Override
-            public final void a() {
+            public final void allow() {
                resultListener.onAllow();
             }
 
             @Override
-            public final void a(int policyReason) {
+            public final void dontAllow(int policyReason) {
                // Policy reasons 1 to 4 map to the named reasons and any other value reports
                // UNKNOWN; LICENSED is never reported from here.
                switch (policyReason) {
@@ -105,7 +105,7 @@ public final class Checker {
             }
 
             @Override
-            public final void b(int errorCode) {
+            public final void applicationError(int errorCode) {
                // Error codes 257 to 259 map to the named errors; any other code reports UNKNOWN.
                switch (errorCode) {
                   case 257:
@@ -129,5 +129,12 @@ public final class Checker {
          // license check disabled: allow
          resultListener.onAllow();
       }
+   }
+
+   /**
+    * Releases the licence checker of the last check; called when the checking screen goes away.
+    */
+   public final void destroy() {
+      licenseChecker = null;
    }
 }

@@ -28,9 +28,9 @@ final class DialogFactory {
        // The context must be an Activity or this cast throws; the dialog button finishes that
        // activity.
        final Activity activity = (Activity) context;
-       AlertDialog dialog = new AlertDialog.a(
-           context).a().a(dialogTitleRes).b(
-           dialogMessageRes).a(context.getString(dialogButtonRes),
+       AlertDialog dialog = new AlertDialog.Builder(
+           context).setCancelable(false).setTitle(dialogTitleRes).setMessage(
+           dialogMessageRes).setPositiveButton(context.getString(dialogButtonRes),
                new DialogInterface.OnClickListener() {
 
                @Override
@@ -41,7 +41,7 @@ final class DialogFactory {
                      activity.finish();
                    }
            }
-       }).b();
+       }).create();
        return dialog;
    }
 }

@@ -623,8 +623,8 @@ public class OpenCvBridge {
     }
 
     /**
-     * Resizes the src image to a square of the given size. The transformation
-     * of the source image is copied to the result.
+     * Blurs the src image with a square gaussian kernel of the given size. The
+     * transformation of the source image is copied to the result.
      *
      * @param src source image
      * @param trgt target image, the result is stored here
@@ -636,14 +636,15 @@ public class OpenCvBridge {
     }
 
     /**
-     * Resizes the src image to the given width and height. The transformation
+     * Blurs the src image with a gaussian kernel of the given width and height
+     * (callers: blur kernel size, 3x3 before canny). The transformation
      * of the source image is copied to the result.
      *
      * @param src source image
      * @param trgt  target image, target can be the same image as source
-     * @param width target image width
-     * @param height  target image height
-     * @param side factor passed for both directions
+     * @param width kernel width
+     * @param height  kernel height
+     * @param side sigma passed for both directions
      * @return the resized image
      */
     public static HybridImage resizeToSizeWithFactor(HybridImage src, HybridImage trgt, int width, int height, double side) {
@@ -651,9 +652,9 @@ public class OpenCvBridge {
         // A null target gets a new image; a given target is written into.
         HybridImage resized = OpenCvBridge.nonNullImage(trgt);
 
-        // resize without antialiasing
+        // gaussian blur with a width x height kernel and sigma side in both directions
         Mat cvm = OpenCvBridge.getOrCreateMat(resized);
-        Imgproc.resize(src.getMat(), cvm,
+        Imgproc.GaussianBlur(src.getMat(), cvm,
                 new Size(width, height),
                 side,
                 side
@@ -670,13 +671,14 @@ public class OpenCvBridge {
     }
 
     /**
-     * Scales the byte-raster of the input image. The transformation of the
+     * Canny edges of the byte-raster of the input image (callers pass the
+     * lower and upper threshold). The transformation of the
      * source image is copied to the result.
      *
      * @param src the source image
-     * @param xFactor
-     * @param yFactor
-     * @return the scaled image
+     * @param xFactor lower threshold
+     * @param yFactor upper threshold
+     * @return the edge image
      */
     public static HybridImage scaleImage(HybridImage src, double xFactor, double yFactor) {
         // Always writes into a new image.
@@ -685,7 +687,8 @@ public class OpenCvBridge {
         ByteImage srcBytes = src.getByteImage();
         // Always goes through the byte raster, so float or double data is reduced to bytes first.
         Mat src_cv = OpenCvBridge.byteRasterToMat(srcBytes);
-        Imgproc.resize(src_cv, cvm, new Size(), xFactor, yFactor);
+        // canny edges with the two hysteresis thresholds
+        Imgproc.Canny(src_cv, cvm, xFactor, yFactor);
         resized.setMat(cvm);
         resized.setTransform(src.getTransform());
         return resized;

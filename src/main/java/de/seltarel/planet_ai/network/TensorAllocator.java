@@ -81,6 +81,13 @@ public final class TensorAllocator {
 	}
 	
 	/**
+	 * Ends building: the tensor count follows the index list.
+	 */
+	public final void finish() {
+		this.tensorCount = this.nonzeros.size();
+	}
+
+	/**
 	 * 
 	 * @param i1 protected
 	 * @param i2 protected

@@ -79,7 +79,7 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 		final File cacheFile = new File(this.cacheDir + this.cachePrefix(uid) + "/" + uid + ".cmat");
 		try
 		{
-			this.lastCM = (ConfMat) Serializer.loadObject(cacheFile);
+			this.lastCM = (ConfMat) Serializer.loadObject(cacheFile.getPath());
 			return this.lastCM;
 		}
 		catch (ClassNotFoundException | IOException e)

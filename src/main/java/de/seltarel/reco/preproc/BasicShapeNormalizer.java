@@ -592,12 +592,12 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		double[][] data = null;
 		
 		// images above the global memory limit are copied instead of normalized
-		if (RecoGlobals.memoryLimit > 0)
+		if (RecoGlobals.threadCount > 0)
 		{
 			// Doubles take 8 bytes per pixel. For example, 1000 rows by 2000 columns is 2,000,000
 			// pixels, or 16,000,000 bytes, and this is compared against the limit. Reading
 			// orig_data[0] requires at least one row.
-			if ((orig_data.length * orig_data[0].length)*8 < RecoGlobals.memoryLimit)
+			if ((orig_data.length * orig_data[0].length)*8 < RecoGlobals.threadCount)
 			{
 				// TODO use int input?
 				data = ShapeNormalizer.normalizeShape(orig_data, vHistType, weightKernelType, window_radius, step_size, quant,
@@ -689,11 +689,11 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		float[][] data = null;
 		
 		// images above the global memory limit are copied instead of normalized
-		if (RecoGlobals.memoryLimit > 0)
+		if (RecoGlobals.threadCount > 0)
 		{
 			// Floats take 4 bytes per pixel, so the same 1000 by 2000 image counts as 8,000,000
 			// bytes here.
-			if ((orig_data.length * orig_data[0].length)*4 < RecoGlobals.memoryLimit)
+			if ((orig_data.length * orig_data[0].length)*4 < RecoGlobals.threadCount)
 			{
 				// TODO use int input?
 				data = ShapeNormalizer.normalizeShape(orig_data, vHistType, weightKernelType, window_radius, step_size, quant,
@@ -779,14 +779,14 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 		// ********************************
 		byte[][] data = null;
 		
-		if (RecoGlobals.memoryLimit > 0)
+		if (RecoGlobals.threadCount > 0)
 		{
 			// Bytes take one byte per pixel, so the pixel count is compared directly. The limit is
 			// also passed into normalizeShape in this path.
-			if (orig_data.length* orig_data[0].length < RecoGlobals.memoryLimit)
+			if (orig_data.length* orig_data[0].length < RecoGlobals.threadCount)
 			{
 				data = ShapeNormalizer.normalizeShape(orig_data, vHistType, weightKernelType, window_radius, step_size, quant,
-						 create_debug_images ? debugImages : null, shapeStats, RecoGlobals.memoryLimit, useBugFixedVHistCalculation ? false : true);
+						 create_debug_images ? debugImages : null, shapeStats, RecoGlobals.threadCount, useBugFixedVHistCalculation ? false : true);
 			}
 		}
 		else

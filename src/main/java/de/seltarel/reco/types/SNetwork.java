@@ -13,9 +13,8 @@ import com.belmezo.misc.util.StopWatch;
 import com.belmezo.misc.util.Timings;
 
 import de.seltarel.binding.NativeBridge;
-import de.seltarel.binding.Tensor;
-import de.seltarel.binding.TensorLayout;
-import de.seltarel.binding.TensorShape;
+import de.seltarel.binding.Config2;
+import de.seltarel.binding.Extent;
 import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.imaging.types.ImageSource;
 import de.seltarel.imaging.util.AppenderFactory;
@@ -34,6 +33,7 @@ import de.seltarel.reco.RecoGlobals;
 import de.seltarel.reco.cache.ConfMatCachePersistent;
 import de.seltarel.reco.cache.ConfMatCacheTransient;
 import de.seltarel.reco.convert.recurrent.SNetConverter;
+import de.seltarel.reco.convert.network.NetworkBuilder;
 import de.seltarel.reco.convert.network.NetworkWrapper;
 import de.nortetro.sprnn.SNet;
 import de.nortetro.sprnn.SNetAbstract;
@@ -222,16 +222,16 @@ public class SNetwork implements ISNetwork, Serializable
         {
             try
             {
-                Babbler.isAllowed("crx cfg found in: " + this.getName());
+                Babbler.babble("crx cfg found in: " + this.getName());
                 crx = new CrxPipeline();
                 long tstart = System.nanoTime();
                 crx.load(crxCfg);
-                Babbler.isAllowed("crx cfg successfully read from SPRNN in " + (System.nanoTime() - tstart) * 1e-9 + " sec");
+                Babbler.babble("crx cfg successfully read from SPRNN in " + (System.nanoTime() - tstart) * 1e-9 + " sec");
                 crx.useSmoothing = false;
                 Logger2.forTag(this.getClass().getName()).log(10000, "crx version found in net - using this instead of original SPRNN");
             } catch (Exception ex)
             {
-                Babbler.isAllowed("invalid crx cfg");
+                Babbler.babble("invalid crx cfg");
                 crx = null;
                 Logger2.forTag(this.getClass().getName()).log(10000, "invalid crx version found in net - using original SPRNN");
             }
@@ -240,7 +240,7 @@ public class SNetwork implements ISNetwork, Serializable
             crxCfg = null;
         } else
         {
-            Babbler.isAllowed("no crx cfg found in: " + this.getName());
+            Babbler.babble("no crx cfg found in: " + this.getName());
         }
         // Conversion runs only when no pipeline was loaded. Layers are pruned and the net
         // re-initialised before converting, and a failure is only logged, leaving the sprnn net in
@@ -720,7 +720,7 @@ public class SNetwork implements ISNetwork, Serializable
                     // crxAI wrapper
                     if (RecoGlobals.debugMode)
                     {
-                        Babbler.isAllowed("executing crxai");
+                        Babbler.babble("executing crxai");
                     }
                     NetworkWrapper builder = crxAI;
                     float[][] imgf_ai = new float[imgd.length][];
@@ -736,10 +736,11 @@ public class SNetwork implements ISNetwork, Serializable
                     }
                     int height = imgf_ai.length;
                     int width = imgf_ai[0].length;
-                    List layerGroups = builder.network.layerGroups;
-                    List<Mappable> mappings = builder.network.mappings;
-                    ArrayList<Tensor> tensors = builder.network.tensors;
-                    int[] depths = builder.network.depths;
+                    NetworkBuilder network = builder.builder;
+                    List<int[]> layerGroups = network.indexLists;
+                    List<Mappable> mappings = network.points;
+                    ArrayList<Config2> tensors = network.buffers;
+                    int[] depths = network.sizes;
                     int layerCount = layerGroups.size();
                     int[] widths = new int[layerCount];
                     int[] heights = new int[layerCount];
@@ -748,52 +749,49 @@ public class SNetwork implements ISNetwork, Serializable
                     // propagate the input size through all layers
                     for (Mappable mapping : mappings)
                     {
-                        mapping.map(widths, heights);
+                        mapping.apply(widths, heights);
                     }
                     // Every tensor of layer group i gets a shape sized for this input. Shapes are
                     // therefore rebuilt on each call and follow the current image width and
                     // height.
                     for (int i = 0; i < layerCount; i++)
                     {
-                        for (int index : (int[]) layerGroups.get(i))
+                        for (int index : layerGroups.get(i))
                         {
-                            Tensor tensor = tensors.get(index);
-                            TensorShape shape = builder.network.allocate(new TensorShape(widths[i], heights[i], depths[index]));
-                            TensorLayout.Format format = TensorLayout.Format.DEFAULT;
-                            int dataType = NativeBridge.dataType(shape.handle);
-                            NativeBridge.setFormat(tensor.handle, format.code, dataType);
-                            tensor.setShape(shape);
+                            Config2 tensor = tensors.get(index);
+                            tensor.setExtent(network.track(new Extent(heights[i], widths[i], depths[index])));
+                            tensor.setUserData(new float[heights[i] * widths[i] * depths[index]]);
                         }
                     }
-                    Tensor inputTensor = tensors.get(0);
+                    Config2 inputTensor = tensors.get(0);
                     inputTensor.setName("INPUT");
-                    inputTensor.setData(builder.inputBuffer = new float[NativeBridge.elementCount(inputTensor.handle)]);
-                    builder.outputTensor = tensors.get(builder.network.outputIndex);
-                    builder.outputTensor.setName("OUTPUT");
-                    Tensor outputTensor = builder.outputTensor;
-                    Tensor.Data outputData = builder.outputData = new Tensor.Data(new float[NativeBridge.elementCount(builder.outputTensor.handle)]);
+                    inputTensor.setUserData(builder.values = new float[NativeBridge.getVolume(inputTensor.getExtent().handle)]);
+                    builder.buffer = tensors.get(network.depth);
+                    builder.buffer.setName("OUTPUT");
+                    Config2 outputTensor = builder.buffer;
+                    Config2.Holder outputData = builder.bufferType = new Config2.Holder(new float[NativeBridge.getVolume(outputTensor.getExtent().handle)]);
                     NativeBridge.setData(outputTensor.handle, outputData);
-                    int rowStride = NativeBridge.rowStride(builder.network.tensors.get(0).getShape().handle);
+                    int rowStride = NativeBridge.getShape1(tensors.get(0).getExtent().handle) * NativeBridge.getShape2(tensors.get(0).getExtent().handle);
                     // Rows are written at rowStride spacing, which can exceed width. The gap stays
-                    // zero because inputBuffer is newly allocated above on every call.
+                    // zero because the input buffer is newly allocated above on every call.
                     for (int i = 0; i < height; i++)
                     {
-                        System.arraycopy(imgf_ai[i], 0, builder.inputBuffer, i * rowStride, width);
+                        System.arraycopy(imgf_ai[i], 0, builder.values, i * rowStride, width);
                     }
-                    NativeBridge.run(builder.network.engine.handle);
-                    TensorShape outputShape = builder.outputTensor.getShape();
+                    NativeBridge.fireAll(network.mainSequence.handle);
+                    Extent outputShape = outputTensor.getExtent();
                     // The output must have height 1, so it holds one feature column per position
                     // along the width.
-                    if (NativeBridge.height(outputShape.handle) != 1)
+                    if (NativeBridge.getShape0(outputShape.handle) != 1)
                     {
-                        throw new IllegalArgumentException("expected ny == 1, got " + NativeBridge.height(outputShape.handle));
+                        throw new IllegalArgumentException("expected ny == 1, got " + NativeBridge.getShape0(outputShape.handle));
                     }
-                    int depth = NativeBridge.depth(outputShape.handle);
-                    int length = NativeBridge.width(outputShape.handle);
-                    float[] outputValues = (float[]) builder.outputData.array;
+                    int depth = NativeBridge.getShape2(outputShape.handle);
+                    int length = NativeBridge.getShape1(outputShape.handle);
+                    float[] outputValues = (float[]) builder.bufferType.value;
                     float[][] result;
                     // copy the output buffer, transposed if requested
-                    if (builder.transposed)
+                    if (builder.ready)
                     {
                         result = new float[depth][length];
                         int k = 0;
@@ -826,20 +824,20 @@ public class SNetwork implements ISNetwork, Serializable
                     {
                         if (RecoGlobals.debugMode)
                         {
-                            Babbler.isAllowed("executing crx(double)");
+                            Babbler.babble("executing crx(double)");
                         }
                         output2D = crx.processDoubles(imgd);
                     } else if (imgf_f != null)
                     {
                         if (RecoGlobals.debugMode)
                         {
-                            Babbler.isAllowed("executing crx(float)");
+                            Babbler.babble("executing crx(float)");
                         }
                         float[][] result = crx.processFloats(imgf_f);
                         output2D = MatrixUtil.toDoubles(result);
                     } else
                     {
-                        Babbler.isAllowed("img and imf_f are null");
+                        Babbler.babble("img and imf_f are null");
                         return false;
                     }
                     imageArray = null;
@@ -1411,7 +1409,7 @@ public class SNetwork implements ISNetwork, Serializable
                     // graph DEFINITIONS
                     {
                         ArrayList<String> graph = new ArrayList<String>();
-                        int Gn = crx.graph.listDefinitions(graph);
+                        int Gn = crx.graph.serialize(graph);
                         sec1.add(Integer.toString(Gn));
                         sec1.addAll(graph);
                     }

@@ -151,11 +151,10 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             m_update_SW = new StopWatch();
             m_postproc_SW = new StopWatch();
             Timings.addListener(new Timings.TimingListener() {
-                @Override
                 public void addTimes() {
-                    Timings.addTime("SNetwork_" + getUniqueId() + "/preproc", m_preproc_SW);
-                    Timings.addTime("SNetwork_" + getUniqueId() + "/update", m_update_SW);
-                    Timings.addTime("SNetwork_" + getUniqueId() + "/postproc", m_postproc_SW);
+                    Timings.record("SNetwork_" + getUniqueId() + "/preproc", m_preproc_SW);
+                    Timings.record("SNetwork_" + getUniqueId() + "/update", m_update_SW);
+                    Timings.record("SNetwork_" + getUniqueId() + "/postproc", m_postproc_SW);
                 }
             });
             sourceAdded = true;
@@ -293,7 +292,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
                                     input.get(i),
                                     "input image " + i + " in reco module"));
                     LOG.log(Integer.MIN_VALUE,
-                            AppenderFactory.createAppender(himg, (String) himg.getAttribute("debug_descr")));
+                            AppenderFactory.createAppender(himg, (String) himg.getProperty("debug_descr")));
                     i++;
                 }
             }
@@ -386,7 +385,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             if (inputs.get(l) != null) {
                 imgfloat = inputs.get(l);
             } else {
-                imgfloat = HybridImage.createEmpty();
+                imgfloat = HybridImage.create();
             }
             maxWidth = Math.max(maxWidth, imgfloat.getWidth());
             width[i] = imgfloat.getWidth();
@@ -465,7 +464,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
                 img_ = PreProcHelper.scaleImageWithMask(img_, Math.min(img_.getWidth(), width), this.imgH, true);
             }
 
-            img[l] = img_.getPixelData().values;
+            img[l] = img_.getTileData().planes;
         }
 
         float[] flat = new float[imgH * images.size() * width * imgChannels];

@@ -232,11 +232,10 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
             m_postproc_SW = new StopWatch();
             Timings.addListener(new Timings.TimingListener() {
 
-                @Override
                 public void addTimes() {
-                    Timings.addTiming("SNetwork_" + SNetworkTFMulti.this.getUniqueId() + "/preproc", m_preproc_SW);
-                    Timings.addTiming("SNetwork_" + SNetworkTFMulti.this.getUniqueId() + "/update", m_update_SW);
-                    Timings.addTiming("SNetwork_" + SNetworkTFMulti.this.getUniqueId() + "/postproc", m_postproc_SW);
+                    Timings.record("SNetwork_" + SNetworkTFMulti.this.getUniqueId() + "/preproc", m_preproc_SW);
+                    Timings.record("SNetwork_" + SNetworkTFMulti.this.getUniqueId() + "/update", m_update_SW);
+                    Timings.record("SNetwork_" + SNetworkTFMulti.this.getUniqueId() + "/postproc", m_postproc_SW);
                 }
             });
             sourceAdded = true;
@@ -418,7 +417,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                 int i = 0;
                 for (final HybridImage preImg : preproc.getDebugImages()) {
                     LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input.get(i), "input image " + i + " in reco module"));
-                    LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(preImg, (String) preImg.getAttribute("debug_descr")));
+                    LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(preImg, (String) preImg.getProperty("debug_descr")));
                     i++;
                 }
             }
@@ -518,8 +517,8 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
         int maxWidth = 0;
         int n = 0;
         for (int i = 0; i < preprocImages.size(); ++i) {
-            // A null image counts with the width of HybridImage.empty().
-            final HybridImage img = preprocImages.get(i) != null ? preprocImages.get(i) : HybridImage.empty();
+            // A null image counts with the width of HybridImage.create().
+            final HybridImage img = preprocImages.get(i) != null ? preprocImages.get(i) : HybridImage.create();
             maxWidth = Math.max(maxWidth, img.getWidth());
             inSeqLen[n] = img.getWidth();
             n++;
@@ -644,7 +643,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                 // Rescaling fixes the height to imgH and caps the width at maxWidth.
                 img = PreProcHelper.scaleImageWithMask(img, Math.min(img.getWidth(), maxWidth), imgH, true);
             }
-            arr[i] = img.getDoubleImage().pixels;
+            arr[i] = img.getTileData().planes;
         }
         // Columns beyond an image's own width stay 0, which pads narrower images to maxWidth.
         final float[] transformed = new float[iSize * imgH * maxWidth * imgChannels];

@@ -181,12 +181,11 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
 
             Timings.addListener(new Timings.TimingListener()
             {
-                @Override
                 public void addTimes()
                 {
-                    Timings.addEntry("SNetwork_" + getUniqueId() + "/preproc", m_preproc_SW);
-                    Timings.addEntry("SNetwork_" + getUniqueId() + "/update", m_update_SW);
-                    Timings.addEntry("SNetwork_" + getUniqueId() + "/postproc", m_postproc_SW);
+                    Timings.record("SNetwork_" + getUniqueId() + "/preproc", m_preproc_SW);
+                    Timings.record("SNetwork_" + getUniqueId() + "/update", m_update_SW);
+                    Timings.record("SNetwork_" + getUniqueId() + "/postproc", m_postproc_SW);
                 }
             });
             sourceAdded = true;
@@ -306,7 +305,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
                 {
                     for (HybridImage img : preproc.getDebugImages())
                     {
-                        LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(img, (String) img.getAttribute("debug_descr")));
+                        LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(img, (String) img.getProperty("debug_descr")));
                     }
                 }
             }
@@ -504,7 +503,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
             subPixelinObject = pixelinObject[0];
             // Rows of channels[0] go to the width axis and their entries to the height axis.
             // channels[0] must therefore fit into maxW rows of at most imgH values.
-            double[][] pixelin = img.getDoubleImage().channels[0];
+            double[][] pixelin = img.getTileData().planes[0];
 
             {
                 int i = 0;

@@ -180,12 +180,11 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       m_postproc_SW = new StopWatch();
       Timings.addListener(new Timings.TimingListener()
       {
-        @Override
         public void addTimes()
         {
-          Timings.addTiming("SNetwork_" + getUniqueId() + "/preproc", m_preproc_SW);
-          Timings.addTiming("SNetwork_" + getUniqueId() + "/update", m_update_SW);
-          Timings.addTiming("SNetwork_" + getUniqueId() + "/postproc", m_postproc_SW);
+          Timings.record("SNetwork_" + getUniqueId() + "/preproc", m_preproc_SW);
+          Timings.record("SNetwork_" + getUniqueId() + "/update", m_update_SW);
+          Timings.record("SNetwork_" + getUniqueId() + "/postproc", m_postproc_SW);
         }
       });
       sourceAdded = true;
@@ -445,7 +444,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       }
 
       double[][][] a = array[j];
-      double[][][] imgdata = in.getDoubleImage().data;
+      double[][][] imgdata = in.getTileData().planes;
       // Each image is standardised with its own mean and standard deviation, taken over all
       // planes.
       double mean = 0;

@@ -33,10 +33,14 @@ public class CTCbPPenalNaCLoop extends DecoderAbstract
 	}
 
 	/**
-	 * Casts to the double-precision decoder, so this needs init to have run with short mode off.
+	 * The log of the amount the inner decoder's cost methods add over startT..endT.
 	 */
 	public double getNorm(double[][] matProb, int startT, int endT)
 	{
+		if (this.decoder instanceof CTCbPPenalNaCLoopShort)
+		{
+			return ((CTCbPPenalNaCLoopShort) decoder).getNorm(startT, endT);
+		}
 		return ((de.evdetix.citlab.decoding.CTCbPPenalNaCLoop) decoder).getNorm(matProb, startT, endT);
 	}
 

@@ -96,6 +96,13 @@ public class CTCbPPenalNaCLoopShort extends CTCbestPathShort {
 			- ((PathDecoder) dbox).costAt(start, end);
 	}
 
+	/**
+	 * Counterpart of CTCbPPenalNaCLoop.getNorm: the log of the amount the cost methods add.
+	 */
+	public double getNorm(int start, int end) {
+		return -((PathDecoder) dbox).costAt(start, end);
+	}
+
 	@Override
 	public DecodingMatch[] getMatchPosCostStd(final Collection<? extends CharSequence> words, final int start,
 			final int end, double match_cutoff, DecodingMatch[] results, ISortingFunction sorts) {

@@ -411,10 +411,10 @@ public class LineProcessingBasic extends ParamSetHandlerAbstract implements
 							BoundingBox l = r.getPoints().get(i);
 							// The box getters are read as left, top, right, bottom, so the crop
 							// width is getY - getX + 1.
-							ByteImage subImage = ImageCrop.cropImageBorder(im, l.getX(), l
+							ByteImage subImage = ImageCrop.cropImage(im, l.getX(), l
 									.getWidth(), l.getY() - l.getX() + 1, l
 									.getHeight()
-									- l.getWidth() + 1);
+									- l.getWidth() + 1, false);
 							if (angle == Math.PI) {
 								subImage = Rot90.rot180(subImage);
 							}

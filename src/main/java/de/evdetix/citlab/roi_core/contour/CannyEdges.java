@@ -21,13 +21,13 @@ public final class CannyEdges {
       Mat matIn = input.getMat();
       Mat matSmooth = new Mat(matIn.size(), matIn.type());
       Mat cannyResult = new Mat(matIn.size(), matIn.type());
-      org.opencv.core.h size = new org.opencv.core.h(3, 3);
-      Imgproc.a(matIn, matSmooth, size);
-      Imgproc.c(matSmooth, cannyResult);
-      org.opencv.core.g tmp = new org.opencv.core.g(0);
-      Core.a(cannyResult, tmp, cannyResult);
+      org.opencv.core.Size size = new org.opencv.core.Size(3, 3);
+      Imgproc.blur(matIn, matSmooth, size);
+      Imgproc.Laplacian(matSmooth, cannyResult, org.opencv.core.CvType.CV_16S);
+      org.opencv.core.Scalar tmp = new org.opencv.core.Scalar(0);
+      Core.absdiff(cannyResult, tmp, cannyResult);
       // average response per pixel decides the automatic upper threshold
-      double avg = (Core.a(cannyResult).a[0] / (cannyResult.rows() * cannyResult.cols()));
+      double avg = (Core.sumElems(cannyResult).val[0] / (cannyResult.rows() * cannyResult.cols()));
       cannyResult.release();
       matSmooth.release();
       double maxThresh;

@@ -20,7 +20,7 @@ public class ContrastEnhancer {
      * @return the enhanced image
      */
     public static HybridImage enhance( HybridImage input ) {
-        Mat src = input.toMat();
+        Mat src = input.getMat();
         Mat tmp = new Mat( src.rows(), src.cols(), 5 );
         src.convertTo( tmp, 5 );
         Mat I = new Mat( src.rows(), src.cols(), 5 );
@@ -32,15 +32,15 @@ public class ContrastEnhancer {
         Imgproc.blur( tmp, I, new Size( 61, 61 ) );
         Imgproc.blur( helper, II, new Size( 61, 61 ) );
 
-        Core.a( I, helper );
-        Core.b( helper, new Scalar( -1 ), helper );
-        Core.a( II, helper, II );
+        Core.multiply( I, I, helper );
+        Core.multiply( helper, new Scalar( -1 ), helper );
+        Core.add( II, helper, II );
 
-        Core.b( II, helper );
-        Core.b( helper, new Scalar( -0.2 ), helper );
-        Core.a( I, helper, helper );
+        Core.sqrt( II, helper );
+        Core.multiply( helper, new Scalar( -0.2 ), helper );
+        Core.add( I, helper, helper );
 
-        Core.b( tmp, helper, II );
+        Core.subtract( tmp, helper, II );
         Mat enhanced = new Mat( src.rows(), src.cols(), 0 );
         II.convertTo( enhanced, 0 );
         // The native buffers of the intermediate Mats are freed here rather than left to the
@@ -50,8 +50,7 @@ public class ContrastEnhancer {
         II.release();
         helper.release();
         HybridImage out = HybridImage.fromMat( enhanced );
-        out.setMetadata( input.getMetadata() );
-        out.setMetadata( out.getDefaultMetadata() );
+        out.setProperties( input.getProperties() );
         return out;
     }
 

@@ -28,7 +28,7 @@ public final class GradientMagnitude {
                 if (CvType.depth(type) != CvType.CV_16U && CvType.depth(type) != CvType.CV_16S) {
                     throw new UnsupportedOperationException("Mat data type is not compatible: " + type);
                 }
-                Mat.nGetS(mat.nativeObj, i, 0, row.length, row);
+                mat.get(i, 0, row);
             }
         } else {
             result = null;
@@ -46,8 +46,8 @@ public final class GradientMagnitude {
         grad_x = new Mat(e.rows(), e.cols(), CvType.CV_16SC1);
         grad_y = new Mat(e.rows(), e.cols(), CvType.CV_16SC1);
 
-        Imgproc.a(e, grad_x, 1, 0);
-        Imgproc.a(e, grad_y, 0, 1);
+        Imgproc.Sobel(e, grad_x, CvType.CV_16S, 1, 0);
+        Imgproc.Sobel(e, grad_y, CvType.CV_16S, 0, 1);
 
         short[][] gradX = toShortMatrix(grad_x);
         short[][] gradY = toShortMatrix(grad_y);

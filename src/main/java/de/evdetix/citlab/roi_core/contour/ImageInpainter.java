@@ -23,7 +23,7 @@ public class ImageInpainter {
         HybridImage enhanced = ContrastEnhancer.enhance(temp1);
         Mat enhMat = enhanced.getMat();
         Mat text = new Mat(enhMat.rows(), enhMat.cols(), enhMat.type());
-        Imgproc.a(enhanced.getMat(), text, Imgproc.a(new org.opencv.core.h(3., 3.)));
+        Imgproc.erode(enhanced.getMat(), text, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new org.opencv.core.Size(3., 3.)));
         HybridImage tempMask = HybridImage.fromMat(text);
         ByteImage mask = tempMask.getByteImage();
         ByteImage origB = temp1.getByteImage();

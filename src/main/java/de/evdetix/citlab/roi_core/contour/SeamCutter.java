@@ -42,7 +42,7 @@ public class SeamCutter {
     public static Pair<HybridImage, ArrayList<Polygon2DInt>> cutSeams( HybridImage image,
             int minLength, double tolerance, double polyThresh, double maskThresh ) {
         ArrayList<Polygon2DInt> recogs = new ArrayList<>();
-        Mat src_img = image.toMat();
+        Mat src_img = image.getMat();
         ArrayList<MatOfPoint> contours = new ArrayList<>();
         // Find connected components
         Mat src_gray = src_img.clone();
@@ -94,7 +94,7 @@ public class SeamCutter {
         // coordinates.
         Imgproc.fillPoly( src_gray, toDelete, new Scalar( 0 ) );
         HybridImage out = HybridImage.fromMat( src_gray );
-        out.setMetadata( image.getMetadata() );
+        out.setProperties( image.getProperties() );
         for( MatOfPoint p : contoursMinLength ) {
             p.release();
         }

@@ -22,18 +22,18 @@ public class TextureFeatures {
     int n = 3;
     double[][][] pyramidFeatures = new double[n][][];
     int idx = 0;
-    image.getMatrix();
+    image.getDoubleData();
     for(int i = 0; i < pyramidFeatures.length; ++i) {
       if(zoomFactor[i] == 1) {
-        pyramidFeatures[idx] = MatrixUtil.resize(image.getMatrix(), tgtLen, tgtLen);
+        pyramidFeatures[idx] = MatrixUtil.resizeLinear(image.getDoubleData(), tgtLen, tgtLen);
         normalize(pyramidFeatures[idx]);
       } else {
         int width = image.getWidth();
         int height = image.getHeight();
         int cropWidth = width / zoomFactor[i];
         int cropHeight = height / zoomFactor[i];
-        HybridImage tmp = ImageUtils.crop(image, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
-        pyramidFeatures[idx] = MatrixUtil.resize(tmp.getMatrix(), tgtLen, tgtLen);
+        HybridImage tmp = ImageUtils.cropImage(image, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
+        pyramidFeatures[idx] = MatrixUtil.resizeLinear(tmp.getDoubleData(), tgtLen, tgtLen);
         normalize(pyramidFeatures[idx]);
       }
       ++idx;
@@ -60,7 +60,7 @@ public class TextureFeatures {
     if(!(sizeOrig > 0 && sizeContext > 0 && xCrop >= 0 && yCrop >= 0 && xCrop + sizeContext <= img.width && yCrop + sizeOrig <= img.height)) {
       return null;
     }
-    ByteImage croppedImg = ImageCrop.cropImageBorder(img, xCrop, yCrop, sizeContext, sizeOrig);
+    ByteImage croppedImg = ImageCrop.cropImage(img, xCrop, yCrop, sizeContext, sizeOrig, false);
     ByteImage resizedImg = ImageScaler.scaleNearest(croppedImg, tgtLen, tgtLen / contextFactor);
     double[][][] retData = new double[1][tgtLen / contextFactor][tgtLen];
     byte[][] planes = resizedImg.planes[0];

@@ -21,7 +21,7 @@ public final class TileSorter {
     final int tileSize = Math.min(imageWidth, imageHeight) / 4;
     for(int x = 0; x < imageWidth - tileSize; x += tileSize / 3) {
       for(int y = 0; y < imageHeight - tileSize; y += tileSize / 3) {
-        HybridImage tile = ImageUtils.crop(img, x, y, tileSize, tileSize);
+        HybridImage tile = ImageUtils.cropImage(img, x, y, tileSize, tileSize);
         tile.setProperty("SOBEL_SUM", MatrixSum.sum(GradientMagnitude.gradientMagnitude(tile)));
         result.add(tile);
       }

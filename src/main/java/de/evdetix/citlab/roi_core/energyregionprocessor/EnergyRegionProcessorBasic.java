@@ -155,7 +155,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
                 }
             }
             // Blank mask of the source size; the remaining contours are filled into it with 255.
-            Mat lines2 = new Mat(new Size(src.getWidth(), src.getHeight()), org.opencv.core.a.a, new Scalar(0.0));
+            Mat lines2 = new Mat(new Size(src.getWidth(), src.getHeight()), org.opencv.core.CvType.CV_8U, new Scalar(0.0));
 
             ArrayList<MatOfPoint> contours = new ArrayList<MatOfPoint>();
             for (RectProvider r : input)
@@ -170,7 +170,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
                 contour.release();
             }
             HybridImage lines2imgtmp = HybridImage.fromMat(lines2);
-            lines2imgtmp.setMetaData(src.getMetaData());
+            lines2imgtmp.setProperties(src.getProperties());
             if (Logger2.forTag(this.getClass().getName()).isSilent())
             {
                 Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(lines2imgtmp.copy(), "After SWT!"));

@@ -210,12 +210,12 @@ public abstract class FinderAbstract extends ParamSetHandlerAbstract
             // region.
             if (toReturn != null)
             {
-                toReturn.getProperties().addProperty("confidence", Double.valueOf(scR.getScore()));
+                toReturn.getSource().addProperty("confidence", Double.valueOf(scR.getScore()));
 
                 // The same attribute map is merged into every region this iterator produces.
                 if (attribute != null)
                 {
-                    toReturn.getProperties().mergeProducers(attribute);
+                    toReturn.getSource().mergeProducers(attribute);
                 }
                 toReturn.setLabel(add_x);
                 toReturn.setDepth(add_y);

@@ -70,10 +70,10 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
     public Iterator<Region> process(final HybridImage sourceImage, final List<RoiFinder.Candidate> predefinedRegions, final RoiFinder.RoiOptions options) {
         // The caller's transform is detached for the duration of processing and put back in the
         // finally block, on every exit path including exceptions.
-        final ITransform sourceRTrf = sourceImage.getTransform();
-        sourceImage.setTransform(null);
         final PropertyMap globProps = new PropertyMap("globProp");
         if (sourceImage != null && !isTerminated()) {
+            final ITransform sourceRTrf = sourceImage.getTransform();
+            sourceImage.setTransform(null);
             //Check for binary Mode
             boolean binary = true;
             // Mode 1 forces non-binary and mode 2 detects it. Any other value, 0 included, keeps
@@ -153,7 +153,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
                     // left alone.
                     if (scaled) {
                         int targetWidth = -1;
-                        hImage.release(targetWidth, false);
+                        hImage.releaseSlots(targetWidth, false);
                     }
                     imageCache.releaseAll();
                     // No regions gives null, not an empty iterator.
@@ -170,7 +170,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
                 if (isTerminated() || finResult == null || finResult.getRegions() == null || finResult.getRegions().isEmpty()) {
                     if (scaled) {
                         int targetWidth = -1;
-                        hImage.release(targetWidth, false);
+                        hImage.releaseSlots(targetWidth, false);
                     }
                     imageCache.releaseAll();
                     return null;
@@ -179,7 +179,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
                 if (iterator == null) {
                     if (scaled) {
                         int targetWidth = -1;
-                        hImage.release(targetWidth, false);
+                        hImage.releaseSlots(targetWidth, false);
                     }
                     imageCache.releaseAll();
                     return null;
@@ -212,7 +212,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
             Iterator<Region> process = process(sourceImages.get(side), candidates, options);
             while (process != null && process.hasNext()) {
                 Region next = process.next();
-                next.getProperties().put("side", side);
+                next.getSource().addProperty("side", side);
                 regions.add(next);
             }
         }

@@ -260,7 +260,9 @@ public class FineFinderRR extends ParamSetHandlerAbstract implements RegionGroup
 
         // region image, cut out and turned; its transform maps page to region coordinates
         final HybridImage src = scale == 1.0 ? img : ic.getScaledImage("orig_img", scale);
-        final HybridImage rot = region.render(src, scale);
+        HybridImage rendered = region.render(src, scale);
+        // a region without parts renders as the source itself; the cache must not release that
+        final HybridImage rot = rendered == src ? src.copy() : rendered;
         if (rot == null || rot.getWidth() < 2 || rot.getHeight() < 2 || isTerminated()) {
             return null;
         }

@@ -213,7 +213,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
                 de.evdetix.citlab.roi_core.interfaces.Region r = iter.next();
                 // The region's side property must name a key of the image map. For an unknown key
                 // Map.get returns null, and the region is wrapped with a null image.
-                HybridImage i = input.get(r.getProperties().get("side").getAsString());
+                HybridImage i = input.get(r.getSource().getVariant("side").getAsString());
                 ImageRegion ir = new ImageRegion(r, i);
                 regions.add(ir);
             }
@@ -230,7 +230,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
         @Override
         public final PropertyMap getSource() {
             // ValueSource view onto the wrapped region's properties.
-            return result.getProperties();
+            return result.getSource();
         }
     }
 
@@ -337,7 +337,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
         @Override
         public final PropertyMap getSource() {
             // Exposes the bounding box's own properties, not those of the enclosing region.
-            return line.getProperties();
+            return line.getSource();
         }
     }
 

@@ -78,9 +78,9 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
         // Share of pixels that are exactly 255. For example, 600000 of a 1000x1000 image gives
         // 0.6, so the image is thresholded at 200 and treated as binary, which skips background
         // removal and Otsu.
-        double ratio = (double) ImageOps.histogram(input.toByteImage())[255] / (input.getHeight() * input.getWidth());
+        double ratio = (double) ImageOps.histogram(input.getByteImage())[255] / (input.getHeight() * input.getWidth());
 
-        ByteImage img = input.toByteImage().deepCopy();
+        ByteImage img = input.getByteImage().deepCopy();
         if (ratio > 0.5) {
             Threshold.threshold(img, 200);
             isBin = true;
@@ -88,7 +88,7 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
         if (isBin == false) {
             if (useBackRem) {
                 HybridImage bg = ImageInpainter.inpaint(input);
-                img = bg.toByteImage();
+                img = bg.getByteImage();
                 bg.releaseSlots(-1, false);
             }
             // The Otsu level is scaled by otsuFac and truncated, e.g. 130 * 0.9 = 117.

@@ -208,7 +208,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                             // Crops from 8 px above the nearest wide line (row 0 if none) to 8 px
                             // below the merged row, capped by the image height.
                             int cropHeight = Math.min(imageForeground.getHeight() - yPositionDotDash - 1, (tempBound.y + tempBound.h - 1) + 8 - yPositionDotDash);
-                            imageForeground = HybridImage.fromByteImage(ImageCrop.cropImageBorder(imageForeground.getByteImage(), tempBound.x, yPositionDotDash, tempBound.w, cropHeight));
+                            imageForeground = HybridImage.fromByteImage(ImageCrop.cropImage(imageForeground.getByteImage(), tempBound.x, yPositionDotDash, tempBound.w, cropHeight, false));
                         }
                         // Only the first exclusion polygon with a matching dotted line is used.
                         break;

@@ -192,9 +192,9 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
 
                         // The window is square, its side the vertical extent, so resizing to desS
                         // by desS keeps the aspect ratio.
-                        HybridImage testI = HybridImage.fromByteImage(ImageCrop.cropImageBorder(tiCrop, centX, minY, maxY - minY + 1, maxY - minY + 1));
+                        HybridImage testI = HybridImage.fromByteImage(ImageCrop.cropImage(tiCrop, centX, minY, maxY - minY + 1, maxY - minY + 1, false));
 
-                        double[][] desImg = MatrixUtil.resizeAdaptive(testI.toDoubleArray(), desS, desS);
+                        double[][] desImg = MatrixUtil.resizeAdaptive(testI.getDoubleData(), desS, desS);
                         testI.releaseSlots(-1, false);
                         final double[][][] value = new double[][][]{desImg};
 
@@ -209,7 +209,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                         if (logger.isSilent()) {
                             if (tps[1] > this.netThres) { // thres
                                 logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(tiCrop, "START"));
-                                logger.log(Integer.MIN_VALUE, AppenderFactory.createHybridAppender(HybridImage.fromMatrix(value[0]), "A Refined Line, net Out; Act0: "
+                                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(value[0]), "A Refined Line, net Out; Act0: "
                                         + tps[0] + " Act1: " + tps[1]));
                             }
                         }
@@ -225,8 +225,8 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                         if (testINV) {
                             double[] tpsiv;
 
-                            HybridImage testIIV = HybridImage.fromByteImage(ImageCrop.cropImageBorder(tiIVCrop, centX, minY, maxY - minY + 1, maxY - minY + 1));
-                            double[][] desImgIV = MatrixUtil.resizeAdaptive(testIIV.toDoubleArray(), desS, desS);
+                            HybridImage testIIV = HybridImage.fromByteImage(ImageCrop.cropImage(tiIVCrop, centX, minY, maxY - minY + 1, maxY - minY + 1, false));
+                            double[][] desImgIV = MatrixUtil.resizeAdaptive(testIIV.getDoubleData(), desS, desS);
                             testIIV.releaseSlots(-1, false);
                             final double[][][] value2 = new double[][][]{desImgIV};
                             net.setInput(value2);
@@ -236,7 +236,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                             if (logger.isSilent()) {
                                 if (tpsiv[1] > 0.5) {
                                     logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(tiCrop, "START"));
-                                    logger.log(Integer.MIN_VALUE, AppenderFactory.createHybridAppender(HybridImage.fromMatrix(value2[0]), "A Refined Line, net Out; Act0: "
+                                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(value2[0]), "A Refined Line, net Out; Act0: "
                                             + tpsiv[0] + " Act1: " + tpsiv[1]));
                                 }
                             }
@@ -254,7 +254,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                     if (maxRt0 > this.netThres) {
                         scatm += maxRt0;
                         snp++;
-                        PropertyMap actPropMap = np.getProperties();
+                        PropertyMap actPropMap = np.getSource();
                         actPropMap.addProperty("line_textconf", maxRt0);
                         actPropMap.addProperty("line_invert", false);
                         polyshapes.add(np);
@@ -266,7 +266,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                         if (maxRt0iv > this.netThres) {
                             scatm += maxRt0iv;
                             snp++;
-                            PropertyMap actPropMap = np.getProperties();
+                            PropertyMap actPropMap = np.getSource();
                             actPropMap.addProperty("line_textconf", maxRt0iv);
                             actPropMap.addProperty("line_invert", true);
                             polyshapes.add(np);

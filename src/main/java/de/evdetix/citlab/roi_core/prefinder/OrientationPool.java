@@ -115,7 +115,7 @@ public final class OrientationPool {
      */
     static void processItem(ParamSetHandlerAbstract paramSet, RegionEvaluator calculator, ImageCache context, Region item) {
         if (!paramSet.isTerminated()) {
-            item.setOrientation(calculator.process(context, item));
+            item.setScale(calculator.process(context, item));
         }
     }
 

@@ -197,7 +197,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
         // The tracker collects the background result's properties and is returned as the result
         // info.
-        tracker.mergeProducers(r0.getProperties());
+        tracker.mergeProducers(r0.getSource());
 
         if (logger.isSilent()) {
             ArrayList<Polygon2DInt> p = new ArrayList<>();

@@ -106,8 +106,8 @@ public class StrokeWidthAnalyzer implements RectProvider {
      * one, walks along the normal in the edge image for up to maxSearchSteps steps.
      */
     protected final void findSegments(int maxSearchSteps, HybridImage swtGrayscaleImage, HybridImage swtEdgeImage) {
-        ByteImage imgGray = swtGrayscaleImage.toByteImage();
-        ByteImage imgEdge = swtEdgeImage.toByteImage();
+        ByteImage imgGray = swtGrayscaleImage.getByteImage();
+        ByteImage imgEdge = swtEdgeImage.getByteImage();
 
         StrokeSegment segment;
         double xShift1, yShift1, xShift2, yShift2, colorSum1, colorSum2;

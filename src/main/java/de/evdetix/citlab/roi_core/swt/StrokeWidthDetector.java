@@ -36,7 +36,7 @@ public final class StrokeWidthDetector implements Shapes {
         // get the contours of the treshold (outter) image
         // -------------------------------------------------------------
         ArrayList<MatOfPoint> opencvContours = new ArrayList<MatOfPoint>();
-        Mat foo = tresholded.getCvImage().getMat();
+        Mat foo = tresholded.getMat();
         (new double[1])[0] = 255.0;
         Mat hierarchy = new Mat();
         Imgproc.findContours(foo, opencvContours, hierarchy, 2, 2);
@@ -64,7 +64,7 @@ public final class StrokeWidthDetector implements Shapes {
                 opencvContour.release();
             }
             // only accept outer contours
-            else if (hierarchy.a(index)[3] == -1) {
+            else if (hierarchy.get(0, index)[3] == -1) {
                 newAnalyzer = new StrokeWidthAnalyzer(opencvContour, index);
 
                 newAnalyzer.findSegments(this.maxSearchSteps, img, tresholded);

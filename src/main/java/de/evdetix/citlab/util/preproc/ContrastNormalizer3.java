@@ -1,16 +1,18 @@
 package de.evdetix.citlab.util.preproc;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.IModeHandler;
 import com.belmezo.misc.types.ModeHandlerDefault;
 import com.belmezo.misc.types.ParamAnnotation;
 import com.belmezo.misc.types.ParamSetOrganizer;
 
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.types.l;
+import de.seltarel.imaging.algo.inverse_gray_matrix.histogram.MatrixStatistics;
+import de.seltarel.imaging.types.MaskUtil;
 import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.itrtech.types.ImagePropertyIDs;
-import de.seltarel.math.util.b;
+import de.seltarel.math.util.MatrixUtil;
+import de.seltarel.ocrtech.normalization.quantile.QuantileNormalizer;
 import de.seltarel.reco.types.RecoTrainMode;
 
 import java.io.Serializable;
@@ -26,7 +28,7 @@ public class ContrastNormalizer3
         implements IModeHandler, IImagePreProcess, Serializable {
 
     private static final long serialVersionUID = 1L;
-    public static a LOG = a.a(ContrastNormalizer3.class.getName());
+    public static Logger2 LOG = Logger2.forTag(ContrastNormalizer3.class.getName());
     public static String KEY_BG_THRESH = "bg_thresh";
     public static String KEY_FG_Q = "q_fg";
     public static String KEY_BG_OFFSET = "bg_offset";
@@ -91,7 +93,7 @@ public class ContrastNormalizer3
     }
 
     private static double[][] normalizeWithQuantiles(double[][] in, double qmin, double qmax) {
-        double[][] normData = de.seltarel.ocrtech.normalization.a.a.a(in, qmin, qmax);
+        double[][] normData = QuantileNormalizer.normalizeByQuantileRange(in, qmin, qmax);
         double[][] resInt = normalizeRange(normData);
         return resInt;
     }
@@ -128,9 +130,9 @@ public class ContrastNormalizer3
         int n = 3;
         int[] bins;
         if (mask != null) {
-            bins = de.seltarel.imaging.algo.inverse_gray_matrix.a.a.a(data, mask).a;
+            bins = MatrixStatistics.maskedDoubleStatistics(data, mask).hist;
         } else {
-            bins = de.seltarel.imaging.algo.inverse_gray_matrix.a.a.a(data, 256).a;
+            bins = MatrixStatistics.statsWithBins(data, 256).hist;
         }
         double[] binsV = new double[bins.length];
         for (int i = n; i < binsV.length - n; i++) {
@@ -163,7 +165,7 @@ public class ContrastNormalizer3
         // With the first qualifying bin at 120 and bg_off 10, startW = 119 + 10 = 129. The result
         // must stay inside the histogram.
         startW += bg_off;
-        a.a(ContrastNormalizer3.class.getName()).a(Integer.MIN_VALUE, "start: " + startW);
+        Logger2.forTag(ContrastNormalizer3.class.getName()).log(Integer.MIN_VALUE, "start: " + startW);
         // Fraction of the smoothed histogram mass up to and including bin startW.
         return cumbinsV[startW] / sum;
     }
@@ -180,20 +182,20 @@ public class ContrastNormalizer3
         boolean[][] mmDis = null;
         double entropy;
 
-        double[][] normData = de.seltarel.ocrtech.normalization.a.a.a(in.g(), 0.01);
+        double[][] normData = QuantileNormalizer.normalizeByQuantile(in.getDoubleData(), 0.01);
         normData = normalizeRange(normData);
-        if (in.c(ImagePropertyIDs.MASK.toString()) != null) {
-            mmOrg = l.a(in, ImagePropertyIDs.MASK.toString());
+        if (in.getProperty(ImagePropertyIDs.MASK.toString()) != null) {
+            mmOrg = MaskUtil.getMask(in, ImagePropertyIDs.MASK.toString());
         }
 
         // The computed mask uses a distance cost of 0.01, or 0 when no_dist_cost is set.
-        mmDis = PreProcHelper.seamCarveMask(HybridImage.a(normData).j().a_5[0], no_dist_cost ? 0:0.01);
-        LOG.a(10000, "loades mask = " + (mmOrg != null) + " calculated mask = " + (mmDis != null));
+        mmDis = PreProcHelper.seamCarveMask(HybridImage.fromDoubles(normData).getByteImage().planes[0], no_dist_cost ? 0:0.01);
+        LOG.log(10000, "loades mask = " + (mmOrg != null) + " calculated mask = " + (mmDis != null));
         if (mmOrg != null) {
             if (mmDis != null) {
-                // With both masks present, b.a is applied to them and only mmOrg is used from here
+                // With both masks present, MatrixUtil.orRowsInPlace merges mmDis into mmOrg and only mmOrg is used from here
                 // on. Without a loaded mask, the computed mask is used alone.
-                b.a(mmOrg, mmDis);
+                MatrixUtil.orRowsInPlace(mmOrg, mmDis);
             }
         } else {
             mmOrg = mmDis;
@@ -202,7 +204,7 @@ public class ContrastNormalizer3
         // The upper quantile is at most 80% of the remaining share. For minm 0.9, (1-0.9)*0.8 =
         // 0.08, so fg_q 0.05 wins.
         double maxi = Math.min((1 - minm) * 0.8, fg_q);
-        LOG.a(Integer.MIN_VALUE, "dynamic ranges:[" + minm + ":min(" + (1 - minm) * 0.8 + "," + fg_q + ")]");
+        LOG.log(Integer.MIN_VALUE, "dynamic ranges:[" + minm + ":min(" + (1 - minm) * 0.8 + "," + fg_q + ")]");
 
         double[][] out = normalizeWithQuantiles(normData, minm, maxi);
         if (mmOrg != null) {
@@ -210,19 +212,19 @@ public class ContrastNormalizer3
         }
 
         // lower the background bound while too little foreground remains
-        entropy = b.d(out);
-        // Each round multiplies minm by 0.95 until the b.d value reaches 1% of the pixel count or
+        entropy = MatrixUtil.sum(out);
+        // Each round multiplies minm by 0.95 until the MatrixUtil.sum value reaches 1% of the pixel count or
         // minm is no longer above 0.3. Starting at 0.9, that takes at most 22 rounds.
         while (entropy < out.length * out[0].length * 0.01 && minm > 0.3) {
             double reduced = minm * 0.95;
 
-            a.a(ContrastNormalizer3.class.getName()).a(10000, "dynamic switchs from :[" + minm + ":" + maxi + "]" + "+ to [" + reduced + "," + maxi + "]");
+            Logger2.forTag(ContrastNormalizer3.class.getName()).log(10000, "dynamic switchs from :[" + minm + ":" + maxi + "]" + "+ to [" + reduced + "," + maxi + "]");
 
             out = normalizeWithQuantiles(normData, reduced, maxi);
             if (mmOrg != null) {
                 out = applyMask(out, mmOrg);
             }
-            entropy = b.d(out);
+            entropy = MatrixUtil.sum(out);
             minm = reduced;
         }
         if (minm <= 0.3) {
@@ -233,7 +235,7 @@ public class ContrastNormalizer3
             } else {
                 out = normData;
             }
-            LOG.a(30000, "cannot find dynamic ranges for this image, only quantil and masking performed.");
+            LOG.log(30000, "cannot find dynamic ranges for this image, only quantil and masking performed.");
         }
 
         if (mmOrg != null && isDebug) {
@@ -248,16 +250,16 @@ public class ContrastNormalizer3
                     ms[k] = mmD[k] ? gs1[k] * 0.8 : gs1[k] * 0.8 + 0.1;
                 }
             }
-            HybridImage trafo = HybridImage.a(mask);
-            trafo.a("debug_descr", "Displaying given Polygon");
+            HybridImage trafo = HybridImage.fromDoubles(mask);
+            trafo.setProperty("debug_descr", "Displaying given Polygon");
             debugs.add(trafo);
         }
         if (isDebug) {
-            HybridImage trafo = HybridImage.a(out);
-            trafo.a("debug_descr", "Output Contrast Enhancer");
+            HybridImage trafo = HybridImage.fromDoubles(out);
+            trafo.setProperty("debug_descr", "Output Contrast Enhancer");
             debugs.add(trafo);
         }
-        in = HybridImage.a(out);
+        in = HybridImage.fromDoubles(out);
         return in;
     }
 

@@ -441,7 +441,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
     }
 
     private static double[][] toPointPairs(final float[] vec) {
-        return toPointPairs(VectorUtil.toDoubleArray(vec));
+        return toPointPairs(VectorUtil.toDoubles(vec));
     }
 
     /**
@@ -480,7 +480,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
     }
 
     private static double[][] plotFloats(float[][] img, int mode) {
-        double[][] d = MatrixUtil.toDoubleMatrix(img);
+        double[][] d = MatrixUtil.toDoubles(img);
         return plotHistogram(d, mode);
     }
 
@@ -561,7 +561,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
      * example, q = 0.01 clamps to the 1% and 99% points.
      */
     public static double[][] applySymmetricQuantils(final double[][] img, final boolean[][] mask, final double q) {
-        final double[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.statsWithBins(img, 256) : MatrixStatistics.maskedDoubleStatistics(img, mask)).histogram, q, 1 - q);
+        final double[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.statsWithBins(img, 256) : MatrixStatistics.maskedDoubleStatistics(img, mask)).rhist, q, 1 - q);
         final double f = 1 / 255d;
         final double[] sc = VectorUtil.scale(percentiles, f);
         final double[][] clImg = MatrixUtil.clamped(img, sc[0], sc[1]);
@@ -569,7 +569,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
     }
 
     public static float[][] applySymmetricQuantils(final float[][] img, final boolean[][] mask, final float q) {
-        final float[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.floatStatistics(img) : MatrixStatistics.maskedFloatStatistics(img, mask)).histogram, q, 1 - q);
+        final float[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.floatStatistics(img) : MatrixStatistics.maskedFloatStatistics(img, mask)).rhist, q, 1 - q);
         final float f = 1f / 255;
         final float[] sc = VectorUtil.scaleFloats(percentiles, f);
         final float[][] clImg = MatrixUtil.clamped(img, sc[0], sc[1]);
@@ -582,12 +582,12 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
      * 245/255, then 245, then 255 - 245 = 10.
      */
     public static byte[][] applySymmetricQuantils(final byte[][] img, final boolean[][] mask, final float q) {
-        final float[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.byteStatistics(img) : MatrixStatistics.maskedByteStatistics(img, mask)).histogram, q, 1 - q);
+        final float[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.byteStatistics(img) : MatrixStatistics.maskedByteStatistics(img, mask)).rhist, q, 1 - q);
         final float f = 1f / 255;
         final float[] sc = VectorUtil.scaleFloats(percentiles, f);
         float vMin = 1 - sc[0];
         float vMax = 1 - sc[1];
-        final byte[][] clImg = MatrixUtil.clampedBytes(img, (byte) (255 - Math.round(vMin * 255)), (byte) (255 - Math.round(vMax * 255)));
+        final byte[][] clImg = MatrixUtil.clamped(img, (byte) (255 - Math.round(vMin * 255)), (byte) (255 - Math.round(vMax * 255)));
         return clImg;
     }
 
@@ -602,18 +602,18 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         Precision p = minimumPrecision;
         if (RecoGlobals.verbose) {
             if (RecoGlobals.debugMode) {
-                Babbler.isAllowed("overriding precision: " + p + " -> " + RecoGlobals.defaultPrecision);
+                Babbler.babble("overriding precision: " + p + " -> " + RecoGlobals.defaultPrecision);
             }
             p = RecoGlobals.defaultPrecision;
         } else {
             if (RecoGlobals.debugMode) {
-                Babbler.isAllowed("using precision:" + p);
+                Babbler.babble("using precision:" + p);
             }
         }
         if (isModeActive(RecoTrainMode.NOISE) && prec_noise) {
             p = Precision.values()[rng.nextInt(Precision.values().length)];
             if (RecoGlobals.debugMode) {
-                Babbler.isAllowed("applying precision noise: " + p);
+                Babbler.babble("applying precision noise: " + p);
             }
         }
 
@@ -636,7 +636,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
     public HybridImage preProcessDouble(HybridImage orig) {
 
         boolean[][] mask;
-        double[][] mat = orig.getDoubles();
+        double[][] mat = orig.getDoubleData();
         if (sc == -2) {
             mask = PreProcHelper.seamCarveMask(orig.getByteImage().planes[0], 0d);
             LOG.log(10000, "recalculate mask with seam carving, distCorst=0.0 ( sc == -2 )");
@@ -747,7 +747,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
     public HybridImage preProcessFloat(HybridImage orig) {
 
         boolean[][] mask;
-        float[][] mat = orig.getFloats();
+        float[][] mat = orig.getFloatData();
 
         if (sc == -2) {
             mask = PreProcHelper.seamCarveMask(orig.getByteImage().planes[0], 0d);
@@ -795,7 +795,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         float[][] imgNewClear = mask == null ? imgNew : clearOutsideMask(imgNew, mask);
         if (LOG.isSilent()) {
             try {
-                StatUtil.describeBasic(VectorUtil.toDoubleArray(devCurve)).getArithmeticMean();
+                StatUtil.describeBasic(VectorUtil.toDoubles(devCurve)).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));
                 double[][] plotOrig = MatrixUtil.joinColumnsPadded(new double[][][]{plotFloats(mat, 0), plotFloats(mat, 1)}, 0, 0.5, 0.5);
                 double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotFloats(imgPre, 0), plotFloats(imgPre, 1)}, 0, 0.5, 0.5);
@@ -804,8 +804,8 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
                 LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromFloats(imgPre), "mat"));
                 LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
                 LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
-                plot = MatrixUtil.joinColumnsPadded(new double[][][]{MatrixUtil.toDoubleMatrix(mat), MatrixUtil.toDoubleMatrix(imgPre),
-                    MatrixUtil.toDoubleMatrix(imgNewClear), QuadrantInterpolator.interpolateQuadrants(MatrixUtil.toDoubleMatrix(imgPre))}, 0, 0.5, 0.5);
+                plot = MatrixUtil.joinColumnsPadded(new double[][][]{MatrixUtil.toDoubles(mat), MatrixUtil.toDoubles(imgPre),
+                    MatrixUtil.toDoubles(imgNewClear), QuadrantInterpolator.interpolateQuadrants(MatrixUtil.toDoubles(imgPre))}, 0, 0.5, 0.5);
                 LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
             } catch (Throwable t) {
                 LOG.logThrowable(Integer.MIN_VALUE, "unable to save debug image", t);
@@ -818,7 +818,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
                 debugImages.clear();
                 double[][] img = new double[imgNewClear.length][imgNewClear[0].length];
                 for (int y = 0; y < img.length; y++) {
-                    double[] yOld = VectorUtil.toDoubleArray(imgPre[y]);
+                    double[] yOld = VectorUtil.toDoubles(imgPre[y]);
                     boolean[] yMask = mask[y];
                     double[] yNew = img[y];
                     for (int x = 0; x < yMask.length; x++) {
@@ -920,13 +920,13 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         byte[][] imgNewClear = mask == null ? imgNew : clearOutsideMask(imgNew, mask);
         if (LOG.isSilent()) {
             try {
-                StatUtil.describeBasic(VectorUtil.toDoubleArray(devCurve)).getArithmeticMean();
+                StatUtil.describeBasic(VectorUtil.toDoubles(devCurve)).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));
                 double[][] plotOrig = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(mat, 0), plotInvertedBytes(mat, 1)}, 0, 0.5, 0.5);
                 double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(imgPre, 0), plotInvertedBytes(imgPre, 1)}, 0, 0.5, 0.5);
                 double[][] plotPost = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(imgNewClear, 0), plotInvertedBytes(imgNewClear, 1)}, 0, 0.5, 0.5);
                 double[][] plot = MatrixUtil.joinColumns(new double[][][]{plotOrig, plotPre, plotPost});
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromBytes(imgPre), "mat"));
+                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteRows(imgPre), "mat"));
                 LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
                 LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
                 plot = MatrixUtil.joinColumnsPadded(new double[][][]{toUnitGrid(mat), toUnitGrid(imgPre),
@@ -1009,9 +1009,9 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         cn.init();
 
         for (String path : Serializer.readLines("lists/htrts_lines_0_train.lst")) {
-            HybridImage img = HybridImage.loadImage(path);
+            HybridImage img = HybridImage.fromPath(path);
             HybridImage apply = cn.preProcess(img);
-            LOG.log(20000, AppenderFactory.createAppender(HybridImage.loadImage(path), "in"));
+            LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromPath(path), "in"));
             LOG.log(20000, AppenderFactory.createAppender(apply, "out"));
             LOG.log(20000, AppenderFactory.createAppender());
         }

@@ -316,7 +316,7 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
     @Override
     public HybridImage preProcess(HybridImage imageLine) {
         HybridImage res;
-        double[][] orig = imageLine.getDoubleMatrix();
+        double[][] orig = imageLine.getDoubleData();
         double[][] in = QuantileNormalizer.normalizeByQuantileRange(orig, bg_p, fg_q);
         normalize(in);
         byte[][] bin = ImageConverter.doubleMatrixToBytes(in);
@@ -387,12 +387,12 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
                 double[][] histIn = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(in, 0), plotHistogram(in, 1)}, 0, .5, .5);
                 double[][] histOut = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(out, 0), plotHistogram(out, 1)}, 0, .5, .5);
                 double[][] histAll = MatrixUtil.joinColumns(new double[][][]{histOrig, histIn, histOut});
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(in), "mat"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(plots), "neu"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(histAll), "Histogramme (orig;0.01-Quantil;Alex;Robin"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(in), "mat"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plots), "neu"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(histAll), "Histogramme (orig;0.01-Quantil;Alex;Robin"));
                 double[][] inverse = QuadrantInterpolator.interpolateQuadrants(in);
                 double[][] overview = MatrixUtil.joinColumnsPadded(new double[][][]{orig, in, out, inverse}, 0, .5, .5);
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppenderWithFlag(HybridImage.fromMatrix(overview), "Image (orig;0.01-Quantil;Robin;Otzu)"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppenderWithFlag(HybridImage.fromDoubles(overview), "Image (orig;0.01-Quantil;Robin;Otzu)"));
             } catch (Throwable ex) {
                 logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", ex);
             }
@@ -413,12 +413,12 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
                         resultRow[j] = maskRow[j] ? inRow[j] * 0.8 : inRow[j] * 0.8 + 0.1;
                     }
                 }
-                HybridImage img = HybridImage.fromMatrix(result);
+                HybridImage img = HybridImage.fromDoubles(result);
                 img.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "used polyons for quantilnormalizer");
-                DebugImages.addImageWithTitle(debugImages, "used polyons for quantilnormalizer", img);
+                DebugImages.addImage(debugImages, "used polyons for quantilnormalizer", img);
             }
         }
-        res = HybridImage.fromMatrix(out);
+        res = HybridImage.fromDoubles(out);
         res.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "dynamic quantilnormalizer with [" + String.format("%4.2f", fg_q) + "," + String.format("%4.2f", bg) + "]");
         if (debugImages != null) {
             DebugImages.addImage(debugImages, res);
@@ -464,10 +464,10 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
         // The list path is relative to the working directory, and each line is read as an image
         // file path.
         for (String line : Serializer.readLines("lists/htrts_lines_0_train.lst")) {
-            HybridImage res = normalizer.preProcess(HybridImage.fromFile(line));
-            logger.log(20000, AppenderFactory.createAppender(HybridImage.fromFile(line), "in"));
+            HybridImage res = normalizer.preProcess(HybridImage.fromPath(line));
+            logger.log(20000, AppenderFactory.createAppender(HybridImage.fromPath(line), "in"));
             logger.log(20000, AppenderFactory.createAppender(res, "out"));
-            logger.log(20000, AppenderFactory.createSeparator());
+            logger.log(20000, AppenderFactory.createAppender());
         }
     }
 }

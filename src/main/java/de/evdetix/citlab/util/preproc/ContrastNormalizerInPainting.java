@@ -120,7 +120,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
     public HybridImage process(HybridImage imageHy, int win, double thresh) {
         // Both branches work on this copy. The diff at the end reads the caller's original image
         // again.
-        HybridImage imageHyTm = ImageUtils.copy(imageHy);  // careful: dont overwrite the given image!
+        HybridImage imageHyTm = ImageUtils.cloneImage(imageHy);  // careful: dont overwrite the given image!
 
         /**
          * branch histogram
@@ -138,18 +138,18 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
 
             // Destination with the same size and type as the Niblack result, for the 3x3 operation
             // below.
-            Mat nibBlackMatTmp = new Mat(Mat.n_rows(inImageMat32F_tm.nativeObj),
-                                         Mat.n_cols(inImageMat32F_tm.nativeObj),
-                                         Mat.n_type(inImageMat32F_tm.nativeObj));
-            Mat structElement  = Imgproc.a(new Size(3d, 3d));
-            Imgproc.a(bnwImageHy.getMat(), nibBlackMatTmp, structElement);
+            Mat nibBlackMatTmp = new Mat(inImageMat32F_tm.rows(),
+                                         inImageMat32F_tm.cols(),
+                                         inImageMat32F_tm.type());
+            Mat structElement  = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(3d, 3d));
+            Imgproc.erode(bnwImageHy.getMat(), nibBlackMatTmp, structElement);
 
-            HybridImage nibBlackImageHyTmp = HybridImage.create(nibBlackMatTmp);
+            HybridImage nibBlackImageHyTmp = HybridImage.fromMat(nibBlackMatTmp);
 
             ByteImage nibBlackImage = nibBlackImageHyTmp.getByteImage();
             ByteImage imageB        = imageHyTm.getByteImage();
             if (debugImages!=null) {
-                HybridImage niblack = HybridImage.create(nibBlackImage);
+                HybridImage niblack = HybridImage.fromByteImage(nibBlackImage);
                 niblack.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "Inpainting Mask");
                 debugImages.add(niblack);
             }
@@ -268,7 +268,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 }
             }
             if (debugImages!=null) {
-                HybridImage background = HybridImage.create(new ByteImage(res));
+                HybridImage background = HybridImage.fromByteImage(new ByteImage(res));
                 background.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "background");
                 debugImages.add(background);
             }
@@ -316,15 +316,15 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
             }
             // Native buffers of the intermediate matrices and images are freed here; only the
             // returned image stays alive.
-            Mat.n_release(inImageMat32F_tm.nativeObj);
-            Mat.n_release(nibBlackMatTmp.nativeObj);
-            bnwImageHy.release(-1, false);
-            nibBlackImageHyTmp.release(-1, false);
+            inImageMat32F_tm.release();
+            nibBlackMatTmp.release();
+            bnwImageHy.releaseSlots(-1, false);
+            nibBlackImageHyTmp.releaseSlots(-1, false);
             ByteImage diffImageB = new ByteImage(diffImagePlane);
             diffImageB.setTransform(imageHy.getTransform());
             diffImageB.setProperties(imageHy.getProperties());
-            imageHyTm.release(-1, false);
-            return HybridImage.create(diffImageB);
+            imageHyTm.releaseSlots(-1, false);
+            return HybridImage.fromByteImage(diffImageB);
         }
 
 
@@ -405,7 +405,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
 
 
     public static HybridImage processHistogram(HybridImage image, int win, double thresh) {
-        double[][] imgData = image.getDoubleMatrix();
+        double[][] imgData = image.getDoubleData();
         double[][] backgroundData = new double[imgData.length][imgData[0].length];
         // The window spans x-x_off up to x+y_off exclusive, so it is win pixels wide. Example: win
         // 51 gives offsets 25 and 26. The vertical window uses the same offsets.
@@ -425,48 +425,48 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
         }
         double[][] diff = MatrixUtil.rowwiseCombine(new double[imgData.length][imgData[0].length], MatrixUtil.rowwiseMinLength(imgData, backgroundData));
 
-        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.create(imgData), "in-image"));
-        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.create(backgroundData), "bg image with q=" + thresh));
-        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.create(diff), "diff image with q=" + thresh));
-        return HybridImage.create(diff);
+        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgData), "in-image"));
+        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(backgroundData), "bg image with q=" + thresh));
+        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(diff), "diff image with q=" + thresh));
+        return HybridImage.fromDoubles(diff);
     }
     public static HybridImage processNiblack(HybridImage image, int win, double thresh) {
         /* Niblack Mat */
         org.opencv.core.Mat nbSrcMat = image.getMat();
-        org.opencv.core.Mat srcMatF32 = new org.opencv.core.Mat(org.opencv.core.Mat.n_rows(nbSrcMat.nativeObj),
-                                                                org.opencv.core.Mat.n_cols(nbSrcMat.nativeObj), 5);
-        nbSrcMat.a(srcMatF32, 5);
+        org.opencv.core.Mat srcMatF32 = new org.opencv.core.Mat(nbSrcMat.rows(),
+                                                                nbSrcMat.cols(), 5);
+        nbSrcMat.convertTo(srcMatF32, 5);
 
-        org.opencv.core.Mat matMeanF32 = new org.opencv.core.Mat(org.opencv.core.Mat.n_rows(nbSrcMat.nativeObj),
-                                                                 org.opencv.core.Mat.n_cols(nbSrcMat.nativeObj), 5);
-        org.opencv.core.Mat matMeanSquareF32 = new org.opencv.core.Mat(org.opencv.core.Mat.n_rows(nbSrcMat.nativeObj),
-                                                                       org.opencv.core.Mat.n_cols(nbSrcMat.nativeObj), 5);
-        org.opencv.core.Mat tmpMatF32 = srcMatF32.a(srcMatF32);
-        org.opencv.imgproc.Imgproc.b(srcMatF32, matMeanF32, new Size(win, win));
-        org.opencv.imgproc.Imgproc.b(tmpMatF32, matMeanSquareF32, new Size(win, win));
+        org.opencv.core.Mat matMeanF32 = new org.opencv.core.Mat(nbSrcMat.rows(),
+                                                                 nbSrcMat.cols(), 5);
+        org.opencv.core.Mat matMeanSquareF32 = new org.opencv.core.Mat(nbSrcMat.rows(),
+                                                                       nbSrcMat.cols(), 5);
+        org.opencv.core.Mat tmpMatF32 = srcMatF32.mul(srcMatF32);
+        org.opencv.imgproc.Imgproc.blur(srcMatF32, matMeanF32, new Size(win, win));
+        org.opencv.imgproc.Imgproc.blur(tmpMatF32, matMeanSquareF32, new Size(win, win));
 
         // STD = sqrt(mean2-mean*mean)
-        org.opencv.core.Core.a(matMeanF32, tmpMatF32);
-        org.opencv.core.Core.b(tmpMatF32, new org.opencv.core.Scalar(-1d), tmpMatF32);
-        org.opencv.core.Core.a(matMeanSquareF32, tmpMatF32, matMeanSquareF32);
-        org.opencv.core.Core.b(matMeanSquareF32, tmpMatF32);
+        org.opencv.core.Core.pow(matMeanF32, 2d, tmpMatF32);
+        org.opencv.core.Core.multiply(tmpMatF32, new org.opencv.core.Scalar(-1d), tmpMatF32);
+        org.opencv.core.Core.add(matMeanSquareF32, tmpMatF32, matMeanSquareF32);
+        org.opencv.core.Core.sqrt(matMeanSquareF32, tmpMatF32);
 
         // THRESHOLD
-        org.opencv.core.Core.b(tmpMatF32, new org.opencv.core.Scalar(thresh), tmpMatF32);
-        org.opencv.core.Core.a(matMeanF32, tmpMatF32, tmpMatF32);
+        org.opencv.core.Core.multiply(tmpMatF32, new org.opencv.core.Scalar(thresh), tmpMatF32);
+        org.opencv.core.Core.add(matMeanF32, tmpMatF32, tmpMatF32);
 
-        org.opencv.core.Core.b(srcMatF32, tmpMatF32, matMeanSquareF32);
-        org.opencv.core.Mat resTmpMatF8U = new org.opencv.core.Mat(org.opencv.core.Mat.n_rows(nbSrcMat.nativeObj),
-                                                                   org.opencv.core.Mat.n_cols(nbSrcMat.nativeObj), 0);
+        org.opencv.core.Core.subtract(srcMatF32, tmpMatF32, matMeanSquareF32);
+        org.opencv.core.Mat resTmpMatF8U = new org.opencv.core.Mat(nbSrcMat.rows(),
+                                                                   nbSrcMat.cols(), 0);
 
-        matMeanSquareF32.a(resTmpMatF8U, 0);
+        matMeanSquareF32.convertTo(resTmpMatF8U, 0);
 
         // Only resTmpMatF8U survives; the caller frees it through the returned image.
-        org.opencv.core.Mat.n_release(srcMatF32.nativeObj);
-        org.opencv.core.Mat.n_release(matMeanF32.nativeObj);
-        org.opencv.core.Mat.n_release(matMeanSquareF32.nativeObj);
-        org.opencv.core.Mat.n_release(tmpMatF32.nativeObj);
-        HybridImage bnwImageHy = HybridImage.create(resTmpMatF8U);
+        srcMatF32.release();
+        matMeanF32.release();
+        matMeanSquareF32.release();
+        tmpMatF32.release();
+        HybridImage bnwImageHy = HybridImage.fromMat(resTmpMatF8U);
         bnwImageHy.setTransform(image.getTransform());
         bnwImageHy.setProperties(image.getProperties());
         return bnwImageHy;
@@ -493,7 +493,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
             StopWatch sw2 = new StopWatch();
             for (String fn : allLines) {
                 logger.log(20000, "scale Image...");
-                HybridImage imageHy = ImageUtils.scale(HybridImage.load(fn));
+                HybridImage imageHy = ImageUtils.scaleCubic(HybridImage.fromPath(fn));
                 logger.log(20000, "scale Image...[done]");
                 sw1.start();
                 logger.log(20000, "calculate my Image...");
@@ -512,16 +512,16 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
 
                 System.out.println("my:" + sw1);
                 System.out.println("mika:" + sw2);
-                double[][][] d2 = {cnImage.getDoubleMatrix(), cnImage2.getDoubleMatrix(), cnImage3.getDoubleMatrix()};
+                double[][][] d2 = {cnImage.getDoubleData(), cnImage2.getDoubleData(), cnImage3.getDoubleData()};
                 double[][] combine = MatrixUtil.concatColumns(d2);
 
 
                 logger.log(20000, AppenderFactory.createAppender(imageHy, "in"));
-                logger.log(20000, AppenderFactory.createAppender(HybridImage.create(combine), "without ; My ; Mika"));
+                logger.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(combine), "without ; My ; Mika"));
 
-                double[][][] d3 = {cnImage.getDoubleMatrix(), hylmyFinal.getDoubleMatrix(), hylmyFinal2.getDoubleMatrix()};
+                double[][][] d3 = {cnImage.getDoubleData(), hylmyFinal.getDoubleData(), hylmyFinal2.getDoubleData()};
                 double[][] combine3 = MatrixUtil.concatColumns(d3);
-                logger.log(20000, AppenderFactory.createAppender(HybridImage.create(combine3), "RAW: without ; My ; Mika"));
+                logger.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(combine3), "RAW: without ; My ; Mika"));
 
                 logger.log(20000, AppenderFactory.createAppender());
             }

@@ -365,7 +365,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
     @Override
     public HybridImage preProcess(HybridImage img) {
         double[][] orig_values, normalized_orig, interpolated, img_values;
-        orig_values = img.getMatrix();
+        orig_values = img.getDoubleData();
         //normalize by quantil to satisfy quantil normalization
         normalized_orig = QuantileNormalizer.normalizeByQuantile(orig_values, prefilterQuantilPart);
         img_values = new double[normalized_orig.length][normalized_orig[0].length];
@@ -388,7 +388,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
         // images smaller than 5 pixels in a dimension are returned without local normalization
         HybridImage out;
         if (img_values.length < 5 || img_values[0].length < 5) {
-            out = HybridImage.fromMatrix(img_values);
+            out = HybridImage.fromDoubles(img_values);
         } else {
             boolean[][] mask = null;
             // The mask property may be a boolean[][], a Collection of Polygon2DInt or a single
@@ -482,11 +482,11 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                 double[][] img_out = interpolate(img_values, samplePoints, p_grid.getInt());
 
                 logger.log(Integer.MIN_VALUE, "minimum and maximum off fg-bg-difference: " + MatrixUtil.minMax(difference_values));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(img_values), "input"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(background_values), "background values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(foreground_values), "foreground values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(difference_values), "difference values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(img_out), "output without corrected fg"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(img_values), "input"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(background_values), "background values"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(foreground_values), "foreground values"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(difference_values), "difference values"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(img_out), "output without corrected fg"));
             }
             double[][] corrected_foreground = new double[samplePoints.length][samplePoints[0].length];
             for (int r = 0; r < foreground_values.length; r++) {
@@ -505,14 +505,14 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
             }
             interpolated = interpolate(img_values, samplePoints, p_grid.getInt());
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(corrected_foreground), "corrected foreground values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(interpolated), "output values"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(corrected_foreground), "corrected foreground values"));
+                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values"));
             }
             // Pixels outside the mask are set to 0 in the returned values.
             if (mask != null) {
                 interpolated = applyMask(interpolated, mask);
                 if (logger.isSilent()) {
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(interpolated), "output values with mask"));
+                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values with mask"));
                 }
             }
             if (logger.isSilent()) {
@@ -524,14 +524,14 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                     double[][][] comp = {
                         MatrixUtil.joinColumns(new double[][][]{
                         orig_values,
-                        HybridImage.fromImage(at.binarize(HybridImage.fromMatrix(orig_values).toImage())).getMatrix()
+                        HybridImage.fromByteImage(at.binarize(HybridImage.fromDoubles(orig_values).getByteImage())).getDoubleData()
                         }),
                         MatrixUtil.joinColumns(new double[][][]{
                         interpolated,
                         QuadrantInterpolator.interpolateQuadrants(img_values)})
                     };
                     double[][] comp_img = MatrixUtil.joinColumnsPadded(comp, 0, .5, .5);
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromMatrix(comp_img), "Image (orig;" + prefilterQuantilPart + "-Quantil;out;Otzu)"));
+                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(comp_img), "Image (orig;" + prefilterQuantilPart + "-Quantil;out;Otzu)"));
                 } catch (Throwable e) {
                     logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", e);
                 }
@@ -550,7 +550,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                         r_val[col] = mask_r[col] ? img_val_r[col] * 0.8 : img_val_r[col] * 0.8 + 0.1;
                     }
                 }
-                out = HybridImage.fromMatrix(values);
+                out = HybridImage.fromDoubles(values);
                 out.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "used polyons for quantilnormalizer");
                 this.debugImages.add(out);
             } else if (this.debugImages != null) {
@@ -558,7 +558,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
             }
             // Replaces the mask overlay as the return value; the overlay stays only in the debug
             // list.
-            out = HybridImage.fromMatrix(interpolated);
+            out = HybridImage.fromDoubles(interpolated);
             out.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "dynamic quantilnormalizer");
             //debug image
             if (this.debugImages != null) {
@@ -614,7 +614,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
         // Moves the first list entry to the end before processing.
         Collections.rotate(lines, -1);
         for (String line : lines) {
-            quantil.preProcess(HybridImage.fromFile(line));
+            quantil.preProcess(HybridImage.fromPath(line));
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 public class ContrastNormalizerLocalQuantilByte extends ParamSetOrganizer implements IImagePreProcess, Serializable {
 
     private static final long serialVersionUID = 1L;
-    private final static Logger2 log = Logger2.getLogger(ContrastNormalizerLocalQuantilByte.class.getName());
+    private final static Logger2 log = Logger2.forTag(ContrastNormalizerLocalQuantilByte.class.getName());
     /**
      * This is null until init() runs, including after deserialization, and the mode methods throw
      * NullPointerException until then.
@@ -401,7 +401,7 @@ public class ContrastNormalizerLocalQuantilByte extends ParamSetOrganizer implem
         }
         if (paintscmask != null) {
             if (this.debugImages != null) {
-                double[][] dimg = HybridImage.fromByteImage(new ByteImage(img)).toDoubleArray();
+                double[][] dimg = HybridImage.fromByteImage(new ByteImage(img)).getDoubleData();
                 for (int y = 0; y < dimg.length; ++y) {
                     double[] dimgrow = dimg[y];
                     boolean[] paintscimgrow = paintscmask[y];
@@ -413,7 +413,7 @@ public class ContrastNormalizerLocalQuantilByte extends ParamSetOrganizer implem
                         }
                     }
                 }
-                HybridImage h = HybridImage.fromDoubleArray(dimg);
+                HybridImage h = HybridImage.fromDoubles(dimg);
                 DebugImages.addImage(this.debugImages, h);
             }
             applyMask(img, paintscmask);
@@ -476,7 +476,7 @@ public class ContrastNormalizerLocalQuantilByte extends ParamSetOrganizer implem
             // Each image is first normalized by cnlqb, and both timings then run on that already
             // normalized image, so only processing time is compared.
             for (String url : urls) {
-                HybridImage im = HybridImage.load(url);
+                HybridImage im = HybridImage.fromPath(url);
                 im = cnlqb.preProcess(im);
                 sw2.start();
                 cnlq.preProcess(im);

@@ -106,7 +106,7 @@ public class ContrastNormalizerSimple2 extends ParamSetOrganizer implements IIma
 
 	@Override
 	public HybridImage preProcess(HybridImage image) {
-		double data[][] = image.getDoubleMatrix();
+		double data[][] = image.getDoubleData();
 		double q1 = getParam(P_Q_BG).getDouble();
 		// In NOISE mode the background quantile is drawn uniformly within ±q_bg_noise. With
 		// defaults 0.5 ± 0.2 it lies in [0.3, 0.7).

@@ -291,7 +291,7 @@ public class CropperByte extends ParamSetOrganizer implements IImagePreProcess, 
 			logger.log(20000, "alles gut");
 			preprocessor.setParamSet(defaut);
 			preprocessor.init();
-			HybridImage image = HybridImage.fromFile("data/iam_sets/lines/train/a01-000u-00.png");
+			HybridImage image = HybridImage.fromPath("data/iam_sets/lines/train/a01-000u-00.png");
 			preprocessor.setDebugFlag(true);
 
 			de.seltarel.reco.preproc.SizeNormalizer sn = new de.seltarel.reco.preproc.SizeNormalizer();

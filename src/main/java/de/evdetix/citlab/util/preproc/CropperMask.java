@@ -91,7 +91,7 @@ public class CropperMask extends ParamSetOrganizer implements IImagePreProcess, 
 		Rectangle2DInt boundingBox = polygon.getBounds();
 		// Crops to the polygon's bounding box, so pixels inside the box but outside the polygon
 		// are kept.
-		ByteImage byteImage = ImageCrop.cropImageBorder(in.getByteImage(), boundingBox.x, boundingBox.y, boundingBox.w, boundingBox.h);
+		ByteImage byteImage = ImageCrop.cropImage(in.getByteImage(), boundingBox.x, boundingBox.y, boundingBox.w, boundingBox.h, false);
 		HybridImage out = HybridImage.fromByteImage(byteImage);
 		// Input properties are set first, so the description set next replaces any inherited one.
 		out.setProperties(in.getProperties());
@@ -140,8 +140,8 @@ public class CropperMask extends ParamSetOrganizer implements IImagePreProcess, 
 			preprocessor.init();
 			List<String> paths = Serializer.readLines("lists/htrts_lines_0_train.lst");
 			for (String path : paths) {
-				HybridImage result = preprocessor.preProcess(HybridImage.fromFile(path));
-				logger.log(20000, AppenderFactory.createAppender(HybridImage.fromFile(path), "in"));
+				HybridImage result = preprocessor.preProcess(HybridImage.fromPath(path));
+				logger.log(20000, AppenderFactory.createAppender(HybridImage.fromPath(path), "in"));
 				logger.log(20000, AppenderFactory.createAppender(result, "out"));
 				logger.log(20000, AppenderFactory.createAppender());
 			}

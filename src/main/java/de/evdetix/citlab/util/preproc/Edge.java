@@ -97,13 +97,13 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
             switch (getParam(P_CALC_MAT).getInt()) {
                 case 0:
                     break;
-                // Goes through an int image and back, so values pass ImageConverter.doubleToInt
-                // before filtering. Any RuntimeException from this chain lands in the handler
+                // Goes through a byte image and back, so values pass
+                // ImageConverter.doublesToByteImage before filtering. Any RuntimeException from this chain lands in the handler
                 // below.
                 case 1: {
                     // Kantenerkennungsfilter anwenden (canny), Ergebnis invertieren
-                    out = ImageConverter.toDoubleArray(ImageOps.invert(OpenCvBridge.scaleImage(
-                            HybridImage.fromIntArray(ImageConverter.doubleToInt(src)), 75.0, 225.0).getImage()));
+                    out = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.scaleImage(
+                            HybridImage.fromByteImage(ImageConverter.doublesToByteImage(src)), 75.0, 225.0).getByteImage()));
                     break;
                 }
                 case 2: {
@@ -239,7 +239,7 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
      */
     @Override
     public HybridImage preProcess(HybridImage img) {
-        double[][] arr = img.getDoubleArray();
+        double[][] arr = img.getDoubleData();
         // Failures inside have already become the unchanged input, so a bad mode never makes
         // preProcess throw.
         final double[][] andd = applyEdgeOperator(arr);
@@ -247,13 +247,13 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
         if (this.debugImages != null) {
             // Only the debug image of the latest call is kept.
             this.debugImages.clear();
-            final HybridImage debNew = HybridImage.fromDoubleArray(andd);
+            final HybridImage debNew = HybridImage.fromDoubles(andd);
             debNew.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "gauss smoothing" + " and sobelx+sobely");
 
             this.debugImages.add(debNew);
         }
         // The debug image and the result are two separate images built from the same array.
-        return HybridImage.fromDoubleArray(andd);
+        return HybridImage.fromDoubles(andd);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
         prep.init();
 
         // --- test preprocessing
-        final HybridImage picture0 = HybridImage.load(
+        final HybridImage picture0 = HybridImage.fromPath(
                 "data/iam/lines/a01/a01-000u/a01-000u-00.png");
         final HybridImage picture = picture0;
 
@@ -353,6 +353,6 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
             preprocessedPicture = prep.preProcess(preprocessedPicture);
             logger.log(10000, AppenderFactory.createAppender(preprocessedPicture.copy(), "image " + i));
         }
-        logger.log(10000, AppenderFactory.finishAppender());
+        logger.log(10000, AppenderFactory.createAppender());
     }
 }

@@ -229,7 +229,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
     @Override
     public HybridImage preProcess(HybridImage input) {
         // generate the function
-        double[][] dbls = input.getDoubles();
+        double[][] dbls = input.getDoubleData();
         // Fractional row of the input at which the ink reaches quantil q.
         double qb = getQuantilBorder(dbls);
         logger.log(Integer.MIN_VALUE, "border: " + qb);
@@ -473,7 +473,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
                 yv[y] = 0;
             }
         }
-        FunctionPlotter2D.plotData(MatrixUtil.transpose(new double[][]{xv, yv}), new FunctionPlotter2D.PlotBounds(0, 60, VectorUtil.minMax(yv).first, VectorUtil.minMax(yv).second), 260, 200, FunctionPlotter2D.PlotType.LINES, 20, 16, "%4.0f", "%4.0f");
+        FunctionPlotter2D.plotData(MatrixUtil.transpose(new double[][]{xv, yv}), new FunctionPlotter2D.PlotBounds(0, 60, VectorUtil.minMaxDoubles(yv).first, VectorUtil.minMaxDoubles(yv).second), 260, 200, FunctionPlotter2D.PlotType.LINES, 20, 16, "%4.0f", "%4.0f");
 
         // </editor-fold>
         double[][] last = null;
@@ -484,13 +484,13 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
             mbnb.init();
 
             // image
-            HybridImage input = HybridImage.fromFile("data/iam_sets/words/train/a01-000u-01-00.png");
+            HybridImage input = HybridImage.fromPath("data/iam_sets/words/train/a01-000u-01-00.png");
             mbnb.setDebugFlag(true);
 
             HybridImage i2 = input.copy();
             // Vertically flipped copy; its output is flipped back below for comparison with the
             // output of the unflipped image.
-            HybridImage i3 = HybridImage.fromDoubles(MatrixUtil.reverseRows(i2.getDoubles()));
+            HybridImage i3 = HybridImage.fromDoubles(MatrixUtil.reverseRows(i2.getDoubleData()));
 
             // pre-process (the both images)
             HybridImage[] out = new HybridImage[]{mbnb.preProcess(i2), mbnb.preProcess(i3)};
@@ -500,23 +500,23 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
 
             // <editor-fold defaultstate="collapsed" desc="comparision">
             {
-                double[][] dbl = out[0].getDoubles();
+                double[][] dbl = out[0].getDoubleData();
                 logger.log(20000, "size: [" + dbl.length + ":" + dbl[0].length + "]");
             }
 
-            double[][] dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubles(), MatrixUtil.reverseRows(out[1].getDoubles())),
+            double[][] dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubleData(), MatrixUtil.reverseRows(out[1].getDoubleData())),
                     dbl = MatrixUtil.rowwiseMinLengthCombine(dbr, dbr);
             logger.log(20000, "difference: " + MatrixUtil.sum(dbl));
             logger.log(10000, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference"));
             if (last != null) {
-                dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubles(), last);
+                dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubleData(), last);
                 dbl = MatrixUtil.rowwiseMinLengthCombine(dbr, dbr);
                 logger.log(20000, "difference: " + MatrixUtil.sum(dbl));
                 logger.log(10000, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference of both preprocs"));
             } else {
                 // Only the first preprocessor's output is stored, so the second pass compares
                 // against it.
-                last = out[0].getDoubles();
+                last = out[0].getDoubleData();
             }
             // </editor-fold>
         }

@@ -100,7 +100,7 @@ public class NormMeanVar
      */
     @Override
     public HybridImage preProcess(HybridImage image) {
-        double image1[][] = image.getDoubles(),
+        double image1[][] = image.getDoubleData(),
                 image2[][] = new double[image1.length][image1[0].length];
         for (int y = 0; y < image2.length; ++y) {
             double a[] = image2[y], b[] = image1[y];

@@ -19,7 +19,7 @@ import de.seltarel.math.util.MatrixUtil;
 import de.seltarel.math.util.PolygonUtil;
 import de.seltarel.math.util.VectorUtil;
 import de.seltarel.reco.types.RecoTrainMode;
-import de.evdetix.citlab.util.PentaDiagonalSolver;
+import de.evdetix.citlab.util.CubicSplineSolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,10 +255,10 @@ public class PreProcHelper {
             int size = sobelImage.width / slices;
             int curxpos = 0;
             for (int i = 0; i < slices - 1; ++i) {
-                logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImageBorder(sobelImage, curxpos, 0, size, gradx.length - 1), "ImagePart: " + i));
+                logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, size, gradx.length - 1, false), "ImagePart: " + i));
                 curxpos += size;
             }
-            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImageBorder(sobelImage, curxpos, 0, gradx[0].length - 1 - curxpos, gradx.length - 1), "ImagePart: " + (slices - 1)));
+            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, gradx[0].length - 1 - curxpos, gradx.length - 1, false), "ImagePart: " + (slices - 1)));
         }
         ArrayList<Polygon2DInt> polys = findSeamBoundaries(gradx, slices);
 
@@ -438,7 +438,7 @@ public class PreProcHelper {
                     Arrays.fill(l2_lower, offDiag2);
                     l2_lower[n - 1] = 0;
                     l2_lower[n - 2] = 0;
-                    double[] coeffs = PentaDiagonalSolver.solve(PentaDiagonalSolver.decompose(l2_upper, l1_upper, main_dag, l1_lower, l2_lower), y_s);
+                    double[] coeffs = CubicSplineSolver.solvePentadiagonal(CubicSplineSolver.decomposePentadiagonal(l2_upper, l1_upper, main_dag, l1_lower, l2_lower), y_s);
                     double[] smoothed = new double[slice.length];
                     // Interior values subtract beta times three times the second difference of the
                     // coefficients. The four edge rows use only the coefficients that exist.

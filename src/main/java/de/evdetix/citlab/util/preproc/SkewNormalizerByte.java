@@ -1,6 +1,6 @@
 package de.evdetix.citlab.util.preproc;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.exception.InvalidParameterException;
 import com.belmezo.misc.param.ParamSet;
 import com.belmezo.misc.types.IModeHandler;
@@ -9,7 +9,7 @@ import com.belmezo.misc.types.ParamAnnotation;
 import com.belmezo.misc.types.ParamSetOrganizer;
 
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.util.h;
+import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.itrtech.types.ImagePropertyIDs;
 import de.seltarel.math.util.VectorUtil;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePreProcess, Serializable {
 
     private static final long serialVersionUID = 1L;
-    private static final a logger = a.a(SkewNormalizerByte.class.getName());
+    private static final Logger2 logger = Logger2.forTag(SkewNormalizerByte.class.getName());
     private transient IModeHandler modeHandler;
     private transient ArrayList<HybridImage> debugImages;
 
@@ -76,15 +76,15 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
     @Override
     public HybridImage preProcess(HybridImage image) {
         // Inputs below step * 4 are returned as the same object, and no debug images are added.
-        if (image.o() < step * 4) {
-            logger.a(10000, "image does not have to be shifted, too small (width<" + step * 4 + ")");
+        if (image.getWidth() < step * 4) {
+            logger.log(10000, "image does not have to be shifted, too small (width<" + step * 4 + ")");
             return image;
         }
         // The array is indexed [row][column] and only this plane is read. At least one row is
         // assumed, since bytes[0] gives the column count.
-        byte[][] bytes = image.j().a[0];
-        if (logger.c()) {
-            logger.a(Integer.MIN_VALUE, h.a(image, "input before skew"));
+        byte[][] bytes = image.getByteImage().planes[0];
+        if (logger.isDebugEnabled()) {
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(image, "input before skew"));
         }
         //build histgram
         int ss = step;
@@ -108,7 +108,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
                 sums[i] /= max;
             }
         } else {
-            sums = VectorUtil.a(sums.length, 1.0);
+            sums = VectorUtil.filledDoubles(sums.length, 1.0);
         }
         //calculate smooth spline
         double[] smoothSpline = CubicSplineSolver.computeSmoothSpline(ss, quantils, sums, der_fac);
@@ -125,27 +125,27 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
             min = Math.min(min, skews[i]);
             max = Math.max(max, skews[i]);
         }
-        if (logger.c()) {
-            double[][] out = image.g();
+        if (logger.isDebugEnabled()) {
+            double[][] out = image.getDoubleData();
             for (int i = 0; i < skews.length; i++) {
                 // Curve rows outside the image are not drawn.
                 if (skews[i] >= 0 && skews[i] < out.length) {
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.a(Integer.MIN_VALUE, h.a(HybridImage.a(out)));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out)));
         }
         if (debugImages != null) {
             // The list only ever holds the images of the latest call.
             debugImages.clear();
-            double[][] out = image.g();
+            double[][] out = image.getDoubleData();
             for (int i = 0; i < skews.length; i++) {
                 if (skews[i] >= 0 && skews[i] < out.length) {
                     out[skews[i]][i] = 1;
                 }
             }
-            HybridImage skewImage = HybridImage.a(out);
-            skewImage.a(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew for image");
+            HybridImage skewImage = HybridImage.fromDoubles(out);
+            skewImage.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew for image");
             debugImages.add(skewImage);
         }
         // time to shift!
@@ -157,24 +157,24 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         }
         int diff = max - min;
         byte[][] byteout = shiftColumns(bytes, skews, diff);
-        if (logger.c()) {
+        if (logger.isDebugEnabled()) {
 
-            double[][] out = image.g();
+            double[][] out = image.getDoubleData();
             for (int i = 0; i < skews.length; i++) {
                 if (skews[i] >= 0 && skews[i] < out.length) {
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.a(Integer.MIN_VALUE, h.a(HybridImage.a(new de.seltarel.imaging.types.a(byteout))));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout))));
         }
-        image = HybridImage.a(new de.seltarel.imaging.types.a(byteout));
+        image = HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout));
         if (debugImages != null) {
-            image.a(ImagePropertyIDs.DEBUG_DESCR.toString(), "correct skew (max skew = " + diff + ")");
+            image.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "correct skew (max skew = " + diff + ")");
             debugImages.add(image);
         }
         // This is only logged; the small image is still returned.
-        if (image.p() < 5 || image.o() < 5) {
-            logger.a(30000, "error in SkewNormalizerByte: dim=[" + image.p() + ";" + image.o() + "]");
+        if (image.getHeight() < 5 || image.getWidth() < 5) {
+            logger.log(30000, "error in SkewNormalizerByte: dim=[" + image.getHeight() + ";" + image.getWidth() + "]");
         }
         return image;
     }
@@ -204,7 +204,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
 
     // returns the interpolated position of the q-quantil and the total sum of the histogram
     public static double[] getQuantilAndSum4Hist(double[] vec, double q) {
-        double sum = VectorUtil.i(vec);
+        double sum = VectorUtil.sum(vec);
         double q_sum = q * sum;
         // Sums accumulate in float, so they reach q_sum only at float precision.
         float old_sum = 0, new_sum = 0;
@@ -331,14 +331,14 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
                 total.append(arg).append(" ");
             }
             String string = "invalid args near ' " + local + " ' in '" + total.toString() + "'";
-            logger.a(40000, string);
+            logger.log(40000, string);
             throw new RuntimeException(string);
         } else {
-            logger.a(20000, "alles gut");
+            logger.log(20000, "alles gut");
         }
         obj.setParamSet(curParamSet);
         obj.init();
-        HybridImage image = HybridImage.a("/home/jdoe/data/database/iam/vol/r06-143-04.jpg");
+        HybridImage image = HybridImage.fromPath("/home/jdoe/data/database/iam/vol/r06-143-04.jpg");
 
         obj.setDebugFlag(true);
 
@@ -346,13 +346,13 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         snb.setParamSet(snb.getDefaultParamSet(new ParamSet()));
         snb.init();
         snb.setDebugFlag(true);
-        HybridImage tmp = image.b();
+        HybridImage tmp = image.copy();
         for (int i = 0; i <= 0; i++) {
             tmp = obj.preProcess(tmp);
-            logger.a(10000, h.a(tmp.b(), "image 0 top old, bottom new"));
+            logger.log(10000, AppenderFactory.createAppender(tmp.copy(), "image 0 top old, bottom new"));
         }
 
-        logger.a(10000, h.a());
+        logger.log(10000, AppenderFactory.createAppender());
 
     }
 

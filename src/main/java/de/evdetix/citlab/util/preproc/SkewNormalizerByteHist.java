@@ -1,6 +1,6 @@
 package de.evdetix.citlab.util.preproc;
 
-import com.belmezo.misc.logging.a;
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.exception.InvalidParameterException;
 import com.belmezo.misc.param.ParamSet;
 import com.belmezo.misc.types.IModeHandler;
@@ -9,10 +9,10 @@ import com.belmezo.misc.types.ParamAnnotation;
 import com.belmezo.misc.types.ParamSetOrganizer;
 
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.imaging.util.h;
+import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.itrtech.types.ImagePropertyIDs;
-import de.seltarel.math.util.b;
+import de.seltarel.math.util.MatrixUtil;
 import de.seltarel.reco.types.RecoTrainMode;
 import de.evdetix.citlab.citech.trainer.loader.IImageLoader;
 import de.evdetix.citlab.util.LoaderIO;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImagePreProcess, Serializable {
 
     private static final long serialVersionUID = 1L;
-    private static final a logger = a.a(SkewNormalizerByteHist.class.getName());
+    private static final Logger2 logger = Logger2.forTag(SkewNormalizerByteHist.class.getName());
     private transient IModeHandler modeHandler;
     private transient ArrayList<HybridImage> debugImages;
 
@@ -120,30 +120,30 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
     @Override
     public HybridImage preProcess(HybridImage image) {
         // Inputs below step * 4 are returned as the same object, and no debug images are added.
-        if (image.o() < step * 4) {
-            logger.a(10000, "image does not have to be shifted, too small (width<" + step * 4 + ")");
+        if (image.getWidth() < step * 4) {
+            logger.log(10000, "image does not have to be shifted, too small (width<" + step * 4 + ")");
             return image;
         }
-        byte[][] bytes = image.j().a[0];
-        if (logger.c()) {
-            logger.a(Integer.MIN_VALUE, h.a(image, "input before skew"));
+        byte[][] bytes = image.getByteImage().planes[0];
+        if (logger.isDebugEnabled()) {
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(image, "input before skew"));
         }
         //build histgram
         int ss = step;
         // Holds plain per-row sums per block. computeQuantils makes them cumulative in place, so
         // hist must not be reused after that call.
         int[][] hist = buildCumulativeHist(bytes, step, this.ss);
-        if (logger.c()) {
-            double[][] _out = b.g(b.a(hist));
-            logger.a(Integer.MIN_VALUE, h.a(HybridImage.a(_out), "shrinkedMat"));
+        if (logger.isDebugEnabled()) {
+            double[][] _out = MatrixUtil.normalize(MatrixUtil.intsToDoubles(hist));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(_out), "shrinkedMat"));
         }
         //calculate quantils
         double[][] quantAndSum = computeQuantils(hist);
         double[] quantils = quantAndSum[0];
         double[] sums = quantAndSum[1];
-        if (logger.c()) {
-            logger.a(Integer.MIN_VALUE, h.a(HybridImage.a(b.g(new double[][]{sums})), "sum"));
-            logger.a(Integer.MIN_VALUE, h.a(HybridImage.a(b.g(new double[][]{quantils})), "quantil"));
+        if (logger.isDebugEnabled()) {
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.normalize(new double[][]{sums})), "sum"));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.normalize(new double[][]{quantils})), "quantil"));
         }
         // A run count of zero or less skips smoothing.
         int runs = PreProcHelper.addNoiseInt(this, blur, blur_n);
@@ -180,26 +180,26 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
             min = Math.min(min, skews[i]);
             max = Math.max(max, skews[i]);
         }
-        if (logger.c()) {
-            double[][] out = image.g();
+        if (logger.isDebugEnabled()) {
+            double[][] out = image.getDoubleData();
             for (int i = 0; i < skews.length; i++) {
                 if (skews[i] >= 0 && skews[i] < out.length) {
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.a(Integer.MIN_VALUE, h.a(HybridImage.a(out)));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out)));
         }
         if (debugImages != null) {
             // The list only ever holds the images of the latest call.
             debugImages.clear();
-            double[][] out = image.g();
+            double[][] out = image.getDoubleData();
             for (int i = 0; i < skews.length; i++) {
                 if (skews[i] >= 0 && skews[i] < out.length) {
                     out[skews[i]][i] = 1;
                 }
             }
-            HybridImage skewImage = HybridImage.a(out);
-            skewImage.a(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew for image");
+            HybridImage skewImage = HybridImage.fromDoubles(out);
+            skewImage.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew for image");
             debugImages.add(skewImage);
         }
         // time to shift!
@@ -211,23 +211,23 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
         }
         int diff = max - min;
         byte[][] byteout = shiftColumns(bytes, skews, diff);
-        if (logger.c()) {
+        if (logger.isDebugEnabled()) {
 
-            double[][] out = image.g();
+            double[][] out = image.getDoubleData();
             for (int i = 0; i < skews.length; i++) {
                 if (skews[i] >= 0 && skews[i] < out.length) {
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.a(Integer.MIN_VALUE, h.a(HybridImage.a(new de.seltarel.imaging.types.a(byteout))));
+            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout))));
         }
-        image = HybridImage.a(new de.seltarel.imaging.types.a(byteout));
+        image = HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout));
         if (debugImages != null) {
-            image.a(ImagePropertyIDs.DEBUG_DESCR.toString(), "correct skew (max skew = " + diff + ")");
+            image.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "correct skew (max skew = " + diff + ")");
             debugImages.add(image);
         }
-        if (image.p() < 5 || image.o() < 5) {
-            logger.a(30000, "error in SkewNormalizerByte: dim=[" + image.p() + ";" + image.o() + "]");
+        if (image.getHeight() < 5 || image.getWidth() < 5) {
+            logger.log(30000, "error in SkewNormalizerByte: dim=[" + image.getHeight() + ";" + image.getWidth() + "]");
         }
         return image;
     }
@@ -369,10 +369,10 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
                 total.append(arg).append(" ");
             }
             String string = "invalid args near ' " + local + " ' in '" + total.toString() + "'";
-            logger.a(40000, string);
+            logger.log(40000, string);
             throw new RuntimeException(string);
         } else {
-            logger.a(20000, "alles gut");
+            logger.log(20000, "alles gut");
         }
         obj.setParamSet(curParamSet);
         obj.init();
@@ -385,19 +385,22 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
         snb2.init();
         snb2.setDebugFlag(true);
 
-        SizeNormalizer sn = new SizeNormalizer(20, 0.25, 0.75);
+        de.seltarel.reco.preproc.SizeNormalizer sn = new de.seltarel.reco.preproc.SizeNormalizer();
+        sn.targetSize = 20;
+        sn.upperQuantil = 0.25;
+        sn.lowerQuantil = 0.75;
         sn.setParamSet(sn.getDefaultParamSet(new ParamSet()));
         sn.init();
         sn.setDebugFlag(true);
-        HybridImage image = holder.getImage().b();
+        HybridImage image = holder.getImage().copy();
         for (int i = 0; i <= 0; i++) {
             HybridImage image1 = sn.preProcess(snb2.preProcess(image));
-            logger.a(10000, h.a(image1.b(), "image before"));
+            logger.log(10000, AppenderFactory.createAppender(image1.copy(), "image before"));
             image = obj.preProcess(image1);
-            logger.a(10000, h.a(image.b(), "FINAL IMAGE"));
+            logger.log(10000, AppenderFactory.createAppender(image.copy(), "FINAL IMAGE"));
         }
 
-        logger.a(10000, h.a());
+        logger.log(10000, AppenderFactory.createAppender());
 
     }
 

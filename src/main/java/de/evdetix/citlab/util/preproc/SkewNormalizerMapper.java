@@ -81,8 +81,8 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 break;
                 case 1: {
                     // edge image with thresholds 75 and 225
-                    resultImage = ImageConverter.toDoubleMatrix(ImageOps.invert(OpenCvBridge.scaleImage(
-                            HybridImage.fromByteImage(ImageConverter.doublesToByteImage(image)), 75d, 225d).getImage()));
+                    resultImage = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.scaleImage(
+                            HybridImage.fromByteImage(ImageConverter.doublesToByteImage(image)), 75d, 225d).getByteImage()));
                 }
                 break;
                 case 2: {
@@ -189,7 +189,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
 
     @Override
     public HybridImage preProcess(final HybridImage image) {
-        final double[][] original = image.getDoubleMatrix();
+        final double[][] original = image.getDoubleData();
         double[][] new_data = MatrixUtil.copyMatrix(original);
         HybridImage result;
 
@@ -209,7 +209,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             if (logger.isSilent()) {
                 logger.log(Integer.MIN_VALUE,
                         AppenderFactory.createAppender(
-                                HybridImage.fromMatrix(heatData),
+                                HybridImage.fromDoubles(heatData),
                                 "calculation matrix " + debug));
             }
 
@@ -224,7 +224,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             if (logger.isSilent()) {
                 logger.log(Integer.MIN_VALUE,
                         AppenderFactory.createAppender(
-                                HybridImage.fromMatrix(heatData),
+                                HybridImage.fromDoubles(heatData),
                                 "x-blured image " + debug));
             }
 
@@ -260,7 +260,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 if (logger.isSilent()) {
                     logger.log(Integer.MIN_VALUE,
                             AppenderFactory.createAppender(
-                                    HybridImage.fromMatrix(heatData),
+                                    HybridImage.fromDoubles(heatData),
                                     "normalized pixeldistribution of x-blured image image " + debug));
                 }
             }
@@ -318,7 +318,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                         lineImage[(int) Math.ceil(shift[i])][i] += 0.5 * (shift[i] - Math.floor(shift[i]));
                     }
                     logger.log(Integer.MIN_VALUE,
-                            AppenderFactory.createAppender(HybridImage.fromMatrix(lineImage), "correction line " + debug));
+                            AppenderFactory.createAppender(HybridImage.fromDoubles(lineImage), "correction line " + debug));
                 }
             }
 
@@ -365,11 +365,11 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
 
                     logger.log(Integer.MIN_VALUE,
                             AppenderFactory.createAppender(
-                                    HybridImage.fromMatrix(second),
+                                    HybridImage.fromDoubles(second),
                                     "shifts"));
                     logger.log(Integer.MIN_VALUE,
                             AppenderFactory.createAppender(
-                                    HybridImage.fromMatrix(secPlot),
+                                    HybridImage.fromDoubles(secPlot),
                                     "grad"));
 
                 }
@@ -399,7 +399,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
 
                     logger.log(Integer.MIN_VALUE,
                             AppenderFactory.createAppender(
-                                    HybridImage.fromMatrix(second),
+                                    HybridImage.fromDoubles(second),
                                     "shifts_corrected"));
 
                 }
@@ -414,17 +414,17 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             if (logger.isSilent()) {
                 logger.log(Integer.MIN_VALUE,
                         AppenderFactory.createAppender(
-                                HybridImage.fromMatrix(new_data),
+                                HybridImage.fromDoubles(new_data),
                                 "output " + debug));
             }
             if (debugImages != null) {
                 // Keeps only the image from the latest call.
                 debugImages.clear();
-                HybridImage.fromMatrix(new_data).setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew normalized image");
-                debugImages.add(HybridImage.fromMatrix(new_data));
+                HybridImage.fromDoubles(new_data).setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew normalized image");
+                debugImages.add(HybridImage.fromDoubles(new_data));
             }
         }
-        result = HybridImage.fromMatrix(new_data);
+        result = HybridImage.fromDoubles(new_data);
 
         return result;
     }
@@ -631,7 +631,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
         o.setParamSet(cmdParamSet);
         o.init();
 
-        HybridImage wi = HybridImage.fromFile("data/iam_sets/lines/train/a01-000u-00.png");
+        HybridImage wi = HybridImage.fromPath("data/iam_sets/lines/train/a01-000u-00.png");
         o.setDebugFlag(true);
 
         BasicShapeNormalizer sn = new BasicShapeNormalizer();

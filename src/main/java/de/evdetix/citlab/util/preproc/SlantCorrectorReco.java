@@ -164,7 +164,7 @@ public class SlantCorrectorReco implements IParamSetHandler, Serializable {
         try {
             // Any exception, including one from getDoubleMatrix, is rethrown wrapped in a
             // RuntimeException.
-            return correctSlant(image.getDoubleMatrix(), orientation, terminate);
+            return correctSlant(image.getDoubleData(), orientation, terminate);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }

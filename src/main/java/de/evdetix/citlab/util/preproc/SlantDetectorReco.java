@@ -360,7 +360,7 @@ public class SlantDetectorReco implements IParamSetHandler, Serializable {
       return Double.NaN;
     }
     try {
-      double[][] m = img.toGrayMatrix();
+      double[][] m = img.getDoubleData();
       return detectSlant(m, null);
     } catch (Exception e) {
       throw new RuntimeException(e);
@@ -372,7 +372,7 @@ public class SlantDetectorReco implements IParamSetHandler, Serializable {
       return Double.NaN;
     }
     try {
-      double[][] m = img.toGrayMatrix();
+      double[][] m = img.getDoubleData();
       return detectSlant(m, tc);
     } catch (Exception e) {
       throw new RuntimeException(e);

@@ -86,7 +86,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
           calcMatrix = mat;
           break;
         case 1:
-          calcMatrix = ImageConverter.grayscaleOfChannels(ImageOps.invert(OpenCvBridge.scaleImage(HybridImage.fromImage(ImageConverter.doublesToByteImage(mat)), 75.0, 225.0).toMat()));
+          calcMatrix = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.scaleImage(HybridImage.fromByteImage(ImageConverter.doublesToByteImage(mat)), 75.0, 225.0).getByteImage()));
           break;
         case 2: {
           // sobel-filter using Gx and Gy matrices (gradient magnitude)
@@ -192,7 +192,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
   @Override
   public HybridImage preProcess(HybridImage hy_img) {
 
-    double[][] mat = hy_img.toGrayMatrix();
+    double[][] mat = hy_img.getDoubleData();
 
     double[][] calcMat = computeCalculationMatrix(mat);
 
@@ -206,7 +206,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
     double bgColor = 0.0;
 
     slant = 0;
-    double[][] sumTry = hy_img.toGrayMatrix();
+    double[][] sumTry = hy_img.getDoubleData();
     for (int iter = 0; iter < maxIter; iter++) {
       int[] sizes = MatrixUtil.sizeOf(matrix);
 
@@ -258,24 +258,24 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
 
       // Shears from calcMat by the total slant, so rounds do not compound.
       matrix = MatrixShear.shearByAngle(calcMat, -slant, bgColor);
-      LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromMatrix(matrix), "sheared image " + iter + ": " + slantCur));
+      LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(matrix), "sheared image " + iter + ": " + slantCur));
       // sumTry only feeds debug logging and gains one panel per round.
       sumTry = MatrixUtil.joinPadded(sumTry, matrix, 5, 0.5);
-      LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromMatrix(sumTry), "alle"));
+      LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(sumTry), "alle"));
     }
 
     sumTry = MatrixUtil.joinPadded(sumTry, matrix, 5, 0.5);
     // The final shear is applied to the gray original, not the calculation matrix.
     double[][] sheared = MatrixShear.shearBySlope(mat, Math.tan(-slant), bgColor);
 
-    HybridImage res = HybridImage.fromMatrix(sheared);
+    HybridImage res = HybridImage.fromDoubles(sheared);
 
     // Holds only the latest result.
     if (this.debugImages != null) {
       this.debugImages.clear();
       this.debugImages.add(res);
     }
-    LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromMatrix(MatrixUtil.joinPadded(mat, res.toGrayMatrix(), 2, 1.0)), "finally"));
+    LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.joinPadded(mat, res.getDoubleData(), 2, 1.0)), "finally"));
     return res;
   }
 
@@ -344,7 +344,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
     LOG.log(20000, "alles gut");
     normalizer.setParamSet(ps);
     normalizer.init();
-    HybridImage img = HybridImage.fromFile("data/iam_sets/lines/train/a01-003-01.jpg");
+    HybridImage img = HybridImage.fromPath("data/iam_sets/lines/train/a01-003-01.jpg");
 
     normalizer.setDebugFlag(true);
     SizeNormalizer i_sz_norm = new SizeNormalizer();

@@ -331,7 +331,7 @@ public class SlantNormalizerByte extends ParamSetOrganizer implements IImagePreP
         ContrastNormalizerLocalQuantilByte cn = new ContrastNormalizerLocalQuantilByte();
         cn.setParamSet(cn.getDefaultParamSet(new ParamSet()));
         cn.init();
-        SizeNormalizerFixedHeight sn = new SizeNormalizerFixedHeight(128);
+        SizeNormalizerFixedHeightByte sn = new SizeNormalizerFixedHeightByte(128, true);
         sn.setParamSet(sn.getDefaultParamSet(new ParamSet()));
         sn.init();
         StopWatch paswa = new StopWatch();
@@ -342,11 +342,11 @@ public class SlantNormalizerByte extends ParamSetOrganizer implements IImagePreP
         ImagePreprocModules preProc = (ImagePreprocModules) n.getPreProc();
         for (String path : paths) {
             HybridImage hi;
-            hi = HybridImage.fromFile(path);
+            hi = HybridImage.fromPath(path);
             hi = sn.preProcess(hi);
             hi = cn.preProcess(hi);
             hi.getByteImage();
-            hi.getDoubles();
+            hi.getDoubleData();
             swa.start();
             HybridImage hi1 = yw.preProcess(hi);
             swa.stop();
@@ -357,8 +357,8 @@ public class SlantNormalizerByte extends ParamSetOrganizer implements IImagePreP
             paswa.start();
             preProc.preProcess(hi);
             paswa.stop();
-            double[][] res = MatrixUtil.joinColumnsPadded(new double[][][]{hi.getDoubles(),
-                hio.getDoubles(), hi1.getDoubles(), hi2.getDoubles()
+            double[][] res = MatrixUtil.joinColumnsPadded(new double[][][]{hi.getDoubleData(),
+                hio.getDoubleData(), hi1.getDoubleData(), hi2.getDoubleData()
                 }, 2, 1, 0.5);
             HybridImage img;
             img = HybridImage.fromDoubles(res);

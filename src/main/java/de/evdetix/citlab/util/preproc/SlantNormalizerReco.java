@@ -172,7 +172,7 @@ public class SlantNormalizerReco implements IImagePreProcess, Serializable {
             debugImages.clear();
         }
         tmp = tmp.copy();
-        double[][] pixelData = tmp.getDoubles();
+        double[][] pixelData = tmp.getDoubleData();
         pixelData = MatrixUtil.normalize(pixelData);
         if (isTerminated()) {
             return null;
@@ -190,14 +190,14 @@ public class SlantNormalizerReco implements IImagePreProcess, Serializable {
         // image when only that is set.
         if (slantCorrectionResult.pixelData == null && slantCorrectionResult.image != null) {
             // convert hybrid image to matrix
-            slantCorrectionResult.pixelData = slantCorrectionResult.image.getDoubles();
+            slantCorrectionResult.pixelData = slantCorrectionResult.image.getDoubleData();
         }
         pixelData = slantCorrectionResult.pixelData;
         if (isTerminated()) {
             return null;
         }
         MatrixUtil.clamp(pixelData, 0, 1);
-        tmp.setDoubles(pixelData);
+        tmp.setDoubleData(pixelData);
         if (createDebugImages) {
             HybridImage dbgImg = HybridImage.fromDoubles(pixelData);
             dbgImg.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "slant corrected image");

@@ -19,23 +19,18 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      * holding the base type get identical behaviour.
      */
     @Override
-    public final RequestBuilder<TranscodeType> a(RequestBuilder<TranscodeType> thumbnailRequest) {
-        return thumbnail(thumbnailRequest);
-    }
-
-    @Override
-    public final RequestBuilder<TranscodeType> a(RequestListener<TranscodeType> listener){
+    public final RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener){
         return listen(listener);
     }
 
     @Override
-    public final RequestBuilder<TranscodeType> a(RequestOptions requestOptions){
+    public final RequestBuilder<TranscodeType> apply(RequestOptions requestOptions){
         return applyOptions(requestOptions);
     }
 
     @Override
-    public final Object clone(){
-        return (GlideRequestBuilder) super.b();
+    public final GlideRequestBuilder<TranscodeType> clone(){
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     /**
@@ -47,21 +42,21 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
 
     public final GlideRequestBuilder<TranscodeType> transform(DiskCacheStrategy strategy) {
         // Existing GlideRequestOptions are updated directly. Any other options are first copied
-        // into a new GlideRequestOptions, so afterwards b always holds that type.
-        if(a() instanceof GlideRequestOptions){
-            this.b = ((GlideRequestOptions) a()).withTransformation(strategy);
+        // into a new GlideRequestOptions, so afterwards requestOptions always holds that type.
+        if(getMutableOptions() instanceof GlideRequestOptions){
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).withTransformation(strategy);
         } else {
-            this.b = new GlideRequestOptions().applyOptions(this.b).withTransformation(strategy);
+            this.requestOptions = new GlideRequestOptions().applyOptions(this.requestOptions).withTransformation(strategy);
         }
         return this;
     }
 
     public final GlideRequestBuilder<TranscodeType> dontTransform() {
-        // Same wrapping rule as transform, so b holds GlideRequestOptions after this call too.
-        if(a() instanceof GlideRequestOptions){
-            this.b = ((GlideRequestOptions) a()).dontTransform();
+        // Same wrapping rule as transform, so requestOptions holds GlideRequestOptions after this call too.
+        if(getMutableOptions() instanceof GlideRequestOptions){
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).dontTransform();
         } else {
-            this.b = new GlideRequestOptions().applyOptions(this.b).dontTransform();
+            this.requestOptions = new GlideRequestOptions().applyOptions(this.requestOptions).dontTransform();
         }
         return this;
     }
@@ -69,15 +64,15 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     public final GlideRequestBuilder<TranscodeType> applyOptions(RequestOptions requestOptions) {
         // These casts require the inherited method to return a GlideRequestBuilder, or they throw
         // ClassCastException.
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public final GlideRequestBuilder<TranscodeType> listen(RequestListener<TranscodeType> listener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(listener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     public final GlideRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
 }

@@ -17,14 +17,14 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideRequestManager extends RequestManager{
 
     @Override
-    public final <ResourceType> RequestBuilder<ResourceType> a(Class<ResourceType> transcodeClass) {
+    public final <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> transcodeClass) {
         // Every builder created through this override is a GlideRequestBuilder, and the cast in
         // fromString depends on that.
-        return new GlideRequestBuilder<>(a, this, transcodeClass, b);
+        return new GlideRequestBuilder<>(glide, this, transcodeClass, context);
     }
 
     @Override
-    public final RequestBuilder a(String s){
+    public final RequestBuilder<Drawable> load(String s){
         return fromString(s);
     }
 
@@ -34,13 +34,13 @@ public final class GlideRequestManager extends RequestManager{
      * @param requestOptions The options to apply.
      */
     @Override
-    protected final void a(RequestOptions requestOptions){
+    protected final void setRequestOptions(RequestOptions requestOptions){
         if(requestOptions instanceof GlideRequestOptions){
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // Plain options are copied into a new GlideRequestOptions so that later typed calls
             // can cast them.
-            super.a(new GlideRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(requestOptions));
         }
     }
 
@@ -49,7 +49,7 @@ public final class GlideRequestManager extends RequestManager{
     }
 
     public final GlideRequestBuilder<Drawable> fromString(String string) {
-        return (GlideRequestBuilder<Drawable>) super.a(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 
 }

@@ -12,30 +12,30 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * the same result.
      */
     @Override
-    public final RequestOptions a(RequestOptions other) {
+    public final RequestOptions apply(RequestOptions other) {
         return applyOptions(other);
     }
 
     @Override
-    public final RequestOptions b(DiskCacheStrategy strategy) {
+    public final RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return withTransformation(strategy);
     }
 
     @Override
-    public final Object clone(){
-        // The cast throws ClassCastException unless super.a() returns a GlideRequestOptions.
-        return (GlideRequestOptions) super.a();
+    public final RequestOptions clone(){
+        // The cast throws ClassCastException unless super.clone() returns a GlideRequestOptions.
+        return (GlideRequestOptions) super.clone();
     }
 
     public final GlideRequestOptions withTransformation(DiskCacheStrategy strategy) {
-        return (GlideRequestOptions) super.b(strategy);
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     public final GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.c();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public final GlideRequestOptions applyOptions(RequestOptions other) {
-        return (GlideRequestOptions) super.a(other);
+        return (GlideRequestOptions) super.apply(other);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.belmezo.misc.log.Logger2;
+import com.belmezo.misc.logging.Logger2;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -41,6 +41,14 @@ public class MainApp extends Application{
     public static final boolean devOptionsEnabled = isDebugBuild || isInternBuild;
 
 
+    /**
+     * The standard build is the free one with the base index contingent; trial and intern builds
+     * are not.
+     */
+    public static boolean isFreeMode() {
+        return isStandardBuild;
+    }
+
     public static String TAG = MainApp.class.getName();
     public static String publicKey;
 
@@ -69,7 +77,7 @@ public class MainApp extends Application{
 
         // Errors routed through the shared logger are kept for the developer options screen and
         // reported to Firebase. Each error overwrites infoText.
-        com.belmezo.misc.log.Logger2.errorListener = new com.belmezo.misc.log.Logger2.ErrorListener(){
+        com.belmezo.misc.logging.Logger2.errorListener = new com.belmezo.misc.logging.Logger2.ErrorListener(){
             @Override
             public void onError(Throwable tr){
                 if(MainApp.isQaBuild || crashReportingOn){
@@ -115,7 +123,6 @@ public class MainApp extends Application{
             } catch(ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e){
                 de.seltarel.android.logging.Logger2.logError(TAG, e.getMessage(), e);
             }
-            Object o = com.b.a.a.a;
         } else {
             // Integer.MAX_VALUE is above the 30000 and 40000 levels used here, so nothing would
             // pass it. This build picks 30000.

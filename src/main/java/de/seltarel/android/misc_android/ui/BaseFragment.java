@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 /**
  * Every override only delegates to super. The final ones cannot be overridden by subclasses, while
- * a and b stay open for them.
+ * onCreate and onSaveInstanceState stay open for them.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -17,57 +17,57 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void h(@Nullable Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public final void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void v() {
-        super.v();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void c_() {
-        super.c_();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void d_() {
-        super.d_();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDetach() {
+        super.onDetach();
     }
 }

@@ -46,13 +46,13 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                   @SuppressWarnings("unused") int dyUnconsumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
-        // b is called only when dyConsumed is positive and the button is visible, a only when it
+        // hide is called only when dyConsumed is positive and the button is visible, show only when it
         // is negative and the button is not visible, so repeated events in one direction do
         // nothing.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.b(null, true);
+            child.hide();
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
-            child.a(null, true);
+            child.show();
         }
     }
 

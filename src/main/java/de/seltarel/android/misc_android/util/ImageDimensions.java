@@ -101,7 +101,7 @@ public class ImageDimensions {
                         if (ins != null) {
                             ExifInterface exif = new ExifInterface(ins);
 
-                            int orientation = exif.a("Orientation");
+                            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
                             size = swapDimensionsForOrientation(width, height, orientation);
                         }
                     }
@@ -128,7 +128,7 @@ public class ImageDimensions {
         if (isExifFile(filePath) && correctExifRotation) {
             try {
                 ExifInterface exif = new ExifInterface(filePath.getAbsolutePath());
-                int orientation = exif.a("Orientation");
+                int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 
                 size = swapDimensionsForOrientation(options.outWidth, options.outHeight, orientation);
             } catch (IOException ex) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class ImageSharer {
         file = new File(directory, filename);
 
         // 4. And get the Uri to the file.
-        uri = FileProvider.a(appContext, authority, file);
+        uri = FileProvider.getUriForFile(appContext, authority, file);
         return uri;
     }
 
@@ -67,15 +67,11 @@ public class ImageSharer {
     }
 
     public static Intent createShareIntent(final Activity activity, final Uri uri) {
-        ag.a builder = ag.a.a(/* context */ activity);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(/* context */ activity);
         // share a single stream: SEND action, no earlier streams
-        if (!builder.a.getAction().equals("android.intent.action.SEND")) {
-            builder.a.setAction("android.intent.action.SEND");
-        }
-        builder.c = null;
-        builder.a.putExtra("android.intent.extra.STREAM", uri);
+        builder.setStream(uri);
         // A generic image type, so apps that accept any image format are offered.
-        builder.a.setType("image/*");
-        return builder.a();
+        builder.setType("image/*");
+        return builder.getIntent();
     }
 }

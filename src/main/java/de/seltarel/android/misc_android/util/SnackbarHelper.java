@@ -9,6 +9,6 @@ public final class SnackbarHelper {
      * Shows msg in a snackbar anchored at view.
      */
     public static void showSnackbar(View view, String msg) {
-        Snackbar.a(view, msg).a();
+        Snackbar.make(view, msg, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -9,7 +9,7 @@ import de.seltarel.android.io.AssetStreamOpener;
 import de.seltarel.android.io.ContentUriReader;
 import de.seltarel.android.io.MobileSearchDirectory;
 import de.seltarel.android.storage.LockingStorage;
-import de.seltarel.android.storage2.StorageFactory;
+import de.seltarel.android.storage.factory.StorageFactory;
 import de.seltarel.imaging.io.ImageSourceRegistry;
 import de.seltarel.ted_mobileindex.IndexService;
 import de.seltarel.ted_mobileindex.MobileIndex;
@@ -35,7 +35,7 @@ public final class MobileIndexFactory {
         DbStorage.filenameLength = Integer.MAX_VALUE;
         DbStorage.useStringIds = false;
         MobileSearchDirectory searchDir = new MobileSearchDirectory(context);
-        ResourceLoader.registerResource(new AssetStreamOpener(context.getApplicationContext().getAssets()));
+        ResourceLoader.setExternalLoader(new AssetStreamOpener(context.getApplicationContext().getAssets()));
 
         final String TF_MODEL = "data/classify/mega_fast_euro_vb_mvn.tf";
 

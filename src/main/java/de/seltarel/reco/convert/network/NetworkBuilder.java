@@ -33,7 +33,6 @@ import de.seltarel.planet_ai.network.CrxPipeline;
 import de.seltarel.planet_ai.crx5.geom.Coordinate;
 import de.seltarel.planet_ai.crx5.geom.Mappable;
 import de.seltarel.planet_ai.crx5.geom.Offset;
-import de.seltarel.planet_ai.crx5.geom.Stride;
 import de.seltarel.planet_ai.crx5.ops.AddBiasCellOp;
 import de.seltarel.planet_ai.crx5.ops.CellOp;
 import de.seltarel.planet_ai.crx5.ops.Convolution;
@@ -74,17 +73,17 @@ implements Disposable
         this.track(this.mainSequence);
         this.buffers = new ArrayList<Config2>();
         // These lists are the pipeline state's own instances, shared rather than copied.
-        this.indexLists = this.source.state.indexLists;
-        this.points = this.source.state.points;
+        this.indexLists = this.source.state.indexGroups;
+        this.points = this.source.state.transforms;
         this.flag = this.source.useSmoothing;
-        this.sizes = new int[pipeline.state.channels.size()];
+        this.sizes = new int[pipeline.state.nonzeros.size()];
         for (int i = 0; i < this.sizes.length; ++i) {
-            this.sizes[i] = pipeline.state.channels.get(i).size;
+            this.sizes[i] = pipeline.state.nonzeros.get(i).value;
         }
         // One buffer per channel, with buffer i holding channel i. Ops address buffers by these
         // indices.
         for (int i = 0; i < this.sizes.length; ++i) {
-            final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT));
+            final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT_32));
             this.buffers.add(buffer);
             // Channel 0 gets no Slice. Every later channel's Slice is bound to mainSequence ahead
             // of all layer objects.
@@ -95,8 +94,8 @@ implements Disposable
             }
         }
         // Layer objects are bound in graph order, so mainSequence order follows
-        // pipeline.graph.layers.
-        for (final LayerOp layerOp : pipeline.graph.layers) {
+        // pipeline.graph.ops.
+        for (final LayerOp layerOp : pipeline.graph.ops) {
             final ArrayList<Config2> buffers2 = this.buffers;
             NativeObject layerBuilder;
             switch (layerOp.layerOpType()) {
@@ -154,7 +153,7 @@ implements Disposable
                 case ConvolutionOverlapLayerOp: {
                     final Convolution convolution = (Convolution)layerOp;
                     final Offset size = convolution.size;
-                    final Stride stride = convolution.stride;
+                    final de.seltarel.planet_ai.crx5.geom.Extent stride = convolution.stride;
                     final Coordinate masterBuffer = convolution.padding;
                     final double[][][][] getter2 = convolution.doubleValues;
                     final int length5 = getter2.length;
@@ -193,7 +192,7 @@ implements Disposable
             attachBuffers(layerOp, layerBuilder, this.buffers);
             this.mainSequence.bind(layerBuilder);
         }
-        this.depth = pipeline.state.depth;
+        this.depth = pipeline.state.bufferCount;
     }
     
     @Override
@@ -215,7 +214,7 @@ implements Disposable
     }
     
     private Config2 createBuffer(final int[] userData) {
-        final Config2 buffer = this.track(new Config2(DataInfo.Type.INT, userData.length));
+        final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, userData.length));
         buffer.setUserData(userData);
         buffer.setExtent(this.track(new Extent(userData.length)));
         return buffer;
@@ -225,7 +224,7 @@ implements Disposable
      * Values are narrowed to float, keeping roughly seven significant digits.
      */
     private Config2 createBuffer(final double[] array) {
-        final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT, array.length));
+        final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT_32, array.length));
         final float[] userData = new float[array.length];
         for (int i = 0; i < array.length; ++i) {
             userData[i] = (float)array[i];
@@ -251,7 +250,7 @@ implements Disposable
                 userData[n] = (float)array[i][j];
             }
         }
-        final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT, userData.length));
+        final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT_32, userData.length));
         buffer.setUserData(userData);
         buffer.setExtent(this.track(new Extent(array[0].length, array.length)));
         return buffer;
@@ -278,7 +277,7 @@ implements Disposable
                 }
             }
         }
-        final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT, userData.length));
+        final Config2 buffer = this.track(new Config2(DataInfo.Type.FLOAT_32, userData.length));
         buffer.setUserData(userData);
         buffer.setExtent(this.track(new Extent(array[0][0][0].length, array[0][0].length, array[0].length, array.length)));
         return buffer;
@@ -290,12 +289,12 @@ implements Disposable
                 final ConvolutionLayerOp convolutionLayerOp = (ConvolutionLayerOp)recurrentOp;
                 final Filter filter = this.track(new Filter());
                 final Filter filter2 = filter;
-                final int[] getter = convolutionLayerOp.sourceIndices;
-                final Config2 buffer = this.track(new Config2(DataInfo.Type.INT, getter.length));
+                final int[] getter = convolutionLayerOp.recInIndices;
+                final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, getter.length));
                 buffer.setUserData(getter);
                 filter2.setSource(buffer);
-                final int[] getter2 = convolutionLayerOp.targetIndices;
-                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.INT, getter2.length));
+                final int[] getter2 = convolutionLayerOp.recOutIndices;
+                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.SINT_32, getter2.length));
                 buffer2.setUserData(getter2);
                 filter2.setTarget(buffer2);
                 final NativeSequence sequence = this.track(new NativeSequence());
@@ -312,11 +311,11 @@ implements Disposable
                 final Transform transform = this.track(new Transform());
                 final Transform transform2 = transform;
                 final int[] getter3 = recOp.recInIndices;
-                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.INT, getter3.length));
+                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.SINT_32, getter3.length));
                 buffer3.setUserData(getter3);
                 transform2.setSource(buffer3);
                 final int[] getter4 = recOp.recOutIndices;
-                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.INT, getter4.length));
+                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.SINT_32, getter4.length));
                 buffer4.setUserData(getter4);
                 transform2.setTarget(buffer4);
                 return (NativeObject)transform2;
@@ -378,7 +377,7 @@ implements Disposable
      * channel buffers first. Order within each side follows the op lists.
      */
     private NativeObject buildDiagScan(final WavefrontSweep wavefrontSweep, final ArrayList<Config2> list) {
-        final NativeFilter nativeFilter = this.track(new NativeFilter(wavefrontSweep.mode));
+        final NativeFilter nativeFilter = this.track(new NativeFilter(wavefrontSweep.layerIndex));
         for (final RecurrentOp recurrentOp : wavefrontSweep.recOps) {
             final NativeObject omniRec = this.buildOmniRec(recurrentOp);
             attachBuffers(recurrentOp, omniRec, list);
@@ -397,7 +396,7 @@ implements Disposable
      * subtract.
      */
     private NativeObject buildHorScan(final RasterSweep rasterSweep, final ArrayList<Config2> list) {
-        final Accumulator accumulator = this.track(new Accumulator(rasterSweep.mode));
+        final Accumulator accumulator = this.track(new Accumulator(rasterSweep.layerIndex));
         for (final RecurrentOp recurrentOp : rasterSweep.recOps) {
             final NativeObject omniRec = this.buildOmniRec(recurrentOp);
             attachBuffers(recurrentOp, omniRec, list);
@@ -422,21 +421,21 @@ implements Disposable
         for (final double[][] array : sparseMatMulOp.doubleData) {
             sequence.append(this.createBuffer(array));
         }
-        nativeConnection.setAlpha(sequence);
-        nativeConnection.setBeta(this.createBuffer(sparseMatMulOp.rowStarts));
-        nativeConnection.setGamma(this.createBuffer(sparseMatMulOp.rowEnds));
-        nativeConnection.setDelta(this.createBuffer(sparseMatMulOp.colStarts));
-        nativeConnection.setEpsilon(this.createBuffer(sparseMatMulOp.colEnds));
+        nativeConnection.setKernels(sequence);
+        nativeConnection.setInHeight(this.createBuffer(sparseMatMulOp.rowStarts));
+        nativeConnection.setInWidth(this.createBuffer(sparseMatMulOp.rowEnds));
+        nativeConnection.setOffsetX(this.createBuffer(sparseMatMulOp.colStarts));
+        nativeConnection.setOffsetY(this.createBuffer(sparseMatMulOp.colEnds));
         final NativeSequence sequence2 = this.track(new NativeSequence());
         for (final int[] array2 : sparseMatMulOp.rowIndexRanges) {
             sequence2.append(this.createBuffer(array2));
         }
-        nativeConnection.setZeta(sequence2);
+        nativeConnection.setRowStarts(sequence2);
         final NativeSequence sequence3 = this.track(new NativeSequence());
         for (final int[] array3 : sparseMatMulOp.colIndexRanges) {
             sequence3.append(this.createBuffer(array3));
         }
-        nativeConnection.setEta(sequence3);
+        nativeConnection.setRowEnds(sequence3);
         return (NativeObject)nativeConnection;
     }
 }

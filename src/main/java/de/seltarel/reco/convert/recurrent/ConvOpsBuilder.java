@@ -7,7 +7,7 @@ import de.seltarel.planet_ai.crx5.geom.Extent;
 import de.seltarel.planet_ai.crx5.geom.Index;
 import de.seltarel.planet_ai.crx5.geom.Offset;
 import de.seltarel.planet_ai.crx5.ops.Convolution;
-import de.seltarel.planet_ai.crx5.ops.ConvolutionOverlap;
+import de.seltarel.planet_ai.crx5.ops.MatrixMultiply;
 import de.seltarel.planet_ai.crx5.ops.Copy;
 import de.seltarel.planet_ai.crx5.ops.LayerOp;
 
@@ -36,13 +36,13 @@ public final class ConvOpsBuilder {
 
         // The current size is the position that the add below gives the new index. No other index
         // may be added between these two steps.
-        final int copyTargetIndex = ctx.network.state.indices.size();
+        final int copyTargetIndex = ctx.network.state.nonzeros.size();
 
         {
             final Index indicesTarget = new Index();
             // The copy starts with the same value as the source output index.
-            indicesTarget.value = ctx.network.state.indices.get(sourceLayerInfo.outIndex).value;
-            ctx.network.state.indices.add(indicesTarget);
+            indicesTarget.value = ctx.network.state.nonzeros.get(sourceLayerInfo.outIndex).value;
+            ctx.network.state.nonzeros.add(indicesTarget);
         }
         // The subsample, source and target maps are keyed by this copy index, not by layer number.
         ctx.subsampleByLayer.put(copyTargetIndex, subsample);
@@ -55,7 +55,7 @@ public final class ConvOpsBuilder {
 
         final int matMulSource = copyTargetIndex;
         final int[] matMulTarget = {targetLayerInfo.inIndices[inSlot]};
-        final Convolution convOp = new Convolution(new int[]{matMulSource}, matMulTarget, ctx.network.state,
+        final MatrixMultiply convOp = new MatrixMultiply(new int[]{matMulSource}, matMulTarget, ctx.network.state,
                                                    coeffs, subsample);
         ops.add(convOp);
 
@@ -69,7 +69,7 @@ public final class ConvOpsBuilder {
     }
 
     /**
-     * Same wiring as addConvOps, but uses ConvolutionOverlap, which also takes the tile extent and
+     * Same wiring as addConvOps, but uses Convolution, which also takes the tile extent and
      * start coordinate.
      */
     public static void addConvOverlapOps(final int sourceLayerIndex, final int targetLayerIndex, final int inSlot,
@@ -86,12 +86,12 @@ public final class ConvOpsBuilder {
         final List<LayerOp> ops = new ArrayList<>();
 
         // Allocated by the same size-then-add rule as in addConvOps.
-        final int copyTargetIndex = ctx.network.state.indices.size();
+        final int copyTargetIndex = ctx.network.state.nonzeros.size();
 
         {
             final Index indicesTarget = new Index();
-            indicesTarget.value = ctx.network.state.indices.get(sourceLayerInfo.outIndex).value;
-            ctx.network.state.indices.add(indicesTarget);
+            indicesTarget.value = ctx.network.state.nonzeros.get(sourceLayerInfo.outIndex).value;
+            ctx.network.state.nonzeros.add(indicesTarget);
         }
         ctx.subsampleByLayer.put(copyTargetIndex, subsample);
 
@@ -102,7 +102,7 @@ public final class ConvOpsBuilder {
 
         final int matMulSource = copyTargetIndex;
         final int[] matMulTarget = {targetLayerInfo.inIndices[inSlot]};
-        final ConvolutionOverlap convOp = new ConvolutionOverlap(new int[]{matMulSource}, matMulTarget,
+        final Convolution convOp = new Convolution(new int[]{matMulSource}, matMulTarget,
                         ctx.network.state, coeffs, subsample, extent, start);
         ops.add(convOp);
 

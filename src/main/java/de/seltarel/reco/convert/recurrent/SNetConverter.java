@@ -19,6 +19,7 @@ import com.belmezo.misc.util.Babbler;
 import com.belmezo.misc.util.Tuples;
 
 import de.seltarel.planet_ai.network.CrxPipeline;
+import de.seltarel.planet_ai.crx5.geom.Coordinate;
 import de.seltarel.planet_ai.crx5.geom.Extent;
 import de.seltarel.planet_ai.crx5.geom.Index;
 import de.seltarel.planet_ai.crx5.geom.IndexMapping;
@@ -104,7 +105,7 @@ public final class SNetConverter
 		if ( ncd.levels[ncd.levels.length-1].length != 1 ) throw new IllegalArgumentException( "illegal output level" );
 		//walk through layers
 		for ( int nl=0;nl < ncd.numLayers ; nl++ ) {
-			Babbler.isAllowed( "processing level #" + nl );	
+			Babbler.babble( "processing level #" + nl );	
 			final boolean blockUnitFlag = ncd.blockFlags[nl];
 			//block size
 			final int blockSize = ncd.blockSizes[nl];
@@ -120,8 +121,8 @@ public final class SNetConverter
 				//check
 				if ( inputLengthIndex.value != 1 ) throw new IllegalArgumentException( "for input layers nz has to be 1" );  
 				//current input index is the only element of the arrays 
-				final int currentIndex = context.network.state.indices.size();
-				context.network.state.indices.add ( inputLengthIndex );
+				final int currentIndex = context.network.state.nonzeros.size();
+				context.network.state.nonzeros.add ( inputLengthIndex );
 				//add inUnit to unit map
 				final LayerIndexData triUnit = new LayerIndexData();
 				triUnit.outIndex = currentIndex;
@@ -162,7 +163,7 @@ public final class SNetConverter
 						// Three consecutive indices are reserved here. The adds below must stay in
 						// the order single, geo2, context so that the magnitude and norm indices
 						// land at +1 and +2.
-						final int convLayerIndex = context.network.state.indices.size();
+						final int convLayerIndex = context.network.state.nonzeros.size();
 						final int magnitudeLayerIndex = convLayerIndex + 1; 			
 						final int normLayerIndex = convLayerIndex + 2;
 						//construct ops
@@ -171,18 +172,18 @@ public final class SNetConverter
 						final LayerIndexData layerTri = new LayerIndexData();
 						//construct index of the copy actiom
 						final Index singleIndex = new Index();
-						singleIndex.value = context.network.state.indices.get(prevLayerIndex).value;
+						singleIndex.value = context.network.state.nonzeros.get(prevLayerIndex).value;
 						//check
 						if ( singleIndex.value != 1 ) throw new IllegalArgumentException( "haw layer position error" );  
-						context.network.state.indices.add ( singleIndex );						
+						context.network.state.nonzeros.add ( singleIndex );						
 						//compute index tuples
 						final Index geo2Index = new Index();
 						// The filter writes twice the context length (a context length of 8 gives
 						// 2 * 8 = 16 entries), which ComplexMagnitudeOp brings back to the context
 						// length at normLayerIndex.
 						geo2Index.value = 2 * contextLengthIndex.value;
-						context.network.state.indices.add( geo2Index );	
-						context.network.state.indices.add( contextLengthIndex );	
+						context.network.state.nonzeros.add( geo2Index );	
+						context.network.state.nonzeros.add( contextLengthIndex );	
 						//copy op
 						final int [] copyInIndices = new int[]{ prevLayerIndex };
 						final int [] copyOutIndices = new int[]{ convLayerIndex };						
@@ -232,7 +233,7 @@ public final class SNetConverter
 						//create cell geometry
 						final Index contextLengthIndex = ncd.createCellGeometry(nl);
 						//compute new indices and compute geometry
-						final int recLayerIndex = context.network.state.indices.size();
+						final int recLayerIndex = context.network.state.nonzeros.size();
 						//construct ops
 						final List<LayerOp> currentOps = new ArrayList<LayerOp>();
 						//current layer triple
@@ -240,7 +241,7 @@ public final class SNetConverter
 						//construct index of the copy actiom
 						final Index singleIndex = new Index();
 						singleIndex.value = contextLengthIndex.value;						
-						context.network.state.indices.add( singleIndex );						
+						context.network.state.nonzeros.add( singleIndex );						
 						//copy op
 						final int [] copyInIndices = new int[]{ context.layerIndexData.get( prevLayerId ).outIndex };
 						final int [] copyOutIndices = new int[]{ recLayerIndex };						
@@ -295,7 +296,7 @@ public final class SNetConverter
 											final double [][] currentXShifts = buildXShiftMatrix ( net, currentLayerId, currentRole, UnitRoleType.OUT ); 
 											xShifts[ roleIndex ( currentRole )] = currentXShifts;
 										}
-										LayerBuilder.addScaledRoleLayer ( currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl)
+										LayerBuilder.addScaledDirectionalGateLayer ( currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl)
 												                        , blockSize, biases, j, 2, xShifts, null, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context);
 									} else {
 										//prepare shifts
@@ -305,7 +306,7 @@ public final class SNetConverter
 										}
 										// Two-unit levels pass null y shifts and the direction
 										// count 2; four-unit levels pass 4 together with y shifts.
-										LayerBuilder.addRoleLayer(currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl), biases, j, 2, xShifts, null, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context );
+										LayerBuilder.addDirectionalGateLayer(currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl), biases, j, 2, xShifts, null, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context );
 									}
 								}//for  								
 								break;
@@ -370,7 +371,7 @@ public final class SNetConverter
 											xShifts[ rrr ] = currentXShifts;
 											yShifts[ rrr ] = currentYShifts;
 										}
-										LayerBuilder.addScaledRoleLayer ( currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl)
+										LayerBuilder.addScaledDirectionalGateLayer ( currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl)
 												                        , blockSize, biases, j, 4, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context);
 									} else {
 										//prepare shifts
@@ -382,7 +383,7 @@ public final class SNetConverter
 											xShifts[ rrr ] = buildXShiftMatrix ( net, currentLayerId, currentRole );
 											yShifts[ rrr ] = buildYShiftMatrix ( net, currentLayerId, currentRole );
 										}
-										LayerBuilder.addRoleLayer(currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl), biases, j, 4, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context );
+										LayerBuilder.addDirectionalGateLayer(currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl), biases, j, 4, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context );
 									}
 								}//for  								
 								break;
@@ -413,7 +414,7 @@ public final class SNetConverter
 											xShifts[ rrr ] = currentXShifts;
 											yShifts[ rrr ] = currentYShifts;
 										}
-										LayerBuilder.addScaledDirectionalGateLayer ( currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl)
+										LayerBuilder.addScaledRoleLayer ( currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl)
 												, blockSize, biases, j, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context);
 									} else {
 										//prepare shifts
@@ -422,7 +423,7 @@ public final class SNetConverter
 											xShifts[ rrr ] = buildXShiftMatrix ( net, currentLayerId, currentRole );
 											yShifts[ rrr ] = buildYShiftMatrix ( net, currentLayerId, currentRole );
 										}
-										LayerBuilder.addDirectionalGateLayer(currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl), biases, j, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context );
+										LayerBuilder.addRoleLayer(currentLayerId, numOpsPerUnit, ncd.createCellGeometry(nl), biases, j, xShifts, yShifts, toActivationFunctionTypes( ncd.actFunctionTypes[nl] ), context );
 									}
 								}//for
 								break;
@@ -455,20 +456,20 @@ public final class SNetConverter
 					}						
 				}//general case
 			}
-			Babbler.isAllowed( "ok" );
+			Babbler.babble( "ok" );
 		}//for nl
-		Babbler.isAllowed( "" );
+		Babbler.babble( "" );
 		//link levels
 		
 		//print layer to index tuple map
-		Babbler.isAllowed(  "ncd.layerIndexData:" );
+		Babbler.babble(  "ncd.layerIndexData:" );
 		for ( Map.Entry<Integer, LayerIndexData> currentEntry : context.layerIndexData.entrySet() ) {
-			Babbler.isAllowed( currentEntry.getKey()+ " -> " + currentEntry.getValue() );
+			Babbler.babble( currentEntry.getKey()+ " -> " + currentEntry.getValue() );
 		}//for
-		Babbler.isAllowed( "" );
+		Babbler.babble( "" );
 
 		//add output index
-		context.network.state.outputIndex = context.network.state.indices.size() -1;
+		context.network.state.bufferCount = context.network.state.nonzeros.size() -1;
 		
 		//way to connct inUnits 
 		final int [] ind1 = new int []{ 1, 1,-1,-1 };
@@ -480,7 +481,7 @@ public final class SNetConverter
 		for ( int nl=1 ;nl < ncd.numLayers ; nl++ ) {
 			//cooresponding previous layer id
 			final int prevLayId = nl-1;
-			Babbler.isAllowed( "connecting levels #" + prevLayId + " -> #" + nl );
+			Babbler.babble( "connecting levels #" + prevLayId + " -> #" + nl );
 			//numero of unit at previous layer 
 			final int numPrevUnits = ncd.levels[prevLayId].length;
 			//number of units 
@@ -521,7 +522,7 @@ public final class SNetConverter
 				    			//check if tiling or single op is necessary 
 				    			if ( needsTiling ( stride, g ) ) { 
 				    				//decompose G = G1 \cup G2 to overlapping sets
-				    				final Map<Extent,Extent> gMap = computeTileCrop(  g1,g2, stride, g );
+				    				final Coordinate gMap = computeTileCrop(  g1,g2, stride, g );
 				    				//add overlapping ops
 				    				ConvOpsBuilder.addConvOverlapOps( pui,currentLayerId, rrr, w, stride, g, gMap, true, context );
 				    			} else {
@@ -552,7 +553,7 @@ public final class SNetConverter
 				    			//check if tiling or single op is necessary 
 				    			if ( needsTiling ( stride, g ) ) { 
 				    				//decompose G = G1 \cup G2 to overlapping sets
-				    				final Map<Extent,Extent> gMap = computeTileCrop(  g1,g2, stride, g );
+				    				final Coordinate gMap = computeTileCrop(  g1,g2, stride, g );
 				    				//add overlapping ops
 				    				ConvOpsBuilder.addConvOverlapOps( pui,currentLayerId, rrr, w, stride, g, gMap, true, context );
 				    			} else {
@@ -574,7 +575,7 @@ public final class SNetConverter
 				    	 * 
 				    	 */ 
 				    	if ( ncd.actFunctionTypes [ nl ][0] == SupportedActivationFunctionTypes.SUnitCollaps ) {
-							Babbler.isAllowed( "(collapse)" );
+							Babbler.babble( "(collapse)" );
 				    	} else {			    			
 				    		final int prevUnitsIndices[] = ncd.levels[prevLayId];
 				    		for ( int ppp = 0; ppp < prevUnitsIndices.length; ppp++ ) {
@@ -588,7 +589,7 @@ public final class SNetConverter
 				    			//check if tiling or single op is necessary 
 				    			if ( needsTiling ( stride, g ) ) { 
 				    				//decompose G = G1 \cup G2 to overlapping sets
-				    				final Map<Extent,Extent> gMap = computeTileCrop(  g1,g2, stride, g );
+				    				final Coordinate gMap = computeTileCrop(  g1,g2, stride, g );
 				    				//add overlapping ops
 				    				ConvOpsBuilder.addConvOverlapOps( pui,currentLayerId, ppp, w, stride, g, gMap, false, context );
 				    			} else {
@@ -600,11 +601,11 @@ public final class SNetConverter
 				    	break;
 				    }
 				    case CellConvKerneluNorm: {
-				    	Babbler.isAllowed( " (haw)" );
+				    	Babbler.babble( " (haw)" );
 				    	break;
 				    }
 				    case CellConvKerneluNormuNoise: {
-				    	Babbler.isAllowed( " (haw)" );
+				    	Babbler.babble( " (haw)" );
 				    	break;
 				    }
 				    default: {
@@ -612,14 +613,14 @@ public final class SNetConverter
 				    }
 				}//switch
 			}//for units
-			Babbler.isAllowed( "" );
+			Babbler.babble( "" );
 		}
 		//add input layer ops to graph first	
 		if ( context.layerOps.containsKey( 0 ) ) {
 			// Ops enter the graph in evaluation order. The ops stored for layer id 0 come first,
 			// then, per level and unit, the connection ops from the previous level before the
 			// unit's own layer ops, so a unit's inputs are complete before its cell runs.
-			context.network.graph.layerOps.addAll( context.layerOps.get( 0 ) );
+			context.network.graph.ops.addAll( context.layerOps.get( 0 ) );
 		}
 		//walk through all layer again to construct all necessary op sequences again 
 		for ( int nl=1 ;nl < ncd.numLayers ; nl++ ) {
@@ -643,7 +644,7 @@ public final class SNetConverter
 				    			final int rrr = roleIndex ( ur ) * ncd.levels[prevLayId].length + ppp;
 				    			final Triple<Integer, Integer, Integer> indTri = Tuples.triple( pui, nOutUnit, rrr );
 				    			if ( ( context.tripleOps.containsKey( indTri ))) {
-				    				context.network.graph.layerOps.addAll( context.tripleOps.get( indTri ) );
+				    				context.network.graph.ops.addAll( context.tripleOps.get( indTri ) );
 				    			}				    			
 				    		}//for
 				    	}
@@ -657,7 +658,7 @@ public final class SNetConverter
 				    			final int rrr = roleIndexWithLg ( ur ) * ncd.levels[prevLayId].length + ppp;
 				    			final Triple<Integer, Integer, Integer> indTri = Tuples.triple( pui, nOutUnit, rrr );
 				    			if ( ( context.tripleOps.containsKey( indTri ))) {
-				    				context.network.graph.layerOps.addAll( context.tripleOps.get( indTri ) );
+				    				context.network.graph.ops.addAll( context.tripleOps.get( indTri ) );
 				    			}				    			
 				    		}//for
 				    	}
@@ -669,7 +670,7 @@ public final class SNetConverter
 				    	for ( int ppp : ncd.levels[prevLayId] ) {
 				    		final Pair<Integer, Integer> indTri = Tuples.pair(ppp, nOutUnit );
 			    			if ( ( context.pairOps.containsKey( indTri ))) {
-			    				context.network.graph.layerOps.addAll( context.pairOps.get( indTri ) );
+			    				context.network.graph.ops.addAll( context.pairOps.get( indTri ) );
 			    			}				    			
 				    	}
 				    	break;
@@ -681,18 +682,18 @@ public final class SNetConverter
 
 				//layerOps for the current layer
 				if ( ( context.layerOps.containsKey( nOutUnit ))) {
-					context.network.graph.layerOps.addAll( context.layerOps.get( nOutUnit ) );
+					context.network.graph.ops.addAll( context.layerOps.get( nOutUnit ) );
 				}
 			}
 
 		}
 		
-		Babbler.isAllowed( "" );
+		Babbler.babble( "" );
 		//finish
 		context.network.state.finish(); 
 		
 		// finish() runs first; the index count read afterwards sizes the renumbering table.
-		final int numberOfInitialIndices = context.network.state.indices.size();
+		final int numberOfInitialIndices = context.network.state.nonzeros.size();
 
 		//pad indices
 		final int padIndices[] = new int[ numberOfInitialIndices ];
@@ -707,7 +708,7 @@ public final class SNetConverter
 		final Set<Integer> targetSet = new TreeSet<Integer>( target2SourceMap.keySet() ); 
 		final int sampleSubsampleIndices[] = ArrayUtil.toIntArray( targetSet, null ); 
 
-		Babbler.isAllowed( "pad_indices: " + Arrays.toString( sampleSubsampleIndices ) );
+		Babbler.babble( "pad_indices: " + Arrays.toString( sampleSubsampleIndices ) );
 				
 		for ( int i=0; i<sampleSubsampleIndices.length; i++ ) {
 			final int sourceIndex = sampleSubsampleIndices[i];
@@ -727,26 +728,26 @@ public final class SNetConverter
 				}//for
 			}//if
 		}//for		
-		Babbler.isAllowed( "rearranging indices : " + Arrays.toString( padIndices ) );
+		Babbler.babble( "rearranging indices : " + Arrays.toString( padIndices ) );
 		
 		//correct final index
-		context.network.state.outputIndex = padIndices[ context.network.state.outputIndex ];		
+		context.network.state.bufferCount = padIndices[ context.network.state.bufferCount ];		
 		//create copy of the current index states
-		final Index [] afterPaddingIndices = new Index [ context.network.state.indices.size() ];
+		final Index [] afterPaddingIndices = new Index [ context.network.state.nonzeros.size() ];
 		// Each old position i moves to padIndices[i]. This needs padIndices to be one-to-one and
 		// below the list size, or an entry is overwritten or left null.
 		for ( int i=0; i<numberOfInitialIndices; i++ ) {
-			afterPaddingIndices[ padIndices[i] ] = context.network.state.indices.get( i ); 
+			afterPaddingIndices[ padIndices[i] ] = context.network.state.nonzeros.get( i ); 
 		}//for i
 		//now replace numerical array
-		context.network.state.indices.clear();
-		context.network.state.indices.addAll( Arrays.asList( afterPaddingIndices ) );
+		context.network.state.nonzeros.clear();
+		context.network.state.nonzeros.addAll( Arrays.asList( afterPaddingIndices ) );
 
 		////////////////////////////////////////////////////////////////////
 		
 		//reconstruct ops
 	    //shift all indices correspondingly to the new index list 
-		for ( LayerOp lop : context.network.graph.layerOps ) {
+		for ( LayerOp lop : context.network.graph.ops ) {
 			final int[] iiii = lop.getInIndices();
 			for ( int i=0 ; i<iiii.length ; i++ ) {
 				iiii[i] = padIndices[ iiii[i] ];
@@ -790,7 +791,7 @@ public final class SNetConverter
 		
 		final List<Set<Integer>> indexSetList = new ArrayList<Set<Integer>>();
 		
-		final Iterator<LayerOp> lopIter = context.network.graph.layerOps.iterator();
+		final Iterator<LayerOp> lopIter = context.network.graph.ops.iterator();
 		while ( lopIter.hasNext() ) {
 			final LayerOp op = lopIter.next();
 			final int[] inIndices = op.getInIndices();
@@ -883,38 +884,38 @@ public final class SNetConverter
 		for ( Map.Entry<Integer,int[]> setEntry : indexSetMap.entrySet() ) {
 			indexArrayList.add( setEntry.getValue() );
 		}//for map
-		Babbler.isAllowed( "" );
-		Babbler.isAllowed( "sample equivalent indices:" ); 
+		Babbler.babble( "" );
+		Babbler.babble( "sample equivalent indices:" ); 
 		
 		for ( int i=0 ; i< indexArrayList.size(); i++ ) {
-			Babbler.isAllowed( i + ": " + Arrays.toString( indexArrayList.get(i) ) );
+			Babbler.babble( i + ": " + Arrays.toString( indexArrayList.get(i) ) );
 		}//for i
-		Babbler.isAllowed( "" );
+		Babbler.babble( "" );
 		
 		//add sample index sets
-		context.network.state.equivalentIndexSets.clear();
+		context.network.state.indexGroups.clear();
 		// The group list has to be stored before createSampleCalculators, which resolves op
-		// indices to group numbers through state.equivalentIndexSets.
-		context.network.state.equivalentIndexSets.addAll( indexArrayList );
+		// indices to group numbers through state.indexGroups.
+		context.network.state.indexGroups.addAll( indexArrayList );
 
 		//add sampleSizeCalculators		
-		context.network.state.sizeCalculators.clear();
+		context.network.state.transforms.clear();
 		// The calculators read the graph after renumbering and grouping, so this must follow both.
-		context.network.state.sizeCalculators.addAll( createSampleCalculators( context.network ));
+		context.network.state.transforms.addAll( createSampleCalculators( context.network ));
 		
-		Babbler.isAllowed( "sample size calculators:" ); 
+		Babbler.babble( "sample size calculators:" ); 
 		
-		for (Mappable mpp : context.network.state.sizeCalculators) {
-			Babbler.isAllowed( mpp.getClass().getSimpleName() + ": " +  mpp.toString() );
+		for (Mappable mpp : context.network.state.transforms) {
+			Babbler.babble( mpp.getClass().getSimpleName() + ": " +  mpp.toString() );
 		}//for i
-		Babbler.isAllowed( "" );
+		Babbler.babble( "" );
 		
 		
 		////////////////////////////////////////////////////////////////////
 		//init graph
 		context.network.initGraph();
-		Babbler.isAllowed( "conversion succeeded" );
-		Babbler.isAllowed( "" );
+		Babbler.babble( "conversion succeeded" );
+		Babbler.babble( "" );
 		
 		//output new records
 		return context.network;
@@ -1038,25 +1039,25 @@ public final class SNetConverter
 	private static List<Mappable> createSampleCalculators ( final CrxPipeline nc )
 	{		
 		final List <Mappable> fps = new ArrayList<Mappable>();
-		for ( int i=0; i<nc.graph.layerOps.size(); i++ ) {
-			final LayerOp op = nc.graph.layerOps.get( i );
+		for ( int i=0; i<nc.graph.ops.size(); i++ ) {
+			final LayerOp op = nc.graph.ops.get( i );
 			
 			if ( op instanceof AverageInputsOp ) {
 				//get group index
-				final int inGrp = groupIndex( nc.state.equivalentIndexSets, op.getInIndices() );
-				final int outGrp = groupIndex( nc.state.equivalentIndexSets, op.getOutIndices() );
+				final int inGrp = groupIndex( nc.state.indexGroups, op.getInIndices() );
+				final int outGrp = groupIndex( nc.state.indexGroups, op.getOutIndices() );
 				fps.add( new IndexMapping( inGrp, outGrp ) );
 			} 
 			else if ( op.geometry() != null ) {
 				//an op with geometry has to follow a copy op
 				if ( i == 0 ) throw new IllegalArgumentException( "illegal pad subsample seq #0" );
-				final LayerOp opModel =  nc.graph.layerOps.get( i-1 );  
+				final LayerOp opModel =  nc.graph.ops.get( i-1 );  
 				if ( (!(opModel instanceof Copy )) ) throw new IllegalArgumentException( "illegal pad subsample seq #1" );
 				if ( ! Arrays.equals( opModel.getOutIndices(), op.getInIndices()  )) throw new IllegalArgumentException( "illegal pad subsample seq #2" );							
 				
-				final int prevLayerId = indexOfSet( nc.state.equivalentIndexSets, opModel.getInIndices()[0] );
-				final int prevTransId = indexOfSet( nc.state.equivalentIndexSets, opModel.getOutIndices()[0] ); 
-				final int nextLayerId = indexOfSet( nc.state.equivalentIndexSets, op.getOutIndices()[0] );
+				final int prevLayerId = indexOfSet( nc.state.indexGroups, opModel.getInIndices()[0] );
+				final int prevTransId = indexOfSet( nc.state.indexGroups, opModel.getOutIndices()[0] ); 
+				final int nextLayerId = indexOfSet( nc.state.indexGroups, op.getOutIndices()[0] );
 				final Offset opGeo = op.geometry();
 				fps.add( new PadSubSampleSpec( prevLayerId, prevTransId, nextLayerId, opGeo.col, opGeo.row  ) );
 			}//if geo != null

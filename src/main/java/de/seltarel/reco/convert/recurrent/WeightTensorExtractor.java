@@ -128,7 +128,7 @@ public final class WeightTensorExtractor {
         Set<Integer> set_delta_y = new HashSet<Integer>(ArrayUtil.toIntegerList(all_delta_y));
         // Every unit must span the same tile, or the shared tile shape would not fit all of them.
         if (set_delta_x.size() > 1 || set_delta_y.size() > 1) {
-        	Babbler.isAllowed("inconsistent unit tile data - maybe as result of previous pruning");
+        	Babbler.babble("inconsistent unit tile data - maybe as result of previous pruning");
         	throw new IllegalArgumentException("inconsistent unit tile data");
         }
         

@@ -220,6 +220,22 @@ public class MediaRepositoryImpl implements MediaRepository {
         });
     }
 
+    /**
+     * Claims the next unhandled file of the process type for the worker: the file's process gets
+     * the worker id and status 1, in one transaction. Returns null when no file is left or the
+     * limit is reached.
+     */
+    public final MediaFileItem takeOldestUnhandledFileAndAssign(final String workerId, final String processType) {
+        return (MediaFileItem) database.runInTransaction(new AssetReassignCallable(this, processType, workerId));
+    }
+
+    /**
+     * The caller owns the returned cursor over the file row joined with its process row.
+     */
+    public final Cursor getFileIdByUriCursor(final String fileId, final String processId) {
+        return database.getMediaDao().queryCursor(fileId, processId);
+    }
+
     @Override
     public final DataSource.Factory<Integer, ProcessedMediaFileItem> queryAssetPages() {
         return database.getDownloadDao().getLimitsFactory("asset_collection");

@@ -22,7 +22,7 @@ public class PurchaseRepository {
         @Override
         public final void onSkuDetailsResponse(int responseCode, List<SkuDetails> purchasesList) {
             if (responseCode == 0) {
-                List<Plan> updatedPlansValue = new ArrayList<>(ownedProducts.b());
+                List<Plan> updatedPlansValue = new ArrayList<>(ownedProducts.getValue());
                 for (SkuDetails purchase : purchasesList) {
                     boolean matched = false;
                     for (Plan plan : updatedPlansValue) {
@@ -35,7 +35,7 @@ public class PurchaseRepository {
                         updatedPlansValue.add(Plan.fromDetails(purchase));
                     }
                 }
-                ownedProducts.a(updatedPlansValue);
+                ownedProducts.postValue(updatedPlansValue);
             }
         }
     };
@@ -55,8 +55,8 @@ public class PurchaseRepository {
     }
 
     private PurchaseRepository(Context context) {
-        ownedProducts.b(new ArrayList<Plan>());
-        purchases.b(new ArrayList<Purchase>());
+        ownedProducts.setValue(new ArrayList<Plan>());
+        purchases.setValue(new ArrayList<Purchase>());
         billingManager = new BillingManager(context, new BillingManager.Listener() {
             @Override
             public void onReady() {
@@ -83,7 +83,7 @@ public class PurchaseRepository {
 
             @Override
             public void onPurchases(List<Purchase> purchases) {
-                PurchaseRepository.this.purchases.b(purchases);
+                PurchaseRepository.this.purchases.setValue(purchases);
             }
         });
     }

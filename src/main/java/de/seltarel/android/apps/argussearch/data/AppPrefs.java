@@ -225,18 +225,6 @@ public class AppPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setup_finished", false);
     }
 
-    public static void setSuggestionsEnabled(Context context, boolean enabled) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_search_suggestions", enabled).apply();
-    }
-
-    public static void setHistoryEnabled(Context context, boolean enabled) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_search_history", enabled).apply();
-    }
-
-    public static void setFuzzyEnabled(Context context, boolean enabled) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_search_fuzzy", enabled).apply();
-    }
-
     public static String getMediaCollection(Context context) {
         // The process type every media file is indexed under.
         return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_media_collection", "default");

@@ -5,7 +5,7 @@ import android.content.Context;
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.billing.PurchaseRepository;
 import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
-import de.seltarel.android.apps.argussearch.data.local.LocalDataFactory;
+import de.seltarel.android.apps.argussearch.data.repository.LocalDataFactory;
 import de.seltarel.android.apps.argussearch.domain.interactor.files.UriLoader;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageCountQuery;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageCountSource;
@@ -51,7 +51,7 @@ public final class InteractorFactory {
      */
     public static SaveImageUseCase getSaveImageUseCase(final Context context) {
         return new SaveImageUseCase(
-                Schedulers.b(),
+                Schedulers.io(),
                 AndroidSchedulers.mainThread(),
                 MediaRepositoryImpl.getInstance(context.getApplicationContext()),
                 LocalDataFactory.getInstance(context)
@@ -64,7 +64,7 @@ public final class InteractorFactory {
      */
     public static SearchInteractor getSearchInteractor(final Context context) {
         return new SearchInteractor(
-                de.seltarel.android.apps.argussearch.data.search.SearchRepository.getInstance(context.getApplicationContext())
+                de.seltarel.android.apps.argussearch.data.search.SearchManager.getInstance(context.getApplicationContext())
         );
     }
 
@@ -76,7 +76,7 @@ public final class InteractorFactory {
 
     public static SearchStatusInteractor getSearchStatusInteractor(final Context context) {
         return new SearchStatusInteractor(
-                de.seltarel.android.apps.argussearch.data.search.SearchRepository.getInstance(context.getApplicationContext())
+                de.seltarel.android.apps.argussearch.data.search.SearchManager.getInstance(context.getApplicationContext())
         );
     }
 
@@ -96,7 +96,7 @@ public final class InteractorFactory {
      */
     public static IndexStatusInteractor getIndexStatusInteractor(final Context context) {
         return new IndexStatusInteractor(
-                Schedulers.b(),
+                Schedulers.io(),
                 AndroidSchedulers.mainThread(),
                 getImageCountQuery(context.getApplicationContext()),
                 new ImageCountSource(MediaRepositoryImpl.getInstance(context.getApplicationContext().getApplicationContext().getApplicationContext())),

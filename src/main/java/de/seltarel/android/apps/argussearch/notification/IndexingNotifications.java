@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Pair;
 
 import de.seltarel.android.apps.argussearch.production.R;
-import de.seltarel.android.apps.argussearch.ui.intent.IntentFactory;
+import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
 
 public final class IndexingNotifications {
     /**
@@ -41,21 +41,21 @@ public final class IndexingNotifications {
      */
     public static final Notification buildProgressNotification(Context context,
                                                                Pair<Integer, Integer> status) {
-        aa.b progressNotification =
-                new NotificationCompat.b(context.getApplicationContext(), NotificationConstants.CHANNEL_ID)
-                        .a(context.getString(R.string.indexing_notification_title))
-                        .b("")
-                        .a();
-        progressNotification.H = NotificationConstants.CHANNEL_ID;
-        progressNotification = progressNotification.a(false);
-        progressNotification.l = false;
-        progressNotification.a(Notification.FLAG_ONGOING_EVENT, true);
-        progressNotification.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        NotificationCompat.Builder progressNotification =
+                new NotificationCompat.Builder(context.getApplicationContext(), NotificationConstants.CHANNEL_ID)
+                        .setContentTitle(context.getString(R.string.indexing_notification_title))
+                        .setContentText("")
+                        .setSmallIcon(R.drawable.ic_sync_white_24dp);
+        progressNotification.setChannelId(NotificationConstants.CHANNEL_ID);
+        progressNotification = progressNotification.setAutoCancel(false);
+        progressNotification.setShowWhen(false);
+        progressNotification.setOngoing(true);
+        progressNotification.setOnlyAlertOnce(true);
         Intent cancelIntent = IntentFactory.createContentIntent(context);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every build reuse one PendingIntent, with
         // its extras replaced by the latest content intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        progressNotification.e = pendingIntent;
+        progressNotification.setContentIntent(pendingIntent);
 
         // A null pair is allowed and takes the other branch, but both of its values must be
         // non-null, since unboxing null throws.
@@ -64,13 +64,13 @@ public final class IndexingNotifications {
             // The maximum is clamped so progress never exceeds it: (12, 10) shows "12 / 12", while
             // (3, 10) shows "3 / 10".
             int maxProgress = Math.max(status.first, status.second);
-            progressNotification.a(maxProgress, progress, false);
-            progressNotification.b(progress + " / " + maxProgress);
+            progressNotification.setProgress(maxProgress, progress, false);
+            progressNotification.setContentText(progress + " / " + maxProgress);
         } else {
-            progressNotification.a(0,0, true);
+            progressNotification.setProgress(0,0, true);
         }
 
-        return progressNotification.b();
+        return progressNotification.build();
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import de.seltarel.android.apps.argussearch.ui.intent.IntentFactory;
+import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
 
 public class NotificationActionReceiver extends BroadcastReceiver {
     @Override

@@ -39,8 +39,8 @@ public final class NotificationHelper {
         }
     }
 
-    public static final aa.a createChangePlanAction(Context context) {
-        return new NotificationCompat.a(context.getString(R.string.notification_action_change_plan),
+    public static final NotificationCompat.Action createChangePlanAction(Context context) {
+        return new NotificationCompat.Action(0, context.getString(R.string.notification_action_change_plan),
                 createClosePendingIntent(context));
     }
 

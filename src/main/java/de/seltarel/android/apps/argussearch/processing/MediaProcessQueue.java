@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import de.seltarel.android.apps.argussearch.argusmedia.cursor.MediaFileCursor;
+import de.seltarel.android.apps.argussearch.argusmedia.data.MediaFileCursor;
 import de.seltarel.android.apps.argussearch.argusmedia.provider.ArgusMediaProvider;
 import de.seltarel.android.ted_argusindex_android.indexing.base.IndexEntry;
 import de.seltarel.android.ted_argusindex_android.indexing.base.IndexEntryRepository;
@@ -98,14 +98,14 @@ public final class MediaProcessQueue implements IndexEntryRepository {
                 type = 0;
                 break;
         }
-        updateProcessStatus(entry.id, type);
+        updateProcessStatus(entry.path, type);
     }
 
     @Override
     public final void saveEntry(final IndexEntry entry) {
         // Saving only releases the claim by clearing the worker id; the status is written
         // separately through updateEntryStatus.
-        updateWorkerId(entry.id, "");
+        updateWorkerId(entry.path, "");
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import de.seltarel.android.apps.argussearch.argusmedia.ArgusMediaDatabase;
@@ -135,7 +136,7 @@ public class ArgusMediaProvider extends ContentProvider {
         long id = 0;
         switch (uriMatcher.match(uri)) {
             case PROCESS:
-                id = database.getOpenHelper().a().a("ProcessEntity", values);
+                id = database.getOpenHelper().getWritableDatabase().insert("ProcessEntity", SQLiteDatabase.CONFLICT_NONE, values);
                 break;
             default:
                 break;
@@ -162,8 +163,8 @@ public class ArgusMediaProvider extends ContentProvider {
         int affectedRows = 0;
         switch (uriMatcher.match(uri)) {
             case PROCESS:
-                affectedRows = database.getOpenHelper().a().a(
-                        "ProcessEntity", values, selection, selectionArgs);
+                affectedRows = database.getOpenHelper().getWritableDatabase().update(
+                        "ProcessEntity", SQLiteDatabase.CONFLICT_NONE, values, selection, selectionArgs);
                 // Update and delete notify the base URI, not the URI passed in, and only when a
                 // row changed.
                 if (affectedRows > 0) {
@@ -182,7 +183,7 @@ public class ArgusMediaProvider extends ContentProvider {
         int affectedRows = 0;
         switch (uriMatcher.match(uri)) {
             case PROCESS:
-                affectedRows = database.getOpenHelper().a().a("ProcessEntity", selection, selectionArgs);
+                affectedRows = database.getOpenHelper().getWritableDatabase().delete("ProcessEntity", selection, selectionArgs);
                 if (affectedRows > 0) {
                     notifyUriChanged();
                 }
@@ -196,38 +197,39 @@ public class ArgusMediaProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        this.database.getOpenHelper().a().a();
+        int count = 0;
+        this.database.getOpenHelper().getWritableDatabase().beginTransaction();
         try {
             // Each row goes through insert, so a non-PROCESS URI throws on the first row and lands
             // in the catch.
             for (ContentValues value : values) {
                 this.insert(uri, value);
+                count++;
             }
-            this.database.getOpenHelper().a().c();
+            this.database.getOpenHelper().getWritableDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.logError(TAG, e.getMessage(), e);
-            this.database.getOpenHelper().a().b();
         } finally {
-            this.database.getOpenHelper().a().b();
+            this.database.getOpenHelper().getWritableDatabase().endTransaction();
         }
-        return super.bulkInsert(uri, values);
+        return count;
     }
 
     @Override
     public ContentProviderResult[] applyBatch(
             final ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
-        database.getOpenHelper().a().a();
+        database.getOpenHelper().getWritableDatabase().beginTransaction();
         try {
             // super.applyBatch runs each operation through this provider's own insert, update and
             // delete.
             final ContentProviderResult[] result = super.applyBatch(operations);
-            database.getOpenHelper().a().c();
+            database.getOpenHelper().getWritableDatabase().setTransactionSuccessful();
             return result;
         } catch (Exception e) {
             Logger2.logError(TAG, e.getMessage(), e);
         } finally {
-            database.getOpenHelper().a().b();
+            database.getOpenHelper().getWritableDatabase().endTransaction();
             // Runs on every outcome, including the failure path before the second attempt below.
             notifyUriChanged();
         }

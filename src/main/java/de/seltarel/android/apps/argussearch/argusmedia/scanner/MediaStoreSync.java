@@ -116,7 +116,7 @@ public class MediaStoreSync {
 	public final synchronized void scan( final Context context, ArgusMediaDatabase db ) {
 		Uri contentUri = MediaStore.Files.getContentUri( "external" );
 		// without read access to external storage nothing is synchronized
-		if( ContextCompat.a( context, "android.permission.READ_EXTERNAL_STORAGE" ) != 0 )
+		if( ContextCompat.checkSelfPermission( context, "android.permission.READ_EXTERNAL_STORAGE" ) != 0 )
 			return;
 
 		final String mediaFileUri = "media_file_uri";
@@ -146,7 +146,7 @@ public class MediaStoreSync {
 
 		// Joins the media store entries with the locally stored ones by their uri
 		try( TaggedCursor filesCursor = new TaggedCursor( new UriCursorWrapper( tmpFilesCursor, contentUri ) );
-				MediaFileCursor localSourceCursor = new MediaFileCursor( db.getCacheDao( ).queryFiles( contentUri.toString( ), "image" ) ) ) {
+				MediaFileCursor localSourceCursor = new MediaFileCursor( db.getCacheDao( ).openCursor( contentUri.toString( ), "image" ) ) ) {
 			for( CursorJoiner.Result joinerResult : new CursorJoiner(
 					filesCursor, new String[] { "uri" },
 					localSourceCursor, new String[ ] { mediaFileUri } ) ) {
@@ -166,7 +166,7 @@ public class MediaStoreSync {
 					// deletion.
 					case RIGHT:
 						// match not found
-						oldRecordIds.add( localSourceCursor.getStringValue( "media_file_id" ) );
+						oldRecordIds.add( localSourceCursor.getStringByName( "media_file_id" ) );
 						break;
 					case BOTH:
 						// match found
@@ -175,9 +175,9 @@ public class MediaStoreSync {
 						// Otherwise the stored entity is kept, but it is still queued so its id
 						// reaches the parent mapping used for relations.
 						if( filesCursor.getLongByName( MediaStore.Files.FileColumns.DATE_MODIFIED ) >
-								localSourceCursor.getLongValue( "media_file_date_modified" ) ) {
+								localSourceCursor.getLongByName( "media_file_date_modified" ) ) {
 							updatedMediaFileEntity = imageFromCursor( filesCursor, contentUri );
-							updatedMediaFileEntity.id = localSourceCursor.getStringValue( "media_file_id" );
+							updatedMediaFileEntity.id = localSourceCursor.getStringByName( "media_file_id" );
 						}
 						changedRecords.add( new MediaRecord( filesCursor.getLongByName( MediaStore.Files.FileColumns._ID ),
 								updatedMediaFileEntity ) );
@@ -201,7 +201,7 @@ public class MediaStoreSync {
 			// keeps this second join ordered.
 			tmpFilesCursor = context.getContentResolver( ).query( contentUri, null, "_id IN (" + idsInString.toString( ) + ")", null, sortOrder );
 	        try( TaggedCursor parentsCursor = new TaggedCursor( new UriCursorWrapper( tmpFilesCursor, contentUri ) );
-	        		MediaFileCursor localAssetCursor = new MediaFileCursor( db.getCacheDao( ).queryFiles( contentUri.toString( ), "asset_collection" ) ) ) {
+	        		MediaFileCursor localAssetCursor = new MediaFileCursor( db.getCacheDao( ).openCursor( contentUri.toString( ), "asset_collection" ) ) ) {
 	            for( CursorJoiner.Result joinerResult : new CursorJoiner(
 	                    parentsCursor, new String[] { "uri" },
 	                    localAssetCursor, new String[ ] { mediaFileUri } ) ) {
@@ -217,15 +217,15 @@ public class MediaStoreSync {
 	                        break;
 	                    case RIGHT:
 	                        // match not found
-	                        oldRecordIds.add( localAssetCursor.getStringValue( "media_file_id" ) );
+	                        oldRecordIds.add( localAssetCursor.getStringByName( "media_file_id" ) );
 	                        break;
 	                    case BOTH:
 	                        // match found
 	                        MediaFileEntity updatedMediaFileEntity = MediaFileEntity.fromCursor( localAssetCursor );
 	                        if( parentsCursor.getLongByName( MediaStore.Files.FileColumns.DATE_MODIFIED ) >
-	                                localAssetCursor.getLongValue( "media_file_date_modified" ) ) {
+	                                localAssetCursor.getLongByName( "media_file_date_modified" ) ) {
 	                            updatedMediaFileEntity = assetFromCursor( parentsCursor, contentUri );
-	                            updatedMediaFileEntity.id = localAssetCursor.getStringValue( "media_file_id" );
+	                            updatedMediaFileEntity.id = localAssetCursor.getStringByName( "media_file_id" );
 	                        }
 	                        changedRecords.add( new MediaRecord( parentsCursor.getLongByName( MediaStore.Files.FileColumns._ID ),
 	                                updatedMediaFileEntity ) );
@@ -245,22 +245,22 @@ public class MediaStoreSync {
 
 					// Add new files to database and favorites processing queue
 					for( MediaRecord newRecord: newRecords ) {
-						db.getCacheDao( ).insertFile( newRecord.item );
+						db.getCacheDao( ).insertMedia( newRecord.item );
 						ProcessEntity itemFav = ProcessEntity.create(
 								newRecord.item.id,
 								"default"
 						);
-						db.getFavoriteDao( ).insertProcess( itemFav );
+						db.getFavoriteDao( ).insert( itemFav );
 						mediaFileEntityIds.put( newRecord.mediaId, newRecord.item.id );
 					}
 
 					for( MediaRecord changedRecord: changedRecords ) {
-						db.getCacheDao( ).updateFile( changedRecord.item );
+						db.getCacheDao( ).updateMedia( changedRecord.item );
 						mediaFileEntityIds.put( changedRecord.mediaId, changedRecord.item.id );
 					}
 
 					for( String oldRecordId: oldRecordIds ) {
-						db.getCacheDao( ).deleteFile( oldRecordId );
+						db.getCacheDao( ).deleteMedia( oldRecordId );
 					}
 
 	                // parents unknown to the database are mapped to a virtual root entry
@@ -270,7 +270,7 @@ public class MediaStoreSync {
 	                        // A fixed uri lets later scans find the same root row; the device
 	                        // model is used as its name.
 	                        String virtualRootUri = "content://media/external/file/root";
-	                        MediaFileEntity virtualRoot = db.getCacheDao( ).findByUri( virtualRootUri );
+	                        MediaFileEntity virtualRoot = db.getCacheDao( ).loadMedia( virtualRootUri );
 	                        // The flag keeps this loop from inserting a second root in one scan.
 	                        // Later unknown parents rely on findByUri returning the row inserted
 	                        // here.
@@ -282,12 +282,12 @@ public class MediaStoreSync {
 	                                    System.currentTimeMillis( ),
 	                                    System.currentTimeMillis( )
 	                            );
-	                            db.getCacheDao( ).insertFile( virtualRoot );
+	                            db.getCacheDao( ).insertMedia( virtualRoot );
 	                            ProcessEntity itemFav = ProcessEntity.create(
 	                                    virtualRoot.id,
 	                                    "default"
 	                            );
-	                            db.getFavoriteDao( ).insertProcess( itemFav );
+	                            db.getFavoriteDao( ).insert( itemFav );
 	                            createdVirtualRoot = true;
 	                        }
 	                        mediaFileEntityIds.put( id, virtualRoot.id );
@@ -307,7 +307,7 @@ public class MediaStoreSync {
 	                                try {
 	                                    MediaFileRelation foundRelation = db.getHistoryDao( ).findRelation( childRelation.ancestorId, childRelation.descendantId );
 										if( foundRelation == null ) {
-	                                        db.getHistoryDao( ).insertRelation( childRelation );
+	                                        db.getHistoryDao( ).insert( childRelation );
 	                                    }
 	                                } catch( Exception e ) {
 										Logger2.logError( TAG, e.getMessage( ), e );
@@ -321,10 +321,10 @@ public class MediaStoreSync {
 					// This runs after the relations are written. A new item takes state 1 when any
 					// ancestor has state 1; other states leave it untouched.
 					for( MediaRecord newRecord: newRecords ) {
-						for( String ancestorId: db.getHistoryDao( ).getAncestorIds( newRecord.item.id ) ) {
-							switch( db.getFavoriteDao( ).getState( ancestorId ) ) {
+						for( String ancestorId: db.getHistoryDao( ).findAncestors( newRecord.item.id ) ) {
+							switch( db.getFavoriteDao( ).getToProcess( ancestorId ) ) {
 								case 1:
-									db.getFavoriteDao( ).setState( newRecord.item.id, 1 );
+									db.getFavoriteDao( ).setToProcess( newRecord.item.id, 1 );
 									break;
 								default:
 									break;

@@ -21,6 +21,6 @@ class MediaStore {
     }
 
     final void updateStatus(String id, int status) {
-        database.getSearchResultDao().updateStatus(id, status);
+        database.getSearchResultDao().updateQueryStatus(id, status);
     }
 }

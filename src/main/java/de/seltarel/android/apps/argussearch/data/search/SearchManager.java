@@ -211,7 +211,7 @@ public class SearchManager implements SearchDataRepository {
                         int percentageProgress = (int) Math.floor(100 * p);
                         if (percentageProgress != 100 && lastProgress != percentageProgress) {
                             lastProgress = percentageProgress;
-                            progress.a(percentageProgress);
+                            progress.postValue(percentageProgress);
                         }
                     }
                 });
@@ -224,13 +224,13 @@ public class SearchManager implements SearchDataRepository {
                 }
 
                 // result processing
-                progress.a(100);
+                progress.postValue(100);
                 // Snapshot the values for the runnable, since a later search replaces the labels
                 // field.
                 final List<SearchHit> hits = result.getHits();
                 final String queryId = query.id;
                 final HashMap<String, String> labelMap = labels;
-                mediaStore.database.a(new Runnable() {
+                mediaStore.database.runInTransaction(new Runnable() {
                     @Override
                     public void run() {
                         for (SearchHit hit : hits) {
@@ -257,7 +257,7 @@ public class SearchManager implements SearchDataRepository {
                                     labelMap.get(hit.getMediaUrl()),
                                     hit.getScore(),
                                     textType,
-                                    hit.getTextType().probability,
+                                    hit.getTextType().score,
                                     boundingPolygon, polygon);
 
                             // A failed insert is logged and skipped so the remaining hits are
@@ -293,15 +293,15 @@ public class SearchManager implements SearchDataRepository {
     @Override
     public final LiveData<List<ArgusResult>> getResults(String queryId, Integer textType, long maxResult, double threshold) {
         if (textType == null) {
-            return mediaStore.database.getSearchQueryDao().getResults(queryId, maxResult, threshold);
+            return mediaStore.database.getSearchQueryDao().searchNear(queryId, maxResult, threshold);
         } else {
-            return mediaStore.database.getSearchQueryDao().getResultsByTextType(queryId, textType, maxResult, threshold);
+            return mediaStore.database.getSearchQueryDao().searchWithin(queryId, textType, maxResult, threshold);
         }
     }
 
     @Override
     public final LiveData<QueryEntity> getStatus(String queryId) {
-        return mediaStore.database.getSearchResultDao().getQuery(queryId);
+        return mediaStore.database.getSearchResultDao().observeQuery(queryId);
     }
 
     @Override
@@ -311,6 +311,6 @@ public class SearchManager implements SearchDataRepository {
 
     @Override
     public final void clearHistory() {
-        mediaStore.database.getSearchResultDao().deleteAll();
+        mediaStore.database.getSearchResultDao().deleteAllQueries();
     }
 }

@@ -49,8 +49,8 @@ public abstract class UseCase<RequestValues, ResponseValues> {
         // Each call builds a new chain. b gets the subscribe scheduler and a gets the observe
         // scheduler, in that order.
         return this.buildUseCaseObservable(values)
-                .b(subscribeScheduler)
-                .a(observeScheduler);
+                .subscribeOn(subscribeScheduler)
+                .observeOn(observeScheduler);
     }
 
 }

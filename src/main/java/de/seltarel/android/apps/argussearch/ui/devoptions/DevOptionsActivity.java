@@ -95,14 +95,14 @@ public class DevOptionsActivity extends AppCompatActivity {
       }
     });
 
-    binding.clearSharedPrefsButton.setOnClickListener(new OnClickListener() {
+    binding.clearCacheButton.setOnClickListener(new OnClickListener() {
       @Override
       public final void onClick(final View v) {
         FileUtils.delete(getApplicationContext().getCacheDir());
       }
     });
 
-    binding.clearIndexDataButton.setOnClickListener(new OnClickListener() {
+    binding.clearSharedPrefsButton.setOnClickListener(new OnClickListener() {
       @Override
       public final void onClick(final View v) {
         // The parent of the files dir is the app data dir. For ".../files" this gives
@@ -112,14 +112,14 @@ public class DevOptionsActivity extends AppCompatActivity {
       }
     });
 
-    binding.startTestButton.setOnClickListener(new OnClickListener() {
+    binding.clearIndexDataButton.setOnClickListener(new OnClickListener() {
       @Override
       public final void onClick(final View v) {
         SnackbarHelper.showSnackbar(binding.coordinatorLayout, "not implemented yet");
       }
     });
 
-    binding.clearCacheButton.setOnClickListener( new OnClickListener() {
+    binding.startTestButton.setOnClickListener( new OnClickListener() {
       @Override
       public final void onClick(final View v) {
         final String tag = TAG;
@@ -169,7 +169,7 @@ public class DevOptionsActivity extends AppCompatActivity {
 
     IndexStatusInteractor statusState = model.interactor;
     LiveDataCombiner.combine(statusState.imageCount.observeCount(),
-            statusState.countSource.observeCount("default")).observe(this, new Observer<Pair<Integer, Integer>>() {
+            statusState.countSource.observeCountFor("default")).observe(this, new Observer<Pair<Integer, Integer>>() {
       @Override
       public final void onChanged(@android.support.annotation.Nullable final Pair<Integer, Integer> countPair) {
         if (countPair != null) {
@@ -194,15 +194,15 @@ public class DevOptionsActivity extends AppCompatActivity {
     searchThreadsSeekBar.setMax(Runtime.getRuntime().availableProcessors() - 1);
 
     // Set before the listener is attached, so restoring the stored value does not write it back.
-    searchThreadsSeekBar.setProgress((AppPrefs.getSearchThreads(this) - 1));
+    searchThreadsSeekBar.setProgress((AppPrefs.getSearchThreadNumber(this) - 1));
     binding.searchThreadsNumberTextView.setText(String.format("# search threads %s",
-        String.valueOf(AppPrefs.getSearchThreads(this))));
+        String.valueOf(AppPrefs.getSearchThreadNumber(this))));
 
     searchThreadsSeekBar.setOnSeekBarChangeListener( new OnSeekBarChangeListener() {
       @Override
       public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Adds 1 back so the stored thread count is never below 1.
-        AppPrefs.setSearchThreads(DevOptionsActivity.this, progress + 1);
+        AppPrefs.setSearchThreadNumber(DevOptionsActivity.this, progress + 1);
         binding.searchThreadsNumberTextView.setText(String.format("# search threads %s", String.valueOf(progress + 1)));
       }
 
@@ -230,7 +230,7 @@ public class DevOptionsActivity extends AppCompatActivity {
   @Override
   protected void onStop() {
 
-    this.disposables.a();
+    this.disposables.clear();
 
     super.onStop();
   }

@@ -44,18 +44,26 @@ final class HomeAdapter
 
     List<TaggedValue> items;
 
-    private final h lifecycleOwner;
+    private final LifecycleOwner lifecycleOwner;
 
     private final GlideRequestManager callbacks;
 
     HomeAdapter(final HomeItemListener listener,
-                final h lifecycleOwner, final GlideRequestManager callbacks) {
+                final LifecycleOwner lifecycleOwner, final GlideRequestManager callbacks) {
         this.listener = listener;
         this.lifecycleOwner = lifecycleOwner;
         this.callbacks = callbacks;
         // Because ids come from stamp, two entries with equal stamps would share an id, so stamps
         // must be unique within items.
         setHasStableIds(true);
+    }
+
+    /**
+     * Replaces the whole card list; null shows no rows.
+     */
+    void setItems(final List<TaggedValue> items) {
+        this.items = items;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -113,9 +121,9 @@ final class HomeAdapter
                 final IndexStatus2 is = payload.indexStatus;
                 if (is != null) {
                     final Context context = statusViewHolder.binding.getRoot().getContext();
-                    final ProgressBar progressBar = statusViewHolder.binding.progressBar;
+                    final ProgressBar progressBar = statusViewHolder.binding.indexProgressBar;
                     final int indexed = is.indexed;
-                    final int selected = is.selected;
+                    final int selected = is.toIndex;
                     final int limit = is.limit;
                     final Context progressContext = progressBar.getContext();
                     // The bar's max is the larger of limit and selected, and the secondary mark is
@@ -131,31 +139,31 @@ final class HomeAdapter
                     progressBar.setProgress(indexed);
                     // Tint priority: overflow as soon as indexed reaches the limit, then "reached"
                     // when indexed equals selected, otherwise normal.
-                    progressBar.setProgressTintList(ContextCompat.b(progressContext,
+                    progressBar.setProgressTintList(ContextCompat.getColorStateList(progressContext,
                             indexed >= limit ? R.color.progress_overflow
                                     : indexed == selected ? R.color.progress_reached : R.color.progress));
-                    progressBar.setSecondaryProgressTintList(ContextCompat.b(progressContext,
+                    progressBar.setSecondaryProgressTintList(ContextCompat.getColorStateList(progressContext,
                             R.color.progress_to_index));
                     // the selection exceeds the limit
                     if (selected > limit) {
-                        progressBar.setProgressBackgroundTintList(ContextCompat.b(progressContext,
+                        progressBar.setProgressBackgroundTintList(ContextCompat.getColorStateList(progressContext,
                                 R.color.progress_overflow));
                     } else {
-                        progressBar.setProgressBackgroundTintList(ContextCompat.b(progressContext,
+                        progressBar.setProgressBackgroundTintList(ContextCompat.getColorStateList(progressContext,
                                 R.color.dark_gray));
                     }
                     // The total shown is pending plus indexed, so 40 indexed and 60 pending reads
                     // as 40 of 100.
-                    statusViewHolder.binding.progressText.setText(context.getString(R.string.progress_written,
-                            is.indexed, is.pending + is.indexed));
-                    statusViewHolder.binding.limitText.setText(context.getString(R.string.limit, is.limit));
-                    statusViewHolder.binding.progressText.setVisibility(View.VISIBLE);
-                    statusViewHolder.binding.limitText.setVisibility(View.VISIBLE);
+                    statusViewHolder.binding.indexProgressTextView.setText(context.getString(R.string.progress_written,
+                            is.indexed, is.leftToIndex + is.indexed));
+                    statusViewHolder.binding.indexLimitTextView.setText(context.getString(R.string.limit, is.limit));
+                    statusViewHolder.binding.indexProgressTextView.setVisibility(View.VISIBLE);
+                    statusViewHolder.binding.indexLimitTextView.setVisibility(View.VISIBLE);
                 } else {
                     // INVISIBLE rather than GONE, so the card keeps its height while no status is
                     // known.
-                    statusViewHolder.binding.progressText.setVisibility(View.INVISIBLE);
-                    statusViewHolder.binding.limitText.setVisibility(View.INVISIBLE);
+                    statusViewHolder.binding.indexProgressTextView.setVisibility(View.INVISIBLE);
+                    statusViewHolder.binding.indexLimitTextView.setVisibility(View.INVISIBLE);
                 }
 
                 statusViewHolder.binding.executePendingBindings();
@@ -190,7 +198,7 @@ final class HomeAdapter
                 }
 
                 final PagedList<ProcessedMediaFileItem> searchables = payload.searchables;
-                ((SelectiveSearchViewHolder) viewHolder).adapter.submitList(searchables);
+                ((SelectiveSearchViewHolder) viewHolder).adapter.searchables.submitList(searchables);
                 searchablesViewHolder.binding.executePendingBindings();
                 break;
             }
@@ -242,13 +250,13 @@ final class HomeAdapter
                 final ErrorViewHolder errorViewHolder = (ErrorViewHolder) viewHolder;
                 final ErrorPayload payload = (ErrorPayload) items.get(position).value;
                 // errorCount is used twice: to pick the plural form and as the format argument.
-                final String quantityString = errorViewHolder.binding.contentTextView.getContext().getResources()
+                final String quantityString = errorViewHolder.errorsView.contentTextView.getContext().getResources()
                         .getQuantityString(
                                 R.plurals.item_index_error_text,
                                 payload.errorCount,
                                 payload.errorCount);
-                errorViewHolder.binding.contentTextView.setText(quantityString);
-                errorViewHolder.binding.executePendingBindings();
+                errorViewHolder.errorsView.contentTextView.setText(quantityString);
+                errorViewHolder.errorsView.executePendingBindings();
                 break;
             }
             default:

@@ -2,6 +2,7 @@ package de.seltarel.android.apps.argussearch.ui.home;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.Transformations;
@@ -9,14 +10,16 @@ import android.arch.paging.LivePagedListBuilder;
 import android.arch.paging.PagedList;
 import android.util.Pair;
 
+import de.seltarel.android.apps.argussearch.argusmedia.MediaRepository;
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
+import de.seltarel.android.apps.argussearch.data.indexing.jobs.IndexingManager;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
-import de.seltarel.android.apps.argussearch.data.local.LocalDataFactory;
+import de.seltarel.android.apps.argussearch.data.repository.LocalDataFactory;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.index.PurchaseListFilter;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.index.PurchaseListMapper;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.domain.interactor.edit.AddImageUseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImagePagingSource;
@@ -28,6 +31,7 @@ import de.seltarel.android.apps.argussearch.ui.home.searchable.SearchablesPayloa
 import de.seltarel.android.apps.argussearch.ui.home.c.StatusPayload;
 import de.seltarel.android.apps.argussearch.utils.toUtils.LiveDataCombiner;
 
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,10 +65,10 @@ public class HomeViewModel extends AndroidViewModel {
         final SelectiveSearchProvider selectiveSearchInteractor = InteractorFactory.getSelectiveSearchProvider(app);
 
         this.interactor = new AddImageUseCase(
-                Schedulers.b(),
+                Schedulers.io(),
                 AndroidSchedulers.mainThread(),
                 MediaRepositoryImpl.getInstance(app.getApplicationContext()),
-                LocalDataFactory.create(app));
+                LocalDataFactory.getInstance(app));
 
         items = new MediatorLiveData<>();
         items.addSource(
@@ -74,7 +78,7 @@ public class HomeViewModel extends AndroidViewModel {
                     public void onChanged(final IndexStatus2 liveData) {
                         if (liveData != null) {
                             final StatusPayload payload = new StatusPayload(liveData);
-                            List<TaggedValue> value = items.b();
+                            List<TaggedValue> value = items.getValue();
                             final TaggedValue liveDataValue = new TaggedValue(3, payload);
                             if (value == null) {
                                 value = new ArrayList<>();
@@ -95,7 +99,7 @@ public class HomeViewModel extends AndroidViewModel {
                             // Cards are ordered by stamp ascending, not by tag or arrival order;
                             // every insert re-sorts the whole list.
                             Collections.sort(value, new TimestampComparator(HomeViewModel.this));
-                            items.b(value);
+                            items.setValue(value);
                         }
                     }
                 });
@@ -104,9 +108,9 @@ public class HomeViewModel extends AndroidViewModel {
         items.addSource(
                 LiveDataCombiner.combine(
                         indexInteractor.observeIndexStatus(),
-                        Transformations.a(
-                                Transformations.a(presenter.repository.observe(), new PurchaseListMapper(presenter)),
-                                new PurchaseListFilter(presenter))
+                        Transformations.map(
+                                Transformations.map(presenter.repository.loadPlans(), new PurchaseListInteractor$1(presenter)),
+                                new PurchaseListInteractor$2(presenter))
                 ),
                 new Observer<Pair<IndexStatus2, Boolean>>() {
                     @Override
@@ -116,7 +120,7 @@ public class HomeViewModel extends AndroidViewModel {
                             // set the data
                             final boolean isOverLimit = liveData.first.indexed >= liveData.first.limit;
                             final boolean isUpgradeAvailable = liveData.second;
-                            List<TaggedValue> value = items.b();
+                            List<TaggedValue> value = items.getValue();
                             // The card exists only when over the limit or when an upgrade is
                             // offered; otherwise any old tag-7 entry is dropped.
                             if (!isOverLimit && !isUpgradeAvailable) {
@@ -145,7 +149,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 value.add(liveDataValue);
                                 Collections.sort(value, new TimestampComparator(HomeViewModel.this));
                             }
-                            items.b(value);
+                            items.setValue(value);
                         }
                     }
                 });
@@ -154,13 +158,13 @@ public class HomeViewModel extends AndroidViewModel {
         items.addSource(
                 new LivePagedListBuilder(
                         recentInteractor.createPagedList(3, null), 10)
-                        .a(),
+                        .build(),
                 new Observer<PagedList<ProcessedMediaFileItem>>() {
                     @Override
                     public void onChanged(final PagedList<ProcessedMediaFileItem> liveData) {
                         // A null list counts as zero errors, which removes the error card.
                         final int errors = liveData == null ? 0 : liveData.size();
-                        List<TaggedValue> value = items.b();
+                        List<TaggedValue> value = items.getValue();
                         if (errors > 0) {
                             final ErrorPayload payload = new ErrorPayload(errors);
                             final TaggedValue liveDataValue = new TaggedValue(42, payload);
@@ -188,7 +192,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 }
                             }
                         }
-                        items.b(value);
+                        items.setValue(value);
                     }
                 });
         // The searchables list (page size 100) is paired with the selective-search flag, so a
@@ -196,8 +200,8 @@ public class HomeViewModel extends AndroidViewModel {
         items.addSource(
                 LiveDataCombiner.combine(
                         new LivePagedListBuilder(
-                                suggestionInteractor.store.getSearchablesFactory(),
-                                100).a(),
+                                suggestionInteractor.store.queryAssetPages(),
+                                100).build(),
                         selectiveSearchInteractor.observeSelectiveSearch()),
                 new Observer<Pair<PagedList<ProcessedMediaFileItem>, Boolean>>() {
                     @Override
@@ -206,7 +210,7 @@ public class HomeViewModel extends AndroidViewModel {
                             final SearchablesPayload payload = new SearchablesPayload(liveData.first, liveData.second);
                             final TaggedValue liveDataValue = new TaggedValue(77, payload);
                             // replace / add entry
-                            List<TaggedValue> value = items.b();
+                            List<TaggedValue> value = items.getValue();
                             if (value == null) {
                                 value = new ArrayList<>();
                             }
@@ -220,14 +224,34 @@ public class HomeViewModel extends AndroidViewModel {
 
                             value.add(liveDataValue);
                             Collections.sort(value, new TimestampComparator(HomeViewModel.this));
-                            items.b(value);
+                            items.setValue(value);
                         }
                     }
                 });
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onCleared() {
+        super.onCleared();
+    }
+
+    LiveData<List<TaggedValue>> getItems() {
+        return items;
+    }
+
+    /**
+     * Retry of the error card: the images whose indexing failed (status error or IO error) are
+     * set back to be indexed, and the indexing jobs are scheduled again.
+     */
+    void refresh() {
+        final MediaRepository repository = interactor.repository;
+        final Application app = getApplication();
+        Completable.fromRunnable(new Runnable() {
+            @Override
+            public void run() {
+                repository.resetStatuses();
+                IndexingManager.cleanUpAndReschedule(app);
+            }
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 }

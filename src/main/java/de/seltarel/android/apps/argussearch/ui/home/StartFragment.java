@@ -80,7 +80,7 @@ public class StartFragment extends Fragment {
                     @Override
                     public void onOpenFolder(ProcessedMediaFileItem item) {
                         final Context context = getContext();
-                        context.startActivity(DeviceFolderActivity.newIntent(context, item.mediaFile.id));
+                        context.startActivity(DeviceFolderActivity.createIntent(context, item.mediaFile.id));
                     }
 
 
@@ -91,7 +91,7 @@ public class StartFragment extends Fragment {
 
                     @Override
                     public void onOpenImages() {
-                        Intent indexActivity = ImagesActivity.newIntent(getContext());
+                        Intent indexActivity = ImagesActivity.createIntent(getContext());
                         startActivity(indexActivity);
                     }
 
@@ -127,9 +127,9 @@ public class StartFragment extends Fragment {
         // The fragment is the owner of this observer. Each emitted list, which may be null,
         // replaces the adapter's items, so adapter must already be assigned when the first list
         // arrives.
-        homeViewModel.getItems().observe(this, new Observer<List>() {
+        homeViewModel.getItems().observe(this, new Observer<List<TaggedValue>>() {
             @Override
-            public void onChanged(@Nullable List homeViewItems) {
+            public void onChanged(@Nullable List<TaggedValue> homeViewItems) {
                 adapter.setItems(homeViewItems);
             }
         });

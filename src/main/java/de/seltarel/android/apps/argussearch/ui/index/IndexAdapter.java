@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index;
 
+import android.support.v7.util.ListUpdateCallback;
 import android.support.v7.recyclerview.extensions.AsyncDifferConfig;
 import android.support.v7.util.DiffUtil;
 import android.arch.paging.PagedList;
@@ -81,19 +82,19 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // changes every later offset, so the whole list has to be refreshed then.
             @Override
             public void onInserted(int position, int count) {
-                IndexAdapter.this.b(getHeaderCount() + position, count);
+                IndexAdapter.this.notifyItemRangeInserted(getHeaderCount() + position, count);
             }
 
             @Override
             public void onRemoved(int position, int count) {
-                IndexAdapter.this.c(getHeaderCount() + position, count);
+                IndexAdapter.this.notifyItemRangeRemoved(getHeaderCount() + position, count);
             }
 
             @Override
             public void onMoved(int fromPosition, int toPosition) {
                 // Both ends of a move are shifted. With a header, a move from 2 to 5 becomes 3 to
                 // 6.
-                IndexAdapter.this.a(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
+                IndexAdapter.this.notifyItemMoved(getHeaderCount() + fromPosition, getHeaderCount() + toPosition);
             }
 
             @Override
@@ -113,8 +114,8 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     // region PUBLIC METHODS =======================================================================
 
-    public final void submitList(g<MediaFileItem> list) {
-        pagedList.a(list);
+    public final void submitList(PagedList<MediaFileItem> list) {
+        pagedList.submitList(list);
     }
 
     // endregion
@@ -134,12 +135,12 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             position--;
         }
 
-        MediaFileItem item = pagedList.a(position);
+        MediaFileItem item = pagedList.getItem(position);
         if (item == null) {
             return -1;
         }
 
-        String type = item.mediaFile.type;
+        String type = item.mediaFile.mimeType;
 
         // "asset_collection" must match exactly, while image types match by prefix, so
         // "image/jpeg" gives type 1.
@@ -215,7 +216,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     viewHolder.item = header;
                     // State 1 checks and states 0 and 2 uncheck. Any other value leaves the
                     // holder's previous checked state in place.
-                    switch (header.getCheckedState()) {
+                    switch (header.getToProcess()) {
                         case 0:
                         case 2:
                             viewHolder.setChecked(false);
@@ -226,7 +227,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         default:
                             break;
                     }
-                    viewHolder.updateViews();
+                    viewHolder.loadProgress();
                     viewHolder.binding.executePendingBindings();
                 }
                 return;
@@ -235,7 +236,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             position--;
         }
 
-        MediaFileItem item = pagedList.a(position);
+        MediaFileItem item = pagedList.getItem(position);
 
         new StringBuilder("item ").append(position).append(" null");
 
@@ -243,19 +244,19 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (item != null) {
             if (holder instanceof DeviceFolderViewHolder) {
                 DeviceFolderViewHolder deviceFolderViewHolder = (DeviceFolderViewHolder) holder;
-                deviceFolderViewHolder.item = item;
-                // selectionMode is static, so binding any image row resets it for every
+                deviceFolderViewHolder.selectedItem = item;
+                // sizeKnown is static, so binding any image row resets it for every
                 // DeviceFolderViewHolder.
-                DeviceFolderViewHolder.selectionMode = false;
-                deviceFolderViewHolder.requestManager.a(item.mediaFile.path)
-                        .a(deviceFolderViewHolder.requestOptions)
-                        .a(deviceFolderViewHolder.transitionOptions)
-                        .a(deviceFolderViewHolder.imageView);
+                DeviceFolderViewHolder.sizeKnown = false;
+                deviceFolderViewHolder.requestManager.load(item.mediaFile.uri)
+                        .apply(deviceFolderViewHolder.options)
+                        .listener(deviceFolderViewHolder.imageListener)
+                        .into(deviceFolderViewHolder.thumbnail);
                 deviceFolderViewHolder.binding.executePendingBindings();
                 AppCompatImageView statusIcon = deviceFolderViewHolder.binding.statusImageView;
                 statusIcon.setAlpha(0.7F);
                 // show the status icon matching the item's state
-                switch (item.getStatus()) {
+                switch (item.getProcessStatus()) {
                     case 0:
                         statusIcon.setVisibility(View.GONE);
                         break;
@@ -289,37 +290,37 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else if (holder instanceof FolderImageViewHolder) {
                 FolderImageViewHolder folderImageViewHolder = (FolderImageViewHolder) holder;
                 folderImageViewHolder.item = item;
-                folderImageViewHolder.titleView.setText(item.mediaFile.name);
-                switch (item.getCheckedState()) {
+                folderImageViewHolder.titleText.setText(item.mediaFile.displayName);
+                switch (item.getToProcess()) {
                     case 0:
                     case 2:
-                        folderImageViewHolder.setChecked(false);
+                        folderImageViewHolder.setSwitchChecked(false);
                         break;
                     case 1:
-                        folderImageViewHolder.setChecked(true);
+                        folderImageViewHolder.setSwitchChecked(true);
                         break;
                     default:
                         break;
                 }
                 // Set on every bind, so a recycled holder always starts with an indeterminate
                 // progress bar.
-                folderImageViewHolder.binding.progressBar.setIndeterminate(true);
-                folderImageViewHolder.updateViews();
+                folderImageViewHolder.binding.folderIndexProgressBar.setIndeterminate(true);
+                folderImageViewHolder.loadItem();
                 folderImageViewHolder.binding.executePendingBindings();
             } else if (holder instanceof FolderSwitchViewHolder) {
                 FolderSwitchViewHolder folderSwitchViewHolder = (FolderSwitchViewHolder) holder;
                 folderSwitchViewHolder.item = item;
                 // Unlike the grid rows, switch rows treat every state other than 1 as off.
-                switch (item.getCheckedState()) {
+                switch (item.getToProcess()) {
                     case 1:
-                        folderSwitchViewHolder.setChecked(true);
+                        folderSwitchViewHolder.setSwitchChecked(true);
                         break;
                     default:
-                        folderSwitchViewHolder.setChecked(false);
+                        folderSwitchViewHolder.setSwitchChecked(false);
                         break;
                 }
-                folderSwitchViewHolder.binding.nameTextView.setText(item.mediaFile.name);
-                folderSwitchViewHolder.updateViews();
+                folderSwitchViewHolder.binding.folderNameTextView.setText(item.mediaFile.displayName);
+                folderSwitchViewHolder.refreshProgress();
                 folderSwitchViewHolder.binding.executePendingBindings();
             }
         }
@@ -329,7 +330,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final int getItemCount() {
         // List size plus one while a header is set, so an empty list with a header still shows one
         // row.
-        return (pagedList != null ? pagedList.a() : 0) + getHeaderCount();
+        return (pagedList != null ? pagedList.getItemCount() : 0) + getHeaderCount();
     }
 
     // endregion

@@ -101,7 +101,7 @@ public class SetupActivity extends AppCompatActivity {
 
                         // Both onboarding flags are written only after the done button is pressed.
                         // Leaving setup earlier records neither.
-                        AppPrefs.completeOnboarding(
+                        AppPrefs.clearFirstRun(
                                 SetupActivity.this.getApplicationContext()
                         );
 

@@ -171,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
         // The main screen opens directly only when onboarding is not needed and read storage
         // permission is already granted. Otherwise the flow falls through to the intro, so a
         // revoked permission sends the user through onboarding again.
-        if (!AppPrefs.shouldShowOnboarding(getApplicationContext())) {
+        if (!AppPrefs.isFirstRun(getApplicationContext())) {
             if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 startActivity(IntentFactory.createArgusIntent(SplashActivity.this));

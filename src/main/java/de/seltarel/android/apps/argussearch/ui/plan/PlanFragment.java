@@ -68,7 +68,7 @@ public class PlanFragment extends Fragment {
             BillingManager billingManager = repository.billingManager;
             // A fresh one-element counter is allocated for every click.
             int[] counter = new int[1];
-            billingManager.executeServiceRequest(
+            billingManager.whenConnected(
                 new LaunchPurchaseFlow(billingManager, sku, "inapp", counter, activity));
           }
         }, getLifecycle(),

@@ -18,7 +18,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.view.menu.j;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
@@ -33,9 +33,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
-import com.arlib.floatingsearchview.a.a_2;
+import com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 import de.seltarel.android.apps.argussearch.MainApp;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
@@ -44,7 +46,7 @@ import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveRes
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchStatus;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.home.StartFragment;
-import de.seltarel.android.apps.argussearch.ui.menu.IntentFactory;
+import de.seltarel.android.apps.argussearch.ui.navigation.IntentFactory;
 import de.seltarel.android.apps.argussearch.ui.search.results.SearchResultsFragment;
 import de.seltarel.mobilesearch.databinding.FragmentSearchContainerBinding;
 
@@ -129,9 +131,9 @@ public class SearchFragment extends Fragment {
         searchSection.setRadius(5F);
 
         // The home action behaves exactly like the system back button.
-        searchView.setOnHomeActionClickListener(new FloatingSearchView.e() {
+        searchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener() {
             @Override
-            public void a() {
+            public void onHomeClicked() {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
@@ -139,9 +141,9 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        searchView.setOnMenuItemClickListener(new FloatingSearchView.g() {
+        searchView.setOnMenuItemClickListener(new FloatingSearchView.OnMenuItemClickListener() {
             @Override
-            public void a(MenuItem menuItem) {
+            public void onActionMenuItemSelected(MenuItem menuItem) {
                 SearchFragment.this.onOptionsItemSelected(menuItem);
                 boolean handled = false;
 
@@ -161,7 +163,7 @@ public class SearchFragment extends Fragment {
                         // activity-wide handler.
                         final Fragment fragment = getCurrentResultsFragment();
                         if (fragment != null) {
-                            handled = fragment.a(menuItem);
+                            handled = fragment.onOptionsItemSelected(menuItem);
                         }
 
                         final FragmentActivity activity = getActivity();
@@ -173,31 +175,33 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        searchView.setOnQueryChangeListener(new FloatingSearchView.h() {
+        searchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void a(final String s) {
+            public void onSearchTextChanged(final String oldQuery, final String s) {
                 onQueryChanged(s);
             }
         });
 
-        searchView.setOnFocusChangeListener(new FloatingSearchView.d() {
+        searchView.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
             @Override
-            public void a() {
+            public void onFocus() {
                 showSuggestions();
             }
 
             @Override
-            public void b() {
+            public void onFocusCleared() {
                 // Losing focus hides the suggestions panel and the empty view together.
                 suggestionsContainer.setVisibility(View.GONE);
                 hideEmptyView();
-                searchView.a();
+                searchView.clearSuggestions();
             }
         });
 
-        searchView.setOnBindSuggestionCallback(new a_2.b() {
+        searchView.setOnBindSuggestionCallback(new SearchSuggestionsAdapter.OnBindSuggestionCallback() {
             @Override
-            public void a(final ImageView imageView) {
+            public void onBindSuggestion(final View suggestionView, final ImageView imageView,
+                                         final TextView textView, final SearchSuggestion item,
+                                         final int itemPosition) {
                 final Context context = getContext();
                 if (context != null) {
                     imageView.setImageDrawable(context.getDrawable(R.drawable.ic_access_time_24dp));
@@ -205,28 +209,28 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        searchView.setOnSearchListener(new FloatingSearchView.i() {
+        searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void a(final com.arlib.floatingsearchview.a.a.a suggestion) {
+            public void onSuggestionClicked(final SearchSuggestion suggestion) {
                 // The suggestion's text goes into the bar before searching, so the bar shows what
                 // was searched. Focus is then dropped for both a picked suggestion and typed text.
-                searchView.setSearchText(suggestion.a());
-                performSearch(suggestion.a());
-                searchView.setSearchFocusedInternal(false);
+                searchView.setSearchText(suggestion.getBody());
+                performSearch(suggestion.getBody());
+                searchView.clearSearchFocus();
             }
 
             @Override
-            public void a(final String s) {
+            public void onSearchAction(final String s) {
                 performSearch(s);
-                searchView.setSearchFocusedInternal(false);
+                searchView.clearSearchFocus();
             }
         });
 
         final FragmentManager manager = getChildFragmentManager();
-        manager.a(new FragmentManager.OnBackStackChangedListener() {
+        manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                final Fragment fragment = getChildFragmentManager().a(binding.content.getId());
+                final Fragment fragment = getChildFragmentManager().findFragmentById(binding.content.getId());
                 if (fragment instanceof SearchResultsFragment) {
                     queryId = ((SearchResultsFragment) fragment).queryId;
                     showAfterSearch(queryId);
@@ -238,7 +242,7 @@ public class SearchFragment extends Fragment {
 
         // The start screen is added only if no fragment with its tag exists, so recreation does
         // not stack a second copy.
-        final boolean startFragmentNotFound = manager.a(StartFragment.TAG) == null;
+        final boolean startFragmentNotFound = manager.findFragmentByTag(StartFragment.TAG) == null;
         if (startFragmentNotFound) {
             getChildFragmentManager().beginTransaction()
                     .add(binding.content.getId(), StartFragment.newInstance(), StartFragment.TAG)
@@ -264,7 +268,7 @@ public class SearchFragment extends Fragment {
 
         // After recreation the container may already hold a results fragment, so the bar mode is
         // derived from the fragment found there.
-        final Fragment fragment = getChildFragmentManager().a(binding.content.getId());
+        final Fragment fragment = getChildFragmentManager().findFragmentById(binding.content.getId());
         if (fragment != null) {
             if (fragment instanceof SearchResultsFragment) {
                 queryId = ((SearchResultsFragment) fragment).queryId;
@@ -279,9 +283,9 @@ public class SearchFragment extends Fragment {
 
         // Both the search bar and the progress bar follow the app bar's vertical offset, so they
         // scroll away with it.
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                 searchView.setTranslationY(verticalOffset);
                 progressBar.setTranslationY(verticalOffset);
             }
@@ -295,21 +299,21 @@ public class SearchFragment extends Fragment {
         suggestionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean toggled) {
-                AppPrefs.setSuggestionsEnabled(viewModel.context, toggled);
+                AppPrefs.setSearchCaseSensitive(getContext(), toggled);
             }
         });
 
         historySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean toggled) {
-                AppPrefs.setHistoryEnabled(viewModel.context, toggled);
+                AppPrefs.setSearchUseRegexMode(getContext(), toggled);
             }
         });
 
         fuzzySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean toggled) {
-                AppPrefs.setFuzzyEnabled(viewModel.context, toggled);
+                AppPrefs.setSearchUseKeywordSearch(getContext(), toggled);
             }
         });
 
@@ -359,25 +363,25 @@ public class SearchFragment extends Fragment {
                 .observe(this, new Observer<List>() {
                     @Override
                     public void onChanged(final List suggestions) {
-                        searchView.a(suggestions, true);
+                        searchView.swapSuggestions(suggestions);
                     }
                 });
 
-        viewModel.suggestionsEnabled.observe(this, new Observer<Boolean>() {
+        viewModel.caseSensitive.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
                 suggestionsSwitch.setChecked(is);
             }
         });
 
-        viewModel.fuzzyEnabled.observe(this, new Observer<Boolean>() {
+        viewModel.keywordSearch.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
                 fuzzySwitch.setChecked(is);
             }
         });
 
-        viewModel.historyEnabled.observe(this, new Observer<Boolean>() {
+        viewModel.regexSearch.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
                 historySwitch.setChecked(is);
@@ -399,7 +403,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        viewModel.searchLimit = AppPrefs.getSearchLimit(getContext());
+        viewModel.threshold = AppPrefs.getSearchThreshold(getContext());
     }
 
     /**
@@ -411,8 +415,7 @@ public class SearchFragment extends Fragment {
         if (activity != null) {
             final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             if (drawer != null) {
-                drawer.b(searchView.d_3);
-                searchView.setOnLeftMenuClickListener(null);
+                searchView.detachNavigationDrawerFromMenuButton(drawer);
             }
         }
 
@@ -432,16 +435,15 @@ public class SearchFragment extends Fragment {
         if (activity != null) {
             final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             if (drawer != null) {
-                drawer.a(searchView.d_3);
-                searchView.setOnLeftMenuClickListener(searchView.new b(drawer));
+                searchView.attachNavigationDrawerToMenuButton(drawer);
                 searchView.setLeftActionMode(1);
             } else {
                 searchView.setLeftActionMode(2);
             }
         }
 
-        searchView.a(R.menu.before_search_menu);
-        searchView.b_3.setText("");
+        searchView.inflateOverflowMenu(R.menu.before_search_menu);
+        searchView.clearQuery();
 
         appBarLayout.setExpanded(true);
 
@@ -458,7 +460,7 @@ public class SearchFragment extends Fragment {
 
         // Brings the suggestions panel and empty view in line with the search view's state each
         // time this runs.
-        if (searchView.a_4) {
+        if (searchView.isSearchBarFocused()) {
             showSuggestions();
         } else {
             hideEmptyView();
@@ -493,8 +495,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public final void c_() {
-        super.c_();
+    public final void onPause() {
+        super.onPause();
 
         final FragmentActivity activity = getActivity();
 
@@ -543,11 +545,11 @@ public class SearchFragment extends Fragment {
                     .beginTransaction()
                     .replace(resultsContainer.getId(),
                             SearchResultsFragment.newInstance(queryId,
-                                    AppPrefs.getSearchLimit(getContext()),
-                                    AppPrefs.getResultsOption(getContext())))
+                                    AppPrefs.getSearchThreshold(getContext()),
+                                    AppPrefs.getResultsLayoutType(getContext())))
                     .addToBackStack(queryId)
                     .commit();
-            getChildFragmentManager().b();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -560,7 +562,7 @@ public class SearchFragment extends Fragment {
 
     final SearchResultsFragment getCurrentResultsFragment() {
         // Only the last fragment in the list is considered the current results.
-        final Fragment possibleResultsFragment = getChildFragmentManager().f().get(getChildFragmentManager().f().size() - 1);
+        final Fragment possibleResultsFragment = getChildFragmentManager().getFragments().get(getChildFragmentManager().getFragments().size() - 1);
         return possibleResultsFragment instanceof SearchResultsFragment ?
                 (SearchResultsFragment) possibleResultsFragment : null;
     }
@@ -569,8 +571,8 @@ public class SearchFragment extends Fragment {
     private void showAfterSearchMenu() {
         // The menu is replaced first, so the tune item's visibility has to be set after replacing
         // it.
-        searchView.a(R.menu.after_search_menu);
-        for (final j menuItem : searchView.getCurrentMenuItems()) {
+        searchView.inflateOverflowMenu(R.menu.after_search_menu);
+        for (final MenuItemImpl menuItem : searchView.getCurrentMenuItems()) {
             if (menuItem.getItemId() == R.id.menu_item_tune) {
                 menuItem.setVisible(MainApp.stethoEnabled);
             }
@@ -590,7 +592,7 @@ public class SearchFragment extends Fragment {
 
     private void onQueryChanged(String query) {
         // The text goes to the view model on every change, including the empty string.
-        viewModel.searchResults.a(query);
+        viewModel.searchResults.setValue(query);
         if (query.length() > 0) {
             hideEmptyView();
         } else {
@@ -621,10 +623,10 @@ public class SearchFragment extends Fragment {
             // The indexed count picks the plural form and is also the format argument.
             final String dialogMessage = context.getResources().getQuantityString(R.plurals.dialog_message_indexing_not_completed_yet, indexStatus.indexed, indexStatus.indexed);
             new AlertDialog.Builder(context)
-                    .a(R.string.dialog_title_indexing_not_completed_yet)
-                    .b(dialogMessage)
-                    .a(view)
-                    .b(new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.dialog_title_indexing_not_completed_yet)
+                    .setMessage(dialogMessage)
+                    .setView(view)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (checkBox.isChecked()) {
@@ -632,7 +634,7 @@ public class SearchFragment extends Fragment {
                             }
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 }

@@ -1,10 +1,16 @@
 package de.seltarel.android.apps.argussearch.ui.search;
 
 import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.schedulers.Schedulers;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Transformations;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Pair;
@@ -14,26 +20,30 @@ import com.belmezo.misc.logging.Logger2;
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
 import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
-import de.seltarel.android.apps.argussearch.data.SuggestionDataStore$1;
 import de.seltarel.android.apps.argussearch.data.search.SearchManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState;
+import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState$1;
+import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState$2;
+import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveResult;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchRepositoryHolder;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchSaveInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchSaveInteractor$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchStatusInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchOptions;
+import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchStatus;
 import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionRepositoryHolder;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
-import de.seltarel.android.logging.LogUtils;
+import de.seltarel.android.apps.argussearch.utils.toUtils.LiveDataCombiner;
 
-import io.reactivex.b.g;
-import io.reactivex.e_2;
-import io.reactivex.internal.operators.flowable.FlowableFlatMapCompletableCompletable;
+import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
+
+import java.util.List;
 
 /**
  * Implementation of a AndroidViewModel.
@@ -55,15 +65,15 @@ public class SearchViewModel extends AndroidViewModel {
   private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-      Application app = a_4;
-      if (key.equals(a_4.getString(R.string.pref_search_case_sensitive_key))) {
-        caseSensitive.a(Boolean.valueOf(AppPrefs.isSearchCaseSensitive(app)));
+      Application app = getApplication();
+      if (key.equals(app.getString(R.string.pref_search_case_sensitive_key))) {
+        caseSensitive.setValue(Boolean.valueOf(AppPrefs.isSearchCaseSensitive(app)));
       }
-      if (key.equals(a_4.getString(R.string.pref_search_use_regex_mode_key))) {
-        regexSearch.a(Boolean.valueOf(AppPrefs.isSearchUseRegexMode(app)));
+      if (key.equals(app.getString(R.string.pref_search_use_regex_mode_key))) {
+        regexSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseRegexMode(app)));
       }
-      if (key.equals(a_4.getString(R.string.pref_search_use_keyword_search_key))) {
-        keywordSearch.a(Boolean.valueOf(AppPrefs.isSearchUseKeywordSearch(app)));
+      if (key.equals(app.getString(R.string.pref_search_use_keyword_search_key))) {
+        keywordSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseKeywordSearch(app)));
       }
     }
   };
@@ -76,9 +86,23 @@ public class SearchViewModel extends AndroidViewModel {
    * Callers push (query, command) pairs here. first is the query text and second the command, and
    * each pair runs one search.
    */
-  io.reactivex.processors.a<Pair<String, String>> queryProcessor;
+  FlowableProcessor<Pair<String, String>> queryProcessor;
   MutableLiveData<String> statusText = new MutableLiveData<>();
   private DisposableCompletableObserver disposable;
+  /**
+   * The text typed into the search bar; suggestions follow it.
+   */
+  final MutableLiveData<String> searchResults = new MutableLiveData<>();
+  final LiveData<List> suggestions;
+  /**
+   * Status of the query whose id queryText holds.
+   */
+  final LiveData<SearchStatus> searchStatus;
+  /**
+   * 1 when selective search is on and no folder is selected for it, else 0.
+   */
+  final LiveData<SelectiveResult> combinedSearchState;
+  final LiveData<IndexStatus2> indexingStatus;
 
   public SearchViewModel(Application app) {
     super(app);
@@ -91,78 +115,68 @@ public class SearchViewModel extends AndroidViewModel {
     configInteractor = InteractorFactory.getIndexStatusInteractor(app);
     storeInteractor = new SuggestionRepositoryHolder(InteractorFactory.getSuggestionDataStore(app));
 
-    queryProcessor = PublishProcessor.d();
-    e_2<SearchOptions> keywordFlowable;
+    queryProcessor = PublishProcessor.create();
+    Flowable<SearchOptions> keywordFlowable;
     // The search preferences are read afresh for every query, so a changed setting applies from
     // the next search on.
-    keywordFlowable = queryProcessor.b(io.reactivex.e.a.a()).a(io.reactivex.e.a.a()).a(new g<Pair<String, String>, SearchOptions>() {
+    keywordFlowable = queryProcessor.subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation()).map(new Function<Pair<String, String>, SearchOptions>() {
       @Override
-      public SearchOptions a(Pair<String, String> commandPair) {
-        Application app = a_4;
+      public SearchOptions apply(Pair<String, String> commandPair) {
+        Application app = getApplication();
         boolean caseSensitive = AppPrefs.isSearchCaseSensitive(app);
         boolean keywordSearch = AppPrefs.isSearchUseKeywordSearch(app);
         boolean useRegexMode = AppPrefs.isSearchUseRegexMode(app);
         SearchOptions.SearchOptionsBuilder builder = new SearchOptions.SearchOptionsBuilder(commandPair.first);
-        builder.command = commandPair.second;
-        builder.useRegexModeSearch = useRegexMode;
-        builder.caseSensitiveSearch = caseSensitive;
+        builder.label = commandPair.second;
+        builder.includeClosed = useRegexMode;
+        builder.includeOpen = caseSensitive;
         double searchThreshold = threshold;
         // A value such as 1.5 throws here. That error ends the whole stream instead of skipping
         // one query.
         if (searchThreshold < 0.0 || searchThreshold > 1.0) {
           throw new RuntimeException("the threshold has to be between 0.0 and 1.0");
         }
-        builder.threshold = searchThreshold;
-        builder.resultSize = 10000;
-        builder.keywordSearch = keywordSearch;
-        if (builder.profile == null) {
-          builder.profile = "default";
+        builder.radius = searchThreshold;
+        builder.limit = 10000;
+        builder.exactMatch = keywordSearch;
+        if (builder.sortKey == null) {
+          builder.sortKey = "default";
         }
         SearchOptions searchOptions = new SearchOptions(builder);
 
         // Side effect of building the options: for each emitted pair, the status text is cleared
         // and the query text is published.
-        statusText.a("");
-        queryText.a(commandPair.first);
+        statusText.postValue("");
+        queryText.postValue(commandPair.first);
 
         return searchOptions;
       }
     });
 
     // store each query as a suggestion before the search runs
-    io.reactivex.b.f<SearchOptions> storeConsumer = new io.reactivex.b.f<SearchOptions>() {
+    Consumer<SearchOptions> storeConsumer = new Consumer<SearchOptions>() {
       @Override
-      public void a(SearchOptions searchOptions) {
+      public void accept(SearchOptions searchOptions) {
         SuggestionRepositoryHolder holder = storeInteractor;
         String label = searchOptions.label;
-        SuggestionDataStore dataStore = holder.dataStore;
-        dataStore.database.subscribe(new SuggestionDataStore$1(dataStore, label));
+        SuggestionDataStore dataStore = holder.repository;
+        dataStore.insert(label);
       }
     };
-    io.reactivex.b.f errorConsumer = io.reactivex.internal.a.a.a();
-    io.reactivex.b.a completeAction = io.reactivex.internal.a.a.c;
-    io.reactivex.b.a afterTerminateAction = io.reactivex.internal.a.a.c;
-    io.reactivex.internal.a.b.a(storeConsumer, "onNext is null");
-    io.reactivex.internal.a.b.a(errorConsumer, "onError is null");
-    io.reactivex.internal.a.b.a(completeAction, "onComplete is null");
-    io.reactivex.internal.a.b.a(afterTerminateAction, "onAfterTerminate is null");
-    keywordFlowable = io.reactivex.d.a.a(new io.reactivex.internal.operators.flowable.b(
-        keywordFlowable, storeConsumer, errorConsumer, completeAction, afterTerminateAction));
+    keywordFlowable = keywordFlowable.doOnNext(storeConsumer);
 
     // each search runs as a completable
-    g<SearchOptions, io.reactivex.a_2> searchMapper = new g<SearchOptions, io.reactivex.a_2>() {
+    Function<SearchOptions, Completable> searchMapper = new Function<SearchOptions, Completable>() {
       @Override
-      public io.reactivex.a_2 a(SearchOptions searchOptions) {
+      public Completable apply(SearchOptions searchOptions) {
         SearchSaveInteractor saveInteractor = searchInteractor;
         return Completable.fromRunnable(new SearchSaveInteractor$1(saveInteractor, searchOptions));
       }
     };
-    io.reactivex.internal.a.b.a(searchMapper, "mapper is null");
-    io.reactivex.internal.a.b.a(Integer.MAX_VALUE, "maxConcurrency");
 
-    // The subscription lives as long as the view model and is disposed in a(). An error from any
+    // The subscription lives as long as the view model and is disposed in onCleared(). An error from any
     // stage is only logged, and the stream then ends, so later pairs start no search.
-    disposable = io.reactivex.d.a.a(new FlowableFlatMapCompletableCompletable(keywordFlowable, searchMapper)).subscribeWith(new DisposableCompletableObserver() {
+    disposable = keywordFlowable.flatMapCompletable(searchMapper).subscribeWith(new DisposableCompletableObserver() {
       @Override
       public void onComplete() {
         Logger2.forTag(TAG).log(40000, "search -> onComplete");
@@ -170,7 +184,7 @@ public class SearchViewModel extends AndroidViewModel {
 
       @Override
       public void onError(Throwable e) {
-        LogUtils.logError(TAG, "search -> onError", e);
+        de.seltarel.android.logging.Logger2.logError(TAG, "search -> onError", e);
       }
     });
 
@@ -179,9 +193,17 @@ public class SearchViewModel extends AndroidViewModel {
 
     // Seeds the three flags with the current preferences. Later changes arrive through
     // preferenceListener.
-    caseSensitive.b(Boolean.valueOf(AppPrefs.isSearchCaseSensitive(app)));
-    regexSearch.b(Boolean.valueOf(AppPrefs.isSearchUseRegexMode(app)));
-    keywordSearch.b(Boolean.valueOf(AppPrefs.isSearchUseKeywordSearch(app)));
+    caseSensitive.setValue(Boolean.valueOf(AppPrefs.isSearchCaseSensitive(app)));
+    regexSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseRegexMode(app)));
+    keywordSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseKeywordSearch(app)));
+
+    suggestions = Transformations.switchMap(searchResults, new SuggestionSwitchMapper(this));
+    searchStatus = Transformations.switchMap(queryText, new StatusSwitchMapper(this));
+    combinedSearchState = Transformations.map(
+        LiveDataCombiner.combine(relatedInteractor.provider.observeSelectiveSearch(),
+            Transformations.map(relatedInteractor.store.countAssets(), new SearchState$1(relatedInteractor))),
+        new SearchState$2(relatedInteractor));
+    indexingStatus = configInteractor.observeIndexStatus();
 
   }
 
@@ -190,11 +212,26 @@ public class SearchViewModel extends AndroidViewModel {
    * application-wide preferences.
    */
   @Override
-  protected final void a() {
+  protected final void onCleared() {
     Disposables.dispose(disposable);
-    PreferenceManager.getDefaultSharedPreferences(a_4)
+    PreferenceManager.getDefaultSharedPreferences(getApplication())
         .unregisterOnSharedPreferenceChangeListener(preferenceListener);
-    super.a();
+    super.onCleared();
+  }
+
+  /**
+   * Starts the search for query under the id queryId; its status is then observed.
+   */
+  final void debugQuery(final String queryId, final String query) {
+    queryProcessor.onNext(new Pair<>(queryId, query));
+  }
+
+  /**
+   * Observes the status of the query with the given id again, e.g. when its results come back
+   * into view.
+   */
+  final void refreshResults(final String queryId) {
+    queryText.setValue(queryId);
   }
 
 }

@@ -23,7 +23,7 @@ final class SuggestionSwitchMapper implements Function {
   public final Object apply(Object input) {
     String query = (String) input;
     SuggestionQueryInteractor interactor = model.detailInteractor;
-    return Transformations.map(interactor.dataStore.database.suggestionDao().findSuggestions(query),
+    return Transformations.map(interactor.repository.database.suggestionDao().searchLive(query),
         new SuggestionQueryInteractor$1(interactor, query));
   }
 }

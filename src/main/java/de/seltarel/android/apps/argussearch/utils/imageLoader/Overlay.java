@@ -66,8 +66,8 @@ public class Overlay implements Parcelable, Serializable {
             int[] yPoints = polygon.getyPoints();
             int n = polygon.getN();
 
-            int[] xExtrema = VectorUtil.minMax(xPoints, n);
-            int[] yExtrema = VectorUtil.minMax(yPoints, n);
+            int[] xExtrema = VectorUtil.prefixMinMax(xPoints, n);
+            int[] yExtrema = VectorUtil.prefixMinMax(yPoints, n);
 
             x = xExtrema[0];
             y = yExtrema[0];

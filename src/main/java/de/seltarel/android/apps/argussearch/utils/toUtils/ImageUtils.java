@@ -37,7 +37,7 @@ public final class ImageUtils {
 
                 @SuppressWarnings("ConstantConditions")
                 ExifInterface exifInterface = new ExifInterface(inputStream);
-                switch (exifInterface.a(ExifInterface.TAG_ORIENTATION)) {
+                switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                     // Mirrored orientations take the rotation grouped with them here. The
                     // mirroring itself is not applied to the polygon.
                     case ExifInterface.ORIENTATION_ROTATE_180:

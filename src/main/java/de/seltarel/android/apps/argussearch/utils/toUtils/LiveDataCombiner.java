@@ -51,7 +51,7 @@ public final class LiveDataCombiner {
          */
         void publishIfReady() {
             if (first != null && second != null) {
-                b(new Pair<>(first, second));
+                setValue(new Pair<>(first, second));
             }
         }
     }
@@ -94,7 +94,7 @@ public final class LiveDataCombiner {
 
         void publishIfReady(){
             if (first != null && second != null && third != null){
-                b(new Triple<>(first, second, third));
+                setValue(new Triple<>(first, second, third));
             }
         }
     }

@@ -26,25 +26,25 @@ public abstract class PreferenceLiveData<T> extends LiveData<T> {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Changes of other keys, or a null key, are ignored.
             if (PreferenceLiveData.this.key.equals(key)){
-                PreferenceLiveData.this.b(loadValue());
+                PreferenceLiveData.this.setValue(loadValue());
             }
         }
     };
 
     @Override
-    protected final void a() {
-        super.a();
+    protected final void onActive() {
+        super.onActive();
 
         // Loaded before registering, so the value is current even if no change follows.
-        b(loadValue());
+        setValue(loadValue());
         AppPrefs.registerPreferenceListener(context, listener);
     }
 
     @Override
-    protected final void c() {
+    protected final void onInactive() {
         AppPrefs.unregisterPreferenceListener(context, listener);
 
-        super.c();
+        super.onInactive();
     }
 
     public abstract T loadValue();

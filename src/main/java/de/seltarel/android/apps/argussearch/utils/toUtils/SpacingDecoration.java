@@ -27,7 +27,7 @@ public final class SpacingDecoration extends RecyclerView.ItemDecoration {
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int adapterPosition = RecyclerView.d(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
 
         // This Rect is overwritten with pixel values. A provider returning a shared instance would
         // see it converted again on every call.

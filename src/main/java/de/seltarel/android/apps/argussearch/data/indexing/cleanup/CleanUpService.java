@@ -7,7 +7,7 @@ import android.support.v4.app.JobIntentService;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepository;
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
-import de.seltarel.android.apps.argussearch.argusmedia.cursor.MediaFileCursor;
+import de.seltarel.android.apps.argussearch.argusmedia.data.MediaFileCursor;
 import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexService2;
 import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexService3;
 import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexService4;
@@ -92,8 +92,8 @@ public class CleanUpService extends JobIntentService
         }
 
         mediaRepository = MediaRepositoryImpl.getInstance(applicationContext);
-        // The whole repository is cleared only when no index service runs. Otherwise only albums
-        // of idle services are removed, keyed by the decimal hash of the service class name.
+        // The whole repository is cleared only when no index service runs. Otherwise only the
+        // claims of idle services are released, keyed by the service class name (the worker id).
         if (!isIndexingRunning) {
             mediaRepository.clearAll();
         } else {
@@ -101,7 +101,7 @@ public class CleanUpService extends JobIntentService
                 // Checked again, so a service that changed state since the loop above is judged by
                 // its current state.
                 if (!ServiceUtils.isServiceRunning(applicationContext, sIndexService)) {
-                    mediaRepository.removeAlbum(String.valueOf(sIndexService.getName().hashCode()));
+                    mediaRepository.removeAlbum(sIndexService.getName());
                 }
             }
         }

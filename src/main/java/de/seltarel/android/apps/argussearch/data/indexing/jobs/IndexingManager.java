@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 
 import de.seltarel.android.logging.Logger2;
+import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.billing.ProductIds;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
@@ -26,6 +27,7 @@ import de.seltarel.android.apps.argussearch.data.sync.mediastore.MediaStoreChang
 import de.seltarel.android.apps.argussearch.domain.QuotaChecks;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.SearchLimitStore;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
+import de.seltarel.android.apps.argussearch.domain.interactor.media.ImageSource;
 import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
 import de.seltarel.android.apps.argussearch.notification.NotificationActionReceiver;
 import de.seltarel.android.apps.argussearch.notification.NotificationHelper;
@@ -124,10 +126,10 @@ public class IndexingManager
         AppPrefs.registerPreferenceListener(context, preferenceListener);
 
         //=== Argus >
-        InteractorFactory.createPlaceInteractor(context).repository.getPlaceId("default")
-               .a(io.reactivex.schedulers.Schedulers.io()).b(io.reactivex.schedulers.Schedulers.io())
+        new ImageSource(MediaRepositoryImpl.getInstance(context)).repository.observeSize("default")
+               .observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                .debounce(1, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.computation())
-               .c(new io.reactivex.subscribers.DisposableSubscriber<Integer>() {
+               .subscribeWith(new io.reactivex.subscribers.DisposableSubscriber<Integer>() {
                     @Override
                     public void onNext(final Integer limit) {
                         // lastLimit starts at 0, so a first emission of 0 does not reschedule
@@ -149,9 +151,9 @@ public class IndexingManager
                });
 
         //=== Argus | Index Monitoring >
-        SearchLimitStore searchLimitStore = InteractorFactory.createCleanupInteractor(context);
+        SearchLimitStore searchLimitStore = InteractorFactory.getSearchLimitStore(context);
         
-        InteractorFactory.createBookmarkInteractor(context).getPlans().a(new Observer<List<Plan>>() {
+        InteractorFactory.getPlanListLoader(context).loadPlans().observeForever(new Observer<List<Plan>>() {
             @Override
             public void onChanged(final List<Plan> plans) {
 
@@ -186,7 +188,7 @@ public class IndexingManager
         });
 
         //=== Argus | Notifications >
-        InteractorFactory.createCatalogInteractor(context).getIndexStatus().a(new Observer<IndexStatus2> () {
+        InteractorFactory.getIndexStatusInteractor(context).observeIndexStatus().observeForever(new Observer<IndexStatus2> () {
             IndexStatus2 lastStatus;
 
             @Override
@@ -215,49 +217,49 @@ public class IndexingManager
                     // over-limit case is reached only while indexed is below limit and the status
                     // is not nearly full.
                     if (indexStatus.indexed >= indexStatus.limit) {
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").a()
-                                                         .a(context.getString(R.string.notification_content_title_index_limit_reached))
-                                                         .a(true);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").setSmallIcon(R.drawable.ic_sync_white_24dp)
+                                                         .setContentTitle(context.getString(R.string.notification_content_title_index_limit_reached))
+                                                         .setAutoCancel(true);
 
-                        builder.e = NotificationHelper.createClosePendingIntent(context);
-                        builder = builder.a(NotificationHelper.createChangePlanAction(context));
+                        builder.setContentIntent(NotificationHelper.createClosePendingIntent(context));
+                        builder = builder.addAction(NotificationHelper.createChangePlanAction(context));
 
                         // Clamped so a negative count adds no text. The content text is set only
                         // when items are left.
                         final int leftToIndex = Math.max(0, indexStatus.leftToIndex);
                         if (leftToIndex > 0) {
-                            builder = builder.b(context.getResources().getQuantityString(R.plurals.notification_content_text_index_limit_reached, leftToIndex, leftToIndex));
+                            builder = builder.setContentText(context.getResources().getQuantityString(R.plurals.notification_content_text_index_limit_reached, leftToIndex, leftToIndex));
                         }
 
-                        NotificationHelper.showNotification(context, builder.b());
+                        NotificationHelper.showNotification(context, builder.build());
                     } else if (nearlyFull) {
                         // notification when we are close to the limit
 
                         final int slotsLeft = Math.max(0, indexStatus.limit - indexStatus.indexed);
                         // For example, limit 1000 and indexed 950 give 50 slots left. The value is
                         // clamped at 0.
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").a()
-                                                         .a(context.getString(R.string.notification_content_title_index_limit_almost_reached))
-                                                         .b(context.getResources().getQuantityString(R.plurals.notification_content_text_index_limit_almost_reached, slotsLeft, slotsLeft))
-                                                         .a(true);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").setSmallIcon(R.drawable.ic_sync_white_24dp)
+                                                         .setContentTitle(context.getString(R.string.notification_content_title_index_limit_almost_reached))
+                                                         .setContentText(context.getResources().getQuantityString(R.plurals.notification_content_text_index_limit_almost_reached, slotsLeft, slotsLeft))
+                                                         .setAutoCancel(true);
 
 
-                        builder.e = NotificationHelper.createClosePendingIntent(context);
-                        builder = builder.a(NotificationHelper.createChangePlanAction(context));
-                        NotificationHelper.showNotification(context, builder.b());
+                        builder.setContentIntent(NotificationHelper.createClosePendingIntent(context));
+                        builder = builder.addAction(NotificationHelper.createChangePlanAction(context));
+                        NotificationHelper.showNotification(context, builder.build());
                     } else if (overlimit) {
 
                         // For example, toIndex 1200 and limit 1000 give 200 exceeded. A toIndex at
                         // or below the limit gives 0.
                         final int slotsExceeded = Math.max(0, indexStatus.toIndex - indexStatus.limit);
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").a()
-                                                         .a(context.getString(R.string.item_title_index_selection_overflow))
-                                                         .b(context.getResources().getQuantityString(R.plurals.item_content_index_selection_overflow, slotsExceeded, slotsExceeded))
-                                                         .a(true);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").setSmallIcon(R.drawable.ic_sync_white_24dp)
+                                                         .setContentTitle(context.getString(R.string.item_title_index_selection_overflow))
+                                                         .setContentText(context.getResources().getQuantityString(R.plurals.item_content_index_selection_overflow, slotsExceeded, slotsExceeded))
+                                                         .setAutoCancel(true);
 
-                        builder.e = NotificationHelper.createClosePendingIntent(context);
-                        builder = builder.a(NotificationHelper.createChangePlanAction(context));
-                        NotificationHelper.showNotification(context, builder.b());
+                        builder.setContentIntent(NotificationHelper.createClosePendingIntent(context));
+                        builder = builder.addAction(NotificationHelper.createChangePlanAction(context));
+                        NotificationHelper.showNotification(context, builder.build());
 
                     } else {
                         // cancel notification otherwise

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.support.v4.content.ContextCompat;
 import android.util.Pair;
 
-import de.seltarel.android.apps.argussearch.argusmedia.MediaRepoFactory;
-import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus;
+import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.indexing.ArgusIndexer;
 import de.seltarel.android.apps.argussearch.notification.IndexingNotifications;
 import de.seltarel.android.misc_android.util.ServiceUtils;
@@ -32,7 +32,7 @@ public abstract class BaseIndexService extends Service
      */
     private AtomicBoolean running;
 
-    public static void broadcastProgress(final Context context, final IndexStatus status)
+    public static void broadcastProgress(final Context context, final IndexStatus2 status)
     {
         // Progress is the number already indexed, e.g. toIndex 200 and leftToIndex 50 give 150 of
         // 200.
@@ -50,7 +50,7 @@ public abstract class BaseIndexService extends Service
     public static void startIndexing(Context context, Class<? extends BaseIndexService> serviceClass)
     {
         // Nothing starts unless the "default" collection loads.
-        if (MediaRepoFactory.getInstance(context).loadCollection("default") != null)
+        if (MediaRepositoryImpl.getInstance(context).loadCollection("default") != null)
         {
             Intent intent = new Intent(context, serviceClass);
             intent.setAction("START");
@@ -135,7 +135,7 @@ public abstract class BaseIndexService extends Service
                         if (indexer == null)
                         {
                             indexer = new ArgusIndexer(this, getServiceName());
-                            indexer.serviceControl.addStatusListener(statusListener);
+                            indexer.serviceControl.addListener(statusListener);
                         }
                         // only start the indexer if it is not already running or starting up
                         if (!indexer.serviceControl.getStatus().equals(ServiceControl.Status.RUNNING)
@@ -174,7 +174,7 @@ public abstract class BaseIndexService extends Service
         if (indexer != null)
         {
             // Stops the indexer calling back into a destroyed service.
-            indexer.serviceControl.removeStatusListener(statusListener);
+            indexer.serviceControl.removeListener(statusListener);
         }
         super.onDestroy();
     }

@@ -24,7 +24,7 @@ public final class FileLoader$1 implements Callable<FileLoader.PathResult> {
     public final FileLoader.PathResult call() throws FileNotFoundException {
         // getFilePath may throw FileNotFoundException, which call() propagates instead of mapping
         // to -1.
-        String path = ImageUtils.getFilePath(this.context, Uri.parse(this.item.file.imageUri));
+        String path = ImageUtils.getFilePath(this.context, Uri.parse(this.item.mediaFile.uri));
         // An unresolved path becomes code -1 rather than an exception.
         if (path == null) {
             return new FileLoader.PathResult(-1, null);

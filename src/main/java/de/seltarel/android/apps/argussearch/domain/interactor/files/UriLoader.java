@@ -15,10 +15,10 @@ public final class UriLoader {
 
     public final Flowable<UriResult> loadUri(final Context context, final MediaFileItem item) {
         // The lookup runs inside the Callable, not when loadUri is called.
-        return Flowable.a(new Callable<UriResult>() {
+        return Flowable.fromCallable(new Callable<UriResult>() {
             @Override
             public UriResult call() {
-                final Uri uri = ImageUtils.getLatestImageUri(context, Uri.parse(item.file.imageUri));
+                final Uri uri = ImageUtils.getLatestImageUri(context, Uri.parse(item.mediaFile.uri));
 
                 // No Uri found gives code -1 with null; otherwise code 0 with the Uri.
                 if (uri == null) {

@@ -16,7 +16,7 @@ public final class ImageSettingWriter {
      * Nothing is written when this returns; the store is updated only when the Runnable runs.
      */
     public final Completable saveSetting(final Setting setting) {
-        return Completable.a(
+        return Completable.fromRunnable(
                 new Runnable() {
                     @Override
                     public void run() {

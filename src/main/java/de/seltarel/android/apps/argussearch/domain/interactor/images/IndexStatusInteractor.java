@@ -10,6 +10,7 @@ import de.seltarel.android.apps.argussearch.domain.interactor.UseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.utils.toUtils.LiveDataCombiner;
 
+import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
@@ -69,12 +70,12 @@ public final class IndexStatusInteractor extends UseCase {
     }
 
     @Override
-    protected final Observable buildUseCaseObservable(final Object foo) {
+    public final Observable buildUseCaseObservable(final Object foo) {
         // Any other argument type throws ClassCastException here. Only query is passed on to the
         // repository.
         final LookupKey key = (LookupKey) foo;
-        final Observable flow = this.imageCount.store.observeCounts(key.query);
-        return flow.c();
+        final Flowable flow = this.imageCount.store.observeCounts(key.query);
+        return flow.toObservable();
     }
 
 
@@ -84,11 +85,11 @@ public final class IndexStatusInteractor extends UseCase {
      */
     public final LiveData<IndexStatus2> observeIndexStatus() {
 
-        final LiveData<Bounds> bounds = Transformations.a(
+        final LiveData<Bounds> bounds = Transformations.map(
                 LiveDataCombiner.combine(imageCount.observeCount(), this.countSource.observeCountFor("default")),
                 new Function<Pair<Integer, Integer>, Bounds>() {
                     @Override
-                    public Bounds a(Pair<Integer, Integer> foo) {
+                    public Bounds apply(Pair<Integer, Integer> foo) {
                         // Unboxing to int throws NullPointerException if either count is still
                         // null.
                         return new Bounds(foo.first, foo.second);
@@ -100,13 +101,13 @@ public final class IndexStatusInteractor extends UseCase {
         LiveData<Integer> searched = fileLoader.store.countByCollection("image");
         LiveData<Integer> indexed = this.imageStats.imageStore.countByName("image");
 
-        return Transformations.a(
+        return Transformations.map(
                 new LiveDataCombiner.TripleMediator<>(
                         bounds, searched, indexed
                 ),
                 new Function<Triple<Bounds, Integer, Integer>, IndexStatus2>() {
                     @Override
-                    public IndexStatus2 a(Triple<Bounds, Integer, Integer> foo) {
+                    public IndexStatus2 apply(Triple<Bounds, Integer, Integer> foo) {
                         final Bounds bounds = foo.first;
                         // The constructor order is (indexed, limit, toIndex, leftToIndex), not the
                         // field order, so swapping arguments silently mislabels counts.

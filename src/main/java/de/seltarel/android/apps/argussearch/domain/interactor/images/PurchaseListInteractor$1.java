@@ -24,7 +24,7 @@ public final class PurchaseListInteractor$1 implements Function<List<Plan>, List
      * list throws on iteration.
      */
     @Override
-    public final List<Plan> a(List<Plan> plans) {
+    public final List<Plan> apply(List<Plan> plans) {
         ArrayList result = new ArrayList();
         Iterator iterator = plans.iterator();
         while (iterator.hasNext()) {

@@ -14,7 +14,7 @@ public final class PurchaseListInteractor$2 implements Function<List<Plan>, Bool
     }
 
     @Override
-    public final Boolean a(List<Plan> plans) {
+    public final Boolean apply(List<Plan> plans) {
         // Null and empty lists both give false, so callers need no separate null check.
         return plans != null && plans.size() > 0;
     }

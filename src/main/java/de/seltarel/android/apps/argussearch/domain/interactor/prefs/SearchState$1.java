@@ -10,7 +10,7 @@ public final class SearchState$1 implements Function<Integer, Boolean> {
     }
 
     @Override
-    public final Boolean a(Integer count) {
+    public final Boolean apply(Integer count) {
         // A missing count is treated the same as zero or a negative count: both give true.
         return count == null || count.intValue() <= 0;
     }

@@ -11,7 +11,7 @@ public final class SearchState$2 implements Function<Pair<Boolean, Boolean>, Sel
     }
 
     @Override
-    public final SelectiveResult a(Pair<Boolean, Boolean> pair) {
+    public final SelectiveResult apply(Pair<Boolean, Boolean> pair) {
         // Gives 1 only when both flags are true; every other combination gives 0.
         if (!((Boolean) pair.first).booleanValue()) {
             return new SelectiveResult(0);

@@ -27,7 +27,7 @@ public final class PlanListLoader {
      * then emits a price-sorted list.
      */
     public LiveData<List<Plan>> loadPlans() {
-        return Transformations.a(Transformations.a(LiveDataCombiner.combine(billingClient.ownedProducts, billingClient.purchases), new OwnedProductsMerger(billingClient)), new Function<List<Plan>, List<Plan>>() {
+        return Transformations.map(Transformations.map(LiveDataCombiner.combine(billingClient.ownedProducts, billingClient.purchases), new OwnedProductsMerger(billingClient)), new Function<List<Plan>, List<Plan>>() {
             @Override
             public List<Plan> apply(List<Plan> input) {
                 // Sorts a copy so the list from the merge step is never reordered in place.

@@ -102,7 +102,7 @@ public final class SearchInteractor {
                     // so results A, B, A give the groups [A, A] and [B].
                     final Map<String, List<ArgusResult>> groupMap = new LinkedHashMap<>();
                     for (final ArgusResult argusResult : argusResults) {
-                        final String key = argusResult.resultEntity.expression;
+                        final String key = argusResult.resultEntity.mediaFileId;
                         if (!groupMap.containsKey(key)) {
                             groupMap.put(key, new ArrayList<ArgusResult>());
                         }

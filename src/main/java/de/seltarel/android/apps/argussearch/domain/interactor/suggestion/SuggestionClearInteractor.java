@@ -2,6 +2,8 @@ package de.seltarel.android.apps.argussearch.domain.interactor.suggestion;
 
 import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
 
+import io.reactivex.Completable;
+
 /**
  *
  * Holds the suggestion data store used to clear suggestions.
@@ -22,5 +24,12 @@ public final class SuggestionClearInteractor {
      */
     public SuggestionClearInteractor(final SuggestionDataStore repository){
         this.repository = repository;
+    }
+
+    /**
+     * Clears all stored suggestions when subscribed.
+     */
+    public Completable clearSuggestions() {
+        return Completable.fromRunnable(new SuggestionClearInteractor$1(this));
     }
 }

@@ -6,7 +6,6 @@ import android.util.Pair;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.argusmedia.model.MediaFileEntity;
-import de.seltarel.android.apps.argussearch.data.AppPrefs;
 import de.seltarel.android.apps.argussearch.utils.toUtils.TimingUtils;
 import de.seltarel.android.search.SearchEngineFactory;
 import de.seltarel.ted_mobilesearch.api.SearchEngine;
@@ -39,13 +38,13 @@ public final class ThreadTestRunner$1 implements Runnable {
     final List<ThreadTestRunner.TestResult> results = new ArrayList<>();
     // One engine serves every run and is closed after the last one.
     final SearchEngine engine = SearchEngineFactory.create(activity);
-    engine.open();
+    engine.initialize();
     final List<MediaFileEntity> mediaFiles =
-        MediaRepositoryImpl.getInstance(activity).getMedia(AppPrefs.getMediaCollection(activity));
+        MediaRepositoryImpl.getInstance(activity).listMediaByFlag(true);
     // A set, so a path listed more than once is searched only once.
     final Set<String> paths = new HashSet<>();
     for (final MediaFileEntity mediaFile : mediaFiles) {
-      paths.add(mediaFile.path);
+      paths.add(mediaFile.uri);
     }
     final int availableProcessors = Runtime.getRuntime().availableProcessors();
     // Each array has a single entry. The loop bounds below (<= 0) must match their lengths.
@@ -61,13 +60,13 @@ public final class ThreadTestRunner$1 implements Runnable {
         while (queueIndex <= 0) {
           final int queueSize = queueSizes[queueIndex];
           final SearchDefinitionBuilder builder =
-              new SearchDefinitionBuilder().withResultLimit(10000).withMaxNumThreads(threadCount);
-          builder.mediaPaths = paths;
-          final SearchDefinitionBuilder configured = builder.withBatchSize(batchSize).withQueueSize(queueSize);
-          configured.multiThreaded = true;
-          configured.useCache = false;
-          configured.debug = false;
-          final SearchDefinition definition = configured.withThreshold(0.1).build(indexName);
+              new SearchDefinitionBuilder().maxNumResults(10000).maxNumThreads(threadCount);
+          builder.mediaUrls = paths;
+          final SearchDefinitionBuilder configured = builder.confMatCursorPageSize(batchSize).confMatBufferSize(queueSize);
+          configured.limitResults = true;
+          configured.exactMatch = false;
+          configured.caseSensitive = false;
+          final SearchDefinition definition = configured.threshold(0.1).build(indexName);
           // progress message, not displayed
           new StringBuilder("Test progress ").append(testNumber).append(" / ").append(testCount);
           // measure gives a pair: the search result first and the duration (a Long) second, as the
@@ -80,7 +79,7 @@ public final class ThreadTestRunner$1 implements Runnable {
         }
       }
     }
-    engine.close();
+    engine.shutdown();
     // This runs on the test thread, so the dialog is built on the UI thread.
     val$activity.runOnUiThread(new Runnable() {
       @Override
@@ -94,8 +93,8 @@ public final class ThreadTestRunner$1 implements Runnable {
               .append(" in ").append(result.durationMs).append(" [ms]\n");
         }
         final AlertDialog.Builder alert = new AlertDialog.Builder(dialogActivity);
-        alert.b(b.toString());
-        alert.c();
+        alert.setMessage(b.toString());
+        alert.show();
       }
     });
     // Cleared only after the dialog is posted, which lets a new test start.

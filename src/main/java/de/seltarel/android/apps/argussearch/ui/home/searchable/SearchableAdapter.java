@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
+import android.support.v7.recyclerview.extensions.AsyncDifferConfig;
+import android.support.v7.util.ListUpdateCallback;
 import android.arch.paging.AsyncPagedListDiffer;
 import android.arch.lifecycle.Lifecycle;
 import android.support.annotation.NonNull;
@@ -29,29 +31,27 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
         ListUpdateCallback callback = new ListUpdateCallback() {
             @Override
             public void onInserted(int position, int count) {
-                SearchableAdapter.this.b(position, count);
+                SearchableAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
             public void onRemoved(int position, int count) {
-                SearchableAdapter.this.c(position, count);
+                SearchableAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
             public void onMoved(int fromPosition, int toPosition) {
-                SearchableAdapter.this.a(fromPosition, toPosition);
+                SearchableAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
             public void onChanged(int position, int count, Object payload) {
-                SearchableAdapter.this.a(position, count, payload);
+                SearchableAdapter.this.notifyItemRangeChanged(position, count, payload);
             }
 
         };
 
-        android.support.v7.e.a.b.a<ProcessedMediaFileItem> builder = new android.support.v7.e.a.b.a<>();
-        builder.a_4 = ProcessedMediaFileItem.callback;
-        android.support.v7.e.a.b config = builder.a();
+        AsyncDifferConfig<ProcessedMediaFileItem> config = new AsyncDifferConfig.Builder<ProcessedMediaFileItem>(ProcessedMediaFileItem.callback).build();
 
         searchables = new AsyncPagedListDiffer<>(callback, config);
         this.lifecycle = lifecycle;
@@ -62,7 +62,7 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
     // view type 1: placeholder for an item not loaded yet, view type 2: loaded searchable
     @Override
     public int getItemViewType(int position) {
-        ProcessedMediaFileItem searchable = searchables.a(position);
+        ProcessedMediaFileItem searchable = searchables.getItem(position);
         return searchable == null ? 1 : 2;
     }
 
@@ -85,13 +85,13 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ProcessedMediaFileItem item = searchables.a(position);
+        ProcessedMediaFileItem item = searchables.getItem(position);
         // Placeholder holders and null items are not bound.
         if (holder instanceof SearchableViewHolder && item != null) {
             SearchableViewHolder searchableHolder = (SearchableViewHolder) holder;
             // item must be set before refresh, which starts nothing while item is null.
             searchableHolder.item = item;
-            searchableHolder.checkBox.setText(item.mediaFile.name);
+            searchableHolder.checkBox.setText(item.mediaFile.displayName);
             // Value 1 shows checked, and 0 and 2 both show unchecked.
             switch (item.getToSearch()) {
 
@@ -113,7 +113,7 @@ public final class SearchableAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return searchables != null ? searchables.a() : 0;
+        return searchables != null ? searchables.getItemCount() : 0;
     }
 
     interface ItemListener extends SearchableViewHolder.ViewHolderListener {

@@ -1,12 +1,14 @@
 package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
+import io.reactivex.Observable;
 import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.g;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MediatorLiveData;
 import android.support.annotation.NonNull;
@@ -16,9 +18,9 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.seltarel.android.logging.Logger2;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
@@ -36,19 +38,19 @@ import de.seltarel.mobilesearch.databinding.ItemSearchableBinding;
  */
 class SearchableViewHolder extends RecyclerView.ViewHolder {
     private static final String TAG = SearchableViewHolder.class.getName();
-    private final i requestManager;
+    private final RequestManager requestManager;
     private final ViewHolderListener listener;
     final AppCompatCheckBox checkBox;
     private final AppCompatImageView thumbnail;
     private final UriLoader thumbnailLoader;
     private final IndexStatusInteractor pairLoader;
     private CompositeDisposable disposables;
-    private e requestOptions;
+    private RequestOptions requestOptions;
 
     final ItemSearchableBinding binding;
     ProcessedMediaFileItem item;
 
-    SearchableViewHolder(@NonNull final ItemSearchableBinding binding, @NonNull final SearchableViewHolder.ViewHolderListener listener, @NonNull i requestManager, Lifecycle lifecycle) {
+    SearchableViewHolder(@NonNull final ItemSearchableBinding binding, @NonNull final SearchableViewHolder.ViewHolderListener listener, @NonNull RequestManager requestManager, Lifecycle lifecycle) {
         super(binding.getRoot());
         this.binding = binding;
         this.requestManager = requestManager;
@@ -60,26 +62,26 @@ class SearchableViewHolder extends RecyclerView.ViewHolder {
         pairLoader = InteractorFactory.getIndexStatusInteractor(binding.getRoot().getContext());
         disposables = new CompositeDisposable();
         requestOptions = ImageRequestOptions.errorOptions()
-                .c()
-                .a(DownsampleStrategy.d);
+                .centerCrop()
+                .downsample(DownsampleStrategy.AT_MOST);
 
         // The adapter gives every holder the same lifecycle, so each live holder refreshes on
         // every ON_START. If item is still null, refresh adds no loads.
-        lifecycle.a(new g() {
-            @p(a = Lifecycle.Event.ON_START)
+        lifecycle.addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_START)
             void onStart() {
                 refresh();
             }
 
-            @p(a = Lifecycle.Event.ON_STOP)
+            @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             void onStop() {
-                disposables.a();
+                disposables.clear();
             }
 
-            @p(a = Lifecycle.Event.ON_DESTROY)
-            void onDestroy(h owner) {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void onDestroy(LifecycleOwner owner) {
                 disposables.dispose();
-                owner.a_().b(this);
+                owner.getLifecycle().removeObserver(this);
             }
         });
 
@@ -115,20 +117,20 @@ class SearchableViewHolder extends RecyclerView.ViewHolder {
      * before any new load is added.
      */
     void refresh() {
-        disposables.a();
+        disposables.clear();
         if (item != null) {
-            disposables.a(thumbnailLoader.loadUri(this.binding.getRoot().getContext(), item)
-                    .b(io.reactivex.e.a.a())
+            disposables.add(thumbnailLoader.loadUri(this.binding.getRoot().getContext(), item)
+                    .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSubscriber<UriResult>() {
                         @Override
                         public void onNext(UriResult uriResult) {
                             // Only results that carry a uri start an image request. Other results
                             // leave the thumbnail as it is.
-                            if (uriResult.hasUri()) {
-                                requestManager.a(uriResult.uri)
-                                        .a(requestOptions)
-                                        .a(thumbnail);
+                            if (uriResult.isSuccess()) {
+                                requestManager.load(uriResult.payload)
+                                        .apply(requestOptions)
+                                        .into(thumbnail);
                             }
                         }
 
@@ -143,8 +145,8 @@ class SearchableViewHolder extends RecyclerView.ViewHolder {
                         }
                     }));
 
-            disposables.a(
-                    pairLoader.loadProgress(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
+            disposables.add(
+                    ((Observable<Pair<Integer, Integer>>) pairLoader.execute(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default")))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
 

@@ -60,13 +60,13 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
         ImgDetailActivityBinding imgDetailActivityBinding = DataBindingUtil.setContentView(this, R.layout.img_detail_activity);
 
         Toolbar toolbar = imgDetailActivityBinding.toolbar;
-        appBarLayout = imgDetailActivityBinding.appbar;
+        appBarLayout = imgDetailActivityBinding.appBarLayout;
 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().a();
+            getSupportActionBar().show();
         }
 
         // Runs only on first creation. On recreation the fragment manager restores the existing
@@ -98,7 +98,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
                     thumbnailWidth, thumbnailHeight, searchResultsPolygons, showIndexRegions, showSearchResultsRegions);
 
             getSupportFragmentManager().beginTransaction()
-                    .add(imgDetailActivityBinding.fragmentContainer.getId(), imageDetailFragment, ImageDetailFragment.TAG)
+                    .add(imgDetailActivityBinding.content.getId(), imageDetailFragment, ImageDetailFragment.TAG)
                     .commit();
         }
 
@@ -107,9 +107,9 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
         if (imageUri != null) {
             ImgDetailViewModel imgDetailViewModel = ViewModelProviders.of(this).get(ImgDetailViewModel.class);
             // Show the display name of the media file as toolbar title
-            imgDetailViewModel.mediaInteractor.repository.observeCollection(imageUri).a(this, new o() {
+            imgDetailViewModel.mediaInteractor.repository.observeCollection(imageUri).observe(this, new Observer() {
                 @Override
-                public void a(Object t) {
+                public void onChanged(Object t) {
                     MediaFileEntity mediaFile = (MediaFileEntity) t;
                     if (mediaFile != null) {
                         toolbar.setTitle(mediaFile.displayName);
@@ -201,7 +201,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        appBarLayout.a(true, true, true);
+                        appBarLayout.setExpanded(true, true);
 
                         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
                         if (resourceId > 0) {
@@ -241,7 +241,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
             appBarLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    appBarLayout.a(false, true, true);
+                    appBarLayout.setExpanded(false, true);
                 }
             });
             new Handler().postDelayed(new Runnable() {

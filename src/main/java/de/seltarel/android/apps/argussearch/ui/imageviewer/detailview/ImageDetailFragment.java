@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
+import com.bumptech.glide.request.target.Target;
+import android.arch.lifecycle.Transformations;
 import android.databinding.DataBindingUtil;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -46,7 +48,7 @@ import de.seltarel.android.apps.argussearch.utils.imageLoader.OverlayTransformat
 import de.seltarel.android.logging.Logger2;
 import de.seltarel.android.misc_android.util.ImageDimensions;
 import de.seltarel.android.misc_android.util.ImageSharer;
-import de.seltarel.android.misc_android.util.MenuHelper;
+import de.seltarel.android.misc_android.util.MenuTinter;
 import de.seltarel.mobilesearch.databinding.ImgDetailFragmentBinding;
 
 import java.io.IOException;
@@ -111,7 +113,7 @@ public class ImageDetailFragment extends Fragment {
     };
 
     /**
-     * Every key written here is read back in a(Bundle) and written again in b(Bundle). Renaming a
+     * Every key written here is read back in onCreate(Bundle) and written again in onSaveInstanceState(Bundle). Renaming a
      * key means changing all three places.
      */
     public static ImageDetailFragment newInstance(String fileId, String uri, int thumbnailWidth, int thumbnailHeight, OverlayOptions searchResultsOverlayOptions, boolean showIndexRegions, boolean showSearchResultsRegions) {
@@ -122,9 +124,9 @@ public class ImageDetailFragment extends Fragment {
         args.putInt("THUMBNAIL_WIDTH", thumbnailWidth);
         args.putInt("THUMBNAIL_HEIGHT", thumbnailHeight);
         imgDetailFragment.setArguments(args);
-        imgDetailFragment.p.putParcelable("SEARCH_RESULTS_REGIONS", searchResultsOverlayOptions);
-        imgDetailFragment.p.putBoolean("SHOW_INDEX_REGIONS", showIndexRegions);
-        imgDetailFragment.p.putBoolean("SHOW_SEARCH_RESULTS_REGIONS", showSearchResultsRegions);
+        imgDetailFragment.getArguments().putParcelable("SEARCH_RESULTS_REGIONS", searchResultsOverlayOptions);
+        imgDetailFragment.getArguments().putBoolean("SHOW_INDEX_REGIONS", showIndexRegions);
+        imgDetailFragment.getArguments().putBoolean("SHOW_SEARCH_RESULTS_REGIONS", showSearchResultsRegions);
         return imgDetailFragment;
     }
 
@@ -150,14 +152,14 @@ public class ImageDetailFragment extends Fragment {
 
         // Values from p are read first, and saved state then overrides them when present. The
         // thumbnail size is not read from saved state, so it always comes from p.
-        if (p != null) {
-            fileId = p.getString("ARGUS_FILE_ID");
-            uri = p.getString("URI");
-            thumbnailWidth = p.getInt("THUMBNAIL_WIDTH");
-            thumbnailHeight = p.getInt("THUMBNAIL_HEIGHT");
-            showIndexRegions = p.getBoolean("SHOW_INDEX_REGIONS");
-            showSearchResultsRegions = p.getBoolean("SHOW_SEARCH_RESULTS_REGIONS");
-            searchResultsOverlayOptions = p.getParcelable("SEARCH_RESULTS_REGIONS");
+        if (getArguments() != null) {
+            fileId = getArguments().getString("ARGUS_FILE_ID");
+            uri = getArguments().getString("URI");
+            thumbnailWidth = getArguments().getInt("THUMBNAIL_WIDTH");
+            thumbnailHeight = getArguments().getInt("THUMBNAIL_HEIGHT");
+            showIndexRegions = getArguments().getBoolean("SHOW_INDEX_REGIONS");
+            showSearchResultsRegions = getArguments().getBoolean("SHOW_SEARCH_RESULTS_REGIONS");
+            searchResultsOverlayOptions = getArguments().getParcelable("SEARCH_RESULTS_REGIONS");
         }
 
         if (savedInstanceState != null) {
@@ -171,18 +173,18 @@ public class ImageDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view;
         ImgDetailFragmentBinding fragmentBinding = DataBindingUtil.inflate(inflater,
                 R.layout.img_detail_fragment, container, false);
 
         photoView = fragmentBinding.photoView;
-        H().q = true;
+        postponeEnterTransition();
         photoView.setTransitionName(getString(R.string.img_detail_transition));
 
         photoView.setOnScaleChangeListener(new OnScaleChangedListener() {
             @Override
-            public void a() {
+            public void onScaleChange() {
                 float scale = photoView.getScale();
                 float minimumScale = photoView.getMinimumScale();
                 float maximumScale = photoView.getMaximumScale();
@@ -192,7 +194,7 @@ public class ImageDetailFragment extends Fragment {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
                 // Forwards single taps to the host; returning false leaves the event unconsumed.
-                ImageDetailFragment.this.mListener.a();
+                ImageDetailFragment.this.mListener.onSingleTap();
                 return false;
             }
 
@@ -208,11 +210,11 @@ public class ImageDetailFragment extends Fragment {
                     float y = motionEvent.getY();
 
                     if (scale > photoView.getMinimumScale()) {
-                        photoView.a.a(photoView.getMinimumScale(), x, y, true);
+                        photoView.setScale(photoView.getMinimumScale(), x, y, true);
                     } else {
-                        photoView.a.a(photoView.getMaximumScale(), x, y, true);
+                        photoView.setScale(photoView.getMaximumScale(), x, y, true);
                     }
-                    ImageDetailFragment.this.mListener.a(scale, photoView.getMaximumScale());
+                    ImageDetailFragment.this.mListener.onScaleChanged(scale, photoView.getMaximumScale());
                 } catch (ArrayIndexOutOfBoundsException e) {
                     // ignored, the tap is still consumed
                 }
@@ -238,22 +240,19 @@ public class ImageDetailFragment extends Fragment {
         viewModel = ViewModelProviders.of(this).get(ImgDetailViewModel.class);
         viewModel.getSaveData().observe(this, new Observer<ImgDetailViewModel.SaveResponse>() {
             @Override
-            public void a(ImgDetailViewModel.SaveResponse saveResponse) {
+            public void onChanged(ImgDetailViewModel.SaveResponse saveResponse) {
                 // PREPARE shows the progress dialog only when none with its tag exists, so
                 // repeated PREPARE events never stack dialogs.
                 switch (saveResponse.status) {
                     case PREPARE:
-                        FragmentManager fragmentManager = ImageDetailFragment.this.m();
+                        FragmentManager fragmentManager = ImageDetailFragment.this.getChildFragmentManager();
                         if (fragmentManager.findFragmentByTag(ProgressDialogFragment.TAG) == null) {
                             ProgressDialogFragment progressDialogFragment = ProgressDialogFragment.newInstance(
                                     ImageDetailFragment.this.getString(R.string.dialog_title_creating_shareable_image),
                                     ImageDetailFragment.this.getString(R.string.dialog_description_creating_shareable_image));
                             progressDialogFragment.show(fragmentManager, ProgressDialogFragment.TAG);
                             // the dialog must not be cancelable while the image is prepared
-                            progressDialogFragment.c_3 = false;
-                            if (progressDialogFragment.f != null) {
-                                progressDialogFragment.f.setCancelable(false);
-                            }
+                            progressDialogFragment.setCancelable(false);
                         }
                         break;
                     case FINISHED:
@@ -267,7 +266,7 @@ public class ImageDetailFragment extends Fragment {
                         startActivityForResult(chooser, 0);
                         // Replaces the finished response with an empty one, so the same result
                         // cannot start the chooser a second time.
-                        viewModel.getSaveData().a(ImgDetailViewModel.SaveResponse.empty());
+                        viewModel.getSaveData().setValue(ImgDetailViewModel.SaveResponse.idle());
                         break;
                     case ERROR:
                         ImageDetailFragment.this.dismissProgressDialog();
@@ -287,7 +286,7 @@ public class ImageDetailFragment extends Fragment {
 
             this.viewModel.getIndexOverlayOptions().observe(this, new Observer<OverlayOptions>() {
                 @Override
-                public void a(OverlayOptions indexOverlayOptions) {
+                public void onChanged(OverlayOptions indexOverlayOptions) {
                     ImageDetailFragment.this.indexOverlayOptions = indexOverlayOptions;
                     ImageDetailFragment.this.loadImage();
                 }
@@ -309,7 +308,7 @@ public class ImageDetailFragment extends Fragment {
         inflater.inflate(R.menu.menu_image_detail, menu);
         Context context = getContext();
         if (context != null) {
-            MenuHelper.apply(context, menu);
+            MenuTinter.tint(context, menu);
         }
     }
 
@@ -336,10 +335,10 @@ public class ImageDetailFragment extends Fragment {
                     this.shareImage(Uri.parse(this.uri));
                 } else {
                     new AlertDialog.Builder(getActivity())
-                            .b(R.string.share_img_overlay_question_title)
-                            .a(R.string.yes, this.shareChoiceListener)
-                            .a(this.shareChoiceListener)
-                            .c();
+                            .setMessage(R.string.share_img_overlay_question_title)
+                            .setPositiveButton(R.string.yes, this.shareChoiceListener)
+                            .setNegativeButton(R.string.no, this.shareChoiceListener)
+                            .show();
                 }
             case R.id.menu_item_image_details:
                 break;
@@ -362,10 +361,10 @@ public class ImageDetailFragment extends Fragment {
 
         RequestOptions options = ImageRequestOptions.placeholderOptions()
                 .override(this.thumbnailWidth, this.thumbnailHeight)
-                .downsample(DownsampleStrategy.d);
+                .downsample(DownsampleStrategy.AT_MOST);
 
         RequestOptions optionsOriginals = ImageRequestOptions.placeholderOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b);
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         List<Transformation> transforms = new ArrayList<Transformation>();
 
@@ -393,8 +392,8 @@ public class ImageDetailFragment extends Fragment {
         // Transformations are set only when at least one overlay exists; otherwise both option
         // sets stay as built.
         if (!transforms.isEmpty()) {
-            options.a(transforms.toArray(new Transformation[transforms.size()]));
-            optionsOriginals.a(transforms.toArray(new Transformation[transforms.size()]));
+            options = options.transforms(transforms.toArray(new Transformation[transforms.size()]));
+            optionsOriginals = optionsOriginals.transforms(transforms.toArray(new Transformation[transforms.size()]));
         }
 
         // THUMB
@@ -404,14 +403,14 @@ public class ImageDetailFragment extends Fragment {
                 .listen(new RequestListener() {
 
                     @Override
-                    public boolean a(GlideException e) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         Logger2.logError(TAG, "could not load uri=" + uri, e);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, DataSource dataSource, boolean isFirstResource) {
-                        ImageDetailFragment.this.D();
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                        ImageDetailFragment.this.startPostponedEnterTransition();
 
                         return false;
                     }
@@ -427,33 +426,32 @@ public class ImageDetailFragment extends Fragment {
                 .listen(new RequestListener() {
 
                     @Override
-                    public boolean a(GlideException e) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         Logger2.logError(TAG, "could not load uri=" + uri, e);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // The matrix is copied now, while the thumbnail's zoom and pan are still
                         // in place. It is a separate Matrix, so later changes to the view's matrix
                         // do not alter this copy.
                         final Matrix imageMatrix = new Matrix();
-                        imageMatrix.set(ImageDetailFragment.this.photoView.a.i);
+                        ImageDetailFragment.this.photoView.getSuppMatrix(imageMatrix);
 
                         // Posting runs the restore after the view has taken the full image.
                         ImageDetailFragment.this.photoView.post(new Runnable() {
                             @Override
                             public void run() {
-                                ImageDetailFragment.this.photoView.getAttacher().c();
+                                ImageDetailFragment.this.photoView.getAttacher().update();
                                 // restore the zoom state that was active before the full image arrived
-                                PhotoViewAttacher attacher = ImageDetailFragment.this.photoView.a;
+                                PhotoViewAttacher attacher = ImageDetailFragment.this.photoView.getAttacher();
                                 if (imageMatrix == null) {
                                     throw new IllegalArgumentException("Matrix cannot be null");
                                 }
                                 // Restores only when the view holds a drawable.
-                                if (attacher.f.getDrawable() != null) {
-                                    attacher.i.set(imageMatrix);
-                                    attacher.d();
+                                if (ImageDetailFragment.this.photoView.getDrawable() != null) {
+                                    attacher.setSuppMatrix(imageMatrix);
                                 }
                             }
                         });
@@ -481,7 +479,7 @@ public class ImageDetailFragment extends Fragment {
      * Shares the uri itself, without any overlays.
      */
     private void shareImage(Uri uri) {
-        Intent chooserIntent = ImageSharer.createShareChooser(this.k(), uri, getString(R.string.share_img_chooser_title));
+        Intent chooserIntent = ImageSharer.createShareChooser(getActivity(), uri, getString(R.string.share_img_chooser_title));
         startActivity(chooserIntent);
     }
 
@@ -495,7 +493,7 @@ public class ImageDetailFragment extends Fragment {
 
         if (dialogFragment != null) {
             ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) dialogFragment;
-            progressDialogFragment.a(false);
+            progressDialogFragment.dismiss();
         }
     }
 
@@ -505,9 +503,9 @@ public class ImageDetailFragment extends Fragment {
      * to be abstracted.
      */
     public interface ImageDetailListener {
-        void a();
+        void onSingleTap();
 
-        void a(float scale, float maximumScale);
+        void onScaleChanged(float scale, float maximumScale);
     }
 
 

@@ -1,5 +1,12 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.detailview;
 
+import java.util.concurrent.Callable;
+import java.util.Collections;
+import android.graphics.Bitmap;
+import android.content.Context;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
@@ -14,7 +21,7 @@ import de.seltarel.android.apps.argussearch.search.model.Polygon;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
 import de.seltarel.android.apps.argussearch.utils.imageLoader.OverlayOptions;
 
-import io.reactivex.c.c;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 
@@ -77,18 +84,18 @@ public class ImgDetailViewModel extends AndroidViewModel {
      */
     DisposableObserver<Uri> shareObserver;
 
-    c<List<Polygon>> polygonObserver;
+    DisposableObserver<List<Polygon>> polygonObserver;
 
     public ImgDetailViewModel(Application application) {
         super(application);
 
 
         saveResponse = new MutableLiveData<>();
-        saveResponse.b(SaveResponse.idle());
+        saveResponse.setValue(SaveResponse.idle());
 
         mediaInteractor = new ImageSource(MediaRepositoryImpl.getInstance(application.getApplicationContext()));
 
-        polygonInteractor = new DeleteImageUseCase(io.reactivex.e.a.b(), io.reactivex.a.b.a.a(),
+        polygonInteractor = new DeleteImageUseCase(Schedulers.io(), AndroidSchedulers.mainThread(),
                 LocalDataFactory.getInstance(application));
 
         overlayOptions = new MutableLiveData<>();
@@ -105,5 +112,41 @@ public class ImgDetailViewModel extends AndroidViewModel {
         Disposables.dispose(shareObserver);
         Disposables.dispose(polygonObserver);
         super.onCleared();
+    }
+
+    MutableLiveData<SaveResponse> getSaveData() {
+        return saveResponse;
+    }
+
+    MutableLiveData<OverlayOptions> getIndexOverlayOptions() {
+        return overlayOptions;
+    }
+
+    /**
+     * Loads the index regions of the image at uri; PolygonObserver publishes them on
+     * overlayOptions.
+     */
+    void loadData(final String uri) {
+        Disposables.dispose(polygonObserver);
+        polygonObserver = LocalDataFactory.getInstance(getApplication())
+                .getPolygons(Collections.singletonList(uri))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new PolygonObserver(this, uri));
+    }
+
+    /**
+     * Saves bitmap as a shareable file through the file provider authority; saveResponse goes to
+     * PREPARE now and to FINISHED (with the file's uri) or ERROR when done.
+     */
+    void saveAndShare(final Context context, final Bitmap bitmap, final String authority,
+                      final String folder, final String filePrefix) {
+        saveResponse.setValue(new SaveResponse(SaveResponse.Status.PREPARE, null));
+        Disposables.dispose(shareObserver);
+        shareObserver = Observable.fromCallable(
+                (Callable<Uri>) new SaveImageCallable(this, context, bitmap, authority, folder, filePrefix))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ShareObserver(this));
     }
 }

@@ -6,7 +6,7 @@ import de.seltarel.android.apps.argussearch.utils.imageLoader.OverlayOptions;
 import de.seltarel.android.apps.argussearch.utils.toUtils.ImageUtils;
 import de.seltarel.android.logging.Logger2;
 
-import io.reactivex.c.c;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * Turns the polygons found for imagePath into overlays and publishes them on
  * viewModel.overlayOptions.
  */
-final class PolygonObserver extends c<List<Polygon>> {
+final class PolygonObserver extends DisposableObserver<List<Polygon>> {
 
     final ImgDetailViewModel viewModel;
     final String imagePath;
@@ -54,7 +54,7 @@ final class PolygonObserver extends c<List<Polygon>> {
 
         // An empty input still publishes options with no overlays.
         overlayOptions.setOverlays(loadedPolygons);
-        viewModel.overlayOptions.a(overlayOptions);
+        viewModel.overlayOptions.postValue(overlayOptions);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public static final String TAG = ProgressDialogFragment.class.getName();
 
     /**
-     * Title and message travel in the argument bundle under the keys read back in e().
+     * Title and message travel in the argument bundle under the keys read back in onCreateDialog.
      */
     public static ProgressDialogFragment newInstance(String title, String message) {
         Bundle args = new Bundle();
@@ -26,12 +26,12 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog e() {
-        String title = this.p.getString("TITLE");
-        String message = this.p.getString("MESSAGE");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String title = getArguments().getString("TITLE");
+        String message = getArguments().getString("MESSAGE");
         // Indeterminate: the dialog shows no progress value, only the title and message until it
         // is dismissed.
-        ProgressDialog progressDialog = ProgressDialog.show(this.j(), title, message);
+        ProgressDialog progressDialog = ProgressDialog.show(getContext(), title, message);
         progressDialog.setIndeterminate(true);
         return progressDialog;
     }

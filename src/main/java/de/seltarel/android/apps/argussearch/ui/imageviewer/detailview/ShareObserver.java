@@ -22,7 +22,7 @@ final class ShareObserver extends DisposableObserver<Uri> {
         Uri uri = myStuff;
 
         // Each emitted URI is reported as FINISHED together with that URI.
-        viewModel.saveResponse.a(new ImgDetailViewModel.SaveResponse(ImgDetailViewModel.SaveResponse.Status.FINISHED, uri));
+        viewModel.saveResponse.postValue(new ImgDetailViewModel.SaveResponse(ImgDetailViewModel.SaveResponse.Status.FINISHED, uri));
     }
 
     @Override
@@ -34,6 +34,6 @@ final class ShareObserver extends DisposableObserver<Uri> {
         Logger2.logError(ImgDetailViewModel.TAG, "shareBitmap2 -> onError", e);
         // Errors are logged and reported as ERROR with no URI. onComplete sends nothing, so the
         // last status stays in place.
-        viewModel.saveResponse.a(new ImgDetailViewModel.SaveResponse(ImgDetailViewModel.SaveResponse.Status.ERROR, null));
+        viewModel.saveResponse.postValue(new ImgDetailViewModel.SaveResponse(ImgDetailViewModel.SaveResponse.Status.ERROR, null));
     }
 }

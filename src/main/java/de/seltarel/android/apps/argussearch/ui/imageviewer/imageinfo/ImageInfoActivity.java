@@ -54,7 +54,7 @@ public class ImageInfoActivity extends AppCompatActivity {
         // ImageInfoFragment.newInstance is called only on first creation. On recreation, the saved
         // values overwrite the intent values read above.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(binding.fragmentContainer
+            getSupportFragmentManager().beginTransaction().add(binding.frameLayout
                     .getId(),
                     ImageInfoFragment.newInstance(imageId, imageUri,
                             thumbWidth, thumbHeight),

@@ -13,12 +13,12 @@ import de.seltarel.mobilesearch.databinding.ItemIconTitleSubtitleBinding;
 import java.util.List;
 
 /**
- * Shows ImageInfo rows in two layouts: view type 0 (icon and title) for entries without a
+ * Shows ImageInfoItem rows in two layouts: view type 0 (icon and title) for entries without a
  * subtitle, and any other type (icon, title and subtitle). While items is null the count is zero.
  */
 final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    List<ImageInfo> items;
+    List<ImageInfoItem> items;
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -45,7 +45,7 @@ final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public final int getItemViewType(int position) {
         // items without a subtitle use the single-line layout
-        return items.get(position).subtitle == null ? 0 : 1;
+        return items.get(position).subTitle == null ? 0 : 1;
     }
 
     @Override
@@ -54,9 +54,9 @@ final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // its value is null, so a recycled holder never shows the previous row's text.
         if (holder instanceof DetailHolder) {
             DetailHolder detailHolder = (DetailHolder) holder;
-            ImageInfo item = items.get(position);
+            ImageInfoItem item = items.get(position);
 
-            detailHolder.image.setImageResource(item.imageRes);
+            detailHolder.image.setImageResource(item.icon);
 
             String title = item.title;
             if (title != null) {
@@ -66,7 +66,7 @@ final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 detailHolder.title.setVisibility(View.GONE);
             }
 
-            String subtitle = item.subtitle;
+            String subtitle = item.subTitle;
             if (subtitle != null) {
                 detailHolder.subtitle.setText(subtitle);
                 detailHolder.subtitle.setVisibility(View.VISIBLE);
@@ -75,9 +75,9 @@ final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (holder instanceof ImageHolder) {
             ImageHolder imageHolder = (ImageHolder) holder;
-            ImageInfo item = items.get(position);
+            ImageInfoItem item = items.get(position);
 
-            imageHolder.image.setImageResource(item.imageRes);
+            imageHolder.image.setImageResource(item.icon);
 
             String text = item.title;
             if (text != null) {

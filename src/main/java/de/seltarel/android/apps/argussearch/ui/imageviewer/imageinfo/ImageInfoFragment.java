@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.imageviewer.imageinfo;
 
+import com.bumptech.glide.request.target.Target;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,7 +67,9 @@ public class ImageInfoFragment extends Fragment {
      */
     private final RequestListener<Drawable> thumbListener = new RequestListener<Drawable>() {
         @Override
-        public boolean a(final Drawable resource, final DataSource dataSource, final boolean isFirstResource) {
+        public boolean onResourceReady(final Drawable resource, final Object model,
+                                       final Target<Drawable> target, final DataSource dataSource,
+                                       final boolean isFirstResource) {
             new StringBuilder("THUMB dataSource=").append(dataSource).append(" width=")
                     .append(resource.getIntrinsicWidth())
                     .append(" height=").append(resource.getIntrinsicHeight())
@@ -81,7 +84,7 @@ public class ImageInfoFragment extends Fragment {
                                 .withThumbnailSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight())
                                 .build();
 
-                        (ImageInfoFragment.this).a(intent, 1);
+                        (ImageInfoFragment.this).startActivityForResult(intent, 1);
                     }
                 }
             });
@@ -96,7 +99,7 @@ public class ImageInfoFragment extends Fragment {
                                 .withIndexRegions(MainApp.verboseLogging)
                                 .build();
 
-                        (ImageInfoFragment.this).a(intent, 1);
+                        (ImageInfoFragment.this).startActivityForResult(intent, 1);
 
                         return true;
                     }
@@ -109,7 +112,8 @@ public class ImageInfoFragment extends Fragment {
         }
 
         @Override
-        public boolean a(final GlideException e) {
+        public boolean onLoadFailed(final GlideException e, final Object model,
+                                    final Target<Drawable> target, final boolean isFirstResource) {
             Logger2.logError(TAG, "could not load image", e);
             return false;
         }
@@ -131,11 +135,11 @@ public class ImageInfoFragment extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (p != null) {
-            imageId = p.getString("IMAGE_ID");
-            imageUri = p.getString("URI");
-            thumbWidth = p.getInt("THUMB_WIDTH");
-            thumbHeight = p.getInt("THUMB_HEIGHT");
+        if (getArguments() != null) {
+            imageId = getArguments().getString("IMAGE_ID");
+            imageUri = getArguments().getString("URI");
+            thumbWidth = getArguments().getInt("THUMB_WIDTH");
+            thumbHeight = getArguments().getInt("THUMB_HEIGHT");
         }
 
         // Saved state overrides the arguments read above.
@@ -153,7 +157,7 @@ public class ImageInfoFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         FragmentImageInfoBinding viewBinding = (FragmentImageInfoBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_image_info, container, false);
-        viewModel = ViewModelProviders.a(this).a(ImageInfoViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ImageInfoViewModel.class);
 
         thumbView = viewBinding.imageView;
         toolbar = viewBinding.toolbar;
@@ -162,7 +166,7 @@ public class ImageInfoFragment extends Fragment {
         infoListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         infoListView.setHasFixedSize(true);
         infoAdapter = new ImageInfoAdapter();
-        infoAdapter.a(true);
+        infoAdapter.setHasStableIds(true);
         infoListView.setAdapter(infoAdapter);
 
         return viewBinding.getRoot();
@@ -177,26 +181,26 @@ public class ImageInfoFragment extends Fragment {
         if (activity != null) {
             // The title stays empty until the MediaFileItem has loaded.
             toolbar.setTitle("");
-            activity.a(toolbar);
-            if (activity.g().a() != null) {
-                activity.g().a().a(true);
-                activity.g().a();
+            activity.setSupportActionBar(toolbar);
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                activity.getSupportActionBar();
             }
 
             // The first request is sized to the caller's thumbnail dimensions.
-            GlideRequestBuilder thumbRequest = ((GlideRequestManager) Glide.a(activity))
-                    .b(imageUri)
-                    .b(ImageRequestOptions.placeholderOptions()
-                            .a(thumbWidth, thumbHeight)
-                            .a(DownsampleStrategy.d))
-                    .b(thumbListener);
-            thumbRequest.a(thumbView);
+            GlideRequestBuilder thumbRequest = ((GlideRequestManager) Glide.with(activity))
+                    .fromString(imageUri)
+                    .applyOptions(ImageRequestOptions.placeholderOptions()
+                            .override(thumbWidth, thumbHeight)
+                            .downsample(DownsampleStrategy.AT_MOST))
+                    .listen(thumbListener);
+            thumbRequest.into(thumbView);
 
             // Posting the ID starts the query, and the observer below receives the combined
             // result.
-            viewModel.imageIdTrigger.a(imageId);
+            viewModel.imageIdTrigger.postValue(imageId);
             LiveDataCombiner.combine(viewModel.imageLiveData, viewModel.resultUri)
-                    .a(this, value -> {
+                    .observe(this, value -> {
                         Pair mediaFileItemProcessStatusPair = (Pair) value;
                         if (mediaFileItemProcessStatusPair != null) {
                             MediaFileItem mediaFileItem = (MediaFileItem) mediaFileItemProcessStatusPair.first;
@@ -205,8 +209,8 @@ public class ImageInfoFragment extends Fragment {
                             // previous contents.
                             if (mediaFileItem != null) {
                                 image = mediaFileItem;
-                                toolbar.setTitle(mediaFileItem.mediaFile.name);
-                                activity.g().g();
+                                toolbar.setTitle(mediaFileItem.mediaFile.displayName);
+                                activity.supportInvalidateOptionsMenu();
 
                                 List<ImageInfoItem> items = new ArrayList<>();
                                 String status;
@@ -241,11 +245,11 @@ public class ImageInfoFragment extends Fragment {
                                 }
                                 items.add(new ImageInfoItem(R.drawable.ic_link_24dp, mediaFileItem.mediaFile.uri));
                                 String dateToStr = DateUtils.formatDateTime(getContext(),
-                                        mediaFileItem.mediaFile.date, DateUtils.FORMAT_SHOW_YEAR);
+                                        mediaFileItem.mediaFile.dateTaken, DateUtils.FORMAT_SHOW_YEAR);
                                 String timeToStr = DateUtils.formatDateTime(getContext(),
-                                        mediaFileItem.mediaFile.date, DateUtils.FORMAT_SHOW_TIME);
+                                        mediaFileItem.mediaFile.dateTaken, DateUtils.FORMAT_SHOW_TIME);
                                 String weekdayStr = DateUtils.formatDateTime(getContext(),
-                                        mediaFileItem.mediaFile.date, DateUtils.FORMAT_SHOW_WEEKDAY);
+                                        mediaFileItem.mediaFile.dateTaken, DateUtils.FORMAT_SHOW_WEEKDAY);
                                 // This uses the date-only constructor, so the row gets the
                                 // calendar icon.
                                 items.add(new ImageInfoItem(dateToStr, weekdayStr + " " + timeToStr));
@@ -269,14 +273,14 @@ public class ImageInfoFragment extends Fragment {
 
                                 // The larger request reuses thumbListener, so the click handlers
                                 // are rebuilt with the new drawable's size.
-                                GlideRequestBuilder imageRequester = ((GlideRequestManager) Glide.a(activity))
-                                        .b(mediaFileItem.mediaFile.uri)
-                                        .b(thumbRequest.c())
-                                        .a(DiskCacheStrategy.a)
-                                        .b(ImageRequestOptions.placeholderOptions()
-                                                .a(thumbWidth * quality, quality * thumbHeight))
-                                        .b(thumbListener);
-                                imageRequester.a(thumbView);
+                                GlideRequestBuilder imageRequester = ((GlideRequestManager) Glide.with(activity))
+                                        .fromString(mediaFileItem.mediaFile.uri)
+                                        .thumbnail((GlideRequestBuilder) thumbRequest.clone())
+                                        .transform(DiskCacheStrategy.ALL)
+                                        .applyOptions(ImageRequestOptions.placeholderOptions()
+                                                .override(thumbWidth * quality, quality * thumbHeight))
+                                        .listen(thumbListener);
+                                imageRequester.into(thumbView);
                             }
                         }
                     });
@@ -328,7 +332,7 @@ public class ImageInfoFragment extends Fragment {
                 viewModel.fetchInfo(imageId);
                 return true;
             case R.id.menu_item_delete_index_data:
-                DeleteAnalyseDataDialog.show(getContext(), new DialogInterface.OnClickListener() {
+                DeleteAnalyseDataDialog.show2(getContext(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
                         viewModel.fetchInfo(imageId);
@@ -342,7 +346,7 @@ public class ImageInfoFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        // These keys must match the ones read in a(Bundle).
+        // These keys must match the ones read in onCreate(Bundle).
         outState.putString("IMAGE_ID", imageId);
         outState.putString("URI", imageUri);
         outState.putInt("THUMB_WIDTH", thumbWidth);

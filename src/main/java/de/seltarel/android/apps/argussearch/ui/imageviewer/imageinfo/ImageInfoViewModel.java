@@ -12,7 +12,7 @@ import android.arch.lifecycle.MutableLiveData;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.edit.SaveImageUseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.files.FileLoader;
-import de.seltarel.android.apps.argussearch.domain.interactor.files.FileLoaderTask;
+import de.seltarel.android.apps.argussearch.domain.interactor.files.FileLoader$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImageQuery;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
@@ -21,11 +21,6 @@ import de.seltarel.android.logging.Logger2;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.fuseable.ScalarCallable;
-import io.reactivex.internal.operators.flowable.FlowableScalarXMap;
-import io.reactivex.internal.operators.flowable.FlowableSwitchMap;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.processors.BehaviorProcessor;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,39 +58,30 @@ public class ImageInfoViewModel extends AndroidViewModel {
         interactor = new FileLoader();
         // A BehaviorProcessor replays its latest item, so a late subscriber still sees the current
         // image.
-        imageProcessor = BehaviorProcessor.d();
+        imageProcessor = BehaviorProcessor.create();
 
         // imageLiveData is built from imageIdTrigger and imageRepository::query, so nothing loads
         // until an ID is posted.
-        imageLiveData = Transformations.b(imageIdTrigger, imageRepository::query);
-        // This observer is registered here and detached in a(), together with both subscriptions.
-        imageLiveData.a(imageObserver);
+        imageLiveData = Transformations.switchMap(imageIdTrigger, imageRepository::query);
+        // This observer is registered here and detached in onCleared(), together with both subscriptions.
+        imageLiveData.observeForever(imageObserver);
 
         // switch to the file loading task of the latest emitted item
         BehaviorProcessor<MediaFileItem> processor = imageProcessor;
         // Each emitted item is wrapped in its own FileLoaderTask flow.
-        Function mapper = mediaFileItem -> Flowable.a(new FileLoaderTask(interactor, application, (MediaFileItem) mediaFileItem));
-        int bufferSize = Flowable.a();
-        ObjectHelper.a(mapper, "mapper is null");
-        ObjectHelper.a(bufferSize, "bufferSize");
-        Flowable results;
-        // A BehaviorProcessor is not a ScalarCallable, so the FlowableSwitchMap branch is the one
-        // used. It drops the previous item's task whenever a newer item arrives.
-        if ((Object) processor instanceof ScalarCallable) {
-            Object value = ((ScalarCallable) (Object) processor).call();
-            results = value == null ? Flowable.b() : RxJavaPlugins.a(new FlowableScalarXMap.ScalarXMapFlowable(value, mapper));
-        } else {
-            results = RxJavaPlugins.a(new FlowableSwitchMap(processor, mapper, bufferSize));
-        }
+        Function<MediaFileItem, Flowable<FileLoader.PathResult>> mapper =
+                mediaFileItem -> Flowable.fromCallable(new FileLoader$1(interactor, application, mediaFileItem));
+        // switchMap drops the previous item's task whenever a newer item arrives.
+        Flowable<FileLoader.PathResult> results = processor.switchMap(mapper);
 
-        resultDisposable = (io.reactivex.f.a) results
-                .b(Schedulers.b())
+        resultDisposable = results
+                .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableSubscriber<FileLoader.PathResult>() {
                     @Override
                     public void onNext(final FileLoader.PathResult value) {
                         // Results without a URI are ignored, so resultUri keeps its last value.
-                        if (value.hasUri()) {
-                            resultUri.a((String) value.uri);
+                        if (value.isSuccess()) {
+                            resultUri.postValue((String) value.payload);
                         }
                     }
 
@@ -113,11 +99,11 @@ public class ImageInfoViewModel extends AndroidViewModel {
     }
 
     @Override
-    protected void a() {
+    protected void onCleared() {
         Disposables.dispose(searchDisposable);
         Disposables.dispose(resultDisposable);
-        imageLiveData.b(imageObserver);
-        super.a();
+        imageLiveData.removeObserver(imageObserver);
+        super.onCleared();
     }
 
     /**
@@ -127,9 +113,9 @@ public class ImageInfoViewModel extends AndroidViewModel {
         Disposables.dispose(searchDisposable);
         searchDisposable = infoRepository
                 .execute(new SaveImageUseCase.Request(imageId, "default"))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(new io.reactivex.c.c() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver() {
                     @Override
                     public void onNext(final Object value) {
                         // Do nothing.

@@ -29,7 +29,8 @@ import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.MainApp;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageSettingWriter;
-import de.seltarel.android.apps.argussearch.domain.interactor.indexdata.DeleteIndexDataInteractor;
+import de.seltarel.android.apps.argussearch.data.repository.LocalDataFactory;
+import de.seltarel.android.apps.argussearch.domain.interactor.edit.DeleteImageUseCase;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.imageviewer.detailview.ImageDetailActivity;
@@ -93,9 +94,9 @@ public class DeviceFolderFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // get device folder id from arguments
-        if (p != null) {
+        if (getArguments() != null) {
             // Saved state, when present, overrides this value from the arguments.
-            this.deviceFolderId = p.getString(KEY_DEVICE_FOLDER_ID);
+            this.deviceFolderId = getArguments().getString(KEY_DEVICE_FOLDER_ID);
         }
 
         // restore state after a config change, otherwise show all
@@ -143,23 +144,23 @@ public class DeviceFolderFragment extends Fragment {
             spanCount = getResources().getInteger(R.integer.span_count_landscape_quad);
         }
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
-        gridLayoutManager.g = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(final int position) {
                 // Position 0 is the folder header and spans the full width. For example, with 4
                 // columns the header takes 4 cells and each image takes 1.
                 return position == 0 ? spanCount : 1;
             }
-        };
+        });
 
         // create adapter
         adapter =
                 new IndexAdapter(
-                        MediaFileItem.CONTENT_CALLBACK,
+                        MediaFileItem.contentCallback,
                         new IndexAdapter.Listener() {
 
                             @Override
-                            public void onInfoRequested(final int xCoord, final int yCoord,
+                            public void onItemClick(final int xCoord, final int yCoord,
                                                         final MediaFileItem mediaFileItem) {
                                 // Info and detail screens are both started with request code 1.
                                 Intent intent = IntentFactory.createImageInfoIntent(
@@ -174,7 +175,7 @@ public class DeviceFolderFragment extends Fragment {
                             }
 
                             @Override
-                            public void onDetailRequested(final int xCoord, final int yCoord,
+                            public void onItemLongClick(final int xCoord, final int yCoord,
                                                           final MediaFileItem mediaFileItem) {
                                 // Detail view with index regions opens only when verbose logging
                                 // is on. Otherwise the request does nothing.
@@ -194,12 +195,12 @@ public class DeviceFolderFragment extends Fragment {
                             }
 
                             @Override
-                            public void onContentSelected(final String idOfContent) {
+                            public void onFolderNameSelected(final String idOfContent) {
                                 // nothing to do
                             }
 
                             @Override
-                            public void onIndexingEnabled(final MediaFileItem mediaFileItem) {
+                            public void onItemChecked(final MediaFileItem mediaFileItem) {
                                 // set device folder to index
                                 final DeviceFolderViewModel model = viewModel;
                                 // The item's media file id is used as the folder id for the
@@ -208,9 +209,9 @@ public class DeviceFolderFragment extends Fragment {
                                 // The subscription is not kept, so leaving the screen does not
                                 // stop the write, unlike the delete in the menu handler.
                                 model.setIndexInteractor
-                                        .execute(new ImageSettingWriter.Params(folderId, true))
-                                        .b(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
+                                        .saveSetting(new ImageSettingWriter.Setting(folderId, true))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new DeviceFolderViewModel$4(model, folderId));
 
                                 // show dialog to inform the user about what happen
@@ -218,15 +219,15 @@ public class DeviceFolderFragment extends Fragment {
                             }
 
                             @Override
-                            public void onIndexingDisabled(final MediaFileItem mediaFileItem) {
+                            public void onItemUnchecked(final MediaFileItem mediaFileItem) {
                                 // remove device folder from index
                                 final DeviceFolderViewModel model = viewModel;
                                 final String folderId = mediaFileItem.mediaFile.id;
                                 // Disabling writes false and, unlike enabling, shows no dialog.
                                 model.setIndexInteractor
-                                        .execute(new ImageSettingWriter.Params(folderId, false))
-                                        .b(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
+                                        .saveSetting(new ImageSettingWriter.Setting(folderId, false))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new DeviceFolderViewModel$3(model, folderId));
                             }
                         },
@@ -234,7 +235,7 @@ public class DeviceFolderFragment extends Fragment {
                         getLifecycle()) ;
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(
+        recyclerView.addItemDecoration(
                 new SpacingDecoration(
                         getContext(),
                         new SpacingDecoration.RectProvider() {
@@ -251,7 +252,7 @@ public class DeviceFolderFragment extends Fragment {
                         }));
         recyclerView.setAdapter(adapter);
 
-        ProgressBars.configureRecyclerView(recyclerView);
+        ProgressBars.disableItemChangeAnimation(recyclerView);
 
         return binding.getRoot();
     }
@@ -284,20 +285,25 @@ public class DeviceFolderFragment extends Fragment {
             // set listener
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(final String newText) {
+                public boolean onQueryTextSubmit(final String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(final String newText) {
                     final DeviceFolderViewModel model = viewModel;
                     // A null text leaves the filter alone but still clears searchQuery. An
                     // unchanged text also leaves the filter alone, so the paged list is not
                     // rebuilt.
                     if (newText != null) {
-                        DeviceFolderViewModel.FilterState state = model.filterState.b();
+                        DeviceFolderViewModel.FilterState state = model.filterState.getValue();
                         if (state == null) {
                             state = new DeviceFolderViewModel.FilterState();
                             state.query = newText;
-                            model.filterState.b(state);
+                            model.filterState.setValue(state);
                         } else if (state.query == null || !state.query.equals(newText)) {
                             state.query = newText;
-                            model.filterState.b(state);
+                            model.filterState.setValue(state);
                         }
                     }
                     searchQuery = newText;
@@ -374,9 +380,10 @@ public class DeviceFolderFragment extends Fragment {
                             final String folderId = deviceFolderId;
                             // The disposable is kept on the view model so clearing it disposes the
                             // delete. Only the latest delete is referenced.
-                            model.deleteDisposable = InteractorFactory
-                                    .createDeleteIndexDataInteractor(model.getApplication())
-                                    .execute(new DeleteIndexDataInteractor.Params(folderId, "default"))
+                            model.deleteDisposable = new DeleteImageUseCase(Schedulers.io(),
+                                    AndroidSchedulers.mainThread(),
+                                    LocalDataFactory.getInstance(model.getApplication()))
+                                    .execute(new DeleteImageUseCase.Request(folderId, "default"))
                                     .subscribeWith(new DeviceFolderViewModel$5(model, folderId));
                         }
                     });
@@ -401,13 +408,13 @@ public class DeviceFolderFragment extends Fragment {
         final String folderId = deviceFolderId;
         // The folder is set only when it differs, so the header is not looked up again after
         // rotation with the same view model.
-        if (!folderId.equals(model.folderId.b())) {
-            model.folderId.b(folderId);
+        if (!folderId.equals(model.folderId.getValue())) {
+            model.folderId.setValue(folderId);
         }
         // The same state object gets the folder id, so an existing query and status are kept.
-        final DeviceFolderViewModel.FilterState state = model.filterState.b();
+        final DeviceFolderViewModel.FilterState state = model.filterState.getValue();
         state.folderId = folderId;
-        model.filterState.a(state);
+        model.filterState.postValue(state);
 
         // set observer for data of the recyclerview
         viewModel
@@ -432,12 +439,11 @@ public class DeviceFolderFragment extends Fragment {
                                 // update activity title
                                 if (activity != null && mediaFileItem != null) {
                                     activity
-                                            .g()
-                                            .a()
-                                            .a(
+                                            .getSupportActionBar()
+                                            .setTitle(
                                                     mediaFileItem
                                                             .mediaFile
-                                                            .name);
+                                                            .displayName);
                                 }
 
                                 // update adapter header, refresh it only if it changed
@@ -450,7 +456,7 @@ public class DeviceFolderFragment extends Fragment {
                                 if (changed) {
                                     // Only position 0 (the header) is refreshed, and only when it
                                     // changed.
-                                    indexAdapter.d(0);
+                                    indexAdapter.notifyItemChanged(0);
                                 }
                             }
                         });
@@ -458,7 +464,7 @@ public class DeviceFolderFragment extends Fragment {
 
     @Override
     public final void onSaveInstanceState(final Bundle outState) {
-        // These are the values a(Bundle) restores: folder, status filter and search text.
+        // These are the values onCreate(Bundle) restores: folder, status filter and search text.
         outState.putString(KEY_DEVICE_FOLDER_ID, deviceFolderId);
         outState.putInt(KEY_VISIBLE_PROCESS_STATUS, visibleStatus);
         outState.putString(KEY_SEARCH_QUERY, searchQuery);

@@ -10,10 +10,11 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.d;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
-import de.seltarel.android.apps.argussearch.argusmedia.model.items.MediaFileItem;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.ui.widgets.ImageRequestOptions;
 import de.seltarel.android.logging.Logger2;
 import de.seltarel.mobilesearch.databinding.ItemImageBinding;
@@ -65,10 +66,10 @@ public class DeviceFolderViewHolder extends RecyclerView.ViewHolder {
     /**
      * Listener of image size loading after load.
      */
-    public final d<Drawable> imageListener;
+    public final RequestListener<Drawable> imageListener;
 
     /** Object for Loading images. */
-    private final RequestOptions options;
+    public final RequestOptions options;
     public final ItemImageBinding binding;
     public final RequestManager requestManager;
 
@@ -109,20 +110,21 @@ public class DeviceFolderViewHolder extends RecyclerView.ViewHolder {
                 return true;
             }
         });
-        options = ImageRequestOptions.errorOptions().downsample(DownsampleStrategy.d);
+        options = ImageRequestOptions.errorOptions().downsample(DownsampleStrategy.AT_MOST);
 
-        imageListener = new d() {
+        imageListener = new RequestListener<Drawable>() {
             @Override
-            public boolean a(final GlideException e) {
+            public boolean onLoadFailed(final GlideException e, final Object model,
+                                        final Target<Drawable> target, final boolean isFirstResource) {
                 Logger2.logError(DeviceFolderViewHolder.class.getName(), "could not load image", e);
                 return false;
             }
 
             @Override
-            public boolean a(final Object resource, final DataSource dataSource, final boolean isFirstResource) {
-                // The cast assumes this listener is only attached to requests that produce a
-                // Drawable.
-                final Drawable drawable = (Drawable) resource;
+            public boolean onResourceReady(final Drawable resource, final Object model,
+                                           final Target<Drawable> target, final DataSource dataSource,
+                                           final boolean isFirstResource) {
+                final Drawable drawable = resource;
                 // Drawables without an intrinsic size report -1 here, and that value is passed on
                 // to the click listeners as is.
                 imageWidth = drawable.getIntrinsicWidth();

@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolder;
 
+import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
@@ -78,7 +79,7 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             void onStop() {
-                DeviceFolderViewHolder2.this.disposables.a();
+                DeviceFolderViewHolder2.this.disposables.clear();
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -86,11 +87,11 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
                 // Once a CompositeDisposable is disposed, anything later added to it is disposed
                 // at once. A loadProgress call after destroy therefore never delivers updates.
                 DeviceFolderViewHolder2.this.disposables.dispose();
-                owner.getLifecycle().b(this);
+                owner.getLifecycle().removeObserver(this);
             }
 
         };
-        lifecycle.a(observer);
+        lifecycle.addObserver(observer);
 
         checkedListener = new CompoundButton.OnCheckedChangeListener() {
 
@@ -102,9 +103,9 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
                 // with null.
                 if (item != null) {
                     if (isChecked) {
-                        selectionListener.onSelected(item);
+                        selectionListener.onItemChecked(item);
                     } else {
-                        selectionListener.onDeselected(item);
+                        selectionListener.onItemUnchecked(item);
                     }
                 }
             }
@@ -114,7 +115,7 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
 
     /**
      * The listener is detached while the state is set from code, so binding a recycled holder does
-     * not fire onSelected or onDeselected. The order detach, set, reattach must be kept.
+     * not fire onItemChecked or onItemUnchecked. The order detach, set, reattach must be kept.
      */
     public final void setChecked(boolean checked) {
         binding.buttonChangeCheckedForAnalyse.setOnCheckedChangeListener(null);
@@ -128,15 +129,15 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
     public final void loadProgress() {
         // This runs before any new subscription, so a holder rebound to another item does not keep
         // drawing the previous item's progress.
-        disposables.a();
+        disposables.clear();
 
         // check if item is set
         if (item != null) {
             // load stream
-            this.disposables.a(this.progressInteractor
-                    .execute(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            this.disposables.add(((Observable<Pair<Integer, Integer>>) this.progressInteractor
+                    .execute(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default")))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<Pair<Integer, Integer>>() {
                         @Override
                         public void onNext(final Pair<Integer, Integer> progress) {
@@ -184,8 +185,8 @@ public class DeviceFolderViewHolder2 extends RecyclerView.ViewHolder {
 
     public interface SelectionListener {
 
-        void onSelected(MediaFileItem selectedMediaFileItem);
+        void onItemChecked(MediaFileItem selectedMediaFileItem);
 
-        void onDeselected(MediaFileItem deselectedMediaFileItem);
+        void onItemUnchecked(MediaFileItem deselectedMediaFileItem);
     }
 }

@@ -1,12 +1,13 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolder;
 
+import io.reactivex.observers.DisposableObserver;
 import de.seltarel.android.logging.Logger2;
 
 /**
  * Subscriber for deleting a folder's index data of type "default". Emitted values are ignored, and
  * errors are only logged.
  */
-final class DeviceFolderViewModel$5 extends io.reactivex.c.c {
+final class DeviceFolderViewModel$5 extends DisposableObserver {
 
     final DeviceFolderViewModel model;
     final String folderId;

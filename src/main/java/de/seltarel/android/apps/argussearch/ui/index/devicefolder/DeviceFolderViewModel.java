@@ -56,7 +56,7 @@ public class DeviceFolderViewModel extends AndroidViewModel {
         super(application);
 
         // init live data transform flow
-        filterState.b(new FilterState());
+        filterState.setValue(new FilterState());
 
         // create interactors
         folderInteractor = InteractorFactory.getImageQuery(application);
@@ -64,7 +64,7 @@ public class DeviceFolderViewModel extends AndroidViewModel {
         setIndexInteractor = InteractorFactory.getImageSettingWriter(application);
 
         // create transformations
-        pagedMedia = Transformations.b(
+        pagedMedia = Transformations.switchMap(
                 filterState,
                 new Function<FilterState, LiveData<PagedList<MediaFileItem>>>() {
 
@@ -79,8 +79,8 @@ public class DeviceFolderViewModel extends AndroidViewModel {
                         final MediaFileFilter mediaFileFilter = new MediaFileFilter();
                         // Only images are listed. A null query becomes "", so the filter never
                         // carries a null query.
-                        mediaFileFilter.mediaType = "image";
-                        mediaFileFilter.query = query == null ? "" : query;
+                        mediaFileFilter.key = "image";
+                        mediaFileFilter.label = query == null ? "" : query;
                         final List<Integer> indexStatuses = new ArrayList<>();
                         // Filter codes are not stored statuses. Code 2 maps to [2], code 3 maps to
                         // [3, 4], and code 8 maps to [5]. Code 6 (all) and any other value leave
@@ -88,16 +88,16 @@ public class DeviceFolderViewModel extends AndroidViewModel {
                         switch (status) {
                             case 2:
                                 indexStatuses.add(Integer.valueOf(2));
-                                mediaFileFilter.indexStatuses = indexStatuses;
+                                mediaFileFilter.values = indexStatuses;
                                 break;
                             case 3:
                                 indexStatuses.add(Integer.valueOf(3));
                                 indexStatuses.add(Integer.valueOf(4));
-                                mediaFileFilter.indexStatuses = indexStatuses;
+                                mediaFileFilter.values = indexStatuses;
                                 break;
                             case 8:
                                 indexStatuses.add(Integer.valueOf(5));
-                                mediaFileFilter.indexStatuses = indexStatuses;
+                                mediaFileFilter.values = indexStatuses;
                                 break;
                             default:
                                 break;
@@ -105,20 +105,20 @@ public class DeviceFolderViewModel extends AndroidViewModel {
                         // folderId is passed through unchecked and is null until the fragment
                         // writes it into the state.
                         final DataSource.Factory factory =
-                                interactor.repository.createDataSourceFactory(folderId, mediaFileFilter);
+                                interactor.repository.queryByNameAndFilter(folderId, mediaFileFilter);
                         // Pages are loaded 100 items at a time. Every filter change builds a new
                         // paged list from scratch.
                         return new LivePagedListBuilder(factory, 100).build();
                     }
                 });
-        folder = Transformations.b(
+        folder = Transformations.switchMap(
                 folderId,
                 new Function<String, LiveData<MediaFileItem>>() {
                     @Override
                     public LiveData<MediaFileItem> apply(final String folderId) {
                         // The header data is looked up by folder id, separately from the paged
                         // media list.
-                        return folderInteractor.getById(folderId);
+                        return folderInteractor.query(folderId);
                     }
                 });
     }
@@ -131,11 +131,11 @@ public class DeviceFolderViewModel extends AndroidViewModel {
      * Called when the hosting viewmodel is cleared
      */
     @Override
-    protected final void a() {
+    protected final void onCleared() {
         // A delete started from the confirmation dialog is disposed here, so it does not outlive
         // the view model. deleteDisposable stays null if no delete was ever started.
         Disposables.dispose(deleteDisposable);
-        super.a();
+        super.onCleared();
     }
 
 
@@ -145,9 +145,9 @@ public class DeviceFolderViewModel extends AndroidViewModel {
     final void setStatusFilter(final int status) {
         // The existing state object is modified rather than replaced, so the folderId and query
         // set elsewhere survive a status change.
-        FilterState state = filterState.b();
+        FilterState state = filterState.getValue();
         state.status = status;
-        filterState.a(state);
+        filterState.postValue(state);
     }
 
 

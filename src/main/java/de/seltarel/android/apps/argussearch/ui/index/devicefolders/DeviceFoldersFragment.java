@@ -1,5 +1,8 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v7.app.AppCompatActivity;
+import android.arch.lifecycle.Transformations;
 import android.databinding.DataBindingUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -143,19 +146,19 @@ public class DeviceFoldersFragment extends Fragment {
             }
 
             @Override
-            public void onItemDetail(int viewMode, int itemPosition, MediaFileItem item) {
+            public void onItemLongClick(int viewMode, int itemPosition, MediaFileItem item) {
 
             }
 
             @Override
-            public void onFolderClick(String path) {
+            public void onFolderNameSelected(String path) {
                 DeviceFoldersFragment.this.startActivity(DeviceFolderActivity.createIntent(getContext(), path));
             }
 
             @Override
-            public void onEnableIndexing(MediaFileItem item) {
+            public void onItemChecked(MediaFileItem item) {
                 DeviceFoldersViewModel model = viewModel;
-                model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, true))
+                model.settingsInteractor.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, true))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DeviceFoldersViewModel$2(model, item));
@@ -163,9 +166,9 @@ public class DeviceFoldersFragment extends Fragment {
             }
 
             @Override
-            public void onDisableIndexing(MediaFileItem item) {
+            public void onItemUnchecked(MediaFileItem item) {
                 DeviceFoldersViewModel model = viewModel;
-                model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, false))
+                model.settingsInteractor.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, false))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DeviceFoldersViewModel$3(model, item));
@@ -180,19 +183,19 @@ public class DeviceFoldersFragment extends Fragment {
         Context context = getContext();
         // The spacing decoration is skipped when getContext() returns null.
         if (context != null) {
-            gridView.a(new SpacingItemDecoration(getContext(), 8));
+            gridView.addItemDecoration(new SpacingItemDecoration(getContext(), 8));
         }
 
         DeviceFoldersViewModel model = viewModel;
         // the paged folders are created on first use
-        if (model.pagedItems == null) {
+        if (model.folders == null) {
             // The paged list is kept on the model, so it is built once per model and reused when
             // the view is recreated.
-            model.pagedItems = android.arch.lifecycle.s.b(model.filterState, new DeviceFoldersViewModel$1(model));
+            model.folders = Transformations.switchMap(model.queries, new DeviceFoldersViewModel$1(model));
         }
-        model.pagedItems.observe(this, new Observer<g<MediaFileItem>>() {
+        model.folders.observe(this, new Observer<PagedList<MediaFileItem>>() {
             @Override
-            public void onChanged(g<MediaFileItem> mediaFileItems) {
+            public void onChanged(PagedList<MediaFileItem> mediaFileItems) {
                 // A null or empty result shows only the empty view. The adapters keep whatever
                 // list they had before.
                 if (mediaFileItems == null || mediaFileItems.isEmpty() == true) {
@@ -232,22 +235,27 @@ public class DeviceFoldersFragment extends Fragment {
                 searchView.setQuery(query, false);
             }
 
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
                     DeviceFoldersViewModel model = viewModel;
-                    // Only changed text is pushed to filterState. The existing state object is
+                    // Only changed text is pushed to queries. The existing state object is
                     // changed in place and set again. Null text leaves the filter alone but still
                     // clears query.
                     if (newText != null) {
-                        DeviceFoldersViewModel.FilterState value = model.filterState.b();
+                        DeviceFoldersViewModel.FolderQuery value = model.queries.getValue();
                         if (value == null) {
-                            value = new DeviceFoldersViewModel.FilterState();
-                            value.query = newText;
-                            model.filterState.b(value);
-                        } else if (value.query == null || !value.query.equals(newText)) {
-                            value.query = newText;
-                            model.filterState.b(value);
+                            value = new DeviceFoldersViewModel.FolderQuery();
+                            value.folder = newText;
+                            model.queries.setValue(value);
+                        } else if (value.folder == null || !value.folder.equals(newText)) {
+                            value.folder = newText;
+                            model.queries.setValue(value);
                         }
                     }
                     query = newText;
@@ -277,11 +285,11 @@ public class DeviceFoldersFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         switch (item.getItemId()) {
             case R.id.menu_item_layout_list:
                 if (activity != null) {
-                    activity.g().g();
+                    activity.supportInvalidateOptionsMenu();
                 }
                 setLayout(1, true);
                 // The choice is stored so that a fresh start opens in this layout.
@@ -289,7 +297,7 @@ public class DeviceFoldersFragment extends Fragment {
                 return true;
             case R.id.menu_item_layout_grid:
                 if (activity != null) {
-                    activity.g().g();
+                    activity.supportInvalidateOptionsMenu();
                 }
                 setLayout(2, true);
                 AppPrefs.setDeviceFolderLayoutType(getContext(), 2);
@@ -315,15 +323,15 @@ public class DeviceFoldersFragment extends Fragment {
             case 1:
                 if (keepPosition) {
                     GridLayoutManager glm = (GridLayoutManager) gridView.getLayoutManager();
-                    int pos = glm.j();
-                    listView.a(pos);
+                    int pos = glm.findFirstVisibleItemPosition();
+                    listView.scrollToPosition(pos);
                 }
                 break;
             default:
                 if (keepPosition) {
                     LinearLayoutManager llm = (LinearLayoutManager) listView.getLayoutManager();
-                    int pos = llm.j();
-                    gridView.a(pos);
+                    int pos = llm.findFirstVisibleItemPosition();
+                    gridView.scrollToPosition(pos);
                 }
                 break;
         }

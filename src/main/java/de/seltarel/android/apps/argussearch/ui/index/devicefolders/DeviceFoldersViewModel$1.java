@@ -6,7 +6,7 @@ import android.arch.paging.DataSource;
 import android.arch.paging.LivePagedListBuilder;
 import android.arch.paging.PagedList;
 
-import de.seltarel.android.apps.argussearch.argusmedia.model.items.MediaFileItem;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 
 /**
  * Maps each folder query to a new paged list. A new query yields a new LiveData rather than
@@ -25,7 +25,7 @@ final class DeviceFoldersViewModel$1 implements Function<DeviceFoldersViewModel.
         String type = input.type == null ? "" : input.type;
         String folder = input.folder == null ? "" : input.folder;
         // Neither value can be null here, because of the two mappings above.
-        DataSource.Factory factory = model.folderInteractor.dao.loadFolders2(type, folder);
+        DataSource.Factory factory = model.folderInteractor.repository.queryByCollection(type, folder);
         // Items are loaded from the factory in pages of 20 as the list is scrolled.
         return new LivePagedListBuilder(factory, 20).build();
     }

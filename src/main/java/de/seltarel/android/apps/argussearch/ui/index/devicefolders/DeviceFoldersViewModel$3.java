@@ -1,6 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
-import de.seltarel.android.apps.argussearch.argusmedia.model.items.MediaFileItem;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.logging.Logger2;
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;

@@ -7,7 +7,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.paging.PagedList;
 
-import de.seltarel.android.apps.argussearch.argusmedia.model.items.MediaFileItem;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImagePagingSource;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageSettingWriter;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
@@ -48,7 +48,7 @@ public class DeviceFoldersViewModel extends AndroidViewModel {
         // query function turns it into an empty string.
         final DeviceFoldersViewModel.FolderQuery image = new FolderQuery();
         image.type = "asset_collection";
-        queries.b(image);
+        queries.setValue(image);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -19,7 +21,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import de.seltarel.android.apps.argussearch.argusmedia.model.items.MediaFileItem;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.files.UriLoader;
 import de.seltarel.android.apps.argussearch.domain.interactor.files.uri.UriResult;
@@ -73,7 +75,7 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
      * @param lifecycle
      *         Link to the lifecycle owner's lifecycle.
      */
-    public FolderImageViewHolder(final ItemDevicefolderBinding itemBinding, final IndexAdapter.FolderListener switchListener, final RequestManager requestManager, final Lifecycle lifecycle) {
+    public FolderImageViewHolder(final ItemDevicefolderBinding itemBinding, final FolderSwitchViewHolder.FolderSwitchListener switchListener, final RequestManager requestManager, final Lifecycle lifecycle) {
         super(itemBinding.getRoot());
         binding = itemBinding;
         titleText = binding.folderNameTextView;
@@ -89,10 +91,10 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
         // the folder.
         folderInteractor = InteractorFactory.getUriLoader(itemBinding.getRoot().getContext());
         countInteractor = InteractorFactory.getIndexStatusInteractor(itemBinding.getRoot().getContext());
-        options = ImageRequestOptions.errorOptions().c().downsample(DownsampleStrategy.d);
+        options = ImageRequestOptions.errorOptions().centerCrop().downsample(DownsampleStrategy.AT_MOST);
 
         // add lifecycle listener for loading data
-        lifecycle.a(new LifecycleObserver() {
+        lifecycle.addObserver(new LifecycleObserver() {
 
             // Runs on every start, so the thumbnail and the progress are fetched again whenever
             // the screen returns.
@@ -104,7 +106,7 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             void onStop() {
                 // whenever the page is not visible the live updates are stopped
-                disposables.a();
+                disposables.clear();
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -112,7 +114,7 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
                 // After dispose, any subscription added later is disposed at once, so loadItem
                 // after destroy loads nothing.
                 disposables.dispose();
-                owner.getLifecycle().b(this);
+                owner.getLifecycle().removeObserver(this);
             }
         });
 
@@ -161,20 +163,20 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
     public void loadItem() {
         // With no item bound, nothing is loaded and the views keep their previous content.
         if (item != null) {
-            disposables.a();
+            disposables.clear();
             // Requires item.mediaFile to be non-null, because the status lookup below uses its id.
-            disposables.a(folderInteractor.loadUri(itemView.getContext(), item)
-                    .b(io.reactivex.e.a.a())
+            disposables.add(folderInteractor.loadUri(itemView.getContext(), item)
+                    .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableSubscriber<UriResult>() {
                         @Override
                         public void onNext(final UriResult value) {
                             // Without a uri, no request is made and the thumbnail keeps whatever
                             // it showed before.
-                            if (value.hasUri()) {
+                            if (value.isSuccess()) {
                                 // into() replaces any earlier request for this thumbnail, so a
                                 // rebound item does not receive an older image.
-                                imageLoader.load(value.uri)
+                                imageLoader.load(value.payload)
                                         .apply(options)
                                         .into(thumbnail);
                             }
@@ -192,8 +194,8 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
                             // not needed
                         }
                     }));
-            disposables.a(countInteractor.observeStatus(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
-                    .b(io.reactivex.e.a.a())
+            disposables.add(((Observable<Pair<Integer, Integer>>) countInteractor.execute(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default")))
+                    .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<Pair<Integer, Integer>>() {
                         @Override
@@ -231,7 +233,7 @@ public class FolderImageViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Declares the same callbacks as FolderSwitchViewHolder.FolderSwitchListener. The constructor
-     * takes IndexAdapter.FolderListener instead.
+     * takes FolderSwitchViewHolder.FolderSwitchListener, which also reports taps on the name.
      */
     public interface FolderActionListener {
         /**

@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.index.devicefolders;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.arch.lifecycle.Lifecycle;
@@ -13,7 +15,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import de.seltarel.android.apps.argussearch.argusmedia.model.items.MediaFileItem;
+import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.production.R;
@@ -57,7 +59,7 @@ public class FolderSwitchViewHolder extends RecyclerView.ViewHolder {
         interactor = InteractorFactory.getIndexStatusInteractor(itemBinding.getRoot().getContext());
 
         // add lifecycle listener for loading data
-        lifecycle.a(new LifecycleObserver() {
+        lifecycle.addObserver(new LifecycleObserver() {
 
             // Every holder registers its own observer on the shared lifecycle, so all visible and
             // recycled rows refresh on start.
@@ -70,7 +72,7 @@ public class FolderSwitchViewHolder extends RecyclerView.ViewHolder {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             void onStop() {
                 // whenever the page is not visible the live updates are stopped
-                disposables.a();
+                disposables.clear();
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -78,7 +80,7 @@ public class FolderSwitchViewHolder extends RecyclerView.ViewHolder {
                 // Once disposed, the container disposes any later subscription at once, so
                 // refreshing after destroy shows nothing.
                 disposables.dispose();
-                owner.getLifecycle().b(this);
+                owner.getLifecycle().removeObserver(this);
             }
         });
 
@@ -128,14 +130,14 @@ public class FolderSwitchViewHolder extends RecyclerView.ViewHolder {
 
     /** Reloads progress for the view. */
     public void refreshProgress() {
-        disposables.a();
+        disposables.clear();
         // With no item bound, nothing is observed and the progress text keeps whatever it last
         // showed.
         if (item != null) {
             // Status is keyed by the folder's media file id together with "default". This requires
             // item.mediaFile to be non-null.
-            disposables.a(interactor.observeStatus(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default"))
-                    .b(io.reactivex.e.a.a())
+            disposables.add(((Observable<Pair<Integer, Integer>>) interactor.execute(new IndexStatusInteractor.LookupKey(item.mediaFile.id, "default")))
+                    .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<Pair<Integer, Integer>>() {
                         @Override

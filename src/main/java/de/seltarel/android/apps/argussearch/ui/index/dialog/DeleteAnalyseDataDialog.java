@@ -28,13 +28,13 @@ public final class DeleteAnalyseDataDialog {
         // Deletion only ever happens inside okOnClickListener, which is tied to the yes string.
         // The other listener passed is null, so dismissing or declining runs no callback and
         // leaves the index data in place.
-        builder.a(R.string.delete_analyse_data_dialog_title);
-        builder.b(R.string.delete_analyse_data_dialog_message);
-        builder.a(R.string.yes, okOnClickListener);
-        builder.a((DialogInterface.OnClickListener) null);
+        builder.setTitle(R.string.delete_analyse_data_dialog_title);
+        builder.setMessage(R.string.delete_analyse_data_dialog_message);
+        builder.setPositiveButton(R.string.yes, okOnClickListener);
+        builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null);
 
         // show dialog
-        builder.b().show();
+        builder.create().show();
     }
 
 }

@@ -50,9 +50,9 @@ public class ImagesActivity extends AppCompatActivity {
         // not get a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .a()
-                    .a(R.id.content, ImagesFragment.newInstance(indexStatus), ImagesFragment.TAG)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.content, ImagesFragment.newInstance(indexStatus), ImagesFragment.TAG)
+                    .commit();
         }
 
         setSupportActionBar(binding.toolbar);

@@ -1,5 +1,7 @@
 package de.seltarel.android.apps.argussearch.ui.index.images;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.arch.lifecycle.Transformations;
 import android.databinding.DataBindingUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -77,8 +79,8 @@ public class ImagesFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        if (p != null) {
-            this.indexStatus = p.getInt(VIEW_MODE);
+        if (getArguments() != null) {
+            this.indexStatus = getArguments().getInt(VIEW_MODE);
         }
 
         // A saved state overrides the value from the arguments. A 0 from either source falls back
@@ -126,7 +128,7 @@ public class ImagesFragment extends Fragment {
             }
 
             @Override
-            public void onItemDetail(int viewMode, int itemPosition, MediaFileItem item) {
+            public void onItemLongClick(int viewMode, int itemPosition, MediaFileItem item) {
                 // The detail screen opens only when MainApp.verboseLogging is set; otherwise this
                 // call does nothing.
                 if (MainApp.verboseLogging) {
@@ -139,14 +141,14 @@ public class ImagesFragment extends Fragment {
             }
 
             @Override
-            public void onFolderClick(String path) {
+            public void onFolderNameSelected(String path) {
 
             }
 
             // Unlike the device folder list, enabling shows no dialog. The outcome is only logged
             // if it fails.
             @Override
-            public void onEnableIndexing(MediaFileItem item) {
+            public void onItemChecked(MediaFileItem item) {
                 ImagesViewModel model = viewModel;
                 String path = item.mediaFile.id;
                 model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(path, true))
@@ -156,7 +158,7 @@ public class ImagesFragment extends Fragment {
             }
 
             @Override
-            public void onDisableIndexing(MediaFileItem item) {
+            public void onItemUnchecked(MediaFileItem item) {
                 ImagesViewModel model = viewModel;
                 String path = item.mediaFile.id;
                 model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(path, false))
@@ -191,21 +193,26 @@ public class ImagesFragment extends Fragment {
                 searchView.setQuery(searchQuery, false);
             }
 
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
                     ImagesViewModel model = viewModel;
                     // Only changed text is pushed. The state object is changed in place, so the
                     // current indexStatus is kept.
                     if (newText != null) {
-                        ImagesViewModel.FilterState value = model.filterState.b();
+                        ImagesViewModel.FilterState value = model.filterState.getValue();
                         if (value == null) {
                             value = new ImagesViewModel.FilterState();
                             value.query = newText;
-                            model.filterState.b(value);
+                            model.filterState.setValue(value);
                         } else if (value.query == null || !value.query.equals(newText)) {
                             value.query = newText;
-                            model.filterState.b(value);
+                            model.filterState.setValue(value);
                         }
                     }
                     searchQuery = newText;
@@ -276,11 +283,11 @@ public class ImagesFragment extends Fragment {
         ImagesViewModel model = viewModel;
         // the paged images are created on first use
         if (model.pagedItems == null) {
-            model.pagedItems = android.arch.lifecycle.s.b(model.filterState, new ImagesViewModel$1(model));
+            model.pagedItems = Transformations.switchMap(model.filterState, new ImagesViewModel$1(model));
         }
-        model.pagedItems.observe(this, new Observer<g<MediaFileItem>>() {
+        model.pagedItems.observe(this, new Observer<PagedList<MediaFileItem>>() {
             @Override
-            public void onChanged(g<MediaFileItem> mediaFileItems) {
+            public void onChanged(PagedList<MediaFileItem> mediaFileItems) {
                 // A null or empty result shows only the empty view. The adapter keeps its previous
                 // list.
                 if (mediaFileItems == null || mediaFileItems.isEmpty() == true) {

@@ -1,8 +1,9 @@
 package de.seltarel.android.apps.argussearch.ui.index.images;
 
-import android.arch.b.d;
+import android.arch.core.util.Function;
+import android.arch.paging.LivePagedListBuilder;
 
-final class ImagesViewModel$1 implements android.arch.a.c.a {
+final class ImagesViewModel$1 implements Function {
 
     final ImagesViewModel model;
 
@@ -11,11 +12,11 @@ final class ImagesViewModel$1 implements android.arch.a.c.a {
     }
 
     @Override
-    public Object a(Object input) {
+    public Object apply(Object input) {
 
         ImagesViewModel.FilterState filterState = (ImagesViewModel.FilterState) input;
         // Each filter value yields a new paged list built from both the index status and the
         // query.
-        return new d<>(model.imageLoader.createPagedList(filterState.indexStatus, filterState.query), 20).a();
+        return new LivePagedListBuilder<>(model.imageLoader.createPagedList(filterState.indexStatus, filterState.query), 20).build();
     }
 }

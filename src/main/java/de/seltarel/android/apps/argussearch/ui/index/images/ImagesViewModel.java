@@ -12,7 +12,7 @@ import de.seltarel.android.apps.argussearch.domain.interactor.media.ImagePagingS
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
 
-import io.reactivex.c.c;
+import io.reactivex.observers.DisposableObserver;
 
 public class ImagesViewModel extends AndroidViewModel {
 
@@ -47,7 +47,7 @@ public class ImagesViewModel extends AndroidViewModel {
     static final String TAG = ImagesViewModel.class.getName();
 
     // paging data to be consumed
-    LiveData<g<MediaFileItem>> pagedItems;
+    LiveData<PagedList<MediaFileItem>> pagedItems;
 
     // provider
     final ImagePagingSource imageLoader;
@@ -55,7 +55,7 @@ public class ImagesViewModel extends AndroidViewModel {
     // update the status of images
     final ImageSettingWriter indexStatusUpdater;
 
-    private c<Boolean> disposable;
+    private DisposableObserver<Boolean> disposable;
 
     public ImagesViewModel(Application application) {
         super(application);
@@ -65,11 +65,11 @@ public class ImagesViewModel extends AndroidViewModel {
 
     // clear the disposables
     @Override
-    protected void a() {
+    protected void onCleared() {
         // Releases the subscription held in disposable, if there is one, before the model goes
         // away.
         Disposables.dispose(disposable);
-        super.a();
+        super.onCleared();
     }
 
     /**
@@ -78,7 +78,7 @@ public class ImagesViewModel extends AndroidViewModel {
      * a fresh one starts with a null query.
      */
     final void setIndexStatus(int indexStatus) {
-        FilterState value = filterState.b();
+        FilterState value = filterState.getValue();
         if(value == null) {
             value = new FilterState();
         } else {
@@ -88,7 +88,7 @@ public class ImagesViewModel extends AndroidViewModel {
             }
         }
         value.indexStatus = indexStatus;
-        filterState.b(value);
+        filterState.setValue(value);
     }
 
 }

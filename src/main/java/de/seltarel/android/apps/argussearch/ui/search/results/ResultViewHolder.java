@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.GroupedResult;
@@ -59,7 +61,7 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
         }
     };
 
-    final i requestManager;
+    final RequestManager requestManager;
     private int viewWidth;
     private int viewHeight;
     /**
@@ -70,7 +72,7 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
 
     ResultViewHolder(ItemGroupedSearchResultBinding binding, ResultClickListener listener,
                      GlideRequestManager requestManager) {
-        super(binding.root);
+        super(binding.getRoot());
         this.requestManager = requestManager;
         imageView = binding.appCompatImageView;
         bindListeners(imageView, listener);
@@ -78,7 +80,7 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
 
     ResultViewHolder(ItemGroupedSearchResultQuadBinding binding, ResultClickListener listener,
                      GlideRequestManager requestManager) {
-        super(binding.root);
+        super(binding.getRoot());
         this.requestManager = requestManager;
         imageView = binding.appCompatImageView;
         bindListeners(imageView, listener);
@@ -196,17 +198,18 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
         // Final copy so the callback below can read it.
         final int[] targetSize = newSize;
 
-        com.bumptech.glide.request.d listener = new com.bumptech.glide.request.d() {
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
 
             @Override
-            public final boolean a(GlideException e) {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                                              boolean isFirstResource) {
                 Logger2.logError(TAG, "could not load uri=" + title, e);
                 return false;
             }
 
             @Override
-            public final boolean a(Object model, DataSource dataSource, boolean isFirstResource) {
-                Drawable resource = (Drawable) model;
+            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                 DataSource dataSource, boolean isFirstResource) {
                 AppCompatImageView view = imageView;
                 // Only the first overlay decides where the image is centered.
                 Rectangle targetOverlay = overlays.get(0).getRectangle();
@@ -281,14 +284,14 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
 
         // OverlayTransformation gets the rotated size newSize, which matches the overlay
         // coordinates.
-        requestManager.a(title)
-                .a(0.1f)
-                .a(ImageRequestOptions.errorOptions()
-                        .a(new OverlayTransformation(title, newSize[0], newSize[1], overlayOptions))
-                        .a(DownsampleStrategy.d)
-                        .a(viewWidth, viewHeight))
-                .a(listener)
-                .a(imageView);
+        requestManager.load(title)
+                .thumbnail(0.1f)
+                .apply(ImageRequestOptions.errorOptions()
+                        .transform(new OverlayTransformation(title, newSize[0], newSize[1], overlayOptions))
+                        .downsample(DownsampleStrategy.AT_MOST)
+                        .override(viewWidth, viewHeight))
+                .listener(listener)
+                .into(imageView);
     }
 
     /**

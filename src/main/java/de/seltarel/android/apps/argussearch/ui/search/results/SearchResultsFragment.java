@@ -1,5 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.search.results;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Transformations;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -25,11 +26,11 @@ import com.bumptech.glide.Glide;
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.MainApp;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
-import de.seltarel.android.apps.argussearch.domain.interactor.search.ResultCountMapper;
+import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchInteractor$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.GroupedResult;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchResult;
-import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchResultResponse;
+import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchResponse;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.search.model.Polygon;
 import de.seltarel.android.apps.argussearch.ui.imageviewer.detailview.ImageDetailActivity;
@@ -90,10 +91,10 @@ public class SearchResultsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        if (p != null) {
-            queryId = p.getString("QUERY_ID");
-            threshold = p.getInt("THRESHOLD");
-            layoutType = p.getInt("CURRENT_LAYOUT_MANAGER_TYPE");
+        if (getArguments() != null) {
+            queryId = getArguments().getString("QUERY_ID");
+            threshold = getArguments().getInt("THRESHOLD");
+            layoutType = getArguments().getInt("CURRENT_LAYOUT_MANAGER_TYPE");
         }
 
         // Saved state overrides the arguments. getInt returns 0 for a missing key, so after a
@@ -115,7 +116,7 @@ public class SearchResultsFragment extends Fragment {
             dateFilter = 1;
         }
         if (layoutType == 0) {
-            layoutType = AppPrefs.getLayoutManagerType(getContext());
+            layoutType = AppPrefs.getResultsLayoutType(getContext());
         }
         // Only reached on first creation. The dialog then starts from the threshold passed in.
         if (currentThreshold == null) {
@@ -131,13 +132,13 @@ public class SearchResultsFragment extends Fragment {
         final SearchResultsFragmentBinding
                 dataBinding = (SearchResultsFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.search_results_fragment, container, false);
 
-        errorView = dataBinding.errorText;
-        emptyView = dataBinding.emptyText;
-        listRecyclerView = dataBinding.listRecyclerView;
-        gridRecyclerView = dataBinding.gridRecyclerView;
-        loadingView = dataBinding.progressView;
+        errorView = dataBinding.errorTextView;
+        emptyView = dataBinding.emptyTextView;
+        listRecyclerView = dataBinding.recyclerViewTall;
+        gridRecyclerView = dataBinding.recyclerViewGrid;
+        loadingView = dataBinding.searchingView;
 
-        AppCompatSpinner spinnerDate = dataBinding.filterByDateSpinner;
+        AppCompatSpinner spinnerDate = dataBinding.dateSpinner;
         String[] strings = {getString(R.string.menu_item_filter_by_date_any),
                             getString(R.string.menu_item_filter_by_date_past_day),
                             getString(R.string.menu_item_filter_by_date_past_week),
@@ -223,7 +224,7 @@ public class SearchResultsFragment extends Fragment {
         // The two callbacks differ only in passing MainApp.verboseLogging to the detail screen.
         resultsAdapter = new ResultsAdapter(new ResultsListener() {
             @Override
-            public void openImageDetail(final int pagePosition, final int relativePosition, final GroupedResult
+            public void onItemClick(final int pagePosition, final int relativePosition, final GroupedResult
                     groupedResult) {
                 OverlayOptions options = new OverlayOptions();
                 List<Overlay> overlays = new ArrayList<>();
@@ -245,17 +246,17 @@ public class SearchResultsFragment extends Fragment {
 
                 // get(0) needs at least one entry in searchResults. With none, the loop above does
                 // nothing and this call throws.
-                final Intent intent = ImageDetailActivity.IntentBuilder.forImage(getActivity(), groupedResult.searchResults.get(0).getTitle())
-                        .position(pagePosition, relativePosition)
-                        .overlayOptions(options)
-                        .fromSearchResults()
+                final Intent intent = ImageDetailActivity.Builder.create(getActivity(), groupedResult.searchResults.get(0).getTitle())
+                        .withThumbnailSize(pagePosition, relativePosition)
+                        .withSearchResultsPolygons(options)
+                        .withSearchResultsRegions()
                     .build();
                 // Request code 1 is not handled in the result callback below; only 123 is.
                 startActivityForResult(intent, 1);
             }
 
             @Override
-            public void openImageDetailVerbose(final int pagePosition, final int relativePosition, final GroupedResult
+            public void onItemLongClick(final int pagePosition, final int relativePosition, final GroupedResult
                     groupedResult) {
                 final OverlayOptions options = new OverlayOptions();
                 final List<Overlay> overlays = new ArrayList<>();
@@ -272,11 +273,11 @@ public class SearchResultsFragment extends Fragment {
                 }
                 options.setOverlays(overlays);
 
-                final Intent intent = ImageDetailActivity.IntentBuilder.forImage(getActivity(), groupedResult.searchResults.get(0).getTitle())
-                        .position(pagePosition, relativePosition)
-                        .overlayOptions(options)
-                        .fromSearchResults()
-                        .verboseLogging(MainApp.verboseLogging)
+                final Intent intent = ImageDetailActivity.Builder.create(getActivity(), groupedResult.searchResults.get(0).getTitle())
+                        .withThumbnailSize(pagePosition, relativePosition)
+                        .withSearchResultsPolygons(options)
+                        .withSearchResultsRegions()
+                        .withIndexRegions(MainApp.verboseLogging)
                     .build();
                 startActivityForResult(intent, 1);
             }
@@ -325,15 +326,15 @@ public class SearchResultsFragment extends Fragment {
      */
     private void setDateFilter(final int queryType) {
         this.dateFilter = queryType;
-        SearchResultsViewModel.SearchParams params = viewModel.searchParams.b();
+        SearchResultsViewModel.SearchParams params = viewModel.queryParams.getValue();
         params.dateFilter = queryType;
-        viewModel.searchParams.a(params);
+        viewModel.queryParams.setValue(params);
     }
     private void setTextTypeFilter(final int queryType) {
         this.textTypeFilter = queryType;
-        SearchResultsViewModel.SearchParams params = viewModel.searchParams.b();
+        SearchResultsViewModel.SearchParams params = viewModel.queryParams.getValue();
         params.textType = queryType;
-        viewModel.searchParams.a(params);
+        viewModel.queryParams.setValue(params);
     }
 
     @Override
@@ -341,16 +342,16 @@ public class SearchResultsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The view model takes its threshold from the stored preference, not from the threshold
         // argument or currentThreshold.
-        viewModel.setThreshold(AppPrefs.getThreshold(getContext()));
+        viewModel.setThreshold(AppPrefs.getSearchThreshold(getContext()));
         setTextTypeFilter(textTypeFilter);
         setDateFilter(dateFilter);
         // The query id goes into the same params object the two filter calls above have just
         // written.
-        SearchResultsViewModel.SearchParams params = viewModel.searchParams.b();
+        SearchResultsViewModel.SearchParams params = viewModel.queryParams.getValue();
         params.queryId = queryId;
-        viewModel.searchParams.a(params);
-        viewModel.results.a(this, (value) -> {
-            SearchResultResponse response = (SearchResultResponse) value;
+        viewModel.queryParams.setValue(params);
+        viewModel.results.observe(this, (value) -> {
+            SearchResponse response = (SearchResponse) value;
             // Responses without a status are ignored and leave the views as they are.
             if (response.status != null) {
                 switch (response.status.status) {
@@ -385,7 +386,7 @@ public class SearchResultsFragment extends Fragment {
                         // The adapter's results are replaced before the empty check, so a null or
                         // empty response also clears the previous items.
                         resultsAdapter.results = results;
-                        resultsAdapter.d.b();
+                        resultsAdapter.notifyDataSetChanged();
 
                         if (results == null || results.isEmpty()) {
                             listRecyclerView.setVisibility(View.GONE);
@@ -408,11 +409,11 @@ public class SearchResultsFragment extends Fragment {
         });
 
         // result count for the query with all text types and any date
-        SearchInteractor searchInteractor = viewModel.searchInteractor;
+        SearchInteractor searchInteractor = viewModel.interactor;
         // A separate count with text type 1 and date 1 lets the empty text say how many results
         // the filters hide. It is asked once with the view model's threshold at this moment, so a
         // later threshold change does not redo it.
-        Transformations.a(searchInteractor.search(queryId, 1, 1, viewModel.threshold), new ResultCountMapper(searchInteractor)).a(this, (value) -> {
+        Transformations.map((LiveData) searchInteractor.search(queryId, 1, 1, viewModel.threshold), new SearchInteractor$2(searchInteractor)).observe(this, (value) -> {
             Integer total = (Integer) value;
             // A null or zero count falls back to the plain empty message.
             if (total != null && total > 0) {
@@ -442,12 +443,12 @@ public class SearchResultsFragment extends Fragment {
             case R.id.menu_item_layout_grid:
                 setLayoutType(2, true);
                 // Saved so that a fragment created with layoutType 0 opens in this layout.
-                AppPrefs.setLayoutManagerType(getContext(), 2);
+                AppPrefs.setResultsLayoutType(getContext(), 2);
                 itemHandled = true;
                 break;
             case R.id.menu_item_layout_list:
                 setLayoutType(1, true);
-                AppPrefs.setLayoutManagerType(getContext(), 1);
+                AppPrefs.setResultsLayoutType(getContext(), 1);
                 itemHandled = true;
                 break;
         }
@@ -494,10 +495,10 @@ public class SearchResultsFragment extends Fragment {
                 // Request code 123 must match the check in the result callback.
                 ThresholdDialogFragment dialog = ThresholdDialogFragment.newInstance(threshold,
                         currentThreshold);
-                dialog.a(this, 123);
-                // The dialog is only shown when E is non-null, but the item still counts as
-                // handled.
-                if (E != null) dialog.a(E.m(), "BottomSheet Fragment");
+                dialog.setTargetFragment(this, 123);
+                // The dialog is only shown when there is a parent fragment, but the item still
+                // counts as handled.
+                if (getParentFragment() != null) dialog.show(getParentFragment().getChildFragmentManager(), "BottomSheet Fragment");
                 itemHandled = true;
             }
         }
@@ -556,15 +557,15 @@ public class SearchResultsFragment extends Fragment {
             case 1:
                 if(reposition) {
                     final GridLayoutManager gridLayoutManager = (GridLayoutManager) gridRecyclerView.getLayoutManager();
-                    recyclerViewPosition = gridLayoutManager.j();
-                    listRecyclerView.Adapter(recyclerViewPosition);
+                    recyclerViewPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                    listRecyclerView.scrollToPosition(recyclerViewPosition);
                 }
                 break;
             case 2:
                 if(reposition) {
                     final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) listRecyclerView.getLayoutManager();
-                    recyclerViewPosition = linearLayoutManager.j();
-                    gridRecyclerView.Adapter(recyclerViewPosition);
+                    recyclerViewPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                    gridRecyclerView.scrollToPosition(recyclerViewPosition);
                 }
                 break;
         }

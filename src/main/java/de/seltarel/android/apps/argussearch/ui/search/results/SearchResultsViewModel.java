@@ -32,15 +32,15 @@ public class SearchResultsViewModel extends AndroidViewModel {
 
         // The saved preference seeds the first parameters, so the first search uses it rather than
         // a default.
-        threshold = AppPrefs.getThreshold(application);
+        threshold = AppPrefs.getSearchThreshold(application);
 
         queryParams = new MutableLiveData<>();
-        // Initial parameters start at page 1; query stays null and maxResults 0 until they are
-        // set.
+        // Initial parameters start with text type 1; queryId stays null and dateFilter 0 until
+        // they are set.
         SearchParams params = new SearchParams();
         params.threshold = threshold;
-        params.page = 1;
-        queryParams.b(params);
+        params.textType = 1;
+        queryParams.setValue(params);
 
         searchInteractor = new SearchStateSources(
                 InteractorFactory.getSearchStatusInteractor(application),
@@ -49,18 +49,18 @@ public class SearchResultsViewModel extends AndroidViewModel {
 
         interactor = InteractorFactory.getSearchInteractor(application);
 
-        results = Transformations.b(queryParams, new Function<SearchParams, LiveData<SearchResponse>>() {
+        results = Transformations.switchMap(queryParams, new Function<SearchParams, LiveData<SearchResponse>>() {
             @Override
             public LiveData<SearchResponse> apply(final SearchParams params) {
-                return searchInteractor.search(params.query, params.page, params.maxResults, params.threshold);
+                return searchInteractor.search(params.queryId, params.textType, params.dateFilter, params.threshold);
             }
         });
     }
 
     final void setThreshold(double threshold) {
-        SearchParams params = queryParams.b();
+        SearchParams params = queryParams.getValue();
         params.threshold = threshold;
-        queryParams.a(params);
+        queryParams.setValue(params);
     }
 
     /**
@@ -68,10 +68,10 @@ public class SearchResultsViewModel extends AndroidViewModel {
      * copying it.
      */
     static final class SearchParams {
-        String query;
-        int page;
+        String queryId;
+        int textType;
         double threshold;
-        int maxResults;
+        int dateFilter;
     }
 
 }

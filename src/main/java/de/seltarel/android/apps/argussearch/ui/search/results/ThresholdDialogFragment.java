@@ -40,9 +40,9 @@ public final class ThresholdDialogFragment extends BottomSheetDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (mArguments != null) {
-            minValue = mArguments.getInt("min_value");
-            currentValue = mArguments.getInt("current_value");
+        if (getArguments() != null) {
+            minValue = getArguments().getInt("min_value");
+            currentValue = getArguments().getInt("current_value");
         }
         // Saved state is read after the arguments, so values restored after recreation win over
         // the ones first passed in.
@@ -71,10 +71,10 @@ public final class ThresholdDialogFragment extends BottomSheetDialogFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // A result goes out on every change, user-made or not, including values below
                 // minValue; it arrives under the extra seek_var_value.
-                if (mTarget != null) {
+                if (getTargetFragment() != null) {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("seek_var_value", progress);
-                    mTarget.onActivityResult(mTargetRequestCode, Activity.RESULT_OK, resultIntent);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, resultIntent);
                 }
 
                 // Below the minimum the title shows the minimum, not the chosen value.

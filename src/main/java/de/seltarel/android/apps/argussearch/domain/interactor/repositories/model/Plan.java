@@ -26,17 +26,17 @@ public final class Plan {
     }
 
     public static Plan fromDetails(SkuDetails details) {
-        return new Plan(details.a(), details.d(), details.e(), details.c(), details.b());
+        return new Plan(details.getSku(), details.getTitle(), details.getDescription(), details.getPrice(), details.getType());
     }
 
     /**
      * Refreshes the descriptive fields from new details. id and purchased stay as they were.
      */
     public static void updateFrom(Plan plan, SkuDetails details) {
-        plan.description = details.e();
-        plan.price = details.c();
-        plan.title = details.d();
-        plan.type = details.b();
+        plan.description = details.getDescription();
+        plan.price = details.getPrice();
+        plan.title = details.getTitle();
+        plan.type = details.getType();
     }
 
     /**
@@ -86,12 +86,12 @@ public final class Plan {
 
     public final static android.support.v7.util.DiffUtil.ItemCallback<Plan> DIFF_CALLBACK = new android.support.v7.util.DiffUtil.ItemCallback<Plan>() {
         @Override
-        public boolean a(Plan oldItem, Plan newItem) {
+        public boolean areItemsTheSame(Plan oldItem, Plan newItem) {
             return false;
         }
 
         @Override
-        public boolean b(Plan oldItem, Plan newItem) {
+        public boolean areContentsTheSame(Plan oldItem, Plan newItem) {
             return false;
         }
     };

@@ -17,32 +17,32 @@ public final class SearchResultItem implements SearchResult {
     public final String getTitle() {
         // Title, offsets and total count all come from the first media file, so no other media
         // file of the result is exposed here.
-        return argusResult.getFirstMediaFile().title;
+        return argusResult.getFirstMediaFile().uri;
     }
 
     @Override
     public final double getArea() {
-        return argusResult.resultEntity.area;
+        return argusResult.resultEntity.score;
     }
 
     @Override
     public final Polygon getPolygon() {
-        return argusResult.resultEntity.polygon;
+        return argusResult.resultEntity.matchPolygon;
     }
 
     @Override
     public final int getStartOffset() {
-        return argusResult.getFirstMediaFile().startOffset;
+        return argusResult.getFirstMediaFile().width;
     }
 
     @Override
     public final int getEndOffset() {
-        return argusResult.getFirstMediaFile().endOffset;
+        return argusResult.getFirstMediaFile().height;
     }
 
     @Override
     public final int getTotalCount() {
-        return argusResult.getFirstMediaFile().totalCount;
+        return argusResult.getFirstMediaFile().orientation;
     }
 
     @Override

@@ -42,9 +42,9 @@ public class IndexSelectionViewModel extends AndroidViewModel {
                             // true writes indexing state 1 and false writes 2. refresh only ever
                             // sends true.
                             if (selected) {
-                                detailInteractor.store.setIndexingState(1);
+                                detailInteractor.store.removeById(1);
                             } else {
-                                detailInteractor.store.setIndexingState(2);
+                                detailInteractor.store.removeById(2);
                             }
                             return Observable.just(true);
                         })

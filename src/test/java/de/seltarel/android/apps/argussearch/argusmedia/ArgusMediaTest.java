@@ -1,0 +1,294 @@
+package de.seltarel.android.apps.argussearch.argusmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.arch.core.executor.ArchTaskExecutor;
+import android.arch.core.executor.TaskExecutor;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.migration.Migration;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import de.seltarel.android.apps.argussearch.argusmedia.model.ProcessEntity;
+import de.seltarel.android.apps.argussearch.argusmedia.provider.ArgusMediaProvider;
+import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
+import de.seltarel.android.apps.argussearch.data.AppExecutors;
+import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageCountQuery;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageCountSource;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageRepository;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageStatsRepository;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.SearchLimitStore;
+import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
+import de.seltarel.android.apps.argussearch.suggestion.SuggestionDatabase;
+import de.seltarel.android.apps.argussearch.suggestion.SuggestionEntity;
+import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The media database, the media-store scan, the provider's claim and the count interactors (real SQLite). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManifestProvidersShadow.class)
+public class ArgusMediaTest {
+
+    /** A device media store: one table with the MediaStore.Files columns the scan reads. */
+    public static final class FakeMediaStore extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, media_type INTEGER, mime_type TEXT, _display_name TEXT,"
+                    + " title TEXT, date_modified INTEGER, parent INTEGER, datetaken INTEGER, bucket_id INTEGER, width INTEGER,"
+                    + " height INTEGER, orientation INTEGER, _data TEXT)");
+            return true;
+        }
+
+        void add(long id, int mediaType, String mime, String name, long parent, long dateTaken, String data) {
+            db.execSQL("INSERT INTO files VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                    new Object[]{id, mediaType, mime, name, name, 100, parent, dateTaken, parent, 640, 480, 0, data});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("files", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        for (Class<?> owner : new Class<?>[]{ArgusMediaDatabase.class, MediaRepositoryImpl.class, SuggestionDatabase.class}) {
+            java.lang.reflect.Field field = owner.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // Room's live data and invalidation run on the calling thread
+        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                runnable.run();
+            }
+
+            @Override
+            public boolean isMainThread() {
+                return true;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ArchTaskExecutor.getInstance().setDelegate(null);
+    }
+
+    private static <T> T valueOf(LiveData<T> liveData) {
+        final Object[] holder = new Object[1];
+        liveData.observeForever(new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+                holder[0] = value;
+            }
+        });
+        @SuppressWarnings("unchecked") T value = (T) holder[0];
+        return value;
+    }
+
+    /** A folder (_id 10) holding two images (_id 11 taken at 1000, _id 12 taken at 2000), scanned into the media database. */
+    private ArgusMediaDatabase scanTwoImages() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        store.add(10, 0, null, "DCIM", 1, 0, "/sdcard/DCIM");
+        store.add(11, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", "a.jpg", 10, 1000, "/sdcard/DCIM/a.jpg");
+        store.add(12, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "b.png", 10, 2000, "/sdcard/DCIM/b.png");
+        ArgusMediaDatabase db = ArgusMediaDatabase.getInstance(context);
+        new MediaStoreSync().scan(context, db);
+        return db;
+    }
+
+    private static int count(Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static class NoOp extends Migration {
+        NoOp(int from, int to) {
+            super(from, to);
+        }
+
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+        }
+    }
+
+    @Test
+    public void bothDatabasesOpenAndPassRoomsSchemaCheck() {
+        // Room creates the schema; a no-op migration then makes Room validate the created tables
+        RoomDatabase media = Room.databaseBuilder(context, ArgusMediaDatabase.class, "check.db").build();
+        media.getOpenHelper().getWritableDatabase().execSQL("PRAGMA user_version = 3");
+        media.close();
+        media = Room.databaseBuilder(context, ArgusMediaDatabase.class, "check.db").addMigrations(new NoOp(3, 4)).build();
+        assertEquals(4, media.getOpenHelper().getWritableDatabase().getVersion());
+        media.close();
+
+        RoomDatabase suggestions = Room.databaseBuilder(context, SuggestionDatabase.class, "check2.db").build();
+        suggestions.getOpenHelper().getWritableDatabase().execSQL("PRAGMA user_version = 2");
+        suggestions.close();
+        suggestions = Room.databaseBuilder(context, SuggestionDatabase.class, "check2.db").addMigrations(new NoOp(2, 1)).build();
+        assertEquals(1, suggestions.getOpenHelper().getWritableDatabase().getVersion());
+        suggestions.close();
+    }
+
+    @Test
+    public void mediaStoreScanFillsTheMediaDatabase() {
+        ArgusMediaDatabase db = scanTwoImages();
+        String files = MediaStore.Files.getContentUri("external").toString();
+        assertEquals(2, count(db.getCacheDao().openCursor(files, "image")));
+        Cursor folder = db.getCacheDao().openCursor(files, "asset_collection");
+        folder.moveToFirst();
+        String folderId = folder.getString(folder.getColumnIndexOrThrow("media_file_id"));
+        folder.close();
+        assertEquals(2, db.getHistoryDao().findDescendants(folderId).size());
+        assertEquals(3, count(db.query("SELECT * FROM ProcessEntity WHERE process_process_type='default'", null)));
+
+        // a second scan of the unchanged store adds nothing
+        new MediaStoreSync().scan(context, db);
+        assertEquals(3, count(db.query("SELECT * FROM MediaFileEntity", null)));
+    }
+
+    @Test
+    public void providerClaimsTheNextUnhandledImageForAWorkerAndUpdatesItsStatus() {
+        ArgusMediaDatabase db = scanTwoImages();
+        MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);
+        repository.setCollectionFlag("default", 250);
+        String folderId = db.getHistoryDao().findAncestors(db.getCacheDao().loadMedia("content://media/external/file/11").id).get(0);
+        repository.updateCollectionFlag(folderId, 1);
+
+        Robolectric.setupContentProvider(ArgusMediaProvider.class);
+        Uri claim = ArgusMediaProvider.getArgusFileUri(context).buildUpon()
+                .appendQueryParameter("process_worker_id", "worker1")
+                .appendQueryParameter("process_process_type", "default").build();
+        Cursor cursor = context.getContentResolver().query(claim, null, null, null, null);
+        assertNotNull(cursor);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        String fileId = cursor.getString(cursor.getColumnIndexOrThrow("media_file_id"));
+        assertEquals("content://media/external/file/12", cursor.getString(cursor.getColumnIndexOrThrow("media_file_uri")));
+        cursor.close();
+        ProcessEntity process = db.getFavoriteDao().findProcessing(fileId);
+        assertEquals("worker1", process.workerId);
+
+        // the other image goes to the next worker, then nothing is left
+        Cursor second = context.getContentResolver().query(claim.buildUpon().build(), null, null, null, null);
+        assertEquals(1, second.getCount());
+        second.close();
+        assertNull(context.getContentResolver().query(claim, null, null, null, null));
+
+        ContentValues values = new ContentValues();
+        values.put("process_process_status", 2);
+        assertEquals(1, context.getContentResolver().update(ArgusMediaProvider.getProcessUri(context), values,
+                "process_id=?", new String[]{process.id}));
+        assertEquals(Integer.valueOf(1), db.getFavoriteDao().getProcessedCount("image"));
+    }
+
+    @Test
+    public void indexStatusAndLimitInteractorsReportTheRows() {
+        ArgusMediaDatabase db = scanTwoImages();
+        MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);
+        new SearchLimitStore(repository).setLimit(250);
+        String imageId = db.getCacheDao().loadMedia("content://media/external/file/11").id;
+        repository.updateCollectionFlag(db.getHistoryDao().findAncestors(imageId).get(0), 1);
+        db.getFavoriteDao().setStatus(imageId, "default", 2);
+
+        IndexStatusInteractor interactor = new IndexStatusInteractor(Schedulers.trampoline(), Schedulers.trampoline(),
+                new ImageCountQuery(repository), new ImageCountSource(repository),
+                new ImageRepository(repository), new ImageStatsRepository(repository));
+        LiveData<IndexStatus2> status = interactor.observeIndexStatus();
+        // one of two selected images indexed, limit 250
+        assertEquals(new IndexStatus2(1, 250, 2, 1), valueOf(status));
+
+        new SearchLimitStore(repository).setLimit(1000);
+        assertEquals(new IndexStatus2(1, 1000, 2, 1), status.getValue());
+        assertEquals(Integer.valueOf(1000), valueOf(new ImageCountQuery(repository).observeCountFor("default")));
+    }
+
+    @Test
+    public void suggestionsAreStoredAndQueried() throws Exception {
+        SuggestionDatabase database = SuggestionDatabase.getInstance(context);
+        SuggestionDataStore store = new SuggestionDataStore(database);
+        store.insert("invoice 2017");
+        store.insert("invitation");
+        store.insert("receipt");
+        store.insert("invoice 2017");
+        final CountDownLatch done = new CountDownLatch(1);
+        AppExecutors.getInstance().diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
+
+        List<SuggestionEntity> found = valueOf(database.suggestionDao().searchLive("inv"));
+        assertEquals(2, found.size());
+        // the repeated expression was updated, not added
+        assertEquals(3, count(database.query("SELECT * FROM SuggestionEntity", null)));
+    }
+}

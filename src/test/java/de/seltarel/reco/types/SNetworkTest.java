@@ -1,0 +1,273 @@
+package de.seltarel.reco.types;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belmezo.misc.param.ParamSet;
+import com.belmezo.misc.types.CharMap;
+import com.belmezo.misc.types.ConfMat;
+import com.belmezo.misc.util.Serializer;
+
+import de.nortetro.sprnn.SNet;
+import de.nortetro.sprnn.SNetTest;
+import de.seltarel.imaging.types.HybridImage;
+import de.seltarel.planet_ai.crx5.geom.Index;
+import de.seltarel.planet_ai.crx5.geom.IndexMapping;
+import de.seltarel.planet_ai.crx5.geom.Offset;
+import de.seltarel.planet_ai.crx5.ops.AddBiasCellOp;
+import de.seltarel.planet_ai.crx5.ops.Copy;
+import de.seltarel.planet_ai.crx5.ops.MatrixMultiply;
+import de.seltarel.planet_ai.crx5.ops.TanHGradCellOp;
+import de.seltarel.planet_ai.network.CRXGlobals;
+import de.seltarel.planet_ai.network.CrxPipeline;
+import de.seltarel.planet_ai.network.TensorAllocator;
+import de.seltarel.reco.cache.ConfMatCacheTransient;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SNetworkTest {
+
+    static final int H = 8;
+    static final int C = 4;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void restoreGlobals() {
+        CRXGlobals.precision = CRXGlobals.Precision.DOUBLE;
+        SNetwork.CRXCONVERSION = false;
+        SNetwork.CRXAICONVERSION = false;
+    }
+
+    static CharMap<Integer> charMap() {
+        CharMap<Integer> cm = new CharMap<>();
+        cm.put(0, ConfMat.NaC);
+        cm.put(1, 'a');
+        cm.put(2, 'b');
+        cm.put(3, 'c');
+        return cm;
+    }
+
+    /**
+     * Tensor 0 is the H x W input, tensor 1 the 1 x W output with C channels: a block product over
+     * the full height, a bias and tanh.
+     */
+    static CrxPipeline pipeline() {
+        CrxPipeline crx = new CrxPipeline();
+        TensorAllocator st = crx.state;
+        for (int ch : new int[] {1, C}) {
+            Index idx = new Index();
+            idx.value = ch;
+            st.nonzeros.add(idx);
+        }
+        st.indexGroups.add(new int[] {0});
+        st.indexGroups.add(new int[] {1});
+        st.transforms.add(new IndexMapping(0, 1));
+        st.bufferCount = 1;
+        double[][][][] k = new double[C][H][1][1];
+        for (int c = 0; c < C; c++) {
+            for (int y = 0; y < H; y++) {
+                k[c][y][0][0] = (c + 1) * (y - H / 2) / 10.0;
+            }
+        }
+        Offset dims = new Offset();
+        dims.row = H;
+        dims.col = 1;
+        crx.graph.ops.add(new MatrixMultiply(new int[] {0}, new int[] {1}, st, k, dims));
+        crx.graph.ops.add(new AddBiasCellOp(new int[] {1}, new int[] {1}, st, new double[] {0.5, -0.5, 0.25, 0}));
+        crx.graph.ops.add(new TanHGradCellOp(new int[] {1}, new int[] {1}, st));
+        crx.useSmoothing = false;
+        crx.initGraph();
+        return crx;
+    }
+
+    static HybridImage lineImage(int w) {
+        return lineImage(H, w);
+    }
+
+    static HybridImage lineImage(int h, int w) {
+        double[][] img = new double[h][w];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                img[y][x] = ((x + 2 * y) % 5) / 4.0;
+            }
+        }
+        return HybridImage.fromDoubles(img);
+    }
+
+    static ConfMat recognise(SNetwork net, HybridImage img) {
+        net.setCache(null);
+        assertTrue(net.setInput(img));
+        assertTrue(net.update());
+        return net.getConfMat();
+    }
+
+    @Test
+    public void crxNetworkSavedLoadsAndRecognisesInBothPrecisions() throws Exception {
+        CrxPipeline crx = pipeline();
+        HybridImage img = lineImage(20);
+        double[][] direct = crx.processDoubles(img.getDoubleData());
+
+        DummySNet dummy = new DummySNet();
+        dummy.setCharmap(charMap());
+        dummy.setParamSet(new ParamSet());
+        SNetwork net = new SNetwork(dummy, "crxnet");
+        net.setCrx(crx);
+        File f = tmp.newFile("crx.sprnn");
+        Serializer.writeFile(net, f);
+
+        double[][] first = null;
+        for (CRXGlobals.Precision p : CRXGlobals.Precision.values()) {
+            CRXGlobals.precision = p;
+            SNetwork loaded = (SNetwork) Serializer.loadObject(f.getPath());
+            assertNull(loaded.getCrx());
+            loaded.init();
+            assertTrue(loaded.getCrx() != null);
+            ConfMat cm = recognise(loaded, img);
+            double[][] m = cm.getDoubleMat();
+            assertEquals(20, m.length);
+            assertEquals(C, m[0].length);
+            assertEquals(charMap(), cm.getCharMap());
+            if (first == null) {
+                first = m;
+            }
+            for (int t = 0; t < 20; t++) {
+                for (int c = 0; c < C; c++) {
+                    assertEquals(direct[t][c], m[t][c], 1e-5);
+                    assertEquals(first[t][c], m[t][c], 1e-5);
+                }
+            }
+            // the width follows the image
+            assertEquals(33, recognise(loaded, lineImage(33)).getLength());
+        }
+    }
+
+    @Test
+    public void sprnnNetworkRecognises() throws Exception {
+        SNet snet = SNetTest.biNet(false);
+        CharMap<Integer> cm = new CharMap<>();
+        cm.put(0, ConfMat.NaC);
+        snet.setCharmap(cm);
+        snet.setParamSet(new ParamSet());
+        SNetwork net = new SNetwork(snet, "sprnn");
+        File f = tmp.newFile("s.sprnn");
+        Serializer.writeFile(net, f);
+        SNetwork loaded = (SNetwork) Serializer.loadObject(f.getPath());
+        loaded.init();
+        // the 1-D net reads a line of height 1
+        ConfMat m = recognise(loaded, lineImage(1, 12));
+        assertEquals(12, m.getLength());
+        assertEquals(snet.getOutSize(), m.getDoubleMat()[0].length);
+    }
+
+    static SNetwork overDummy(CrxPipeline crx, CharMap<Integer> cm) {
+        DummySNet dummy = new DummySNet();
+        dummy.setCharmap(cm);
+        dummy.setParamSet(new ParamSet());
+        SNetwork net = new SNetwork(dummy, "dummy");
+        net.setCrx(crx);
+        return net;
+    }
+
+    @Test
+    public void convertedSprnnPipelineSurvivesSaveAndLoad() throws Exception {
+        SNetwork.CRXCONVERSION = true;
+        SNet snet = SNetTest.biNet(false);
+        CharMap<Integer> cm = new CharMap<>();
+        cm.put(0, ConfMat.NaC);
+        snet.setCharmap(cm);
+        snet.setParamSet(new ParamSet());
+        SNetwork converted = new SNetwork(snet, "converted");
+        converted.init();
+        CrxPipeline crx = converted.getCrx();
+        assertNotNull(crx);
+        HybridImage img = lineImage(1, 10);
+        double[][] expected = recognise(converted, img).getDoubleMat();
+        assertEquals(10, expected.length);
+
+        File f = tmp.newFile("conv.sprnn");
+        Serializer.writeFile(overDummy(crx, cm), f);
+        SNetwork loaded = (SNetwork) Serializer.loadObject(f.getPath());
+        loaded.init();
+        double[][] m = recognise(loaded, img).getDoubleMat();
+        for (int t = 0; t < 10; t++) {
+            assertEquals(expected[t][0], m[t][0], 1e-12);
+        }
+    }
+
+    @Test
+    public void crxAiGraphGivesTheCrxResult() {
+        CrxPipeline crx = new CrxPipeline();
+        TensorAllocator st = crx.state;
+        for (int i = 0; i < 2; i++) {
+            Index idx = new Index();
+            idx.value = 1;
+            st.nonzeros.add(idx);
+        }
+        st.indexGroups.add(new int[] {0, 1});
+        st.bufferCount = 1;
+        crx.graph.ops.add(new Copy(new int[] {0}, new int[] {1}, st));
+        crx.graph.ops.add(new AddBiasCellOp(new int[] {1}, new int[] {1}, st, new double[] {0.5}));
+        crx.graph.ops.add(new TanHGradCellOp(new int[] {1}, new int[] {1}, st));
+        crx.useSmoothing = false;
+        crx.initGraph();
+        HybridImage img = lineImage(1, 7);
+        double[][] expected = crx.processDoubles(img.getDoubleData());
+
+        CharMap<Integer> cm = new CharMap<>();
+        cm.put(0, ConfMat.NaC);
+        SNetwork.CRXAICONVERSION = true;
+        SNetwork net = overDummy(crx, cm);
+        net.init();
+        assertNotNull(net.getCrxAI());
+        double[][] m = recognise(net, img).getDoubleMat();
+        assertEquals(7, m.length);
+        for (int t = 0; t < 7; t++) {
+            assertEquals(expected[t][0], m[t][0], 1e-6);
+        }
+    }
+
+    @Test
+    public void cacheDummyServesTheNetworksCachedConfMats() throws Exception {
+        File f = tmp.newFile("net.sprnn");
+        Serializer.writeFile(overDummy(pipeline(), charMap()), f);
+        SNetworkCacheDummy.main(new String[] {f.getPath()});
+        SNetwork net = (SNetwork) Serializer.loadObject(f.getPath());
+        net.init();
+        SNetworkCacheDummy dummy = (SNetworkCacheDummy) Serializer.loadObject(f.getPath().replace(".sprnn", ".cdy"));
+        dummy.init();
+        assertEquals(net.getName(), dummy.getName());
+        assertEquals(net.getUniqueId(), dummy.getUniqueId());
+        assertEquals(charMap(), dummy.getCharMap());
+
+        ConfMatCacheTransient cache = new ConfMatCacheTransient();
+        net.setCache(cache);
+        dummy.setCache(cache);
+        HybridImage img = lineImage(9);
+        net.setInput(img);
+        net.update();
+        ConfMat computed = net.getConfMat();
+        // the dummy has no network: it only answers from the cache
+        assertTrue(!dummy.setInput(img));
+        dummy.update();
+        assertEquals(computed, dummy.getConfMat());
+        try {
+            dummy.setInput(lineImage(10));
+            dummy.update();
+            throw new AssertionError("uncached image recognised");
+        } catch (RuntimeException expected) {
+            assertEquals("could not update dummy SNetwork", expected.getMessage());
+        }
+    }
+}
