@@ -128,8 +128,8 @@ public final class EngineAssets {
         SizeNormalizerSimple pre = new SizeNormalizerSimple();
         pre.targetSize = LINE_HEIGHT;
         SNetwork net = new SNetwork(dummy, name, pre, null);
+        // the network's unique id (net.id / textclassifier.id of the pages) is made when it is written
         net.setCrx(crx);
-        net.setUniqueId(name + ".plain.1");
         return net;
     }
 

@@ -10,8 +10,11 @@ import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.util.Serializer;
 
+import de.nortetro.sprnn.SLayer;
 import de.nortetro.sprnn.SNet;
 import de.nortetro.sprnn.SNetTest;
+import de.nortetro.sprnn.cell.CellDft;
+import de.nortetro.sprnn.unit.SUnitDft;
 import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.planet_ai.crx5.geom.Index;
 import de.seltarel.planet_ai.crx5.geom.IndexMapping;
@@ -180,29 +183,56 @@ public class SNetworkTest {
         return net;
     }
 
-    @Test
-    public void convertedSprnnPipelineSurvivesSaveAndLoad() throws Exception {
-        SNetwork.CRXCONVERSION = true;
-        SNet snet = SNetTest.biNet(false);
-        CharMap<Integer> cm = new CharMap<>();
-        cm.put(0, ConfMat.NaC);
-        snet.setCharmap(cm);
-        snet.setParamSet(new ParamSet());
-        SNetwork converted = new SNetwork(snet, "converted");
-        converted.init();
-        CrxPipeline crx = converted.getCrx();
-        assertNotNull(crx);
-        HybridImage img = lineImage(1, 10);
-        double[][] expected = recognise(converted, img).getDoubleMat();
-        assertEquals(10, expected.length);
+    /** Four scan directions over a 2-D input, collapsed to one row, then one output unit. */
+    static SNet scan2d() {
+        SNet net = new SNet();
+        SLayer in = net.addLayer(new SLayer());
+        in.addUnit(new SUnitDft(true, null));
+        SLayer[] hidden = net.addLayerStructD2(new SLayer[] {in}, new CellDft(new SUnitDft(true, null)), 2, 1, 2, 2, 2, 4, true);
+        SLayer out = net.addLayer(new SLayer().setParam(hidden[0], 1, 1, 1, 1));
+        out.addUnit(new SUnitDft(true, null));
+        out.connect2Ls(hidden, 0, 0);
+        net.init();
+        net.setSeed(7);
+        net.initWeights(-0.3, 0.3);
+        net.init();
+        return net;
+    }
 
-        File f = tmp.newFile("conv.sprnn");
-        Serializer.writeFile(overDummy(crx, cm), f);
-        SNetwork loaded = (SNetwork) Serializer.loadObject(f.getPath());
-        loaded.init();
-        double[][] m = recognise(loaded, img).getDoubleMat();
-        for (int t = 0; t < 10; t++) {
-            assertEquals(expected[t][0], m[t][0], 1e-12);
+    @Test
+    public void sprnnNetsConvertToCrxAndSurviveSaveAndLoad() throws Exception {
+        // two scan directions over a line of height 1; four over a 4 x 12 image, subsampled by 2
+        SNet[] nets = {SNetTest.biNet(false), scan2d()};
+        HybridImage[] imgs = {lineImage(1, 10), lineImage(4, 12)};
+        int[] lengths = {10, 6};
+        for (int n = 0; n < 2; n++) {
+            SNet snet = nets[n];
+            CharMap<Integer> cm = new CharMap<>();
+            cm.put(0, ConfMat.NaC);
+            snet.setCharmap(cm);
+            snet.setParamSet(new ParamSet());
+            SNetwork.CRXCONVERSION = false;
+            SNetwork plain = new SNetwork(snet, "plain");
+            plain.init();
+            double[][] expected = recognise(plain, imgs[n]).getDoubleMat();
+            assertEquals(lengths[n], expected.length);
+
+            SNetwork.CRXCONVERSION = true;
+            SNetwork converted = new SNetwork(snet, "converted");
+            converted.init();
+            CrxPipeline crx = converted.getCrx();
+            assertNotNull(crx);
+            // the crx pipeline computes what the sprnn net computes
+            double[][] c = recognise(converted, imgs[n]).getDoubleMat();
+            File f = tmp.newFile("conv" + n + ".sprnn");
+            Serializer.writeFile(overDummy(crx, cm), f);
+            SNetwork loaded = (SNetwork) Serializer.loadObject(f.getPath());
+            loaded.init();
+            double[][] m = recognise(loaded, imgs[n]).getDoubleMat();
+            for (int t = 0; t < lengths[n]; t++) {
+                assertEquals(expected[t][0], c[t][0], 1e-9);
+                assertEquals(expected[t][0], m[t][0], 1e-9);
+            }
         }
     }
 

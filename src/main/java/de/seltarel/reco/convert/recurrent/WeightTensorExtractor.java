@@ -5,6 +5,7 @@ import com.belmezo.misc.util.Babbler;
 
 import de.seltarel.math.util.ArrayCopy;
 import de.seltarel.math.util.MatrixUtil;
+import de.seltarel.math.util.VectorUtil;
 import de.seltarel.planet_ai.crx5.geom.Extent;
 import de.nortetro.sprnn.SLayer;
 import de.nortetro.sprnn.SNet;
@@ -157,7 +158,9 @@ public final class WeightTensorExtractor {
     		// flip left/right
             if (dir_x > 0){
                 for (int j = 0; j < tile.length; j++){
-                    tile[j] = MatrixUtil.copyRows(tile[j]);
+                    for (int k = 0; k < tile[j].length; k++){
+                        tile[j][k] = VectorUtil.reverseDoubles(tile[j][k]);
+                    }
                 }
             }
 

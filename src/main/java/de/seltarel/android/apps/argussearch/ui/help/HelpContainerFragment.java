@@ -32,7 +32,7 @@ public class HelpContainerFragment extends Fragment {
         final FragmentHelpContainerBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_help_container, container, false);
 
-        // Kept in a field because the toolbar is configured later, in d(). Until onCreateView has
+        // Kept in a field because the toolbar is configured later, in onActivityCreated(). Until onCreateView has
         // run it is null.
         toolbar = binding.toolbar;
 

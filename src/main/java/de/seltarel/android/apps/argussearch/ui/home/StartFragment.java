@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Home screen list. The adapter's callbacks send user actions to the two view models, and the home
- * items observed in d are passed into the adapter.
+ * items observed in onActivityCreated are passed into the adapter.
  */
 public class StartFragment extends Fragment {
     public static final String TAG = StartFragment.class.getName();

@@ -34,7 +34,7 @@ final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @Override
   public final int getItemViewType(int position) {
-    // items must be non-null here. While it is null, a() reports 0 rows.
+    // items must be non-null here. While it is null, getItemCount() reports 0 rows.
     Plan item = items.get(position);
     // -1 marks a placeholder row, 2 a plan row
     return item == null ? -1 : 2;

@@ -31,7 +31,7 @@ public class SettingsTabsFragment extends Fragment {
     }
 
     /**
-     * An empty Bundle is passed to e; this class reads no arguments.
+     * An empty Bundle is passed to setArguments; this class reads no arguments.
      */
     public static SettingsTabsFragment newInstance() {
         Bundle args = new Bundle();
@@ -50,7 +50,7 @@ public class SettingsTabsFragment extends Fragment {
         SettingsPagerAdapter adapter = new SettingsPagerAdapter(getChildFragmentManager(), getContext());
         viewPager.setAdapter(adapter);
 
-        // Tabs take their titles from SettingsPagerAdapter.e, in adapter order.
+        // Tabs take their titles from SettingsPagerAdapter.getPageTitle, in adapter order.
         binding.tabLayout.setupWithViewPager(viewPager);
 
         return binding.getRoot();
@@ -60,10 +60,10 @@ public class SettingsTabsFragment extends Fragment {
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
 
-        // The cast assumes the host is an android.support.v7.app.e, as SettingsActivity is.
+        // The cast assumes the host is an AppCompatActivity, as SettingsActivity is.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            // toolbar was assigned when the view was built in a(LayoutInflater, ...).
+            // toolbar was assigned when the view was built in onCreateView.
             toolbar.setTitle(getString(R.string.title_activity_settings));
             activity.setSupportActionBar(toolbar);
 
@@ -81,7 +81,7 @@ public class SettingsTabsFragment extends Fragment {
     }
 
     /**
-     * Positions 0 to 2 map to General, Search and Indexing; a(), d and e must stay in step.
+     * Positions 0 to 2 map to General, Search and Indexing; getCount, getItem and getPageTitle must stay in step.
      */
     public static final class SettingsPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -150,8 +150,8 @@ public class ImageDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // Values from p are read first, and saved state then overrides them when present. The
-        // thumbnail size is not read from saved state, so it always comes from p.
+        // Values from the arguments are read first, and saved state then overrides them when present. The
+        // thumbnail size is not read from saved state, so it always comes from the arguments.
         if (getArguments() != null) {
             fileId = getArguments().getString("ARGUS_FILE_ID");
             uri = getArguments().getString("URI");

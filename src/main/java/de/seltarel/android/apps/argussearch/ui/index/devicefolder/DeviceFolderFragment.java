@@ -59,7 +59,7 @@ public class DeviceFolderFragment extends Fragment {
      */
     private final static String KEY_DEVICE_FOLDER_ID = "DEVICE_FOLDER_ID";
     /**
-     * Keys for the filter state written in b(Bundle) and read back in a(Bundle).
+     * Keys for the filter state written in onSaveInstanceState(Bundle) and read back in onCreate(Bundle).
      */
     private static final String KEY_VISIBLE_PROCESS_STATUS = "VISIBLE_PROCESS_STATUS";
     private static final String KEY_SEARCH_QUERY = "SEARCH_QUERY";
@@ -67,7 +67,7 @@ public class DeviceFolderFragment extends Fragment {
     // member
     private IndexAdapter adapter;
     /**
-     * Must be non-null by the time d(Bundle) runs, which calls equals on it.
+     * Must be non-null by the time onActivityCreated(Bundle) runs, which calls equals on it.
      */
     private String deviceFolderId;
     private DeviceFolderViewModel viewModel;
@@ -80,7 +80,7 @@ public class DeviceFolderFragment extends Fragment {
     public static DeviceFolderFragment newInstance(final String deviceFolderId) {
         DeviceFolderFragment fragment = new DeviceFolderFragment();
 
-        // The folder id travels in the arguments bundle and is read back in a(Bundle), so it
+        // The folder id travels in the arguments bundle and is read back in onCreate(Bundle), so it
         // survives the fragment being recreated.
         Bundle args = new Bundle();
         args.putString(KEY_DEVICE_FOLDER_ID, deviceFolderId);
@@ -104,7 +104,7 @@ public class DeviceFolderFragment extends Fragment {
             // get device folder id from saved instance state
             this.deviceFolderId = savedInstanceState.getString(KEY_DEVICE_FOLDER_ID);
 
-            // Restored from b(Bundle), so the filter menu and the view model agree after a
+            // Restored from onSaveInstanceState(Bundle), so the filter menu and the view model agree after a
             // configuration change.
             this.visibleStatus = savedInstanceState.getInt(KEY_VISIBLE_PROCESS_STATUS);
             this.searchQuery = savedInstanceState.getString(KEY_SEARCH_QUERY);
@@ -307,7 +307,7 @@ public class DeviceFolderFragment extends Fragment {
                         }
                     }
                     searchQuery = newText;
-                    // searchQuery is kept so b(Bundle) can save it and the search view can be
+                    // searchQuery is kept so onSaveInstanceState(Bundle) can save it and the search view can be
                     // refilled later.
                     return false;
                 }

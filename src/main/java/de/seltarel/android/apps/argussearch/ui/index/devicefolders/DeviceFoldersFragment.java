@@ -46,8 +46,8 @@ import de.seltarel.mobilesearch.databinding.FragmentDeviceFoldersBinding;
 public class DeviceFoldersFragment extends Fragment {
 
     /**
-     * The Bundle keys below let the layout and the search text survive recreation. b(Bundle)
-     * writes them and a(Bundle) reads them.
+     * The Bundle keys below let the layout and the search text survive recreation. onSaveInstanceState(Bundle)
+     * writes them and onCreate(Bundle) reads them.
      */
     public static final String TAG = DeviceFoldersFragment.class.getName();
 
