@@ -138,6 +138,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return ImgDetailActivityBinding.bind(view, component);
             case R.layout.img_detail_fragment:
                 return ImgDetailFragmentBinding.bind(view, component);
+            case R.layout.activity_setup:
+                return ActivitySetupBinding.bind(view, component);
+            case R.layout.fragment_images:
+                return FragmentImagesBinding.bind(view, component);
+            case R.layout.fragment_index:
+                return FragmentIndexBinding.bind(view, component);
+            case R.layout.search_results_fragment:
+                return SearchResultsFragmentBinding.bind(view, component);
             case R.layout.img_detail_fragment2:
                 return ImgDetailFragment2Binding.bind(view, component);
             case R.layout.item_analysable:

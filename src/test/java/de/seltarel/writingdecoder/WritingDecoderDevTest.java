@@ -1,36 +1,38 @@
 package de.seltarel.writingdecoder;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import com.belmezo.misc.param.ParamSet;
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
-
 import de.seltarel.itrtech.writingdecoder.IWritingDecoder;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WritingDecoderDevTest {
 
-    static final String CHARS = "\u0000 abcdefghijklmnopqrstuvwxyz";
+    private static final String CHARS = "\u0000abcdx ";
 
-    /** one frame per character, 0.88 on it and the rest spread over the others */
-    static ConfMat confMat(String text) {
+    /** One frame per char of path ('_' = NaC): that channel gets 0.88, the others 0.02 each. */
+    static ConfMat confMat(String path) {
         CharMap<Integer> cm = new CharMap<Integer>();
         for (int i = 0; i < CHARS.length(); i++) {
-            cm.put(i, i == 0 ? ConfMat.NaC : CHARS.charAt(i));
+            cm.put(i, CHARS.charAt(i));
         }
-        double[][] m = new double[text.length()][CHARS.length()];
-        for (int f = 0; f < text.length(); f++) {
+        double[][] m = new double[path.length()][CHARS.length()];
+        for (int f = 0; f < path.length(); f++) {
+            char c = path.charAt(f) == '_' ? ConfMat.NaC : path.charAt(f);
             for (int k = 0; k < CHARS.length(); k++) {
-                m[f][k] = Math.log(CHARS.charAt(k) == text.charAt(f) ? 0.88 : 0.12 / (CHARS.length() - 1));
+                m[f][k] = Math.log(CHARS.charAt(k) == c ? 0.88 : 0.02);
             }
         }
         ConfMat res = new ConfMat(cm);
@@ -38,25 +40,58 @@ public class WritingDecoderDevTest {
         return res;
     }
 
+    private static WritingDecoderDev decoder(boolean dynLimit) {
+        WritingDecoderDev wd = new WritingDecoderDev();
+        ParamSet ps = wd.getDefaultParamSet(new ParamSet());
+        ps.getParam("calcDynLimit").setBoolean(dynLimit);
+        wd.setParamSet(ps);
+        wd.init();
+        wd.setConfMat(confMat("x ab_dc_ x"));
+        return wd;
+    }
+
     @Test
-    public void decodesBestPathRegexAndDictionary() {
-        System.setProperty("NETWORK_LOAD_ONDEMAND", "true");
-        WritingDecoderDev dec = new WritingDecoderDev();
-        dec.setParamSet(dec.getDefaultParamSet(new ParamSet()));
-        dec.init();
-        ConfMat cm = confMat(" the quick fox ");
-        dec.setConfMat(cm);
-        assertEquals(" the quick fox ", cm.getString(dec.getBestPath()).replace("\u0000", ""));
+    public void bestPathRegexAndDictionaryDecoding() {
+        WritingDecoderDev wd = decoder(false);
+        assertEquals("x abdc x", wd.getString(wd.getBestPath()));
+        assertEquals(10, wd.getLength());
 
-        IWritingDecoder.DecodedResult res = dec.getDecodedResult("(.*)?(?<XXX>qu[a-z]ck)(.*)?");
-        assertNotNull(res);
+        IWritingDecoder.DecodedResult res = wd.getDecodedResult("(.*)?(?<XXX>ab[cd]*)(.*)?");
+        assertEquals("x abdc x", res.getText());
         IWritingDecoder.Segment seg = res.getSegment("XXX");
-        assertEquals("quick", seg.getText());
-        assertEquals(5, seg.getStart());
+        assertEquals("abdc", seg.getText());
+        assertEquals(2, seg.getStart());
+        assertEquals(8, seg.getEnd());
         assertTrue(seg.getScore() > 0.5);
+        // the development variant decodes a compiled pattern over a chosen range
+        IWritingDecoder.DecodedResult part = wd.getDecodedResult(wd.getCompiledRegEx("abdc"), 2, 8);
+        assertEquals("abdc", part.getText());
+        assertNull(wd.getDecodedResult("(.*)?zz(.*)?"));
 
-        IWritingDecoder.BestResult best = dec.getBestResult(Arrays.asList("fix", "fox", "box"), 11, 14);
-        assertEquals("fox", best.getText());
-        assertTrue(best.getConfidence() > 0.5);
+        // dictionary: the best entry over the word's frames, then the entries ranked by cost
+        Collection<String> dict = new ArrayList<>(Arrays.asList("abc", "abdc", "bad", "xd"));
+        IWritingDecoder.BestResult best = wd.getBestResult(dict, 2, 8);
+        assertEquals("abdc", best.getText());
+        List<IWritingDecoder.BestResult> ranked = wd.getBestResults(dict, 2, 8, 3);
+        assertEquals(3, ranked.size());
+        assertEquals("abdc", ranked.get(0).getText());
+        assertTrue(ranked.get(0).getCost() < ranked.get(1).getCost());
+        assertTrue(ranked.get(0).getConfidence() > ranked.get(1).getConfidence());
+    }
+
+    @Test
+    public void dynamicLimitWorksWithShortCalculation() {
+        // MobileIndex switches calc.short on: the inner decoders then work on short matrices
+        for (String shortCalc : new String[]{"false", "true"}) {
+            System.setProperty("calc.short", shortCalc);
+            try {
+                WritingDecoderDev wd = decoder(true);
+                assertEquals(shortCalc.equals("true"), wd.getDataBox().getClass().getSimpleName().equals("PathDecoder"));
+                List<IWritingDecoder.BestResult> ranked = wd.getBestResults(Arrays.asList("abc", "abdc", "bad", "xd"), 2, 8, 2);
+                assertEquals("abdc", ranked.get(0).getText());
+            } finally {
+                System.clearProperty("calc.short");
+            }
+        }
     }
 }

@@ -156,24 +156,6 @@ public class SNetworkTest {
         }
     }
 
-    @Test
-    public void sprnnNetworkRecognises() throws Exception {
-        SNet snet = SNetTest.biNet(false);
-        CharMap<Integer> cm = new CharMap<>();
-        cm.put(0, ConfMat.NaC);
-        snet.setCharmap(cm);
-        snet.setParamSet(new ParamSet());
-        SNetwork net = new SNetwork(snet, "sprnn");
-        File f = tmp.newFile("s.sprnn");
-        Serializer.writeFile(net, f);
-        SNetwork loaded = (SNetwork) Serializer.loadObject(f.getPath());
-        loaded.init();
-        // the 1-D net reads a line of height 1
-        ConfMat m = recognise(loaded, lineImage(1, 12));
-        assertEquals(12, m.getLength());
-        assertEquals(snet.getOutSize(), m.getDoubleMat()[0].length);
-    }
-
     static SNetwork overDummy(CrxPipeline crx, CharMap<Integer> cm) {
         DummySNet dummy = new DummySNet();
         dummy.setCharmap(cm);
@@ -211,8 +193,11 @@ public class SNetworkTest {
             cm.put(0, ConfMat.NaC);
             snet.setCharmap(cm);
             snet.setParamSet(new ParamSet());
+            // the sprnn net itself, saved and loaded
             SNetwork.CRXCONVERSION = false;
-            SNetwork plain = new SNetwork(snet, "plain");
+            File sf = tmp.newFile("plain" + n + ".sprnn");
+            Serializer.writeFile(new SNetwork(snet, "plain"), sf);
+            SNetwork plain = (SNetwork) Serializer.loadObject(sf.getPath());
             plain.init();
             double[][] expected = recognise(plain, imgs[n]).getDoubleMat();
             assertEquals(lengths[n], expected.length);
