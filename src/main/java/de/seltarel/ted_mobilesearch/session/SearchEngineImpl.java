@@ -143,8 +143,8 @@ public class SearchEngineImpl implements SearchEngine {
         }
 
         final String searchExpression = searchDefinition.expression;
-        // exactMatch is negated before it is passed to the pattern.
-        final SearchPattern searchPattern = new SearchPattern(searchExpression, !searchDefinition.exactMatch, searchDefinition.limitResults, searchDefinition.fullMatch);
+        // A case-insensitive search reads the upper-cased stream, so its pattern is upper-cased too.
+        final SearchPattern searchPattern = new SearchPattern(searchExpression, !searchDefinition.caseSensitive, searchDefinition.limitResults, searchDefinition.fullMatch);
 
         final DecodingOptions decodingOptions = new DecodingOptions(searchDefinition);
 

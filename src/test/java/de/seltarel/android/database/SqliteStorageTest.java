@@ -12,6 +12,7 @@ import de.seltarel.ted_storage.sql.PropertyWriter;
 import de.seltarel.ted_storage.sql.ResultCursor;
 import de.seltarel.ted_storage.sql.TypedValue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SqliteStorageTest {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+    }
+
+    @After
+    public void tearDown() {
+        helper.close();
     }
 
     private int count() throws Exception {

@@ -75,6 +75,12 @@ public class SearchEngineImplTest {
         assertTrue(box.x >= 40 && box.x <= 50 && box.x + box.w >= 70 && box.x + box.w <= 80);
 
         assertEquals(0, engine.search(builder.build("zebra"), null, null).getHits().size());
+        // without case the upper-cased stream answers either spelling; with case only the stored one
+        assertEquals(1, engine.search(builder.build("QUICK"), null, null).getHits().size());
+        builder.caseSensitive = true;
+        assertEquals(1, engine.search(builder.build("quick"), null, null).getHits().size());
+        assertEquals(0, engine.search(builder.build("QUICK"), null, null).getHits().size());
+        builder.caseSensitive = false;
 
         // two workers share the one stream of matrices
         Page other = TedDocumentStoreTest.page(store, OTHER, " quack quick ");

@@ -11,7 +11,9 @@ import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.reco.preproc.SizeNormalizerSimple;
 import de.seltarel.reco.types.DummySNet;
 import de.seltarel.reco.types.SNetwork;
+import de.seltarel.itrtech.reco.ISNetworkMulti.CMIdent;
 import de.seltarel.tensorflow.types.SNetworkTF;
+import de.seltarel.tensorflow.types.SNetworkTFMulti;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,6 +116,36 @@ public class CreateSNetworkTFTest {
         for (int t = 0; t < 30; t++) {
             assertEquals(4 * m[t][1], m[t][0], 1e-3 * Math.abs(m[t][0]) + 1e-6);
             assertEquals(2 * m[t][1], m[t][2], 1e-3 * Math.abs(m[t][2]) + 1e-6);
+        }
+    }
+
+    /** The multi tool needs no natives; its init always takes both char maps from multi/ under the working directory. */
+    @Test
+    public void multiToolPacksTheNetWithBothCharMaps() throws Exception {
+        File dir = new File("multi");
+        Assume.assumeFalse("multi/ exists in the working directory", dir.exists());
+        File reco = new File(dir, "cm_acme_hand.txt");
+        File textType = new File(dir, "cm_acme_hand_tc.txt");
+        try {
+            assertTrue(dir.mkdir());
+            Files.write(reco.toPath(), "a\nb\nc\n".getBytes("UTF-8"));
+            Files.write(textType.toPath(), "x\ny\n".getBytes("UTF-8"));
+            File pre = tmp.newFile("preproc.bin");
+            Serializer.writeFile(new SizeNormalizerSimple(), pre);
+            File pb = tmp.newFile("graph.pb");
+            Files.write(pb.toPath(), new byte[] {1, 2, 3}); // packed as bytes, imported only by init()
+            File out = new File(tmp.getRoot(), "multi.tf");
+
+            CreateSNetworkTFMulti.main(new String[] {"-preproc", pre.getPath(), "-net", pb.getPath(), "-out", out.getPath()});
+
+            SNetworkTFMulti net = (SNetworkTFMulti) Serializer.loadObject(out.getPath());
+            assertEquals("graph.pb", net.getName());
+            assertEquals("a", net.getCharMap(CMIdent.CM_RECO.name()).get(1));
+            assertEquals(3, net.getCharMap(CMIdent.CM_TEXTTYPE.name()).keySet().size());
+        } finally {
+            reco.delete();
+            textType.delete();
+            dir.delete();
         }
     }
 }

@@ -196,8 +196,8 @@ public class MediaRepositoryImpl implements MediaRepository {
     @Override
     public final List<MediaFileEntity> listMediaByFlag(final boolean processed) {
         return processed
-                ? database.getDownloadDao().getLimitsByType("image")
-                : database.getDownloadDao().getActiveLimits("image");
+                ? database.getDownloadDao().getActiveLimits("image")
+                : database.getDownloadDao().getLimitsByType("image");
     }
 
     @Override

@@ -224,9 +224,4 @@ public class AppPrefs {
     public static boolean isConfigured(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("setup_finished", false);
     }
-
-    public static String getMediaCollection(Context context) {
-        // The process type every media file is indexed under.
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_media_collection", "default");
-    }
 }

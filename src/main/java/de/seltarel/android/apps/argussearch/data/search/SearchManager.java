@@ -181,8 +181,8 @@ public class SearchManager implements SearchDataRepository {
                 SearchDefinitionBuilder builder = new SearchDefinitionBuilder();
                 builder.limitResults = !query.regexMode;
                 builder = builder.threshold(query.threshold);
-                builder.exactMatch = query.caseSensitive;
-                builder.caseSensitive = query.wholeWord;
+                builder.exactMatch = query.wholeWord;
+                builder.caseSensitive = query.caseSensitive;
                 builder = builder.maxNumResults(query.maxResults);
                 builder.mediaUrls = mediaUris;
                 SearchDefinition searchDef = builder

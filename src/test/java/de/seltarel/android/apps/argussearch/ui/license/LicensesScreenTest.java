@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.ui.settings.GeneralSettingsFragment;
+import de.seltarel.android.apps.argussearch.ui.settings.SettingsActivity;
+import de.seltarel.android.apps.argussearch.ui.settings.SettingsTabsFragment;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -39,10 +43,24 @@ public class LicensesScreenTest {
         RxAndroidPlugins.reset();
     }
 
-    /** The licences list shows the libraries; tapping one opens its licence text. */
+    /** The licences list (from the general settings) shows the libraries; tapping one opens its licence text. */
     @Test
     public void licenceListOpensLicenceText() {
-        final LicensesActivity activity = Robolectric.buildActivity(LicensesActivity.class).setup().get();
+        // opened from the licences entry of the general settings tab
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment tabs = settings.getSupportFragmentManager().findFragmentByTag(SettingsTabsFragment.TAG);
+        GeneralSettingsFragment general = null;
+        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof GeneralSettingsFragment) {
+                general = (GeneralSettingsFragment) fragment;
+            }
+        }
+        general.findPreference(settings.getString(R.string.pref_open_source_licenses_key)).performClick();
+        final Intent licences = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LicensesActivity.class.getName(), licences.getComponent().getClassName());
+
+        final LicensesActivity activity = Robolectric.buildActivity(LicensesActivity.class, licences).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());

@@ -29,8 +29,7 @@ import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.MainApp;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageSettingWriter;
-import de.seltarel.android.apps.argussearch.data.repository.LocalDataFactory;
-import de.seltarel.android.apps.argussearch.domain.interactor.edit.DeleteImageUseCase;
+import de.seltarel.android.apps.argussearch.domain.interactor.edit.SaveImageUseCase;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.imageviewer.detailview.ImageDetailActivity;
@@ -380,10 +379,9 @@ public class DeviceFolderFragment extends Fragment {
                             final String folderId = deviceFolderId;
                             // The disposable is kept on the view model so clearing it disposes the
                             // delete. Only the latest delete is referenced.
-                            model.deleteDisposable = new DeleteImageUseCase(Schedulers.io(),
-                                    AndroidSchedulers.mainThread(),
-                                    LocalDataFactory.getInstance(model.getApplication()))
-                                    .execute(new DeleteImageUseCase.Request(folderId, "default"))
+                            model.deleteDisposable = InteractorFactory
+                                    .getSaveImageUseCase(model.getApplication())
+                                    .execute(new SaveImageUseCase.Request(folderId, "default"))
                                     .subscribeWith(new DeviceFolderViewModel$5(model, folderId));
                         }
                     });

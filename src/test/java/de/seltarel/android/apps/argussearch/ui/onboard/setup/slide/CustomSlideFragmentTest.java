@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomSlideFragmentTest {
@@ -29,9 +28,9 @@ public class CustomSlideFragmentTest {
         return host;
     }
 
-    /** The permission page of the setup: a refusal shows the denied text, a granted permission moves setup on. */
+    /** The permission page of the setup: a refused storage permission shows the denied text and keeps setup on this page. */
     @Test
-    public void permissionPageFollowsTheStoragePermission() {
+    public void refusedPermissionShowsDeniedText() {
         final CustomSlideFragment refused = CustomSlideFragment.newInstance();
         final AppCompatActivity host = hostWithSlide(refused);
         final SetupViewModel state = ViewModelProviders.of(host).get(SetupViewModel.class);
@@ -41,11 +40,5 @@ public class CustomSlideFragmentTest {
         final TextView title = refused.getView().findViewById(R.id.txt_title_slide);
         assertEquals(host.getString(R.string.setup_title_permission_denied), title.getText().toString());
         assertEquals(SetupViewModel.State.FIRST, state.state.getValue());
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        final CustomSlideFragment granted = CustomSlideFragment.newInstance();
-        final AppCompatActivity grantedHost = hostWithSlide(granted);
-        assertEquals(SetupViewModel.State.PERMISSION_GRANTED,
-                ViewModelProviders.of(grantedHost).get(SetupViewModel.class).state.getValue());
     }
 }

@@ -1,0 +1,127 @@
+package de.seltarel.android.apps.argussearch.ui.search.results;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.belmezo.misc.types.CharMap;
+import com.belmezo.misc.types.CharMapStore;
+import com.belmezo.misc.types.ConfMat;
+
+import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.ui.argus.ArgusActivity;
+import de.seltarel.android.apps.argussearch.ui.index.ScannedMedia;
+import de.seltarel.android.apps.argussearch.ui.search.SearchFragment;
+import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
+import de.seltarel.android.storage.StorageFactory;
+import de.seltarel.api.types.TEDline;
+import de.seltarel.math.geom2d.types.Polygon2DInt;
+import de.seltarel.math.geom2d.types.Rectangle2DInt;
+import de.seltarel.storage.TedDocumentStore;
+import de.seltarel.ted.types.Block;
+import de.seltarel.ted.types.Document;
+import de.seltarel.ted.types.ImageOnDemand;
+import de.seltarel.ted.types.Line;
+import de.seltarel.ted.types.Page;
+import de.seltarel.ted.types.Part;
+import de.seltarel.ted_storage.storage.DbStorage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The search tab over an index holding a page with made matrices: a query shows the image with the hit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManifestProvidersShadow.class)
+public class SearchScreenTest {
+
+    static final String URL = "content://media/external/file/11";
+
+    @After
+    public void tearDown() {
+        ScannedMedia.reset();
+    }
+
+    /** a page of the image with one part whose matrix (over the shipped char map 0) reads the text */
+    private static void storePage(Context context, String text) throws Exception {
+        CharMapStore.load(context.getAssets().open("etc/charMaps.store"));
+        CharMap<Integer> cm = CharMapStore.getCharMap(0);
+        int c = cm.keySet().size();
+        double[][] m = new double[text.length()][c];
+        for (int f = 0; f < text.length(); f++) {
+            int hit = cm.getKey(text.charAt(f));
+            for (int k = 0; k < c; k++) {
+                m[f][k] = Math.log(k == hit ? 0.88 : 0.12 / (c - 1));
+            }
+        }
+        ConfMat conf = new ConfMat(cm);
+        conf.copyFrom(m);
+
+        DbStorage.filenameLength = Integer.MAX_VALUE;
+        DbStorage.useStringIds = false;
+        TedDocumentStore store = new TedDocumentStore(StorageFactory.getInstance(context, "teddatastorage"));
+        Document doc = new Document(store, null, null, store.countDocuments());
+        doc.property(true, null, false, "net.id", "net1");
+        store.insertDocument(doc);
+        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.getRevision(doc.getLocalID()), false, true, true);
+        page.property(true, null, false, "user.filename", URL);
+        Polygon2DInt poly = new Rectangle2DInt(10, 20, 200, 30).getPolygon();
+        Block block = new Block(page.getID() + ".B0", page, poly, 0.0);
+        Line line = new Line(block.getID() + ".L0", block, poly, 0.0, TEDline.Orientation.HORIZONTAL);
+        line.addChildren(new Part(line.getID() + ".P0", line, poly, 0.0));
+        block.addChildren(line);
+        page.addChildren(block);
+        page.getConfMatCache().put(page.getID() + "_10.20.201.31_net1", conf);
+        store.insertPage(page);
+        store.storePage(page);
+    }
+
+    private static SearchResultsFragment submit(SearchFragment search, String query) {
+        EditText input = search.getView().findViewById(R.id.search_bar_text);
+        input.setText(query);
+        // the library's key listener searches on each Enter event: one event, one search
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = search.getChildFragmentManager().findFragmentById(R.id.content);
+        return (SearchResultsFragment) shown;
+    }
+
+    @Test
+    public void searchShowsTheImageWithAHit() throws Exception {
+        ScannedMedia media = new ScannedMedia("/sdcard/DCIM");
+        media.db.getFavoriteDao().setStatus(media.imageId(11), "default", 2);
+        storePage(RuntimeEnvironment.getApplication(), "  Invoice paid  ");
+
+        ArgusActivity activity = Robolectric.buildActivity(ArgusActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG);
+
+        SearchResultsFragment results = submit(search, "invoice");
+        View root = results.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = root.findViewById(R.id.recycler_view_tall).getVisibility() == View.VISIBLE
+                ? root.findViewById(R.id.recycler_view_tall) : root.findViewById(R.id.recycler_view_grid);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getChildCount());
+        ResultViewHolder row = (ResultViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        assertEquals(URL, row.item.searchResults.get(0).getTitle());
+        assertEquals(View.GONE, root.findViewById(R.id.empty_text_view).getVisibility());
+
+        // a word the page does not hold shows the empty message
+        root = submit(search, "zebra").getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.empty_text_view).getVisibility());
+    }
+}

@@ -1,0 +1,215 @@
+package de.seltarel.ted_mobileindex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.belmezo.misc.types.CharMap;
+import com.belmezo.misc.types.CharMapStore;
+import com.belmezo.misc.types.ConfMat;
+import com.belmezo.misc.util.ResourceLoader;
+import com.belmezo.misc.util.Serializer;
+
+import de.seltarel.android.io.AssetStreamOpener;
+import de.seltarel.android.search.SearchEngineFactory;
+import de.seltarel.android.storage.LockingStorage;
+import de.seltarel.android.storage.SqliteHelper;
+import de.seltarel.android.storage.StorageFactory;
+import de.seltarel.android.ted_argusindex_android.factory.MobileIndexFactory;
+import de.seltarel.math.geom2d.types.Polygon2DInt;
+import de.seltarel.api.types.TEDline;
+import de.seltarel.math.geom2d.types.Rectangle2DInt;
+import de.seltarel.reco.types.SNetwork;
+import de.seltarel.storage.TedDocumentStore;
+import de.seltarel.ted.types.Block;
+import de.seltarel.ted.types.Document;
+import de.seltarel.ted.types.ImageOnDemand;
+import de.seltarel.ted.types.Line;
+import de.seltarel.ted.types.Page;
+import de.seltarel.ted.types.Part;
+import de.seltarel.ted_mobilesearch.api.SearchHit;
+import de.seltarel.ted_mobilesearch.api.SearchEngine;
+import de.seltarel.ted_mobilesearch.model.SearchDefinitionBuilder;
+import de.seltarel.ted_storage.storage.DbStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** The engine files the app ships, used as the app uses them: index a made photo, then search it. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineAssetsTest {
+
+    static final String URL = "content://media/external/images/media/42";
+    /** baselines of the three text lines of the made photo */
+    static final int[] BASE = {80, 180, 280};
+
+    private Context context;
+
+    private static void reset(Class<?> c) throws Exception {
+        Field f = c.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        reset(SqliteHelper.class);
+        reset(StorageFactory.class);
+        reset(LockingStorage.class);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        SqliteHelper.getInstance(context, "teddatastorage").close();
+    }
+
+    /** a gray photo (PNG) with three lines of dark text on a light background */
+    static byte[] photo() throws Exception {
+        BufferedImage img = new BufferedImage(640, 360, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(235, 235, 235));
+        g.fillRect(0, 0, 640, 360);
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(20, 20, 20));
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 30));
+        g.drawString("The quick brown fox jumps", 40, BASE[0]);
+        g.drawString("over the lazy dog again and", 40, BASE[1]);
+        g.drawString("then sleeps in the warm sun", 40, BASE[2]);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    private int rows(String table) {
+        SQLiteDatabase db = SqliteHelper.getInstance(context, "teddatastorage").getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT count(*) FROM " + table, null)) {
+            c.moveToNext();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void indexesAMadePhotoAndSearchesWhatWasStored() throws Exception {
+        final byte[] png = photo();
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.parse(URL), () -> new ByteArrayInputStream(png));
+
+        IndexService index = MobileIndexFactory.create(context);
+        assertTrue(index.initialize());
+        assertFalse(index.isIndexed(URL));
+        assertTrue(index.indexImage(URL, null));
+
+        assertTrue(index.isIndexed(URL));
+        assertEquals(Collections.singletonList(URL), index.listFilenames());
+        List<Polygon2DInt> polys = index.getPolygons(URL);
+        assertEquals(3, polys.size());
+        for (int i = 0; i < 3; i++) {
+            Rectangle2DInt b = polys.get(i).getBounds();
+            assertTrue(b.toString(), b.y >= BASE[i] - 35 && b.y + b.h <= BASE[i] + 15 && b.w > 300);
+        }
+        assertEquals(1, rows("ds_page"));
+        assertEquals(3, rows("ds_part"));
+        // per part the recogniser's and the text classifier's matrix
+        assertEquals(6, rows("confmats"));
+        assertTrue(rows("streams") > 0);
+
+        // the search reads the stored stream of the page: the decoder reports its scores
+        SearchEngine engine = SearchEngineFactory.create(context);
+        engine.initialize();
+        SearchDefinitionBuilder builder = new SearchDefinitionBuilder();
+        builder.mediaUrls.add(URL);
+        final List<Double> scores = new ArrayList<>();
+        engine.search(builder.build("quick"), null, scores::add);
+        assertFalse(scores.isEmpty());
+        engine.shutdown();
+
+        assertTrue(index.removeImages(URL));
+        assertFalse(index.isIndexed(URL));
+        assertTrue(index.listFilenames().isEmpty());
+        index.shutdown();
+    }
+
+    /** matrices of the recogniser's shape, one frame per character of the text */
+    static ConfMat confMat(CharMap<Integer> cm, String text) {
+        int c = cm.keySet().size();
+        double[][] m = new double[text.length()][c];
+        for (int f = 0; f < text.length(); f++) {
+            int hit = cm.getKey(text.charAt(f));
+            for (int k = 0; k < c; k++) {
+                m[f][k] = Math.log(k == hit ? 0.88 : 0.12 / (c - 1));
+            }
+        }
+        ConfMat res = new ConfMat(cm);
+        res.copyFrom(m);
+        return res;
+    }
+
+    @Test
+    public void shippedCharMapsServeTheNetworksAndTheSearch() throws Exception {
+        DbStorage.filenameLength = Integer.MAX_VALUE;
+        DbStorage.useStringIds = false;
+        SearchEngine engine = SearchEngineFactory.create(context);
+        engine.initialize();
+
+        // the store holds the recogniser's map as number 0 and the text classifier's ('m', 'h') as 1
+        ResourceLoader.setExternalLoader(new AssetStreamOpener(context.getAssets()));
+        CharMap<Integer> reco = ((SNetwork) Serializer.loadObject(EngineAssets.NETWORK)).getNet().getCharmap();
+        CharMap<Integer> classes = ((SNetwork) Serializer.loadObject(EngineAssets.CLASSIFIER)).getNet().getCharmap();
+        assertEquals(0, CharMapStore.register(reco));
+        assertEquals(1, CharMapStore.register(classes));
+        assertTrue(classes.containsValue('m') && classes.containsValue('h'));
+
+        // a page whose part's matrices were made from known text, stored as indexing stores it
+        TedDocumentStore store = new TedDocumentStore(StorageFactory.getInstance(context, "teddatastorage"));
+        Document doc = new Document(store, null, null, store.countDocuments());
+        doc.property(true, null, false, "net.id", "net1");
+        store.insertDocument(doc);
+        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.getRevision(doc.getLocalID()), false, true, true);
+        page.property(true, null, false, "user.filename", URL);
+        Polygon2DInt poly = new Rectangle2DInt(10, 20, 200, 30).getPolygon();
+        Block block = new Block(page.getID() + ".B0", page, poly, 0.0);
+        Line line = new Line(block.getID() + ".L0", block, poly, 0.0, TEDline.Orientation.HORIZONTAL);
+        line.addChildren(new Part(line.getID() + ".P0", line, poly, 0.0));
+        block.addChildren(line);
+        page.addChildren(block);
+        page.getConfMatCache().put(page.getID() + "_10.20.201.31_net1", confMat(reco, "  Invoice No. 2024 paid  "));
+        store.insertPage(page);
+        assertTrue(store.storePage(page));
+
+        SearchDefinitionBuilder builder = new SearchDefinitionBuilder();
+        builder.mediaUrls.add(URL);
+        List<SearchHit> hits = engine.search(builder.build("2024"), null, null).getHits();
+        assertEquals(1, hits.size());
+        assertEquals(URL, hits.get(0).getMediaUrl());
+        // "2024" covers frames 14..17 of 25 across the part's 200 px from x = 10
+        Rectangle2DInt box = hits.get(0).getBoundingPolygon().getBounds();
+        assertTrue(box.toString(), box.x >= 115 && box.x <= 130 && box.x + box.w >= 145 && box.x + box.w <= 160);
+        assertEquals(0, engine.search(builder.build("zebra"), null, null).getHits().size());
+        engine.shutdown();
+    }
+}
