@@ -15,10 +15,8 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.migration.Migration;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -57,50 +55,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManifestProvidersShadow.class)
 public class ArgusMediaTest {
-
-    /** A device media store: one table with the MediaStore.Files columns the scan reads. */
-    public static final class FakeMediaStore extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, media_type INTEGER, mime_type TEXT, _display_name TEXT,"
-                    + " title TEXT, date_modified INTEGER, parent INTEGER, datetaken INTEGER, bucket_id INTEGER, width INTEGER,"
-                    + " height INTEGER, orientation INTEGER, _data TEXT)");
-            return true;
-        }
-
-        void add(long id, int mediaType, String mime, String name, long parent, long dateTaken, String data) {
-            db.execSQL("INSERT INTO files VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[]{id, mediaType, mime, name, name, 100, parent, dateTaken, parent, 640, 480, 0, data});
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("files", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private Application context;
 
@@ -152,9 +106,9 @@ public class ArgusMediaTest {
     private ArgusMediaDatabase scanTwoImages() {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        store.add(10, 0, null, "DCIM", 1, 0, "/sdcard/DCIM");
-        store.add(11, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", "a.jpg", 10, 1000, "/sdcard/DCIM/a.jpg");
-        store.add(12, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "b.png", 10, 2000, "/sdcard/DCIM/b.png");
+        store.add(10, 0, null, "DCIM", 1, 0, 640, 480, "/sdcard/DCIM");
+        store.add(11, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", "a.jpg", 10, 1000, 640, 480, "/sdcard/DCIM/a.jpg");
+        store.add(12, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "b.png", 10, 2000, 640, 480, "/sdcard/DCIM/b.png");
         ArgusMediaDatabase db = ArgusMediaDatabase.getInstance(context);
         new MediaStoreSync().scan(context, db);
         return db;

@@ -49,7 +49,7 @@ public class CleanUpServiceTest {
     public void cleanUpDropsVanishedPhotosAndReleasesIdleWorkers() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(IndexJobServiceTest.Photos.class, "media");
+        IndexJobServiceTest.photos();
         ArgusMediaDatabase db = ArgusMediaDatabase.getInstance(context);
         new MediaStoreSync().scan(context, db);
         // photo 11 claimed by the running Indexservice1, photo 12 by the stopped IndexService2

@@ -32,7 +32,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,7 +98,7 @@ public class IndexingManagerTest {
 
         // two photos selected, one of them indexed; the limit drops to 1
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(IndexJobServiceTest.Photos.class, "media");
+        IndexJobServiceTest.photos();
         new MediaStoreSync().scan(context, db);
         String image = db.getCacheDao().loadMedia("content://media/external/file/11").id;
         repository.updateCollectionFlag(db.getHistoryDao().findAncestors(image).get(0), 1);

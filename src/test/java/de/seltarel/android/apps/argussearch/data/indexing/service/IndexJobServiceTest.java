@@ -8,16 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import de.seltarel.android.apps.argussearch.argusmedia.ArgusMediaDatabase;
+import de.seltarel.android.apps.argussearch.argusmedia.FakeMediaStore;
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.argusmedia.provider.ArgusMediaProvider;
 import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
@@ -52,47 +50,13 @@ import org.robolectric.shadows.ShadowService;
 @Config(shadows = ManifestProvidersShadow.class)
 public class IndexJobServiceTest {
 
-    /** A device media store holding a folder (_id 10) with two photos (_id 11, 12). */
-    public static final class Photos extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, media_type INTEGER, mime_type TEXT, _display_name TEXT,"
-                    + " title TEXT, date_modified INTEGER, parent INTEGER, datetaken INTEGER, bucket_id INTEGER, width INTEGER,"
-                    + " height INTEGER, orientation INTEGER, _data TEXT)");
-            db.execSQL("INSERT INTO files VALUES (10, 0, NULL, 'DCIM', 'DCIM', 100, 1, 0, 1, 0, 0, 0, '/sdcard/DCIM')");
-            for (int id = 11; id <= 12; id++) {
-                db.execSQL("INSERT INTO files VALUES (?, ?, 'image/png', ?, ?, 100, 10, ?, 10, 320, 120, 0, ?)", new Object[]{
-                        id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, id + ".png", id + ".png", 1000 * id, "/sdcard/DCIM/" + id});
-            }
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("files", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+    /** Sets up a device media store holding a folder (_id 10) with two photos (_id 11, 12). */
+    public static void photos() {
+        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        store.add(10, 0, null, "DCIM", 1, 0, 0, 0, "/sdcard/DCIM");
+        for (int id = 11; id <= 12; id++) {
+            store.add(id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", id + ".png", 10, 1000 * id, 320, 120,
+                    "/sdcard/DCIM/" + id);
         }
     }
 
@@ -116,7 +80,7 @@ public class IndexJobServiceTest {
     public void jobServiceIndexesTheSelectedImagesAndPostsProgress() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(Photos.class, "media");
+        photos();
         Robolectric.setupContentProvider(ArgusMediaProvider.class);
         final byte[] png = photo();
         for (int id = 11; id <= 12; id++) {
