@@ -155,7 +155,7 @@ public class EngineAssetsTest {
     }
 
     /** matrices of the recogniser's shape, one frame per character of the text */
-    static ConfMat confMat(CharMap<Integer> cm, String text) {
+    public static ConfMat confMat(CharMap<Integer> cm, String text) {
         int c = cm.keySet().size();
         double[][] m = new double[text.length()][c];
         for (int f = 0; f < text.length(); f++) {
@@ -167,6 +167,25 @@ public class EngineAssetsTest {
         ConfMat res = new ConfMat(cm);
         res.copyFrom(m);
         return res;
+    }
+
+    /** stores, as indexing does, a page of the image at url with one part (x 10..209) whose matrix is conf */
+    public static boolean storePage(Context context, String url, ConfMat conf) throws Exception {
+        TedDocumentStore store = new TedDocumentStore(StorageFactory.getInstance(context, "teddatastorage"));
+        Document doc = new Document(store, null, null, store.countDocuments());
+        doc.property(true, null, false, "net.id", "net1");
+        store.insertDocument(doc);
+        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.getRevision(doc.getLocalID()), false, true, true);
+        page.property(true, null, false, "user.filename", url);
+        Polygon2DInt poly = new Rectangle2DInt(10, 20, 200, 30).getPolygon();
+        Block block = new Block(page.getID() + ".B0", page, poly, 0.0);
+        Line line = new Line(block.getID() + ".L0", block, poly, 0.0, TEDline.Orientation.HORIZONTAL);
+        line.addChildren(new Part(line.getID() + ".P0", line, poly, 0.0));
+        block.addChildren(line);
+        page.addChildren(block);
+        page.getConfMatCache().put(page.getID() + "_10.20.201.31_net1", conf);
+        store.insertPage(page);
+        return store.storePage(page);
     }
 
     @Test
@@ -185,21 +204,7 @@ public class EngineAssetsTest {
         assertTrue(classes.containsValue('m') && classes.containsValue('h'));
 
         // a page whose part's matrices were made from known text, stored as indexing stores it
-        TedDocumentStore store = new TedDocumentStore(StorageFactory.getInstance(context, "teddatastorage"));
-        Document doc = new Document(store, null, null, store.countDocuments());
-        doc.property(true, null, false, "net.id", "net1");
-        store.insertDocument(doc);
-        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.getRevision(doc.getLocalID()), false, true, true);
-        page.property(true, null, false, "user.filename", URL);
-        Polygon2DInt poly = new Rectangle2DInt(10, 20, 200, 30).getPolygon();
-        Block block = new Block(page.getID() + ".B0", page, poly, 0.0);
-        Line line = new Line(block.getID() + ".L0", block, poly, 0.0, TEDline.Orientation.HORIZONTAL);
-        line.addChildren(new Part(line.getID() + ".P0", line, poly, 0.0));
-        block.addChildren(line);
-        page.addChildren(block);
-        page.getConfMatCache().put(page.getID() + "_10.20.201.31_net1", confMat(reco, "  Invoice No. 2024 paid  "));
-        store.insertPage(page);
-        assertTrue(store.storePage(page));
+        assertTrue(storePage(context, URL, confMat(reco, "  Invoice No. 2024 paid  ")));
 
         SearchDefinitionBuilder builder = new SearchDefinitionBuilder();
         builder.mediaUrls.add(URL);

@@ -11,26 +11,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.CharMapStore;
-import com.belmezo.misc.types.ConfMat;
 
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.argus.ArgusActivity;
 import de.seltarel.android.apps.argussearch.ui.index.ScannedMedia;
 import de.seltarel.android.apps.argussearch.ui.search.SearchFragment;
 import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
-import de.seltarel.android.storage.StorageFactory;
-import de.seltarel.api.types.TEDline;
-import de.seltarel.math.geom2d.types.Polygon2DInt;
-import de.seltarel.math.geom2d.types.Rectangle2DInt;
-import de.seltarel.storage.TedDocumentStore;
-import de.seltarel.ted.types.Block;
-import de.seltarel.ted.types.Document;
-import de.seltarel.ted.types.ImageOnDemand;
-import de.seltarel.ted.types.Line;
-import de.seltarel.ted.types.Page;
-import de.seltarel.ted.types.Part;
+import de.seltarel.ted_mobileindex.EngineAssetsTest;
 import de.seltarel.ted_storage.storage.DbStorage;
 
 import org.junit.After;
@@ -56,35 +44,9 @@ public class SearchScreenTest {
     /** a page of the image with one part whose matrix (over the shipped char map 0) reads the text */
     private static void storePage(Context context, String text) throws Exception {
         CharMapStore.load(context.getAssets().open("etc/charMaps.store"));
-        CharMap<Integer> cm = CharMapStore.getCharMap(0);
-        int c = cm.keySet().size();
-        double[][] m = new double[text.length()][c];
-        for (int f = 0; f < text.length(); f++) {
-            int hit = cm.getKey(text.charAt(f));
-            for (int k = 0; k < c; k++) {
-                m[f][k] = Math.log(k == hit ? 0.88 : 0.12 / (c - 1));
-            }
-        }
-        ConfMat conf = new ConfMat(cm);
-        conf.copyFrom(m);
-
         DbStorage.filenameLength = Integer.MAX_VALUE;
         DbStorage.useStringIds = false;
-        TedDocumentStore store = new TedDocumentStore(StorageFactory.getInstance(context, "teddatastorage"));
-        Document doc = new Document(store, null, null, store.countDocuments());
-        doc.property(true, null, false, "net.id", "net1");
-        store.insertDocument(doc);
-        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.getRevision(doc.getLocalID()), false, true, true);
-        page.property(true, null, false, "user.filename", URL);
-        Polygon2DInt poly = new Rectangle2DInt(10, 20, 200, 30).getPolygon();
-        Block block = new Block(page.getID() + ".B0", page, poly, 0.0);
-        Line line = new Line(block.getID() + ".L0", block, poly, 0.0, TEDline.Orientation.HORIZONTAL);
-        line.addChildren(new Part(line.getID() + ".P0", line, poly, 0.0));
-        block.addChildren(line);
-        page.addChildren(block);
-        page.getConfMatCache().put(page.getID() + "_10.20.201.31_net1", conf);
-        store.insertPage(page);
-        store.storePage(page);
+        EngineAssetsTest.storePage(context, URL, EngineAssetsTest.confMat(CharMapStore.getCharMap(0), text));
     }
 
     private static SearchResultsFragment submit(SearchFragment search, String query) {
