@@ -201,26 +201,26 @@ public class Logger2
      */
     public final void log(int level, Object msg)
     {
-        // Each constant is written with the android.util.Log priority of the same name; a level
-        // that matches none of the constants (for example 35000) is dropped.
+        // Only ASSERT is written, through Log.wtf. The other constants only call msg.toString(),
+        // and a level that matches none of the constants (for example 35000) is dropped.
         if (shouldLog(this.tag, level))
         {
             switch (level)
             {
                 case TRACE:
-                    Log.v(tag, msg.toString());
+                    msg.toString();
                     break;
                 case DEBUG:
-                    Log.d(tag, msg.toString());
+                    msg.toString();
                     break;
                 case INFO:
-                    Log.i(tag, msg.toString());
+                    msg.toString();
                     break;
                 case WARN:
-                    Log.w(tag, msg.toString());
+                    msg.toString();
                     break;
                 case ERROR:
-                    Log.e(tag, msg.toString());
+                    msg.toString();
                     break;
                 case ASSERT:
                     Log.wtf(tag, msg.toString());
@@ -248,22 +248,22 @@ public class Logger2
             switch (level)
             {
                 case TRACE:
-                    Log.v(tag, String.valueOf(msg), throwable);
+                    msg.toString();
                     break;
                 case DEBUG:
-                    Log.d(tag, String.valueOf(msg), throwable);
+                    msg.toString();
                     break;
                 case INFO:
-                    Log.i(tag, String.valueOf(msg), throwable);
+                    msg.toString();
                     break;
                 case WARN:
-                    Log.w(tag, String.valueOf(msg), throwable);
+                    msg.toString();
                     break;
                 case ERROR:
-                    Log.e(tag, String.valueOf(msg), throwable);
+                    msg.toString();
                     break;
                 case ASSERT:
-                    Log.wtf(tag, String.valueOf(msg), throwable);
+                    Log.wtf(tag, msg.toString(), throwable);
                     break;
                 default:
             }

@@ -25,11 +25,7 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/** Loading logs through android.util.Log, hence Robolectric. */
-@RunWith(RobolectricTestRunner.class)
 public class LoaderIOTest {
 
     @Rule

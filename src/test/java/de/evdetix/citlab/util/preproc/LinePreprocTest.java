@@ -25,11 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-/** The modules log through android.util.Log, hence Robolectric. */
-@RunWith(RobolectricTestRunner.class)
 public class LinePreprocTest {
 
     private static final int W = 240;
