@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.param.ParamSet;
 
 import de.seltarel.imaging.types.HybridImage;
@@ -178,6 +179,19 @@ public class LinePreprocTest {
         int cols = inkColumns(bytes(deslanted));
         assertTrue(cols + " vs " + inkColumns(bytes(sheared)), cols < inkColumns(bytes(sheared)) - 10);
         assertTrue(cols + " vs " + inkColumns(bytes(upright)), cols <= inkColumns(bytes(upright)) + 6);
+    }
+
+    @Test
+    public void mainBodyNormalizerLogsItsDebugImages() {
+        // at the lowest level the normaliser hands its calculation matrix and input to the log as frame appender contents
+        Logger2 log = Logger2.forTag(MainBodyNormalizer.class.getName());
+        int level = log.level;
+        log.level = Logger2.TRACE;
+        try {
+            assertEquals(80, ready(new MainBodyNormalizer()).preProcess(line("Hello quick", 0, 0, 0, 1)).getHeight());
+        } finally {
+            log.level = level;
+        }
     }
 
     @Test
