@@ -151,7 +151,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
         // getCharMap read.
         this.charMaps.put(CMIdent.CM_SINGLE.name(), loadCharMap(new File(charMapPath)));
         setConfig(configPath != null ? new File(configPath) : null);
-        addReflection(this, SNetworkTF.class);
+        addReflection(this, SNetworkTFMulti.class);
     }
 
     private SNetworkTFMulti(final String netPath, final Map<String, String> charMapPaths, final String configPath) {
@@ -319,12 +319,12 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
             boolean mightBeCached = true;
             for (final String charMapName : charMaps.keySet()) {
                 uniqueCacheID.add(in.getUniqueId() + "_" + charMapName + "_" + this.getUniqueId());
-                mightBeCached = cache.containsKey(uniqueCacheID.get(0)) && mightBeCached;
+                mightBeCached = cache.containsKey(cacheID(0, charMapName)) && mightBeCached;
             }
             if (mightBeCached) {
                 Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmats for uniqueID " + uniqueCacheID.get(0));
                 for (final String charMapName : charMaps.keySet()) {
-                    confMats.get(charMapName).add(cache.get(uniqueCacheID.get(0)));
+                    confMats.get(charMapName).add(cache.get(cacheID(0, charMapName)));
                     if (confMats.get(charMapName).get(0).getCharMap() == null) {
                         confMats.get(charMapName).get(0).setCharMap(getCharMap(charMapName));
                     }
@@ -366,12 +366,12 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                     uniqueCacheID.add(ii.getUniqueId() + "_" + charMapName + "_" + this.getUniqueId());
                     // An image is served from the cache only if this check holds on every pass
                     // over the char maps.
-                    mightBeCached = cache.containsKey(uniqueCacheID.get(i)) && mightBeCached;
+                    mightBeCached = cache.containsKey(cacheID(i, charMapName)) && mightBeCached;
                 }
                 if (mightBeCached) {
-                    Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID.get(i));
+                    Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID.get(i * charMaps.size()));
                     for (final String charMapName : charMaps.keySet()) {
-                        confMats.get(charMapName).add(cache.get(uniqueCacheID.get(i)));
+                        confMats.get(charMapName).add(cache.get(cacheID(i, charMapName)));
                         if (confMats.get(charMapName).get(i).getCharMap() == null) {
                             confMats.get(charMapName).get(i).setCharMap(getCharMap(charMapName));
                         }
@@ -479,9 +479,9 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                         LOG.log(10000, "bestpath = '" + cm.getString(cm.getBestPath()) + "'");
 
                         // store confmat in cache
-                        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + uniqueCacheID.get(offset));
+                        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + cacheID(offset, charMapName));
                         if (cache != null) {
-                            cache.put(uniqueCacheID.get(offset), cm);
+                            cache.put(cacheID(offset, charMapName), cm);
                         }
                     }
                 }
@@ -890,6 +890,14 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
     @Override
     public void setReadWindowCM(final float begin, final float end) {
         throw new RuntimeException("not supported so far");
+    }
+
+    /**
+     * Key of the image at the given position for one char map: setInput and setInputs add one key
+     * per image and char map, in the order of charMaps.
+     */
+    private String cacheID(final int image, final String charMapName) {
+        return uniqueCacheID.get(image * charMaps.size() + new ArrayList<>(charMaps.keySet()).indexOf(charMapName));
     }
 
     private void resetLists() {
