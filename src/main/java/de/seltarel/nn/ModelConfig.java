@@ -4,7 +4,7 @@ import de.seltarel.binding.Mapping;
 
 public final class ModelConfig {
 
-    private static Mapping.Order config = Mapping.Order.zyxOrder;
+    private static Mapping.Order config = Mapping.Order.yxcOrder;
 
     /**
      * Get size from model config

@@ -759,7 +759,7 @@ public class SNetwork implements ISNetwork, Serializable
                         for (int index : layerGroups.get(i))
                         {
                             Config2 tensor = tensors.get(index);
-                            tensor.setExtent(network.track(new Extent(heights[i], widths[i], depths[index])));
+                            tensor.setExtent(network.track(new Extent(widths[i], heights[i], depths[index])));
                             tensor.setUserData(new float[heights[i] * widths[i] * depths[index]]);
                         }
                     }
@@ -771,7 +771,7 @@ public class SNetwork implements ISNetwork, Serializable
                     Config2 outputTensor = builder.buffer;
                     Config2.Holder outputData = builder.bufferType = new Config2.Holder(new float[NativeBridge.getVolume(outputTensor.getExtent().handle)]);
                     NativeBridge.setData(outputTensor.handle, outputData);
-                    int rowStride = NativeBridge.getShape1(tensors.get(0).getExtent().handle) * NativeBridge.getShape2(tensors.get(0).getExtent().handle);
+                    int rowStride = NativeBridge.getShape0(tensors.get(0).getExtent().handle) * NativeBridge.getShape2(tensors.get(0).getExtent().handle);
                     // Rows are written at rowStride spacing, which can exceed width. The gap stays
                     // zero because the input buffer is newly allocated above on every call.
                     for (int i = 0; i < height; i++)
@@ -782,12 +782,12 @@ public class SNetwork implements ISNetwork, Serializable
                     Extent outputShape = outputTensor.getExtent();
                     // The output must have height 1, so it holds one feature column per position
                     // along the width.
-                    if (NativeBridge.getShape0(outputShape.handle) != 1)
+                    if (NativeBridge.getShape1(outputShape.handle) != 1)
                     {
-                        throw new IllegalArgumentException("expected ny == 1, got " + NativeBridge.getShape0(outputShape.handle));
+                        throw new IllegalArgumentException("expected ny == 1, got " + NativeBridge.getShape1(outputShape.handle));
                     }
                     int depth = NativeBridge.getShape2(outputShape.handle);
-                    int length = NativeBridge.getShape1(outputShape.handle);
+                    int length = NativeBridge.getShape0(outputShape.handle);
                     float[] outputValues = (float[]) builder.bufferType.value;
                     float[][] result;
                     // copy the output buffer, transposed if requested
