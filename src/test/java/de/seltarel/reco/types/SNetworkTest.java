@@ -1,5 +1,6 @@
 package de.seltarel.reco.types;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import de.seltarel.planet_ai.crx5.geom.Index;
 import de.seltarel.planet_ai.crx5.geom.IndexMapping;
 import de.seltarel.planet_ai.crx5.geom.Offset;
 import de.seltarel.planet_ai.crx5.ops.AddBiasCellOp;
-import de.seltarel.planet_ai.crx5.ops.Copy;
 import de.seltarel.planet_ai.crx5.ops.MatrixMultiply;
 import de.seltarel.planet_ai.crx5.ops.TanHGradCellOp;
 import de.seltarel.planet_ai.network.CRXGlobals;
@@ -165,14 +165,22 @@ public class SNetworkTest {
         return net;
     }
 
-    /** Four scan directions over a 2-D input, collapsed to one row, then one output unit. */
-    static SNet scan2d() {
+    /**
+     * Four scan directions over a 2-D input, collapsed to one row, optionally followed by a scan of
+     * the row in both directions, then the output units.
+     */
+    static SNet scan2d(boolean rowScan, int outputs) {
         SNet net = new SNet();
         SLayer in = net.addLayer(new SLayer());
         in.addUnit(new SUnitDft(true, null));
         SLayer[] hidden = net.addLayerStructD2(new SLayer[] {in}, new CellDft(new SUnitDft(true, null)), 2, 1, 2, 2, 2, 4, true);
+        if (rowScan) {
+            hidden = net.addLayerStructD1(hidden, new CellDft(new SUnitDft(true, null)), 3, 1, 2, 2);
+        }
         SLayer out = net.addLayer(new SLayer().setParam(hidden[0], 1, 1, 1, 1));
-        out.addUnit(new SUnitDft(true, null));
+        for (int i = 0; i < outputs; i++) {
+            out.addUnit(new SUnitDft(true, null));
+        }
         out.connect2Ls(hidden, 0, 0);
         net.init();
         net.setSeed(7);
@@ -184,7 +192,7 @@ public class SNetworkTest {
     @Test
     public void sprnnNetsConvertToCrxAndSurviveSaveAndLoad() throws Exception {
         // two scan directions over a line of height 1; four over a 4 x 12 image, subsampled by 2
-        SNet[] nets = {SNetTest.biNet(false), scan2d()};
+        SNet[] nets = {SNetTest.biNet(false), scan2d(false, 1)};
         HybridImage[] imgs = {lineImage(1, 10), lineImage(4, 12)};
         int[] lengths = {10, 6};
         for (int n = 0; n < 2; n++) {
@@ -222,34 +230,30 @@ public class SNetworkTest {
     }
 
     @Test
-    public void crxAiGraphGivesTheCrxResult() {
-        CrxPipeline crx = new CrxPipeline();
-        TensorAllocator st = crx.state;
-        for (int i = 0; i < 2; i++) {
-            Index idx = new Index();
-            idx.value = 1;
-            st.nonzeros.add(idx);
-        }
-        st.indexGroups.add(new int[] {0, 1});
-        st.bufferCount = 1;
-        crx.graph.ops.add(new Copy(new int[] {0}, new int[] {1}, st));
-        crx.graph.ops.add(new AddBiasCellOp(new int[] {1}, new int[] {1}, st, new double[] {0.5}));
-        crx.graph.ops.add(new TanHGradCellOp(new int[] {1}, new int[] {1}, st));
-        crx.useSmoothing = false;
-        crx.initGraph();
-        HybridImage img = lineImage(1, 7);
-        double[][] expected = crx.processDoubles(img.getDoubleData());
+    public void sprnnNetsGiveTheirOutputsThroughTheCrxAiGraph() {
+        // a 2-D scan alone and followed by a row scan, each on two image sizes
+        for (boolean rowScan : new boolean[] {false, true}) {
+            for (HybridImage img : new HybridImage[] {lineImage(H, 24), lineImage(12, 30)}) {
+                SNet snet = scan2d(rowScan, C);
+                snet.setCharmap(charMap());
+                snet.setParamSet(new ParamSet());
+                SNetwork plain = new SNetwork(snet, "plain");
+                plain.init();
+                double[][] expected = recognise(plain, img).getDoubleMat();
 
-        CharMap<Integer> cm = new CharMap<>();
-        cm.put(0, ConfMat.NaC);
-        SNetwork.CRXAICONVERSION = true;
-        SNetwork net = overDummy(crx, cm);
-        net.init();
-        assertNotNull(net.getCrxAI());
-        double[][] m = recognise(net, img).getDoubleMat();
-        assertEquals(7, m.length);
-        for (int t = 0; t < 7; t++) {
-            assertEquals(expected[t][0], m[t][0], 1e-6);
+                SNetwork.CRXCONVERSION = true;
+                SNetwork.CRXAICONVERSION = true;
+                SNetwork net = new SNetwork(snet, "crxai");
+                net.init();
+                assertNotNull(net.getCrxAI());
+                double[][] m = recognise(net, img).getDoubleMat();
+                SNetwork.CRXCONVERSION = false;
+                SNetwork.CRXAICONVERSION = false;
+                assertEquals(img.getWidth() / 2, m.length);
+                for (int t = 0; t < m.length; t++) {
+                    assertArrayEquals(expected[t], m[t], 1e-6);
+                }
+            }
         }
     }
 
