@@ -3,6 +3,7 @@ package de.seltarel.android.apps.argussearch.data.indexing.jobs;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -97,8 +98,16 @@ public class IndexingManager
      * content observer, so call it once per process.
      */
     public static void start(@NonNull final Context context) {
-        new IndexingManager(context);
+        instance = new IndexingManager(context);
     }
+
+    /**
+     * Keeps the manager, and with it the live data it observes, for the life of the process: Room
+     * holds the observers of its live data only weakly.
+     */
+    private static IndexingManager instance;
+    private LiveData<List<Plan>> plans;
+    private LiveData<IndexStatus2> indexStatus;
 
     private Context context;
     private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -153,7 +162,8 @@ public class IndexingManager
         //=== Argus | Index Monitoring >
         SearchLimitStore searchLimitStore = InteractorFactory.getSearchLimitStore(context);
         
-        InteractorFactory.getPlanListLoader(context).loadPlans().observeForever(new Observer<List<Plan>>() {
+        plans = InteractorFactory.getPlanListLoader(context).loadPlans();
+        plans.observeForever(new Observer<List<Plan>>() {
             @Override
             public void onChanged(final List<Plan> plans) {
 
@@ -188,7 +198,8 @@ public class IndexingManager
         });
 
         //=== Argus | Notifications >
-        InteractorFactory.getIndexStatusInteractor(context).observeIndexStatus().observeForever(new Observer<IndexStatus2> () {
+        indexStatus = InteractorFactory.getIndexStatusInteractor(context).observeIndexStatus();
+        indexStatus.observeForever(new Observer<IndexStatus2> () {
             IndexStatus2 lastStatus;
 
             @Override

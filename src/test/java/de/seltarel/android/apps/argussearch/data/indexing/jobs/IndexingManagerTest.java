@@ -95,6 +95,12 @@ public class IndexingManagerTest {
         MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);
         // the unpaid plans set the base limit 250 at the start
         assertTrue(await(() -> db.getPlaylistDao().getProcessingCount("default") == 250));
+        // the start's observers outlive garbage collections
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            System.gc();
+        }
 
         // two photos selected, one of them indexed; the limit drops to 1
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
