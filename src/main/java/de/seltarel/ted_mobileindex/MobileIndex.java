@@ -237,6 +237,9 @@ public class MobileIndex implements IndexService
             this.documents().put(this.folderPath, doc);
         }
         doc = this.documents().get(this.folderPath);
+        // The clean-up above also deletes the folder document's own properties while no page is
+        // stored yet, so the cached document stores them again.
+        this.indexStorage.insertDocument(doc);
         MobileIndex.logger.log(10000, "index image " + url + " with folder " + this.folderPath + " in " + doc.getID());
 
         final ImgIO imgIO = new ImgIO();

@@ -2,6 +2,7 @@ package de.seltarel.ted_mobileindex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -34,6 +35,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +103,10 @@ public class MobileIndexTest {
 
         MobileIndex index = new MobileIndex(store, store, context.getFilesDir().getPath(), "data/classify/mega_fast_euro_vb_mvn.tf");
         assertTrue(index.initialize());
+        // a first image that yields no page leaves the new index usable for the next one
+        String broken = "content://media/external/images/media/6";
+        Shadows.shadowOf(context.getContentResolver()).registerInputStream(Uri.parse(broken), new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        assertThrows(IOException.class, () -> index.indexImage(broken, null));
         assertTrue(index.indexImage(url, null));
         assertTrue(index.isIndexed(url));
         Rectangle2DInt text = index.getPolygons(url).get(0).getBounds();
