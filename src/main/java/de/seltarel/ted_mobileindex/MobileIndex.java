@@ -263,11 +263,12 @@ public class MobileIndex implements IndexService
         imgIO.setLoadMode(LoadMode.GRAYSCALE);
 
         final HybridImage hi = imgIO.loadImage(url);
-        if (hi.isEmpty() && options != null) {
+        if ((hi.isEmpty() || hi.hasZeroSize()) && options != null) {
             throw new IOException("could not load image " + url);
         }
-        // An empty image ends indexing with an IOException before any processing starts.
-        if (hi.isEmpty()) {
+        // An empty image, or one of zero size from a failed read, ends indexing with an
+        // IOException before any processing starts.
+        if (hi.isEmpty() || hi.hasZeroSize()) {
             throw new IOException("image is empty");
         }
         final ImageRef imageRef = new ImageRef(hi, url);

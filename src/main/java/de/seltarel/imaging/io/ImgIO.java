@@ -517,8 +517,9 @@ public class ImgIO {
         HybridImage img = null;
         if (OpenCvBridge.isPlanetCvLoaded()) {
             img = loadImageMem( buffer, page, LoadMode.openCvLoadMode( this.loadModes ) );
-        } else if (OpenCvBridge.isOpenCvLoaded() && page == 0) {
-            // use OpenCv file loader in case this loader does not support paged formats
+        } else if (OpenCvBridge.isOpenCvLoaded() && page == 0 && buffer.length > 0) {
+            // use OpenCv file loader in case this loader does not support paged formats; imdecode
+            // rejects an empty buffer
             Mat mat = new Mat( 1, buffer.length, CvType.CV_8U );
             // The buffer is wrapped as a 1×N row for imdecode, and the temporary Mat is released
             // explicitly once decoding is done.
