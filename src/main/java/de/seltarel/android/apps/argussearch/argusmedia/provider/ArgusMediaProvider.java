@@ -209,6 +209,8 @@ public class ArgusMediaProvider extends ContentProvider {
             this.database.getOpenHelper().getWritableDatabase().setTransactionSuccessful();
         } catch (Exception e) {
             Logger2.logError(TAG, e.getMessage(), e);
+            // the transaction is rolled back, so no row is stored
+            count = 0;
         } finally {
             this.database.getOpenHelper().getWritableDatabase().endTransaction();
         }
