@@ -27,7 +27,7 @@ public final class SearchDefinition extends DecodingOptions {
      * creates a new search definition with the given params.
      *
      * @param expression             the search expression.
-     * @param exactMatch             whether only exact matches are search or not.
+     * @param exactMatch             whether only whole words are found (the engine's word-bounded spaceModel).
      * @param limitResults           whether results should be limited or not.
      * @param caseSensitive          whether search should be case sensitive or not.
      * @param threshold              the threshold where matches are taken into results or discarded.
@@ -55,6 +55,7 @@ public final class SearchDefinition extends DecodingOptions {
 
         // These fields are inherited from DecodingOptions.
         this.exactMatch = exactMatch;
+        this.spaceModel = exactMatch;
         this.threshold = threshold;
         this.caseSensitive = caseSensitive;
         this.limitResults = limitResults;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 
 import com.belmezo.misc.types.CharMapStore;
 
+import de.seltarel.android.apps.argussearch.data.AppPrefs;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.argus.ArgusActivity;
 import de.seltarel.android.apps.argussearch.ui.index.ScannedMedia;
@@ -59,11 +61,20 @@ public class SearchScreenTest {
         return (SearchResultsFragment) shown;
     }
 
+    private static int emptyText(SearchFragment search, String query) {
+        return submit(search, query).getView().findViewById(R.id.empty_text_view).getVisibility();
+    }
+
     @Test
     public void searchShowsTheImageWithAHit() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the made matrices are soft (0.88 per character): at the default threshold of 10 a space
+        // forced on the 'n' of "Invoice" still just passes the word-bounded search for "voice"
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putInt(context.getString(R.string.pref_search_threshold_key), 20).apply();
         ScannedMedia media = new ScannedMedia("/sdcard/DCIM");
         media.db.getFavoriteDao().setStatus(media.imageId(11), "default", 2);
-        storePage(RuntimeEnvironment.getApplication(), "  Invoice paid  ");
+        storePage(context, "  Invoice paid  ");
 
         ArgusActivity activity = Robolectric.buildActivity(ArgusActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +94,13 @@ public class SearchScreenTest {
         assertEquals(View.GONE, root.findViewById(R.id.empty_text_view).getVisibility());
 
         // a word the page does not hold shows the empty message
-        root = submit(search, "zebra").getView();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.empty_text_view).getVisibility());
+        assertEquals(View.VISIBLE, emptyText(search, "zebra"));
+
+        // keyword search finds whole words only
+        AppPrefs.setSearchUseKeywordSearch(context, true);
+        assertEquals(View.VISIBLE, emptyText(search, "voice"));
+        assertEquals(View.GONE, emptyText(search, "invoice"));
+        AppPrefs.setSearchUseKeywordSearch(context, false);
+        assertEquals(View.GONE, emptyText(search, "voice"));
     }
 }
