@@ -17,6 +17,7 @@ import de.seltarel.android.apps.argussearch.ui.argus.ArgusActivity;
 import de.seltarel.android.apps.argussearch.ui.devoptions.DevOptionsActivity;
 import de.seltarel.android.apps.argussearch.ui.help.HelpActivity;
 import de.seltarel.android.apps.argussearch.ui.imageviewer.imageinfo.ImageInfoActivity;
+import de.seltarel.android.apps.argussearch.ui.onboard.SplashActivity;
 import de.seltarel.android.apps.argussearch.ui.plan.PlanActivity;
 
 /**
@@ -43,20 +44,22 @@ public final class IntentFactory {
     }
 
     /**
-     * Content intent of the indexing progress notification: opens the main screen.
+     * Content intent of the indexing progress notification: opens the app through its launcher,
+     * which runs the licence check and routes on.
      */
     public static Intent createContentIntent(Context context) {
-        return createArgusIntent(context);
+        return new Intent(context, SplashActivity.class);
     }
 
     /**
-     * Called when the "change plan" action of the limit notification closes it: opens the plans.
-     * The context may be a receiver's, so the activity starts in a new task.
+     * Called when the "change plan" action of the limit notification closes it: opens the app
+     * through its launcher, as the content intent does. The context may be a receiver's, so the
+     * activity starts in a new task.
      */
     public static void onNotificationClosed(Context context) {
-        Intent startPlanIntent = new Intent(context, PlanActivity.class);
-        startPlanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(startPlanIntent);
+        Intent launchIntent = createContentIntent(context);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(launchIntent);
     }
 
     public static void startDevOptionsActivity(Context context) {

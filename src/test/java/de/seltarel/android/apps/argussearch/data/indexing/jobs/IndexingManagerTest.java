@@ -24,7 +24,7 @@ import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexJob
 import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexJobService2;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.SearchLimitStore;
 import de.seltarel.android.apps.argussearch.production.R;
-import de.seltarel.android.apps.argussearch.ui.plan.PlanActivity;
+import de.seltarel.android.apps.argussearch.ui.onboard.SplashActivity;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -112,10 +112,10 @@ public class IndexingManagerTest {
                 notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(context.getString(R.string.notification_action_change_plan), notification.actions[0].title.toString());
 
-        // its "change plan" action opens the plans and closes the notification
+        // its "change plan" action opens the app through its launcher and closes the notification
         notification.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PlanActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(manager).getNotification(2));
     }
 }

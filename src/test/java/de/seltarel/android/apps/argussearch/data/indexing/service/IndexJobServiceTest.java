@@ -22,6 +22,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
 import de.seltarel.android.apps.argussearch.data.indexing.service.multi.IndexJobService1;
 import de.seltarel.android.apps.argussearch.data.indexing.service.multi.Indexservice1;
 import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.ui.onboard.SplashActivity;
 import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
 import de.seltarel.android.ted_argusindex_android.factory.MobileIndexFactory;
 
@@ -105,6 +106,9 @@ public class IndexJobServiceTest {
         assertNotNull(progress);
         assertEquals(context.getString(R.string.indexing_notification_title),
                 progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // a tap on it opens the app through its launcher, which runs the licence check
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(progress.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // the indexer thread claims both images, runs the engine on each and stops the service; the progress
         // reaches the foreground notification
