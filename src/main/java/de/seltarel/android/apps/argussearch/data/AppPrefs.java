@@ -211,10 +211,11 @@ public class AppPrefs {
     }
 
     public static void applyLaunchDefaults(Context context) {
-        // readAgain=false: values the user already has are kept, only missing keys get their defaults.
+        // Values the user already has are kept, only missing keys get their defaults. The three
+        // files share one has-set flag, which the first call sets, so the other two read again.
         PreferenceManager.setDefaultValues(context, R.xml.pref_general, false);
-        PreferenceManager.setDefaultValues(context, R.xml.pref_indexing, false);
-        PreferenceManager.setDefaultValues(context, R.xml.pref_search, false);
+        PreferenceManager.setDefaultValues(context, R.xml.pref_indexing, true);
+        PreferenceManager.setDefaultValues(context, R.xml.pref_search, true);
     }
 
     public static void setSetupFinished(Context context, boolean finished) {
