@@ -3,12 +3,8 @@ package de.seltarel.android.apps.argussearch.argusmedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.arch.core.executor.ArchTaskExecutor;
-import android.arch.core.executor.TaskExecutor;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.persistence.db.SupportSQLiteDatabase;
@@ -34,6 +30,7 @@ import de.seltarel.android.apps.argussearch.domain.interactor.images.SearchLimit
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.suggestion.SuggestionDatabase;
 import de.seltarel.android.apps.argussearch.suggestion.SuggestionEntity;
+import de.seltarel.android.apps.argussearch.ui.index.ScannedMedia;
 import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
 
 import io.reactivex.schedulers.Schedulers;
@@ -57,37 +54,17 @@ import org.robolectric.annotation.Config;
 public class ArgusMediaTest {
 
     private Application context;
+    private ScannedMedia scanned;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        for (Class<?> owner : new Class<?>[]{ArgusMediaDatabase.class, MediaRepositoryImpl.class, SuggestionDatabase.class}) {
-            java.lang.reflect.Field field = owner.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // Room's live data and invalidation run on the calling thread
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
+        scanned = new ScannedMedia("/sdcard/DCIM");
     }
 
     @After
     public void tearDown() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        ScannedMedia.reset();
     }
 
     private static <T> T valueOf(LiveData<T> liveData) {
@@ -100,18 +77,6 @@ public class ArgusMediaTest {
         });
         @SuppressWarnings("unchecked") T value = (T) holder[0];
         return value;
-    }
-
-    /** A folder (_id 10) holding two images (_id 11 taken at 1000, _id 12 taken at 2000), scanned into the media database. */
-    private ArgusMediaDatabase scanTwoImages() {
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        store.add(10, 0, null, "DCIM", 1, 0, 640, 480, "/sdcard/DCIM");
-        store.add(11, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", "a.jpg", 10, 1000, 640, 480, "/sdcard/DCIM/a.jpg");
-        store.add(12, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "b.png", 10, 2000, 640, 480, "/sdcard/DCIM/b.png");
-        ArgusMediaDatabase db = ArgusMediaDatabase.getInstance(context);
-        new MediaStoreSync().scan(context, db);
-        return db;
     }
 
     private static int count(Cursor cursor) {
@@ -152,7 +117,7 @@ public class ArgusMediaTest {
 
     @Test
     public void mediaStoreScanFillsTheMediaDatabase() {
-        ArgusMediaDatabase db = scanTwoImages();
+        ArgusMediaDatabase db = scanned.db;
         String files = MediaStore.Files.getContentUri("external").toString();
         assertEquals(2, count(db.getCacheDao().openCursor(files, "image")));
         Cursor folder = db.getCacheDao().openCursor(files, "asset_collection");
@@ -169,10 +134,10 @@ public class ArgusMediaTest {
 
     @Test
     public void providerClaimsTheNextUnhandledImageForAWorkerAndUpdatesItsStatus() {
-        ArgusMediaDatabase db = scanTwoImages();
+        ArgusMediaDatabase db = scanned.db;
         MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);
         repository.setCollectionFlag("default", 250);
-        String folderId = db.getHistoryDao().findAncestors(db.getCacheDao().loadMedia("content://media/external/file/11").id).get(0);
+        String folderId = db.getHistoryDao().findAncestors(scanned.imageId(11)).get(0);
         repository.updateCollectionFlag(folderId, 1);
 
         Robolectric.setupContentProvider(ArgusMediaProvider.class);
@@ -204,10 +169,10 @@ public class ArgusMediaTest {
 
     @Test
     public void indexStatusAndLimitInteractorsReportTheRows() {
-        ArgusMediaDatabase db = scanTwoImages();
+        ArgusMediaDatabase db = scanned.db;
         MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);
         new SearchLimitStore(repository).setLimit(250);
-        String imageId = db.getCacheDao().loadMedia("content://media/external/file/11").id;
+        String imageId = scanned.imageId(11);
         repository.updateCollectionFlag(db.getHistoryDao().findAncestors(imageId).get(0), 1);
         db.getFavoriteDao().setStatus(imageId, "default", 2);
 

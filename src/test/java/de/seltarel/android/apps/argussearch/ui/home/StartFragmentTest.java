@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.core.executor.ArchTaskExecutor;
-import android.arch.core.executor.TaskExecutor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.argus.ArgusActivity;
+import de.seltarel.android.apps.argussearch.ui.index.ScannedMedia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,32 +27,17 @@ import java.time.Duration;
 public class StartFragmentTest {
 
     @Before
-    public void setUp() {
-        // Room's live data and invalidation run on the calling thread
-        ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
-            @Override
-            public void executeOnDiskIO(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public void postToMainThread(Runnable runnable) {
-                runnable.run();
-            }
-
-            @Override
-            public boolean isMainThread() {
-                return true;
-            }
-        });
+    public void setUp() throws Exception {
+        new ScannedMedia("/sdcard/DCIM");
     }
 
     @After
     public void tearDown() {
-        ArchTaskExecutor.getInstance().setDelegate(null);
+        ScannedMedia.reset();
     }
 
     private static View rowWith(final RecyclerView list, final int viewId) {
+        list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);

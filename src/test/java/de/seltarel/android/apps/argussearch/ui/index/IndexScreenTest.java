@@ -3,10 +3,13 @@ package de.seltarel.android.apps.argussearch.ui.index;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.core.executor.ArchTaskExecutor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -14,12 +17,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.index.devicefolder.DeviceFolderActivity;
 import de.seltarel.android.apps.argussearch.ui.index.devicefolder.DeviceFolderFragment;
 import de.seltarel.android.apps.argussearch.ui.index.images.ImagesActivity;
 import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
 
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +145,36 @@ public class IndexScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, adapter.getItemCount());
+    }
+
+    /** The images page loads further pages as the grid scrolls: the last of 70 images shows, not a placeholder. */
+    @Test
+    public void imagesPageLoadsFurtherPagesOnScroll() throws InterruptedException {
+        for (int id = 13; id <= 80; id++) {
+            media.store.add(id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", id + ".png", 10, id * 1000,
+                    64, 48, "/sdcard/DCIM/" + id + ".png");
+        }
+        new MediaStoreSync().scan(RuntimeEnvironment.getApplication(), media.db);
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new IndexFragment(), IndexFragment.TAG).commitNow();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView grid = activity.findViewById(R.id.recycler_view_grid);
+        assertEquals(70, grid.getAdapter().getItemCount());
+
+        // from here pages load on a background thread and reach the grid on the main thread, as on a device
+        ArchTaskExecutor.getInstance().setDelegate(null);
+        grid.scrollToPosition(69);
+        RecyclerView.ViewHolder last = null;
+        for (int i = 0; i < 250 && (last == null || last.getItemViewType() != 1); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            layOut(activity.getWindow().getDecorView());
+            last = grid.findViewHolderForAdapterPosition(69);
+        }
+        // view type 1 is an image row, -1 a placeholder
+        assertEquals(1, last.getItemViewType());
     }
 
     private int indexed() {

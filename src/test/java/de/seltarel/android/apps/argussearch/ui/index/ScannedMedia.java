@@ -13,6 +13,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.ArgusMediaDatabase;
 import de.seltarel.android.apps.argussearch.argusmedia.FakeMediaStore;
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
+import de.seltarel.android.apps.argussearch.suggestion.SuggestionDatabase;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -28,10 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 public final class ScannedMedia {
 
     public final ArgusMediaDatabase db;
+    public final FakeMediaStore store;
 
     public ScannedMedia(String imageDir) throws ReflectiveOperationException {
         // the database singletons of an earlier test hold that test's application
-        for (Class<?> owner : new Class<?>[]{ArgusMediaDatabase.class, MediaRepositoryImpl.class}) {
+        for (Class<?> owner : new Class<?>[]{ArgusMediaDatabase.class, MediaRepositoryImpl.class, SuggestionDatabase.class}) {
             java.lang.reflect.Field field = owner.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
@@ -57,7 +59,7 @@ public final class ScannedMedia {
         });
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         store.add(10, 0, null, "DCIM", 1, 10000, 64, 48, imageDir);
         store.add(11, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", "a.jpg", 10, 11000, 64, 48, imageDir + "/a.jpg");
         store.add(12, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "b.png", 10, 12000, 64, 48, imageDir + "/b.png");
