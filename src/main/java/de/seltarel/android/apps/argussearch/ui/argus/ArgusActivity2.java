@@ -140,7 +140,7 @@ public class ArgusActivity2 extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_help_feedback, menu);
+        getMenuInflater().inflate(R.menu.menu_activity_argus, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
