@@ -11,10 +11,13 @@ import de.evdetix.citlab.roi_core.finefinder.FineFinderRR;
 import de.evdetix.citlab.roi_core.itrtech.ITRFinder;
 import de.evdetix.citlab.roi_core.lineprocessing.LineGrowingARLS;
 import de.evdetix.citlab.roi_core.prefinder.PreFinderRR;
+import de.seltarel.planet_ai.crx5.geom.Coordinate;
+import de.seltarel.planet_ai.crx5.geom.Extent;
 import de.seltarel.planet_ai.crx5.geom.Index;
-import de.seltarel.planet_ai.crx5.geom.IndexMapping;
 import de.seltarel.planet_ai.crx5.geom.Offset;
+import de.seltarel.planet_ai.crx5.geom.PadSubSampleSpec;
 import de.seltarel.planet_ai.crx5.ops.AddBiasCellOp;
+import de.seltarel.planet_ai.crx5.ops.Convolution;
 import de.seltarel.planet_ai.crx5.ops.MatrixMultiply;
 import de.seltarel.planet_ai.crx5.ops.TanHGradCellOp;
 import de.seltarel.planet_ai.network.CrxPipeline;
@@ -35,15 +38,14 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
-import java.util.Random;
 
 /**
  * Writes the engine files MobileIndex and SearchEngineImpl read as assets, in their plainest
  * working form: {@code etc/ted_argussearch.bin} (the engine's ParamSet), {@code etc/charMaps.store}
  * (the char maps of the networks), {@code data/classify/mega_fast_euro_vb_mvn.tf} (the recogniser)
  * and {@code data/classify/text_classifier.tf} (the text classifier). Both networks are small
- * plain-Java ones (a crx pipeline over a DummySNet, so they run on every machine; they are not
- * trained). Run it again whenever one of the serialised classes changes.
+ * plain-Java ones (a crx pipeline over a DummySNet, so they run on every machine), fitted to made
+ * lines by {@link EngineTraining}. Run it again whenever one of the serialised classes changes.
  * <p>
  * Usage: {@code EngineAssets [assetsDir]} (default {@code src/main/assets}).
  */
@@ -59,7 +61,7 @@ public final class EngineAssets {
     public static final String CLASSIFIER = "data/classify/text_classifier.tf";
 
     /** height every text line is scaled to before the network reads it */
-    static final int LINE_HEIGHT = 16;
+    static final int LINE_HEIGHT = 24;
     /** the network's characters after the NaC channel 0 */
     static final String CHARS = " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.,:;-!?'\"()/&";
 
@@ -70,8 +72,8 @@ public final class EngineAssets {
         File dir = new File(args.length > 0 ? args[0] : "src/main/assets");
         CharMap<Integer> charMap = charMap(CHARS);
         CharMap<Integer> classes = charMap("mh");
-        writeNetwork(network(charMap, "mega_fast_euro_vb_mvn"), new File(dir, NETWORK));
-        writeNetwork(network(classes, "text_classifier"), new File(dir, CLASSIFIER));
+        writeNetwork(network(charMap, "mega_fast_euro_vb_mvn", EngineTraining.recogniser(charMap, 13)), new File(dir, NETWORK));
+        writeNetwork(network(classes, "text_classifier", EngineTraining.classifier(classes, 13)), new File(dir, CLASSIFIER));
         writeCharMaps(new File(dir, CHARMAPS), charMap, classes);
         writeParams(new File(dir, PARAMS));
         System.out.println("engine assets written to " + dir.getAbsolutePath());
@@ -88,49 +90,105 @@ public final class EngineAssets {
     }
 
     /**
-     * The network: one column of the line image (LINE_HEIGHT pixels) times a fixed pseudo-random
-     * kernel per channel, a bias and tanh; the NaC channel answers to bright (empty) columns.
+     * The trained network as a crx pipeline over a DummySNet after a size normaliser (LINE_HEIGHT px): a
+     * window of the line (all rows, net.win columns, one frame every net.step columns), tanh, a context of
+     * net.ctx frames, tanh, and per frame one output per channel of the char map (log-probabilities).
      */
-    static SNetwork network(CharMap<Integer> charMap, String name) {
-        int c = charMap.keySet().size();
+    static SNetwork network(CharMap<Integer> charMap, String name, EngineTraining.Net net) {
         CrxPipeline crx = new CrxPipeline();
         TensorAllocator st = crx.state;
-        for (int ch : new int[]{1, c}) {
+        // tensors: 0 the line, 1 and 2 the hidden layers, 3 the output
+        for (int ch : new int[]{1, net.h1, net.h2, net.out}) {
             Index idx = new Index();
             idx.value = ch;
             st.nonzeros.add(idx);
         }
+        // slot 0 the line, slot 1 one row of frames
         st.indexGroups.add(new int[]{0});
-        st.indexGroups.add(new int[]{1});
-        st.transforms.add(new IndexMapping(0, 1));
-        st.bufferCount = 1;
-        Random r = new Random(13);
-        double[][][][] k = new double[c][LINE_HEIGHT][1][1];
-        double[] bias = new double[c];
-        for (int i = 0; i < c; i++) {
-            for (int y = 0; y < LINE_HEIGHT; y++) {
-                k[i][y][0][0] = i == 0 ? 1.0 / (LINE_HEIGHT * 255.0) : (r.nextDouble() - 0.5) / (LINE_HEIGHT * 64.0);
+        st.indexGroups.add(new int[]{1, 2, 3});
+        st.transforms.add(new PadSubSampleSpec(0, 1, 1, net.step, net.height));
+        st.bufferCount = 3;
+        double[][][][] k1 = new double[net.h1][net.height][net.win][1];
+        for (int j = 0; j < net.h1; j++) {
+            for (int r = 0; r < net.height; r++) {
+                for (int c = 0; c < net.win; c++) {
+                    k1[j][r][c][0] = round(net.w[0][j][r * net.win + c]);
+                }
             }
-            bias[i] = i == 0 ? -0.5 : r.nextDouble() - 0.5;
         }
-        Offset dims = new Offset();
-        dims.row = LINE_HEIGHT;
-        dims.col = 1;
-        crx.graph.ops.add(new MatrixMultiply(new int[]{0}, new int[]{1}, st, k, dims));
-        crx.graph.ops.add(new AddBiasCellOp(new int[]{1}, new int[]{1}, st, bias));
+        double[][][][] k2 = new double[net.h2][1][net.ctx][net.h1];
+        for (int j = 0; j < net.h2; j++) {
+            for (int d = 0; d < net.ctx; d++) {
+                for (int i = 0; i < net.h1; i++) {
+                    k2[j][0][d][i] = round(net.w[2][j][d * net.h1 + i]);
+                }
+            }
+        }
+        double[][][][] k3 = new double[net.out][1][1][];
+        for (int c = 0; c < net.out; c++) {
+            k3[c][0][0] = round(net.w[4][c]);
+        }
+        crx.graph.ops.add(new Convolution(new int[]{0}, new int[]{1}, st, k1, offset(net.height, net.step),
+            extent(net.height, net.win), coordinate(0, -net.pad())));
+        crx.graph.ops.add(new AddBiasCellOp(new int[]{1}, new int[]{1}, st, round(net.w[1][0])));
         crx.graph.ops.add(new TanHGradCellOp(new int[]{1}, new int[]{1}, st));
+        crx.graph.ops.add(new Convolution(new int[]{1}, new int[]{2}, st, k2, offset(1, 1), extent(1, net.ctx),
+            coordinate(0, -(net.ctx / 2))));
+        crx.graph.ops.add(new AddBiasCellOp(new int[]{2}, new int[]{2}, st, round(net.w[3][0])));
+        crx.graph.ops.add(new TanHGradCellOp(new int[]{2}, new int[]{2}, st));
+        crx.graph.ops.add(new MatrixMultiply(new int[]{2}, new int[]{3}, st, k3, offset(1, 1)));
+        crx.graph.ops.add(new AddBiasCellOp(new int[]{3}, new int[]{3}, st, round(net.w[5][0])));
         crx.useSmoothing = false;
         crx.initGraph();
 
         DummySNet dummy = new DummySNet();
         dummy.setCharmap(charMap);
         dummy.setParamSet(new ParamSet());
+        SNetwork res = new SNetwork(dummy, name, preproc(), null);
+        // the network's unique id (net.id / textclassifier.id of the pages) is made when it is written
+        res.setCrx(crx);
+        return res;
+    }
+
+    /** weights to four decimals, which keeps the written pipeline short */
+    private static double round(double w) {
+        return Math.round(w * 1e4) / 1e4;
+    }
+
+    private static double[] round(double[] w) {
+        double[] r = new double[w.length];
+        for (int i = 0; i < w.length; i++) {
+            r[i] = round(w[i]);
+        }
+        return r;
+    }
+
+    /** the networks' preprocessing: the line scaled to LINE_HEIGHT rows */
+    static SizeNormalizerSimple preproc() {
         SizeNormalizerSimple pre = new SizeNormalizerSimple();
         pre.targetSize = LINE_HEIGHT;
-        SNetwork net = new SNetwork(dummy, name, pre, null);
-        // the network's unique id (net.id / textclassifier.id of the pages) is made when it is written
-        net.setCrx(crx);
-        return net;
+        return pre;
+    }
+
+    private static Offset offset(int row, int col) {
+        Offset o = new Offset();
+        o.row = row;
+        o.col = col;
+        return o;
+    }
+
+    private static Extent extent(int row, int col) {
+        Extent e = new Extent();
+        e.row = row;
+        e.col = col;
+        return e;
+    }
+
+    private static Coordinate coordinate(int row, int col) {
+        Coordinate c = new Coordinate();
+        c.row = row;
+        c.col = col;
+        return c;
     }
 
     static void writeNetwork(SNetwork net, File f) throws IOException {
