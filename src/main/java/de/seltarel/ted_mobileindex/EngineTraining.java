@@ -525,9 +525,10 @@ final class EngineTraining {
     /**
      * Fits net to the samples: CTC on the log-softmax of its outputs (ctc) or per-frame cross entropy
      * against the sample's one class (label[0]), plus per frame lambda * lse^2 (10 times that in the second
-     * half), which makes the raw outputs themselves log-probabilities, and BETA times the frame's entropy,
-     * which makes them peaked: the stored matrices keep only the likeliest channels of a frame and give the
-     * others the best left-out value, so that value must be small for a word that is not there to cost much.
+     * half), which makes the raw outputs themselves log-probabilities, and BETA times the frame's entropy
+     * (4 times that in the second half), which makes them peaked: the stored matrices keep only the
+     * likeliest channels of a frame and give the others the best left-out value, so that value must be
+     * small for a word that is not there to cost much.
      * Batches of 16 in SHARDS shards.
      */
     static void fit(Net net, List<Sample> data, boolean ctc, int epochs, double rate, double lambda, long seed)
@@ -544,6 +545,7 @@ final class EngineTraining {
                 trainer.setDelta(rate * (epoch < epochs / 2 ? 1 : epoch < 3 * epochs / 4 ? 0.3 : 0.1));
                 // the outputs are pressed harder to be log-probabilities once they read
                 final double lam = lambda * (epoch < epochs / 2 ? 1 : 10);
+                final double beta = BETA * (epoch < epochs / 2 ? 1 : 4);
                 double loss = 0, lse = 0;
                 long frames = 0;
                 int batch = 16;
@@ -578,7 +580,7 @@ final class EngineTraining {
                                     sum[1] += e * e;
                                     for (int c = 0; c < z[t].length; c++) {
                                         double p = Math.exp(y[t][c]);
-                                        dz[t][c] += 2 * lam * e * p - BETA * p * (y[t][c] + h);
+                                        dz[t][c] += 2 * lam * e * p - beta * p * (y[t][c] + h);
                                     }
                                 }
                                 sum[2] += z.length;
