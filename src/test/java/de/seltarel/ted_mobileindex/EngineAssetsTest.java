@@ -16,6 +16,7 @@ import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.util.ResourceLoader;
 import com.belmezo.misc.util.Serializer;
 
+import de.seltarel.android.apps.argussearch.data.AppPrefs;
 import de.seltarel.android.io.AssetStreamOpener;
 import de.seltarel.android.search.SearchEngineFactory;
 import de.seltarel.android.storage.LockingStorage;
@@ -24,6 +25,7 @@ import de.seltarel.android.storage.StorageFactory;
 import de.seltarel.android.ted_argusindex_android.factory.MobileIndexFactory;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
 import de.seltarel.api.types.TEDline;
+import de.seltarel.api.types.TEDtexttype;
 import de.seltarel.math.geom2d.types.Rectangle2DInt;
 import de.seltarel.reco.types.SNetwork;
 import de.seltarel.storage.TedDocumentStore;
@@ -53,9 +55,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +67,7 @@ import javax.imageio.ImageIO;
 public class EngineAssetsTest {
 
     static final String URL = "content://media/external/images/media/42";
-    /** baselines of the three text lines of the made photo */
+    /** baselines of the text lines of the made photos */
     static final int[] BASE = {80, 180, 280};
 
     private Context context;
@@ -88,18 +91,18 @@ public class EngineAssetsTest {
         SqliteHelper.getInstance(context, "teddatastorage").close();
     }
 
-    /** a gray photo (PNG) with three lines of dark text on a light background */
-    static byte[] photo() throws Exception {
-        BufferedImage img = new BufferedImage(640, 360, BufferedImage.TYPE_BYTE_GRAY);
+    /** a photo (PNG) of printed text: black DejaVu Sans on white, one line at each of BASE */
+    static byte[] photo(String... lines) throws Exception {
+        BufferedImage img = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(235, 235, 235));
+        g.setColor(Color.WHITE);
         g.fillRect(0, 0, 640, 360);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(new Color(20, 20, 20));
-        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 30));
-        g.drawString("The quick brown fox jumps", 40, BASE[0]);
-        g.drawString("over the lazy dog again and", 40, BASE[1]);
-        g.drawString("then sleeps in the warm sun", 40, BASE[2]);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font("DejaVu Sans", Font.PLAIN, 30));
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], 40, BASE[i]);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
@@ -114,43 +117,59 @@ public class EngineAssetsTest {
         }
     }
 
-    @Test
-    public void indexesAMadePhotoAndSearchesWhatWasStored() throws Exception {
-        final byte[] png = photo();
-        shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.parse(URL), () -> new ByteArrayInputStream(png));
+    /** the photos a word finds, searched as the search tab does with its default settings */
+    private Set<String> find(SearchEngine engine, Set<String> urls, String word) {
+        SearchDefinitionBuilder builder = new SearchDefinitionBuilder();
+        builder.mediaUrls = urls;
+        builder.threshold(AppPrefs.getSearchThreshold(context));
+        builder.maxNumResults(10000);
+        builder.maxNumThreads(AppPrefs.getSearchThreadNumber(context));
+        Set<String> found = new TreeSet<>();
+        for (SearchHit hit : engine.search(builder.build(word), null, null).getHits()) {
+            // the "Printed only" filter of the search tab keeps the machine-written hits
+            assertEquals(word, TEDtexttype.TYPE.MACHINEWRITTEN, hit.getTextType().type);
+            found.add(hit.getMediaUrl());
+        }
+        return found;
+    }
 
+    @Test
+    public void indexedPhotosAreFoundByTheWordsOnThem() throws Exception {
+        String[][] texts = {
+            {"Invoice number 4711", "total amount due"},
+            {"hello world, good morning", "see you tomorrow"},
+            {"Grocery list", "milk bread apples", "coffee and sugar"}};
         IndexService index = MobileIndexFactory.create(context);
         assertTrue(index.initialize());
-        assertFalse(index.isIndexed(URL));
-        assertTrue(index.indexImage(URL, null));
-
-        assertTrue(index.isIndexed(URL));
-        assertEquals(Collections.singletonList(URL), index.listFilenames());
-        List<Polygon2DInt> polys = index.getPolygons(URL);
+        Set<String> urls = new TreeSet<>();
+        for (int p = 0; p < texts.length; p++) {
+            String url = URL + p;
+            final byte[] png = photo(texts[p]);
+            shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.parse(url), () -> new ByteArrayInputStream(png));
+            assertTrue(index.indexImage(url, null));
+            urls.add(url);
+        }
+        assertEquals(urls, new TreeSet<>(index.listFilenames()));
+        // the parts sit on the drawn lines; per part the recogniser's and the text classifier's matrix
+        List<Polygon2DInt> polys = index.getPolygons(URL + 2);
         assertEquals(3, polys.size());
         for (int i = 0; i < 3; i++) {
             Rectangle2DInt b = polys.get(i).getBounds();
-            assertTrue(b.toString(), b.y >= BASE[i] - 35 && b.y + b.h <= BASE[i] + 15 && b.w > 300);
+            assertTrue(b.toString(), b.y >= BASE[i] - 35 && b.y + b.h <= BASE[i] + 15 && b.w > 150);
         }
-        assertEquals(1, rows("ds_page"));
-        assertEquals(3, rows("ds_part"));
-        // per part the recogniser's and the text classifier's matrix
-        assertEquals(6, rows("confmats"));
-        assertTrue(rows("streams") > 0);
+        assertEquals(7, rows("ds_part"));
+        assertEquals(14, rows("confmats"));
 
-        // the search reads the stored stream of the page: the decoder reports its scores
         SearchEngine engine = SearchEngineFactory.create(context);
         engine.initialize();
-        SearchDefinitionBuilder builder = new SearchDefinitionBuilder();
-        builder.mediaUrls.add(URL);
-        final List<Double> scores = new ArrayList<>();
-        engine.search(builder.build("quick"), null, scores::add);
-        assertFalse(scores.isEmpty());
+        assertEquals(Collections.singleton(URL + 0), find(engine, urls, "invoice"));
+        assertEquals(Collections.singleton(URL + 1), find(engine, urls, "morning"));
+        assertEquals(Collections.singleton(URL + 2), find(engine, urls, "bread"));
+        assertEquals(Collections.emptySet(), find(engine, urls, "zebra"));
         engine.shutdown();
 
-        assertTrue(index.removeImages(URL));
-        assertFalse(index.isIndexed(URL));
-        assertTrue(index.listFilenames().isEmpty());
+        assertTrue(index.removeImages(URL + 0));
+        assertFalse(index.isIndexed(URL + 0));
         index.shutdown();
     }
 
