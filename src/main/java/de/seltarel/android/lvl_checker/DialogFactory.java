@@ -8,10 +8,10 @@ import android.support.v7.app.AlertDialog;
 /**
  * Builds the dialog shown when the application is not allowed to run.
  */
-final class DialogFactory {
+public final class DialogFactory {
 
    // placeholder salt, replace with the application's own random bytes
-   final static byte[] obfuscationSalt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+   public final static byte[] obfuscationSalt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
    /**
     * Creates a dialog to show if the application could not be validated.

@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import de.seltarel.android.apps.argussearch.data.AppPrefs;
 import de.seltarel.android.apps.argussearch.production.R;
+import de.seltarel.android.apps.argussearch.utils.version.VersionChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +31,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest {
 
     @Test
-    public void startEndsInTheLicenceDialogWhoseButtonFinishes() throws Exception {
+    public void startEndsInTheLicenceDialogWhoseButtonFinishesWhateverIsStored() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        // A stored preference must not pass the licence check: every key the app writes, and one it never writes.
+        AppPrefs.applyLaunchDefaults(app);
+        VersionChecker.updateLatestVersion(app);
+        AppPrefs.clearFirstRun(app);
+        AppPrefs.enableDevOptions(app);
+        AppPrefs.enableIndexing(app);
+        AppPrefs.enableLvlCheck(app);
+        AppPrefs.setSelectiveSearch(app, true);
+        AppPrefs.setSetupFinished(app, true);
+        AppPrefs.getPreferences(app).edit().putBoolean("license_verified", true).commit();
         final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final Class<? extends Activity> cls =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
