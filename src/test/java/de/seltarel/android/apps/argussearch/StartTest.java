@@ -41,6 +41,12 @@ public class StartTest {
         AppPrefs.enableIndexing(app);
         AppPrefs.enableLvlCheck(app);
         AppPrefs.setSelectiveSearch(app, true);
+        AppPrefs.setSearchCaseSensitive(app, true);
+        AppPrefs.setSearchUseRegexMode(app, true);
+        AppPrefs.setSearchUseKeywordSearch(app, true);
+        AppPrefs.setResultsLayoutType(app, 1);
+        AppPrefs.setDeviceFolderLayoutType(app, 1);
+        AppPrefs.setSearchThreadNumber(app, 2);
         AppPrefs.setSetupFinished(app, true);
         AppPrefs.getPreferences(app).edit().putBoolean("license_verified", true).commit();
         final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
