@@ -561,7 +561,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                                 darr[i][j][0] = farr[(i * (int) oShape[1] + j) * darr[i][j].length + darr[i][j].length - 1];
                             }
                         }
-                        results.put(CMIdent.CM_RECO.name(), darr);
+                        results.put(this.charMaps.keySet().iterator().next(), darr);
                     }
                 } else if (this.charMaps.size() == 2) {
                     // Tensors come back in fetch order: 0 is outConfMat and 1 is outConfMatTC.
