@@ -69,9 +69,7 @@ public final class Checker {
    public final void check(final ResultListener resultListener) {
       if (enabled) {
          // A fresh LicenseChecker is built on every call from the current publicKey.
-         licenseChecker = new LicenseChecker(context, new ServerManagedPolicy(
-               context, new AESObfuscator(DialogFactory.obfuscationSalt,
-         context.getPackageName(), Secure.ANDROID_ID)), publicKey);
+         licenseChecker = new LicenseChecker(context, policy(context), publicKey);
 
          licenseChecker.checkAccess(new LicenseCheckerCallback() {
 
@@ -129,6 +127,15 @@ public final class Checker {
          // license check disabled: allow
          resultListener.onAllow();
       }
+   }
+
+   /**
+    * The licensing policy, which keeps what the licence server last answered; check and
+    * AppPrefs.isLicenseVerified both ask it.
+    */
+   public static ServerManagedPolicy policy(Context context) {
+      return new ServerManagedPolicy(context, new AESObfuscator(DialogFactory.obfuscationSalt,
+            context.getPackageName(), Secure.ANDROID_ID));
    }
 
    /**

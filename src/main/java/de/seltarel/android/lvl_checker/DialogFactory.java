@@ -8,10 +8,10 @@ import android.support.v7.app.AlertDialog;
 /**
  * Builds the dialog shown when the application is not allowed to run.
  */
-public final class DialogFactory {
+final class DialogFactory {
 
    // placeholder salt, replace with the application's own random bytes
-   public final static byte[] obfuscationSalt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+   final static byte[] obfuscationSalt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
    /**
     * Creates a dialog to show if the application could not be validated.

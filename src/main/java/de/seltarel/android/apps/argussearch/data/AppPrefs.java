@@ -2,14 +2,10 @@ package de.seltarel.android.apps.argussearch.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings.Secure;
 import android.support.v7.preference.PreferenceManager;
 
-import com.google.android.vending.licensing.AESObfuscator;
-import com.google.android.vending.licensing.ServerManagedPolicy;
-
 import de.seltarel.android.apps.argussearch.production.R;
-import de.seltarel.android.lvl_checker.DialogFactory;
+import de.seltarel.android.lvl_checker.Checker;
 
 /**
  * Static accessors over the default shared preferences. Keys written as literals must be spelled
@@ -213,8 +209,7 @@ public class AppPrefs {
     public static boolean isLicenseVerified(Context context) {
         // Answers from what the licensing library kept of the server's last answer, through the
         // same policy that Checker.check builds; no preference of the app's own can pass it.
-        return new ServerManagedPolicy(context, new AESObfuscator(DialogFactory.obfuscationSalt,
-                context.getPackageName(), Secure.ANDROID_ID)).allowAccess();
+        return Checker.policy(context).allowAccess();
     }
 
     public static void applyLaunchDefaults(Context context) {
