@@ -4,7 +4,7 @@ import java.util.LinkedHashSet;
 
 public final class ChangeNotifier
 {
-	private LinkedHashSet<Object> listeners;
+	private LinkedHashSet<Object> listeners = new LinkedHashSet<Object>();
 
 	/**
 	 * walks the registered listeners in registration order
