@@ -515,11 +515,7 @@ public class Variant
 
 	private void setAs(Object pValue, int pType)
 	{
-		synchronized (this)
-		{
-			data.Type.set(pType);
-		}
-		assign(pValue, pType);
+		assign(pValue, pType, true);
 	}
 
 // copying
@@ -569,10 +565,15 @@ public class Variant
 	 */
 	private boolean assign(Object pValue, int pType)
 	{
+		return assign(pValue, pType, false);
+	}
+
+	private boolean assign(Object pValue, int pType, boolean pChangeType)
+	{
 		synchronized (this)
 		{
 			int lType = getType();
-			if (lType == Types.NULL)
+			if (pChangeType || lType == Types.NULL)
 			{
 				lType = pType;
 				data.Type.set(lType);
@@ -740,9 +741,9 @@ public class Variant
 	}
 
 	@Override
-	public synchronized boolean equals(Object pOther)
+	public boolean equals(Object pOther)
 	{
-		return pOther != null && pOther.getClass() == getClass() && data.equals(((Variant)pOther).getData());
+		return pOther != null && pOther.getClass() == getClass() && getData().equals(((Variant)pOther).getData());
 	}
 
 	@Override
