@@ -27,6 +27,9 @@ public abstract class VariantContainer
 		if (pListener == null)
 			return lListenerAdded;
 
+		if (listeners == null)
+			listeners = new LinkedHashSet<Task>();
+
 		synchronized (listeners)
 		{
 			if (!listeners.contains(pListener))
@@ -64,7 +67,7 @@ public abstract class VariantContainer
 
 		synchronized (listeners)
 		{
-			for (Task lCur : listeners)
+			for (Task lCur : listeners.toArray(new Task[0]))
 				lCur.run();
 		}
 	}
@@ -79,7 +82,7 @@ public abstract class VariantContainer
 
 		synchronized (listeners)
 		{
-			for (Task lCur : listeners)
+			for (Task lCur : listeners.toArray(new Task[0]))
 				lCur.run();
 		}
 	}
@@ -98,7 +101,7 @@ public abstract class VariantContainer
 			 * until the reciever finishes processing the event
 			 */
 
-			for (Task lCur : listeners)
+			for (Task lCur : listeners.toArray(new Task[0]))
 				lCur.run();
 		}
 	}
@@ -121,6 +124,8 @@ public abstract class VariantContainer
 
 		lClone = (VariantContainer)super.clone();
 		lClone.Name = Name; // String is immutable
+		if (listeners != null)
+			lClone.listeners = new LinkedHashSet<Task>(listeners);
 
 		return lClone;
 	}

@@ -143,14 +143,14 @@ public class ParamSet extends VariantContainer implements Serializable
     protected void fireValueAddedEvent(String name, Variant value, Object source)
     {
 	if(notificationListeners != null){ // always null during the readObject() deserialization
-	    for(Task listener : notificationListeners.keySet()) listener.run(); }
+	    for(Task listener : notificationListeners.keySet().toArray(new Task[0])) listener.run(); }
     }
 
     @Override
     protected void fireValueRemovedEvent(String name, Variant value, Object source)
     {
 	if(notificationListeners != null){ // always null during the readObject() deserialization
-	    for(Task listener : notificationListeners.keySet()) listener.run(); }
+	    for(Task listener : notificationListeners.keySet().toArray(new Task[0])) listener.run(); }
     }
 
     
