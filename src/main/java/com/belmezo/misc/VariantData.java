@@ -71,7 +71,7 @@ public class VariantData
 
 		if (!Type.equals(lData.Type))
 			return false;
-		if (!Name.equals(lData.Name))
+		if (Name == null ? lData.Name != null : !Name.equals(lData.Name))
 			return false;
 		if (isValid != lData.isValid)
 			return false;
@@ -118,14 +118,12 @@ public class VariantData
 		if (Name != null)
 			lHash = Name.hashCode();
 		lHash += 371;
-		lHash = (53 * lHash + SequenceCounter);
 		lHash = (53 * lHash + ((int)(IntVal ^ (IntVal >>> 32))));
 		lHash =
 			(53 * lHash + (int)(Double.doubleToLongBits(FloatVal) ^ (Double.doubleToLongBits(FloatVal) >>> 32)));
 		lHash = (53 * lHash + (ObjectVal != null ? ObjectVal.hashCode() : 0));
 		lHash = (53 * lHash + (isValid ? 1 : 0));
 		lHash = (53 * lHash + (Type != null ? Type.hashCode() : 0));
-		lHash = (53 * lHash + (LockEvent != null ? LockEvent.hashCode() : 0));
 
 		return (lHash);
 	}
@@ -183,7 +181,10 @@ public class VariantData
 		}
 		catch (Exception e)
 		{
-			lCpy = null;
+			CloneNotSupportedException lEx =
+				new CloneNotSupportedException(pObject.getClass().getName() + " can't be copied");
+			lEx.initCause(e);
+			throw lEx;
 		}
 
 		return lCpy;
@@ -247,7 +248,7 @@ public class VariantData
 		lData.append('\u001d');
 
 		// Value
-		switch (Type.get())
+		switch (Type == null ? Types.NULL : Type.get())
 		{
 			case Types.INTEGER:
 			case Types.SMALLINT:
@@ -279,7 +280,10 @@ public class VariantData
 			case Types.TIMESTAMP:
 				{
 					lData.append("TimestampVal=");
-					lData.append(((Timestamp)ObjectVal).getTime());
+					if (ObjectVal == null)
+						lData.append("null");
+					else
+						lData.append(((Timestamp)ObjectVal).getTime());
 					break;
 				}
 
@@ -317,7 +321,7 @@ public class VariantData
 		if (lTo <= 0)
 			throw new ObjectNotFoundException("missing Name field in Variant data");
 
-		String[] lToks = pText.substring(lFrom, lTo).split("=", -1);
+		String[] lToks = pText.substring(lFrom, lTo).split("=", 2);
 
 		if (lToks.length > 0 && lToks[0].equals("Name"))
 			Name = (lToks.length == 1) ? "" : ((lToks[1].equals("null")) ? null : lToks[1]);
@@ -456,7 +460,7 @@ public class VariantData
 		String lField = pText.substring(lFrom, lTo);
 		String lValue = pText.substring(lTo + 1);
 
-		switch (Type.get())
+		switch (Type == null ? Types.NULL : Type.get())
 		{
 			case Types.INTEGER:
 			case Types.SMALLINT:
@@ -496,7 +500,9 @@ public class VariantData
 					if (!lField.equals("TimestampVal"))
 						throw new ObjectNotFoundException("missing StringVal field in Variant data");
 
-					if (ObjectVal == null)
+					if (lValue.equals("null"))
+						ObjectVal = null;
+					else if (ObjectVal == null)
 						ObjectVal = new java.sql.Timestamp(Long.parseLong(lValue));
 					else
 						((java.sql.Timestamp)ObjectVal).setTime(Long.parseLong(lValue));
@@ -518,6 +524,12 @@ public class VariantData
 				{
 					if (!lField.equals("ObjectVal"))
 						throw new ObjectNotFoundException("missing ObjectVal field in Variant data");
+
+					if (lValue.equals("null"))
+					{
+						ObjectVal = null; // no notification
+						break;
+					}
 
 					byte[] lOldObj = Serialization.decodeBase64(lValue);
 
