@@ -35,7 +35,7 @@ public final class CountingBarrier {
     counter = 0;
     this.notifyAll();
     
-    if (logger.isDebugEnabled()) {
+    if (logger != null && logger.isDebugEnabled()) {
       logger.log(10000, Thread.currentThread().getName() + " performed reset, counter at " + 
           counter + "/" + limit + ", all waiting threads notified");
     }
@@ -65,7 +65,7 @@ public final class CountingBarrier {
     
     boolean turn = false;
 
-    if (logger.isDebugEnabled()) {
+    if (logger != null && logger.isDebugEnabled()) {
       logger.log(10000, "thread " + Thread.currentThread().getName() + " entered acquire");
     }
     
@@ -75,7 +75,7 @@ public final class CountingBarrier {
     // test for turn to arrive. If we are not at the limit yet,
     // place thread in waiting state. Otherwise, return.
     if (counter < limit) {
-      if (logger.isDebugEnabled()) {
+      if (logger != null && logger.isDebugEnabled()) {
         logger.log(10000, "thread " + Thread.currentThread().getName() + " put to wait with counter at " + 
             counter + "/" + limit);
       }
@@ -93,7 +93,7 @@ public final class CountingBarrier {
       turn = true;
     }
 
-    if (logger.isDebugEnabled()) {
+    if (logger != null && logger.isDebugEnabled()) {
       logger.log(10000, 
           "thread " + Thread.currentThread().getName() + " leaves acquire " + (turn ? "without waiting" : "after waiting"));
     }
