@@ -36,9 +36,10 @@ public class Rotation implements IRotationSet {
    * @return this
    */
   public Rotation setMode(Mode mode) {
-    // Switching mode keeps the angle but builds a new delegate, so the center goes back to (0,0).
+    // Switching mode builds a new delegate that keeps the angle and the center.
     if (mode != this.mode) {
       this.mode = mode;
+      IRotationSet old = rot;
       switch (mode) {
       case CCW:
         rot = new RotationCCW(rot.getAngle());
@@ -48,6 +49,7 @@ public class Rotation implements IRotationSet {
         break;
       default:
       }
+      rot.setCenter(old.getCenterX(), old.getCenterY());
     }
     return this;
   }
