@@ -273,7 +273,12 @@ public class BufferedInputStream extends java.io.BufferedInputStream {
         }
       }
       // A matched delimiter is consumed from the stream but not stored in output.
-      if (delimited || charsRead >= iLast) {
+      if (delimited) {
+        return charsRead;
+      }
+      if (charsRead >= iLast) {
+        // Output is full: step back so the byte just read stays in the buffer for the next read.
+        pos--;
         return charsRead;
       }
 
