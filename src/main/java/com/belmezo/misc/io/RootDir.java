@@ -61,11 +61,12 @@ public class RootDir {
   }
   
   private static void applyRootDir(Logger2 logger, Path2 dir) {
+    String prefix = rootDir != null ? "re" : "";
     rootDir = dir;
     if (!Log2.isMobileRuntime()) {
       // Logs the calling stack trace so each setting of the root can be traced. Logging is skipped
       // on mobile runtimes.
-      logger.log(30000, (rootDir != null ? "re" : "") + "setting ROOTDIR \"" + rootDir + "\" at: " + Arrays.toString(new Throwable().getStackTrace())); 
+      logger.log(30000, prefix + "setting ROOTDIR \"" + rootDir + "\" at: " + Arrays.toString(new Throwable().getStackTrace())); 
     }
   }
   
