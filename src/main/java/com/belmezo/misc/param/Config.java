@@ -102,6 +102,12 @@ public abstract class Config
                         } catch (IOException ex) {
                             // ignore
                         }
+                    } else {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ex) {
+                            // ignore
+                        }
                     }
                 }
             } else {
