@@ -205,7 +205,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
         String[] NumParamNames = getNumericalParamNames();
 
         for (int i = 0; i < NumParamNames.length; i++) {
-            if (Params.getNumericalParam(NumParamNames[i]).isActive()) {
+            if (Params.getNumericalParam(RootKey + NumParamNames[i]).isActive()) {
                 OptimizingOn = true;
                 break;
             }
@@ -278,10 +278,10 @@ public class ParamAccessAdapter implements Serializable, Cloneable
     public String[] getActiveParamNames()
     {
         final ArrayList<String> buffer = new ArrayList<String>();
-        // synchronized is reentrant, so the nested getNumericalParamNames call can take the same
-        // lock again without deadlock.
+        // Full names are read from the set, so the RootKey filter applies and the returned names
+        // keep their RootKey.
         synchronized (lockParams) {
-            for (String curName : getNumericalParamNames()) {
+            for (String curName : Params.getNumericalParamNames()) {
                 if (curName.startsWith(RootKey) && (Params.getNumericalParam(curName).isActive()))
                     buffer.add(curName);
             }
@@ -302,7 +302,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
                 String[] paramnames = getNumericalParamNames();
 
                 for (int i = 0; i < paramnames.length; i++)
-                    Params.getParam(paramnames[i]).setDouble(newVal[i]);
+                    Params.getParam(RootKey + paramnames[i]).setDouble(newVal[i]);
             }
         }
     }
@@ -322,7 +322,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             double[] values = new double[names.length];
 
             for (int i = 0; i < names.length; i++)
-                values[i] = Params.getParam(names[i]).getDouble();
+                values[i] = Params.getParam(RootKey + names[i]).getDouble();
 
             return values;
         }
@@ -363,7 +363,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             double[] values = new double[names.length];
 
             for (int i = 0; i < names.length; i++)
-                values[i] = Params.getNumericalParam(names[i]).getScaledValue();
+                values[i] = Params.getNumericalParam(RootKey + names[i]).getScaledValue();
 
             return values;
         }
@@ -472,7 +472,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             String[] paramnames = getNumericalParamNames();
 
             for (int i = 0; i < paramnames.length; i++) {
-                if (!Params.getNumericalParam(paramnames[i]).checkRange())
+                if (!Params.getNumericalParam(RootKey + paramnames[i]).checkRange())
                     return false;
             }
         }

@@ -1,5 +1,6 @@
 package com.belmezo.misc.param;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +83,18 @@ public class ParamSetConfigTest {
 
         assertSample((ParamSet) Serializer.loadObject(bin.getPath()));
         assertSample(Config.load(bin.getPath())); // detected as binary
+    }
+
+    @Test
+    public void adapterWithRootKeyReachesItsParams() throws Exception {
+        ParamSet ps = new ParamSet();
+        ps.setParam(new NumericalParam("net/scale", 0.5, 1.0, 0.0, 0.1, 2.0, 0.1, true, "scale factor"));
+        ParamAccessAdapter paa = new ParamAccessAdapter(ps, "net/");
+        assertTrue(paa.checkRange());
+        assertArrayEquals(new double[] {0.5}, paa.getValues(), 0.0);
+        assertFalse(paa.isOptimizingOn());
+        ps.getNumericalParam("net/scale").setActive(true);
+        assertTrue(paa.isOptimizingOn());
+        assertArrayEquals(new double[] {0.5}, paa.getActiveValues(), 0.0);
     }
 }
