@@ -258,8 +258,7 @@ public class ParamSet extends VariantContainer implements Serializable
 	    int index = commandLineArgs.lastIndexOf("-" + name);
 	    if(index >= 0){
 		// This moves to the word after the option. A non-boolean option takes that word as its
-		// value, and an option given last leaves no word there, so get throws
-		// IndexOutOfBoundsException.
+		// value; an option given last leaves no word there and is logged as missing its value.
 		index++;
 		if(value.isBoolean()){
 		    // A boolean option needs no value. Alone it means true, and a following word that
@@ -271,6 +270,8 @@ public class ParamSet extends VariantContainer implements Serializable
 		    } catch(IllegalArgumentException exc){}
 		    value.setBoolean( newValue );
 		    if(!added) getParam(name).set(newValue);
+		} else if(index >= commandLineArgs.size()){
+		    Logger2.forTag(getClass().getName()).log(30000, "missing value for parameter -"+name);
 		} else {
 		    // convert from string
 		    value.copyFrom( commandLineArgs.get(index) );
@@ -718,15 +719,15 @@ public class ParamSet extends VariantContainer implements Serializable
     }
     
     /**
-     * Detaches every listener of the set, including ones never attached because the name is
-     * private. Returns null for an unknown name.
+     * Once no other key holds the param, detaches every listener of the set from it, including
+     * ones never attached because the name is private. Returns null for an unknown name.
      */
     public synchronized Param removeParam(String name)
     {
 	Param p = null;
 	if(hasParam(name)){
 	    p = Params.remove(name);
-	    if(notificationListeners != null){
+	    if(notificationListeners != null && !Params.containsValue(p)){
 		for(Task listener : notificationListeners.keySet()){
 		    p.removeNotificationListener(listener); }
 	    }
@@ -865,9 +866,12 @@ public class ParamSet extends VariantContainer implements Serializable
     @Override
     public synchronized Object clone() throws CloneNotSupportedException
     {
-	// Every field other than Params is taken from super.clone(). Private params are left out, and
+	// The listener map and remaining arguments are copied; every other field besides Params is
+	// taken from super.clone(). Private params are left out, and
 	// a Param stored under two keys becomes two separate clones.
 	ParamSet NewParamSet = (ParamSet)super.clone();
+	if(notificationListeners != null) NewParamSet.notificationListeners = new LinkedHashMap<Task,Boolean>(notificationListeners);
+	if(remainingArguments != null) NewParamSet.remainingArguments = new ArrayList<String>(remainingArguments);
 	NewParamSet.Params = new LinkedHashMap <String, Param>();
 	for(Iterator<String> it = iterator(); it.hasNext(); ){
 	    String name = it.next();
@@ -1194,10 +1198,10 @@ public class ParamSet extends VariantContainer implements Serializable
 		    // Number parse errors propagate as NumberFormatException, not as
 		    // InvalidParameterException.
 		    Logger2 logger = Logger2.forTag(ParamSet.class.getName());
-		    // Boolean options may stand alone. When the next word is not a boolean word, i steps
-		    // back so that word is read again as the next option, and the flag becomes true.
+		    // Boolean options may stand alone. When the next word is missing or not a boolean word,
+		    // i steps back so that word is read again as the next option, and the flag becomes true.
 		    if(P.getType() == Types.BOOLEAN){
-			try{ if( !P.setBoolean(parseBoolean(args[i])) ){ logger.log( 30000,  "invalid boolean param "+key+": "+args[i]); } }
+			try{ if( !P.setBoolean(parseBoolean(i < args.length ? args[i] : "")) ){ logger.log( 30000,  "invalid boolean param "+key+": "+args[i]); } }
 			catch(IllegalArgumentException exc){ i--; if( !P.setBoolean( true ) ){ logger.log(30000,  "invalid boolean param "+key+": "+args[i]); } }
 		    }
 		    else if(P.getType() == Types.DOUBLE){  if( !P.setDouble( Double.parseDouble(args[i]) ) ){ logger.log(30000,  "invalid double param "+key+": "+args[i]); } }

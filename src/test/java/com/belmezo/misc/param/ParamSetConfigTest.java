@@ -86,6 +86,21 @@ public class ParamSetConfigTest {
     }
 
     @Test
+    public void commandLineOptionGivenLast() throws Exception {
+        ParamSet ps = new ParamSet();
+        ps.setParam("quiet", false);
+        ps.setParam("width", 12);
+        ParamSet.parse(ps, new String[] {"-width", "3", "-quiet"}, ParamSet.ParseMode.STRICT);
+        assertEquals(3, ps.getInt("width"));
+        assertTrue(ps.getBoolean("quiet")); // a flag given last stands alone
+
+        ParamSet late = new ParamSet();
+        late.setCommandLineArgs(new String[] {"-width"});
+        late.setParam("width", 12); // the option lacks its value: logged, the value stays
+        assertEquals(12, late.getInt("width"));
+    }
+
+    @Test
     public void adapterWithRootKeyReachesItsParams() throws Exception {
         ParamSet ps = new ParamSet();
         ps.setParam(new NumericalParam("net/scale", 0.5, 1.0, 0.0, 0.1, 2.0, 0.1, true, "scale factor"));
