@@ -48,11 +48,13 @@ public class Separator extends Param implements Serializable
 
         if (isSeparator) {
             // The array is changed in place. The marker becomes "PARAM" so that the parent parser
-            // accepts the line, and it is restored afterwards. If super.fromCSV throws, the
-            // restore is not reached and csv[0] stays "PARAM".
+            // accepts the line, and it is restored afterwards, also if super.fromCSV throws.
             csv[0] = "PARAM";
-            super.fromCSV(csv, pos);
-            csv[0] = "SEPARATOR";
+            try {
+                super.fromCSV(csv, pos);
+            } finally {
+                csv[0] = "SEPARATOR";
+            }
         }
 
         return isSeparator;
