@@ -16,7 +16,7 @@ public final class StringParamMap {
     /**
      * the data
      */
-    private HashMap<String, String> map;
+    private HashMap<String, String> map = new HashMap<String, String>();
 
     /**
      * Iterator over keys.
