@@ -290,7 +290,9 @@ public class CharMap<K> implements Serializable {
             return false;
         }
         boolean rc = remove.remove(ch);
-        bwdMap.remove(ch);
+        if (rc) {
+            bwdMap.remove(ch);
+        }
         // When the set becomes empty the key itself is dropped, and the result is whether k was
         // present.
         return remove.isEmpty() ? fwdMap.remove(k) != null : rc;
@@ -299,14 +301,16 @@ public class CharMap<K> implements Serializable {
     public synchronized boolean remove(K k, String chs) {
         LinkedHashSet<Character> remove = fwdMap.get(k);
         if (remove == null) {
-            // A missing key acts as an empty set, so the loop still removes the chars from bwdMap.
+            // A missing key acts as an empty set, so the loop removes nothing from bwdMap.
             remove = new LinkedHashSet<Character>();
         }
 
         boolean rc = false;
         for (int i = 0; i < chs.length(); ++i) {
-            rc |= remove.remove(chs.charAt(i));
-            bwdMap.remove(chs.charAt(i));
+            if (remove.remove(chs.charAt(i))) {
+                rc = true;
+                bwdMap.remove(chs.charAt(i));
+            }
         }
         if (remove.isEmpty()) {
             fwdMap.remove(k);
