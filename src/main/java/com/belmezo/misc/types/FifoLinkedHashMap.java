@@ -66,8 +66,8 @@ public class FifoLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
         }
 
         // add
-        remove(key);
-        V t = super.put(key, value);
+        V t = remove(key);
+        super.put(key, value);
 
         // return
         return t;
