@@ -41,6 +41,8 @@ public class NestedIterator<T> implements Iterator<T> {
                if (it.hasNext()) {
                    hasPending=true;
                    pending=it.next();
+                   values.set(values.size()-1,pending);
+                   descend();
 
                } else {
                    // find parent iterator with more items
@@ -56,7 +58,9 @@ public class NestedIterator<T> implements Iterator<T> {
 
                    // The top of the path is replaced by the next sibling before descending, so
                    // iteratorFor sees the new parent.
-                   values.set(values.size()-1,it.next());
+                   hasPending=true;
+                   pending=it.next();
+                   values.set(values.size()-1,pending);
 
                    // push to next non-iterator
                    descend();
