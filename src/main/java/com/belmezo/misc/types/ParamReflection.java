@@ -258,7 +258,7 @@ public class ParamReflection {
                 // applyParams from adding another each time.
                 if (paramAnnotation.notifyOnChange()) {
                     Param parameter = organizer.getParam(paramName);
-                    if (parameter.getNotificationListener() == null){
+                    if (parameter != null && parameter.getNotificationListener() == null){
                         parameter.addNotificationListener(new Task() {
                             @Override
                             public final void run() {
