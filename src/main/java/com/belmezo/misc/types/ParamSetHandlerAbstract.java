@@ -344,10 +344,12 @@ public abstract class ParamSetHandlerAbstract implements IParamSetHandler, Seria
       // handler, then reattached afterwards.
       paa.setParamSet(null);
       
-      out.defaultWriteObject();
-      
-      // and set back:
-      paa.setParamSet(paramSet);
+      try {
+        out.defaultWriteObject();
+      } finally {
+        // and set back:
+        paa.setParamSet(paramSet);
+      }
       
   }
 }
