@@ -33,9 +33,9 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
    * @param clazz
    */
   public void addReflection(Object obj, Class clazz) {
-    // obj must be an instance of clazz. Several classes may be registered, but each call replaces
+    // obj, if not null, must be an instance of clazz. Several classes may be registered, but each call replaces
     // the instance they are all applied to.
-    if (! clazz.isInstance(obj)) {
+    if (obj != null && ! clazz.isInstance(obj)) {
       throw new IllegalArgumentException("Instance " + obj.getClass().getSimpleName() + " is not type of given class " + clazz.getName());
     }
     useReflection = true;
