@@ -27,7 +27,8 @@ public class StringExt implements Serializable {
     * Equals and hashCode are not overridden, so property lookups match only the same instance,
     * such as the shared constants below.
     */
-   public static class Property {
+   public static class Property implements Serializable {
+      private static final long serialVersionUID = 1L;
       private int id = 0;
       private String label = "UNKNOWN";
       protected Property(int id, String label) {
