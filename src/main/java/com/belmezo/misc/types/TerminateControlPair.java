@@ -55,7 +55,9 @@ public class TerminateControlPair extends Pair<TerminateControl, TerminateContro
 	@Override
 	public void setTerminate(boolean terminate)
 	{
-		first.setTerminate(terminate);
-		second.setTerminate(terminate);		
+		if (first != null)
+			first.setTerminate(terminate);
+		if (second != null)
+			second.setTerminate(terminate);		
 	}
 }
