@@ -65,6 +65,8 @@ public class Serializer {
 				} finally {
 					if (in != null)
 						in.close();
+					else
+						is.close();
 				}
 			} else
 				Logger2.forTag(Serializer.class.getName()).log(40000,
@@ -101,16 +103,20 @@ public class Serializer {
 
 	private static Object readObjectFromStream(java.io.File input_file) throws IOException, ClassNotFoundException {
 		ObjectInputStream ois = null;
+		InputStream fis = null;
 		try {
+			fis = new RootedFileInputStream(input_file);
 			if (input_file.getName().endsWith(".gz"))
 				ois = new ObjectInputStream(
-						new BufferedInputStream(new GZIPInputStream(new RootedFileInputStream(input_file)), 0x8000));
+						new BufferedInputStream(new GZIPInputStream(fis), 0x8000));
 			else
-				ois = new ObjectInputStream(new BufferedInputStream(new RootedFileInputStream(input_file), 0x8000));
+				ois = new ObjectInputStream(new BufferedInputStream(fis, 0x8000));
 			return ois.readObject();
 		} finally {
 			if (ois != null)
 				ois.close();
+			else if (fis != null)
+				fis.close();
 		}
 	}
 
@@ -139,11 +145,11 @@ public class Serializer {
 		if (is == null)
 			throw new FileNotFoundException("file or resource not found: " + filenameOrResource);
 		else {
-			if (filenameOrResource.endsWith(".gz")) {
-				is = new GZIPInputStream(is);
-			}
 			BufferedReader br = null;
 			try {
+				if (filenameOrResource.endsWith(".gz")) {
+					is = new GZIPInputStream(is);
+				}
 				br = new BufferedReader(new InputStreamReader(is, charset));
 				String line;
 				while ((line = br.readLine()) != null) {
@@ -154,6 +160,8 @@ public class Serializer {
 			} finally {
 				if (br != null)
 					br.close();
+				else
+					is.close();
 			}
 		}
 		return retval;
@@ -173,6 +181,8 @@ public class Serializer {
 		} finally {
 			if (in != null)
 				in.close();
+			else
+				s.close();
 		}
 	}
 
@@ -190,6 +200,8 @@ public class Serializer {
 		} finally {
 			if (in != null)
 				in.close();
+			else
+				s.close();
 		}
 	}
 
