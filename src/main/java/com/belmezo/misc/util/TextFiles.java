@@ -20,8 +20,13 @@ public abstract class TextFiles {
     private static BufferedReader openReader(final File file, Charset encoding) throws IOException {
         // The name suffix alone decides, case-sensitively, so a ".GZ" file is read as plain text.
         if (file.getName().endsWith(".gz")) {
-            return new BufferedReader(new InputStreamReader(
-                    new GZIPInputStream(new RootedFileInputStream(file)), encoding));
+            RootedFileInputStream fis = new RootedFileInputStream(file);
+            try {
+                return new BufferedReader(new InputStreamReader(new GZIPInputStream(fis), encoding));
+            } catch (IOException e) {
+                fis.close();
+                throw e;
+            }
         } else {
             return new BufferedReader(new InputStreamReader(
                     new RootedFileInputStream(file), encoding));

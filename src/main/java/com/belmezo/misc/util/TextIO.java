@@ -80,7 +80,14 @@ public abstract class TextIO {
         BufferedReader reader = null;
         try {
             if (file.getName().endsWith(".gz")) {
-                GZIPInputStream gis = new GZIPInputStream(new FileInputStream(file));
+                FileInputStream fis = new FileInputStream(file);
+                GZIPInputStream gis;
+                try {
+                    gis = new GZIPInputStream(fis);
+                } catch (IOException e) {
+                    fis.close();
+                    throw e;
+                }
                 reader = new BufferedReader(new InputStreamReader(gis, encoding));
             } else {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
