@@ -73,9 +73,10 @@ public class CTCbPTrans
 	public void setProbs ( final double transProbs[][], final double startprobs[] ) {
 		this.transProbs = transProbs;
 		this.startprobs = startprobs;
-		// The decoding box is rebuilt so it keeps matching the fields; the cached bestPath is not
-		// cleared here.
+		// The decoding box is rebuilt so it keeps matching the fields, and the cached bestPath is
+		// cleared.
 		dbox = new SumDecoding ( transProbs, startprobs );
+		bestPath = null;
 	}
 
 	@Override
@@ -367,9 +368,8 @@ public class CTCbPTrans
 					norm = de.evdetix.citlab.decoding.arithmetic.ForwardBackward.forwardSumRange ( dbox.matrix, transProbs, startprobs, priorstart,
 								 priorend );
 				}
-				// bestPath is stored as it stands, which is null if getBestPath has not run since
-				// setInput.
-				m.set ( m.getWord ()  ,  m.getStart () ,  m.getEnd () ,  bestPath ,  m.getCostAbs () + Math.log ( norm ),
+				// The best path is decoded first if getBestPath has not run since setInput.
+				m.set ( m.getWord ()  ,  m.getStart () ,  m.getEnd () ,  getBestPath () ,  m.getCostAbs () + Math.log ( norm ),
 						m.getCostAbsBestPath () + Math.log ( norm ), m.getLabel () ) ;
 			}
 		}
@@ -388,7 +388,7 @@ public class CTCbPTrans
 					norm = de.evdetix.citlab.decoding.arithmetic.ForwardBackward.forwardSumRange ( dbox.matrix, transProbs, startprobs, priorstart,
 								 priorend );
 				}
-				m.set ( m.getWord ()  ,  m.getStart () ,  m.getEnd () ,  bestPath ,  m.getCostAbs () + Math.log ( norm ),
+				m.set ( m.getWord ()  ,  m.getStart () ,  m.getEnd () ,  getBestPath () ,  m.getCostAbs () + Math.log ( norm ),
 						m.getCostAbsBestPath () + Math.log ( norm ), m.getLabel () ) ;
 			}
 		}
