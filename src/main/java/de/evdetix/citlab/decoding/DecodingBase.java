@@ -176,10 +176,10 @@ public abstract class DecodingBase {
 	  // Only grows. Rows from index 1 keep their old values when copy is true and stay 0
 	  // otherwise. Row 0 is always refilled with KEY_CONT.
 	  if (this.pointers.length < xsize || this.pointers[0].length < ysize) {
-		  final int[][] newpt = new int[xsize][ysize];
-		  for (int i = 1  ; i < Math.min(this.pointers.length, xsize); i++) {
+		  final int[][] newpt = new int[Math.max(xsize, this.pointers.length)][Math.max(ysize, this.pointers[0].length)];
+		  for (int i = 1  ; i < this.pointers.length; i++) {
 			  System.arraycopy(this.pointers[i], 0, newpt[i],0,
-  					  (copy) ? Math.min(this.pointers[i].length,ysize) : 0);
+  					  (copy) ? Math.min(this.pointers[i].length,newpt[i].length) : 0);
 		  }
 		  // Row 0 is KEY_CONT, so backtracking at the first position stays on its reference entry.
 		  for (int i = 0; i<newpt[0].length;i++){
