@@ -172,8 +172,12 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                     }
 
                     double costAbs = (probCost);
-                    dbox.getPath(pos);
-                    matches.add(new MatchPosAndWord(costAbs, ioiCosts, w, input, fromCh, toCh, IDecodingType.Label.DICT_ENTRY, compFunction));
+                    int[] path = dbox.getPath(pos);
+                    int firstpath = 0;
+                    while (path[firstpath] == 0) {
+                        firstpath++;
+                    }
+                    matches.add(new MatchPosAndWord(costAbs, ioiCosts, w, input, firstpath + dbox.minPos, pos + dbox.minPos, IDecodingType.Label.DICT_ENTRY, compFunction));
                     // skip the following positions that only continue the same path
                     int shift = 1;
                     // Later ends are passed over while their cost stays above the one just
@@ -317,7 +321,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 }
             }
         } else {
-            Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \nMat.length = " + this.dbox.matrix.length + "\nstart index = " + relevantWritingFrom + " \nend index = " + index + "from: \n" + Thread.currentThread().getStackTrace().toString());
+            Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \nMat.length = " + this.dbox.matrix.length + "\nstart index = " + relevantWritingFrom + " \nend index = " + index + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
         }
         return lastSortedOccs;
 

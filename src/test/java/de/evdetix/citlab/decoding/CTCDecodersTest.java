@@ -9,7 +9,9 @@ import de.evdetix.citlab.decoding.types.MatchPosAndWord;
 import de.evdetix.citlab.regexdecoding.RegexDecoderTest;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -43,6 +45,13 @@ public class CTCDecodersTest {
             assertEquals(costs[k], best[0].getCostAbs(), 1e-9);
             // the same alignment extended by a trailing NaC is no second match
             assertNotEquals("abdc", best[1].getText());
+
+            // the list form gives the occurrence its own start and end, too
+            List<DecodingMatch> occ = d.getMatchPosCostOcc(Arrays.asList("abdc"), 0, LINE.getLength(), 6.2,
+                    new ArrayList<DecodingMatch>());
+            assertEquals("abdc", occ.get(0).getText());
+            assertEquals(2, occ.get(0).getStart());
+            assertEquals(7, occ.get(0).getEnd());
         }
         assertEquals(costs[1], costs[0], 0.01);
     }
