@@ -782,7 +782,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
     }
 
     /**
-     * multiplies the values of the given range, keeping the product as integer.
+     * multiplies the values of the given range.
      *
      * @param arr values per position
      * @param mi min index (inclusive)
@@ -790,7 +790,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
      * @return product of the values
      */
     protected double calcBPCost(double[] arr, int mi, int ma) {
-        int log = 1;
+        double log = 1;
         for (int i = mi; i < ma; i++) {
             log *= arr[i];
         }

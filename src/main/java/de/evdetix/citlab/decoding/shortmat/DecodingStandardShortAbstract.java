@@ -564,13 +564,12 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
     }
 
     /**
-     * Product over [start, end), truncated to int after each step; 2.5 then 3 gives 2, then 6. An
-     * empty span gives 1.
+     * Product over [start, end); 2.5 then 3 gives 7.5. An empty span gives 1.
      */
     protected double calcBPCost(double[] maxValues, int start, int end) {
-        int bp = 1;
+        double bp = 1;
         for (int i = start; i < end; i++) {
-            bp = (int) (bp * maxValues[i]);
+            bp = bp * maxValues[i];
         }
         return bp;
     }
