@@ -276,10 +276,10 @@ public class PathDecoding  extends DecodingBase{
 	public final void ensureCapacity(int xsize, int ysize){
 		// Only grows the table. Rows in the first dimension are copied up to xsize; the rest of
 		// the new table starts at 0.
-		if (this.table[0].length < xsize || this.table.length < ysize) {
+		if (this.table.length < xsize || this.table[0].length < ysize) {
 			double[][] newtable = new double[xsize][ysize];
 			for (int i = 0; i < Math.min(this.table.length, xsize); i++) {
-				System.arraycopy(this.table[i], 0, newtable[i], 0, this.table[i].length);
+				System.arraycopy(this.table[i], 0, newtable[i], 0, Math.min(this.table[i].length, ysize));
 			}
 			this.table = newtable;
 		}
