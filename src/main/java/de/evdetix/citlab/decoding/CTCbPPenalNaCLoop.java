@@ -299,8 +299,9 @@ public class CTCbPPenalNaCLoop extends CTCbestPath {
                 }
                 costs += Math.log(norm);
                 double costs2 = dec.getCostAbsBestPath() + Math.log(norm);
-                // Also overwrites each match's path string with the field bestPath.
-                dec.set(dec.getWord(), dec.getStart(), dec.getEnd(), bestPath, costs, costs2, dec.getLabel());
+                // Also overwrites each match's path string with the best path, decoded first if
+                // getBestPath has not run since setInput.
+                dec.set(dec.getWord(), dec.getStart(), dec.getEnd(), getBestPath(), costs, costs2, dec.getLabel());
             }
         }
         return out;
@@ -323,7 +324,7 @@ public class CTCbPPenalNaCLoop extends CTCbestPath {
                 }
                 costs += Math.log(norm);
                 double costs2 = dec.getCostAbsBestPath() + Math.log(norm);
-                dec.set(dec.getWord(), dec.getStart(), dec.getEnd(), bestPath, costs, costs2, dec.getLabel());
+                dec.set(dec.getWord(), dec.getStart(), dec.getEnd(), getBestPath(), costs, costs2, dec.getLabel());
             }
         }
         return out;

@@ -130,7 +130,7 @@ public class CTCbPPenalNaCLoopShort extends CTCbestPathShort {
 	@Override
 	public DecodingMatch[] getMatchPosCostOcc(final Collection<? extends CharSequence> words, final int start,
 			final int end, DecodingMatch[] results, ISortingFunction sorts) {
-		return addNorm(super.getMatchPosCostOcc(words, start, end, results));
+		return addNorm(super.getMatchPosCostOcc(words, start, end, results, sorts));
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class CTCbPPenalNaCLoopShort extends CTCbestPathShort {
 					lastEnd = match.getEnd();
 					norm = pdbox.costAt(lastStart, lastEnd);
 				}
-				match.set(match.getWord(), match.getStart(), match.getEnd(), bestPath,
+				match.set(match.getWord(), match.getStart(), match.getEnd(), getBestPath(),
 						match.getCostAbs() - norm, match.getCostAbsBestPath() - norm, match.getLabel());
 			}
 		}
@@ -196,7 +196,7 @@ public class CTCbPPenalNaCLoopShort extends CTCbestPathShort {
 					lastEnd = match.getEnd();
 					norm = pdbox.costAt(lastStart, lastEnd);
 				}
-				match.set(match.getWord(), match.getStart(), match.getEnd(), bestPath,
+				match.set(match.getWord(), match.getStart(), match.getEnd(), getBestPath(),
 						match.getCostAbs() - norm, match.getCostAbsBestPath() - norm, match.getLabel());
 			}
 		}
