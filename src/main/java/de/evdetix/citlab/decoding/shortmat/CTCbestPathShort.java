@@ -21,15 +21,14 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 
 	@Override
 	protected double calcEmptySeqNLP(short[][] T, char[] xSeq, int s, int slen, ShortMatDecoder dbox) {
-		int[][] tab = dbox.dpTable;
-		if (tab.length < slen || tab[0].length < xSeq.length) {
-			tab = new int[slen][xSeq.length];
+		if (dbox.pointers.length < slen || dbox.pointers[0].length < xSeq.length) {
+			dbox.pointers = new int[slen][xSeq.length];
 		}
 		int cost_emptyseq = 0;
 		for (int i = 0; i < slen; i++) {
 			int tmp = T[s + i][nacIdx];
 			cost_emptyseq = cost_emptyseq + tmp;
-			tab[i][0] = DecodingStandardAbstract.KEY_CONT;
+			dbox.pointers[i][0] = DecodingStandardAbstract.KEY_CONT;
 		}
 		double res = dbox.getCost(cost_emptyseq, slen);
 		return res;
