@@ -343,10 +343,10 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                         // matches.
                         if (!(currCosts >= Double.MAX_VALUE) && (i >= costs.length-1 || !(currCosts > costs[i+1]))) {
                             int[] bestPath = dbox.getPath(i);
-                            for (int t = 0; bestPath[t] == nacIdx.intValue(); t++) {}
-                            // The match is stored with the whole requested start and end, not the
-                            // path positions.
-                            matches.add(new MatchPosAndWord(currCosts, bpCosts, seq, snippedseqsimpl, start, end, IDecodingType.Label.DICT_ENTRY, sortPar));
+                            int t;
+                            for (t = 0; bestPath[t] == nacIdx.intValue(); t++) {}
+                            // The match is stored with the start and end of its path positions.
+                            matches.add(new MatchPosAndWord(currCosts, bpCosts, seq, snippedseqsimpl, t + dbox.minPos, i + dbox.minPos, IDecodingType.Label.DICT_ENTRY, sortPar));
                             int shift;
                             for(shift = 1; i+shift-1 < span && costs[i-1] < costs[i+shift-1] && (dbox.dpTable[encodeSeq.length-1][i+shift-2] >= dbox.dpTable[encodeSeq.length-2][i+shift-2] || dbox.dpTable[encodeSeq.length-2][i+shift-1] >= dbox.dpTable[encodeSeq.length-1][i+shift-1]); shift++) {
                             }
