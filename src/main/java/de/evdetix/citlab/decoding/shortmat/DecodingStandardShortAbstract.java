@@ -351,7 +351,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
      */
     protected int[][] calcTableLimit(short[][] mat, char[] mySequence, final short inpCost, final short zeroVal, final int s, final int addInitCols) {
 
-        short lenDiff = inpCost;
+        int lenDiff = inpCost;
         int cuAbDiff;
         int[][] table = dbox.dpTable;
         int[] indexSequence = dbox.workBuffer;
@@ -478,7 +478,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
     protected int[][] copyRows(int[][] newTable
             , int[][] table, final int addInitCols
     ) {
-        for (int row = 0; row < Math.min(addInitCols, table.length); row++) {
+        for (int row = 0; row < table.length; row++) {
             System.arraycopy(table[row], 0, newTable[row], 0, table[row].length);
         }
         return newTable;
