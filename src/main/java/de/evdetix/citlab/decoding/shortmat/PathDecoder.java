@@ -53,6 +53,7 @@ class PathDecoder extends ShortMatDecoder {
             int[] predLine = dpTable[i - 1];
             short[] refLine = mat[i];
             currentTableRow = dpTable[i];
+            java.util.Arrays.fill(currentTableRow, Integer.MAX_VALUE);
             for (int j = 0; j < predLine.length; j++) {
                 int predValue = predLine[j];
 
@@ -110,9 +111,9 @@ class PathDecoder extends ShortMatDecoder {
         maxValues[0] = (mat[0][this.bestPath[0]]);
         this.scale += maxValues[0];
         for (int i = 1; i < this.bestPath.length; i++) {
-            // Consecutive gaps on the path cost yIndex extra.
+            // Consecutive gaps on the path cost repeatCost extra.
             maxValues[i] = this.bestPath[i] == gapKey && this.bestPath[i - 1] == gapKey
-                    ? mat[i][this.bestPath[i]] + yIndex
+                    ? mat[i][this.bestPath[i]] + repeatCost
                     : mat[i][this.bestPath[i]];
             this.scale += maxValues[i];
         }
