@@ -40,7 +40,7 @@ public class LayerPerc extends LayerFFAbstract {
         // The element count is taken from the first channel and first row only, so it matches
         // numFeatIn only when every channel and row has that same size.
         if (input == null || input.length * input[0].length * input[0][0].length != numFeatIn) {
-            int inSum = input.length * input[0].length * input[0][0].length;
+            String inSum = input == null ? "null" : String.valueOf(input.length * input[0].length * input[0][0].length);
             throw new IllegalArgumentException("Dimension mismatch; got: " + inSum);
         }
         // The output array is kept and reused across calls, so a caller holding an earlier output
