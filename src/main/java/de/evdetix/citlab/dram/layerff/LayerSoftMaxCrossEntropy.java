@@ -47,8 +47,10 @@ public class LayerSoftMaxCrossEntropy implements ILayer, IObjective {
         for (int o = 0; o < out.length; o++) {
             double val = out[o];
             double tval = target[o];
-            // An output of 0 gives log = -infinity. If its target is also 0, the product is NaN.
-            obj += Math.log(val) * tval;
+            // An output of 0 gives log = -infinity, so terms whose target is 0 are skipped.
+            if (tval != 0) {
+                obj += Math.log(val) * tval;
+            }
         }
         return -obj;
     }
@@ -152,11 +154,14 @@ public class LayerSoftMaxCrossEntropy implements ILayer, IObjective {
 
         @Override
         public void activate(double[] inout) {
-            // No maximum is subtracted first, so an input above about 709 makes exp overflow to
-            // infinity and the result NaN.
+            // The maximum is subtracted first, so exp cannot overflow to infinity.
+            double max = Double.NEGATIVE_INFINITY;
+            for (int i = 0; i < inout.length; i++) {
+                max = Math.max(max, inout[i]);
+            }
             double sum = 0;
             for (int i = 0; i < inout.length; i++) {
-                inout[i] = Math.exp(inout[i]);
+                inout[i] = Math.exp(inout[i] - max);
                 sum += inout[i];
             }
             for (int i = 0; i < inout.length; i++) {

@@ -1,6 +1,7 @@
 package de.evdetix.citlab.dram.net;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,6 +59,18 @@ public class NetworkFFTest {
 			fail("wrong input height accepted");
 		} catch (IllegalArgumentException expected) {
 		}
+	}
+
+	@Test
+	public void confidentSoftmaxKeepsAFiniteCrossEntropy() {
+		// logits (1000, 0): exp must not overflow, and the class with target 0 and output 0 adds nothing
+		LayerSoftMaxCrossEntropy soft = new LayerSoftMaxCrossEntropy(2, 2);
+		soft.adjustWeights(new double[] { 0, 0, 1, 0, 0, 1 });
+		soft.setInput(new double[][][] { { { 1000, 0 } } });
+		soft.update();
+		assertArrayEquals(new double[] { 1, 0 }, soft.getOutput()[0][0], 1e-12);
+		soft.setTarget(new double[] { 1, 0 });
+		assertEquals(0, soft.getObjectiveValue(), 1e-12);
 	}
 
 	@Test
