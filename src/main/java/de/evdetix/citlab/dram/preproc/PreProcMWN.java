@@ -33,9 +33,9 @@ public class PreProcMWN implements IPreproc {
 					sum += nextLine[j];
 				}
 			}
-			// A frame whose values sum to exactly zero is returned as the same array, without
-			// scaling.
-			if (sum == 0) {
+			// An empty or single-value frame whose values sum to exactly zero is returned as the
+			// same array, without scaling.
+			if (sum == 0 && (current.length == 0 || current.length * current[0].length <= 1)) {
 				out[t] = current;
 			}
 			else {

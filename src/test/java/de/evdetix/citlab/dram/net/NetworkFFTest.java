@@ -10,6 +10,7 @@ import de.evdetix.citlab.dram.interfaces.ILayer;
 import de.evdetix.citlab.dram.layerff.LayerConv;
 import de.evdetix.citlab.dram.layerff.LayerPerc;
 import de.evdetix.citlab.dram.layerff.LayerSoftMaxCrossEntropy;
+import de.evdetix.citlab.dram.preproc.PreProcMWN;
 
 import java.util.ArrayList;
 
@@ -71,6 +72,13 @@ public class NetworkFFTest {
 		assertArrayEquals(new double[] { 1, 0 }, soft.getOutput()[0][0], 1e-12);
 		soft.setTarget(new double[] { 1, 0 });
 		assertEquals(0, soft.getObjectiveValue(), 1e-12);
+	}
+
+	@Test
+	public void preprocessingScalesAFrameThatSumsToZero() {
+		double[][][] out = new PreProcMWN().process(new double[][][] { { { -2, 2 } } });
+		double s = 1 / Math.sqrt(2);
+		assertArrayEquals(new double[] { -s, s }, out[0][0], 1e-12);
 	}
 
 	@Test
