@@ -99,6 +99,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
             ISNetwork n = wd.getNetwork();
             if (n != null) {
                 setCharMap(n.getCharMap());
+                updateRegex();
             }
             else {
                 logger.log(30000, "cannot get charmap because network of writingdecoder is null. Be sure to set the correct regular expressions.");
@@ -216,7 +217,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
             dict = null;
             dictName = "";
 
-            charsWords = "A-ZÄÖÜa-zäöü0-9";
+            charsWords = "A-ZÄÖÜa-zäöü0-9ſ";
             updateRegex();
         }
     }
@@ -384,6 +385,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
                 }
             }
             charsWords = words.toString();
+            charMap = map;
         }
     }
 
