@@ -82,7 +82,7 @@ public class LangModGroup implements ILangModGroup {
         if (dict == null || !dict.getDict().contains(seg.getText())) {
             double costAbs = wd.getCostAbs(seg.getText(), seg.getStart() + offset, seg.getEnd() + offset);
             entries.add(new LangModLeaf(Label.RAW_ENTRY, seg.getText(),
-                    wd.getBestPathSubstr(seg.getStart(), seg.getEnd()),
+                    wd.getBestPathSubstr(seg.getStart() + offset, seg.getEnd() + offset),
                     seg.getStart() + offset, seg.getEnd() + offset,
                     ((double) (seg.getStart() + offset)) / wd.getLength(),
                     ((double) (seg.getEnd() + offset)) / wd.getLength(), costAbs, wd));
@@ -125,7 +125,7 @@ public class LangModGroup implements ILangModGroup {
 
             for (DecodingMatch details : dictRes) {
                 entries.add(new LangModLeaf(Label.DICT_ENTRY, details.getText(),
-                        csm.getBestPath().substring(entry.getStart(), entry.getEnd()),
+                        csm.getBestPath().substring(entry.getStart() + offset, entry.getEnd() + offset),
                         entry.getStart()+offset, entry.getEnd()+offset,
                         ((double) (entry.getStart() + offset)) / csm.getLength(),
                         ((double) (entry.getEnd()+ offset)) / csm.getLength(), 
@@ -133,12 +133,12 @@ public class LangModGroup implements ILangModGroup {
 
             }
         }
-        // The raw text is the collapsed best path over the unshifted entry range.
-        String text = csm.getString(csm.getBestPathSubstr(entry.getStart(), entry.getEnd()));
+        // The raw text is the collapsed best path over the shifted entry range, as its cost.
+        String text = csm.getString(csm.getBestPathSubstr(entry.getStart() + offset, entry.getEnd() + offset));
         double costAbs = decoding.getCostAbs(text, entry.getStart()+offset, entry.getEnd()+offset, Double.MAX_VALUE);
         if (dict == null || !dict.getDict().contains(text)) {
             entries.add(new LangModLeaf(Label.RAW_ENTRY, text,
-                    csm.getBestPath().substring(entry.getStart(), entry.getEnd()),
+                    csm.getBestPath().substring(entry.getStart() + offset, entry.getEnd() + offset),
                     entry.getStart()+offset, entry.getEnd()+offset,
                     ((double) (entry.getStart() + offset)) / csm.getLength(),
                     ((double) (entry.getEnd()+ offset)) / csm.getLength(), 
