@@ -10,6 +10,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class LangModTest {
 
@@ -36,5 +37,18 @@ public class LangModTest {
         assertEquals(IDecodingType.Label.DICT_ENTRY, word.getLabel());
         assertEquals("abdc", word.getText());
         assertEquals(2, word.getStart());
+    }
+
+    @Test
+    public void costOfALeafLeavesTheDecoderOnTheWholeLine() {
+        LangMod lm = new LangMod();
+        lm.setParamSet(lm.getDefaultParamSet(new ParamSet()));
+        lm.init();
+        lm.setConfMat(RegexDecoderTest.confMat("x ab_dc_ x"));
+        ILangMod.ILangModGroup word = lm.getResult().getChildren().get(2);
+        assertEquals("abdc", word.getText());
+        assertTrue(word.getCostAbs("abdc") < word.getCostAbs("bad"));
+        // the leaf's own frames were only borrowed for its cost
+        assertEquals("x abdc x", lm.getResult().getText());
     }
 }

@@ -86,13 +86,13 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
         }
         endIdxExclNac = i1 + startIdx + 1;
 
-        // Counts leading NaC entries. The result is an offset within bestPath, not shifted by
-        // startIdx as endIdxExclNac is. An all-NaC path gives bestPath.length().
+        // Counts leading NaC entries. The result is absolute, shifted by startIdx as endIdxExclNac
+        // is. An all-NaC path gives startIdx + bestPath.length().
         int i2 = 0;
         while (i2 < bestPath.length() && bestPath.charAt(i2) == ConfMat.NaC) {
             i2++;
         }
-        startIdxExclNac = i2;
+        startIdxExclNac = i2 + startIdx;
     }
 
     /**
@@ -336,14 +336,17 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
     @Override
     public double getCostAbs(String text) {
         double costAbs;
+        ConfMat previous = decoder.getConfMat();
         try {
-            // The cost covers only this leaf's range. The shared decoder keeps holding cmPart
-            // afterwards, which other users of it will see.
+            // The cost covers only this leaf's range. The shared decoder gets its previous
+            // matrix back afterwards.
             decoder.setConfMat(cmPart);
                 costAbs = decoder.getCostAbs(text);
         } catch (ArrayIndexOutOfBoundsException e) {
             LOG.log(20000, e);
             costAbs =Double.MAX_VALUE;
+        } finally {
+            decoder.setConfMat(previous);
         }
         return costAbs;
     }
