@@ -316,8 +316,8 @@ public abstract class StateDft
 				isStart == other.isStart &&
 				charHash == other.charHash &&
 				id == other.id &&
-				equalOrBothNull(statesAfter, other.statesAfter) &&
-				equalOrBothNull(statesBefore, other.statesBefore) &&
+				statesAfter == other.statesAfter &&
+				statesBefore == other.statesBefore &&
 				Arrays.equals(characters, other.characters) && 
 				Arrays.equals(metaChars, other.metaChars) && 
 				equalOrBothNull(limit, other.limit) && 
