@@ -100,4 +100,14 @@ public class RegexDecoderTest {
         assertTrue(new CharacterDflt('a').compareTo(new CharacterDflt('b')) < 0);
         assertTrue(new CharacterDict("w").compareTo(new CharacterDict("v")) != 0);
     }
+
+    @Test
+    public void nacLoopOffsetOnOneCharacterLoopInDoubleMode() {
+        // as WritingDecoder sets its regexNacLoop
+        RegexDecoder dec = new RegexDecoder(false);
+        dec.setConfusion(confMat("aa_a"));
+        CompiledRegEx loop = dec.compile("a+");
+        loop.setTransitionOffset(ConfMat.NaC, ConfMat.NaC, 0.5);
+        assertEquals("aa", dec.decode(loop).getText());
+    }
 }

@@ -67,7 +67,7 @@ public class StateExactBpTrans extends StateExactBP {
 		Prefix lastPrefixNaC = prefixNaC[i - 1];
 		prefixBuffer.clear();
 		prefixBuffer.add(prefix1[i - 1]);
-		prefixBuffer.add(prefix2[i - 1]);
+		prefixBuffer.add(isMulti ? prefix2[i - 1] : infty);
 		prefixBuffer.add(prefixNaC[i - 1]);
 		emissionBuffer.clear();
 		emissionBuffer.add(em1);
