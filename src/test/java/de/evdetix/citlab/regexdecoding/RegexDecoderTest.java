@@ -110,4 +110,22 @@ public class RegexDecoderTest {
         loop.setTransitionOffset(ConfMat.NaC, ConfMat.NaC, 0.5);
         assertEquals("aa", dec.decode(loop).getText());
     }
+
+    @Test
+    public void veryImprobableFrameDoesNotHideTheMatch() {
+        // the second frame is blank; 'a' and 'b' are both below e^-25 there
+        double[][] m = new double[2][CHARS.length()];
+        for (int k = 0; k < CHARS.length(); k++) {
+            m[0][k] = Math.log(k == 1 ? 0.88 : 0.02);
+            m[1][k] = Math.log(k == 0 ? 0.96 : k == 1 ? 1e-12 : k == 2 ? 1e-13 : 0.01);
+        }
+        ConfMat cm = confMat("ab");
+        cm.copyFrom(m);
+        for (int mode = 0; mode < 2; mode++) {
+            RegexDecoder dec = new RegexDecoder(mode == 0);
+            dec.setConfusion(cm);
+            RegexDecodingResult res = dec.decode(dec.compile("a[ab]"));
+            assertEquals("ab", res == null ? null : res.getText());
+        }
+    }
 }

@@ -215,9 +215,9 @@ public class StateExactBPShort extends StateAbstractBPShort {
                         // The second emission repeats the predecessor's last index. Its candidates
                         // are prefix1+emis3, prefix2+emis2 and NaC+emis2, with ties going to the
                         // later option.
-                        int cost1 = oldPrefix1.cost + emis3.cost;
-                        int cost2 = oldPrefix2 == null ? Integer.MAX_VALUE : oldPrefix2.cost + emis2.cost;
-                        int costNaC2 = oldPrefixNaC.cost + emis2.cost;
+                        long cost1 = (long) oldPrefix1.cost + emis3.cost;
+                        long cost2 = oldPrefix2 == null ? Integer.MAX_VALUE : (long) oldPrefix2.cost + emis2.cost;
+                        long costNaC2 = (long) oldPrefixNaC.cost + emis2.cost;
                         if (cost1 < cost2 && cost1 < costNaC2) {
                             setPrefix2(oldPrefix1, emis3, prefix2, pos, init);
                         } else if (cost2 < costNaC2) {
@@ -234,28 +234,28 @@ public class StateExactBPShort extends StateAbstractBPShort {
         } else {
             // The best emission repeats the predecessor's last index, so prefix1 cannot take it
             // directly. Candidates are prefix2+emis1, prefix1+emis2 and NaC+emis1.
-            int cost2 = oldPrefix2 == null ? Integer.MAX_VALUE : oldPrefix2.cost + emis1.cost;
-            int cost1 = oldPrefix1.cost + emis2.cost;
-            int costNaC1 = oldPrefixNaC.cost + emis1.cost;
-            int costNaC2 = oldPrefixNaC.cost + emis2.cost;
+            long cost2 = oldPrefix2 == null ? Integer.MAX_VALUE : (long) oldPrefix2.cost + emis1.cost;
+            long cost1 = (long) oldPrefix1.cost + emis2.cost;
+            long costNaC1 = (long) oldPrefixNaC.cost + emis1.cost;
+            long costNaC2 = (long) oldPrefixNaC.cost + emis2.cost;
             if (cost1 < costNaC1 && cost1 < cost2) {
-                setPrefix1(oldPrefix1, emis2, prefix1, prefix2, pos, false);
+                setPrefix1(oldPrefix1, emis2, prefix1, prefix2, pos, init);
                 if (this.isMulti) {
-                    if (cost2 < costNaC1) setPrefix2(oldPrefix2, emis1, prefix2, pos, false);
-                    else setPrefix2(oldPrefixNaC, emis1, prefix2, pos, false);
+                    if (cost2 < costNaC1) setPrefix2(oldPrefix2, emis1, prefix2, pos, init);
+                    else setPrefix2(oldPrefixNaC, emis1, prefix2, pos, init);
                 }
             } else {
                 if (cost2 < costNaC1) {
-                    setPrefix1(oldPrefix2, emis1, prefix1, prefix2, pos, false);
+                    setPrefix1(oldPrefix2, emis1, prefix1, prefix2, pos, init);
                     if (this.isMulti) {
-                        if (cost1 < costNaC2) setPrefix2(oldPrefix1, emis2, prefix2, pos, false);
-                        else setPrefix2(oldPrefixNaC, emis2, prefix2, pos, false);
+                        if (cost1 < costNaC2) setPrefix2(oldPrefix1, emis2, prefix2, pos, init);
+                        else setPrefix2(oldPrefixNaC, emis2, prefix2, pos, init);
                     }
                 } else {
-                    setPrefix1(oldPrefixNaC, emis1, prefix1, prefix2, pos, false);
+                    setPrefix1(oldPrefixNaC, emis1, prefix1, prefix2, pos, init);
                     if (this.isMulti) {
-                        if (cost1 < costNaC2) setPrefix2(oldPrefix1, emis2, prefix2, pos, false);
-                        else setPrefix2(oldPrefixNaC, emis2, prefix2, pos, false);
+                        if (cost1 < costNaC2) setPrefix2(oldPrefix1, emis2, prefix2, pos, init);
+                        else setPrefix2(oldPrefixNaC, emis2, prefix2, pos, init);
                     }
                 }
             }
