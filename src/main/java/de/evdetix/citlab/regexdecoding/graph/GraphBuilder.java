@@ -486,11 +486,11 @@ public class GraphBuilder {
                         }
                         s.removeAllConnectionsTo(succ);
                         ndSucc.callsCounter--;
-                        for (NFAState pred : (ArrayList<NFAState>) s.getPredecessorStates().clone()) {
-                            pred.removeAllConnectionsTo(s);
-                        }
-                        table.remove(s);
                     }
+                    for (NFAState pred : (ArrayList<NFAState>) s.getPredecessorStates().clone()) {
+                        pred.removeAllConnectionsTo(s);
+                    }
+                    table.remove(s);
                 } else {
                     prest = s;
                     continue;
@@ -524,7 +524,9 @@ public class GraphBuilder {
         ArrayList<NFAState> children = new ArrayList<NFAState>();
         ArrayList<ArrayList<NFAState>> mergedStates = new ArrayList<ArrayList<NFAState>>();
         // Mirrors removeSuccessorDuplicates with predecessors and successors swapped. Here the
-        // start counters are not decremented first.
+        // start counters are decremented first as well.
+        for (NFAState s : states)
+            ((NFADualState) s).callsCounter--;
         for (int i = 0; i < states.size(); i++) {
             NFADualState s1 = (NFADualState) states.get(i);
             if (s1.callsCounter == 0) {
