@@ -128,4 +128,12 @@ public class RegexDecoderTest {
             assertEquals("ab", res == null ? null : res.getText());
         }
     }
+
+    @Test
+    public void optionalPartInsideRepetitionCompiles() {
+        // an epsilon cycle while the graph is built
+        RegexDecoder dec = new RegexDecoder(true);
+        dec.setConfusion(confMat("x_a_a"));
+        assertEquals("xaa", dec.decode(dec.compile("x(a?)*")).getText());
+    }
 }

@@ -596,12 +596,15 @@ public final class RegexNfaBuilder {
     }
 
     /**
-     * No visited set is kept, so this terminates only if epsilon edges form no cycle. A state
-     * reached along two paths appears twice.
+     * States already in the list are skipped, so each state appears once and epsilon cycles
+     * terminate.
      */
     private LinkedList<NFAState> collectEpsilonReachable(NFAState state, LinkedList<NFAState> epsilonReachable) {
         if (state.getTransition(CycleDetector.epsilon) != null) {
             for (NFAState transResult : state.getTransition(CycleDetector.epsilon)) {
+                if (epsilonReachable.contains(transResult)) {
+                    continue;
+                }
                 epsilonReachable.add(transResult);
                 epsilonReachable = collectEpsilonReachable(transResult, epsilonReachable);
             }
