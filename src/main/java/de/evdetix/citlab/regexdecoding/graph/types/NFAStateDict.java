@@ -81,6 +81,7 @@ public class NFAStateDict extends NFAState {
         }
 
         NFAState o = (NFAState) other;
+        this.successorStates.remove(o);
         o.removePredecessor(this);
     }
 
@@ -92,8 +93,8 @@ public class NFAStateDict extends NFAState {
             if (l.isEmpty()) {
                 this.dicts.remove(key);
             }
-            // The links are kept while a char edge still reaches n.
-            if (!this.isConnectedTo(n)) {
+            // The links are kept while a char edge or a dict edge still reaches n.
+            if (!this.isConnectedTo(n) && this.getKey(n) == null) {
                 n.removePredecessor(this);
                 this.successorStates.remove(n);
             }
