@@ -69,9 +69,17 @@ public final class StateMerger {
 
             if (pre instanceof NFAStateDict) {
                 NFAStateDict preDict = (NFAStateDict) pre;
-                // Only one dictionary key per predecessor is moved over to into.
-                String key = preDict.getKey(from);
-                if (key != null) {
+                // Every dictionary key of the predecessor that leads to from is moved over to into.
+                LinkedList<String> keys = new LinkedList<String>();
+                for (String key : preDict.getDictTransKeys()) {
+                    for (NFAState target : preDict.getTransition(key)) {
+                        if (target.equals(from)) {
+                            keys.add(key);
+                            break;
+                        }
+                    }
+                }
+                for (String key : keys) {
                     preDict.remove(key, from);
                     preDict.addDictTransition(key, into);
                 }
