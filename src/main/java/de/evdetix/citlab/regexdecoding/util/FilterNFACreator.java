@@ -47,7 +47,10 @@ public final class FilterNFACreator {
                         // check if f1.startState can be reached by any transition in f1
                         if (!en) {
                             for (final List<NfaState> l : s.stringEdges.values()) {
-                                en = l.contains(f1.startState);
+                                en |= l.contains(f1.startState);
+                            }
+                            for (final List<NfaState> l : s.charEdges.values()) {
+                                en |= l.contains(f1.startState);
                             }
                         }
                     }
