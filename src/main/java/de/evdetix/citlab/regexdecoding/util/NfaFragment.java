@@ -63,7 +63,10 @@ public final class NfaFragment {
             // check if f2.startState can be reached by any transition in f2
             if (!en) {
                 for (final List<NfaState> l : s.stringEdges.values()) {
-                    en = l.contains(f2.startState);
+                    en |= l.contains(f2.startState);
+                }
+                for (final List<NfaState> l : s.charEdges.values()) {
+                    en |= l.contains(f2.startState);
                 }
             }
         }
