@@ -165,7 +165,7 @@ public final class NfaState {
         }
 
         final NfaState m = (NfaState) o;
-        return (this.accepting == m.accepting) && (this.id == m.id) && Equality.nullSafeEquals(this.stringEdges.size(), this.stringEdges.size());
+        return (this.accepting == m.accepting) && (this.id == m.id) && Equality.nullSafeEquals(this.stringEdges.size(), m.stringEdges.size());
     }
 
     /**
