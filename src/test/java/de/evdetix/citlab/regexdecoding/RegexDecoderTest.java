@@ -9,10 +9,17 @@ import de.evdetix.citlab.regexdecoding.graph.IMyCharacter;
 import de.evdetix.citlab.regexdecoding.graph.types.CharacterDflt;
 import de.evdetix.citlab.regexdecoding.graph.types.CharacterDict;
 import de.evdetix.citlab.regexdecoding.graph.types.CharacterOperator;
+import de.evdetix.citlab.regexdecoding.util.AlphabetMapper;
+import de.evdetix.citlab.regexdecoding.util.NfaFragment;
+import de.evdetix.citlab.regexdecoding.util.NfaState;
+import de.evdetix.citlab.regexdecoding.util.RegexCompiler;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,16 +109,6 @@ public class RegexDecoderTest {
     }
 
     @Test
-    public void nacLoopOffsetOnOneCharacterLoopInDoubleMode() {
-        // as WritingDecoder sets its regexNacLoop
-        RegexDecoder dec = new RegexDecoder(false);
-        dec.setConfusion(confMat("aa_a"));
-        CompiledRegEx loop = dec.compile("a+");
-        loop.setTransitionOffset(ConfMat.NaC, ConfMat.NaC, 0.5);
-        assertEquals("aa", dec.decode(loop).getText());
-    }
-
-    @Test
     public void veryImprobableFrameDoesNotHideTheMatch() {
         // the second frame is blank; 'a' and 'b' are both below e^-25 there
         double[][] m = new double[2][CHARS.length()];
@@ -135,5 +132,41 @@ public class RegexDecoderTest {
         RegexDecoder dec = new RegexDecoder(true);
         dec.setConfusion(confMat("x_a_a"));
         assertEquals("xaa", dec.decode(dec.compile("x(a?)*")).getText());
+    }
+
+    @Test
+    public void nacLoopOffsetOnOneCharacterLoopInDoubleMode() {
+        // as WritingDecoder sets its regexNacLoop
+        RegexDecoder dec = new RegexDecoder(false);
+        dec.setConfusion(confMat("aa_a"));
+        CompiledRegEx loop = dec.compile("a+");
+        loop.setTransitionOffset(ConfMat.NaC, ConfMat.NaC, 0.5);
+        assertEquals("aa", dec.decode(loop).getText());
+    }
+
+    /** As RegexDecodingTask's pre-filter: the least mean cost of the regex over each char's cheapest frame. */
+    private static double leastCost(String re, ConfMat cm) {
+        NfaFragment f = new RegexCompiler().compile(re);
+        f.alphabet = new AlphabetMapper(cm.getCharMap());
+        for (NfaState s : f.states) {
+            s.mapper = f.alphabet;
+            s.forwardEdges = new HashMap<>();
+            for (Map.Entry<String, List<NfaState>> e : s.stringEdges.entrySet()) {
+                s.forwardEdges.put(f.alphabet.alphabetOf(e.getKey(), null), e.getValue());
+            }
+            for (Map.Entry<IMyCharacter, List<NfaState>> e : s.charEdges.entrySet()) {
+                s.forwardEdges.put(f.alphabet.alphabetOf(null, e.getKey()), e.getValue());
+            }
+        }
+        return f.shortestCost(cm.getLeastCostValues());
+    }
+
+    @Test
+    public void preFilterKeepsTextBetweenNamedGroupsAndReadsEachQuantifier() {
+        ConfMat cm = confMat("ab");
+        // 'd' never shows, so it makes the pattern costly; the group syntax alone is removed
+        assertEquals((2 * -Math.log(0.88) - Math.log(0.02)) / 3, leastCost("(?<g>a)d(?<h>b)", cm), 1e-9);
+        // a {min,max} quantifier followed by a {count} one
+        assertEquals(-Math.log(0.88), leastCost("a{3,4}b{2}", cm), 1e-9);
     }
 }

@@ -46,7 +46,7 @@ public final class RegexCompiler {
             this.creator.idGen = new FilterNFACreator.IdGenerator();
 
             // Removes named-group syntax before parsing. Example: "(?<a>x)" becomes "(x)".
-            final IMyCharacter[] pf = RegexParser.parse(regex.replaceAll("\\?<.*>", ""));
+            final IMyCharacter[] pf = RegexParser.parse(regex.replaceAll("\\?<[^>]*>", ""));
 
             // parsed regex fragments
             final Stack<NfaFragment> fragments = new Stack<>();
@@ -117,6 +117,7 @@ public final class RegexCompiler {
                                 // and the maximum.
                                 fragments.add(this.creator.repeat(fragments.pop(), rng, Integer.valueOf(entry.toString())));
                                 entry = new StringBuilder();
+                                rng = null;
                                 isBrace = false;
                             } else {
                                 throw new RuntimeException("RegEx not well definied. Found closing brace without open brace.");
