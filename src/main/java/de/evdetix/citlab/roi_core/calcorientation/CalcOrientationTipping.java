@@ -71,9 +71,11 @@ public class CalcOrientationTipping extends ParamSetHandlerAbstract implements R
 			if(isTerminated()) return 0;
 		}
 		
+		HybridImage R = cache.getImage(orientKey);
+		
 		// Images whose shorter side is below 200 pixels are not evaluated and count as unrotated.
-		if(Math.min(I.getHeight(), I.getWidth()) < 200) return 0;
-		List<HybridImage> subs = TileSorter.sortedSobelTiles(I);
+		if(Math.min(R.getHeight(), R.getWidth()) < 200) return 0;
+		List<HybridImage> subs = TileSorter.sortedSobelTiles(R);
 		
 		double confReg0 = 0, confReg1 = 0;
 				
