@@ -106,7 +106,7 @@ public final class ImageCache {
         PolygonUtil.fillPolygon(mask, new PolygonUtil.SpanConsumer() {
           @Override
           public final void drawSpan(int y, int xStart, int xEnd) {
-            if(y > 0 && y < planes.length) {
+            if(y >= 0 && y < planes.length) {
               byte[] tgtScanline = planes[y];
               for(int i = 0; i < Math.min(xStart, tgtScanline.length); ++i) {
                 tgtScanline[i] = 0;
