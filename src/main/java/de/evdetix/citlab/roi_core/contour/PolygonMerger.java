@@ -268,7 +268,7 @@ public class PolygonMerger {
             cutArea += help3;
 
         }
-        return cutArea / (double) fullArea;
+        return fullArea == 0 ? 0.0 : cutArea / (double) fullArea;
     }
 
 }
