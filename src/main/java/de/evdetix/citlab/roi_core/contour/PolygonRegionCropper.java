@@ -42,9 +42,9 @@ public final class PolygonRegionCropper {
                 // Before the quarter turn, the leading x offset uses marginHeight and the leading
                 // y offset uses margin.
                 x = Math.max(0, bounds.x - marginHeight);
-                w = (bounds.x - x) + margin + bounds.w;
+                w = (bounds.x - x) + marginHeight + bounds.w;
                 y = Math.max(bounds.y - margin, 0);
-                h = (bounds.y - y) + marginHeight + bounds.h;
+                h = (bounds.y - y) + margin + bounds.h;
 
             }
             crop = ImageCrop.cropImage(img, x, y, w, h, false);

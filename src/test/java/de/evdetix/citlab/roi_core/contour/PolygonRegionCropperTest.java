@@ -32,4 +32,14 @@ public class PolygonRegionCropperTest {
         assertEquals(10, crop.width);
         assertEquals(20, crop.height);
     }
+
+    @Test
+    public void quarterTurnPadsEachSideEvenly() {
+        ByteImage page = new ByteImage(50, 40);
+        Rectangle2DInt box = new Rectangle2DInt(10, 10, 20, 10);
+        // margin pads the turned x axis (page y), marginHeight the turned y axis (page x), both sides alike
+        ByteImage crop = PolygonRegionCropper.cropRotatedPolygon(page, box.getPolygon(), Math.PI * .5, 3, 2);
+        assertEquals(10 + 2 * 3, crop.width);
+        assertEquals(20 + 2 * 2, crop.height);
+    }
 }
