@@ -39,7 +39,7 @@ public final class RunPolygonExtractor {
         } else {
           // A column that does not end in 0xFF still reports its last run here.
           if(y == input.length - 1) {
-            sz = y - 1 - startY;
+            sz = y - startY;
             if(((double) sz) / img.getHeight() > minHeightRatio) {
               int[] xv = new int[sz];
               Arrays.fill(xv, x);
