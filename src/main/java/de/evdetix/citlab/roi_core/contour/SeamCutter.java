@@ -84,6 +84,8 @@ public class SeamCutter {
                 if( (rectMat.height / (double) rectMat.width) > maskThresh
                         || (rectMat.width / (double) rectMat.height) > maskThresh ) {
                     toDelete.add( _mat_ );
+                } else {
+                    _mat_.release();
                 }
             }
         }
@@ -291,7 +293,7 @@ public class SeamCutter {
         double[][] X = new double[length][2];
         double[] y = new double[length];
         double xmax = 0.0;
-        double xmin = 10000.0;
+        double xmin = Double.MAX_VALUE;
         double xsum = 0.0;
         int index = start;
         int indexInNew = 0;
