@@ -191,7 +191,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
                 return frac;
             } finally {
                 //patch Trf Map for original Image
-                hImage.setTransform(sourceRTrf);
+                sourceImage.setTransform(sourceRTrf);
                 if (imageCache != null) {
                     imageCache.releaseAll();
                 }

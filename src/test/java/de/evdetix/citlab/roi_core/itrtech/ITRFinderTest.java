@@ -2,6 +2,7 @@ package de.evdetix.citlab.roi_core.itrtech;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belmezo.misc.param.ParamSet;
@@ -17,6 +18,8 @@ import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.itrtech.line.LineFinder;
 import de.seltarel.itrtech.roi.RoiFinder;
 import de.seltarel.math.geom2d.types.Rectangle2DInt;
+import de.seltarel.math.trafo.ITransform;
+import de.seltarel.math.trafo.TransformShift;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -141,6 +144,16 @@ public class ITRFinderTest {
             assertEquals(H, b.h);
             assertEquals(1, lines.size());
         }
+    }
+
+    @Test
+    public void pageScaledForFindingKeepsItsTransform() {
+        // wider than desW: the finder works on a scaled copy and gives the page its own transform back
+        HybridImage img = page();
+        ITransform t = new TransformShift(5, 7);
+        img.setTransform(t);
+        assertNotNull(finder("finder/desW", "320").findROIs(img));
+        assertSame(t, img.getTransform());
     }
 
     @Test
