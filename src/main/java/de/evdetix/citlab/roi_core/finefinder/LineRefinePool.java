@@ -69,16 +69,26 @@ public final class LineRefinePool {
                 for (int i = 0; i < revisedSeeds.size(); ++i) {
                     this.taskQueue.put(new LineTask(edgeMap, revisedSeeds.get(i), blFog, blFogType, baseLine, imgPredefs, replyQueue));
                 }
-                // When terminated, replies are not awaited and the list comes back empty.
-                if (!this.handler.isTerminated()) {
-                    for (int i = 0; i < revisedSeeds.size(); ++i) {
-                        // One reply per seed, in completion order rather than seed order.
-                        final LineTask task = replyQueue.take();
-                        if (task.error != null) {
-                            throw new RuntimeException(task.error);
+                // Every reply is taken so none is left for a later call. When terminated, the list
+                // comes back empty.
+                final boolean terminated = this.handler.isTerminated();
+                Throwable error = null;
+                for (int i = 0; i < revisedSeeds.size(); ++i) {
+                    // One reply per seed, in completion order rather than seed order.
+                    final LineTask task = replyQueue.take();
+                    if (terminated) {
+                        continue;
+                    }
+                    if (task.error != null) {
+                        if (error == null) {
+                            error = task.error;
                         }
+                    } else {
                         addIfValid(rlist1, task.result);
                     }
+                }
+                if (error != null) {
+                    throw new RuntimeException(error);
                 }
             } catch (InterruptedException e) {
                 // Restore the interrupt flag. Results collected so far are returned.
