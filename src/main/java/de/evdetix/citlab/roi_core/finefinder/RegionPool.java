@@ -49,6 +49,7 @@ public final class RegionPool {
 
     final ArrayList<Roi> calcRegions(final ImageCache imageCache, final ArrayList<Region> roiList, final List<Polygon2DInt> predefinedRegions, final HybridImage img) {
         ArrayList<Roi> result = null;
+        Throwable error = null;
         try {
             int tasks;
             for (tasks = 0; tasks < roiList.size(); ++tasks) {
@@ -73,11 +74,17 @@ public final class RegionPool {
                 RegionTask task;
                 task = this.resultQueue.take();
                 if (task.error != null) {
-                    throw new RuntimeException(task.error);
+                    if (error == null) {
+                        error = task.error;
+                    }
+                    continue;
                 }
                 result = mergeRegions(result, task.result);
             }
 
+            if (error != null) {
+                throw new RuntimeException(error);
+            }
             return result;
         } catch (InterruptedException e) {
             // Restore the interrupt flag and return the partial result.
