@@ -119,7 +119,7 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
         // Height limit for small components: ten times that mean, capped at a third and floored at
         // a twentieth of the image height, using integer division. E.g. height 3000, mean 20:
         // min(200, 1000) = 200, max(200, 150) = 200.
-        double maxSmallHeight = Math.max(Math.min(cumHeight * 10.0 / count, input.getHeight() / 3), input.getHeight() / 20);
+        double maxSmallHeight = Math.max(Math.min(count == 0 ? 0 : cumHeight * 10.0 / count, input.getHeight() / 3), input.getHeight() / 20);
         // Small components are blanked on this copy, which leaves img intact for the stroke
         // tracing.
         byte maskH[][] = MatrixUtil.copyMatrix(img.planes[0]);
