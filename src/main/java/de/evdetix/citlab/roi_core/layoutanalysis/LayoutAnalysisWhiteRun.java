@@ -67,7 +67,7 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
         }
 
 
-        RegionExtractor.ExtractionResult re = RegionExtractor.extract(binary, result, a, th, 0.4, 6, false);
+        RegionExtractor.ExtractionResult re = RegionExtractor.extract(binary, bigOnes, a, th, 0.4, 6, false);
         HybridImage cut = re.getImage();
         ArrayList<Polygon2DInt> polygons = RunPolygonExtractor.extractLongRuns(cut, minRatio);
         ArrayList<Polygon2DInt> polygons2 = new ArrayList<>();
