@@ -151,10 +151,10 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                     @Override
                     public final void drawSpan(int y, int xl, int xr) {
                         // Spans are clipped to the image; xr is exclusive.
-                        if (y > 0 && y < img.length) {
+                        if (y >= 0 && y < img.length) {
                             byte[] pixelRow = img[y];
                             for (int x = xl; x < xr; x++) {
-                                if (x > 0 && x < img[0].length) {
+                                if (x >= 0 && x < img[0].length) {
                                     pixelRow[x] = 0;
                                 }
                             }
