@@ -216,9 +216,9 @@ public class LineRefiningSeamAI extends LineRefiningSeam
 
             actRoiMod = new RoiBase(someRoi.getValue(), title, trans);
             actRoiMod.setPoints(refinedLines);
-            // The score is the mean confidence of the accepted lines. If none pass, 0.0 / 0 yields
-            // NaN and a roi with no points is still returned.
-            actRoiMod.setScore(fullTextConf / (double) counter);
+            // The score is the mean confidence of the accepted lines. If none pass, the score is
+            // 0.0 and a roi with no points is still returned.
+            actRoiMod.setScore(counter > 0 ? fullTextConf / (double) counter : 0.0);
         }
         return actRoiMod;
     }
