@@ -76,8 +76,10 @@ public final class OrientationPool {
                     resultQueue.clear();
                 }
 
+                Object batch = new Object();
                 for (int i=0;i<items.size();++i) {
                     Job job = new Job(context, items.get(i));
+                    job.batch = batch;
                     inputQueue.put(job);
                 }
 
@@ -85,11 +87,15 @@ public final class OrientationPool {
                 // may still be running.
                 if (!paramSet.isTerminated()) {
                     // wait for the results (in order to check for job errors)
-                    for (int i=0;i<items.size();++i) {
-                        // Results arrive in completion order, not input order. Only their number
-                        // matters. The first error found is rethrown, and the remaining results
-                        // stay queued until the next call clears them.
+                    for (int i=0;i<items.size();) {
+                        // Results arrive in completion order, not input order. Only the number of
+                        // this call's results matters. The first error found is rethrown, and the
+                        // remaining results stay queued until the next call clears them.
                         Job job = resultQueue.take();
+                        if (job.batch != batch) {
+                            continue;
+                        }
+                        ++i;
                         if (job.error != null) {
                             throw new RuntimeException(job.error);
                         }
@@ -160,6 +166,7 @@ public final class OrientationPool {
         final ImageCache context;
         final Region item;
         Throwable error;
+        Object batch;
 
         public Job(ImageCache context, Region item) {
             this.context = context;
