@@ -35,7 +35,7 @@ public final class CubicSplineSolver {
         // 0. The lower bands get separate copies because decomposePentadiagonal rewrites its
         // inputs in place.
         for (int i = 0; i < y.length - 3; i++) {
-            connSpline2merge[i] = y_[i + 1] * c * a + y_[i + 1] * a * c;
+            connSpline2merge[i] = y_[i + 1] * c * a + y_[i + 2] * a * c;
             connSpline2merge[i] = connSpline2merge[i] * p + h;
             connSpline2mergeCopy[i] = connSpline2merge[i];
         }
