@@ -287,7 +287,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
     public static final double[][] plot(double[][] toplot) {
         // Plot bounds are fitted to the x and y range of the data.
         double min_y = Double.MAX_VALUE;
-        double max_y = Double.MIN_VALUE;
+        double max_y = -Double.MAX_VALUE;
         double max_x = Double.MIN_VALUE;
         double min_x = Double.MAX_VALUE;
         for (double[] is : toplot) {
@@ -371,7 +371,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
         img_values = new double[normalized_orig.length][normalized_orig[0].length];
         // stretch the values to 0..1
         Pair<Double, Double> quantilePair = MatrixUtil.minMax(normalized_orig);
-        if (quantilePair.first != quantilePair.second) {
+        if (quantilePair.first.doubleValue() != quantilePair.second.doubleValue()) {
             final double q_bg = quantilePair.first;
             final double q_fg = quantilePair.second;
             img_values = MatrixUtil.map(normalized_orig,

@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -242,6 +243,20 @@ public class LinePreprocTest {
             assertEquals(name, first.length, again.length);
             for (int y = 0; y < first.length; y++) {
                 assertArrayEquals(name + " row " + y, first[y], again[y]);
+            }
+        }
+    }
+
+    @Test
+    public void blankLineStaysBlank() {
+        // one gray value everywhere: nothing to stretch
+        double[][] d = new double[H][W];
+        for (double[] row : d) {
+            Arrays.fill(row, 0.3);
+        }
+        for (double[] row : ready(new ContrastNormalizerLocalQuantil()).preProcess(HybridImage.fromDoubles(d)).getDoubleData()) {
+            for (double v : row) {
+                assertEquals(0.0, v, 0.0);
             }
         }
     }
