@@ -208,7 +208,7 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
                             // 16v, so sobx at y = 0 is 16v - 64v, magnitude 48v; in the interior
                             // it is 0.
                             final double sobx = row1[x] + 2 * row1[x + 1] + row1[x + 2] - row3[x] - 2 * row3[x + 1] - row3[x + 2];
-                            final double soby = row1[x] + row2[x] + row3[x] - row1[x + 2] - 2 * row2[x + 1] - row3[x + 2];
+                            final double soby = row1[x] + 2 * row2[x] + row3[x] - row1[x + 2] - 2 * row2[x + 2] - row3[x + 2];
                             row[x] = Math.abs(sobx) + Math.abs(soby);
                         }
                     }

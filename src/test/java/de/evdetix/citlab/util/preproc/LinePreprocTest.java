@@ -260,4 +260,19 @@ public class LinePreprocTest {
             }
         }
     }
+
+    @Test
+    public void edgeOperatorGivesNothingOnAFlatArea() {
+        double[][] d = new double[H][W];
+        for (double[] row : d) {
+            Arrays.fill(row, 0.3);
+        }
+        double[][] out = ready(new Edge()).preProcess(HybridImage.fromDoubles(d)).getDoubleData();
+        // the zero padding answers at the two outer rows and columns only
+        for (int y = 2; y < H - 2; y++) {
+            for (int x = 2; x < W - 2; x++) {
+                assertEquals(y + "," + x, 0.0, out[y][x], 1e-9);
+            }
+        }
+    }
 }
