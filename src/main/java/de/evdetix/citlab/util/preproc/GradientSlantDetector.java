@@ -106,9 +106,9 @@ public final class GradientSlantDetector {
 
                     // maximum angle restriction
                     if (Math.abs(angle) < MAX_ANGLE) {
-                        // The stored value is the angle times the magnitude, and its median is
-                        // weighted by the magnitude again.
-                        lst_avgAngle.add(-angle * mag);
+                        // The stored value is the negated angle, and its median is
+                        // weighted by the magnitude.
+                        lst_avgAngle.add(-angle);
                         lst_weights.add(mag);
                     }
                 }
@@ -271,7 +271,7 @@ public final class GradientSlantDetector {
                             // maximum angle restriction
                             if (Math.abs(angle) < dxMax2) {
                                 // marker-line weighting included
-                                avgAngles.add(-angle * mag);
+                                avgAngles.add(-angle);
                                 weights.add(mag);
                             }
                         }
