@@ -727,8 +727,12 @@ public class PreProcHelper {
                                 for (int i = 0; i < line2.length; ++i) {
                                     int prev_point = line2[i];
                                     int new_point = prev_line[i];
-                                    maxima = Math.min(maxima, prev_point);//smallest value of both lines
-                                    maxima = Math.min(maxima, new_point);
+                                    if (prev_point != -1) {
+                                        maxima = Math.min(maxima, prev_point);//smallest value of both lines
+                                    }
+                                    if (new_point != -1) {
+                                        maxima = Math.min(maxima, new_point);
+                                    }
                                     minima = Math.max(minima, prev_point);//largest value of both lines
                                     minima = Math.max(minima, new_point);
                                 }
