@@ -78,6 +78,9 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         // Inputs below step * 4 are returned as the same object, and no debug images are added.
         if (image.getWidth() < step * 4) {
             logger.log(10000, "image does not have to be shifted, too small (width<" + step * 4 + ")");
+            if (debugImages != null) {
+                debugImages.clear();
+            }
             return image;
         }
         // The array is indexed [row][column] and only this plane is read. At least one row is
