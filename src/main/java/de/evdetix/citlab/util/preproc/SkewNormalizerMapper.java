@@ -420,8 +420,9 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             if (debugImages != null) {
                 // Keeps only the image from the latest call.
                 debugImages.clear();
-                HybridImage.fromDoubles(new_data).setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew normalized image");
-                debugImages.add(HybridImage.fromDoubles(new_data));
+                HybridImage debugImage = HybridImage.fromDoubles(new_data);
+                debugImage.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "skew normalized image");
+                debugImages.add(debugImage);
             }
         }
         result = HybridImage.fromDoubles(new_data);
@@ -499,7 +500,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             double delta = delta_shifts[x];
             if (Math.ceil(delta) == Math.floor(delta)) {
                 int shift = (int) Math.floor(delta);
-                for (int y = 1; y < height; y++) {
+                for (int y = 0; y < height; y++) {
                     result[y + shift][x] = image[y][x];
                 }
             } else {
@@ -510,8 +511,8 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 double y2_wh = delta - Math.floor(delta);
                 int shift = (int) Math.floor(delta);
 
-                result[shift][x] = result[shift][x] * y2_wh;
-                result[shift + height][x] = result[shift + height][x] * y1_wh;
+                result[shift][x] = image[0][x] * y1_wh;
+                result[shift + height][x] = image[height - 1][x] * y2_wh;
                 int y;
                 for (y = 1; y < height; y++) {
                     result[y + shift][x] = image[y][x] * y1_wh + image[y - 1][x] * y2_wh;

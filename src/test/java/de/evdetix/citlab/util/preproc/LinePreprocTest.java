@@ -275,4 +275,23 @@ public class LinePreprocTest {
             }
         }
     }
+
+    @Test
+    public void skewMapperMovesTheInkWithoutLosingAny() {
+        // the top row and a rising stroke two pixels thick
+        double[][] d = new double[H][W];
+        Arrays.fill(d[0], 1);
+        for (int x = 0; x < W; x++) {
+            d[10 + x / 10][x] = 1;
+            d[11 + x / 10][x] = 1;
+        }
+        double[][] out = ready(new SkewNormalizerMapper(60, 20, 0.6, 0, 0)).preProcess(HybridImage.fromDoubles(d)).getDoubleData();
+        double ink = 0;
+        for (double[] row : out) {
+            for (double v : row) {
+                ink += v;
+            }
+        }
+        assertEquals(3 * W, ink, 1e-6);
+    }
 }
