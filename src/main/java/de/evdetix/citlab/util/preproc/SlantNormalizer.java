@@ -200,8 +200,8 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
     double slantCur, slant, sum;
     double dx, dy;
 
-    // These values are fixed here: 10 rounds, a 45° orientation filter and a background of 0.0.
-    int maxIter = 10;
+    // The number of rounds comes from the iter parameter; a 45° orientation filter and a background of 0.0 are fixed here.
+    int maxIter = this.p_iter.getInt();
     double alpha = Math.PI / 4;
     double bgColor = 0.0;
 
