@@ -163,7 +163,7 @@ public class DictOccurrence extends ParamSetOrganizer implements DictOccurrenceB
 		final HashMap<String, Double> tprobMap = new HashMap<String, Double>(probMap.size());
 		final TreeMap<Long, String> taccMap = new TreeMap<Long, String>();
 		final Set<String> tpdict = new HashSet<String>(pdict.size());
-		for (final String d : dict) {
+		for (final String d : probMap.keySet()) {
 			final String td = d.toUpperCase();
 			if (!tdict.contains(td)) {
 				tdict.add(td);
@@ -180,8 +180,14 @@ public class DictOccurrence extends ParamSetOrganizer implements DictOccurrenceB
 			}
 			tprobMap.put(td, tt);
 		}
+		double total = 0.0;
+		for (final Double v : tprobMap.values()) {
+			total += java.lang.Math.exp(-v);
+		}
+		double acc = 0.0;
 		for (final Map.Entry<String, Double> e : tprobMap.entrySet()) {
-			taccMap.put(new Double(sum*e.getValue()).longValue(), e.getKey());
+			acc += java.lang.Math.exp(-e.getValue());
+			taccMap.put(java.lang.Math.round(sum*acc/total), e.getKey());
 		}
 		for (final String d : pdict) {
 			tpdict.add(d.toUpperCase());
