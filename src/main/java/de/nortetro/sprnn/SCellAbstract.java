@@ -408,12 +408,13 @@ public abstract class SCellAbstract implements Serializable
 	void copyWRef(SCellAbstract cell)
 	{
 		ArrayList<SUnitAbstract> units = cell.getUnits();
+		ArrayList<SUnitAbstract> ownUnits = this.getUnits();
 		// Units are paired by position, so both cells need the same number of units.
-		if (units.size() == this.Units.size())
+		if (units.size() == ownUnits.size())
 		{
 			for (int i = 0; i < units.size(); i++)
 			{
-				this.Units.get(i).copyWRef(units.get(i));
+				ownUnits.get(i).copyWRef(units.get(i));
 			}
 		} else
 		{
