@@ -368,7 +368,7 @@ public class SLayer implements IModeHandler,Serializable{
 		// Ceiling division, so a partly covered block still gets a cell. For example, shrinkX=2
 		// and sX=5 give (2+5-1)/2 = 3.
 		this.sizeX = (shrinkX+sX-1) / shrinkX;
-		this.sizeY = (shrinkY+sY-1) / shrinkY;
+		this.sizeY = isCollapsed ? 1 : (shrinkY+sY-1) / shrinkY;
 		for (SUnitAbstract su: PhysUnitStruct) {
 			su.setSize(sizeY,sizeX);
 		}
@@ -376,7 +376,7 @@ public class SLayer implements IModeHandler,Serializable{
 			pm.calcSize();
 		}
 		// A collapsed layer reports sizeY 1 from here on. The units and PMs above were sized
-		// before this line runs.
+		// with that value too.
 		if(isCollapsed){this.sizeY=1;}
 	}
 	
