@@ -842,7 +842,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	@Override
 	public void init() {
 
-		if(rnd != null)
+		if(rnd == null)
 		rnd = new Random(1234);
 
 		if(this.modeHandler==null)
