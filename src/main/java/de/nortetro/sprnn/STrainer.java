@@ -116,11 +116,14 @@ public class STrainer implements IParamSetHandler,Serializable {
 	
 	private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
 		   in.defaultReadObject();
-		   // The deserialized adapter is discarded; the trainer comes back with the default
-		   // parameter set.
+		   // The deserialized adapter is replaced, keeping its root key; the trainer comes back
+		   // with the default parameter set.
+		   String rootKey = this.paa.getRootKey();
 		   this.paa = new ParamAccessAdapter();
+		   this.paa.setRootKey(rootKey);
 		   
 		   this.paa = new ParamAccessAdapter(getDefaultParamSet(null));
+		   this.paa.setRootKey(rootKey);
 	}
 	private void writeObject(java.io.ObjectOutputStream out) throws IOException {
 		   ParamSet ps = this.paa.getParamSet();

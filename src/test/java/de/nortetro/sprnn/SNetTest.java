@@ -11,6 +11,7 @@ import de.nortetro.sprnn.unit.SUnitDft;
 import java.util.Random;
 
 import org.junit.Test;
+import com.belmezo.misc.util.Serializer;
 
 public class SNetTest {
 
@@ -114,5 +115,14 @@ public class SNetTest {
 			last = err;
 		}
 		assertTrue("error " + first + " -> " + last, last < 0.5 * first);
+	}
+
+	@Test
+	public void trainerKeepsItsParamPrefixThroughSerialization() throws Exception {
+		STrainer trainer = new STrainer();
+		trainer.setParamPrefix("trainer/");
+		trainer.init();
+		STrainer copy = (STrainer) Serializer.deepCopy(trainer);
+		assertEquals("trainer/", copy.getParamPrefix());
 	}
 }
