@@ -187,6 +187,9 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 
 	@Override
 	public boolean isModeActive(Enum arg0) {
+		if (this.modeHandler==null) {
+			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
+		}
 		return this.modeHandler.isModeActive(arg0);
 	}
 
@@ -194,11 +197,16 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 	public String toString() {
 		StringBuilder builder = new StringBuilder(this.getClass().getSimpleName()+"("+this.indexOfNet+"):");
 		builder.append("MemberOf[");		
-		for(SCellAbstract cell:this.memberOfCells) {
-			builder.append(cell.type).append("(").append(cell.getFunction(this)).append(");");
+		if (this.memberOfCells!=null) {
+			for(SCellAbstract cell:this.memberOfCells) {
+				builder.append(cell.type).append("(").append(cell.getFunction(this)).append(");");
+			}
 		}
 		// Drops the trailing ';' of the cell list.
-		builder.deleteCharAt(builder.length()-1).append("]");
+		if (builder.charAt(builder.length()-1)==';') {
+			builder.deleteCharAt(builder.length()-1);
+		}
+		builder.append("]");
 		if (this instanceof SUnitDft) {
 			builder.append("SrcLayer[");
 			ArrayList<SLayer> layer= new ArrayList<SLayer>();
@@ -225,7 +233,10 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 			}
 			
 		}
-		builder.deleteCharAt(builder.length()-1).append("]");
+		if (builder.charAt(builder.length()-1)==';') {
+			builder.deleteCharAt(builder.length()-1);
+		}
+		builder.append("]");
 		return builder.toString();
 	}
 	
