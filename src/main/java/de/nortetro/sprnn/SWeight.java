@@ -62,7 +62,7 @@ public class SWeight implements Serializable {
 		if (srcUnit != null) {
 			res.append(",shifty=").append(weightType.shiftY);	
 			res.append(",shiftx=").append(weightType.shiftX);
-			res.append(",srcLayer=").append(srcUnit.MemberOfLayer.indexOfNet);
+			if (srcUnit.MemberOfLayer != null) res.append(",srcLayer=").append(srcUnit.MemberOfLayer.indexOfNet);
 			res.append(",srcUnit=").append(srcUnit.indexOfLayer);
 		}
 		res.append("]");
