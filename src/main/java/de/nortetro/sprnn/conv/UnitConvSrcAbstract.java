@@ -306,6 +306,7 @@ public abstract class UnitConvSrcAbstract extends UnitConvAbstract implements Ne
         } else if (i != 0) {
             return null;
         } else if (cachedWEps != null) {
+            cachedWEps = compactCoeffs(convCoeffsEps);
             return cachedWEps;
         } else {
             //take weights from convCoeffsEps
