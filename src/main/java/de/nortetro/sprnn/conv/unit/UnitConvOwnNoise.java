@@ -74,7 +74,7 @@ public class UnitConvOwnNoise extends UnitConvOwnAbstract {
 
 	@Override
 	public void calcError(double[][][] xyActs, double[][][] xyErrs) {
-		xyActs[srcUnit] = xyActs[indexOfNet];
+		xyErrs[srcUnit] = xyErrs[indexOfNet];
 	}
 
 	// =========================================================================
