@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import de.evdetix.citlab.citech.trainer.ITrainableObject;
 import de.nortetro.sprnn.cell.CellDft;
+import de.nortetro.sprnn.conv.unit.UnitConvSrcField;
 import de.nortetro.sprnn.unit.SUnitDft;
+import de.nortetro.sprnn.util.RandomRange;
 
 import java.util.Random;
 
@@ -124,5 +126,24 @@ public class SNetTest {
 		trainer.init();
 		STrainer copy = (STrainer) Serializer.deepCopy(trainer);
 		assertEquals("trainer/", copy.getParamPrefix());
+	}
+
+	/**
+	 * A circle of radius 1.5 around the centre of a 5 x 5 matrix covers the inner 3 x 3 block.
+	 */
+	@Test
+	public void receptiveFieldWithHalfRadiusCoversItsCircle() {
+		UnitConvSrcField field = new UnitConvSrcField(false, 1.5);
+		field.initWeights(new RandomRange(new Random(3), 0.5, 1));
+		assertEquals(5, field.convSizeY);
+		assertEquals(5, field.convCoeffs[0].length);
+		int covered = 0;
+		for (int y = 0; y < 5; y++) {
+			for (int x = field.convStartX[y]; x < field.convEndX[y]; x++) {
+				assertTrue(field.convCoeffs[y][x] >= 0.5);
+				covered++;
+			}
+		}
+		assertEquals(9, covered);
 	}
 }

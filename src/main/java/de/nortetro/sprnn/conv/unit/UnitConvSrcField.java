@@ -55,12 +55,15 @@ public class UnitConvSrcField extends UnitConvSrcAbstract {
 			// mitte der matrix
 			convMiddleX = (int) Math.ceil(radius);
 			convMiddleY = (int) Math.ceil(radius);
-			// Only a whole-number radius sets the size to 2r+1, so r = 2 gives a 5x5 matrix with
-			// its centre at 2.
+			// A whole-number radius sets the size to 2r+1, so r = 2 gives a 5x5 matrix with
+			// its centre at 2. Otherwise the size is 2*ceil(r)+1.
 			if (!(radius - ((int) radius) > 0)) {
 				convSizeX = ((int) (1 + (Math.round(radius) * 2)));
 				convSizeY = ((int) (1 + (Math.round(radius) * 2)));
-			} // sonst bleibt grsse so
+			} else {
+				convSizeX = 1 + 2 * convMiddleX;
+				convSizeY = 1 + 2 * convMiddleY;
+			}
 			convCoeffs = (double[][]) Array.newInstance(double.class, convSizeY, convSizeX);
 			convEndX = new int[convSizeY];
 			convStartX = new int[convSizeY];
