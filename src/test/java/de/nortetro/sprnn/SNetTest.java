@@ -2,18 +2,21 @@ package de.nortetro.sprnn;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.evdetix.citlab.citech.trainer.ITrainableObject;
+import com.belmezo.misc.util.Serializer;
+
 import de.nortetro.sprnn.cell.CellDft;
 import de.nortetro.sprnn.conv.unit.UnitConvSrcField;
 import de.nortetro.sprnn.unit.SUnitDft;
 import de.nortetro.sprnn.util.RandomRange;
 
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
-import com.belmezo.misc.util.Serializer;
 
 public class SNetTest {
 
@@ -119,13 +122,37 @@ public class SNetTest {
 		assertTrue("error " + first + " -> " + last, last < 0.5 * first);
 	}
 
+	static double[] weightsAfterSeed(long seed) {
+		SNet net = new SNet();
+		SLayer in = net.addLayer(new SLayer());
+		in.addUnit(new SUnitDft(true, null));
+		SLayer out = net.addLayer(new SLayer().setParam(in, 1, 1, 1, 1));
+		out.addUnit(new SUnitDft(true, null));
+		out.connect2L(in, 0, 0);
+		out.connect2L(in, 0, 1);
+		out.connect2L(in, 0, 2);
+		net.setSeed(seed);
+		net.init();
+		net.initWeights(-0.3, 0.3);
+		net.init();
+		return net.getTheta(null);
+	}
+
+	/**
+	 * A seed set before init draws the weights, and the weights of a unit are spread over the range.
+	 */
 	@Test
-	public void trainerKeepsItsParamPrefixThroughSerialization() throws Exception {
-		STrainer trainer = new STrainer();
-		trainer.setParamPrefix("trainer/");
-		trainer.init();
-		STrainer copy = (STrainer) Serializer.deepCopy(trainer);
-		assertEquals("trainer/", copy.getParamPrefix());
+	public void initWeightsFollowTheSeedAndDiffer() {
+		double[] w = weightsAfterSeed(7);
+		assertEquals(4, w.length);
+		assertArrayEquals(w, weightsAfterSeed(7), 0.0);
+		assertFalse(Arrays.equals(w, weightsAfterSeed(8)));
+		for (int i = 0; i < w.length; i++) {
+			assertTrue(w[i] >= -0.3 && w[i] < 0.3);
+			for (int j = 0; j < i; j++) {
+				assertTrue(w[i] != w[j]);
+			}
+		}
 	}
 
 	/**
@@ -145,5 +172,14 @@ public class SNetTest {
 			}
 		}
 		assertEquals(9, covered);
+	}
+
+	@Test
+	public void trainerKeepsItsParamPrefixThroughSerialization() throws Exception {
+		STrainer trainer = new STrainer();
+		trainer.setParamPrefix("trainer/");
+		trainer.init();
+		STrainer copy = (STrainer) Serializer.deepCopy(trainer);
+		assertEquals("trainer/", copy.getParamPrefix());
 	}
 }

@@ -120,9 +120,9 @@ public class SUnitDft extends SUnitAbstractWithAF implements ModeAwareUnit, NetU
     @Override
     public void initWeights(RandomDistribution d)
     {
-        this.Bias.value = d.upperBound();
+        this.Bias.value = d.next();
         for (SWeight w : Weights)
-            w.value = d.lowerBound();
+            w.value = d.next();
     }
 
 
