@@ -32,12 +32,12 @@ public final class RandomRange extends RandomDistribution {
 
     @Override
     public final double lowerBound() {
-        // Each call returns a new random draw.
-        return next();
+        // Returns the lower end of the range.
+        return min;
     }
 
     @Override
     public final double upperBound() {
-        return next();
+        return max;
     }
 }
