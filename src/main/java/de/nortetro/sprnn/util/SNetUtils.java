@@ -121,7 +121,7 @@ public class SNetUtils {
 			
 			// alle Layer pro Level durchgehen (gibt es richtungsabhänige Layer im Level?)
 			for(SLayer l : layers) {
-				if(getTrainableUnits(layer).size() != size || shrinkY != l.shrinkY || shrinkX != l.shrinkX) {
+				if(getTrainableUnits(l).size() != size || shrinkY != l.shrinkY || shrinkX != l.shrinkX) {
 					throw new RuntimeException("incompareable layer in one struchture: '" + layer + "' and '" + l + "'.");
 				}
 				Map<String, Object> map = new TreeMap<String, Object>(); // damit die Spalten alphabetisch sortiert werden ;)
