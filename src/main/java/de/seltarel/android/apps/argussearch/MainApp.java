@@ -93,6 +93,7 @@ public class MainApp extends Application{
 
         // Replaces the process-wide handler. Because crashReportingOn is true, the else branch
         // never runs in this build.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
 
             @Override
@@ -106,6 +107,9 @@ public class MainApp extends Application{
                     FirebaseCrash.report(tr);
                 } else {
                     de.seltarel.android.logging.Logger2.logError(TAG, "uncaughtException", tr);
+                }
+                if(previousHandler != null){
+                    previousHandler.uncaughtException(t, tr);
                 }
             }
         });
