@@ -50,15 +50,14 @@ public final class RelationDaoImpl implements RelationDao {
     @Override
     public void insert(MediaFileRelation... relation) {
         int index = 0;
-        // relation must hold at least one element: relation[0] on an empty array throws
-        // ArrayIndexOutOfBoundsException. Even then, e() in finally still runs.
+        // An empty array inserts nothing; e() in finally still runs.
         this.database.beginTransaction();
 
         try {
             EntityInsertionAdapter adapter = this.insertionAdapter;
-            // only the first relation of the array is inserted
-            while (index <= 0) {
-                adapter.insert(relation[0]);
+            // each relation of the array is inserted
+            while (index < relation.length) {
+                adapter.insert(relation[index]);
                 index++;
             }
             this.database.setTransactionSuccessful();
