@@ -200,10 +200,17 @@ public class ArgusMediaProvider extends ContentProvider {
         int count = 0;
         this.database.getOpenHelper().getWritableDatabase().beginTransaction();
         try {
-            // Each row goes through insert, so a non-PROCESS URI throws on the first row and lands
-            // in the catch.
+            // Rows are written here rather than through insert, so observers hear of them only
+            // after the commit; a non-PROCESS URI throws on the first row and lands in the catch.
             for (ContentValues value : values) {
-                this.insert(uri, value);
+                if (uriMatcher.match(uri) != PROCESS) {
+                    throw new SQLException("Failed to add a record into " + uri);
+                }
+                final long id = this.database.getOpenHelper().getWritableDatabase().insert(
+                        "ProcessEntity", SQLiteDatabase.CONFLICT_NONE, value);
+                if (id <= 0) {
+                    throw new SQLException("Failed to add a record into " + uri);
+                }
                 count++;
             }
             this.database.getOpenHelper().getWritableDatabase().setTransactionSuccessful();
@@ -213,6 +220,10 @@ public class ArgusMediaProvider extends ContentProvider {
             count = 0;
         } finally {
             this.database.getOpenHelper().getWritableDatabase().endTransaction();
+        }
+        final Context anyGlobalContext = getContext();
+        if (count > 0 && anyGlobalContext != null) {
+            anyGlobalContext.getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
@@ -228,15 +239,14 @@ public class ArgusMediaProvider extends ContentProvider {
             final ContentProviderResult[] result = super.applyBatch(operations);
             database.getOpenHelper().getWritableDatabase().setTransactionSuccessful();
             return result;
-        } catch (Exception e) {
+        } catch (OperationApplicationException | RuntimeException e) {
             Logger2.logError(TAG, e.getMessage(), e);
+            throw e;
         } finally {
             database.getOpenHelper().getWritableDatabase().endTransaction();
-            // Runs on every outcome, including the failure path before the second attempt below.
+            // Runs on every outcome, including the failure path.
             notifyUriChanged();
         }
-        // the transactional attempt failed, apply the batch once more without a transaction
-        return super.applyBatch(operations);
     }
 
     /**
