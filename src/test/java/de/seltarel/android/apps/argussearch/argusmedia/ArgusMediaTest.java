@@ -133,6 +133,24 @@ public class ArgusMediaTest {
     }
 
     @Test
+    public void aFolderModifiedInTheMediaStoreIsUpdatedByTheNextScan() {
+        // the folder's stored date is its file's modification time in milliseconds
+        Uri files = MediaStore.Files.getContentUri("external");
+        ContentValues values = new ContentValues();
+        values.put("_data", context.getCacheDir().getPath());
+        context.getContentResolver().update(files, values, "_id=10", null);
+        new MediaStoreSync().scan(context, scanned.db);
+
+        // the media store gives its modification dates in seconds
+        values = new ContentValues();
+        values.put("title", "Camera");
+        values.put("date_modified", System.currentTimeMillis() / 1000 + 60);
+        context.getContentResolver().update(files, values, "_id=10", null);
+        new MediaStoreSync().scan(context, scanned.db);
+        assertEquals("Camera", scanned.db.getCacheDao().loadMedia("content://media/external/file/10").displayName);
+    }
+
+    @Test
     public void providerClaimsTheNextUnhandledImageForAWorkerAndUpdatesItsStatus() {
         ArgusMediaDatabase db = scanned.db;
         MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);

@@ -222,7 +222,7 @@ public class MediaStoreSync {
 	                    case BOTH:
 	                        // match found
 	                        MediaFileEntity updatedMediaFileEntity = MediaFileEntity.fromCursor( localAssetCursor );
-	                        if( parentsCursor.getLongByName( MediaStore.Files.FileColumns.DATE_MODIFIED ) >
+	                        if( parentsCursor.getLongByName( MediaStore.Files.FileColumns.DATE_MODIFIED ) * 1000L >
 	                                localAssetCursor.getLongByName( "media_file_date_modified" ) ) {
 	                            updatedMediaFileEntity = assetFromCursor( parentsCursor, contentUri );
 	                            updatedMediaFileEntity.id = localAssetCursor.getStringByName( "media_file_id" );
