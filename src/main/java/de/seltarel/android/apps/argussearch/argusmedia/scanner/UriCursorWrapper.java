@@ -34,7 +34,7 @@ final class UriCursorWrapper extends CrossProcessCursorWrapper {
 
 	@Override
 	public final int getColumnCount( ) {
-		return super.getColumnCount( ) + 1;
+		return super.getColumnCount( );
 	}
 
 	@Override
