@@ -32,7 +32,7 @@ public class CleanUpService extends JobIntentService
      * Holds only the newest start() time. Work queued by earlier calls sees a mismatch and
      * returns.
      */
-    private static long lastRequestTime;
+    private static volatile long lastRequestTime;
 
     public static void start(@NonNull final Context context) {
 

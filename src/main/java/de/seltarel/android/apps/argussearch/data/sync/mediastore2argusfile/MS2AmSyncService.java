@@ -23,7 +23,7 @@ public class MS2AmSyncService extends JobIntentService {
      * The stamp of the newest start call. It is static, so it resets to 0 when the process
      * restarts. Requests stamped before that restart then never match it.
      */
-    private static long lastSyncTime = 0;
+    private static volatile long lastSyncTime = 0;
 
     public static void start(Context context, Intent intent) {
 
