@@ -52,10 +52,7 @@ public class IndexingManager
         boolean result = true;
 
         // configure indexing jobs
-        if (AppPrefs.isIndexingEnabled(context)
-            | false
-            | AppPrefs.isIndexingRequiresCharging(context)
-            | AppPrefs.isIndexingRequiresDeviceIdle(context)) {
+        if (AppPrefs.isIndexingEnabled(context)) {
 
             // configure device state conditions
             final boolean isChargingRequired = AppPrefs.isIndexingRequiresCharging(context);

@@ -70,6 +70,13 @@ public class IndexingManagerTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(scheduler.getPendingJob(JOB_ID));
+        // an indexing condition switched on while indexing stays off schedules nothing either
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_indexing_requires_charging_key), true).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(scheduler.getPendingJob(JOB_ID));
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_indexing_requires_charging_key), false).commit();
 
         // enabled: a start schedules IndexJobService1 (persisted, to run at once)
         PreferenceManager.getDefaultSharedPreferences(context).edit()
