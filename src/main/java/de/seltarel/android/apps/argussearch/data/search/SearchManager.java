@@ -26,6 +26,7 @@ import de.seltarel.ted_mobilesearch.api.SearchResults;
 import de.seltarel.ted_mobilesearch.model.SearchDefinition;
 import de.seltarel.ted_mobilesearch.model.SearchDefinitionBuilder;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -84,7 +85,7 @@ public class SearchManager implements SearchDataRepository {
         // Keeps the context from the first getInstance call for preference reads during every
         // later search.
         this.context = context;
-        this.terminateControls = new HashMap<>();
+        this.terminateControls = Collections.synchronizedMap(new HashMap<String, TerminateControl>());
     }
 
     public static SearchManager getInstance(Context context) {
@@ -143,6 +144,7 @@ public class SearchManager implements SearchDataRepository {
         } catch (Exception e) {
             Logger2.logError(TAG, "error while initializing search engine", e);
             mediaStore.updateStatus(query.id, 6);
+            return;
         }
 
         mediaStore.updateStatus(query.id, 1);
@@ -159,7 +161,7 @@ public class SearchManager implements SearchDataRepository {
             Set<String> mediaUris = new HashSet<>(labels.keySet());
 
             final TerminateControl control = new TerminateControl() {
-                private boolean terminated;
+                private volatile boolean terminated;
 
                 @Override
                 public boolean isTerminated() {
