@@ -24,10 +24,10 @@ import lombok.SneakyThrows;
 public class CleanUpService extends JobIntentService
 {
     /**
-     * Class.hashCode is fixed for the life of the process, so every enqueue of this class uses the
+     * The class name's hash is the same in every process, so every enqueue of this class uses the
      * same job ID, as enqueueWork requires.
      */
-    private final static int jobId = CleanUpService.class.hashCode();
+    private final static int jobId = CleanUpService.class.getName().hashCode();
     /**
      * Holds only the newest start() time. Work queued by earlier calls sees a mismatch and
      * returns.

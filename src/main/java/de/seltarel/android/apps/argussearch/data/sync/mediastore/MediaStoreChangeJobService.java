@@ -14,7 +14,7 @@ import de.seltarel.android.logging.Logger2;
 
 public class MediaStoreChangeJobService extends JobService
 {
-    private static final int JOB_ID = MediaStoreChangeJobService.class.hashCode();
+    private static final int JOB_ID = MediaStoreChangeJobService.class.getName().hashCode();
     private static final String CLASS_NAME = MediaStoreChangeJobService.class.getName();
     /**
      * Root of the MediaStore authority, watched without descendants, so only changes reported on

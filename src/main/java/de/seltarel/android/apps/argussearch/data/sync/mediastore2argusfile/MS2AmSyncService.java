@@ -14,10 +14,10 @@ import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
 public class MS2AmSyncService extends JobIntentService {
 
     /**
-     * Every enqueue for this class must use the same job id; the class hash stays the same for the
-     * whole process.
+     * Every enqueue for this class must use the same job id; the class name's hash stays the same
+     * across processes.
      */
-    private final static int jobId = MS2AmSyncService.class.hashCode();
+    private final static int jobId = MS2AmSyncService.class.getName().hashCode();
 
     /**
      * The stamp of the newest start call. It is static, so it resets to 0 when the process
