@@ -12,6 +12,7 @@ import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.migration.Migration;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.provider.ArgusMediaProvid
 import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
 import de.seltarel.android.apps.argussearch.data.AppExecutors;
 import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
+import de.seltarel.android.apps.argussearch.data.sync.mediastore2argusfile.MS2AmSyncService;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageCountQuery;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageCountSource;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.ImageRepository;
@@ -35,6 +37,8 @@ import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -148,6 +152,21 @@ public class ArgusMediaTest {
         context.getContentResolver().update(files, values, "_id=10", null);
         new MediaStoreSync().scan(context, scanned.db);
         assertEquals("Camera", scanned.db.getCacheDao().loadMedia("content://media/external/file/10").displayName);
+    }
+
+    @Test
+    public void syncWorkRedeliveredToANewProcessStillScans() throws Exception {
+        scanned.store.add(13, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "c.png", 10, 13000, 64, 48,
+                "/sdcard/DCIM/c.png");
+        MS2AmSyncService service = Robolectric.buildService(MS2AmSyncService.class).create().get();
+        // a new process has no stamp of its own when the queued work of the killed one arrives
+        Field last = MS2AmSyncService.class.getDeclaredField("lastSyncTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        Method onHandleWork = MS2AmSyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, new Intent().putExtra("LAST", 1234L));
+        assertNotNull(scanned.db.getCacheDao().loadMedia("content://media/external/file/13"));
     }
 
     @Test

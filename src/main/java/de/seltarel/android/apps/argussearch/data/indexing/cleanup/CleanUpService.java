@@ -30,7 +30,8 @@ public class CleanUpService extends JobIntentService
     private final static int jobId = CleanUpService.class.getName().hashCode();
     /**
      * Holds only the newest start() time. Work queued by earlier calls sees a mismatch and
-     * returns.
+     * returns. It resets to 0 when the process restarts; the first request handled after that
+     * restart then takes over its stamp.
      */
     private static volatile long lastRequestTime;
 
@@ -51,6 +52,9 @@ public class CleanUpService extends JobIntentService
     protected final void onHandleWork(Intent intent) {
         // For example, starts at t=100 and t=105 queue two items, but only the one stamped 105
         // runs. Intents without the extra are skipped.
+        if (lastRequestTime == 0 && intent.hasExtra("LAST")) {
+            lastRequestTime = intent.getLongExtra("LAST", -1);
+        }
         if (!intent.hasExtra("LAST") || Long.compare(lastRequestTime, intent.getLongExtra("LAST", -1)) != 0) {
             // skip if the information has expired in the meantime
             return;

@@ -21,7 +21,7 @@ public class MS2AmSyncService extends JobIntentService {
 
     /**
      * The stamp of the newest start call. It is static, so it resets to 0 when the process
-     * restarts. Requests stamped before that restart then never match it.
+     * restarts. The first request handled after that restart then takes over its stamp.
      */
     private static volatile long lastSyncTime = 0;
 
@@ -40,6 +40,9 @@ public class MS2AmSyncService extends JobIntentService {
     protected final void onHandleWork(Intent intent) {
 
         // only the most recently enqueued request runs the sync
+        if (lastSyncTime == 0 && intent.hasExtra("LAST")) {
+            lastSyncTime = intent.getLongExtra("LAST", -1L);
+        }
         if (intent.hasExtra("LAST") && (Long.compare(lastSyncTime, intent.getLongExtra("LAST", -1L)) == 0)) {
             // Intents without the "LAST" extra never sync. Two starts in the same millisecond
             // share a stamp, so both run.
