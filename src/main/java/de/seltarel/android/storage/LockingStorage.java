@@ -28,7 +28,7 @@ public class LockingStorage implements Storage {
      * One instance per process. Later getInstance calls return it unchanged, and their context and
      * delegate arguments have no effect.
      */
-    private static LockingStorage instance;
+    private static volatile LockingStorage instance;
     private Storage delegate;
     private final String lockPath;
     

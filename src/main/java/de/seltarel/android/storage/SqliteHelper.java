@@ -14,7 +14,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
     /**
      * One instance per process. A name passed after the first call has no effect.
      */
-    private static SqliteHelper instance = null;
+    private static volatile SqliteHelper instance = null;
     
     private SqliteHelper(final Context context, final String name) {
         // Schema version 1. onUpgrade runs only if this number is raised.

@@ -16,7 +16,7 @@ import de.seltarel.android.apps.argussearch.search.dao.SearchRepository;
 
 public abstract class ArgusMediaDatabase extends RoomDatabase {
 
-    private static ArgusMediaDatabase instance;
+    private static volatile ArgusMediaDatabase instance;
 
     public static ArgusMediaDatabase getInstance(Context context) {
         if (instance == null) {

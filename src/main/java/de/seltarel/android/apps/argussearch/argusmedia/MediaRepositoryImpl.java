@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
  * commit together or not at all.
  */
 public class MediaRepositoryImpl implements MediaRepository {
-    private static MediaRepositoryImpl instance;
+    private static volatile MediaRepositoryImpl instance;
 
     public final ArgusMediaDatabase database;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 
 public abstract class SuggestionDatabase extends RoomDatabase {
 
-    private static SuggestionDatabase instance;
+    private static volatile SuggestionDatabase instance;
 
     /**
      * One shared database per process, built on the first call. The application context is used,

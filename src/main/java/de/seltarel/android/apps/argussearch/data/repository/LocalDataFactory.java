@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  */
 public final class LocalDataFactory implements IndexRepository {
     private IndexService engine;
-    private static IndexRepository instance;
+    private static volatile IndexRepository instance;
 
     private LocalDataFactory(IndexService engine) {
         this.engine = engine;

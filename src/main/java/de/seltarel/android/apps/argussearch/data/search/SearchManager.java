@@ -42,7 +42,7 @@ public class SearchManager implements SearchDataRepository {
     private static final String TAG = SearchManager.class.getName();
 
     private static final Object LOCK = new Object();
-    private static SearchManager instance;
+    private static volatile SearchManager instance;
 
     private final AtomicBoolean running = new AtomicBoolean(false);
     private final MediaStore mediaStore;
