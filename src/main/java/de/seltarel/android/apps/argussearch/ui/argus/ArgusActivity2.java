@@ -184,7 +184,7 @@ public class ArgusActivity2 extends AppCompatActivity {
             }
         }
         // No fragment has handled the back event, check if we are in the search fragment
-        if (!(getSupportFragmentManager().findFragmentById(R.id.content) instanceof SearchFragment)) {
+        if (!(getSupportFragmentManager().findFragmentById(contentFrame.getId()) instanceof SearchFragment)) {
             tabHost.setCurrentTabByTag(SearchFragment.TAG);
         } else {
             // We are already in search fragment, let implicit handling of BACK button occur
