@@ -85,6 +85,9 @@ public final class ThreadTestRunner$1 implements Runnable {
       @Override
       public final void run() {
         final Activity dialogActivity = ThreadTestRunner$1.this.val$activity;
+        if (dialogActivity.isFinishing()) {
+          return;
+        }
         final StringBuilder b = new StringBuilder();
         for (final ThreadTestRunner.TestResult result : results) {
           // maxNumThreads comes from the definition, so each line shows the thread count actually
