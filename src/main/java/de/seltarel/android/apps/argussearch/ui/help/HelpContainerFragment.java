@@ -26,6 +26,10 @@ public class HelpContainerFragment extends Fragment {
 
     private Toolbar toolbar;
 
+    private DrawerLayout drawerLayout;
+
+    private ActionBarDrawerToggle drawerToggle;
+
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
@@ -64,7 +68,19 @@ public class HelpContainerFragment extends Fragment {
                                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawer.addDrawerListener(toggle);
                 toggle.syncState();
+                drawerLayout = drawer;
+                drawerToggle = toggle;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (drawerLayout != null && drawerToggle != null) {
+            drawerLayout.removeDrawerListener(drawerToggle);
+        }
+        drawerLayout = null;
+        drawerToggle = null;
+        super.onDestroyView();
     }
 }

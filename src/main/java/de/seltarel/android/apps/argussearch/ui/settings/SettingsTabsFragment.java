@@ -25,6 +25,8 @@ public class SettingsTabsFragment extends Fragment {
 
     public static final String TAG = SettingsTabsFragment.class.getName();
     private Toolbar toolbar;
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
 
     public SettingsTabsFragment() {
         // Required empty public constructor
@@ -75,9 +77,21 @@ public class SettingsTabsFragment extends Fragment {
                 toggle = new ActionBarDrawerToggle(activity, drawer, toolbar,        R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawer.addDrawerListener(toggle);
                 toggle.syncState();
+                drawerLayout = drawer;
+                drawerToggle = toggle;
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (drawerLayout != null && drawerToggle != null) {
+            drawerLayout.removeDrawerListener(drawerToggle);
+        }
+        drawerLayout = null;
+        drawerToggle = null;
+        super.onDestroyView();
     }
 
     /**
