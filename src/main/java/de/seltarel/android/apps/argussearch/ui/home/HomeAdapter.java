@@ -186,7 +186,7 @@ final class HomeAdapter
                         filterSelectives
                 );
                 searchablesViewHolder.binding.recyclerView
-                        .setEnabled(!filterSelectives);
+                        .setEnabled(filterSelectives);
                 // When the filter is off, the embedded list is dimmed to half alpha and covered by
                 // the overlay. When it is on, the list is fully opaque and the overlay is gone.
                 if (!filterSelectives) {
