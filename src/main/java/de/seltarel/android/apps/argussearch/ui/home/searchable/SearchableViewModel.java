@@ -2,6 +2,7 @@ package de.seltarel.android.apps.argussearch.ui.home.searchable;
 
 import io.reactivex.Completable;
 import io.reactivex.observers.DisposableCompletableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import android.app.Application;
@@ -20,8 +21,8 @@ import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveSea
 import de.seltarel.android.apps.argussearch.utils.Disposables;
 
 /**
- * Writes selective-search settings. Each kind of job keeps at most one live subscription, held in
- * searchJob or selectJob.
+ * Writes selective-search settings. The flag job keeps at most one live subscription in searchJob;
+ * item jobs are held in selectJob and selectJobs until the model is cleared.
  */
 public class SearchableViewModel extends AndroidViewModel {
     static final String TAG = SearchableViewModel.class.getName();
@@ -33,6 +34,8 @@ public class SearchableViewModel extends AndroidViewModel {
 
     public DisposableCompletableObserver searchJob;
     private DisposableCompletableObserver selectJob;
+    private String selectJobId;
+    private final CompositeDisposable selectJobs = new CompositeDisposable();
 
     public SearchableViewModel(Application application) {
         super(application);
@@ -47,6 +50,7 @@ public class SearchableViewModel extends AndroidViewModel {
         // This also runs when a job was never started and its field is still null.
         Disposables.dispose(searchJob);
         Disposables.dispose(selectJob);
+        selectJobs.dispose();
         super.onCleared();
     }
 
@@ -73,11 +77,17 @@ public class SearchableViewModel extends AndroidViewModel {
     }
 
     /**
-     * Includes or excludes one media file by its id. The previous job is disposed even when it was
-     * for a different item, so a quick second toggle drops the first write's subscription.
+     * Includes or excludes one media file by its id. A previous job for another item is kept
+     * running, so a quick second toggle does not drop the first write; one for the same item is
+     * replaced by the newer choice.
      */
     public void search(ProcessedMediaFileItem item, boolean search) {
-        Disposables.dispose(selectJob);
+        if (item.mediaFile.id.equals(selectJobId)) {
+            Disposables.dispose(selectJob);
+        } else if (selectJob != null) {
+            selectJobs.add(selectJob);
+        }
+        selectJobId = item.mediaFile.id;
         selectJob = Completable.fromRunnable(new SelectiveSearchStore$1(searchInteractor, search, item.mediaFile.id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
