@@ -100,6 +100,8 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageDetai
             getSupportFragmentManager().beginTransaction()
                     .add(imgDetailActivityBinding.content.getId(), imageDetailFragment, ImageDetailFragment.TAG)
                     .commit();
+        } else {
+            imageUri = savedInstanceState.getString("URI");
         }
 
         // The title observer is registered only when a URI is known. A null media file leaves the
