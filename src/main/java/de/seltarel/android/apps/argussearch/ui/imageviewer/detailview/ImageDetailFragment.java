@@ -238,6 +238,7 @@ public class ImageDetailFragment extends Fragment {
 
         // Observers are registered with this fragment as owner.
         viewModel = ViewModelProviders.of(this).get(ImgDetailViewModel.class);
+        viewModel.getSaveData().removeObservers(this);
         viewModel.getSaveData().observe(this, new Observer<ImgDetailViewModel.SaveResponse>() {
             @Override
             public void onChanged(ImgDetailViewModel.SaveResponse saveResponse) {
@@ -284,6 +285,7 @@ public class ImageDetailFragment extends Fragment {
         if (this.showIndexRegions) {
             this.viewModel.loadData(this.uri);
 
+            this.viewModel.getIndexOverlayOptions().removeObservers(this);
             this.viewModel.getIndexOverlayOptions().observe(this, new Observer<OverlayOptions>() {
                 @Override
                 public void onChanged(OverlayOptions indexOverlayOptions) {
@@ -379,12 +381,12 @@ public class ImageDetailFragment extends Fragment {
 
         // Index overlays are added before search-result overlays, so search-result overlays are
         // applied after them.
-        if (this.indexOverlayOptions != null && !this.indexOverlayOptions.getOverlays().isEmpty()) {
+        if (imgSize.length > 1 && this.indexOverlayOptions != null && !this.indexOverlayOptions.getOverlays().isEmpty()) {
             Transformation overlayTransformation = new OverlayTransformation(this.uri, imgSize[0], imgSize[1], indexOverlayOptions);
             transforms.add(overlayTransformation);
         }
 
-        if (this.searchResultsOverlayOptions != null && !this.searchResultsOverlayOptions.getOverlays().isEmpty()) {
+        if (imgSize.length > 1 && this.searchResultsOverlayOptions != null && !this.searchResultsOverlayOptions.getOverlays().isEmpty()) {
             Transformation overlayTransformation = new OverlayTransformation(this.uri, imgSize[0], imgSize[1], searchResultsOverlayOptions);
             transforms.add(overlayTransformation);
         }
