@@ -68,6 +68,16 @@ public class ImageInfoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        // These keys mirror the ones read back in onCreate.
+        outState.putString("IMAGE_ID", imageId);
+        outState.putString("URI", imageUri);
+        outState.putInt("THUMB_WIDTH", thumbWidth);
+        outState.putInt("THUMB_HEIGHT", thumbHeight);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(final Bundle outState, final PersistableBundle outPersistentState) {
         // These keys mirror the ones read back in onCreate.
         outState.putString("IMAGE_ID", imageId);
