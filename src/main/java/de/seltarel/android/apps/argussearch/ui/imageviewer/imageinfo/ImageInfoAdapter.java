@@ -122,8 +122,8 @@ final class ImageInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         DetailHolder(ItemIconTitleSubtitleBinding binding) {
             super(binding.getRoot());
             image = binding.iconImageView;
-            title = binding.subTitleTextView;
-            subtitle = binding.titleTextView;
+            title = binding.titleTextView;
+            subtitle = binding.subTitleTextView;
         }
     }
 }

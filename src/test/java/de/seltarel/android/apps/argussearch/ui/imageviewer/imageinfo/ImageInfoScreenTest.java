@@ -15,11 +15,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.index.IndexFragment;
 import de.seltarel.android.apps.argussearch.ui.index.ScannedMedia;
 import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -113,5 +117,31 @@ public class ImageInfoScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, status(imageId));
+    }
+
+    /** The date row shows the date as its title and the weekday and time as its subtitle. */
+    @Test
+    public void dateRowShowsTitleAboveSubtitle() {
+        final ImageInfoActivity activity = Robolectric.buildActivity(ImageInfoActivity.class, ImageInfoActivity.newIntent(
+                RuntimeEnvironment.getApplication(), media.imageId(11), "content://media/external/file/11", 64, 48))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        final List<ImageInfoItem> items = ((ImageInfoAdapter) list.getAdapter()).items;
+        int dateRows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            final View row = list.getChildAt(i);
+            final TextView subtitle = row.findViewById(R.id.sub_title_text_view);
+            if (subtitle != null) {
+                final ImageInfoItem item = items.get(list.getChildAdapterPosition(row));
+                assertEquals(item.title, ((TextView) row.findViewById(R.id.title_text_view)).getText().toString());
+                assertEquals(item.subTitle, subtitle.getText().toString());
+                dateRows++;
+            }
+        }
+        assertEquals(1, dateRows);
     }
 }
