@@ -276,8 +276,8 @@ public class ImageInfoFragment extends Fragment {
                                 GlideRequestBuilder imageRequester = ((GlideRequestManager) Glide.with(activity))
                                         .fromString(mediaFileItem.mediaFile.uri)
                                         .thumbnail((GlideRequestBuilder) thumbRequest.clone())
-                                        .transform(DiskCacheStrategy.ALL)
                                         .applyOptions(ImageRequestOptions.placeholderOptions()
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                                 .override(thumbWidth * quality, quality * thumbHeight))
                                         .listen(thumbListener);
                                 imageRequester.into(thumbView);
