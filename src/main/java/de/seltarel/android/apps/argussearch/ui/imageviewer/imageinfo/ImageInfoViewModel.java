@@ -72,7 +72,8 @@ public class ImageInfoViewModel extends AndroidViewModel {
         Function<MediaFileItem, Flowable<FileLoader.PathResult>> mapper =
                 mediaFileItem -> Flowable.fromCallable(new FileLoader$1(interactor, application, mediaFileItem));
         // switchMap drops the previous item's task whenever a newer item arrives.
-        Flowable<FileLoader.PathResult> results = processor.switchMap(mapper);
+        Flowable<FileLoader.PathResult> results =
+                processor.switchMap(item -> mapper.apply(item).subscribeOn(Schedulers.io()));
 
         resultDisposable = results
                 .subscribeOn(Schedulers.io())
