@@ -276,6 +276,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     case 4:
                         statusIcon.setVisibility(View.VISIBLE);
                         statusIcon.setImageResource(R.drawable.ic_error_24dp);
+                        statusIcon.clearColorFilter();
                         break;
                     case 5:
                         statusIcon.setVisibility(View.VISIBLE);
