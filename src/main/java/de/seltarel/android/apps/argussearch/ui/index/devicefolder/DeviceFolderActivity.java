@@ -129,4 +129,10 @@ public class DeviceFolderActivity extends AppCompatActivity {
         outPersistentState.putString(KEY_DEVICE_FOLDER_ID, deviceFolderId);
         super.onSaveInstanceState(outState, outPersistentState);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString(KEY_DEVICE_FOLDER_ID, deviceFolderId);
+        super.onSaveInstanceState(outState);
+    }
 }
