@@ -245,9 +245,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (holder instanceof DeviceFolderViewHolder) {
                 DeviceFolderViewHolder deviceFolderViewHolder = (DeviceFolderViewHolder) holder;
                 deviceFolderViewHolder.selectedItem = item;
-                // sizeKnown is static, so binding any image row resets it for every
-                // DeviceFolderViewHolder.
-                DeviceFolderViewHolder.sizeKnown = false;
+                deviceFolderViewHolder.sizeKnown = false;
                 deviceFolderViewHolder.requestManager.load(item.mediaFile.uri)
                         .apply(deviceFolderViewHolder.options)
                         .listener(deviceFolderViewHolder.imageListener)

@@ -47,16 +47,15 @@ public class DeviceFolderViewHolder extends RecyclerView.ViewHolder {
 
     public final AppCompatImageView thumbnail;
     /**
-     * Static, so every holder reads and writes the same size; it holds the size of whichever image
-     * finished loading most recently, not necessarily this holder's.
+     * Size of the image that most recently finished loading into this holder.
      */
-    private static int imageWidth;
-    private static int imageHeight;
+    private int imageWidth;
+    private int imageHeight;
 
     /**
      * Whether the size of an image is known and set.
      */
-    public static boolean sizeKnown;
+    public boolean sizeKnown;
 
     /**
      * Set the currently selected image.
@@ -102,7 +101,7 @@ public class DeviceFolderViewHolder extends RecyclerView.ViewHolder {
         thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View v) {
-                // Unlike a tap, a long tap also waits until some image has reported its size.
+                // Unlike a tap, a long tap also waits until this holder's image has reported its size.
                 if (selectedItem != null && sizeKnown) {
                     listener.onItemLongClick(imageWidth, imageHeight, selectedItem);
                 }
