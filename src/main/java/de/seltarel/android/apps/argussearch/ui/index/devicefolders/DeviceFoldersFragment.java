@@ -193,12 +193,15 @@ public class DeviceFoldersFragment extends Fragment {
             // the view is recreated.
             model.folders = Transformations.switchMap(model.queries, new DeviceFoldersViewModel$1(model));
         }
+        model.folders.removeObservers(this);
         model.folders.observe(this, new Observer<PagedList<MediaFileItem>>() {
             @Override
             public void onChanged(PagedList<MediaFileItem> mediaFileItems) {
-                // A null or empty result shows only the empty view. The adapters keep whatever
-                // list they had before.
+                // A null or empty result shows only the empty view. The adapters get the empty
+                // result too.
                 if (mediaFileItems == null || mediaFileItems.isEmpty() == true) {
+                    listAdapter.submitList(mediaFileItems);
+                    gridAdapter.submitList(mediaFileItems);
                     emptyView.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.INVISIBLE);
                     listView.setVisibility(View.INVISIBLE);
@@ -233,6 +236,14 @@ public class DeviceFoldersFragment extends Fragment {
             if (TextUtils.isEmpty(query) == false) {
                 item.expandActionView();
                 searchView.setQuery(query, false);
+                DeviceFoldersViewModel.FolderQuery value = viewModel.queries.getValue();
+                if (value == null) {
+                    value = new DeviceFoldersViewModel.FolderQuery();
+                }
+                if (!query.equals(value.folder)) {
+                    value.folder = query;
+                    viewModel.queries.setValue(value);
+                }
             }
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -285,6 +285,7 @@ public class ImagesFragment extends Fragment {
         if (model.pagedItems == null) {
             model.pagedItems = Transformations.switchMap(model.filterState, new ImagesViewModel$1(model));
         }
+        model.pagedItems.removeObservers(this);
         model.pagedItems.observe(this, new Observer<PagedList<MediaFileItem>>() {
             @Override
             public void onChanged(PagedList<MediaFileItem> mediaFileItems) {
