@@ -278,7 +278,6 @@ public class DeviceFolderFragment extends Fragment {
             // check query
             if (!TextUtils.isEmpty(searchQuery)) {
                 searchMenuItem.expandActionView();
-                searchView.setQuery(searchQuery, false);
             }
 
             // set listener
@@ -311,6 +310,9 @@ public class DeviceFolderFragment extends Fragment {
                     return false;
                 }
             });
+            if (!TextUtils.isEmpty(searchQuery)) {
+                searchView.setQuery(searchQuery, false);
+            }
         }
     }
 

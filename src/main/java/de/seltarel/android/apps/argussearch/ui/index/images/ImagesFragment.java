@@ -190,7 +190,6 @@ public class ImagesFragment extends Fragment {
             // A non-empty saved query re-expands the search box and refills it without submitting.
             if (TextUtils.isEmpty(searchQuery) == false) {
                 item.expandActionView();
-                searchView.setQuery(searchQuery, false);
             }
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -219,6 +218,9 @@ public class ImagesFragment extends Fragment {
                     return false;
                 }
             });
+            if (TextUtils.isEmpty(searchQuery) == false) {
+                searchView.setQuery(searchQuery, false);
+            }
         }
     }
 
