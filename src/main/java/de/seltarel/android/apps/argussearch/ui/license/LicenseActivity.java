@@ -44,9 +44,8 @@ public class LicenseActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(getString(R.string.activity_label_licenses));
         }
 
-        // The views are filled in only on first creation. After a recreation with saved state,
-        // this block is skipped.
-        if (savedInstanceState == null) {
+        // The views are filled in on every creation, including a recreation with saved state.
+        {
             Intent intent = getIntent();
             if (intent != null) {
                 String libraryName = intent.getStringExtra(EXTRA_LIBRARY_NAME);

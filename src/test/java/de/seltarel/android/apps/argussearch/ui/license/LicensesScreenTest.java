@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicensesScreenTest {
@@ -85,5 +88,17 @@ public class LicensesScreenTest {
         final LicenseActivity licence = Robolectric.buildActivity(LicenseActivity.class, opened).setup().get();
         final TextView text = licence.findViewById(R.id.license_description_text_view);
         assertTrue(text.getText().toString().startsWith("Licensed under the Apache License, Version 2.0"));
+    }
+
+    /** A rotation keeps the licence text and the library name on the licence screen. */
+    @Test
+    public void licenceTextSurvivesRecreation() {
+        final ActivityController<LicenseActivity> licence = Robolectric.buildActivity(LicenseActivity.class,
+                LicenseActivity.createIntent(RuntimeEnvironment.getApplication(), "Glide", "Copyright 2014 Google")).setup();
+        licence.recreate();
+        final TextView text = licence.get().findViewById(R.id.license_description_text_view);
+        assertEquals("Copyright 2014 Google", text.getText().toString());
+        final Toolbar toolbar = licence.get().findViewById(R.id.toolbar);
+        assertEquals("Glide", toolbar.getTitle().toString());
     }
 }
