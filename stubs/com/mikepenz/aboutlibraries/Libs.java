@@ -16,7 +16,7 @@ import java.util.List;
  * The libraries and licences the app's string resources define, read by name: each string name
  * "define_license_<id>" defines a licence (license_<id>_licenseName, …Website, …ShortDescription, …Description),
  * "define_int_<id>" a library known to the library list itself, any other "define_<id>" a library the app adds
- * (library_<id>_libraryName, …libraryWebsite, …licenseId, …classPath; without a known licenseId its licence
+ * (library_<id>_libraryName, …author, …libraryWebsite, …licenseId, …classPath; without a known licenseId its licence
  * comes from library_<id>_licenseVersion, …licenseLink, …licenseContent). A definition whose name string is
  * missing is left out.
  */
@@ -111,7 +111,8 @@ public class Libs {
                     getString(context, "library_" + id + "_licenseLink"), "",
                     getString(context, "library_" + id + "_licenseContent"));
         }
-        return new Library(id, name, getString(context, "library_" + id + "_libraryWebsite"), license,
+        return new Library(id, name, getString(context, "library_" + id + "_author"),
+                getString(context, "library_" + id + "_libraryWebsite"), license,
                 getString(context, "library_" + id + "_classPath"));
     }
 

@@ -6,14 +6,16 @@ package com.mikepenz.aboutlibraries.entity;
 public class Library {
     private final String definedName;
     private final String libraryName;
+    private final String author;
     private final String libraryWebsite;
     private final License license;
     private final String classPath;
 
-    public Library(String definedName, String libraryName, String libraryWebsite, License license,
+    public Library(String definedName, String libraryName, String author, String libraryWebsite, License license,
                    String classPath) {
         this.definedName = definedName;
         this.libraryName = libraryName;
+        this.author = author;
         this.libraryWebsite = libraryWebsite;
         this.license = license;
         this.classPath = classPath;
@@ -26,6 +28,11 @@ public class Library {
 
     public String getLibraryName() {
         return libraryName;
+    }
+
+    /** The library's copyright holder (library_<id>_author). */
+    public String getAuthor() {
+        return author;
     }
 
     public String getLibraryWebsite() {

@@ -125,7 +125,7 @@ public class LicensesFragment extends Fragment {
                     LicenseEntry licenseEntry = new LicenseEntry(
                             library.getLibraryName(),
                             library.getLibraryWebsite(),
-                            library.getDefinedName(),
+                            library.getAuthor(),
                             licenseText);
                     entries.add(licenseEntry);
                 }
