@@ -90,7 +90,7 @@ public class PlanFragment extends Fragment {
   public final void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    viewModel.planRepository.loadPlans().observe(this, new Observer() {
+    viewModel.planRepository.loadPlans().observe(getViewLifecycleOwner(), new Observer() {
       @Override
       public final void onChanged(Object value) {
         // The raw List is assumed to hold Plan elements.
