@@ -138,6 +138,7 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
                 size = ImageDimensions.getImageSize(imageView.getContext(), title, false);
             } catch (IOException e) {
                 Logger2.logError(TAG, e.getMessage(), e);
+                return;
             }
             width = size[0];
             height = size[1];
@@ -229,7 +230,7 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
                     srcTarget = new Rect(targetOverlay.x, targetOverlay.y,
                             targetOverlay.x + targetOverlay.width, targetOverlay.y + targetOverlay.height);
                 } else {
-                    srcTarget = null;
+                    srcTarget = new Rect(0, 0, targetWidth, targetHeight);
                 }
 
                 int width = resource.getIntrinsicWidth();
