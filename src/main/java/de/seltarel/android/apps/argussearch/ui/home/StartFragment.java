@@ -127,6 +127,7 @@ public class StartFragment extends Fragment {
         // The fragment is the owner of this observer. Each emitted list, which may be null,
         // replaces the adapter's items, so adapter must already be assigned when the first list
         // arrives.
+        homeViewModel.getItems().removeObservers(this);
         homeViewModel.getItems().observe(this, new Observer<List<TaggedValue>>() {
             @Override
             public void onChanged(@Nullable List<TaggedValue> homeViewItems) {

@@ -317,6 +317,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
+        viewModel.searchStatus.removeObservers(this);
         viewModel.searchStatus
                 .observe(this, new Observer<SearchStatus>() {
                     @Override
@@ -359,6 +360,7 @@ public class SearchFragment extends Fragment {
                     }
                 });
 
+        viewModel.suggestions.removeObservers(this);
         viewModel.suggestions
                 .observe(this, new Observer<List>() {
                     @Override
@@ -367,6 +369,7 @@ public class SearchFragment extends Fragment {
                     }
                 });
 
+        viewModel.caseSensitive.removeObservers(this);
         viewModel.caseSensitive.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
@@ -374,6 +377,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
+        viewModel.keywordSearch.removeObservers(this);
         viewModel.keywordSearch.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
@@ -381,6 +385,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
+        viewModel.regexSearch.removeObservers(this);
         viewModel.regexSearch.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean is) {
@@ -388,6 +393,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
+        viewModel.combinedSearchState.removeObservers(this);
         viewModel.combinedSearchState.observe(this, new Observer<SelectiveResult>() {
             @Override
             public void onChanged(final SelectiveResult selectiveResult) {
@@ -396,6 +402,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
+        viewModel.indexingStatus.removeObservers(this);
         viewModel.indexingStatus.observe(this, new Observer<IndexStatus2>() {
             @Override
             public void onChanged(final IndexStatus2 indexingStatus2) {

@@ -69,6 +69,7 @@ public class SearchResultsFragment extends Fragment {
     private Integer currentThreshold;
     private int textTypeFilter;
     private int dateFilter;
+    private LiveData countData;
 
     /**
      * threshold is a fraction and is stored as a whole percent. layoutType 1 means list, 2 means
@@ -149,6 +150,7 @@ public class SearchResultsFragment extends Fragment {
                                            R.layout.support_simple_spinner_dropdown_item,
                                            strings);
         spinnerDate.setAdapter(dateAdapter);
+        spinnerDate.setSelection(dateFilter - 1);
         // Spinner position p maps to date code p + 1. The order of the strings above must stay in
         // step with codes 1 to 5 used by the date menu.
         spinnerDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -188,6 +190,7 @@ public class SearchResultsFragment extends Fragment {
                                            R.layout.support_simple_spinner_dropdown_item,
                                            values);
         spinner.setAdapter(adapter);
+        spinner.setSelection(textTypeFilter - 1);
         // Spinner position p maps to text-type code p + 1 (1 all, 2 handwritten, 3
         // machine-written), matching the text-type menu.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -350,6 +353,7 @@ public class SearchResultsFragment extends Fragment {
         SearchResultsViewModel.SearchParams params = viewModel.queryParams.getValue();
         params.queryId = queryId;
         viewModel.queryParams.setValue(params);
+        viewModel.results.removeObservers(this);
         viewModel.results.observe(this, (value) -> {
             SearchResponse response = (SearchResponse) value;
             // Responses without a status are ignored and leave the views as they are.
@@ -413,7 +417,11 @@ public class SearchResultsFragment extends Fragment {
         // A separate count with text type 1 and date 1 lets the empty text say how many results
         // the filters hide. It is asked once with the view model's threshold at this moment, so a
         // later threshold change does not redo it.
-        Transformations.map((LiveData) searchInteractor.search(queryId, 1, 1, viewModel.threshold), new SearchInteractor$2(searchInteractor)).observe(this, (value) -> {
+        if (countData != null) {
+            countData.removeObservers(this);
+        }
+        countData = Transformations.map((LiveData) searchInteractor.search(queryId, 1, 1, viewModel.threshold), new SearchInteractor$2(searchInteractor));
+        countData.observe(this, (value) -> {
             Integer total = (Integer) value;
             // A null or zero count falls back to the plain empty message.
             if (total != null && total > 0) {
