@@ -108,7 +108,7 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
                 @Override
                 public final boolean onPreferenceClick(Preference preference) {
                     Context context = getActivity();
-                    InputStream inputStream;
+                    InputStream inputStream = null;
                     try {
                         inputStream = context.getResources().openRawResource(R.raw.privacy_policy);
                         // The whole raw resource is read into one buffer sized by available(),
@@ -130,6 +130,13 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
                         builder.show();
                     } catch (Exception e) {
                         Logger2.logError("Privacy Policy", "error while loading privacy policy", e);
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                     return true;
                 }
