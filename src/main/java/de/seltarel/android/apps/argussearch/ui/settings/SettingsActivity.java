@@ -19,7 +19,7 @@ public class SettingsActivity extends AppCompatActivity {
         // SettingsTabsFragment under TAG.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(binding.root.getId(), SettingsTabsFragment.newInstance(), SettingsTabsFragment.TAG)
+                    .add(binding.getRoot().getId(), SettingsTabsFragment.newInstance(), SettingsTabsFragment.TAG)
                     .commit();
         }
     }
