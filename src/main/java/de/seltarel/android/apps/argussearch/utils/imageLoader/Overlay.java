@@ -102,6 +102,7 @@ public class Overlay implements Parcelable, Serializable {
         Overlay overlay = (Overlay) o;
 
         if (alpha != overlay.alpha) return false;
+        if (color != overlay.color) return false;
         return polygon != null ? polygon.equals(overlay.polygon) : overlay.polygon == null;
     }
 
@@ -109,6 +110,7 @@ public class Overlay implements Parcelable, Serializable {
     public int hashCode() {
         int result = polygon != null ? polygon.hashCode() : 0;
         result = 31 * result + alpha;
+        result = 31 * result + color;
         return result;
     }
 
