@@ -40,9 +40,11 @@ public class OverlayTransformation extends BitmapTransformation {
 
     @Override
     protected final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        // Draws directly onto the input bitmap and returns it, without taking a new bitmap from
-        // the pool.
-        Canvas canvas = new Canvas(toTransform);
+        // Copies the input bitmap onto a bitmap taken from the pool and draws onto that copy.
+        Bitmap.Config config = toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
+        Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), config);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(toTransform, 0f, 0f, null);
 
         // polygon coordinates refer to the original size of width x height
         float widthRatio = (float) toTransform.getWidth() / (float) width;
@@ -80,7 +82,7 @@ public class OverlayTransformation extends BitmapTransformation {
 
             canvas.drawPath(path, paint);
         }
-        return toTransform;
+        return result;
     }
 
     /**
