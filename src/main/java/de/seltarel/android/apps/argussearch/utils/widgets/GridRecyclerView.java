@@ -49,7 +49,7 @@ public class GridRecyclerView extends RecyclerView {
             GridLayoutManager glm = (GridLayoutManager) layoutManager;
             
             animationParams.columnsCount = glm.getSpanCount();
-            animationParams.rowsCount = count / animationParams.columnsCount;
+            animationParams.rowsCount = (count + animationParams.columnsCount - 1) / animationParams.columnsCount;
             
             // Positions are counted back from the last child. With 6 children and 3 columns, index
             // 4 gives inverted 1, column 3-1-1=1 and row 2-1-0=1.
