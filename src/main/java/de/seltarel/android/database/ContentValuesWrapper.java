@@ -30,7 +30,8 @@ public final class ContentValuesWrapper implements PropertyWriter {
 
     @Override
     public final boolean equals(Object obj) {
-        return values.equals(obj);
+        return obj instanceof ContentValuesWrapper
+                && values.equals(((ContentValuesWrapper) obj).values);
     }
 
     @Override
