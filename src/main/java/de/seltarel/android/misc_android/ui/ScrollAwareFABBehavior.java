@@ -50,7 +50,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // is negative and the button is not visible, so repeated events in one direction do
         // nothing.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
