@@ -147,7 +147,7 @@ public class ImageDimensions {
      */
     private static int[] swapDimensionsForOrientation(int width, int height, int orientation) {
         int[] size = new int[2];
-        // exif orientations 6 and 8 are rotated by 90 degrees, so width and height swap
+        // exif orientations 5, 6, 7 and 8 are rotated by 90 degrees, so width and height swap
         switch (orientation) {
             case 0:
                 size[0] = width;
@@ -161,7 +161,9 @@ public class ImageDimensions {
                 size[0] = width;
                 size[1] = height;
                 break;
+            case 5:
             case 6:
+            case 7:
                 size[1] = width;
                 size[0] = height;
                 break;
