@@ -39,10 +39,12 @@ public class ImageSharer {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(fullName);
             // The quality value is ignored for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
+            if (!saved) return null;
         } catch (IOException e) {
-            // the Uri is returned even if saving failed
+            // no Uri is returned if saving failed
+            return null;
         }
 
         // 3. Get the saved file.
