@@ -284,7 +284,12 @@ public class LockingStorage implements Storage {
     
     @Override
     public final int countPagesMatching(final Map<String, Set<Integer>> idCombinations) {
-        return delegate.countPagesMatching(idCombinations);
+        return LockedFile.runLocked(lockPath, new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                return delegate.countPagesMatching(idCombinations);
+            }
+        });
     }
     
     @Override
