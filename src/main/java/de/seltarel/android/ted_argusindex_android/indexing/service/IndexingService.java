@@ -28,7 +28,8 @@ public class IndexingService implements de.seltarel.android.ted_argusindex_andro
 
     /**
      * CONTINUE needs SUSPENDED, START needs STOPPED and SUSPEND needs RUNNING; otherwise
-     * UnsupportedOperationException is thrown. STOP and KILL do nothing unless a thread is alive.
+     * UnsupportedOperationException is thrown. STOP and KILL do nothing unless a thread is alive,
+     * and START does nothing while the thread of an earlier START is still alive.
      */
     @Override
     public final void sendCommand(@NonNull Command command) {
@@ -43,6 +44,10 @@ public class IndexingService implements de.seltarel.android.ted_argusindex_andro
             case START:
                 if (getStatus() != Status.STOPPED) {
                     throw new UnsupportedOperationException("invalid status (" + getStatus() + ") for " + command + " command");
+                }
+                // a thread started by an earlier START may not have left STOPPED yet
+                if (thread != null && thread.isAlive()) {
+                    break;
                 }
                 // A new Thread is created each time because a finished Java thread cannot be
                 // started again.
