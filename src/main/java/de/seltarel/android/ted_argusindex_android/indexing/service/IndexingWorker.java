@@ -77,6 +77,8 @@ public final class IndexingWorker implements ServiceControl, Runnable {
      */
     @Override
     public final void run() {
+        // drop any command left over from an earlier run
+        this.takeCommand(true);
         setStatus(Status.STARTING_UP);
 
         // With nothing pending the loop is skipped and the worker goes straight to shutdown.
