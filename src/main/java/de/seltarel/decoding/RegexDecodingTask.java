@@ -128,7 +128,9 @@ public class RegexDecodingTask implements Runnable, Callable {
                     ConfMat confMat = matrixSource.nextMatrix();
                     long timeNextMatrixEnd = System.currentTimeMillis();
                     timeNextMatrix += timeNextMatrixEnd - timeNextMatrixStart;
-                    sumNextCmTime += timeNextMatrixEnd - timeNextMatrixStart;
+                    synchronized (RegexDecodingTask.class) {
+                        sumNextCmTime += timeNextMatrixEnd - timeNextMatrixStart;
+                    }
                     // A null matrix marks the end of the source.
                     if (confMat == null) break;
 
@@ -170,7 +172,8 @@ public class RegexDecodingTask implements Runnable, Callable {
                             for (SearchResult entry : result) {
                                 entry.polygon = trpoly;
                                 entry.textType = textType;
-                                entry.setAngle(angle);
+                                if (!Double.isNaN(angle))
+                                    entry.setAngle(angle);
                             }
 
                             matchedCount++;
@@ -237,7 +240,9 @@ public class RegexDecodingTask implements Runnable, Callable {
                 ConfMat confMat = matrixSource.nextMatrix();
                 long timeNextMatrixEnd = System.currentTimeMillis();
                 timeNextMatrix += timeNextMatrixEnd - timeNextMatrixStart;
-                sumNextCmTime += timeNextMatrixEnd - timeNextMatrixStart;
+                synchronized (RegexDecodingTask.class) {
+                    sumNextCmTime += timeNextMatrixEnd - timeNextMatrixStart;
+                }
                 if (confMat == null) break;
 
                 if (taskControl != null && taskControl.control != null && taskControl.control.isTerminated())
