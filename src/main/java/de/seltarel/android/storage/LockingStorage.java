@@ -28,7 +28,7 @@ public class LockingStorage implements Storage {
      * One instance per process. Later getInstance calls return it unchanged, and their context and
      * delegate arguments have no effect.
      */
-    private static LockingStorage instance;
+    private static volatile LockingStorage instance;
     private Storage delegate;
     private final String lockPath;
     
@@ -284,7 +284,12 @@ public class LockingStorage implements Storage {
     
     @Override
     public final int countPagesMatching(final Map<String, Set<Integer>> idCombinations) {
-        return delegate.countPagesMatching(idCombinations);
+        return LockedFile.runLocked(lockPath, new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                return delegate.countPagesMatching(idCombinations);
+            }
+        });
     }
     
     @Override

@@ -1,5 +1,6 @@
 package com.belmezo.misc.param;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +83,33 @@ public class ParamSetConfigTest {
 
         assertSample((ParamSet) Serializer.loadObject(bin.getPath()));
         assertSample(Config.load(bin.getPath())); // detected as binary
+    }
+
+    @Test
+    public void commandLineOptionGivenLast() throws Exception {
+        ParamSet ps = new ParamSet();
+        ps.setParam("quiet", false);
+        ps.setParam("width", 12);
+        ParamSet.parse(ps, new String[] {"-width", "3", "-quiet"}, ParamSet.ParseMode.STRICT);
+        assertEquals(3, ps.getInt("width"));
+        assertTrue(ps.getBoolean("quiet")); // a flag given last stands alone
+
+        ParamSet late = new ParamSet();
+        late.setCommandLineArgs(new String[] {"-width"});
+        late.setParam("width", 12); // the option lacks its value: logged, the value stays
+        assertEquals(12, late.getInt("width"));
+    }
+
+    @Test
+    public void adapterWithRootKeyReachesItsParams() throws Exception {
+        ParamSet ps = new ParamSet();
+        ps.setParam(new NumericalParam("net/scale", 0.5, 1.0, 0.0, 0.1, 2.0, 0.1, true, "scale factor"));
+        ParamAccessAdapter paa = new ParamAccessAdapter(ps, "net/");
+        assertTrue(paa.checkRange());
+        assertArrayEquals(new double[] {0.5}, paa.getValues(), 0.0);
+        assertFalse(paa.isOptimizingOn());
+        ps.getNumericalParam("net/scale").setActive(true);
+        assertTrue(paa.isOptimizingOn());
+        assertArrayEquals(new double[] {0.5}, paa.getActiveValues(), 0.0);
     }
 }

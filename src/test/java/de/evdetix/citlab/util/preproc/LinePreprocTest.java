@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -244,5 +245,53 @@ public class LinePreprocTest {
                 assertArrayEquals(name + " row " + y, first[y], again[y]);
             }
         }
+    }
+
+    @Test
+    public void blankLineStaysBlank() {
+        // one gray value everywhere: nothing to stretch
+        double[][] d = new double[H][W];
+        for (double[] row : d) {
+            Arrays.fill(row, 0.3);
+        }
+        for (double[] row : ready(new ContrastNormalizerLocalQuantil()).preProcess(HybridImage.fromDoubles(d)).getDoubleData()) {
+            for (double v : row) {
+                assertEquals(0.0, v, 0.0);
+            }
+        }
+    }
+
+    @Test
+    public void edgeOperatorGivesNothingOnAFlatArea() {
+        double[][] d = new double[H][W];
+        for (double[] row : d) {
+            Arrays.fill(row, 0.3);
+        }
+        double[][] out = ready(new Edge()).preProcess(HybridImage.fromDoubles(d)).getDoubleData();
+        // the zero padding answers at the two outer rows and columns only
+        for (int y = 2; y < H - 2; y++) {
+            for (int x = 2; x < W - 2; x++) {
+                assertEquals(y + "," + x, 0.0, out[y][x], 1e-9);
+            }
+        }
+    }
+
+    @Test
+    public void skewMapperMovesTheInkWithoutLosingAny() {
+        // the top row and a rising stroke two pixels thick
+        double[][] d = new double[H][W];
+        Arrays.fill(d[0], 1);
+        for (int x = 0; x < W; x++) {
+            d[10 + x / 10][x] = 1;
+            d[11 + x / 10][x] = 1;
+        }
+        double[][] out = ready(new SkewNormalizerMapper(60, 20, 0.6, 0, 0)).preProcess(HybridImage.fromDoubles(d)).getDoubleData();
+        double ink = 0;
+        for (double[] row : out) {
+            for (double v : row) {
+                ink += v;
+            }
+        }
+        assertEquals(3 * W, ink, 1e-6);
     }
 }

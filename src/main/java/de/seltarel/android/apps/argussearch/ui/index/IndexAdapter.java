@@ -245,9 +245,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (holder instanceof DeviceFolderViewHolder) {
                 DeviceFolderViewHolder deviceFolderViewHolder = (DeviceFolderViewHolder) holder;
                 deviceFolderViewHolder.selectedItem = item;
-                // sizeKnown is static, so binding any image row resets it for every
-                // DeviceFolderViewHolder.
-                DeviceFolderViewHolder.sizeKnown = false;
+                deviceFolderViewHolder.sizeKnown = false;
                 deviceFolderViewHolder.requestManager.load(item.mediaFile.uri)
                         .apply(deviceFolderViewHolder.options)
                         .listener(deviceFolderViewHolder.imageListener)
@@ -276,6 +274,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     case 4:
                         statusIcon.setVisibility(View.VISIBLE);
                         statusIcon.setImageResource(R.drawable.ic_error_24dp);
+                        statusIcon.clearColorFilter();
                         break;
                     case 5:
                         statusIcon.setVisibility(View.VISIBLE);

@@ -14,16 +14,16 @@ import de.seltarel.android.apps.argussearch.argusmedia.scanner.MediaStoreSync;
 public class MS2AmSyncService extends JobIntentService {
 
     /**
-     * Every enqueue for this class must use the same job id; the class hash stays the same for the
-     * whole process.
+     * Every enqueue for this class must use the same job id; the class name's hash stays the same
+     * across processes.
      */
-    private final static int jobId = MS2AmSyncService.class.hashCode();
+    private final static int jobId = MS2AmSyncService.class.getName().hashCode();
 
     /**
      * The stamp of the newest start call. It is static, so it resets to 0 when the process
-     * restarts. Requests stamped before that restart then never match it.
+     * restarts. The first request handled after that restart then takes over its stamp.
      */
-    private static long lastSyncTime = 0;
+    private static volatile long lastSyncTime = 0;
 
     public static void start(Context context, Intent intent) {
 
@@ -40,6 +40,9 @@ public class MS2AmSyncService extends JobIntentService {
     protected final void onHandleWork(Intent intent) {
 
         // only the most recently enqueued request runs the sync
+        if (lastSyncTime == 0 && intent.hasExtra("LAST")) {
+            lastSyncTime = intent.getLongExtra("LAST", -1L);
+        }
         if (intent.hasExtra("LAST") && (Long.compare(lastSyncTime, intent.getLongExtra("LAST", -1L)) == 0)) {
             // Intents without the "LAST" extra never sync. Two starts in the same millisecond
             // share a stamp, so both run.

@@ -190,7 +190,6 @@ public class ImagesFragment extends Fragment {
             // A non-empty saved query re-expands the search box and refills it without submitting.
             if (TextUtils.isEmpty(searchQuery) == false) {
                 item.expandActionView();
-                searchView.setQuery(searchQuery, false);
             }
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -219,6 +218,9 @@ public class ImagesFragment extends Fragment {
                     return false;
                 }
             });
+            if (TextUtils.isEmpty(searchQuery) == false) {
+                searchView.setQuery(searchQuery, false);
+            }
         }
     }
 
@@ -285,6 +287,7 @@ public class ImagesFragment extends Fragment {
         if (model.pagedItems == null) {
             model.pagedItems = Transformations.switchMap(model.filterState, new ImagesViewModel$1(model));
         }
+        model.pagedItems.removeObservers(this);
         model.pagedItems.observe(this, new Observer<PagedList<MediaFileItem>>() {
             @Override
             public void onChanged(PagedList<MediaFileItem> mediaFileItems) {
