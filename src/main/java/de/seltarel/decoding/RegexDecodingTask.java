@@ -190,10 +190,10 @@ public class RegexDecodingTask implements Runnable, Callable {
                                     stopCallback.notifyListeners();
                                     break;
                                 }
-                                // A negative maxResults means no limit. Once the list is full, a
-                                // new entry only replaces the last one, and only when its score is
-                                // higher, so this relies on the list's sort order.
-                                if (options.maxResults < 0 || regexResult.size() < options.maxResults) {
+                                // A maxResults of zero or below means no limit. Once the list is
+                                // full, a new entry only replaces the last one, and only when its
+                                // score is higher, so this relies on the list's sort order.
+                                if (options.maxResults <= 0 || regexResult.size() < options.maxResults) {
                                     regexResult.add(entry);
                                     if (logCallback != null) {
                                         new StringBuilder("Thread ").append(threadName);
@@ -289,7 +289,7 @@ public class RegexDecodingTask implements Runnable, Callable {
                             stopCallback.notifyListeners();
                             break;
                         }
-                        if (options.maxResults < 0 || results.size() < options.maxResults) {
+                        if (options.maxResults <= 0 || results.size() < options.maxResults) {
                             results.add(entry);
                             if (logCallback != null) {
                                 new StringBuilder("Thread ").append(threadName);

@@ -137,7 +137,7 @@ public class Searcher {
         TED_Base.ProcessParams process = new TED_Base.ProcessParams(terminateControl, progressReceiver);
 
         // prepare workers for searching
-        for (int i = 0; i < threadCount; i++) {
+        for (int i = 0; i < workers.size(); i++) {
             // Worker objects are reused between searches, so every counter and per-run field is
             // reset here.
             RegexDecodingTask rd = workers.get(i);
@@ -178,7 +178,7 @@ public class Searcher {
         // merge per thread results into result set
         int maxResultCount = options.maxResults > 0 ? options.maxResults : 100;
         // maxResultCount only sizes the list; the limit itself is options.maxResults, and a
-        // negative value means unbounded.
+        // value of zero or below means unbounded.
         List finalResults = new ArrayList<>(maxResultCount);
         for (final RegexDecodingTask rd : workers) {
             // The first failed worker aborts the whole merge; workers after it are not inspected.
@@ -187,7 +187,7 @@ public class Searcher {
             }
             List<SearchResult> threadResults = rd.results;
             for (SearchResult r : threadResults) {
-                if (options.maxResults < 0 || finalResults.size() < options.maxResults) {
+                if (options.maxResults <= 0 || finalResults.size() < options.maxResults) {
                     finalResults.add(r);
                 } else {
                     // The list is kept sorted by descending score, so the last entry is the

@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearcherTest {
@@ -68,11 +69,15 @@ public class SearcherTest {
         });
     }
 
-    private static TEDxresults search(Searcher searcher, String text, TerminateControl control, List<Double> progress) {
+    private static DecodingOptions options() {
         DecodingOptions options = new DecodingOptions();
         options.caseSensitive = true;
         options.pageMap.addPage("doc", 1);
-        return searcher.search(new SearchPattern(text, false, true, false), options, control, progress::add);
+        return options;
+    }
+
+    private static TEDxresults search(Searcher searcher, String text, TerminateControl control, List<Double> progress) {
+        return searcher.search(new SearchPattern(text, false, true, false), options(), control, progress::add);
     }
 
     private static class Control implements TerminateControl {
@@ -106,6 +111,34 @@ public class SearcherTest {
             assertEquals(1.0, Collections.max(progress), 1e-9);
             searcher.executor.shutdown();
         }
+    }
+
+    @Test
+    public void zeroThreadsAndZeroLimitFindAllHits() throws IOException {
+        Searcher searcher = new Searcher(storage(confMat("x ab_dc_ x", 0.7, 1), confMat("abdc", 0.95, 2)));
+        searcher.threadCount = 0;
+        searcher.resetWorkers();
+        DecodingOptions options = options();
+        options.maxResults = 0;
+        List<TEDxresults.TEDxresult> hits = searcher.search(new SearchPattern("abdc", false, true, false), options, new Control(), null).getXresults();
+        assertEquals(2, hits.size());
+        searcher.executor.shutdown();
+    }
+
+    @Test(timeout = 60000)
+    public void storageFailureFailsTheSearch() {
+        Storage broken = (Storage) Proxy.newProxyInstance(Storage.class.getClassLoader(), new Class[]{Storage.class}, (proxy, method, args) -> {
+            throw new IllegalStateException("storage closed");
+        });
+        Searcher searcher = new Searcher(broken);
+        searcher.resetWorkers();
+        try {
+            searcher.search(new SearchPattern("abdc", false, true, false), options(), new Control(), null);
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals("storage closed", expected.getCause().getMessage());
+        }
+        searcher.executor.shutdown();
     }
 
     @Test
