@@ -155,10 +155,10 @@ public final class AdaptiveThresholder
         if (sampleFraction > 0) {
             // the x (and y) steps are chosen so the sampleFraction is respected
             // note that this is valid even if sampleFraction > 1
-            final int skip_y = (int) Math.max(1, Math.round(grayScale.height * sampleFraction));
+            final int skip_y = (int) Math.max(1, Math.round(1.0 / Math.sqrt(sampleFraction)));
             // Every skip_x-th column of every skip_y-th row is read; for height 1000 and
             // sampleFraction 0.01 that is every 10th row.
-            final int skip_x = (int) Math.max(1, Math.round(grayScale.width * sampleFraction));
+            final int skip_x = (int) Math.max(1, Math.round(1.0 / Math.sqrt(sampleFraction)));
             final byte[][] grayScalePlane = grayScale.planes[0];
             int foregroundMax = 0;
             int min = 255;
