@@ -247,10 +247,10 @@ public final class Contour {
 					x += dx;
 					y += dy;
 				}
-				// Adding the chain length with the same sign as ai counts the boundary steps
-				// before halving, so the result stays positive.
-				if (ai < 0) ai -= len;
-				else ai += len;
+				// Adding the chain length plus two with the same sign as ai counts the boundary
+				// steps and the constant term of Pick's theorem before halving.
+				if (ai < 0) ai -= len + 2;
+				else ai += len + 2;
 				area = ai / 2;
 			}
 			areaValid = true;
