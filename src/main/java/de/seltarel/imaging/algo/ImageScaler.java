@@ -298,11 +298,12 @@ public final class ImageScaler
           // gets 1024, and halfway gets 512.
           shiftLut[idx] = (int) Math.round (1024 * (1.0D - diffD0));
         }
-        // The last output is pinned to index oldEnd - 1 with weight 0. It takes the last sample in
+        // The last output is pinned to index oldEnd - 1 with weight 0 (a single source sample
+        // gives index 0 with weight 1024). It takes the last sample in
         // full while keeping the +1 neighbour in range. For example, old 5 and new 3 give indices
         // {0, 2, 3} with weights {1024, 1024, 0}.
-        indexLut[newEnd] = oldEnd - 1;
-        shiftLut[newEnd] = 0;
+        indexLut[newEnd] = Math.max (oldEnd - 1, 0);
+        shiftLut[newEnd] = (oldEnd > 0) ? 0 : 1024;
       }
     }
   }
@@ -323,8 +324,8 @@ public final class ImageScaler
     final boolean hasInterpolation;
     // calculate if we need interpolation
     if (newSample == 1) {
-      // odd source sizes are flagged for interpolation
-      hasInterpolation = oldSample % 2 != 0;
+      // even source sizes are flagged for interpolation
+      hasInterpolation = oldSample % 2 == 0;
     } else if (useAlternateLut) {
       hasInterpolation = (oldSample % newSample) != 0;
     } else {
@@ -391,7 +392,7 @@ public final class ImageScaler
           final int yOld = yLut[yNew];
           // faster access to pixel r[y][x] entries
           final byte[] dstLine = dstPl[yNew];
-          final byte[] srcLine0 = srcPl[yOld];
+          final byte[] srcLine0 = srcPl[(vasHiterpolation || yLutVal[yNew] != 0) ? yOld : yOld + 1];
           if (hasHiterpolation) {
             if (vasHiterpolation) {
               // horizontal & vertical interpolation
@@ -433,7 +434,7 @@ public final class ImageScaler
             final byte[] srcLine1 = srcPl[yOld + 1];
             final int yunscale = yLutVal[yNew];
             for (int xNew = 0; xNew < newWidth; xNew++) {
-              final int xOld = xLut[xNew];
+              final int xOld = (xLutVal[xNew] != 0) ? xLut[xNew] : xLut[xNew] + 1;
               final int fxy0 = srcLine0[xOld] & 0xFF;
               final int fxy0b = srcLine1[xOld] & 0xFF;
               dstLine[xNew] = (byte) ((fxy0b << 10) + (fxy0 - fxy0b) * yunscale + 512 >> 10);
