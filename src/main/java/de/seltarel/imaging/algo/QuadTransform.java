@@ -124,8 +124,8 @@ public final class QuadTransform {
             // can be computed below.
             dst.removeProperty("resolution");
 
-            // try and set the resolution hint if we have a 2x3 double matrix (depth 6 is CV_64F)
-            if (perspectiveMat.rows() == 2 && perspectiveMat.cols() == 3) {
+            // try and set the resolution hint if we have a 3x3 double matrix (depth 6 is CV_64F)
+            if (perspectiveMat.rows() == 3 && perspectiveMat.cols() == 3) {
                 if ((perspectiveMat.depth() == CvType.CV_64F)) {
                     try {
                         // A missing property throws a NullPointerException at srcRes.x, and
@@ -413,7 +413,7 @@ public final class QuadTransform {
      * row.
      */
     private static double computePerspectiveScale(final double[] trafo, final double x, final double y, final double w, final double h) {
-        final double z = (trafo[6] * x + trafo[7] * y);
+        final double z = (trafo[6] * x + trafo[7] * y + trafo[8]);
         final double resX = (trafo[0] * x + trafo[1] * y) / z / w;
         final double resY = (trafo[3] * x + trafo[4] * y) / z / h;
         return Math.hypot(x, y) / Math.hypot(resX, resY);
