@@ -137,7 +137,7 @@ public class ScaleDown implements ITransform {
 		// Adding half the factor before the integer division rounds each vertex to the nearest
 		// output coordinate. For example, with factor 4, x 5 becomes 1 and x 6 becomes 2.
 		final int bias_x = (scale_x/2), bias_y = (scale_y/2);
-		SparseBinaryImage ret = new SparseBinaryImage(img.width, img.height);
+		SparseBinaryImage ret = new SparseBinaryImage(img.width/scale_x, img.height/scale_y);
 		ret.resetPolygons();
 		ret.appendTransform(img.getTransform(), new TransformScale(1.d/scale_x, 1.d/scale_y));
 		for (Polygon2DInt poly : img.polygons.get(0)) {
