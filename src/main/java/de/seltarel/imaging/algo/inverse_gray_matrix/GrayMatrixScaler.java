@@ -325,11 +325,11 @@ public final class GrayMatrixScaler
 		for (int y = 0; y < targetY; y++) {
 			// dy and dx are the target point's position in source pixel units. Rounding picks the
 			// nearest source pixel, and its 3x3 neighbourhood becomes the support set.
-			final double dy  = y / targFacY;
+			final double dy  = targetY > 1 ? y / targFacY : 0;
 			final int    msy = (int) Math.round(dy);
 			final int[]    isy = new int[]{msy - 1, msy, msy + 1};
 			for (int x = 0; x < targetX; x++) {
-				final double dx = x / targFacX;
+				final double dx = targetX > 1 ? x / targFacX : 0;
 				final int mex = (int) Math.round(dx);
 				final int[] isx = new int[]{mex - 1, mex, mex + 1};
 				((ArrayList) afvals.get(y)).set(x, new double[]{dy, dx});
