@@ -143,7 +143,7 @@ public final class GrayMorphology {
 		int rows = m.length;
 		double[][] ret;
 		if (rows == 1) {
-			ret = de.seltarel.math.util.MatrixUtil.copyMatrix(m);
+			ret = minFilter(m);
 		} else {
 			int tmpRowCount = m.length;
 			int tmpLength = m[0].length;
@@ -319,7 +319,7 @@ public final class GrayMorphology {
 		int rows = m.length;
 		double[][] ret;
 		if (rows == 1) {
-			ret = de.seltarel.math.util.MatrixUtil.copyMatrix(m);
+			ret = maxFilter(m);
 		} else {
 			int tmpRowCount = m.length;
 			int tmpLength = m[0].length;
