@@ -125,10 +125,10 @@ public abstract class GrayThresholder {
                 i--;
             }
             if (thiBlack >= 0) {
-                if (thiBlack > 0
+                if (thiBlack < bins - 1
                     && cumulativeBlack[thiBlack] - valueBlack > valueBlack
-                                                                - cumulativeBlack[thiBlack - 1]) {
-                    thiBlack--;
+                                                                - cumulativeBlack[thiBlack + 1]) {
+                    thiBlack++;
                 }
             } else {
                 throw new RuntimeException("algorithm error");
