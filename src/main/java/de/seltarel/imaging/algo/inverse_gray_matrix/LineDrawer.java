@@ -38,8 +38,14 @@ public final class LineDrawer {
                 }
             } else {
                 // Columns are clipped to the row length.
-                final double[] mLine = m[y1];
-                Arrays.fill(mLine, Math.max(0, xa), Math.min(mLine.length, xb + 1), z);
+                if (y1 >= 0 && y1 < m.length) {
+                    final double[] mLine = m[y1];
+                    final int from = Math.max(0, xa);
+                    final int to = Math.min(mLine.length, xb + 1);
+                    if (from < to) {
+                        Arrays.fill(mLine, from, to, z);
+                    }
+                }
             }
         } else if (x2 == x1) {
             final int ya;
@@ -61,7 +67,9 @@ public final class LineDrawer {
                 // Rows are clipped to the matrix height.
                 final int ylim = Math.min(m.length, yb + 1);
                 for (int y = Math.max(0, ya); y < ylim; y++) {
-                    m[y][x1] = z;
+                    if (MatrixUtil.isInBounds(m, x1, y)) {
+                        m[y][x1] = z;
+                    }
                 }
             }
         } else if (Math.abs(y2 - y1) < Math.abs(x2 - x1)) {
