@@ -36,7 +36,7 @@ public abstract class MatrixShear {
 
 	// For a negative slope this is zero or negative, so the negative branch uses -maxOffset as its
 	// largest shift.
-	final double maxOffset = Math.ceil(slope * (height - 1));
+	final double maxOffset = slope < 0 ? Math.floor(slope * (height - 1)) : Math.ceil(slope * (height - 1));
 
 	if (slope < 0) {
 	    final double realslope = -slope;
@@ -348,7 +348,7 @@ public abstract class MatrixShear {
 	    MatrixUtil.fill(out, Clamp.clampFloat(fillValue, 1));
 	}
 
-	final float maxOffset = (float) Math.ceil(slope * (height - 1));
+	final float maxOffset = (float) (slope < 0 ? Math.floor(slope * (height - 1)) : Math.ceil(slope * (height - 1)));
 
 	if (slope < 0) {
 	    final float realslope = -slope;
@@ -663,7 +663,7 @@ public abstract class MatrixShear {
 		+ (int) Math.ceil(Math.abs(slope * (height - 1)))];
 	MatrixUtil.fillOnes(out);
 
-	final float maxOffset = (float) Math.ceil(slope * (height - 1));
+	final float maxOffset = (float) (slope < 0 ? Math.floor(slope * (height - 1)) : Math.ceil(slope * (height - 1)));
 
 	if (slope < 0) {
 	    final float realslope = -slope;
@@ -797,15 +797,15 @@ public abstract class MatrixShear {
 	    final MatrixStatistics.ByteStatistics bstats = MatrixStatistics.byteStatistics(m);
 	    // The histogram is reversed to match the inverse byte coding before the threshold is
 	    // taken.
+	    final float[] rhist = VectorUtil.reverseFloats(bstats.rhist);
 	    final int intThresh = Math.round(ThresholdSelector
-		    .isodataThreshold(VectorUtil
-			    .reverseFloats(bstats.rhist)) * 255);
+		    .isodataThreshold(rhist) * 255);
 	    float bgThreshSum = 0;
 	    float bgThreshFrequencySum = 0;
 	    for (int i = 0; i < intThresh; i++) {
 		// Weighted sum of the bin indices below the threshold:
-		bgThreshSum += (double) bstats.rhist[i] * i;
-		bgThreshFrequencySum += bstats.rhist[i];
+		bgThreshSum += (double) rhist[i] * i;
+		bgThreshFrequencySum += rhist[i];
 	    }
 
 	    // Normalize the bgThreshSum and put it into [0,1]:
