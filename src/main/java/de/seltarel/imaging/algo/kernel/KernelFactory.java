@@ -52,7 +52,7 @@ public final class KernelFactory
       check:
       for (int idxD = 1; idxD < 3; idxD++) {
         final int[] rowL = table[idxD];
-        for (int idxC = 1; idxC < row.length; idxC++) {
+        for (int idxC = 0; idxC < row.length; idxC++) {
           // verify that the other values fit
           if ((row[idxC] * col[idxD]) != rowL[idxC]) {
             fits = false;
