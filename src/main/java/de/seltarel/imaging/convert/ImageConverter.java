@@ -51,13 +51,13 @@ abstract public class ImageConverter
 			bComps[i] = i * 0.0004470588235294118;
 		// the color weights are filled again with float precision
 		for(int i = 0 ; i < 256 ; ++i)
-			rComps[i] = i * 0.001172549f;
-		// These loops overwrite the double tables with weights given as float literals, so the
-		// stored values carry float precision. The float tables keep their default zeros.
+			rCompsFloat[i] = i * 0.001172549f;
+		// These loops fill the float tables with weights given as float literals, so the
+		// stored values carry float precision. The double tables keep their double weights.
 		for(int i = 0 ; i < 256 ; ++i)
-			gComps[i] = i * 0.0023019607f;
+			gCompsFloat[i] = i * 0.0023019607f;
 		for(int i = 0 ; i < 256 ; ++i)
-			bComps[i] = i * 0.00044705882f;
+			bCompsFloat[i] = i * 0.00044705882f;
 	}
 
 	/**
