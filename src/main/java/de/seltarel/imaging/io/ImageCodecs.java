@@ -52,8 +52,14 @@ public final class ImageCodecs {
             File file = new File( fileName );
             // Orientation is read separately from the same page and applied after decoding.
             int orientation = ImageUtils.readOrientation( fileName, page );
-            return ImageUtils.applyOrientation( readStream( ImageIO
-                    .createImageInputStream( file ), page ), orientation );
+            ImageInputStream stream = ImageIO.createImageInputStream( file );
+            try {
+                return ImageUtils.applyOrientation( readStream( stream, page ), orientation );
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
         } catch (IOException ex) {
             throw new RuntimeException( ex );
         }
@@ -68,7 +74,14 @@ public final class ImageCodecs {
         try {
             int orientation = ImageUtils.readOrientation( bytes, page );
             ByteArrayInputStream buffer = new ByteArrayInputStream( bytes );
-            ret = readStream( ImageIO.createImageInputStream( buffer ), page );
+            ImageInputStream stream = ImageIO.createImageInputStream( buffer );
+            try {
+                ret = readStream( stream, page );
+            } finally {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
             buffer.close();
             return ImageUtils.applyOrientation( ret, orientation );
         } catch (Exception ex) {
@@ -101,7 +114,7 @@ public final class ImageCodecs {
                 // flatten non-opaque images onto a white background
                 if (img.getColorModel().getTransparency() != 1) {
                     BufferedImage bi = img;
-                    img = new BufferedImage( bi.getWidth(), bi.getHeight(), 10 );
+                    img = new BufferedImage( bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_RGB );
                     Graphics2D g2d = img.createGraphics();
                     g2d.setColor( Color.white );
                     g2d.fillRect( 0, 0, img.getWidth(), img.getHeight() );
@@ -111,6 +124,8 @@ public final class ImageCodecs {
                 return HybridImage.fromBufferedImage( img );
             } catch (Exception ex) {
                 throw new RuntimeException( ex );
+            } finally {
+                reader.dispose();
             }
         }
 

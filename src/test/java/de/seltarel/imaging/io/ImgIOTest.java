@@ -92,6 +92,20 @@ public class ImgIOTest {
     }
 
     @Test
+    public void transparentPngKeepsItsColourOnWhite() throws IOException {
+        // left half opaque red, right half fully transparent
+        final BufferedImage argb = new BufferedImage(6, 4, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 4; y++)
+            for (int x = 0; x < 6; x++)
+                argb.setRGB(x, y, x < 3 ? 0xFFFF0000 : 0);
+        final ByteImage b = new ImgIO(false).decodeBytes(encode(argb, "png"), 0).getByteImage();
+        assertEquals(3, b.channels);
+        assertEquals(255, b.planes[0][1][1] & 0xFF);
+        assertEquals(0, b.planes[1][1][1] & 0xFF);
+        assertEquals(255, b.planes[1][1][4] & 0xFF);
+    }
+
+    @Test
     public void canLoadAndLoadImageGoThroughARegisteredSource() throws IOException {
         final BufferedImage gray = new BufferedImage(7, 5, BufferedImage.TYPE_BYTE_GRAY);
         for (int y = 0; y < 5; y++)
