@@ -334,8 +334,11 @@ public final class FunctionPlotter2D {
 		// -- gradient brush
 		double d1 = 1;
 		// -- show the lines
+		if (data.length == 0) {
+			return;
+		}
 		final double[] pO = data[0];
-		// data needs at least one point. A single point draws nothing, because lines only join
+		// Empty data or a single point draws nothing, because lines only join
 		// successive points.
 		int[] p = VectorUtil.roundToInts(transform.transform(pO));
 		int[] pN;
@@ -420,8 +423,11 @@ public final class FunctionPlotter2D {
 			}
 			x = x + 1;
 		}
-		// This end sample is appended even when it is NaN.
-		ll.add(new double[] { ix, function.valueAt(ix) });
+		// This end sample is appended only when it is not NaN.
+		y = function.valueAt(ix);
+		if (!Double.isNaN(y)) {
+			ll.add(new double[] { ix, y });
+		}
 		return plotData(ll.toArray(new double[ll.size()][]), valueBounds, width, height, plotType, -1, 1, null, null);
 	}
 
