@@ -851,6 +851,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
             {
             if ( previous != null )
                 previous.release();
+            uniqueId = null;
             matData.store( _mat );
             }
         return this;
@@ -1274,10 +1275,8 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                     // is left unchanged.
                     final float[][] copied = MatrixUtil.copyRows(floatData.get());
                     MatrixUtil.complementInPlace(copied);
-                    // This replaces doubleData with the derived matrix, and the recursion builds
-                    // the tile from it. _lock false leaves the release to the outer call.
-                    doubleData.store( MatrixUtil.toDoubles(copied) );
-                    if (doubleData.get() != null) return convertToTile(false);
+                    // The tile is built from the complemented copy, like the double path.
+                    return tileData.store( new DoubleImage( MatrixUtil.toDoubles(copied) ) );
                 }
                 if (rawData.get() != null) return tileData.store( new DoubleImage( rawData.get().draw() ) );
                 if (matData.get() != null) return tileData.store( OpenCvBridge.matToDoubleRaster( matData.get() ));
@@ -1298,8 +1297,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 if (floatData.get() != null) {
                     final float[][] copied = MatrixUtil.copyRows(floatData.get());
                     MatrixUtil.complementInPlace(copied);
-                    doubleData.store( MatrixUtil.toDoubles(copied) );
-                    if (doubleData.get() != null) return convertToTile(false);
+                    return tileData.store( new DoubleImage( MatrixUtil.toDoubles(copied) ) );
                 }
                 if (rawData.get() != null) return tileData.store( new DoubleImage( rawData.get().draw() ) );
             }
@@ -1366,10 +1364,8 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 if (doubleData.get() != null) {
                     final double[][] copied = MatrixUtil.copyMatrix(doubleData.get());
                     MatrixUtil.complementInPlace(copied);
-                    // This replaces floatData with the derived matrix, and the recursion builds
-                    // the FloatImage from it. _lock false leaves the release to the outer call.
-                    floatData.store( MatrixUtil.toFloats(copied) );
-                    if (floatData.get() != null) return convertToRows(false);
+                    // The FloatImage is built from the complemented copy, like the float path.
+                    return rowData.store( new FloatImage( MatrixUtil.toFloats(copied) ) );
                 }
                 if (rawData.get() != null) return rowData.store( new FloatImage( rawData.get().draw() ) );
                 if (matData.get() != null) return rowData.store( OpenCvBridge.matToFloatRaster( matData.get() ));
@@ -1390,8 +1386,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                 if (doubleData.get() != null) {
                     final double[][] copied = MatrixUtil.copyMatrix(doubleData.get());
                     MatrixUtil.complementInPlace(copied);
-                    floatData.store( MatrixUtil.toFloats(copied) );
-                    if (floatData.get() != null) return convertToRows(false);
+                    return rowData.store( new FloatImage( MatrixUtil.toFloats(copied) ) );
                 }
                 if (rawData.get() != null) return rowData.store( new FloatImage( rawData.get().draw() ) );
             }
