@@ -40,7 +40,7 @@ public final class ImageCrop {
     if (!keepOg) {
       // clamp up to image dimensions
       final int cropx1 = Clamp.clampInt( 0, x0 + w, src.width );
-      cropx0 = Clamp.clampInt( 0, x0, src.width - 1 );
+      cropx0 = Clamp.clampInt( 0, x0, src.width );
       // from here on, these are the sizes of the portion of the ROI inside the image.
       w = cropx1 - cropx0;
       // Keeps the size non-negative so that allocation and copying never see a negative size.
@@ -48,7 +48,7 @@ public final class ImageCrop {
         w = 0;
       }
       final int cropy1 = Clamp.clampInt( 0, y0 + h, src.height );
-      cropy0 = Clamp.clampInt( 0, y0, src.height - 1 );
+      cropy0 = Clamp.clampInt( 0, y0, src.height );
       h = cropy1 - cropy0;
       if (h < 0) {
         h = 0;

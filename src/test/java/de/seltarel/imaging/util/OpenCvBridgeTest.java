@@ -45,6 +45,14 @@ public class OpenCvBridgeTest {
     }
 
     @Test
+    public void cropBesideTheImageKeepsNothing() {
+        // regions starting right of / below a 30x20 image, on the byte raster and on the Mat
+        assertEquals(0, ImageCrop.cropImage(pattern(1, 30, 20), 35, 2, 10, 6, false).width);
+        final HybridImage img = HybridImage.fromByteImage(pattern(1, 30, 20));
+        assertEquals(0, OpenCvBridge.cropImage(img, 2, 25, 10, 6).getMat().rows());
+    }
+
+    @Test
     public void scaleAndWarpRunThroughOpenCv() {
         // 40x20: left half 0, right half 200
         final ByteImage src = new ByteImage(1, 40, 20);
