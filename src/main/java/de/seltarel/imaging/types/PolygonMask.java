@@ -156,6 +156,9 @@ public final class PolygonMask {
    */
   public final boolean[][] crop( int desiredWidth, int desiredHeight ) {
     final boolean[][] result = new boolean[desiredHeight][desiredWidth];
+    if (pixelCount == 0) {
+      return result;
+    }
     MatrixUtil.pasteSubMatrix( mask, result, offsetX(), offsetY(), Math.min( mask[0].length, desiredWidth - offsetX() ), Math.min( mask.length, desiredHeight
         - offsetY() ) );
     return result;
