@@ -73,7 +73,7 @@ public final class ImageOps {
 
 		for (int c = 0; c < out.channels; c++) {
 			// bg_values must hold at least one entry.
-			int bg_value = bg_values[(c > 0) ? 0 : c];
+			int bg_value = bg_values[(c < bg_values.length) ? c : 0];
 			if (bg_value != 0) {
 				out.fillChannel(c, bg_value);
 			}
