@@ -689,6 +689,7 @@ public class OpenCvBridge {
         Mat src_cv = OpenCvBridge.byteRasterToMat(srcBytes);
         // canny edges with the two hysteresis thresholds
         Imgproc.Canny(src_cv, cvm, xFactor, yFactor);
+        src_cv.release();
         resized.setMat(cvm);
         resized.setTransform(src.getTransform());
         return resized;
