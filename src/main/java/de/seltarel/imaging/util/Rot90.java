@@ -229,8 +229,8 @@ public class Rot90 implements ITransform {
 	public static Rectangle2DInt rot90(Rectangle2DInt src, int w, int h) {
 		final Rectangle2DInt dst = new Rectangle2DInt();
 		dst.x = src.y;
-		// The edge src.x + src.w is mapped like a point: y = w - 1 - (src.x + src.w).
-		dst.y = w - src.x - src.w - 1;
+		// The last column src.x + src.w - 1 is mapped like a point: y = w - 1 - (src.x + src.w - 1).
+		dst.y = w - src.x - src.w;
 		dst.w = src.h;
 		dst.h = src.w;
 		return dst;
@@ -268,9 +268,9 @@ public class Rot90 implements ITransform {
 
 	public static Rectangle2DInt rot180(Rectangle2DInt src, int w, int h) {
 		final Rectangle2DInt dst = new Rectangle2DInt();
-		// Both far edges are mirrored like points, e.g. w=10, x=2, width 3 gives x = 4.
-		dst.x = w - src.x - src.w - 1;
-		dst.y = h - src.y - src.h - 1;
+		// Both last pixels are mirrored like points, e.g. w=10, x=2, width 3 gives x = 5.
+		dst.x = w - src.x - src.w;
+		dst.y = h - src.y - src.h;
 		dst.w = src.w;
 		dst.h = src.h;
 		return dst;
@@ -306,8 +306,8 @@ public class Rot90 implements ITransform {
 
 	public static Rectangle2DInt rot270(Rectangle2DInt src, int w, int h) {
 		final Rectangle2DInt dst = new Rectangle2DInt();
-		// The edge src.y + src.h is mapped like a point: x = h - 1 - (src.y + src.h).
-		dst.x = h - src.y - src.h - 1;
+		// The last row src.y + src.h - 1 is mapped like a point: x = h - 1 - (src.y + src.h - 1).
+		dst.x = h - src.y - src.h;
 		dst.y = src.x;
 		dst.w = src.h;
 		dst.h = src.w;
