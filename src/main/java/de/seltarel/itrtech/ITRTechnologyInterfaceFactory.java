@@ -2,7 +2,7 @@ package de.seltarel.itrtech;
 
 public abstract class ITRTechnologyInterfaceFactory {
 
-	protected static ITRTechnologyInterfaceFactory instance = null;
+	protected static volatile ITRTechnologyInterfaceFactory instance = null;
 
 	/*
 	Tries to create the singleton if not set before
