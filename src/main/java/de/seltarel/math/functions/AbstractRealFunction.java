@@ -58,7 +58,7 @@ public abstract class AbstractRealFunction implements RealFunction
 		
 		for( int i = 0 ; i < count ; i ++ )
 		{
-			retval[i] = (float)this.valueAt( (float)x );
+			retval[i] = this.valueAt( (double)x );
 			
 			x += step;
 		}
