@@ -76,6 +76,10 @@ public class Polygon2DInt implements Serializable {
 			this.ypoints = Arrays.copyOf(ypoints, npoints);
 
 			this.fix();
+		} else {
+			this.npoints = 0;
+			this.xpoints = new int[0];
+			this.ypoints = new int[0];
 		}
 	}
 

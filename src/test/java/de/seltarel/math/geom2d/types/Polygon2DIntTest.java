@@ -97,4 +97,13 @@ public class Polygon2DIntTest {
 		assertTrue(bar.intersects(new Rectangle2DInt(0, 0, 10, 10)));
 		assertFalse(bar.intersects(new Rectangle2DInt(0, 6, 10, 10)));
 	}
+
+	@Test
+	public void zeroPolygonIsEmptyAndGrows() {
+		final Polygon2DInt p = new Polygon2DInt(new int[] { 0, 0 }, new int[] { 0, 0 }, 2);
+		assertEquals(0, p.npoints);
+		p.addPoint(3, 4);
+		assertEquals(new Rectangle2DInt(3, 4, 1, 1), p.getBounds());
+	}
+
 }
