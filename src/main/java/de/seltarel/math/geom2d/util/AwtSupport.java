@@ -15,7 +15,7 @@ public final class AwtSupport {
         try {
             new Point(0, 0);
             b = true;
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
         }
 
         pointAvailable = b;
