@@ -32,7 +32,7 @@ public final class LineFunction implements LinearFunction {
 		double sign=Math.signum((x2*y1-x1*y2)/Math.sqrt(dx*dx+dy*dy));
 		// Fallback to the sign of dx, then of dy, so a line through the origin still gets an
 		// orientation.
-		if (Math.abs(sign)<0.5) {
+		if (!(Math.abs(sign)>=0.5)) {
 			sign=Math.signum(dx);
 		}
 		if (Math.abs(sign)<0.5) {
