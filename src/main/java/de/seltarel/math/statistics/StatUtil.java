@@ -294,8 +294,8 @@ public final class StatUtil {
 
             // A single sample has no n-1 divisor, so it falls back to the population variance. The
             // result is clamped at 0 for the same reason as the population variance.
-            statistics.variance1 = (statistics.cnt > 1) ? sumOfSquares / (statistics.cnt - 1)
-                    - statistics.arithmeticMean * statistics.arithmeticMean
+            statistics.variance1 = (statistics.cnt > 1) ? (sumOfSquares
+                    - statistics.cnt * statistics.arithmeticMean * statistics.arithmeticMean) / (statistics.cnt - 1)
                     : statistics.variance;
             if (statistics.variance1 < 0) {
                 statistics.variance1 = 0;
@@ -412,7 +412,7 @@ public final class StatUtil {
             }
             statistics.standardDeviation = Math.sqrt(statistics.variance);
 
-            statistics.variance1 = (statistics.cnt > 1) ? sumOfSquares / (statistics.cnt - 1) - statistics.arithmeticMean * statistics.arithmeticMean
+            statistics.variance1 = (statistics.cnt > 1) ? (sumOfSquares - statistics.cnt * statistics.arithmeticMean * statistics.arithmeticMean) / (statistics.cnt - 1)
                     : statistics.variance;
             if (statistics.variance1 < 0) {
                 statistics.variance1 = 0;
@@ -588,8 +588,8 @@ public final class StatUtil {
         }
 
         for (int i = 0; i < parts.length; i++) {
-            minValues[i] = Clamp.clampDouble(0, minValues[i], 1);
-            maxValues[i] = Clamp.clampDouble(0, maxValues[i], 1);
+            minValues[i] = Clamp.clampDouble(0, minValues[i], sum);
+            maxValues[i] = Clamp.clampDouble(0, maxValues[i], sum);
         }
 
         {
@@ -691,8 +691,8 @@ public final class StatUtil {
         }
 
         for (int i = 0; i < parts.length; i++) {
-            minValues[i] = Clamp.clampFloat(minValues[i], 1);
-            maxValues[i] = Clamp.clampFloat(maxValues[i], 1);
+            minValues[i] = Clamp.clampFloat(minValues[i], sum);
+            maxValues[i] = Clamp.clampFloat(maxValues[i], sum);
         }
 
         {
