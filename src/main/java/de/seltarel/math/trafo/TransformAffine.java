@@ -262,7 +262,7 @@ public class TransformAffine extends DefaultTransform {
 
 
     public boolean isInvertible() {
-        return true;
+        return m00 * m11 - m01 * m10 != 0;
     }
 
 
