@@ -82,6 +82,7 @@ public class TransformScale extends DefaultTransform {
 
     @Override
     public boolean isInvertible() {
+        for (double s : this.scale) if (s == 0) return false;
         return true;
     }
 
