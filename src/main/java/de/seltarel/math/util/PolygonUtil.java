@@ -51,6 +51,7 @@ public final class PolygonUtil {
             poly.xpoints[i] = (int) Math.round(poly.xpoints[i] * sx);
             poly.ypoints[i] = (int) Math.round(poly.ypoints[i] * sy);
         }
+        poly.invalidate();
     }
 
     /**
@@ -114,7 +115,7 @@ public final class PolygonUtil {
                 // and y {2,4}. Any failure, including a non-integer or missing coordinate, is
                 // rethrown as InvalidArgumentException with the original message.
                 text = text.substring(1, text.length() - 1); // remove [ and ]
-                String[] strPoints = text.split(";");
+                String[] strPoints = text.isEmpty() ? new String[0] : text.split(";");
                 int npoints = strPoints.length;
                 int[] xpoints = new int[strPoints.length];
                 int[] ypoints = new int[strPoints.length];

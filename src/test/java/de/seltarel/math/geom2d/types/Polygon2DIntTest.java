@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.seltarel.math.util.PolygonUtil;
+
 import org.junit.Test;
 
 public class Polygon2DIntTest {
@@ -106,4 +108,13 @@ public class Polygon2DIntTest {
 		assertEquals(new Rectangle2DInt(3, 4, 1, 1), p.getBounds());
 	}
 
+	@Test
+	public void emptyPolygonTextRoundTripsAndScaleMovesBounds() {
+		assertEquals(0, PolygonUtil.parse(PolygonUtil.toText(new Polygon2DInt())).npoints);
+
+		final Polygon2DInt sq = square();
+		assertEquals(new Rectangle2DInt(0, 0, 11, 11), sq.getBounds());
+		PolygonUtil.scale(sq, 2, 2);
+		assertEquals(new Rectangle2DInt(0, 0, 21, 21), sq.getBounds());
+	}
 }
