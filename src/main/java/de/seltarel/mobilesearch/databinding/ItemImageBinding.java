@@ -83,6 +83,17 @@ public final class ItemImageBinding extends ViewDataBinding {
     }
 
     /**
+     * Marks all bindings dirty and requests a rebind.
+     */
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    /**
      * Inflate the layout using the given {@link LayoutInflater} and
      * {@link ViewGroup parent}.
      *
