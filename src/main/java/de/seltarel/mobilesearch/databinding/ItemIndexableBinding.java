@@ -78,6 +78,17 @@ public final class ItemIndexableBinding extends ViewDataBinding {
     }
 
     /**
+     * Marks all bindings dirty and requests a rebind.
+     */
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    /**
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
