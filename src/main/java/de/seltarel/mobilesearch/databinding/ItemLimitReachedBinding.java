@@ -87,6 +87,17 @@ public final class ItemLimitReachedBinding extends ViewDataBinding {
     }
 
     /**
+     * Marks all bindings dirty and requests a rebind.
+     */
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    /**
      * Inflate the layout using the given {@link LayoutInflater} and
      * {@link ViewGroup parent}.
      *
