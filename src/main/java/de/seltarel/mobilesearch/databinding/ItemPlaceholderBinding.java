@@ -62,6 +62,17 @@ public final class ItemPlaceholderBinding extends ViewDataBinding {
     }
 
     /**
+     * Marks all bindings dirty and requests a rebind.
+     */
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    /**
      * Executes the pending bindings by clearing the dirty flags.
      */
     @Override
