@@ -55,7 +55,7 @@ public abstract class Action extends NativeObject {
         for (int i = 0; i <= 0; i++) {
             DataObject o = objs[0];
             if (o.data == null) {
-                o.data = new Float[o.size];
+                o.data = new float[o.size];
             }
         }
     }
