@@ -192,8 +192,9 @@ public final class ShapeNormalizer {
 
         // Create sample positions.
         final int nMax = raw[0].length;
-        // Number of sampled columns, rounded up: 100 columns with everyNth 7 give 14 + 1 = 15
-        // samples, at columns 0, 7, ..., 98. The count is zero only when raw has no columns.
+        // Number of columns sampled by the stepping loop, rounded up: 100 columns with everyNth 7
+        // give 14 + 1 = 15 samples, at columns 0, 7, ..., 98. The count is zero only when raw has
+        // no columns.
         final int sampleSize = nMax / everyNth + (((everyNth * (nMax / everyNth)) < nMax)
                 ? 1
                 : 0);
@@ -203,7 +204,7 @@ public final class ShapeNormalizer {
         if (sampleSize == 0) {
             sampleData = null;
         } else {
-            sampleData = new double[2][sampleSize];
+            sampleData = new double[2][sampleSize + 1];
 
             int sampleFill = 0;
             int actStep;
@@ -219,7 +220,7 @@ public final class ShapeNormalizer {
                 }
             }
 
-            if (actStep < (nMax - 1)) {
+            if ((actStep - everyNth) < (nMax - 1)) {
                 // Compute one sample at coordinate nMax - 1
                 final double[] quantile = VHistUtil.computeKernelVHist(raw, nMax - 1,
                         kernelSize, type, kernelType, weightedSum);
@@ -227,11 +228,15 @@ public final class ShapeNormalizer {
                 if (quantile != null) {
                     sampleData[0][sampleFill] = nMax - 1;
                     sampleData[1][sampleFill] = StatUtil.quantile(quantile, smoothness);
+                    sampleFill++;
                 }
             }
+
+            sampleData[0] = Arrays.copyOf(sampleData[0], sampleFill);
+            sampleData[1] = Arrays.copyOf(sampleData[1], sampleFill);
         }
 
-        if (sampleData == null) {
+        if ((sampleData == null) || (sampleData[0].length == 0)) {
             // Without samples there is no curve, so a copy of raw is returned and stats keep their
             // NaN values.
             resultMatrix = MatrixUtil.copyMatrix(raw);
@@ -318,7 +323,7 @@ public final class ShapeNormalizer {
         if (sampleSize == 0) {
             dSamples = null;
         } else {
-            dSamples = new double[2][sampleSize];
+            dSamples = new double[2][sampleSize + 1];
 
             int sampleFill = 0;
             int actStep;
@@ -334,7 +339,7 @@ public final class ShapeNormalizer {
                 }
             }
 
-            if (actStep < (nMax - 1)) {
+            if ((actStep - everyNth) < (nMax - 1)) {
                 // Compute one sample at coordinate nMax - 1
                 final float[] quantile = VHistUtil.computeKernelVHist(raw, nMax - 1,
                         kernelSize, type, kernelType, weightedSum);
@@ -342,11 +347,15 @@ public final class ShapeNormalizer {
                 if (quantile != null) {
                     dSamples[0][sampleFill] = nMax - 1;
                     dSamples[1][sampleFill] = StatUtil.quantile(quantile, smoothness);
+                    sampleFill++;
                 }
             }
+
+            dSamples[0] = Arrays.copyOf(dSamples[0], sampleFill);
+            dSamples[1] = Arrays.copyOf(dSamples[1], sampleFill);
         }
 
-        if (dSamples == null) {
+        if ((dSamples == null) || (dSamples[0].length == 0)) {
             resultMatrix = MatrixUtil.copyRows(raw);
         } else {
             final CurveOmnipolatorYOfX sampleFunction = new CurveOmnipolatorYOfX(dSamples[0], dSamples[1]);
@@ -430,7 +439,7 @@ public final class ShapeNormalizer {
         if (sampleSize == 0) {
             dSamples = null;
         } else {
-            dSamples = new double[2][sampleSize];
+            dSamples = new double[2][sampleSize + 1];
 
             int sampleFill = 0;
             int actStep;
@@ -446,7 +455,7 @@ public final class ShapeNormalizer {
                 }
             }
 
-            if (actStep < (nMax - 1)) {
+            if ((actStep - everyNth) < (nMax - 1)) {
                 // Compute one sample at coordinate nMax - 1
                 final float[] quantile = VHistUtil.computeKernelVHist(raw, nMax - 1,
                         kernelSize, type, kernelType, weightedSum);
@@ -454,11 +463,15 @@ public final class ShapeNormalizer {
                 if (quantile != null) {
                     dSamples[0][sampleFill] = nMax - 1;
                     dSamples[1][sampleFill] = StatUtil.quantile(quantile, smoothness);
+                    sampleFill++;
                 }
             }
+
+            dSamples[0] = Arrays.copyOf(dSamples[0], sampleFill);
+            dSamples[1] = Arrays.copyOf(dSamples[1], sampleFill);
         }
 
-        if (dSamples == null) {
+        if ((dSamples == null) || (dSamples[0].length == 0)) {
             resultMatrix = MatrixUtil.copyMatrix(raw);
         } else {
             final CurveOmnipolatorYOfX sampleFunction = new CurveOmnipolatorYOfX(dSamples[0], dSamples[1]);
