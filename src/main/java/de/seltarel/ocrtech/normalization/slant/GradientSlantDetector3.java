@@ -188,7 +188,7 @@ public final class GradientSlantDetector3
         int hei = dim[1];
 
         // Index i of both lists belongs to the same pixel. avgAngle holds the negated angle
-        // already multiplied by its weight.
+        // and weight holds its weight.
         ArrayList<Double> avgAngle = new ArrayList<>();
         ArrayList<Double> weight = new ArrayList<>();
 
@@ -239,7 +239,7 @@ public final class GradientSlantDetector3
                     double ax = atan(dy / dx);
                     double ww = rr * angularWeight(x, t, ax);
                     // accumulators, avg{clockwise(ww)}
-                    avgAngle.add(-ax * ww);
+                    avgAngle.add(-ax);
                     weight.add(ww);
                 }
             }
