@@ -123,9 +123,8 @@ public final class StrokeThicknessNormalizer
         {
             // working image, gray (double size)
             imgTmp = MatrixUtil.copyMatrix(imgInner);
-            // image stroke thickness is within the tolerance
-            if( Math.abs(
-                    strokeTh - targetStrokeThickness) < endertications )
+            // image strokes are thinner than the target
+            if( strokeTh < targetStrokeThickness )
             {
                 // too small object, pad margins (double size)
                 int margin = 1 + (int) Math.ceil(
@@ -139,8 +138,8 @@ public final class StrokeThicknessNormalizer
                 // against row count. margin = 1 + ceil(half the missing thickness): target 6 and
                 // measured 4 give 2, and measured 7 against target 4 gives 0.
                 int imgHei01 = imgTmp.length;
-                // pad left, top, bottom
-                int padLi = 0, padUp = 0, padDo = 0;
+                // pad left, top, bottom, right
+                int padLi = 0, padUp = 0, padDo = 0, padRi = 0;
                 // add zero margin if to small region of interest
                 if( roi.xMin < margin )
                 {
@@ -156,19 +155,18 @@ public final class StrokeThicknessNormalizer
                 if( (imgSiw01 - 1 - roi.xMax) < margin )
                 {
                     // right padding
-                    padDo = margin - imgSiw01 + 1 + roi.xMax;
+                    padRi = margin - imgSiw01 + 1 + roi.xMax;
                 }
                 if( (imgHei01 - 1 - roi.yMax) < margin )
                 {
-                    // bottom padding, overwrites the right padding (!)
+                    // bottom padding
                     padDo = margin - imgHei01 + 1 + roi.yMax;
                 }
                 // resize image if needed
                 int[] dl = new int[]
-                { padUp, 0, padLi, padDo };
-                // dl[1] is always 0, so only the other three entries decide whether padMatrix
-                // runs.
-                if( dl[2] > 0 || dl[3] > 0 || dl[0] > 0 )
+                { padUp, padDo, padLi, padRi };
+                // Any positive entry makes padMatrix run.
+                if( dl[2] > 0 || dl[3] > 0 || dl[0] > 0 || dl[1] > 0 )
                 {
                     imgTmp = MatrixUtil.padMatrix(imgTmp, dl[0],
                             dl[1], dl[2],
