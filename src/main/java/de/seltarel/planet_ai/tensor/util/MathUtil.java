@@ -10,7 +10,7 @@ public class MathUtil {
 	public static void fermiAct(double[] in, double[] out) {
 		if (NativeVerifier.nativeLoaded) {
 			if (NativeVerifier.verifyEnabled) {
-				double[] nativeOut = new double[out.length];
+				double[] nativeOut = out.clone();
 				applyFermiActDoubleNative2(in, nativeOut);
 				fermiActJava(in, out);
 				NativeVerifier.checkDouble("fermi2", in, out, nativeOut);
@@ -39,7 +39,7 @@ public class MathUtil {
 	public static void fermiAct(float[] in, float[] out) {
 		if (NativeVerifier.nativeLoaded) {
 			if (NativeVerifier.verifyEnabled) {
-				float[] nativeOut = new float[out.length];
+				float[] nativeOut = out.clone();
 				applyFermiActFloatNative2(in, nativeOut);
 				fermiActJava(in, out);
 				NativeVerifier.checkFloat("fermi2", in, out, nativeOut);
@@ -60,7 +60,7 @@ public class MathUtil {
 	public static void tanhAct(double[] in, double[] out) {
 		if (NativeVerifier.nativeLoaded) {
 			if (NativeVerifier.verifyEnabled) {
-				double[] nativeOut = new double[out.length];
+				double[] nativeOut = out.clone();
 				applyTanHActDoubleNative2(in, nativeOut);
 				tanhActJava(in, out);
 				NativeVerifier.checkDouble("tanh2", in, out, nativeOut);
@@ -85,7 +85,7 @@ public class MathUtil {
 	public static void tanhAct(float[] in, float[] out) {
 		if (NativeVerifier.nativeLoaded) {
 			if (NativeVerifier.verifyEnabled) {
-				float[] nativeOut = new float[out.length];
+				float[] nativeOut = out.clone();
 				applyTanHActFloatNative2(in, nativeOut);
 				tanhActJava(in, out);
 				NativeVerifier.checkFloat("tanh2", in, out, nativeOut);
