@@ -304,11 +304,11 @@ public final class TensorCodec {
     // row therefore throws ArrayIndexOutOfBoundsException before any comparison.
     final int depth = matrix[0][0].length;
     // check validity
-    for (int i = 1; i < rows; ++i) {
+    for (int i = 0; i < rows; ++i) {
       if (matrix[i].length != cols) {
         throw new IllegalArgumentException("not a valid tensor (inconsistent heights)");
       }
-      for (int j = 1; j < cols; ++j) {
+      for (int j = 0; j < cols; ++j) {
         if (matrix[i][j].length != depth) {
           throw new IllegalArgumentException("not a valid tensor (inconsistent widths)");
         }
@@ -344,11 +344,11 @@ public final class TensorCodec {
     final int cols = matrix[0].length;
     final int depth = matrix[0][0].length;
     // check validity
-    for (int i = 1; i < rows; ++i) {
+    for (int i = 0; i < rows; ++i) {
       if (matrix[i].length != cols) {
         throw new IllegalArgumentException("not a valid tensor (inconsistent heights)");
       }
-      for (int j = 1; j < cols; ++j) {
+      for (int j = 0; j < cols; ++j) {
         if (matrix[i][j].length != depth) {
           throw new IllegalArgumentException("not a valid tensor (inconsistent widths)");
         }
@@ -455,15 +455,15 @@ public final class TensorCodec {
     // ArrayIndexOutOfBoundsException.
     final int depth = tensor[0][0][0].length;
     // check validity
-    for (int i = 1; i < sides; ++i) {
+    for (int i = 0; i < sides; ++i) {
       if (tensor[i].length != rows) {
         throw new IllegalArgumentException("not a valid tensor (inconsistent depths)");
       }
-      for (int j = 1; j < rows; ++j) {
+      for (int j = 0; j < rows; ++j) {
         if (tensor[i][j].length != cols) {
           throw new IllegalArgumentException("not a valid tensor (inconsistent heights)");
         }
-        for (int k = 1; k < cols; ++k) {
+        for (int k = 0; k < cols; ++k) {
           if (tensor[i][j][k].length != depth) {
             throw new IllegalArgumentException("not a valid tensor (inconsistent widths)");
           }
@@ -503,15 +503,15 @@ public final class TensorCodec {
     final int cols = tensor[0][0].length;
     final int depth = tensor[0][0][0].length;
     // check validity
-    for (int i = 1; i < sides; ++i) {
+    for (int i = 0; i < sides; ++i) {
       if (tensor[i].length != rows) {
         throw new IllegalArgumentException("not a valid tensor (inconsistent depths)");
       }
-      for (int j = 1; j < rows; ++j) {
+      for (int j = 0; j < rows; ++j) {
         if (tensor[i][j].length != cols) {
           throw new IllegalArgumentException("not a valid tensor (inconsistent heights)");
         }
-        for (int k = 1; k < cols; ++k) {
+        for (int k = 0; k < cols; ++k) {
           if (tensor[i][j][k].length != depth) {
             throw new IllegalArgumentException("not a valid tensor (inconsistent widths)");
           }
