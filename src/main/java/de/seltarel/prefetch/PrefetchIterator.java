@@ -8,7 +8,7 @@ import com.belmezo.misc.logging.Logger2;
 
 /**
  * Iterator that fills a bounded queue from a background thread. The source signals its end by
- * returning null, and next() then returns null.
+ * returning null, and next() then returns null; if the source threw, next() rethrows that instead.
  */
 public class PrefetchIterator<T> implements Iterator<T> {
 
@@ -16,6 +16,8 @@ public class PrefetchIterator<T> implements Iterator<T> {
     private final BlockingQueue<T> queue;
     // queued by the producer once the source returns null
     private final Object endMarker = new Object();
+    // set by the producer when the source throws; next() rethrows it at the end marker
+    private volatile RuntimeException failure;
     private Thread worker;
     private final Object lock = new Object();
     /**
@@ -26,7 +28,14 @@ public class PrefetchIterator<T> implements Iterator<T> {
 
         public final void run() {
             for (; ; ) {
-                final T item = source.next();
+                T item;
+                try {
+                    item = source.next();
+                } catch (RuntimeException e) {
+                    Logger2.forClass(PrefetchIterator.class).logThrowable(40000, e, e);
+                    failure = e;
+                    item = null;
+                }
                 if (item == null) {
                     try {
                         // The marker is a plain Object cast unchecked to T, so it is only compared
@@ -72,6 +81,7 @@ public class PrefetchIterator<T> implements Iterator<T> {
         // The worker starts on the first next() call, so the source is not read before then.
         if (worker == null) {
             worker = new Thread(producer);
+            worker.setDaemon(true);
             worker.start();
         }
 
@@ -85,14 +95,18 @@ public class PrefetchIterator<T> implements Iterator<T> {
                     peek = queue.peek();
                 }
                 // The marker is peeked, never taken, so it stays at the head and every later call
-                // also returns null.
+                // ends the same way.
                 if (peek == endMarker) {
+                    if (failure != null) {
+                        throw failure;
+                    }
                     return ret;
                 }
                 ret = queue.take();
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return ret;
