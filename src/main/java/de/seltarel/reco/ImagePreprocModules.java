@@ -424,9 +424,12 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
 
          HashMap<String, Object> keepPreprocResultList = new HashMap<String, Object>();
          for (Pair<String, IImagePreProcess> module : moduleList) {
-            // Checked before each module; returning here does not release the working image.
+            // Checked before each module; returning here releases the working image.
             if (isTerminated() || preprocessInputImage == null || preprocessInputImage.isEmpty()
                   || preprocessInputImage.isReleased()) {
+               if (preprocessInputImage != null && !preprocessInputImage.isReleased()) {
+                  preprocessInputImage.releaseSlots(-1, false);
+               }
                return null;
             }
             try {
@@ -484,7 +487,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      Babbler.babble("returning last valid");
                      // delete any temporary images, and return last valid
                      // input
-                     if (preProcessReturnedImage != null) {
+                     if (preProcessReturnedImage != null && preProcessReturnedImage != preprocessInputImage) {
                         preProcessReturnedImage.releaseSlots(-1, false);
                      }
                      Timings.stopTiming(moduleTimers.get(module.first));
@@ -501,7 +504,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      // is logged.
                      if (imagePreprocAllowanceCheck != null && !imagePreprocAllowanceCheck.isValid()) {
                         Babbler.babble("continuing preproc");
-                        if (preProcessReturnedImage != null) {
+                        if (preProcessReturnedImage != null && preProcessReturnedImage != preprocessInputImage) {
                            preProcessReturnedImage.releaseSlots(-1, false);
                         }
 
