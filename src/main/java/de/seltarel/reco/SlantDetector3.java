@@ -387,10 +387,13 @@ public class SlantDetector3 implements IParamSetHandler, Serializable {
                             if (Math.abs(xDiff) > 0f) {
                                 double w = GradientSlantDetector3.vectorWeight(filterCenterAngle, filterLimit, xDiff, yDiff);
                                 double angle = w * absVal;
-                                // Each entry is the slope already multiplied by its weight, and
-                                // the same weight is also passed to the median.
-                                slantList.add(-(yDiff / xDiff) * angle);
-                                weightList.add(angle);
+                                // Each entry is the raw slope, and its weight is passed to the
+                                // median. Unweighted slopes are left out: unbounded, they would
+                                // only stretch the median's histogram.
+                                if (angle > 0) {
+                                    slantList.add(-(yDiff / xDiff));
+                                    weightList.add(angle);
+                                }
                             }
                         }
                     }

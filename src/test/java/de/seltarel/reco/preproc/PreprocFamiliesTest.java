@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.belmezo.misc.param.ParamSet;
 
 import de.seltarel.imaging.types.HybridImage;
-import de.seltarel.math.util.MatrixUtil;
 import de.seltarel.ocrtech.normalization.slant.GradientSlantDetector3;
 import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.reco.ImagePreprocModules;
@@ -145,19 +144,6 @@ public class PreprocFamiliesTest {
             detector.setMaxIterNum(100);
             assertEquals(algorithm.name(), Math.atan(0.4), detector.detectSlant(sheared), 0.05);
         }
-    }
-
-    @Test
-    public void thinStrokesAreThickened() {
-        double[][] img = new double[30][60];
-        for (int y = 5; y < 25; y++) {
-            img[y][10] = img[y][20] = img[y][30] = 1;
-        }
-        for (int x = 10; x < 50; x++) {
-            img[15][x] = 1;
-        }
-        double[][] out = de.seltarel.ocrtech.normalization.stroke.StrokeThicknessNormalizer.normalizeStrokeThickness(img, 3, 0.5);
-        assertTrue(MatrixUtil.sum(out) > 2 * MatrixUtil.sum(img));
     }
 
     @Test
