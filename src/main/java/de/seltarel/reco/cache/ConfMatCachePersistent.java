@@ -102,6 +102,7 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 	@Override
 	public void put(final String uid, final ConfMat confMat)
 	{
+		this.lastUID = "";
 		final File cacheFile = new File(this.cacheDir + this.cachePrefix(uid) + "/" + uid + ".cmat");
 		final File parentDir = cacheFile.getParentFile();
 		if (!parentDir.exists())
@@ -113,19 +114,22 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 		{
 			return;
 		}
+		// The char map is cleared while writing, so the file is stored with a null char map.
+		// It is set back afterwards.
+		final CharMap<Integer> charmap = confMat.getCharMap();
 		try
 		{
-			// The char map is cleared while writing, so the file is stored with a null char map.
-			// It is set back afterwards.
-			final CharMap<Integer> charmap = confMat.getCharMap();
 			confMat.setCharMap(null);
 			Serializer.writeFile(confMat, cacheFile);
-			confMat.setCharMap(charmap);
 		}
 		catch (final IOException e)
 		{
 			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).logThrowable(40000,
 					"could not save ConfMat for caching; reason: " + e.getMessage(), e);
+		}
+		finally
+		{
+			confMat.setCharMap(charmap);
 		}
 	}
 
