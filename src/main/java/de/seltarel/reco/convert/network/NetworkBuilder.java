@@ -69,6 +69,7 @@ implements Disposable
     
     public NetworkBuilder(final CrxPipeline pipeline) {
         this.source = pipeline;
+        try {
         this.mainSequence = new Reference2();
         this.track(this.mainSequence);
         this.buffers = new ArrayList<Config2>();
@@ -191,6 +192,10 @@ implements Disposable
             // IndexOutOfBoundsException.
             attachBuffers(layerOp, layerBuilder, this.buffers);
             this.mainSequence.bind(layerBuilder);
+        }
+        } catch (final RuntimeException | Error e) {
+            this.dispose();
+            throw e;
         }
         this.depth = pipeline.state.bufferCount;
     }
