@@ -134,6 +134,7 @@ public final class WeightTensorExtractor {
         }
         
         // setup final tensor
+        if (units.isEmpty()) return new double[0][][][];
         int sz_x = all_delta_x[0] + 1;
         int sz_y = all_delta_y[0] + 1;
     	for (int i = 0 ; i < units.size(); i++) {
