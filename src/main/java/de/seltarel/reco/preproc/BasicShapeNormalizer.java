@@ -788,6 +788,14 @@ public class BasicShapeNormalizer implements IModeHandler, IImagePreProcess, Min
 				data = ShapeNormalizer.normalizeShape(orig_data, vHistType, weightKernelType, window_radius, step_size, quant,
 						 create_debug_images ? debugImages : null, shapeStats, RecoGlobals.threadCount, useBugFixedVHistCalculation ? false : true);
 			}
+			else
+			{
+				data = new byte[orig_data.length][];
+				for (int i = 0; i < orig_data.length; i++)
+				{
+					data[i] = orig_data[i].clone();
+				}
+			}
 		}
 		else
 		{			
