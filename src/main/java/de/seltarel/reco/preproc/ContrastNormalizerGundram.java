@@ -532,6 +532,9 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
                 logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", th);
             }
         }
+        if (isDebug && debugImages == null) {
+            debugImages = new ArrayList<>();
+        }
         if (isDebug && mask != null) {
             debugImages.clear();
             // Debug view of the mask: pixels outside it are lifted by 0.1, so inside values span

@@ -440,6 +440,9 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             }
         }
 
+        if (this.isDebug && this.debugImages == null) {
+            this.debugImages = new ArrayList<HybridImage>();
+        }
         if (this.isDebug && mask != null) {
             this.debugImages.clear();
             final double[][] masked = new double[output.length][output[0].length];
