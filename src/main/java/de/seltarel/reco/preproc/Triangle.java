@@ -85,7 +85,7 @@ public class Triangle extends KernelAbstract {
     // Points outside the bounds weigh 0.
     if (this.bounds.contains(x, y)) {
       
-      double fDist = Math.abs((1.0 - y / this.radiusY) * (1.0 - x / this.radiusX));
+      double fDist = Math.abs((1.0 - Math.abs((double) y / this.radiusY)) * (1.0 - Math.abs((double) x / this.radiusX)));
       
       double rVal = fDist * factor;
       
@@ -102,6 +102,7 @@ public class Triangle extends KernelAbstract {
     
     in.defaultReadObject();
     
+    this.factor = 1;
     computeFactor();
   }
   

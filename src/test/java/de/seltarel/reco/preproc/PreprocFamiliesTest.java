@@ -8,10 +8,13 @@ import static org.junit.Assert.fail;
 import com.belmezo.misc.param.ParamSet;
 
 import de.seltarel.imaging.types.HybridImage;
+import de.seltarel.math.util.MatrixUtil;
+import de.seltarel.ocrtech.normalization.slant.GradientSlantDetector3;
 import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.reco.ImagePreprocModules;
 import de.seltarel.reco.RecoGlobals;
 import de.seltarel.reco.RecoGlobals.Precision;
+import de.seltarel.reco.SlantDetector3;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -127,6 +130,37 @@ public class PreprocFamiliesTest {
     }
 
     @Test
+    public void weightedMedianSlantFindsTheShear() {
+        double[][] sheared = TextLineImages.line(0.4);
+        for (double[] row : sheared) {
+            for (int x = 0; x < row.length; x++) {
+                row[x] = 1 - row[x];
+            }
+        }
+        for (GradientSlantDetector3.Algorithm algorithm : new GradientSlantDetector3.Algorithm[] {
+                GradientSlantDetector3.Algorithm.SLANT_WM, GradientSlantDetector3.Algorithm.ANGLE_WM}) {
+            SlantDetector3 detector = new SlantDetector3();
+            detector.setAlgorithm(algorithm);
+            // the iteration limit is also the median's bin count
+            detector.setMaxIterNum(100);
+            assertEquals(algorithm.name(), Math.atan(0.4), detector.detectSlant(sheared), 0.05);
+        }
+    }
+
+    @Test
+    public void thinStrokesAreThickened() {
+        double[][] img = new double[30][60];
+        for (int y = 5; y < 25; y++) {
+            img[y][10] = img[y][20] = img[y][30] = 1;
+        }
+        for (int x = 10; x < 50; x++) {
+            img[15][x] = 1;
+        }
+        double[][] out = de.seltarel.ocrtech.normalization.stroke.StrokeThicknessNormalizer.normalizeStrokeThickness(img, 3, 0.5);
+        assertTrue(MatrixUtil.sum(out) > 2 * MatrixUtil.sum(img));
+    }
+
+    @Test
     public void everyModuleRunsAgainAfterSerialisation() throws Exception {
         String[] classes = {"ContrastNormalizer", "ContrastNormalizer2", "ContrastNormalizerGundram",
                 "ContrastNormalizerGundramLocal", "OtsuBinarizer", "StrokeThicknessNormalizer", "SlantNormalizer",
@@ -173,6 +207,23 @@ public class PreprocFamiliesTest {
         IImagePreProcess module = loaded.getModuleList().get(0);
         assertNotNull(module.preProcess(HybridImage.fromDoubles(TextLineImages.line(0))));
         assertEquals(1, module.getDebugImages().size());
+    }
+
+    @Test
+    public void triangleKernelFallsOffFromItsCentre() throws Exception {
+        Triangle tri = new Triangle(3);
+        assertTrue(tri.value(0, 0) > tri.value(0, 1));
+        assertTrue(tri.value(0, 1) > tri.value(1, 1));
+        assertEquals(tri.value(0, 1), tri.value(0, -1), 1e-12);
+        // a kernel loaded with a model still sums to 1
+        Triangle loaded = (Triangle) serialCopy(tri);
+        double sum = 0;
+        for (int y = -3; y <= 3; y++) {
+            for (int x = -3; x <= 3; x++) {
+                sum += loaded.value(y, x);
+            }
+        }
+        assertEquals(1, sum, 1e-9);
     }
 
     /** each module on its own (the chain would skip a module that throws) */
