@@ -862,7 +862,7 @@ public class SNetwork implements ISNetwork, Serializable
                     // runPostProcess handles only the sprnn output. It converts imageArray to
                     // output2D and applies the read window, while the crx paths have already set
                     // output2D directly.
-                    if (crx == null)
+                    if (crx == null && crxAI == null)
                     {
                         runPostProcess();
                     }
@@ -1344,6 +1344,7 @@ public class SNetwork implements ISNetwork, Serializable
     public void setUniqueId(String uniqueID)
     {
         this.uniqueID = uniqueID;
+        this.uniqueIdSet = true;
     }
 
     private void readObject(ObjectInputStream in)
@@ -1369,6 +1370,7 @@ public class SNetwork implements ISNetwork, Serializable
         // Only a crx pipeline over a DummySNet can be saved: it is flattened into crxCfg lines
         // that init loads again. Any other crx or crxAI makes the write fail, so a stream written
         // with a non-dummy net carries that net without crx or crxAI.
+        CrxPipeline keptCrx = this.crx;
         if (this.crx != null && this.net instanceof DummySNet)
         {
             this.crxCfg = new ArrayList<String>();
@@ -1417,7 +1419,7 @@ public class SNetwork implements ISNetwork, Serializable
                 }
             }
             int len = crxCfg.size();
-            // discard the pipeline, it is restored from crxCfg on init
+            // leave the pipeline out of the stream, it is restored from crxCfg on init
             crx = null;
         } else if (crx != null || crxAI != null)
         {
@@ -1429,7 +1431,13 @@ public class SNetwork implements ISNetwork, Serializable
         {
             uniqueID = String.valueOf(System.nanoTime()); // create new unique id at serialization
         }
-        oos.defaultWriteObject();
+        try
+        {
+            oos.defaultWriteObject();
+        } finally
+        {
+            crx = keptCrx;
+        }
     }
 
     public void destroy()
@@ -1458,6 +1466,7 @@ public class SNetwork implements ISNetwork, Serializable
     {
         // Only the first image is used. There is no cache lookup, and the read window is left
         // unchanged.
+        cacheKey = imsal.get(0).getUniqueId() + "_" + getUniqueId();
         input = imsal.get(0).getImage();
         return true;
     }

@@ -156,6 +156,17 @@ public class SNetworkTest {
         }
     }
 
+    @Test
+    public void savingKeepsTheGivenIdAndTheLivePipeline() throws Exception {
+        CrxPipeline crx = pipeline();
+        SNetwork net = overDummy(crx, charMap());
+        net.setUniqueId("net-7");
+        File f = tmp.newFile("kept.sprnn");
+        Serializer.writeFile(net, f);
+        assertEquals("net-7", ((SNetwork) Serializer.loadObject(f.getPath())).getUniqueId());
+        assertTrue(net.getCrx() == crx);
+    }
+
     static SNetwork overDummy(CrxPipeline crx, CharMap<Integer> cm) {
         DummySNet dummy = new DummySNet();
         dummy.setCharmap(cm);
