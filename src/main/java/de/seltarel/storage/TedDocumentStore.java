@@ -160,6 +160,7 @@ public class TedDocumentStore implements Storage {
     
     // Both statements run in one transaction and are committed together below.
     storageConnection.open();
+    try {
     
     // there only is the delete of page from ds_page and props
     storageConnection.executeInsert( "ds_page", 
@@ -173,7 +174,9 @@ public class TedDocumentStore implements Storage {
             new TypedValue( Integer.valueOf( pageId ) ) } ) );
     
     storageConnection.commit();
-    storageConnection.close();
+    } finally {
+      storageConnection.close();
+    }
     
     // Returns 1 regardless of how many rows the two statements touch.
     return 1;
@@ -202,8 +205,7 @@ public class TedDocumentStore implements Storage {
   @Override
   @Deprecated
   public final int countDocuments() {
-    // Stays 0 if the query or insert fails, so a failure returns the same id an empty ds_doc
-    // yields.
+    // Stays 0 until the reserving row is inserted; a failed query or insert is rethrown instead.
     int id = 0;
 
     Connection connection = connections.getConnection();
@@ -228,8 +230,9 @@ public class TedDocumentStore implements Storage {
       id = next;
       connection.commit();
     } catch ( Exception e ) {
-      // Errors are logged, not rethrown; the caller only sees the returned id.
+      // Errors are logged and rethrown, so no unreserved id reaches the caller.
       logger.logThrowable( 40000, e.getMessage(), e );
+      throw new IllegalStateException( e );
     } finally {
       // Runs on every path that entered the try, including failures.
       connection.close();
@@ -262,7 +265,7 @@ public class TedDocumentStore implements Storage {
   @Override
   @Deprecated
   public final int getRevision( int docid ) {
-    // As in nextDocumentId, 0 is returned both for a failure before the insert and for a document
+    // As in nextDocumentId, a failure before the insert is rethrown; 0 is returned for a document
     // with no pages.
     int id = 0;
 
@@ -290,6 +293,7 @@ public class TedDocumentStore implements Storage {
       connection.commit();
     } catch ( Exception e ) {
       logger.logThrowable( 40000, e.getMessage(), e );
+      throw new IllegalStateException( e );
     } finally {
       connection.close();
     }
