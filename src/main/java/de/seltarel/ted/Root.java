@@ -74,8 +74,8 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    */
   private int numberOfThreads = 1;
   // parameter to instantiate DatabaseStorage
-  private String db_url = "";
-  private String image_storage = "";
+  private String db_url = null;
+  private String image_storage = null;
   // optional production logger
   private IProductionLogger productionLogger = null;
   //temporary TEDDocument instance for the document properties annotation process
@@ -280,8 +280,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
         case Root.STORAGE_DB_PARAM:
           Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB with fixed DataSource");
           // db_url and image_storage are set only by the String constructor. With an int
-          // constructor they keep their initial values, which are non-null, so they still replace
-          // the store defaults.
+          // constructor they keep their initial null values, so the store defaults apply.
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", this.db_url, this.image_storage);
           break;
         // Same call as STORAGE_DB: both use the store's default url and image store.
