@@ -354,7 +354,7 @@ public class ConfMatCollectionResult implements TEDresult, IResultConfMat {
     public String toString() {
         // NaC positions in the best path print as '.'.
         return String.format("%s (%s) - score: %7.5f", text,
-                bestPath.replace(ConfMat.NaC, '.'), score);
+                bestPath == null ? null : bestPath.replace(ConfMat.NaC, '.'), score);
     }
 
     @Override
