@@ -3,6 +3,7 @@ package de.seltarel.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -113,6 +114,13 @@ public class TedDocumentStoreTest {
     @Test
     public void helperCreatesTheSchema() {
         assertEquals(13, rows("SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'android%' AND name NOT LIKE 'sqlite%'"));
+    }
+
+    @Test
+    public void copiedPageOwnsItsBlocks() {
+        Page source = page(store, URL, "hello");
+        Page copy = ((Document) source.getParent()).createPage(source);
+        assertSame(copy, copy.getChildren().iterator().next().getPage());
     }
 
     @Test

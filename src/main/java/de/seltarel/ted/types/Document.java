@@ -88,7 +88,8 @@ public class Document extends Base implements TEDdocument
             try
             {
                 URL tempProxy = new URL(envProxy);
-                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(tempProxy.getHost(), tempProxy.getPort()));
+                int proxyPort = tempProxy.getPort() != -1 ? tempProxy.getPort() : tempProxy.getDefaultPort();
+                proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(tempProxy.getHost(), proxyPort));
             }
             catch (MalformedURLException ex)
             {
@@ -134,7 +135,7 @@ public class Document extends Base implements TEDdocument
      * Copies are made lazily, one per thread ID. set() does not clear existing copies, so a thread
      * that already has one keeps using it.
      */
-    public RecoConfig getOrganizer()
+    public synchronized RecoConfig getOrganizer()
     {
         RecoConfig ret;
         // with more than one thread every thread works on its own deep copy
@@ -402,11 +403,11 @@ public class Document extends Base implements TEDdocument
         try
         {
             // Both branches read the full image, convert it to a BufferedImage and release the
-            // HybridImage at once. Here only whether a proxy was found matters: it selects
-            // openConnection() over openStream().
+            // HybridImage at once. A found proxy is passed to openConnection(); without one,
+            // openStream() is used.
             if (proxy != null)
             {
-                HybridImage hi = HybridImage.fromStream(source.openConnection().getInputStream());
+                HybridImage hi = HybridImage.fromStream(source.openConnection(proxy).getInputStream());
                 img = hi.getBufferedData();
                 hi.releaseSlots(-1, false);
             }
@@ -439,7 +440,7 @@ public class Document extends Base implements TEDdocument
         {
             if (proxy != null)
             {
-                HybridImage hi = HybridImage.fromStream(source.openConnection().getInputStream());
+                HybridImage hi = HybridImage.fromStream(source.openConnection(proxy).getInputStream());
                 img = hi.getBufferedData();
                 hi.releaseSlots(-1, false);
             }
@@ -565,7 +566,7 @@ public class Document extends Base implements TEDdocument
             Polygon2DInt block_polygon = dblock.getPolygon().getPolygon();
             // IDs reuse the source local IDs under the new page ID, which keeps cache keys
             // parallel for the remapping below.
-            Block block = new Block(page.getID() + ".B" + block_localID, source, block_polygon, dblock.getAngle());
+            Block block = new Block(page.getID() + ".B" + block_localID, page, block_polygon, dblock.getAngle());
             copyProperties((Base) dblock, block);
             for (TEDline dline : dblock.getChildren())
             {
