@@ -383,7 +383,8 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     if (size() > 1) {
       throw new InvalidArgumentException("not supported for more than one line");
     }
-    TEDblock block = myChilds.getChildren().iterator().next();
+    Iterator<TEDblock> blockIter = myChilds.getChildren().iterator();
+    TEDblock block = blockIter.hasNext() ? blockIter.next() : null;
 
     if (block != null) {
       block.setReference(text, weight);
@@ -672,6 +673,9 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
         // sub-token.
         TEDresult result = tok.getResult(new TEDregex(".*(?<XXX>" + word + ").*"));
         IWritingDecoder.Segment idx = ((Result) result).decodedResult == null ? null : ((Result) result).decodedResult.getSegment("XXX");
+        if (idx == null) {
+          return null;
+        }
         TEDresult subResult = result.getSubResult("XXX");
 
         // Sub-token bounds are made relative to the whole token's matrix length, e.g. segment 3 to
@@ -857,9 +861,9 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     int c = 0;
     while (matcher.find(fromIndex)) {
       c++;
-      // Restarting one character after the last match start counts overlapping occurrences, so
-      // "aa" in "aaa" counts 2, not 1.
-      fromIndex = matcher.start() + 1;
+      // Restarting at the end of the last match counts only non-overlapping occurrences, so
+      // "aa" in "aaa" counts 1, not 2; an empty match advances by one character.
+      fromIndex = Math.max(matcher.end(), matcher.start() + 1);
     }
     return c;
   }
