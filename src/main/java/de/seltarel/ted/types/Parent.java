@@ -34,11 +34,10 @@ public class Parent<C> implements TEDparent<C>, Serializable {
     }
 
     public Iterable<C> getChildren() {
-        final Iterator<C> iterator = children.values().iterator();
         return new Iterable<C>() {
             @Override
             public Iterator<C> iterator() {
-                return iterator;
+                return children.values().iterator();
             }
         };
     }
