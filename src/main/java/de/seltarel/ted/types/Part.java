@@ -411,6 +411,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
     public TEDtoken getWordToken(int idx) {
         // The index counts word tokens only, from zero. For tokens [word, space, word], idx 1
         // gives the third token; with fewer word tokens the result is null.
+        createTokensFromConfmat();
         int count = 0;
         TEDtoken myToken = null;
         for (TEDtoken token : myTokens.getChildren()) {
