@@ -233,7 +233,7 @@ public class Result implements TEDresult, IResultConfMat {
             }
 
             text = decodedResult.getText();
-            bestPath = decoder.getBestPath();
+            bestPath = decodedResult.getPath();
             cost = decodedResult.getCost();
             normalizedCost = cost / text.length();
             score = decodedResult.getScore();
@@ -281,6 +281,7 @@ public class Result implements TEDresult, IResultConfMat {
             langModResult = langMod.getResult();
             Timings.stopTiming(resultLock);
             if (langModResult == null) {
+                Timings.stopTiming(decodeLock);
                 return false;
             }
 
