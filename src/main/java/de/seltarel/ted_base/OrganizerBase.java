@@ -388,7 +388,7 @@ public abstract class OrganizerBase extends ParamSetHandlerAbstract implements W
 
     @Override
     public Set<String> getSpecifiedProperties() {
-        if (specifiedKeys == null) {
+        if (specifiedPropeties == null) {
             throw new IllegalStateException("no property keys specified");
         } else {
             return new HashSet(specifiedPropeties);
