@@ -599,7 +599,7 @@ public class TED_Base extends ParamTreeOrganizer
 			// A local control is used, so the timer of this job can only stop this job and never
 			// the caller's params.control.
 			TerminateControl tc = new TerminateControl() {
-				private boolean terminated = false;
+				private volatile boolean terminated = false;
 
 				@Override
 				public final boolean isTerminated() {
@@ -779,7 +779,7 @@ public class TED_Base extends ParamTreeOrganizer
 		}
 
 		Object input = target.getInput();
-		if( params != null && params.listener != null && input != null) {
+		if( params != null && params.listener != null && input instanceof Integer) {
 			params.listener.accept(1.0 / ((Integer) input).intValue());
 		}
 	}
