@@ -919,21 +919,24 @@ public class DbStorage implements Storage, Backend {
 		final Connection conn = dbSource.getConnection();
 		conn.open();
 
-		final List<TypedValue> args = new LinkedList<TypedValue>();
-		if (useStringIds)
-			args.add(new TypedValue(docID));
-		else
-			args.add(new TypedValue(Integer.parseInt(docID)));
-		// docRevision is bound to page_id in both filters below.
-		args.add(new TypedValue(docRevision));
+		try {
+			final List<TypedValue> args = new LinkedList<TypedValue>();
+			if (useStringIds)
+				args.add(new TypedValue(docID));
+			else
+				args.add(new TypedValue(Integer.parseInt(docID)));
+			// docRevision is bound to page_id in both filters below.
+			args.add(new TypedValue(docRevision));
 
-		// These calls sit outside any try, so a failure reaches the caller. Otherwise the result
-		// is always 1.
-		conn.executeInsert("ds_page", "doc_id = ? AND page_id = ?", args);
-		conn.executeInsert("props", "doc_id = ? AND page_id = ?", args);
+			// These calls are not caught here, so a failure reaches the caller. Otherwise the
+			// result is always 1.
+			conn.executeInsert("ds_page", "doc_id = ? AND page_id = ?", args);
+			conn.executeInsert("props", "doc_id = ? AND page_id = ?", args);
 
-		conn.commit();
-		conn.close();
+			conn.commit();
+		} finally {
+			conn.close();
+		}
 
 		return 1;
 	}
