@@ -114,6 +114,18 @@ public class SearcherTest {
     }
 
     @Test
+    public void findsHitsOnTiltedParts() throws IOException {
+        ConfMat tilted = confMat("abdc", 0.95, 1);
+        tilted.setAdditionalStreamData(TextUtils2.toShorts("Ddoc.P1.B1.L1.P1_10_20_30_15_M:900_-0.05_s"));
+        Searcher searcher = new Searcher(storage(tilted));
+        searcher.resetWorkers();
+        List<TEDxresults.TEDxresult> hits = search(searcher, "abdc", new Control(), new ArrayList<Double>()).getXresults();
+        assertEquals(1, hits.size());
+        assertEquals("Ddoc.P1.B1.L1.P1", hits.get(0).getText());
+        searcher.executor.shutdown();
+    }
+
+    @Test
     public void zeroThreadsAndZeroLimitFindAllHits() throws IOException {
         Searcher searcher = new Searcher(storage(confMat("x ab_dc_ x", 0.7, 1), confMat("abdc", 0.95, 2)));
         searcher.threadCount = 0;

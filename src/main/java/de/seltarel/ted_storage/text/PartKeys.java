@@ -19,10 +19,10 @@ public final class PartKeys {
 
 	/**
 	 * Groups: 1 part id, 2 bounds x_y_w_h, 3 type letter with score or NaN, 4 the score alone, 5
-	 * angle, 6 suffix. Decoding only accepts non-negative bounds and an angle written as digits, a
-	 * point and digits; any other key fails to match.
+	 * angle, 6 suffix. Decoding only accepts non-negative bounds and an angle written as an optional
+	 * minus, digits, a point and digits, with an optional exponent; any other key fails to match.
 	 */
-	private static final Pattern idPattern = Pattern.compile("(D[a-z0-9-]+.P[0-9]+.B[0-9]+.L[0-9]+.P[0-9]+)_([0-9]+_[0-9]+_[0-9]+_[0-9]+)_([UMH]:([0-9]+|NaN))_([0-9]+\\.[0-9]+)_(.*)");
+	private static final Pattern idPattern = Pattern.compile("(D[a-z0-9-]+.P[0-9]+.B[0-9]+.L[0-9]+.P[0-9]+)_([0-9]+_[0-9]+_[0-9]+_[0-9]+)_([UMH]:([0-9]+|NaN))_(-?[0-9]+\\.[0-9]+(?:E-?[0-9]+)?)_(.*)");
 
 	/**
 	 * Builds id_x_y_w_h_T:score_angle_suffix as shorts. For example, bounds 10,20,30,40, a score
