@@ -65,6 +65,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
     public transient List<double[][][]> imageArray; //3d
     public transient ConfMatCache cache;
     private transient Session session;
+    private transient Graph graph;
     private int imgH; // image height
     private String uniqueID;
     private transient boolean keepUniqueID;
@@ -141,8 +142,10 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
     @Override
     public void init() {
         super.init();
-        preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
-        preproc.init();
+        if (preproc != null) {
+            preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
+            preproc.init();
+        }
         Logger2.forTag(SNetworkTF.class.getName()).log(Integer.MIN_VALUE, "init SNetwork : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
         // sourceAdded is transient, so the timing listener is registered once per instance and
         // again after deserialization.
@@ -173,7 +176,15 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
         } else {
             cache = new ConfMatCacheTransient();
         }
+        if (session != null) {
+            session.close();
+            session = null;
+        }
+        if (graph != null) {
+            graph.close();
+        }
         Graph g = new Graph();
+        graph = g;
         g.importGraphDef(graphDef);
         if (config == null) {
             session = new Session(g);
@@ -187,8 +198,10 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
 
     public void initPreproc() {
         super.init();
-        preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
-        preproc.init();
+        if (preproc != null) {
+            preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
+            preproc.init();
+        }
         LOG.log(Integer.MIN_VALUE, "init SNetworkTF : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
     }
 
