@@ -76,6 +76,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
     protected transient List<HybridImage> pre_input;
 
     private transient Session session;
+    private transient Graph graph;
     // network parameters
     protected IImagePreProcess preproc;
     protected String configName;
@@ -220,8 +221,10 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
     public void init() {
         super.init();
         // Each call replaces the preproc parameters with its default set.
-        preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
-        preproc.init();
+        if (preproc != null) {
+            preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
+            preproc.init();
+        }
         Logger2.forTag(SNetworkTFMulti.class.getName()).log(Integer.MIN_VALUE,
                 "init SNetwork : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
         // sourceAdded makes repeated init() calls register only one timing listener. Because the
@@ -255,7 +258,13 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
         } else {
             cache = new ConfMatCacheTransient();
         }
-        final Graph graph = new Graph();
+        if (session != null) {
+            session.close();
+        }
+        if (graph != null) {
+            graph.close();
+        }
+        graph = new Graph();
         // Each init() builds a new graph and session from graphDef. resetLists() needs charMaps,
         // which the constructors set.
         graph.importGraphDef(graphDef);
@@ -273,8 +282,10 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
     public void initPreproc() {
         // Unlike init(), this builds no session, cache or timing listener.
         super.init();
-        preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
-        preproc.init();
+        if (preproc != null) {
+            preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
+            preproc.init();
+        }
         LOG.log(Integer.MIN_VALUE,
                 "init SNetworkTFMulti : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
     }

@@ -54,6 +54,15 @@ public class SNetworkTFMultiTest {
     }
 
     @Test
+    public void netWithoutPreprocInitialises() throws Exception {
+        Map<String, String> charMaps = new HashMap<>();
+        charMaps.put(RECO, file("reco.txt", "a\nb\n"));
+        SNetworkTFMulti net = new SNetworkTFMulti(null, file("graph.pb", "pb"), charMaps, 16);
+        // a net may come without preprocessing, which update already allows
+        net.initPreproc();
+    }
+
+    @Test
     public void cachedCallGivesEachCharMapItsOwnMatrix() throws Exception {
         Map<String, String> charMaps = new HashMap<>();
         charMaps.put(RECO, file("reco.txt", "a\nb\nc\n"));
