@@ -60,6 +60,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
     private transient double[][] outputArray;
     protected transient HybridImage pre_input;
     private transient Session session;
+    private transient Graph graph;
     private transient String uniqueCacheID;
     protected IImagePreProcess preproc;
     private int imgH;
@@ -214,7 +215,15 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
         // session is transient and built only here, so init must run again after deserialization
         // before update. graphDef and config travel with the object, so the files are no longer
         // needed then.
-        Graph graph = new Graph();
+        if (session != null)
+        {
+            session.close();
+        }
+        if (graph != null)
+        {
+            graph.close();
+        }
+        graph = new Graph();
         graph.importGraphDef(graphDef);
         if (config == null)
         {
@@ -440,6 +449,9 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
             float[][][] floatArr = new float[shape2[0]][shape2[1]][shape2[2]];
 
             tensorOut.copyTo(floatArr);
+            tensorOut.close();
+            in0.close();
+            in1.close();
 
             double[][][] doubleArr = new double[(int) shape1[0]][(int) shape1[1]][(int) shape1[2]];
 
@@ -828,7 +840,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
                 {
                     throw new OtherFormatException("cannot interprete line '" + line + "': begins with an '='");
                 }
-                else if (c.charAt(0) == '\\')
+                else if (c.charAt(0) == '\\' && c.length() > 1)
                 {
                     if (c.charAt(1) == 'u')
                     {

@@ -806,7 +806,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
           if (character.isEmpty()) {
             throw new OtherFormatException("cannot interprete line '" + line + "': begins with an '='");
           }
-          if (character.charAt(0) == '\\') {
+          if (character.charAt(0) == '\\' && character.length() > 1) {
             if (character.charAt(1) == 'u') {
               character = "" + (char) Integer.parseInt(character.substring(2), 16);
             }
