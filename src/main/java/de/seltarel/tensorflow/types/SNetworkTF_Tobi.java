@@ -70,6 +70,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
   protected transient HybridImage pre_input;
   protected transient IImagePreProcess preproc;
   private transient Session session;
+  private transient Graph graph;
 
   private transient String uniqueCacheID;
 
@@ -206,7 +207,14 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     
     // The session is transient, so init must run after construction and after deserialization
     // before update is called.
+    if (session != null) {
+      session.close();
+    }
+    if (graph != null) {
+      graph.close();
+    }
     Graph g = new Graph();
+    graph = g;
     g.importGraphDef(graphDef);
     
     if(config == null){
@@ -388,6 +396,9 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       shapeOut = new int[]{(int) oS[0], (int)oS[1], (int)oS[2]};
       float[][][] tmp = new float[shapeOut[0]][shapeOut[1]][shapeOut[2]];
       outTensor.copyTo(tmp);
+      outTensor.close();
+      inImg.close();
+      inSeq.close();
       shapeOut = new int[]{(int) oS[0], (int)oS[1], (int)oS[2]};
 
       result = new double[shapeOut[0]][shapeOut[1]][shapeOut[2]];
@@ -469,8 +480,11 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
           }
         }
       }
-      // An image with a single grey value gives std 0, so every fed value becomes NaN.
+      // An image with a single grey value gives std 0, so it is fed as all zeros.
       std = Math.sqrt(std / (imgdata.length * imgdata[0].length * imgdata[0][0].length));
+      if (std == 0) {
+        std = 1;
+      }
 
       for(int z = 0 ; z < a.length; z++){
         double[][] d = a[z];
