@@ -94,6 +94,11 @@ public class SpeechPoC {
         // the tensor's shape, so the array is built from the shape at runtime.
         float[][][] tmp2 = (float[][][]) Array.newInstance(float.class, labels2);
         foo.copyTo(tmp2);
+        foo.close();
+        inImg2.close();
+        inSeqLen.close();
+        session.close();
+        graph.close();
 
         labels[0] = (int) shape[0];
         labels[1] = (int) shape[1];
