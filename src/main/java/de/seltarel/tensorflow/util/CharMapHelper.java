@@ -100,7 +100,7 @@ public class CharMapHelper extends ParamTreeOrganizer {
             cm.put(0, ConfMat.NaC.charValue());
             Set<Character> chars = new HashSet<Character>();
 
-            BufferedReader reader = new BufferedReader(new FileReader(path));
+            try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String line = reader.readLine();
             while (line != null){
                 if (line.length() > 0) {
@@ -118,6 +118,7 @@ public class CharMapHelper extends ParamTreeOrganizer {
                 line = reader.readLine();
             }
             return cm;
+            }
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
