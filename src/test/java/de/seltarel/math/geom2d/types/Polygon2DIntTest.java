@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import de.seltarel.math.util.PolygonUtil;
+
 import org.junit.Test;
 
 public class Polygon2DIntTest {
@@ -96,5 +98,23 @@ public class Polygon2DIntTest {
 		final Polygon2DInt bar = new Polygon2DInt(new int[] { -5, 15, 15, -5 }, new int[] { 4, 4, 5, 5 });
 		assertTrue(bar.intersects(new Rectangle2DInt(0, 0, 10, 10)));
 		assertFalse(bar.intersects(new Rectangle2DInt(0, 6, 10, 10)));
+	}
+
+	@Test
+	public void zeroPolygonIsEmptyAndGrows() {
+		final Polygon2DInt p = new Polygon2DInt(new int[] { 0, 0 }, new int[] { 0, 0 }, 2);
+		assertEquals(0, p.npoints);
+		p.addPoint(3, 4);
+		assertEquals(new Rectangle2DInt(3, 4, 1, 1), p.getBounds());
+	}
+
+	@Test
+	public void emptyPolygonTextRoundTripsAndScaleMovesBounds() {
+		assertEquals(0, PolygonUtil.parse(PolygonUtil.toText(new Polygon2DInt())).npoints);
+
+		final Polygon2DInt sq = square();
+		assertEquals(new Rectangle2DInt(0, 0, 11, 11), sq.getBounds());
+		PolygonUtil.scale(sq, 2, 2);
+		assertEquals(new Rectangle2DInt(0, 0, 21, 21), sq.getBounds());
 	}
 }
