@@ -211,7 +211,7 @@ public class DeviceFolderFragment extends Fragment {
                                         .saveSetting(new ImageSettingWriter.Setting(folderId, true))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(new DeviceFolderViewModel$4(model, folderId));
+                                        .subscribe(new DeviceFolderViewModel.EnableIndexingObserver(model, folderId));
 
                                 // show dialog to inform the user about what happen
                                 IntentFactory.showEnableIndexingDialog(getContext());
@@ -227,7 +227,7 @@ public class DeviceFolderFragment extends Fragment {
                                         .saveSetting(new ImageSettingWriter.Setting(folderId, false))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(new DeviceFolderViewModel$3(model, folderId));
+                                        .subscribe(new DeviceFolderViewModel.DisableIndexingObserver(model, folderId));
                             }
                         },
                         (GlideRequestManager) Glide.with(this),
@@ -384,7 +384,7 @@ public class DeviceFolderFragment extends Fragment {
                             model.deleteDisposable = InteractorFactory
                                     .getSaveImageUseCase(model.getApplication())
                                     .execute(new SaveImageUseCase.Request(folderId, "default"))
-                                    .subscribeWith(new DeviceFolderViewModel$5(model, folderId));
+                                    .subscribeWith(new DeviceFolderViewModel.DeleteIndexDataObserver(model, folderId));
                         }
                     });
             handled = true;

@@ -21,6 +21,9 @@ import de.seltarel.android.apps.argussearch.utils.Disposables;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.seltarel.android.logging.Logger2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Viewmodel class used for the DeviceFolderFragment. It provides access to a set of images.
@@ -159,5 +162,101 @@ public class DeviceFolderViewModel extends AndroidViewModel {
         String folderId;
         int status;
         String query;
+    }
+
+    /**
+     * Result observer for switching an item's indexing off. Completion is ignored and a failure is
+     * only logged, with no feedback to the user.
+     */
+    static final class DisableIndexingObserver implements CompletableObserver {
+
+        final DeviceFolderViewModel model;
+        final String folderId;
+
+
+        DisableIndexingObserver(final DeviceFolderViewModel model, final String folderId) {
+            this.model = model;
+            this.folderId = folderId;
+        }
+
+        @Override
+        public final void onSubscribe(final Disposable d) {
+            // nothing to do
+        }
+
+        @Override
+        public final void onComplete() {
+            // nothing to do
+        }
+
+        @Override
+        public final void onError(Throwable e) {
+            Logger2.logError(DeviceFolderViewModel.TAG, "error while setting to index of " + folderId, e);
+        }
+
+    }
+
+    /**
+     * Result observer for switching an item's indexing on. Completion is ignored and a failure is only
+     * logged, with no feedback to the user.
+     */
+    static final class EnableIndexingObserver implements CompletableObserver {
+
+        final DeviceFolderViewModel model;
+        final String folderId;
+
+
+        EnableIndexingObserver(final DeviceFolderViewModel model, final String folderId) {
+            this.model = model;
+            this.folderId = folderId;
+        }
+
+        @Override
+        public final void onSubscribe(final Disposable d) {
+            // nothing to do
+        }
+
+        @Override
+        public final void onComplete() {
+            // nothing to do
+        }
+
+        @Override
+        public final void onError(Throwable e) {
+            Logger2.logError(DeviceFolderViewModel.TAG, "error while setting to index of " + folderId, e);
+        }
+
+    }
+
+    /**
+     * Subscriber for deleting a folder's index data of type "default". Emitted values are ignored, and
+     * errors are only logged.
+     */
+    static final class DeleteIndexDataObserver extends DisposableObserver {
+
+        final DeviceFolderViewModel model;
+        final String folderId;
+
+
+        DeleteIndexDataObserver(final DeviceFolderViewModel model, final String folderId) {
+            this.model = model;
+            this.folderId = folderId;
+        }
+
+        @Override
+        public final void onNext(final Object o) {
+        }
+
+        @Override
+        public final void onError(final Throwable e) {
+            Logger2.logError(DeviceFolderViewModel.TAG, "error while deleting index data of " + folderId +
+                                " with index type id default", e);
+        }
+
+        @Override
+        public final void onComplete() {
+            // not done here
+        }
+
     }
 }
