@@ -161,7 +161,7 @@ public class DeviceFoldersFragment extends Fragment {
                 model.settingsInteractor.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, true))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DeviceFoldersViewModel$2(model, item));
+                        .subscribe(new DeviceFoldersViewModel.EnableIndexingObserver(model, item));
                 IntentFactory.showEnableIndexingDialog(getContext());
             }
 
@@ -171,7 +171,7 @@ public class DeviceFoldersFragment extends Fragment {
                 model.settingsInteractor.saveSetting(new ImageSettingWriter.Setting(item.mediaFile.id, false))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DeviceFoldersViewModel$3(model, item));
+                        .subscribe(new DeviceFoldersViewModel.DisableIndexingObserver(model, item));
             }
         }, (GlideRequestManager) Glide.with(this), getLifecycle());
     }
@@ -191,7 +191,7 @@ public class DeviceFoldersFragment extends Fragment {
         if (model.folders == null) {
             // The paged list is kept on the model, so it is built once per model and reused when
             // the view is recreated.
-            model.folders = Transformations.switchMap(model.queries, new DeviceFoldersViewModel$1(model));
+            model.folders = Transformations.switchMap(model.queries, new DeviceFoldersViewModel.QueryToPagedFolders(model));
         }
         model.folders.removeObservers(this);
         model.folders.observe(this, new Observer<PagedList<MediaFileItem>>() {
