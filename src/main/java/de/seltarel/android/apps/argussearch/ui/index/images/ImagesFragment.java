@@ -154,7 +154,7 @@ public class ImagesFragment extends Fragment {
                 model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(path, true))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ImagesViewModel$3(model, path));
+                        .subscribe(new ImagesViewModel.EnableIndexingObserver(model, path));
             }
 
             @Override
@@ -164,7 +164,7 @@ public class ImagesFragment extends Fragment {
                 model.indexStatusUpdater.saveSetting(new ImageSettingWriter.Setting(path, false))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new ImagesViewModel$2(model, path));
+                        .subscribe(new ImagesViewModel.DisableIndexingObserver(model, path));
             }
         }, glide, getLifecycle());
 
@@ -285,7 +285,7 @@ public class ImagesFragment extends Fragment {
         ImagesViewModel model = viewModel;
         // the paged images are created on first use
         if (model.pagedItems == null) {
-            model.pagedItems = Transformations.switchMap(model.filterState, new ImagesViewModel$1(model));
+            model.pagedItems = Transformations.switchMap(model.filterState, new ImagesViewModel.FilterToPagedImages(model));
         }
         model.pagedItems.removeObservers(this);
         model.pagedItems.observe(this, new Observer<PagedList<MediaFileItem>>() {

@@ -13,6 +13,11 @@ import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
 
 import io.reactivex.observers.DisposableObserver;
+import android.arch.core.util.Function;
+import android.arch.paging.LivePagedListBuilder;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import de.seltarel.android.logging.Logger2;
 
 public class ImagesViewModel extends AndroidViewModel {
 
@@ -91,4 +96,81 @@ public class ImagesViewModel extends AndroidViewModel {
         filterState.setValue(value);
     }
 
+    static final class FilterToPagedImages implements Function {
+
+        final ImagesViewModel model;
+
+        FilterToPagedImages(ImagesViewModel model) {
+            this.model = model;
+        }
+
+        @Override
+        public Object apply(Object input) {
+
+            ImagesViewModel.FilterState filterState = (ImagesViewModel.FilterState) input;
+            // Each filter value yields a new paged list built from both the index status and the
+            // query.
+            return new LivePagedListBuilder<>(model.imageLoader.createPagedList(filterState.indexStatus, filterState.query), 20).build();
+        }
+    }
+
+    /**
+     * ImagesFragment uses this observer for disabling indexing. Only a failure has an effect: it is
+     * logged together with the file path. Completion and subscription are ignored.
+     */
+    static final class DisableIndexingObserver implements CompletableObserver {
+
+        final ImagesViewModel model;
+        final String path;
+        DisableIndexingObserver(ImagesViewModel model, String path) {
+
+            this.model = model;
+            this.path = path;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            Logger2.logError(ImagesViewModel.TAG, "error while setting to index of "+path, e);
+        }
+    }
+
+    /**
+     * ImagesFragment uses this observer for enabling indexing. Only a failure has an effect: it is
+     * logged together with the file path. Completion and subscription are ignored.
+     */
+    static final class EnableIndexingObserver implements CompletableObserver {
+
+        final ImagesViewModel model;
+        final String path;
+        EnableIndexingObserver(ImagesViewModel model, String path) {
+
+            this.model = model;
+            this.path = path;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            Logger2.logError(ImagesViewModel.TAG, "error while setting to index of "+path, e);
+        }
+    }
 }
