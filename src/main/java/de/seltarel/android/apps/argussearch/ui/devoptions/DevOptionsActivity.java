@@ -21,7 +21,6 @@ import de.seltarel.android.apps.argussearch.data.AppPrefs;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
 import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.devoptions.threadtest.ThreadTestRunner;
-import de.seltarel.android.apps.argussearch.ui.devoptions.threadtest.ThreadTestRunner$1;
 import de.seltarel.android.apps.argussearch.utils.toUtils.LiveDataCombiner;
 import de.seltarel.android.misc_android.util.FileUtils;
 import de.seltarel.android.misc_android.util.SnackbarHelper;
@@ -132,7 +131,7 @@ public class DevOptionsActivity extends AppCompatActivity {
         } else {
           final DevOptionsActivity activity = DevOptionsActivity.this;
           if (ThreadTestRunner.testThread == null) {
-            ThreadTestRunner.testThread = new Thread(new ThreadTestRunner$1(activity, indexName));
+            ThreadTestRunner.testThread = new Thread(new ThreadTestRunner.ThreadCountTest(activity, indexName));
           }
           ThreadTestRunner.testThread.start();
 
