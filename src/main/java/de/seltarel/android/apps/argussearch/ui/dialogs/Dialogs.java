@@ -1,7 +1,20 @@
 package de.seltarel.android.apps.argussearch.ui.dialogs;
 
+import android.content.DialogInterface;
+
 /**
- * Has no members; it only groups the dialog helpers by name.
+ * Only groups the dialog helpers by name.
  */
 public final class Dialogs {
+
+  public static final class NoOpClickListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Does nothing on click; the dialog's own handling still applies.
+     */
+    @Override
+    public final void onClick(final DialogInterface dialog, final int id) {
+      // nothing to do
+    }
+  }
 }
