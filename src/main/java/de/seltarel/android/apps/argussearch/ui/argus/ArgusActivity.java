@@ -136,7 +136,7 @@ public class ArgusActivity extends AppCompatActivity {
         // Header view of the navigation view; the result is not used
         navigationView.getHeaderView(0);
 
-        final Switch globalIndexSwitch = (Switch) findViewById(R.id.global_index_switch);
+        final Switch globalIndexSwitch = findViewById(R.id.global_index_switch);
         if (globalIndexSwitch != null) {
             globalIndexSwitch.setVisibility(View.GONE);
             // Observe LiveData wrapped state of indexingEnabled property

@@ -101,7 +101,7 @@ public class ArgusActivity2 extends AppCompatActivity {
         // ViewModel that holds indexingEnabled state
         viewModel = ViewModelProviders.of(this).get(ArgusViewModel.class);
 
-        final Switch globalIndexSwitch = (Switch) findViewById(R.id.global_index_switch);
+        final Switch globalIndexSwitch = findViewById(R.id.global_index_switch);
         if (globalIndexSwitch != null) {
             globalIndexSwitch.setVisibility(View.GONE);
             // Observe LiveData wrapped state of indexingEnabled property

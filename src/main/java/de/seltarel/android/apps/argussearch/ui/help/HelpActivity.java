@@ -31,7 +31,7 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         // setup the toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The up button and the help title are set only when this check passes.
         if (getSupportActionBar() != null) {

@@ -61,7 +61,7 @@ public class HelpContainerFragment extends Fragment {
 
             // A drawer toggle is wired only when the hosting activity's layout has
             // R.id.drawer_layout. Otherwise the toolbar just becomes the action bar.
-            final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+            final DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             if (drawer != null) {
                 final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                         activity, drawer, toolbar,

@@ -116,7 +116,7 @@ public final class IntentFactory {
             builder.setTitle(R.string.dialog_title_enable_indexing);
             builder.setMessage(R.string.dialog_message_enable_indexing);
             builder.setPositiveButton(R.string.yes, listener);
-            builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(R.string.no, null);
             builder.create().show();
         }
     }

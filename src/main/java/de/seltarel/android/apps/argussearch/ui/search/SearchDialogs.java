@@ -1,7 +1,6 @@
 package de.seltarel.android.apps.argussearch.ui.search;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import de.seltarel.android.apps.argussearch.production.R;
@@ -16,7 +15,7 @@ final class SearchDialogs {
         new AlertDialog.Builder(context)
             .setTitle(R.string.dialog_title_search_query_empty)
             .setMessage(R.string.dialog_message_search_query_empty)
-            .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+            .setPositiveButton(android.R.string.ok, null)
             .show();
     }
 
@@ -24,7 +23,7 @@ final class SearchDialogs {
         new AlertDialog.Builder(context)
             .setTitle(R.string.dialog_title_nothing_indexed_yet)
             .setMessage(R.string.dialog_message_nothing_indexed_yet)
-            .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+            .setPositiveButton(android.R.string.ok, null)
             .show();
     }
 
@@ -32,7 +31,7 @@ final class SearchDialogs {
         new AlertDialog.Builder(context)
             .setTitle(R.string.dialog_title_search_space_empty)
             .setMessage(R.string.dialog_message_search_space_empty)
-            .setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null)
+            .setPositiveButton(android.R.string.ok, null)
             .show();
     }
 }

@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final FragmentSearchContainerBinding binding =
-                (FragmentSearchContainerBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_search_container, container, false);
+                DataBindingUtil.inflate(inflater, R.layout.fragment_search_container, container, false);
 
         progressBar = binding.searchProgressBar;
         searchView = binding.floatingSearchView;

@@ -56,7 +56,7 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.pref_general, rootKey);
         // Each lookup below can return null if the key is not in the XML; that entry then gets no
         // handler.
-        Preference appVersionPreference = findPreference((CharSequence) getString(R.string.pref_app_version_key));
+        Preference appVersionPreference = findPreference(getString(R.string.pref_app_version_key));
         if (appVersionPreference != null) {
             appVersionPreference.setSummary(BuildConfig.VERSION_NAME);
             appVersionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -82,7 +82,7 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference helpPreference = findPreference((CharSequence) getString(R.string.pref_help_key));
+        Preference helpPreference = findPreference(getString(R.string.pref_help_key));
         if (helpPreference != null) {
             helpPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -92,7 +92,7 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        Preference feedbackPreference = findPreference((CharSequence) getString(R.string.pref_send_feedback_key));
+        Preference feedbackPreference = findPreference(getString(R.string.pref_send_feedback_key));
         if (feedbackPreference != null) {
             feedbackPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
                 }
             });
         }
-        Preference privacyPreference = findPreference((CharSequence) getString(R.string.pref_privacy_policy_key));
+        Preference privacyPreference = findPreference(getString(R.string.pref_privacy_policy_key));
         if (privacyPreference != null) {
             privacyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -143,7 +143,7 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
             });
         }
 
-        Preference licensesPreference = findPreference((CharSequence) getString(R.string.pref_open_source_licenses_key));
+        Preference licensesPreference = findPreference(getString(R.string.pref_open_source_licenses_key));
         if (licensesPreference != null) {
             licensesPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -156,7 +156,7 @@ public final class GeneralSettingsFragment extends PreferenceFragmentCompat {
         }
 
         // Kept in a field so the change listener can update it later.
-        devOptionsPreference = findPreference((CharSequence) getString(R.string.pref_dev_options_key));
+        devOptionsPreference = findPreference(getString(R.string.pref_dev_options_key));
         if (devOptionsPreference != null) {
             // Seeded from the stored flag so the entry matches it before any change event arrives.
             devOptionsPreference.setVisible(AppPrefs.isDevOptionsEnabled(getContext()));

@@ -22,16 +22,16 @@ public final class IndexingSettingsFragment extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.pref_indexing, rootKey);
         setHasOptionsMenu(true);
 
-        Preference requiresDeviceIdlePreference = findPreference((CharSequence) getString(R.string.pref_indexing_requires_device_idle_key));
+        Preference requiresDeviceIdlePreference = findPreference(getString(R.string.pref_indexing_requires_device_idle_key));
         // Always passed false.
         requiresDeviceIdlePreference.setVisible(false);
 
-        Preference requiresBatteryNotLowPreference = findPreference((CharSequence) getString(R.string.pref_indexing_requires_battery_not_low_key));
+        Preference requiresBatteryNotLowPreference = findPreference(getString(R.string.pref_indexing_requires_battery_not_low_key));
         // Passed true only on Android 8.0 (API 26) and later.
         requiresBatteryNotLowPreference.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 
         // indexing active
-        final Preference indexingPreference = findPreference((CharSequence) getString(R.string.pref_indexing_key));
+        final Preference indexingPreference = findPreference(getString(R.string.pref_indexing_key));
         // Starts from the stored indexing flag; loadValue re-reads the same flag from AppPrefs
         // under the same key.
         final PreferenceLiveData<Boolean> indexingPreferenceLiveData =

@@ -48,11 +48,11 @@ public final class SearchSettingsFragment extends PreferenceFragmentCompat {
         setHasOptionsMenu(true);
         // Without debug tools the regex entry is passed false; its live data below is still wired.
         if (!MainApp.debugToolsOn) {
-            Preference regexModePreference = findPreference((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
+            Preference regexModePreference = findPreference(getString(R.string.pref_search_use_regex_mode_key));
             regexModePreference.setVisible(false);
         }
         // case sensitive search
-        final Preference caseSensitivePreference = findPreference((CharSequence) getString(R.string.pref_search_case_sensitive_key));
+        final Preference caseSensitivePreference = findPreference(getString(R.string.pref_search_case_sensitive_key));
         // The three blocks below share one pattern. The stored flag is the starting value,
         // loadValue re-reads it under the same key, and the observer copies it only onto a
         // SwitchPreference.
@@ -75,7 +75,7 @@ public final class SearchSettingsFragment extends PreferenceFragmentCompat {
         });
 
         // use regex
-        final Preference regexPreference = findPreference((CharSequence) getString(R.string.pref_search_use_regex_mode_key));
+        final Preference regexPreference = findPreference(getString(R.string.pref_search_use_regex_mode_key));
         final PreferenceLiveData<Boolean> regexLiveData =
                 new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_use_regex_mode_key), AppPrefs.isSearchUseRegexMode(getContext())) {
                     @Override
@@ -95,7 +95,7 @@ public final class SearchSettingsFragment extends PreferenceFragmentCompat {
         });
 
         // use keyword search
-        final Preference keywordSearchPreference = findPreference((CharSequence) getString(R.string.pref_search_use_keyword_search_key));
+        final Preference keywordSearchPreference = findPreference(getString(R.string.pref_search_use_keyword_search_key));
         final PreferenceLiveData<Boolean> keywordSearchLiveData =
                 new PreferenceLiveData<Boolean>(getContext(), getString(R.string.pref_search_use_keyword_search_key), AppPrefs.isSearchUseKeywordSearch(getContext())) {
                     @Override
@@ -132,7 +132,7 @@ public final class SearchSettingsFragment extends PreferenceFragmentCompat {
         super.onResume();
         // The click handler is attached here and set to null in onDestroy(), so it is active only between
         // those calls.
-        clearHistoryPreference = findPreference((CharSequence) getString(R.string.pref_search_delete_search_history_key));
+        clearHistoryPreference = findPreference(getString(R.string.pref_search_delete_search_history_key));
         clearHistoryPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -13,7 +13,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivitySettingsBinding binding = (ActivitySettingsBinding) DataBindingUtil.setContentView(this, R.layout.activity_settings);
+        ActivitySettingsBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_settings);
 
         // Only on a fresh start, so a recreation with saved state does not add a second
         // SettingsTabsFragment under TAG.

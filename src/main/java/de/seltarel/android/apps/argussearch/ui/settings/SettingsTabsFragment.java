@@ -45,7 +45,7 @@ public class SettingsTabsFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentSettingsBinding binding = (FragmentSettingsBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
+        FragmentSettingsBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
         toolbar = binding.toolbar;
         ViewPager viewPager = binding.viewPager;
 
@@ -71,7 +71,7 @@ public class SettingsTabsFragment extends Fragment {
 
             // When the host has no drawer_layout, no toggle is created and the toolbar keeps only
             // its title.
-            DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = null;
             if (drawer != null) {
                 toggle = new ActionBarDrawerToggle(activity, drawer, toolbar,        R.string.navigation_drawer_open, R.string.navigation_drawer_close);

@@ -57,9 +57,9 @@ public final class FaqAdapter extends RecyclerView.Adapter {
          * Field initializers run after super(...) has set itemView, so these lookups see the
          * inflated layout.
          */
-        public final TextView questionView = (TextView) itemView.findViewById(R.id.faq_question);
+        public final TextView questionView = itemView.findViewById(R.id.faq_question);
 
-        private final CardView cardView = (CardView) itemView.findViewById(R.id.card_view);
+        private final CardView cardView = itemView.findViewById(R.id.card_view);
 
         FaqModel faq;
 

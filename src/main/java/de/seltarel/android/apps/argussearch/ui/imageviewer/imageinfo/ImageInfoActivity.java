@@ -41,7 +41,7 @@ public class ImageInfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityImageInfoBinding binding = (ActivityImageInfoBinding) DataBindingUtil.setContentView(this, R.layout.activity_image_info);
+        ActivityImageInfoBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_image_info);
 
         // Missing int extras fall back to 0, and missing string extras leave the fields null.
         if (getIntent() != null) {

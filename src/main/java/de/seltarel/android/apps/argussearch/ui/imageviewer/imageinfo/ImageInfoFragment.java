@@ -156,7 +156,7 @@ public class ImageInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        FragmentImageInfoBinding viewBinding = (FragmentImageInfoBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_image_info, container, false);
+        FragmentImageInfoBinding viewBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_image_info, container, false);
         viewModel = ViewModelProviders.of(this).get(ImageInfoViewModel.class);
 
         thumbView = viewBinding.imageView;

@@ -57,7 +57,7 @@ public class DeviceFolderActivity extends AppCompatActivity {
 
         // set view
         ActivityDeviceFolderBinding binding =
-                (ActivityDeviceFolderBinding) DataBindingUtil.setContentView(
+                DataBindingUtil.setContentView(
                         this,
                         R.layout.activity_device_folder);
 

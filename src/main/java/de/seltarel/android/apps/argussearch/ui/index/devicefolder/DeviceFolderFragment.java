@@ -126,7 +126,7 @@ public class DeviceFolderFragment extends Fragment {
                         final Bundle savedInstanceState) {
         // inflate view
         final FragmentDeviceFolderBinding binding =
-                (FragmentDeviceFolderBinding) DataBindingUtil.inflate(
+                DataBindingUtil.inflate(
                         inflater,
                         R.layout.fragment_device_folder,
                         container, false);

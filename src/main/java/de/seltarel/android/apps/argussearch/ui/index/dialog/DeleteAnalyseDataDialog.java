@@ -31,7 +31,7 @@ public final class DeleteAnalyseDataDialog {
         builder.setTitle(R.string.delete_analyse_data_dialog_title);
         builder.setMessage(R.string.delete_analyse_data_dialog_message);
         builder.setPositiveButton(R.string.yes, okOnClickListener);
-        builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(R.string.no, null);
 
         // show dialog
         builder.create().show();

@@ -131,7 +131,7 @@ public class SearchResultsFragment extends Fragment {
                         final Bundle savedInstanceState) {
 
         final SearchResultsFragmentBinding
-                dataBinding = (SearchResultsFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.search_results_fragment, container, false);
+                dataBinding = DataBindingUtil.inflate(inflater, R.layout.search_results_fragment, container, false);
 
         errorView = dataBinding.errorTextView;
         emptyView = dataBinding.emptyTextView;

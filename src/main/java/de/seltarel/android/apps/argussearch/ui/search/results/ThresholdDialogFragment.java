@@ -58,8 +58,8 @@ public final class ThresholdDialogFragment extends BottomSheetDialogFragment {
         super.setupDialog(dialog, style);
         View contentView = View.inflate(this.getContext(), R.layout.fragment_modal_bottomsheet, null);
         dialog.setContentView(contentView);
-        final AppCompatSeekBar thresholdBar = (AppCompatSeekBar) contentView.findViewById(R.id.threshold_seek_bar);
-        final AppCompatTextView title = (AppCompatTextView) contentView.findViewById(R.id.threshold_title);
+        final AppCompatSeekBar thresholdBar = contentView.findViewById(R.id.threshold_seek_bar);
+        final AppCompatTextView title = contentView.findViewById(R.id.threshold_title);
 
         // The range is fixed at 0..100 whatever minValue is; values below minValue can still be
         // picked and only change the title.

@@ -52,7 +52,7 @@ public final class IndexSelectionFragment extends Fragment {
     }
 
     @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        FragmentIndexSelectionBinding binding = (FragmentIndexSelectionBinding) DataBindingUtil.inflate(inflater,
+        FragmentIndexSelectionBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_index_selection, container, false);
         loadingView = binding.loadingView;
         emptyView = binding.emptyView;

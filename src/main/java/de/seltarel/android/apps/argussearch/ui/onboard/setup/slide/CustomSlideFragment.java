@@ -53,7 +53,7 @@ public final class CustomSlideFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final FragmentCustomSlideBinding binding = (FragmentCustomSlideBinding) DataBindingUtil.inflate(inflater,
+        final FragmentCustomSlideBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_custom_slide, container, false);
 
         this.titleView = binding.titleText;
