@@ -334,7 +334,7 @@ public class SearchFragment extends Fragment {
                                     }
                                     // setProgress(int, boolean) exists only from API 24; older
                                     // versions use the single-argument form.
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         progressBar.setProgress(searchStatus.progress, false);
                                     } else {
                                         progressBar.setProgress(searchStatus.progress);

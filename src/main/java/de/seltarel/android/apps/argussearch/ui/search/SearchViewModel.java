@@ -179,7 +179,7 @@ public class SearchViewModel extends AndroidViewModel {
     disposable = keywordFlowable.flatMapCompletable(searchMapper).subscribeWith(new DisposableCompletableObserver() {
       @Override
       public void onComplete() {
-        Logger2.forTag(TAG).log(40000, "search -> onComplete");
+        Logger2.forTag(TAG).log(Logger2.ERROR, "search -> onComplete");
       }
 
       @Override
