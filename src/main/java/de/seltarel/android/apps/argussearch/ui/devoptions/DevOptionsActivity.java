@@ -121,7 +121,6 @@ public class DevOptionsActivity extends AppCompatActivity {
     binding.startTestButton.setOnClickListener( new OnClickListener() {
       @Override
       public final void onClick(final View v) {
-        final String tag = TAG;
         // Taken as typed and passed on as the index name, which may be empty.
         final String indexName = binding.testNumberTextInput.getText().toString();
 

@@ -278,8 +278,7 @@ public class SearchFragment extends Fragment {
             }
         }
 
-        final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        appCompatActivity.setSupportActionBar(toolbar);
+        ((AppCompatActivity) activity).setSupportActionBar(toolbar);
 
         // Both the search bar and the progress bar follow the app bar's vertical offset, so they
         // scroll away with it.

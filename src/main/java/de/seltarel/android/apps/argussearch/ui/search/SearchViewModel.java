@@ -19,7 +19,6 @@ import com.belmezo.misc.logging.Logger2;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
-import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
 import de.seltarel.android.apps.argussearch.data.search.SearchManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
@@ -157,10 +156,7 @@ public class SearchViewModel extends AndroidViewModel {
     Consumer<SearchOptions> storeConsumer = new Consumer<SearchOptions>() {
       @Override
       public void accept(SearchOptions searchOptions) {
-        SuggestionRepositoryHolder holder = storeInteractor;
-        String label = searchOptions.label;
-        SuggestionDataStore dataStore = holder.repository;
-        dataStore.insert(label);
+        storeInteractor.repository.insert(searchOptions.label);
       }
     };
     keywordFlowable = keywordFlowable.doOnNext(storeConsumer);

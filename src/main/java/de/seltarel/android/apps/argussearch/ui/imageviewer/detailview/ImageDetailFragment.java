@@ -174,7 +174,6 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view;
         ImgDetailFragmentBinding fragmentBinding = DataBindingUtil.inflate(inflater,
                 R.layout.img_detail_fragment, container, false);
 
@@ -224,12 +223,10 @@ public class ImageDetailFragment extends Fragment {
 
             @Override
             public boolean onDoubleTapEvent(MotionEvent motionEvent) {
-                String tag = TAG;
                 return false;
             }
         });
-        view = fragmentBinding.getRoot();
-        return view;
+        return fragmentBinding.getRoot();
     }
 
     @Override
@@ -494,8 +491,7 @@ public class ImageDetailFragment extends Fragment {
                 .findFragmentByTag(ProgressDialogFragment.TAG);
 
         if (dialogFragment != null) {
-            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) dialogFragment;
-            progressDialogFragment.dismiss();
+            ((ProgressDialogFragment) dialogFragment).dismiss();
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.bumptech.glide.RequestManager;
 
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.GroupedResult;
@@ -72,8 +71,7 @@ final class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ResultViewHolder resultHolder = (ResultViewHolder) holder;
             resultHolder.item = item;
 
-            RequestManager manager = resultHolder.requestManager;
-            manager.clear(resultHolder.imageView);
+            resultHolder.requestManager.clear(resultHolder.imageView);
 
             // With a known size the image loads at once; otherwise loading waits for the first
             // pre-draw after layout.
