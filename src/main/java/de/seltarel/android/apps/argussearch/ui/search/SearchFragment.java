@@ -177,8 +177,8 @@ public class SearchFragment extends Fragment {
 
         searchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void onSearchTextChanged(final String oldQuery, final String s) {
-                onQueryChanged(s);
+            public void onSearchTextChanged(final String oldQuery, final String newQuery) {
+                onQueryChanged(newQuery);
             }
         });
 
@@ -220,8 +220,8 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onSearchAction(final String s) {
-                performSearch(s);
+            public void onSearchAction(final String currentQuery) {
+                performSearch(currentQuery);
                 searchView.clearSearchFocus();
             }
         });

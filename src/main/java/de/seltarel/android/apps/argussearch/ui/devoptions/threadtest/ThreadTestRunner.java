@@ -105,15 +105,15 @@ public final class ThreadTestRunner {
           if (dialogActivity.isFinishing()) {
             return;
           }
-          final StringBuilder b = new StringBuilder();
+          final StringBuilder message = new StringBuilder();
           for (final ThreadTestRunner.TestResult result : results) {
             // maxNumThreads comes from the definition, so each line shows the thread count actually
             // used.
-            b.append("#threads=").append(result.config.maxNumThreads)
+            message.append("#threads=").append(result.config.maxNumThreads)
                 .append(" in ").append(result.durationMs).append(" [ms]\n");
           }
           final AlertDialog.Builder alert = new AlertDialog.Builder(dialogActivity);
-          alert.setMessage(b.toString());
+          alert.setMessage(message.toString());
           alert.show();
         }
       });
