@@ -17,9 +17,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMedi
 import de.seltarel.android.apps.argussearch.data.repository.LocalDataFactory;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.domain.interactor.edit.AddImageUseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImagePagingSource;
@@ -109,8 +107,8 @@ public class HomeViewModel extends AndroidViewModel {
                 LiveDataCombiner.combine(
                         indexInteractor.observeIndexStatus(),
                         Transformations.map(
-                                Transformations.map(presenter.repository.loadPlans(), new PurchaseListInteractor$1(presenter)),
-                                new PurchaseListInteractor$2(presenter))
+                                Transformations.map(presenter.repository.loadPlans(), new PurchaseListInteractor.UnpurchasedInAppFilter(presenter)),
+                                new PurchaseListInteractor.NonEmptyCheck(presenter))
                 ),
                 new Observer<Pair<IndexStatus2, Boolean>>() {
                     @Override

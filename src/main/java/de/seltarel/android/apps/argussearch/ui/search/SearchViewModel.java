@@ -24,12 +24,9 @@ import de.seltarel.android.apps.argussearch.data.search.SearchManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState;
-import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState$1;
-import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveResult;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchRepositoryHolder;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchSaveInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchSaveInteractor$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchStatusInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchOptions;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchStatus;
@@ -170,7 +167,7 @@ public class SearchViewModel extends AndroidViewModel {
       @Override
       public Completable apply(SearchOptions searchOptions) {
         SearchSaveInteractor saveInteractor = searchInteractor;
-        return Completable.fromRunnable(new SearchSaveInteractor$1(saveInteractor, searchOptions));
+        return Completable.fromRunnable(new SearchSaveInteractor.QuerySaver(saveInteractor, searchOptions));
       }
     };
 
@@ -201,8 +198,8 @@ public class SearchViewModel extends AndroidViewModel {
     searchStatus = Transformations.switchMap(queryText, new StatusSwitchMapper(this));
     combinedSearchState = Transformations.map(
         LiveDataCombiner.combine(relatedInteractor.provider.observeSelectiveSearch(),
-            Transformations.map(relatedInteractor.store.countAssets(), new SearchState$1(relatedInteractor))),
-        new SearchState$2(relatedInteractor));
+            Transformations.map(relatedInteractor.store.countAssets(), new SearchState.NoCountCheck(relatedInteractor))),
+        new SearchState.SelectiveResultMapper(relatedInteractor));
     indexingStatus = configInteractor.observeIndexStatus();
 
   }

@@ -5,7 +5,6 @@ import android.arch.core.util.Function;
 import android.arch.lifecycle.Transformations;
 
 import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor$1;
 
 /**
  * Maps a query to the stored suggestions matching it. The input must be a String, or the cast
@@ -24,6 +23,6 @@ final class SuggestionSwitchMapper implements Function {
     String query = (String) input;
     SuggestionQueryInteractor interactor = model.detailInteractor;
     return Transformations.map(interactor.repository.database.suggestionDao().searchLive(query),
-        new SuggestionQueryInteractor$1(interactor, query));
+        new SuggestionQueryInteractor.SuggestionMapper(interactor, query));
   }
 }

@@ -5,7 +5,7 @@ public final class SelectiveResult {
     public final int value;
 
     /**
-     * Package-private, so only this package creates results; SearchState$2 uses 0 and 1.
+     * Package-private, so only this package creates results; SearchState.SelectiveResultMapper uses 0 and 1.
      */
     SelectiveResult(int value) {
         this.value = value;

@@ -131,4 +131,26 @@ public final class SearchInteractor {
             }
         });
     }
+
+    /**
+     *
+     * Maps a search result list to its size.
+     *
+     */
+
+    public static final class ResultCounter implements Function<List<ArgusResult>, Integer> {
+
+        final SearchInteractor interactor;
+
+        public ResultCounter(SearchInteractor interactor) {
+            this.interactor = interactor;
+        }
+
+        @Override
+        public final Integer apply(List<ArgusResult> argusResults) {
+            // The list must not be null, and the count covers all results before any grouping.
+            return argusResults.size();
+        }
+
+    }
 }

@@ -30,6 +30,27 @@ public final class SuggestionClearInteractor {
      * Clears all stored suggestions when subscribed.
      */
     public Completable clearSuggestions() {
-        return Completable.fromRunnable(new SuggestionClearInteractor$1(this));
+        return Completable.fromRunnable(new SuggestionClearInteractor.ClearAllTask(this));
+    }
+
+    /**
+     *
+     * Clears all stored suggestions.
+     *
+     */
+
+    public static final class ClearAllTask implements Runnable {
+
+        final SuggestionClearInteractor interactor;
+
+        public ClearAllTask(final SuggestionClearInteractor interactor) {
+            this.interactor = interactor;
+        }
+
+        @Override
+        public final void run() {
+            // Removes all stored suggestions at once; nothing here filters by expression or age.
+            interactor.repository.database.suggestionDao().clear();
+        }
     }
 }

@@ -1,8 +1,15 @@
 package de.seltarel.android.apps.argussearch.domain.interactor.suggestion;
 
+import android.arch.core.util.Function;
 import android.support.annotation.NonNull;
 
 import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
+import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.model.SearchSuggestion;
+import de.seltarel.android.apps.argussearch.suggestion.SuggestionEntity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  *
@@ -27,4 +34,40 @@ public final class SuggestionQueryInteractor {
         this.repository = repository;
     }
 
+    /**
+     *
+     * Maps stored suggestion entities to search suggestions; an empty expression yields no suggestions.
+     *
+     */
+
+    public static final class SuggestionMapper implements Function<List<SuggestionEntity>, List<SearchSuggestion>> {
+
+        final SuggestionQueryInteractor interactor;
+        final String expression;
+
+        public SuggestionMapper(final SuggestionQueryInteractor interactor, final String expression) {
+            this.interactor = interactor;
+            this.expression = expression;
+        }
+
+        @Override
+        public final List<SearchSuggestion> apply(List<SuggestionEntity> suggestions) {
+            List searchSuggestions = new ArrayList();
+            // An empty expression returns an empty list even when the store found matches, so a
+            // cleared search box shows no suggestions.
+            if(expression.length() != 0) {
+                // The expression must not be null, and the list must not be null whenever the
+                // expression is non-empty.
+                Iterator iterator = suggestions.iterator();
+                while(iterator.hasNext()) {
+                    SuggestionEntity suggestion = (SuggestionEntity)iterator.next();
+                    // Only the entity's expression text is kept, and each suggestion starts with
+                    // fromHistory false.
+                    searchSuggestions.add(new SearchSuggestion(suggestion.expression));
+                }
+            }
+            return searchSuggestions;
+        }
+
+    }
 }

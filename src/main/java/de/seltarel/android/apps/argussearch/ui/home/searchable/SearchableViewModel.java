@@ -15,9 +15,7 @@ import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchSettings;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveSearchProvider;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveSearchSaver;
-import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveSearchSaver$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveSearchStore;
-import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveSearchStore$1;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
 
 /**
@@ -60,7 +58,7 @@ public class SearchableViewModel extends AndroidViewModel {
      */
     public void selectiveSearch(boolean isActive) {
         Disposables.dispose(searchJob);
-        searchJob = Completable.fromRunnable(new SelectiveSearchSaver$1(searchables, getApplication(), isActive))
+        searchJob = Completable.fromRunnable(new SelectiveSearchSaver.SettingWriter(searchables, getApplication(), isActive))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableCompletableObserver() {
@@ -88,7 +86,7 @@ public class SearchableViewModel extends AndroidViewModel {
             selectJobs.add(selectJob);
         }
         selectJobId = item.mediaFile.id;
-        selectJob = Completable.fromRunnable(new SelectiveSearchStore$1(searchInteractor, search, item.mediaFile.id))
+        selectJob = Completable.fromRunnable(new SelectiveSearchStore.ItemStateWriter(searchInteractor, search, item.mediaFile.id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableCompletableObserver() {

@@ -12,7 +12,6 @@ import android.arch.lifecycle.MutableLiveData;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.edit.SaveImageUseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.files.FileLoader;
-import de.seltarel.android.apps.argussearch.domain.interactor.files.FileLoader$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImageQuery;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
@@ -70,7 +69,7 @@ public class ImageInfoViewModel extends AndroidViewModel {
         BehaviorProcessor<MediaFileItem> processor = imageProcessor;
         // Each emitted item is wrapped in its own FileLoaderTask flow.
         Function<MediaFileItem, Flowable<FileLoader.PathResult>> mapper =
-                mediaFileItem -> Flowable.fromCallable(new FileLoader$1(interactor, application, mediaFileItem));
+                mediaFileItem -> Flowable.fromCallable(new FileLoader.PathResolver(interactor, application, mediaFileItem));
         // switchMap drops the previous item's task whenever a newer item arrives.
         Flowable<FileLoader.PathResult> results =
                 processor.switchMap(item -> mapper.apply(item).subscribeOn(Schedulers.io()));

@@ -26,7 +26,6 @@ import com.bumptech.glide.Glide;
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.MainApp;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
-import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchInteractor$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.GroupedResult;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchResult;
@@ -420,7 +419,7 @@ public class SearchResultsFragment extends Fragment {
         if (countData != null) {
             countData.removeObservers(this);
         }
-        countData = Transformations.map((LiveData) searchInteractor.search(queryId, 1, 1, viewModel.threshold), new SearchInteractor$2(searchInteractor));
+        countData = Transformations.map((LiveData) searchInteractor.search(queryId, 1, 1, viewModel.threshold), new SearchInteractor.ResultCounter(searchInteractor));
         countData.observe(this, (value) -> {
             Integer total = (Integer) value;
             // A null or zero count falls back to the plain empty message.
