@@ -89,7 +89,7 @@ public final class SuggestionDaoImpl implements SuggestionDao {
   @Override
   public void insert(SuggestionEntity suggestion) {
     database.beginTransaction();
-    // e() sits in finally and runs even when the insert throws; f() is reached only after the
+    // endTransaction() sits in finally and runs even when the insert throws; setTransactionSuccessful() is reached only after the
     // insert returned.
     try {
       insertionAdapter.insert(suggestion);

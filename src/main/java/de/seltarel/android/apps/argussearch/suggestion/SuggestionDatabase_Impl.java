@@ -20,7 +20,7 @@ public class SuggestionDatabase_Impl extends SuggestionDatabase {
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
   public void createAllTables(SupportSQLiteDatabase _db) {
-        // Columns here must match the TableInfo check in d(): id is the NOT NULL primary key,
+        // Columns here must match the TableInfo check in validateMigration(): id is the NOT NULL primary key,
         // expression may be NULL.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `SuggestionEntity` (`suggestion_id` TEXT NOT NULL, `suggestion_expression` TEXT, `suggestion_date_modified` INTEGER NOT NULL, PRIMARY KEY(`suggestion_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the searchLive statement and reruns it each time b() is called.
+ * Holds the searchLive statement and reruns it each time compute() is called.
  */
 final class SuggestionListLiveData extends ComputableLiveData<List<SuggestionEntity>> {
   final SuggestionDaoImpl dao;

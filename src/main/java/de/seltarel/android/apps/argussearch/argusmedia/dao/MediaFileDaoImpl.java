@@ -72,7 +72,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
             @Override
             public String createQuery() {
                 // OR ABORT: a constraint violation stops this statement and throws out of
-                // insertMedia, so f() is never reached for that row.
+                // insertMedia, so setTransactionSuccessful() is never reached for that row.
                 return "INSERT OR ABORT INTO `MediaFileEntity`(`media_file_id`,`media_file_version`,`media_file_uri`,`media_file_mime_type`,`media_file_display_name`,`media_file_date_modified`,`media_file_date_taken`,`media_file_width`,`media_file_height`,`media_file_orientation`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
         };
@@ -144,7 +144,7 @@ public final class MediaFileDaoImpl implements MediaEntityDao {
 
     @Override
     public void insertMedia(MediaFileEntity entity) {
-        // f() is reached only when the write did not throw, and e() runs in finally on both paths.
+        // setTransactionSuccessful() is reached only when the write did not throw, and endTransaction() runs in finally on both paths.
         // Keep this order when adding work inside the try.
         this.database.beginTransaction();
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the list for observeAll and recomputes it from the same query object on each b() call.
+ * Holds the list for observeAll and recomputes it from the same query object on each compute() call.
  */
 final class MediaFileListLiveData extends android.arch.lifecycle.ComputableLiveData {
     final MediaFileProcessDao dao;
@@ -38,7 +38,7 @@ final class MediaFileListLiveData extends android.arch.lifecycle.ComputableLiveD
     private List<MediaFileItem> queryMediaFileList() {
         if (this.observer == null) {
             // MediaFileRelation is watched because observeAll's NOT EXISTS subquery reads it.
-            // Without it, relation changes would not reach liveData.a() through this observer.
+            // Without it, relation changes would not reach liveData.invalidate() through this observer.
             this.observer = new MediaFileListTableObserver(this, "ProcessEntity", "MediaFileEntity", "MediaFileRelation");
             this.dao.db.getInvalidationTracker().addWeakObserver(this.observer);
         }
@@ -117,8 +117,8 @@ final class MediaFileListLiveData extends android.arch.lifecycle.ComputableLiveD
     }
 
     /**
-     * Runs only when the collector finalizes this object. Each b() call reuses the query, so
-     * query.b() cannot follow a single run.
+     * Runs only when the collector finalizes this object. Each compute() call reuses the query, so
+     * query.release() cannot follow a single run.
      */
     @Override
     protected final void finalize() {

@@ -9,7 +9,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem
 import java.util.ArrayList;
 
 /**
- * Holds the single item for observeById and recomputes it from the same query object on each b()
+ * Holds the single item for observeById and recomputes it from the same query object on each compute()
  * call. The query is never replaced, so every run binds the same id.
  */
 final class MediaFileLiveData extends android.arch.lifecycle.ComputableLiveData {
@@ -124,8 +124,8 @@ final class MediaFileLiveData extends android.arch.lifecycle.ComputableLiveData 
     }
 
     /**
-     * Runs only when the collector finalizes this object, so the time of query.b() is not fixed.
-     * It cannot follow each run because the same query is run again on the next b() call.
+     * Runs only when the collector finalizes this object, so the time of query.release() is not fixed.
+     * It cannot follow each run because the same query is run again on the next compute() call.
      */
     @Override
     protected final void finalize() {

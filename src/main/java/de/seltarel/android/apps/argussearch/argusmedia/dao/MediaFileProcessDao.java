@@ -176,7 +176,7 @@ public final class MediaFileProcessDao extends BaseMediaDao {
                 // either step throws, db.setTransactionSuccessful() is skipped and only db.endTransaction() runs.
                 db.setTransactionSuccessful();
             } finally {
-                // The cursor is closed before statement.b(), and both happen before db.endTransaction() in the
+                // The cursor is closed before statement.release(), and both happen before db.endTransaction() in the
                 // outer finally.
                 cursor.close();
                 statement.release();

@@ -3,7 +3,7 @@ package de.seltarel.android.apps.argussearch.argusmedia.dao;
 import java.util.Set;
 
 /**
- * Forwards every change on the watched tables to liveData.a(), whichever tables changed.
+ * Forwards every change on the watched tables to liveData.invalidate(), whichever tables changed.
  */
 final class MediaFileTableObserver extends android.arch.persistence.room.InvalidationTracker.Observer {
     final MediaFileLiveData liveData;

@@ -45,8 +45,8 @@ public final class ProcessDao2 extends ProcessLimitRepository {
     public void setLimit(String id, int search) {
         final RoomDatabase __db = this.database;
         final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSearch.acquire();
-        // d() opens the span that e() closes in finally. f() runs only after the update returned
-        // without throwing, while e() runs on every path.
+        // beginTransaction() opens the span that endTransaction() closes in finally. setTransactionSuccessful() runs only after the update returned
+        // without throwing, while endTransaction() runs on every path.
         __db.beginTransaction();
         try {
             _stmt.bindLong(1, search);
@@ -59,7 +59,7 @@ public final class ProcessDao2 extends ProcessLimitRepository {
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
-            // The statement goes back through a() even when the update throws, so the next call
+            // The statement goes back through release() even when the update throws, so the next call
             // can borrow it again.
             __preparedStmtOfUpdateSearch.release(_stmt);
         }

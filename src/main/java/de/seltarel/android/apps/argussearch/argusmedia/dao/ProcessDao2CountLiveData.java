@@ -54,7 +54,7 @@ final class ProcessDao2CountLiveData extends android.arch.lifecycle.ComputableLi
                 } else {
                     _result = null;
                 }
-                // f() is reached only after the value was read. A throw skips it, while e() still
+                // setTransactionSuccessful() is reached only after the value was read. A throw skips it, while endTransaction() still
                 // runs.
                 dao.database.setTransactionSuccessful();
                 return _result;

@@ -3,7 +3,7 @@ package de.seltarel.android.apps.argussearch.argusmedia.dao;
 import java.util.Set;
 
 /**
- * Calls a() on the owning live data whenever any of the tables given to the constructor changes.
+ * Calls invalidate() on the owning live data whenever any of the tables given to the constructor changes.
  * The set of changed tables is not inspected.
  */
 final class ProcessDao2CountObserver extends android.arch.persistence.room.InvalidationTracker.Observer {

@@ -5,7 +5,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMediaFileItem;
 
 /**
- * Each b() call creates a new data source, and all of them share one bound query. The table list
+ * Each createDataSource() call creates a new data source, and all of them share one bound query. The table list
  * must name every table the query reads, or changes to a missing table go unnoticed.
  */
 final class ProcessDao2PageProvider extends android.arch.paging.LivePagedListProvider<Integer,ProcessedMediaFileItem>{

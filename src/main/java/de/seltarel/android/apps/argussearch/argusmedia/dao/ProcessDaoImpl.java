@@ -218,8 +218,8 @@ public final class ProcessDaoImpl extends TaskDao {
 
     @Override
     public final void setToProcess(String mediaFileId, int toProcess) {
-        // The shared statement is taken before the d()/e() bracket and released in finally after
-        // e(), whether or not the update threw.
+        // The shared statement is taken before the beginTransaction()/endTransaction() bracket and released in finally after
+        // endTransaction(), whether or not the update threw.
         SupportSQLiteStatement stmt = this.updateToProcessStatement.acquire();
         this.database.beginTransaction();
         try {

@@ -103,7 +103,7 @@ public final class ProcessLimitDaoImpl implements ProcessDao  {
   public long insertEntity(ProcessLimitEntity processLimitEntity) {
     __db.beginTransaction();
     try {
-      // f() is reached only when the insert returns without throwing, while e() runs on every
+      // setTransactionSuccessful() is reached only when the insert returns without throwing, while endTransaction() runs on every
       // path.
       long _result = __insertionAdapterOfProcessLimitEntity.insertAndReturnId(processLimitEntity);
       __db.setTransactionSuccessful();
@@ -173,7 +173,7 @@ public final class ProcessLimitDaoImpl implements ProcessDao  {
         }
       }
 
-      // Every recompute reuses the bound statement, so b() waits until this object is finalized.
+      // Every recompute reuses the bound statement, so release() waits until this object is finalized.
       @Override
       protected final void finalize() {
         _statement.release();

@@ -41,7 +41,7 @@ public final class RelationDaoImpl implements RelationDao {
 
             @Override
             public String createQuery() {
-                // OR ABORT: a constraint violation throws out of insert before f() is reached.
+                // OR ABORT: a constraint violation throws out of insert before setTransactionSuccessful() is reached.
                 return "INSERT OR ABORT INTO `MediaFileRelation`(`ancestor_media_file_id`,`descendant_media_file_id`) VALUES (?,?)";
             }
         };
@@ -50,7 +50,7 @@ public final class RelationDaoImpl implements RelationDao {
     @Override
     public void insert(MediaFileRelation... relation) {
         int index = 0;
-        // An empty array inserts nothing; e() in finally still runs.
+        // An empty array inserts nothing; endTransaction() in finally still runs.
         this.database.beginTransaction();
 
         try {
