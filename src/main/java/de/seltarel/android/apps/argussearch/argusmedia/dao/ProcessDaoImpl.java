@@ -59,7 +59,7 @@ public final class ProcessDaoImpl extends TaskDao {
                 } else {
                     stmt.bindString(1, value.id);
                 }
-                stmt.bindLong(2, (long) value.version);
+                stmt.bindLong(2, value.version);
                 if (value.contentHash == null) {
                     stmt.bindNull(3);
                 } else {
@@ -75,16 +75,16 @@ public final class ProcessDaoImpl extends TaskDao {
                 } else {
                     stmt.bindString(5, value.mediaFileId);
                 }
-                stmt.bindLong(6, (long) value.toProcess);
-                stmt.bindLong(7, (long) value.toSearch);
-                stmt.bindLong(8, (long) value.processStatus);
+                stmt.bindLong(6, value.toProcess);
+                stmt.bindLong(7, value.toSearch);
+                stmt.bindLong(8, value.processStatus);
                 if (value.workerId == null) {
                     stmt.bindNull(9);
                 } else {
                     stmt.bindString(9, value.workerId);
                 }
                 // Booleans are stored as 1 or 0; the readers below turn them back with != 0.
-                stmt.bindLong(10, (long) (value.toDelete ? 1 : 0));
+                stmt.bindLong(10, value.toDelete ? 1 : 0);
             }
         };
         // Same column order as the insert, plus placeholder 11 for the WHERE key. Because
@@ -102,7 +102,7 @@ public final class ProcessDaoImpl extends TaskDao {
                 } else {
                     stmt.bindString(1, value.id);
                 }
-                stmt.bindLong(2, (long) value.version);
+                stmt.bindLong(2, value.version);
                 if (value.contentHash == null) {
                     stmt.bindNull(3);
                 } else {
@@ -118,15 +118,15 @@ public final class ProcessDaoImpl extends TaskDao {
                 } else {
                     stmt.bindString(5, value.mediaFileId);
                 }
-                stmt.bindLong(6, (long) value.toProcess);
-                stmt.bindLong(7, (long) value.toSearch);
-                stmt.bindLong(8, (long) value.processStatus);
+                stmt.bindLong(6, value.toProcess);
+                stmt.bindLong(7, value.toSearch);
+                stmt.bindLong(8, value.processStatus);
                 if (value.workerId == null) {
                     stmt.bindNull(9);
                 } else {
                     stmt.bindString(9, value.workerId);
                 }
-                stmt.bindLong(10, (long) (value.toDelete ? 1 : 0));
+                stmt.bindLong(10, value.toDelete ? 1 : 0);
                 // A null id binds WHERE process_id = NULL, which is never true in SQL, so the
                 // update then changes no row.
                 if (value.id == null) {
@@ -223,7 +223,7 @@ public final class ProcessDaoImpl extends TaskDao {
         SupportSQLiteStatement stmt = this.updateToProcessStatement.acquire();
         this.database.beginTransaction();
         try {
-            stmt.bindLong(1, (long) toProcess);
+            stmt.bindLong(1, toProcess);
             // A null mediaFileId binds NULL, and = NULL never matches, so no row changes.
             if (mediaFileId == null) {
                 stmt.bindNull(2);
@@ -267,7 +267,7 @@ public final class ProcessDaoImpl extends TaskDao {
         this.database.beginTransaction();
         try {
             // Status 1 is the value findProcessing looks for.
-            stmt.bindLong(1, (long) 1);
+            stmt.bindLong(1, 1);
             if (processId == null) {
                 stmt.bindNull(2);
             } else {
@@ -289,7 +289,7 @@ public final class ProcessDaoImpl extends TaskDao {
             // Moves every row that has the given status to 0; for example resetStatus(1) clears
             // all rows marked by markProcessing.
             stmt.bindLong(1, 0L);
-            stmt.bindLong(2, (long) processStatus);
+            stmt.bindLong(2, processStatus);
             stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
@@ -336,7 +336,7 @@ public final class ProcessDaoImpl extends TaskDao {
         this.database.beginTransaction();
         try {
             // Both media file and process type must match; a null in either matches no row.
-            stmt.bindLong(1, (long) processStatus);
+            stmt.bindLong(1, processStatus);
             if (mediaFileId == null) {
                 stmt.bindNull(2);
             } else {
@@ -360,7 +360,7 @@ public final class ProcessDaoImpl extends TaskDao {
         SupportSQLiteStatement stmt = this.updateAllToProcessStatement.acquire();
         this.database.beginTransaction();
         try {
-            stmt.bindLong(1, (long) toProcess);
+            stmt.bindLong(1, toProcess);
             stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {

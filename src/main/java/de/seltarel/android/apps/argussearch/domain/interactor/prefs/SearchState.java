@@ -43,10 +43,10 @@ public final class SearchState {
         @Override
         public final SelectiveResult apply(Pair<Boolean, Boolean> pair) {
             // Gives 1 only when both flags are true; every other combination gives 0.
-            if (!((Boolean) pair.first).booleanValue()) {
+            if (!pair.first.booleanValue()) {
                 return new SelectiveResult(0);
             }
-            if (((Boolean) pair.second).booleanValue()) {
+            if (pair.second.booleanValue()) {
                 return new SelectiveResult(1);
             }
             return new SelectiveResult(0);

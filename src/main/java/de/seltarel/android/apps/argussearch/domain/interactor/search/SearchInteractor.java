@@ -111,8 +111,8 @@ public final class SearchInteractor {
                     }
 
                     final List<List<ArgusResult>> argusListResults = new ArrayList<>();
-                    for (final Map.Entry entry : groupMap.entrySet()) {
-                        argusListResults.add((List<ArgusResult>) entry.getValue());
+                    for (final Map.Entry<String, List<ArgusResult>> entry : groupMap.entrySet()) {
+                        argusListResults.add(entry.getValue());
                     }
 
                     for (final List<ArgusResult> groupedResults : argusListResults) {

@@ -52,15 +52,15 @@ public final class SuggestionQueryInteractor {
 
         @Override
         public final List<SearchSuggestion> apply(List<SuggestionEntity> suggestions) {
-            List searchSuggestions = new ArrayList();
+            List<SearchSuggestion> searchSuggestions = new ArrayList<>();
             // An empty expression returns an empty list even when the store found matches, so a
             // cleared search box shows no suggestions.
             if(expression.length() != 0) {
                 // The expression must not be null, and the list must not be null whenever the
                 // expression is non-empty.
-                Iterator iterator = suggestions.iterator();
+                Iterator<SuggestionEntity> iterator = suggestions.iterator();
                 while(iterator.hasNext()) {
-                    SuggestionEntity suggestion = (SuggestionEntity)iterator.next();
+                    SuggestionEntity suggestion = iterator.next();
                     // Only the entity's expression text is kept, and each suggestion starts with
                     // fromHistory false.
                     searchSuggestions.add(new SearchSuggestion(suggestion.expression));
