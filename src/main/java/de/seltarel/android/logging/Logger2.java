@@ -6,10 +6,10 @@ public final class Logger2{
      * 40000.
      */
     public static void log(String component, String message){
-        com.belmezo.misc.logging.Logger2.forTag(component).log(30000, message);
+        com.belmezo.misc.logging.Logger2.forTag(component).log(com.belmezo.misc.logging.Logger2.WARN, message);
     }
 
     public static void logError(String component, String message, Throwable t){
-        com.belmezo.misc.logging.Logger2.forTag(component).logThrowable(40000, message, t);
+        com.belmezo.misc.logging.Logger2.forTag(component).logThrowable(com.belmezo.misc.logging.Logger2.ERROR, message, t);
     }
 }

@@ -62,13 +62,13 @@ public class ImageIndexer implements IndexStatusTracker {
             mobileIndex.indexImage(label, listener);
             status = IndexStatus.INDEXED;
         } catch (IOException e) {
-            Logger2.forClass(ImageIndexer.class).logThrowable(40000, e.getMessage(), e);
+            Logger2.forClass(ImageIndexer.class).logThrowable(Logger2.ERROR, e.getMessage(), e);
             status = IndexStatus.IO_ERROR;
         } catch (IndexException e) {
-            Logger2.forClass(ImageIndexer.class).logThrowable(40000, e.getMessage(), e);
+            Logger2.forClass(ImageIndexer.class).logThrowable(Logger2.ERROR, e.getMessage(), e);
             status = IndexStatus.ERROR;
         } catch (UnsupportedGifException e) {
-            Logger2.forClass(ImageIndexer.class).logThrowable(40000, e.getMessage(), e);
+            Logger2.forClass(ImageIndexer.class).logThrowable(Logger2.ERROR, e.getMessage(), e);
             status = IndexStatus.UNSUPPORTED;
         }
         return status;

@@ -117,7 +117,7 @@ public class MainApp extends Application{
         FirebaseApp.initializeApp(this);
         // minimum level for the app's loggers, applied by reset()
         if(MainApp.isDebugBuild){
-            Logger2.defaultLevel = 20000;
+            Logger2.defaultLevel = Logger2.INFO;
             try{
                 // Stetho is looked up by reflection so builds without it still start. Lookup
                 // failures are logged, not thrown.
@@ -130,7 +130,7 @@ public class MainApp extends Application{
         } else {
             // Integer.MAX_VALUE is above the 30000 and 40000 levels used here, so nothing would
             // pass it. This build picks 30000.
-            Logger2.defaultLevel = MainApp.isQaBuild || crashReportingOn ? 30000 : Integer.MAX_VALUE;
+            Logger2.defaultLevel = MainApp.isQaBuild || crashReportingOn ? Logger2.WARN : Integer.MAX_VALUE;
         }
         // Must follow the defaultLevel assignment above, since reset() applies that value.
         Logger2.reset();

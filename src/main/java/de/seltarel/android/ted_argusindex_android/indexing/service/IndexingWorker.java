@@ -104,12 +104,12 @@ public final class IndexingWorker implements ServiceControl, Runnable {
                                 IndexStatus status = indexer.getStatus(uri);
                                 queue.updateEntryStatus(entry, status);
                             } else {
-                                Logger2.forTag(IndexingService.class.getName()).log(40000, "could not access image with uri: " + uri);
+                                Logger2.forTag(IndexingService.class.getName()).log(Logger2.ERROR, "could not access image with uri: " + uri);
                                 queue.updateEntryStatus(entry, IndexStatus.IO_ERROR);
                             }
                         } catch (Exception | ExceptionInInitializerError e) {
                             queue.updateEntryStatus(entry, IndexStatus.ERROR);
-                            Logger2.forTag(IndexingService.class.getName()).logThrowable(40000, "uri: " + uri, e);
+                            Logger2.forTag(IndexingService.class.getName()).logThrowable(Logger2.ERROR, "uri: " + uri, e);
                         } finally {
                             // Runs on success and on failure, so the status set above is always
                             // saved.
