@@ -47,13 +47,11 @@ final class UriCursorWrapper extends CrossProcessCursorWrapper {
 		if( columnIndex == uriColumnIndex ) {
 			if( keyColumn.equals( MediaStore.Files.FileColumns._ID ) ) {
 				int keyVal = super.getInt( super.getColumnIndexOrThrow( keyColumn ) );
-				String uri = baseUri.buildUpon( ).appendPath( String.valueOf( keyVal ) ).toString( );
-				return uri;
+				return baseUri.buildUpon( ).appendPath( String.valueOf( keyVal ) ).toString( );
 			}
 			else if( keyColumn.equals( MediaStore.Files.FileColumns.DATA ) ) {
 				String keyVal = super.getString( super.getColumnIndexOrThrow( keyColumn ) );
-				String uri = baseUri + keyVal;
-				return uri;
+				return baseUri + keyVal;
 			}
 		}
 		return super.getString( columnIndex );
