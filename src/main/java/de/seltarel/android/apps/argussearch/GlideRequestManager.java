@@ -24,8 +24,8 @@ public final class GlideRequestManager extends RequestManager{
     }
 
     @Override
-    public final RequestBuilder<Drawable> load(String s){
-        return fromString(s);
+    public final RequestBuilder<Drawable> load(String string){
+        return fromString(string);
     }
 
     /**

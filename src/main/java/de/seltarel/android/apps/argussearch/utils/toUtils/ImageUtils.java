@@ -131,16 +131,16 @@ public final class ImageUtils {
     // Runs the callable three times and returns the last result with the average duration;
     // on failure no result and the total elapsed time
     public static <T> Pair<T, Long> benchmark(Callable<T> callable){
-        T t = null;
+        T result = null;
 
         long startTime = System.currentTimeMillis();
         try {
             // An exception in any run ends the loop and drops earlier results.
             for (int i = 0; i < 3; i++){
-                t = callable.call();
+                result = callable.call();
             }
             // Integer division, e.g. 100 ms in total gives 33.
-            return new Pair<>(t, (System.currentTimeMillis() - startTime) / 3);
+            return new Pair<>(result, (System.currentTimeMillis() - startTime) / 3);
         } catch (Exception e) {
             return new Pair<>(null, System.currentTimeMillis() - startTime);
         }
