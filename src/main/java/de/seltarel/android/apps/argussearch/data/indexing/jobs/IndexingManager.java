@@ -31,6 +31,7 @@ import de.seltarel.android.apps.argussearch.domain.interactor.images.status.Inde
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImageSource;
 import de.seltarel.android.apps.argussearch.domain.interactor.repositories.model.Plan;
 import de.seltarel.android.apps.argussearch.notification.NotificationActionReceiver;
+import de.seltarel.android.apps.argussearch.notification.NotificationConstants;
 import de.seltarel.android.apps.argussearch.notification.NotificationHelper;
 import de.seltarel.android.apps.argussearch.production.R;
 
@@ -225,7 +226,7 @@ public class IndexingManager
                     // over-limit case is reached only while indexed is below limit and the status
                     // is not nearly full.
                     if (indexStatus.indexed >= indexStatus.limit) {
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").setSmallIcon(R.drawable.ic_sync_white_24dp)
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), NotificationConstants.CHANNEL_ID).setSmallIcon(R.drawable.ic_sync_white_24dp)
                                                          .setContentTitle(context.getString(R.string.notification_content_title_index_limit_reached))
                                                          .setAutoCancel(true);
 
@@ -246,7 +247,7 @@ public class IndexingManager
                         final int slotsLeft = Math.max(0, indexStatus.limit - indexStatus.indexed);
                         // For example, limit 1000 and indexed 950 give 50 slots left. The value is
                         // clamped at 0.
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").setSmallIcon(R.drawable.ic_sync_white_24dp)
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), NotificationConstants.CHANNEL_ID).setSmallIcon(R.drawable.ic_sync_white_24dp)
                                                          .setContentTitle(context.getString(R.string.notification_content_title_index_limit_almost_reached))
                                                          .setContentText(context.getResources().getQuantityString(R.plurals.notification_content_text_index_limit_almost_reached, slotsLeft, slotsLeft))
                                                          .setAutoCancel(true);
@@ -260,7 +261,7 @@ public class IndexingManager
                         // For example, toIndex 1200 and limit 1000 give 200 exceeded. A toIndex at
                         // or below the limit gives 0.
                         final int slotsExceeded = Math.max(0, indexStatus.toIndex - indexStatus.limit);
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "CHANNEL_ID").setSmallIcon(R.drawable.ic_sync_white_24dp)
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), NotificationConstants.CHANNEL_ID).setSmallIcon(R.drawable.ic_sync_white_24dp)
                                                          .setContentTitle(context.getString(R.string.item_title_index_selection_overflow))
                                                          .setContentText(context.getResources().getQuantityString(R.plurals.item_content_index_selection_overflow, slotsExceeded, slotsExceeded))
                                                          .setAutoCancel(true);
@@ -272,7 +273,7 @@ public class IndexingManager
                     } else {
                         // cancel notification otherwise
                         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        if (manager != null) manager.cancel(2);
+                        if (manager != null) manager.cancel(NotificationConstants.NOTIFICATION_ID);
                     }
 
 
