@@ -111,8 +111,8 @@ public final class SearchInteractor {
                     }
 
                     final List<List<ArgusResult>> argusListResults = new ArrayList<>();
-                    for (final Map.Entry entry : groupMap.entrySet()) {
-                        argusListResults.add((List<ArgusResult>) entry.getValue());
+                    for (final Map.Entry<String, List<ArgusResult>> entry : groupMap.entrySet()) {
+                        argusListResults.add(entry.getValue());
                     }
 
                     for (final List<ArgusResult> groupedResults : argusListResults) {
@@ -130,5 +130,27 @@ public final class SearchInteractor {
                 return result;
             }
         });
+    }
+
+    /**
+     *
+     * Maps a search result list to its size.
+     *
+     */
+
+    public static final class ResultCounter implements Function<List<ArgusResult>, Integer> {
+
+        final SearchInteractor interactor;
+
+        public ResultCounter(SearchInteractor interactor) {
+            this.interactor = interactor;
+        }
+
+        @Override
+        public final Integer apply(List<ArgusResult> argusResults) {
+            // The list must not be null, and the count covers all results before any grouping.
+            return argusResults.size();
+        }
+
     }
 }
