@@ -36,7 +36,7 @@ public final class CountingBarrier {
     this.notifyAll();
     
     if (logger != null && logger.isDebugEnabled()) {
-      logger.log(10000, Thread.currentThread().getName() + " performed reset, counter at " + 
+      logger.log(Logger2.DEBUG, Thread.currentThread().getName() + " performed reset, counter at " + 
           counter + "/" + limit + ", all waiting threads notified");
     }
 }
@@ -66,7 +66,7 @@ public final class CountingBarrier {
     boolean turn = false;
 
     if (logger != null && logger.isDebugEnabled()) {
-      logger.log(10000, "thread " + Thread.currentThread().getName() + " entered acquire");
+      logger.log(Logger2.DEBUG, "thread " + Thread.currentThread().getName() + " entered acquire");
     }
     
     // advance counter
@@ -76,7 +76,7 @@ public final class CountingBarrier {
     // place thread in waiting state. Otherwise, return.
     if (counter < limit) {
       if (logger != null && logger.isDebugEnabled()) {
-        logger.log(10000, "thread " + Thread.currentThread().getName() + " put to wait with counter at " + 
+        logger.log(Logger2.DEBUG, "thread " + Thread.currentThread().getName() + " put to wait with counter at " + 
             counter + "/" + limit);
       }
       
@@ -94,7 +94,7 @@ public final class CountingBarrier {
     }
 
     if (logger != null && logger.isDebugEnabled()) {
-      logger.log(10000, 
+      logger.log(Logger2.DEBUG, 
           "thread " + Thread.currentThread().getName() + " leaves acquire " + (turn ? "without waiting" : "after waiting"));
     }
     

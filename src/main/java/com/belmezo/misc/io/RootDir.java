@@ -66,7 +66,7 @@ public class RootDir {
     if (!Log2.isMobileRuntime()) {
       // Logs the calling stack trace so each setting of the root can be traced. Logging is skipped
       // on mobile runtimes.
-      logger.log(30000, prefix + "setting ROOTDIR \"" + rootDir + "\" at: " + Arrays.toString(new Throwable().getStackTrace())); 
+      logger.log(Logger2.WARN, prefix + "setting ROOTDIR \"" + rootDir + "\" at: " + Arrays.toString(new Throwable().getStackTrace())); 
     }
   }
   

@@ -30,7 +30,7 @@ public class Logger2
      * This equals ERROR, so a new logger passes only ERROR and ASSERT. The value is copied into
      * level when the logger is created, so changing it later does not affect existing loggers.
      */
-    public static int defaultLevel = 40000;
+    public static int defaultLevel = ERROR;
     /**
      * Keys are matched as substrings of a logger's tag, not as exact names.
      */

@@ -77,7 +77,7 @@ public abstract class Config
             }
         } else {
             // try to find it as a resource
-            Logger2.forTag(Config.class.getName()).log(10000, "file " + filename
+            Logger2.forTag(Config.class.getName()).log(Logger2.DEBUG, "file " + filename
                                                               + " not found, try resources");
 
             InputStream inputStream = ResourceLoader.loadResource(filename);
@@ -88,11 +88,11 @@ public abstract class Config
                     ois = new ObjectInputStream(new com.belmezo.misc.io.BufferedInputStream(inputStream, 32768));
                     result = (ParamSet) ois.readObject();
                 } catch (IOException iox) {
-                    Logger2.forTag(Config.class.getName()).log(10000, "could not load " + filename
+                    Logger2.forTag(Config.class.getName()).log(Logger2.DEBUG, "could not load " + filename
                                                                       + " from resource");
                     result = null;
                 } catch (ClassNotFoundException cnfx) {
-                    Logger2.forTag(Config.class.getName()).log(10000, "could not load " + filename
+                    Logger2.forTag(Config.class.getName()).log(Logger2.DEBUG, "could not load " + filename
                                                                       + " from resource");
                     result = null;
                 } finally {
@@ -111,7 +111,7 @@ public abstract class Config
                     }
                 }
             } else {
-                Logger2.forTag(Serializer.class.getName()).log(40000, "object " + filename
+                Logger2.forTag(Serializer.class.getName()).log(Logger2.ERROR, "object " + filename
                                                                       + " neither found as file nor as resource");
                 result = null;
             }
@@ -127,15 +127,15 @@ public abstract class Config
         try {
             o = Serializer.loadObject(filename);
         } catch (ClassNotFoundException ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, "class not found: " + ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, "class not found: " + ex.getMessage()
                                                               + ", can't load config file " + filename);
             o = null;
         } catch (IOException ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't load config file " + filename);
             o = null;
         } catch (Exception ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't load config file " + filename);
             o = null;
         }
@@ -149,11 +149,11 @@ public abstract class Config
         try {
             o = Serializer.loadXml(filename);
         } catch (IOException ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't load config file " + filename);
             o = null;
         } catch (Exception ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't load config file " + filename);
             o = null;
         }
@@ -167,11 +167,11 @@ public abstract class Config
         try {
             o = Serializer.loadJson(filename);
         } catch (IOException ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't load config file " + filename);
             o = null;
         } catch (Exception ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't load config file " + filename);
             o = null;
         }
@@ -202,18 +202,18 @@ public abstract class Config
             }
 
         } catch (java.lang.NumberFormatException ex) {
-            Logger2.forTag(Config.class.getName()).logThrowable(30000,
+            Logger2.forTag(Config.class.getName()).logThrowable(Logger2.WARN,
                                                                 "wrong number format: " + ex.getMessage() + " in line "
                                                                         + lineNr + ", can't load config file "
                                                                         + filename, ex);
             result = null;
         } catch (IOException ex) {
-            Logger2.forTag(Config.class.getName()).logThrowable(30000,
+            Logger2.forTag(Config.class.getName()).logThrowable(Logger2.WARN,
                                                                 ex.getMessage() + " in line " + lineNr
                                                                         + ", can't load config file " + filename, ex);
             result = null;
         } catch (Exception ex) {
-            Logger2.forTag(Config.class.getName()).logThrowable(30000,
+            Logger2.forTag(Config.class.getName()).logThrowable(Logger2.WARN,
                                                                 ex.getMessage() + " in line " + lineNr
                                                                         + ", can't load config file " + filename, ex);
             result = null;
@@ -222,7 +222,7 @@ public abstract class Config
                 try {
                     istr.close();
                 } catch (Exception ex) {
-                    Logger2.forTag(Config.class.getName()).logThrowable(30000,
+                    Logger2.forTag(Config.class.getName()).logThrowable(Logger2.WARN,
                                                                         ex.getMessage() + ", can't load config file "
                                                                                 + filename, ex);
                 }
@@ -286,10 +286,10 @@ public abstract class Config
                 in.close();
             }
         } catch (IOException ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't open config file " + filename);
         } catch (Exception ex) {
-            Logger2.forTag(Config.class.getName()).log(30000, ex.getMessage()
+            Logger2.forTag(Config.class.getName()).log(Logger2.WARN, ex.getMessage()
                                                               + ", can't open config file " + filename);
         }
 

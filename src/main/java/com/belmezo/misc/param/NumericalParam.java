@@ -123,7 +123,7 @@ public class NumericalParam
     public void setScale(double scale)
     {
         if (scale == 0.0f) {
-            Logger2.forTag(getClass().getName()).log(10000, "scale of NumericalParam "
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "scale of NumericalParam "
                                                             + getName()
                                                             + " was set to 0.0, this might not be wanted");
         }
@@ -281,13 +281,13 @@ public class NumericalParam
                 ok = false;
                 Logger2 l = getLogger();
                 if (l == null) l = Logger2.forTag(getClass().getName() + ".Range");
-                l.log(30000, "numerical param " + getName() + " has invalid range");
+                l.log(Logger2.WARN, "numerical param " + getName() + " has invalid range");
             } else {
                 ok &= (d >= getMin()) && (d <= getMax());
                 if (!ok) {
                     Logger2 l = getLogger();
                     if (l == null) l = Logger2.forTag(getClass().getName() + ".Range");
-                    l.log(30000, "numerical param " + getName() + " exceeds range");
+                    l.log(Logger2.WARN, "numerical param " + getName() + " exceeds range");
                 }
             }
         }

@@ -78,12 +78,12 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             // concatenation, so RootKey "Root" with key "Height" addresses "RootHeight", not
             // "Root/Height".
             if (!this.RootKey.endsWith("/"))
-                Logger2.forTag(getClass().getName()).logThrowable(30000, "PAA WARNING: missing \"/\" at the end of RootKey" + this.RootKey, new Throwable());
+                Logger2.forTag(getClass().getName()).logThrowable(Logger2.WARN, "PAA WARNING: missing \"/\" at the end of RootKey" + this.RootKey, new Throwable());
 
             // Also only logged. "A//" with key "x" addresses "A//x", which is a different key from
             // "A/x".
             if (this.RootKey.contains("//"))
-                Logger2.forTag(getClass().getName()).logThrowable(30000, "PAA WARNING: rootkey " + RootKey + " contains invalid path \"//\"", new Throwable());
+                Logger2.forTag(getClass().getName()).logThrowable(Logger2.WARN, "PAA WARNING: rootkey " + RootKey + " contains invalid path \"//\"", new Throwable());
         }
     }
 
@@ -601,7 +601,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setBoolean(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -633,7 +633,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setDouble(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -663,7 +663,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setFloat(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -693,7 +693,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setInt(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -723,7 +723,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setLong(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -753,7 +753,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setShort(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -783,7 +783,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setByte(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -813,7 +813,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setString(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -843,7 +843,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             try {
                 Params.setObject(RootKey + keyname, value);
             } catch (Exception e) {
-                Logger2.forTag(getClass().getName()).log(30000, e.getMessage());
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, e.getMessage());
             }
 
             return true;
@@ -1277,7 +1277,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             moduleExtension += "/";
 
         if (!parModel.isInt()) {
-            Logger2.forTag(ParamAccessAdapter.class.getName()).log(30000,
+            Logger2.forTag(ParamAccessAdapter.class.getName()).log(Logger2.WARN,
                 "param " + moduleExtension + parModel.getName()
                 + " is a " + parModel.getTypeName() + " instead of an integer");
 
@@ -1289,7 +1289,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
         try {
             parModel.clone();
         } catch (CloneNotSupportedException cne) {
-            Logger2.forTag(ParamAccessAdapter.class.getName()).log(30000,
+            Logger2.forTag(ParamAccessAdapter.class.getName()).log(Logger2.WARN,
                 "param " + moduleExtension + parModel.getName() + " can't be cloned");
 
             return false;
@@ -1338,7 +1338,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
             modulExtension += "/";
 
         if (!parModel.isDouble()) {
-            Logger2.forTag(ParamAccessAdapter.class.getName()).log(30000,
+            Logger2.forTag(ParamAccessAdapter.class.getName()).log(Logger2.WARN,
                 "param " + modulExtension + parModel.getName()
                 + " is a " + parModel.getTypeName() + " instead of a double");
 
@@ -1348,7 +1348,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
         try {
             parModel.clone();
         } catch (CloneNotSupportedException cne) {
-            Logger2.forTag(ParamAccessAdapter.class.getName()).log(30000,
+            Logger2.forTag(ParamAccessAdapter.class.getName()).log(Logger2.WARN,
                 "param " + modulExtension + parModel.getName() + " can't be cloned");
 
             return false;
@@ -1428,7 +1428,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
                         try {
                             result[i] = paramSet.getInt(paramNames[i]);
                         } catch (InvalidParameterException e) {
-                            Logger2.forTag(ParamAccessAdapter.class.getName()).logThrowable(30000, e.getMessage(), e);
+                            Logger2.forTag(ParamAccessAdapter.class.getName()).logThrowable(Logger2.WARN, e.getMessage(), e);
                         }
                     }
                 }
@@ -1463,7 +1463,7 @@ public class ParamAccessAdapter implements Serializable, Cloneable
                         try {
                             result[i] = paramSet.getDouble(paramNames[i]);
                         } catch (InvalidParameterException e) {
-                            Logger2.forTag(ParamAccessAdapter.class.getName()).logThrowable(30000, e.getMessage(), e);
+                            Logger2.forTag(ParamAccessAdapter.class.getName()).logThrowable(Logger2.WARN, e.getMessage(), e);
                         }
                     }
                 }

@@ -212,12 +212,12 @@ public class ParamSet extends VariantContainer implements Serializable
 	if(syntaxCheckEnabled && keyValidator != null){
 	    int i = -1;
 	    if( (i=keyValidator.isValid(name)) != -1){
-		Logger2.forTag(getClass().getName()).logThrowable(40000, "invalid char "+name.charAt(i)+" in: "+name, new Throwable());
+		Logger2.forTag(getClass().getName()).logThrowable(Logger2.ERROR, "invalid char "+name.charAt(i)+" in: "+name, new Throwable());
 	    }
 	    if(name != null && !name.equals(entry.getName())){
 		String entryName = entry.getName();
 		if( (i=keyValidator.isValid(entryName)) != -1){
-		    Logger2.forTag(getClass().getName()).logThrowable(40000, "invalid char "+entryName.charAt(i)+" in: "+entryName, new Throwable());
+		    Logger2.forTag(getClass().getName()).logThrowable(Logger2.ERROR, "invalid char "+entryName.charAt(i)+" in: "+entryName, new Throwable());
 		}
 	    }	    
 	}
@@ -239,11 +239,11 @@ public class ParamSet extends VariantContainer implements Serializable
      * from charAt(0).
      */
     public synchronized boolean setParam(String name, Param value, boolean overwrite){
-	if(name == null){ Logger2.forTag(getClass().getName()).log(30000, "parameter name can't be null"); return false; }
+	if(name == null){ Logger2.forTag(getClass().getName()).log(Logger2.WARN, "parameter name can't be null"); return false; }
 	// Trimming happens only when a plain blank sits at either end. A tab or newline at the ends
 	// does not trigger it, since charAt is compared with ' ' before trim() runs.
-	if(name.charAt(0) == ' ' || name.charAt(name.length()-1) == ' '){ name = name.trim(); Logger2.forTag(getClass().getName()).log(20000, "removed leading/trailing blanks from name \""+name+"\" in setName()"); }
-	if(value == null){ Logger2.forTag(getClass().getName()).log(30000, "parameter "+name+" is not allowed to be set to null"); return false; }
+	if(name.charAt(0) == ' ' || name.charAt(name.length()-1) == ' '){ name = name.trim(); Logger2.forTag(getClass().getName()).log(Logger2.INFO, "removed leading/trailing blanks from name \""+name+"\" in setName()"); }
+	if(value == null){ Logger2.forTag(getClass().getName()).log(Logger2.WARN, "parameter "+name+" is not allowed to be set to null"); return false; }
 	boolean added = false;
 	if(hasParam(name)){
 	    if(overwrite){ getParam(name).copyFrom( value ); }
@@ -271,7 +271,7 @@ public class ParamSet extends VariantContainer implements Serializable
 		    value.setBoolean( newValue );
 		    if(!added) getParam(name).set(newValue);
 		} else if(index >= commandLineArgs.size()){
-		    Logger2.forTag(getClass().getName()).log(30000, "missing value for parameter -"+name);
+		    Logger2.forTag(getClass().getName()).log(Logger2.WARN, "missing value for parameter -"+name);
 		} else {
 		    // convert from string
 		    value.copyFrom( commandLineArgs.get(index) );
@@ -300,7 +300,7 @@ public class ParamSet extends VariantContainer implements Serializable
 	    Method HandlerMethod = null;
 	    try {
 		HandlerMethod = HandlerClass.getDeclaredMethod(methodName, new Class<?>[]{ String.class, ParamSet.class });
-	    } catch(NoSuchMethodException Exc) { Logger2.forTag(getClass().getName()).log(20000, "can't read params from "+className+": "+Exc.getMessage() ); }
+	    } catch(NoSuchMethodException Exc) { Logger2.forTag(getClass().getName()).log(Logger2.INFO, "can't read params from "+className+": "+Exc.getMessage() ); }
 	    if(HandlerMethod != null) { 
 		Object[] Args = { objectName, this }; HandlerMethod.invoke(null, Args);
 	    } else {
@@ -328,7 +328,7 @@ public class ParamSet extends VariantContainer implements Serializable
      * The key used is the param's own name.
      */
     public synchronized boolean setParam(Param value, boolean overwrite){
-	if(value == null) { Logger2.forTag(getClass().getName()).log(30000, "null param passed, this is not allowed"); return false; }
+	if(value == null) { Logger2.forTag(getClass().getName()).log(Logger2.WARN, "null param passed, this is not allowed"); return false; }
 	return setParam(value.getName(), value, overwrite);
     }
 
@@ -1201,29 +1201,29 @@ public class ParamSet extends VariantContainer implements Serializable
 		    // Boolean options may stand alone. When the next word is missing or not a boolean word,
 		    // i steps back so that word is read again as the next option, and the flag becomes true.
 		    if(P.getType() == Types.BOOLEAN){
-			try{ if( !P.setBoolean(parseBoolean(i < args.length ? args[i] : "")) ){ logger.log( 30000,  "invalid boolean param "+key+": "+args[i]); } }
-			catch(IllegalArgumentException exc){ i--; if( !P.setBoolean( true ) ){ logger.log(30000,  "invalid boolean param "+key+": "+args[i]); } }
+			try{ if( !P.setBoolean(parseBoolean(i < args.length ? args[i] : "")) ){ logger.log( Logger2.WARN,  "invalid boolean param "+key+": "+args[i]); } }
+			catch(IllegalArgumentException exc){ i--; if( !P.setBoolean( true ) ){ logger.log(Logger2.WARN,  "invalid boolean param "+key+": "+args[i]); } }
 		    }
-		    else if(P.getType() == Types.DOUBLE){  if( !P.setDouble( Double.parseDouble(args[i]) ) ){ logger.log(30000,  "invalid double param "+key+": "+args[i]); } }
-		    else if(P.getType() == Types.FLOAT){  if( !P.setFloat( Float.parseFloat(args[i]) ) ){ logger.log( 30000,  "invalid float param "+key+": "+args[i]); } }
-		    else if(P.getType() == Types.INTEGER){  if( !P.setInt( Integer.parseInt(args[i]) ) ){ logger.log(30000,  "invalid integer param "+key+": "+args[i]); } }
-		    else if(P.getType() == Types.BIGINT){  if( !P.setLong( Long.parseLong(args[i]) ) ){ logger.log(30000,  "invalid long param "+key+": "+args[i]); } }
-		    else if(P.getType() == Types.SMALLINT){  if( !P.setShort( Short.parseShort(args[i]) ) ){ logger.log(30000,  "invalid short param "+key+": "+args[i]); } }
-		    else if(P.getType() == Types.TINYINT){  if( !P.setByte( Byte.parseByte(args[i]) ) ){ logger.log(30000,  "invalid byte param "+key+": "+args[i]); } }
-		    else if(P.getType() == Types.VARCHAR){  if( !P.setString(args[i]) ){ logger.log(30000,  "invalid string param "+key+": "+args[i]); } }
+		    else if(P.getType() == Types.DOUBLE){  if( !P.setDouble( Double.parseDouble(args[i]) ) ){ logger.log(Logger2.WARN,  "invalid double param "+key+": "+args[i]); } }
+		    else if(P.getType() == Types.FLOAT){  if( !P.setFloat( Float.parseFloat(args[i]) ) ){ logger.log( Logger2.WARN,  "invalid float param "+key+": "+args[i]); } }
+		    else if(P.getType() == Types.INTEGER){  if( !P.setInt( Integer.parseInt(args[i]) ) ){ logger.log(Logger2.WARN,  "invalid integer param "+key+": "+args[i]); } }
+		    else if(P.getType() == Types.BIGINT){  if( !P.setLong( Long.parseLong(args[i]) ) ){ logger.log(Logger2.WARN,  "invalid long param "+key+": "+args[i]); } }
+		    else if(P.getType() == Types.SMALLINT){  if( !P.setShort( Short.parseShort(args[i]) ) ){ logger.log(Logger2.WARN,  "invalid short param "+key+": "+args[i]); } }
+		    else if(P.getType() == Types.TINYINT){  if( !P.setByte( Byte.parseByte(args[i]) ) ){ logger.log(Logger2.WARN,  "invalid byte param "+key+": "+args[i]); } }
+		    else if(P.getType() == Types.VARCHAR){  if( !P.setString(args[i]) ){ logger.log(Logger2.WARN,  "invalid string param "+key+": "+args[i]); } }
 		    else if(P.getType() == Types.TIMESTAMP){
 			// A timestamp is tried in java.sql.Timestamp format first and, if that is rejected,
 			// parsed as a long.
-			try{ if( !P.setTimestamp( Timestamp.valueOf(args[i]) ) ){ logger.log(30000,  "invalid timestamp param "+key+": "+args[i]); } }
+			try{ if( !P.setTimestamp( Timestamp.valueOf(args[i]) ) ){ logger.log(Logger2.WARN,  "invalid timestamp param "+key+": "+args[i]); } }
 			catch(IllegalArgumentException exc){
-			    if( !P.setTimestamp( Long.parseLong(args[i]) ) ){ logger.log(30000,  "invalid timestamp param "+key+": "+args[i]+", "+exc.getMessage()); } 
+			    if( !P.setTimestamp( Long.parseLong(args[i]) ) ){ logger.log(Logger2.WARN,  "invalid timestamp param "+key+": "+args[i]+", "+exc.getMessage()); } 
 			}
 		    } else if(P.getType() == Types.JAVA_OBJECT && P.getObject() == null){
 			// A JAVA_OBJECT param takes the string only while its object is null. With an object
 			// already set, it falls to the final setString branch.
 			P.setAsString( args[i] ); // set object to String value
 		    }
-		    else { if( !P.setString(args[i]) ){ logger.log(30000,  "invalid long param "+key+": "+args[i]); } } // strings are default
+		    else { if( !P.setString(args[i]) ){ logger.log(Logger2.WARN,  "invalid long param "+key+": "+args[i]); } } // strings are default
 		} else {
 		    // For an unknown option, STRICT and FORCE throw, quoting the next word as its likely
 		    // value.
@@ -1238,28 +1238,28 @@ public class ParamSet extends VariantContainer implements Serializable
 			    // ACCEPT stores an unknown option as a new string param only when a value follows.
 			    // An unknown option followed by another option is logged and skipped.
 			    if(args[i+1].startsWith("-")){
-				Logger2.forTag(ParamSet.class.getName()).log(20000, "ignoring unknown optional parameter \""+key+"\" without value");
+				Logger2.forTag(ParamSet.class.getName()).log(Logger2.INFO, "ignoring unknown optional parameter \""+key+"\" without value");
 			    } else {
 				Param pNew = new Param( key, "added as unknown optional parameter by command line", args[++i], false);
 				parms.setParam(pNew);
-				Logger2.forTag(ParamSet.class.getName()).log(20000, "setting unknown optional parameter \""+key+"\" to "+args[i]);
+				Logger2.forTag(ParamSet.class.getName()).log(Logger2.INFO, "setting unknown optional parameter \""+key+"\" to "+args[i]);
 			    }
 			} }
 		    else if(acceptance.equals(ParseMode.IGNORE) || acceptance.equals( ParseMode.IGNOREALL ) ) {
 			// IGNORE and IGNOREALL consume the value word, if any, without storing it.
 			if(!parms.hasParam(key)){
 			    if(args[i+1].startsWith("-")){
-				Logger2.forTag(ParamSet.class.getName()).log(20000, "ignoring unknown optional parameter \""+key+"\" without value");
+				Logger2.forTag(ParamSet.class.getName()).log(Logger2.INFO, "ignoring unknown optional parameter \""+key+"\" without value");
 			    } else {
 				i++;
-				Logger2.forTag(ParamSet.class.getName()).log(20000, "ignoring unknown optional parameter \""+key+"\" with value "+args[i]);
+				Logger2.forTag(ParamSet.class.getName()).log(Logger2.INFO, "ignoring unknown optional parameter \""+key+"\" with value "+args[i]);
 			    }
 			}
 		    }
 		} 
 		i++;
 	    } } catch(ArrayIndexOutOfBoundsException exc){
-	    Logger2.forTag(ParamSet.class.getName()).log(30000,  "missing value for parameter "+args[i-1]);
+	    Logger2.forTag(ParamSet.class.getName()).log(Logger2.WARN,  "missing value for parameter "+args[i-1]);
 	}
 
 	// FORCE additionally rejects any positional arguments left over.

@@ -255,12 +255,12 @@ public class CharMapStore {
         if (oldAndNewDontHaveSameIndices == false) {
             final Logger2 logger = Logger2.forTag(CharMapStore.class.getName());
             logger.log(
-                    10000,
+                    Logger2.DEBUG,
                     "New CharMapList is contained in old and has the same indices. Don't need to change anything.");
         } else {
             final Logger2 logger = Logger2.forTag(CharMapStore.class.getName());
             logger.log(
-                    20000,
+                    Logger2.INFO,
                     "New CharMapList is not contained in old or has different indices. Overwrite old CharMapList with new.");
             // Both tables are replaced together while the caller holds the lock, so indices and
             // hash keys stay paired.

@@ -48,7 +48,7 @@ public class ParamReflection {
                 }
             }
         } catch (Exception ex) {
-            log.logThrowable(40000, "error during param reflection; reason: " + ex.getMessage(), ex);
+            log.logThrowable(Logger2.ERROR, "error during param reflection; reason: " + ex.getMessage(), ex);
             throw new RuntimeException(ex);
         }
     }
@@ -74,7 +74,7 @@ public class ParamReflection {
                 }
             }
         } catch (Exception ex) {
-            log.logThrowable(40000, "error during param reflection; reason: " + ex.getMessage(), ex);
+            log.logThrowable(Logger2.ERROR, "error during param reflection; reason: " + ex.getMessage(), ex);
             throw new RuntimeException(ex);
         }
 
@@ -109,7 +109,7 @@ public class ParamReflection {
                 }
             }
         } catch (Exception ex) {
-            log.logThrowable(40000, "error during param reflection; reason: " + ex.getMessage(), ex);
+            log.logThrowable(Logger2.ERROR, "error during param reflection; reason: " + ex.getMessage(), ex);
             throw new RuntimeException(ex);
         }
 
@@ -135,13 +135,13 @@ public class ParamReflection {
                 // A name that already exists is only logged; adding still goes ahead and
                 // overwritable decides the outcome.
                 if (organiser.getParam(paramName) != null) {
-                    log.log(30000, "param '" + paramName + "' already existing in ParamSetOrganizer");
+                    log.log(Logger2.WARN, "param '" + paramName + "' already existing in ParamSetOrganizer");
                 }
 
                 // Plain params are used when there is no memberField or the organiser is not a
                 // tree organiser.
                 if ((paramAnnotation.memberField().isEmpty()) || (! (organiser instanceof ParamTreeOrganizer))) {
-                    if (!paramAnnotation.memberField().isEmpty()) log.log(30000, "param " + paramName + " seems to be a member param, but class is not instanceof ParamTreeOrganizer to use it");
+                    if (!paramAnnotation.memberField().isEmpty()) log.log(Logger2.WARN, "param " + paramName + " seems to be a member param, but class is not instanceof ParamTreeOrganizer to use it");
                     if (value instanceof Param) {
                         // A Param-valued field is added as is; alias, description and flags from
                         // the annotation are not passed.
@@ -274,7 +274,7 @@ public class ParamReflection {
                 // below.
                 if (!(field.get(target) instanceof Param)) {
                     if (organizer.getParam(paramName) == null) {
-                        log.log(20000, "no parameter for field " + field);
+                        log.log(Logger2.INFO, "no parameter for field " + field);
                     } else if (field.getType().isEnum()) {
                         Class enumClass = field.getType();
                         if (organizer.getParam(paramName).isString()) {

@@ -167,7 +167,7 @@ public abstract class ParamSetHandlerAbstract implements IParamSetHandler, Seria
                 param.copyFrom(paramset.getParam(paramName));
               } else {
                 Logger2.forTag(ParamSetHandlerAbstract.class.getName()).log(
-                    10000, 
+                    Logger2.DEBUG, 
                     "param "+paramName+" from config "+classNameOrSerializedFileOrConfigmlFile+
                     " not part of "+className+"; copy anyway"
                     );
@@ -276,7 +276,7 @@ public abstract class ParamSetHandlerAbstract implements IParamSetHandler, Seria
         IParamSetHandler loadedHandler = loadIParamSetHandler(proposedClassOrFile);
   
         if ( loadedHandler==null ) {
-          Logger2.forTag(logTag).logThrowable(40000, "String '" + proposedClassOrFile + "' is neither a class nor a serialized file.", new Throwable());
+          Logger2.forTag(logTag).logThrowable(Logger2.ERROR, "String '" + proposedClassOrFile + "' is neither a class nor a serialized file.", new Throwable());
         } else {
           // rootKey is prepended as it is, so it should end with "/". Example: rootKey
           // "ch/features/" and name "ocr" give "ch/features/ocr/"; a name already ending in "/"
@@ -305,7 +305,7 @@ public abstract class ParamSetHandlerAbstract implements IParamSetHandler, Seria
     // by init propagate rather than producing false.
     boolean success = false;
     if (loadedHandler == null) {
-      Logger2.forTag(logTag).log(40000, "cannot initialize IParamSetHandler because it is null.");
+      Logger2.forTag(logTag).log(Logger2.ERROR, "cannot initialize IParamSetHandler because it is null.");
     } else {
       // ok, loaded correctly, so set paramset 
       loadedHandler.setParamSet(paramSet);

@@ -171,11 +171,11 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
     if (params.containsKey(key)) {
       // duplicate key found
       if (overwrite) {
-        LOG.log(10000, "overwrite key '" + key + "' from '" + (params.get(key) 
+        LOG.log(Logger2.DEBUG, "overwrite key '" + key + "' from '" + (params.get(key) 
             == null ? "null" : params.get(key).getAsString()) + "' to '" + (param == null ? "null" : param.getAsString()) + "'.");
         params.put(key, param);
       } else {
-        LOG.log(10000, "for key '"+key+"' ignore new param value '" + (params.get(key) 
+        LOG.log(Logger2.DEBUG, "for key '"+key+"' ignore new param value '" + (params.get(key) 
             == null ? "null" : params.get(key).getAsString()) + "', leave '" 
                 + (param == null ? "null" : param.getAsString()) + "'.");
       }

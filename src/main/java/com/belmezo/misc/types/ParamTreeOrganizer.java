@@ -158,10 +158,10 @@ public class ParamTreeOrganizer extends ParamSetOrganizer implements IParamTreeO
           // Child prefix is the parent prefix plus the key. Example: "ch/" and "ocr" give
           // "ch/ocr/".
           loadedHandler.setParamPrefix(getParamPrefix()+key+"/");
-          LOG.log(10000, "loaded class '"+classOrFile+"' for key '"+getParamPrefix()+"'.");
+          LOG.log(Logger2.DEBUG, "loaded class '"+classOrFile+"' for key '"+getParamPrefix()+"'.");
         } else {
           // already instanciated, so reuse
-          Logger2.forTag(this.getClass().getName()).log(20000, "IParamSetHandler "+classOrFile+" already instanciated; should not happen");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "IParamSetHandler "+classOrFile+" already instanciated; should not happen");
           loadedHandler.setParamPrefix(getParamPrefix()+key+"/");
         }
         // Each child gets the whole ParamSet and reads only under its own prefix.
@@ -201,7 +201,7 @@ public class ParamTreeOrganizer extends ParamSetOrganizer implements IParamTreeO
       // An instance is reused only when its class name equals the string exactly. A file path
       // never matches, so such members are loaded again here.
       if (loadedHandler != null && loadedHandler.getClass().getName().equals(classOrFile)) {
-        LOG.log(10000, "reuse existing instance of class "+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
+        LOG.log(Logger2.DEBUG, "reuse existing instance of class "+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
         loadedHandler.setParamPrefix(getParamPrefix()+key+"/");
         paramSet = loadedHandler.getDefaultParamSet(paramSet);
       } else {
@@ -209,7 +209,7 @@ public class ParamTreeOrganizer extends ParamSetOrganizer implements IParamTreeO
           // Handlers loaded here only collect defaults; they are not stored in members.
           loadedHandler = loadIParamSetHandler( classOrFile );
           loadedHandler.setParamPrefix(getParamPrefix()+key+"/");
-          LOG.log(10000, "loaded class '"+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
+          LOG.log(Logger2.DEBUG, "loaded class '"+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
           // The ParamSet is passed through each child in turn, collecting all defaults.
           paramSet = loadedHandler.getDefaultParamSet(paramSet);
         }           
@@ -236,14 +236,14 @@ public class ParamTreeOrganizer extends ParamSetOrganizer implements IParamTreeO
         }
         IParamSetHandler loadedHandler = members.get(key);
         if (loadedHandler != null && loadedHandler.getClass().getName().equals(classOrFile)) {
-          LOG.log(10000, "reuse existing instance of class "+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
+          LOG.log(Logger2.DEBUG, "reuse existing instance of class "+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
           loadedHandler.setParamPrefix(getParamPrefix()+key+"/");
           paramSet = loadedHandler.getDefaultParamSet(paramSet);
         } else {
           if( classOrFile != null && ! "".equals(classOrFile)) {
             loadedHandler = loadIParamSetHandler( classOrFile );
             loadedHandler.setParamPrefix(getParamPrefix()+key+"/");
-            LOG.log(10000, "loaded class '"+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
+            LOG.log(Logger2.DEBUG, "loaded class '"+classOrFile+"' for key '"+loadedHandler.getParamPrefix()+"'.");
             paramSet = loadedHandler.getDefaultParamSet(paramSet);
           }           
         }

@@ -26,7 +26,7 @@ public final class Babbler {
 
 	private static Mode mode = Mode.OFF;
 
-	private static int severityCode = 30000;
+	private static int severityCode = Logger2.WARN;
 
 	private static Object level = Level.INFO;
 

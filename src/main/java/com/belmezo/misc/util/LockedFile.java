@@ -24,7 +24,7 @@ public class LockedFile implements AutoCloseable {
             lf.channel.lock();
             retval = synchron.call();
          } catch (Exception e) {
-            Logger2.forClass(LockedFile.class).logThrowable(40000,
+            Logger2.forClass(LockedFile.class).logThrowable(Logger2.ERROR,
                   "error while running synchronized with file " + filename, e);
          }
          return retval;

@@ -29,7 +29,7 @@ public class Serializer {
 		if (f.exists()) {
 			retval = new FileInputStream(f);
 		} else {
-			Logger2.forTag(Serializer.class.getName()).log(10000,
+			Logger2.forTag(Serializer.class.getName()).log(Logger2.DEBUG,
 					"file " + fileOrResourceName + " not found; try in resource");
 			retval = ResourceLoader.loadResource(fileOrResourceName);
 		}
@@ -49,9 +49,9 @@ public class Serializer {
 		File f = new File(fileOrResourceName);
 		try {
 			retval = readObjectFromStream(f);
-			Logger2.forTag(Serializer.class.getName()).log(10000, fileOrResourceName + " found as file");
+			Logger2.forTag(Serializer.class.getName()).log(Logger2.DEBUG, fileOrResourceName + " found as file");
 		} catch (FileNotFoundException fnfe) {
-			Logger2.forTag(Serializer.class.getName()).log(10000,
+			Logger2.forTag(Serializer.class.getName()).log(Logger2.DEBUG,
 					"file " + fileOrResourceName + " not found; try in resource");
 			InputStream is = ResourceLoader.loadResource(fileOrResourceName);
 			if (is != null) {
@@ -69,7 +69,7 @@ public class Serializer {
 						is.close();
 				}
 			} else
-				Logger2.forTag(Serializer.class.getName()).log(40000,
+				Logger2.forTag(Serializer.class.getName()).log(Logger2.ERROR,
 						"object " + fileOrResourceName + " neither found as file nor as resource");
 		}
 		return retval;
@@ -88,7 +88,7 @@ public class Serializer {
 			oos = new ObjectOutputStream(new RootedFileOutputStream(output_file));
 			oos.writeObject(b);
 		} catch (ClassCastException cce) {
-			Logger2.forTag(Serializer.class.getName()).log(30000,
+			Logger2.forTag(Serializer.class.getName()).log(Logger2.WARN,
 					"can't serialize object of type " + b.getClass().getName());
 			throw cce;
 		} finally {
@@ -218,7 +218,7 @@ public class Serializer {
 			ois = new ObjectInputStream(bis);
 			retval = ois.readObject();
 		} catch(ClassNotFoundException ue){
-			Logger2.forTag(Serializer.class.getName()).logThrowable(40000,"could not deserialize object",ue);
+			Logger2.forTag(Serializer.class.getName()).logThrowable(Logger2.ERROR,"could not deserialize object",ue);
 		}finally {
 			if (oos != null)
 				oos.close();

@@ -51,7 +51,7 @@ public class TerminateFlags {
             // key, or again after cleanup removed it.
             final Boolean insertedValue = flags.put(threadKey, value);
             if (insertedValue == null) {
-                Logger2.forTag(className).log(10000, "add terminate flag for " + threadKey);
+                Logger2.forTag(className).log(Logger2.DEBUG, "add terminate flag for " + threadKey);
             }
 
             // Clearing a flag re-arms the first-recognition log for the next time it is set.
@@ -216,7 +216,7 @@ public class TerminateFlags {
                 if (result && !recognized.contains(threadKey) && Logger2.forTag(className).isDebugEnabled()) {
                     // The trace is logged once per key only while debug logging is enabled; with
                     // it off, recognized stays unchanged here.
-                    Logger2.forTag(className).logThrowable(10000, "first time termination recognized", new Throwable());
+                    Logger2.forTag(className).logThrowable(Logger2.DEBUG, "first time termination recognized", new Throwable());
 
                     // Set as recognized.
                     recognized.add(threadKey);

@@ -33,7 +33,7 @@ public class Timings {
         // stopTimes is read once at class initialization; any value enables timing, and changing
         // it later has no effect.
         if (timingEnabled) {
-           Logger2.forTag(Timings.class.getName()).log(20000, "Timelogging on");
+           Logger2.forTag(Timings.class.getName()).log(Logger2.INFO, "Timelogging on");
         }
     }
 

@@ -639,7 +639,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
         // The pattern picks out copy, getAs*, newInstance or a constructor ("<init>"), so the log
         // names the entry point that created or converted the image.
         final String msg = "id: " + imageId + " - " + HybridImage.callerMatching("^(?:copy|getAs|newInstance|<init>)");
-        logger.log(10000, msg);
+        logger.log(Logger2.DEBUG, msg);
         }
     
     /**

@@ -19,7 +19,7 @@ public class MaskUtil {
   public static HybridImage maskImage( HybridImage image, List<Polygon2DInt> poly, String name, boolean invert ) {
     HybridImage result;
     if (image == null || image.isEmpty()) {
-      Logger2.forTag( MaskUtil.class.getName() ).log( 40000, "No Image for masking available!" );
+      Logger2.forTag( MaskUtil.class.getName() ).log( Logger2.ERROR, "No Image for masking available!" );
       result = null;
     } else {
       // With no polygons, the property is an empty list on a new image built from the same byte
@@ -91,7 +91,7 @@ public class MaskUtil {
   private static HybridImage maskImageAt( HybridImage hybridImage, List<Polygon2DInt> poly, String name, int shx, int shy, boolean createMask ) {
     HybridImage result;
     if (hybridImage == null || hybridImage.isEmpty()) {
-      Logger2.forTag( MaskUtil.class.getName() ).log( 40000, "No Image for masking available!" );
+      Logger2.forTag( MaskUtil.class.getName() ).log( Logger2.ERROR, "No Image for masking available!" );
       result = null;
     } else {
       if (poly == null || poly.isEmpty()) {

@@ -1,5 +1,6 @@
 package de.seltarel.imaging.util;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.util.CallerStack;
 import de.seltarel.imaging.types.ByteImage;
 import de.seltarel.imaging.types.HybridImage;
@@ -53,12 +54,12 @@ public final class AppenderFactory {
 				// Every caught exception is logged as if the implementation were missing. This
 				// includes one thrown inside the constructor itself and wrapped in
 				// InvocationTargetException.
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}
@@ -87,12 +88,12 @@ public final class AppenderFactory {
 						.newInstance(hybridImage, dataContext);
 			} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
 					| IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}
@@ -120,12 +121,12 @@ public final class AppenderFactory {
 						.newInstance(hybridImage, dataContext, channels);
 			} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
 					| IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}
@@ -154,12 +155,12 @@ public final class AppenderFactory {
 						.newInstance(hybridImage, dataContext, channels, storeComment);
 			} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
 					| IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}
@@ -184,12 +185,12 @@ public final class AppenderFactory {
 						.newInstance(byteImage, dataContext);
 			} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
 					| IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}
@@ -212,12 +213,12 @@ public final class AppenderFactory {
 						.newInstance(byteImage, dataContext, channels);
 			} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
 					| IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}
@@ -242,12 +243,12 @@ public final class AppenderFactory {
 						.getConstructor(boolean.class).newInstance(true);
 			} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
 					| IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}
@@ -274,12 +275,12 @@ public final class AppenderFactory {
 						.newInstance(hybridImage, dataContext, true);
 			} catch (ClassNotFoundException | NoSuchMethodException | SecurityException | InstantiationException
 					| IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"exception occured:" + e);
-				com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+				Logger2.forCaller().log(Logger2.DEBUG,
 						"reason: imaging_pc/imaging_android not available");
 				if (logDisableNotice) {
-					com.belmezo.misc.logging.Logger2.forCaller().log(10000,
+					Logger2.forCaller().log(Logger2.DEBUG,
 							"disabling LogHelper");
 					appenderAvailable = false;
 				}

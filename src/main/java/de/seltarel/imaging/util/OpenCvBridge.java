@@ -95,7 +95,7 @@ public class OpenCvBridge {
         if (user_home != null) {
             File libpath_file = new File(user_home + "/etc/library.path");
             if (libpath_file.exists()) {
-                logger.log(10000, "try to extend java.library.path from file "
+                logger.log(Logger2.DEBUG, "try to extend java.library.path from file "
                         + libpath_file.getAbsolutePath());
                 try {
                     String[] libs = TextFiles.readLinesArray(libpath_file, "#",
@@ -118,7 +118,7 @@ public class OpenCvBridge {
                     //
                     // force update of java.library.path
                     libpath = orglibpath + libpath;
-                    logger.log(10000, "set java.library.path to "
+                    logger.log(Logger2.DEBUG, "set java.library.path to "
                             + libpath);
                     System.setProperty("java.library.path", libpath);
                     // Clearing ClassLoader.sys_paths makes the JDK read java.library.path again on
@@ -190,9 +190,9 @@ public class OpenCvBridge {
             } catch (Throwable e) {
                 // ignore error, library load is not presently requested
                 OpenCvBridge.openCvLoaded = false;
-                // Logged at level 30000; the libraries' own failure remains in the attached
+                // Logged as WARN; the libraries' own failure remains in the attached
                 // throwable.
-                OpenCvBridge.logger.logThrowable(30000,
+                OpenCvBridge.logger.logThrowable(Logger2.WARN,
                         "cannot load OpenCV", e);
             }
         }
@@ -212,7 +212,7 @@ public class OpenCvBridge {
         } catch (Throwable e) {
             // ignore error, library load is not presently requested
             OpenCvBridge.planetCvLoaded = false;
-            OpenCvBridge.logger.logThrowable(30000,
+            OpenCvBridge.logger.logThrowable(Logger2.WARN,
                     "cannot load PlanetCV, falling back to OpenCV", e);
         }
     }

@@ -89,7 +89,7 @@ public class TransformedMatrix implements MatrixHolder,
         double[][] copy = MatrixUtil.copyMatrix ( this.matrix );
         _clone.setMatrix ( copy );
       }catch (IllegalArgumentException iae){
-        Logger2.forTag ( TransformedMatrix.class.getName () ).logThrowable ( 40000, null, iae );
+        Logger2.forTag ( TransformedMatrix.class.getName () ).logThrowable ( Logger2.ERROR, null, iae );
       }
     }
 

@@ -54,7 +54,7 @@ public class AutoCropFilter extends AbstractTransform {
 
 			} catch (IllegalArgumentException e) {
 
-				Logger2.forTag(AutoCropFilter.class.getName()).logThrowable(40000, null, e);
+				Logger2.forTag(AutoCropFilter.class.getName()).logThrowable(Logger2.ERROR, null, e);
 			}
 		}
 

@@ -75,7 +75,7 @@ public final class GrayMatrixScaler
 							scale = resampleWeighted(mx, scaleX, scaleY);
 					} catch (IllegalArgumentException iae) {
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 						scale = null;
 					}
 				} else
@@ -87,7 +87,7 @@ public final class GrayMatrixScaler
 						scale = scaleAxis(mx, scaleX, bilinear);
 					} catch (IllegalArgumentException iae) {
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 						scale = null;
 					}
 				} else if (scaleY > 0) {
@@ -96,7 +96,7 @@ public final class GrayMatrixScaler
 					} catch (IllegalArgumentException iae) {
 						scale = null;
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 					}
 				} else {
 					scale = null;
@@ -139,7 +139,7 @@ public final class GrayMatrixScaler
 					} catch (IllegalArgumentException iae) {
 						scale = null;
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 					}
 				} else {
 					/* seems to be we have just a target size on one axis (dim) */
@@ -180,7 +180,7 @@ public final class GrayMatrixScaler
 						} catch (IllegalArgumentException iae) {
 							scale = null;
 							Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-									40000, null, iae);
+									Logger2.ERROR, null, iae);
 						}
 					} else if (scH1 > 0) {
 						try {
@@ -209,7 +209,7 @@ public final class GrayMatrixScaler
 						} catch (IllegalArgumentException iae) {
 							scale = null;
 							Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-									40000, null, iae);
+									Logger2.ERROR, null, iae);
 						}
 					} else {
 						scale = null;
@@ -241,7 +241,7 @@ public final class GrayMatrixScaler
 			
 		} catch (IllegalArgumentException iae) {
 			Logger2.forTag(GrayMatrixScaler.class.getName())
-					.logThrowable(40000, null, iae);
+					.logThrowable(Logger2.ERROR, null, iae);
 		}
 		return data;
 	}
