@@ -695,7 +695,7 @@ public class ParamSet extends VariantContainer implements Serializable
 	Param P = getParam(name);
 	if(P == null) throw new InvalidParameterException("no parameter named "+name);
 	if(P.getType() != Types.JAVA_OBJECT) throw new InvalidParameterException("parameter "+name+" is a "+Param.getTypeName(P.getType())+" instead of object");
-	return (Object) P.getObject();
+	return P.getObject();
     }
 
     public synchronized Object getObject(String name, Object defaultValue)
@@ -715,7 +715,7 @@ public class ParamSet extends VariantContainer implements Serializable
 	String[] names = getParamGroup(prefix);
 	for(int i=0;i<names.length;i++){
 	    ret.add(removeParam(names[i])); }
-	return (Param[]) ret.toArray(new Param[ret.size()]);
+	return ret.toArray(new Param[ret.size()]);
     }
     
     /**
@@ -777,7 +777,7 @@ public class ParamSet extends VariantContainer implements Serializable
 	    String name = it.next();
 	    if(name.startsWith(prefix)){ Return.add(name); }
 	}
-	return (String[]) ParamUtils.toArray(Return);
+	return ParamUtils.toArray(Return);
     }
     
     /**
@@ -946,7 +946,7 @@ public class ParamSet extends VariantContainer implements Serializable
 	    // under that uid, so a uid must appear above any line referring to it. An unknown uid
 	    // yields null, which setParam rejects with a log.
 	    if(fields.length == 4 && fields[3].startsWith("//")){
-		p = (Param) parsedEntries.get(Integer.valueOf(uid));
+		p = parsedEntries.get(Integer.valueOf(uid));
 		setParam( fields[2], p);
 	    } else {
 		if( fields[0].startsWith("PARAM") ) p = new Param( new ParamData() );

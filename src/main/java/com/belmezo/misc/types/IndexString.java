@@ -14,9 +14,7 @@ public class IndexString  {
     /** lexicographic order of index arrays, shorter ones sorting last on a common prefix */
     private static Comparator<int[]> comparator = new Comparator<int[]>() {
         @Override
-        public final int compare(int[] o1, int[] o2) {
-            int[] i1 = (int[]) o1;
-            int[] i2 = (int[]) o2;
+        public final int compare(int[] i1, int[] i2) {
             int i = 0;
             while (true) {
                 // Past its end an array reads as Integer.MAX_VALUE, so on a common prefix the

@@ -195,7 +195,7 @@ public class Triple<T1, T2, T3> implements Serializable, Cloneable, Comparable<T
 			throw new UnsupportedOperationException(first.getClass().getName()
 					+ " does not implement the Comparable interface.");
 		}
-		retval = ((Comparable<T1>) first).compareTo((T1) p.first);
+		retval = ((Comparable<T1>) first).compareTo(p.first);
 
 		if (retval == 0)
 		{
@@ -205,7 +205,7 @@ public class Triple<T1, T2, T3> implements Serializable, Cloneable, Comparable<T
 						+ " does not implement the Comparable interface.");
 			}
 
-			retval = ((Comparable<T2>) second).compareTo((T2) p.second);
+			retval = ((Comparable<T2>) second).compareTo(p.second);
 		}
 
 		if (retval == 0)
@@ -215,7 +215,7 @@ public class Triple<T1, T2, T3> implements Serializable, Cloneable, Comparable<T
 				throw new UnsupportedOperationException(third.getClass().getName()
 						+ " does not implement the Comparable interface.");
 			}
-			retval = ((Comparable<T3>) third).compareTo((T3) p.third);
+			retval = ((Comparable<T3>) third).compareTo(p.third);
 		}
 
 		return retval;

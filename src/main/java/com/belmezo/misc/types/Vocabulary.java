@@ -51,7 +51,7 @@ public class Vocabulary implements Serializable
 		{
 			int result = 0;
 
-			final int max0 = (int) Integer.MAX_VALUE;
+			final int max0 = Integer.MAX_VALUE;
 
 			for (int i = 0; true; i++)
 			{

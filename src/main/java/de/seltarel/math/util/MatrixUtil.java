@@ -3074,7 +3074,7 @@ public abstract class MatrixUtil {
 						final float c2 = coeff_2[target_x];
 
 						for (int y = 0; y < size_x; ++y) {
-							ret_tx[y] = (byte) Clamp.clampInt(0, (int) Math.round(
+							ret_tx[y] = (byte) Clamp.clampInt(0, Math.round(
 									(0xff & (int) mat_tx1[y]) * c1 + (0xff & (int) mat_tx2[y]) * c2), 0xff);
 						}
 					}
@@ -3132,7 +3132,7 @@ public abstract class MatrixUtil {
 						for (int x_idx = 0; x_idx < newSize; ++x_idx) {
 							// This writes a whole output column at a time, which is why ret is
 							// indexed [x_idx][x].
-							ret[x_idx][x] = (byte) Clamp.clampInt(0, (int) Math.round(acc[x_idx] / coeff_3[x_idx]), 0xff);
+							ret[x_idx][x] = (byte) Clamp.clampInt(0, Math.round(acc[x_idx] / coeff_3[x_idx]), 0xff);
 						}
 					}
 				}

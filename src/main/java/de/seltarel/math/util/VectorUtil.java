@@ -181,7 +181,7 @@ public abstract class VectorUtil
         float[] result = new float[iArray.length];
         for (int i = 0; i < iArray.length; ++i)
         {
-            result[i] = (float)(iArray[i] * mul + add);
+            result[i] = iArray[i] * mul + add;
         }
         return result;
     }
@@ -699,7 +699,7 @@ public abstract class VectorUtil
         final float[] result = Arrays.copyOf(vector, vector.length);
         for (int i = 0; i < vector.length; ++i)
         {
-            result[i] = (float)(result[i] + scalar);
+            result[i] = result[i] + scalar;
         }
         return result;
     }

@@ -147,7 +147,7 @@ public final class GrayMatrixScaler
 						try {
 							final boolean  bil  = bilinear;
 							final boolean  aspe = keepAspect;
-							final int      mxW  = (Integer) MatrixUtil.dimensions(mx).first;
+							final int      mxW  = MatrixUtil.dimensions(mx).first;
 							final double[][] tmp;
 							if (bil) {
 								// An equal width means no resampling, only a copy, even when
@@ -192,7 +192,7 @@ public final class GrayMatrixScaler
 								scale = resizeSecondAxis(mx, scH1, aspe);
 							} else {
 								/* no bl resampling using weightning */
-								final int      mxH  = (Integer) MatrixUtil.dimensions(mx).second;
+								final int      mxH  = MatrixUtil.dimensions(mx).second;
 								final double[][] tmp;
 								if (scH1 == mxH) {
 									scale = MatrixUtil.copyMatrix(mx);
@@ -559,7 +559,7 @@ public final class GrayMatrixScaler
 	public static double[][] resizeSecondAxis(final double[][] in,
 			final int newSize, final boolean isotrop) {
 
-		final int oldY = (Integer) MatrixUtil.dimensions(in).second;
+		final int oldY = MatrixUtil.dimensions(in).second;
 		/*
 		 * calculate scale factor
 		 */

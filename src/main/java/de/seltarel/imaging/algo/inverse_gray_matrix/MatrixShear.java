@@ -677,7 +677,7 @@ public abstract class MatrixShear {
 		// With fillValue at or below -0.5, outF stays 0, so corners encode to 255 until they are
 		// interpolated. A fillValue outside [0,1] is clamped only by encodeByte.
 		if (fillValue > -.5) {
-		    Arrays.fill(outF, (float) fillValue);
+		    Arrays.fill(outF, fillValue);
 		}
 
 		offset = realslope * (height - 1 - y);
@@ -738,7 +738,7 @@ public abstract class MatrixShear {
 
 		final float[] outF = new float[outM.length];
 		if (fillValue > -.5) {
-		    Arrays.fill(outF, (float) fillValue);
+		    Arrays.fill(outF, fillValue);
 		}
 
 		offset = slope * y;

@@ -98,7 +98,7 @@ public abstract class ThresholdSelector {
             final float newMedian = (f1+f2) * 0.5f;
 
             // if nothing has changed we are done!
-            if ( (int)Math.round(newMedian ) == (int)Math.round(lastMedian ) ) {
+            if ( Math.round(newMedian ) == Math.round(lastMedian ) ) {
                 output = newMedian / (hist.length - 1);
                 break;
             }
