@@ -117,8 +117,8 @@ public final class QuadTransform {
             final double[] dstValues = new double[(int) perspectiveMat.total() * perspectiveMat.channels()]; // 3x3 Matrix
             perspectiveMat.get(0, 0, dstValues);
 
-            // 0x10: the matrix maps the target to the source (inverse map)
-            Imgproc.warpPerspective(getMat(src), getMat(dst), perspectiveMat, size, interpolation.openCvInterpolation | 0x10, borderMode.openCvBorderMode, borderValue);
+            // the matrix maps the target to the source (inverse map)
+            Imgproc.warpPerspective(getMat(src), getMat(dst), perspectiveMat, size, interpolation.openCvInterpolation | Imgproc.WARP_INVERSE_MAP, borderMode.openCvBorderMode, borderValue);
 
             // Removed first so dst never keeps the source resolution; it comes back only when it
             // can be computed below.
@@ -203,8 +203,8 @@ public final class QuadTransform {
             final double[] dstValues = new double[(int) affineMat.total() * affineMat.channels()]; // 2x3 Matrix
             affineMat.get(0, 0, dstValues);
 
-            // 0x10: the matrix maps the target to the source (inverse map)
-            Imgproc.warpAffine(getMat(src), getMat(dst), affineMat, size, interpolation.openCvInterpolation | 0x10, borderMode.openCvBorderMode, borderValue);
+            // the matrix maps the target to the source (inverse map)
+            Imgproc.warpAffine(getMat(src), getMat(dst), affineMat, size, interpolation.openCvInterpolation | Imgproc.WARP_INVERSE_MAP, borderMode.openCvBorderMode, borderValue);
 
             dst.removeProperty("resolution");
 

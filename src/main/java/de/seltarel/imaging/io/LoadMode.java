@@ -1,11 +1,13 @@
 package de.seltarel.imaging.io;
 
+import org.opencv.imgcodecs.Imgcodecs;
+
 public enum LoadMode {
-    UNCHANGED( -1 ),
-    ANYDEPTH( 2 ),
-    ANYCOLOR( 4 ),
-    COLOR( 1 ),
-    GRAYSCALE( 0 ),;
+    UNCHANGED( Imgcodecs.IMREAD_UNCHANGED ),
+    ANYDEPTH( Imgcodecs.IMREAD_ANYDEPTH ),
+    ANYCOLOR( Imgcodecs.IMREAD_ANYCOLOR ),
+    COLOR( Imgcodecs.IMREAD_COLOR ),
+    GRAYSCALE( Imgcodecs.IMREAD_GRAYSCALE ),;
 
     public final int openCvLoadMode;
 

@@ -1,12 +1,14 @@
 package de.seltarel.imaging.types;
 
+import org.opencv.imgproc.Imgproc;
+
 public enum Interpolation {
 
-	AREA(3),
-	CUBIC(2),
-	LANCZOS4(4),
-	LINEAR(1),
-	NEAREST(0)
+	AREA(Imgproc.INTER_AREA),
+	CUBIC(Imgproc.INTER_CUBIC),
+	LANCZOS4(Imgproc.INTER_LANCZOS4),
+	LINEAR(Imgproc.INTER_LINEAR),
+	NEAREST(Imgproc.INTER_NEAREST)
 	;
 
 	/**
