@@ -131,12 +131,12 @@ public class Logger2
             String owningClassName = owner.getName();
             String callerFinderClassName = CallerFinder.class.getName();
 
-            for (StackTraceElement x : callStack)
+            for (StackTraceElement frame : callStack)
             {
-                String className = x.getClassName();
+                String className = frame.getClassName();
                 if (!className.equals(callerFinderClassName) && !className.equals(owningClassName))
                 {
-                    caller = x;
+                    caller = frame;
                     break;
                 }
             }
@@ -149,21 +149,21 @@ public class Logger2
      * Tag levels can only lower the threshold, never raise it. Example: with level 40000 and
      * tagLevels {"path": 10000}, a DEBUG message passes for a tag containing "path".
      */
-    private boolean shouldLog(String string, int i)
+    private boolean shouldLog(String loggerTag, int msgLevel)
     {
-        if (i >= level)
+        if (msgLevel >= level)
         {
             return true;
         }
-        else if (i >= level || !tagLevels.isEmpty())
+        else if (msgLevel >= level || !tagLevels.isEmpty())
         {
             if (!tagLevels.isEmpty())
             {
-                for (String s : tagLevels.keySet())
+                for (String tagKey : tagLevels.keySet())
                 {
-                    if (string.contains(s))
+                    if (loggerTag.contains(tagKey))
                     {
-                        if (i >= tagLevels.get(s))
+                        if (msgLevel >= tagLevels.get(tagKey))
                         {
                             return true;
                         }

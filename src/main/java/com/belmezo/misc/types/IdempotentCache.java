@@ -20,16 +20,16 @@ import java.util.Map;
 public class IdempotentCache<T> extends HashMap<T, T> {
 
     @Override
-    public T get(Object m) {
-        // A miss stores m as its own key and value, so the first instance seen becomes the shared
+    public T get(Object key) {
+        // A miss stores key as its own key and value, so the first instance seen becomes the shared
         // one; even a lookup can change the map.
-        T n = super.get(m);
-        if (n != null) {
-            m = n;
+        T cached = super.get(key);
+        if (cached != null) {
+            key = cached;
         } else {
-            put((T) m, (T) m);
+            put((T) key, (T) key);
         }
-        return (T) m;
+        return (T) key;
     }
 
     /**

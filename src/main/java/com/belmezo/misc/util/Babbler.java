@@ -46,19 +46,19 @@ public final class Babbler {
 		return res;
 	}
 
-	public static void babble(Object n) {
+	public static void babble(Object message) {
 		switch (mode) {
 			case PLOG: {
 				StackTraceElement[] elts = new Exception().getStackTrace();
 				String clzName = elts[1].getClassName();
 				if (isAllowed(clzName)) {
-					Logger2.forTag(clzName).log(severityCode, n);
+					Logger2.forTag(clzName).log(severityCode, message);
 				}
 				break;
 			}
 			case LOG: {
 				StackTraceElement elt = new Exception().getStackTrace()[1];
-				LogRecord record = new LogRecord(Level.INFO, n.toString());
+				LogRecord record = new LogRecord(Level.INFO, message.toString());
 				record.setSourceClassName(elt.getClassName());
 				record.setSourceMethodName(elt.getMethodName());
 				String clzName = elt.getClassName();
@@ -70,7 +70,7 @@ public final class Babbler {
 				StackTraceElement[] elts = new Exception().getStackTrace();
 				String clzName = elts[1].getClassName();
 				if (isAllowed(clzName)) {
-					System.out.println(clzName + "." + elts[1].getMethodName() + "(...): " + n);
+					System.out.println(clzName + "." + elts[1].getMethodName() + "(...): " + message);
 					System.out.flush();
 				}
 				break;
