@@ -374,8 +374,7 @@ public class CharMap<K> implements Serializable {
             K code = this.getKey(c);
             // Uses the first char inserted for the key, e.g. with 1 => {a, A} both 'a' and 'A'
             // become 'a'; every char of s must be mapped.
-            char c2 = fwdMap.get(code).iterator().next();
-            sbr.append(c2);
+            sbr.append(fwdMap.get(code).iterator().next());
         }
         return sbr.toString();
     }

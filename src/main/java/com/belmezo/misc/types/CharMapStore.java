@@ -110,8 +110,7 @@ public class CharMapStore {
             buffer.order ( ByteOrder.LITTLE_ENDIAN );
             buffer.put ( data [i] );
             buffer.put ( data [i + 1] );
-            short shortVal = buffer.getShort ( 0 );
-            ret[i/2] = shortVal;
+            ret[i/2] = buffer.getShort ( 0 );
         }
 
         return ret;

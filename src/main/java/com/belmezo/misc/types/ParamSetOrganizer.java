@@ -141,8 +141,7 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
     
     // Without a ParamSet a new one is created; otherwise the defaults are written into the
     // caller's set.
-    ParamSet restult = paramSet == null ? new ParamSet() : paramSet; 
-    paa.setParamSet(restult);
+    paa.setParamSet(paramSet == null ? new ParamSet() : paramSet);
     
     // fill params
     for( String key : params.keySet() ) {

@@ -326,8 +326,7 @@ abstract public class ImageConverter
 				{
 					// The float is widened to double, so Math.round returns a long before the int
 					// cast.
-					final int bi = Clamp.clampInt(0, (int) Math.round(255.0 * input[z][y][x]), 255);
-					img2d[y][x] = (byte) bi;
+					img2d[y][x] = (byte) Clamp.clampInt(0, (int) Math.round(255.0 * input[z][y][x]), 255);
 				}
 
 			output[z] = img2d;

@@ -558,8 +558,7 @@ public class ImgIO {
             InputStream src ) {
         // Does not close src; an IOException is rethrown unchecked.
         try {
-            byte[] bytes = Streams.readAll( src );
-            return bytes;
+            return Streams.readAll( src );
         } catch (IOException ex) {
             throw new RuntimeException( ex );
         }

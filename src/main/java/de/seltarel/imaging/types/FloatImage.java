@@ -154,17 +154,13 @@ public final class FloatImage extends ImageBase implements Cloneable
             linePtr1 = data[1][y];
             linePtr2 = data[2][y];
             levels = raster.getPixels(minX, y + minY, width, 1, levels);
-            float sz;
             // Samples are interleaved per pixel, so x advances three times per pixel x2; e.g.
             // pixel 2 reads levels[6..8].
             for (int x = 0, x2 = 0; x2 < width; x2++)
             {
-               sz = linearLut[levels[x++]];
-               linePtr0[x2] = sz;
-               sz = linearLut[levels[x++]];
-               linePtr1[x2] = sz;
-               sz = linearLut[levels[x++]];
-               linePtr2[x2] = sz;
+               linePtr0[x2] = linearLut[levels[x++]];
+               linePtr1[x2] = linearLut[levels[x++]];
+               linePtr2[x2] = linearLut[levels[x++]];
             }
          }
          break;

@@ -1472,8 +1472,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
     private synchronized int countStrongSlots()
         {
         final List< Slot > strongSlots = collectSlots(StorageLevel.STRONG);
-        final int retVal = strongSlots.size();
-        return retVal;
+        return strongSlots.size();
         }
 
     /**

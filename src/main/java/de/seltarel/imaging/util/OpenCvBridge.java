@@ -474,8 +474,7 @@ public class OpenCvBridge {
         } else {
             // for unknown types let us use double-matrix instead
             DoubleImage doubleraster = OpenCvBridge.matToDoubleRaster(src);
-            ByteImage target = new ByteImage(doubleraster);
-            return target;
+            return new ByteImage(doubleraster);
         }
     }
 

@@ -649,9 +649,8 @@ public final class StatUtil {
             for (int k = 0; k < parts.length; k++) {
                 int pos0 = orderedIdx[k];
                 int pos1 = reverseIdx[k];
-                double val = (pos0 + pos1) / 2d;
                 // perm puts each value back at the position of its part in the caller's array.
-                result[perm[k]] = val;
+                result[perm[k]] = (pos0 + pos1) / 2d;
             }
             return result;
         }
@@ -745,8 +744,7 @@ public final class StatUtil {
             for (int k = 0; k < parts.length; k++) {
                 int pos0 = orderedIdx[k];
                 int pos1 = reverseIdx[k];
-                float val = (pos0 + pos1) / 2f;
-                result[perm[k]] = val;
+                result[perm[k]] = (pos0 + pos1) / 2f;
             }
             return result;
         }

@@ -2730,8 +2730,7 @@ public abstract class MatrixUtil {
 				final int newH = (int) Math.round(scale_y * (h - 1)) + 1;
 				final int size[] = new int[] { newH, w };
 				ret = new double[size[0]][size[1]];
-				final double rev = 0.0;
-				MatrixUtil.fill(ret, rev);
+				MatrixUtil.fill(ret, 0.0);
 
 				// compute coefficients in advance
 				final double factor = (double) (newH - 1) / (h - 1);
@@ -2881,8 +2880,7 @@ public abstract class MatrixUtil {
 				final int newSize = Math.round(scale_y * (size_y - 1)) + 1;
 				final int size[] = new int[] { newSize, size_x };
 				ret = new float[size[0]][size[1]];
-				final float rev = 0f;
-				MatrixUtil.fill(ret, rev);
+				MatrixUtil.fill(ret, 0f);
 
 				// compute coefficients in advance
 				final float factor = (float) (newSize - 1) / (size_y - 1);

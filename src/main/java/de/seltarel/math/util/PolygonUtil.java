@@ -563,8 +563,7 @@ public final class PolygonUtil {
 
             // x = startX + slope * (y - startY), rounded to nearest; edge.first is the lower-y
             // vertex.
-            int interSectionX = (int) Math.round((y - startY) * edge.third + startX);
-            result[c] = interSectionX;
+            result[c] = (int) Math.round((y - startY) * edge.third + startX);
             c++;
         }
         Arrays.sort(result);
@@ -700,8 +699,7 @@ public final class PolygonUtil {
                         int x = poly.xpoints[currentEdge[0]];
                         int ystart = poly.ypoints[currentEdge[0]];
                         double deltaY = y - ystart;
-                        int interSectionX = (int) Math.round(x + activeList.slopes[j] * deltaY);
-                        interSections[j] = interSectionX;
+                        interSections[j] = (int) Math.round(x + activeList.slopes[j] * deltaY);
                     }
                     ;
                     // draw between pairs of intersections
