@@ -457,12 +457,12 @@ public final class ImageUtils {
 
                     while (tagIterator.hasNext()) {
                         Tag tag = tagIterator.next();
-                        // Matches the first directory whose tag 0x0129 description starts with
+                        // Matches the first directory whose page-number tag description starts with
                         // subImageIndex as its first space-separated token. A description that is
                         // not numeric throws NumberFormatException, which is not caught here.
-                        if (tag.getTagType() == 0x0129 && Integer.parseInt(tag.getDescription().split(" ")[0]) == subImageIndex) {
-                            if (directory.containsTag(0x0112)) {
-                                ret = directory.getInt(0x0112);
+                        if (tag.getTagType() == ExifIFD0Directory.TAG_PAGE_NUMBER && Integer.parseInt(tag.getDescription().split(" ")[0]) == subImageIndex) {
+                            if (directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+                                ret = directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                             }
                             // Stops at the first match, even when that directory has no
                             // orientation tag; ret is then still 1.
@@ -476,8 +476,8 @@ public final class ImageUtils {
             Directory dir = md.getFirstDirectoryOfType(ExifIFD0Directory.class);
             if (dir != null) {
                 int orientation;
-                if (dir.containsTag(0x0112)) {
-                    orientation = dir.getInt(0x0112);
+                if (dir.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+                    orientation = dir.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                     ret = orientation;
                 }
             }
