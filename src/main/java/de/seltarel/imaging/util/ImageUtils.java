@@ -475,10 +475,8 @@ public final class ImageUtils {
             // With no sub-image match, the first directory of this type decides.
             Directory dir = md.getFirstDirectoryOfType(ExifIFD0Directory.class);
             if (dir != null) {
-                int orientation;
                 if (dir.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
-                    orientation = dir.getInt(ExifIFD0Directory.TAG_ORIENTATION);
-                    ret = orientation;
+                    ret = dir.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                 }
             }
 
