@@ -296,25 +296,25 @@ public class NumericalParam
 
 
     @Override
-    public synchronized boolean fromCSV(String str[], int lineNumber) throws InvalidParameterException,
+    public synchronized boolean fromCSV(String[] csv, int lineNumber) throws InvalidParameterException,
                                                                      InvalidTypeException
     {
-        if (str.length < 14) throw new InvalidParameterException("too little elements, at least 14 elements for NumericalParam expected (line "
+        if (csv.length < 14) throw new InvalidParameterException("too little elements, at least 14 elements for NumericalParam expected (line "
                                                                  + lineNumber + ")");
 
-        boolean isNumParam = (str[0].equals("NUMERICAL"));
+        boolean isNumParam = (csv[0].equals("NUMERICAL"));
         if (isNumParam) {
-            // bring str into normal Param style
-            str[0] = "PARAM";
-            super.fromCSV(str, lineNumber);
-            str[0] = "NUMERICAL";
+            // bring csv into normal Param style
+            csv[0] = "PARAM";
+            super.fromCSV(csv, lineNumber);
+            csv[0] = "NUMERICAL";
         }
-        setScale(Double.parseDouble(str[8]));
-        setShift(Double.parseDouble(str[9]));
-        setMin(Double.parseDouble(str[10]));
-        setMax(Double.parseDouble(str[11]));
-        setStepSize(Double.parseDouble(str[12]));
-        setActive(Boolean.parseBoolean(str[13]));
+        setScale(Double.parseDouble(csv[8]));
+        setShift(Double.parseDouble(csv[9]));
+        setMin(Double.parseDouble(csv[10]));
+        setMax(Double.parseDouble(csv[11]));
+        setStepSize(Double.parseDouble(csv[12]));
+        setActive(Boolean.parseBoolean(csv[13]));
         return (isNumParam);
     }
 

@@ -220,18 +220,18 @@ public class Param extends Variant implements Serializable
 
   /**
    * Reads this param from the fields of a csv line.
-   * @param temp fields of csv line ({@code String[] temp})
+   * @param csv fields of csv line
    * @param line line number, used in the error message
-   * @return true if line contains a param (expects "PARAM" in {@code temp[0]}),
+   * @return true if line contains a param (expects "PARAM" in {@code csv[0]}),
    *         false otherwise
    * @throws InvalidParameterException if fewer than 8 fields are given
    * @throws InvalidTypeException if type name is not known
    */
-  public synchronized boolean fromCSV(String[] temp, int line)
+  public synchronized boolean fromCSV(String[] csv, int line)
          throws InvalidParameterException, InvalidTypeException
   {
     // Fields beyond the eighth are ignored.
-    if (temp.length<8)
+    if (csv.length<8)
     {
       throw new InvalidParameterException("too little elements, "+
                                  "at least 8 elements for Param expected "+
@@ -239,15 +239,15 @@ public class Param extends Variant implements Serializable
     }
     // All fields are applied even when the marker is not "PARAM". The return value only reports
     // the match.
-    boolean isParam = temp[0].equals("PARAM");
+    boolean isParam = csv[0].equals("PARAM");
     // Columns 1 (line) and 2 (user type) are not read back.
-    setName(temp[3]);
-    setType(getType(temp[4]));
+    setName(csv[3]);
+    setType(getType(csv[4]));
     // The check ignores case. Anything other than "true", including "null", makes the param
     // invisible.
-    setVisible(temp[5].toLowerCase().equals("true"));
-    setDescr(temp[6]);
-    copyFrom(temp[7]);
+    setVisible(csv[5].toLowerCase().equals("true"));
+    setDescr(csv[6]);
+    copyFrom(csv[7]);
     return isParam;   
   }
 
