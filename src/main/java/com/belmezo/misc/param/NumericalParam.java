@@ -185,12 +185,12 @@ public class NumericalParam
     }
 
 
-    public void setActive(boolean b)
+    public void setActive(boolean active)
     {
         synchronized (this) {
-            ((NumericalParamData) getData()).Active = b;
+            ((NumericalParamData) getData()).Active = active;
         }
-        fireNotificationEvent(b ? evtSetActive : evtSetInactive);
+        fireNotificationEvent(active ? evtSetActive : evtSetInactive);
     }
 
 

@@ -26,13 +26,13 @@ final class PathFactory {
             joinedName = firstName;
         }
 
-        for (String s : remainder) {
+        for (String part : remainder) {
 
-            String t =  TextUtils2.trimSuffixAndPrefix(s, File.separator);
+            String trimmed =  TextUtils2.trimSuffixAndPrefix(part, File.separator);
             // Parts that are empty after trimming are skipped, so no extra separator is added for
             // them.
-            if (! t.isEmpty()) {
-                joinedName += File.separator + t;  
+            if (! trimmed.isEmpty()) {
+                joinedName += File.separator + trimmed;  
             }           
         }
 

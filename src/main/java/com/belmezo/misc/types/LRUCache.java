@@ -70,8 +70,8 @@ public class LRUCache<K, V> extends LinkedHashMap<K, V> {
     /**
      * A smaller size takes effect only on later puts, and each put evicts at most one entry.
      */
-    public void setCacheSize(int s) {
-        cacheSize = s;
+    public void setCacheSize(int size) {
+        cacheSize = size;
     }
 
     public int getCacheSize() {

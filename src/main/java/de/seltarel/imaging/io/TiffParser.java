@@ -50,11 +50,11 @@ public final class TiffParser {
                     "data contains no valid TIFF, missing marker II or MM" );
             return;
         }
-        short s = this.reader.readShort();
-        if (s != 42) {
+        short magic = this.reader.readShort();
+        if (magic != 42) {
             // Errors are stored rather than thrown, so parse quietly does nothing on invalid data.
             this.error = new InvalidArgumentException(
-                    "data contains no valid TIFF, missing magic number 42, got " + (int)s );
+                    "data contains no valid TIFF, missing magic number 42, got " + (int)magic );
         }
 
     }
@@ -80,15 +80,15 @@ public final class TiffParser {
             while (parser.offset > 0
                     && parser.offset <= data.length - 6
                     && visited.add( parser.offset )) {
-                short l = parser.reader.readShort();
+                short entryCount = parser.reader.readShort();
                 // Entries are 12 bytes each, followed by a 4-byte next pointer. Example: entries
                 // start at 10, with 10 entries, so the data needs 10+120+4 = 134 bytes. long math
                 // avoids int overflow; a count above 32767 reads negative and no entries are
                 // visited.
-                if (l > 0 && (long)parser.offset + 12L * l + 4L > data.length) {
+                if (entryCount > 0 && (long)parser.offset + 12L * entryCount + 4L > data.length) {
                     break;
                 }
-                for (int i = 0; i < l; ++i) {
+                for (int i = 0; i < entryCount; ++i) {
                     tag.index = i;
                     tag.tag = parser.reader.readShort();
                     tag.type = parser.reader.readShort();

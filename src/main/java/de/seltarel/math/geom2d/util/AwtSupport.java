@@ -11,13 +11,13 @@ public final class AwtSupport {
 
     static {
         // Stays false unless constructing a point below completes without an exception.
-        boolean b = false;
+        boolean available = false;
         try {
             new Point(0, 0);
-            b = true;
+            available = true;
         } catch (Exception | LinkageError e) {
         }
 
-        pointAvailable = b;
+        pointAvailable = available;
     }
 }
