@@ -262,8 +262,8 @@ public class CharMap<K> implements Serializable {
         for (int i = 0; i < chs.length(); ++i) {
             // Every char is checked before any is written, so a conflict leaves the map unchanged;
             // chars already under k are allowed.
-            K ot = bwdMap.get(chs.charAt(i));
-            if (ot != null && !ot.equals(k)) {
+            K other = bwdMap.get(chs.charAt(i));
+            if (other != null && !other.equals(k)) {
                 return false;
             }
         }

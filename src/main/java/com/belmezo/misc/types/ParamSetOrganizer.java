@@ -71,8 +71,8 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
             Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, clazz).toArray();
             for (Object obj : objs) {
               if (obj instanceof ParamSetOrganizer) {
-                ParamSetOrganizer pository = (ParamSetOrganizer) obj;
-                String intface = pository.getInterface(tag);
+                ParamSetOrganizer child = (ParamSetOrganizer) obj;
+                String intface = child.getInterface(tag);
                 if (intface != null)
                   return intface;
               }
@@ -82,8 +82,8 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
           Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, instance != null ? instance.getClass() : this.getClass()).toArray();
           for (Object obj : objs) {
             if (obj instanceof ParamSetOrganizer) {
-              ParamSetOrganizer pository = (ParamSetOrganizer) obj;
-              String intface = pository.getInterface(tag);
+              ParamSetOrganizer child = (ParamSetOrganizer) obj;
+              String intface = child.getInterface(tag);
               if (intface != null)
                 return intface;
             }

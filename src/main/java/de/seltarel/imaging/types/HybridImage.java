@@ -674,9 +674,9 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
             // The buffered image is copied through a deep-copied byte image. The destination gets
             // both, and fetchByteImage also leaves a byte image stored on this object.
             if (bufferedData.get() != null) {
-                final ByteImage iid = this.fetchByteImage().deepCopy();
-                dst.byteImage.store(iid);
-                dst.bufferedData.store(iid.toBufferedImage());
+                final ByteImage byteCopy = this.fetchByteImage().deepCopy();
+                dst.byteImage.store(byteCopy);
+                dst.bufferedData.store(byteCopy.toBufferedImage());
             }
 
             // Because of the step above, this also runs when only a buffered image was held, and
