@@ -145,7 +145,7 @@ public abstract class MatrixUtil {
 	}
 
 	/**
-	 * apply {@code VectorUtil.copyRow} on every row of the given matrix
+	 * apply {@code VectorUtil.copyDoubles} on every row of the given matrix
 	 * 
 	 * @param m
 	 *            the original matrix
@@ -161,7 +161,7 @@ public abstract class MatrixUtil {
 	}
 
 	/**
-	 * apply {@code VectorUtil.copyRow} on every row of the given matrix
+	 * apply {@code VectorUtil.copyBooleans} on every row of the given matrix
 	 * 
 	 * @param m
 	 *            the original matrix
