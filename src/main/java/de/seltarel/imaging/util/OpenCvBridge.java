@@ -643,29 +643,29 @@ public class OpenCvBridge {
      * @param trgt  target image, target can be the same image as source
      * @param width kernel width
      * @param height  kernel height
-     * @param side sigma passed for both directions
-     * @return the resized image
+     * @param sigma sigma passed for both directions
+     * @return the blurred image
      */
-    public static HybridImage resizeToSizeWithFactor(HybridImage src, HybridImage trgt, int width, int height, double side) {
+    public static HybridImage resizeToSizeWithFactor(HybridImage src, HybridImage trgt, int width, int height, double sigma) {
 
         // A null target gets a new image; a given target is written into.
-        HybridImage resized = OpenCvBridge.nonNullImage(trgt);
+        HybridImage blurred = OpenCvBridge.nonNullImage(trgt);
 
-        // gaussian blur with a width x height kernel and sigma side in both directions
-        Mat cvm = OpenCvBridge.getOrCreateMat(resized);
+        // gaussian blur with a width x height kernel and sigma in both directions
+        Mat cvm = OpenCvBridge.getOrCreateMat(blurred);
         Imgproc.GaussianBlur(src.getMat(), cvm,
                 new Size(width, height),
-                side,
-                side
+                sigma,
+                sigma
         );
 
         // set result
-        resized.setMat(cvm);
+        blurred.setMat(cvm);
         // The transform is copied unchanged, not extended by the scale, unlike
         // scaleImageWithTransform.
-        resized.setTransform(src.getTransform());
+        blurred.setTransform(src.getTransform());
 
-        return resized;
+        return blurred;
 
     }
 
@@ -675,23 +675,23 @@ public class OpenCvBridge {
      * source image is copied to the result.
      *
      * @param src the source image
-     * @param xFactor lower threshold
-     * @param yFactor upper threshold
+     * @param lowThreshold lower threshold
+     * @param highThreshold upper threshold
      * @return the edge image
      */
-    public static HybridImage scaleImage(HybridImage src, double xFactor, double yFactor) {
+    public static HybridImage scaleImage(HybridImage src, double lowThreshold, double highThreshold) {
         // Always writes into a new image.
-        HybridImage resized = OpenCvBridge.nonNullImage((HybridImage) null);
-        Mat cvm = OpenCvBridge.getOrCreateMat(resized);
+        HybridImage edges = OpenCvBridge.nonNullImage((HybridImage) null);
+        Mat cvm = OpenCvBridge.getOrCreateMat(edges);
         ByteImage srcBytes = src.getByteImage();
         // Always goes through the byte raster, so float or double data is reduced to bytes first.
         Mat src_cv = OpenCvBridge.byteRasterToMat(srcBytes);
         // canny edges with the two hysteresis thresholds
-        Imgproc.Canny(src_cv, cvm, xFactor, yFactor);
+        Imgproc.Canny(src_cv, cvm, lowThreshold, highThreshold);
         src_cv.release();
-        resized.setMat(cvm);
-        resized.setTransform(src.getTransform());
-        return resized;
+        edges.setMat(cvm);
+        edges.setTransform(src.getTransform());
+        return edges;
     }
 
     /**
@@ -710,14 +710,14 @@ public class OpenCvBridge {
         HybridImage trgt = HybridImage.create();
         Mat cvm = OpenCvBridge.getOrCreateMat(trgt);
         //
-        // interpolation 1 when not shrinking in any direction, else 3
-        int preAntialiasingFactor = (!(xFactor < 1) && !(yFactor < 1)) ? 1
-                : 3;
+        // linear interpolation when not shrinking in any direction, else area
+        int interpolation = (!(xFactor < 1) && !(yFactor < 1)) ? Imgproc.INTER_LINEAR
+                : Imgproc.INTER_AREA;
         Imgproc.resize(cvm_src, cvm,
                 new Size(), //size
                 xFactor,
                 yFactor,
-                preAntialiasingFactor);
+                interpolation);
         //
         trgt.setMat(cvm);
         // 
