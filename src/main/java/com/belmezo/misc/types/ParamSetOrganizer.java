@@ -71,8 +71,8 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
             Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, clazz).toArray();
             for (Object obj : objs) {
               if (obj instanceof ParamSetOrganizer) {
-                ParamSetOrganizer pository = (ParamSetOrganizer) obj;
-                String intface = pository.getInterface(tag);
+                ParamSetOrganizer child = (ParamSetOrganizer) obj;
+                String intface = child.getInterface(tag);
                 if (intface != null)
                   return intface;
               }
@@ -82,8 +82,8 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
           Object[] objs = ParamReflection.collectParamObjects(instance != null ? instance : this, instance != null ? instance.getClass() : this.getClass()).toArray();
           for (Object obj : objs) {
             if (obj instanceof ParamSetOrganizer) {
-              ParamSetOrganizer pository = (ParamSetOrganizer) obj;
-              String intface = pository.getInterface(tag);
+              ParamSetOrganizer child = (ParamSetOrganizer) obj;
+              String intface = child.getInterface(tag);
               if (intface != null)
                 return intface;
             }
@@ -141,8 +141,7 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
     
     // Without a ParamSet a new one is created; otherwise the defaults are written into the
     // caller's set.
-    ParamSet restult = paramSet == null ? new ParamSet() : paramSet; 
-    paa.setParamSet(restult);
+    paa.setParamSet(paramSet == null ? new ParamSet() : paramSet);
     
     // fill params
     for( String key : params.keySet() ) {
@@ -171,11 +170,11 @@ public class ParamSetOrganizer extends ParamSetHandlerAbstract implements IParam
     if (params.containsKey(key)) {
       // duplicate key found
       if (overwrite) {
-        LOG.log(10000, "overwrite key '" + key + "' from '" + (params.get(key) 
+        LOG.log(Logger2.DEBUG, "overwrite key '" + key + "' from '" + (params.get(key) 
             == null ? "null" : params.get(key).getAsString()) + "' to '" + (param == null ? "null" : param.getAsString()) + "'.");
         params.put(key, param);
       } else {
-        LOG.log(10000, "for key '"+key+"' ignore new param value '" + (params.get(key) 
+        LOG.log(Logger2.DEBUG, "for key '"+key+"' ignore new param value '" + (params.get(key) 
             == null ? "null" : params.get(key).getAsString()) + "', leave '" 
                 + (param == null ? "null" : param.getAsString()) + "'.");
       }

@@ -95,7 +95,7 @@ public class OpenCvBridge {
         if (user_home != null) {
             File libpath_file = new File(user_home + "/etc/library.path");
             if (libpath_file.exists()) {
-                logger.log(10000, "try to extend java.library.path from file "
+                logger.log(Logger2.DEBUG, "try to extend java.library.path from file "
                         + libpath_file.getAbsolutePath());
                 try {
                     String[] libs = TextFiles.readLinesArray(libpath_file, "#",
@@ -118,7 +118,7 @@ public class OpenCvBridge {
                     //
                     // force update of java.library.path
                     libpath = orglibpath + libpath;
-                    logger.log(10000, "set java.library.path to "
+                    logger.log(Logger2.DEBUG, "set java.library.path to "
                             + libpath);
                     System.setProperty("java.library.path", libpath);
                     // Clearing ClassLoader.sys_paths makes the JDK read java.library.path again on
@@ -190,9 +190,9 @@ public class OpenCvBridge {
             } catch (Throwable e) {
                 // ignore error, library load is not presently requested
                 OpenCvBridge.openCvLoaded = false;
-                // Logged at level 30000; the libraries' own failure remains in the attached
+                // Logged as WARN; the libraries' own failure remains in the attached
                 // throwable.
-                OpenCvBridge.logger.logThrowable(30000,
+                OpenCvBridge.logger.logThrowable(Logger2.WARN,
                         "cannot load OpenCV", e);
             }
         }
@@ -212,7 +212,7 @@ public class OpenCvBridge {
         } catch (Throwable e) {
             // ignore error, library load is not presently requested
             OpenCvBridge.planetCvLoaded = false;
-            OpenCvBridge.logger.logThrowable(30000,
+            OpenCvBridge.logger.logThrowable(Logger2.WARN,
                     "cannot load PlanetCV, falling back to OpenCV", e);
         }
     }
@@ -474,8 +474,7 @@ public class OpenCvBridge {
         } else {
             // for unknown types let us use double-matrix instead
             DoubleImage doubleraster = OpenCvBridge.matToDoubleRaster(src);
-            ByteImage target = new ByteImage(doubleraster);
-            return target;
+            return new ByteImage(doubleraster);
         }
     }
 
@@ -644,29 +643,29 @@ public class OpenCvBridge {
      * @param trgt  target image, target can be the same image as source
      * @param width kernel width
      * @param height  kernel height
-     * @param side sigma passed for both directions
-     * @return the resized image
+     * @param sigma sigma passed for both directions
+     * @return the blurred image
      */
-    public static HybridImage resizeToSizeWithFactor(HybridImage src, HybridImage trgt, int width, int height, double side) {
+    public static HybridImage resizeToSizeWithFactor(HybridImage src, HybridImage trgt, int width, int height, double sigma) {
 
         // A null target gets a new image; a given target is written into.
-        HybridImage resized = OpenCvBridge.nonNullImage(trgt);
+        HybridImage blurred = OpenCvBridge.nonNullImage(trgt);
 
-        // gaussian blur with a width x height kernel and sigma side in both directions
-        Mat cvm = OpenCvBridge.getOrCreateMat(resized);
+        // gaussian blur with a width x height kernel and sigma in both directions
+        Mat cvm = OpenCvBridge.getOrCreateMat(blurred);
         Imgproc.GaussianBlur(src.getMat(), cvm,
                 new Size(width, height),
-                side,
-                side
+                sigma,
+                sigma
         );
 
         // set result
-        resized.setMat(cvm);
+        blurred.setMat(cvm);
         // The transform is copied unchanged, not extended by the scale, unlike
         // scaleImageWithTransform.
-        resized.setTransform(src.getTransform());
+        blurred.setTransform(src.getTransform());
 
-        return resized;
+        return blurred;
 
     }
 
@@ -676,23 +675,23 @@ public class OpenCvBridge {
      * source image is copied to the result.
      *
      * @param src the source image
-     * @param xFactor lower threshold
-     * @param yFactor upper threshold
+     * @param lowThreshold lower threshold
+     * @param highThreshold upper threshold
      * @return the edge image
      */
-    public static HybridImage scaleImage(HybridImage src, double xFactor, double yFactor) {
+    public static HybridImage scaleImage(HybridImage src, double lowThreshold, double highThreshold) {
         // Always writes into a new image.
-        HybridImage resized = OpenCvBridge.nonNullImage((HybridImage) null);
-        Mat cvm = OpenCvBridge.getOrCreateMat(resized);
+        HybridImage edges = OpenCvBridge.nonNullImage((HybridImage) null);
+        Mat cvm = OpenCvBridge.getOrCreateMat(edges);
         ByteImage srcBytes = src.getByteImage();
         // Always goes through the byte raster, so float or double data is reduced to bytes first.
         Mat src_cv = OpenCvBridge.byteRasterToMat(srcBytes);
         // canny edges with the two hysteresis thresholds
-        Imgproc.Canny(src_cv, cvm, xFactor, yFactor);
+        Imgproc.Canny(src_cv, cvm, lowThreshold, highThreshold);
         src_cv.release();
-        resized.setMat(cvm);
-        resized.setTransform(src.getTransform());
-        return resized;
+        edges.setMat(cvm);
+        edges.setTransform(src.getTransform());
+        return edges;
     }
 
     /**
@@ -711,14 +710,14 @@ public class OpenCvBridge {
         HybridImage trgt = HybridImage.create();
         Mat cvm = OpenCvBridge.getOrCreateMat(trgt);
         //
-        // interpolation 1 when not shrinking in any direction, else 3
-        int preAntialiasingFactor = (!(xFactor < 1) && !(yFactor < 1)) ? 1
-                : 3;
+        // linear interpolation when not shrinking in any direction, else area
+        int interpolation = (!(xFactor < 1) && !(yFactor < 1)) ? Imgproc.INTER_LINEAR
+                : Imgproc.INTER_AREA;
         Imgproc.resize(cvm_src, cvm,
                 new Size(), //size
                 xFactor,
                 yFactor,
-                preAntialiasingFactor);
+                interpolation);
         //
         trgt.setMat(cvm);
         // 

@@ -145,7 +145,7 @@ public abstract class MatrixUtil {
 	}
 
 	/**
-	 * apply {@code VectorUtil.copyRow} on every row of the given matrix
+	 * apply {@code VectorUtil.copyDoubles} on every row of the given matrix
 	 * 
 	 * @param m
 	 *            the original matrix
@@ -161,7 +161,7 @@ public abstract class MatrixUtil {
 	}
 
 	/**
-	 * apply {@code VectorUtil.copyRow} on every row of the given matrix
+	 * apply {@code VectorUtil.copyBooleans} on every row of the given matrix
 	 * 
 	 * @param m
 	 *            the original matrix
@@ -2730,8 +2730,7 @@ public abstract class MatrixUtil {
 				final int newH = (int) Math.round(scale_y * (h - 1)) + 1;
 				final int size[] = new int[] { newH, w };
 				ret = new double[size[0]][size[1]];
-				final double rev = 0.0;
-				MatrixUtil.fill(ret, rev);
+				MatrixUtil.fill(ret, 0.0);
 
 				// compute coefficients in advance
 				final double factor = (double) (newH - 1) / (h - 1);
@@ -2881,8 +2880,7 @@ public abstract class MatrixUtil {
 				final int newSize = Math.round(scale_y * (size_y - 1)) + 1;
 				final int size[] = new int[] { newSize, size_x };
 				ret = new float[size[0]][size[1]];
-				final float rev = 0f;
-				MatrixUtil.fill(ret, rev);
+				MatrixUtil.fill(ret, 0f);
 
 				// compute coefficients in advance
 				final float factor = (float) (newSize - 1) / (size_y - 1);
@@ -3074,7 +3072,7 @@ public abstract class MatrixUtil {
 						final float c2 = coeff_2[target_x];
 
 						for (int y = 0; y < size_x; ++y) {
-							ret_tx[y] = (byte) Clamp.clampInt(0, (int) Math.round(
+							ret_tx[y] = (byte) Clamp.clampInt(0, Math.round(
 									(0xff & (int) mat_tx1[y]) * c1 + (0xff & (int) mat_tx2[y]) * c2), 0xff);
 						}
 					}
@@ -3132,7 +3130,7 @@ public abstract class MatrixUtil {
 						for (int x_idx = 0; x_idx < newSize; ++x_idx) {
 							// This writes a whole output column at a time, which is why ret is
 							// indexed [x_idx][x].
-							ret[x_idx][x] = (byte) Clamp.clampInt(0, (int) Math.round(acc[x_idx] / coeff_3[x_idx]), 0xff);
+							ret[x_idx][x] = (byte) Clamp.clampInt(0, Math.round(acc[x_idx] / coeff_3[x_idx]), 0xff);
 						}
 					}
 				}

@@ -75,7 +75,7 @@ public final class GrayMatrixScaler
 							scale = resampleWeighted(mx, scaleX, scaleY);
 					} catch (IllegalArgumentException iae) {
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 						scale = null;
 					}
 				} else
@@ -87,7 +87,7 @@ public final class GrayMatrixScaler
 						scale = scaleAxis(mx, scaleX, bilinear);
 					} catch (IllegalArgumentException iae) {
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 						scale = null;
 					}
 				} else if (scaleY > 0) {
@@ -96,7 +96,7 @@ public final class GrayMatrixScaler
 					} catch (IllegalArgumentException iae) {
 						scale = null;
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 					}
 				} else {
 					scale = null;
@@ -139,7 +139,7 @@ public final class GrayMatrixScaler
 					} catch (IllegalArgumentException iae) {
 						scale = null;
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-								40000, null, iae);
+								Logger2.ERROR, null, iae);
 					}
 				} else {
 					/* seems to be we have just a target size on one axis (dim) */
@@ -147,7 +147,7 @@ public final class GrayMatrixScaler
 						try {
 							final boolean  bil  = bilinear;
 							final boolean  aspe = keepAspect;
-							final int      mxW  = (Integer) MatrixUtil.dimensions(mx).first;
+							final int      mxW  = MatrixUtil.dimensions(mx).first;
 							final double[][] tmp;
 							if (bil) {
 								// An equal width means no resampling, only a copy, even when
@@ -180,7 +180,7 @@ public final class GrayMatrixScaler
 						} catch (IllegalArgumentException iae) {
 							scale = null;
 							Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-									40000, null, iae);
+									Logger2.ERROR, null, iae);
 						}
 					} else if (scH1 > 0) {
 						try {
@@ -192,7 +192,7 @@ public final class GrayMatrixScaler
 								scale = resizeSecondAxis(mx, scH1, aspe);
 							} else {
 								/* no bl resampling using weightning */
-								final int      mxH  = (Integer) MatrixUtil.dimensions(mx).second;
+								final int      mxH  = MatrixUtil.dimensions(mx).second;
 								final double[][] tmp;
 								if (scH1 == mxH) {
 									scale = MatrixUtil.copyMatrix(mx);
@@ -209,7 +209,7 @@ public final class GrayMatrixScaler
 						} catch (IllegalArgumentException iae) {
 							scale = null;
 							Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
-									40000, null, iae);
+									Logger2.ERROR, null, iae);
 						}
 					} else {
 						scale = null;
@@ -241,7 +241,7 @@ public final class GrayMatrixScaler
 			
 		} catch (IllegalArgumentException iae) {
 			Logger2.forTag(GrayMatrixScaler.class.getName())
-					.logThrowable(40000, null, iae);
+					.logThrowable(Logger2.ERROR, null, iae);
 		}
 		return data;
 	}
@@ -559,7 +559,7 @@ public final class GrayMatrixScaler
 	public static double[][] resizeSecondAxis(final double[][] in,
 			final int newSize, final boolean isotrop) {
 
-		final int oldY = (Integer) MatrixUtil.dimensions(in).second;
+		final int oldY = MatrixUtil.dimensions(in).second;
 		/*
 		 * calculate scale factor
 		 */
