@@ -63,7 +63,7 @@ implements Disposable
     public final List<int[]> indexLists;
     public final List<Mappable> points;
     public final int[] sizes;
-    final boolean flag;
+    final boolean useSmoothing;
     private final ArrayList<Disposable> disposables = new ArrayList<Disposable>();
     private final CrxPipeline source;
     
@@ -76,7 +76,7 @@ implements Disposable
         // These lists are the pipeline state's own instances, shared rather than copied.
         this.indexLists = this.source.state.indexGroups;
         this.points = this.source.state.transforms;
-        this.flag = this.source.useSmoothing;
+        this.useSmoothing = this.source.useSmoothing;
         this.sizes = new int[pipeline.state.nonzeros.size()];
         for (int i = 0; i < this.sizes.length; ++i) {
             this.sizes[i] = pipeline.state.nonzeros.get(i).value;
@@ -91,19 +91,18 @@ implements Disposable
             if (i > 0) {
                 final Slice slice = this.track(new Slice());
                 slice.connectTo(buffer);
-                this.mainSequence.bind((NativeObject)slice);
+                this.mainSequence.bind(slice);
             }
         }
         // Layer objects are bound in graph order, so mainSequence order follows
         // pipeline.graph.ops.
         for (final LayerOp layerOp : pipeline.graph.ops) {
-            final ArrayList<Config2> buffers2 = this.buffers;
             NativeObject layerBuilder;
             switch (layerOp.layerOpType()) {
                 // Fermi activation is rejected at layer level, although buildCell accepts it as a
                 // cell op.
                 case ActFunctFermiLayerOp: {
-                    throw new AssertionError((Object)layerOp.layerOpType().name());
+                    throw new AssertionError(layerOp.layerOpType().name());
                 }
                 case ActFunctTanHLayerOp: {
                     layerBuilder = this.track(new Cursor2());
@@ -115,7 +114,7 @@ implements Disposable
                 }
                 case BiasLayerOp: {
                     final Config2 buffer = this.createBuffer(((AddBiasCellOp)layerOp).biasDouble);
-                    layerBuilder = (NativeObject)this.track(new NativeReader(buffer));
+                    layerBuilder = this.track(new NativeReader(buffer));
                     break;
                 }
                 case CollapseLayerOp: {
@@ -136,56 +135,56 @@ implements Disposable
                     // Only the YXC data order is accepted. Any other order reported by
                     // NativeBridge aborts the build.
                     if (dataOrder != Mapping.Order.yxcOrder) {
-                        throw new AssertionError((Object)"DataOrder has to be YXC");
+                        throw new AssertionError("DataOrder has to be YXC");
                     }
                     final Offset dims = matrixMultiply.dims;
-                    final double[][][][] getter = matrixMultiply.doubleValues;
-                    final int length = getter.length;
-                    final int length2 = getter[0].length;
-                    final int length3 = getter[0][0].length;
-                    final int length4 = getter[0][0][0].length;
+                    final double[][][][] weights = matrixMultiply.doubleValues;
+                    final int length = weights.length;
+                    final int length2 = weights[0].length;
+                    final int length3 = weights[0][0].length;
+                    final int length4 = weights[0][0][0].length;
                     // Lengths are passed in the order 3, 2, 1, 4. For example, weights shaped
                     // [2][3][5][7] give Window(col, row, 5, 3, 2, 7).
                     final Window window = this.track(new Window(dims.col, dims.row, length3, length2, length, length4));
-                    layerBuilder = (NativeObject)window;
-                    window.setOptions(this.createBuffer(getter));
+                    layerBuilder = window;
+                    window.setOptions(this.createBuffer(weights));
                     break;
                 }
                 case ConvolutionOverlapLayerOp: {
                     final Convolution convolution = (Convolution)layerOp;
                     final Offset size = convolution.size;
                     final de.seltarel.planet_ai.crx5.geom.Extent stride = convolution.stride;
-                    final Coordinate masterBuffer = convolution.padding;
-                    final double[][][][] getter2 = convolution.doubleValues;
-                    final int length5 = getter2.length;
-                    final int length6 = getter2[0].length;
-                    final int length7 = getter2[0][0].length;
-                    final int length8 = getter2[0][0][0].length;
+                    final Coordinate padding = convolution.padding;
+                    final double[][][][] weights = convolution.doubleValues;
+                    final int length5 = weights.length;
+                    final int length6 = weights[0].length;
+                    final int length7 = weights[0][0].length;
+                    final int length8 = weights[0][0][0].length;
                     // Same length order as the Window case above, after the size, stride and
                     // padding pairs.
-                    final NativeLayerBuilder byteBuffer = this.track(new NativeLayerBuilder(size.col, size.row, stride.col, stride.row, masterBuffer.col, masterBuffer.row, length7, length6, length5, length8));
-                    layerBuilder = (NativeObject)byteBuffer;
-                    byteBuffer.setCell(this.createBuffer(getter2));
+                    final NativeLayerBuilder overlapBuilder = this.track(new NativeLayerBuilder(size.col, size.row, stride.col, stride.row, padding.col, padding.row, length7, length6, length5, length8));
+                    layerBuilder = overlapBuilder;
+                    overlapBuilder.setCell(this.createBuffer(weights));
                     break;
                 }
                 case CopyIntoLayerOp: {
-                    layerBuilder = (NativeObject)this.track(new NativeRecorder());
+                    layerBuilder = this.track(new NativeRecorder());
                     break;
                 }
                 case DiagScanLayerOp: {
-                    layerBuilder = this.buildDiagScan((WavefrontSweep)layerOp, buffers2);
+                    layerBuilder = this.buildDiagScan((WavefrontSweep)layerOp, this.buffers);
                     break;
                 }
                 case HorScanLayerOp: {
-                    layerBuilder = this.buildHorScan((RasterSweep)layerOp, buffers2);
+                    layerBuilder = this.buildHorScan((RasterSweep)layerOp, this.buffers);
                     break;
                 }
                 case ResetLayerOp: {
-                    layerBuilder = (NativeObject)this.track(new Slice());
+                    layerBuilder = this.track(new Slice());
                     break;
                 }
                 default: {
-                    throw new AssertionError((Object)layerOp.layerOpType().name());
+                    throw new AssertionError(layerOp.layerOpType().name());
                 }
             }
             // Inputs are connected before outputs. An index at or beyond the channel count throws
@@ -214,7 +213,7 @@ implements Disposable
      * Returns its argument so creation and registration fit in one expression.
      */
     public final synchronized <T extends Disposable> T track(final T t) {
-        this.disposables.add((Disposable)t);
+        this.disposables.add(t);
         return t;
     }
     
@@ -293,40 +292,38 @@ implements Disposable
             case OmniWeightRecOp: {
                 final ConvolutionLayerOp convolutionLayerOp = (ConvolutionLayerOp)recurrentOp;
                 final Filter filter = this.track(new Filter());
-                final Filter filter2 = filter;
-                final int[] getter = convolutionLayerOp.recInIndices;
-                final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, getter.length));
-                buffer.setUserData(getter);
-                filter2.setSource(buffer);
-                final int[] getter2 = convolutionLayerOp.recOutIndices;
-                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.SINT_32, getter2.length));
-                buffer2.setUserData(getter2);
-                filter2.setTarget(buffer2);
+                final int[] recInIndices = convolutionLayerOp.recInIndices;
+                final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, recInIndices.length));
+                buffer.setUserData(recInIndices);
+                filter.setSource(buffer);
+                final int[] recOutIndices = convolutionLayerOp.recOutIndices;
+                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.SINT_32, recOutIndices.length));
+                buffer2.setUserData(recOutIndices);
+                filter.setTarget(buffer2);
                 final NativeSequence sequence = this.track(new NativeSequence());
                 // One matrix buffer per weight entry, appended in list order.
                 for (final double[][] array : convolutionLayerOp.doubleWeights) {
                     sequence.append(this.createBuffer(array));
                 }
-                filter2.setMask(sequence);
-                return (NativeObject)filter2;
+                filter.setMask(sequence);
+                return filter;
             }
             case OmniHistRecOp: {
                 // This recurrence carries only input and output index mappings, with no weights.
                 final RecOp recOp = (ConvolutionOverlapLayerOp)recurrentOp;
                 final Transform transform = this.track(new Transform());
-                final Transform transform2 = transform;
-                final int[] getter3 = recOp.recInIndices;
-                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.SINT_32, getter3.length));
-                buffer3.setUserData(getter3);
-                transform2.setSource(buffer3);
-                final int[] getter4 = recOp.recOutIndices;
-                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.SINT_32, getter4.length));
-                buffer4.setUserData(getter4);
-                transform2.setTarget(buffer4);
-                return (NativeObject)transform2;
+                final int[] recInIndices = recOp.recInIndices;
+                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.SINT_32, recInIndices.length));
+                buffer3.setUserData(recInIndices);
+                transform.setSource(buffer3);
+                final int[] recOutIndices = recOp.recOutIndices;
+                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.SINT_32, recOutIndices.length));
+                buffer4.setUserData(recOutIndices);
+                transform.setTarget(buffer4);
+                return transform;
             }
             default: {
-                throw new AssertionError((Object)recurrentOp.recOpType().name());
+                throw new AssertionError(recurrentOp.recOpType().name());
             }
         }
     }
@@ -334,28 +331,28 @@ implements Disposable
     private NativeObject buildCell(final CellOp cellOp) {
         switch (cellOp.getCellOpType()) {
             case ActFunctFermiCellOp: {
-                return (NativeObject)this.track(new Buffer());
+                return this.track(new Buffer());
             }
             case ActFunctTanHCellOp: {
-                return (NativeObject)this.track(new Cursor2());
+                return this.track(new Cursor2());
             }
             case ConvexCombinationBlockCellOp: {
-                return (NativeObject)this.track(new NativeWindow());
+                return this.track(new NativeWindow());
             }
             case ConvexCombinationCellOp: {
-                return (NativeObject)this.track(new NativeGraph());
+                return this.track(new NativeGraph());
             }
             case MultBlockCellOp: {
-                return (NativeObject)this.track(new Index());
+                return this.track(new Index());
             }
             case MultCellOp: {
-                return (NativeObject)this.track(new Range());
+                return this.track(new Range());
             }
             case AddCellOp: {
-                return (NativeObject)this.track(new NativeLoader());
+                return this.track(new NativeLoader());
             }
             default: {
-                throw new AssertionError((Object)cellOp.getCellOpType().name());
+                throw new AssertionError(cellOp.getCellOpType().name());
             }
         }
     }
@@ -366,13 +363,13 @@ implements Disposable
      */
     private static NativeObject attachBuffers(final Object o, final NativeObject nativeObject, final ArrayList<Config2> list) {
         final Op op = (Op)o;
-        final int[] getter = op.getInIndices();
-        for (int length = getter.length, i = 0; i < length; ++i) {
-            nativeObject.connectFrom(list.get(getter[i]));
+        final int[] inIndices = op.getInIndices();
+        for (int length = inIndices.length, i = 0; i < length; ++i) {
+            nativeObject.connectFrom(list.get(inIndices[i]));
         }
-        final int[] getter2 = op.getOutIndices();
-        for (int length2 = getter2.length, j = 0; j < length2; ++j) {
-            nativeObject.connectTo(list.get(getter2[j]));
+        final int[] outIndices = op.getOutIndices();
+        for (int length2 = outIndices.length, j = 0; j < length2; ++j) {
+            nativeObject.connectTo(list.get(outIndices[j]));
         }
         return nativeObject;
     }
@@ -393,7 +390,7 @@ implements Disposable
             attachBuffers(cellOp, cell, list);
             nativeFilter.appendRight(cell);
         }
-        return (NativeObject)nativeFilter;
+        return nativeFilter;
     }
     
     /**
@@ -412,7 +409,7 @@ implements Disposable
             attachBuffers(cellOp, cell, list);
             accumulator.subtract(cell);
         }
-        return (NativeObject)accumulator;
+        return accumulator;
     }
     
     /**
@@ -441,6 +438,6 @@ implements Disposable
             sequence3.append(this.createBuffer(array3));
         }
         nativeConnection.setRowEnds(sequence3);
-        return (NativeObject)nativeConnection;
+        return nativeConnection;
     }
 }

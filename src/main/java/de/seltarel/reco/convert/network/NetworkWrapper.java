@@ -26,6 +26,6 @@ public final class NetworkWrapper implements Disposable
     public final synchronized void rebuild(final CrxPipeline pipeline) {
         this.dispose();
         this.builder = new NetworkBuilder(pipeline);
-        this.ready = this.builder.flag;
+        this.ready = this.builder.useSmoothing;
     }
 }
