@@ -52,16 +52,16 @@ public final class CrxPipeline
     public final double[][] processDoubles(double[][] input)
     {
         {
-            TensorAllocator temp7 = state;
+            TensorAllocator tensors = state;
             // input size
             int width = input.length;
             int cols = input[0].length;
-            temp7.execute(cols, width);
+            tensors.execute(cols, width);
             if( buildIndexMaps )
             {
                 // initGraph never schedules tensor 0 for allocation, so it is allocated here
                 // before the copy.
-                temp7.allocate(new int[]
+                tensors.allocate(new int[]
                 { 0 });
             }
 
@@ -70,7 +70,7 @@ public final class CrxPipeline
             {
                 case DOUBLE:
                 {
-                    double[][][] buffer = temp7.doubleTensors.get(0);
+                    double[][][] buffer = tensors.doubleTensors.get(0);
                     for( int rIdx = 0; rIdx < width; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
@@ -82,7 +82,7 @@ public final class CrxPipeline
                     break;
                 case FLOAT:
                 {
-                    float[][][] buffer = temp7.floatTensors.get(0);
+                    float[][][] buffer = tensors.floatTensors.get(0);
                     for( int rIdx = 0; rIdx < width; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
@@ -100,21 +100,21 @@ public final class CrxPipeline
         double[][] result = null;
         {
             // read the output tensor
-            TensorAllocator temp20 = state;
+            TensorAllocator tensors = state;
             switch( precision )
             {
                 case DOUBLE:
                 {
                     // Only slice 0 of the output tensor is returned.
-                    double[][][] buffer = temp20.doubleTensors.get(temp20.bufferCount);
+                    double[][][] buffer = tensors.doubleTensors.get(tensors.bufferCount);
                     result = (useSmoothing ? MatrixUtil.transpose(buffer[0])
                             : ArrayCopy.copy2D(buffer[0]));
                 }
                     break;
                 case FLOAT:
                 {
-                    float[][][] buffer = temp20.floatTensors.get(temp20.bufferCount);
-                    result = (MatrixUtil.toDoubles(useSmoothing != false ? MatrixUtil.transpose(buffer[0])
+                    float[][][] buffer = tensors.floatTensors.get(tensors.bufferCount);
+                    result = (MatrixUtil.toDoubles(useSmoothing ? MatrixUtil.transpose(buffer[0])
                             : MatrixUtil.copyRows(buffer[0])));
                 }
                     break;
@@ -142,14 +142,14 @@ public final class CrxPipeline
         {
             // Same steps as processDoubles. Under DOUBLE precision the float input is widened and
             // the output narrowed.
-            TensorAllocator temp7 = state;
+            TensorAllocator tensors = state;
             // input size
             int width = input.length;
             int cols = input[0].length;
-            temp7.execute(cols, width);
+            tensors.execute(cols, width);
             if( buildIndexMaps )
             {
-                temp7.allocate(new int[]
+                tensors.allocate(new int[]
                 { 0 });
             }
 
@@ -158,7 +158,7 @@ public final class CrxPipeline
             {
                 case DOUBLE:
                 {
-                    double[][][] buffer = temp7.doubleTensors.get(0);
+                    double[][][] buffer = tensors.doubleTensors.get(0);
                     for( int rIdx = 0; rIdx < width; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
@@ -170,7 +170,7 @@ public final class CrxPipeline
                     break;
                 case FLOAT:
                 {
-                    float[][][] buffer = temp7.floatTensors.get(0);
+                    float[][][] buffer = tensors.floatTensors.get(0);
                     for( int rIdx = 0; rIdx < width; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
@@ -188,20 +188,20 @@ public final class CrxPipeline
         float[][] result = null;
         {
             // read the output tensor
-            TensorAllocator temp20 = state;
+            TensorAllocator tensors = state;
             switch( precision )
             {
                 case DOUBLE:
                 {
-                    double[][][] buffer = temp20.doubleTensors.get(temp20.bufferCount);
-                    result = (MatrixUtil.toFloats(useSmoothing != false ? MatrixUtil.transpose(buffer[0])
+                    double[][][] buffer = tensors.doubleTensors.get(tensors.bufferCount);
+                    result = (MatrixUtil.toFloats(useSmoothing ? MatrixUtil.transpose(buffer[0])
                             : ArrayCopy.copy2D(buffer[0])));
                 }
                     break;
                 case FLOAT:
                 {
-                    float[][][] buffer = temp20.floatTensors.get(temp20.bufferCount);
-                    result = (useSmoothing != false ? MatrixUtil.transpose(buffer[0])
+                    float[][][] buffer = tensors.floatTensors.get(tensors.bufferCount);
+                    result = (useSmoothing ? MatrixUtil.transpose(buffer[0])
                             : MatrixUtil.copyRows(buffer[0]));
                 }
                     break;
@@ -227,21 +227,21 @@ public final class CrxPipeline
         // use smoothing
         useSmoothing = Boolean.valueOf(contents.get(0));
         // number of tensor allocator lines
-        int temp8 = Integer.parseInt(contents.get(1));
+        int allocatorLineCount = Integer.parseInt(contents.get(1));
         // tensor allocator state
-        TensorAllocator temp7 = state;
-        List<String> lines = contents.subList(2, temp8 + 2);
+        TensorAllocator tensors = state;
+        List<String> lines = contents.subList(2, allocatorLineCount + 2);
         // release all buffers
-        temp7.releaseAll(true);
-        temp7.nonzeros.clear();
-        temp7.bufferCount = Integer.parseInt(lines.get(0));
+        tensors.releaseAll(true);
+        tensors.nonzeros.clear();
+        tensors.bufferCount = Integer.parseInt(lines.get(0));
         int sliceCount = Integer.parseInt(lines.get(1));
         // reading tensor structure
         for( String line : lines.subList(2, sliceCount + 2) )
         {
             Index idx = new Index();
             idx.value = Integer.parseInt(TensorCodec.tokenize(line)[0]);
-            temp7.nonzeros.add(idx);
+            tensors.nonzeros.add(idx);
         }
 
         // index groups
@@ -249,10 +249,10 @@ public final class CrxPipeline
         int groupsStart = groupsOffs + 1;
         int groupCount = Integer.parseInt(lines.get(groupsOffs));
         List<String> groupLines = lines.subList(groupsStart, groupsStart + groupCount);
-        temp7.indexGroups.clear();
+        tensors.indexGroups.clear();
         for( String line : groupLines )
         {
-            temp7.indexGroups.add(TensorCodec.parseIntVector(line));
+            tensors.indexGroups.add(TensorCodec.parseIntVector(line));
         }
 
         // sample size calculators, as pairs of type and data
@@ -260,7 +260,7 @@ public final class CrxPipeline
         int sscStart = sscOffs + 1;
         int sscCount = Integer.parseInt(lines.get(sscOffs));
         List<String> sscLines = lines.subList(sscStart, sscStart + sscCount);
-        temp7.transforms.clear();
+        tensors.transforms.clear();
         // C must be even. An unknown type name makes valueOf throw IllegalArgumentException.
         if( sscLines.size() % 2 != 0 )
         {
@@ -284,7 +284,7 @@ public final class CrxPipeline
                     throw new IllegalArgumentException();
             }
             spec.parse(sscLines.get(i + 1));
-            temp7.transforms.add(spec);
+            tensors.transforms.add(spec);
         }
         int parsed = sscStart + sscCount;
         // The allocator section must be consumed exactly; lines after the graph lines are not
@@ -296,7 +296,7 @@ public final class CrxPipeline
         }
 
         // operator graph
-        int graphOffs = temp8 + 2;
+        int graphOffs = allocatorLineCount + 2;
         int graphStart = graphOffs + 1;
         int graphCount = Integer.parseInt(contents.get(graphOffs));
         graph.deserialize(contents.subList(graphStart, graphCount + graphStart));
@@ -392,7 +392,7 @@ public final class CrxPipeline
             opSeq.allocIndices = new int[opSeq.ops.size()][];
             for( Map.Entry<Integer, Set<Integer>> allocsPerOpEntry : allocsPerOp.entrySet() )
             {
-                opSeq.allocIndices[allocsPerOpEntry.getKey()] = ArrayUtil.toIntArray(allocsPerOpEntry.getValue(), (int[]) null);
+                opSeq.allocIndices[allocsPerOpEntry.getKey()] = ArrayUtil.toIntArray(allocsPerOpEntry.getValue(), null);
             }
 
             // last op reading each buffer
@@ -435,7 +435,7 @@ public final class CrxPipeline
             opSeq.freeIndices = new int[opSeq.ops.size()][];
             for( Map.Entry<Integer, Set<Integer>> freesPerOpEntry : freesPerOp.entrySet() )
             {
-                opSeq.freeIndices[freesPerOpEntry.getKey()] = ArrayUtil.toIntArray(freesPerOpEntry.getValue(), (int[]) null);
+                opSeq.freeIndices[freesPerOpEntry.getKey()] = ArrayUtil.toIntArray(freesPerOpEntry.getValue(), null);
             }
         }
         // This is a static maximum across all pipelines, and it never decreases.
