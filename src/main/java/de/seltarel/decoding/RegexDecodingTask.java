@@ -218,7 +218,7 @@ public class RegexDecodingTask implements Runnable, Callable {
                 }
 
                 long timeFunctionEnd = System.currentTimeMillis();
-                LOG.log(20000, String.format("%s: (%d|%7.3f sec) NCM: %7.3f sec F1: %7.3f%% (%7.3f sec) F2: %7.3f%% (%7.3f sec) F3: %7.3f%% (%7.3f sec) R: %7.3f%% (%7.3f sec)", threadName, matrixCount, (timeFunctionEnd - timeFunctionStart) / 1000.0, timeNextMatrix / 1000.0, leastCostRejectedCount * 100.0 / matrixCount, timeLeastCostRejected / 1000.0, dpRejectedCount * 100.0 / matrixCount, timeDpRejected / 1000.0, matchRejectedCount * 100.0 / matrixCount, timeMatchRejected / 1000.0, matchedCount * 100.0 / matrixCount, timeMatched / 1000.0));
+                LOG.log(Logger2.INFO, String.format("%s: (%d|%7.3f sec) NCM: %7.3f sec F1: %7.3f%% (%7.3f sec) F2: %7.3f%% (%7.3f sec) F3: %7.3f%% (%7.3f sec) R: %7.3f%% (%7.3f sec)", threadName, matrixCount, (timeFunctionEnd - timeFunctionStart) / 1000.0, timeNextMatrix / 1000.0, leastCostRejectedCount * 100.0 / matrixCount, timeLeastCostRejected / 1000.0, dpRejectedCount * 100.0 / matrixCount, timeDpRejected / 1000.0, matchRejectedCount * 100.0 / matrixCount, timeMatchRejected / 1000.0, matchedCount * 100.0 / matrixCount, timeMatched / 1000.0));
                 System.out.println("SSSSSSSSSS sumNextCm = " + sumNextCmTime);
             } catch (Throwable e) {
                 // Errors are stored instead of rethrown; call() returns true even then, so callers
@@ -315,7 +315,7 @@ public class RegexDecodingTask implements Runnable, Callable {
             long timeFunctionEnd = System.currentTimeMillis();
             double fullTime = (timeFunctionEnd - timeFunctionStart) / 1000.0;
 
-            LOG.log(20000, String.format("%s: (#%d|%7.3f sec) - NCM: T(%7.3f sec|%5.1f%%) - F1: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%) - F2: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%) - F3: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%) - R: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%)", threadName, matrixCount, fullTime, timeNextMatrix / 1000.0, timeNextMatrix / 1000.0 / fullTime * 100, leastCostRejectedCount, leastCostRejectedCount * 100.0 / matrixCount, timeLeastCostRejected / 1000.0, timeLeastCostRejected / 1000.0 / fullTime * 100, dpRejectedCount, dpRejectedCount * 100.0 / matrixCount, timeDpRejected / 1000.0, timeDpRejected / 1000.0 / fullTime * 100, matchRejectedCount, matchRejectedCount * 100.0 / matrixCount, timeMatchRejected / 1000.0, timeMatchRejected / 1000.0 / fullTime * 100, matchedCount, matchedCount * 100.0 / matrixCount, timeMatched / 1000.0, timeMatched / 1000.0 / fullTime * 100));
+            LOG.log(Logger2.INFO, String.format("%s: (#%d|%7.3f sec) - NCM: T(%7.3f sec|%5.1f%%) - F1: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%) - F2: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%) - F3: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%) - R: #(%d|%7.3f%%) T(%7.3f sec|%5.1f%%)", threadName, matrixCount, fullTime, timeNextMatrix / 1000.0, timeNextMatrix / 1000.0 / fullTime * 100, leastCostRejectedCount, leastCostRejectedCount * 100.0 / matrixCount, timeLeastCostRejected / 1000.0, timeLeastCostRejected / 1000.0 / fullTime * 100, dpRejectedCount, dpRejectedCount * 100.0 / matrixCount, timeDpRejected / 1000.0, timeDpRejected / 1000.0 / fullTime * 100, matchRejectedCount, matchRejectedCount * 100.0 / matrixCount, timeMatchRejected / 1000.0, timeMatchRejected / 1000.0 / fullTime * 100, matchedCount, matchedCount * 100.0 / matrixCount, timeMatched / 1000.0, timeMatched / 1000.0 / fullTime * 100));
             System.out.println("SSSSSSSSSS sumNextCm = " + sumNextCmTime);
         } catch (Throwable e) {
             failure = e;
@@ -490,12 +490,12 @@ public class RegexDecodingTask implements Runnable, Callable {
         try {
             result = decodeRegex(regex, false, false, options.extendSearch, confMat, textId);
         } catch (Exception e) {
-            LOG.logThrowable(30000, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
+            LOG.logThrowable(Logger2.WARN, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
             return null;
         }
         if (result == null) {
             if (LOG.isDebugEnabled())
-                LOG.log(10000, "no results in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel);
+                LOG.log(Logger2.DEBUG, "no results in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel);
             result = null;
         }
 
@@ -513,12 +513,12 @@ public class RegexDecodingTask implements Runnable, Callable {
             // are both active here.
             result = decodeRegex(regex, options.spaceModel, true, options.extendSearch, confMat, textId);
         } catch (Exception e) {
-            LOG.logThrowable(30000, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
+            LOG.logThrowable(Logger2.WARN, "exception in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel + "  reason: " + e.getMessage(), e);
             return null;
         }
         if (result == null) {
             if (LOG.isDebugEnabled())
-                LOG.log(10000, "no results in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel);
+                LOG.log(Logger2.DEBUG, "no results in regexdecoder for ConfMat: " + confMat.toString() + "[" + textId + "] with regex: " + regexLabel);
             result = null;
         }
 
@@ -567,7 +567,7 @@ public class RegexDecodingTask implements Runnable, Callable {
             regEx.setLimit(decoder.limit);
             RegexDecodingResult decRes = decoder.decode(regEx);
             if (decRes == null) {
-                LOG.log(10000, "ConfMat too short?");
+                LOG.log(Logger2.DEBUG, "ConfMat too short?");
                 break;
             }
             // Occurrences are counted in the best-path text of the first pass only.

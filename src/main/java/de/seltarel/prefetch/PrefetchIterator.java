@@ -32,7 +32,7 @@ public class PrefetchIterator<T> implements Iterator<T> {
                 try {
                     item = source.next();
                 } catch (RuntimeException e) {
-                    Logger2.forClass(PrefetchIterator.class).logThrowable(40000, e, e);
+                    Logger2.forClass(PrefetchIterator.class).logThrowable(Logger2.ERROR, e, e);
                     failure = e;
                     item = null;
                 }
@@ -42,14 +42,14 @@ public class PrefetchIterator<T> implements Iterator<T> {
                         // by identity and never returned.
                         queue.put((T) endMarker);
                     } catch (InterruptedException e) {
-                        Logger2.forClass(PrefetchIterator.class).logThrowable(40000, e, e);
+                        Logger2.forClass(PrefetchIterator.class).logThrowable(Logger2.ERROR, e, e);
                     }
                     break;
                 }
                 try {
                     queue.put(item);
                 } catch (InterruptedException e) {
-                    Logger2.forClass(PrefetchIterator.class).logThrowable(40000, e, e);
+                    Logger2.forClass(PrefetchIterator.class).logThrowable(Logger2.ERROR, e, e);
                 }
             }
         }

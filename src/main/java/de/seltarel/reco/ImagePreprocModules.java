@@ -81,7 +81,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
             Babbler.babble("setting minimum precision of:" + lModule + " to: " + minimumPrecision.name());
             ((MinimumPrecisionSettable) lModule.second).setMinimumPrecision(minimumPrecision);
          } else {
-            Logger2.forTag(ImagePreprocModules.class.getName()).log(20000,
+            Logger2.forTag(ImagePreprocModules.class.getName()).log(Logger2.INFO,
                   "preproc module:" + lModule + " is not an instance of " + MinimumPrecisionSettable.class.getName());
          }
       }
@@ -166,7 +166,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
             IImagePreProcess loadedModuleInstanceNew = instantiateModule(cp + "." + className);
             if (loadedModuleInstanceNew != null) {
                if (loadedModuleInstance != null) {
-                  Logger2.forTag(ImagePreprocModules.class.getName()).log(30000,
+                  Logger2.forTag(ImagePreprocModules.class.getName()).log(Logger2.WARN,
                         "double available preprocess class:" + loadedModuleInstanceNew.getClass().getName() + " and "
                               + loadedModuleInstance.getClass().getName());
                }
@@ -479,7 +479,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      Timings.stopTiming(moduleTimers.get(module.first));
                      long stopTime = System.currentTimeMillis();
                      if (!runningOnRoboVM) {
-                        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "time (in msec) used for preprocess '"
+                        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "time (in msec) used for preprocess '"
                               + module.first + "': " + (stopTime - startTime));
                      }
                      return inputImage;
@@ -493,7 +493,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      Timings.stopTiming(moduleTimers.get(module.first));
                      stopTime = System.currentTimeMillis();
                      if (!runningOnRoboVM) {
-                        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "time (in msec) used for preprocess '"
+                        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "time (in msec) used for preprocess '"
                               + module.first + "': " + (stopTime - startTime));
                      }
 
@@ -511,7 +511,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                         Timings.stopTiming(moduleTimers.get(module.first));
                         stopTime = System.currentTimeMillis();
                         if (!runningOnRoboVM) {
-                           Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
+                           Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                                  "time (in msec) used for preprocess '" + module.first + "': " + (stopTime - startTime));
                         }
                         continue;
@@ -530,7 +530,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                      Timings.stopTiming(moduleTimers.get(module.first));
                      stopTime = System.currentTimeMillis();
                      if (!runningOnRoboVM) {
-                        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "time (in msec) used for preprocess '"
+                        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "time (in msec) used for preprocess '"
                               + module.first + "': " + (stopTime - startTime));
                      }
 
@@ -559,7 +559,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
                   Timings.stopTiming(moduleTimers.get(module.first));
                   long stopTime = System.currentTimeMillis();
                   if (!runningOnRoboVM) {
-                     Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "time (in msec) used for preprocess '"
+                     Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "time (in msec) used for preprocess '"
                            + module.first + "': " + (stopTime - startTime));
                   }
                }
@@ -567,7 +567,7 @@ public class ImagePreprocModules extends ParamSetHandlerAbstract implements IIma
             } catch (RuntimeException runtimeException) {
                // A throwing module is skipped: the working image from before it goes on to the
                // next module.
-               Logger2.forTag(ImagePreprocModules.class.getName()).logThrowable(10000,
+               Logger2.forTag(ImagePreprocModules.class.getName()).logThrowable(Logger2.DEBUG,
                      "preprocess '" + module.first + "' produces an error. preprocess is off for this image",
                      runtimeException);
             }

@@ -166,7 +166,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
          // compute transform for the shear angle
          slantCorrected.transform = MatrixShear.shearTransform(shearAngRad, imgHei);
       } catch (IllegalArgumentException illegalArgumentException) {
-         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(40000, null, illegalArgumentException);
+         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(Logger2.ERROR, null, illegalArgumentException);
       }
       // if the flag to terminate the user process is on, or our own paramset-handler flag
       if (isTerminated() || (terminateControl != null && terminateControl.isTerminated())) {
@@ -218,7 +218,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
          // compute transform for the shear angle
          slantCorrected.transform = MatrixShear.shearTransform(shearAngRad, imgHei);
       } catch (IllegalArgumentException illegalArgumentException) {
-         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(40000, null, illegalArgumentException);
+         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(Logger2.ERROR, null, illegalArgumentException);
       }
       // if the flag to terminate the user process is on, or our own paramset-handler flag
       if (isTerminated() || (terminateControl != null && terminateControl.isTerminated())) {
@@ -264,7 +264,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
          // compute transform for the shear angle
          slantCorrected.transform = MatrixShear.shearTransform(shearAngRad, imgHei);
       } catch (IllegalArgumentException illegalArgumentException) {
-         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(40000, null, illegalArgumentException);
+         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(Logger2.ERROR, null, illegalArgumentException);
       }
       // if the flag to terminate the user process is on, or our own paramset-handler flag
       if (isTerminated() || (terminateControl != null && terminateControl.isTerminated())) {

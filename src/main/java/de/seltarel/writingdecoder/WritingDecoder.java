@@ -142,13 +142,13 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         // A missing parameter set is only logged at error level; initialisation carries on with
         // the field defaults.
         if (paa.getParamSet() == null) {
-            Logger2.forTag(this.getClass().getName()).log(40000, "no paramset available");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.ERROR, "no paramset available");
         }
 
         // Any value of this system property, even an empty one, defers loading; the network is
         // then loaded on first use by setCache, getNetworkUniqueID, setInput or update.
         if (System.getProperty("NETWORK_LOAD_ONDEMAND") != null) {
-            Logger2.forTag(this.getClass().getName()).log(20000, "load neural networks only on demand");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "load neural networks only on demand");
         } else {
             loadNetwork(true);
         }
@@ -199,7 +199,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
 
     @Override
     public void setConfMat(ConfMat cm) {
-        Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "use given ConfMat");
+        Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "use given ConfMat");
         // The reset clears upperCM and both prepared flags, so nothing derived from a previous
         // matrix survives; then cm and usedCM point to the new matrix.
         reset();
@@ -248,7 +248,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
 
         if (netfilename.isEmpty()) {
             if (printWarnings) {
-                Logger2.forTag(this.getClass().getName()).log(20000, "empty network filename set");
+                Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "empty network filename set");
             } else {
                 network = new SNetworkNoUniqueID("SNetworkNoUniqueID");
             }
@@ -259,12 +259,12 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
                 if (!useOnlyCacheNetworks) {
                     network = (ISNetwork) Serializer.loadObject(this.netfilename);
                 } else {
-                    Logger2.forTag(this.getClass().getName()).log(10000, "loading only cache dummy");
+                    Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "loading only cache dummy");
                 }
                 // Reached with null only when loadObject returned null; an IOException from the
                 // first load skips the fallback and ends in the catch below.
                 if (network == null) {
-                    Logger2.forTag(this.getClass().getName()).log(10000, "could not load .sprnn or .tf file, try to load .cdy file (Cache Dummy)");
+                    Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "could not load .sprnn or .tf file, try to load .cdy file (Cache Dummy)");
                     // Derives the cache-dummy filename, for example "models/net.sprnn" becomes
                     // "models/net.cdy" and "net.tf" becomes "net.cdy".
                     network = (ISNetwork) Serializer.loadObject(this.netfilename.replace(".sprnn", ".cdy").replace(".tf", ".cdy"));
@@ -274,7 +274,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
                 }
 
             } catch (IOException | ClassNotFoundException ex) {
-                Logger2.forTag(this.getClass().getName()).logThrowable(40000, "could not load network; "
+                Logger2.forTag(this.getClass().getName()).logThrowable(Logger2.ERROR, "could not load network; "
                         + "reason: " + ex.getMessage(), ex);
                 // Checked load failures are logged and rethrown unchecked, so the lazy-loading
                 // callers such as setInput need no throws clause.
@@ -301,7 +301,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
 
         if (netfilename.isEmpty()) {
             if (printWarnings) {
-                Logger2.forTag(this.getClass().getName()).log(20000, "empty network filename set");
+                Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "empty network filename set");
             } else {
                 network = new SNetworkNoUniqueID("SNetworkNoUniqueID");
             }
@@ -310,10 +310,10 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
                 if (!useOnlyCacheNetworks) {
                     network = (ISNetwork) Serializer.loadObject(this.netfilename);
                 } else {
-                    Logger2.forTag(this.getClass().getName()).log(10000, "loading only cache dummy");
+                    Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "loading only cache dummy");
                 }
                 if (network == null) {
-                    Logger2.forTag(this.getClass().getName()).log(10000, "could not load .sprnn or .tf file, try to load .cdy file (Cache Dummy)");
+                    Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "could not load .sprnn or .tf file, try to load .cdy file (Cache Dummy)");
                     network = (ISNetwork) Serializer.loadObject(this.netfilename.replace(".sprnn", ".cdy").replace(".tf", ".cdy"));
                     if (network == null) {
                         throw new IOException("could not load network for filename " + this.netfilename);
@@ -321,7 +321,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
                 }
 
             } catch (IOException | ClassNotFoundException ex) {
-                Logger2.forTag(this.getClass().getName()).logThrowable(40000, "could not load network; "
+                Logger2.forTag(this.getClass().getName()).logThrowable(Logger2.ERROR, "could not load network; "
                         + "reason: " + ex.getMessage(), ex);
                 throw new RuntimeException(ex);
             }
@@ -649,7 +649,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         // With no neighbour on one side the warning is logged and Double.MAX_VALUE is returned.
         if ((idx == 0) || (idx == list.size())) {
             Logger2.forTag(this.getClass().getName())
-                    .log(30000, "search index is " + idx + " [(" + a + "," + b + ") " + decoder.getBestPath().replace(ConfMat.NaC, '.') + "]");
+                    .log(Logger2.WARN, "search index is " + idx + " [(" + a + "," + b + ") " + decoder.getBestPath().replace(ConfMat.NaC, '.') + "]");
         } else {
             final String candidateBefore = (String) list.get(idx - 1);
             final String candidateAfter = (String) list.get(idx);
@@ -724,10 +724,10 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             if (baseDecoder.valid) {
                 int length = baseDecoder.maxPos - baseDecoder.minPos;
                 if (baseDecoder.bounds[1] != baseDecoder.maxPos) {
-                    Logger2.forTag(baseDecoder.getClass().getName()).log(40000, "maxPos out of CM-Range. Reference = " + String.valueOf(baseDecoder.sequence));
+                    Logger2.forTag(baseDecoder.getClass().getName()).log(Logger2.ERROR, "maxPos out of CM-Range. Reference = " + String.valueOf(baseDecoder.sequence));
                 }
                 if (baseDecoder.bounds[0] < baseDecoder.minPos) {
-                    Logger2.forTag(baseDecoder.getClass().getName()).log(40000, "minPos out of CM-Range");
+                    Logger2.forTag(baseDecoder.getClass().getName()).log(Logger2.ERROR, "minPos out of CM-Range");
                 }
                 if (baseDecoder.cachedPath == null) {
                     baseDecoder.cachedPath = new int[length];

@@ -92,7 +92,7 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 			}
 			else
 			{
-				com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).logThrowable(40000,
+				com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).logThrowable(com.belmezo.misc.logging.Logger2.ERROR,
 						"could not load ConfMat" + cacheFile.getAbsolutePath() + "; reason: " + e.getMessage(), e);
 				throw new RuntimeException(e);
 			}
@@ -124,7 +124,7 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 		}
 		catch (final IOException e)
 		{
-			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).logThrowable(40000,
+			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).logThrowable(com.belmezo.misc.logging.Logger2.ERROR,
 					"could not save ConfMat for caching; reason: " + e.getMessage(), e);
 		}
 		finally
@@ -159,7 +159,7 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 		}
 		catch (final Exception ex)
 		{
-			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).logThrowable(30000,
+			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).logThrowable(com.belmezo.misc.logging.Logger2.WARN,
 					"exception while producing confmat cache prefix; reason: " + ex.getMessage(), ex);
 		}
 		// Reached when the uid has fewer than three characters or the product has fewer than four

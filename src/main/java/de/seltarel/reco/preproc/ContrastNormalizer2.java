@@ -577,7 +577,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         // hit, start stays -1, so the default offset gives bin 9 and an offset of 0 gives index
         // -1.
         start += bgOffset;
-        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Integer.MIN_VALUE, "start: " + start);
+        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.TRACE, "start: " + start);
         double thresh = 1.0 * backgroundValues[start];
         // The lower quantile is the share of the counted histogram up to the white pos. For
         // example, 9000 of 10000 gives 0.9. Bins that fall inside the skipped range hold 0 and
@@ -628,7 +628,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
             }
         }
         start += bgOffset;
-        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Integer.MIN_VALUE, "start: " + start);
+        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.TRACE, "start: " + start);
         float thresh = 1.0f * backgroundValues[start];
         return thresh / background;
     }
@@ -680,7 +680,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         }
         start += bgOffset;
 
-        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Integer.MIN_VALUE, "start: " + start);
+        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.TRACE, "start: " + start);
         float thresh = 1.0f * backgroundValues[start];
         return thresh / background;
     }
@@ -721,7 +721,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         lowQ = computeDynamicRangeDouble(matrix, mask);
         // ******* high:=fg
         double highQ = Math.min((1.0 - lowQ) * 0.8, fgQ);
-        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Integer.MIN_VALUE, "dynamic ranges:[" + lowQ + ":min(" + ((1.0 - lowQ) * 0.8) + "," + fgQ + ")]");
+        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.TRACE, "dynamic ranges:[" + lowQ + ":min(" + ((1.0 - lowQ) * 0.8) + "," + fgQ + ")]");
         // The clipping always starts from orig_matrix, so each relaxation round recomputes from
         // the same base and does not stack on the previous one.
         matrix = clipAndNormalizeDouble(orig_matrix, lowQ, highQ);
@@ -738,7 +738,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
                 // Each round multiplies lowQ by 0.95. Starting at 0.5, ten rounds reach 0.299 and
                 // end the loop.
                 double newLowQ = lowQ * 0.95;
-                Logger2.forTag(ContrastNormalizer2.class.getName()).log(10000, "dynamic switchs from :[" + lowQ + ":" + highQ + "]+ to [" + newLowQ + "," + highQ + "]");
+                Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.DEBUG, "dynamic switchs from :[" + lowQ + ":" + highQ + "]+ to [" + newLowQ + "," + highQ + "]");
                 matrix = clipAndNormalizeDouble(orig_matrix, newLowQ, highQ);
                 if (mask != null) {
                    matrix=applyMaskDouble(matrix,mask);
@@ -752,7 +752,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         // This also fires when the first lower quantile was already 0.3 or less, so even a
         // successful clipping is dropped and the normalized input is returned.
         if (lowQ <= 0.3) {
-            Logger2.forTag(ContrastNormalizer2.class.getName()).log(20000, "cannot find dynamic ranges for this image, nothing is done.");
+            Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.INFO, "cannot find dynamic ranges for this image, nothing is done.");
             matrix = orig_matrix;
         }
         // debug the resulting image
@@ -829,7 +829,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         lowQ = computeDynamicRangeFloat(matrix, mask);
         // ******* high:=fg
         float highQ = (float) Math.min((1.0f - lowQ) * 0.8f, (float) fgQ);
-        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Integer.MIN_VALUE, "dynamic ranges:[" + lowQ + ":min(" + ((1.0 - lowQ) * 0.8) + "," + fgQ + ")]");
+        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.TRACE, "dynamic ranges:[" + lowQ + ":min(" + ((1.0 - lowQ) * 0.8) + "," + fgQ + ")]");
         matrix = clipAndNormalizeFloat(orig_matrix, lowQ, highQ);
         if (mask != null) {
            matrix=applyMaskFloat(matrix,mask);
@@ -840,7 +840,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         if (lowQ > 0.3) {
             while (cntDynUp < (matrix.length * matrix[0].length * 0.01)) {
                 float newLowQ = lowQ * 0.95f;
-                Logger2.forTag(ContrastNormalizer2.class.getName()).log(10000, "dynamic switchs from :[" + lowQ + ":" + highQ + "]+ to [" + newLowQ + "," + highQ + "]");
+                Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.DEBUG, "dynamic switchs from :[" + lowQ + ":" + highQ + "]+ to [" + newLowQ + "," + highQ + "]");
                 matrix = clipAndNormalizeFloat(orig_matrix, newLowQ, highQ);
                 if (mask != null) {
                    matrix=applyMaskFloat(matrix,mask);
@@ -852,7 +852,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
             }
         }
         if (lowQ <= 0.3f) {
-            Logger2.forTag(ContrastNormalizer2.class.getName()).log(20000, "cannot find dynamic ranges for this image, nothing is done.");
+            Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.INFO, "cannot find dynamic ranges for this image, nothing is done.");
             matrix = orig_matrix;
         }
         // debug the resulting image
@@ -934,7 +934,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         lowQ = computeDynamicRangeByte(byteMat, mask);
         // ******* high:=fg
         float highQ = Math.min((1.0f - lowQ) * 0.8f, (float) fgQ);
-        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Integer.MIN_VALUE, "dynamic ranges:[" + lowQ + ":min(" + ((1.0 - lowQ) * 0.8) + "," + fgQ + ")]");
+        Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.TRACE, "dynamic ranges:[" + lowQ + ":min(" + ((1.0 - lowQ) * 0.8) + "," + fgQ + ")]");
         byteMat = clipAndNormalizeByte(orig_matrix, lowQ, highQ);
         if (mask != null) {
             // Masked-out pixels are set to 255 so they add no ink to inkSum.
@@ -946,7 +946,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         if (lowQ > 0.3) {
             while (cntDynUp < (byteMat.length * byteMat[0].length * 0.01)) {
                 float newLowQ = lowQ * 0.95f;
-                Logger2.forTag(ContrastNormalizer2.class.getName()).log(10000, "dynamic switchs from :[" + lowQ + ":" + highQ + "]+ to [" + newLowQ + "," + highQ + "]");
+                Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.DEBUG, "dynamic switchs from :[" + lowQ + ":" + highQ + "]+ to [" + newLowQ + "," + highQ + "]");
                 byteMat = clipAndNormalizeByte(orig_matrix, newLowQ, highQ);
                 if (mask != null) {
                    byteMat=applyMaskByte(byteMat,mask);
@@ -958,7 +958,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
             }
         }
         if (lowQ <= 0.3f) {
-            Logger2.forTag(ContrastNormalizer2.class.getName()).log(20000, "cannot find dynamic ranges for this image, nothing is done.");
+            Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.INFO, "cannot find dynamic ranges for this image, nothing is done.");
             byteMat = orig_matrix;
         }
         // debug the resulting image

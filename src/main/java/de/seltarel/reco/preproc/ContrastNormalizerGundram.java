@@ -392,7 +392,7 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
         // If bin 120 is the first at or above thresh, i ends at 119 and, with bg_offset 10, the
         // result is dist[129] / sum. If no bin qualifies, i ends at -1 and becomes bgOffset - 1.
         i = i + bgOffset;
-        logger.log(Integer.MIN_VALUE, "start: " + i);
+        logger.log(Logger2.TRACE, "start: " + i);
         // Share of the accumulated mass up to that bin, used as the lower quantile.
         double ans = dist[i] / sum;
         return ans;
@@ -426,7 +426,7 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
         }
         double low = estimateDynamicRange(mat, mask);
         double upp = fgQ;
-        logger.log(Integer.MIN_VALUE, "dynamic ranges:[" + low + ":min(" + 0.8 * (1 - low) + "," + fgQ + ")]");
+        logger.log(Logger2.TRACE, "dynamic ranges:[" + low + ":min(" + 0.8 * (1 - low) + "," + fgQ + ")]");
         // Caps upp by the lower quantile: low 0.5 gives a cap of 0.4, so the default 0.05 stands,
         // while low 0.95 gives 0.04.
         upp = Math.min(0.8 * (1 - low), upp);
@@ -445,7 +445,7 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
         while ((out_old_sum < 0.01 * mat.length * mat[0].length) && low > 0.3) {
             double oldLow = low;
             low = 0.95 * low;
-            logger.log(10000, "dynamic switchs from :[" + oldLow + ":" + upp + "]+ to [" + low + "," + upp + "]");
+            logger.log(Logger2.DEBUG, "dynamic switchs from :[" + oldLow + ":" + upp + "]+ to [" + low + "," + upp + "]");
             out_old = normalizeQuantiles(mat, low, upp);
             if (mask != null) {
                 out_old = applyMask(out_old, mask);
@@ -453,15 +453,15 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
             out_old_sum = MatrixUtil.sum(out_old);
         }
         if (low <= 0.3) {
-            logger.log(30000, "cannot find dynamic ranges for this image, nothing is done.");
+            logger.log(Logger2.WARN, "cannot find dynamic ranges for this image, nothing is done.");
             out_old = mat;
         }
-        logger.log(10000, "mask is " + (mask != null));
+        logger.log(Logger2.DEBUG, "mask is " + (mask != null));
         int range = 256;
         // Cumulative histogram of the prefiltered matrix over the masked pixels only.
         int[] dist = getDistribution(mat, mask, range);
 
-        logger.log(10000, dist[dist.length - 1] + " of " + (mat.length * mat[0].length) + " pixels taken for histogramm");
+        logger.log(Logger2.DEBUG, dist[dist.length - 1] + " of " + (mat.length * mat[0].length) + " pixels taken for histogramm");
         double[] slope = getSlope(dist);
         // The last slope entry is always 0 by construction; copying its neighbour keeps it from
         // pulling the mean down.
@@ -482,14 +482,14 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
             slope[i] = Math.min(av, slope[i]);
         }
 
-        logger.log(10000, "take index " + ind);
+        logger.log(Logger2.DEBUG, "take index " + ind);
         // Share of counted pixels up to that bin; 3000 of 10000 gives low 0.3. This replaces the
         // earlier estimate.
         low = ((double) dist[ind]) / dist[dist.length - 1];
-        logger.log(10000, "use low=" + low + " and high=" + upp);
+        logger.log(Logger2.DEBUG, "use low=" + low + " and high=" + upp);
         if ((1 - low) * 0.8 < upp) {
             upp = (1 - low) * 0.8;
-            logger.log(10000, "rescale: use low=" + low + " and high=" + upp);
+            logger.log(Logger2.DEBUG, "rescale: use low=" + low + " and high=" + upp);
         }
         double[][] out = normalizeQuantiles(mat, low, upp);
         if (mask != null) {
@@ -517,19 +517,19 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
                 mats[2] = MatrixUtil.joinColumnsPadded(mats4, 0, 0.5, 0.5);
                 mats[3] = MatrixUtil.joinColumnsPadded(mats5, 0, 0.5, 0.5);
                 double[][] histogramms = MatrixUtil.joinColumns(mats);
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out2), "neu"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(histogramms), "Histogramme"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(mat, 0)), "getHistMatrix(mat, 0)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(mat, 1)), "getHistMatrix(mat, 1)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(out, 0)), "getHistMatrix(out, 0)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(out, 1)), "getHistMatrix(out, 1)"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(mat_orig), "orig"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(mat), "mat"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out), "out"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out_old), "out_old"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(QuadrantInterpolator.interpolateQuadrants(mat)), "binotzu"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(out2), "neu"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(histogramms), "Histogramme"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(mat, 0)), "getHistMatrix(mat, 0)"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(mat, 1)), "getHistMatrix(mat, 1)"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(out, 0)), "getHistMatrix(out, 0)"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(getHistMatrix(out, 1)), "getHistMatrix(out, 1)"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(mat_orig), "orig"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(mat), "mat"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(out), "out"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(out_old), "out_old"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(QuadrantInterpolator.interpolateQuadrants(mat)), "binotzu"));
             } catch (Throwable th) {
-                logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", th);
+                logger.logThrowable(Logger2.TRACE, "unable to save debug image", th);
             }
         }
         if (isDebug && debugImages == null) {
@@ -597,10 +597,10 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
             for (String arg : args) {
                 sb.append(arg).append(" ");
             }
-            logger.log(40000, "invalid args near ' " + expect + " ' in '" + sb.toString() + "'");
+            logger.log(Logger2.ERROR, "invalid args near ' " + expect + " ' in '" + sb.toString() + "'");
             throw new RuntimeException("invalid args near ' " + expect + " ' in '" + sb.toString() + "'");
         }
-        logger.log(20000, "alles gut");
+        logger.log(Logger2.INFO, "alles gut");
         cng.setParamSet(parsed);
         cng.init();
         ArrayList<HybridImage> his = new ArrayList<>();

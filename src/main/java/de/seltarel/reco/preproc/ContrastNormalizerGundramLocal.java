@@ -313,7 +313,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
                 throw new ClassCastException("could not cast " + mask_bin.getClass().getName() + " to boolean[][] or Collection<Polygon>");
             }
         }
-        logger.log(10000, "mask is " + (mask != null));
+        logger.log(Logger2.DEBUG, "mask is " + (mask != null));
 
         final int tmpa = this.p_acc.getInt();
 
@@ -345,7 +345,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
         } else {
             mean = 0.5;
         }
-        logger.log(10000, "mean: " + mean);
+        logger.log(Logger2.DEBUG, "mean: " + mean);
 
         final double[][] fgs = new double[values.length][values[0].length];
         for (int i = 0; i < fgs.length; i++) {
@@ -375,16 +375,16 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             }
             System.out.println(MatrixUtil.minMax(diffs));
 
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(contrastNormalized), "input"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(bgs), "background values"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(fgs), "foreground values"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(diffs), "difference values"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(contrastNormalized), "input"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(bgs), "background values"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(fgs), "foreground values"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(diffs), "difference values"));
 
             // Uses the uncorrected foreground values. The correction below changes the sample
             // points in place, so this has to run first.
             final double[][] interpolation = interpolate(contrastNormalized, values, grid);
 
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolation), "output without corrected fg"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolation), "output without corrected fg"));
         }
 
         final double[][] correctedFgs = new double[values.length][values[0].length];
@@ -405,10 +405,10 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
         double[][] output = interpolate(contrastNormalized, values, grid);
 
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE,
+            logger.log(Logger2.TRACE,
                     AppenderFactory.createAppender(HybridImage.fromDoubles(correctedFgs),
                             "corrected foreground values"));
-            logger.log(Integer.MIN_VALUE,
+            logger.log(Logger2.TRACE,
                     AppenderFactory.createAppender(HybridImage.fromDoubles(output),
                             "output values"));
         }
@@ -417,7 +417,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             // applyMask overwrites output in place; pixels outside the mask become 0.
             output = applyMask(output, mask);
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE,
+                logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(HybridImage.fromDoubles(output),
                                 "output values with mask"));
             }
@@ -433,10 +433,10 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
                         }
                         , 0, 0.5, kontrast);
 
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(bla),
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(bla),
                         "Image (orig;0.01-Quantil;out;Otzu)"));
             } catch (final Throwable e) {
-                logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", e);
+                logger.logThrowable(Logger2.TRACE, "unable to save debug image", e);
             }
         }
 
@@ -502,10 +502,10 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             for (final String string : args) {
                 sb.append(string).append(" ");
             }
-            logger.log(40000, "invalid args near ' " + arg + " ' in '" + sb.toString() + "'");
+            logger.log(Logger2.ERROR, "invalid args near ' " + arg + " ' in '" + sb.toString() + "'");
             throw new RuntimeException("invalid args near ' " + arg + " ' in '" + sb.toString() + "'");
         }
-        logger.log(20000, "alles gut");
+        logger.log(Logger2.INFO, "alles gut");
         norm.setParamSet(parsedSet);
         norm.init();
 

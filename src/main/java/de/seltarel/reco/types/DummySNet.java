@@ -217,11 +217,11 @@ public class DummySNet extends SNetAbstract {
 
     /**
      * owner must not be null, since its class name becomes the logger tag. Every message is logged
-     * at level 10000.
+     * at level DEBUG.
      */
     @Override
     public void writeLogger( Object owner, String message ) {
         Logger2.forTag( owner.getClass().getName() )
-                .log( 10000, message );
+                .log( Logger2.DEBUG, message );
     }
 }

@@ -228,12 +228,12 @@ public class SNetwork implements ISNetwork, Serializable
                 crx.load(crxCfg);
                 Babbler.babble("crx cfg successfully read from SPRNN in " + (System.nanoTime() - tstart) * 1e-9 + " sec");
                 crx.useSmoothing = false;
-                Logger2.forTag(this.getClass().getName()).log(10000, "crx version found in net - using this instead of original SPRNN");
+                Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "crx version found in net - using this instead of original SPRNN");
             } catch (Exception ex)
             {
                 Babbler.babble("invalid crx cfg");
                 crx = null;
-                Logger2.forTag(this.getClass().getName()).log(10000, "invalid crx version found in net - using original SPRNN");
+                Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "invalid crx version found in net - using original SPRNN");
             }
             // crxCfg is cleared whether loading succeeded or not. If loading failed, the sprnn net
             // is used instead.
@@ -253,10 +253,10 @@ public class SNetwork implements ISNetwork, Serializable
                 net.init();
                 crx = SNetConverter.convert((SNet) net);
                 crx.useSmoothing = false;
-                Logger2.forTag(this.getClass().getName()).log(10000, "sprnn -> crx5 conversion succeeded");
+                Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "sprnn -> crx5 conversion succeeded");
             } catch (Exception e)
             {
-                Logger2.forTag(this.getClass().getName()).log(10000, "sprnn -> crx5 conversion failed: " + e);
+                Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "sprnn -> crx5 conversion failed: " + e);
             }
         }
         // crxAI is only built from an existing crx pipeline.
@@ -346,7 +346,7 @@ public class SNetwork implements ISNetwork, Serializable
         {
             filter.init();
         }
-        Logger2.forTag(SNetwork.class.getName()).log(Integer.MIN_VALUE, "init SNetwork : " + this.getName() + " with preproc: " + ((preproc != null) ? preproc.getClass().getName() : "none") + " and filter: " + ((filter != null) ? filter.getClass().getName() : "none"));
+        Logger2.forTag(SNetwork.class.getName()).log(Logger2.TRACE, "init SNetwork : " + this.getName() + " with preproc: " + ((preproc != null) ? preproc.getClass().getName() : "none") + " and filter: " + ((filter != null) ? filter.getClass().getName() : "none"));
         charMap = new CharMap<>(net.getCharmap());
         charTable = CharMapUtils.toCharArray(charMap);
         confMat = new ConfMat();
@@ -383,14 +383,14 @@ public class SNetwork implements ISNetwork, Serializable
                 }
             } catch (Exception ex)
             {
-                Logger2.forTag(SNetwork.class.getName()).logThrowable(40000, "error while loading scorecalculation class for SNetwork [" + name + "]; reason: " + ex.getMessage(), ex);
+                Logger2.forTag(SNetwork.class.getName()).logThrowable(Logger2.ERROR, "error while loading scorecalculation class for SNetwork [" + name + "]; reason: " + ex.getMessage(), ex);
             } finally
             {
                 // Because this runs in finally, any failure while loading the class still ends
                 // with the default ProbabilityPathConverter.
                 if (scoreCalculation == null)
                 {
-                    Logger2.forTag(SNetwork.class.getName()).log(10000, "no scorecalculation class set for SNetwork [" + name + "] (netscoring or StatTransformer), so default (LLH) used");
+                    Logger2.forTag(SNetwork.class.getName()).log(Logger2.DEBUG, "no scorecalculation class set for SNetwork [" + name + "] (netscoring or StatTransformer), so default (LLH) used");
                     scoreCalculation = new ProbabilityPathConverter();
                 }
             }
@@ -417,7 +417,7 @@ public class SNetwork implements ISNetwork, Serializable
         if (System.getProperty("cache") != null)
         {
             cache = new ConfMatCachePersistent();
-            Logger2.forTag(this.getClass().getName()).log(30000,
+            Logger2.forTag(this.getClass().getName()).log(Logger2.WARN,
                     "ConfMats are cached in directory cache/");
         } else
         {
@@ -450,7 +450,7 @@ public class SNetwork implements ISNetwork, Serializable
         // Check cache
         if (cache != null && cache.containsKey(cacheKey))
         {
-            Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + cacheKey);
+            Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + cacheKey);
             // No input image - wrong image type
             confMat = cache.get(cacheKey);
             confMatCached = true;
@@ -666,12 +666,12 @@ public class SNetwork implements ISNetwork, Serializable
                 pre_input = runPreProc(input);
                 if (logger.isSilent())
                 {
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input, "input image reco module"));
+                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(input, "input image reco module"));
                     if (preproc != null)
                     {
                         for (HybridImage hi : preproc.getDebugImages())
                         {
-                            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(hi, (String) hi.getProperty("debug_descr")));
+                            logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, (String) hi.getProperty("debug_descr")));
                         }
                     }
                 }
@@ -921,7 +921,7 @@ public class SNetwork implements ISNetwork, Serializable
             confMat.copyFrom(output2D);
             confMatCached = true;
         }
-        Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + cacheKey);
+        Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "put confmat in cache for uniqueID " + cacheKey);
         // Put to cache
         if (cache != null)
         {

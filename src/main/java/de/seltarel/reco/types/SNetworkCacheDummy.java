@@ -80,7 +80,7 @@ public class SNetworkCacheDummy extends ParamSetOrganizer implements ISNetwork, 
         // cache given to setCache earlier, so setCache must follow init() to take effect.
         if ( System.getProperty( "cache" ) != null ) {
             this.cache = new ConfMatCachePersistent();
-            Logger2.forTag( this.getClass().getName() ).log( 30000,
+            Logger2.forTag( this.getClass().getName() ).log( Logger2.WARN,
                     "ConfMats are cached in directory cache/" );
         } else {
             this.cache = new ConfMatCacheTransient();
@@ -109,7 +109,7 @@ public class SNetworkCacheDummy extends ParamSetOrganizer implements ISNetwork, 
         this.cacheKey = input.getUniqueId() + "_" + this.getUniqueId();
         // cache may be null after setCache(null); every call then goes to the image.
         if ( cache != null && this.cache.containsKey( this.cacheKey ) ) {
-            Logger2.forTag( this.getClass().getName() ).log( Integer.MIN_VALUE,
+            Logger2.forTag( this.getClass().getName() ).log( Logger2.TRACE,
                     "use cached confmat for uniqueID " + this.cacheKey );
             this.confMat = this.cache.get( this.cacheKey );
             this.confMatCached = true;
@@ -204,7 +204,7 @@ public class SNetworkCacheDummy extends ParamSetOrganizer implements ISNetwork, 
 
         // Every call writes the current ConfMat under the current cacheKey, including one that was
         // just read from the cache.
-        Logger2.forTag( this.getClass().getName() ).log( Integer.MIN_VALUE,
+        Logger2.forTag( this.getClass().getName() ).log( Logger2.TRACE,
                 "put confmat in cache for uniqueID " + this.uniqueID );
         if ( this.cache != null ) {
             this.cache.put( this.cacheKey, this.confMat );

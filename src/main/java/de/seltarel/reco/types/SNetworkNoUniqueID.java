@@ -71,7 +71,7 @@ public class SNetworkNoUniqueID extends ParamSetOrganizer implements ISNetwork, 
 		// select cache
 		if (System.getProperty("cache") != null) {
 			cache = new ConfMatCachePersistent();
-			Logger2.forTag(this.getClass().getName()).log(30000, "ConfMats are cached in directory cache/");
+			Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "ConfMats are cached in directory cache/");
 		} else {
 			cache = new ConfMatCacheTransient();
 		}
@@ -101,7 +101,7 @@ public class SNetworkNoUniqueID extends ParamSetOrganizer implements ISNetwork, 
 		}
 		// confmat in cache
 		else if (cache.containsKey(cacheKey)) {
-			Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + cacheKey);
+			Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + cacheKey);
 			confMat = cache.get(cacheKey);
 			fromCache = true;
 			// A cached ConfMat may come back without a CharMap, so it gets this network's map

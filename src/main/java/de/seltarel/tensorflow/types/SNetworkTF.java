@@ -146,7 +146,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
             preproc.init();
         }
-        Logger2.forTag(SNetworkTF.class.getName()).log(Integer.MIN_VALUE, "init SNetwork : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
+        Logger2.forTag(SNetworkTF.class.getName()).log(Logger2.TRACE, "init SNetwork : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
         // sourceAdded is transient, so the timing listener is registered once per instance and
         // again after deserialization.
         if (!sourceAdded) {
@@ -172,7 +172,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
         // Any value of the system property "cache" selects the persistent cache.
         if (System.getProperty("cache") != null) {
             cache = new ConfMatCachePersistent();
-            Logger2.forTag(getClass().getName()).log(30000, "ConfMats are cached in directory cache/");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "ConfMats are cached in directory cache/");
         } else {
             cache = new ConfMatCacheTransient();
         }
@@ -202,14 +202,14 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
             preproc.init();
         }
-        LOG.log(Integer.MIN_VALUE, "init SNetworkTF : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
+        LOG.log(Logger2.TRACE, "init SNetworkTF : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
     }
 
     private byte[] readAllBytes(String path) {
         try {
             return Files.readAllBytes(Paths.get(path));
         } catch (IOException ex) {
-            LOG.logThrowable(40000, "Failed to read [" + path + "] ", ex);
+            LOG.logThrowable(Logger2.ERROR, "Failed to read [" + path + "] ", ex);
             throw new RuntimeException("Failed to read [" + path + "] ", ex);
         }
     }
@@ -238,7 +238,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
         uniqueCacheID.add(input.getUniqueId() + "_" + getUniqueId());
         boolean callUpdate = true;
         if (cache != null && cache.containsKey(uniqueCacheID.get(0))) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID.get(0));
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + uniqueCacheID.get(0));
             confMats.add(cache.get(uniqueCacheID.get(0)));
             // A cached ConfMat may lack a charMap, in which case this net's map is attached.
             if (confMats.get(0).getCharMap() == null) {
@@ -261,7 +261,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             ImageSource img = inputs.get(i);
             uniqueCacheID.add(img.getUniqueId() + "_" + getUniqueId());
             if (cache != null && cache.containsKey(uniqueCacheID.get(i))) {
-                Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID.get(i));
+                Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + uniqueCacheID.get(i));
                 confMats.add(cache.get(uniqueCacheID.get(i)));
                 if (confMats.get(i).getCharMap() == null) {
                     confMats.get(i).setCharMap(getCharMap());
@@ -300,11 +300,11 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             if (LOG.isSilent() && preproc != null) {
                 int i = 0;
                 for (HybridImage himg : preproc.getDebugImages()) {
-                    LOG.log(Integer.MIN_VALUE,
+                    LOG.log(Logger2.TRACE,
                             AppenderFactory.createAppender(
                                     input.get(i),
                                     "input image " + i + " in reco module"));
-                    LOG.log(Integer.MIN_VALUE,
+                    LOG.log(Logger2.TRACE,
                             AppenderFactory.createAppender(himg, (String) himg.getProperty("debug_descr")));
                     i++;
                 }
@@ -354,8 +354,8 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
                     } else {
                         confMats.set(index, confMat);
                     }
-                    LOG.log(10000, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
-                    Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + uniqueCacheID.get(index));
+                    LOG.log(Logger2.DEBUG, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
+                    Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "put confmat in cache for uniqueID " + uniqueCacheID.get(index));
                     if (cache != null) {
                         cache.put(uniqueCacheID.get(index), confMat);
                     }
@@ -448,7 +448,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
                 conf_mat.close();
             }
         } catch (Exception ex) {
-            LOG.logThrowable(40000, "Exception: " + ex.getMessage(), ex);
+            LOG.logThrowable(Logger2.ERROR, "Exception: " + ex.getMessage(), ex);
             result = null;
         }
         return result;
@@ -464,11 +464,11 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             HybridImage img_ = images.get(l);
             boolean processImage = false;
             if (img_.getHeight() != this.imgH) {
-                LOG.log(30000, "height of image index " + l + " is " + img_.getHeight() + " but " + this.imgH + " required => rescale image");
+                LOG.log(Logger2.WARN, "height of image index " + l + " is " + img_.getHeight() + " but " + this.imgH + " required => rescale image");
                 processImage = true;
             }
             if (img_.getWidth() > width) {
-                LOG.log(30000, "width of image index " + l + " is " + img_.getWidth() + " but maximum is " + width + " => rescale image");
+                LOG.log(Logger2.WARN, "width of image index " + l + " is " + img_.getWidth() + " but maximum is " + width + " => rescale image");
                 processImage = true;
             }
             if (processImage) {
@@ -852,7 +852,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
                     fileRows.add(row);
                 }
             } catch (IOException ex1) {
-                LOG.logThrowable(30000, "fallback without '=' and numbers does not work", ex1);
+                LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", ex1);
                 throw ex.getException();
             }
 
@@ -863,13 +863,13 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
                 // Empty lines are skipped; only those before the last line are logged.
                 if (row.isEmpty()) {
                     if (i < (fileRows.size() - 1)) {
-                        LOG.log(30000, "empty line in Charmap - ignore empty line");
+                        LOG.log(Logger2.WARN, "empty line in Charmap - ignore empty line");
                     }
                 } else {
                     for (char k : row.toCharArray()) {
                         if (chars.contains(k)) {
                             RuntimeException ex1 = new RuntimeException("character '" + k + "' is twice in CharMap");
-                            LOG.logThrowable(30000, "fallback without '=' and numbers does not work", ex1);
+                            LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", ex1);
                             throw ex.getException();
                         }
                         chars.add(k);

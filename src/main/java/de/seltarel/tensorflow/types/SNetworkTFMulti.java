@@ -225,7 +225,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
             preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
             preproc.init();
         }
-        Logger2.forTag(SNetworkTFMulti.class.getName()).log(Integer.MIN_VALUE,
+        Logger2.forTag(SNetworkTFMulti.class.getName()).log(Logger2.TRACE,
                 "init SNetwork : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
         // sourceAdded makes repeated init() calls register only one timing listener. Because the
         // flag is transient, a deserialized instance registers its own listener.
@@ -254,7 +254,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
         // Setting the system property "cache" to any value selects the persistent cache.
         if (System.getProperty("cache") != null) {
             cache = new ConfMatCachePersistent();
-            Logger2.forTag(getClass().getName()).log(30000, "ConfMats are cached in directory cache/");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "ConfMats are cached in directory cache/");
         } else {
             cache = new ConfMatCacheTransient();
         }
@@ -286,7 +286,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
             preproc.setParamSet(preproc.getDefaultParamSet(new ParamSet()));
             preproc.init();
         }
-        LOG.log(Integer.MIN_VALUE,
+        LOG.log(Logger2.TRACE,
                 "init SNetworkTFMulti : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
     }
 
@@ -299,7 +299,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
         try {
             result = Files.readAllBytes(Paths.get(fileName));
         } catch (final IOException ex) {
-            LOG.logThrowable(40000, "Failed to read [" + fileName + "] ", ex);
+            LOG.logThrowable(Logger2.ERROR, "Failed to read [" + fileName + "] ", ex);
             // Read failures are logged and rethrown unchecked, so the constructors and setConfig
             // stop at once.
             throw new RuntimeException("Failed to read [" + fileName + "] ", ex);
@@ -333,7 +333,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                 mightBeCached = cache.containsKey(cacheID(0, charMapName)) && mightBeCached;
             }
             if (mightBeCached) {
-                Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmats for uniqueID " + uniqueCacheID.get(0));
+                Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use cached confmats for uniqueID " + uniqueCacheID.get(0));
                 for (final String charMapName : charMaps.keySet()) {
                     confMats.get(charMapName).add(cache.get(cacheID(0, charMapName)));
                     if (confMats.get(charMapName).get(0).getCharMap() == null) {
@@ -380,7 +380,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                     mightBeCached = cache.containsKey(cacheID(i, charMapName)) && mightBeCached;
                 }
                 if (mightBeCached) {
-                    Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID.get(i * charMaps.size()));
+                    Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + uniqueCacheID.get(i * charMaps.size()));
                     for (final String charMapName : charMaps.keySet()) {
                         confMats.get(charMapName).add(cache.get(cacheID(i, charMapName)));
                         if (confMats.get(charMapName).get(i).getCharMap() == null) {
@@ -427,8 +427,8 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                 // Debug images are paired by position with the input images.
                 int i = 0;
                 for (final HybridImage preImg : preproc.getDebugImages()) {
-                    LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input.get(i), "input image " + i + " in reco module"));
-                    LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(preImg, (String) preImg.getProperty("debug_descr")));
+                    LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input.get(i), "input image " + i + " in reco module"));
+                    LOG.log(Logger2.TRACE, AppenderFactory.createAppender(preImg, (String) preImg.getProperty("debug_descr")));
                     i++;
                 }
             }
@@ -487,10 +487,10 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                         } else {
                             confMats.get(charMapName).set(offset, cm);
                         }
-                        LOG.log(10000, "bestpath = '" + cm.getString(cm.getBestPath()) + "'");
+                        LOG.log(Logger2.DEBUG, "bestpath = '" + cm.getString(cm.getBestPath()) + "'");
 
                         // store confmat in cache
-                        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + cacheID(offset, charMapName));
+                        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "put confmat in cache for uniqueID " + cacheID(offset, charMapName));
                         if (cache != null) {
                             cache.put(cacheID(offset, charMapName), cm);
                         }
@@ -621,7 +621,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                 }
             }
         } catch (final Exception e) {
-            LOG.logThrowable(40000, "Unable to run NetworkTF; reason: " + e.getMessage(), e);
+            LOG.logThrowable(Logger2.ERROR, "Unable to run NetworkTF; reason: " + e.getMessage(), e);
             results = null;
         }
         return results;
@@ -643,11 +643,11 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
             HybridImage img = imgs.get(i);
             mustRescale = false;
             if (img.getHeight() != imgH) {
-                LOG.log(30000, "height of image index " + i + " is " + img.getHeight() + " but " + imgH + " required => rescale image");
+                LOG.log(Logger2.WARN, "height of image index " + i + " is " + img.getHeight() + " but " + imgH + " required => rescale image");
                 mustRescale = true;
             }
             if (img.getWidth() > maxWidth) {
-                LOG.log(30000, "width of image index " + i + " is " + img.getWidth() + " but maximum is " + maxWidth + " => rescale image");
+                LOG.log(Logger2.WARN, "width of image index " + i + " is " + img.getWidth() + " but maximum is " + maxWidth + " => rescale image");
                 mustRescale = true;
             }
             if (mustRescale) {
@@ -1106,7 +1106,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                         line = f.readLine();
                     }
                 } catch (final IOException ex) {
-                    LOG.logThrowable(30000, "fallback without '=' and numbers does not work", ex);
+                    LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", ex);
                     throw e.getException();
                 }
             }
@@ -1119,14 +1119,14 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
                 // line.
                 if (line.isEmpty()) {
                     if (k < alllines.size() - 1) {
-                        LOG.log(30000, "empty line in Charmap - ignore empty line");
+                        LOG.log(Logger2.WARN, "empty line in Charmap - ignore empty line");
                     }
                     continue;
                 }
                 for (char c : line.toCharArray()) {
                     if (allcharacters.contains(c)) {
                         RuntimeException re = new RuntimeException("character '" + c + "' is twice in CharMap");
-                        LOG.logThrowable(30000, "fallback without '=' and numbers does not work", re);
+                        LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", re);
                         // A duplicated character makes the fallback fail with the error of the
                         // first format, not with the duplication.
                         throw e.getException();

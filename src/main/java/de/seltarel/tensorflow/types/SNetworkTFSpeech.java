@@ -170,7 +170,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
             preproc.init();
         }
 
-        Logger2.forTag(SNetworkTFSpeech.class.getName()).log(Integer.MIN_VALUE, "init SNetwork : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
+        Logger2.forTag(SNetworkTFSpeech.class.getName()).log(Logger2.TRACE, "init SNetwork : " + getName() + " with preproc: " + (preproc != null ? preproc.getClass().getName() : "none"));
         // sourceAdded keeps repeated init calls from registering a second timing listener. The
         // listener calls getUniqueId each time timings are collected, so it reports the current
         // ID.
@@ -205,7 +205,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
             // Both branches replace any cache set earlier through setCache, so setCache only takes
             // effect when called after init.
             cache = new ConfMatCachePersistent();
-            Logger2.forTag(getClass().getName()).log(30000, "ConfMats are cached in directory cache/");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "ConfMats are cached in directory cache/");
         }
         else
         {
@@ -248,7 +248,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
         {
             // Read failures are logged and rethrown unchecked, so constructors and setConfig fail
             // immediately on a missing file.
-            LOG.logThrowable(40000, "Failed to read [" + filename + "] ", ex);
+            LOG.logThrowable(Logger2.ERROR, "Failed to read [" + filename + "] ", ex);
             throw new RuntimeException("Failed to read [" + filename + "] ", ex);
         }
         return data;
@@ -274,7 +274,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
         // holds the cached result. update then clears the output arrays and returns false as well.
         if (cache != null && cache.containsKey(uniqueCacheID))
         {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID);
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + uniqueCacheID);
             confMat = cache.get(uniqueCacheID);
             // A cached ConfMat can come back without a CharMap; this network's map is attached in
             // that case.
@@ -309,12 +309,12 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
             pre_input = runPreProc(input);
             if (LOG.isSilent())
             {
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input, "input image reco module"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input, "input image reco module"));
                 if (preproc != null)
                 {
                     for (HybridImage img : preproc.getDebugImages())
                     {
-                        LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(img, (String) img.getProperty("debug_descr")));
+                        LOG.log(Logger2.TRACE, AppenderFactory.createAppender(img, (String) img.getProperty("debug_descr")));
                     }
                 }
             }
@@ -360,14 +360,14 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
                     imageArray = dim2toDim3(outputArray);
                     confMat = new ConfMat(charMap);
                     confMat.copyFrom(outputArray);
-                    Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + uniqueCacheID);
+                    Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "put confmat in cache for uniqueID " + uniqueCacheID);
                     if (cache != null)
                     {
                         cache.put(uniqueCacheID, confMat);
                     }
                     // The ConfMat is already cached here, so a run terminated after this point
                     // still leaves its result in the cache.
-                    LOG.log(10000, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
+                    LOG.log(Logger2.DEBUG, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
                     if (isTerminated())
                     {
                         out = false;
@@ -503,11 +503,11 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
             HybridImage img = inputList.get(idx);
             if (img.getHeight() != imgH)
             {
-                LOG.log(30000, "height of image index " + idx + " is " + img.getHeight() + " but " + imgH + " required => rescale image");
+                LOG.log(Logger2.WARN, "height of image index " + idx + " is " + img.getHeight() + " but " + imgH + " required => rescale image");
             }
             if (img.getWidth() > maxW)
             {
-                LOG.log(30000, "width of image index " + idx + " is " + img.getWidth() + " but maximum is " + maxW + " => rescale image");
+                LOG.log(Logger2.WARN, "width of image index " + idx + " is " + img.getWidth() + " but maximum is " + maxW + " => rescale image");
             }
             double min = Double.MAX_VALUE;
             double max = Double.NEGATIVE_INFINITY;
@@ -926,7 +926,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
             }
             catch (IOException ex2)
             {
-                LOG.logThrowable(30000, "fallback without '=' and numbers does not work", ex2);
+                LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", ex2);
                 throw ex.getException();
             }
             List<String> entries = new ArrayList<>();
@@ -940,7 +940,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
                 {
                     if (i < lines.size() - 1)
                     {
-                        LOG.log(30000, "empty line in Charmap - ignore empty line");
+                        LOG.log(Logger2.WARN, "empty line in Charmap - ignore empty line");
                     }
                     continue;
                 }
@@ -952,7 +952,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
                     if (charSet.contains(c))
                     {
                         RuntimeException ex2 = new RuntimeException("character '" + c + "' is twice in CharMap");
-                        LOG.logThrowable(30000, "fallback without '=' and numbers does not work", ex2);
+                        LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", ex2);
                         throw ex.getException();
                     }
                     charSet.add(c);

@@ -170,7 +170,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     } else {
       preproc = getPreProcess(imgH, 0.5, mainBodyHeight);
     }
-    Logger2.forTag(SNetworkTF_Tobi.class.getName()).log(Integer.MIN_VALUE, "init SNetwork : "
+    Logger2.forTag(SNetworkTF_Tobi.class.getName()).log(Logger2.TRACE, "init SNetwork : "
             + getName() + " with preproc: "
             + (preproc != null ? preproc.getClass().getName() : "none"));
     // This guard keeps repeated init calls from registering the timing listener more than once.
@@ -200,7 +200,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     // Setting the system property "cache" selects the persistent cache.
     if(System.getProperty("cache") != null){
       cache = new ConfMatCachePersistent();
-      Logger2.forTag(getClass().getName()).log(30000,"ConfMats are cached in directory cache/");
+      Logger2.forTag(getClass().getName()).log(Logger2.WARN,"ConfMats are cached in directory cache/");
     } else {
       cache = new ConfMatCacheTransient();
     }
@@ -232,7 +232,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       bytes = Files.readAllBytes(Paths.get(file));
     } catch (IOException ex) {
       String msg = "Failed to read [" + file + "] ";
-      LOG.logThrowable(40000, msg, ex);
+      LOG.logThrowable(Logger2.ERROR, msg, ex);
       throw new RuntimeException(msg, ex);
     }
     return bytes;
@@ -253,7 +253,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     // On a cache hit, input is cleared and the method returns false even though getConfMat already
     // returns the cached result. Callers must not treat false as "no result".
     if(cache != null && cache.containsKey(uniqueCacheID)){
-      Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID);
+      Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + uniqueCacheID);
       this.confMat = cache.get(uniqueCacheID);
       // A cached ConfMat may arrive without a char map, so it gets this network's map.
       if(confMat.getCharMap() == null){
@@ -285,10 +285,10 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       Timings.startTiming(m_preproc_SW);
       pre_input = runPreProc(input);
       if (LOG.isSilent()) {
-        LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input, "input image reco module"));
+        LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input, "input image reco module"));
         if(preproc != null){
           for (HybridImage h : preproc.getDebugImages()) {
-            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(h, (String) h.getProperty("debug_descr")));
+            LOG.log(Logger2.TRACE, AppenderFactory.createAppender(h, (String) h.getProperty("debug_descr")));
           }
         }
       }
@@ -324,13 +324,13 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       confMat.copyFrom(outputArray);
       
       
-      Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + uniqueCacheID);
+      Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "put confmat in cache for uniqueID " + uniqueCacheID);
       // The cache key comes from the last setInput call, so setInput must run before update.
       if(cache != null){
         cache.put(uniqueCacheID, confMat);
       }
 
-      LOG.log(10000, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
+      LOG.log(Logger2.DEBUG, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
       if (isTerminated()) {
         return false;
       }
@@ -437,13 +437,13 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       HybridImage in = imgList.get(j);
       boolean resc = false;
       if(in.getHeight() != imgH){
-        LOG.log(30000,"height of image index " + j + " is " +  in.getHeight() + " but " + imgH
+        LOG.log(Logger2.WARN,"height of image index " + j + " is " +  in.getHeight() + " but " + imgH
                 + " required => rescale image"
                 );
         resc = true;
       }
       if(in.getWidth() > maxW){
-        LOG.log(30000,"width of image index " + j + " is " +  in.getWidth() + " but maximum is " + maxW
+        LOG.log(Logger2.WARN,"width of image index " + j + " is " +  in.getWidth() + " but maximum is " + maxW
                 + " => rescale image"
                 );
         resc = true;
@@ -885,7 +885,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
           lines.add(line);
         }
       } catch (IOException ex) {
-        LOG.logThrowable(30000, "fallback without '=' and numbers does not work", ex);
+        LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", ex);
         // If the fallback fails too, the original format error is thrown, not the fallback's own
         // error.
         throw parseException.getException();
@@ -899,14 +899,14 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
         String line = lines.get(z);
         if (line.isEmpty()) {
           if (z < lines.size() - 1) {
-            LOG.log(30000, "empty line in Charmap - ignore empty line");
+            LOG.log(Logger2.WARN, "empty line in Charmap - ignore empty line");
           }
           continue;
         }
         for (char c : line.toCharArray()) {
           if (used.contains(c)) {
             RuntimeException fallbackException = new RuntimeException("character '" + c + "' is twice in CharMap");
-            LOG.logThrowable(30000, "fallback without '=' and numbers does not work", fallbackException);
+            LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", fallbackException);
             throw parseException.getException();
           }
           used.add(c);

@@ -48,7 +48,7 @@ public class SpeechPoC {
         try {
             return Files.readAllBytes(Paths.get(path));
         } catch (IOException e) {
-            LOG.logThrowable(40000, "Failed to read [" + path + "] ", e);
+            LOG.logThrowable(Logger2.ERROR, "Failed to read [" + path + "] ", e);
             throw new RuntimeException("Failed to read [" + path + "] ", e);
         }
     }

@@ -71,7 +71,7 @@ class TanHScalingLUT implements Serializable {
             return lookupTable[input];
         } catch (final ArrayIndexOutOfBoundsException e) {
             Logger2.forTag(TanHScalingLUT.class.getName())
-                    .log(30000, "TanH scaler lookup table too small - using fallback mechanism for value: " + input
+                    .log(Logger2.WARN, "TanH scaler lookup table too small - using fallback mechanism for value: " + input
                             + ". Increase size for higher performance!");
             return maxVal;
         }

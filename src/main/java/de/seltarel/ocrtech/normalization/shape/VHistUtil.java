@@ -422,7 +422,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     ges + "<=0.001: should not happen" );
         }
         return result;
@@ -466,7 +466,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     ges + "<=0.001: should not happen" );
         }
         return result;
@@ -515,7 +515,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     gess + "<=0.001: should not happen" );
         }
         return result;
@@ -598,7 +598,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     ges + "<=0.001: should not happen" );
         }
         return result;
@@ -668,7 +668,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     ges + "<=0.001: should not happen" );
         }
         return result;
@@ -729,7 +729,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     gess + "<0: should not happen" );
         }
         return result;
@@ -768,7 +768,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     ges + "<=0.001: should not happen" );
         }
 
@@ -805,7 +805,7 @@ public class VHistUtil {
         else
         {
             result = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     ges + "<=0.001: should not happen" );
         }
 
@@ -847,7 +847,7 @@ public class VHistUtil {
         else
         {
             result2 = null;
-            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                     ges + "<=0.001: should not happen" );
         }
 
@@ -898,7 +898,7 @@ public class VHistUtil {
                         else
                         {
                             result = null;
-                            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+                            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                                     ges + "<=0.001: should not happen" );
                         }
                         break;
@@ -962,7 +962,7 @@ public class VHistUtil {
                         else
                         {
                             result = null;
-                            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+                            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                                     ges + "<=0.001: should not happen" );
                         }
                         break;
@@ -1029,7 +1029,7 @@ public class VHistUtil {
                         else
                         {
                             result = null;
-                            Logger2.forTag( VHistUtil.class.getName() ).log( 10000,
+                            Logger2.forTag( VHistUtil.class.getName() ).log( Logger2.DEBUG,
                                     ges + "<=0.001: should not happen" );
                         }
                         break;
