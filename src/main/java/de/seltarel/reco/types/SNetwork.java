@@ -722,7 +722,7 @@ public class SNetwork implements ISNetwork, Serializable
                     {
                         Babbler.babble("executing crxai");
                     }
-                    NetworkWrapper builder = crxAI;
+                    NetworkWrapper wrapper = crxAI;
                     float[][] imgf_ai = new float[imgd.length][];
                     for (int i = 0; i < imgd.length; i++)
                     {
@@ -736,9 +736,9 @@ public class SNetwork implements ISNetwork, Serializable
                     }
                     int height = imgf_ai.length;
                     int width = imgf_ai[0].length;
-                    NetworkBuilder network = builder.builder;
+                    NetworkBuilder network = wrapper.builder;
                     List<int[]> layerGroups = network.indexLists;
-                    List<Mappable> mappings = network.points;
+                    List<Mappable> mappings = network.transforms;
                     ArrayList<Config2> tensors = network.buffers;
                     int[] depths = network.sizes;
                     int layerCount = layerGroups.size();
@@ -765,18 +765,18 @@ public class SNetwork implements ISNetwork, Serializable
                     }
                     Config2 inputTensor = tensors.get(0);
                     inputTensor.setName("INPUT");
-                    inputTensor.setUserData(builder.values = new float[NativeBridge.getVolume(inputTensor.getExtent().handle)]);
-                    builder.buffer = tensors.get(network.depth);
-                    builder.buffer.setName("OUTPUT");
-                    Config2 outputTensor = builder.buffer;
-                    Config2.Holder outputData = builder.bufferType = new Config2.Holder(new float[NativeBridge.getVolume(outputTensor.getExtent().handle)]);
+                    inputTensor.setUserData(wrapper.values = new float[NativeBridge.getVolume(inputTensor.getExtent().handle)]);
+                    wrapper.buffer = tensors.get(network.outputIndex);
+                    wrapper.buffer.setName("OUTPUT");
+                    Config2 outputTensor = wrapper.buffer;
+                    Config2.Holder outputData = wrapper.outputHolder = new Config2.Holder(new float[NativeBridge.getVolume(outputTensor.getExtent().handle)]);
                     NativeBridge.setData(outputTensor.handle, outputData);
                     int rowStride = NativeBridge.getShape0(tensors.get(0).getExtent().handle) * NativeBridge.getShape2(tensors.get(0).getExtent().handle);
                     // Rows are written at rowStride spacing, which can exceed width. The gap stays
                     // zero because the input buffer is newly allocated above on every call.
                     for (int i = 0; i < height; i++)
                     {
-                        System.arraycopy(imgf_ai[i], 0, builder.values, i * rowStride, width);
+                        System.arraycopy(imgf_ai[i], 0, wrapper.values, i * rowStride, width);
                     }
                     NativeBridge.fireAll(network.mainSequence.handle);
                     Extent outputShape = outputTensor.getExtent();
@@ -788,10 +788,10 @@ public class SNetwork implements ISNetwork, Serializable
                     }
                     int depth = NativeBridge.getShape2(outputShape.handle);
                     int length = NativeBridge.getShape0(outputShape.handle);
-                    float[] outputValues = (float[]) builder.bufferType.value;
+                    float[] outputValues = (float[]) wrapper.outputHolder.value;
                     float[][] result;
                     // copy the output buffer, transposed if requested
-                    if (builder.ready)
+                    if (wrapper.useSmoothing)
                     {
                         result = new float[depth][length];
                         int k = 0;

@@ -59,9 +59,9 @@ implements Disposable
 {
     public final Reference2 mainSequence;
     public final ArrayList<Config2> buffers;
-    public final int depth;
+    public final int outputIndex;
     public final List<int[]> indexLists;
-    public final List<Mappable> points;
+    public final List<Mappable> transforms;
     public final int[] sizes;
     final boolean useSmoothing;
     private final ArrayList<Disposable> disposables = new ArrayList<Disposable>();
@@ -75,7 +75,7 @@ implements Disposable
         this.buffers = new ArrayList<Config2>();
         // These lists are the pipeline state's own instances, shared rather than copied.
         this.indexLists = this.source.state.indexGroups;
-        this.points = this.source.state.transforms;
+        this.transforms = this.source.state.transforms;
         this.useSmoothing = this.source.useSmoothing;
         this.sizes = new int[pipeline.state.nonzeros.size()];
         for (int i = 0; i < this.sizes.length; ++i) {
@@ -196,7 +196,7 @@ implements Disposable
             this.dispose();
             throw e;
         }
-        this.depth = pipeline.state.bufferCount;
+        this.outputIndex = pipeline.state.bufferCount;
     }
     
     @Override

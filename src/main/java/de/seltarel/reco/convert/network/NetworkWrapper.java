@@ -9,8 +9,8 @@ public final class NetworkWrapper implements Disposable
     public NetworkBuilder builder;
     public float[] values;
     public Config2 buffer;
-    public Config2.Holder bufferType;
-    public boolean ready;
+    public Config2.Holder outputHolder;
+    public boolean useSmoothing;
 
     @Override
     public final synchronized void dispose() {
@@ -20,12 +20,12 @@ public final class NetworkWrapper implements Disposable
     }
 
     /**
-     * Releases the previous builder's native objects before building anew. ready mirrors the
+     * Releases the previous builder's native objects before building anew. useSmoothing mirrors the
      * pipeline's useSmoothing flag.
      */
     public final synchronized void rebuild(final CrxPipeline pipeline) {
         this.dispose();
         this.builder = new NetworkBuilder(pipeline);
-        this.ready = this.builder.useSmoothing;
+        this.useSmoothing = this.builder.useSmoothing;
     }
 }
