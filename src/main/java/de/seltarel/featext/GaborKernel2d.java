@@ -38,8 +38,8 @@ public final class GaborKernel2d extends FilterKernel2d {
         separable1d = true;
     }
 
-    public final void setCutOffX(int i) {
-        cutOffX = i;
+    public final void setCutOffX(int cutOff) {
+        cutOffX = cutOff;
         x0 = cutOffX;
         // x1 is the width and x0 the center, e.g. cutOff 18 gives width 37 and center 18.
         x1 = (cutOffX * 2) + 1;
@@ -49,8 +49,8 @@ public final class GaborKernel2d extends FilterKernel2d {
         return cutOffX;
     }
 
-    public final void setCutOffY(int i) {
-        cutOffY = i;
+    public final void setCutOffY(int cutOff) {
+        cutOffY = cutOff;
         y0 = cutOffY;
         y1 = (cutOffY * 2) + 1;
     }
@@ -59,8 +59,8 @@ public final class GaborKernel2d extends FilterKernel2d {
         return cutOffY;
     }
 
-    public final void setKNue(double d) {
-        kNue = d;
+    public final void setKNue(double kNue) {
+        this.kNue = kNue;
     }
 
     /**
@@ -83,8 +83,8 @@ public final class GaborKernel2d extends FilterKernel2d {
         return kNue;
     }
 
-    public final void setPhiMue(double d) {
-        phiMue = d;
+    public final void setPhiMue(double phiMue) {
+        this.phiMue = phiMue;
     }
 
     /**
@@ -108,36 +108,36 @@ public final class GaborKernel2d extends FilterKernel2d {
         return phiMue;
     }
 
-    public final void setSigma(double d) {
-        sigma = d;
+    public final void setSigma(double sigma) {
+        this.sigma = sigma;
     }
 
     public final double getSigma() {
         return sigma;
     }
 
-    public final void setNueOff(double d) {
-        nueOff = d;
+    public final void setNueOff(double nueOff) {
+        this.nueOff = nueOff;
     }
 
     public final double getNueOff() {
         return nueOff;
     }
 
-    public final void setNueFactor(double d) {
-        nueFactor = d;
+    public final void setNueFactor(double nueFactor) {
+        this.nueFactor = nueFactor;
     }
 
     /**
      * Setting all three nue stuff fields in one call.
      * @see GaborKernel2d#setKNue(int)
      */
-    public final void setNueStuff(double d, double d2, int i) {
-        setNueOff(d);
-        setNueFactor(d2);
+    public final void setNueStuff(double nueOff, double nueFactor, int kNueIndex) {
+        setNueOff(nueOff);
+        setNueFactor(nueFactor);
 
-        //calls setKNue(i) and depends on above settings to work properly
-        setKNue(i);
+        //calls setKNue(kNueIndex) and depends on above settings to work properly
+        setKNue(kNueIndex);
     }
 
     public final double getNueFactor() {
