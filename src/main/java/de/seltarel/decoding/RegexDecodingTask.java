@@ -70,12 +70,12 @@ public class RegexDecodingTask implements Runnable, Callable {
     private List<SearchPattern> regexEntries;
     final protected ISortingFunction sortingFunction;
     final protected IScoringFunction scoringFunction;
-    private final RegexCompiler charMapper;
+    private final RegexCompiler regexCompiler;
 
     {
         sortingFunction = new SortFunctionOOVPrior();
         scoringFunction = new ScoreFunctionExp();
-        charMapper = new RegexCompiler();
+        regexCompiler = new RegexCompiler();
     }
 
     final List<SearchResult> results = new LinkedList<>();
@@ -437,15 +437,15 @@ public class RegexDecodingTask implements Runnable, Callable {
                 }
             } else {
                 // kompliziertere regex:
-                charMapper.charMap = confMat.getCharMap();
+                regexCompiler.charMap = confMat.getCharMap();
                 // The compiler is reused for every matrix and gets this matrix's alphabet before
                 // compiling.
-                charMapper.compile(regex);
+                regexCompiler.compile(regex);
 
                 // determine whether confMat can contain regex based on the cheapest paths
                 double[] actualCosts = confMat.getLeastCostValues();
-                NfaFragment fragment = charMapper.currentFragment;
-                CharMap<Integer> charMap = charMapper.charMap;
+                NfaFragment fragment = regexCompiler.currentFragment;
+                CharMap<Integer> charMap = regexCompiler.charMap;
                 // Transitions are rebuilt from the string and character transitions whenever the
                 // fragment was built for a different alphabet, so the cost lookup matches this
                 // matrix's columns.

@@ -141,7 +141,6 @@ public class Searcher {
             // Worker objects are reused between searches, so every counter and per-run field is
             // reset here.
             RegexDecodingTask rd = workers.get(i);
-            String threadInfo = "Runnable" + i;
             rd.results.clear();
             rd.resultsByRegex.clear();
             rd.matrixCount = 0L;
@@ -154,7 +153,7 @@ public class Searcher {
             rd.timeDpRejected = 0L;
             rd.timeMatchRejected = 0L;
             rd.timeMatched = 0L;
-            rd.threadName = threadInfo;
+            rd.threadName = "Runnable" + i;
             rd.matrixSource = streamSource;
             rd.regex = sp.pattern;
             rd.regexLabel = sp.fullPattern;
@@ -192,8 +191,8 @@ public class Searcher {
                 } else {
                     // The list is kept sorted by descending score, so the last entry is the
                     // weakest. It is replaced only by a strictly higher score.
-                    TEDxresults.TEDxresult first = (TEDxresults.TEDxresult) finalResults.get(finalResults.size() - 1);
-                    if (r.score > first.getScore()) {
+                    TEDxresults.TEDxresult weakest = (TEDxresults.TEDxresult) finalResults.get(finalResults.size() - 1);
+                    if (r.score > weakest.getScore()) {
                         finalResults.remove(finalResults.size() - 1);
                         finalResults.add(r);
                     }
