@@ -89,18 +89,18 @@ public final class TensorAllocator {
 
 	/**
 	 * 
-	 * @param i1 protected
-	 * @param i2 protected
+	 * @param x protected
+	 * @param y protected
 	 */
-	final void execute(int i1, int i2) {
+	final void execute(int x, int y) {
 		// Frees last pass's tensors while rows and cols still hold the old sizes, so the byte
 		// counters drop by what was added. Full mode skips empty slots rather than throwing under
 		// debugChecks.
 		releaseAll(true);
 		// Slot 0 gets the caller's values; the transforms then derive the remaining slots from it,
 		// in list order.
-		inputA[0] = i1;
-		inputB[0] = i2;
+		inputA[0] = x;
+		inputB[0] = y;
 		for (Mappable t: transforms) {
 			t.apply(inputA, inputB);
 		}
