@@ -427,13 +427,13 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
         if (logger.isSilent()) {
             try {
                 final double kontrast = 0.5;
-                final double[][] bla = MatrixUtil.joinColumnsPadded(new double[][][]{
+                final double[][] debugImage = MatrixUtil.joinColumnsPadded(new double[][][]{
                                 MatrixUtil.joinColumns(new double[][][]{orig, contrastNormalized}),
                                 MatrixUtil.joinColumns(new double[][][]{output, QuadrantInterpolator.interpolateQuadrants(contrastNormalized)})
                         }
                         , 0, 0.5, kontrast);
 
-                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(bla),
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(debugImage),
                         "Image (orig;0.01-Quantil;out;Otzu)"));
             } catch (final Throwable e) {
                 logger.logThrowable(Logger2.TRACE, "unable to save debug image", e);
@@ -447,14 +447,14 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             this.debugImages.clear();
             final double[][] masked = new double[output.length][output[0].length];
             for (int i = 0; i < masked.length; i++) {
-                final double[] tmp1 = masked[i];
-                final double[] tmp2 = contrastNormalized[i];
-                final boolean[] tmp3 = mask[i];
+                final double[] maskedRow = masked[i];
+                final double[] normalizedRow = contrastNormalized[i];
+                final boolean[] maskRow = mask[i];
 
-                for (int j = 0; j < tmp3.length; j++) {
+                for (int j = 0; j < maskRow.length; j++) {
                     // Pixels outside the mask are lifted by 0.1 so the used region stands out in
                     // the debug image.
-                    tmp1[j] = tmp3[j] ? tmp2[j] * 0.8 : tmp2[j] * 0.8 + 0.1;
+                    maskedRow[j] = maskRow[j] ? normalizedRow[j] * 0.8 : normalizedRow[j] * 0.8 + 0.1;
                 }
             }
             final HybridImage mask_img = HybridImage.fromDoubles(masked);
