@@ -79,22 +79,22 @@ public class SpeechPoC {
 
         Tensor<Integer> inSeqLen = Tensor.create(new long[]{2}, IntBuffer.wrap(seqLens));
 
-        Tensor<?> foo = session
+        Tensor<?> outConfMat = session
                         .runner()
                         .feed("inImg", inImg2)
                         .feed("inSeqLen", inSeqLen)
                         .fetch("outConfMat")
                         .run().get(0);
 
-        long[] shape = foo.shape();
+        long[] shape = outConfMat.shape();
         labels2[0] = (int) shape[0];
         labels2[1] = (int) shape[1];
         labels2[2] = (int) shape[2];
         // The fetched tensor is taken to be rank 3 and float. copyTo needs a Java array of exactly
         // the tensor's shape, so the array is built from the shape at runtime.
-        float[][][] tmp2 = (float[][][]) Array.newInstance(float.class, labels2);
-        foo.copyTo(tmp2);
-        foo.close();
+        float[][][] outValues = (float[][][]) Array.newInstance(float.class, labels2);
+        outConfMat.copyTo(outValues);
+        outConfMat.close();
         inImg2.close();
         inSeqLen.close();
         session.close();
@@ -108,7 +108,7 @@ public class SpeechPoC {
         // shift every class one position up and move the last class to index 0
         for(int i = 0; i < out.length; i++){
             double[][] d1 = out[i];
-            float[][] f1 = tmp2[i];
+            float[][] f1 = outValues[i];
             for(int j = 0; j < f1.length; j++){
                 float[] f2 = f1[j];
                 double[] d2 = d1[j];

@@ -61,8 +61,8 @@ public class CreateSNetworkTF extends ParamSetOrganizer{
 
     public void run() throws IOException, ClassNotFoundException{
         // preproc must deserialize to an IImagePreProcess, or this throws ClassCastException.
-        SNetworkTF foo = new SNetworkTF((IImagePreProcess)Serializer.loadObject(preproc), net, cm, conf.isEmpty() ? null: conf, imageHeight);
-        Serializer.writeFile(foo, out);
+        SNetworkTF network = new SNetworkTF((IImagePreProcess)Serializer.loadObject(preproc), net, cm, conf.isEmpty() ? null: conf, imageHeight);
+        Serializer.writeFile(network, out);
         // reload the written file to make sure it can be deserialized
         Serializer.loadObject(out);
     }

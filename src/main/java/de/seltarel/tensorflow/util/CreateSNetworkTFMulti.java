@@ -65,8 +65,8 @@ public class CreateSNetworkTFMulti extends ParamSetOrganizer{
     public void run() throws IOException, ClassNotFoundException{
         // The charmap map is handed over as is, with keys being CMIdent names. preproc must
         // deserialize to an IImagePreProcess, or this throws ClassCastException.
-        SNetworkTFMulti foo = new SNetworkTFMulti((IImagePreProcess)Serializer.loadObject(preproc), net, cm, conf.isEmpty() ? null: conf, imageHeight);
-        Serializer.writeFile(foo, out);
+        SNetworkTFMulti network = new SNetworkTFMulti((IImagePreProcess)Serializer.loadObject(preproc), net, cm, conf.isEmpty() ? null: conf, imageHeight);
+        Serializer.writeFile(network, out);
         // reload the written file to make sure it can be deserialized
         Serializer.loadObject(out);
     }
