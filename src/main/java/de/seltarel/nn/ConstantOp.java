@@ -19,6 +19,6 @@ public final class ConstantOp extends GeneratorOp {
 
     @Override
     protected final void computeDoubles(double[] out, int size) {
-        Arrays.fill(out, 0, size, (double) value);
+        Arrays.fill(out, 0, size, value);
     }
 }

@@ -91,10 +91,10 @@ public final class Convolution extends Action {
             final int size_y = ((int[]) this.offsetY.data)[z2];
             final int size_x = ((int[]) this.offsetX.data)[z2];
 
-            final int[] kernelRowStart = (int[]) ((DataObject) this.rowStarts.get(z2)).data;
-            final int[] kernelRowEnd = (int[]) ((DataObject) this.rowEnds.get(z2)).data;
+            final int[] kernelRowStart = (int[]) this.rowStarts.get(z2).data;
+            final int[] kernelRowEnd = (int[]) this.rowEnds.get(z2).data;
 
-            final float[] p_kernel = (float[]) ((DataObject) this.kernels.get(z2)).data;
+            final float[] p_kernel = (float[]) this.kernels.get(z2).data;
 
             for (int y = 0; y < o1; ++y) {
                 // startOffsetY is the input row under kernel row 0. It is negative where the

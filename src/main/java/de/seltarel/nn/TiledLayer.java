@@ -112,7 +112,7 @@ public final class TiledLayer extends Action {
             // With a bias the output is overwritten; without one, the sums add onto its existing
             // values, which are zero only when just allocated.
             if (!bias.items.isEmpty()) {
-                final float[] bias0 = (float[]) ((DataObject) bias.get(j)).data;
+                final float[] bias0 = (float[]) bias.get(j).data;
                 // initialize output tile with bias
                 for (int x0 = 0, l0 = 0; x0 < outCols; ++x0, l0 += outBlockSize) {
                     for (int y0 = 0; y0 < outRows; ++y0, l0 += outStride) {
@@ -180,7 +180,7 @@ public final class TiledLayer extends Action {
                 final int offXInStride2 = strides3[2];
 
                 final float[] a = (float[]) input.data;
-                final float[] k = (float[]) ((DataObject) weights.get(j).get(x)).data;
+                final float[] k = (float[]) weights.get(j).get(x).data;
 
                 // f0 restarts at zero for every output position, so every tile uses the same
                 // filter.

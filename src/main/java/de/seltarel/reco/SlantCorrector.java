@@ -156,7 +156,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
       DoubleResult slantCorrected = new DoubleResult();
 
       // The second entry of the matrix dimensions, used as the height for the shear transform.
-      double imgHei = ((Integer) MatrixUtil.dimensions(img).second).intValue();
+      double imgHei = MatrixUtil.dimensions(img).second.intValue();
 
       // the shear angle is the negated slant angle
       double shearAngRad = -slantAngRad;
@@ -209,7 +209,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
 
       FloatResult slantCorrected = new FloatResult();
 
-      double imgHei = ((Integer) MatrixUtil.dimensions(img).second).intValue();
+      double imgHei = MatrixUtil.dimensions(img).second.intValue();
 
       // the shear angle is the negated slant angle
       double shearAngRad = -slantAngRad;
@@ -255,7 +255,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
 
       ByteResult slantCorrected = new ByteResult();
 
-      double imgHei = ((Integer) MatrixUtil.dimensions(img).second).intValue();
+      double imgHei = MatrixUtil.dimensions(img).second.intValue();
 
       // the shear angle is the negated slant angle
       double shearAngRad = -slantAngRad;

@@ -651,8 +651,8 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             Logger2.forTag(this.getClass().getName())
                     .log(Logger2.WARN, "search index is " + idx + " [(" + a + "," + b + ") " + decoder.getBestPath().replace(ConfMat.NaC, '.') + "]");
         } else {
-            final String candidateBefore = (String) list.get(idx - 1);
-            final String candidateAfter = (String) list.get(idx);
+            final String candidateBefore = list.get(idx - 1);
+            final String candidateAfter = list.get(idx);
             idxCost = Math.min(decoder.getCostAbs(candidateAfter, a, b, Double.MAX_VALUE), decoder.getCostAbs(candidateBefore, a, b, Double.MAX_VALUE));
         }
         return idxCost;
@@ -943,12 +943,12 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             final RegexEntry match;
             final RegexDecodingResult result = regexResult;
             if (result.groupNameToIdx.containsKey(dictName)) {
-                final int dictIndex = (Integer) result.groupNameToIdx.get(dictName);
+                final int dictIndex = result.groupNameToIdx.get(dictName);
                 if (!result.entriesById.containsKey(dictIndex)) {
                     RegexEntry entry = result.findEntry(dictIndex, 0);
                     result.entriesById.put(dictIndex, match = entry);
                 } else {
-                    match = (RegexEntry) result.entriesById.get(dictIndex);
+                    match = result.entriesById.get(dictIndex);
                 }
             } else {
                 match = null;

@@ -828,7 +828,7 @@ public class ContrastNormalizer2 extends ParamSetHandlerAbstract
         // ***** low:=bgThresh ********
         lowQ = computeDynamicRangeFloat(matrix, mask);
         // ******* high:=fg
-        float highQ = (float) Math.min((1.0f - lowQ) * 0.8f, (float) fgQ);
+        float highQ = Math.min((1.0f - lowQ) * 0.8f, (float) fgQ);
         Logger2.forTag(ContrastNormalizer2.class.getName()).log(Logger2.TRACE, "dynamic ranges:[" + lowQ + ":min(" + ((1.0 - lowQ) * 0.8) + "," + fgQ + ")]");
         matrix = clipAndNormalizeFloat(orig_matrix, lowQ, highQ);
         if (mask != null) {

@@ -744,11 +744,11 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     params.getParam("size2/size_normalizer_upper_hist_type").copyFrom(SizeNormalizationUtil.VHistType.COLOR_CHANGE.toString());
     params.getParam("size2/size_normalizer_lower_quantil").copyFrom(1. - imgHPercent);
     params.getParam("size2/size_normalizer_upper_quantil").copyFrom(imgHPercent);
-    params.getParam("size2/size_normalizer_target_size"  ).copyFrom((int)lineHeight );
+    params.getParam("size2/size_normalizer_target_size"  ).copyFrom(lineHeight );
     // BasicShape Normalizer, last run
     params.getParam("norm2/basic_shape_normalizer_quantil").copyFrom("0.5");
     params.getParam("norm2/basic_shape_normalizer_hist_window_radius").copyFrom(lineHeight * 10);
-    params.getParam("norm2/basic_shape_normalizer_hist_step_size"    ).copyFrom((int)lineHeight);
+    params.getParam("norm2/basic_shape_normalizer_hist_step_size"    ).copyFrom(lineHeight);
     // SquashNormalizer
     int h           = imgHeight - imgHeight / 2;
     int bodyTop     = h / 2;
@@ -757,7 +757,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     params.getParam("squash/basic_main_body_normalizer_squash_top").copyFrom(String.valueOf(bodyBottom-1));
     params.getParam("squash/basic_main_body_normalizer_squash_bottom").copyFrom(String.valueOf(bodyTop));
     params.getParam("squash/basic_main_body_normalizer_lower_border_size"  ).copyFrom(String.valueOf(bodyTop));
-    params.getParam("squash/basic_main_body_normalizer_upper_border_size"  ).copyFrom((int)bodyBottom);
+    params.getParam("squash/basic_main_body_normalizer_upper_border_size"  ).copyFrom(bodyBottom);
 
     pp.setParamSet(params);
     pp.init();

@@ -44,7 +44,7 @@ public final class MainBodyNormalizer {
         // Relative position of the quantile row: lower 25.4 in a 41-row raw gives 25.4 / 40 =
         // 0.635. A one-row raw makes the divisor zero, so the ratio becomes infinite or NaN
         // instead of throwing.
-        scale.ratio = ((double) lower) / ((double) (raw.length - 1));
+        scale.ratio = lower / ((double) (raw.length - 1));
 
         // Determine boundaries for cropping the top and the bottom
         final int top = (int) Math.round(lower - topXtra);

@@ -88,7 +88,7 @@ public final class SizeNormalizationUtil {
         final double ds = upperPos - lowerPos;
         // For example, wantedSize 30 with bounds at rows 20 and 50 gives scale 1.0, and bounds 3
         // rows apart give 10.0, the largest accepted.
-        final double scale = (double) wantedSize / (double) ds;
+        final double scale = (double) wantedSize / ds;
 
         final double THRESHOLD = 10d;
         if (scale > THRESHOLD) {

@@ -78,7 +78,7 @@ public final class NativeVerifier {
 				}
 			}
 
-			if (max > (float) floatMaxError) {
+			if (max > floatMaxError) {
 				recordFloatMismatch(cause, max, inputs, javaOutput, nativeOutput);
 
 				// Each new record rewrites the whole file, including both the float and double

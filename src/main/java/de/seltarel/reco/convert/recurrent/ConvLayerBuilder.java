@@ -56,7 +56,7 @@ public final class ConvLayerBuilder {
             throw new IllegalArgumentException("invalid z size of source layer: " + layerStruct.numZ[inLayerIndex]);
         }
 
-        final SLayer c1Layer = (SLayer) net.getLayers().get(c1LayerIndex);
+        final SLayer c1Layer = net.getLayers().get(c1LayerIndex);
         final List<SUnitAbstract> filterHarmonic = c1Layer.getUnits("FILTER0");
         final List<SUnitAbstract> filterHann = c1Layer.getUnits("FILTER1");
 

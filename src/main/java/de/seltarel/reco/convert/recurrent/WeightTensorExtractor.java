@@ -52,7 +52,7 @@ public final class WeightTensorExtractor {
 		SNet net_ , int index_layer_ ,
 		TypesPlanet.UnitRoleType role_ , 
 		int unit_index_of_layer_){
-		SLayer l = (SLayer) net_.getLayers().get(index_layer_);
+		SLayer l = net_.getLayers().get(index_layer_);
 		ArrayList<SUnitAbstract> units  = l.getUnits(role_.name());
 		
 		// build map
@@ -259,7 +259,7 @@ public final class WeightTensorExtractor {
     		int index_layer_ , 
     		TypesPlanet.UnitRoleType role_ ){
     	int[] shape = new int[]{0,0};
-    	SLayer layer = (SLayer) net_.getLayers().get(index_layer_);
+    	SLayer layer = net_.getLayers().get(index_layer_);
     	List<SUnitAbstract> units = layer.getUnits(role_.name());
     	shape[0] = units.size();
     	shape[1] = units.size();
@@ -292,7 +292,7 @@ public final class WeightTensorExtractor {
 	public static double[][]
 	buildYShiftMatrix(SNet net_, int index_layer_, TypesPlanet.UnitRoleType role_){
     	int[] shape = new int[]{0,0};
-    	SLayer layer = (SLayer) net_.getLayers().get(index_layer_);
+    	SLayer layer = net_.getLayers().get(index_layer_);
     	List<SUnitAbstract> units = layer.getUnits(role_.name());
     	shape[0] = units.size();
     	shape[1] = units.size();
@@ -323,7 +323,7 @@ public final class WeightTensorExtractor {
     		TypesPlanet.UnitRoleType role_source_units_,
     		TypesPlanet.UnitRoleType role_target_units_ ){
     	int[] shape = new int[]{0,0};
-    	SLayer layer = (SLayer) net_.getLayers().get(index_layer_);
+    	SLayer layer = net_.getLayers().get(index_layer_);
     	List<SUnitAbstract> units_src = layer.getUnits(role_source_units_.name());
     	List<SUnitAbstract> units_tgt = layer.getUnits(role_target_units_.name());
     	shape[0] = units_src.size();
@@ -358,7 +358,7 @@ public final class WeightTensorExtractor {
     		TypesPlanet.UnitRoleType role_source_units_,
     		TypesPlanet.UnitRoleType role_target_units_){
     	int[] shape = new int[]{0,0};
-    	SLayer layer = (SLayer) net_.getLayers().get(index_layer_);
+    	SLayer layer = net_.getLayers().get(index_layer_);
     	List<SUnitAbstract> units_src = layer.getUnits(role_source_units_.name());
     	List<SUnitAbstract> units_tgt = layer.getUnits(role_target_units_.name());
     	shape[0] = units_src.size();
@@ -385,7 +385,7 @@ public final class WeightTensorExtractor {
 	/** Extract the bias vector of a layer */
 	public static double[]
 	extractBiasVector(SNet net_ , int index_layer_, TypesPlanet.UnitRoleType role_) {
-    	SLayer layer = (SLayer) net_.getLayers().get(index_layer_);
+    	SLayer layer = net_.getLayers().get(index_layer_);
     	List<SUnitAbstract> units = layer.getUnits(role_.name());
         double[] bias = new double[units.size()];
         boolean does_bias_exist = false;
