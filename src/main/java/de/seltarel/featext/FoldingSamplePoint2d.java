@@ -84,8 +84,7 @@ public final class FoldingSamplePoint2d extends AbstractConvolver {
         }
 
         //abs of complex (real plus imag)
-        final double absValueSubX = Math.sqrt(imag * imag + real * real);
-        return absValueSubX;
+        return Math.sqrt(imag * imag + real * real);
     }
 
     /**
@@ -134,7 +133,6 @@ public final class FoldingSamplePoint2d extends AbstractConvolver {
         }
 
         //abs of complex (real plus imag)
-        final double absValueSubX = Math.sqrt(imag * imag + real * real);
-        return absValueSubX;
+        return Math.sqrt(imag * imag + real * real);
     }
 }

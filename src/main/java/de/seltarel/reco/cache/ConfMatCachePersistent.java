@@ -154,8 +154,7 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 			{
 				pref *= uid.charAt(i);
 			}
-			final String numPref = String.format("%04d", Integer.parseInt(String.valueOf(pref).substring(0, 4)));
-			return numPref;
+			return String.format("%04d", Integer.parseInt(String.valueOf(pref).substring(0, 4)));
 		}
 		catch (final Exception ex)
 		{
@@ -164,7 +163,6 @@ public class ConfMatCachePersistent extends ParamSetOrganizer implements ISNetwo
 		}
 		// Reached when the uid has fewer than three characters or the product has fewer than four
 		// digits.
-		final String numPref = String.format("%04d", 0000);
-		return numPref;
+		return String.format("%04d", 0000);
 	}
 }

@@ -394,8 +394,7 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
         i = i + bgOffset;
         logger.log(Logger2.TRACE, "start: " + i);
         // Share of the accumulated mass up to that bin, used as the lower quantile.
-        double ans = dist[i] / sum;
-        return ans;
+        return dist[i] / sum;
     }
 
     @Override

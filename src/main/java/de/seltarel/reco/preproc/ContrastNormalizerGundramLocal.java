@@ -283,8 +283,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             contrastNormalized = MatrixUtil.map(normalized, new AbstractVectorFunction() {
                 @Override
                 public final double apply(final double val) {
-                    final double re = (val - min) / (max - min);
-                    return re;
+                    return (val - min) / (max - min);
                 }
             });
         }

@@ -30,8 +30,7 @@ public final class QuantileNormalizer {
     final double min = res[0];
     final double max = res[1];
 
-    final double[][] cl = MatrixUtil.clamped(cc, min, max);
-    return cl;
+    return MatrixUtil.clamped(cc, min, max);
   }
 
   /**
@@ -70,8 +69,7 @@ public final class QuantileNormalizer {
     final double scaled[] = VectorUtil.scale(res, 1.0 / 255);
     final double min = scaled[0];
     final double max = scaled[1];
-    final double[][] cl = MatrixUtil.clamped(cc, min, max);
-    return cl;
+    return MatrixUtil.clamped(cc, min, max);
   }
 
   /**
@@ -94,8 +92,7 @@ public final class QuantileNormalizer {
     final float min = percentiles[0];
     final float max = percentiles[1];
 
-    final float[][] c = MatrixUtil.clamped(input, min, max);
-    return c;
+    return MatrixUtil.clamped(input, min, max);
   }
 
   /**
@@ -121,7 +118,6 @@ public final class QuantileNormalizer {
       throw new RuntimeException("quantil algorithm error");
     }
 
-    final byte[][] res = MatrixUtil.clamped(input, minByteAsBoundary, maxByteAsBoundary);
-    return res;
+    return MatrixUtil.clamped(input, minByteAsBoundary, maxByteAsBoundary);
   }
 }

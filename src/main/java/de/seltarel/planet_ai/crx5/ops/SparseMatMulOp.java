@@ -221,8 +221,7 @@ public final class SparseMatMulOp extends BaseLayerOp {
 	
 	@Override
 	public int weightCount() {
-		final int b = 0 + ByteSizes.byteSizeDouble3(doubleData) + ByteSizes.byteSizeFloat3(floatData);
-		return b;
+		return ByteSizes.byteSizeDouble3(doubleData) + ByteSizes.byteSizeFloat3(floatData);
 	}
 	
 	@Override
