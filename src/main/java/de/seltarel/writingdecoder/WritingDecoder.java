@@ -388,10 +388,10 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     }
 
     @Override
-    public String getBestPathSubstr(int a, int b) {
+    public String getBestPathSubstr(int start, int end) {
         final String path = getBestPath();
-        // a and b index the best path; bounds outside it throw StringIndexOutOfBoundsException.
-        return path.substring(a, b);
+        // start and end index the best path; bounds outside it throw StringIndexOutOfBoundsException.
+        return path.substring(start, end);
     }
 
     @Override
@@ -405,13 +405,13 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     }
 
     @Override
-    public double getCostAbs(String path, int a, int b) {
+    public double getCostAbs(String path, int start, int end) {
         if (decoderPrepared == false) {
             decoder.setInput(usedCM);
             decoderPrepared = true;
         }
         // Double.MAX_VALUE as limit means the cost computation is never cut off early.
-        return decoder.getCostAbs(path, a, b, Double.MAX_VALUE);
+        return decoder.getCostAbs(path, start, end, Double.MAX_VALUE);
     }
 
     @Override
@@ -429,12 +429,12 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     }
 
     @Override
-    public double getScore(String path, int a, int b) {
-        final double cost = getCostAbs(path, a, b);
+    public double getScore(String path, int start, int end) {
+        final double cost = getCostAbs(path, start, end);
         MutableMatch wm = new MutableMatch();
         // Wraps an arbitrary path as a DICT_ENTRY match, with the same cost in both cost slots, so
         // the scoring function can rate it like a dictionary hit.
-        wm.set(path, a, b, path, cost, cost, IDecodingType.Label.DICT_ENTRY);
+        wm.set(path, start, end, path, cost, cost, IDecodingType.Label.DICT_ENTRY);
         return this.scf.getScore(wm);
     }
 
@@ -446,8 +446,8 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
 
     @Deprecated
     @Override
-    public BestResult getBestResult(Collection<String> dict, int a, int b) {
-        return getBestResult(new DictOccurrence(dict), a, b);
+    public BestResult getBestResult(Collection<String> dict, int start, int end) {
+        return getBestResult(new DictOccurrence(dict), start, end);
     }
 
     @Override
@@ -456,11 +456,11 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     }
 
     @Override
-    public BestResult getBestResult(DictOccurrenceBase dict, int a, int b) {
-        return getBestResult(dict, a, b, sf, this.scf);
+    public BestResult getBestResult(DictOccurrenceBase dict, int start, int end) {
+        return getBestResult(dict, start, end, sf, this.scf);
     }
 
-    public BestResult getBestResult(DictOccurrenceBase dict, int a, int b, ISortingFunction sf, IScoringFunction scf) {
+    public BestResult getBestResult(DictOccurrenceBase dict, int start, int end, ISortingFunction sf, IScoringFunction scf) {
         // An empty matrix yields null; usedCM must already be set by setConfMat or update, or this
         // throws a NullPointerException.
         if (usedCM.getLength() == 0) {
@@ -482,9 +482,9 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         if (decoder instanceof IDecoderOcc) {
             // Occurrence decoders take no cost limit; the one-slot array asks for the single best
             // match only.
-            ms = ((IDecoderOcc) decoder).getMatchPosCostOcc(dict.getDict(), a, b, new MatchPosAndWord[1], sf);
+            ms = ((IDecoderOcc) decoder).getMatchPosCostOcc(dict.getDict(), start, end, new MatchPosAndWord[1], sf);
         } else {
-            ms = decoder.getMatchPosCostStd(dict.getDict(), a, b, Double.MAX_VALUE, new MatchPosAndWord[1], sf);
+            ms = decoder.getMatchPosCostStd(dict.getDict(), start, end, Double.MAX_VALUE, new MatchPosAndWord[1], sf);
         }
 
         List<BestResult> results = new LinkedList<>();
@@ -497,12 +497,12 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         // dictionary; with at most two results, sorting and dropping the last keeps the one with
         // the lower sorting cost.
         if (addOOV) {
-            String best = getBestPathSubstr(a, b);
+            String best = getBestPathSubstr(start, end);
             best = getString(best);
 
             if (dict.getDict().contains(best) == false) {
-                final double costAbs = getCostAbs(best, a, b);
-                final MatchPosAndWord oovResult = new MatchPosAndWord(costAbs, costAbs, best, best, a, b, IDecodingType.Label.RAW_ENTRY, sf);
+                final double costAbs = getCostAbs(best, start, end);
+                final MatchPosAndWord oovResult = new MatchPosAndWord(costAbs, costAbs, best, best, start, end, IDecodingType.Label.RAW_ENTRY, sf);
                 results.add(new WordMatch(oovResult, scf));
                 Collections.sort(results, resultComparator);
                 if (results.size() > 1) {
@@ -521,8 +521,8 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
 
     @Deprecated
     @Override
-    public List<BestResult> getBestResults(Collection<String> dict, int a, int b, int MaxResults) {
-        return getBestResults(new DictOccurrence(dict), a, b, MaxResults);
+    public List<BestResult> getBestResults(Collection<String> dict, int start, int end, int MaxResults) {
+        return getBestResults(new DictOccurrence(dict), start, end, MaxResults);
     }
 
     @Override
@@ -531,11 +531,11 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     }
 
     @Override
-    public List<BestResult> getBestResults(DictOccurrenceBase dict, int a, int b, int maxResults) {
-        return getBestResults(dict, a, b, maxResults, sf, this.scf);
+    public List<BestResult> getBestResults(DictOccurrenceBase dict, int start, int end, int maxResults) {
+        return getBestResults(dict, start, end, maxResults, sf, this.scf);
     }
 
-    public List<BestResult> getBestResults(DictOccurrenceBase dict, int a, int b, int maxResults, ISortingFunction sf, IScoringFunction scf) {
+    public List<BestResult> getBestResults(DictOccurrenceBase dict, int start, int end, int maxResults, ISortingFunction sf, IScoringFunction scf) {
 
         if (usedCM.getLength() == 0) {
             return null;
@@ -562,17 +562,17 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             final LinkedList<String> list = new LinkedList(dict.getDict());
             // binarySearch needs dict.getDict() to iterate in ascending natural String order;
             // otherwise the index is meaningless. The best-path text is trimmed before the search.
-            final int idx = Collections.binarySearch(list, cm.getString(bestPath.substring(a, b)).trim());
+            final int idx = Collections.binarySearch(list, cm.getString(bestPath.substring(start, end)).trim());
             // Uses the cheaper of the two dictionary neighbours of the best-path text as the
             // reference cost.
-            double calcCostAbs = getCostForIdx(decoder, list, a, b, idx);
+            double calcCostAbs = getCostForIdx(decoder, list, start, end, idx);
 
             // With calc.short the data box is a ShortMatDecoder, which holds no probability matrix.
             final DecodingBase box = decoder.getDataBox();
             final double[][] probs = (box instanceof PathDecoding) ? ((PathDecoding) box).matrix : null;
             final double costNorm;
             if (decoder instanceof CTCbPTrans) {
-                final double idxNormValue = ((CTCbPTrans) decoder).getNorm(probs, a, b);
+                final double idxNormValue = ((CTCbPTrans) decoder).getNorm(probs, start, end);
                 costNorm = idxNormValue;
             } else {
                 costNorm = 0;
@@ -582,7 +582,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
             // If the decoder is a CTCbPPenalNaCLoop its norm is used; otherwise the CTCbPTrans
             // norm, or 0 for other decoders.
             if (decoder instanceof CTCbPPenalNaCLoop) {
-                final double idxNormValue = ((CTCbPPenalNaCLoop) decoder).getNorm(probs, a, b);
+                final double idxNormValue = ((CTCbPPenalNaCLoop) decoder).getNorm(probs, start, end);
                 idxCorrection = idxNormValue;
             } else {
                 idxCorrection = costNorm;
@@ -599,9 +599,9 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         if (decoder instanceof IDecoderOcc) {
             // The dynamic limit only reaches the standard decoder; the occurrence path ignores
             // costabs.
-            ms = ((IDecoderOcc) decoder).getMatchPosCostOcc(dict.getDict(), a, b, new MatchPosAndWord[maxResults], sf);
+            ms = ((IDecoderOcc) decoder).getMatchPosCostOcc(dict.getDict(), start, end, new MatchPosAndWord[maxResults], sf);
         } else {
-            ms = decoder.getMatchPosCostStd(dict.getDict(), a, b, costabs, new MatchPosAndWord[maxResults], sf);
+            ms = decoder.getMatchPosCostStd(dict.getDict(), start, end, costabs, new MatchPosAndWord[maxResults], sf);
         }
         Timings.stopTiming(matchTimer);
 
@@ -617,12 +617,12 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         }
 
         if (addOOV) {
-            String best = getBestPathSubstr(a, b);
+            String best = getBestPathSubstr(start, end);
             best = getString(best);
 
             if (dict.getDict().contains(best) == false) {
-                final double costAbs = getCostAbs(best, a, b);
-                final MatchPosAndWord oovResult = new MatchPosAndWord(costAbs, costAbs, best, best, a, b, IDecodingType.Label.RAW_ENTRY, sf);
+                final double costAbs = getCostAbs(best, start, end);
+                final MatchPosAndWord oovResult = new MatchPosAndWord(costAbs, costAbs, best, best, start, end, IDecodingType.Label.RAW_ENTRY, sf);
                 results.add(new WordMatch(oovResult, scf));
                 Collections.sort(results, resultComparator);
                 // The OOV step adds at most one entry, so removing one element restores the cap of
@@ -641,7 +641,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
      * "Bern" in ["Bach","Berg","Brahms"] gives -3, then idx 2, comparing "Berg" and "Brahms". An
      * exact hit compares the entry with its predecessor.
      */
-    public double getCostForIdx(IDecoder decoder, final List<String> list, final int a, final int b, int idx) {
+    public double getCostForIdx(IDecoder decoder, final List<String> list, final int start, final int end, int idx) {
         double idxCost = Double.MAX_VALUE;
         if (idx < 0) {
             idx = -idx - 1;
@@ -649,11 +649,11 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         // With no neighbour on one side the warning is logged and Double.MAX_VALUE is returned.
         if ((idx == 0) || (idx == list.size())) {
             Logger2.forTag(this.getClass().getName())
-                    .log(Logger2.WARN, "search index is " + idx + " [(" + a + "," + b + ") " + decoder.getBestPath().replace(ConfMat.NaC, '.') + "]");
+                    .log(Logger2.WARN, "search index is " + idx + " [(" + start + "," + end + ") " + decoder.getBestPath().replace(ConfMat.NaC, '.') + "]");
         } else {
             final String candidateBefore = list.get(idx - 1);
             final String candidateAfter = list.get(idx);
-            idxCost = Math.min(decoder.getCostAbs(candidateAfter, a, b, Double.MAX_VALUE), decoder.getCostAbs(candidateBefore, a, b, Double.MAX_VALUE));
+            idxCost = Math.min(decoder.getCostAbs(candidateAfter, start, end, Double.MAX_VALUE), decoder.getCostAbs(candidateBefore, start, end, Double.MAX_VALUE));
         }
         return idxCost;
     }
@@ -678,7 +678,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     }
 
     @Override
-    public DecodedResult getDecodedResult(String patternString, int a, int b) {
+    public DecodedResult getDecodedResult(String patternString, int start, int end) {
         if (usedCM.getLength() == 0) {
             return null;
         }
@@ -690,7 +690,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         }
 
         // The window is set on every call because the regex decoder is shared across calls.
-        this.regexdecoder.setWindow(a, b);
+        this.regexdecoder.setWindow(start, end);
         final CompiledRegEx compile = this.regexdecoder.compile(patternString);
         // Each compiled pattern gets the NaC self-loop offset regexNacLoop, default 1.0.
         compile.setTransitionOffset(ConfMat.NaC, ConfMat.NaC, this.regexNacLoop);
@@ -704,7 +704,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
     }
 
     @Override
-    public String getOptPath(String path, int a, int b) {
+    public String getOptPath(String path, int start, int end) {
         if (usedCM.getLength() == 0) {
             return "";
         }
@@ -714,7 +714,7 @@ public class WritingDecoder extends ParamTreeOrganizer implements IWritingDecode
         }
         // Called only for its side effect of filling the decoder's data box for this path; the
         // returned cost is discarded.
-        decoder.getCostAbs(path, a, b, Double.MAX_VALUE);
+        decoder.getCostAbs(path, start, end, Double.MAX_VALUE);
 
         final DecodingBase baseDecoder = decoder.getDataBox();
         // A cached path is reused; otherwise it is traced over bounds with length maxPos - minPos.
