@@ -3,11 +3,11 @@ package de.seltarel.binding;
 public final class Accumulator extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Accumulator(long slice) {
+    private Accumulator(long handle) {
         // The base class gets the upcast handle, while this class keeps the original one for its
         // own native calls.
-        super(NativeBridge.upcastSweep(slice));
-        this.handle = slice;
+        super(NativeBridge.upcastSweep(handle));
+        this.handle = handle;
     }
 
     @Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Buffer extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Buffer(long gamma) {
-        super(NativeBridge.upcastNoop(gamma));
-        this.handle = gamma;
+    private Buffer(long handle) {
+        super(NativeBridge.upcastNoop(handle));
+        this.handle = handle;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class Config2 implements Disposable {
     protected transient boolean owned = true;
     public transient long handle;
 
-    private Config2(long psi) {
-        this.handle = psi;
+    private Config2(long handle) {
+        this.handle = handle;
     }
 
     protected static long handleOf(Config2 tfm) {

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Cursor2 extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Cursor2(long beta) {
-        super(NativeBridge.upcastTanhOp(beta));
-        this.handle = beta;
+    private Cursor2(long handle) {
+        super(NativeBridge.upcastTanhOp(handle));
+        this.handle = handle;
     }
 
     @Override

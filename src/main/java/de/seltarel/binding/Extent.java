@@ -8,9 +8,9 @@ public final class Extent implements Disposable {
      * owned decides whether dispose frees the native tensor, and Config2.getExtent passes false
      * for the child it returns.
      */
-    protected Extent(long tau, boolean owned) {
+    protected Extent(long handle, boolean owned) {
         this.owned = owned;
-        this.handle = tau;
+        this.handle = handle;
     }
 
     @Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Filter extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Filter(long iota) {
-        super(NativeBridge.upcastWeightedSum(iota));
-        this.handle = iota;
+    private Filter(long handle) {
+        super(NativeBridge.upcastWeightedSum(handle));
+        this.handle = handle;
     }
 
     @Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Index extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Index(long omicron) {
-        super(NativeBridge.upcastProductMerge(omicron));
-        this.handle = omicron;
+    private Index(long handle) {
+        super(NativeBridge.upcastProductMerge(handle));
+        this.handle = handle;
     }
 
     @Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Range extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Range(long chi) {
-        super(NativeBridge.upcastProductSame(chi));
-        this.handle = chi;
+    private Range(long handle) {
+        super(NativeBridge.upcastProductSame(handle));
+        this.handle = handle;
     }
 
     @Override

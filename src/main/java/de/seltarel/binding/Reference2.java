@@ -7,8 +7,8 @@ public final class Reference2 implements Disposable {
     protected transient boolean owned = true;
     public transient long handle;
 
-    private Reference2(long phi) {
-        this.handle = phi;
+    private Reference2(long handle) {
+        this.handle = handle;
     }
 
     @Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Slice extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Slice(long alpha) {
-        super(NativeBridge.upcastConstantOp(alpha));
-        this.handle = alpha;
+    private Slice(long handle) {
+        super(NativeBridge.upcastConstantOp(handle));
+        this.handle = handle;
     }
 
     @Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Transform extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Transform(long kappa) {
-        super(NativeBridge.upcastScatterAdd(kappa));
-        this.handle = kappa;
+    private Transform(long handle) {
+        super(NativeBridge.upcastScatterAdd(handle));
+        this.handle = handle;
     }
 
     @Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Window extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Window(long delta) {
-        super(NativeBridge.upcastTiledLayer(delta));
-        this.handle = delta;
+    private Window(long handle) {
+        super(NativeBridge.upcastTiledLayer(handle));
+        this.handle = handle;
     }
 
     @Override
