@@ -95,13 +95,13 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    * Fixed access to top-level document, so every root instance can be applied
    * as a document
    *
-   * @param pdi
-   * @param d
+   * @param boundary
+   * @param rotation
    * @return
    */
-  public TEDpage addChild(Polygon2DInt pdi, double d) {
+  public TEDpage addChild(Polygon2DInt boundary, double rotation) {
     // Lets a Root be used where a document is expected.
-    return addPolygonChild(pdi, d);
+    return addPolygonChild(boundary, rotation);
   }
 
   /**

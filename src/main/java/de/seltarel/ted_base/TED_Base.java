@@ -1222,8 +1222,8 @@ public class TED_Base extends ParamTreeOrganizer
 		return tedImpl.createPage(image);
 	}
 
-	public TEDpage createPage(URL arg0) throws MemoryTemporarilyDepletedException {
-		return tedImpl.createPage(arg0);
+	public TEDpage createPage(URL url) throws MemoryTemporarilyDepletedException {
+		return tedImpl.createPage(url);
 	}
 	
 	public TEDpage createPage(URL image, int localId) throws MemoryTemporarilyDepletedException {
@@ -1231,13 +1231,13 @@ public class TED_Base extends ParamTreeOrganizer
 	}
 
 	@Deprecated
-	public TEDpage createPage(BufferedImage arg0, Long arg1) throws MemoryTemporarilyDepletedException {
+	public TEDpage createPage(BufferedImage image, Long pageId) throws MemoryTemporarilyDepletedException {
 		// The Long argument is not passed on; only the image is.
-		return tedImpl.createPage(arg0);
+		return tedImpl.createPage(image);
 	}
 
-	public TEDpage createPage(URL arg0, Long arg1) throws MemoryTemporarilyDepletedException {
-		return tedImpl.createPage(arg0);
+	public TEDpage createPage(URL url, Long pageId) throws MemoryTemporarilyDepletedException {
+		return tedImpl.createPage(url);
 	}
 
 	@Deprecated
@@ -1246,13 +1246,13 @@ public class TED_Base extends ParamTreeOrganizer
 	}
 
 	@Override
-	public TEDpage createPage(HybridImage arg0) throws MemoryTemporarilyDepletedException {
-		return tedImpl.createPage(arg0);
+	public TEDpage createPage(HybridImage image) throws MemoryTemporarilyDepletedException {
+		return tedImpl.createPage(image);
 	}
 
 	@Override
-	public TEDpage createPage(HybridImage arg0, int arg1) throws MemoryTemporarilyDepletedException {
-		return tedImpl.createPage(arg0, arg1);
+	public TEDpage createPage(HybridImage image, int position) throws MemoryTemporarilyDepletedException {
+		return tedImpl.createPage(image, position);
 	}
 	
 	@Override
@@ -1265,8 +1265,8 @@ public class TED_Base extends ParamTreeOrganizer
 		return tedImpl.createPage(image, url, localId);
 	}
 
-	public TEDpage createPage(HybridImage arg0, Long arg1) throws MemoryTemporarilyDepletedException {
-		return tedImpl.createPage(arg0);
+	public TEDpage createPage(HybridImage image, Long pageId) throws MemoryTemporarilyDepletedException {
+		return tedImpl.createPage(image);
 	}
 
 	@Override
@@ -1297,8 +1297,8 @@ public class TED_Base extends ParamTreeOrganizer
 	}
 
 	@Override
-	public boolean remove(String obj) {
-		return tedImpl.remove(obj);
+	public boolean remove(String key) {
+		return tedImpl.remove(key);
 	}
 
 	@Override
@@ -1311,10 +1311,10 @@ public class TED_Base extends ParamTreeOrganizer
 	}
 
 	public TEDpage addChild(Polygon2DInt pAnchor, double ocrAngle) {
-		return addChild_2(pAnchor, ocrAngle);
+		return addPolygonChild(pAnchor, ocrAngle);
 	}
 
-	public TEDpage addChild_2(Polygon2DInt pAnchor, double ocrAngle) {
+	public TEDpage addPolygonChild(Polygon2DInt pAnchor, double ocrAngle) {
 		return tedImpl.addChild(pAnchor, ocrAngle);
 	}
 
