@@ -110,7 +110,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
   public Root(int storageMode) {
     // No storage, organizer or scheduler is created here; init() builds them according to
     // storageMode.
-    Logger2.forTag(this.getClass().getName()).log(20000, "instantiate root");
+    Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "instantiate root");
 
     this.storageMode = storageMode;
   }
@@ -120,7 +120,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    * threads
    */
   public Root(int storageMode, int numberOfThreads) {
-    Logger2.forTag(this.getClass().getName()).log(20000, "instantiate root");
+    Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "instantiate root");
 
     this.storageMode = storageMode;
     this.numberOfThreads = numberOfThreads;
@@ -131,7 +131,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    * threads and whether db-configMatrixes should be cached or not
    */
   public Root(int storageMode, int numberOfThreads, boolean useDBConfMatCache) {
-    Logger2.forTag(this.getClass().getName()).log(20000, "instantiate root");
+    Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "instantiate root");
 
     this.storageMode = storageMode;
     this.numberOfThreads = numberOfThreads;
@@ -146,7 +146,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    *                   organizer and scheduler
    */
   public Root(DocumentStore storage, boolean internInit) {
-    Logger2.forTag(this.getClass().getName()).log(20000, "instantiate root");
+    Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "instantiate root");
 
     this.storage = storage;
     // Negative values keep a given store apart from the predefined storage constants. -2 makes
@@ -168,7 +168,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    * and storage at filesystem with path given
    */
   public Root(String jdbc_conn_url, String image_storage_path) {
-    Logger2.forTag(this.getClass().getName()).log(20000, "instantiate root");
+    Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "instantiate root");
 
     // db_url and image_storage are read only by this mode's case in init().
     this.storageMode = Root.STORAGE_DB_PARAM;
@@ -262,69 +262,69 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
     try {
       switch (storageMode) {
         case -2:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use given storage: " + storage.getClass().getName() + " and intern init");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use given storage: " + storage.getClass().getName() + " and intern init");
           storage.setObserver(org);
           storage.setFilter(scheduler);
           break;
         case -1:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use given storage: " + storage.getClass().getName());
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use given storage: " + storage.getClass().getName());
           break;
         case STORAGE_FILE:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_FILE");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_FILE");
           storage = createStorage("de.seltarel.ted.storage.FileStorage", null, null);
           break;
         case STORAGE_DB:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB");
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", null, null);
           break;
         case Root.STORAGE_DB_PARAM:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB with fixed DataSource");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB with fixed DataSource");
           // db_url and image_storage are set only by the String constructor. With an int
           // constructor they keep their initial null values, so the store defaults apply.
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", this.db_url, this.image_storage);
           break;
         // Same call as STORAGE_DB: both use the store's default url and image store.
         case STORAGE_DB_FDS:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB with fixed DataSource");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB with fixed DataSource");
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", null, null);
           break;
         case STORAGE_DB_LOCAL:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB_LOCAL");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB_LOCAL");
           // adjust to needs ...
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", "jdbc:postgresql://localhost:5432/teddb?user=teduser&password=CHANGE_ME", "/home/data/storage/");
           break;
         case 13:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB_AC");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB_AC");
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", "jdbc:postgresql://localhost:18004/teddb?user=teduser&password=CHANGE_ME", "D:\\AC\\DA\\Texter\\ted_image_store\\");
           break;
         case 14:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB_AC with fixed DataSource");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB_AC with fixed DataSource");
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", null, "D:\\AC\\DA\\Texter\\ted_image_store\\");
           break;
         case 15:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB_AI with fixed DataSource");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB_AI with fixed DataSource");
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", "jdbc:postgresql://dbserver.example:5432/teddb?user=teduser&password=CHANGE_ME", "/home/data/ted_image_storage/");
           break;
         case 16:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB_AI_CLUSTER with fixed DataSource");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB_AI_CLUSTER with fixed DataSource");
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", "jdbc:postgresql://dbcluster.example:5432/teddb?user=teduser&password=CHANGE_ME", "/media/nasai/ai/postgres/ted_image_storage/");
           break;
         case 17:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_DB_AI_CLUSTER with fixed DataSource");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_DB_AI_CLUSTER with fixed DataSource");
           storage = createStorage("de.seltarel.ted.storage.DataBaseStorage", "jdbc:postgresql://dbcluster.example:5432/teddb_46936?user=teduser&password=CHANGE_ME", "/media/nasai/ai/postgres/ted_image_storage/");
           break;
         case STORAGE_MEM_SET_IDS:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_MEM_SET_IDS");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_MEM_SET_IDS");
           storage = this.createStorage("de.seltarel.ted.storage.TransientStorageSetIDs", null, null);
           break;
         case STORAGE_MEM:
-          Logger2.forTag(this.getClass().getName()).log(20000, "use STORAGE_MEM");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.INFO, "use STORAGE_MEM");
           storage = this.createStorage("de.seltarel.ted.storage.TransientStorage", null, null);
           break;
         // Any mode not listed, including negative values other than -1 and -2, falls back to
         // transient memory storage with a warning instead of failing.
         default:
-          Logger2.forTag(this.getClass().getName()).log(30000, "storage mode not supported; use default STORAGE_MEM");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "storage mode not supported; use default STORAGE_MEM");
           storage = this.createStorage("de.seltarel.ted.storage.TransientStorage", null, null);
       }
     } catch (InvalidParameterException ex) {
@@ -476,7 +476,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
           storage = this.createStorage("de.seltarel.ted.storage.DataBaseStorage", url, null);
           break;
         default:
-          Logger2.forTag(this.getClass().getName()).log(30000, "set storage needs storage of instance FileStorage or DataBaseStorage, aborting");
+          Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "set storage needs storage of instance FileStorage or DataBaseStorage, aborting");
           return;
       }
       // The new root document starts at revision 0 on the new store. Dictionaries, references,

@@ -236,7 +236,7 @@ public class TED_Base extends ParamTreeOrganizer
 			else if( ref.url != null )
 				name = ref.url.getPath();
 			else {
-				Logger2.forTag(TED_Base.class.getName()).log(30000, "Filename and URL must not be null at the same time!");
+				Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "Filename and URL must not be null at the same time!");
 				name = "";
 			}
 
@@ -255,7 +255,7 @@ public class TED_Base extends ParamTreeOrganizer
 
 			if( itPage.hasNext() ) {
 				page = itPage.next();
-				Logger2.forTag(TED_Base.class.getName()).log(20000, "reuse page " + page.getID() + " for filename " + name);
+				Logger2.forTag(TED_Base.class.getName()).log(Logger2.INFO, "reuse page " + page.getID() + " for filename " + name);
 				long start_img = System.currentTimeMillis();
 				sum_img += (start_img - start);
 				start = System.currentTimeMillis();
@@ -267,7 +267,7 @@ public class TED_Base extends ParamTreeOrganizer
 				// The && binds tighter than ||, so only a null image or one with both width and
 				// height zero is skipped; an image with just one zero side goes on.
 				if( hImg == null || hImg.getWidth() == 0 && hImg.getHeight() == 0 ) {
-					Logger2.forTag(TED_Base.class.getName()).log(40000, "could not load image " + ref.filename + "; continue with next");
+					Logger2.forTag(TED_Base.class.getName()).log(Logger2.ERROR, "could not load image " + ref.filename + "; continue with next");
 					if( images instanceof ImageProvider ) {
 						ref.url.toExternalForm();
 					}
@@ -299,7 +299,7 @@ public class TED_Base extends ParamTreeOrganizer
 					// rethrown. The finally block runs on both paths, so ref is released and the
 					// image disposed either way.
 					if( tt.getCause() instanceof ImageException ) {
-						Logger2.forTag(TED_Base.class.getName()).log(30000, "could not process image " + name + "; reason: " + tt.getMessage());
+						Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "could not process image " + name + "; reason: " + tt.getMessage());
 						continue;
 					} else
 						throw tt;
@@ -321,7 +321,7 @@ public class TED_Base extends ParamTreeOrganizer
 						for(TEDpart part : line.getChildren())
 							paths.add(part.getPolygon().getPolygon());
 				if( Logger2.forCaller().isSilent() )
-					Logger2.forTag(TED_Base.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+					Logger2.forTag(TED_Base.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 			}
 
 			// process
@@ -362,11 +362,11 @@ public class TED_Base extends ParamTreeOrganizer
 				params.listener.accept(((double)num) / 1.);
 			}
 			if( Logger2.forCaller().isSilent() )
-				Logger2.forTag(TED_Base.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender());
+				Logger2.forTag(TED_Base.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender());
 			sum_callback += (System.currentTimeMillis() - start);
 
 			Logger2.forTag(TED_Base.class.getName()).
-					log(10000,
+					log(Logger2.DEBUG,
 							"avg_ip= " + sum_ip / cnt + " ms" +
 									", avg_img= " + sum_img / cnt + " ms" +
 									", avg_page= " + sum_page / cnt + " ms" +
@@ -431,7 +431,7 @@ public class TED_Base extends ParamTreeOrganizer
 			else if( ref.url != null )
 				name = ref.url.getPath();
 			else {
-				Logger2.forTag(TED_Base.class.getName()).log(30000, "Filename and URL must not be null at the same time!");
+				Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "Filename and URL must not be null at the same time!");
 				name = "";
 			}
 
@@ -457,14 +457,14 @@ public class TED_Base extends ParamTreeOrganizer
 
 					if( itPage.hasNext() ) {
 						page = itPage.next();
-						Logger2.forTag(TED_Base.class.getName()).log(20000, "reuse page " + page.getID() + " for filename " + uniqueName);
+						Logger2.forTag(TED_Base.class.getName()).log(Logger2.INFO, "reuse page " + page.getID() + " for filename " + uniqueName);
 					}
 
 						// create page on demand
 					else {
 						HybridImage hImg = hImgs.get(key);
 						if( hImg == null || hImg.getWidth() == 0 && hImg.getHeight() == 0 ) {
-							Logger2.forTag(TED_Base.class.getName()).log(40000, "could not load image " + ref.name + "; continue with next");
+							Logger2.forTag(TED_Base.class.getName()).log(Logger2.ERROR, "could not load image " + ref.name + "; continue with next");
 							continue;
 						}
 						try {
@@ -481,7 +481,7 @@ public class TED_Base extends ParamTreeOrganizer
 						}
 						catch(Throwable tt) {
 							if( tt.getCause() instanceof ImageException ) {
-								Logger2.forTag(TED_Base.class.getName()).log(30000, "could not process image " + uniqueName + "; reason: " + tt.getMessage());
+								Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "could not process image " + uniqueName + "; reason: " + tt.getMessage());
 								continue;
 							} else
 								throw tt;
@@ -499,7 +499,7 @@ public class TED_Base extends ParamTreeOrganizer
 								for(TEDpart part : line.getChildren())
 									paths.add(part.getPolygon().getPolygon());
 						if( Logger2.forCaller().isDebugEnabled() )
-							Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+							Logger2.forTag(TED_Base.class.getName()).log(Logger2.DEBUG, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 					}
 
 					// process
@@ -531,9 +531,9 @@ public class TED_Base extends ParamTreeOrganizer
 					params.listener.accept(((double)num) / 1.);
 				}
 				if( Logger2.forCaller().isDebugEnabled() )
-					Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender());
+					Logger2.forTag(TED_Base.class.getName()).log(Logger2.DEBUG, AppenderFactory.createAppender());
 			} else
-				Logger2.forTag(TED_Base.class.getName()).log(40000, "could not load image " + name + "; continue with next");
+				Logger2.forTag(TED_Base.class.getName()).log(Logger2.ERROR, "could not load image " + name + "; continue with next");
 		}
 		return id;
 	}
@@ -542,7 +542,7 @@ public class TED_Base extends ParamTreeOrganizer
 								  ProcessParams params, ParamSetConsumer pmCons, LabelledValue statistics, PageHandler... handlers) {
 
 		if (target == null) {
-			Logger2.forTag(TED_Base.class.getName()).log(30000, "job must not be null; aborting");
+			Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "job must not be null; aborting");
 			return;
 		}
 
@@ -589,9 +589,9 @@ public class TED_Base extends ParamTreeOrganizer
 			// its duration apart from one that already has a result.
 			if (target.isCancelled()) {
 				if (target.getDuration() < (System.currentTimeMillis() - target.getStartTime())) {
-					LOG.log(30000, "job " + target.getName() + " has already reached its timeout (" + target.getDuration() / target.getPriority() + " ms/page) when starting to process");
+					LOG.log(Logger2.WARN, "job " + target.getName() + " has already reached its timeout (" + target.getDuration() / target.getPriority() + " ms/page) when starting to process");
 				} else {
-					LOG.log(30000, "job " + target.getName() + " already has a result when starting to process");
+					LOG.log(Logger2.WARN, "job " + target.getName() + " already has a result when starting to process");
 				}
 				return;
 			}
@@ -626,7 +626,7 @@ public class TED_Base extends ParamTreeOrganizer
 			// If the job is not finished there is no payload to load; the timer is cancelled here
 			// and again by the finally block, which does no harm.
 			if (!target.isFinished()) {
-				LOG.log(40000, "could not load image from " + target.getName() + " (image empty or null)");
+				LOG.log(Logger2.ERROR, "could not load image from " + target.getName() + " (image empty or null)");
 				// report text and status code are built but not passed on
 				new StringBuilder().append(target.getTarget()).append("Image is empty (when starting to process). ");
 				Integer.valueOf(2);
@@ -635,7 +635,7 @@ public class TED_Base extends ParamTreeOrganizer
 				return;
 			}
 
-			LOG.log(20000, "processing job " + target.getName());
+			LOG.log(Logger2.INFO, "processing job " + target.getName());
 			// stopPageProcessing is an instance field that a failing handler of an earlier job may
 			// have left true, so it is cleared before the page loop.
 			setStopPageProcessing(false);
@@ -660,14 +660,14 @@ public class TED_Base extends ParamTreeOrganizer
 
 					if( itPage.hasNext() ) {
 						page = itPage.next();
-						Logger2.forTag(TED_Base.class.getName()).log(20000, "reuse page " + page.getID() + " for filename " + name);
+						Logger2.forTag(TED_Base.class.getName()).log(Logger2.INFO, "reuse page " + page.getID() + " for filename " + name);
 					} else {
 						// Loads the i-th image of the payload in grayscale; throwOnFailure is
 						// false, so a failed load comes back as null or empty and the page is
 						// skipped.
 						HybridImage hImg = loader.loadImageFromBytes(target.getPayload(), i);
 						if( hImg == null || hImg.getWidth() == 0 && hImg.getHeight() == 0 ) {
-							Logger2.forTag(TED_Base.class.getName()).log(30000, "could not load image " + i + " of " + target.getPriority() + " for " + target.getName() + "; continue with next");
+							Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "could not load image " + i + " of " + target.getPriority() + " for " + target.getName() + "; continue with next");
 							continue;
 												
 						} else {
@@ -721,7 +721,7 @@ public class TED_Base extends ParamTreeOrganizer
 								for(TEDpart part : line.getChildren())
 									paths.add(part.getPolygon().getPolygon());
 						if( Logger2.forCaller().isDebugEnabled() )
-							Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+							Logger2.forTag(TED_Base.class.getName()).log(Logger2.DEBUG, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 					}
 
 					if( handlers != null ) {
@@ -736,7 +736,7 @@ public class TED_Base extends ParamTreeOrganizer
 									tedImpl.getStorage().insertPage(page);
 								} catch(RuntimeException tt) {
 									if (tt.getCause() instanceof PdfAException) { 
-										LOG.log(30000, "could not save all results as pdf for " + target.getName() + "; reason: " + tt.getCause().getMessage());
+										LOG.log(Logger2.WARN, "could not save all results as pdf for " + target.getName() + "; reason: " + tt.getCause().getMessage());
 										// The page number is the suffix after the last ':' in
 										// name, which is i and so zero-based; for "job7:2" it is
 										// 2, while the other messages use i + 1.
@@ -767,7 +767,7 @@ public class TED_Base extends ParamTreeOrganizer
 				}
 			}
 			if( Logger2.forCaller().isDebugEnabled() )
-				Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender());
+				Logger2.forTag(TED_Base.class.getName()).log(Logger2.DEBUG, AppenderFactory.createAppender());
 		} catch(Throwable tt) {
 			new StringBuilder().append(target.getTarget()).append("unknown error 404; reason: ").append(tt.getMessage()).append(". ");
 			Integer.valueOf(4);
@@ -787,7 +787,7 @@ public class TED_Base extends ParamTreeOrganizer
 	public void processMultiImageSetIDs(IJob target, String jobId, String pageId, Map<String, String> props,
 			Map<String, String> pageProps, ProcessParams params, ParamSetConsumer pmCons, LabelledValue statistics, PageHandler... handlers) {
 		if (target == null) {
-			Logger2.forTag(TED_Base.class.getName()).log(30000, "job must not be null; aborting");
+			Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "job must not be null; aborting");
 			return;
 		}
 
@@ -840,9 +840,9 @@ public class TED_Base extends ParamTreeOrganizer
 		try {
 			if (target.isCancelled()) {
 				if (target.getDuration() < (System.currentTimeMillis() - target.getStartTime())) {
-					Logger2.forTag(TED_Base.class.getName()).log(30000, "job " + target.getName() + " has already reached its timeout (" + target.getDuration() / target.getPriority() + " ms/page) when starting to process");
+					Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "job " + target.getName() + " has already reached its timeout (" + target.getDuration() / target.getPriority() + " ms/page) when starting to process");
 				} else {
-					Logger2.forTag(TED_Base.class.getName()).log(30000, "job " + target.getName() + " already has a result when starting to process");
+					Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "job " + target.getName() + " already has a result when starting to process");
 				}
 				return;
 			}
@@ -872,14 +872,14 @@ public class TED_Base extends ParamTreeOrganizer
 			ImgIO loader = io.setLoadMode(LoadMode.GRAYSCALE);
 			if( !target.isFinished() ) 
 			{				
-				LOG.log(40000, "could not load image from " + target.getName() + " (image empty or null)");
+				LOG.log(Logger2.ERROR, "could not load image from " + target.getName() + " (image empty or null)");
 				// report text and status code are built but not passed on
 				new StringBuilder().append(target.getTarget()).append("image is empty (when starting to process). ");
 				Integer.valueOf(2);
 				return;
 			}
 			
-			LOG.log(20000, "processing job " + target.getName());
+			LOG.log(Logger2.INFO, "processing job " + target.getName());
 			setStopPageProcessing(false);
 			for (int i = 0; i < target.getPriority(); i++) {
 				if (tc.isTerminated() || stopPageProcessing) {
@@ -898,12 +898,12 @@ public class TED_Base extends ParamTreeOrganizer
 
 					if( itPage.hasNext() ) {
 						page = itPage.next();
-						Logger2.forTag(TED_Base.class.getName()).log(20000, "reuse page " + page.getID() + " for filename " + name);
+						Logger2.forTag(TED_Base.class.getName()).log(Logger2.INFO, "reuse page " + page.getID() + " for filename " + name);
 					} else {						
 						HybridImage hImg = loader.loadImageFromBytes(target.getPayload(), i);
 						
 						if( hImg == null || hImg.getWidth() == 0 && hImg.getHeight() == 0 ) {
-							Logger2.forTag(TED_Base.class.getName()).log(30000, "could not load image " + i + " of " + target.getPriority() + " for " + target.getName() + "; continue with next");
+							Logger2.forTag(TED_Base.class.getName()).log(Logger2.WARN, "could not load image " + i + " of " + target.getPriority() + " for " + target.getName() + "; continue with next");
 							continue;
 												
 						} else {
@@ -987,7 +987,7 @@ public class TED_Base extends ParamTreeOrganizer
 								for(TEDpart part : line.getChildren())
 									paths.add(part.getPolygon().getPolygon());
 						if( Logger2.forCaller().isDebugEnabled() )
-							Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
+							Logger2.forTag(TED_Base.class.getName()).log(Logger2.DEBUG, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 					}
 	
 					if( handlers != null ) {
@@ -1002,7 +1002,7 @@ public class TED_Base extends ParamTreeOrganizer
 									tedImpl.getStorage().insertPage(page);
 								} catch(RuntimeException tt) {
 									if (tt.getCause() instanceof PdfAException) { 
-										LOG.log(30000, "could not save results as pdf for " + target.getName() + "; reason: " + tt.getCause().getMessage());
+										LOG.log(Logger2.WARN, "could not save results as pdf for " + target.getName() + "; reason: " + tt.getCause().getMessage());
 										Integer.valueOf(5);
 									} else {
 										LOG.logThrowable(40000, "could not save results for " + target.getName(), tt);
@@ -1031,7 +1031,7 @@ public class TED_Base extends ParamTreeOrganizer
 			}
 			
 			if( Logger2.forCaller().isDebugEnabled() )
-				Logger2.forTag(TED_Base.class.getName()).log(10000, AppenderFactory.createAppender());
+				Logger2.forTag(TED_Base.class.getName()).log(Logger2.DEBUG, AppenderFactory.createAppender());
 		} catch(Throwable tt) {
 			new StringBuilder().append(target.getTarget()).append("unknown error 404; reason: ").append(tt.getMessage()).append(". ");
 			Integer.valueOf(4);

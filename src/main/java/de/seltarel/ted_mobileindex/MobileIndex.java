@@ -224,7 +224,7 @@ public class MobileIndex implements IndexService
 
         // Checked before any document or image work, so an unreachable url creates nothing.
         if (ImageSourceRegistry.find(url) == null) {
-            MobileIndex.logger.log(30000, "media url: " + url + " is not accessible");
+            MobileIndex.logger.log(Logger2.WARN, "media url: " + url + " is not accessible");
             throw new IOException("media " + url + " not found");
         }
 
@@ -240,7 +240,7 @@ public class MobileIndex implements IndexService
         // The clean-up above also deletes the folder document's own properties while no page is
         // stored yet, so the cached document stores them again.
         this.indexStorage.insertDocument(doc);
-        MobileIndex.logger.log(10000, "index image " + url + " with folder " + this.folderPath + " in " + doc.getID());
+        MobileIndex.logger.log(Logger2.DEBUG, "index image " + url + " with folder " + this.folderPath + " in " + doc.getID());
 
         final ImgIO imgIO = new ImgIO();
 

@@ -32,19 +32,19 @@ public class RequestFilter {
     public final PageMap filter(PageMap pageMap, SearchPattern searchPattern, DecodingOptions decodingOptions) {
         PageMap result = pageMap;
         if (DbStorage.useStringIds) {
-            log.log(20000, "could not use request filter as doc uuid mode is enabled");
+            log.log(Logger2.INFO, "could not use request filter as doc uuid mode is enabled");
             return result;
         } else if (decodingOptions.expertMode) {
-            log.log(20000, "could not use request filter as expert mode is enabled");
+            log.log(Logger2.INFO, "could not use request filter as expert mode is enabled");
             return result;
         } else if (!decodingOptions.escapeControlChars) {
-            log.log(20000, "could not use request filter as escape control characters is disabled");
+            log.log(Logger2.INFO, "could not use request filter as escape control characters is disabled");
             return result;
         } else if (decodingOptions.threshold < 0.2) {
-            log.log(20000, "could not use request filter as threshold is too low");
+            log.log(Logger2.INFO, "could not use request filter as threshold is too low");
             return result;
         } else if (storage == null) {
-            log.log(40000, "could not use request filter as storage is not set");
+            log.log(Logger2.ERROR, "could not use request filter as storage is not set");
             return result;
         }
         long start = System.currentTimeMillis();
@@ -77,7 +77,7 @@ public class RequestFilter {
             int before = pageMap.count();
             int cturn = filteredPages.count();
             if (before != cturn) {
-                log.log(20000, "filter pages from " + before + " to " + cturn + " - " + String.format("%5.1f%%", (100.0 - ((double) cturn * 100.0 / before))) + " in " + (System.currentTimeMillis() - start) + " ms");
+                log.log(Logger2.INFO, "filter pages from " + before + " to " + cturn + " - " + String.format("%5.1f%%", (100.0 - ((double) cturn * 100.0 / before))) + " in " + (System.currentTimeMillis() - start) + " ms");
             }
             result = filteredPages;
         }

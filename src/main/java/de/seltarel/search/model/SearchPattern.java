@@ -50,7 +50,7 @@ public class SearchPattern {
             // Only the inner pattern is compiled here. An invalid one is logged and rethrown.
             Pattern.compile(this.pattern);
         } catch (PatternSyntaxException ex) {
-            log.log(30000, "invalid regex: " + this.pattern);
+            log.log(Logger2.WARN, "invalid regex: " + this.pattern);
             throw ex;
         }
         this.fullPattern = fp;

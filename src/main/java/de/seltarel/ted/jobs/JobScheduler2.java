@@ -27,7 +27,7 @@ public final class JobScheduler2 {
         // Core and maximum size are equal and the queue is unbounded, so the pool stays at exactly
         // threadCount threads.
         executor = new ThreadPoolExecutor(threadCount, threadCount, 10L, TimeUnit.SECONDS, queue);
-        Logger2.forTag(getClass().getName()).log(20000, "use job scheduler with " + threadCount + " threads");
+        Logger2.forTag(getClass().getName()).log(Logger2.INFO, "use job scheduler with " + threadCount + " threads");
     }
 
     /**
@@ -36,7 +36,7 @@ public final class JobScheduler2 {
     public JobScheduler2(int threads) {
         threadCount = threads;
         executor = new ThreadPoolExecutor(threadCount, threadCount, 10L, TimeUnit.SECONDS, queue);
-        Logger2.forTag(getClass().getName()).log(20000, "use job scheduler with " + threadCount + " threads");
+        Logger2.forTag(getClass().getName()).log(Logger2.INFO, "use job scheduler with " + threadCount + " threads");
     }
 
     public final int getQueueSize() {

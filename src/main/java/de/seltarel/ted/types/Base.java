@@ -128,7 +128,7 @@ public abstract class Base
             if (langmod != null) {
                 langmod.setDict(ddict.getID(), ddict.getDictOccurrence());
             } else {
-                Logger2.forTag(getClass().getName()).log(30000, "no langmod available to add dictionary");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no langmod available to add dictionary");
             }
         }
 
@@ -173,7 +173,7 @@ public abstract class Base
             if (langmod != null) {
                 langmod.removeDict(ddict.getID());
             } else {
-                Logger2.forTag(getClass().getName()).log(30000, "no langmod available to remove dictionary");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no langmod available to remove dictionary");
             }
         }
 

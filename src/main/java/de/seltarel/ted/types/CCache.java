@@ -124,7 +124,7 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
      * @param onlyNew if true, only entries marked as new are exported
      */
     public ConcurrentHashMap<String, ConfMat> export(boolean onlyNew) {
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "export confmats (" + (onlyNew ? "only new" : "all") + ")");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "export confmats (" + (onlyNew ? "only new" : "all") + ")");
         final ConcurrentHashMap<String, ConfMat> exMap = new ConcurrentHashMap<>();
         for (Map.Entry<String, ConfMat> entry : fifoConfMatMap.entrySet()) {
             // Exported entries are flagged false, so a later export(true) skips them until the key
@@ -134,12 +134,12 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
                 confMatStateMap.put(entry.getKey(), false);
             }
         }
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "export " + exMap.size() + " confmats");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "export " + exMap.size() + " confmats");
         return exMap;
     }
 
     public void restore(Map<String, ConfMat> map) {
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "restore " + map.size() + " confmats");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "restore " + map.size() + " confmats");
         // Restored matrices replace all cached ones and count as already exported, so export(true)
         // ignores them.
         fifoConfMatMap.clear();

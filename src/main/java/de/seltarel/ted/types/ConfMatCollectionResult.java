@@ -160,7 +160,7 @@ public class ConfMatCollectionResult implements TEDresult, IResultConfMat {
             score = langModGroup.getScore();
             costPerChar = costAbs / text.length();
         } else if (langMod != null) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use langmod");
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use langmod");
             langModResult = this.langMod.getResult();
             if (langModResult != null) {
                 text = langModResult.getText();

@@ -113,9 +113,9 @@ public class Document extends Base implements TEDdocument
     {
         super("D" + documentNumber);
         if (isNew)
-            Logger2.forTag(getClass().getName()).log(20000, "create document " + getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.INFO, "create document " + getID());
         else
-            Logger2.forTag(getClass().getName()).log(20000, "loaded document " + getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.INFO, "loaded document " + getID());
         this.storage = storage;
         this.organizer = organizer;
         this.scheduler = scheduler;
@@ -662,7 +662,7 @@ public class Document extends Base implements TEDdocument
         // unchanged. A null key fails here.
         if (key.startsWith("P"))
             key = "D" + getLocalID() + "." + key;
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "getPage(" + key + ")");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "getPage(" + key + ")");
         return storage.findPageByName(key);
     }
 
@@ -703,7 +703,7 @@ public class Document extends Base implements TEDdocument
         public void run()
         {
             // Runs only for the side effect of computing the page results.
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "create results for page: " + page.getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "create results for page: " + page.getID());
             getPage2().getResults();
         }
     }
@@ -717,7 +717,7 @@ public class Document extends Base implements TEDdocument
         public void run()
         {
             // Runs only for the side effect of building the page structure.
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "find structure for page: " + page.getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "find structure for page: " + page.getID());
             page.getChildren();
         }
     }

@@ -103,7 +103,7 @@ public class ImageOnDemand implements Serializable
         {
             try
             {
-                logger.log(10000, "current url: " + this.url.toString());
+                logger.log(Logger2.DEBUG, "current url: " + this.url.toString());
 
                 // images from a storage folder are looked up in the current storage folder
                 Path2 base = StorageHome.getBase();
@@ -122,7 +122,7 @@ public class ImageOnDemand implements Serializable
                             Path2 relative = preRelative.relativize(original);
                             Path2 stdImage = base.resolve("storage").resolve(relative);
                             this.url = stdImage.normalize().toUri().toURL();
-                            Logger2.forTag(getClass().getName()).log(10000, "changed url to " + this.url.toString());
+                            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "changed url to " + this.url.toString());
                         }
                     }
                     catch (URISyntaxException ex)

@@ -117,9 +117,9 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     // Page id is the parent id plus ".P" and the index, e.g. parent "X" and index 2 give "X.P2".
     super(parent.getID() + ".P" + idx);
     if (newPage) {
-      Logger2.forTag(getClass().getName()).log(20000, "create page " + getID());
+      Logger2.forTag(getClass().getName()).log(Logger2.INFO, "create page " + getID());
     } else {
-      Logger2.forTag(getClass().getName()).log(20000, "loaded page " + getID());
+      Logger2.forTag(getClass().getName()).log(Logger2.INFO, "loaded page " + getID());
     }
     img = image;
     document = parent;
@@ -143,7 +143,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
       // Without a text finder, the page is marked valid with no blocks, so later calls do not
       // retry.
       if (textFinder == null) {
-        Logger2.forTag(getClass().getName()).log(30000, "no textfinder available for page validation");
+        Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no textfinder available for page validation");
         valid = true;
         Timings.stopTiming(validationScope);
         return;
@@ -158,13 +158,13 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
       // not valid.
       for (int i = 0; i < MAX_RETRIES; i++) {
         if (i > 0) {
-          Logger2.forTag(getClass().getName()).log(30000, "retry textfinding due to current OpenCV instability, try " + (i + 1) + " of " + MAX_RETRIES);
+          Logger2.forTag(getClass().getName()).log(Logger2.WARN, "retry textfinding due to current OpenCV instability, try " + (i + 1) + " of " + MAX_RETRIES);
         }
         try {
           rois = textFinder.findROIs(img.getHybridImage());
           break;
         } catch (Exception ex) {
-          Logger2.forTag(getClass().getName()).log(30000, ex.getMessage());
+          Logger2.forTag(getClass().getName()).log(Logger2.WARN, ex.getMessage());
           for (StackTraceElement se : ex.getStackTrace()) {
             System.err.println(se.toString());
           }
@@ -209,7 +209,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
           for (LineFinder.Line2 line : lines) {
             // Lines whose bounding box is at most one pixel wide are skipped.
             if (line.getPolygon().getBounds().w <= 1) {
-              Logger2.forTag(getClass().getName()).log(10000, "line polygon empty");
+              Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "line polygon empty");
               continue;
             }
             List<LineFinder.Region> regions = line.getRegions();
@@ -257,7 +257,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
             }
           }
         }
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(getImage(), "polygons of all layers", PolygonUtil.wrapAll(plgs)));
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(getImage(), "polygons of all layers", PolygonUtil.wrapAll(plgs)));
       }
     }
   }
@@ -444,7 +444,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     Block block = new Block(getID() + ".B" + blockCnt++, this, polygon, confidence);
     LineFinder textFinder = ((Document) document).getOrganizer().getTextFinder(this);
     if (textFinder == null) {
-      Logger2.forTag(getClass().getName()).log(30000, "no textfinder available for addBlock");
+      Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no textfinder available for addBlock");
       // Without a text finder, the input polygon itself becomes the block's only child.
       block.addChild(polygon, confidence);
       myChilds.addChildren(block);
@@ -457,7 +457,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
         List<RoiFinder.Roi> rois = textFinder.findROIs(img.getHybridImage(), candidates, null);
         // Anything but exactly one ROI keeps the caller's polygon.
         if (rois == null || rois.size() != 1) {
-          Logger2.forTag(getClass().getName()).log(50000, "BoxRecalc-Module should return SINGLE roi!! -- use input polygon.");
+          Logger2.forTag(getClass().getName()).log(Logger2.ASSERT, "BoxRecalc-Module should return SINGLE roi!! -- use input polygon.");
         } else {
           polygon = rois.get(0).getPolygon();
         }
@@ -909,7 +909,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
           if (min != null && min.getScore() < thresholdFactor * referenceValue) {
             line.setReference(min.getText(), referenceValue);
           } else {
-            Logger2.forTag(getClass().getName()).log(10000, ((min == null) ? "null" : min.getText()) + " <> " + res.getText() + " (" + ((min == null) ? Double.POSITIVE_INFINITY : min.getScore()) + ")");
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, ((min == null) ? "null" : min.getText()) + " <> " + res.getText() + " (" + ((min == null) ? Double.POSITIVE_INFINITY : min.getScore()) + ")");
           }
         }
       }

@@ -83,7 +83,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
     public TEDresult getResult() {
         Result result = new Result(this, null, null, null);
         if (Logger2.forTag(getClass().getName()).isSilent()) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                     AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.cost, result.normalizedCost),
                             PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), result.text));
         }
@@ -93,7 +93,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
     public TEDresult getResult(boolean realWD) {
         Result result = new Result(this, realWD);
         if (Logger2.forTag(getClass().getName()).isSilent()) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                     AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.cost, result.normalizedCost),
                             PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), result.text));
         }
@@ -120,7 +120,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
         if (myResult.text != null && !(myResult.cost > regex.score)) {
             result = myResult;
             if (Logger2.forTag(getClass().getName()).isSilent()) {
-                Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
+                Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                         AppenderFactory.createAppender(myResult.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", myResult.text, myResult.cost, myResult.normalizedCost),
                                 PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), myResult.text));
             }
@@ -158,7 +158,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
     @Override
     public void setReference(String ref, double alpha) {
         if (Logger2.forTag(getClass().getName()).isSilent()) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE,
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                     "setReference '" + ref + "' for recognized text '" + getResult().getText() + "'");
         }
         this.reference = ref;
@@ -187,7 +187,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
         if (confMat != null) {
             if (confMat.getCharMap() == null) {
                 if (wdec == null) {
-                    Logger2.forTag(getClass().getName()).log(30000, "confMat.getCharMap() is null and writingDecoder in not available");
+                    Logger2.forTag(getClass().getName()).log(Logger2.WARN, "confMat.getCharMap() is null and writingDecoder in not available");
                     throw new RuntimeException("confMat.getCharMap() is null and writingDecoder in not available");
                 }
                 // The char map is filled in place on the cached matrix, so later cache hits
@@ -216,7 +216,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
         } else {
             // No decoder is consulted here, so a matrix without a char map always throws.
             if (confMat.getCharMap() == null) {
-                Logger2.forTag(getClass().getName()).log(30000, "confMat.getCharMap() is null and writingDecoder in not available");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "confMat.getCharMap() is null and writingDecoder in not available");
                 throw new RuntimeException("confMat.getCharMap() is null and writingDecoder in not available");
             }
             mat = confMat;
@@ -483,7 +483,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
             IWritingDecoder wdec = langmod.getWritingDecoder();
             ILangMod.ResultInfo res = langmod.getResult();
             if (res == null) {
-                LOG.log(30000, "no result from langmod to create token");
+                LOG.log(Logger2.WARN, "no result from langmod to create token");
             } else {
                 List<ILangMod.ILangModGroup> roots = res.getChildren();
                 // Groups are ordered by start, so token numbers follow position in the line.
@@ -535,7 +535,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
             langMod.setConfMat(getConfMatWatsonMockup());
             ILangMod.ResultInfo res = langMod.getResult();
             if (res == null) {
-                LOG.log(30000, "no result from langmod to create token");
+                LOG.log(Logger2.WARN, "no result from langmod to create token");
             } else {
                 List<ILangMod.ILangModGroup> roots = res.getChildren();
                 Collections.sort(roots, new Comparator() {

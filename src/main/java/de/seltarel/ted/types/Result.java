@@ -273,7 +273,7 @@ public class Result implements TEDresult, IResultConfMat {
             }
 
         } else if (langMod != null) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use langmod");
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use langmod");
             langMod.setInput(partImage);
             langMod.update();
             Timings.startTiming(decodeLock);
@@ -341,7 +341,7 @@ public class Result implements TEDresult, IResultConfMat {
 
             return complete;
         }
-        Logger2.forTag(getClass().getName()).log(30000,
+        Logger2.forTag(getClass().getName()).log(Logger2.WARN,
                 "access to ConfMat not possible without WritingDecoderDev");
         return null;
     }

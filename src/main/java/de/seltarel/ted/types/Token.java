@@ -147,7 +147,7 @@ public class Token extends Base implements PolygonParent, TEDtoken {
         Result res = new Result(parent, null, null, result);
 
         if (Logger2.forTag(getClass().getName()).isSilent()) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(
                res.partImage.getImage(),
                String.format("%s - abs: %7.5f - rel: %7.5f",
                         res.text,
@@ -215,7 +215,7 @@ public class Token extends Base implements PolygonParent, TEDtoken {
         else if (((Result) ret).cost > dregex.score) {
             ret = null;
         } else if (Logger2.forTag(getClass().getName()).isSilent()) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(
                 ((Result) ret).partImage.getImage(),
                 String.format("%s - abs: %7.5f - rel: %7.5f",
                     ((Result) ret).text,

@@ -61,7 +61,7 @@ public class IdUtils {
                 m = textPattern.matcher(id);
                 break;
             default:
-                Logger2.forTag(IdUtils.class.getName()).log(40000,
+                Logger2.forTag(IdUtils.class.getName()).log(Logger2.ERROR,
                         "ID prefix " + type + " unknown. Use D - Document, P - Page, B - Block, L - Line, Pt - Part");
                 return null;
         }

@@ -22,13 +22,13 @@ public class StorageHome {
         // back to the workdir.
         String prefix = System.getProperty("STORAGE_HOME");
         if (prefix != null) {
-            Logger2.forTag(StorageHome.class.getName()).log(10000, "set storage prefix from properties to: " + prefix);
+            Logger2.forTag(StorageHome.class.getName()).log(Logger2.DEBUG, "set storage prefix from properties to: " + prefix);
             System.out.println("set storage prefix from properties to: " + prefix);
             setStorage(prefix);
         } else {
             prefix = System.getenv().get("STORAGE_HOME");
             if (prefix != null) {
-                Logger2.forTag(StorageHome.class.getName()).log(10000, "set storage prefix from environment to: " + prefix);
+                Logger2.forTag(StorageHome.class.getName()).log(Logger2.DEBUG, "set storage prefix from environment to: " + prefix);
                 System.out.println("set storage prefix from environment to: " + prefix);
                 setStorage(prefix);
             }
@@ -36,13 +36,13 @@ public class StorageHome {
         // Stream follows the same rule and stays null when neither source is set.
         prefix = System.getProperty("STREAM_HOME");
         if (prefix != null) {
-            Logger2.forTag(StorageHome.class.getName()).log(10000, "set stream prefix from properties to: " + prefix);
+            Logger2.forTag(StorageHome.class.getName()).log(Logger2.DEBUG, "set stream prefix from properties to: " + prefix);
             System.out.println("set stream prefix from properties to: " + prefix);
             setStream(prefix);
         } else {
             prefix = System.getenv().get("STREAM_HOME");
             if (prefix != null) {
-                Logger2.forTag(StorageHome.class.getName()).log(10000, "set stream prefix from environment to: " + prefix);
+                Logger2.forTag(StorageHome.class.getName()).log(Logger2.DEBUG, "set stream prefix from environment to: " + prefix);
                 System.out.println("set stream prefix from environment to: " + prefix);
                 setStream(prefix);
             }
@@ -50,14 +50,14 @@ public class StorageHome {
         // Workdir is always set: without PLANET_HOME it falls back to the current directory.
         prefix = System.getProperty("PLANET_HOME");
         if (prefix != null) {
-            Logger2.forTag(StorageHome.class.getName()).log(10000,
+            Logger2.forTag(StorageHome.class.getName()).log(Logger2.DEBUG,
                     "set workdir prefix from global properties to: " + prefix);
             System.out.println("set workdir prefix from properties to: " + prefix);
             setWorkdir(prefix);
         } else {
             prefix = System.getenv().get("PLANET_HOME");
             if (prefix != null) {
-                Logger2.forTag(StorageHome.class.getName()).log(10000,
+                Logger2.forTag(StorageHome.class.getName()).log(Logger2.DEBUG,
                         "set workdir prefix from global environment to: " + prefix);
                 System.out.println("set workdir prefix from environment to: " + prefix);
                 setWorkdir(prefix);

@@ -135,7 +135,7 @@ public class DbStorage implements Storage, Backend {
 	 */
 	@Override
 	public final int insertDocument(TEDdocument doc) {
-		LOG.log(Integer.MIN_VALUE, "upsert document");
+		LOG.log(Logger2.TRACE, "upsert document");
 
 		// get database connection
 		final Connection conn = dbSource.getConnection();
@@ -1190,7 +1190,7 @@ public class DbStorage implements Storage, Backend {
 				// A single part without matching ConfMats aborts the whole page before a
 				// connection is opened, so nothing is written.
 				if (others.isEmpty()) {
-					LOG.log(40000,
+					LOG.log(Logger2.ERROR,
 							"could not match parts and confmats; " +
 									"aborting to write stream to database");
 					return false;
@@ -1201,7 +1201,7 @@ public class DbStorage implements Storage, Backend {
 			// This set is empty only when the page has no parts at all, and that counts as
 			// success.
 			if (matches.isEmpty()) {
-				LOG.log(20000, "no parts for ID: D" + docNum + ".P" + pageNum);
+				LOG.log(Logger2.INFO, "no parts for ID: D" + docNum + ".P" + pageNum);
 				return true;
 			}
 
@@ -1231,7 +1231,7 @@ public class DbStorage implements Storage, Backend {
 			return success;
 
 		} else {
-			LOG.log(30000, "did not find property name in page props: net.id; " +
+			LOG.log(Logger2.WARN, "did not find property name in page props: net.id; " +
 					"aborting to write stream to database");
 			return false;
 		}
@@ -1250,7 +1250,7 @@ public class DbStorage implements Storage, Backend {
 		if (obj != null)
 			specType = (String) obj.toString();
 		else {
-			LOG.log(30000, "could not get spec.type");
+			LOG.log(Logger2.WARN, "could not get spec.type");
 			// A missing spec.type becomes an empty string, which still goes into every part key.
 			specType = "";
 		}
@@ -1290,7 +1290,7 @@ public class DbStorage implements Storage, Backend {
 				for (Part part : matches.keySet()) {
 					for (ConfMat target : matches.get(part).mats) {
 						if (target == null) {
-							LOG.log(30000,
+							LOG.log(Logger2.WARN,
 									"no ConfMat for part " + part.getID());
 							continue;
 						}
@@ -1315,7 +1315,7 @@ public class DbStorage implements Storage, Backend {
 			}
 
 			if (bos == null) {
-				LOG.log(40000,
+				LOG.log(Logger2.ERROR,
 						"could not create stream; aborting to write stream to database");
 				return false;
 			} else {
