@@ -231,7 +231,7 @@ public class TedDocumentStore implements Storage {
       connection.commit();
     } catch ( Exception e ) {
       // Errors are logged and rethrown, so no unreserved id reaches the caller.
-      logger.logThrowable( 40000, e.getMessage(), e );
+      logger.logThrowable( Logger2.ERROR, e.getMessage(), e );
       throw new IllegalStateException( e );
     } finally {
       // Runs on every path that entered the try, including failures.
@@ -292,7 +292,7 @@ public class TedDocumentStore implements Storage {
       id = next;
       connection.commit();
     } catch ( Exception e ) {
-      logger.logThrowable( 40000, e.getMessage(), e );
+      logger.logThrowable( Logger2.ERROR, e.getMessage(), e );
       throw new IllegalStateException( e );
     } finally {
       connection.close();

@@ -691,12 +691,12 @@ public class TED_Base extends ParamTreeOrganizer
 								// page loop via break, unlike a page that cannot be loaded, which
 								// is only skipped. The finally block still disposes the image.
 								if (tt.getCause() instanceof ImageException) {
-									LOG.logThrowable(30000, "could not process image " + name, tt);
+									LOG.logThrowable(Logger2.WARN, "could not process image " + name, tt);
 									new StringBuilder().append(target.getTarget()).append("could not process image (on page ").append(i + 1).append(" of ").append(target.getPriority()).append("); reason: ").append(tt.getMessage()).append(". ");
 									Integer.valueOf(4);
 									break;
 								} else {
-									LOG.logThrowable(30000, "could not process image " + name, tt);
+									LOG.logThrowable(Logger2.WARN, "could not process image " + name, tt);
 									new StringBuilder().append(target.getTarget()).append("could not process image (on page ").append(i + 1).append(" of ").append(target.getPriority()).append("); reason: ").append(tt.getMessage()).append(". ");
 									Integer.valueOf(4);
 									if (timeoutTimer != null)
@@ -743,14 +743,14 @@ public class TED_Base extends ParamTreeOrganizer
 										new StringBuilder().append(target.getTarget()).append("Result could not be saved as pdf on page ").append(Integer.parseInt(name.substring(name.lastIndexOf(":") + 1))).append("; reason: ").append(tt.getMessage()).append(". ");
 										Integer.valueOf(5);
 									} else {
-										LOG.logThrowable(40000, "could not handle job " + target.getName() + " for page " + Integer.parseInt(name.substring(name.lastIndexOf(":") + 1)), tt);
+										LOG.logThrowable(Logger2.ERROR, "could not handle job " + target.getName() + " for page " + Integer.parseInt(name.substring(name.lastIndexOf(":") + 1)), tt);
 										Integer.valueOf(4);
 										new StringBuilder().append(target.getTarget()).append("Result could not handle job on page ").append(Integer.parseInt(name.substring(name.lastIndexOf(":") + 1))).append("; reason: ").append(tt.getMessage()).append(". ");
 									}
 									setStopPageProcessing(true);
 								} catch(Throwable tt) {
 									if( params == null || params.errorPolicy == null || !(params.errorPolicy instanceof ErrorPolicyEx ? ((ErrorPolicyEx)params.errorPolicy).continueOnRuntimeError() : params.errorPolicy.continueOnError()) ) {
-										LOG.logThrowable(30000, "could not process image " + name, tt);
+										LOG.logThrowable(Logger2.WARN, "could not process image " + name, tt);
 										new StringBuilder().append(target.getTarget()).append("could not process image (on page ").append(i + 1).append(" of ").append(target.getPriority()).append("); reason: ").append(tt.getMessage()).append(". ");
 										Integer.valueOf(4);
 										if (timeoutTimer != null)
@@ -771,7 +771,7 @@ public class TED_Base extends ParamTreeOrganizer
 		} catch(Throwable tt) {
 			new StringBuilder().append(target.getTarget()).append("unknown error 404; reason: ").append(tt.getMessage()).append(". ");
 			Integer.valueOf(4);
-			LOG.logThrowable(40000, "could not process job " + target.getName(), tt);
+			LOG.logThrowable(Logger2.ERROR, "could not process job " + target.getName(), tt);
 		}
 		finally {
 			if( timeoutTimer != null )
@@ -926,12 +926,12 @@ public class TED_Base extends ParamTreeOrganizer
 								page.property(true, true, false, "user.filename", name);								
 							} catch(Throwable tt) {
 								if (tt.getCause() instanceof ImageException) {
-									LOG.logThrowable(30000, "could not process image " + name, tt);
+									LOG.logThrowable(Logger2.WARN, "could not process image " + name, tt);
 									new StringBuilder().append(target.getTarget()).append("could not process image (on page ").append(i + 1).append(" of ").append(target.getPriority()).append("); reason: ").append(tt.getMessage()).append(". ");
 									Integer.valueOf(4);
 									break;
 								} else {
-									LOG.logThrowable(30000, "could not process image " + name, tt);
+									LOG.logThrowable(Logger2.WARN, "could not process image " + name, tt);
 									new StringBuilder().append(target.getTarget()).append("could not process image (on page ").append(i + 1).append(" of ").append(target.getPriority()).append("); reason: ").append(tt.getMessage()).append(". ");
 									Integer.valueOf(4);
 									if (timeoutTimer != null)
@@ -1005,14 +1005,14 @@ public class TED_Base extends ParamTreeOrganizer
 										LOG.log(Logger2.WARN, "could not save results as pdf for " + target.getName() + "; reason: " + tt.getCause().getMessage());
 										Integer.valueOf(5);
 									} else {
-										LOG.logThrowable(40000, "could not save results for " + target.getName(), tt);
+										LOG.logThrowable(Logger2.ERROR, "could not save results for " + target.getName(), tt);
 										Integer.valueOf(4);
 										new StringBuilder().append(target.getTarget()).append("Result could not be saved on page ").append(Integer.parseInt(name.substring(name.lastIndexOf(":") + 1))).append("; reason: ").append(tt.getMessage()).append(". ");
 									}
 									setStopPageProcessing(true);
 								} catch(Throwable tt) {
 									if( params == null || params.errorPolicy == null || !(params.errorPolicy instanceof ErrorPolicyEx ? ((ErrorPolicyEx)params.errorPolicy).continueOnRuntimeError() : params.errorPolicy.continueOnError()) ) {
-										LOG.logThrowable(30000, "could not process image " + name, tt);
+										LOG.logThrowable(Logger2.WARN, "could not process image " + name, tt);
 										new StringBuilder().append(target.getTarget()).append("could not process image (on page ").append(i + 1).append(" of ").append(target.getPriority()).append("); reason: ").append(tt.getMessage()).append(". ");
 										Integer.valueOf(4);
 										if (timeoutTimer != null)
@@ -1035,7 +1035,7 @@ public class TED_Base extends ParamTreeOrganizer
 		} catch(Throwable tt) {
 			new StringBuilder().append(target.getTarget()).append("unknown error 404; reason: ").append(tt.getMessage()).append(". ");
 			Integer.valueOf(4);
-			LOG.logThrowable(40000, "could not process job " + target.getName(), tt);
+			LOG.logThrowable(Logger2.ERROR, "could not process job " + target.getName(), tt);
 		}
 		finally {
 			if( timeoutTimer != null )

@@ -103,7 +103,7 @@ public class MobileIndex implements IndexService
             this.argusSearch.init();
             ((Organizer) this.argusSearch.getOrganizer()).useOnlyCacheNetworks(false);
         } catch (final Exception e) {
-            MobileIndex.logger.logThrowable(40000, "could not initialize argus search engine", e);
+            MobileIndex.logger.logThrowable(Logger2.ERROR, "could not initialize argus search engine", e);
             ret = false;
         }
 
@@ -135,7 +135,7 @@ public class MobileIndex implements IndexService
                 urls.add(cursor.getString(1)); // Index for first column is 1
             }
         } catch (Exception e) {
-            logger.logThrowable(40000, "could not load list of urls", e);
+            logger.logThrowable(Logger2.ERROR, "could not load list of urls", e);
         }
         // Drops the folder document's own entry; List.remove takes out only its first occurrence.
         urls.remove(MobileIndex.this.folderPath);
@@ -217,7 +217,7 @@ public class MobileIndex implements IndexService
             connection.delete2(sb.toString());
             connection.commit();
         } catch (Exception e) {
-            MobileIndex.logger.logThrowable(10000, "error while clean up props table", e);
+            MobileIndex.logger.logThrowable(Logger2.DEBUG, "error while clean up props table", e);
         } finally {
             connection.close();
         }
@@ -256,7 +256,7 @@ public class MobileIndex implements IndexService
                 }
             }
         } catch (IOException e) {
-            MobileIndex.logger.logThrowable(40000, "could not find char map store file", e);
+            MobileIndex.logger.logThrowable(Logger2.ERROR, "could not find char map store file", e);
         }
 
 
@@ -312,14 +312,14 @@ public class MobileIndex implements IndexService
                     final List<String> charMapEntries = TextIO.readLines(charMapFile, Charset.defaultCharset());
                     this.dbStorage.removeAll(charMapEntries);
                 } catch (IOException e) {
-                    MobileIndex.logger.logThrowable(40000, "could not load char map store file", e);
+                    MobileIndex.logger.logThrowable(Logger2.ERROR, "could not load char map store file", e);
                 } finally {
                     if (charMapFile != null) {
                         charMapFile.close();
                     }
                 }
             } catch (IOException e) {
-                MobileIndex.logger.logThrowable(40000, "could not find char map store file", e);
+                MobileIndex.logger.logThrowable(Logger2.ERROR, "could not find char map store file", e);
             }
             // upserting the page into the database
             final TEDpage page = this.dbStorage.getPage(doc.getLocalID(), Integer.parseInt(IdUtils.extractIdNumber(pageIDCallback.getPageID(), "P")));
@@ -329,7 +329,7 @@ public class MobileIndex implements IndexService
         } catch (Exception e) {
             // Every exception in this block, including IndexException raised above, is logged and
             // wrapped in a new IndexException.
-            MobileIndex.logger.logThrowable(40000, "error while indexing image " + url + "; reason: " + e.getMessage(), e);
+            MobileIndex.logger.logThrowable(Logger2.ERROR, "error while indexing image " + url + "; reason: " + e.getMessage(), e);
             throw new IndexException(e);
         }
         // Only ever returns true; failures surface as exceptions.

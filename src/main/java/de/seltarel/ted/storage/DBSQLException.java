@@ -13,7 +13,7 @@ public class DBSQLException extends RuntimeException {
     public DBSQLException(Class caller, Exception e) {
         super(e);
         String message = e.getMessage();
-        Logger2.forTag(caller.getName()).logThrowable(40000, "error while sql handling; reason: " + message, e);
+        Logger2.forTag(caller.getName()).logThrowable(Logger2.ERROR, "error while sql handling; reason: " + message, e);
         if (e instanceof SQLException) {
             logChain((SQLException) e);
         }
@@ -26,7 +26,7 @@ public class DBSQLException extends RuntimeException {
     private void logChain(SQLException e) {
         SQLException next = e.getNextException();
         while (next != null) {
-            Logger2.forTag(getClass().getName()).logThrowable(40000, "possibly interessting next exception: " + next.getMessage(), next);
+            Logger2.forTag(getClass().getName()).logThrowable(Logger2.ERROR, "possibly interessting next exception: " + next.getMessage(), next);
             next = next.getNextException();
         }
     }

@@ -120,7 +120,7 @@ public abstract class Base
         ddict.setUnmodifiable();
 
         // Only the non-push path registers at the language model. A missing language model is
-        // logged at level 30000, and the dictionary is still stored and propagated.
+        // logged at level WARN, and the dictionary is still stored and propagated.
         if (!push && this instanceof Part) {
             // parts register the dictionary at their language model
             final ILangMod langmod = ((Document) ((Part) this).getPage().getParent()).getOrganizer().getLangMod((Part) this);

@@ -93,7 +93,7 @@ public class Document extends Base implements TEDdocument
             }
             catch (MalformedURLException ex)
             {
-                Logger2.forTag(Document.class.getName()).logThrowable(40000, ex.getMessage(), ex);
+                Logger2.forTag(Document.class.getName()).logThrowable(Logger2.ERROR, ex.getMessage(), ex);
                 proxy = null;
             }
         }

@@ -66,7 +66,7 @@ public class SearchEngineImpl implements SearchEngine {
         try (InputStream is = ResourceLoader.loadResource(charMapPath)) {
             CharMapStore.load(is);
         } catch (IOException e) {
-            LOG.logThrowable(40000, "could not find char map store file", e);
+            LOG.logThrowable(Logger2.ERROR, "could not find char map store file", e);
         }
 
         // The same file is opened again and read as plain lines in the platform default charset,
@@ -76,10 +76,10 @@ public class SearchEngineImpl implements SearchEngine {
                 final List<String> entries = TextIO.readLines(is, Charset.defaultCharset());
                 storage.removeAll(entries);
             } catch (IOException e) {
-                LOG.logThrowable(40000, "could not load char map store file", e);
+                LOG.logThrowable(Logger2.ERROR, "could not load char map store file", e);
             }
         } catch (IOException e) {
-            LOG.logThrowable(40000, "could not find char map store file", e);
+            LOG.logThrowable(Logger2.ERROR, "could not find char map store file", e);
         }
     }
 

@@ -11,7 +11,7 @@ public class DBSQLException extends RuntimeException {
    */
   public DBSQLException(Class sourceClass, Exception error) {
     super(error);
-    Logger2.forTag(sourceClass.getName()).logThrowable(40000, "error while sql handling; reason: " + error.getMessage(), error);
+    Logger2.forTag(sourceClass.getName()).logThrowable(Logger2.ERROR, "error while sql handling; reason: " + error.getMessage(), error);
 
     if (error instanceof SQLException)
       logNextExceptions((SQLException) error);
@@ -22,7 +22,7 @@ public class DBSQLException extends RuntimeException {
     // Starts after the wrapped exception, which the constructor already logged, and walks the
     // whole chain.
     for (SQLException ex = sqlex.getNextException(); ex != null; ex = ex.getNextException()) {
-      Logger2.forTag(getClass().getName()).logThrowable(40000, "possibly interessting next exception: " + ex.getMessage(), ex);
+      Logger2.forTag(getClass().getName()).logThrowable(Logger2.ERROR, "possibly interessting next exception: " + ex.getMessage(), ex);
     }
   }
 }

@@ -180,7 +180,7 @@ public class DbStorage implements Storage, Backend {
 			conn.commit();
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -298,7 +298,7 @@ public class DbStorage implements Storage, Backend {
 			ret = rs.next();
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -325,7 +325,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -399,7 +399,7 @@ public class DbStorage implements Storage, Backend {
 			}
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -578,7 +578,7 @@ public class DbStorage implements Storage, Backend {
 				conn.commit();
 			}
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -616,7 +616,7 @@ public class DbStorage implements Storage, Backend {
 				docid = -1;
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -647,7 +647,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -707,7 +707,7 @@ public class DbStorage implements Storage, Backend {
 			}
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -876,7 +876,7 @@ public class DbStorage implements Storage, Backend {
 			conn.commit();
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -979,7 +979,7 @@ public class DbStorage implements Storage, Backend {
 			conn.commit();
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -1012,7 +1012,7 @@ public class DbStorage implements Storage, Backend {
 						result.getString(3));
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -1042,7 +1042,7 @@ public class DbStorage implements Storage, Backend {
 			revision = rs1.getInt(1);
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			throw new DBSQLException(getClass(), e);
 		} finally {
 			conn.close();
@@ -1092,7 +1092,7 @@ public class DbStorage implements Storage, Backend {
 			revision = rs1.getInt(1);
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			throw new DBSQLException(getClass(), e);
 		} finally {
 			conn.close();
@@ -1223,7 +1223,7 @@ public class DbStorage implements Storage, Backend {
 				conn.commit();
 
 			} catch (Exception e) {
-				LOG.logThrowable(40000, e.getMessage(), e);
+				LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			} finally {
 				conn.close();
 			}
@@ -1262,7 +1262,7 @@ public class DbStorage implements Storage, Backend {
 				version = Integer.parseInt((String) page.getProperty("user.version")
 						.toString());
 		} catch (Exception e) {
-			LOG.logThrowable(30000, "error while getting version", e);
+			LOG.logThrowable(Logger2.WARN, "error while getting version", e);
 			version = 0;
 		}
 
@@ -1340,7 +1340,7 @@ public class DbStorage implements Storage, Backend {
 			return true;
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			return false;
 		}
 	}
@@ -1366,7 +1366,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -1421,7 +1421,7 @@ public class DbStorage implements Storage, Backend {
 				}
 				conn.commit();
 			} catch (Exception e) {
-				LOG.logThrowable(40000, e.getMessage(), e);
+				LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			} finally {
 				conn.close();
 			}
@@ -1467,7 +1467,7 @@ public class DbStorage implements Storage, Backend {
 
 				conn.commit();
 			} catch (Exception e) {
-				LOG.logThrowable(40000, e.getMessage(), e);
+				LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			} finally {
 				conn.close();
 			}
@@ -1517,7 +1517,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
