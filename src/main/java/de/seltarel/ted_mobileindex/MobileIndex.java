@@ -138,7 +138,7 @@ public class MobileIndex implements IndexService
             logger.logThrowable(Logger2.ERROR, "could not load list of urls", e);
         }
         // Drops the folder document's own entry; List.remove takes out only its first occurrence.
-        urls.remove(MobileIndex.this.folderPath);
+        urls.remove(this.folderPath);
         return urls;
     }
 
@@ -149,13 +149,12 @@ public class MobileIndex implements IndexService
         }
         // Urls that are not indexed are skipped without any error.
         final List<String> matched = new ArrayList<>();
-        int clength = urls.length;
-        for (int i = 0; i < clength; i++) {
-            String ID = urls[i];
-            if (!isIndexed(ID)) {
+        for (int i = 0; i < urls.length; i++) {
+            String url = urls[i];
+            if (!isIndexed(url)) {
                 continue;
             }
-            matched.add(ID);
+            matched.add(url);
         }
         boolean ret = this.indexStorage.getAccess().getConnection().runInTransaction(new Callable<Boolean>() {
             @Override
@@ -387,7 +386,7 @@ public class MobileIndex implements IndexService
         private String pageID = null;
 
         @Override
-        public void handlePage(final TEDpage page, final String nn) {
+        public void handlePage(final TEDpage page, final String fileName) {
             this.pageID = page.getID();
         }
 

@@ -48,7 +48,7 @@ public class PageInvokeOnlyConfMatCreation
      * current line is skipped, and each later line stops at its first part.
      */
     @Override
-    public void handlePage( TEDpage page, String networkFilename )
+    public void handlePage( TEDpage page, String fileName )
     {
         for ( final TEDblock block : page.getChildren() )
         {
