@@ -69,7 +69,7 @@ public class PageInvokeOnlyConfMatCreation
                         }
                         if ( withTokens )
                         {
-                            ( ( Part ) part ).createTokens();
+                            part.createTokens();
                         }
                     }
                     else
