@@ -433,7 +433,7 @@ public final class NativeBridge {
 		final int count = (int) list.size();
 		sum.kernels = new float[count][];
 		for (int i = 0; i < count; i++) {
-			sum.kernels[i] = (float[]) (((DataObject) list.get(i)).data);
+			sum.kernels[i] = (float[]) list.get(i).data;
 		}
 	}
 

@@ -160,7 +160,7 @@ public final class SearchResult implements TEDxresult {
      */
     private TEDpart findPart() {
         // walk document -> page -> block -> line -> part
-        return (TEDpart) this.storage.findDocumentByName(IdUtils.extractId(partId, "D"))
+        return this.storage.findDocumentByName(IdUtils.extractId(partId, "D"))
                 .getChild(IdUtils.extractId(partId, "P"))
                 .getChild(IdUtils.extractId(partId, "B"))
                 .getChild(IdUtils.extractId(partId, "L"))

@@ -818,7 +818,7 @@ public class DbStorage implements Storage, Backend {
 				// The stored orientation must be non-empty; charAt(0) throws otherwise.
 				char orientation = orientationString.charAt(0);
 
-				TEDblock b = (TEDblock) p.getChild(p.getID() + ".B" + blockID);
+				TEDblock b = p.getChild(p.getID() + ".B" + blockID);
 				Line l = new Line(b.getID() + ".L" + lineID, b, poly, angle, (orientation == 'h' ?
 						Orientation.HORIZONTAL : Orientation.VERTICAL));
 				((Block) b).addChildren(l);
@@ -832,7 +832,7 @@ public class DbStorage implements Storage, Backend {
 				double angle = rs6.getDouble(5);
 				String reference = rs6.getString(6);
 
-				TEDline l = ((TEDblock) p.getChild(p.getID() + ".B" + blockID))
+				TEDline l = p.getChild(p.getID() + ".B" + blockID)
 						.getChild(p.getID() + ".B" + blockID + ".L" + lineID);
 				Part part = new Part(l.getID() + ".P" + partID, l, poly, angle, reference);
 				((Line) l).addChildren(part);
@@ -864,11 +864,11 @@ public class DbStorage implements Storage, Backend {
 					((Base) p.getChild(String.valueOf(blockID))).property(false, false,
 							incl, true, false, key, val);
 				else if (partID == null)
-					((Base) ((TEDblock) p.getChild(String.valueOf(blockID)))
+					((Base) p.getChild(String.valueOf(blockID))
 							.getChild(String.valueOf(lineID))).property(false, false, incl,
 									true, false, key, val);
 				else
-					((Base) ((TEDblock) p.getChild(String.valueOf(blockID)))
+					((Base) p.getChild(String.valueOf(blockID))
 							.getChild(String.valueOf(lineID)).getChild(String.valueOf(partID)))
 							.property(false, false, incl, true, false, key, val);
 			}
@@ -1141,7 +1141,7 @@ public class DbStorage implements Storage, Backend {
 
 		// Without net.id nothing is written and false is returned.
 		if (page.hasProperties("net.id"))
-			waID = (String) page.getProperty("net.id").toString();
+			waID = page.getProperty("net.id").toString();
 
 		if (page.hasProperties("textclassifier.id"))
 			topicTreeID = page.getProperty("textclassifier.id").toString();
@@ -1248,7 +1248,7 @@ public class DbStorage implements Storage, Backend {
 		String specType = null;
 		Object obj = page.getProperty("spec.type", false);
 		if (obj != null)
-			specType = (String) obj.toString();
+			specType = obj.toString();
 		else {
 			LOG.log(Logger2.WARN, "could not get spec.type");
 			// A missing spec.type becomes an empty string, which still goes into every part key.
@@ -1259,7 +1259,7 @@ public class DbStorage implements Storage, Backend {
 		int version = 0;
 		try {
 			if (page.hasProperties("user.version"))
-				version = Integer.parseInt((String) page.getProperty("user.version")
+				version = Integer.parseInt(page.getProperty("user.version")
 						.toString());
 		} catch (Exception e) {
 			LOG.logThrowable(Logger2.WARN, "error while getting version", e);
