@@ -734,20 +734,20 @@ public class DbStorage implements Storage, Backend {
 
 		try (
 				// get data for page
-				ResultCursor rs1 = conn.queryWithArgs("ds_page",
+				ResultCursor pageRows = conn.queryWithArgs("ds_page",
 						new String[] {
 						"url",
 						"md5"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs4 = conn.queryWithArgs("ds_block",
+				ResultCursor blockRows = conn.queryWithArgs("ds_block",
 						new String[] {
 						"block_id",
 						"poly",
 						"angle"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs5 = conn.queryWithArgs("ds_line",
+				ResultCursor lineRows = conn.queryWithArgs("ds_line",
 						new String[] {
 						"block_id",
 						"line_id",
@@ -756,7 +756,7 @@ public class DbStorage implements Storage, Backend {
 						"orientation"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs6 = conn.queryWithArgs("ds_part",
+				ResultCursor partRows = conn.queryWithArgs("ds_part",
 						new String[] {
 						"block_id",
 						"line_id",
@@ -766,13 +766,13 @@ public class DbStorage implements Storage, Backend {
 						"reference"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs7 = conn.queryWithArgs("confmats",
+				ResultCursor confMatRows = conn.queryWithArgs("confmats",
 						new String[] {
 						"cache_key",
 						"confmat"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs8 = conn.queryWithArgs("props",
+				ResultCursor propRows = conn.queryWithArgs("props",
 						new String[] {
 						"block_id",
 						"line_id",
@@ -786,14 +786,14 @@ public class DbStorage implements Storage, Backend {
 
 			// This exception is thrown inside the try, so a missing page is only logged and null
 			// is returned.
-			if (!rs1.next())
+			if (!pageRows.next())
 				throw new RuntimeException("Page D" + docID + ".P" + pageID +
 						" does not exist in database!");
 
 			// create page with details
-			String url = rs1.getString(1);
+			String url = pageRows.getString(1);
 			URL u = (url != null && !url.startsWith("content://") ? new URL(url) : null);
-			String md5 = rs1.getString(2);
+			String md5 = pageRows.getString(2);
 			ImageOnDemand oda = new ImageOnDemand(null, u, md5, null);
 			// loadDocument opens its own connection while this one is still open.
 			Page p = new Page(oda, loadDocument(docID), pageID, false, false, true);
@@ -801,20 +801,20 @@ public class DbStorage implements Storage, Backend {
 
 			// Blocks, lines and parts are read in that order, so each child finds its parent by an
 			// id built from the page id, such as page id + ".B3" + ".L1".
-			while (rs4.next()) {
-				int blockID = rs4.getInt(1);
-				Polygon2DInt poly = rs4.getPolygon(2);
-				double angle = rs4.getDouble(3);
+			while (blockRows.next()) {
+				int blockID = blockRows.getInt(1);
+				Polygon2DInt poly = blockRows.getPolygon(2);
+				double angle = blockRows.getDouble(3);
 				Block b = new Block(p.getID() + ".B" + blockID, p, poly, angle);
 				p.addChildren(b);
 			}
 
-			while (rs5.next()) {
-				int blockID = rs5.getInt(1);
-				int lineID = rs5.getInt(2);
-				Polygon2DInt poly = rs5.getPolygon(3);
-				double angle = rs5.getDouble(4);
-				String orientationString = rs5.getString(5);
+			while (lineRows.next()) {
+				int blockID = lineRows.getInt(1);
+				int lineID = lineRows.getInt(2);
+				Polygon2DInt poly = lineRows.getPolygon(3);
+				double angle = lineRows.getDouble(4);
+				String orientationString = lineRows.getString(5);
 				// The stored orientation must be non-empty; charAt(0) throws otherwise.
 				char orientation = orientationString.charAt(0);
 
@@ -824,13 +824,13 @@ public class DbStorage implements Storage, Backend {
 				((Block) b).addChildren(l);
 			}
 
-			while (rs6.next()) {
-				int blockID = rs6.getInt(1);
-				int lineID = rs6.getInt(2);
-				int partID = rs6.getInt(3);
-				Polygon2DInt poly = rs6.getPolygon(4);
-				double angle = rs6.getDouble(5);
-				String reference = rs6.getString(6);
+			while (partRows.next()) {
+				int blockID = partRows.getInt(1);
+				int lineID = partRows.getInt(2);
+				int partID = partRows.getInt(3);
+				Polygon2DInt poly = partRows.getPolygon(4);
+				double angle = partRows.getDouble(5);
+				String reference = partRows.getString(6);
 
 				TEDline l = p.getChild(p.getID() + ".B" + blockID)
 						.getChild(p.getID() + ".B" + blockID + ".L" + lineID);
@@ -841,20 +841,20 @@ public class DbStorage implements Storage, Backend {
 			// create confmat cache
 
 			map = new LinkedHashMap<String, ConfMat>();
-			while (rs7.next())
-				map.put(rs7.getString(1), ConfMat.fromShortBuffer(
-						ByteBuffer.wrap(rs7.getBytes(2)).order(ByteOrder.nativeOrder())
+			while (confMatRows.next())
+				map.put(confMatRows.getString(1), ConfMat.fromShortBuffer(
+						ByteBuffer.wrap(confMatRows.getBytes(2)).order(ByteOrder.nativeOrder())
 								.asShortBuffer(), false));
 
 			((CCache) p.getConfMatCache()).restore(map);
 
-			while (rs8.next()) {
-				Integer blockID = rs8.isNull(1) ? null : rs8.getInt(1);
-				Integer lineID = rs8.isNull(2) ? null : rs8.getInt(2);
-				Integer partID = rs8.isNull(3) ? null : rs8.getInt(3);
-				String key = lastName = rs8.getString(4);
-				boolean incl = rs8.getBoolean(5);
-				String val = rs8.getString(6);
+			while (propRows.next()) {
+				Integer blockID = propRows.isNull(1) ? null : propRows.getInt(1);
+				Integer lineID = propRows.isNull(2) ? null : propRows.getInt(2);
+				Integer partID = propRows.isNull(3) ? null : propRows.getInt(3);
+				String key = lastName = propRows.getString(4);
+				boolean incl = propRows.getBoolean(5);
+				String val = propRows.getString(6);
 
 				// Whether block, line and part ids are null decides which entity receives the
 				// property.
