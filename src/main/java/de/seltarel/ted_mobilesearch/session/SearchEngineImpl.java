@@ -104,13 +104,13 @@ public class SearchEngineImpl implements SearchEngine {
         // pageMap. Reusing a definition therefore keeps the pages from earlier calls. A "P" part
         // that is not numeric throws NumberFormatException.
         final Map<String, String> urlsById = storage.getMetadata();
-        for (final String s : urlsById.keySet()) {
-            final String url = urlsById.get(s);
+        for (final String id : urlsById.keySet()) {
+            final String url = urlsById.get(id);
 
             if (searchDefinition.mediaUrls.contains(url)) {
                 final PageMap pageMap = searchDefinition.pageMap;
-                final String documentId = IdUtils.extractIdNumber(s, "D");
-                final int pageNumber = Integer.parseInt(IdUtils.extractIdNumber(s, "P"));
+                final String documentId = IdUtils.extractIdNumber(id, "D");
+                final int pageNumber = Integer.parseInt(IdUtils.extractIdNumber(id, "P"));
 
                 // Page sets keep insertion order and drop repeated page numbers.
                 if (pageMap.pages.containsKey(documentId)) {
@@ -125,9 +125,9 @@ public class SearchEngineImpl implements SearchEngine {
         }
 
         // own receiver that forwards only increasing scores
-        ValueReceiver maxScoreReceiver2 = null;
+        ValueReceiver increasingScoreReceiver = null;
         if (maxScoreReceiver != null) {
-            maxScoreReceiver2 = new ValueReceiver() {
+            increasingScoreReceiver = new ValueReceiver() {
                 // Starts below any non-negative score. Equal scores are not forwarded. Example:
                 // 0.2, 0.5, 0.4, 0.7 forwards 0.2, 0.5, 0.7.
                 double best = -1;
@@ -156,7 +156,7 @@ public class SearchEngineImpl implements SearchEngine {
         }
 
         // search
-        final TEDxresults res = searcher.search(searchPattern, decodingOptions, terminateControl, maxScoreReceiver2);
+        final TEDxresults res = searcher.search(searchPattern, decodingOptions, terminateControl, increasingScoreReceiver);
 
         final List<TEDxresults.TEDxresult> results = res.getXresults();
         final List<SearchHit> searchResults = new ArrayList<>(results.size());
@@ -167,10 +167,10 @@ public class SearchEngineImpl implements SearchEngine {
                     // A hit is traced back to its url through the "P" id in the result text. Null
                     // results, results without that id, and ids missing from the url map are
                     // dropped.
-                    String p = IdUtils.extractId(match, "P");
+                    String pageId = IdUtils.extractId(match, "P");
 
-                    if (p != null && !p.isEmpty()) {
-                        final String url = urlsById.get(p);
+                    if (pageId != null && !pageId.isEmpty()) {
+                        final String url = urlsById.get(pageId);
                         if (url != null) {
                             final MediaSearchHit media = new MediaSearchHit(url, result);
                             searchResults.add(media);
