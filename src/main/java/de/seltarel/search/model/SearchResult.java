@@ -151,8 +151,7 @@ public final class SearchResult implements TEDxresult {
             resh = b.h;
         }
         Rectangle2DInt r = new Rectangle2DInt(resx, resy, resw, resh);
-        Polygon2DInt tp = r.getPolygon();
-        return tp;
+        return r.getPolygon();
     }
     
     /**

@@ -75,8 +75,7 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
             String keystr = keyStr.replace("_NONE", "") + "_";
             for (String string : fifoConfMatMap.keySet()) {
                 if (string.startsWith(keystr)) {
-                    ConfMat result = fifoConfMatMap.get(string);
-                    return result;
+                    return fifoConfMatMap.get(string);
                 }
             }
             return null;

@@ -172,8 +172,7 @@ public class SearchEngineImpl implements SearchEngine {
                     if (pageId != null && !pageId.isEmpty()) {
                         final String url = urlsById.get(pageId);
                         if (url != null) {
-                            final MediaSearchHit media = new MediaSearchHit(url, result);
-                            searchResults.add(media);
+                            searchResults.add(new MediaSearchHit(url, result));
                         }
                     }
                 }
