@@ -54,9 +54,9 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
         // suffix.
         if (keyStr.endsWith("_NONE")) {
             // match any key with the same prefix
-            String keystr = keyStr.replace("_NONE", "") + "_";
-            for (String string : fifoConfMatMap.keySet()) {
-                if (string.startsWith(keystr)) {
+            String prefix = keyStr.replace("_NONE", "") + "_";
+            for (String key : fifoConfMatMap.keySet()) {
+                if (key.startsWith(prefix)) {
                     return true;
                 }
             }
@@ -72,10 +72,10 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
         // ConcurrentHashMap iterator yields, which does not follow insertion order.
         if (keyStr.endsWith("_NONE")) {
             // match any key with the same prefix
-            String keystr = keyStr.replace("_NONE", "") + "_";
-            for (String string : fifoConfMatMap.keySet()) {
-                if (string.startsWith(keystr)) {
-                    return fifoConfMatMap.get(string);
+            String prefix = keyStr.replace("_NONE", "") + "_";
+            for (String key : fifoConfMatMap.keySet()) {
+                if (key.startsWith(prefix)) {
+                    return fifoConfMatMap.get(key);
                 }
             }
             return null;
@@ -180,8 +180,8 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
 
         if (this.confMatStateMap == null) {
             this.confMatStateMap = new LinkedHashMap<>();
-            for (String string : fifoConfMatMap.keySet()) {
-                confMatStateMap.put(string, true);
+            for (String key : fifoConfMatMap.keySet()) {
+                confMatStateMap.put(key, true);
             }
         }
     }
