@@ -22,9 +22,9 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Storage that forwards nearly every call to a DbStorage. deletePage, nextDocumentId and
- * nextPageId instead run their own statements on connections from the shared StorageAccess, and
- * countPagesByName goes through deletePage.
+ * Storage that forwards nearly every call to a DbStorage. findDocumentId (a page delete),
+ * countDocuments (next document id) and getRevision (next page id) instead run their own statements
+ * on connections from the shared StorageAccess, and countPagesByName goes through findDocumentId.
  */
 public class TedDocumentStore implements Storage {
 
@@ -147,7 +147,7 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#deletePage(java.lang.String, int)
+   * @see de.seltarel.ted_storage.storage.Storage#findDocumentId(java.lang.String, int)
    */
   @Override
   public final int findDocumentId( String docId, int pageId ) {
@@ -200,7 +200,7 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#nextDocumentId()
+   * @see de.seltarel.ted_storage.storage.Storage#countDocuments()
    */
   @Override
   @Deprecated
@@ -260,12 +260,12 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#nextPageId(int)
+   * @see de.seltarel.ted_storage.storage.Storage#getRevision(int)
    */
   @Override
   @Deprecated
   public final int getRevision( int docid ) {
-    // As in nextDocumentId, a failure before the insert is rethrown; 0 is returned for a document
+    // As in countDocuments, a failure before the insert is rethrown; 0 is returned for a document
     // with no pages.
     int id = 0;
 
