@@ -235,11 +235,11 @@ public abstract class OrganizerBase extends ParamSetHandlerAbstract implements W
             if (str.equals(defaultKey)) {
                 continue;
             }
-            IWritingDecoder tmp = writingDecoders.get(str);
-            if (tmp instanceof WritingDecoder) {
-                ((WritingDecoder) tmp).useOnlyCacheNetworks(onlyCacheNetworks);
+            IWritingDecoder decoder = writingDecoders.get(str);
+            if (decoder instanceof WritingDecoder) {
+                ((WritingDecoder) decoder).useOnlyCacheNetworks(onlyCacheNetworks);
             }
-            tmp.init();
+            decoder.init();
         }
 
         for (String str : langMods.keySet()) {
