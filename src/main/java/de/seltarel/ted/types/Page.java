@@ -181,14 +181,14 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
           // Block ids are the page id plus ".B" and a running counter, so they stay unique within
           // the page.
           Block block = new Block(getID() + ".B" + blockCnt++, this, polygon, confidence);
-          PropertyMap pm = ((ValueSource) roi).getSource();
+          PropertyMap roiSource = ((ValueSource) roi).getSource();
 
           // copy properties (except those deemed useless)
-          for (String key : new LinkedHashSet<>(pm.producers.keySet())) {
+          for (String key : new LinkedHashSet<>(roiSource.producers.keySet())) {
             if (key.equals("RegionBase") || key.equals("confidence")) {
               continue;
             }
-            Variant prop = pm.getVariant(key);
+            Variant prop = roiSource.getVariant(key);
             block.property(true, true, false, "user.roi." + key, prop);
           }
           String text = roi.getText();
@@ -219,7 +219,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
             }
 
             // Each line gets the confidence of its ROI, not its own score.
-            Line line2 = block.addLine(line.getPolygon(), polyList, confidence);
+            Line tedLine = block.addLine(line.getPolygon(), polyList, confidence);
 
             // Line region polygons are collected only when the system property tfcoll is set.
             if (System.getProperty("tfcoll") != null) {
@@ -227,13 +227,13 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
             }
             String label = line.getText();
             if (label != null && !label.isEmpty() && !label.matches("FR[0-9]+")) {
-              line2.property(true, true, false, "meta.textlabel", label);
+              tedLine.property(true, true, false, "meta.textlabel", label);
             }
 
-            PropertyMap pm2 = ((ValueSource) line).getSource();
-            if (pm2.hasProperty("line_invert")) {
-              if (pm2.getVariant("line_invert").getAsBoolean()) {
-                line2.property(true, true, false, "roi.inverted", "true");
+            PropertyMap lineSource = ((ValueSource) line).getSource();
+            if (lineSource.hasProperty("line_invert")) {
+              if (lineSource.getVariant("line_invert").getAsBoolean()) {
+                tedLine.property(true, true, false, "roi.inverted", "true");
               }
             }
 
@@ -694,17 +694,17 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
   }
 
   public TEDtoken getToken(int line, int wordIdx) {
-    Iterator<TEDblock> it2 = getChildren().iterator();
+    Iterator<TEDblock> blockIt = getChildren().iterator();
     int lcnt = line;
-    while (it2.hasNext()) {
-      TEDblock block = it2.next();
+    while (blockIt.hasNext()) {
+      TEDblock block = blockIt.next();
       if (block.size() > lcnt) {
         TEDline l = block.getChild("" + lcnt);
-        Iterator<TEDpart> it = l.getChildren().iterator();
+        Iterator<TEDpart> partIt = l.getChildren().iterator();
         // Word index counts word tokens across all parts of the line, not within a single part.
         int cnt = wordIdx;
-        while (it.hasNext()) {
-          Part p = (Part) it.next();
+        while (partIt.hasNext()) {
+          Part p = (Part) partIt.next();
           if (p.numWordToken() > cnt) {
             return p.getWordToken(cnt);
           }
