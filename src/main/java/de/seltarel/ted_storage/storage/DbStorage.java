@@ -231,10 +231,10 @@ public class DbStorage implements Storage, Backend {
 		for (String key : map.keySet()) {
 			// Each value of a multi-valued property becomes its own row under the same name; a
 			// null value is written as null.
-			for (Object obj : map.get(key)) {
+			for (Object propertyValue : map.get(key)) {
 				String value;
-				if (obj != null)
-					value = obj.toString();
+				if (propertyValue != null)
+					value = propertyValue.toString();
 				else
 					value = null;
 
@@ -1246,9 +1246,9 @@ public class DbStorage implements Storage, Backend {
 
 		// get spec type
 		String specType = null;
-		Object obj = page.getProperty("spec.type", false);
-		if (obj != null)
-			specType = obj.toString();
+		Object specTypeValue = page.getProperty("spec.type", false);
+		if (specTypeValue != null)
+			specType = specTypeValue.toString();
 		else {
 			LOG.log(Logger2.WARN, "could not get spec.type");
 			// A missing spec.type becomes an empty string, which still goes into every part key.
