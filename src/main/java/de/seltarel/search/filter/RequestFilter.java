@@ -66,18 +66,18 @@ public class RequestFilter {
             // Documents without any hit keep all their pages; only documents with a hit are
             // narrowed. E.g. {A:[1,2,3], B:[1,2]} with hit (A,2) gives {A:[2], B:[1,2]}, 5 to 3
             // pages, logged as 40.0%.
-            for (String k : pages.keySet()) {
-                if (!filtered.contains(k)) {
-                    Set<Integer> v = pages.get(k);
-                    for (Integer va : v) {
-                        filteredPages.addPage(k, va);
+            for (String docId : pages.keySet()) {
+                if (!filtered.contains(docId)) {
+                    Set<Integer> docPages = pages.get(docId);
+                    for (Integer page : docPages) {
+                        filteredPages.addPage(docId, page);
                     }
                 }
             }
             int before = pageMap.count();
-            int cturn = filteredPages.count();
-            if (before != cturn) {
-                log.log(Logger2.INFO, "filter pages from " + before + " to " + cturn + " - " + String.format("%5.1f%%", (100.0 - ((double) cturn * 100.0 / before))) + " in " + (System.currentTimeMillis() - start) + " ms");
+            int after = filteredPages.count();
+            if (before != after) {
+                log.log(Logger2.INFO, "filter pages from " + before + " to " + after + " - " + String.format("%5.1f%%", (100.0 - ((double) after * 100.0 / before))) + " in " + (System.currentTimeMillis() - start) + " ms");
             }
             result = filteredPages;
         }

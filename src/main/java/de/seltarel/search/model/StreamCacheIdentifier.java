@@ -37,8 +37,8 @@ public final class StreamCacheIdentifier {
         if (!(other instanceof StreamCacheIdentifier)) {
             return false;
         }
-        StreamCacheIdentifier other1 = (StreamCacheIdentifier) other;
-        return Objects.equals(other1.docId, this.docId) && other1.docPageIdMap.equals(this.docPageIdMap) && other1.caseSensitive == this.caseSensitive && other1.offset == this.offset && other1.limit == this.limit;
+        StreamCacheIdentifier that = (StreamCacheIdentifier) other;
+        return Objects.equals(that.docId, this.docId) && that.docPageIdMap.equals(this.docPageIdMap) && that.caseSensitive == this.caseSensitive && that.offset == this.offset && that.limit == this.limit;
     }
 
     /**

@@ -595,9 +595,9 @@ public class Document extends Base implements TEDdocument
         // "D1.P3.B0.L2" becomes "D4.P1.B0.L2". The source cache must be a CCache.
         ISNetwork.ConfMatCache cmCache = page.getConfMatCache();
         CCache originCache = (CCache) source.getConfMatCache();
-        ConcurrentHashMap<String, ConfMat> h = originCache.export();
-        for (String key : h.keySet())
-            cmCache.put(key.replace(source.getID(), page.getID()), h.get(key));
+        ConcurrentHashMap<String, ConfMat> exported = originCache.export();
+        for (String key : exported.keySet())
+            cmCache.put(key.replace(source.getID(), page.getID()), exported.get(key));
         
         return page;
     }
