@@ -150,8 +150,7 @@ public final class SearchResult implements TEDxresult {
             resw = s1 - s0 + 1;
             resh = b.h;
         }
-        Rectangle2DInt r = new Rectangle2DInt(resx, resy, resw, resh);
-        return r.getPolygon();
+        return new Rectangle2DInt(resx, resy, resw, resh).getPolygon();
     }
     
     /**

@@ -339,8 +339,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     Iterator<TEDblock> blockiter = myChilds.getChildren().iterator();
     while (blockiter.hasNext() && !isTerminated() && (terminateControl == null || !terminateControl.isTerminated())) {
       TEDblock next = blockiter.next();
-      List<TEDresult> res = next.getResults(exp);
-      results.addAll(res);
+      results.addAll(next.getResults(exp));
     }
     // Results from all blocks are ordered by cost.
     Collections.sort(results, Result.costComparator);

@@ -364,8 +364,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
         // Token images are released as well, but the tokens themselves stay.
         if (myTokens != null) {
             for (TEDtoken token : myTokens.getChildren()) {
-                Token p = (Token) token;
-                p.clearImage();
+                ((Token) token).clearImage();
             }
         }
     }
