@@ -74,13 +74,13 @@ public interface Connection {
      * @param columns
      * @param selection
      * @param selectionArgs
+     * @param groupBy
+     * @param having
      * @param orderBy
-     * @param sliceStart
-     * @param filter
      * @param limit
      * @return ResultCursor
      */
-    ResultCursor queryFiltered(String table, String[] columns, String selection, List<TypedValue> selectionArgs, String orderBy, String sliceStart, String filter, String limit);
+    ResultCursor queryFiltered(String table, String[] columns, String selection, List<TypedValue> selectionArgs, String groupBy, String having, String orderBy, String limit);
 
     /**
      * Run a set of operations wrapped in a single transaction.
