@@ -366,9 +366,9 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   public final List<byte[]> renderPages( Map<String, Set<Integer>> filter,
-      boolean includeOverlays, int paddingWidth, int tokenSize ) {
+      boolean caseSensitive, int offset, int limit ) {
     return delegate.renderPages(
-        filter, includeOverlays, paddingWidth, tokenSize );
+        filter, caseSensitive, offset, limit );
   }
 
 }

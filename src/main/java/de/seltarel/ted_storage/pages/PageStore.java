@@ -16,5 +16,5 @@ public interface PageStore {
 	 * Pages are selected by a map of names to page-number sets, the same shape countPagesMatching
 	 * takes.
 	 */
-	List<byte[]> renderPages(Map<String, Set<Integer>> pages, boolean keepOrder, int offset, int limit);
+	List<byte[]> renderPages(Map<String, Set<Integer>> pages, boolean caseSensitive, int offset, int limit);
 }

@@ -1377,7 +1377,7 @@ public class DbStorage implements Storage, Backend {
 	 */
 	@Override
 	public final List<byte[]> renderPages(Map<String, Set<Integer>> pageSet,
-			boolean caseSensitive, int limit, int offset) {
+			boolean caseSensitive, int offset, int limit) {
 		List<byte[]> bytes;
 		// A null or empty pageSet returns an empty list without touching the database.
 		if (pageSet != null && !pageSet.isEmpty()) {
@@ -1414,7 +1414,7 @@ public class DbStorage implements Storage, Backend {
 
 			try (ResultCursor qr = conn.queryFiltered("streams", new String[] {
 					"stream" },
-					builder.toString(), args, null, null, null, limit + ", " + offset);) {
+					builder.toString(), args, null, null, null, offset + ", " + limit);) {
 				while (qr.next()) {
 					byte[] readBytes = qr.getBytes(1);
 					bytes.add(readBytes);
