@@ -61,16 +61,16 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#setObserver(de.seltarel.ted.config.RecoConfig)
    */
   @Override
-  public final void setObserver( RecoConfig config ) {
-    delegate.setObserver( config );
+  public final void setObserver( RecoConfig organizer ) {
+    delegate.setObserver( organizer );
   }
 
   /* (non-Javadoc)
    * @see de.seltarel.ted_storage.storage.Storage#setFilter(de.seltarel.ted.jobs.JobScheduler2)
    */
   @Override
-  public final void setFilter( JobScheduler2 config ) {
-    delegate.setFilter( config );
+  public final void setFilter( JobScheduler2 scheduler ) {
+    delegate.setFilter( scheduler );
   }
 
   /* (non-Javadoc)

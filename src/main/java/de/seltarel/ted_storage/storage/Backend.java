@@ -13,7 +13,7 @@ public interface Backend {
 
 	void setObserver(RecoConfig organizer);
 
-	void setFilter(JobScheduler2 job);
+	void setFilter(JobScheduler2 scheduler);
 
 	void shutdown();
 

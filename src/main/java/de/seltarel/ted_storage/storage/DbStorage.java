@@ -71,11 +71,11 @@ public class DbStorage implements Storage, Backend {
 	public static boolean useStringIds = false;
 
 	/**
-	 * Context object handed to loaded documents.
+	 * Organizer handed to loaded documents.
 	 */
-	private RecoConfig tedContext;
+	private RecoConfig organizer;
 
-	private JobScheduler2 tedListener;
+	private JobScheduler2 scheduler;
 
 	private String lastName = null;
 
@@ -118,16 +118,16 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void setObserver(RecoConfig context) {
-		this.tedContext = context;
+	public final void setObserver(RecoConfig organizer) {
+		this.organizer = organizer;
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void setFilter(JobScheduler2 listener) {
-		this.tedListener = listener;
+	public final void setFilter(JobScheduler2 scheduler) {
+		this.scheduler = scheduler;
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class DbStorage implements Storage, Backend {
 				if (rs.next()) {
 					// Falls back to this storage when no parent was given.
 					document = new Document(parentStorage != null ? parentStorage : this,
-							this.tedContext, this.tedListener, docID, false);
+							this.organizer, this.scheduler, docID, false);
 
 					// fill document with properties
 					while (rs2.next()) {
