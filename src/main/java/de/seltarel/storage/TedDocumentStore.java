@@ -341,8 +341,8 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#removeAll(java.util.List)
    */
   @Override
-  public final void removeAll( List<String> pageIds ) {
-    delegate.removeAll( pageIds );
+  public final void removeAll( List<String> charMapEntries ) {
+    delegate.removeAll( charMapEntries );
   }
 
   /* (non-Javadoc)

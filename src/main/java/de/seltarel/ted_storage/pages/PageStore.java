@@ -10,7 +10,7 @@ public interface PageStore {
 
 	boolean storePage(TEDpage page);
 
-	void removeAll(List<String> list);
+	void removeAll(List<String> charMapEntries);
 
 	/**
 	 * Pages are selected by a map of names to page-number sets, the same shape countPagesMatching

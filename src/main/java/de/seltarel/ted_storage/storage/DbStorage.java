@@ -1349,7 +1349,7 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void removeAll(List<String> keepers) {
+	public final void removeAll(List<String> charMapEntries) {
 		final Connection conn = dbSource.getConnection();
 		conn.open();
 
@@ -1357,8 +1357,8 @@ public class DbStorage implements Storage, Backend {
 			conn.executeInsert("charmaps", null, null);
 
 			final PropertyWriter writer = dbSource.getWriter();
-			// Each keeper becomes one charmaps row; an empty list writes none.
-			for (String cm : keepers) {
+			// Each entry becomes one charmaps row; an empty list writes none.
+			for (String cm : charMapEntries) {
 				writer.clear();
 				writer.putString("charmap", cm);
 				conn.insertRow("charmaps", writer);
