@@ -33,12 +33,12 @@ public interface DocumentStore extends LegacyDocumentStore, Backend {
 	int insertPage(TEDpage page);
 
 	/**
-	 * Returns the document id corresponding to the combination of document name and revision
-	 * @param docName
-	 * @param docRevision
-	 * @return document id
+	 * Deletes the page and its properties; despite the name, no document id is looked up
+	 * @param docId
+	 * @param pageId
+	 * @return 1
 	 */
-	int findDocumentId(String docName, int docRevision);
+	int findDocumentId(String docId, int pageId);
 
 	/**
 	 * Count the pages matching the criteria

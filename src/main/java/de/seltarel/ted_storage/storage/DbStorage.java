@@ -914,7 +914,7 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final int findDocumentId(String docID, int docRevision) {
+	public final int findDocumentId(String docID, int pageID) {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
@@ -925,8 +925,8 @@ public class DbStorage implements Storage, Backend {
 				args.add(new TypedValue(docID));
 			else
 				args.add(new TypedValue(Integer.parseInt(docID)));
-			// docRevision is bound to page_id in both filters below.
-			args.add(new TypedValue(docRevision));
+			// pageID is bound to page_id in both filters below.
+			args.add(new TypedValue(pageID));
 
 			// These calls are not caught here, so a failure reaches the caller. Otherwise the
 			// result is always 1.
