@@ -945,13 +945,13 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final Map<String, Set<Object>> getPageAttributes(int respectiveID, String name) {
+	public final Map<String, Set<Object>> getPageAttributes(int docID, String name) {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
 
 		final List<TypedValue> args = new LinkedList<TypedValue>();
-		args.add(new TypedValue(respectiveID));
+		args.add(new TypedValue(docID));
 		args.add(new TypedValue(name));
 
 		// Keys have the form "D<id>.P<page>". Only page-level rows (block_id null) are read, and
@@ -967,7 +967,7 @@ public class DbStorage implements Storage, Backend {
 								" AND block_id IS NULL AND name = ?", args);) {
 			while (rs.next()) {
 				// create attributes
-				final String tempKey = "D" + respectiveID + ".P" + rs.getInt(1);
+				final String tempKey = "D" + docID + ".P" + rs.getInt(1);
 				Set<Object> tempValues = attributes.get(tempKey);
 				if (tempValues == null) {
 					tempValues = new HashSet<Object>();
