@@ -9,17 +9,17 @@ public interface PropertyWriter {
 
 	void clear();
 
-	void remove(String string);
+	void remove(String column);
 
-	void putPolygon(String string, Polygon2DInt polygon);
+	void putPolygon(String column, Polygon2DInt polygon);
 
-	void putBoolean(String string, Boolean bool);
+	void putBoolean(String column, Boolean value);
 
-	void putDouble(String string, Double double1);
+	void putDouble(String column, Double value);
 
-	void putInt(String string, Integer int1);
+	void putInt(String column, Integer value);
 
-	void putString(String string, String string2);
+	void putString(String column, String value);
 
-	void putBytes(String string, byte[] cm);
+	void putBytes(String column, byte[] value);
 }
