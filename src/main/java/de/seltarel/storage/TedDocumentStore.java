@@ -22,9 +22,9 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Storage that forwards nearly every call to a DbStorage. deletePage, nextDocumentId and
- * nextPageId instead run their own statements on connections from the shared StorageAccess, and
- * countPagesByName goes through deletePage.
+ * Storage that forwards nearly every call to a DbStorage. findDocumentId (a page delete),
+ * countDocuments (next document id) and getRevision (next page id) instead run their own statements
+ * on connections from the shared StorageAccess, and countPagesByName goes through findDocumentId.
  */
 public class TedDocumentStore implements Storage {
 
@@ -61,16 +61,16 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#setObserver(de.seltarel.ted.config.RecoConfig)
    */
   @Override
-  public final void setObserver( RecoConfig config ) {
-    delegate.setObserver( config );
+  public final void setObserver( RecoConfig organizer ) {
+    delegate.setObserver( organizer );
   }
 
   /* (non-Javadoc)
    * @see de.seltarel.ted_storage.storage.Storage#setFilter(de.seltarel.ted.jobs.JobScheduler2)
    */
   @Override
-  public final void setFilter( JobScheduler2 config ) {
-    delegate.setFilter( config );
+  public final void setFilter( JobScheduler2 scheduler ) {
+    delegate.setFilter( scheduler );
   }
 
   /* (non-Javadoc)
@@ -147,7 +147,7 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#deletePage(java.lang.String, int)
+   * @see de.seltarel.ted_storage.storage.Storage#findDocumentId(java.lang.String, int)
    */
   @Override
   public final int findDocumentId( String docId, int pageId ) {
@@ -200,7 +200,7 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#nextDocumentId()
+   * @see de.seltarel.ted_storage.storage.Storage#countDocuments()
    */
   @Override
   @Deprecated
@@ -231,7 +231,7 @@ public class TedDocumentStore implements Storage {
       connection.commit();
     } catch ( Exception e ) {
       // Errors are logged and rethrown, so no unreserved id reaches the caller.
-      logger.logThrowable( 40000, e.getMessage(), e );
+      logger.logThrowable( Logger2.ERROR, e.getMessage(), e );
       throw new IllegalStateException( e );
     } finally {
       // Runs on every path that entered the try, including failures.
@@ -260,12 +260,12 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#nextPageId(int)
+   * @see de.seltarel.ted_storage.storage.Storage#getRevision(int)
    */
   @Override
   @Deprecated
   public final int getRevision( int docid ) {
-    // As in nextDocumentId, a failure before the insert is rethrown; 0 is returned for a document
+    // As in countDocuments, a failure before the insert is rethrown; 0 is returned for a document
     // with no pages.
     int id = 0;
 
@@ -292,7 +292,7 @@ public class TedDocumentStore implements Storage {
       id = next;
       connection.commit();
     } catch ( Exception e ) {
-      logger.logThrowable( 40000, e.getMessage(), e );
+      logger.logThrowable( Logger2.ERROR, e.getMessage(), e );
       throw new IllegalStateException( e );
     } finally {
       connection.close();
@@ -341,8 +341,8 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#removeAll(java.util.List)
    */
   @Override
-  public final void removeAll( List<String> pageIds ) {
-    delegate.removeAll( pageIds );
+  public final void removeAll( List<String> charMapEntries ) {
+    delegate.removeAll( charMapEntries );
   }
 
   /* (non-Javadoc)
@@ -366,9 +366,9 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   public final List<byte[]> renderPages( Map<String, Set<Integer>> filter,
-      boolean includeOverlays, int paddingWidth, int tokenSize ) {
+      boolean caseSensitive, int offset, int limit ) {
     return delegate.renderPages(
-        filter, includeOverlays, paddingWidth, tokenSize );
+        filter, caseSensitive, offset, limit );
   }
 
 }

@@ -103,7 +103,7 @@ public class MobileIndex implements IndexService
             this.argusSearch.init();
             ((Organizer) this.argusSearch.getOrganizer()).useOnlyCacheNetworks(false);
         } catch (final Exception e) {
-            MobileIndex.logger.logThrowable(40000, "could not initialize argus search engine", e);
+            MobileIndex.logger.logThrowable(Logger2.ERROR, "could not initialize argus search engine", e);
             ret = false;
         }
 
@@ -135,10 +135,10 @@ public class MobileIndex implements IndexService
                 urls.add(cursor.getString(1)); // Index for first column is 1
             }
         } catch (Exception e) {
-            logger.logThrowable(40000, "could not load list of urls", e);
+            logger.logThrowable(Logger2.ERROR, "could not load list of urls", e);
         }
         // Drops the folder document's own entry; List.remove takes out only its first occurrence.
-        urls.remove(MobileIndex.this.folderPath);
+        urls.remove(this.folderPath);
         return urls;
     }
 
@@ -149,13 +149,12 @@ public class MobileIndex implements IndexService
         }
         // Urls that are not indexed are skipped without any error.
         final List<String> matched = new ArrayList<>();
-        int clength = urls.length;
-        for (int i = 0; i < clength; i++) {
-            String ID = urls[i];
-            if (!isIndexed(ID)) {
+        for (int i = 0; i < urls.length; i++) {
+            String url = urls[i];
+            if (!isIndexed(url)) {
                 continue;
             }
-            matched.add(ID);
+            matched.add(url);
         }
         boolean ret = this.indexStorage.getAccess().getConnection().runInTransaction(new Callable<Boolean>() {
             @Override
@@ -217,14 +216,14 @@ public class MobileIndex implements IndexService
             connection.delete2(sb.toString());
             connection.commit();
         } catch (Exception e) {
-            MobileIndex.logger.logThrowable(10000, "error while clean up props table", e);
+            MobileIndex.logger.logThrowable(Logger2.DEBUG, "error while clean up props table", e);
         } finally {
             connection.close();
         }
 
         // Checked before any document or image work, so an unreachable url creates nothing.
         if (ImageSourceRegistry.find(url) == null) {
-            MobileIndex.logger.log(30000, "media url: " + url + " is not accessible");
+            MobileIndex.logger.log(Logger2.WARN, "media url: " + url + " is not accessible");
             throw new IOException("media " + url + " not found");
         }
 
@@ -240,7 +239,7 @@ public class MobileIndex implements IndexService
         // The clean-up above also deletes the folder document's own properties while no page is
         // stored yet, so the cached document stores them again.
         this.indexStorage.insertDocument(doc);
-        MobileIndex.logger.log(10000, "index image " + url + " with folder " + this.folderPath + " in " + doc.getID());
+        MobileIndex.logger.log(Logger2.DEBUG, "index image " + url + " with folder " + this.folderPath + " in " + doc.getID());
 
         final ImgIO imgIO = new ImgIO();
 
@@ -256,7 +255,7 @@ public class MobileIndex implements IndexService
                 }
             }
         } catch (IOException e) {
-            MobileIndex.logger.logThrowable(40000, "could not find char map store file", e);
+            MobileIndex.logger.logThrowable(Logger2.ERROR, "could not find char map store file", e);
         }
 
 
@@ -312,14 +311,14 @@ public class MobileIndex implements IndexService
                     final List<String> charMapEntries = TextIO.readLines(charMapFile, Charset.defaultCharset());
                     this.dbStorage.removeAll(charMapEntries);
                 } catch (IOException e) {
-                    MobileIndex.logger.logThrowable(40000, "could not load char map store file", e);
+                    MobileIndex.logger.logThrowable(Logger2.ERROR, "could not load char map store file", e);
                 } finally {
                     if (charMapFile != null) {
                         charMapFile.close();
                     }
                 }
             } catch (IOException e) {
-                MobileIndex.logger.logThrowable(40000, "could not find char map store file", e);
+                MobileIndex.logger.logThrowable(Logger2.ERROR, "could not find char map store file", e);
             }
             // upserting the page into the database
             final TEDpage page = this.dbStorage.getPage(doc.getLocalID(), Integer.parseInt(IdUtils.extractIdNumber(pageIDCallback.getPageID(), "P")));
@@ -329,7 +328,7 @@ public class MobileIndex implements IndexService
         } catch (Exception e) {
             // Every exception in this block, including IndexException raised above, is logged and
             // wrapped in a new IndexException.
-            MobileIndex.logger.logThrowable(40000, "error while indexing image " + url + "; reason: " + e.getMessage(), e);
+            MobileIndex.logger.logThrowable(Logger2.ERROR, "error while indexing image " + url + "; reason: " + e.getMessage(), e);
             throw new IndexException(e);
         }
         // Only ever returns true; failures surface as exceptions.
@@ -387,7 +386,7 @@ public class MobileIndex implements IndexService
         private String pageID = null;
 
         @Override
-        public void handlePage(final TEDpage page, final String nn) {
+        public void handlePage(final TEDpage page, final String fileName) {
             this.pageID = page.getID();
         }
 

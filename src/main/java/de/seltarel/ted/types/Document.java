@@ -93,7 +93,7 @@ public class Document extends Base implements TEDdocument
             }
             catch (MalformedURLException ex)
             {
-                Logger2.forTag(Document.class.getName()).logThrowable(40000, ex.getMessage(), ex);
+                Logger2.forTag(Document.class.getName()).logThrowable(Logger2.ERROR, ex.getMessage(), ex);
                 proxy = null;
             }
         }
@@ -113,9 +113,9 @@ public class Document extends Base implements TEDdocument
     {
         super("D" + documentNumber);
         if (isNew)
-            Logger2.forTag(getClass().getName()).log(20000, "create document " + getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.INFO, "create document " + getID());
         else
-            Logger2.forTag(getClass().getName()).log(20000, "loaded document " + getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.INFO, "loaded document " + getID());
         this.storage = storage;
         this.organizer = organizer;
         this.scheduler = scheduler;
@@ -595,9 +595,9 @@ public class Document extends Base implements TEDdocument
         // "D1.P3.B0.L2" becomes "D4.P1.B0.L2". The source cache must be a CCache.
         ISNetwork.ConfMatCache cmCache = page.getConfMatCache();
         CCache originCache = (CCache) source.getConfMatCache();
-        ConcurrentHashMap<String, ConfMat> h = originCache.export();
-        for (String key : h.keySet())
-            cmCache.put(key.replace(source.getID(), page.getID()), h.get(key));
+        ConcurrentHashMap<String, ConfMat> exported = originCache.export();
+        for (String key : exported.keySet())
+            cmCache.put(key.replace(source.getID(), page.getID()), exported.get(key));
         
         return page;
     }
@@ -662,7 +662,7 @@ public class Document extends Base implements TEDdocument
         // unchanged. A null key fails here.
         if (key.startsWith("P"))
             key = "D" + getLocalID() + "." + key;
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "getPage(" + key + ")");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "getPage(" + key + ")");
         return storage.findPageByName(key);
     }
 
@@ -703,7 +703,7 @@ public class Document extends Base implements TEDdocument
         public void run()
         {
             // Runs only for the side effect of computing the page results.
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "create results for page: " + page.getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "create results for page: " + page.getID());
             getPage2().getResults();
         }
     }
@@ -717,7 +717,7 @@ public class Document extends Base implements TEDdocument
         public void run()
         {
             // Runs only for the side effect of building the page structure.
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "find structure for page: " + page.getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "find structure for page: " + page.getID());
             page.getChildren();
         }
     }

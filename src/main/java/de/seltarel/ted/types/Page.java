@@ -117,9 +117,9 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     // Page id is the parent id plus ".P" and the index, e.g. parent "X" and index 2 give "X.P2".
     super(parent.getID() + ".P" + idx);
     if (newPage) {
-      Logger2.forTag(getClass().getName()).log(20000, "create page " + getID());
+      Logger2.forTag(getClass().getName()).log(Logger2.INFO, "create page " + getID());
     } else {
-      Logger2.forTag(getClass().getName()).log(20000, "loaded page " + getID());
+      Logger2.forTag(getClass().getName()).log(Logger2.INFO, "loaded page " + getID());
     }
     img = image;
     document = parent;
@@ -143,7 +143,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
       // Without a text finder, the page is marked valid with no blocks, so later calls do not
       // retry.
       if (textFinder == null) {
-        Logger2.forTag(getClass().getName()).log(30000, "no textfinder available for page validation");
+        Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no textfinder available for page validation");
         valid = true;
         Timings.stopTiming(validationScope);
         return;
@@ -158,13 +158,13 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
       // not valid.
       for (int i = 0; i < MAX_RETRIES; i++) {
         if (i > 0) {
-          Logger2.forTag(getClass().getName()).log(30000, "retry textfinding due to current OpenCV instability, try " + (i + 1) + " of " + MAX_RETRIES);
+          Logger2.forTag(getClass().getName()).log(Logger2.WARN, "retry textfinding due to current OpenCV instability, try " + (i + 1) + " of " + MAX_RETRIES);
         }
         try {
           rois = textFinder.findROIs(img.getHybridImage());
           break;
         } catch (Exception ex) {
-          Logger2.forTag(getClass().getName()).log(30000, ex.getMessage());
+          Logger2.forTag(getClass().getName()).log(Logger2.WARN, ex.getMessage());
           for (StackTraceElement se : ex.getStackTrace()) {
             System.err.println(se.toString());
           }
@@ -181,14 +181,14 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
           // Block ids are the page id plus ".B" and a running counter, so they stay unique within
           // the page.
           Block block = new Block(getID() + ".B" + blockCnt++, this, polygon, confidence);
-          PropertyMap pm = ((ValueSource) roi).getSource();
+          PropertyMap roiSource = ((ValueSource) roi).getSource();
 
           // copy properties (except those deemed useless)
-          for (String key : new LinkedHashSet<>(pm.producers.keySet())) {
+          for (String key : new LinkedHashSet<>(roiSource.producers.keySet())) {
             if (key.equals("RegionBase") || key.equals("confidence")) {
               continue;
             }
-            Variant prop = pm.getVariant(key);
+            Variant prop = roiSource.getVariant(key);
             block.property(true, true, false, "user.roi." + key, prop);
           }
           String text = roi.getText();
@@ -209,7 +209,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
           for (LineFinder.Line2 line : lines) {
             // Lines whose bounding box is at most one pixel wide are skipped.
             if (line.getPolygon().getBounds().w <= 1) {
-              Logger2.forTag(getClass().getName()).log(10000, "line polygon empty");
+              Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "line polygon empty");
               continue;
             }
             List<LineFinder.Region> regions = line.getRegions();
@@ -219,7 +219,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
             }
 
             // Each line gets the confidence of its ROI, not its own score.
-            Line line2 = block.addLine(line.getPolygon(), polyList, confidence);
+            Line tedLine = block.addLine(line.getPolygon(), polyList, confidence);
 
             // Line region polygons are collected only when the system property tfcoll is set.
             if (System.getProperty("tfcoll") != null) {
@@ -227,13 +227,13 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
             }
             String label = line.getText();
             if (label != null && !label.isEmpty() && !label.matches("FR[0-9]+")) {
-              line2.property(true, true, false, "meta.textlabel", label);
+              tedLine.property(true, true, false, "meta.textlabel", label);
             }
 
-            PropertyMap pm2 = ((ValueSource) line).getSource();
-            if (pm2.hasProperty("line_invert")) {
-              if (pm2.getVariant("line_invert").getAsBoolean()) {
-                line2.property(true, true, false, "roi.inverted", "true");
+            PropertyMap lineSource = ((ValueSource) line).getSource();
+            if (lineSource.hasProperty("line_invert")) {
+              if (lineSource.getVariant("line_invert").getAsBoolean()) {
+                tedLine.property(true, true, false, "roi.inverted", "true");
               }
             }
 
@@ -257,7 +257,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
             }
           }
         }
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(getImage(), "polygons of all layers", PolygonUtil.wrapAll(plgs)));
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(getImage(), "polygons of all layers", PolygonUtil.wrapAll(plgs)));
       }
     }
   }
@@ -339,8 +339,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     Iterator<TEDblock> blockiter = myChilds.getChildren().iterator();
     while (blockiter.hasNext() && !isTerminated() && (terminateControl == null || !terminateControl.isTerminated())) {
       TEDblock next = blockiter.next();
-      List<TEDresult> res = next.getResults(exp);
-      results.addAll(res);
+      results.addAll(next.getResults(exp));
     }
     // Results from all blocks are ordered by cost.
     Collections.sort(results, Result.costComparator);
@@ -444,7 +443,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
     Block block = new Block(getID() + ".B" + blockCnt++, this, polygon, confidence);
     LineFinder textFinder = ((Document) document).getOrganizer().getTextFinder(this);
     if (textFinder == null) {
-      Logger2.forTag(getClass().getName()).log(30000, "no textfinder available for addBlock");
+      Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no textfinder available for addBlock");
       // Without a text finder, the input polygon itself becomes the block's only child.
       block.addChild(polygon, confidence);
       myChilds.addChildren(block);
@@ -457,7 +456,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
         List<RoiFinder.Roi> rois = textFinder.findROIs(img.getHybridImage(), candidates, null);
         // Anything but exactly one ROI keeps the caller's polygon.
         if (rois == null || rois.size() != 1) {
-          Logger2.forTag(getClass().getName()).log(50000, "BoxRecalc-Module should return SINGLE roi!! -- use input polygon.");
+          Logger2.forTag(getClass().getName()).log(Logger2.ASSERT, "BoxRecalc-Module should return SINGLE roi!! -- use input polygon.");
         } else {
           polygon = rois.get(0).getPolygon();
         }
@@ -694,17 +693,17 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
   }
 
   public TEDtoken getToken(int line, int wordIdx) {
-    Iterator<TEDblock> it2 = getChildren().iterator();
+    Iterator<TEDblock> blockIt = getChildren().iterator();
     int lcnt = line;
-    while (it2.hasNext()) {
-      TEDblock block = it2.next();
+    while (blockIt.hasNext()) {
+      TEDblock block = blockIt.next();
       if (block.size() > lcnt) {
         TEDline l = block.getChild("" + lcnt);
-        Iterator<TEDpart> it = l.getChildren().iterator();
+        Iterator<TEDpart> partIt = l.getChildren().iterator();
         // Word index counts word tokens across all parts of the line, not within a single part.
         int cnt = wordIdx;
-        while (it.hasNext()) {
-          Part p = (Part) it.next();
+        while (partIt.hasNext()) {
+          Part p = (Part) partIt.next();
           if (p.numWordToken() > cnt) {
             return p.getWordToken(cnt);
           }
@@ -909,7 +908,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
           if (min != null && min.getScore() < thresholdFactor * referenceValue) {
             line.setReference(min.getText(), referenceValue);
           } else {
-            Logger2.forTag(getClass().getName()).log(10000, ((min == null) ? "null" : min.getText()) + " <> " + res.getText() + " (" + ((min == null) ? Double.POSITIVE_INFINITY : min.getScore()) + ")");
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, ((min == null) ? "null" : min.getText()) + " <> " + res.getText() + " (" + ((min == null) ? Double.POSITIVE_INFINITY : min.getScore()) + ")");
           }
         }
       }

@@ -71,11 +71,11 @@ public class DbStorage implements Storage, Backend {
 	public static boolean useStringIds = false;
 
 	/**
-	 * Context object handed to loaded documents.
+	 * Organizer handed to loaded documents.
 	 */
-	private RecoConfig tedContext;
+	private RecoConfig organizer;
 
-	private JobScheduler2 tedListener;
+	private JobScheduler2 scheduler;
 
 	private String lastName = null;
 
@@ -118,16 +118,16 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void setObserver(RecoConfig context) {
-		this.tedContext = context;
+	public final void setObserver(RecoConfig organizer) {
+		this.organizer = organizer;
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void setFilter(JobScheduler2 listener) {
-		this.tedListener = listener;
+	public final void setFilter(JobScheduler2 scheduler) {
+		this.scheduler = scheduler;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class DbStorage implements Storage, Backend {
 	 */
 	@Override
 	public final int insertDocument(TEDdocument doc) {
-		LOG.log(Integer.MIN_VALUE, "upsert document");
+		LOG.log(Logger2.TRACE, "upsert document");
 
 		// get database connection
 		final Connection conn = dbSource.getConnection();
@@ -180,7 +180,7 @@ public class DbStorage implements Storage, Backend {
 			conn.commit();
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -231,10 +231,10 @@ public class DbStorage implements Storage, Backend {
 		for (String key : map.keySet()) {
 			// Each value of a multi-valued property becomes its own row under the same name; a
 			// null value is written as null.
-			for (Object obj : map.get(key)) {
+			for (Object propertyValue : map.get(key)) {
 				String value;
-				if (obj != null)
-					value = obj.toString();
+				if (propertyValue != null)
+					value = propertyValue.toString();
 				else
 					value = null;
 
@@ -298,7 +298,7 @@ public class DbStorage implements Storage, Backend {
 			ret = rs.next();
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -325,7 +325,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -382,7 +382,7 @@ public class DbStorage implements Storage, Backend {
 				if (rs.next()) {
 					// Falls back to this storage when no parent was given.
 					document = new Document(parentStorage != null ? parentStorage : this,
-							this.tedContext, this.tedListener, docID, false);
+							this.organizer, this.scheduler, docID, false);
 
 					// fill document with properties
 					while (rs2.next()) {
@@ -399,7 +399,7 @@ public class DbStorage implements Storage, Backend {
 			}
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -578,7 +578,7 @@ public class DbStorage implements Storage, Backend {
 				conn.commit();
 			}
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -616,7 +616,7 @@ public class DbStorage implements Storage, Backend {
 				docid = -1;
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -647,7 +647,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -707,7 +707,7 @@ public class DbStorage implements Storage, Backend {
 			}
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -734,20 +734,20 @@ public class DbStorage implements Storage, Backend {
 
 		try (
 				// get data for page
-				ResultCursor rs1 = conn.queryWithArgs("ds_page",
+				ResultCursor pageRows = conn.queryWithArgs("ds_page",
 						new String[] {
 						"url",
 						"md5"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs4 = conn.queryWithArgs("ds_block",
+				ResultCursor blockRows = conn.queryWithArgs("ds_block",
 						new String[] {
 						"block_id",
 						"poly",
 						"angle"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs5 = conn.queryWithArgs("ds_line",
+				ResultCursor lineRows = conn.queryWithArgs("ds_line",
 						new String[] {
 						"block_id",
 						"line_id",
@@ -756,7 +756,7 @@ public class DbStorage implements Storage, Backend {
 						"orientation"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs6 = conn.queryWithArgs("ds_part",
+				ResultCursor partRows = conn.queryWithArgs("ds_part",
 						new String[] {
 						"block_id",
 						"line_id",
@@ -766,13 +766,13 @@ public class DbStorage implements Storage, Backend {
 						"reference"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs7 = conn.queryWithArgs("confmats",
+				ResultCursor confMatRows = conn.queryWithArgs("confmats",
 						new String[] {
 						"cache_key",
 						"confmat"
 				}, "doc_id = ? AND page_id = ?",
 						args);
-				ResultCursor rs8 = conn.queryWithArgs("props",
+				ResultCursor propRows = conn.queryWithArgs("props",
 						new String[] {
 						"block_id",
 						"line_id",
@@ -786,14 +786,14 @@ public class DbStorage implements Storage, Backend {
 
 			// This exception is thrown inside the try, so a missing page is only logged and null
 			// is returned.
-			if (!rs1.next())
+			if (!pageRows.next())
 				throw new RuntimeException("Page D" + docID + ".P" + pageID +
 						" does not exist in database!");
 
 			// create page with details
-			String url = rs1.getString(1);
+			String url = pageRows.getString(1);
 			URL u = (url != null && !url.startsWith("content://") ? new URL(url) : null);
-			String md5 = rs1.getString(2);
+			String md5 = pageRows.getString(2);
 			ImageOnDemand oda = new ImageOnDemand(null, u, md5, null);
 			// loadDocument opens its own connection while this one is still open.
 			Page p = new Page(oda, loadDocument(docID), pageID, false, false, true);
@@ -801,38 +801,38 @@ public class DbStorage implements Storage, Backend {
 
 			// Blocks, lines and parts are read in that order, so each child finds its parent by an
 			// id built from the page id, such as page id + ".B3" + ".L1".
-			while (rs4.next()) {
-				int blockID = rs4.getInt(1);
-				Polygon2DInt poly = rs4.getPolygon(2);
-				double angle = rs4.getDouble(3);
+			while (blockRows.next()) {
+				int blockID = blockRows.getInt(1);
+				Polygon2DInt poly = blockRows.getPolygon(2);
+				double angle = blockRows.getDouble(3);
 				Block b = new Block(p.getID() + ".B" + blockID, p, poly, angle);
 				p.addChildren(b);
 			}
 
-			while (rs5.next()) {
-				int blockID = rs5.getInt(1);
-				int lineID = rs5.getInt(2);
-				Polygon2DInt poly = rs5.getPolygon(3);
-				double angle = rs5.getDouble(4);
-				String orientationString = rs5.getString(5);
+			while (lineRows.next()) {
+				int blockID = lineRows.getInt(1);
+				int lineID = lineRows.getInt(2);
+				Polygon2DInt poly = lineRows.getPolygon(3);
+				double angle = lineRows.getDouble(4);
+				String orientationString = lineRows.getString(5);
 				// The stored orientation must be non-empty; charAt(0) throws otherwise.
 				char orientation = orientationString.charAt(0);
 
-				TEDblock b = (TEDblock) p.getChild(p.getID() + ".B" + blockID);
+				TEDblock b = p.getChild(p.getID() + ".B" + blockID);
 				Line l = new Line(b.getID() + ".L" + lineID, b, poly, angle, (orientation == 'h' ?
 						Orientation.HORIZONTAL : Orientation.VERTICAL));
 				((Block) b).addChildren(l);
 			}
 
-			while (rs6.next()) {
-				int blockID = rs6.getInt(1);
-				int lineID = rs6.getInt(2);
-				int partID = rs6.getInt(3);
-				Polygon2DInt poly = rs6.getPolygon(4);
-				double angle = rs6.getDouble(5);
-				String reference = rs6.getString(6);
+			while (partRows.next()) {
+				int blockID = partRows.getInt(1);
+				int lineID = partRows.getInt(2);
+				int partID = partRows.getInt(3);
+				Polygon2DInt poly = partRows.getPolygon(4);
+				double angle = partRows.getDouble(5);
+				String reference = partRows.getString(6);
 
-				TEDline l = ((TEDblock) p.getChild(p.getID() + ".B" + blockID))
+				TEDline l = p.getChild(p.getID() + ".B" + blockID)
 						.getChild(p.getID() + ".B" + blockID + ".L" + lineID);
 				Part part = new Part(l.getID() + ".P" + partID, l, poly, angle, reference);
 				((Line) l).addChildren(part);
@@ -841,20 +841,20 @@ public class DbStorage implements Storage, Backend {
 			// create confmat cache
 
 			map = new LinkedHashMap<String, ConfMat>();
-			while (rs7.next())
-				map.put(rs7.getString(1), ConfMat.fromShortBuffer(
-						ByteBuffer.wrap(rs7.getBytes(2)).order(ByteOrder.nativeOrder())
+			while (confMatRows.next())
+				map.put(confMatRows.getString(1), ConfMat.fromShortBuffer(
+						ByteBuffer.wrap(confMatRows.getBytes(2)).order(ByteOrder.nativeOrder())
 								.asShortBuffer(), false));
 
 			((CCache) p.getConfMatCache()).restore(map);
 
-			while (rs8.next()) {
-				Integer blockID = rs8.isNull(1) ? null : rs8.getInt(1);
-				Integer lineID = rs8.isNull(2) ? null : rs8.getInt(2);
-				Integer partID = rs8.isNull(3) ? null : rs8.getInt(3);
-				String key = lastName = rs8.getString(4);
-				boolean incl = rs8.getBoolean(5);
-				String val = rs8.getString(6);
+			while (propRows.next()) {
+				Integer blockID = propRows.isNull(1) ? null : propRows.getInt(1);
+				Integer lineID = propRows.isNull(2) ? null : propRows.getInt(2);
+				Integer partID = propRows.isNull(3) ? null : propRows.getInt(3);
+				String key = lastName = propRows.getString(4);
+				boolean incl = propRows.getBoolean(5);
+				String val = propRows.getString(6);
 
 				// Whether block, line and part ids are null decides which entity receives the
 				// property.
@@ -864,11 +864,11 @@ public class DbStorage implements Storage, Backend {
 					((Base) p.getChild(String.valueOf(blockID))).property(false, false,
 							incl, true, false, key, val);
 				else if (partID == null)
-					((Base) ((TEDblock) p.getChild(String.valueOf(blockID)))
+					((Base) p.getChild(String.valueOf(blockID))
 							.getChild(String.valueOf(lineID))).property(false, false, incl,
 									true, false, key, val);
 				else
-					((Base) ((TEDblock) p.getChild(String.valueOf(blockID)))
+					((Base) p.getChild(String.valueOf(blockID))
 							.getChild(String.valueOf(lineID)).getChild(String.valueOf(partID)))
 							.property(false, false, incl, true, false, key, val);
 			}
@@ -876,7 +876,7 @@ public class DbStorage implements Storage, Backend {
 			conn.commit();
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -914,7 +914,7 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final int findDocumentId(String docID, int docRevision) {
+	public final int findDocumentId(String docID, int pageID) {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
@@ -925,8 +925,8 @@ public class DbStorage implements Storage, Backend {
 				args.add(new TypedValue(docID));
 			else
 				args.add(new TypedValue(Integer.parseInt(docID)));
-			// docRevision is bound to page_id in both filters below.
-			args.add(new TypedValue(docRevision));
+			// pageID is bound to page_id in both filters below.
+			args.add(new TypedValue(pageID));
 
 			// These calls are not caught here, so a failure reaches the caller. Otherwise the
 			// result is always 1.
@@ -945,13 +945,13 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final Map<String, Set<Object>> getPageAttributes(int respectiveID, String name) {
+	public final Map<String, Set<Object>> getPageAttributes(int docID, String name) {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
 
 		final List<TypedValue> args = new LinkedList<TypedValue>();
-		args.add(new TypedValue(respectiveID));
+		args.add(new TypedValue(docID));
 		args.add(new TypedValue(name));
 
 		// Keys have the form "D<id>.P<page>". Only page-level rows (block_id null) are read, and
@@ -967,7 +967,7 @@ public class DbStorage implements Storage, Backend {
 								" AND block_id IS NULL AND name = ?", args);) {
 			while (rs.next()) {
 				// create attributes
-				final String tempKey = "D" + respectiveID + ".P" + rs.getInt(1);
+				final String tempKey = "D" + docID + ".P" + rs.getInt(1);
 				Set<Object> tempValues = attributes.get(tempKey);
 				if (tempValues == null) {
 					tempValues = new HashSet<Object>();
@@ -979,7 +979,7 @@ public class DbStorage implements Storage, Backend {
 			conn.commit();
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -1012,7 +1012,7 @@ public class DbStorage implements Storage, Backend {
 						result.getString(3));
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -1042,7 +1042,7 @@ public class DbStorage implements Storage, Backend {
 			revision = rs1.getInt(1);
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			throw new DBSQLException(getClass(), e);
 		} finally {
 			conn.close();
@@ -1092,7 +1092,7 @@ public class DbStorage implements Storage, Backend {
 			revision = rs1.getInt(1);
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			throw new DBSQLException(getClass(), e);
 		} finally {
 			conn.close();
@@ -1141,7 +1141,7 @@ public class DbStorage implements Storage, Backend {
 
 		// Without net.id nothing is written and false is returned.
 		if (page.hasProperties("net.id"))
-			waID = (String) page.getProperty("net.id").toString();
+			waID = page.getProperty("net.id").toString();
 
 		if (page.hasProperties("textclassifier.id"))
 			topicTreeID = page.getProperty("textclassifier.id").toString();
@@ -1190,7 +1190,7 @@ public class DbStorage implements Storage, Backend {
 				// A single part without matching ConfMats aborts the whole page before a
 				// connection is opened, so nothing is written.
 				if (others.isEmpty()) {
-					LOG.log(40000,
+					LOG.log(Logger2.ERROR,
 							"could not match parts and confmats; " +
 									"aborting to write stream to database");
 					return false;
@@ -1201,7 +1201,7 @@ public class DbStorage implements Storage, Backend {
 			// This set is empty only when the page has no parts at all, and that counts as
 			// success.
 			if (matches.isEmpty()) {
-				LOG.log(20000, "no parts for ID: D" + docNum + ".P" + pageNum);
+				LOG.log(Logger2.INFO, "no parts for ID: D" + docNum + ".P" + pageNum);
 				return true;
 			}
 
@@ -1223,7 +1223,7 @@ public class DbStorage implements Storage, Backend {
 				conn.commit();
 
 			} catch (Exception e) {
-				LOG.logThrowable(40000, e.getMessage(), e);
+				LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			} finally {
 				conn.close();
 			}
@@ -1231,7 +1231,7 @@ public class DbStorage implements Storage, Backend {
 			return success;
 
 		} else {
-			LOG.log(30000, "did not find property name in page props: net.id; " +
+			LOG.log(Logger2.WARN, "did not find property name in page props: net.id; " +
 					"aborting to write stream to database");
 			return false;
 		}
@@ -1246,11 +1246,11 @@ public class DbStorage implements Storage, Backend {
 
 		// get spec type
 		String specType = null;
-		Object obj = page.getProperty("spec.type", false);
-		if (obj != null)
-			specType = (String) obj.toString();
+		Object specTypeValue = page.getProperty("spec.type", false);
+		if (specTypeValue != null)
+			specType = specTypeValue.toString();
 		else {
-			LOG.log(30000, "could not get spec.type");
+			LOG.log(Logger2.WARN, "could not get spec.type");
 			// A missing spec.type becomes an empty string, which still goes into every part key.
 			specType = "";
 		}
@@ -1259,10 +1259,10 @@ public class DbStorage implements Storage, Backend {
 		int version = 0;
 		try {
 			if (page.hasProperties("user.version"))
-				version = Integer.parseInt((String) page.getProperty("user.version")
+				version = Integer.parseInt(page.getProperty("user.version")
 						.toString());
 		} catch (Exception e) {
-			LOG.logThrowable(30000, "error while getting version", e);
+			LOG.logThrowable(Logger2.WARN, "error while getting version", e);
 			version = 0;
 		}
 
@@ -1290,7 +1290,7 @@ public class DbStorage implements Storage, Backend {
 				for (Part part : matches.keySet()) {
 					for (ConfMat target : matches.get(part).mats) {
 						if (target == null) {
-							LOG.log(30000,
+							LOG.log(Logger2.WARN,
 									"no ConfMat for part " + part.getID());
 							continue;
 						}
@@ -1315,7 +1315,7 @@ public class DbStorage implements Storage, Backend {
 			}
 
 			if (bos == null) {
-				LOG.log(40000,
+				LOG.log(Logger2.ERROR,
 						"could not create stream; aborting to write stream to database");
 				return false;
 			} else {
@@ -1340,7 +1340,7 @@ public class DbStorage implements Storage, Backend {
 			return true;
 
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			return false;
 		}
 	}
@@ -1349,7 +1349,7 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void removeAll(List<String> keepers) {
+	public final void removeAll(List<String> charMapEntries) {
 		final Connection conn = dbSource.getConnection();
 		conn.open();
 
@@ -1357,8 +1357,8 @@ public class DbStorage implements Storage, Backend {
 			conn.executeInsert("charmaps", null, null);
 
 			final PropertyWriter writer = dbSource.getWriter();
-			// Each keeper becomes one charmaps row; an empty list writes none.
-			for (String cm : keepers) {
+			// Each entry becomes one charmaps row; an empty list writes none.
+			for (String cm : charMapEntries) {
 				writer.clear();
 				writer.putString("charmap", cm);
 				conn.insertRow("charmaps", writer);
@@ -1366,7 +1366,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
@@ -1377,7 +1377,7 @@ public class DbStorage implements Storage, Backend {
 	 */
 	@Override
 	public final List<byte[]> renderPages(Map<String, Set<Integer>> pageSet,
-			boolean caseSensitive, int limit, int offset) {
+			boolean caseSensitive, int offset, int limit) {
 		List<byte[]> bytes;
 		// A null or empty pageSet returns an empty list without touching the database.
 		if (pageSet != null && !pageSet.isEmpty()) {
@@ -1414,14 +1414,14 @@ public class DbStorage implements Storage, Backend {
 
 			try (ResultCursor qr = conn.queryFiltered("streams", new String[] {
 					"stream" },
-					builder.toString(), args, null, null, null, limit + ", " + offset);) {
+					builder.toString(), args, null, null, null, offset + ", " + limit);) {
 				while (qr.next()) {
 					byte[] readBytes = qr.getBytes(1);
 					bytes.add(readBytes);
 				}
 				conn.commit();
 			} catch (Exception e) {
-				LOG.logThrowable(40000, e.getMessage(), e);
+				LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			} finally {
 				conn.close();
 			}
@@ -1467,7 +1467,7 @@ public class DbStorage implements Storage, Backend {
 
 				conn.commit();
 			} catch (Exception e) {
-				LOG.logThrowable(40000, e.getMessage(), e);
+				LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 			} finally {
 				conn.close();
 			}
@@ -1517,7 +1517,7 @@ public class DbStorage implements Storage, Backend {
 
 			conn.commit();
 		} catch (Exception e) {
-			LOG.logThrowable(40000, e.getMessage(), e);
+			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
 		} finally {
 			conn.close();
 		}
