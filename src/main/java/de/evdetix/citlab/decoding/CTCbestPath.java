@@ -1,5 +1,6 @@
 package de.evdetix.citlab.decoding;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.Pair;
 
 /**
@@ -187,7 +188,7 @@ public class CTCbestPath
 				rest = rest - 1;
 			} else {
 				// Any other pointer value means the table was not filled for this range.
-				logger2.log ( 30000, "pos: " + k + " maxpos: " + maxPos + " ref: " + rest );
+				logger2.log ( Logger2.WARN, "pos: " + k + " maxpos: " + maxPos + " ref: " + rest );
 				throw new RuntimeException ( "Uups. Could not calculate path. " );
 			}
 

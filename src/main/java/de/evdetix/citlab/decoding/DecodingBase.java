@@ -85,7 +85,7 @@ public abstract class DecodingBase {
   public final void setSequence(final char[] seq, final double prob, final int minx, final int maxx) {
     // maxx is relative to minPos. An out-of-range value is only logged and the call proceeds.
     if (this.minPos + maxx > this.maxPos) {
-      Logger2.forTag(getClass().getName()).log(40000,"invalid maxpos");
+      Logger2.forTag(getClass().getName()).log(Logger2.ERROR,"invalid maxpos");
     }
     sequence = seq;
 
@@ -103,7 +103,7 @@ public abstract class DecodingBase {
     // null.
     if (prob >= Double.MAX_VALUE || Double.isNaN(prob)) {
     	this.valid = false;
-	Logger2.forTag(PathDecoding.class.getName()).log(10000,"setting table to invalid because of prob = " +prob);
+	Logger2.forTag(PathDecoding.class.getName()).log(Logger2.DEBUG,"setting table to invalid because of prob = " +prob);
     } else {
     	this.valid = true;
     }
@@ -116,7 +116,7 @@ public abstract class DecodingBase {
    */
   public final void setSequenceReversed(final char[] seq, final double prob, final int minx, final int maxx) {
     if (this.minPos + maxx > this.maxPos) {
-      Logger2.forTag(getClass().getName()).log(40000,"invalid maxpos");
+      Logger2.forTag(getClass().getName()).log(Logger2.ERROR,"invalid maxpos");
     }
     sequence = seq;
 
@@ -129,7 +129,7 @@ public abstract class DecodingBase {
     this.reversed = true;
     if (prob >= Double.MAX_VALUE || Double.isNaN(prob)) {
     	this.valid = false;
-	Logger2.forTag(PathDecoding.class.getName()).log(10000,"setting table to invalid because of prob = " +prob);
+	Logger2.forTag(PathDecoding.class.getName()).log(Logger2.DEBUG,"setting table to invalid because of prob = " +prob);
     } else {
     	this.valid = true;
     }

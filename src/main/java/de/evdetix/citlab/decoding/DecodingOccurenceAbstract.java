@@ -104,7 +104,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         matches.clear();
         // With no rows, the list cleared above is returned empty.
         if (termWidth == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
 
             char[] umcodedHypo = null;
@@ -125,7 +125,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 }
                 if (w.length() == 0) {
                     dbox.valid = false;
-                    Logger2.forTag(getClass().getName()).log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
+                    Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Empty sequence in dictionary but does not really make sense in this context.");
                     continue;
                 }
                 dbox.ends = CharEncoding.encodeIndicesInto(dbox.ends, unicodeW, dbox.charMap, nacIdx);
@@ -321,7 +321,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 }
             }
         } else {
-            Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \nMat.length = " + this.dbox.matrix.length + "\nstart index = " + relevantWritingFrom + " \nend index = " + index + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \nMat.length = " + this.dbox.matrix.length + "\nstart index = " + relevantWritingFrom + " \nend index = " + index + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
         }
         return lastSortedOccs;
 
@@ -353,7 +353,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
             bounds[0] = dbox.bounds[0];
             bounds[1] = dbox.bounds[1];
         } else {
-            Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \nMat.length = " + dbox.matrix.length + "\nstart index = " + from + " \nend index = " + to + "from: \n" + Thread.currentThread().getStackTrace().toString());
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \nMat.length = " + dbox.matrix.length + "\nstart index = " + from + " \nend index = " + to + "from: \n" + Thread.currentThread().getStackTrace().toString());
             // Out-of-range bounds give infinite cost.
             ret = Double.POSITIVE_INFINITY;
         }
@@ -376,7 +376,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
             bounds[0] = dbox.bounds[0];
             bounds[1] = dbox.bounds[1];
         } else {
-            Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \nMat.length = " + dbox.matrix.length + "\nstart index = " + from + " \nend index = " + to + "from: \n" + Thread.currentThread().getStackTrace().toString());
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \nMat.length = " + dbox.matrix.length + "\nstart index = " + from + " \nend index = " + to + "from: \n" + Thread.currentThread().getStackTrace().toString());
             ret = Double.POSITIVE_INFINITY;
         }
         return ret;
@@ -686,7 +686,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         }
 
         if (corParameter == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
             // Only the last slot, which holds the worst match after each sort, is ever replaced.
             int count = lastSorted.length - 1;
@@ -707,7 +707,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 }
                 if (occ.length() == 0) {
                     this.dbox.valid = false;
-                    Logger2.forTag(getClass().getName()).log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
+                    Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Empty sequence in dictionary but does not really make sense in this context.");
                     continue;
                 }
 
@@ -819,7 +819,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
             }
         }
         if (corParameter == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
             int count = lastSorted.length - 1;
             char[] lastUcOcc = null;
@@ -836,7 +836,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 }
                 if (occ.length() == 0) {
                     this.dbox.valid = false;
-                    Logger2.forTag(getClass().getName()).log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
+                    Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Empty sequence in dictionary but does not really make sense in this context.");
                     continue;
                 }
 
@@ -930,7 +930,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
         }
 
         if (corParameter == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
             // Cleared once for the whole dictionary.
             this.dbox.clearTable();
@@ -943,7 +943,7 @@ public abstract class DecodingOccurenceAbstract extends DecodingStandardAbstract
                 }
                 if (occ.length() == 0) {
                     this.dbox.valid = false;
-                    Logger2.forTag(getClass().getName()).log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
+                    Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Empty sequence in dictionary but does not really make sense in this context.");
                     continue;
                 }
 

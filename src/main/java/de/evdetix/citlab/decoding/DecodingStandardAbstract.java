@@ -101,7 +101,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
             this.dbox.setBounds(startIDX, endIDX);
             mCost = this.getCost(seq, minProb);
         } else {
-            logger.log(10000, "Start or End index out of range. \nMat.length = " + this.dbox.matrix.length + "\nstart index = " + startIDX + " \nend index = " + endIDX + "from: \n" + Thread.currentThread().getStackTrace().toString());
+            logger.log(Logger2.DEBUG, "Start or End index out of range. \nMat.length = " + this.dbox.matrix.length + "\nstart index = " + startIDX + " \nend index = " + endIDX + "from: \n" + Thread.currentThread().getStackTrace().toString());
             mCost = Double.POSITIVE_INFINITY;
         }
         return mCost;
@@ -115,7 +115,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
         //check for invalid input
         if (seq.length() > nStep) {
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE, "more Character than ConfMat postions. Subsampling to high?");
+                logger.log(Logger2.TRACE, "more Character than ConfMat postions. Subsampling to high?");
             }
             dbox.valid = false;
             return Double.POSITIVE_INFINITY;
@@ -251,7 +251,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
 
         if (seq.length() > nStep) {
             if (seq.length() > nStep) {
-                logger.log(Integer.MIN_VALUE, "more Character than ConfMat postions. Subsampling to high?");
+                logger.log(Logger2.TRACE, "more Character than ConfMat postions. Subsampling to high?");
             }
             this.dbox.valid = false;
             return Double.POSITIVE_INFINITY;
@@ -367,7 +367,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
                 // An empty dictionary word never matches and gets probability 0.
                 if (word.first.length() == 0) {
                     this.dbox.valid = false;
-                    logger.log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
+                    logger.log(Logger2.WARN, "Empty sequence in dictionary but does not really make sense in this context.");
                     prob = 0;
                 } else {
                     //local table
@@ -551,7 +551,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
         //nStep is exclusive!
         nStep = dbox.maxPos - dbox.minPos;
         if (nStep == 0) {
-            logger.log(30000, "Number of postions = 0. Returning null pointer");
+            logger.log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
             // With an empty range, the reset entries are returned as they are.
             return result;
         }
@@ -615,7 +615,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
         result.clear();
 
         if (nStep == 0) {
-            logger.log(30000, "Number of postions = 0. Returning null pointer");
+            logger.log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
             return result;
         }
         //threshold probability

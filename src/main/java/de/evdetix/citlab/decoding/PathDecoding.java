@@ -85,11 +85,11 @@ public class PathDecoding  extends DecodingBase{
 		  startPos = startPos-minPos;
 		  endPos = endPos-minPos;
 		   if (startPos < 0) {
-		     Logger2.forTag(getClass().getName()).log(30000,"first position negativ! error");
+		     Logger2.forTag(getClass().getName()).log(Logger2.WARN,"first position negativ! error");
 		   }
 		   
 		   if (endPos < 0) {
-               Logger2.forTag(getClass().getName()).log(30000,"final position greater length! error");
+               Logger2.forTag(getClass().getName()).log(Logger2.WARN,"final position greater length! error");
              }
 		
 		// Reference characters become charMap keys; characters equal to gapKey are kept as gapKey.

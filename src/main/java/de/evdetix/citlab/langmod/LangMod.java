@@ -102,7 +102,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
                 updateRegex();
             }
             else {
-                logger.log(30000, "cannot get charmap because network of writingdecoder is null. Be sure to set the correct regular expressions.");
+                logger.log(Logger2.WARN, "cannot get charmap because network of writingdecoder is null. Be sure to set the correct regular expressions.");
             }
         }
     }
@@ -120,10 +120,10 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
     @Override
     public void init() {
         if (sf != null) {
-            logger.log(30000, "resetting sorting function");
+            logger.log(Logger2.WARN, "resetting sorting function");
         }
         if (sc != null) {
-            logger.log(30000, "resetting scoring function");
+            logger.log(Logger2.WARN, "resetting scoring function");
         }
 
         super.init();
@@ -198,7 +198,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
         // sf must be set before the first dictionary.
         if (d != null && !dictName.equals(name)) {
             if (!dictName.isEmpty() && !dictName.equals(name)) {
-                logger.log(20000, "overriding dict.");
+                logger.log(Logger2.INFO, "overriding dict.");
             }
             dictName = name;
             sf.setDict(d);
@@ -310,17 +310,17 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
 
     @Override
     public ResultInfo getResult() {
-        logger.log(Integer.MIN_VALUE, "used regex: '" + regex + "'");
+        logger.log(Logger2.TRACE, "used regex: '" + regex + "'");
         IWritingDecoder.DecodedResult res = wd.getDecodedResult(regex);
 
         if (logger.isDebugEnabled() && !res.getText().equals(wd.getConfMat().getString(wd.getBestPath()))) {
-            logger.log(10000, "=====================================");
-            logger.log(10000, "best path:" + wd.getConfMat().getString(wd.getBestPath()));
-            logger.log(10000, "result:   " + res.getText());
-            logger.log(10000, "=====================================");
+            logger.log(Logger2.DEBUG, "=====================================");
+            logger.log(Logger2.DEBUG, "best path:" + wd.getConfMat().getString(wd.getBestPath()));
+            logger.log(Logger2.DEBUG, "result:   " + res.getText());
+            logger.log(Logger2.DEBUG, "=====================================");
         }
 
-        logger.log(10000, "row output: '" + res.getText() + "'");
+        logger.log(Logger2.DEBUG, "row output: '" + res.getText() + "'");
 
         //create langmodgroups: group out segments via their labels and postprocess them
         Map<String, List<ILangModGroup>> groupList = new HashMap<>();
@@ -344,7 +344,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
                 }
             }
             catch (NullPointerException e) {
-                Logger2.forTag(getClass().getName()).logThrowable(40000, e.getMessage(), e);
+                Logger2.forTag(getClass().getName()).logThrowable(Logger2.ERROR, e.getMessage(), e);
             }
         }
 
@@ -363,7 +363,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
     public void setConfMat(ConfMat cm) {
         //set charsWords after charMap is received to get valid regular expressions
         if (charMap == null && takeRegexDft) {
-            logger.log(30000, "late initialization of charmap - update regex.");
+            logger.log(Logger2.WARN, "late initialization of charmap - update regex.");
             setCharMap(cm.getCharMap());
             updateRegex();
         }

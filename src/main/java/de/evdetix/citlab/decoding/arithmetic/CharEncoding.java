@@ -1,5 +1,6 @@
 package de.evdetix.citlab.decoding.arithmetic;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 
@@ -92,7 +93,7 @@ public class CharEncoding {
 				result[i * 2 + 2] = ConfMat.NaC;
 			} else {
 				if (log.isDebugEnabled()) {
-					log.log(10000,"Unknown Character: " + charAt + " (Unicode: " + (int) charAt + ")");
+					log.log(Logger2.DEBUG,"Unknown Character: " + charAt + " (Unicode: " + (int) charAt + ")");
 				}
 				result = null;
 				break;

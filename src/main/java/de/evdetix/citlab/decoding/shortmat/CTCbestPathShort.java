@@ -187,7 +187,7 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 				angle -= 1; // skip emptycost
 
 			} else {
-				logger.log(30000, "pos: " + pos + " maxpos: " + upperBound + " ref: " + angle);
+				logger.log(Logger2.WARN, "pos: " + pos + " maxpos: " + upperBound + " ref: " + angle);
 				throw new RuntimeException("Uups. Could not calculate path. ");
 			}
 			if (!status && angle == 0) {

@@ -78,7 +78,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         int span = this.dbox.maxPos - this.dbox.minPos; // number of possible CTC-positions
 
         if (span == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
             this.dbox.reversed = false;
             this.dbox.resetDpTable();
         }
@@ -94,7 +94,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                 }
             }
             if (span == 0) {
-                Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
                 this.dbox.reversed = false;
                 this.dbox.resetDpTable();
             } else {
@@ -180,7 +180,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         int span = dbox.maxPos - dbox.minPos; // number of possible CTC-positions
 
         if (span == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
             dbox.reversed = false;
             dbox.resetDpTable();
         }
@@ -193,7 +193,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                 }
             }
             if (span == 0) {
-                Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
                 dbox.reversed = false;
                 dbox.resetDpTable();
             } else {
@@ -246,7 +246,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         int span = dbox.maxPos - dbox.minPos; // number of possible CTC-positions
 
         if (span == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
             dbox.reversed = false;
             dbox.resetDpTable();
         }
@@ -259,7 +259,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                 }
             }
             if (span == 0) {
-                Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
                 dbox.reversed = false;
                 dbox.resetDpTable();
             } else {
@@ -318,7 +318,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         matches.clear();
 
         if (span == 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
             dbox.reversed = false;
             dbox.resetDpTable();
         }
@@ -437,7 +437,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                 }
             }
         } else {
-            Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \n" + "Mat.length = " + this.dbox.costMatrix.length + "\nstart index = " + start + " \nend index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \n" + "Mat.length = " + this.dbox.costMatrix.length + "\nstart index = " + start + " \nend index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
         }
         return matches;
     }
@@ -456,7 +456,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
             prefixSize[0] = dbox.bounds[0];
             prefixSize[1] = dbox.bounds[1];
         } else {
-            Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \n" + "Mat.length = " + dbox.costMatrix.length + "\nstart index = " + start + " \nend index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
+            Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \n" + "Mat.length = " + dbox.costMatrix.length + "\nstart index = " + start + " \nend index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
             costInR = Double.POSITIVE_INFINITY;
         }
         return costInR;
@@ -475,7 +475,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
                 prefixSize[0] = dbox.bounds[0];
                 prefixSize[1] = dbox.bounds[1];
             } else {
-                Logger2.forTag(getClass().getName()).log(10000, "Start or End index out of range. \n" + "Mat.length = " + dbox.costMatrix.length + "\nstart index = " + start + " \nend index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
+                Logger2.forTag(getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \n" + "Mat.length = " + dbox.costMatrix.length + "\nstart index = " + start + " \nend index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
                 costInR = Double.POSITIVE_INFINITY;
             }
         }
@@ -493,7 +493,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         dbox.reversed = false;
 
         if (CharEncoding.countRuns(seq) > nAlign) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "more Character than ConfMat postions. Subsampling to high?");
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "more Character than ConfMat postions. Subsampling to high?");
             dbox.valid = false;
             return costInR;
         }
@@ -549,7 +549,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         dbox.reversed = false;
         
         if (CharEncoding.countRuns(seq) > nAlign) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "more Character than ConfMat postions. Subsampling to high?");
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "more Character than ConfMat postions. Subsampling to high?");
             dbox.valid = false;
             return costInR;
         }
@@ -628,7 +628,7 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
 
         if( entry.first.length() == 0){
             dbox.valid = false;
-            Logger2.forTag(getClass().getName()).log(30000,"Empty sequence in dictionary but does not really make sense in this context.");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN,"Empty sequence in dictionary but does not really make sense in this context.");
             return null;
         }
 

@@ -104,7 +104,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         // Requires start < length, end <= length and start <= end; anything else is logged and
         // costs +infinity.
         if (start >= dbox.costMatrix.length || end > dbox.costMatrix.length || start > end) {
-            Logger2.forTag(this.getClass().getName()).log(10000, "Start or End index out of range. \nMat.length = " + dbox.costMatrix.length + "\n" + "start index = " + start + " \n" + "end index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
+            Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \nMat.length = " + dbox.costMatrix.length + "\n" + "start index = " + start + " \n" + "end index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
             return Double.POSITIVE_INFINITY;
 
         }
@@ -142,7 +142,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         results.clear();
 
         if (addInitCols == 0) {
-            Logger2.forTag(this.getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
             short uppCost = dbox.quantize(uppBound);
             int[] boundList = new int[addInitCols];
@@ -198,7 +198,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         }
 
         if (addInitCols == 0) {
-            Logger2.forTag(this.getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
             short uppCost = dbox.quantize(uppBound);
             int[] boundList = new int[addInitCols];
@@ -245,7 +245,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         int addInitCols = dbox.maxPos - dbox.minPos;
         double outCost;
         if (goalStr.length() > addInitCols) {
-            Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "more Character than ConfMat postions. Subsampling to high?");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "more Character than ConfMat postions. Subsampling to high?");
             dbox.valid = false;
             outCost = Double.POSITIVE_INFINITY;
         } else {
@@ -319,7 +319,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
             } else if (tripel.first.length() == 0) {
                 dbox.valid = false;
                 ms.endIdx = simCharCount - 1;
-                Logger2.forTag(this.getClass().getName()).log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
+                Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "Empty sequence in dictionary but does not really make sense in this context.");
                 vPrime = Double.POSITIVE_INFINITY;
             } else if (CharEncoding.countRuns(tripel.first) > addInitCols) {
 

@@ -72,10 +72,10 @@ public class ShortMatDecoder extends DecodingBase {
         int normFrom = fromPos - this.minPos;
         int normTo = toPos - this.minPos;
         if (normFrom < 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "first position negativ! error");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "first position negativ! error");
         }
         if (normTo < 0) {
-            Logger2.forTag(getClass().getName()).log(30000, "final position greater length! error");
+            Logger2.forTag(getClass().getName()).log(Logger2.WARN, "final position greater length! error");
         }
         int[] charRef = CharEncoding.encodeIndicesInto(
                 new int[sequence.length], sequence,

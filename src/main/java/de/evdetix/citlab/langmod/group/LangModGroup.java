@@ -279,13 +279,13 @@ public class LangModGroup implements ILangModGroup {
         // Recurses into every entry first, so nested groups are re-sorted before this list is
         // ordered by their costs.
         if (overrideCalc) {
-            LOG.log(Integer.MIN_VALUE, "recalculate sortingcosts. best entry before: " + entries.get(0));
+            LOG.log(Logger2.TRACE, "recalculate sortingcosts. best entry before: " + entries.get(0));
             for (ILangModGroup e : entries) {
                 e.getSortingCosts(sc, overrideCalc);
             }
             // After this sort, index 0 is the entry the comparator ranks first.
             Collections.sort(entries, new SortingCostComparator(sc));
-            LOG.log(Integer.MIN_VALUE, "recalculate sortingcosts. best entry after:  " + entries.get(0));
+            LOG.log(Logger2.TRACE, "recalculate sortingcosts. best entry after:  " + entries.get(0));
             // The stored function is passed, so an existing score is kept; it is computed here
             // only while it is still NaN.
             if (scoringFunction != null) {
@@ -339,7 +339,7 @@ public class LangModGroup implements ILangModGroup {
         try {
             costAbs = entries.get(0).getCostAbs(text);
         } catch (Throwable e) {
-            LOG.logThrowable(40000, "rference='" + text + "'", e);
+            LOG.logThrowable(Logger2.ERROR, "rference='" + text + "'", e);
             costAbs = Double.MAX_VALUE;
         }
         return costAbs;

@@ -75,7 +75,7 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
         // The part is cut before the length check below, which only logs.
         this.cmPart = confMat.getSubConfMat(startIdx, endIdx);
         if (endIdx > confMat.getLength()) {
-            LOG.log(40000, "end is higher than cm length");
+            LOG.log(Logger2.ERROR, "end is higher than cm length");
         }
         // Scans back over trailing NaC entries. The result is absolute and exclusive. With
         // startIdx 10 and a 5-char path whose last two are NaC, i1 stops at 2, giving 13. Index 0
@@ -273,7 +273,7 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
     public double getSortingCosts() {
         // Only logs; NaN is still returned to the caller.
         if (Double.isNaN(sortingCosts)) {
-            LOG.log(40000, "sorting costs not yet set. call  getSortingCosts(ISortingFunction sc, boolean overwrite) first");
+            LOG.log(Logger2.ERROR, "sorting costs not yet set. call  getSortingCosts(ISortingFunction sc, boolean overwrite) first");
         }
         return sortingCosts;
     }
@@ -290,7 +290,7 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
     @Override
     public double getScore() {
         if (Double.isNaN(score)) {
-            LOG.log(40000, "Score not set");
+            LOG.log(Logger2.ERROR, "Score not set");
         }
         return score;
     }
@@ -343,7 +343,7 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
             decoder.setConfMat(cmPart);
                 costAbs = decoder.getCostAbs(text);
         } catch (ArrayIndexOutOfBoundsException e) {
-            LOG.log(20000, e);
+            LOG.log(Logger2.INFO, e);
             costAbs =Double.MAX_VALUE;
         } finally {
             decoder.setConfMat(previous);
