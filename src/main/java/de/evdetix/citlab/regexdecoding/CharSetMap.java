@@ -59,7 +59,7 @@ public class CharSetMap {
   public static synchronized String canonicalize(String chars) {
 
     if (log.isSilent()) {
-      Logger2.forTag(CharSetMap.class.getName()).log(Integer.MIN_VALUE,
+      Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "convert: chars before:'" + chars + "'");
     }
 
@@ -67,7 +67,7 @@ public class CharSetMap {
     chars = keyAt(getKey(chars));
 
     if (log.isSilent()) {
-      Logger2.forTag(CharSetMap.class.getName()).log(Integer.MIN_VALUE,
+      Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "convert: chars after:'" + chars + "'");
     }
 
@@ -88,7 +88,7 @@ public class CharSetMap {
   public static synchronized Integer getKey(String chars) {
 
     if (log.isSilent()) {
-      Logger2.forTag(CharSetMap.class.getName()).log(Integer.MIN_VALUE,
+      Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "getKey: chars before:'" + chars + "'");
     }
 
@@ -166,7 +166,7 @@ public class CharSetMap {
     }
 
     if (log.isSilent()) {
-      Logger2.forTag(CharSetMap.class.getName()).log(Integer.MIN_VALUE,
+      Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "getKey: chars after:'" + chars + "'");
     }
 

@@ -75,9 +75,9 @@ public class CompiledRegEx implements ICompiledRegEx, Serializable {
             graphTrans = (GraphTrans)GraphTrans.newInstanceGraphTrans(graph);
         }
 
-        // Guarded so the message is built only when level 20000 is enabled; NaC is printed as '*'.
-        if (log.level <= 20000) {
-            log.log(20000, (
+        // Guarded so the message is built only when INFO is enabled; NaC is printed as '*'.
+        if (log.level <= Logger2.INFO) {
+            log.log(Logger2.INFO, (
                     "New RegEx-NaC-Loop-Prob vor " + NaC1 + " \u2192 " + NaC2 + " = " + f).replace(ConfMat.NaC.charValue(), '*'));
         }
 

@@ -203,7 +203,7 @@ public class RegexDecoder {
                 } catch (CloneNotSupportedException ex) {
                     // This will never be happening because we implement clone by ourselves
 
-                    Logger2.forTag(RegexDecoder.class.getName()).logThrowable(40000, null, ex);
+                    Logger2.forTag(RegexDecoder.class.getName()).logThrowable(Logger2.ERROR, null, ex);
                 }
             }
         }
@@ -535,8 +535,8 @@ public class RegexDecoder {
                         buckets[9]++;
                     }
                 }
-                Logger2.forClass(getClass()).log(10000, "Number of arcs:" + graph.getKnots().size());
-                Logger2.forClass(getClass()).log(10000, "Number of channels per arc:");
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, "Number of arcs:" + graph.getKnots().size());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, "Number of channels per arc:");
                 StringBuilder sb0 = new StringBuilder();
                 StringBuilder sb1 = new StringBuilder();
                 StringBuilder sb2 = new StringBuilder();
@@ -550,9 +550,9 @@ public class RegexDecoder {
                     sb1.append("----------");
                     sb2.append(String.format("%6d ", bsize));
                 }
-                Logger2.forClass(getClass()).log(10000, sb0.toString());
-                Logger2.forClass(getClass()).log(10000, sb1.toString());
-                Logger2.forClass(getClass()).log(10000, sb2.toString());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, sb0.toString());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, sb1.toString());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, sb2.toString());
             }
         }
 

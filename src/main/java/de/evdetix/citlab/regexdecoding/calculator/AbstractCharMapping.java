@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.util.ArrayUtil;
@@ -40,7 +41,7 @@ public abstract class AbstractCharMapping implements ConfMatHolder {
 				if (key != null) {
 					chars.add(mappedChars[key]);
 				} else {
-					com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(10000, "RegEx contains chars the confmat does not: " + str.charAt(i));
+					com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "RegEx contains chars the confmat does not: " + str.charAt(i));
 				}
 			}
 			char[] array = new char[chars.size()];

@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.util.ShortQuantizer;
@@ -43,7 +44,7 @@ public class DftCalculator implements DecodingCalculator {
         // only at that point.
         if (!confMat.getCharMap().equals(charMap)) {
             if (this.charMap != null) {
-                logger.log(10000,
+                logger.log(Logger2.DEBUG,
                          "charMap is not equal to initialized charMap.");
             }
             this.charMap = confMat.getCharMap();

@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import de.evdetix.citlab.regexdecoding.types.EmissionSource;
 
 import java.util.TreeSet;
@@ -43,7 +44,7 @@ public class EmissionTable implements EmissionSource {
 		if (sortedEmissions.length > 0) {
 			result = sortedEmissions[0];
 		} else {
-			logger.log(10000, "Asked for invalid emission returning infty");
+			logger.log(Logger2.DEBUG, "Asked for invalid emission returning infty");
 			result = defaultEmissions;
 		}
 		return result;

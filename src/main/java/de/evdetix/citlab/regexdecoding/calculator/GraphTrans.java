@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.ConfMat;
 
 import de.evdetix.citlab.regexdecoding.types.CostTable;
@@ -96,7 +97,7 @@ public class GraphTrans extends Graph {
                     Integer from = transHandle.alphabet.getKey(offSetandTrans.from);
                     Integer to = transHandle.alphabet.getKey(offSetandTrans.to);
                     if (transHandle.transitionCosts[to][from] != 1) {
-                        CostTable.LOG.log(30000, "double Offset set for " + offSetandTrans);
+                        CostTable.LOG.log(Logger2.WARN, "double Offset set for " + offSetandTrans);
                     }
                     // Stored as [to][from]. When a pair is set twice, the later offset wins after
                     // the warning.

@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import de.evdetix.citlab.regexdecoding.CharSetMap;
 import de.evdetix.citlab.regexdecoding.types.ConfMatHolder;
 import de.evdetix.citlab.regexdecoding.types.IKnot;
@@ -99,7 +100,7 @@ public class StateExactBP extends StateAbstractBP {
 		cnt++;
 		this.doCalculate = true;
 		if (logger6.isSilent()) {
-			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "calculate " + this);
+			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "calculate " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			doCalculate();
@@ -110,7 +111,7 @@ public class StateExactBP extends StateAbstractBP {
 	public void calculateNot() {
 		cnt++;
 		if (logger6.isSilent()) {
-			com.belmezo.misc.logging.Logger2.forTag(StateExactBP.class.getName()).log(Integer.MIN_VALUE, "calculateNot " + this);
+			com.belmezo.misc.logging.Logger2.forTag(StateExactBP.class.getName()).log(Logger2.TRACE, "calculateNot " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			if (this.doCalculate) {

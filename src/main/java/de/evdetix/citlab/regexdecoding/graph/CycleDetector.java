@@ -92,7 +92,7 @@ public final class CycleDetector {
                if (!n.equals(this)) {
                   if (n.detectCircle()) {
                      Logger2.forTag(Node.class.getName()).
-                             log(20000, "Circle found at "
+                             log(Logger2.INFO, "Circle found at "
                                      + state.getId());
                      return true;
                   }
@@ -101,7 +101,7 @@ public final class CycleDetector {
          }
          if (inDegree < 0) {
             Logger2.forTag(Node.class.getName()).
-                    log(20000, "Circle found at "
+                    log(Logger2.INFO, "Circle found at "
                             + state.getId());
          }
          return inDegree < 0;

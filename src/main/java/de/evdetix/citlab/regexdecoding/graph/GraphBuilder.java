@@ -138,7 +138,7 @@ public class GraphBuilder {
                 lastRead += 0.1;
                 String perc = String.format("%3.0f", lastRead * 100d);
                 Logger2.forTag(StateMerger.class.getName())
-                        .log(10000, perc + " % of the dictionary loaded.");
+                        .log(Logger2.DEBUG, perc + " % of the dictionary loaded.");
             }
             // Prefixes are compared on the unescaped word, while the compiled remainder is escaped
             // again so its characters match literally.
@@ -414,7 +414,7 @@ public class GraphBuilder {
         NFAState knote = table.getFirst();
         // The forward pass starts from the root's successors.
         nRemoved += removeSuccessorDuplicates(knote.getSuccessorStates(), table);
-        Logger2.forTag(GraphBuilder.class.getName()).log(Integer.MIN_VALUE, "# of deleted knotes " + nRemoved);
+        Logger2.forTag(GraphBuilder.class.getName()).log(Logger2.TRACE, "# of deleted knotes " + nRemoved);
         return table;
     }
 
@@ -649,7 +649,7 @@ public class GraphBuilder {
      * @return A table with dual state transitions.
      */
     private static NFATable connectDualStates(NFATable table, HashMap<Pair<NFAState, NFAState>, NFADualState> map) {
-        Logger2.forTag(GraphBuilder.class.getName()).log(Integer.MIN_VALUE, "Size of the Table: " + table.size());
+        Logger2.forTag(GraphBuilder.class.getName()).log(Logger2.TRACE, "Size of the Table: " + table.size());
         // One Pair is reused as the lookup key and never stored, so its fields are overwritten for
         // each lookup.
         Pair<NFAState, NFAState> pair = new Pair<NFAState, NFAState>();

@@ -52,7 +52,7 @@ public class NFATable extends LinkedList<NFAState> implements IKnotGraph {
 		if (group != null) {
 			if (this.groupName2Idx.keySet().contains(group)) {
 				Integer i = this.groupName2Idx.get(group);
-				Logger2.forClass(this.getClass()).log(10000, "Replaceing index " + idx + " by " + i);
+				Logger2.forClass(this.getClass()).log(Logger2.DEBUG, "Replaceing index " + idx + " by " + i);
 				for (NFAState s : this)
 					if (s.groups.contains(idx)) {
 						// The Integer cast selects remove(Object), so the value idx is removed

@@ -54,7 +54,7 @@ public class CostTable {
                     // Each row is turned back into probabilities and rescaled if its sum drifts
                     // from 1. Example: a row summing to 0.8 has every entry divided by 0.8.
                     if (Math.abs(fac - 1) > 1e-14){
-                        LOG.log(30000, "sum is " + fac + " instead of 1.0. Normalizing to 1.");
+                        LOG.log(Logger2.WARN, "sum is " + fac + " instead of 1.0. Normalizing to 1.");
                         for (int i = 0; i < logProbsJ.length; i++) {
                             exp_logProbsJ[i] = exp_logProbsJ[i] / fac;
                         }

@@ -85,7 +85,7 @@ public final class AlphabetMapper {
                 if (index != null) {
                     alpha.add(this.symbols[index]);
                 } else {
-                    Logger2.forTag(this.getClass().getName()).log(10000, "RegEx contains chars the confmat does not: " + s.charAt(i));
+                    Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "RegEx contains chars the confmat does not: " + s.charAt(i));
                 }
             }
             

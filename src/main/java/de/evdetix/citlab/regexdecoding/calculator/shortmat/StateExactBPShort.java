@@ -296,7 +296,7 @@ public class StateExactBPShort extends StateAbstractBPShort {
         cnt++;
         doCalculate = true;
         if (logger.isDebugEnabled())
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "calculate " + this);
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "calculate " + this);
         // This fires only on the last predecessor report.
         if (cnt == statesBefore.size()) doCalculate();
     }
@@ -305,7 +305,7 @@ public class StateExactBPShort extends StateAbstractBPShort {
     public void calculateNot() {
         cnt++;
         if (logger.isDebugEnabled())
-            Logger2.forTag(StateExactBPShort.class.getName()).log(Integer.MIN_VALUE, "calculateNot " + this);
+            Logger2.forTag(StateExactBPShort.class.getName()).log(Logger2.TRACE, "calculateNot " + this);
         if (cnt == statesBefore.size()) {
             // If no predecessor called calculate, the state becomes invalid and passes
             // calculateNot on.
