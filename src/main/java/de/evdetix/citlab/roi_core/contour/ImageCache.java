@@ -37,7 +37,7 @@ public final class ImageCache {
   public final synchronized void putImage(String key, HybridImage img) {
     if(this.images.containsKey(key)) {
       Logger2.forTag(this.getClass().getName())
-              .log(30000, "Map already contains specified key!");
+              .log(Logger2.WARN, "Map already contains specified key!");
     }
     this.images.put(key, img);
   }
@@ -45,7 +45,7 @@ public final class ImageCache {
   public final synchronized HybridImage getImage(String key) {
     if(!this.images.containsKey(key)) {
       Logger2.forTag(this.getClass().getName())
-              .log(40000, "Image not in map!");
+              .log(Logger2.ERROR, "Image not in map!");
       return null;
     }
     return this.images.get(key);
@@ -65,7 +65,7 @@ public final class ImageCache {
         src = this.images.get(key);
         if(src == null) {
           Logger2.forTag(this.getClass().getName())
-                  .log(40000, "Image not in map!");
+                  .log(Logger2.ERROR, "Image not in map!");
           return null;
         }
       }
@@ -88,7 +88,7 @@ public final class ImageCache {
         src = this.images.get(key);
         if(src == null) {
           Logger2.forTag(this.getClass().getName())
-                  .log(40000, "Image not in map!");
+                  .log(Logger2.ERROR, "Image not in map!");
           return null;
         }
       }
@@ -136,8 +136,8 @@ public final class ImageCache {
         res.setTransform(tr);
       }
       if(Logger2.forTag(this.getClass().getName()).isSilent()) {
-        Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(src, "ImageMap CannyCalc - orig"));
-        Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(res, "ImageMap CannyCalc - canny"));
+        Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(src, "ImageMap CannyCalc - orig"));
+        Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(res, "ImageMap CannyCalc - canny"));
       }
       // Cached by key alone, so later calls return this image whatever thresholds or mask they
       // pass.

@@ -28,7 +28,7 @@ public class ImageInpainter {
         ByteImage mask = tempMask.getByteImage();
         ByteImage origB = temp1.getByteImage();
         if (log.isSilent()) {
-            log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(mask, "Inpainting Mask"));
+            log.log(Logger2.TRACE, AppenderFactory.createAppender(mask, "Inpainting Mask"));
         }
         byte[][] matImg = origB.planes[0];
         byte[][] res = new byte[mask.planes[0].length][mask.planes[0][0].length];
@@ -140,7 +140,7 @@ public class ImageInpainter {
         }
 
         if (log.isSilent()) {
-            log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(res), "back"));
+            log.log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(res), "back"));
         }
         ByteImage orig = image.getByteImage();
         byte[][] origImg = orig.planes[0];

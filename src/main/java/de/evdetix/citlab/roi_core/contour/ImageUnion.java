@@ -25,13 +25,13 @@ public class ImageUnion {
 		HybridImage res = null;
 		
 		if(imgA.getWidth() != imgB.getWidth() || imgA.getHeight() != imgB.getHeight()) {
-			logger.log(40000, "Dimension Mismath!");
+			logger.log(Logger2.ERROR, "Dimension Mismath!");
 			return res;
 		}
 		
 		if(logger.isSilent()) {
-			logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imgA, "Canny Img for union"));
-			logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imgB, "Bin Img for union"));
+			logger.log(Logger2.TRACE, AppenderFactory.createAppender(imgA, "Canny Img for union"));
+			logger.log(Logger2.TRACE, AppenderFactory.createAppender(imgB, "Bin Img for union"));
 		}
 		
 		ByteImage dilI = imgA.getByteImage();
@@ -47,7 +47,7 @@ public class ImageUnion {
 		}
 		
 		if(logger.isSilent()) {
-			logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(dilI.deepCopy(), "Dil Img for union"));
+			logger.log(Logger2.TRACE, AppenderFactory.createAppender(dilI.deepCopy(), "Dil Img for union"));
 		}
 		
 		byte[][] dilPlane = dilI.planes[0];
@@ -76,7 +76,7 @@ public class ImageUnion {
 		res.setTransform(TransformUtil.concat(new TransformIdent(), imgA.getTransform()));
 		
 		if(logger.isSilent()) {
-			logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(res, "Res Img after union"));
+			logger.log(Logger2.TRACE, AppenderFactory.createAppender(res, "Res Img after union"));
 		}
 		
 		return res; 

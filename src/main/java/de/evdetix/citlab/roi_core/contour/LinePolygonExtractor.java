@@ -404,7 +404,7 @@ public class LinePolygonExtractor {
                 }
             }
             merge.addAll(subLinesDisp);
-            log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imgDraw, "Input Img", PolygonUtil.wrapAll(merge)));
+            log.log(Logger2.TRACE, AppenderFactory.createAppender(imgDraw, "Input Img", PolygonUtil.wrapAll(merge)));
         }
         return lineAreaPolys;
     }

@@ -222,7 +222,7 @@ public class PolygonMerger {
                     }
                 }
                 if( l < 2 ) {
-                    LOG.log( 50000, "Not a Seam Poly" );
+                    LOG.log( Logger2.ASSERT, "Not a Seam Poly" );
                     return 0.0;
                 }
                 help1 = poly1.ypoints[upper1[0]];
@@ -245,7 +245,7 @@ public class PolygonMerger {
                     }
                 }
                 if( l < 2 ) {
-                    LOG.log( 50000, "Not a Seam Poly" );
+                    LOG.log( Logger2.ASSERT, "Not a Seam Poly" );
                     return 0.0;
                 }
                 help1 = poly2.ypoints[upper2[0]];

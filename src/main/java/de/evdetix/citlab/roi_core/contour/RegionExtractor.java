@@ -178,7 +178,7 @@ public class RegionExtractor {
                 }
             }
             HybridImage mask = HybridImage.fromByteImage(new ByteImage(maskPlane));
-            Logger2.forTag(RegionExtractor.class.getName()).log(Integer.MIN_VALUE,
+            Logger2.forTag(RegionExtractor.class.getName()).log(Logger2.TRACE,
                     AppenderFactory.createAppender(mask, "Reduced Contours."));
         }
 

@@ -333,7 +333,7 @@ public class SeamCutter {
         double[] Xtrans_times_y = MatrixUtil.multiply( Xtrans, y );
         //check if any line can be fitted
         if( Xtrans_times_X.length != 2 ) {
-            Logger2.forTag( SeamCutter.class.getName() ).log( 40000, "Matrix not 2x2" );
+            Logger2.forTag( SeamCutter.class.getName() ).log( Logger2.ERROR, "Matrix not 2x2" );
             Xinv = null;
         } else {
             double det;

@@ -44,7 +44,7 @@ public class EnergyRegionFinderDft extends ParamSetHandlerAbstract implements Re
         // still returned.
         if (bounds.w < 2 || bounds.h < 2)
         {
-            Logger2.forTag(this.getClass().getName()).log(40000, "EnergyRegionSizeError!");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.ERROR, "EnergyRegionSizeError!");
         }
 
         // create Region

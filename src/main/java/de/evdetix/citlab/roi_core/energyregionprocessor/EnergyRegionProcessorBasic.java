@@ -77,7 +77,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
         // division means minL=81 also gives 40.
         if (curvePix > minLinePix / 2)
         {
-            logger.log(30000, "Adjusting minC");
+            logger.log(Logger2.WARN, "Adjusting minC");
             curvePix = minLinePix / 2;
         }
         maxDist = paa.getParam("maxD").getDouble();
@@ -108,8 +108,8 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
     {
         if (logger.isSilent())
         {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(original, "ER to investigate"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(src, "Canny to investigate"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(original, "ER to investigate"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(src, "Canny to investigate"));
         }
         // first create global Line-Remover
         ArrayList<Polygon2DInt> lines = new ArrayList<Polygon2DInt>();
@@ -120,7 +120,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
         lines.addAll(removed.second);
         if (logger.isSilent())
         {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(next, "Edges Removed!"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(next, "Edges Removed!"));
         }
         if (useSWT)
         {
@@ -173,7 +173,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
             lines2imgtmp.setProperties(src.getProperties());
             if (Logger2.forTag(this.getClass().getName()).isSilent())
             {
-                Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(lines2imgtmp.copy(), "After SWT!"));
+                Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(lines2imgtmp.copy(), "After SWT!"));
             }
             Pair<HybridImage, ArrayList<Polygon2DInt>> removed2;
             if (rmSimple)
@@ -191,7 +191,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
             lines.addAll(removed2.second);
             if (logger.isSilent())
             {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(next, "Edged Removed2!"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(next, "Edged Removed2!"));
             }
         }
         if (logger.isSilent())
@@ -201,7 +201,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
             {
                 tmp.addAll(PolygonUtil.wrap(new Polygon2DInt[]{l}));
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(next, "Border Lines", tmp));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(next, "Border Lines", tmp));
         }
         final HybridImage resultImage = next;
         // The detected lines are handed out only with cutLines; otherwise the list is empty. The

@@ -63,7 +63,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
 
         // A negative desW leaves images at their original size. A positive desW only ever shrinks
         // wider images.
-        Logger2.forTag(getClass().getName()).log(20000, desWidth < 0 ? "input images not rescaled for textfinder" : "input images rescaled to " + desWidth + " (only) for textfinder");
+        Logger2.forTag(getClass().getName()).log(Logger2.INFO, desWidth < 0 ? "input images not rescaled for textfinder" : "input images rescaled to " + desWidth + " (only) for textfinder");
     }
 
     @Override

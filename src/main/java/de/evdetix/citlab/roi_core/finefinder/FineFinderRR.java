@@ -308,7 +308,7 @@ public class FineFinderRR extends ParamSetHandlerAbstract implements RegionGroup
         }
 
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(rot, "FineFinder region " + key, PolygonUtil.wrapAll(cutLines)));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(rot, "FineFinder region " + key, PolygonUtil.wrapAll(cutLines)));
         }
 
         // the whole region image as the starting block

@@ -76,7 +76,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
                 }
             }
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -102,7 +102,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
                 }
             }
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -123,7 +123,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             }
             return lines;
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -136,7 +136,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             ArrayList<Roi> res = collectRegionsBySide(iter, images);
             return res;
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -148,7 +148,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(input);
             return collectRegions(iter, input);
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
     }
@@ -160,7 +160,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(input, candidates, options);
             return collectRegions(iter, input);
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
     }
@@ -172,7 +172,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             ArrayList<Roi> res = collectRegionsBySide(iter, images);
             return res;
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
     }

@@ -38,7 +38,7 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
     @Override
     public void init() {
         super.init();
-        LOG.log(Integer.MIN_VALUE, "parameter of module '" + getParamPrefix() + "': minRatio = " + minRatio + " a = " + a + " th = " + th);
+        LOG.log(Logger2.TRACE, "parameter of module '" + getParamPrefix() + "': minRatio = " + minRatio + " a = " + a + " th = " + th);
     }
 
 
@@ -47,15 +47,15 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
         ArrayList<Polygon2DInt> result = new ArrayList<>();
         ArrayList<Polygon2DInt> bigOnes = new ArrayList<>();
         if (LOG.isSilent()) {
-            LOG.log(Integer.MIN_VALUE, "number of cutLines = " + cutPolygons.size());
-            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Input",
+            LOG.log(Logger2.TRACE, "number of cutLines = " + cutPolygons.size());
+            LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Input",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(cutPolygons))));
         }
 
         ArrayList<Polygon2DInt> merged = PolygonMerger2.mergeNarrowPolygons(cutPolygons);
 
         if (LOG.isSilent()) {
-            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Output",
+            LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Output",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(merged))));
         }
         for (Polygon2DInt polygon : merged) {
@@ -79,11 +79,11 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
         result.addAll(runs);
         result.addAll(bigOnes);
         if (LOG.isSilent()) {
-            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(cut.copy(), "ARLS1",
+            LOG.log(Logger2.TRACE, AppenderFactory.createAppender(cut.copy(), "ARLS1",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(result))));
         }
         cut.releaseSlots(-1, false);
-        LOG.log(Integer.MIN_VALUE, "number of found obsticals = " + result.size());
+        LOG.log(Logger2.TRACE, "number of found obsticals = " + result.size());
         return result;
     }
 

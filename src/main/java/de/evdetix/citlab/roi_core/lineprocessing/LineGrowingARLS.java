@@ -128,11 +128,11 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
 
         /*------------------------Checks & ARLS-----------------------*/
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageCanny, "Postprocessed canny, input for line growing"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageCanny, "Postprocessed canny, input for line growing"));
             if (exclusionPolygons != null) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion != null", PolygonUtil.wrapAll(exclusionPolygons)));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion != null", PolygonUtil.wrapAll(exclusionPolygons)));
             } else {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion = null"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion = null"));
             }
         }
 
@@ -217,7 +217,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             }
 
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageForeground, "New Foreground Image"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "New Foreground Image"));
             }
         }
         int checkNo = 0;
@@ -253,9 +253,9 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
 
         if (Logger2.forTag(this.getClass().getName()).isSilent()) {
             if (obstacles != null) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS with Obstacles", PolygonUtil.wrapAll(PolygonUtil.copyAll(obstacles))));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS with Obstacles", PolygonUtil.wrapAll(PolygonUtil.copyAll(obstacles))));
             } else {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS"));
             }
         }
         /*------------------------Remove False Lines--------------------*/
@@ -285,7 +285,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         }
 
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteLabeledImg), "ARLS_X Img, CC - No: " + conPols.size()));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteLabeledImg), "ARLS_X Img, CC - No: " + conPols.size()));
         }
 
         if (mode == 2) {
@@ -322,7 +322,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             conPolsTrans = removeContained(conPolsTrans);
 
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteSwappedImg), "ARLS_Y Img, CC - No: " + conPolsTrans.size()));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteSwappedImg), "ARLS_Y Img, CC - No: " + conPolsTrans.size()));
             }
 
             int minimal = Math.min(conPols.size(), conPolsTrans.size());
@@ -339,7 +339,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 if (Logger2.forTag(this.getClass().getName()).isSilent()) {
                     HybridImage swappedCopy = imageForeground.copy();
                     swappedCopy.setTransform((ITransform) null);
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPols)));
+                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPols)));
                 }
             }
             // Same rule for 90°; both orientations can be returned, and checkNo only forces its
@@ -352,11 +352,11 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 if (Logger2.forTag(this.getClass().getName()).isSilent()) {
                     ByteImage swappedCopy = imgCheck.copy();
                     swappedCopy.setTransform((ITransform) null);
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPolsTrans)));
+                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPolsTrans)));
                 }
             }
             if (roiNo == 2) {
-                logger.log(Integer.MIN_VALUE, "Unclear orientation take both!");
+                logger.log(Logger2.TRACE, "Unclear orientation take both!");
             }
 
             ImageReleaser.releaseAll(autoImages);
@@ -368,7 +368,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             if (Logger2.forTag(this.getClass().getName()).isSilent()) {
                 HybridImage imageRot = cache.getImage(imageName + "_" + imageScale + "_Rot").copy();
                 imageRot.setTransform((ITransform) null);
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageRot, "First Lines!", PolygonUtil.wrapAll(conPols)));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageRot, "First Lines!", PolygonUtil.wrapAll(conPols)));
             }
 
             ImageReleaser.releaseAll(autoImages);
@@ -441,7 +441,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         ByteImage bImage = new ByteImage(image1);
 
         if (logger.isSilent()) {//LOGGING 
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(bImage, "Dotted Line"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(bImage, "Dotted Line"));
         }
 
         // Fixed extraction parameters join neighbouring dots into rows independent of the
@@ -449,7 +449,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         RegionExtractor.ExtractionResult labeledImage = RegionExtractor.extract(HybridImage.fromByteImage(bImage), null, 60, 2, 0.4, 1, histHeight);
 
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(labeledImage.getImage(), "Dotted Line Blur"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage(), "Dotted Line Blur"));
         }
 
         ArrayList<Polygon2DInt> dotLines = new ArrayList<>();
@@ -481,7 +481,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 }
             }
             ByteImage bImage2 = new ByteImage(image2);
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(bImage2, "Dotted Line Blur"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(bImage2, "Dotted Line Blur"));
         }
         return dotLines;
     }

@@ -208,8 +208,8 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                         double[] tps = (double[]) (output[0][0]);
                         if (logger.isSilent()) {
                             if (tps[1] > this.netThres) { // thres
-                                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(tiCrop, "START"));
-                                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(value[0]), "A Refined Line, net Out; Act0: "
+                                logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
+                                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(value[0]), "A Refined Line, net Out; Act0: "
                                         + tps[0] + " Act1: " + tps[1]));
                             }
                         }
@@ -235,8 +235,8 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                             tpsiv = (double[]) (output2[0][0]);
                             if (logger.isSilent()) {
                                 if (tpsiv[1] > 0.5) {
-                                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(tiCrop, "START"));
-                                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(value2[0]), "A Refined Line, net Out; Act0: "
+                                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
+                                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(value2[0]), "A Refined Line, net Out; Act0: "
                                             + tpsiv[0] + " Act1: " + tpsiv[1]));
                                 }
                             }

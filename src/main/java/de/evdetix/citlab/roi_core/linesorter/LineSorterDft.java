@@ -23,7 +23,7 @@ public class LineSorterDft extends ParamSetHandlerAbstract implements RoiAdjuste
     
     @Override
     public void process(ArrayList<BoundingBox> regions, double angle){
-        logger.log(Integer.MIN_VALUE, "TextBlock angle of: "+ angle);
+        logger.log(Logger2.TRACE, "TextBlock angle of: "+ angle);
         
         // sort lines top to bottom by the upper edge of their bounding boxes
         Collections.sort(regions, (BoundingBox lhs, BoundingBox rhs) -> {

@@ -169,7 +169,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
         final HybridImage hi = ic.getImage("orig_img");
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(hi, "RRPreselector Input Image"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, "RRPreselector Input Image"));
         }
         Region r0;
         ArrayList<Region> recalcRRs;
@@ -205,7 +205,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
             for (BoundingBox bb : r0.getPoints()) {
                 p.add(bb.getPolygon());
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(hi, "Envelopes", PolygonUtil.wrapAll(p)));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, "Envelopes", PolygonUtil.wrapAll(p)));
         }
 
         recalcRRs = erFinder.process(ic, r0);
@@ -224,7 +224,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
                     p.add(bb.getPolygon());
                 }
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(hi, "Energy Regions Image", PolygonUtil.wrapAll(p)));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, "Energy Regions Image", PolygonUtil.wrapAll(p)));
         }
 
         // The regions go on to the recalculation as they stand; any result of this call is not
@@ -243,7 +243,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
         if (logger.isDebugEnabled()) {
             for (Region rx : recalcRRs) {
-                logger.log(10000, AppenderFactory.createAppender(rx.render(hi, 1.0), "Rotated Energy Region"));
+                logger.log(Logger2.DEBUG, AppenderFactory.createAppender(rx.render(hi, 1.0), "Rotated Energy Region"));
             }
         }
 
@@ -259,7 +259,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
         if (logger.isDebugEnabled()) {
             for (Region rx : fieldsR) {
-                logger.log(10000, AppenderFactory.createAppender(rx.render(hi, 1.0), "Field Regions"));
+                logger.log(Logger2.DEBUG, AppenderFactory.createAppender(rx.render(hi, 1.0), "Field Regions"));
             }
         }
         return new PreResult(tracker, fieldsR);

@@ -121,7 +121,7 @@ public class StrokeWidthAnalyzer implements RectProvider {
         Iterator<Point2DInt> iterator = points.iterator();
         if (!iterator.hasNext()) {
             // ups.. no outline!
-            Logger2.forTag(StrokeWidthAnalyzer.class.getName()).log(50000, "Empty Points List!");
+            Logger2.forTag(StrokeWidthAnalyzer.class.getName()).log(Logger2.ASSERT, "Empty Points List!");
         }
 
         SWTOrderedPoint prev = (SWTOrderedPoint) iterator.next();
