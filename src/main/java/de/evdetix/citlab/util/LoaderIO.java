@@ -52,7 +52,7 @@ public class LoaderIO {
          */
         private synchronized void loadData() {
             if (image == null) {
-                log.log(10000, "load file: '" + imgPath + "'");
+                log.log(Logger2.DEBUG, "load file: '" + imgPath + "'");
                 if (useSimple) {
                     ImgIO ic = new ImgIO();
                     image = ic.loadImage(imgPath);
@@ -110,14 +110,14 @@ public class LoaderIO {
                     } catch (Throwable ioex) {
                         // Any failure in the info file is only logged. Entries added before the
                         // failure stay in info.
-                        log.logThrowable(30000, "cannot load info-file", ioex);
+                        log.logThrowable(Logger2.WARN, "cannot load info-file", ioex);
                     }
                 }
                 // The debug rendering is built only when log.isDebugEnabled() is true.
                 if (log.isDebugEnabled()) {
                     Object get = image.getProperty(ImagePropertyIDs.MASK.toString());
                     List mask = (List) get;
-                    log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(image, (String) info.get(ImagePropertyIDs.DEBUG_DESCR.toString()), mask != null ? PolygonUtil.wrapAll(mask) : null));
+                    log.log(Logger2.TRACE, AppenderFactory.createAppender(image, (String) info.get(ImagePropertyIDs.DEBUG_DESCR.toString()), mask != null ? PolygonUtil.wrapAll(mask) : null));
                 }
             }
         }

@@ -165,7 +165,7 @@ public class ContrastNormalizer3
         // With the first qualifying bin at 120 and bg_off 10, startW = 119 + 10 = 129. The result
         // must stay inside the histogram.
         startW += bg_off;
-        Logger2.forTag(ContrastNormalizer3.class.getName()).log(Integer.MIN_VALUE, "start: " + startW);
+        Logger2.forTag(ContrastNormalizer3.class.getName()).log(Logger2.TRACE, "start: " + startW);
         // Fraction of the smoothed histogram mass up to and including bin startW.
         return cumbinsV[startW] / sum;
     }
@@ -190,7 +190,7 @@ public class ContrastNormalizer3
 
         // The computed mask uses a distance cost of 0.01, or 0 when no_dist_cost is set.
         mmDis = PreProcHelper.seamCarveMask(HybridImage.fromDoubles(normData).getByteImage().planes[0], no_dist_cost ? 0:0.01);
-        LOG.log(10000, "loades mask = " + (mmOrg != null) + " calculated mask = " + (mmDis != null));
+        LOG.log(Logger2.DEBUG, "loades mask = " + (mmOrg != null) + " calculated mask = " + (mmDis != null));
         if (mmOrg != null) {
             if (mmDis != null) {
                 // With both masks present, MatrixUtil.orRowsInPlace merges mmDis into mmOrg and only mmOrg is used from here
@@ -204,7 +204,7 @@ public class ContrastNormalizer3
         // The upper quantile is at most 80% of the remaining share. For minm 0.9, (1-0.9)*0.8 =
         // 0.08, so fg_q 0.05 wins.
         double maxi = Math.min((1 - minm) * 0.8, fg_q);
-        LOG.log(Integer.MIN_VALUE, "dynamic ranges:[" + minm + ":min(" + (1 - minm) * 0.8 + "," + fg_q + ")]");
+        LOG.log(Logger2.TRACE, "dynamic ranges:[" + minm + ":min(" + (1 - minm) * 0.8 + "," + fg_q + ")]");
 
         double[][] out = normalizeWithQuantiles(normData, minm, maxi);
         if (mmOrg != null) {
@@ -218,7 +218,7 @@ public class ContrastNormalizer3
         while (entropy < out.length * out[0].length * 0.01 && minm > 0.3) {
             double reduced = minm * 0.95;
 
-            Logger2.forTag(ContrastNormalizer3.class.getName()).log(10000, "dynamic switchs from :[" + minm + ":" + maxi + "]" + "+ to [" + reduced + "," + maxi + "]");
+            Logger2.forTag(ContrastNormalizer3.class.getName()).log(Logger2.DEBUG, "dynamic switchs from :[" + minm + ":" + maxi + "]" + "+ to [" + reduced + "," + maxi + "]");
 
             out = normalizeWithQuantiles(normData, reduced, maxi);
             if (mmOrg != null) {
@@ -235,7 +235,7 @@ public class ContrastNormalizer3
             } else {
                 out = normData;
             }
-            LOG.log(30000, "cannot find dynamic ranges for this image, only quantil and masking performed.");
+            LOG.log(Logger2.WARN, "cannot find dynamic ranges for this image, only quantil and masking performed.");
         }
 
         if (mmOrg != null && isDebug) {

@@ -639,7 +639,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         double[][] mat = orig.getDoubleData();
         if (sc == -2) {
             mask = PreProcHelper.seamCarveMask(orig.getByteImage().planes[0], 0d);
-            LOG.log(10000, "recalculate mask with seam carving, distCorst=0.0 ( sc == -2 )");
+            LOG.log(Logger2.DEBUG, "recalculate mask with seam carving, distCorst=0.0 ( sc == -2 )");
         } else {
             mask = MaskUtil.getMask(orig, ImagePropertyIDs.MASK.toString());
         }
@@ -660,11 +660,11 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
             }
         }
         if (sc == -3) {
-            LOG.log(10000, "setting mask to null ( sc == -3 )");
+            LOG.log(Logger2.DEBUG, "setting mask to null ( sc == -3 )");
             mask = null;
         }
         final int[] dist = getDistribution(imgPre, mask,256);
-        LOG.log(Integer.MIN_VALUE, dist[dist.length - 1] + " of " + imgPre.length * imgPre[0].length + " pixels taken for histogramm");
+        LOG.log(Logger2.TRACE, dist[dist.length - 1] + " of " + imgPre.length * imgPre[0].length + " pixels taken for histogramm");
 
         // With zero noise, exp(0) = 1, so the default slope of 1 gives 1/256 per bin. The line
         // then reaches about 1 at bin 255, matching the normalized cumulative histogram.
@@ -674,19 +674,19 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         // to [0, round(256 * bg_p)]. With the default bg_p 0.3 the upper bound is round(76.8) =
         // 77, so an argmax of 40 with offset 0 gives 40, and an argmax of 120 gives 77.
         int index = (int) Math.max(0, Math.min(PreProcHelper.addNoiseInt(this, bg_offset, bg_offset_n) + VectorUtil.indexOfMax(devCurve), Math.round(256 * bg_p)));
-        LOG.log(Integer.MIN_VALUE, "take index " + index);
+        LOG.log(Logger2.TRACE, "take index " + index);
         // low is the fraction of counted pixels in bins up to and including index. For example,
         // 6000 of 10000 gives 0.6.
         double low = 1d * dist[index] / dist[dist.length - 1];
         double high = fg_q;
-        LOG.log(Integer.MIN_VALUE, "use low=" + low + " and high=" + high);
+        LOG.log(Logger2.TRACE, "use low=" + low + " and high=" + high);
 
         // Caps high at 80% of what remains above low, so low + high stays below 1 whenever low <
         // 1. With low 0.9 the cap is 0.08 and the default fg_q of 0.02 stays. With low 0.99 the
         // cap is 0.008 and replaces it.
         if ((1 - low) * 0.8 < high) {
             high = (1 - low) * 0.8;
-            LOG.log(10000, "rescale: use low=" + low + " and high=" + high);
+            LOG.log(Logger2.DEBUG, "rescale: use low=" + low + " and high=" + high);
         }
         final double[][] imgNew = QuantileNormalizer.normalizeByQuantileRange(imgPre, low, high);
         normalizeToUnit(imgNew);
@@ -704,13 +704,13 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
                 double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(imgPre, mode), plotHistogram(imgPre, 1)}, 0, 0.5, 0.5);
                 double[][] plotPost = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(imgNewClear, mode), plotHistogram(imgNewClear, 1)}, 0, 0.5, 0.5);
                 double[][] plot = MatrixUtil.joinColumns(new double[][][]{plotOrig, plotPre, plotPost});
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgPre), "mat"));
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgPre), "mat"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
                 plot = MatrixUtil.joinColumnsPadded(new double[][][]{mat, imgPre, imgNewClear, QuadrantInterpolator.interpolateQuadrants(imgPre)}, 0, 0.5, 0.5);
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
             } catch (Throwable t) {
-                LOG.logThrowable(Integer.MIN_VALUE, "unable to save debug image", t);
+                LOG.logThrowable(Logger2.TRACE, "unable to save debug image", t);
             }
         }
 
@@ -751,7 +751,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
 
         if (sc == -2) {
             mask = PreProcHelper.seamCarveMask(orig.getByteImage().planes[0], 0d);
-            LOG.log(10000, "recalculate mask with seam carving, distCorst=0.0 ( sc == -2 )");
+            LOG.log(Logger2.DEBUG, "recalculate mask with seam carving, distCorst=0.0 ( sc == -2 )");
         } else {
             mask = MaskUtil.getMask(orig, ImagePropertyIDs.MASK.toString());
         }
@@ -770,25 +770,25 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
             }
         }
         if (sc == -3) {
-            LOG.log(10000, "setting mask to null ( sc == -3 )");
+            LOG.log(Logger2.DEBUG, "setting mask to null ( sc == -3 )");
             mask = null;
         }
         final int[] dist = getDistribution(imgPre, mask, 256);
-        LOG.log(Integer.MIN_VALUE, dist[dist.length - 1] + " of " + imgPre.length * imgPre[0].length + " pixels taken for histogramm");
+        LOG.log(Logger2.TRACE, dist[dist.length - 1] + " of " + imgPre.length * imgPre[0].length + " pixels taken for histogramm");
 
         final float currentSlope = (float) slope * (float) Math.exp(PreProcHelper.addNoiseDouble(this, 0, slope_n)) / 256;
         final float[] devCurve = computeDeviationCurve(dist, currentSlope);
         // Same index rule as the double path: argmax plus noisy offset, clamped to [0, round(256 *
         // bg_p)].
         int index = (int) Math.max(0, Math.min(PreProcHelper.addNoiseFloat(this, bg_offset, bg_offset_n) + VectorUtil.indexOfMaxFloat(devCurve), Math.round(256 * bg_p)));
-        LOG.log(Integer.MIN_VALUE, "take index " + index);
+        LOG.log(Logger2.TRACE, "take index " + index);
         float low = 1.0f * dist[index] / dist[dist.length - 1];
         float high = (float) fg_q;
-        LOG.log(Integer.MIN_VALUE, "use low=" + low + " and high=" + high);
+        LOG.log(Logger2.TRACE, "use low=" + low + " and high=" + high);
 
         if ((1 - low) * 0.8f < high) {
             high = (1 - low) * 0.8f;
-            LOG.log(10000, "rescale: use low=" + low + " and high=" + high);
+            LOG.log(Logger2.DEBUG, "rescale: use low=" + low + " and high=" + high);
         }
         final float[][] imgNew = QuantileNormalizer.normalizeByQuantileRangeFloat(imgPre, low, high);
         normalizeToUnit(imgNew);
@@ -801,14 +801,14 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
                 double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotFloats(imgPre, 0), plotFloats(imgPre, 1)}, 0, 0.5, 0.5);
                 double[][] plotPost = MatrixUtil.joinColumnsPadded(new double[][][]{plotFloats(imgNewClear, 0), plotFloats(imgNewClear, 1)}, 0, 0.5, 0.5);
                 double[][] plot = MatrixUtil.joinColumns(new double[][][]{plotOrig, plotPre, plotPost});
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromFloats(imgPre), "mat"));
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromFloats(imgPre), "mat"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
                 plot = MatrixUtil.joinColumnsPadded(new double[][][]{MatrixUtil.toDoubles(mat), MatrixUtil.toDoubles(imgPre),
                     MatrixUtil.toDoubles(imgNewClear), QuadrantInterpolator.interpolateQuadrants(MatrixUtil.toDoubles(imgPre))}, 0, 0.5, 0.5);
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
             } catch (Throwable t) {
-                LOG.logThrowable(Integer.MIN_VALUE, "unable to save debug image", t);
+                LOG.logThrowable(Logger2.TRACE, "unable to save debug image", t);
             }
         }
 
@@ -875,7 +875,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
 
         if (sc == -2) {
             mask = PreProcHelper.seamCarveMask(orig.getByteImage().planes[0], 0d);
-            LOG.log(10000, "recalculate mask with seam carving, distCorst=0.0 ( sc == -2 )");
+            LOG.log(Logger2.DEBUG, "recalculate mask with seam carving, distCorst=0.0 ( sc == -2 )");
         } else {
             mask = MaskUtil.getMask(orig, ImagePropertyIDs.MASK.toString());
         }
@@ -894,24 +894,24 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
             }
         }
         if (sc == -3) {
-            LOG.log(10000, "setting mask to null ( sc == -3 )");
+            LOG.log(Logger2.DEBUG, "setting mask to null ( sc == -3 )");
             mask = null;
         }
         // Uses the fixed 256-bin inverted distribution; no bin count is passed.
         final int[] dist = getDistribution(imgPre, mask);
-        LOG.log(Integer.MIN_VALUE, dist[dist.length - 1] + " of " + imgPre.length * imgPre[0].length + " pixels taken for histogramm");
+        LOG.log(Logger2.TRACE, dist[dist.length - 1] + " of " + imgPre.length * imgPre[0].length + " pixels taken for histogramm");
 
         final float currentSlope = (float) slope * (float) Math.exp(PreProcHelper.addNoiseDouble(this, 0, slope_n)) / 256;
         final float[] devCurve = computeDeviationCurve(dist, currentSlope);
         int index = (int) Math.max(0, Math.min(PreProcHelper.addNoiseFloat(this, bg_offset, bg_offset_n) + VectorUtil.indexOfMaxFloat(devCurve), Math.round(256 * bg_p)));
-        LOG.log(Integer.MIN_VALUE, "take index " + index);
+        LOG.log(Logger2.TRACE, "take index " + index);
         float low = 1.0f * dist[index] / dist[dist.length - 1];
         float high = (float) fg_q;
-        LOG.log(Integer.MIN_VALUE, "use low=" + low + " and high=" + high);
+        LOG.log(Logger2.TRACE, "use low=" + low + " and high=" + high);
 
         if ((1 - low) * 0.8f < high) {
             high = (1 - low) * 0.8f;
-            LOG.log(10000, "rescale: use low=" + low + " and high=" + high);
+            LOG.log(Logger2.DEBUG, "rescale: use low=" + low + " and high=" + high);
         }
         // Clipping uses the same low and high fractions as the other paths, applied to the byte
         // image.
@@ -926,14 +926,14 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
                 double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(imgPre, 0), plotInvertedBytes(imgPre, 1)}, 0, 0.5, 0.5);
                 double[][] plotPost = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(imgNewClear, 0), plotInvertedBytes(imgNewClear, 1)}, 0, 0.5, 0.5);
                 double[][] plot = MatrixUtil.joinColumns(new double[][][]{plotOrig, plotPre, plotPost});
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteRows(imgPre), "mat"));
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteRows(imgPre), "mat"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
                 plot = MatrixUtil.joinColumnsPadded(new double[][][]{toUnitGrid(mat), toUnitGrid(imgPre),
                     toUnitGrid(imgNewClear), QuadrantInterpolator.interpolateQuadrants(toUnitGrid(imgPre))}, 0, 0.5, 0.5);
-                LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
+                LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
             } catch (Throwable t) {
-                LOG.logThrowable(Integer.MIN_VALUE, "unable to save debug image", t);
+                LOG.logThrowable(Logger2.TRACE, "unable to save debug image", t);
             }
         }
 
@@ -999,11 +999,11 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
             for (String s : args) {
                 sb.append(s).append(" ");
             }
-            LOG.log(40000, msgAddon + sb.toString() + "'");
+            LOG.log(Logger2.ERROR, msgAddon + sb.toString() + "'");
 
             throw new RuntimeException(msgAddon + sb.toString() + "'");
         }
-        LOG.log(20000, "alles gut");
+        LOG.log(Logger2.INFO, "alles gut");
 
         cn.setParamSet(ps);
         cn.init();
@@ -1011,9 +1011,9 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         for (String path : Serializer.readLines("lists/htrts_lines_0_train.lst")) {
             HybridImage img = HybridImage.fromPath(path);
             HybridImage apply = cn.preProcess(img);
-            LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromPath(path), "in"));
-            LOG.log(20000, AppenderFactory.createAppender(apply, "out"));
-            LOG.log(20000, AppenderFactory.createAppender());
+            LOG.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromPath(path), "in"));
+            LOG.log(Logger2.INFO, AppenderFactory.createAppender(apply, "out"));
+            LOG.log(Logger2.INFO, AppenderFactory.createAppender());
         }
     }
 

@@ -138,7 +138,7 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
         }
         // A constant matrix is left unchanged instead of dividing by zero.
         if (maxVal == minVal) {
-            logger.log(30000, "matrix is completely one color (probably white)");
+            logger.log(Logger2.WARN, "matrix is completely one color (probably white)");
             return;
         }
         for (double[] row : in) {
@@ -353,20 +353,20 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
         int[] cumulativeHist = cumulativeHistogram(in, mask);
 
         // Reads in[0], so the image needs at least one row.
-        logger.log(Integer.MIN_VALUE, cumulativeHist[cumulativeHist.length - 1] + " of " + in.length * in[0].length + " pixels taken for histogramm");
+        logger.log(Logger2.TRACE, cumulativeHist[cumulativeHist.length - 1] + " of " + in.length * in[0].length + " pixels taken for histogramm");
         //===== compute derived curve
         double[] histSlope = computeSlopeCurve(cumulativeHist, slope * Math.exp(PreProcHelper.addNoiseDouble(this, 0, slope_n)) / 256);
         // find position of background
         int bg_pos = PreProcHelper.addNoiseInt(this, VectorUtil.indexOfMax(histSlope), bg_offset_n);
         if (bg_pos < 0) {
-            logger.log(30000, "index of background is negative, set to 0.");
+            logger.log(Logger2.WARN, "index of background is negative, set to 0.");
             bg_pos = 0;
         }
         if (bg_pos > Math.round(256 * bg_p)) {
-            logger.log(30000, "index of background higher than " + bg_p + ", stays more moderate.");
+            logger.log(Logger2.WARN, "index of background higher than " + bg_p + ", stays more moderate.");
             bg_pos = (int) (Math.round(256 * bg_p));
         }
-        logger.log(Integer.MIN_VALUE, "take index " + bg_pos);
+        logger.log(Logger2.TRACE, "take index " + bg_pos);
         // The fraction of counted pixels at or below bg_pos. It takes the place of bg_p in the
         // second quantile normalization.
         double bg = (double) cumulativeHist[bg_pos] / (cumulativeHist[cumulativeHist.length - 1]);
@@ -387,14 +387,14 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
                 double[][] histIn = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(in, 0), plotHistogram(in, 1)}, 0, .5, .5);
                 double[][] histOut = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(out, 0), plotHistogram(out, 1)}, 0, .5, .5);
                 double[][] histAll = MatrixUtil.joinColumns(new double[][][]{histOrig, histIn, histOut});
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(in), "mat"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(plots), "neu"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(histAll), "Histogramme (orig;0.01-Quantil;Alex;Robin"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(in), "mat"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plots), "neu"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(histAll), "Histogramme (orig;0.01-Quantil;Alex;Robin"));
                 double[][] inverse = QuadrantInterpolator.interpolateQuadrants(in);
                 double[][] overview = MatrixUtil.joinColumnsPadded(new double[][][]{orig, in, out, inverse}, 0, .5, .5);
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppenderWithFlag(HybridImage.fromDoubles(overview), "Image (orig;0.01-Quantil;Robin;Otzu)"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppenderWithFlag(HybridImage.fromDoubles(overview), "Image (orig;0.01-Quantil;Robin;Otzu)"));
             } catch (Throwable ex) {
-                logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", ex);
+                logger.logThrowable(Logger2.TRACE, "unable to save debug image", ex);
             }
         }
         if (debugImages != null) {
@@ -454,20 +454,20 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
             for (String s : args) {
                 sb.append(s).append(" ");
             }
-            logger.log(40000, "invalid args near ' " + str + " ' in '" + sb.toString() + "'");
+            logger.log(Logger2.ERROR, "invalid args near ' " + str + " ' in '" + sb.toString() + "'");
             throw new RuntimeException("invalid args near ' " + str + " ' in '" + sb.toString() + "'");
         }
 
-        logger.log(20000, "alles gut");
+        logger.log(Logger2.INFO, "alles gut");
         normalizer.setParamSet(paramSet);
         normalizer.init();
         // The list path is relative to the working directory, and each line is read as an image
         // file path.
         for (String line : Serializer.readLines("lists/htrts_lines_0_train.lst")) {
             HybridImage res = normalizer.preProcess(HybridImage.fromPath(line));
-            logger.log(20000, AppenderFactory.createAppender(HybridImage.fromPath(line), "in"));
-            logger.log(20000, AppenderFactory.createAppender(res, "out"));
-            logger.log(20000, AppenderFactory.createAppender());
+            logger.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromPath(line), "in"));
+            logger.log(Logger2.INFO, AppenderFactory.createAppender(res, "out"));
+            logger.log(Logger2.INFO, AppenderFactory.createAppender());
         }
     }
 }

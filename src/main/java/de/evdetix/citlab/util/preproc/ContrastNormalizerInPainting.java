@@ -154,7 +154,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 debugImages.add(niblack);
             }
             if (logger.isSilent())
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(nibBlackImage, "Inpainting Mask"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(nibBlackImage, "Inpainting Mask"));
 
             byte[][] in = imageB.planes[0];
             byte[][] mask = nibBlackImage.planes[0];
@@ -273,7 +273,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 debugImages.add(background);
             }
 
-            if (logger.isSilent()) logger.log(Integer.MIN_VALUE,
+            if (logger.isSilent()) logger.log(Logger2.TRACE,
                     AppenderFactory.createAppender(new ByteImage(res), "background"));
 
             /* diff image */
@@ -425,9 +425,9 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
         }
         double[][] diff = MatrixUtil.rowwiseCombine(new double[imgData.length][imgData[0].length], MatrixUtil.rowwiseMinLength(imgData, backgroundData));
 
-        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgData), "in-image"));
-        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(backgroundData), "bg image with q=" + thresh));
-        logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(diff), "diff image with q=" + thresh));
+        logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgData), "in-image"));
+        logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(backgroundData), "bg image with q=" + thresh));
+        logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(diff), "diff image with q=" + thresh));
         return HybridImage.fromDoubles(diff);
     }
     public static HybridImage processNiblack(HybridImage image, int win, double thresh) {
@@ -492,18 +492,18 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
             StopWatch sw1 = new StopWatch();
             StopWatch sw2 = new StopWatch();
             for (String fn : allLines) {
-                logger.log(20000, "scale Image...");
+                logger.log(Logger2.INFO, "scale Image...");
                 HybridImage imageHy = ImageUtils.scaleCubic(HybridImage.fromPath(fn));
-                logger.log(20000, "scale Image...[done]");
+                logger.log(Logger2.INFO, "scale Image...[done]");
                 sw1.start();
-                logger.log(20000, "calculate my Image...");
+                logger.log(Logger2.INFO, "calculate my Image...");
                 HybridImage hylmyFinal = ohter.preProcess(imageHy);
                 sw1.stop();
-                logger.log(20000,   "calculate my Image...[done]");
+                logger.log(Logger2.INFO,   "calculate my Image...[done]");
                 sw2.start();
-                logger.log(20000, "calculate Mikas Image...");
+                logger.log(Logger2.INFO, "calculate Mikas Image...");
                 HybridImage hylmyFinal2 = com.preProcess(imageHy);
-                logger.log(20000, "calculate Mikas Image...[done]");
+                logger.log(Logger2.INFO, "calculate Mikas Image...[done]");
                 sw2.stop();
                 HybridImage cnImage = cn6.preProcess(imageHy);
                 HybridImage cnImage2 = cn6.preProcess(hylmyFinal);
@@ -516,14 +516,14 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 double[][] combine = MatrixUtil.concatColumns(d2);
 
 
-                logger.log(20000, AppenderFactory.createAppender(imageHy, "in"));
-                logger.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(combine), "without ; My ; Mika"));
+                logger.log(Logger2.INFO, AppenderFactory.createAppender(imageHy, "in"));
+                logger.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromDoubles(combine), "without ; My ; Mika"));
 
                 double[][][] d3 = {cnImage.getDoubleData(), hylmyFinal.getDoubleData(), hylmyFinal2.getDoubleData()};
                 double[][] combine3 = MatrixUtil.concatColumns(d3);
-                logger.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(combine3), "RAW: without ; My ; Mika"));
+                logger.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromDoubles(combine3), "RAW: without ; My ; Mika"));
 
-                logger.log(20000, AppenderFactory.createAppender());
+                logger.log(Logger2.INFO, AppenderFactory.createAppender());
             }
         }
     }

@@ -417,7 +417,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                     throw new ClassCastException("could not cast " + mask_object.getClass().getName() + " to boolean[][] or Collection<Polygon>");
                 }
             }
-            logger.log(Integer.MIN_VALUE, "mask is " + (mask != null));
+            logger.log(Logger2.TRACE, "mask is " + (mask != null));
             //compute grid
             int accuracy = p_acc.getInt();
             // One sample point every grid pixels starting at 0, rounded up: 100 rows with grid 40
@@ -450,7 +450,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
             if (differences.size() >= 10) {
                 minimal_difference = Math.max(0.5, StatUtil.describe(differences).getArithmeticMean() * 1.5);
             }
-            logger.log(Integer.MIN_VALUE, "Minimal difference between background and foreground: " + minimal_difference);
+            logger.log(Logger2.TRACE, "Minimal difference between background and foreground: " + minimal_difference);
             //generate values
             double[][] foreground_values = new double[samplePoints.length][samplePoints[0].length];
             for (int r = 0; r < foreground_values.length; r++) {
@@ -481,12 +481,12 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                 // points; this image shows the uncorrected result.
                 double[][] img_out = interpolate(img_values, samplePoints, p_grid.getInt());
 
-                logger.log(Integer.MIN_VALUE, "minimum and maximum off fg-bg-difference: " + MatrixUtil.minMax(difference_values));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(img_values), "input"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(background_values), "background values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(foreground_values), "foreground values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(difference_values), "difference values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(img_out), "output without corrected fg"));
+                logger.log(Logger2.TRACE, "minimum and maximum off fg-bg-difference: " + MatrixUtil.minMax(difference_values));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(img_values), "input"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(background_values), "background values"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(foreground_values), "foreground values"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(difference_values), "difference values"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(img_out), "output without corrected fg"));
             }
             double[][] corrected_foreground = new double[samplePoints.length][samplePoints[0].length];
             for (int r = 0; r < foreground_values.length; r++) {
@@ -505,14 +505,14 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
             }
             interpolated = interpolate(img_values, samplePoints, p_grid.getInt());
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(corrected_foreground), "corrected foreground values"));
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(corrected_foreground), "corrected foreground values"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values"));
             }
             // Pixels outside the mask are set to 0 in the returned values.
             if (mask != null) {
                 interpolated = applyMask(interpolated, mask);
                 if (logger.isSilent()) {
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values with mask"));
+                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values with mask"));
                 }
             }
             if (logger.isSilent()) {
@@ -531,9 +531,9 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                         QuadrantInterpolator.interpolateQuadrants(img_values)})
                     };
                     double[][] comp_img = MatrixUtil.joinColumnsPadded(comp, 0, .5, .5);
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(comp_img), "Image (orig;" + prefilterQuantilPart + "-Quantil;out;Otzu)"));
+                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(comp_img), "Image (orig;" + prefilterQuantilPart + "-Quantil;out;Otzu)"));
                 } catch (Throwable e) {
-                    logger.logThrowable(Integer.MIN_VALUE, "unable to save debug image", e);
+                    logger.logThrowable(Logger2.TRACE, "unable to save debug image", e);
                 }
             }
             if (this.debugImages != null && mask != null) {
@@ -601,11 +601,11 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                 complete_args.append(arg).append(" ");
             }
             String msg = "invalid args near ' " + probl_arg + " ' in '" + complete_args.toString() + "'";
-            logger.log(40000,
+            logger.log(Logger2.ERROR,
                     msg);
             throw new RuntimeException(msg);
         }
-        logger.log(20000,
+        logger.log(Logger2.INFO,
                 "alles gut");
         quantil.setParamSet(par_templ);
         quantil.init();

@@ -392,7 +392,7 @@ public class ContrastNormalizerLocalQuantilByte extends ParamSetOrganizer implem
             // Masking is applied only when exactly one polygon comes back; any other count is
             // logged and the image is left unmasked.
             if (pols.size() != 1) {
-                log.log(30000, "get !=1 polygons from seamcarving algorithm (" + pols.size() + ")");
+                log.log(Logger2.WARN, "get !=1 polygons from seamcarving algorithm (" + pols.size() + ")");
             } else {
                 int h = img.length;
                 int w = img[0].length;
@@ -454,10 +454,10 @@ public class ContrastNormalizerLocalQuantilByte extends ParamSetOrganizer implem
             for (String st : args) {
                 warg.append(st).append(" ");
             }
-            log.log(40000, "invalid args near ' " + tmp + " ' in '" + warg.toString() + "'");
+            log.log(Logger2.ERROR, "invalid args near ' " + tmp + " ' in '" + warg.toString() + "'");
             throw new RuntimeException("invalid args near ' " + tmp + " ' in '" + warg.toString() + "'");
         } else {
-            log.log(20000, "alles gut");
+            log.log(Logger2.INFO, "alles gut");
         }
         cnlqb.setParamSet(p2);
         

@@ -211,7 +211,7 @@ public class CropperByte extends ParamSetOrganizer implements IImagePreProcess, 
 					out[i - top][j - left] = m[i][j];
 				}
 			}
-			logger.log(Integer.MIN_VALUE, "shrink image from [" + height_old + ";" + width_old + "] to [" + out.length + ";" + out[0].length + "].");
+			logger.log(Logger2.TRACE, "shrink image from [" + height_old + ";" + width_old + "] to [" + out.length + ";" + out[0].length + "].");
 			HybridImage result = HybridImage.fromByteImage(new ByteImage(out));
 			if (debugImages != null) {
 				debugImages.clear();
@@ -220,7 +220,7 @@ public class CropperByte extends ParamSetOrganizer implements IImagePreProcess, 
 			}
 			return result;
 		} else {
-			logger.log(40000, "cropping not possible, all values higher than " + thresh + "; return random image");
+			logger.log(Logger2.ERROR, "cropping not possible, all values higher than " + thresh + "; return random image");
 			// The fallback is a random double matrix of at least 5x5, so an all-light or tiny
 			// input still yields an image.
 			HybridImage int_res = HybridImage.fromDoubles(MatrixUtil.randomMatrix(Math.max(height_old, 5), Math.max(width_old, 5)));
@@ -284,11 +284,11 @@ public class CropperByte extends ParamSetOrganizer implements IImagePreProcess, 
 			for (String arg : args) {
 				sb.append(arg).append(" ");
 			}
-			logger.log(40000, "invalid args near ' " + faulty_arg + " ' in '" + sb.toString() + "'");
+			logger.log(Logger2.ERROR, "invalid args near ' " + faulty_arg + " ' in '" + sb.toString() + "'");
 			throw new RuntimeException("invalid args near ' " + faulty_arg
 					+ " ' in '" + sb.toString() + "'");
 		} else {
-			logger.log(20000, "alles gut");
+			logger.log(Logger2.INFO, "alles gut");
 			preprocessor.setParamSet(defaut);
 			preprocessor.init();
 			HybridImage image = HybridImage.fromPath("data/iam_sets/lines/train/a01-000u-00.png");
@@ -301,10 +301,10 @@ public class CropperByte extends ParamSetOrganizer implements IImagePreProcess, 
 			HybridImage previous = image.copy();
 			for (int i = 0; i < 40; i++) {
 				HybridImage result = preprocessor.preProcess(previous);
-				logger.log(10000, AppenderFactory.createAppender(result.copy(), "image " + (i)));
+				logger.log(Logger2.DEBUG, AppenderFactory.createAppender(result.copy(), "image " + (i)));
 				previous = result;
 			}
-			logger.log(10000, AppenderFactory.createAppender());
+			logger.log(Logger2.DEBUG, AppenderFactory.createAppender());
 		}
 	}
 

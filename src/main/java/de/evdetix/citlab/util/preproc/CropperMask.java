@@ -131,19 +131,19 @@ public class CropperMask extends ParamSetOrganizer implements IImagePreProcess, 
 			for (String arg : args) {
 				sb.append(arg).append(" ");
 			}
-			logger.log(40000, "invalid args near ' " + faulty_arg + " ' in '" + sb.toString() + "'");
+			logger.log(Logger2.ERROR, "invalid args near ' " + faulty_arg + " ' in '" + sb.toString() + "'");
 			throw new RuntimeException("invalid args near ' " + faulty_arg
 					+ " ' in '" + sb.toString() + "'");
 		} else {
-			logger.log(20000, "alles gut");
+			logger.log(Logger2.INFO, "alles gut");
 			preprocessor.setParamSet(defaut);
 			preprocessor.init();
 			List<String> paths = Serializer.readLines("lists/htrts_lines_0_train.lst");
 			for (String path : paths) {
 				HybridImage result = preprocessor.preProcess(HybridImage.fromPath(path));
-				logger.log(20000, AppenderFactory.createAppender(HybridImage.fromPath(path), "in"));
-				logger.log(20000, AppenderFactory.createAppender(result, "out"));
-				logger.log(20000, AppenderFactory.createAppender());
+				logger.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromPath(path), "in"));
+				logger.log(Logger2.INFO, AppenderFactory.createAppender(result, "out"));
+				logger.log(Logger2.INFO, AppenderFactory.createAppender());
 			}
 
 		}

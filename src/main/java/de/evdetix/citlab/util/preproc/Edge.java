@@ -223,8 +223,8 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
             }
         } catch (RuntimeException e) {
             // Catches this default case, index errors from an empty array (src[0]) and failures of
-            // the conversion chain in mode 1. It logs at level 30000 and returns the input.
-            logger.logThrowable(30000,
+            // the conversion chain in mode 1. It logs at WARN and returns the input.
+            logger.logThrowable(Logger2.WARN,
                     "cannot genearte calculation matrix, return original image for calculation.", e);
             out = src;
         }
@@ -321,10 +321,10 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
             final String rm = pos >= 0 && pos < args.length ? args[pos] : "";
             final String in = "invalid args near ' " + rm + " ' in '"
                     + Arrays.asList(args).stream().collect(StringBuilder::new, (s, i) -> s.append(i).append(" "), StringBuilder::append).toString() + "'";
-            logger.log(40000, in);
+            logger.log(Logger2.ERROR, in);
             throw new RuntimeException(in);
         }
-        logger.log(20000, "alles gut");
+        logger.log(Logger2.INFO, "alles gut");
 
         prep.setParamSet(ps2);
         // Runs after the parameters are set and creates the mode handler the mode methods need.
@@ -349,10 +349,10 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
         // previous output again.
         HybridImage preprocessedPicture = picture.copy();
         for (int i = 0; i < nImages; i++) {
-            logger.log(10000, AppenderFactory.createAppender(preprocessedPicture.copy(), "image " + i));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(preprocessedPicture.copy(), "image " + i));
             preprocessedPicture = prep.preProcess(preprocessedPicture);
-            logger.log(10000, AppenderFactory.createAppender(preprocessedPicture.copy(), "image " + i));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(preprocessedPicture.copy(), "image " + i));
         }
-        logger.log(10000, AppenderFactory.createAppender());
+        logger.log(Logger2.DEBUG, AppenderFactory.createAppender());
     }
 }

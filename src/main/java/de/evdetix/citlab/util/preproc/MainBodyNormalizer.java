@@ -157,7 +157,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
             }
         } catch (RuntimeException re) {
             // we could not process the orig --> return it
-            logger.logThrowable(30000, "cannot genearte calculation matrix, return original image for calculation.", re);
+            logger.logThrowable(Logger2.WARN, "cannot genearte calculation matrix, return original image for calculation.", re);
             // Every RuntimeException above, including the one for an unknown calc value, ends
             // here, so the quantil is then computed on the unfiltered image.
             result = orig;
@@ -165,7 +165,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
 
         // debug the image
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(result), "calculation matrix"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(result), "calculation matrix"));
         }
 
         return result;
@@ -177,7 +177,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
     public double getQuantilBorder(double[][] orig) {
         // debug the image
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(orig), "input before size normalization"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(orig), "input before size normalization"));
         }
 
         // the matrix for calculation of the quantils
@@ -232,7 +232,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
         double[][] dbls = input.getDoubleData();
         // Fractional row of the input at which the ink reaches quantil q.
         double qb = getQuantilBorder(dbls);
-        logger.log(Integer.MIN_VALUE, "border: " + qb);
+        logger.log(Logger2.TRACE, "border: " + qb);
         AbstractRealFunction functionYofX = getFunction(qb);
 
         // squash with the function
@@ -495,24 +495,24 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
             // pre-process (the both images)
             HybridImage[] out = new HybridImage[]{mbnb.preProcess(i2), mbnb.preProcess(i3)};
 
-            logger.log(20000, AppenderFactory.createAppender(out[0].copy(), mbnb.getClass().getSimpleName() + ":image 1"));
-            logger.log(10000, AppenderFactory.createAppender(out[1].copy(), mbnb.getClass().getSimpleName() + ":image 2"));
+            logger.log(Logger2.INFO, AppenderFactory.createAppender(out[0].copy(), mbnb.getClass().getSimpleName() + ":image 1"));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(out[1].copy(), mbnb.getClass().getSimpleName() + ":image 2"));
 
             // <editor-fold defaultstate="collapsed" desc="comparision">
             {
                 double[][] dbl = out[0].getDoubleData();
-                logger.log(20000, "size: [" + dbl.length + ":" + dbl[0].length + "]");
+                logger.log(Logger2.INFO, "size: [" + dbl.length + ":" + dbl[0].length + "]");
             }
 
             double[][] dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubleData(), MatrixUtil.reverseRows(out[1].getDoubleData())),
                     dbl = MatrixUtil.rowwiseMinLengthCombine(dbr, dbr);
-            logger.log(20000, "difference: " + MatrixUtil.sum(dbl));
-            logger.log(10000, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference"));
+            logger.log(Logger2.INFO, "difference: " + MatrixUtil.sum(dbl));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference"));
             if (last != null) {
                 dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubleData(), last);
                 dbl = MatrixUtil.rowwiseMinLengthCombine(dbr, dbr);
-                logger.log(20000, "difference: " + MatrixUtil.sum(dbl));
-                logger.log(10000, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference of both preprocs"));
+                logger.log(Logger2.INFO, "difference: " + MatrixUtil.sum(dbl));
+                logger.log(Logger2.DEBUG, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference of both preprocs"));
             } else {
                 // Only the first preprocessor's output is stored, so the second pass compares
                 // against it.
@@ -520,7 +520,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
             }
             // </editor-fold>
         }
-        logger.log(30000, AppenderFactory.createAppender());
+        logger.log(Logger2.WARN, AppenderFactory.createAppender());
 
         // </editor-fold>
     }

@@ -112,7 +112,7 @@ public class PreProcHelper {
                 } else {
                     // Unknown mask types are logged and set to null on the result. Without a
                     // source mask, the result gets no mask property at all.
-                    logger.log(40000, "cannot interprete mask, expect Collection or boolean[][], but get '" + (mask == null ? "null" : mask.getClass()) + "'. Delete mask.");
+                    logger.log(Logger2.ERROR, "cannot interprete mask, expect Collection or boolean[][], but get '" + (mask == null ? "null" : mask.getClass()) + "'. Delete mask.");
                     hi.setProperty(ImagePropertyIDs.MASK.toString(), null);
                 }
             }
@@ -128,12 +128,12 @@ public class PreProcHelper {
         boolean[][] submask = null;
         ArrayList<Polygon2DInt> polys = PreProcHelper.findSeamPolygons(getdata, strength, -1);
         if (polys.size() != 1) {
-            logger.log(30000, "get !=1 polygons from seamcarving algorithm (" + polys.size() + ")");
+            logger.log(Logger2.WARN, "get !=1 polygons from seamcarving algorithm (" + polys.size() + ")");
         } else {
             try {
                 submask = MaskUtil.rasterize(polys, getdata.length, getdata[0].length);
             } catch (RuntimeException e) {
-                logger.logThrowable(30000, "error creating the mask", e);
+                logger.logThrowable(Logger2.WARN, "error creating the mask", e);
             }
         }
         return submask;
@@ -236,8 +236,8 @@ public class PreProcHelper {
         }
 
         if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
-            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(gradx), "SobelImageX"));
-            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(grady), "SobelImageY"));
+            logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(gradx), "SobelImageX"));
+            logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(grady), "SobelImageY"));
         }
         if (slices <= 0) {
             // Aims for slices about five times the image height wide: 1000x40 gives 1000/5/40 = 5
@@ -248,17 +248,17 @@ public class PreProcHelper {
         // given.
         if (gradx[0].length < gradx.length * 4) {
             slices = 1;
-            logger.log(10000, "reduce slice to one. imagesize: [Y;X]=[" + gradx.length + ";" + gradx[0].length + "]");
+            logger.log(Logger2.DEBUG, "reduce slice to one. imagesize: [Y;X]=[" + gradx.length + ";" + gradx[0].length + "]");
         }
         if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
             ByteImage sobelImage = new ByteImage(gradx);
             int size = sobelImage.width / slices;
             int curxpos = 0;
             for (int i = 0; i < slices - 1; ++i) {
-                logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, size, gradx.length - 1, false), "ImagePart: " + i));
+                logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, size, gradx.length - 1, false), "ImagePart: " + i));
                 curxpos += size;
             }
-            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, gradx[0].length - 1 - curxpos, gradx.length - 1, false), "ImagePart: " + (slices - 1)));
+            logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, gradx[0].length - 1 - curxpos, gradx.length - 1, false), "ImagePart: " + (slices - 1)));
         }
         ArrayList<Polygon2DInt> polys = findSeamBoundaries(gradx, slices);
 
@@ -345,7 +345,7 @@ public class PreProcHelper {
             all.addAll(bordered);
             all.addAll(tobuffered);
             if (logger.isSilent()) {
-                logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(data), "Input Img", PolygonUtil.wrapAll(all)));
+                logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(data), "Input Img", PolygonUtil.wrapAll(all)));
             }
         }
         return linees;

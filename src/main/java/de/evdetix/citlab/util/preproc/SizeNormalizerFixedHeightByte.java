@@ -56,7 +56,7 @@ public class SizeNormalizerFixedHeightByte extends ParamSetOrganizer implements 
         // The width is scaled by the same factor as the height and is at least 1.
         int width = Math.max(1, (int) Math.round(input.getWidth() * (double) height / input.getHeight()));
         HybridImage out = PreProcHelper.scaleImageWithMask(input, width, height, hq);
-        logger.log(Integer.MIN_VALUE, "scale image from " + input.getWidth() + "x" + input.getHeight() + " to " + width + "x" + height);
+        logger.log(Logger2.TRACE, "scale image from " + input.getWidth() + "x" + input.getHeight() + " to " + width + "x" + height);
         if (debugImages != null) {
             debugImages.clear();
             HybridImage debugImage = HybridImage.fromByteImage(out.getByteImage());

@@ -77,7 +77,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
     public HybridImage preProcess(HybridImage image) {
         // Inputs below step * 4 are returned as the same object, and no debug images are added.
         if (image.getWidth() < step * 4) {
-            logger.log(10000, "image does not have to be shifted, too small (width<" + step * 4 + ")");
+            logger.log(Logger2.DEBUG, "image does not have to be shifted, too small (width<" + step * 4 + ")");
             if (debugImages != null) {
                 debugImages.clear();
             }
@@ -87,7 +87,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         // assumed, since bytes[0] gives the column count.
         byte[][] bytes = image.getByteImage().planes[0];
         if (logger.isDebugEnabled()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(image, "input before skew"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(image, "input before skew"));
         }
         //build histgram
         int ss = step;
@@ -136,7 +136,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out)));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(out)));
         }
         if (debugImages != null) {
             // The list only ever holds the images of the latest call.
@@ -168,7 +168,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout))));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout))));
         }
         image = HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout));
         if (debugImages != null) {
@@ -177,7 +177,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         }
         // This is only logged; the small image is still returned.
         if (image.getHeight() < 5 || image.getWidth() < 5) {
-            logger.log(30000, "error in SkewNormalizerByte: dim=[" + image.getHeight() + ";" + image.getWidth() + "]");
+            logger.log(Logger2.WARN, "error in SkewNormalizerByte: dim=[" + image.getHeight() + ";" + image.getWidth() + "]");
         }
         return image;
     }
@@ -334,10 +334,10 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
                 total.append(arg).append(" ");
             }
             String string = "invalid args near ' " + local + " ' in '" + total.toString() + "'";
-            logger.log(40000, string);
+            logger.log(Logger2.ERROR, string);
             throw new RuntimeException(string);
         } else {
-            logger.log(20000, "alles gut");
+            logger.log(Logger2.INFO, "alles gut");
         }
         obj.setParamSet(curParamSet);
         obj.init();
@@ -352,10 +352,10 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         HybridImage tmp = image.copy();
         for (int i = 0; i <= 0; i++) {
             tmp = obj.preProcess(tmp);
-            logger.log(10000, AppenderFactory.createAppender(tmp.copy(), "image 0 top old, bottom new"));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(tmp.copy(), "image 0 top old, bottom new"));
         }
 
-        logger.log(10000, AppenderFactory.createAppender());
+        logger.log(Logger2.DEBUG, AppenderFactory.createAppender());
 
     }
 

@@ -121,12 +121,12 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
     public HybridImage preProcess(HybridImage image) {
         // Inputs below step * 4 are returned as the same object, and no debug images are added.
         if (image.getWidth() < step * 4) {
-            logger.log(10000, "image does not have to be shifted, too small (width<" + step * 4 + ")");
+            logger.log(Logger2.DEBUG, "image does not have to be shifted, too small (width<" + step * 4 + ")");
             return image;
         }
         byte[][] bytes = image.getByteImage().planes[0];
         if (logger.isDebugEnabled()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(image, "input before skew"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(image, "input before skew"));
         }
         //build histgram
         int ss = step;
@@ -135,15 +135,15 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
         int[][] hist = buildCumulativeHist(bytes, step, this.ss);
         if (logger.isDebugEnabled()) {
             double[][] _out = MatrixUtil.normalize(MatrixUtil.intsToDoubles(hist));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(_out), "shrinkedMat"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(_out), "shrinkedMat"));
         }
         //calculate quantils
         double[][] quantAndSum = computeQuantils(hist);
         double[] quantils = quantAndSum[0];
         double[] sums = quantAndSum[1];
         if (logger.isDebugEnabled()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.normalize(new double[][]{sums})), "sum"));
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.normalize(new double[][]{quantils})), "quantil"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.normalize(new double[][]{sums})), "sum"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.normalize(new double[][]{quantils})), "quantil"));
         }
         // A run count of zero or less skips smoothing.
         int runs = PreProcHelper.addNoiseInt(this, blur, blur_n);
@@ -187,7 +187,7 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(out)));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(out)));
         }
         if (debugImages != null) {
             // The list only ever holds the images of the latest call.
@@ -219,7 +219,7 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
                     out[skews[i]][i] = 1;
                 }
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout))));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout))));
         }
         image = HybridImage.fromByteImage(new de.seltarel.imaging.types.ByteImage(byteout));
         if (debugImages != null) {
@@ -227,7 +227,7 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
             debugImages.add(image);
         }
         if (image.getHeight() < 5 || image.getWidth() < 5) {
-            logger.log(30000, "error in SkewNormalizerByte: dim=[" + image.getHeight() + ";" + image.getWidth() + "]");
+            logger.log(Logger2.WARN, "error in SkewNormalizerByte: dim=[" + image.getHeight() + ";" + image.getWidth() + "]");
         }
         return image;
     }
@@ -369,10 +369,10 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
                 total.append(arg).append(" ");
             }
             String string = "invalid args near ' " + local + " ' in '" + total.toString() + "'";
-            logger.log(40000, string);
+            logger.log(Logger2.ERROR, string);
             throw new RuntimeException(string);
         } else {
-            logger.log(20000, "alles gut");
+            logger.log(Logger2.INFO, "alles gut");
         }
         obj.setParamSet(curParamSet);
         obj.init();
@@ -395,12 +395,12 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
         HybridImage image = holder.getImage().copy();
         for (int i = 0; i <= 0; i++) {
             HybridImage image1 = sn.preProcess(snb2.preProcess(image));
-            logger.log(10000, AppenderFactory.createAppender(image1.copy(), "image before"));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(image1.copy(), "image before"));
             image = obj.preProcess(image1);
-            logger.log(10000, AppenderFactory.createAppender(image.copy(), "FINAL IMAGE"));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(image.copy(), "FINAL IMAGE"));
         }
 
-        logger.log(10000, AppenderFactory.createAppender());
+        logger.log(Logger2.DEBUG, AppenderFactory.createAppender());
 
     }
 

@@ -180,7 +180,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
         } catch (RuntimeException r) {
             // Any failure, including an unsupported cm or an empty matrix, falls back to the
             // unchanged input. Case 0 also returns that same array, not a copy.
-            logger.logThrowable(30000, "cannot genearte calculation matrix, return original image for calculation.", r);
+            logger.logThrowable(Logger2.WARN, "cannot genearte calculation matrix, return original image for calculation.", r);
             resultImage = image;
         }
 
@@ -195,7 +195,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
 
         // Debug images are built only when isSilent() returns true.
         if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE,
+            logger.log(Logger2.TRACE,
                     AppenderFactory.createAppender(
                             image,
                             "input before skew"));
@@ -207,7 +207,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             double[][] heatData = buildCalculationMatrix(new_data);
 
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE,
+                logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(
                                 HybridImage.fromDoubles(heatData),
                                 "calculation matrix " + debug));
@@ -222,7 +222,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             shifts = new double[heatData[0].length];
 
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE,
+                logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(
                                 HybridImage.fromDoubles(heatData),
                                 "x-blured image " + debug));
@@ -258,7 +258,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 heatData = tempData;
 
                 if (logger.isSilent()) {
-                    logger.log(Integer.MIN_VALUE,
+                    logger.log(Logger2.TRACE,
                             AppenderFactory.createAppender(
                                     HybridImage.fromDoubles(heatData),
                                     "normalized pixeldistribution of x-blured image image " + debug));
@@ -303,7 +303,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                     // line.
                     double[] shift = interpolateShifts(resultLign, step, original[0].length);
                     Pair<Double, Double> pair = VectorUtil.minMaxDoubles(resultLign);
-                    logger.log(Integer.MIN_VALUE, "shifts_recorected "
+                    logger.log(Logger2.TRACE, "shifts_recorected "
                             + (pair.second - pair.first) + "(" + pair.first + " vs. " + pair.second + ")");
                     double[][] lineImage = MatrixUtil.copyMatrix(original);
                     for (double[] line : lineImage) {
@@ -317,7 +317,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                         lineImage[(int) Math.floor(shift[i])][i] += 0.5 * (Math.ceil(shift[i]) - shift[i]);
                         lineImage[(int) Math.ceil(shift[i])][i] += 0.5 * (shift[i] - Math.floor(shift[i]));
                     }
-                    logger.log(Integer.MIN_VALUE,
+                    logger.log(Logger2.TRACE,
                             AppenderFactory.createAppender(HybridImage.fromDoubles(lineImage), "correction line " + debug));
                 }
             }
@@ -363,11 +363,11 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                                     "%4.0f",
                                     "%4.0f");
 
-                    logger.log(Integer.MIN_VALUE,
+                    logger.log(Logger2.TRACE,
                             AppenderFactory.createAppender(
                                     HybridImage.fromDoubles(second),
                                     "shifts"));
-                    logger.log(Integer.MIN_VALUE,
+                    logger.log(Logger2.TRACE,
                             AppenderFactory.createAppender(
                                     HybridImage.fromDoubles(secPlot),
                                     "grad"));
@@ -397,7 +397,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                                     "%4.0f",
                                     "%4.0f");
 
-                    logger.log(Integer.MIN_VALUE,
+                    logger.log(Logger2.TRACE,
                             AppenderFactory.createAppender(
                                     HybridImage.fromDoubles(second),
                                     "shifts_corrected"));
@@ -412,7 +412,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             new_data = applyShifts(original, shifts);
 
             if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE,
+                logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(
                                 HybridImage.fromDoubles(new_data),
                                 "output " + debug));
@@ -487,7 +487,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
         double min = pair.first;
         double max = pair.second;
         double[] delta_shifts = new double[shifts.length];
-        logger.log(Integer.MIN_VALUE, "maximal shift change: " + (max - min));
+        logger.log(Logger2.TRACE, "maximal shift change: " + (max - min));
         for (int x = 0; x < delta_shifts.length; x++) {
             // Delta is never negative. The column with the largest shift stays put, and every
             // column's quantile row lands on row max.
@@ -623,10 +623,10 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 cmdSB.append(arg).append(" ");
             }
             missingStuff = "invalid args near ' " + missingParamNearBy + " ' in '" + cmdSB.toString() + "'";
-            logger.log(40000, missingStuff);
+            logger.log(Logger2.ERROR, missingStuff);
             throw new RuntimeException(missingStuff);
         } else {
-            logger.log(20000, "alles gut");
+            logger.log(Logger2.INFO, "alles gut");
         }
 
         o.setParamSet(cmdParamSet);
@@ -643,8 +643,8 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
         for (int i = 0; i <= 0; i++) {
             // Single pass, as in preProcess.
             wi1 = o.preProcess(wi1);
-            logger.log(10000, AppenderFactory.createAppender(wi1.copy(), "image " + i + " top old, bottom new"));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(wi1.copy(), "image " + i + " top old, bottom new"));
         }
-        logger.log(10000, AppenderFactory.createAppender());
+        logger.log(Logger2.DEBUG, AppenderFactory.createAppender());
     }
 }// end class

@@ -139,7 +139,7 @@ public class SlantCorrectorReco implements IParamSetHandler, Serializable {
             // logged and the transform stays null, but the pixel data is still computed.
             result.transform = MatrixShear.shearTransform(-orientation, width);
         } catch (IllegalArgumentException ex) {
-            Logger2.forTag(SlantCorrectorReco.class.getName()).logThrowable(40000, null, ex);
+            Logger2.forTag(SlantCorrectorReco.class.getName()).logThrowable(Logger2.ERROR, null, ex);
         }
 
         // Checked again so that a termination during the transform step skips the shear.

@@ -318,7 +318,7 @@ public class SlantDetectorReco implements IParamSetHandler, Serializable {
     for (int iteration = 0; iteration < maxIter; iteration++) {
       slantCur = GradientSlantDetector.detectSlant(matrix, alpha, GradientSlantDetector.Algorithm.SLANT);
 
-      LOG.log(10000, "i=" + iteration + " slant=" + slantCur);
+      LOG.log(Logger2.DEBUG, "i=" + iteration + " slant=" + slantCur);
 
       // Slopes are added, not angles. Example: 0.1 rad (tan 0.1003) plus a residual of 0.05 rad
       // (tan 0.0500) gives atan(0.1504) ≈ 0.1493 rad.

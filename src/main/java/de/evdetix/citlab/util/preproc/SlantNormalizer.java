@@ -183,7 +183,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
           throw new RuntimeException("the value for the matrix operation is too high (" + this.p_calculaton_matrix.getInt() + ")");
       }
     } catch (RuntimeException ex) {
-      LOG.logThrowable(30000, "cannot genearte calculation matrix, " + "return original image for calculation.", ex);
+      LOG.logThrowable(Logger2.WARN, "cannot genearte calculation matrix, " + "return original image for calculation.", ex);
       calcMatrix = mat;
     }
     return calcMatrix;
@@ -258,10 +258,10 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
 
       // Shears from calcMat by the total slant, so rounds do not compound.
       matrix = MatrixShear.shearByAngle(calcMat, -slant, bgColor);
-      LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(matrix), "sheared image " + iter + ": " + slantCur));
+      LOG.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromDoubles(matrix), "sheared image " + iter + ": " + slantCur));
       // sumTry only feeds debug logging and gains one panel per round.
       sumTry = MatrixUtil.joinPadded(sumTry, matrix, 5, 0.5);
-      LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(sumTry), "alle"));
+      LOG.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromDoubles(sumTry), "alle"));
     }
 
     sumTry = MatrixUtil.joinPadded(sumTry, matrix, 5, 0.5);
@@ -275,7 +275,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
       this.debugImages.clear();
       this.debugImages.add(res);
     }
-    LOG.log(20000, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.joinPadded(mat, res.getDoubleData(), 2, 1.0)), "finally"));
+    LOG.log(Logger2.INFO, AppenderFactory.createAppender(HybridImage.fromDoubles(MatrixUtil.joinPadded(mat, res.getDoubleData(), 2, 1.0)), "finally"));
     return res;
   }
 
@@ -337,11 +337,11 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
       for (String _arg : _args) {
         argsSb.append(_arg).append(" ");
       }
-      LOG.log(40000, "invalid args near ' " + part + " ' in '" + argsSb.toString() + "'");
+      LOG.log(Logger2.ERROR, "invalid args near ' " + part + " ' in '" + argsSb.toString() + "'");
       throw new RuntimeException("invalid args near ' " + part + " ' in '" + argsSb.toString() + "'");
     }
 
-    LOG.log(20000, "alles gut");
+    LOG.log(Logger2.INFO, "alles gut");
     normalizer.setParamSet(ps);
     normalizer.init();
     HybridImage img = HybridImage.fromPath("data/iam_sets/lines/train/a01-003-01.jpg");
@@ -356,9 +356,9 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
     // Runs exactly once.
     for (int i = 0; i <= 0; i++) {
       tmp_img = normalizer.preProcess(tmp_img);
-      LOG.log(10000, AppenderFactory.createAppender(tmp_img.copy(), "image " + i));
+      LOG.log(Logger2.DEBUG, AppenderFactory.createAppender(tmp_img.copy(), "image " + i));
     }
-    LOG.log(20000, AppenderFactory.createAppender());
+    LOG.log(Logger2.INFO, AppenderFactory.createAppender());
 
   }
 

@@ -256,7 +256,7 @@ public class SlantNormalizerByte extends ParamSetOrganizer implements IImagePreP
                 }
             }
             // Logs this round's increment, not the cumulative slant.
-            logger.log(Integer.MIN_VALUE, "i=" + i + " slant = " + ang);
+            logger.log(Logger2.TRACE, "i=" + i + " slant = " + ang);
         }
         // Only plane 0 of the input is ever read.
         img = HybridImage.fromByteImage(new ByteImage(bImg));
@@ -362,10 +362,10 @@ public class SlantNormalizerByte extends ParamSetOrganizer implements IImagePreP
                 }, 2, 1, 0.5);
             HybridImage img;
             img = HybridImage.fromDoubles(res);
-            logger.log(10000, AppenderFactory.createAppender(img));
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender(img));
             System.out.println("swnew:" + swa.totalElapsed);
             System.out.println("swold:" + sw.totalElapsed);
-            logger.log(10000, AppenderFactory.createAppender());
+            logger.log(Logger2.DEBUG, AppenderFactory.createAppender());
         }
     }
 }

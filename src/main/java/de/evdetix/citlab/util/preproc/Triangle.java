@@ -74,7 +74,7 @@ public class Triangle extends KernelAbstract {
         input[10][5]=1;
         input[5][10]=1;
         input[5][5]=1;
-        logger9.log(Integer.MIN_VALUE,AppenderFactory.createAppender(HybridImage.fromDoubles(input),"input"));
+        logger9.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(input),"input"));
         double[][] output=tri.convolve(input);
         {
             double max = MatrixUtil.minMax(output).second;
@@ -84,7 +84,7 @@ public class Triangle extends KernelAbstract {
                 }
             }
         }
-          logger9.log(Integer.MIN_VALUE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
+          logger9.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
         output=tri.convolve(input,5,5);
         {
             double max = MatrixUtil.minMax(output).second;
@@ -94,7 +94,7 @@ public class Triangle extends KernelAbstract {
                 }
             }
         }
-         logger9.log(Integer.MIN_VALUE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
-          logger9.log(Integer.MIN_VALUE,AppenderFactory.createAppender());
+         logger9.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
+          logger9.log(Logger2.TRACE,AppenderFactory.createAppender());
     }
 }

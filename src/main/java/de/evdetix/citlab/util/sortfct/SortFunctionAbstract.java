@@ -36,7 +36,7 @@ public abstract class SortFunctionAbstract extends ParamTreeOrganizer implements
         // Prob map values are negative log probabilities, so the maximum is the rarest entry's
         // cost. This requires a non-empty map, since Collections.max throws on an empty one.
         if (Collections.max(this.dict.getProbMap().values())>getParam(P_OOV).getDouble()) {
-            LOG.log(30000, "smallest prior for dictionary item is greater than oov offset."
+            LOG.log(Logger2.WARN, "smallest prior for dictionary item is greater than oov offset."
                            + " Try to cut the dictionary or increase the oov value!");
         }
         return true;

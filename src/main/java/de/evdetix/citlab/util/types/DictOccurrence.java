@@ -221,7 +221,7 @@ public class DictOccurrence extends ParamSetOrganizer implements DictOccurrenceB
 				sum = 0;
 				if (getParam(P_HEADER).getBoolean()) {
 					if (!s.isEmpty()) {
-						LOG.log(10000, "remove first row '"+s.get(0)+"'");
+						LOG.log(Logger2.DEBUG, "remove first row '"+s.get(0)+"'");
 						s.remove(0);
 					}
 				}
@@ -260,7 +260,7 @@ public class DictOccurrence extends ParamSetOrganizer implements DictOccurrenceB
 							break;
 						}
 					} catch (final NumberFormatException nfe) {
-						LOG.log(40000, "could not parse: "+st);
+						LOG.log(Logger2.ERROR, "could not parse: "+st);
 						continue;
 					}
 					
@@ -273,12 +273,12 @@ public class DictOccurrence extends ParamSetOrganizer implements DictOccurrenceB
 				}
 				Collections.sort(dict);
 				Collections.sort(pdict);
-				LOG.log(20000, "parameter '"+getParamPrefix()+getParam(P_DICT).getName()+"' with list '"+
+				LOG.log(Logger2.INFO, "parameter '"+getParamPrefix()+getParam(P_DICT).getName()+"' with list '"+
 					  getParam(P_DICT).getString()+"' loaded with "+dict.size()+
 					  " entries and total count "+sum+".");
 				
 			} catch (final IOException e) {
-				LOG.logThrowable(40000, "parameter '"+getParamPrefix()+getParam(P_DICT).getName()+"' with list '"+
+				LOG.logThrowable(Logger2.ERROR, "parameter '"+getParamPrefix()+getParam(P_DICT).getName()+"' with list '"+
 										getParam(P_DICT).getString()+"' could not be loaded.", e);
 				throw new RuntimeException(e.getCause());
 			}
