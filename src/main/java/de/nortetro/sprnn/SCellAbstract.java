@@ -84,7 +84,7 @@ public abstract class SCellAbstract implements Serializable
 		// A null unit is only logged; the cell is left unchanged and null is returned.
 		if (unit == null)
 		{
-			Logger2.forTag(getClass().getName()).log(50000, this.toString() + ": Unit ist null, addUnit is ignored!");
+			Logger2.forTag(getClass().getName()).log(Logger2.ASSERT, this.toString() + ": Unit ist null, addUnit is ignored!");
 			unit = null;
 		} else
 		{
@@ -128,7 +128,7 @@ public abstract class SCellAbstract implements Serializable
 		int index = Functions.indexOf(searchFor);
 		if (index < 0)
 		{
-			Logger2.forTag(getClass().getName()).log(40000, this.toString() + ": unit, which should be replaced, were not found. Command is Ignored.");
+			Logger2.forTag(getClass().getName()).log(Logger2.ERROR, this.toString() + ": unit, which should be replaced, were not found. Command is Ignored.");
 			throw new RuntimeException("unit, which should be replaced, were not found");
 		}
 		SUnitAbstract oldUnit = Units.get(index);
@@ -322,7 +322,7 @@ public abstract class SCellAbstract implements Serializable
 			copy = (SCellAbstract) Serializer.deepCopy(this);
 		} catch (IOException ex)
 		{
-			Logger2.forTag(SCellAbstract.class.getName()).logThrowable(40000, "copy cell is not possible for this cell, check serializable", ex);
+			Logger2.forTag(SCellAbstract.class.getName()).logThrowable(Logger2.ERROR, "copy cell is not possible for this cell, check serializable", ex);
 		}
 		return copy;
 	}

@@ -331,7 +331,7 @@ public class SLayer implements IModeHandler,Serializable{
 		// A cell already present is logged and returned unchanged. Units added here get no
 		// indexOfLayer; only init assigns that.
 		if (Cells.contains(sCell)) {
-			Logger2.forTag(SLayer.class.getName()).log(20000,"cell already in this Layer");
+			Logger2.forTag(SLayer.class.getName()).log(Logger2.INFO,"cell already in this Layer");
 			return sCell;
 		}
 		sCell.MemberOfLayer=this;

@@ -213,7 +213,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	public boolean update() {
 	
 
-		Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE, "do update...");
+		Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE, "do update...");
 
 		// Levels run in order. Within a level, every worker is started before any is awaited, and
 		// all must finish before the next level starts. A level with one unit runs inline without
@@ -222,7 +222,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 
 			for (NetLevel lev : m_levels) {
 				if (isTerminated()) {
-					Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE,
+					Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE,
 							"update is not done - terminated.");
 					
 					return false;
@@ -257,7 +257,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			// later layers with outputs from the previous pattern.
 			for (int i = 1; i < PhysLayerStruct.length; i++) {
 				if (isTerminated()) {
-					Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE,
+					Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE,
 							"update is not done - terminated.");
 
 					return false;
@@ -275,12 +275,12 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 					HybridImage img = HybridImage.fromDoubles(MatrixUtil.normalize(dataY[SNetUtils
 							.getVisibleUnits(l).get(0).indexOfNet]));
 
-					LOG.log(20000, AppenderFactory.createAppender(img,
+					LOG.log(Logger2.INFO, AppenderFactory.createAppender(img,
 							"layer " + i + ":" + l.getName() + "'"));
 				}
 
 			} catch (Throwable e) {
-				LOG.logThrowable(Integer.MIN_VALUE, "cannot print debug images", e);
+				LOG.logThrowable(Logger2.TRACE, "cannot print debug images", e);
 			}
 		}
 		
@@ -425,7 +425,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 		// layer per sign in dx, each connected to its own previous position. More than 2 is
 		// rejected because dx has only two entries.
 		if (directions > 2) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"directions to big: directions<=2.");
 			throw new RuntimeException("directions to big: directions<=2.");
 		}
@@ -465,7 +465,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			int numberOfNeurons, int depthY, int lenX, int depthX, int lenY,
 			int directions, boolean collapsed) {
 		if (directions > 4) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"directions to big: directions<=4.");
 			throw new RuntimeException("directions to big: directions<=4.");
 		}
@@ -524,7 +524,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	public SLayer[] addLayerStructD2ROI(SLayer[] oLayer, SCellAbstract aCell,
 			int numberOfNeurons, int xDepth, int len, int xStep, int yStep, int directions, boolean collapsed) {
 		if (directions > 4) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"directions to big: directions<=4.");
 			throw new RuntimeException("directions to big: directions<=4.");
 		}
@@ -565,13 +565,13 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			int lenY, int lenX, int recurrentStepY, int recurrentStepX) {
 		// Recurrent steps must be positive; otherwise the call logs and throws.
 		if (recurrentStepY <= 0) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"recurrentStepY to small (" + recurrentStepY + ")");
 			throw new RuntimeException("recurrentStepY to small (" + recurrentStepY
 					+ ")");
 		}
 		if (recurrentStepX <= 0) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"recurrentStepX to small (" + recurrentStepX + ")");
 			throw new RuntimeException("recurrentStepX to small (" + recurrentStepX
 					+ ")");
@@ -610,7 +610,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			int numberOfNeurons, int depth, int len, int directions,
 			boolean collapsed) {
 		if (directions > 2) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"directions to big: directions<=2.");
 			throw new RuntimeException("directions to big: directions<=2.");
 		}
@@ -644,7 +644,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			boolean collapsed) {
 
 		if (directions > 2) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"directions to big: directions<=2.");
 			throw new RuntimeException("directions to big: directions<=2.");
 		}
@@ -690,7 +690,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			int numberOfNeurons, int depthY, int lenX, int depthX, int lenY,
 			int directions, boolean collapsed) {
 		if (directions > 2) {
-			Logger2.forTag(SNet.class.getName()).log(50000,
+			Logger2.forTag(SNet.class.getName()).log(Logger2.ASSERT,
 					"directions to big: directions<=2.");
 			throw new RuntimeException("directions to big: directions<=2.");
 		}
@@ -777,7 +777,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	@Override
 	public void setThreaded(boolean a) {
 		Logger2.forTag(SNet.class.getName()).log(
-				20000,
+				Logger2.INFO,
 				"setThreaded hat keinen Einfluss");
 		
 	}
@@ -897,7 +897,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 		if (isModeActive(TrainMode.MULTITHREAD)) {
 
 			try {
-				Logger2.forTag(SNet.class.getName()).log(10000,
+				Logger2.forTag(SNet.class.getName()).log(Logger2.DEBUG,
 						"multithread mode = " + isModeActive(TrainMode.MULTITHREAD));
 				this.m_levels = NetLevel.create(this);
 
@@ -908,7 +908,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 				}
 
 			} catch (StackOverflowError e) {
-				Logger2.forTag(SNet.class.getName()).logThrowable(30000,
+				Logger2.forTag(SNet.class.getName()).logThrowable(Logger2.WARN,
 						"network cannot be run multithreaded, is set singlethreaded", e);
 				deactivateModes(TrainMode.MULTITHREAD);
 			}
@@ -1006,7 +1006,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	public void savePhysStruct() {
 
 		if (PhysUnitStruct == null)
-			Logger2.forTag(SNet.class.getName())	.log(40000,
+			Logger2.forTag(SNet.class.getName())	.log(Logger2.ERROR,
 							"weights cannot be saved in savePhysStruct: Physical stucture is empty");
 		else
 			for (SUnitAbstract u : PhysUnitStruct) {
@@ -1036,14 +1036,14 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			savePhysStruct();
 
 		} catch (RuntimeException e) {
-			Logger2.forTag(SNet.class.getName()).logThrowable(50000, "physic structure is not saved", e);
+			Logger2.forTag(SNet.class.getName()).logThrowable(Logger2.ASSERT, "physic structure is not saved", e);
 			// Rethrowing as IOException aborts serialization instead of writing a half-saved net.
 			throw new IOException(e);
 		
 			
 		}
 		out.defaultWriteObject();
-		Logger2.forTag(SNet.class.getName()).log(10000,
+		Logger2.forTag(SNet.class.getName()).log(Logger2.DEBUG,
 				"Method 'writeObject' done");
 		
 	}
@@ -1111,7 +1111,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			traininfo.add(new Pair<String, String>(((Object) caller).getClass()
 					.getSimpleName(), text));
 		} catch (RuntimeException e) {
-			Logger2.forTag(SNet.class.getName()).logThrowable(40000, "fail saving information '"
+			Logger2.forTag(SNet.class.getName()).logThrowable(Logger2.ERROR, "fail saving information '"
 					+ text + "' from object '" + ((Object) caller) + "'.", e);
 		}
 	}
@@ -1207,7 +1207,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	}
 
 	public void calcResultDVec() {
-		Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE,
+		Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE,
 				"do update...");
 
 
@@ -1216,7 +1216,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 		if (isModeActive(TrainMode.MULTITHREAD)) {
 			for (NetLevel lev : m_levels) {
 				if (isTerminated()) {
-					Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE,
+					Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE,
 							"update is not done - terminated.");
 					return;
 				}
@@ -1246,7 +1246,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			for (int i = 1; i < PhysLayerStruct.length; i++) {
 
 				if (isTerminated()) {
-					Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE,
+					Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE,
 							"update is not done - terminated.");
 					return;
 				}
@@ -1261,13 +1261,13 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 					HybridImage img = HybridImage.fromDoubles(MatrixUtil.normalize(dataRY[SNetUtils
 							.getVisibleUnits(l).get(0).indexOfNet]));
 
-					LOG.log(20000,
+					LOG.log(Logger2.INFO,
 							AppenderFactory.createAppender(img, "DW: layer " + i + ":"
 									+ l.getName() + "'"));
 				}
 
 			} catch (Throwable e) {
-				LOG.logThrowable(Integer.MIN_VALUE, "cannot print debug images", e);
+				LOG.logThrowable(Logger2.TRACE, "cannot print debug images", e);
 			}
 		}
 	}
@@ -1281,7 +1281,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	}
 
 	public void calcResultBoth() {
-		Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE,"do update...");
+		Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE,"do update...");
 				if (isModeActive(TrainMode.MULTITHREAD)) {
 					throw new NoSuchMethodError("not implemented - use update & updateDw");
 			
@@ -1289,7 +1289,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 					for (int i = 1; i < PhysLayerStruct.length; i++) {
 
 							if (isTerminated()) {
-									Logger2.forTag(SNet.class.getName()).log(Integer.MIN_VALUE, "update is not done - terminated.");
+									Logger2.forTag(SNet.class.getName()).log(Logger2.TRACE, "update is not done - terminated.");
 									return;
 								}
 							PhysLayerStruct[i].updateBoth(inLayer.sizeY, inLayer.sizeX, this);
@@ -1303,12 +1303,12 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 					HybridImage img = HybridImage.fromDoubles(MatrixUtil.normalize(dataRY[SNetUtils
 							.getVisibleUnits(l).get(0).indexOfNet]));
 
-							LOG.log(20000, AppenderFactory.createAppender(img, "Both: layer " + i + ":"
+							LOG.log(Logger2.INFO, AppenderFactory.createAppender(img, "Both: layer " + i + ":"
 											+ l.getName() + "'"));
 						}
 
 					} catch (Throwable e) {
-							LOG.logThrowable(Integer.MIN_VALUE, "cannot print debug images", e);
+							LOG.logThrowable(Logger2.TRACE, "cannot print debug images", e);
 						}
 		}
 	}

@@ -147,7 +147,7 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 		try {
 			return (SUnitAbstract) Serializer.deepCopy(this);
 		} catch (IOException ex) {
-			Logger2.forTag(SCellAbstract.class.getName()).logThrowable(50000, "copy cell is not possible for this cell, check serializable", ex);
+			Logger2.forTag(SCellAbstract.class.getName()).logThrowable(Logger2.ASSERT, "copy cell is not possible for this cell, check serializable", ex);
 			throw new RuntimeException(ex);
 		}
 	}

@@ -22,7 +22,7 @@ public abstract class UnitConvAbstract extends SUnitAbstract {
     public void calcErrorDw(double[][][] net, double[][][] netErr, double[][][] netDw, double[][][] netErrDw) {
         // Throws only while CHANGEWEIGHTS_CONV is active; otherwise this call does nothing.
         if (isModeActive(TrainMode.CHANGEWEIGHTS_CONV)) {
-            LOG.log(40000, "Not supported for class " + this.getClass().getCanonicalName());
+            LOG.log(Logger2.ERROR, "Not supported for class " + this.getClass().getCanonicalName());
             throw new UnsupportedOperationException("Not supported yet.");
         }
     }
@@ -30,7 +30,7 @@ public abstract class UnitConvAbstract extends SUnitAbstract {
     @Override
     public void updateDw(double[][][] net, double[][][] netDw) {
         if (isModeActive(TrainMode.CHANGEWEIGHTS_CONV)) {
-            LOG.log(40000, "Not supported for class " + this.getClass().getCanonicalName());
+            LOG.log(Logger2.ERROR, "Not supported for class " + this.getClass().getCanonicalName());
             throw new UnsupportedOperationException("Not supported yet.");
         }
     }
@@ -38,7 +38,7 @@ public abstract class UnitConvAbstract extends SUnitAbstract {
     @Override
     public void calcErrorBoth(double[][][] net, double[][][] netErr, double[][][] netDw, double[][][] netErrDw) {
         if (isModeActive(TrainMode.CHANGEWEIGHTS_CONV)) {
-            LOG.log(40000, "Not supported for class " + this.getClass().getCanonicalName());
+            LOG.log(Logger2.ERROR, "Not supported for class " + this.getClass().getCanonicalName());
             throw new UnsupportedOperationException("Not supported yet.");
         }
         // Past the mode check, netDw and netErrDw are not touched; only the plain error pass runs.
@@ -48,7 +48,7 @@ public abstract class UnitConvAbstract extends SUnitAbstract {
     @Override
     public void updateBoth(double[][][] net, double[][][] netDw) {
         if (isModeActive(TrainMode.CHANGEWEIGHTS_CONV)) {
-            LOG.log(40000, "Not supported for class " + this.getClass().getCanonicalName());
+            LOG.log(Logger2.ERROR, "Not supported for class " + this.getClass().getCanonicalName());
             throw new UnsupportedOperationException("Not supported yet.");
         }
         update(net);

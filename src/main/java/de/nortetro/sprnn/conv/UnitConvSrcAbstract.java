@@ -359,7 +359,7 @@ public abstract class UnitConvSrcAbstract extends UnitConvAbstract implements Ne
             return null;
         } else {
 
-            LOG.log(30000, "last delta weight should not be saved in units");
+            LOG.log(Logger2.WARN, "last delta weight should not be saved in units");
             // A new compact copy is made on every call, and weightCount is updated again.
             return compactCoeffs(convCoeffsLdw);
         }
@@ -386,7 +386,7 @@ public abstract class UnitConvSrcAbstract extends UnitConvAbstract implements Ne
         if(i!=0){ throw new RuntimeException("index is out of Range");}
         // Non-zero variances are only logged and then dropped.
         if(MatrixUtil.sum(wSigma)!=0.0){
-            LOG.log(10000, "variance!=0 set in unit. variances is ignored");
+            LOG.log(Logger2.DEBUG, "variance!=0 set in unit. variances is ignored");
         }
         return true;
     }

@@ -148,7 +148,7 @@ public class SUnitAF extends SUnitAbstractWithAF {
         // A second connection is rejected, which keeps the one-weight rule that initPhysStruct
         // enforces.
         if (!getWeights().isEmpty()) {
-            Logger2.forTag(SUnitConst.class.getName()).log(40000, "just one connection allowed for this unit");
+            Logger2.forTag(SUnitConst.class.getName()).log(Logger2.ERROR, "just one connection allowed for this unit");
             throw new RuntimeException("just one connection allowed for this unit");
         }
         return super.connect2U(unit, layer, conID);

@@ -46,7 +46,7 @@ public class SUnitConst
 	 * Always logs and throws. This unit cannot receive a connection.
 	 */
 	public boolean connect2U(SUnitAbstract srcUnit_new, int typeUnits, int typeNet) {
-		Logger2.forTag(SUnitConst.class.getName()).log(40000, "no connection allowed for this unit");
+		Logger2.forTag(SUnitConst.class.getName()).log(Logger2.ERROR, "no connection allowed for this unit");
 		throw new RuntimeException("no connection allowed for this unit");
 	}
 	public void copyWRef(SUnitAbstract unitToCopy) {

@@ -244,7 +244,7 @@ public class SUnitDft extends SUnitAbstractWithAF implements ModeAwareUnit, NetU
 
         // A count mismatch is only logged, and saving continues.
         if (pL != al.size())
-            Logger2.forTag( SUnitDft.class.getName() ).log( 10000, "number of logical weights (" + al.size() + ") does not fit to number of physical weights ("
+            Logger2.forTag( SUnitDft.class.getName() ).log( Logger2.DEBUG, "number of logical weights (" + al.size() + ") does not fit to number of physical weights ("
                         + pL + ")" );
 
         // Each logical weight is found by its type and source net index. Two weights with the same
@@ -263,7 +263,7 @@ public class SUnitDft extends SUnitAbstractWithAF implements ModeAwareUnit, NetU
 
             // A weight with no physical slot keeps its old value; the failure is only logged.
             if ((tI < 0) || (tI >= w.length))
-                Logger2.forTag( getClass().getName() ).log( 40000, "Saving weights failed for Weight '" + sw.toString() + "', ignore this Physical Weight" );
+                Logger2.forTag( getClass().getName() ).log( Logger2.ERROR, "Saving weights failed for Weight '" + sw.toString() + "', ignore this Physical Weight" );
             else
             {
                 int[] psu = PhysSrcUnit[tI];
@@ -276,7 +276,7 @@ public class SUnitDft extends SUnitAbstractWithAF implements ModeAwareUnit, NetU
                     }
 
                 if ((sI < 0) || (sI >= w[tI].length))
-                    Logger2.forTag( getClass().getName() ).log( 40000, "Saving weights failed for Weight '" + sw.toString() + "', ignore this Physical Weight" );
+                    Logger2.forTag( getClass().getName() ).log( Logger2.ERROR, "Saving weights failed for Weight '" + sw.toString() + "', ignore this Physical Weight" );
                 else
             sw.value = w[tI][sI];
             }
@@ -628,7 +628,7 @@ public class SUnitDft extends SUnitAbstractWithAF implements ModeAwareUnit, NetU
         // Activation function and stored in the output of this
         // unit with its correct position inside the layer.
         double out = af.activate(net);
-        if (Double.isNaN(out)) LOG.log(20000, "NaN values in unit "+getClass().getName() + " " + this);
+        if (Double.isNaN(out)) LOG.log(Logger2.INFO, "NaN values in unit "+getClass().getName() + " " + this);
         // The output is stored at [row Y][column X] of this unit's own plane, where the next units
         // read it.
         Y[indexOfNet][MemberOfLayer.Y][MemberOfLayer.X] = out;
@@ -715,7 +715,7 @@ public class SUnitDft extends SUnitAbstractWithAF implements ModeAwareUnit, NetU
         {
             if (Math.abs( eps ) > errorBound)
             {
-                Logger2.forTag( SUnitDft.class.getName() ).log( 30000, "epsilon in calcError bigger than bound. Reducing from " + eps + " to " + (eps > 0 ? errorBound : -errorBound) + "." );
+                Logger2.forTag( SUnitDft.class.getName() ).log( Logger2.WARN, "epsilon in calcError bigger than bound. Reducing from " + eps + " to " + (eps > 0 ? errorBound : -errorBound) + "." );
                 eps = eps > 0 ? errorBound : -errorBound;
             }
         }

@@ -88,10 +88,10 @@ public class SNetUtils {
 		ArrayList<Map<String, Object>> res = new ArrayList<Map<String, Object>>();
 
 		ArrayList<NetLevel> netLevels = NetLevel.getLevels(net);
-		LOG.log(10000, "number of levels: " + netLevels);
+		LOG.log(Logger2.DEBUG, "number of levels: " + netLevels);
 		NetLevel firstLevel = netLevels.get(0);
 		firstLevel.prepare();
-		LOG.log(10000, "first level: " + firstLevel);
+		LOG.log(Logger2.DEBUG, "first level: " + firstLevel);
 		SLayer firstLayer = firstLevel.layers[0];
 		
 		int shrinkX_old = 1;
@@ -165,10 +165,10 @@ public class SNetUtils {
 			for(int j = i + 1; i != j && j < res.size();) { // -> vergleichen mit allen Nachfolgern
 				Map<String, Object> act2 = res.get(j);
 				boolean same = act.get("level").equals(act2.get("level"));
-				LOG.log(10000, "----------------------------------");
-				LOG.log(10000, "vergleiche 1:" + act.toString());
-				LOG.log(10000, "vergleiche 2:" + act2.toString());
-				LOG.log(10000, "same:" + same);
+				LOG.log(Logger2.DEBUG, "----------------------------------");
+				LOG.log(Logger2.DEBUG, "vergleiche 1:" + act.toString());
+				LOG.log(Logger2.DEBUG, "vergleiche 2:" + act2.toString());
+				LOG.log(Logger2.DEBUG, "same:" + same);
 				for(String key : act.keySet()) {
 					if(!same) {
 						break;
@@ -177,7 +177,7 @@ public class SNetUtils {
 						continue;
 					}
 					if(!act.get(key).equals(act2.get(key))) {
-						LOG.log(10000, "false: " + act.get(key) + " vs " + act2.get(key));
+						LOG.log(Logger2.DEBUG, "false: " + act.get(key) + " vs " + act2.get(key));
 						same = false;
 					}
 				}
@@ -286,7 +286,7 @@ public class SNetUtils {
 			// A layer without cells or visible units throws here.
 			if((layer.getCells().get(0).getUnitsVisable().get(0) instanceof SUnitAF)) {
 				layers.remove(layer);
-				LOG.log(30000, "remove layer " + layer);
+				LOG.log(Logger2.WARN, "remove layer " + layer);
 				// Removing the layer shifts the next one into index i, so i is checked again.
 				i--;
 			}
@@ -370,7 +370,7 @@ public class SNetUtils {
 			weights = new double[countWeights(net)];
 		}
 		if(LOG.isSilent()) {
-			LOG.log(Integer.MIN_VALUE, "getVector: size "+weights.length+" vs. "+countWeights(net));
+			LOG.log(Logger2.TRACE, "getVector: size "+weights.length+" vs. "+countWeights(net));
 		}
 		try {
 			NetUnit[] trainableUnits = net.getUnitsTrainable();
