@@ -1,5 +1,6 @@
 package de.evdetix.citlab.decoding;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.Pair;
 
 import de.evdetix.citlab.citech.types.ISortingFunction;
@@ -23,7 +24,7 @@ public class CTCbPTrans
 	/**
 	 * Logging
 	 */
-	private static final com.belmezo.misc.logging.Logger2	logger3				= com.belmezo.misc.logging.Logger2.forTag( CTCbPTrans.class.getName() );
+	private static final Logger2	logger3				= Logger2.forTag( CTCbPTrans.class.getName() );
 	protected String					bestPath;
 	protected double[][]				transProbs;
 	protected double[]					startprobs;

@@ -15,7 +15,7 @@ public class CTCbestPath
 	/**
 	 * Logging instance
 	 */
-	private static final com.belmezo.misc.logging.Logger2	logger2	= com.belmezo.misc.logging.Logger2.forTag( CTCbPTrans.class.getName () );
+	private static final Logger2	logger2	= Logger2.forTag( CTCbPTrans.class.getName () );
 
 	/**
 	 * Constructor

@@ -13,7 +13,7 @@ import java.util.Set;
  *
  */
 public class CharEncoding {
-	private static com.belmezo.misc.logging.Logger2 log = com.belmezo.misc.logging.Logger2.forClass(CharEncoding.class);
+	private static Logger2 log = Logger2.forClass(CharEncoding.class);
 	/**
 	 * Encode the given string to int array. The array contains the keys of
 	 * the chars in the CharMap.

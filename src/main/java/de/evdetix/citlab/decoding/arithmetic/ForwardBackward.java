@@ -1,5 +1,6 @@
 package de.evdetix.citlab.decoding.arithmetic;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.types.Pair;
 import com.belmezo.misc.util.ShortQuantizer;
@@ -13,7 +14,7 @@ import de.seltarel.math.util.VectorUtil;
  *
  */
 public class ForwardBackward {
-	private final static com.belmezo.misc.logging.Logger2 log = com.belmezo.misc.logging.Logger2.forTag(ForwardBackward.class.getName());
+	private final static Logger2 log = Logger2.forTag(ForwardBackward.class.getName());
 	
 	/**
 	 * 

@@ -1,7 +1,9 @@
 package de.evdetix.citlab.decoding.arithmetic;
 
+import com.belmezo.misc.logging.Logger2;
+
 public class LogMath {
-	private final static com.belmezo.misc.logging.Logger2 log = com.belmezo.misc.logging.Logger2.forTag(LogMath.class.getName());
+	private final static Logger2 log = Logger2.forTag(LogMath.class.getName());
 
 	/**
 	 *

@@ -15,7 +15,7 @@ import java.util.Set;
 
 public abstract class AbstractCharMapping implements ConfMatHolder {
 
-	private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(AbstractCharMapping.class.getName());
+	private static final Logger2 logger = Logger2.forTag(AbstractCharMapping.class.getName());
 	public ConfMat confMat;
 	protected  char[] mappedChars;
 	protected CharMap<Integer> charMap;
@@ -41,7 +41,7 @@ public abstract class AbstractCharMapping implements ConfMatHolder {
 				if (key != null) {
 					chars.add(mappedChars[key]);
 				} else {
-					com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "RegEx contains chars the confmat does not: " + str.charAt(i));
+					Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "RegEx contains chars the confmat does not: " + str.charAt(i));
 				}
 			}
 			char[] array = new char[chars.size()];

@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 import de.evdetix.citlab.regexdecoding.CharSetMap;
@@ -14,7 +15,7 @@ import java.util.HashMap;
  * EmissionTable per character-set key until the next setConfMat.
  */
 public class DenseCalculator extends AbstractCharMapping {
-    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forClass(DenseCalculator.class);
+    private static final Logger2 logger = Logger2.forClass(DenseCalculator.class);
     /**
      * emissions of the NaC character for each position
      */

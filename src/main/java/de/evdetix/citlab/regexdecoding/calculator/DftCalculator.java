@@ -29,7 +29,7 @@ public class DftCalculator implements DecodingCalculator {
      */
     protected int startPos = Integer.MAX_VALUE;
     protected int endPos = 0;
-    private final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(DftCalculator.class.getName());
+    private final Logger2 logger = Logger2.forTag(DftCalculator.class.getName());
 
     protected CycleDetector pathTool;
 

@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.ConfMat;
 
 import java.io.Serializable;
@@ -8,7 +9,7 @@ public class Emission implements Serializable, Comparable<Emission> {
 
     private static final long serialVersionUID = 1L;
 
-    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(Emission.class.getName());
+    private static final Logger2 logger = Logger2.forTag(Emission.class.getName());
     public static final Integer INVALID_IDX = -1;
     public char character;
     public int idx;

@@ -10,7 +10,7 @@ import java.util.TreeSet;
  * given alternatives.
  */
 public class EmissionTable implements EmissionSource {
-	private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(EmissionTable.class.getName());
+	private static final Logger2 logger = Logger2.forTag(EmissionTable.class.getName());
 	private final Emission[][] sortedEmissions;
 	private final Emission[] defaultEmissions;
 

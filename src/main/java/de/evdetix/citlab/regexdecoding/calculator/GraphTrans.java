@@ -22,7 +22,7 @@ public class GraphTrans extends Graph {
 
     private static final long serialVersionUID = 1L;
 
-    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(GraphTrans.class.getName());
+    private static final Logger2 logger = Logger2.forTag(GraphTrans.class.getName());
     private CostTable transHandle;
     private ArrayList<Transition> transList;
     private LogCostTable transcost;

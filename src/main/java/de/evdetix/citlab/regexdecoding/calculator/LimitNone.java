@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import de.evdetix.citlab.regexdecoding.types.ILimit;
 
 /**
@@ -10,7 +11,7 @@ public class LimitNone implements ILimit {
 
     private static final long serialVersionUID = 1L;
 
-    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(LimitNone.class.getName());
+    private static final Logger2 logger = Logger2.forTag(LimitNone.class.getName());
 
     public LimitNone() {
     }

@@ -1,10 +1,11 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.ConfMat;
 
 public class Prefix {
 
-    private static final com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(Prefix.class.getName());
+    private static final Logger2 logger = Logger2.forTag(Prefix.class.getName());
     public Emission emission;
     public StateDft state;
     public Prefix before;

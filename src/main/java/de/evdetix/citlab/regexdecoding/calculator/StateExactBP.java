@@ -14,7 +14,7 @@ import de.evdetix.citlab.regexdecoding.types.CostTable;
  */
 public class StateExactBP extends StateAbstractBP {
 
-	private static final com.belmezo.misc.logging.Logger2 logger6 = com.belmezo.misc.logging.Logger2.forClass(StateExactBP.class);
+	private static final Logger2 logger6 = Logger2.forClass(StateExactBP.class);
 	int cnt;
 	private boolean doCalculate;
 	protected transient Emission[] emis1;
@@ -100,7 +100,7 @@ public class StateExactBP extends StateAbstractBP {
 		cnt++;
 		this.doCalculate = true;
 		if (logger6.isSilent()) {
-			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "calculate " + this);
+			Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "calculate " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			doCalculate();
@@ -111,7 +111,7 @@ public class StateExactBP extends StateAbstractBP {
 	public void calculateNot() {
 		cnt++;
 		if (logger6.isSilent()) {
-			com.belmezo.misc.logging.Logger2.forTag(StateExactBP.class.getName()).log(Logger2.TRACE, "calculateNot " + this);
+			Logger2.forTag(StateExactBP.class.getName()).log(Logger2.TRACE, "calculateNot " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			if (this.doCalculate) {

@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.ConfMat;
 import de.evdetix.citlab.regexdecoding.types.ConfMatHolder;
 
@@ -17,7 +18,7 @@ import java.util.LinkedList;
 public class StateExactBpTrans extends StateExactBP {
 
 	private static final long serialVersionUID = 1L;
-	private static final com.belmezo.misc.logging.Logger2 logger7 = com.belmezo.misc.logging.Logger2.forTag(StateExactBpTrans.class.getName());
+	private static final Logger2 logger7 = Logger2.forTag(StateExactBpTrans.class.getName());
 	private CostTable.LogCostTable trans;
 
 	public StateExactBpTrans(IKnot knot, boolean isLoop) {

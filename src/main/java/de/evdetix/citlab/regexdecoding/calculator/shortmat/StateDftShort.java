@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator.shortmat;
 
+import com.belmezo.misc.logging.Logger2;
 import com.belmezo.misc.types.ConfMat;
 
 import de.evdetix.citlab.regexdecoding.calculator.Emission;
@@ -11,7 +12,7 @@ import de.evdetix.citlab.regexdecoding.calculator.StateDft;
 public abstract class StateDftShort extends StateDft {
 
     private static final long serialVersionUID = 1L;
-    private final static com.belmezo.misc.logging.Logger2 logger = com.belmezo.misc.logging.Logger2.forTag(StateDftShort.class.getName());
+    private final static Logger2 logger = Logger2.forTag(StateDftShort.class.getName());
     protected short norm;
     /**
      * A cost of Short.MAX_VALUE marks an emission as unusable; prefix updates skip it.
