@@ -24,7 +24,7 @@ public class CTCbPTrans
 	/**
 	 * Logging
 	 */
-	private static final Logger2	logger3				= Logger2.forTag( CTCbPTrans.class.getName() );
+	private static final Logger2	logger				= Logger2.forTag( CTCbPTrans.class.getName() );
 	protected String					bestPath;
 	protected double[][]				transProbs;
 	protected double[]					startprobs;

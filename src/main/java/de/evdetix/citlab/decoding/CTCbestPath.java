@@ -15,7 +15,7 @@ public class CTCbestPath
 	/**
 	 * Logging instance
 	 */
-	private static final Logger2	logger2	= Logger2.forTag( CTCbPTrans.class.getName () );
+	private static final Logger2	logger	= Logger2.forTag( CTCbPTrans.class.getName () );
 
 	/**
 	 * Constructor
@@ -188,7 +188,7 @@ public class CTCbestPath
 				rest = rest - 1;
 			} else {
 				// Any other pointer value means the table was not filled for this range.
-				logger2.log ( Logger2.WARN, "pos: " + k + " maxpos: " + maxPos + " ref: " + rest );
+				logger.log ( Logger2.WARN, "pos: " + k + " maxpos: " + maxPos + " ref: " + rest );
 				throw new RuntimeException ( "Uups. Could not calculate path. " );
 			}
 

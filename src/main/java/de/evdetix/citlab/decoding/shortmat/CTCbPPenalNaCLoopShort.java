@@ -12,7 +12,7 @@ import java.util.List;
 public class CTCbPPenalNaCLoopShort extends CTCbestPathShort {
 
 	private static final long serialVersionUID = 1L;
-	private static final Logger2 logger4 = Logger2.forTag(CTCbPPenalNaCLoopShort.class.getName());
+	private static final Logger2 logger = Logger2.forTag(CTCbPPenalNaCLoopShort.class.getName());
 
 	protected String bestPath = null;
 	private short nacLoopOffset;

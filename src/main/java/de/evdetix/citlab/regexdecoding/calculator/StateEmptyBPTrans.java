@@ -14,7 +14,7 @@ public class StateEmptyBPTrans extends StateEmptyBP {
 
     private static final long serialVersionUID = 1L;
 
-    private static final Logger2 logger5 = Logger2.forTag(StateEmptyBPTrans.class.getName());
+    private static final Logger2 logger = Logger2.forTag(StateEmptyBPTrans.class.getName());
 
     private CostTable.LogCostTable trans;
 

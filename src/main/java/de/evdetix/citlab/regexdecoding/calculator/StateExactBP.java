@@ -14,7 +14,7 @@ import de.evdetix.citlab.regexdecoding.types.CostTable;
  */
 public class StateExactBP extends StateAbstractBP {
 
-	private static final Logger2 logger6 = Logger2.forClass(StateExactBP.class);
+	private static final Logger2 logger = Logger2.forClass(StateExactBP.class);
 	int cnt;
 	private boolean doCalculate;
 	protected transient Emission[] emis1;
@@ -99,7 +99,7 @@ public class StateExactBP extends StateAbstractBP {
 	public void calculate() {
 		cnt++;
 		this.doCalculate = true;
-		if (logger6.isSilent()) {
+		if (logger.isSilent()) {
 			Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "calculate " + this);
 		}
 		if (cnt == statesBefore.size()) {
@@ -110,7 +110,7 @@ public class StateExactBP extends StateAbstractBP {
 	@Override
 	public void calculateNot() {
 		cnt++;
-		if (logger6.isSilent()) {
+		if (logger.isSilent()) {
 			Logger2.forTag(StateExactBP.class.getName()).log(Logger2.TRACE, "calculateNot " + this);
 		}
 		if (cnt == statesBefore.size()) {

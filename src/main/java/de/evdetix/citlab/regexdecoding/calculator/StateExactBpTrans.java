@@ -18,7 +18,7 @@ import java.util.LinkedList;
 public class StateExactBpTrans extends StateExactBP {
 
 	private static final long serialVersionUID = 1L;
-	private static final Logger2 logger7 = Logger2.forTag(StateExactBpTrans.class.getName());
+	private static final Logger2 logger = Logger2.forTag(StateExactBpTrans.class.getName());
 	private CostTable.LogCostTable trans;
 
 	public StateExactBpTrans(IKnot knot, boolean isLoop) {

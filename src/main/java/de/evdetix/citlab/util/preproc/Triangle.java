@@ -15,7 +15,7 @@ public class Triangle extends KernelAbstract {
 
     private static final long serialVersionUID = 1L;
     
-    private static final Logger2 logger9 = Logger2.forTag(Triangle.class.getName());
+    private static final Logger2 logger = Logger2.forTag(Triangle.class.getName());
     private double factor = 1;
     private final int radiusX, radiusY;
     private final Rectangle2DInt bounds;
@@ -74,7 +74,7 @@ public class Triangle extends KernelAbstract {
         input[10][5]=1;
         input[5][10]=1;
         input[5][5]=1;
-        logger9.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(input),"input"));
+        logger.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(input),"input"));
         double[][] output=tri.convolve(input);
         {
             double max = MatrixUtil.minMax(output).second;
@@ -84,7 +84,7 @@ public class Triangle extends KernelAbstract {
                 }
             }
         }
-          logger9.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
+          logger.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
         output=tri.convolve(input,5,5);
         {
             double max = MatrixUtil.minMax(output).second;
@@ -94,7 +94,7 @@ public class Triangle extends KernelAbstract {
                 }
             }
         }
-         logger9.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
-          logger9.log(Logger2.TRACE,AppenderFactory.createAppender());
+         logger.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(output),"output"));
+          logger.log(Logger2.TRACE,AppenderFactory.createAppender());
     }
 }

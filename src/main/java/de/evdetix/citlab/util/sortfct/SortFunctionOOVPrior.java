@@ -9,7 +9,7 @@ import java.util.List;
 
 public class SortFunctionOOVPrior extends SortFunctionAbstract {
     private static final long serialVersionUID = 1L;
-    private static final Logger2 LOG2 = Logger2.forTag(SortFunctionOOVPrior.class.getName());
+    private static final Logger2 LOG = Logger2.forTag(SortFunctionOOVPrior.class.getName());
     
     private double lambda = 0.5;
     

@@ -16,7 +16,7 @@ import java.util.LinkedList;
 
 public class EmissionMatrix extends AbstractCharMapping {
 
-    private static final Logger2 logger8 = Logger2.forClass(EmissionMatrix.class);
+    private static final Logger2 logger = Logger2.forClass(EmissionMatrix.class);
     private Emission2[][] rowEmissions, colEmissions;
     public ShortQuantizer range;
     private Emission2[] invalidEmissions;
