@@ -45,7 +45,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
         if (o instanceof ConfMat) {
             this.cm = (ConfMat) o;
             // The NaC key is kept for encodeIndicesInto.
-            this.nacIdx = (Integer) this.cm.getCharMap().getKey(ConfMat.NaC);
+            this.nacIdx = this.cm.getCharMap().getKey(ConfMat.NaC);
             this.dbox.loadConfidences(this.cm);
         } else {
             throw new IllegalArgumentException("Need an argument of type ConfMat but recived " + o.getClass().getName());

@@ -50,7 +50,7 @@ public class CompiledRegEx implements ICompiledRegEx, Serializable {
         ArrayList<StateDft> grpList = new ArrayList<>();
         // A name missing from the map gives a null index, which is passed on to KnotGroup
         // unchanged.
-        Integer idx = (Integer) tmpNoteSet.getGroupName2Idx().get(name);
+        Integer idx = tmpNoteSet.getGroupName2Idx().get(name);
         for (IKnot note : tmpNoteSet.getKnots()) {
             if (note.getGroups().contains(idx)) {
                 grpList.add((StateDft) note);

@@ -52,7 +52,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         confMat = (ConfMat) input;
         // Column of the NaC symbol; the first row or column of every table is built from its
         // cumulative cost.
-        nacIdx = (Integer) confMat.getCharMap().getKey(ConfMat.NaC);
+        nacIdx = confMat.getCharMap().getKey(ConfMat.NaC);
         dbox.setConfMat(confMat);
 
     }
@@ -362,7 +362,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         for (int i = 1; i < addInitCols; i++) {
             seqEndIdx += 2;
             lenDiff += zeroVal;
-            short[] refLine = (short[]) mat[(i + s)];
+            short[] refLine = mat[(i + s)];
             int above = table[i][0];
 
             table[i][1] = calcTableItem(refLine[indexSequence[1]], Integer.MAX_VALUE, table[(i - 1)][0], (table[(i - 1)][1]), i, 1, indexSequence, dbox);
@@ -439,7 +439,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
 
             int[] pPparent = table[startRow - 2];
             int[] parentLine = table[startRow - 1];
-            int[] thisLine = (int[]) table[startRow];
+            int[] thisLine = table[startRow];
             refLine
                     = mat[indexSequence[startRow]];
 
@@ -538,7 +538,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         dbox.ensurePointers(dbox.dpTable[0].length, dbox.dpTable.length, false);
         table = dbox.dpTable;
         int cuScore = 0;
-        short[] nacLine = (short[]) mat[nacIdx];
+        short[] nacLine = mat[nacIdx];
 
         for (int i = start; i < addInitCols + start; i++) {
             cuScore = cuScore + nacLine[i];
@@ -625,7 +625,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         short[][] newMat = new short[mat[0].length][mat.length];
 
         for (int i = 0; i < mat.length; i++) {
-            short[] row = (short[]) mat[i];
+            short[] row = mat[i];
             for (int j = 0; j < row.length; j++) {
                 newMat[j][i] = row[j];
             }

@@ -105,7 +105,7 @@ public final class RegexParser {
          }
          last = current;
       }
-      return (IMyCharacter[]) arr.toArray(new IMyCharacter[arr.size()]);
+      return arr.toArray(new IMyCharacter[arr.size()]);
    }
 
    /**

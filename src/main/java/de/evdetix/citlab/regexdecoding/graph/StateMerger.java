@@ -34,12 +34,12 @@ public class StateMerger {
          while (state.getTransition(new CharacterDflt(string.charAt(i))) == null) {
             if (state.getTransition(CycleDetector.epsilon) != null
                     && state.getTransition(CycleDetector.epsilon).size() == 1) {
-               state = (NFAState) state.getTransition(CycleDetector.epsilon).get(0);
+               state = state.getTransition(CycleDetector.epsilon).get(0);
             } else {
                throw new RuntimeException("Num of Transitions for empty states > 1!");
             }
          }
-         state = (NFAState) state.getTransition(new CharacterDflt(string.charAt(i)))
+         state = state.getTransition(new CharacterDflt(string.charAt(i)))
                  .get(0);
          markError.set(i + 1, state);
       }
@@ -79,7 +79,7 @@ public class StateMerger {
       // replaces the target of the largest transition by an equivalent,
       // already indexed state (same acceptance and same transition targets)
       IMyCharacter c = Collections.max(state.getTransitionKeys());
-      NFAState pState = (NFAState) state.getTransition(c).get(0);
+      NFAState pState = state.getTransition(c).get(0);
       // recurse into the target first unless it has no successors
       if (!pState.getSuccessorStates().isEmpty()) {
          mergeEquivalentStates(pState, table);

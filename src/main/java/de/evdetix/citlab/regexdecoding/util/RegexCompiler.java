@@ -71,7 +71,7 @@ public final class RegexCompiler {
                         // the upper bound is inclusive, thus we need max+1
                         char i = min;
                         while (i < c.getChar() + 1) {
-                            entry.append((char) i);
+                            entry.append(i);
                             i++;
                         }
                     } else {

@@ -401,7 +401,7 @@ public class LineProcessingBasic extends ParamSetHandlerAbstract implements
 						int negTouchCounter = 0;
 						// The rotated image is looked up under name, scale and "_Rot", for example
 						// "r1_0.5_Rot".
-						HybridImage rotIm = ic.getImage(r.getName() + "_" + (double) scale
+						HybridImage rotIm = ic.getImage(r.getName() + "_" + scale
 								+ "_Rot");
 						int[] decisions = new int[r.getPoints().size()];
 						double angle = r.getValue();
@@ -478,7 +478,7 @@ public class LineProcessingBasic extends ParamSetHandlerAbstract implements
 					}
 					double ratioRNN = -1.;
 					if (wRNN != null) {
-						HybridImage rotIm = ic.getImage(r.getName() + "_" + (double) scale
+						HybridImage rotIm = ic.getImage(r.getName() + "_" + scale
 								+ "_Rot");
 						double angle = r.getValue();
 						// Samples about ten lines: 25 lines give step 2 and 13 samples.

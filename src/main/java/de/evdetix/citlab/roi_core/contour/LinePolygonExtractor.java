@@ -230,7 +230,7 @@ public class LinePolygonExtractor {
         for (final double lineValuesRow[] : lineValues) {
             // With one strip and a maximum row sum below peakLimit, a flat line through the middle
             // row replaces the peak search and the loop ends without a spline.
-            if (fPeakLinesToFind == 1 && (Double) VectorUtil.maxWithIndex(lineValuesRow).first < peakLimit) {
+            if (fPeakLinesToFind == 1 && VectorUtil.maxWithIndex(lineValuesRow).first < peakLimit) {
                 //Too weak a signal: a single line through the middle
                 int[] centerLine = new int[protEnd[protEnd.length-1]+1];
                 Arrays.fill(centerLine, maskedProfile.length/2);

@@ -205,7 +205,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
 
                         // Only index 1 of the first output row is used as the text score; index 0
                         // is only logged.
-                        double[] tps = (double[]) (output[0][0]);
+                        double[] tps = output[0][0];
                         if (logger.isSilent()) {
                             if (tps[1] > this.netThres) { // thres
                                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
@@ -215,7 +215,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                         }
                         // The first score above netThres ends the loop, so the inverted test is
                         // skipped for this and all later positions.
-                        if (tps[1] > (double) maxRt0) {
+                        if (tps[1] > maxRt0) {
                             maxRt0 = tps[1];
                             if (maxRt0 > this.netThres) {
                                 break;
@@ -232,7 +232,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                             net.setInput(value2);
                             net.update();
                             double[][][] output2 = net.getOutput();
-                            tpsiv = (double[]) (output2[0][0]);
+                            tpsiv = output2[0][0];
                             if (logger.isSilent()) {
                                 if (tpsiv[1] > 0.5) {
                                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
@@ -242,7 +242,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                             }
                             // This break ends the loop as well, so the normal test does not run at
                             // later positions.
-                            if (tpsiv[1] > (double) maxRt0iv) {
+                            if (tpsiv[1] > maxRt0iv) {
                                 maxRt0iv = tpsiv[1];
                                 if (maxRt0iv > this.netThres) {
                                     break;

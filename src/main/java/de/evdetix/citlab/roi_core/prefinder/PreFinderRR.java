@@ -289,7 +289,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
                 c_poly2 = PolygonUtil.convexHull(c_poly2);
                 Polygon2DInt pi = new Polygon2DInt();
-                for (int i = bb.y; i <= bb.y + (int) bb.h; i++) {
+                for (int i = bb.y; i <= bb.y + bb.h; i++) {
                     rayX1 = -1;
                     rayX2 = -1;
                     for (int j = bb.x; j <= bb.x + bb.w; j++) {

@@ -57,8 +57,7 @@ public class RegionBase implements Region {
 	private Polygon2DInt outline;
 	
 	@Override
-	public int compareTo(Region arg0) {
-		Region other = (Region)arg0;
+	public int compareTo(Region other) {
 		// Sorts in descending order of confidence; the other side's value comes from getScale,
 		// which here returns conf.
 		return -Double.compare(conf, other.getScale());

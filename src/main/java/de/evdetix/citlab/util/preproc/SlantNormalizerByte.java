@@ -250,7 +250,7 @@ public class SlantNormalizerByte extends ParamSetOrganizer implements IImagePreP
                         }
                         byte[] sl = in[y];
                         for (int x = s; x < s + w; x++) {
-                            t[x] = (byte) sl[x - s];
+                            t[x] = sl[x - s];
                         }
                     }
                 }

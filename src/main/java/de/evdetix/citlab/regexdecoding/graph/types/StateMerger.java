@@ -42,7 +42,7 @@ public final class StateMerger {
             NFAStateDict fromDict = (NFAStateDict) from;
             for (String key : fromDict.getDictTransKeys()) {
                 for (NFAState s : fromDict.getTransition(key)) {
-                    ((NFAStateDict) into).addDictTransition(key, s);
+                    into.addDictTransition(key, s);
                     processed.add(s);
                 }
             }
