@@ -1108,11 +1108,11 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 			if (traininfo == null)
 				traininfo = new ArrayList<Pair<String, String>>();
 
-			traininfo.add(new Pair<String, String>(((Object) caller).getClass()
+			traininfo.add(new Pair<String, String>(caller.getClass()
 					.getSimpleName(), text));
 		} catch (RuntimeException e) {
 			Logger2.forTag(SNet.class.getName()).logThrowable(Logger2.ERROR, "fail saving information '"
-					+ text + "' from object '" + ((Object) caller) + "'.", e);
+					+ text + "' from object '" + caller + "'.", e);
 		}
 	}
 

@@ -164,7 +164,7 @@ public abstract class UnitConvSrcAbstract extends UnitConvAbstract implements Ne
     @Override
     public void initPhysStruct() {
         //take the unit of the first weight
-        srcUnit = ((SWeight) getWeights().get(0)).srcUnit;
+        srcUnit = getWeights().get(0).srcUnit;
         srcUnitIdx = srcUnit.indexOfNet;
         srcLayer = srcUnit.getMemberOfLayer();
         // Integer division: with shrink 4 here and 2 at the source, every second source cell is

@@ -37,7 +37,7 @@ public abstract class UnitConvSrcImgProcAbstract extends UnitConvAbstract {
 
     @Override
     public void initPhysStruct() {
-        srcUnit = ((SWeight) getWeights().get(0)).srcUnit;
+        srcUnit = getWeights().get(0).srcUnit;
     }
 
     @Override
