@@ -47,7 +47,7 @@ public class CTCbPPenalNaCLoopShort extends CTCbestPathShort {
 	}
 
 	@Override
-	protected int calcTableItem(short emitCost, int i1, int appCost, int contCost, int i, int j, int[] xSeq,
+	protected int calcTableItem(short emitCost, int skipCost, int appCost, int contCost, int i, int j, int[] xSeq,
 			ShortMatDecoder dbox) {
 		// The loop penalty applies only when the cell stays on a nac column at a row after the
 		// first. The two calcTableItem overloads must stay identical, and only the one given dbox
@@ -57,17 +57,17 @@ public class CTCbPPenalNaCLoopShort extends CTCbestPathShort {
 		contCost = i > 0 && prev_pos == nacIdx //if previous position is a nac: allow to continue on another nac with additional penalty (nac-loop)
 				? LogMath.saturatedAdd(nacLoopOffsetZeroShifted, contCost) //neglect if transition pos (i==0)
 				: contCost;
-		return super.calcTableItem(emitCost, i1, appCost, contCost, i, j, xSeq, dbox);
+		return super.calcTableItem(emitCost, skipCost, appCost, contCost, i, j, xSeq, dbox);
 	}
 
 	@Override
-	protected int calcTableItem(short emitCost, int i1, int appCost, int contCost, int i, int j, int[] xSeq) {
+	protected int calcTableItem(short emitCost, int skipCost, int appCost, int contCost, int i, int j, int[] xSeq) {
 		int prev_pos = xSeq[j];
 		//check costs
 		contCost = i > 0 && prev_pos == nacIdx //if previous position is a nac: allow to continue on another nac with additional penalty (nac-loop)
 				? LogMath.saturatedAdd(nacLoopOffsetZeroShifted, contCost) //neglect if transition pos (i==0)
 				: contCost;
-		return super.calcTableItem(emitCost, i1, appCost, contCost, i, j, xSeq);
+		return super.calcTableItem(emitCost, skipCost, appCost, contCost, i, j, xSeq);
 	}
 
 	@Override

@@ -70,17 +70,17 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 	}
 
 	@Override
-	protected int calcTableItem(short emitCost, int i1, int appCost, int contCost, int i, int j, int[] xSeq,
+	protected int calcTableItem(short emitCost, int skipCost, int appCost, int contCost, int i, int j, int[] xSeq,
 			ShortMatDecoder dbox) {
-		// i1 is the SKIP cost, appCost the APP cost and contCost the CONT cost. SKIP is allowed
+		// skipCost is the SKIP cost, appCost the APP cost and contCost the CONT cost. SKIP is allowed
 		// only for a nonzero label that differs from the label two columns back. Ties favour SKIP,
 		// then APP over CONT. Saturated adds keep sums from overflowing.
 		int ret = emitCost;
 		if (j > 1) {
 			if (xSeq[j] != 0 && xSeq[j] != xSeq[j - 2]) { //xSeq[j] == xSeq[j-2] -> blank must be inserted, no skip
-				if (i1 <= contCost && i1 <= appCost) {
+				if (skipCost <= contCost && skipCost <= appCost) {
 					dbox.pointers[i][j] = DecodingStandardAbstract.KEY_SKIP;
-					ret = LogMath.saturatedAddShort((short) ret, i1);
+					ret = LogMath.saturatedAddShort((short) ret, skipCost);
 				} else if (contCost < appCost) {
 					dbox.pointers[i][j] = DecodingStandardAbstract.KEY_CONT;
 					ret = LogMath.saturatedAddShort((short) ret, contCost);
@@ -125,12 +125,12 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 	 * will disagree.
 	 */
 	@Override
-	protected int calcTableItem(short emitCost, int i1, int appCost, int contCost, int i, int j, int[] xSeq) {
+	protected int calcTableItem(short emitCost, int skipCost, int appCost, int contCost, int i, int j, int[] xSeq) {
 		int ret = emitCost;
 		if (j > 1) {
 			if (xSeq[j] != 0 && xSeq[j] != xSeq[j - 2]) { //xSeq[j] == xSeq[j-2] -> blank must be inserted, no skip
-				if (i1 <= contCost && i1 <= appCost) {
-					ret = LogMath.saturatedAddShort((short) ret, i1);
+				if (skipCost <= contCost && skipCost <= appCost) {
+					ret = LogMath.saturatedAddShort((short) ret, skipCost);
 				} else if (contCost < appCost) {
 					ret = LogMath.saturatedAddShort((short) ret, contCost);
 				} else {
