@@ -78,21 +78,21 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
             LOG.log(Logger2.ERROR, "end is higher than cm length");
         }
         // Scans back over trailing NaC entries. The result is absolute and exclusive. With
-        // startIdx 10 and a 5-char path whose last two are NaC, i1 stops at 2, giving 13. Index 0
+        // startIdx 10 and a 5-char path whose last two are NaC, lastPos stops at 2, giving 13. Index 0
         // is never tested, so an all-NaC path gives startIdx + 1.
-        int i1 = bestPath.length() - 1;
-        while (i1 > 0 && bestPath.charAt(i1) == ConfMat.NaC) {
-            i1--;
+        int lastPos = bestPath.length() - 1;
+        while (lastPos > 0 && bestPath.charAt(lastPos) == ConfMat.NaC) {
+            lastPos--;
         }
-        endIdxExclNac = i1 + startIdx + 1;
+        endIdxExclNac = lastPos + startIdx + 1;
 
         // Counts leading NaC entries. The result is absolute, shifted by startIdx as endIdxExclNac
         // is. An all-NaC path gives startIdx + bestPath.length().
-        int i2 = 0;
-        while (i2 < bestPath.length() && bestPath.charAt(i2) == ConfMat.NaC) {
-            i2++;
+        int firstPos = 0;
+        while (firstPos < bestPath.length() && bestPath.charAt(firstPos) == ConfMat.NaC) {
+            firstPos++;
         }
-        startIdxExclNac = i2 + startIdx;
+        startIdxExclNac = firstPos + startIdx;
     }
 
     /**
