@@ -97,7 +97,7 @@ public class CharSetMap {
     // on every call.
     if(!keyIndex.containsKey(chars)) {
 
-      Set<Character> objArr = new HashSet<Character>(chars.length());
+      Set<Character> charSet = new HashSet<Character>(chars.length());
       final int len = chars.length();
       
       // Look if ranges exist within the style 'a-z'.
@@ -107,14 +107,14 @@ public class CharSetMap {
               // A dash at the first or last position is literal; anywhere else it forms a range
               // with its neighbours.
               if (c != '-' || j == 0 || j == (len - 1)) {
-                objArr.add(c);
+                charSet.add(c);
               } else {
                 // Expand interval.
                 if( chars.charAt(j+1)>chars.charAt(j-1) ) {
                     // The loop stops before the upper bound, which is then added as a literal when
                     // j+1 is visited; "a-d" gives a, b, c from the range and d itself.
                     for (char e = chars.charAt(j - 1); e < chars.charAt(j + 1); e++) {
-                        objArr.add(e);
+                        charSet.add(e);
                     }
                 } else {
                     // Reversed or equal bounds such as "z-a" or "a-a" are rejected.
@@ -122,7 +122,7 @@ public class CharSetMap {
                 }
               }
             }
-            ArrayList<Character> out = new ArrayList<Character>(objArr);
+            ArrayList<Character> out = new ArrayList<Character>(charSet);
             // A literal dash is sorted last, so "-ab" and "ab-" both map to the key "ab-".
             boolean handleDash = out.contains('-');
             if(handleDash){
