@@ -537,22 +537,22 @@ public class LinePolygonExtractor {
         for (int l = 0; l < lineValues.length; l++) {
             final ArrayList<Peak> pList = new ArrayList<>();
             pathPoints.add(pList);
-            double[] dArr = lineValues[l];
-            double a = dArr[0];
-            double b = dArr[1];
+            double[] row = lineValues[l];
+            double a = row[0];
+            double b = row[1];
             localMaxSum[l] += a; localMaxCount[l]++;
             localMaxSum[l] += b; localMaxCount[l]++;
             // End samples count as extrema when they differ from their neighbour. Equal values on
             // flat runs produce no extremum, so maxima and minima need not alternate.
-            if (dArr[0] > dArr[1]) {
-                pList.add(new Peak(0, dArr[0], true));
+            if (row[0] > row[1]) {
+                pList.add(new Peak(0, row[0], true));
             }
-            if (dArr[0] < dArr[1]) {
-                pList.add(new Peak(0, dArr[0], false));
+            if (row[0] < row[1]) {
+                pList.add(new Peak(0, row[0], false));
             }
             int idx = 2;
-            while (idx < dArr.length) { 
-                double c = dArr[idx];
+            while (idx < row.length) { 
+                double c = row[idx];
                 localMaxSum[l] += c; localMaxCount[l]++;
 
                 if (b > a && b > c) {
@@ -564,11 +564,11 @@ public class LinePolygonExtractor {
                 b = c;
                 idx++;
             }
-            if (dArr[dArr.length-1] > dArr[dArr.length-2]) {
-                pList.add(new Peak(dArr.length-1, dArr[dArr.length-1], true));
+            if (row[row.length-1] > row[row.length-2]) {
+                pList.add(new Peak(row.length-1, row[row.length-1], true));
             }
-            if (dArr[dArr.length-1] < dArr[dArr.length-2]) {
-                pList.add(new Peak(dArr.length-1, dArr[dArr.length-1], false));
+            if (row[row.length-1] < row[row.length-2]) {
+                pList.add(new Peak(row.length-1, row[row.length-1], false));
             }
             
         }
