@@ -95,8 +95,7 @@ public abstract class SNetAbstract implements IModeHandler, IParamSetHandler, Se
 	 */
 	public double[][][] getOutput3D() {
 		double[][][][] buffer = getImageArray();
-		double[][][] dim3 = buffer[0];
-		return dim3;
+		return buffer[0];
 	}
 
 	public double[][] getOutputArray() {

@@ -210,8 +210,7 @@ public class CTCbPPenalNaCLoop extends CTCbestPath {
     @Override
     public double getCostRel(CharSequence fwText, int start, int end, double logProbMax, ISortingFunction sortFct) {
         // Unlike getCostAbs, no normalization is added here.
-        double costAbs = super.getCostRel(fwText, start, end, logProbMax, sortFct);
-        return costAbs;
+        return super.getCostRel(fwText, start, end, logProbMax, sortFct);
     }
 
     @Override

@@ -350,8 +350,7 @@ public class RegexDecoder {
         if (Double.isInfinite(cost)) {
             return null;
         }
-        RegexDecodingResult result = calculator.decodeGraph(graph);
-        return result;
+        return calculator.decodeGraph(graph);
     }
 
     /*

@@ -30,8 +30,7 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 			cost_emptyseq = cost_emptyseq + tmp;
 			dbox.pointers[i][0] = DecodingStandardAbstract.KEY_CONT;
 		}
-		double res = dbox.getCost(cost_emptyseq, slen);
-		return res;
+		return dbox.getCost(cost_emptyseq, slen);
 	}
 
 	@Override

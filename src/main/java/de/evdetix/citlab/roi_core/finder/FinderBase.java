@@ -187,8 +187,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
                 // The cache is freed before returning, but hImage stays alive because the iterator
                 // still uses it.
                 imageCache.releaseAll();
-                FinderResultIterator frac = new FinderResultIterator(iterator, hImage, globProps, rTrfMap);
-                return frac;
+                return new FinderResultIterator(iterator, hImage, globProps, rTrfMap);
             } finally {
                 //patch Trf Map for original Image
                 sourceImage.setTransform(sourceRTrf);

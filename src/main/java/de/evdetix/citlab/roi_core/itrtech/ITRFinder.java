@@ -133,8 +133,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
         try {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(images);
             // Each region is paired with the image of the side it names; see collectRegionsBySide.
-            ArrayList<Roi> res = collectRegionsBySide(iter, images);
-            return res;
+            return collectRegionsBySide(iter, images);
         } catch (Throwable e) {
             log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
@@ -169,8 +168,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             Map<String, List<Candidate>> candidates, RoiOptions options) {
         try {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(images, candidates, options);
-            ArrayList<Roi> res = collectRegionsBySide(iter, images);
-            return res;
+            return collectRegionsBySide(iter, images);
         } catch (Throwable e) {
             log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;

@@ -94,8 +94,7 @@ public class ContrastNormalizer3
 
     private static double[][] normalizeWithQuantiles(double[][] in, double qmin, double qmax) {
         double[][] normData = QuantileNormalizer.normalizeByQuantileRange(in, qmin, qmax);
-        double[][] resInt = normalizeRange(normData);
-        return resInt;
+        return normalizeRange(normData);
     }
 
     /**

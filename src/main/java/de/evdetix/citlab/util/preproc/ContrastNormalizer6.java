@@ -459,8 +459,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
             maxX = Math.max(vals[0], maxX);
             maxY = Math.max(vals[1], maxY);
         }
-        final double[][] data = FunctionPlotter2D.plotData(displacementData, new FunctionPlotter2D.PlotBounds(minX, maxX, minY, maxY), 260, 200, FunctionPlotter2D.PlotType.SKYLINE, (int) (maxX - minX) / 3 + 1, 16, "%4.0f", "%4.0f");
-        return data;
+        return FunctionPlotter2D.plotData(displacementData, new FunctionPlotter2D.PlotBounds(minX, maxX, minY, maxY), 260, 200, FunctionPlotter2D.PlotType.SKYLINE, (int) (maxX - minX) / 3 + 1, 16, "%4.0f", "%4.0f");
     }
 
     /**
@@ -564,16 +563,14 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         final double[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.statsWithBins(img, 256) : MatrixStatistics.maskedDoubleStatistics(img, mask)).rhist, q, 1 - q);
         final double f = 1 / 255d;
         final double[] sc = VectorUtil.scale(percentiles, f);
-        final double[][] clImg = MatrixUtil.clamped(img, sc[0], sc[1]);
-        return clImg;
+        return MatrixUtil.clamped(img, sc[0], sc[1]);
     }
 
     public static float[][] applySymmetricQuantils(final float[][] img, final boolean[][] mask, final float q) {
         final float[] percentiles = StatUtil.percentiles((mask == null ? MatrixStatistics.floatStatistics(img) : MatrixStatistics.maskedFloatStatistics(img, mask)).rhist, q, 1 - q);
         final float f = 1f / 255;
         final float[] sc = VectorUtil.scaleFloats(percentiles, f);
-        final float[][] clImg = MatrixUtil.clamped(img, sc[0], sc[1]);
-        return clImg;
+        return MatrixUtil.clamped(img, sc[0], sc[1]);
     }
 
     /**
@@ -587,8 +584,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         final float[] sc = VectorUtil.scaleFloats(percentiles, f);
         float vMin = 1 - sc[0];
         float vMax = 1 - sc[1];
-        final byte[][] clImg = MatrixUtil.clamped(img, (byte) (255 - Math.round(vMin * 255)), (byte) (255 - Math.round(vMax * 255)));
-        return clImg;
+        return MatrixUtil.clamped(img, (byte) (255 - Math.round(vMin * 255)), (byte) (255 - Math.round(vMax * 255)));
     }
 
     /**

@@ -223,8 +223,7 @@ public class CropperByte extends ParamSetOrganizer implements IImagePreProcess, 
 			logger.log(Logger2.ERROR, "cropping not possible, all values higher than " + thresh + "; return random image");
 			// The fallback is a random double matrix of at least 5x5, so an all-light or tiny
 			// input still yields an image.
-			HybridImage int_res = HybridImage.fromDoubles(MatrixUtil.randomMatrix(Math.max(height_old, 5), Math.max(width_old, 5)));
-			return int_res;
+			return HybridImage.fromDoubles(MatrixUtil.randomMatrix(Math.max(height_old, 5), Math.max(width_old, 5)));
 		}
 	}
 
