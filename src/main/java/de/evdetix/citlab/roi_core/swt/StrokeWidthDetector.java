@@ -39,7 +39,7 @@ public final class StrokeWidthDetector implements Shapes {
         Mat foo = tresholded.getMat();
         (new double[1])[0] = 255.0;
         Mat hierarchy = new Mat();
-        Imgproc.findContours(foo, opencvContours, hierarchy, 2, 2);
+        Imgproc.findContours(foo, opencvContours, hierarchy, Imgproc.RETR_CCOMP, Imgproc.CHAIN_APPROX_SIMPLE);
 
         // -------------------------------------------------------------
         // convert opencv contours to contours (Coordinates-Lists)
