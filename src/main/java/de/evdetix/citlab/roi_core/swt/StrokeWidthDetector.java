@@ -37,7 +37,6 @@ public final class StrokeWidthDetector implements Shapes {
         // -------------------------------------------------------------
         ArrayList<MatOfPoint> opencvContours = new ArrayList<MatOfPoint>();
         Mat foo = tresholded.getMat();
-        (new double[1])[0] = 255.0;
         Mat hierarchy = new Mat();
         Imgproc.findContours(foo, opencvContours, hierarchy, Imgproc.RETR_CCOMP, Imgproc.CHAIN_APPROX_SIMPLE);
 
