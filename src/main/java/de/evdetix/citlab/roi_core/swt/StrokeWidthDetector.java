@@ -36,9 +36,9 @@ public final class StrokeWidthDetector implements Shapes {
         // get the contours of the treshold (outter) image
         // -------------------------------------------------------------
         ArrayList<MatOfPoint> opencvContours = new ArrayList<MatOfPoint>();
-        Mat foo = tresholded.getMat();
+        Mat thresholdedMat = tresholded.getMat();
         Mat hierarchy = new Mat();
-        Imgproc.findContours(foo, opencvContours, hierarchy, Imgproc.RETR_CCOMP, Imgproc.CHAIN_APPROX_SIMPLE);
+        Imgproc.findContours(thresholdedMat, opencvContours, hierarchy, Imgproc.RETR_CCOMP, Imgproc.CHAIN_APPROX_SIMPLE);
 
         // -------------------------------------------------------------
         // convert opencv contours to contours (Coordinates-Lists)
@@ -81,7 +81,7 @@ public final class StrokeWidthDetector implements Shapes {
             }
             index++;
         }
-        foo.release();
+        thresholdedMat.release();
         hierarchy.release();
 
         return new StrokeWidthResult(results);
