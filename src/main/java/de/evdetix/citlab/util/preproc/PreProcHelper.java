@@ -677,8 +677,8 @@ public class PreProcHelper {
         private int position = -1;
         private double strength = -1;
 
-        public MaxHolder(int i2, int pIdx, double max) {
-            index = i2;
+        public MaxHolder(int peakIdx, int pIdx, double max) {
+            index = peakIdx;
             position = pIdx;
             strength = max;
         }
