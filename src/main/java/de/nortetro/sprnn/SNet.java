@@ -775,7 +775,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 	}
 
 	@Override
-	public void setThreaded(boolean a) {
+	public void setThreaded(boolean threaded) {
 		Logger2.forTag(SNet.class.getName()).log(
 				Logger2.INFO,
 				"setThreaded hat keinen Einfluss");
