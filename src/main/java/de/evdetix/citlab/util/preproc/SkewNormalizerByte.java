@@ -311,12 +311,12 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
     }
 
     public static void main(String[] args) throws InvalidParameterException {
-        SkewNormalizerByte obj = new SkewNormalizerByte();
+        SkewNormalizerByte normalizer = new SkewNormalizerByte();
         //----------------------Init params ------------------------------------------------  
 
         ParamSet params = new ParamSet();
         params.setCommandLineArgs(args);
-        ParamSet defaultParamSet = obj.getDefaultParamSet(params);
+        ParamSet defaultParamSet = normalizer.getDefaultParamSet(params);
         ParamSet curParamSet = ParamSet.parse(defaultParamSet, args, ParamSet.ParseMode.STRICT);
         String[] remainingArgumentList = curParamSet.getRemainingArgumentList();
         if (remainingArgumentList.length != 0) {
@@ -339,11 +339,11 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         } else {
             logger.log(Logger2.INFO, "alles gut");
         }
-        obj.setParamSet(curParamSet);
-        obj.init();
+        normalizer.setParamSet(curParamSet);
+        normalizer.init();
         HybridImage image = HybridImage.fromPath("/home/jdoe/data/database/iam/vol/r06-143-04.jpg");
 
-        obj.setDebugFlag(true);
+        normalizer.setDebugFlag(true);
 
         BasicShapeNormalizer snb = new BasicShapeNormalizer();
         snb.setParamSet(snb.getDefaultParamSet(new ParamSet()));
@@ -351,7 +351,7 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         snb.setDebugFlag(true);
         HybridImage tmp = image.copy();
         for (int i = 0; i <= 0; i++) {
-            tmp = obj.preProcess(tmp);
+            tmp = normalizer.preProcess(tmp);
             logger.log(Logger2.DEBUG, AppenderFactory.createAppender(tmp.copy(), "image 0 top old, bottom new"));
         }
 

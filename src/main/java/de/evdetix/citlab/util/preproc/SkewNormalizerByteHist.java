@@ -346,12 +346,12 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
     }
 
     public static void main(String[] args) throws InvalidParameterException {
-        SkewNormalizerByteHist obj = new SkewNormalizerByteHist();
+        SkewNormalizerByteHist normalizer = new SkewNormalizerByteHist();
         //----------------------Init params ------------------------------------------------  
 
         ParamSet params = new ParamSet();
         params.setCommandLineArgs(args);
-        ParamSet defaultParamSet = obj.getDefaultParamSet(params);
+        ParamSet defaultParamSet = normalizer.getDefaultParamSet(params);
         ParamSet curParamSet = ParamSet.parse(defaultParamSet, args, ParamSet.ParseMode.STRICT);
         String[] remainingArgumentList = curParamSet.getRemainingArgumentList();
         if (remainingArgumentList.length != 0) {
@@ -374,11 +374,11 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
         } else {
             logger.log(Logger2.INFO, "alles gut");
         }
-        obj.setParamSet(curParamSet);
-        obj.init();
+        normalizer.setParamSet(curParamSet);
+        normalizer.init();
         IImageLoader.IImageHolder holder = LoaderIO.createImageHolder("/home/jdoe/devel/projects/default/data/81300_01643.jpg");
 
-        obj.setDebugFlag(true);
+        normalizer.setDebugFlag(true);
 
         ContrastNormalizer6 snb2 = new ContrastNormalizer6(0.02, 0, 0, 0.01, 0.30, -1, 1, 0, 1234, false);
         snb2.setParamSet(snb2.getDefaultParamSet(new ParamSet()));
@@ -396,7 +396,7 @@ public class SkewNormalizerByteHist extends ParamSetOrganizer implements IImageP
         for (int i = 0; i <= 0; i++) {
             HybridImage image1 = sn.preProcess(snb2.preProcess(image));
             logger.log(Logger2.DEBUG, AppenderFactory.createAppender(image1.copy(), "image before"));
-            image = obj.preProcess(image1);
+            image = normalizer.preProcess(image1);
             logger.log(Logger2.DEBUG, AppenderFactory.createAppender(image.copy(), "FINAL IMAGE"));
         }
 
