@@ -165,10 +165,6 @@ public class RegexDecoder {
             processed++;
             if (work instanceof IKnotDict) {// The knot contains an reference to a dictionary
                 try {
-                    // Dict.clone() throws nothing; this keeps the checked catch below legal
-                    if (false) {
-                        throw (CloneNotSupportedException) null;
-                    }
                     // Did this dictionary exist?
                     Dict template = dicts.get(((IKnotDict) work).getDictname());
                     // An unknown dictionary name aborts the whole build.
@@ -488,7 +484,7 @@ public class RegexDecoder {
         }
 
         @Override
-        public Dict clone() {
+        public Dict clone() throws CloneNotSupportedException {
             // Builds a new Dict around graph.copy(), recomputing begin states, end states and
             // maxId from that copy.
             return new Dict(key, graph.copy(), calcInShort);
