@@ -11,7 +11,6 @@ import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.imaging.util.ImageOps;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
 import de.seltarel.math.geom2d.types.Rectangle2DInt;
-import de.seltarel.math.trafo.ITransform;
 import de.seltarel.math.util.PolygonUtil;
 import de.seltarel.math.util.VectorUtil;
 import de.evdetix.citlab.roi_core.swt.StrokeWidthAnalyzer;
@@ -387,7 +386,7 @@ public class LinePolygonExtractor {
             merge.addAll(polysDisp);
             ArrayList subLinesDisp = new ArrayList();
             HybridImage imgDraw = img.copy();
-            imgDraw.setTransform((ITransform)null);
+            imgDraw.setTransform(null);
             if (linePoints.size() > 2) {
                 for (int l = 1; l < linePoints.size()-1; l++) {
                     int[] line = linePoints.get(l);

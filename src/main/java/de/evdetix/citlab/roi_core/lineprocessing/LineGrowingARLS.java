@@ -338,7 +338,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 roiAll.add(createLineResult(degreesIn, imageName, imageForeground.getTransform(), conPols));
                 if (Logger2.forTag(this.getClass().getName()).isSilent()) {
                     HybridImage swappedCopy = imageForeground.copy();
-                    swappedCopy.setTransform((ITransform) null);
+                    swappedCopy.setTransform(null);
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPols)));
                 }
             }
@@ -351,7 +351,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 roiAll.add(createLineResult(degreesIn, imageName, imageForeground.getTransform(), conPolsTrans));
                 if (Logger2.forTag(this.getClass().getName()).isSilent()) {
                     ByteImage swappedCopy = imgCheck.copy();
-                    swappedCopy.setTransform((ITransform) null);
+                    swappedCopy.setTransform(null);
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPolsTrans)));
                 }
             }
@@ -367,7 +367,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             roi.add(createLineResult(0.0, imageName, imageForeground.getTransform(), conPols));
             if (Logger2.forTag(this.getClass().getName()).isSilent()) {
                 HybridImage imageRot = cache.getImage(imageName + "_" + imageScale + "_Rot").copy();
-                imageRot.setTransform((ITransform) null);
+                imageRot.setTransform(null);
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageRot, "First Lines!", PolygonUtil.wrapAll(conPols)));
             }
 

@@ -40,7 +40,7 @@ public class LineGrowingDft extends ParamSetHandlerAbstract implements RoiGenera
         // The region takes the Canny image's transform so its coordinates map back like those of
         // other generators.
         RoiBase roiBase = new RoiBase(0, imageName, imageCanny.getTransform());
-        roiBase.setPoints((ArrayList<BoundingBox>) null);
+        roiBase.setPoints(null);
 
         // A single rectangle covering the whole Canny image is the only line region.
         Rectangle2DInt rect = new Rectangle2DInt(0,0,imageCanny.getWidth(),imageCanny.getHeight());
