@@ -2,7 +2,6 @@ package de.nortetro.sprnn.conv;
 
 import de.nortetro.sprnn.RandomDistribution;
 import de.nortetro.sprnn.SUnitAbstract;
-import de.nortetro.sprnn.SWeight;
 
 /**
  * Convolution unit over one source unit on the same grid.
