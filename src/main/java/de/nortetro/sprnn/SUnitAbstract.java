@@ -153,44 +153,44 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 	}
 
 	@Override
-	public void activateModes(Enum... arg0) {
+	public void activateModes(Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.activateModes(arg0);
+		this.modeHandler.activateModes(modes);
 		
 	}
 
 	@Override
-	public void deactivateModes(Enum... arg0) {
+	public void deactivateModes(Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.deactivateModes(arg0);
+		this.modeHandler.deactivateModes(modes);
 	}
 
 	@Override
-	public void changeActiveModes(boolean arg0, Enum... arg1) {
+	public void changeActiveModes(boolean active, Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.changeActiveModes(arg0, arg1);
+		this.modeHandler.changeActiveModes(active, modes);
 	}
 
 	@Override
-	public void setModes(Enum... arg0) {
+	public void setModes(Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.setModes(arg0);
+		this.modeHandler.setModes(modes);
 	}
 
 	@Override
-	public boolean isModeActive(Enum arg0) {
+	public boolean isModeActive(Enum mode) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		return this.modeHandler.isModeActive(arg0);
+		return this.modeHandler.isModeActive(mode);
 	}
 
 	@Override

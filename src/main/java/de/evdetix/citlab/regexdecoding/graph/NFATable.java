@@ -165,19 +165,19 @@ public class NFATable extends LinkedList<NFAState> implements IKnotGraph {
 	}
 
 	@Override
-	public boolean addAll(final Collection<? extends NFAState> arg0) {
-		for (NFAState s : arg0)
+	public boolean addAll(final Collection<? extends NFAState> states) {
+		for (NFAState s : states)
 			if (s.getId() > this.maxId)
 				this.maxId = s.getId();
-		return super.addAll(arg0);
+		return super.addAll(states);
 	}
 
 	@Override
-	public boolean addAll(final int arg0, final Collection<? extends NFAState> arg1) {
-		for (NFAState s : arg1)
+	public boolean addAll(final int index, final Collection<? extends NFAState> states) {
+		for (NFAState s : states)
 			if (s.getId() > this.maxId)
 				this.maxId = s.getId();
-		return super.addAll(arg0, arg1);
+		return super.addAll(index, states);
 	}
 
 	@Override

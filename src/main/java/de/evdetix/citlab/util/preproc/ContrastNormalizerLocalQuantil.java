@@ -81,8 +81,8 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
     }
 
     @Override
-    public boolean isModeActive(Enum arg0) {
-        return modeHandler.isModeActive(arg0);
+    public boolean isModeActive(Enum mode) {
+        return modeHandler.isModeActive(mode);
     }
 
     public ContrastNormalizerLocalQuantil(int grid, double q_fg, double q_bg, int window, int accuracy) {
