@@ -14,15 +14,13 @@ public final class PolygonMerger2 {
     /**
      * Orders by bounding-box centre x; w/2 uses integer division.
      */
-    private static final class CenterXComparator implements Comparator {
+    private static final class CenterXComparator implements Comparator<Polygon2DInt> {
 
         private CenterXComparator() {
         }
 
         @Override
-        public final int compare(Object o1, Object o2) {
-            Polygon2DInt p1 = (Polygon2DInt) o1;
-            Polygon2DInt p2 = (Polygon2DInt) o2;
+        public final int compare(Polygon2DInt p1, Polygon2DInt p2) {
             Rectangle2DInt b1 = p1.getBounds();
             Rectangle2DInt b2 = p2.getBounds();
             return Integer.compare(b1.x + (b1.w / 2), b2.x + (b2.w / 2));

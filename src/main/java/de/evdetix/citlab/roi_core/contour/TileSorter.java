@@ -27,11 +27,9 @@ public final class TileSorter {
       }
     }
     // descending by gradient sum
-    Collections.sort(result, new Comparator() {
+    Collections.sort(result, new Comparator<HybridImage>() {
       @Override
-      public int compare(Object o1, Object o2) {
-        HybridImage i1 = (HybridImage) o1;
-        HybridImage i2 = (HybridImage) o2;
+      public int compare(HybridImage i1, HybridImage i2) {
         // SOBEL_SUM must hold an Integer, or this cast fails.
         return -Integer.compare((Integer) i1.getProperty("SOBEL_SUM"), (Integer) i2.getProperty("SOBEL_SUM"));
       }

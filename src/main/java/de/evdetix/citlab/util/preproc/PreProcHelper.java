@@ -293,11 +293,9 @@ public class PreProcHelper {
 
         // Sort top to bottom by the truncated integer mean y; refineSeamPolygons needs
         // neighbouring entries to bound a band.
-        Collections.sort(polys, new Comparator() {
+        Collections.sort(polys, new Comparator<Polygon2DInt>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Polygon2DInt p1 = (Polygon2DInt) o1;
-                Polygon2DInt p2 = (Polygon2DInt) o2;
+            public int compare(Polygon2DInt p1, Polygon2DInt p2) {
                 int val1 = 0;
                 for (int i = 0; i < p1.npoints; ++i) {
                     val1 += p1.ypoints[i];
