@@ -107,11 +107,9 @@ public class SNetUtils {
 			SLayer[] layers = level.layers;
 			// Sorts level.layers in place, descending by dirX and then dirY. The merge step below
 			// only joins rows that sit next to each other.
-			Arrays.sort(layers, new Comparator() {
+			Arrays.sort(layers, new Comparator<SLayer>() {
 				@Override
-				public int compare(Object o1, Object o2) {
-					SLayer layer1 = (SLayer) o1;
-					SLayer layer2 = (SLayer) o2;
+				public int compare(SLayer layer1, SLayer layer2) {
 					if(Integer.compare(layer2.dirX, layer1.dirX) == 0) {
 						return Integer.compare(layer2.dirY, layer1.dirY);
 					}
