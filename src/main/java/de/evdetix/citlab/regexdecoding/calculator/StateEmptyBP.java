@@ -25,14 +25,14 @@ public class StateEmptyBP extends StateAbstractBP {
         // Precondition: start and end are set with start < end; start stays Integer.MAX_VALUE
         // until a position is set.
         isValid = true;
-        Emission it0 = emisNaC[start];
-        setPrefix2(null, it0, it0.cost, prefixNaC, start, true);
+        Emission firstEmission = emisNaC[start];
+        setPrefix2(null, firstEmission, firstEmission.cost, prefixNaC, start, true);
         for (int i = start + 1; i < end; ++i) {
             Prefix prev = prefixNaC[i - 1];
-            Emission it = emisNaC[i];
+            Emission emission = emisNaC[i];
             // Costs accumulate along NaC emissions: emission costs 0.5, 0.2 give 0.5, 0.7.
             double cost = prefixNaC[i - 1].costAcc + emisNaC[i].cost;
-            setPrefix2(prev, it, cost, prefixNaC, i, true);
+            setPrefix2(prev, emission, cost, prefixNaC, i, true);
         }
         // Applied once after the chain is built, so the offset is not compounded per position.
         addOffset(prefixNaC);

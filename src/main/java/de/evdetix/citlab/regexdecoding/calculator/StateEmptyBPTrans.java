@@ -32,15 +32,15 @@ public class StateEmptyBPTrans extends StateEmptyBP {
     @Override
     public void calculate() {
         isValid = true;
-        Emission it0 = emisNaC[start];
-        setPrefix2(null, it0, it0.cost, prefixNaC, start, true);
+        Emission firstEmission = emisNaC[start];
+        setPrefix2(null, firstEmission, firstEmission.cost, prefixNaC, start, true);
         for (int i = start + 1; i < end; ++i) {
             Prefix prev = prefixNaC[i - 1];
-            Emission it = emisNaC[i];
+            Emission emission = emisNaC[i];
             double cost = prefixNaC[i - 1].costAcc + emisNaC[i].cost;
             // Each step after the first adds the transition cost from idxNaC to idxNaC; the first
             // position has none. Emissions 0.5, 0.2 with transition 0.1 give 0.5, 0.8.
-            setPrefix2(prev, it, cost + trans.costAt(idxNaC, idxNaC), prefixNaC, i, true);
+            setPrefix2(prev, emission, cost + trans.costAt(idxNaC, idxNaC), prefixNaC, i, true);
         }
         addOffset(prefixNaC);
         for (StateDft a : statesAfter) {
