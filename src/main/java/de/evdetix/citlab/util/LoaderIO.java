@@ -115,8 +115,7 @@ public class LoaderIO {
                 }
                 // The debug rendering is built only when log.isDebugEnabled() is true.
                 if (log.isDebugEnabled()) {
-                    Object get = image.getProperty(ImagePropertyIDs.MASK.toString());
-                    List mask = (List) get;
+                    List mask = (List) image.getProperty(ImagePropertyIDs.MASK.toString());
                     log.log(Logger2.TRACE, AppenderFactory.createAppender(image, (String) info.get(ImagePropertyIDs.DEBUG_DESCR.toString()), mask != null ? PolygonUtil.wrapAll(mask) : null));
                 }
             }
