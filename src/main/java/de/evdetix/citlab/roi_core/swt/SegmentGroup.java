@@ -27,12 +27,10 @@ public final class SegmentGroup implements Anchor {
         this.contourIndex = contourIndex;
     }
 
-    public final class WeightComparator implements Comparator {
+    public final class WeightComparator implements Comparator<Coordinates> {
 
         @Override
-        public final int compare(Object o1, Object o2) {
-            Coordinates seg1 = (Coordinates) o1;
-            Coordinates seg2 = (Coordinates) o2;
+        public final int compare(Coordinates seg1, Coordinates seg2) {
             // Negated, so segments sort by opposite distance with the largest first. The 10000 of
             // "no edge found" comes first and is trimmed first.
             return -Double.compare(seg1.getY(), seg2.getY());
