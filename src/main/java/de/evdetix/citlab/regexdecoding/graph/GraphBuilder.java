@@ -618,12 +618,12 @@ public class GraphBuilder {
     /**
      * Helper mehtod to test if the given ArrayList is in lexicographical order.
      *
-     * @param arrayList
+     * @param list
      *                      A list of strings to test.
      * @return True, if the given list is sorted lexicographically.
      */
-    private static boolean isSorted(ArrayList<String> arrayList) {
-        Iterator<String> it = arrayList.iterator();
+    private static boolean isSorted(ArrayList<String> list) {
+        Iterator<String> it = list.iterator();
         if (it.hasNext()) {
             String last = it.next();
             while (it.hasNext()) {
