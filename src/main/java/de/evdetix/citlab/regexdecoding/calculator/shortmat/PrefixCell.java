@@ -33,6 +33,6 @@ public class PrefixCell {
 
     @Override
     public String toString() {
-        return "(" + cost + ") " + buildPath().replace('\0', '_');
+        return "(" + cost + ") " + buildPath().replace(ConfMat.NaC, '_');
     }
 }

@@ -273,7 +273,7 @@ public abstract class StateAbstractBPShort extends StateDftShort {
          .append(";BR=")
          .append(groups);
         return b.toString()
-                .replace('\u0000', '_');
+                .replace(ConfMat.NaC, '_');
     }
 
 }
