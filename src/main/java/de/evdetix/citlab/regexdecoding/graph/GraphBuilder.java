@@ -33,22 +33,22 @@ public class GraphBuilder {
      *
      * @param regex
      *                  The regular expression to build the automaton from.
-     * @param constants
+     * @param cycleDetector
      *                  Provides the NFA builder and the cycle check.
      * @return An automaton for the given regular expression.
      * @throws RuntimeException
      *                  if the automaton contains a cycle.
      */
-    public static IKnotGraph buildFromRegex(String regex, CycleDetector constants) {
+    public static IKnotGraph buildFromRegex(String regex, CycleDetector cycleDetector) {
         NFATable old = null;
-        old = constants.nfaBuilder.compile(regex, 0);
-        old = constants.nfaBuilder.epsilonFreeCopy(old, 0);
+        old = cycleDetector.nfaBuilder.compile(regex, 0);
+        old = cycleDetector.nfaBuilder.epsilonFreeCopy(old, 0);
         // The epsilon-free automaton must be acyclic before its states are converted and merged.
-        if (constants.hasCycle(old))
+        if (cycleDetector.hasCycle(old))
             throw new RuntimeException("Circle found!");
         old = mergeEquivalentStates(toDualStateTable(old));
         // Checked again because merging rewires transitions through epsilon edges.
-        if (constants.hasCycle(old))
+        if (cycleDetector.hasCycle(old))
             throw new RuntimeException("Circle found!");
         return old;
     }
@@ -76,7 +76,7 @@ public class GraphBuilder {
         // The start state takes id 0, and size then holds the next id to use.
         NFAState start = new NFAState(stateMerger.size++);
         stateMerger.table.add(start);
-        stateMerger.constants = new RegexNfaBuilder();
+        stateMerger.nfaBuilder = new RegexNfaBuilder();
         Collections.sort(sortedList);
         ArrayList<NFAState> replacements = new ArrayList<NFAState>();
         replacements.add(start);
@@ -88,9 +88,9 @@ public class GraphBuilder {
             // Position right after the prefix shared with the previous word. Only the rest of the
             // word is compiled, with ids starting at size.
             int lastResetPosition = StringChecks.commonPrefixEnd(last, word) + 1;
-            NFATable table = stateMerger.constants.compile(word.substring(lastResetPosition),
+            NFATable table = stateMerger.nfaBuilder.compile(word.substring(lastResetPosition),
                     stateMerger.size);
-            table = stateMerger.constants.epsilonFreeCopy(table, stateMerger.size);
+            table = stateMerger.nfaBuilder.epsilonFreeCopy(table, stateMerger.size);
             // Later fragments take their ids from the largest id of this fragment.
             stateMerger.size = table.getMaxId();
             StateMerger.mergeTable(stateMerger.table, table, replacements, lastResetPosition);
@@ -122,7 +122,7 @@ public class GraphBuilder {
         stateMerger.table = new NFATable();
         NFAState start = new NFAState(stateMerger.size++);
         stateMerger.table.add(start);
-        stateMerger.constants = new RegexNfaBuilder();
+        stateMerger.nfaBuilder = new RegexNfaBuilder();
         ArrayList<NFAState> replacements = new ArrayList<NFAState>();
         replacements.add(start);
         StateMerger.walkString(stateMerger.table, "", replacements);
@@ -145,9 +145,9 @@ public class GraphBuilder {
             word = StateMerger.unescapeRegex(word);
 
             int lastResetPosition = StringChecks.commonPrefixEnd(last, word) + 1;
-            NFATable table = stateMerger.constants
+            NFATable table = stateMerger.nfaBuilder
                     .compile(RegexEscaper.escape(word.substring(lastResetPosition)), stateMerger.size);
-            table = stateMerger.constants.epsilonFreeCopy(table, stateMerger.size);
+            table = stateMerger.nfaBuilder.epsilonFreeCopy(table, stateMerger.size);
             stateMerger.size = table.getMaxId();
             // In sorted order no later word re-enters a branch once a word diverges from it, so
             // the finished branch below the reset state can be merged now. A state without

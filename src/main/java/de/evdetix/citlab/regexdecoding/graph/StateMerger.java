@@ -12,7 +12,7 @@ public class StateMerger {
 
    NFATable table;
    int size;
-   RegexNfaBuilder constants;
+   RegexNfaBuilder nfaBuilder;
    HashMap<Integer, ArrayList<NFAState>> stateIndex;
    ArrayList<NFAState> mergedStates;
 
