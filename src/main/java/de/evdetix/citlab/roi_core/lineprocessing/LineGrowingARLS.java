@@ -385,8 +385,8 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
     private static ArrayList<Polygon2DInt> removeContained(ArrayList<Polygon2DInt> cons) {
         boolean contained;
         Rectangle2DInt b;
-        for (Iterator<Polygon2DInt> iterator1 = cons.iterator(); iterator1.hasNext();) {
-            Polygon2DInt c = iterator1.next();
+        for (Iterator<Polygon2DInt> iterator = cons.iterator(); iterator.hasNext();) {
+            Polygon2DInt c = iterator.next();
             b = c.getBounds();
             contained = false;
             // Removal happens only after this inner loop ends, so iterating the same list causes
@@ -405,7 +405,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 }
             }
             if (contained) {
-                iterator1.remove();
+                iterator.remove();
             }
         }
         return cons;
