@@ -165,10 +165,6 @@ public class RegexDecoder {
             processed++;
             if (work instanceof IKnotDict) {// The knot contains an reference to a dictionary
                 try {
-                    // Dict.clone() throws nothing; this keeps the checked catch below legal
-                    if (false) {
-                        throw (CloneNotSupportedException) null;
-                    }
                     // Did this dictionary exist?
                     Dict template = dicts.get(((IKnotDict) work).getDictname());
                     // An unknown dictionary name aborts the whole build.
@@ -203,7 +199,7 @@ public class RegexDecoder {
                 } catch (CloneNotSupportedException ex) {
                     // This will never be happening because we implement clone by ourselves
 
-                    Logger2.forTag(RegexDecoder.class.getName()).logThrowable(40000, null, ex);
+                    Logger2.forTag(RegexDecoder.class.getName()).logThrowable(Logger2.ERROR, null, ex);
                 }
             }
         }
@@ -350,8 +346,7 @@ public class RegexDecoder {
         if (Double.isInfinite(cost)) {
             return null;
         }
-        RegexDecodingResult result = calculator.decodeGraph(graph);
-        return result;
+        return calculator.decodeGraph(graph);
     }
 
     /*
@@ -489,7 +484,7 @@ public class RegexDecoder {
         }
 
         @Override
-        public Dict clone() {
+        public Dict clone() throws CloneNotSupportedException {
             // Builds a new Dict around graph.copy(), recomputing begin states, end states and
             // maxId from that copy.
             return new Dict(key, graph.copy(), calcInShort);
@@ -535,8 +530,8 @@ public class RegexDecoder {
                         buckets[9]++;
                     }
                 }
-                Logger2.forClass(getClass()).log(10000, "Number of arcs:" + graph.getKnots().size());
-                Logger2.forClass(getClass()).log(10000, "Number of channels per arc:");
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, "Number of arcs:" + graph.getKnots().size());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, "Number of channels per arc:");
                 StringBuilder sb0 = new StringBuilder();
                 StringBuilder sb1 = new StringBuilder();
                 StringBuilder sb2 = new StringBuilder();
@@ -550,9 +545,9 @@ public class RegexDecoder {
                     sb1.append("----------");
                     sb2.append(String.format("%6d ", bsize));
                 }
-                Logger2.forClass(getClass()).log(10000, sb0.toString());
-                Logger2.forClass(getClass()).log(10000, sb1.toString());
-                Logger2.forClass(getClass()).log(10000, sb2.toString());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, sb0.toString());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, sb1.toString());
+                Logger2.forClass(getClass()).log(Logger2.DEBUG, sb2.toString());
             }
         }
 

@@ -30,8 +30,7 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 			cost_emptyseq = cost_emptyseq + tmp;
 			dbox.pointers[i][0] = DecodingStandardAbstract.KEY_CONT;
 		}
-		double res = dbox.getCost(cost_emptyseq, slen);
-		return res;
+		return dbox.getCost(cost_emptyseq, slen);
 	}
 
 	@Override
@@ -70,17 +69,17 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 	}
 
 	@Override
-	protected int calcTableItem(short emitCost, int i1, int appCost, int contCost, int i, int j, int[] xSeq,
+	protected int calcTableItem(short emitCost, int skipCost, int appCost, int contCost, int i, int j, int[] xSeq,
 			ShortMatDecoder dbox) {
-		// i1 is the SKIP cost, appCost the APP cost and contCost the CONT cost. SKIP is allowed
+		// skipCost is the SKIP cost, appCost the APP cost and contCost the CONT cost. SKIP is allowed
 		// only for a nonzero label that differs from the label two columns back. Ties favour SKIP,
 		// then APP over CONT. Saturated adds keep sums from overflowing.
 		int ret = emitCost;
 		if (j > 1) {
 			if (xSeq[j] != 0 && xSeq[j] != xSeq[j - 2]) { //xSeq[j] == xSeq[j-2] -> blank must be inserted, no skip
-				if (i1 <= contCost && i1 <= appCost) {
+				if (skipCost <= contCost && skipCost <= appCost) {
 					dbox.pointers[i][j] = DecodingStandardAbstract.KEY_SKIP;
-					ret = LogMath.saturatedAddShort((short) ret, i1);
+					ret = LogMath.saturatedAddShort((short) ret, skipCost);
 				} else if (contCost < appCost) {
 					dbox.pointers[i][j] = DecodingStandardAbstract.KEY_CONT;
 					ret = LogMath.saturatedAddShort((short) ret, contCost);
@@ -125,12 +124,12 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 	 * will disagree.
 	 */
 	@Override
-	protected int calcTableItem(short emitCost, int i1, int appCost, int contCost, int i, int j, int[] xSeq) {
+	protected int calcTableItem(short emitCost, int skipCost, int appCost, int contCost, int i, int j, int[] xSeq) {
 		int ret = emitCost;
 		if (j > 1) {
 			if (xSeq[j] != 0 && xSeq[j] != xSeq[j - 2]) { //xSeq[j] == xSeq[j-2] -> blank must be inserted, no skip
-				if (i1 <= contCost && i1 <= appCost) {
-					ret = LogMath.saturatedAddShort((short) ret, i1);
+				if (skipCost <= contCost && skipCost <= appCost) {
+					ret = LogMath.saturatedAddShort((short) ret, skipCost);
 				} else if (contCost < appCost) {
 					ret = LogMath.saturatedAddShort((short) ret, contCost);
 				} else {
@@ -187,7 +186,7 @@ public class CTCbestPathShort extends DecodingOccurenceShortAbstract {
 				angle -= 1; // skip emptycost
 
 			} else {
-				logger.log(30000, "pos: " + pos + " maxpos: " + upperBound + " ref: " + angle);
+				logger.log(Logger2.WARN, "pos: " + pos + " maxpos: " + upperBound + " ref: " + angle);
 				throw new RuntimeException("Uups. Could not calculate path. ");
 			}
 			if (!status && angle == 0) {

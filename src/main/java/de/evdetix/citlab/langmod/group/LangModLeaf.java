@@ -75,24 +75,24 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
         // The part is cut before the length check below, which only logs.
         this.cmPart = confMat.getSubConfMat(startIdx, endIdx);
         if (endIdx > confMat.getLength()) {
-            LOG.log(40000, "end is higher than cm length");
+            LOG.log(Logger2.ERROR, "end is higher than cm length");
         }
         // Scans back over trailing NaC entries. The result is absolute and exclusive. With
-        // startIdx 10 and a 5-char path whose last two are NaC, i1 stops at 2, giving 13. Index 0
+        // startIdx 10 and a 5-char path whose last two are NaC, lastPos stops at 2, giving 13. Index 0
         // is never tested, so an all-NaC path gives startIdx + 1.
-        int i1 = bestPath.length() - 1;
-        while (i1 > 0 && bestPath.charAt(i1) == ConfMat.NaC) {
-            i1--;
+        int lastPos = bestPath.length() - 1;
+        while (lastPos > 0 && bestPath.charAt(lastPos) == ConfMat.NaC) {
+            lastPos--;
         }
-        endIdxExclNac = i1 + startIdx + 1;
+        endIdxExclNac = lastPos + startIdx + 1;
 
         // Counts leading NaC entries. The result is absolute, shifted by startIdx as endIdxExclNac
         // is. An all-NaC path gives startIdx + bestPath.length().
-        int i2 = 0;
-        while (i2 < bestPath.length() && bestPath.charAt(i2) == ConfMat.NaC) {
-            i2++;
+        int firstPos = 0;
+        while (firstPos < bestPath.length() && bestPath.charAt(firstPos) == ConfMat.NaC) {
+            firstPos++;
         }
-        startIdxExclNac = i2 + startIdx;
+        startIdxExclNac = firstPos + startIdx;
     }
 
     /**
@@ -273,7 +273,7 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
     public double getSortingCosts() {
         // Only logs; NaN is still returned to the caller.
         if (Double.isNaN(sortingCosts)) {
-            LOG.log(40000, "sorting costs not yet set. call  getSortingCosts(ISortingFunction sc, boolean overwrite) first");
+            LOG.log(Logger2.ERROR, "sorting costs not yet set. call  getSortingCosts(ISortingFunction sc, boolean overwrite) first");
         }
         return sortingCosts;
     }
@@ -290,7 +290,7 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
     @Override
     public double getScore() {
         if (Double.isNaN(score)) {
-            LOG.log(40000, "Score not set");
+            LOG.log(Logger2.ERROR, "Score not set");
         }
         return score;
     }
@@ -343,7 +343,7 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
             decoder.setConfMat(cmPart);
                 costAbs = decoder.getCostAbs(text);
         } catch (ArrayIndexOutOfBoundsException e) {
-            LOG.log(20000, e);
+            LOG.log(Logger2.INFO, e);
             costAbs =Double.MAX_VALUE;
         } finally {
             decoder.setConfMat(previous);

@@ -11,7 +11,6 @@ import de.seltarel.imaging.util.AppenderFactory;
 import de.seltarel.imaging.util.ImageOps;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
 import de.seltarel.math.geom2d.types.Rectangle2DInt;
-import de.seltarel.math.trafo.ITransform;
 import de.seltarel.math.util.PolygonUtil;
 import de.seltarel.math.util.VectorUtil;
 import de.evdetix.citlab.roi_core.swt.StrokeWidthAnalyzer;
@@ -230,7 +229,7 @@ public class LinePolygonExtractor {
         for (final double lineValuesRow[] : lineValues) {
             // With one strip and a maximum row sum below peakLimit, a flat line through the middle
             // row replaces the peak search and the loop ends without a spline.
-            if (fPeakLinesToFind == 1 && (Double) VectorUtil.maxWithIndex(lineValuesRow).first < peakLimit) {
+            if (fPeakLinesToFind == 1 && VectorUtil.maxWithIndex(lineValuesRow).first < peakLimit) {
                 //Too weak a signal: a single line through the middle
                 int[] centerLine = new int[protEnd[protEnd.length-1]+1];
                 Arrays.fill(centerLine, maskedProfile.length/2);
@@ -387,7 +386,7 @@ public class LinePolygonExtractor {
             merge.addAll(polysDisp);
             ArrayList subLinesDisp = new ArrayList();
             HybridImage imgDraw = img.copy();
-            imgDraw.setTransform((ITransform)null);
+            imgDraw.setTransform(null);
             if (linePoints.size() > 2) {
                 for (int l = 1; l < linePoints.size()-1; l++) {
                     int[] line = linePoints.get(l);
@@ -404,7 +403,7 @@ public class LinePolygonExtractor {
                 }
             }
             merge.addAll(subLinesDisp);
-            log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imgDraw, "Input Img", PolygonUtil.wrapAll(merge)));
+            log.log(Logger2.TRACE, AppenderFactory.createAppender(imgDraw, "Input Img", PolygonUtil.wrapAll(merge)));
         }
         return lineAreaPolys;
     }
@@ -537,22 +536,22 @@ public class LinePolygonExtractor {
         for (int l = 0; l < lineValues.length; l++) {
             final ArrayList<Peak> pList = new ArrayList<>();
             pathPoints.add(pList);
-            double[] dArr = lineValues[l];
-            double a = dArr[0];
-            double b = dArr[1];
+            double[] row = lineValues[l];
+            double a = row[0];
+            double b = row[1];
             localMaxSum[l] += a; localMaxCount[l]++;
             localMaxSum[l] += b; localMaxCount[l]++;
             // End samples count as extrema when they differ from their neighbour. Equal values on
             // flat runs produce no extremum, so maxima and minima need not alternate.
-            if (dArr[0] > dArr[1]) {
-                pList.add(new Peak(0, dArr[0], true));
+            if (row[0] > row[1]) {
+                pList.add(new Peak(0, row[0], true));
             }
-            if (dArr[0] < dArr[1]) {
-                pList.add(new Peak(0, dArr[0], false));
+            if (row[0] < row[1]) {
+                pList.add(new Peak(0, row[0], false));
             }
             int idx = 2;
-            while (idx < dArr.length) { 
-                double c = dArr[idx];
+            while (idx < row.length) { 
+                double c = row[idx];
                 localMaxSum[l] += c; localMaxCount[l]++;
 
                 if (b > a && b > c) {
@@ -564,11 +563,11 @@ public class LinePolygonExtractor {
                 b = c;
                 idx++;
             }
-            if (dArr[dArr.length-1] > dArr[dArr.length-2]) {
-                pList.add(new Peak(dArr.length-1, dArr[dArr.length-1], true));
+            if (row[row.length-1] > row[row.length-2]) {
+                pList.add(new Peak(row.length-1, row[row.length-1], true));
             }
-            if (dArr[dArr.length-1] < dArr[dArr.length-2]) {
-                pList.add(new Peak(dArr.length-1, dArr[dArr.length-1], false));
+            if (row[row.length-1] < row[row.length-2]) {
+                pList.add(new Peak(row.length-1, row[row.length-1], false));
             }
             
         }

@@ -76,7 +76,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
                 }
             }
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -102,7 +102,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
                 }
             }
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -123,7 +123,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             }
             return lines;
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -133,10 +133,9 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
         try {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(images);
             // Each region is paired with the image of the side it names; see collectRegionsBySide.
-            ArrayList<Roi> res = collectRegionsBySide(iter, images);
-            return res;
+            return collectRegionsBySide(iter, images);
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
 
@@ -148,7 +147,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(input);
             return collectRegions(iter, input);
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
     }
@@ -160,7 +159,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(input, candidates, options);
             return collectRegions(iter, input);
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
     }
@@ -169,10 +168,9 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
             Map<String, List<Candidate>> candidates, RoiOptions options) {
         try {
             Iterator<de.evdetix.citlab.roi_core.interfaces.Region> iter = finder.process(images, candidates, options);
-            ArrayList<Roi> res = collectRegionsBySide(iter, images);
-            return res;
+            return collectRegionsBySide(iter, images);
         } catch (Throwable e) {
-            log.logThrowable(30000, "itrfinder returns null, because", e);
+            log.logThrowable(Logger2.WARN, "itrfinder returns null, because", e);
             return null;
         }
     }

@@ -36,10 +36,9 @@ public final class StrokeWidthDetector implements Shapes {
         // get the contours of the treshold (outter) image
         // -------------------------------------------------------------
         ArrayList<MatOfPoint> opencvContours = new ArrayList<MatOfPoint>();
-        Mat foo = tresholded.getMat();
-        (new double[1])[0] = 255.0;
+        Mat thresholdedMat = tresholded.getMat();
         Mat hierarchy = new Mat();
-        Imgproc.findContours(foo, opencvContours, hierarchy, 2, 2);
+        Imgproc.findContours(thresholdedMat, opencvContours, hierarchy, Imgproc.RETR_CCOMP, Imgproc.CHAIN_APPROX_SIMPLE);
 
         // -------------------------------------------------------------
         // convert opencv contours to contours (Coordinates-Lists)
@@ -82,7 +81,7 @@ public final class StrokeWidthDetector implements Shapes {
             }
             index++;
         }
-        foo.release();
+        thresholdedMat.release();
         hierarchy.release();
 
         return new StrokeWidthResult(results);
