@@ -35,7 +35,7 @@ public class LicenseActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityLicenseBinding binding = (ActivityLicenseBinding) DataBindingUtil.setContentView(this, R.layout.activity_license);
+        ActivityLicenseBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_license);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {

@@ -3,17 +3,15 @@ package de.seltarel.android.apps.argussearch.ui.license;
 import java.util.Comparator;
 
 /**
- * Raw Comparator: any argument other than LicenseEntry throws ClassCastException.
+ * Orders license entries by name, ignoring case first.
  */
-final class LicenseEntryComparator implements Comparator {
+final class LicenseEntryComparator implements Comparator<LicenseEntry> {
 	@Override
-	public final int compare(final Object _obj1, final Object _obj2) {
-		final LicenseEntry obj1 = (LicenseEntry) _obj1;
-		final LicenseEntry obj2 = (LicenseEntry) _obj2;
-		int ret = String.CASE_INSENSITIVE_ORDER.compare(obj1.name, obj2.name);
+	public final int compare(final LicenseEntry first, final LicenseEntry second) {
+		int ret = String.CASE_INSENSITIVE_ORDER.compare(first.name, second.name);
 		// Orders case-only ties: "Apache" before "apache".
 		if (ret == 0) {
-			ret = obj1.name.compareTo(obj2.name);
+			ret = first.name.compareTo(second.name);
 		}
 		return ret;
 	}

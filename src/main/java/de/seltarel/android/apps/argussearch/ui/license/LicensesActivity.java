@@ -17,7 +17,7 @@ public class LicensesActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityLicensesBinding binding = (ActivityLicensesBinding) DataBindingUtil.setContentView(this, R.layout.activity_licenses);
+        ActivityLicensesBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_licenses);
 
         // The fragment is added only on first launch. On recreation this is skipped, so a second
         // list is not put into the same container.

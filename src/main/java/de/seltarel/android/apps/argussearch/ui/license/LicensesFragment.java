@@ -56,7 +56,7 @@ public class LicensesFragment extends Fragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        FragmentLicensesBinding binding = (FragmentLicensesBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_licenses, container, false);
+        FragmentLicensesBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_licenses, container, false);
 
         // The loading view stays visible until a result arrives in onNext.
         emptyView = binding.loadingView;
