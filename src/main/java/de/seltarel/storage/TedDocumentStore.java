@@ -22,9 +22,9 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Storage that forwards nearly every call to a DbStorage. findDocumentId (a page delete),
+ * Storage that forwards nearly every call to a DbStorage. deletePage,
  * countDocuments (next document id) and getRevision (next page id) instead run their own statements
- * on connections from the shared StorageAccess, and countPagesByName goes through findDocumentId.
+ * on connections from the shared StorageAccess, and countPagesByName goes through deletePage.
  */
 public class TedDocumentStore implements Storage {
 
@@ -147,10 +147,10 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#findDocumentId(java.lang.String, int)
+   * @see de.seltarel.ted_storage.storage.Storage#deletePage(java.lang.String, int)
    */
   @Override
-  public final int findDocumentId( String docId, int pageId ) {
+  public final int deletePage( String docId, int pageId ) {
     
     Connection storageConnection = connections.getConnection();
     
@@ -325,7 +325,7 @@ public class TedDocumentStore implements Storage {
   @Deprecated
   public final int countPagesByName( String pageId ) {
     // deletes the page named by the id's document and page parts
-    return findDocumentId( IdUtils.extractIdNumber( pageId, "D" ),
+    return deletePage( IdUtils.extractIdNumber( pageId, "D" ),
         Integer.parseInt( IdUtils.extractIdNumber( pageId, "P" ) ) );
   }
 

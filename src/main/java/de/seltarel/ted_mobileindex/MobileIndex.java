@@ -165,7 +165,7 @@ public class MobileIndex implements IndexService
                     // throws NumberFormatException inside the transaction.
                     String dID = IdUtils.extractIdNumber(id, "D");
                     int pageID = Integer.parseInt(IdUtils.extractIdNumber(id, "P"));
-                    indexStorage.findDocumentId(dID,pageID);
+                    indexStorage.deletePage(dID,pageID);
                 }
                 return true;
             }

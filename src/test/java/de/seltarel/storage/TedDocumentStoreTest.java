@@ -152,7 +152,7 @@ public class TedDocumentStoreTest {
         SqliteHelper.getInstance(context, "teddatastorage").close();
         assertEquals(URL, store.getMetadata().get(page.getID()));
 
-        assertEquals(1, store.findDocumentId("" + doc, page.getLocalID()));
+        assertEquals(1, store.deletePage("" + doc, page.getLocalID()));
         assertFalse(store.getMetadata().containsKey(page.getID()));
         assertEquals(0, rows("SELECT count(*) FROM ds_page WHERE doc_id = " + doc + " AND page_id = " + page.getLocalID()));
     }

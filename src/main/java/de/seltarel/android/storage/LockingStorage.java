@@ -173,11 +173,11 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final int findDocumentId(final String docName, final int revision) {
+    public final int deletePage(final String docName, final int revision) {
         return LockedFile.runLocked(lockPath, new Callable<Integer>() {
             @Override
             public Integer call() {
-                return delegate.findDocumentId(docName, revision);
+                return delegate.deletePage(docName, revision);
             }
         });
     }

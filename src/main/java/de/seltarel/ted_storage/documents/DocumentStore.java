@@ -33,12 +33,12 @@ public interface DocumentStore extends LegacyDocumentStore, Backend {
 	int insertPage(TEDpage page);
 
 	/**
-	 * Deletes the page and its properties; despite the name, no document id is looked up
+	 * Deletes the page and its properties
 	 * @param docId
 	 * @param pageId
 	 * @return 1
 	 */
-	int findDocumentId(String docId, int pageId);
+	int deletePage(String docId, int pageId);
 
 	/**
 	 * Count the pages matching the criteria

@@ -914,7 +914,7 @@ public class DbStorage implements Storage, Backend {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final int findDocumentId(String docID, int pageID) {
+	public final int deletePage(String docID, int pageID) {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
@@ -1126,8 +1126,8 @@ public class DbStorage implements Storage, Backend {
 	@Override
 	@Deprecated
 	public final int countPagesByName(String pageID) {
-		// Forwards to findDocumentId with the page number bound to page_id.
-		return findDocumentId(IdUtils.extractIdNumber(pageID, "D"),
+		// Forwards to deletePage with the page number bound to page_id.
+		return deletePage(IdUtils.extractIdNumber(pageID, "D"),
 				Integer.parseInt(IdUtils.extractIdNumber(pageID, "P")));
 	}
 
