@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * Storage that forwards nearly every call to a DbStorage. deletePage,
  * countDocuments (next document id) and getRevision (next page id) instead run their own statements
- * on connections from the shared StorageAccess, and countPagesByName goes through deletePage.
+ * on connections from the shared StorageAccess, and deletePageByName goes through deletePage.
  */
 public class TedDocumentStore implements Storage {
 
@@ -319,11 +319,11 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#countPagesByName(java.lang.String)
+   * @see de.seltarel.ted_storage.storage.Storage#deletePageByName(java.lang.String)
    */
   @Override
   @Deprecated
-  public final int countPagesByName( String pageId ) {
+  public final int deletePageByName( String pageId ) {
     // deletes the page named by the id's document and page parts
     return deletePage( IdUtils.extractIdNumber( pageId, "D" ),
         Integer.parseInt( IdUtils.extractIdNumber( pageId, "P" ) ) );

@@ -263,11 +263,11 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final int countPagesByName(final String name) {
+    public final int deletePageByName(final String name) {
         return LockedFile.runLocked(lockPath, new Callable<Integer>() {
             @Override
             public Integer call() {
-                return delegate.countPagesByName(name);
+                return delegate.deletePageByName(name);
             }
         });
     }

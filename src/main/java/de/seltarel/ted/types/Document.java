@@ -685,7 +685,7 @@ public class Document extends Base implements TEDdocument
     @Override
     public boolean remove(String key)
     {
-        return storage.countPagesByName(key) == 1; // exactly one page removed
+        return storage.deletePageByName(key) == 1; // exactly one page removed
     }
 
     @Override

@@ -29,6 +29,6 @@ public interface LegacyDocumentStore {
 	int countDocuments();
 
 	@Deprecated
-	int countPagesByName(String pageName);
+	int deletePageByName(String pageName);
 
 }

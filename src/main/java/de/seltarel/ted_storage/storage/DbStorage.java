@@ -1125,7 +1125,7 @@ public class DbStorage implements Storage, Backend {
 	 */
 	@Override
 	@Deprecated
-	public final int countPagesByName(String pageID) {
+	public final int deletePageByName(String pageID) {
 		// Forwards to deletePage with the page number bound to page_id.
 		return deletePage(IdUtils.extractIdNumber(pageID, "D"),
 				Integer.parseInt(IdUtils.extractIdNumber(pageID, "P")));
