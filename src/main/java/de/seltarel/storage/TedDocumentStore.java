@@ -23,7 +23,7 @@ import java.util.Set;
 
 /**
  * Storage that forwards nearly every call to a DbStorage. deletePage,
- * countDocuments (next document id) and getRevision (next page id) instead run their own statements
+ * nextDocumentId and nextPageId instead run their own statements
  * on connections from the shared StorageAccess, and deletePageByName goes through deletePage.
  */
 public class TedDocumentStore implements Storage {
@@ -200,11 +200,11 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#countDocuments()
+   * @see de.seltarel.ted_storage.storage.Storage#nextDocumentId()
    */
   @Override
   @Deprecated
-  public final int countDocuments() {
+  public final int nextDocumentId() {
     // Stays 0 until the reserving row is inserted; a failed query or insert is rethrown instead.
     int id = 0;
 
@@ -260,12 +260,12 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#getRevision(int)
+   * @see de.seltarel.ted_storage.storage.Storage#nextPageId(int)
    */
   @Override
   @Deprecated
-  public final int getRevision( int docid ) {
-    // As in countDocuments, a failure before the insert is rethrown; 0 is returned for a document
+  public final int nextPageId( int docid ) {
+    // As in nextDocumentId, a failure before the insert is rethrown; 0 is returned for a document
     // with no pages.
     int id = 0;
 

@@ -398,7 +398,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
   public TEDdocument createDocument() {
     // The document shares this Root's organizer instance, so changes to its configuration apply to
     // every document created without a deep copy.
-    return new Document(storage, org, scheduler, storage.countDocuments());
+    return new Document(storage, org, scheduler, storage.nextDocumentId());
   }
 
   /**
@@ -410,8 +410,8 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
    * @return
    */
   public TEDdocument createDocument(int id) {
-    // The revision is looked up in the storage by the given id instead of taking the latest one.
-    return new Document(storage, org, scheduler, storage.getRevision(id));
+    // The new document takes the next page id of document id, not the next document id.
+    return new Document(storage, org, scheduler, storage.nextPageId(id));
   }
 
   /**
@@ -423,7 +423,7 @@ public class Root extends ParamSetHandlerAbstract implements PlanetDocument {
   public TEDdocument createDocument(boolean deepCopy) {
     // With deepCopy the document gets its own organizer copy, isolated from later changes to the
     // shared one.
-    return new Document(storage, deepCopy ? org.getDeepCopy() : org, scheduler, storage.countDocuments());
+    return new Document(storage, deepCopy ? org.getDeepCopy() : org, scheduler, storage.nextDocumentId());
   }
 
   /**

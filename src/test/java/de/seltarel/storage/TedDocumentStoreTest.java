@@ -86,10 +86,10 @@ public class TedDocumentStoreTest {
 
     /** a document with one page holding one part, and its ConfMat under the part's cache key */
     public static Page page(TedDocumentStore store, String url, String text) {
-        Document doc = new Document(store, null, null, store.countDocuments());
+        Document doc = new Document(store, null, null, store.nextDocumentId());
         doc.property(true, null, false, "net.id", "net1");
         store.insertDocument(doc);
-        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.getRevision(doc.getLocalID()), false, true, true);
+        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.nextPageId(doc.getLocalID()), false, true, true);
         page.property(true, null, false, "user.filename", url);
         Polygon2DInt poly = new Rectangle2DInt(10, 20, 100, 30).getPolygon();
         Block block = new Block(page.getID() + ".B0", page, poly, 0.0);
@@ -125,11 +125,11 @@ public class TedDocumentStoreTest {
 
     @Test
     public void pagesRoundTripAndAreDeleted() throws Exception {
-        int d0 = store.countDocuments();
-        int d1 = store.countDocuments();
+        int d0 = store.nextDocumentId();
+        int d1 = store.nextDocumentId();
         assertEquals(d0 + 1, d1);
-        assertEquals(0, store.getRevision(d1));
-        assertEquals(1, store.getRevision(d1));
+        assertEquals(0, store.nextPageId(d1));
+        assertEquals(1, store.nextPageId(d1));
 
         Page page = page(store, URL, "hello");
         int doc = page.getParent().getLocalID();

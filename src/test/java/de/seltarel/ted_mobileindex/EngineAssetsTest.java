@@ -191,10 +191,10 @@ public class EngineAssetsTest {
     /** stores, as indexing does, a page of the image at url with one part (x 10..209) whose matrix is conf */
     public static boolean storePage(Context context, String url, ConfMat conf) throws Exception {
         TedDocumentStore store = new TedDocumentStore(StorageFactory.getInstance(context, "teddatastorage"));
-        Document doc = new Document(store, null, null, store.countDocuments());
+        Document doc = new Document(store, null, null, store.nextDocumentId());
         doc.property(true, null, false, "net.id", "net1");
         store.insertDocument(doc);
-        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.getRevision(doc.getLocalID()), false, true, true);
+        Page page = new Page(new ImageOnDemand(null, null, "md5", null), doc, store.nextPageId(doc.getLocalID()), false, true, true);
         page.property(true, null, false, "user.filename", url);
         Polygon2DInt poly = new Rectangle2DInt(10, 20, 200, 30).getPolygon();
         Block block = new Block(page.getID() + ".B0", page, poly, 0.0);

@@ -203,11 +203,11 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final int countDocuments() {
+    public final int nextDocumentId() {
         return LockedFile.runLocked(lockPath, new Callable<Integer>() {
             @Override
             public Integer call() {
-                return delegate.countDocuments();
+                return delegate.nextDocumentId();
             }
         });
     }
@@ -233,11 +233,11 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final int getRevision(final int docId) {
+    public final int nextPageId(final int docId) {
         return LockedFile.runLocked(lockPath, new Callable<Integer>() {
             @Override
             public Integer call() {
-                return delegate.getRevision(docId);
+                return delegate.nextPageId(docId);
             }
         });
     }

@@ -535,7 +535,7 @@ public class Document extends Base implements TEDdocument
     {
         // The page is inserted into storage at once, so getChildren() and size() see it right
         // away.
-        Page page = new Page(iod, this, storage.getRevision(this.getLocalID()), false);
+        Page page = new Page(iod, this, storage.nextPageId(this.getLocalID()), false);
         if (iod.getURL() != null)
             page.property(false, true, true, false, "meta.url", iod.getURL().toString());
         storage.insertPage(page);
@@ -558,7 +558,7 @@ public class Document extends Base implements TEDdocument
         // The copy refers to the source image by URL and MD5 only; pixels load on demand. Without
         // an organizer the image is not preprocessed.
         ImageOnDemand iod = new ImageOnDemand(this.organizer != null ? this.organizer.getImagePreProcessor(this) : null, source.getODImage().getURL(), source.getODImage().getMD5(), null);
-        Page page = new Page(iod, this, storage.getRevision(this.getLocalID()), false, false, true);
+        Page page = new Page(iod, this, storage.nextPageId(this.getLocalID()), false, false, true);
         copyProperties(source, page);
         for (TEDblock dblock : source.getChildren())
         {

@@ -20,13 +20,13 @@ public interface LegacyDocumentStore {
 	TEDdocument findDocumentByName(String docName);
 
 	@Deprecated
-	int getRevision(int docId);
+	int nextPageId(int docId);
 
 	@Deprecated
 	TEDpage findPageByName(String pageName);
 
 	@Deprecated
-	int countDocuments();
+	int nextDocumentId();
 
 	@Deprecated
 	int deletePageByName(String pageName);

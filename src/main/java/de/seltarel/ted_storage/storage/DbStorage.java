@@ -1025,7 +1025,7 @@ public class DbStorage implements Storage, Backend {
 	 */
 	@Override
 	@Deprecated
-	public final int countDocuments() {
+	public final int nextDocumentId() {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
@@ -1075,7 +1075,7 @@ public class DbStorage implements Storage, Backend {
 	 */
 	@Override
 	@Deprecated
-	public final int getRevision(int docID) {
+	public final int nextPageId(int docID) {
 		// get database connection
 		final Connection conn = dbSource.getConnection();
 		conn.open();
