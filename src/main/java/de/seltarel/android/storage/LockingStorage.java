@@ -89,13 +89,13 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final boolean hasDocument(final String origPath) {
+    public final boolean hasDocument(final String docId) {
         // The Boolean result is unboxed on return, so a null result would throw
         // NullPointerException. storePage behaves the same way.
         return LockedFile.runLocked(lockPath, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return delegate.hasDocument(origPath);
+                return delegate.hasDocument(docId);
             }
         });
     }
@@ -123,11 +123,11 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final int removeDocument(final String origPath) {
+    public final int removeDocument(final String docId) {
         return LockedFile.runLocked(lockPath, new Callable<Integer>() {
             @Override
             public Integer call() {
-                return delegate.removeDocument(origPath);
+                return delegate.removeDocument(docId);
             }
         });
     }
@@ -143,11 +143,11 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final TEDpage getPage(final int docId, final int offset) {
+    public final TEDpage getPage(final int docId, final int pageId) {
         return LockedFile.runLocked(lockPath, new Callable<TEDpage>() {
             @Override
             public TEDpage call() {
-                return delegate.getPage(docId, offset);
+                return delegate.getPage(docId, pageId);
             }
         });
     }
@@ -163,31 +163,31 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final List<TEDpage> getPagesByNumber(final int docId, final List<Integer> offsets) {
+    public final List<TEDpage> getPagesByNumber(final int docId, final List<Integer> pageNumbers) {
         return LockedFile.runLocked(lockPath, new Callable<List<TEDpage>>() {
             @Override
             public List<TEDpage> call() {
-                return delegate.getPagesByNumber(docId, offsets);
+                return delegate.getPagesByNumber(docId, pageNumbers);
             }
         });
     }
     
     @Override
-    public final int deletePage(final String docName, final int revision) {
+    public final int deletePage(final String docId, final int pageId) {
         return LockedFile.runLocked(lockPath, new Callable<Integer>() {
             @Override
             public Integer call() {
-                return delegate.deletePage(docName, revision);
+                return delegate.deletePage(docId, pageId);
             }
         });
     }
     
     @Override
-    public final Map<String, Set<Object>> getPageAttributes(final int docId, final String docName) {
+    public final Map<String, Set<Object>> getPageAttributes(final int docId, final String attributeName) {
         return LockedFile.runLocked(lockPath, new Callable<Map<String, Set<Object>>>() {
             @Override
             public Map<String, Set<Object>> call() {
-                return delegate.getPageAttributes(docId, docName);
+                return delegate.getPageAttributes(docId, attributeName);
             }
         });
     }
@@ -223,11 +223,11 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final TEDdocument findDocumentByName(final String origPath) {
+    public final TEDdocument findDocumentByName(final String docName) {
         return LockedFile.runLocked(lockPath, new Callable<TEDdocument>() {
             @Override
             public TEDdocument call() {
-                return delegate.findDocumentByName(origPath);
+                return delegate.findDocumentByName(docName);
             }
         });
     }
@@ -293,34 +293,34 @@ public class LockingStorage implements Storage {
     }
     
     @Override
-    public final void removeAll(final List<String> images) {
+    public final void removeAll(final List<String> charMapEntries) {
         // runLocked needs a Callable that returns a value, so this void operation returns 0, which
         // is discarded.
         LockedFile.runLocked(lockPath, new Callable<Integer>() {
             @Override
             public Integer call() {
-                delegate.removeAll(images);
+                delegate.removeAll(charMapEntries);
                 return 0;
             }
         });
     }
     
     @Override
-    public final List<byte[]> renderPages(final Map<String, Set<Integer>> criteria, final boolean applyThumbnail, final int cropIndex, final int boxIndex) {
+    public final List<byte[]> renderPages(final Map<String, Set<Integer>> pages, final boolean caseSensitive, final int offset, final int limit) {
         return LockedFile.runLocked(lockPath, new Callable<List<byte[]>>() {
             @Override
             public List<byte[]> call() {
-                return delegate.renderPages(criteria, applyThumbnail, cropIndex, boxIndex);
+                return delegate.renderPages(pages, caseSensitive, offset, limit);
             }
         });
     }
     
     @Override
-    public final Set<Pair<String, Integer>> findPairs(final String docName) {
+    public final Set<Pair<String, Integer>> findPairs(final String term) {
         return LockedFile.runLocked(lockPath, new Callable<Set<Pair<String, Integer>>>() {
             @Override
             public Set<Pair<String, Integer>> call() {
-                return delegate.findPairs(docName);
+                return delegate.findPairs(term);
             }
         });
     }
