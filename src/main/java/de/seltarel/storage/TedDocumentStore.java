@@ -163,12 +163,12 @@ public class TedDocumentStore implements Storage {
     try {
     
     // there only is the delete of page from ds_page and props
-    storageConnection.executeInsert( "ds_page", 
+    storageConnection.delete( "ds_page", 
         "doc_id = ? AND page_id = ?", 
         Arrays.asList( new TypedValue[] { new TypedValue( docId ),
             new TypedValue( Integer.valueOf( pageId ) ) } ) );
     
-    storageConnection.executeInsert( "props", 
+    storageConnection.delete( "props", 
         "doc_id = ? AND page_id = ?", 
         Arrays.asList( new TypedValue[] { new TypedValue( docId ),
             new TypedValue( Integer.valueOf( pageId ) ) } ) );

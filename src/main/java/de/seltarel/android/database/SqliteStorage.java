@@ -92,7 +92,7 @@ public final class SqliteStorage implements Connection {
     }
     
     @Override
-    public final int executeInsert(String table, String sqlWhere, 
+    public final int delete(String table, String sqlWhere, 
             List<TypedValue> arguments) {
 
         // Removes the rows matching sqlWhere and returns how many were removed; a null sqlWhere

@@ -27,15 +27,15 @@ public interface Connection {
     int executeUpdate(String schemaName, PropertyWriter values, String whereClause, List<TypedValue> whereArgs);
 
     /**
-     * Inserts rows in the table described by the schemaName, using the described columns
+     * Deletes the rows matching the where clause from the table; a null where clause deletes every row
      * 
-     * @param schemaName
-     *            table to insert
-     * @param contentColumns
-     * @param argumentList
-     * @return number of inserted rows
+     * @param table
+     *            table to delete from
+     * @param whereClause
+     * @param whereArgs
+     * @return number of deleted rows
      */
-    int executeInsert(String schemaName, String contentColumns, List<TypedValue> argumentList);
+    int delete(String table, String whereClause, List<TypedValue> whereArgs);
 
     /**
      * Inserts a row with the given properties

@@ -158,7 +158,7 @@ public class DbStorage implements Storage, Backend {
 				propertySet.add(rs.getString(1));
 
 			// delete all properties except the net.* ones; net.id itself is deleted too
-			conn.executeInsert("props",
+			conn.delete("props",
 					"doc_id = ? AND page_id IS NULL " +
 							"AND (name NOT LIKE 'net.%' OR NAME = 'net.id')",
 					args);
@@ -169,7 +169,7 @@ public class DbStorage implements Storage, Backend {
 					List<TypedValue> args2 = new LinkedList<TypedValue>();
 					args2.add(new TypedValue(doc.getLocalID()));
 					args2.add(new TypedValue(key));
-					conn.executeInsert("props",
+					conn.delete("props",
 							"doc_id = ? AND page_id IS NULL AND name = ?", args2);
 				}
 			}
@@ -442,10 +442,10 @@ public class DbStorage implements Storage, Backend {
 
 				// delete all properties of the page except the net.* ones; net.id is
 				// deleted too
-				conn.executeInsert("props", "doc_id = ? AND page_id = ? " +
+				conn.delete("props", "doc_id = ? AND page_id = ? " +
 						"AND (name NOT LIKE 'net.%' OR NAME = 'net.id')", args);
 
-				conn.executeInsert("filenames", "doc_id = ? AND page_id = ?", args);
+				conn.delete("filenames", "doc_id = ? AND page_id = ?", args);
 
 				final PropertyWriter writer = dbSource.getWriter();
 				String url = null;
@@ -480,9 +480,9 @@ public class DbStorage implements Storage, Backend {
 				writer.putString("md5", ((Page) page).getODImage().getMD5());
 
 				conn.executeUpdate("ds_page", writer, "doc_id = ? AND page_id = ?", args);
-				conn.executeInsert("ds_block", "doc_id = ? AND page_id = ?", args);
-				conn.executeInsert("ds_line", "doc_id = ? AND page_id = ?", args);
-				conn.executeInsert("ds_part", "doc_id = ? AND page_id = ?", args);
+				conn.delete("ds_block", "doc_id = ? AND page_id = ?", args);
+				conn.delete("ds_line", "doc_id = ? AND page_id = ?", args);
+				conn.delete("ds_part", "doc_id = ? AND page_id = ?", args);
 
 				// inserting page properties
 				writeProperties(conn, page.getParent().getLocalID(), page.getLocalID(),
@@ -930,8 +930,8 @@ public class DbStorage implements Storage, Backend {
 
 			// These calls are not caught here, so a failure reaches the caller. Otherwise the
 			// result is always 1.
-			conn.executeInsert("ds_page", "doc_id = ? AND page_id = ?", args);
-			conn.executeInsert("props", "doc_id = ? AND page_id = ?", args);
+			conn.delete("ds_page", "doc_id = ? AND page_id = ?", args);
+			conn.delete("props", "doc_id = ? AND page_id = ?", args);
 
 			conn.commit();
 		} finally {
@@ -1323,7 +1323,7 @@ public class DbStorage implements Storage, Backend {
 				conditions2.add(new TypedValue(docNum));
 				conditions2.add(new TypedValue(pageNum));
 				conditions2.add(new TypedValue(caseSensitive));
-				conn.executeInsert("streams",
+				conn.delete("streams",
 						"doc_id = ? AND page_id = ? AND casesensitive = ?", conditions2);
 
 				// write
@@ -1354,7 +1354,7 @@ public class DbStorage implements Storage, Backend {
 		conn.open();
 
 		try {
-			conn.executeInsert("charmaps", null, null);
+			conn.delete("charmaps", null, null);
 
 			final PropertyWriter writer = dbSource.getWriter();
 			// Each entry becomes one charmaps row; an empty list writes none.

@@ -107,9 +107,9 @@ public class SqliteStorageTest {
             assertFalse(c.getBoolean(2));
         }
 
-        // executeInsert deletes the rows matching its where clause
+        // delete removes the rows matching its where clause
         conn.open();
-        assertEquals(1, conn.executeInsert("props", "doc_id = ?", Arrays.asList(new TypedValue(Integer.valueOf(7)))));
+        assertEquals(1, conn.delete("props", "doc_id = ?", Arrays.asList(new TypedValue(Integer.valueOf(7)))));
         conn.commit();
         conn.close();
         assertEquals(1, count());
