@@ -214,7 +214,7 @@ public class TedDocumentStore implements Storage {
     connection.open();
     // coalesce turns the NULL max of an empty table into 0; with doc_ids 0 to 4 the result is 5.
     try ( ResultCursor cursor =
-        connection.query2( "SELECT coalesce(max(doc_id) + 1, 0) FROM ds_doc" ) ) {
+        connection.rawQuery( "SELECT coalesce(max(doc_id) + 1, 0) FROM ds_doc" ) ) {
       // the id is only kept once its row has been inserted
       int next = 0;
       // An aggregate query without GROUP BY returns one row even for an empty table, so this
@@ -277,7 +277,7 @@ public class TedDocumentStore implements Storage {
     String query =
         "SELECT coalesce(max(page_id) + 1, 0) FROM ds_page WHERE doc_id = "
             + docid;
-    try ( ResultCursor cursor = connection.query2( query ) ) {
+    try ( ResultCursor cursor = connection.rawQuery( query ) ) {
       // the id is only kept once its row has been inserted
       int next = 0;
       if ( cursor.next() ) {

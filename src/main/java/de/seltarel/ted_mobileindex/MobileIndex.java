@@ -213,7 +213,7 @@ public class MobileIndex implements IndexService
         sb.append("DELETE FROM props WHERE page_id NOT IN (SELECT page_id FROM ds_page);");
         connection.open();
         try {
-            connection.delete2(sb.toString());
+            connection.execSql(sb.toString());
             connection.commit();
         } catch (Exception e) {
             MobileIndex.logger.logThrowable(Logger2.DEBUG, "error while clean up props table", e);

@@ -58,14 +58,14 @@ public final class SqliteStorage implements Connection {
     }
     
     @Override
-    public final ResultCursor query2(String sql) {
+    public final ResultCursor rawQuery(String sql) {
         // The SQL runs exactly as given with no bound arguments, so any values must already be
         // written into the statement text.
         return new CursorWrapper(helper.getReadableDatabase().rawQuery(sql, null));
     }    
     
     @Override
-    public final int delete2(String sql) {
+    public final int execSql(String sql) {
         helper.getWritableDatabase().execSQL(sql);
         return 0;
     }    

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
  * Abstraction over a SQL datastore. Argument lists carry TypedValue objects so each argument has
  * an explicit kind, and kind 10 stands for a null argument. runInTransaction declares no checked
  * exceptions, so an implementation must handle or wrap any checked exception thrown by
- * work.call(). commit and rollback act on the current transaction. query2 takes a raw SQL string,
+ * work.call(). commit and rollback act on the current transaction. rawQuery takes a raw SQL string,
  * so by its own note the caller must keep that string free of injection. executeUpdate writes
  * values only when they are not null.
  */
@@ -53,7 +53,7 @@ public interface Connection {
      * @return result cursor
      */
     @Deprecated
-    ResultCursor query2(String sql);
+    ResultCursor rawQuery(String sql);
 
     /**
      * Query the database for a table with specific conditions
@@ -96,12 +96,12 @@ public interface Connection {
     void open();
 
     /**
-     * Deletes rows in the database table.
+     * Runs a plain SQL statement that returns no data.
      * 
-     * @param table
-     * @return the number of rows affected
+     * @param sql
+     * @return 0
      */
-    public int delete2(String table);
+    public int execSql(String sql);
 
     /**
      * Commits the current transactional operation.

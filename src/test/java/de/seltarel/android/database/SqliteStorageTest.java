@@ -46,7 +46,7 @@ public class SqliteStorageTest {
     }
 
     private int count() throws Exception {
-        try (ResultCursor c = new SqliteStorage(helper).query2("SELECT count(*) FROM props")) {
+        try (ResultCursor c = new SqliteStorage(helper).rawQuery("SELECT count(*) FROM props")) {
             c.next();
             return c.getInt(1);
         }
