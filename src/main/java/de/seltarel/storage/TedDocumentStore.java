@@ -187,8 +187,8 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   public final Map<String, Set<Object>> getPageAttributes( int docid,
-      String pageid ) {
-    return delegate.getPageAttributes( docid, pageid );
+      String attributeName ) {
+    return delegate.getPageAttributes( docid, attributeName );
   }
 
   /* (non-Javadoc)

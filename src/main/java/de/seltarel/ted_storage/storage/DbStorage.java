@@ -1030,7 +1030,7 @@ public class DbStorage implements Storage, Backend {
 		final Connection conn = dbSource.getConnection();
 		conn.open();
 
-		int revision = 0;
+		int id = 0;
 
 		// Returns whatever create_doc() yields. Unlike most methods here, a failure is rethrown as
 		// DBSQLException.
@@ -1039,7 +1039,7 @@ public class DbStorage implements Storage, Backend {
 				ResultCursor rs1 = conn.queryWithArgs(null, new String[] {
 						"create_doc()" }, null, null);) {
 			rs1.next();
-			revision = rs1.getInt(1);
+			id = rs1.getInt(1);
 			conn.commit();
 		} catch (Exception e) {
 			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
@@ -1048,7 +1048,7 @@ public class DbStorage implements Storage, Backend {
 			conn.close();
 		}
 
-		return revision;
+		return id;
 	}
 
 	/**
@@ -1080,7 +1080,7 @@ public class DbStorage implements Storage, Backend {
 		final Connection conn = dbSource.getConnection();
 		conn.open();
 
-		int revision = 0;
+		int id = 0;
 
 		// Returns whatever create_page(docID) yields; failures are rethrown as DBSQLException.
 		try (
@@ -1089,7 +1089,7 @@ public class DbStorage implements Storage, Backend {
 						"create_page(?)" }, null,
 						Arrays.asList(new TypedValue(docID)));) {
 			rs1.next();
-			revision = rs1.getInt(1);
+			id = rs1.getInt(1);
 			conn.commit();
 		} catch (Exception e) {
 			LOG.logThrowable(Logger2.ERROR, e.getMessage(), e);
@@ -1098,7 +1098,7 @@ public class DbStorage implements Storage, Backend {
 			conn.close();
 		}
 
-		return revision;
+		return id;
 	}
 
 	/**
