@@ -22,9 +22,9 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Storage that forwards nearly every call to a DbStorage. findDocumentId (a page delete),
- * countDocuments (next document id) and getRevision (next page id) instead run their own statements
- * on connections from the shared StorageAccess, and countPagesByName goes through findDocumentId.
+ * Storage that forwards nearly every call to a DbStorage. deletePage,
+ * nextDocumentId and nextPageId instead run their own statements
+ * on connections from the shared StorageAccess, and deletePageByName goes through deletePage.
  */
 public class TedDocumentStore implements Storage {
 
@@ -147,10 +147,10 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#findDocumentId(java.lang.String, int)
+   * @see de.seltarel.ted_storage.storage.Storage#deletePage(java.lang.String, int)
    */
   @Override
-  public final int findDocumentId( String docId, int pageId ) {
+  public final int deletePage( String docId, int pageId ) {
     
     Connection storageConnection = connections.getConnection();
     
@@ -163,12 +163,12 @@ public class TedDocumentStore implements Storage {
     try {
     
     // there only is the delete of page from ds_page and props
-    storageConnection.executeInsert( "ds_page", 
+    storageConnection.delete( "ds_page", 
         "doc_id = ? AND page_id = ?", 
         Arrays.asList( new TypedValue[] { new TypedValue( docId ),
             new TypedValue( Integer.valueOf( pageId ) ) } ) );
     
-    storageConnection.executeInsert( "props", 
+    storageConnection.delete( "props", 
         "doc_id = ? AND page_id = ?", 
         Arrays.asList( new TypedValue[] { new TypedValue( docId ),
             new TypedValue( Integer.valueOf( pageId ) ) } ) );
@@ -187,8 +187,8 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   public final Map<String, Set<Object>> getPageAttributes( int docid,
-      String pageid ) {
-    return delegate.getPageAttributes( docid, pageid );
+      String attributeName ) {
+    return delegate.getPageAttributes( docid, attributeName );
   }
 
   /* (non-Javadoc)
@@ -200,11 +200,11 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#countDocuments()
+   * @see de.seltarel.ted_storage.storage.Storage#nextDocumentId()
    */
   @Override
   @Deprecated
-  public final int countDocuments() {
+  public final int nextDocumentId() {
     // Stays 0 until the reserving row is inserted; a failed query or insert is rethrown instead.
     int id = 0;
 
@@ -214,7 +214,7 @@ public class TedDocumentStore implements Storage {
     connection.open();
     // coalesce turns the NULL max of an empty table into 0; with doc_ids 0 to 4 the result is 5.
     try ( ResultCursor cursor =
-        connection.query2( "SELECT coalesce(max(doc_id) + 1, 0) FROM ds_doc" ) ) {
+        connection.rawQuery( "SELECT coalesce(max(doc_id) + 1, 0) FROM ds_doc" ) ) {
       // the id is only kept once its row has been inserted
       int next = 0;
       // An aggregate query without GROUP BY returns one row even for an empty table, so this
@@ -260,12 +260,12 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#getRevision(int)
+   * @see de.seltarel.ted_storage.storage.Storage#nextPageId(int)
    */
   @Override
   @Deprecated
-  public final int getRevision( int docid ) {
-    // As in countDocuments, a failure before the insert is rethrown; 0 is returned for a document
+  public final int nextPageId( int docid ) {
+    // As in nextDocumentId, a failure before the insert is rethrown; 0 is returned for a document
     // with no pages.
     int id = 0;
 
@@ -277,7 +277,7 @@ public class TedDocumentStore implements Storage {
     String query =
         "SELECT coalesce(max(page_id) + 1, 0) FROM ds_page WHERE doc_id = "
             + docid;
-    try ( ResultCursor cursor = connection.query2( query ) ) {
+    try ( ResultCursor cursor = connection.rawQuery( query ) ) {
       // the id is only kept once its row has been inserted
       int next = 0;
       if ( cursor.next() ) {
@@ -319,13 +319,13 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#countPagesByName(java.lang.String)
+   * @see de.seltarel.ted_storage.storage.Storage#deletePageByName(java.lang.String)
    */
   @Override
   @Deprecated
-  public final int countPagesByName( String pageId ) {
+  public final int deletePageByName( String pageId ) {
     // deletes the page named by the id's document and page parts
-    return findDocumentId( IdUtils.extractIdNumber( pageId, "D" ),
+    return deletePage( IdUtils.extractIdNumber( pageId, "D" ),
         Integer.parseInt( IdUtils.extractIdNumber( pageId, "P" ) ) );
   }
 

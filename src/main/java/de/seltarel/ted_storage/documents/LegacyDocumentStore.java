@@ -20,15 +20,15 @@ public interface LegacyDocumentStore {
 	TEDdocument findDocumentByName(String docName);
 
 	@Deprecated
-	int getRevision(int docId);
+	int nextPageId(int docId);
 
 	@Deprecated
 	TEDpage findPageByName(String pageName);
 
 	@Deprecated
-	int countDocuments();
+	int nextDocumentId();
 
 	@Deprecated
-	int countPagesByName(String pageName);
+	int deletePageByName(String pageName);
 
 }
