@@ -627,11 +627,11 @@ public class OpenCvBridge {
      *
      * @param src source image
      * @param trgt target image, the result is stored here
-     * @param size the target width and height
-     * @return the resized image
+     * @param size kernel width and height
+     * @return the blurred image
      */
-    public static HybridImage resizeToSize(HybridImage src, HybridImage trgt, int size) {
-        return resizeToSizeWithFactor(src, trgt, size, size, (double) 0);
+    public static HybridImage gaussianBlur(HybridImage src, HybridImage trgt, int size) {
+        return gaussianBlur(src, trgt, size, size, (double) 0);
     }
 
     /**
@@ -646,7 +646,7 @@ public class OpenCvBridge {
      * @param sigma sigma passed for both directions
      * @return the blurred image
      */
-    public static HybridImage resizeToSizeWithFactor(HybridImage src, HybridImage trgt, int width, int height, double sigma) {
+    public static HybridImage gaussianBlur(HybridImage src, HybridImage trgt, int width, int height, double sigma) {
 
         // A null target gets a new image; a given target is written into.
         HybridImage blurred = OpenCvBridge.nonNullImage(trgt);
@@ -679,7 +679,7 @@ public class OpenCvBridge {
      * @param highThreshold upper threshold
      * @return the edge image
      */
-    public static HybridImage scaleImage(HybridImage src, double lowThreshold, double highThreshold) {
+    public static HybridImage cannyEdges(HybridImage src, double lowThreshold, double highThreshold) {
         // Always writes into a new image.
         HybridImage edges = OpenCvBridge.nonNullImage((HybridImage) null);
         Mat cvm = OpenCvBridge.getOrCreateMat(edges);

@@ -44,10 +44,10 @@ public final class CannyEdges {
       // For a non-negative maxThresh this is always a third, e.g. 150 gives 50.
       double minThresh = Math.min(maxThresh / 2, maxThresh / 3);
       if(resizeImage) {
-        HybridImage imgSmaller = OpenCvBridge.resizeToSizeWithFactor(input, null, 3, 3, .33);
-        outimg = OpenCvBridge.scaleImage(imgSmaller, minThresh, maxThresh);
+        HybridImage imgSmaller = OpenCvBridge.gaussianBlur(input, null, 3, 3, .33);
+        outimg = OpenCvBridge.cannyEdges(imgSmaller, minThresh, maxThresh);
       } else {
-        outimg = OpenCvBridge.scaleImage(input, minThresh, maxThresh);
+        outimg = OpenCvBridge.cannyEdges(input, minThresh, maxThresh);
       }
     } else {
       outimg = HybridImage.fromByteImage(Erosion.erode(input.getByteImage()));
@@ -62,8 +62,8 @@ public final class CannyEdges {
     HybridImage outimg;
     ITransform tr = input.getTransform();
     if(!erodeOnly) {
-      HybridImage imgSmaller = OpenCvBridge.resizeToSizeWithFactor(input, null, 3, 3, .33);
-      outimg = OpenCvBridge.scaleImage(imgSmaller, minThresh, maxThresh);
+      HybridImage imgSmaller = OpenCvBridge.gaussianBlur(input, null, 3, 3, .33);
+      outimg = OpenCvBridge.cannyEdges(imgSmaller, minThresh, maxThresh);
     } else {
       outimg = HybridImage.fromByteImage(Erosion.erode(input.getByteImage()));
     }

@@ -134,7 +134,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
             if (blurKernelW > 0) {
                 // Once blurred, the image is never handled as binary.
                 binary = false;
-                OpenCvBridge.resizeToSize(hImage, hImage, blurKernelW);
+                OpenCvBridge.gaussianBlur(hImage, hImage, blurKernelW);
             }
 
             ImageCache imageCache = null;

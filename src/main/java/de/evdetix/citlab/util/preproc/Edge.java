@@ -102,7 +102,7 @@ public class Edge extends ParamSetOrganizer implements IImagePreProcess, Seriali
                 // below.
                 case 1: {
                     // Kantenerkennungsfilter anwenden (canny), Ergebnis invertieren
-                    out = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.scaleImage(
+                    out = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.cannyEdges(
                             HybridImage.fromByteImage(ImageConverter.doublesToByteImage(src)), 75.0, 225.0).getByteImage()));
                     break;
                 }

@@ -103,7 +103,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
                 case 1: // canny filter
                     result = ImageConverter.byteImageToDoubles(
                             ImageOps.invert(
-                                    OpenCvBridge.scaleImage(
+                                    OpenCvBridge.cannyEdges(
                                             HybridImage.fromByteImage(
                                                     ImageConverter.doublesToByteImage(orig)),
                                             75, 225).getByteImage()));

@@ -81,7 +81,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 break;
                 case 1: {
                     // edge image with thresholds 75 and 225
-                    resultImage = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.scaleImage(
+                    resultImage = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.cannyEdges(
                             HybridImage.fromByteImage(ImageConverter.doublesToByteImage(image)), 75d, 225d).getByteImage()));
                 }
                 break;

@@ -86,7 +86,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
           calcMatrix = mat;
           break;
         case 1:
-          calcMatrix = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.scaleImage(HybridImage.fromByteImage(ImageConverter.doublesToByteImage(mat)), 75.0, 225.0).getByteImage()));
+          calcMatrix = ImageConverter.byteImageToDoubles(ImageOps.invert(OpenCvBridge.cannyEdges(HybridImage.fromByteImage(ImageConverter.doublesToByteImage(mat)), 75.0, 225.0).getByteImage()));
           break;
         case 2: {
           // sobel-filter using Gx and Gy matrices (gradient magnitude)
