@@ -1177,7 +1177,7 @@ public abstract class MatrixUtil {
 	 *            second matrix
 	 * @return combined matrix
 	 */
-	public static double[][] rowwiseMinLength(final double[][] m1, final double[][] m2) {
+	public static double[][] rowwiseSubtract(final double[][] m1, final double[][] m2) {
 		final int rows = Math.min(m1.length, m2.length);
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
@@ -1195,7 +1195,7 @@ public abstract class MatrixUtil {
 	 *            second matrix with at least as many rows as {@code m1}
 	 * @return combined matrix
 	 */
-	public static double[][] rowwiseCombine(final double[][] m1, final double[][] m2) {
+	public static double[][] rowwiseMax(final double[][] m1, final double[][] m2) {
 		final int rows = m1.length;
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
@@ -1213,7 +1213,7 @@ public abstract class MatrixUtil {
 	 *            second matrix
 	 * @return combined matrix
 	 */
-	public static double[][] rowwiseMinLengthCombine(final double[][] m1, final double[][] m2) {
+	public static double[][] rowwiseMultiply(final double[][] m1, final double[][] m2) {
 		final int rows = Math.min(m1.length, m2.length);
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {

@@ -42,10 +42,10 @@ public class MatrixUtilTest {
 	public void rowwiseDifferenceClipAndSquare() {
 		final double[][] a = { { 5, 1, 9 } };
 		final double[][] b = { { 2, 4 }, { 0, 0 } };
-		final double[][] diff = MatrixUtil.rowwiseMinLength(a, b);
+		final double[][] diff = MatrixUtil.rowwiseSubtract(a, b);
 		assertEquals(1, diff.length);
 		assertArrayEquals(new double[] { 3, -3 }, diff[0], EPS);
-		assertArrayEquals(new double[] { 3, 0 }, MatrixUtil.rowwiseCombine(new double[1][2], diff)[0], EPS);
-		assertArrayEquals(new double[] { 9, 9 }, MatrixUtil.rowwiseMinLengthCombine(diff, diff)[0], EPS);
+		assertArrayEquals(new double[] { 3, 0 }, MatrixUtil.rowwiseMax(new double[1][2], diff)[0], EPS);
+		assertArrayEquals(new double[] { 9, 9 }, MatrixUtil.rowwiseMultiply(diff, diff)[0], EPS);
 	}
 }

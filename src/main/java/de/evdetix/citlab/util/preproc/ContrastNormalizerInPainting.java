@@ -423,7 +423,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 bg_line[x] = qv;
             }
         }
-        double[][] diff = MatrixUtil.rowwiseCombine(new double[imgData.length][imgData[0].length], MatrixUtil.rowwiseMinLength(imgData, backgroundData));
+        double[][] diff = MatrixUtil.rowwiseMax(new double[imgData.length][imgData[0].length], MatrixUtil.rowwiseSubtract(imgData, backgroundData));
 
         logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgData), "in-image"));
         logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(backgroundData), "bg image with q=" + thresh));

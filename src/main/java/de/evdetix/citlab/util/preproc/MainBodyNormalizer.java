@@ -504,13 +504,13 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
                 logger.log(Logger2.INFO, "size: [" + dbl.length + ":" + dbl[0].length + "]");
             }
 
-            double[][] dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubleData(), MatrixUtil.reverseRows(out[1].getDoubleData())),
-                    dbl = MatrixUtil.rowwiseMinLengthCombine(dbr, dbr);
+            double[][] dbr = MatrixUtil.rowwiseSubtract(out[0].getDoubleData(), MatrixUtil.reverseRows(out[1].getDoubleData())),
+                    dbl = MatrixUtil.rowwiseMultiply(dbr, dbr);
             logger.log(Logger2.INFO, "difference: " + MatrixUtil.sum(dbl));
             logger.log(Logger2.DEBUG, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference"));
             if (last != null) {
-                dbr = MatrixUtil.rowwiseMinLength(out[0].getDoubleData(), last);
-                dbl = MatrixUtil.rowwiseMinLengthCombine(dbr, dbr);
+                dbr = MatrixUtil.rowwiseSubtract(out[0].getDoubleData(), last);
+                dbl = MatrixUtil.rowwiseMultiply(dbr, dbr);
                 logger.log(Logger2.INFO, "difference: " + MatrixUtil.sum(dbl));
                 logger.log(Logger2.DEBUG, AppenderFactory.createAppender(HybridImage.fromDoubles(dbl), mbnb.getClass().getSimpleName() + ":difference of both preprocs"));
             } else {

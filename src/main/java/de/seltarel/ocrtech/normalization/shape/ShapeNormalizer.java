@@ -257,7 +257,7 @@ public final class ShapeNormalizer {
                         new FunctionPlotter2D.PlotBounds(0.0, nWidth - 1, 0.0, nHeight - 1),
                         nWidth, nHeight,
                         FunctionPlotter2D.PlotType.LINES);
-                anImage = HybridImage.fromDoubles(MatrixUtil.rowwiseCombine(MatrixUtil.scale(raw, 0.5), plottedFunction));
+                anImage = HybridImage.fromDoubles(MatrixUtil.rowwiseMax(MatrixUtil.scale(raw, 0.5), plottedFunction));
                 anImage.setProperty("debug_descr", "shape normalization debug image");
                 debugImages.add(anImage);
             }
@@ -375,7 +375,7 @@ public final class ShapeNormalizer {
                         FunctionPlotter2D.PlotType.LINES);
 
                 debugData = MatrixUtil.toDoubles(raw);
-                anImage = HybridImage.fromDoubles(MatrixUtil.rowwiseCombine(MatrixUtil.scale(debugData, 0.5), plottedFunction));
+                anImage = HybridImage.fromDoubles(MatrixUtil.rowwiseMax(MatrixUtil.scale(debugData, 0.5), plottedFunction));
                 anImage.setProperty("debug_descr", "shape normalization debug image");
                 debugImages.add(anImage);
             }
@@ -494,7 +494,7 @@ public final class ShapeNormalizer {
                 // The factor equals 1/510, so an int value of 255 becomes 0.5, matching the 0.5
                 // factor used for the float and double debug images.
                 anImage = HybridImage.fromDoubles(
-                        MatrixUtil.rowwiseCombine(
+                        MatrixUtil.rowwiseMax(
                         MatrixUtil.scale(
                         MatrixUtil.intsToDoubles(debugData), 0.00196078431372549),
                         plottedFunction));
