@@ -141,7 +141,7 @@ public final class ImageUtils {
      *
      * @param bimg the original image
      */
-    public static ByteImage copyRaster(ByteImage bimg) {
+    public static ByteImage invertedCopy(ByteImage bimg) {
         ByteImage trg = bimg.deepCopy();
         return ImageOps.invert(trg);
     }
@@ -364,7 +364,7 @@ public final class ImageUtils {
         return lut;
     }
 
-    public static HybridImage cloneImage(HybridImage img) {
+    public static HybridImage grayscaleCopy(HybridImage img) {
         ByteImage bimg = img.getByteImage();
         ByteImage copy = bimg.deepCopy();
         // The deep copy goes through toGrayscale before it is wrapped.

@@ -138,7 +138,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                 ByteImage tiCrop = ImageCropper.crop(ii.getByteImage(), bb);
                 ByteImage tiIVCrop = null;
                 if (testINV) {
-                    tiIVCrop = ImageUtils.copyRaster(ImageCropper.crop(ii.getByteImage(), bb));
+                    tiIVCrop = ImageUtils.invertedCopy(ImageCropper.crop(ii.getByteImage(), bb));
                 }
 
                 // Lines narrower than their height are never scored and never kept.

@@ -120,7 +120,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
     public HybridImage process(HybridImage imageHy, int win, double thresh) {
         // Both branches work on this copy. The diff at the end reads the caller's original image
         // again.
-        HybridImage imageHyTm = ImageUtils.cloneImage(imageHy);  // careful: dont overwrite the given image!
+        HybridImage imageHyTm = ImageUtils.grayscaleCopy(imageHy);  // careful: dont overwrite the given image!
 
         /**
          * branch histogram
