@@ -2553,7 +2553,7 @@ public abstract class MatrixUtil {
 	 *            value of all other elements not covered by the inputs
 	 * @return joined matrix, as wide as the widest input, or {@code null} for an empty array
 	 */
-	public static double[][] joinColumnsPadded(final double[][][] m, final int separatorY,
+	public static double[][] joinRowsPadded(final double[][][] m, final int separatorY,
 			final double separatorIntensity, final double separatorBetweenValue) {
 		double[][] mat = null;
 

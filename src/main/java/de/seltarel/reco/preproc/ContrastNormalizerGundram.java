@@ -511,10 +511,10 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
                 mats5[0] = getHistMatrix(out_old, 0);
                 mats5[1] = getHistMatrix(out_old, 1);
                 double[][][] mats = new double[4][][];
-                mats[0] = MatrixUtil.joinColumnsPadded(mats2, 0, 0.5, 0.5);
-                mats[1] = MatrixUtil.joinColumnsPadded(mats3, 0, 0.5, 0.5);
-                mats[2] = MatrixUtil.joinColumnsPadded(mats4, 0, 0.5, 0.5);
-                mats[3] = MatrixUtil.joinColumnsPadded(mats5, 0, 0.5, 0.5);
+                mats[0] = MatrixUtil.joinRowsPadded(mats2, 0, 0.5, 0.5);
+                mats[1] = MatrixUtil.joinRowsPadded(mats3, 0, 0.5, 0.5);
+                mats[2] = MatrixUtil.joinRowsPadded(mats4, 0, 0.5, 0.5);
+                mats[3] = MatrixUtil.joinRowsPadded(mats5, 0, 0.5, 0.5);
                 double[][] histogramms = MatrixUtil.joinColumns(mats);
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(out2), "neu"));
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(histogramms), "Histogramme"));

@@ -426,7 +426,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
         if (logger.isSilent()) {
             try {
                 final double kontrast = 0.5;
-                final double[][] debugImage = MatrixUtil.joinColumnsPadded(new double[][][]{
+                final double[][] debugImage = MatrixUtil.joinRowsPadded(new double[][][]{
                                 MatrixUtil.joinColumns(new double[][][]{orig, contrastNormalized}),
                                 MatrixUtil.joinColumns(new double[][][]{output, QuadrantInterpolator.interpolateQuadrants(contrastNormalized)})
                         }

@@ -696,14 +696,14 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
                 StatUtil.describeBasic(devCurve).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));
                 final int mode = 0;
-                double[][] plotOrig = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(mat, mode), plotHistogram(mat, 1)}, 0, 0.5, 0.5);
-                double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(imgPre, mode), plotHistogram(imgPre, 1)}, 0, 0.5, 0.5);
-                double[][] plotPost = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(imgNewClear, mode), plotHistogram(imgNewClear, 1)}, 0, 0.5, 0.5);
+                double[][] plotOrig = MatrixUtil.joinRowsPadded(new double[][][]{plotHistogram(mat, mode), plotHistogram(mat, 1)}, 0, 0.5, 0.5);
+                double[][] plotPre = MatrixUtil.joinRowsPadded(new double[][][]{plotHistogram(imgPre, mode), plotHistogram(imgPre, 1)}, 0, 0.5, 0.5);
+                double[][] plotPost = MatrixUtil.joinRowsPadded(new double[][][]{plotHistogram(imgNewClear, mode), plotHistogram(imgNewClear, 1)}, 0, 0.5, 0.5);
                 double[][] plot = MatrixUtil.joinColumns(new double[][][]{plotOrig, plotPre, plotPost});
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgPre), "mat"));
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
-                plot = MatrixUtil.joinColumnsPadded(new double[][][]{mat, imgPre, imgNewClear, QuadrantInterpolator.interpolateQuadrants(imgPre)}, 0, 0.5, 0.5);
+                plot = MatrixUtil.joinRowsPadded(new double[][][]{mat, imgPre, imgNewClear, QuadrantInterpolator.interpolateQuadrants(imgPre)}, 0, 0.5, 0.5);
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
             } catch (Throwable t) {
                 LOG.logThrowable(Logger2.TRACE, "unable to save debug image", t);
@@ -793,14 +793,14 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
             try {
                 StatUtil.describeBasic(VectorUtil.toDoubles(devCurve)).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));
-                double[][] plotOrig = MatrixUtil.joinColumnsPadded(new double[][][]{plotFloats(mat, 0), plotFloats(mat, 1)}, 0, 0.5, 0.5);
-                double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotFloats(imgPre, 0), plotFloats(imgPre, 1)}, 0, 0.5, 0.5);
-                double[][] plotPost = MatrixUtil.joinColumnsPadded(new double[][][]{plotFloats(imgNewClear, 0), plotFloats(imgNewClear, 1)}, 0, 0.5, 0.5);
+                double[][] plotOrig = MatrixUtil.joinRowsPadded(new double[][][]{plotFloats(mat, 0), plotFloats(mat, 1)}, 0, 0.5, 0.5);
+                double[][] plotPre = MatrixUtil.joinRowsPadded(new double[][][]{plotFloats(imgPre, 0), plotFloats(imgPre, 1)}, 0, 0.5, 0.5);
+                double[][] plotPost = MatrixUtil.joinRowsPadded(new double[][][]{plotFloats(imgNewClear, 0), plotFloats(imgNewClear, 1)}, 0, 0.5, 0.5);
                 double[][] plot = MatrixUtil.joinColumns(new double[][][]{plotOrig, plotPre, plotPost});
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromFloats(imgPre), "mat"));
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
-                plot = MatrixUtil.joinColumnsPadded(new double[][][]{MatrixUtil.toDoubles(mat), MatrixUtil.toDoubles(imgPre),
+                plot = MatrixUtil.joinRowsPadded(new double[][][]{MatrixUtil.toDoubles(mat), MatrixUtil.toDoubles(imgPre),
                     MatrixUtil.toDoubles(imgNewClear), QuadrantInterpolator.interpolateQuadrants(MatrixUtil.toDoubles(imgPre))}, 0, 0.5, 0.5);
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
             } catch (Throwable t) {
@@ -918,14 +918,14 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
             try {
                 StatUtil.describeBasic(VectorUtil.toDoubles(devCurve)).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));
-                double[][] plotOrig = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(mat, 0), plotInvertedBytes(mat, 1)}, 0, 0.5, 0.5);
-                double[][] plotPre = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(imgPre, 0), plotInvertedBytes(imgPre, 1)}, 0, 0.5, 0.5);
-                double[][] plotPost = MatrixUtil.joinColumnsPadded(new double[][][]{plotInvertedBytes(imgNewClear, 0), plotInvertedBytes(imgNewClear, 1)}, 0, 0.5, 0.5);
+                double[][] plotOrig = MatrixUtil.joinRowsPadded(new double[][][]{plotInvertedBytes(mat, 0), plotInvertedBytes(mat, 1)}, 0, 0.5, 0.5);
+                double[][] plotPre = MatrixUtil.joinRowsPadded(new double[][][]{plotInvertedBytes(imgPre, 0), plotInvertedBytes(imgPre, 1)}, 0, 0.5, 0.5);
+                double[][] plotPost = MatrixUtil.joinRowsPadded(new double[][][]{plotInvertedBytes(imgNewClear, 0), plotInvertedBytes(imgNewClear, 1)}, 0, 0.5, 0.5);
                 double[][] plot = MatrixUtil.joinColumns(new double[][][]{plotOrig, plotPre, plotPost});
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteRows(imgPre), "mat"));
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(devCurve2d), "neu"));
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Histogramme (orig;0.01-Quantil;Mira;Jonas"));
-                plot = MatrixUtil.joinColumnsPadded(new double[][][]{toUnitGrid(mat), toUnitGrid(imgPre),
+                plot = MatrixUtil.joinRowsPadded(new double[][][]{toUnitGrid(mat), toUnitGrid(imgPre),
                     toUnitGrid(imgNewClear), QuadrantInterpolator.interpolateQuadrants(toUnitGrid(imgPre))}, 0, 0.5, 0.5);
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plot), "Image (orig;0.01-Quantil;Mira;Jonas;Otzu)"));
             } catch (Throwable t) {

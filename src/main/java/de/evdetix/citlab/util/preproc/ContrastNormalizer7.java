@@ -383,15 +383,15 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
             // result is still returned.
             try {
                 double[][] plots = plotCurve(indexValuePairs(histSlope));
-                double[][] histOrig = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(orig, 0), plotHistogram(orig, 1)}, 0, .5, .5);
-                double[][] histIn = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(in, 0), plotHistogram(in, 1)}, 0, .5, .5);
-                double[][] histOut = MatrixUtil.joinColumnsPadded(new double[][][]{plotHistogram(out, 0), plotHistogram(out, 1)}, 0, .5, .5);
+                double[][] histOrig = MatrixUtil.joinRowsPadded(new double[][][]{plotHistogram(orig, 0), plotHistogram(orig, 1)}, 0, .5, .5);
+                double[][] histIn = MatrixUtil.joinRowsPadded(new double[][][]{plotHistogram(in, 0), plotHistogram(in, 1)}, 0, .5, .5);
+                double[][] histOut = MatrixUtil.joinRowsPadded(new double[][][]{plotHistogram(out, 0), plotHistogram(out, 1)}, 0, .5, .5);
                 double[][] histAll = MatrixUtil.joinColumns(new double[][][]{histOrig, histIn, histOut});
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(in), "mat"));
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(plots), "neu"));
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(histAll), "Histogramme (orig;0.01-Quantil;Alex;Robin"));
                 double[][] inverse = QuadrantInterpolator.interpolateQuadrants(in);
-                double[][] overview = MatrixUtil.joinColumnsPadded(new double[][][]{orig, in, out, inverse}, 0, .5, .5);
+                double[][] overview = MatrixUtil.joinRowsPadded(new double[][][]{orig, in, out, inverse}, 0, .5, .5);
                 logger.log(Logger2.TRACE, AppenderFactory.createAppenderWithFlag(HybridImage.fromDoubles(overview), "Image (orig;0.01-Quantil;Robin;Otzu)"));
             } catch (Throwable ex) {
                 logger.logThrowable(Logger2.TRACE, "unable to save debug image", ex);

@@ -530,7 +530,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                         interpolated,
                         QuadrantInterpolator.interpolateQuadrants(img_values)})
                     };
-                    double[][] comp_img = MatrixUtil.joinColumnsPadded(comp, 0, .5, .5);
+                    double[][] comp_img = MatrixUtil.joinRowsPadded(comp, 0, .5, .5);
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(comp_img), "Image (orig;" + prefilterQuantilPart + "-Quantil;out;Otzu)"));
                 } catch (Throwable e) {
                     logger.logThrowable(Logger2.TRACE, "unable to save debug image", e);

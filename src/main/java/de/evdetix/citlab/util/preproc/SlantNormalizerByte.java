@@ -357,7 +357,7 @@ public class SlantNormalizerByte extends ParamSetOrganizer implements IImagePreP
             paswa.start();
             preProc.preProcess(hi);
             paswa.stop();
-            double[][] res = MatrixUtil.joinColumnsPadded(new double[][][]{hi.getDoubleData(),
+            double[][] res = MatrixUtil.joinRowsPadded(new double[][][]{hi.getDoubleData(),
                 hio.getDoubleData(), hi1.getDoubleData(), hi2.getDoubleData()
                 }, 2, 1, 0.5);
             HybridImage img;
