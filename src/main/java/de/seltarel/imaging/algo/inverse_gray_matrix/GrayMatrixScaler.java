@@ -84,7 +84,7 @@ public final class GrayMatrixScaler
 						// The bilinear flag is passed as isotrope. When it is set, scaleByWidth
 						// scales both axes; otherwise only x is resampled with the weighted method
 						// and the height stays.
-						scale = scaleAxis(mx, scaleX, bilinear);
+						scale = scaleWidth(mx, scaleX, bilinear);
 					} catch (IllegalArgumentException iae) {
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
 								Logger2.ERROR, null, iae);
@@ -92,7 +92,7 @@ public final class GrayMatrixScaler
 					}
 				} else if (scaleY > 0) {
 					try {
-						scale = scaleAxis2(mx, scaleY, bilinear);
+						scale = scaleHeight(mx, scaleY, bilinear);
 					} catch (IllegalArgumentException iae) {
 						scale = null;
 						Logger2.forTag(GrayMatrixScaler.class.getName()).logThrowable(
@@ -447,9 +447,9 @@ public final class GrayMatrixScaler
 	 * @param isotrope
 	 *            if true both axes are scaled
 	 * @see #scale
-	 * @see #scaleAxis2
+	 * @see #scaleHeight
 	 */
-	public static double[][] scaleAxis(final double[][] in_a,
+	public static double[][] scaleWidth(final double[][] in_a,
 			final double scale, final boolean isotrope) {
 		if (isotrope) {
 			// do an isotrope fast scale
@@ -469,9 +469,9 @@ public final class GrayMatrixScaler
 	 *            the image to be scaled
 	 * @param scale
 	 *            the factor by which shall be scaled
-	 * @see #scaleAxis
+	 * @see #scaleWidth
 	 */
-	public static float[][] scale2(final float[][] in, final float scale) {
+	public static float[][] scaleWidth(final float[][] in, final float scale) {
 
 		return MatrixUtil.rescaleWidth(in, scale);
 	}
@@ -484,7 +484,7 @@ public final class GrayMatrixScaler
 	 * @param scale
 	 *            the factor by which shall be scaled
 	 */
-	public static byte[][] scale2(final byte[][] in, final float scale) {
+	public static byte[][] scaleWidth(final byte[][] in, final float scale) {
 
 		return MatrixUtil.rescaleWidth(in, scale);
 	}
@@ -500,9 +500,9 @@ public final class GrayMatrixScaler
 	 * @param isotrope
 	 *            if true both axes are scaled
 	 * @see #scale
-	 * @see #scaleAxis
+	 * @see #scaleWidth
 	 */
-	public static double[][] scaleAxis2(final double[][] in_a,
+	public static double[][] scaleHeight(final double[][] in_a,
 			final double scale, final boolean isotrope) {
 
 		if (isotrope) {
@@ -523,10 +523,10 @@ public final class GrayMatrixScaler
 	 *            the image to be scaled
 	 * @param scale
 	 *            the factor by which shall be scaled
-	 * @see #scaleAxis
-	 * @see #scaleAxis2
+	 * @see #scaleWidth
+	 * @see #scaleHeight
 	 */
-	public static float[][] scale3(final float[][] in, final float scale) {
+	public static float[][] scaleHeight(final float[][] in, final float scale) {
 
 		return MatrixUtil.rescaleHeight(in, scale);
 	}
@@ -538,10 +538,10 @@ public final class GrayMatrixScaler
 	 *            the image to be scaled
 	 * @param scale
 	 *            the factor by which shall be scaled
-	 * @see #scaleAxis
-	 * @see #scaleAxis2
+	 * @see #scaleWidth
+	 * @see #scaleHeight
 	 */
-	public static byte[][] scale3(final byte[][] in, final float scale) {
+	public static byte[][] scaleHeight(final byte[][] in, final float scale) {
 
 		return MatrixUtil.rescaleHeight(in, scale);
 	}
@@ -638,7 +638,7 @@ public final class GrayMatrixScaler
 	 * @return a new resampled matrix with scale s 
 	 */
 	
-	public static double[][] scale2(final double[][] mx, final double scale)
+	public static double[][] scaleNearest(final double[][] mx, final double scale)
 	{
 		double[][] l_res = null;
 
@@ -678,7 +678,7 @@ public final class GrayMatrixScaler
 	 *            the new scale
 	 * @return the new scaled gray image with isotrop size
 	 */
-	public static float[][] scale4(final float[][] mx, final float scale)
+	public static float[][] scaleNearest(final float[][] mx, final float scale)
 	{
 		float[][] l_res = null;
 
@@ -716,7 +716,7 @@ public final class GrayMatrixScaler
 	 *            the new scale
 	 * @return the new scaled gray image with isotrop size
 	 */
-	public static byte[][] scale4(final byte[][] mx, final float scale)
+	public static byte[][] scaleNearest(final byte[][] mx, final float scale)
 	{
 		byte[][] l_res = null;
 

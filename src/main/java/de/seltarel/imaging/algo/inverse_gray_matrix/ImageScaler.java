@@ -16,9 +16,9 @@ public final class ImageScaler {
             }
             // A single column or single row is scaled along its one long axis only.
             if (w == 1) {
-                scaled = GrayMatrixScaler.scaleAxis2(m, factor, true);
+                scaled = GrayMatrixScaler.scaleHeight(m, factor, true);
             } else if (h == 1) {
-                scaled = GrayMatrixScaler.scaleAxis(m, factor, true);
+                scaled = GrayMatrixScaler.scaleWidth(m, factor, true);
             } else {
                 scaled = GrayMatrixScaler.scale(m, factor);
             }
@@ -89,9 +89,9 @@ public final class ImageScaler {
                 throw new IllegalArgumentException("illegal image dimension (w < 2 and h < 2)");
             }
             if (w == 1) {
-                scaled = GrayMatrixScaler.scale3(m, factor);
+                scaled = GrayMatrixScaler.scaleHeight(m, factor);
             } else if (h == 1) {
-                scaled = GrayMatrixScaler.scale2(m, factor);
+                scaled = GrayMatrixScaler.scaleWidth(m, factor);
             } else {
                 scaled = GrayMatrixScaler.scale(m, factor);
             }
@@ -149,9 +149,9 @@ public final class ImageScaler {
                 throw new IllegalArgumentException("illegal image dimension (w < 2 and h < 2)");
             }
             if (w == 1) {
-                bbScaledAA = GrayMatrixScaler.scale3(bbAA, factor);
+                bbScaledAA = GrayMatrixScaler.scaleHeight(bbAA, factor);
             } else if (h == 1) {
-                bbScaledAA = GrayMatrixScaler.scale2(bbAA, factor);
+                bbScaledAA = GrayMatrixScaler.scaleWidth(bbAA, factor);
             } else {
                 bbScaledAA = GrayMatrixScaler.scale(bbAA, factor);
             }

@@ -131,7 +131,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale2(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }
@@ -201,7 +201,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale4(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }
@@ -286,7 +286,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale2(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }
@@ -372,7 +372,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale4(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }

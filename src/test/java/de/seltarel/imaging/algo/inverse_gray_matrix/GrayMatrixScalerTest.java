@@ -25,7 +25,7 @@ public class GrayMatrixScalerTest {
     @Test
     public void weightedScaleToOneRowKeepsTheValues() {
         // 3 rows at factor 0.2 give round(2 * 0.2) + 1 = 1 row; a constant matrix stays constant
-        final double[][] one = GrayMatrixScaler.scaleAxis2(new double[][] {{0.3, 0.3}, {0.3, 0.3}, {0.3, 0.3}}, 0.2, false);
+        final double[][] one = GrayMatrixScaler.scaleHeight(new double[][] {{0.3, 0.3}, {0.3, 0.3}, {0.3, 0.3}}, 0.2, false);
         assertEquals(1, one.length);
         assertEquals(0.3, one[0][0], 1e-9);
         assertEquals(0.3, one[0][1], 1e-9);
