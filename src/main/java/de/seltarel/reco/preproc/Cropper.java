@@ -176,7 +176,7 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
 
         // *** crop ***
 
-        src = AutoCropFilter.cropTight(src);
+        src = AutoCropFilter.cropWithMargin(src);
         res.setFloatData(src);
 
         // *** add debug image ***
@@ -201,7 +201,7 @@ public class Cropper implements IImagePreProcess, MinimumPrecisionSettable, Seri
 
         // *** crop ***
 
-        src = AutoCropFilter.cropTight(src);
+        src = AutoCropFilter.cropWithMargin(src);
         res.setByteImage(new ByteImage(src));
 
         // *** add debug image ***

@@ -110,7 +110,7 @@ public class AutoCropFilter extends AbstractTransform {
 	/**
 	 * Cut out part with some content plus a margin of two pixels
 	 */
-	public static float[][] cropTight(float[][] m) {
+	public static float[][] cropWithMargin(float[][] m) {
 
 		int dimens[] = MatrixUtil.sizeOf2(m);
 
@@ -187,7 +187,7 @@ public class AutoCropFilter extends AbstractTransform {
 	/**
 	 * Cut out part with some content plus a margin of two pixels
 	 */
-	public static byte[][] cropTight(byte[][] m) {
+	public static byte[][] cropWithMargin(byte[][] m) {
 
 		int dimens[] = MatrixUtil.sizeOf2(m);
 
