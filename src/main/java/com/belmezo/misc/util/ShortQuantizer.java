@@ -109,14 +109,14 @@ public final class ShortQuantizer {
     }
 
     /**
-     * Computes {@code inverseScale*low + inverseOffset*high}, e.g. the dequantized sum
-     * of {@code high} values whose quantized sum is {@code low}.
-     * @param low First factor, scaled by the inverse scale.
-     * @param high  Second factor, scaled by the inverse offset.
+     * Computes {@code inverseScale*quantizedSum + inverseOffset*count}, e.g. the dequantized sum
+     * of {@code count} values whose quantized sum is {@code quantizedSum}.
+     * @param quantizedSum First factor, scaled by the inverse scale.
+     * @param count  Second factor, scaled by the inverse offset.
      */
-    public final double interpolate(final int low, final int high) {
-        // For high quantized values summing to low, this equals the sum of their dequantized
+    public final double dequantizeSum(final int quantizedSum, final int count) {
+        // For count quantized values summing to quantizedSum, this equals the sum of their dequantized
         // values, e.g. 2 values: inverseScale*(v1+v2)+2*inverseOffset.
-        return inverseScale*low+inverseOffset*high;
+        return inverseScale*quantizedSum+inverseOffset*count;
     }
 }

@@ -218,7 +218,7 @@ public class ShortMatDecoder extends DecodingBase {
     }
 
     public final double getCost(int value, int length) {
-        return costFunction.interpolate(value, length);
+        return costFunction.dequantizeSum(value, length);
     }
 
     public final short quantize(double value) {

@@ -34,7 +34,7 @@ public class StateEmptyBPShort extends StateAbstractBPShort {
 
     @Override
     public double getCostEnd() {
-        return sdm.interpolate(prefixNaC[end - 1].cost - this.norm,
+        return sdm.dequantizeSum(prefixNaC[end - 1].cost - this.norm,
                      this.sizeRead + 1);
     }
 

@@ -282,7 +282,7 @@ public class StateExactBPShort extends StateAbstractBPShort {
             for (PrefixCell pc = min; pc != null; pc = pc.previous) {
                 steps++;
             }
-            cost = sdm.interpolate(min.cost - norm, steps);
+            cost = sdm.dequantizeSum(min.cost - norm, steps);
         }
         return cost;
     }
