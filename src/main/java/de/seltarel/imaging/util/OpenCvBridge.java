@@ -746,19 +746,19 @@ public class OpenCvBridge {
         int n_cols_src = cvm_src.cols();
         int n_rows_src = cvm_src.rows();
         // find new right border
-        int x_0_new = Clamp.clampInt(0, x_0 + width, n_cols_src);
+        int x_end = Clamp.clampInt(0, x_0 + width, n_cols_src);
         // With 100 columns, x_0 90 and width 20, the right border clamps to 100 and the width
         // becomes 10. With x_0 -5 and width 20, the origin clamps to 0 and the width becomes 15.
         int x_0_clamped = Clamp.clampInt(0, x_0, n_cols_src);
         // compute resulting width   
-        int width_new = x_0_new - x_0_clamped;
+        int width_new = x_end - x_0_clamped;
         // A negative requested width gives a negative difference, which becomes an empty crop.
         width_new = width_new < 0 ? 0 : width_new;
         // find new lower border
-        int y_0_new = Clamp.clampInt(0, y_0 + height, n_rows_src);
+        int y_end = Clamp.clampInt(0, y_0 + height, n_rows_src);
         int y_0_clamped = Clamp.clampInt(0, y_0, n_rows_src);
         // compute resulting height   
-        int height_new = y_0_new - y_0_clamped;
+        int height_new = y_end - y_0_clamped;
         height_new = height_new < 0 ? 0 : height_new;
         // define ROI-selection
         Rect roi = new Rect(
