@@ -59,7 +59,7 @@ public class MaskUtil {
         try {
           @SuppressWarnings({"unchecked"})
           Collection<Polygon2DInt> polys = (Collection<Polygon2DInt>) o;
-          HybridImage imageWithProperty = maskImageWithBorder( image, new LinkedList<Polygon2DInt>( polys ), maskName );
+          HybridImage imageWithProperty = attachRasterMask( image, new LinkedList<Polygon2DInt>( polys ), maskName );
           result = (boolean[][]) imageWithProperty.getProperty( maskName );
         } catch (ClassCastException e2) {
           //it was not Collection<Polygon2DInt>
@@ -67,7 +67,7 @@ public class MaskUtil {
             Polygon2DInt polygon = (Polygon2DInt) o;
             List<Polygon2DInt> polyList = new LinkedList<>();
             polyList.add( polygon );
-            HybridImage imageWithProperty = maskImageWithBorder( image, polyList, maskName );
+            HybridImage imageWithProperty = attachRasterMask( image, polyList, maskName );
             result = (boolean[][]) imageWithProperty.getProperty( maskName );
           } catch (ClassCastException e3) {
             // Also reached when a collection holds elements that are not polygons, because the
@@ -80,7 +80,7 @@ public class MaskUtil {
     return result;
   }
 
-  public static HybridImage maskImageWithBorder( HybridImage hybridImage, List<Polygon2DInt> poly, String name ) {
+  public static HybridImage attachRasterMask( HybridImage hybridImage, List<Polygon2DInt> poly, String name ) {
     return maskImageAt( hybridImage, poly, name, 0, 0, true );
   }
 

@@ -404,7 +404,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                 }
                 try {
                     ArrayList<Polygon2DInt> polygon_list = new ArrayList<>((Collection<? extends Polygon2DInt>) mask_object);
-                    img_mask = (boolean[][]) MaskUtil.maskImageWithBorder(img, polygon_list, ImagePropertyIDs.MASK.toString()).getProperty(ImagePropertyIDs.MASK.toString());
+                    img_mask = (boolean[][]) MaskUtil.attachRasterMask(img, polygon_list, ImagePropertyIDs.MASK.toString()).getProperty(ImagePropertyIDs.MASK.toString());
                     mask = img_mask;
                 } catch (ClassCastException cce) {
                 }
