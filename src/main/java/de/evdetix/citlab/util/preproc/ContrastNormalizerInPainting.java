@@ -120,7 +120,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
     public HybridImage process(HybridImage imageHy, int win, double thresh) {
         // Both branches work on this copy. The diff at the end reads the caller's original image
         // again.
-        HybridImage imageHyTm = ImageUtils.cloneImage(imageHy);  // careful: dont overwrite the given image!
+        HybridImage imageHyTm = ImageUtils.grayscaleCopy(imageHy);  // careful: dont overwrite the given image!
 
         /**
          * branch histogram
@@ -423,7 +423,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 bg_line[x] = qv;
             }
         }
-        double[][] diff = MatrixUtil.rowwiseCombine(new double[imgData.length][imgData[0].length], MatrixUtil.rowwiseMinLength(imgData, backgroundData));
+        double[][] diff = MatrixUtil.rowwiseMax(new double[imgData.length][imgData[0].length], MatrixUtil.rowwiseSubtract(imgData, backgroundData));
 
         logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(imgData), "in-image"));
         logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(backgroundData), "bg image with q=" + thresh));

@@ -404,7 +404,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                 }
                 try {
                     ArrayList<Polygon2DInt> polygon_list = new ArrayList<>((Collection<? extends Polygon2DInt>) mask_object);
-                    img_mask = (boolean[][]) MaskUtil.maskImageWithBorder(img, polygon_list, ImagePropertyIDs.MASK.toString()).getProperty(ImagePropertyIDs.MASK.toString());
+                    img_mask = (boolean[][]) MaskUtil.attachRasterMask(img, polygon_list, ImagePropertyIDs.MASK.toString()).getProperty(ImagePropertyIDs.MASK.toString());
                     mask = img_mask;
                 } catch (ClassCastException cce) {
                 }
@@ -530,7 +530,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                         interpolated,
                         QuadrantInterpolator.interpolateQuadrants(img_values)})
                     };
-                    double[][] comp_img = MatrixUtil.joinColumnsPadded(comp, 0, .5, .5);
+                    double[][] comp_img = MatrixUtil.joinRowsPadded(comp, 0, .5, .5);
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(comp_img), "Image (orig;" + prefilterQuantilPart + "-Quantil;out;Otzu)"));
                 } catch (Throwable e) {
                     logger.logThrowable(Logger2.TRACE, "unable to save debug image", e);
