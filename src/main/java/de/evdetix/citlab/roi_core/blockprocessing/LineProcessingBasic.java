@@ -409,12 +409,12 @@ public class LineProcessingBasic extends ParamSetHandlerAbstract implements
 						int patchSize = 20;
 						for (int i = 0; i < decisions.length; i++) {
 							BoundingBox l = r.getPoints().get(i);
-							// The box getters are read as left, top, right, bottom, so the crop
-							// width is getY - getX + 1.
-							ByteImage subImage = ImageCrop.cropImage(im, l.getX(), l
-									.getWidth(), l.getY() - l.getX() + 1, l
-									.getHeight()
-									- l.getWidth() + 1, false);
+							// The box getters give left, top, right, bottom, so the crop
+							// width is getMaxX - getMinX + 1.
+							ByteImage subImage = ImageCrop.cropImage(im, l.getMinX(), l
+									.getMinY(), l.getMaxX() - l.getMinX() + 1, l
+									.getMaxY()
+									- l.getMinY() + 1, false);
 							if (angle == Math.PI) {
 								subImage = Rot90.rot180(subImage);
 							}
@@ -487,10 +487,10 @@ public class LineProcessingBasic extends ParamSetHandlerAbstract implements
 						double sumProb = 0.;
 						for (int lc = 0; lc < r.getPoints().size(); lc += step) {
 							BoundingBox l = r.getPoints().get(lc);
-							int x = l.getX(); 
-									int y = l.getWidth();
-									int w = l.getY() - l.getX() + 1;
-									int h = l.getHeight() - l.getWidth() + 1;
+							int x = l.getMinX(); 
+									int y = l.getMinY();
+									int w = l.getMaxX() - l.getMinX() + 1;
+									int h = l.getMaxY() - l.getMinY() + 1;
 							// crop without the image transform, then restore it
 							ITransform oldTr = rotIm.getTransform();
 							rotIm.setTransform(null);

@@ -12,13 +12,13 @@ public interface BoundingBox extends ValueSource
 public Polygon2DInt getPolygon();
 
 /**
- * Position and size of the box; getPolygon returns its containing polygon.
+ * First and last column and row covered by the box; getPolygon returns its containing polygon.
  */
-public int getX();
+public int getMinX();
 
-public int getY();
+public int getMaxX();
 
-public int getWidth();
+public int getMinY();
 
-public int getHeight();
+public int getMaxY();
 }

@@ -24,26 +24,26 @@ public final class PolygonShape implements BoundingBox {
 	}
 	
 	@Override
-	public final int getX() {				
+	public final int getMinX() {				
 		// First column covered by the polygon bounds.
 		return (polygon.getBounds().x);
 	}
 	
 	//last column covered by the polygon bounds
 	@Override
-	public final int getY() {		
+	public final int getMaxX() {		
 		return (polygon.getBounds().x + polygon.getBounds().w - 1);
 	}
 	
 	//first row covered by the polygon bounds
 	@Override
-	public final int getWidth() {		
+	public final int getMinY() {		
 		return (polygon.getBounds().y);
 	}
 	
 	//last row covered by the polygon bounds
 	@Override
-	public final int getHeight() {		
+	public final int getMaxY() {		
 		return (polygon.getBounds().y + polygon.getBounds().h - 1);
 	}
 	
