@@ -199,11 +199,11 @@ public abstract class FinderAbstract extends ParamSetHandlerAbstract
         {
             RegionScorer.ScoredRegion scR = this.sourceIterator.next();
             Region reg = scR.getRegion();
-            // The x border is passed via setLabel and the y border via setDepth before
+            // The x border is passed via setShiftX and the y border via setShiftY before
             // post-processing. Both are set again on the result, since the postfinder may return a
             // different region object.
-            reg.setLabel(add_x);
-            reg.setDepth(add_y);
+            reg.setShiftX(add_x);
+            reg.setShiftY(add_y);
             Region toReturn = FinderAbstract.this.postFinder.process(this.image,
                     reg);
             // Confidence, attributes and borders are added only when the postfinder returns a
@@ -217,8 +217,8 @@ public abstract class FinderAbstract extends ParamSetHandlerAbstract
                 {
                     toReturn.getSource().mergeProducers(attribute);
                 }
-                toReturn.setLabel(add_x);
-                toReturn.setDepth(add_y);
+                toReturn.setShiftX(add_x);
+                toReturn.setShiftY(add_y);
             }
             // The outline and every line polygon are mapped back in place with the inverse
             // transform; a null transform leaves coordinates as they are.
@@ -233,7 +233,7 @@ public abstract class FinderAbstract extends ParamSetHandlerAbstract
             // Lines are sorted last, after mapping back, so the order is based on the final
             // coordinates.
             FinderAbstract.this.lineSorter.process(toReturn.getPoints(),
-                    toReturn.getScore());
+                    toReturn.getAngle());
             return toReturn;
         }
 

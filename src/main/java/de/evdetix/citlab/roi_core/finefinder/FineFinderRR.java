@@ -241,7 +241,7 @@ public class FineFinderRR extends ParamSetHandlerAbstract implements RegionGroup
         }
         PolygonRegion region = new PolygonRegion(roi.getName(), lines);
         region.group = roi;
-        region.setScale(roi.getValue());
+        region.setAngle(roi.getValue());
         return region;
     }
 
@@ -256,7 +256,7 @@ public class FineFinderRR extends ParamSetHandlerAbstract implements RegionGroup
         final String name = region.getName();
         final String key = name + "_" + scale;
         // orientation of the region as set by the prefinder's orientation calculation
-        final double angle = region.getScore();
+        final double angle = region.getAngle();
 
         // region image, cut out and turned; its transform maps page to region coordinates
         final HybridImage src = scale == 1.0 ? img : ic.getScaledImage("orig_img", scale);

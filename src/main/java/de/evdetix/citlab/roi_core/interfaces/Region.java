@@ -14,13 +14,13 @@ public interface Region extends ValueSource,  Comparable<Region>
 /** Generate image content from the source image and the given value */
 public HybridImage render(HybridImage source, double value);
 
-/** Get individual scale factor */
-public double getScale();
+/** Get confidence value */
+public double getConfidence();
 
 /** Name for nice presentation */
 public String getName();
 
-public double getScore();
+public double getAngle();
 
 /**
  * Resets this region's state.
@@ -34,17 +34,17 @@ public Polygon2DInt getPolygon();
 public ArrayList<BoundingBox> getPoints();
 
 /**
- * Tells whether this region holds usable content.
+ * Tells whether this region is marked closed.
  */
-public boolean isValid();
+public boolean isClosed();
 
-/** Set individual scale factor */
-public void setScale(double scale);
+/** Set rotation angle in radians */
+public void setAngle(double angle);
 
 /**
- * Label and depth are set by the processing stages.
+ * The x and y shifts (crop margins used by render) are set by the processing stages.
  */
-public void setLabel(int label);
+public void setShiftX(int shiftX);
 
-public void setDepth(int depth);
+public void setShiftY(int shiftY);
 }

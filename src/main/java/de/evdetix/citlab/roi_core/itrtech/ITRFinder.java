@@ -280,7 +280,7 @@ public class ITRFinder extends ParamTreeOrganizer implements LineFinder {
 
         @Override
         public final double getScore() {
-            return result.getScore();
+            return result.getAngle();
         }
 
         @Override

@@ -121,7 +121,7 @@ public final class OrientationPool {
      */
     static void processItem(ParamSetHandlerAbstract paramSet, RegionEvaluator calculator, ImageCache context, Region item) {
         if (!paramSet.isTerminated()) {
-            item.setScale(calculator.process(context, item));
+            item.setAngle(calculator.process(context, item));
         }
     }
 

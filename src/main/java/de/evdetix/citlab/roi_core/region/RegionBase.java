@@ -58,9 +58,9 @@ public class RegionBase implements Region {
 	
 	@Override
 	public int compareTo(Region other) {
-		// Sorts in descending order of confidence; the other side's value comes from getScale,
+		// Sorts in descending order of confidence; the other side's value comes from getConfidence,
 		// which here returns conf.
-		return -Double.compare(conf, other.getScale());
+		return -Double.compare(conf, other.getConfidence());
 	}
 	
 	
@@ -71,7 +71,7 @@ public class RegionBase implements Region {
 	private RegionBase(final String name, Polygon2DInt polygon, byte dummy) {
 				
 		this.name = name;
-		// closed is final and false here and in the other constructor, so isValid always returns
+		// closed is final and false here and in the other constructor, so isClosed always returns
 		// false.
 		this.closed = false;
 		this.parts = new ArrayList<>();
@@ -153,8 +153,8 @@ public class RegionBase implements Region {
 		PolygonUtil.scale(outline_trans, 1.0 / forceScaleO, 1.0 / forceScaleO);
 				
 		
-		// The crop is rotated by angle and offset by shiftX and shiftY, which setLabel and
-		// setDepth set.
+		// The crop is rotated by angle and offset by shiftX and shiftY, which setShiftX and
+		// setShiftY set.
 		ByteImage img = PolygonRegionCropper.cropRotatedPolygon(orig.getByteImage(), outline_trans, this.angle, shiftX, shiftY);
 		//wrap image
 		HybridImage res = HybridImage.fromByteImage(img);
@@ -212,8 +212,7 @@ public class RegionBase implements Region {
 
 
 	@Override
-	public final double getScale() {		
-		// getScale reports conf, while getScore and setScale read and write angle.
+	public final double getConfidence() {		
 		return this.conf;
 	}
 	
@@ -224,13 +223,13 @@ public class RegionBase implements Region {
 	
 
 	@Override
-	public final double getScore() {
+	public final double getAngle() {
 		return this.angle;
 	}
 
 	@Override
-	public final void setScale(double score) {
-		this.angle = score;	
+	public final void setAngle(double angle) {
+		this.angle = angle;	
 	}
 	
 	
@@ -240,17 +239,17 @@ public class RegionBase implements Region {
 	}
 
 	@Override
-	public final void setLabel(int x) {
+	public final void setShiftX(int x) {
 		this.shiftX = x;		
 	}
 
 	@Override
-	public final void setDepth(int y) {
+	public final void setShiftY(int y) {
 		this.shiftY = y;
 	}
 
 	@Override
-	public final boolean isValid() {				
+	public final boolean isClosed() {				
 		return closed;
 	}	
 

@@ -42,8 +42,8 @@ public class VoterDft extends ParamSetHandlerAbstract implements RegionScorer {
                 return new ScoredRegion() {
                     @Override
                     public double getScore() {
-                        // A PolygonRegion scores its scale. Every other region type scores 0.
-                        return region instanceof PolygonRegion ?((PolygonRegion) region).getScale():0.f;
+                        // A PolygonRegion scores its confidence. Every other region type scores 0.
+                        return region instanceof PolygonRegion ?((PolygonRegion) region).getConfidence():0.f;
                     }
 
                     @Override
