@@ -41,8 +41,8 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 		Weights.clear();
 	}
 	
-	public boolean connect2U(SUnitAbstract SrcUnit, int StepX,int StepY) {
-		SWeight newWeight=new SWeight(SrcUnit,StepX,StepY);
+	public boolean connect2U(SUnitAbstract SrcUnit, int shiftY,int shiftX) {
+		SWeight newWeight=new SWeight(SrcUnit,shiftY,shiftX);
 		// Uses SWeight.equals, so a second link to the same source with the same shifts is not
 		// added and false is returned.
 		if(!this.Weights.contains(newWeight)){

@@ -24,15 +24,13 @@ public class SWeight implements Serializable {
 		this.weightType = weightType;
 	}
 	
-	public SWeight(SUnitAbstract SrcUnit,int StepX,int StepY) {
-		this(SrcUnit,new SWeightType(null,StepX,StepY));
+	public SWeight(SUnitAbstract SrcUnit,int shiftY,int shiftX) {
+		this(SrcUnit,new SWeightType(null,shiftY,shiftX));
 	}
 	
 
 
 	public SWeight cpy() {
-		// The constructor stores StepX as shiftY, so passing shiftY then shiftX keeps both shifts
-		// unchanged.
 		SWeight result= new SWeight(srcUnit,weightType.shiftY,weightType.shiftX);
 		// pm is transient and not set by the constructor, so it is copied by hand.
 		result.weightType.pm=weightType.pm;

@@ -19,11 +19,10 @@ public class SWeightType implements Serializable {
 		pm=thePM;
 	}
 	
-	public SWeightType(PM thePM,int StepX,int StepY) {
+	public SWeightType(PM thePM,int shiftY,int shiftX) {
 		this(thePM);
-		// StepX is stored as shiftY and StepY as shiftX.
-		this.shiftY=StepX;
-		this.shiftX=StepY;
+		this.shiftY=shiftY;
+		this.shiftX=shiftX;
 	}
 	
 	public boolean equals(Object o) {

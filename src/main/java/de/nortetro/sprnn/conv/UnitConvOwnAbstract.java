@@ -16,7 +16,7 @@ public abstract class UnitConvOwnAbstract extends UnitConvAbstract {
     }
 
     @Override
-    public boolean connect2U(SUnitAbstract srcUnit, int shiftX, int shiftY) {
+    public boolean connect2U(SUnitAbstract srcUnit, int shiftY, int shiftX) {
 
         // Checks run in this order, so a source from another layer is reported before a shift or
         // type problem.
@@ -30,7 +30,7 @@ public abstract class UnitConvOwnAbstract extends UnitConvAbstract {
             throw new IllegalArgumentException("srcUnit is not from the same type.");
         }
 
-        return super.connect2U(srcUnit, shiftX, shiftY);
+        return super.connect2U(srcUnit, shiftY, shiftX);
     }
     @Override
     abstract public void initWeights(RandomDistribution rdWeights);

@@ -178,12 +178,12 @@ public abstract class UnitConvSrcAbstract extends UnitConvAbstract implements Ne
     }
 
     @Override
-    public boolean connect2U(SUnitAbstract srcUnit, int shiftX, int shiftY) {
+    public boolean connect2U(SUnitAbstract srcUnit, int shiftY, int shiftX) {
         // Only one source weight is allowed, since initPhysStruct reads only the first one.
         if (!Weights.isEmpty()) {
             throw new RuntimeException("a weight is already set.");
         }
-        return super.connect2U(srcUnit, shiftX, shiftY);
+        return super.connect2U(srcUnit, shiftY, shiftX);
     }
 
     @Override

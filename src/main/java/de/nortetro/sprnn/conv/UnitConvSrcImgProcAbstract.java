@@ -17,7 +17,7 @@ public abstract class UnitConvSrcImgProcAbstract extends UnitConvAbstract {
     }
 
     @Override
-    public boolean connect2U(SUnitAbstract srcUnit, int shiftX, int shiftY) {
+    public boolean connect2U(SUnitAbstract srcUnit, int shiftY, int shiftX) {
         if (!((shiftX == 0) && (shiftY == 0))) {
             throw new IllegalArgumentException("shifts have to be 0 for this unittype");
         }

@@ -144,14 +144,14 @@ public class SUnitAF extends SUnitAbstractWithAF {
     }
 
     @Override
-    public boolean connect2U(SUnitAbstract unit, int layer, int conID) {
+    public boolean connect2U(SUnitAbstract unit, int shiftY, int shiftX) {
         // A second connection is rejected, which keeps the one-weight rule that initPhysStruct
         // enforces.
         if (!getWeights().isEmpty()) {
             Logger2.forTag(SUnitConst.class.getName()).log(Logger2.ERROR, "just one connection allowed for this unit");
             throw new RuntimeException("just one connection allowed for this unit");
         }
-        return super.connect2U(unit, layer, conID);
+        return super.connect2U(unit, shiftY, shiftX);
     }
 
     @Override

@@ -62,13 +62,13 @@ extends SUnitAbstract {
 		return super.connect2U(srcUnit_new);
 	}
 
-	public boolean connect2U(SUnitAbstract srcUnit_new, int typeUnits,
-			int typeNet) {
+	public boolean connect2U(SUnitAbstract srcUnit_new, int shiftY,
+			int shiftX) {
 		if (!Weights.isEmpty())
 			throw new RuntimeException("unit '"
 					+ SUnitCollaps.class.getName()
 					+ "' can only be connected to one unit.");
-		return super.connect2U(srcUnit_new, typeUnits, typeNet);
+		return super.connect2U(srcUnit_new, shiftY, shiftX);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class SUnitConst
 	/**
 	 * Always logs and throws. This unit cannot receive a connection.
 	 */
-	public boolean connect2U(SUnitAbstract srcUnit_new, int typeUnits, int typeNet) {
+	public boolean connect2U(SUnitAbstract srcUnit_new, int shiftY, int shiftX) {
 		Logger2.forTag(SUnitConst.class.getName()).log(Logger2.ERROR, "no connection allowed for this unit");
 		throw new RuntimeException("no connection allowed for this unit");
 	}

@@ -113,11 +113,11 @@ public class UnitConvOwnNoise extends UnitConvOwnAbstract {
 	}
 
 	@Override
-	public boolean connect2U(SUnitAbstract unit, int fieldX, int fieldY) {
+	public boolean connect2U(SUnitAbstract unit, int shiftY, int shiftX) {
 		// Any second connection is rejected, because update and initPhysStruct read exactly one
 		// source unit.
 		if (!Weights.isEmpty())
 			throw new IllegalArgumentException("unit may have only one connection.");
-		return super.connect2U(unit, fieldX, fieldY);
+		return super.connect2U(unit, shiftY, shiftX);
 	}
 }
