@@ -53,13 +53,13 @@ public final class LineRefinePool {
         }
     }
 
-    public final ArrayList<Roi> refineLines(final RoiTransformer[] refiners, final int refineIndex, final ImageCache edgeMap, final ArrayList<Roi> revisedSeeds, final double blFog, final String blFogType, final int baseLine, final ArrayList<Polygon2DInt> imgPredefs) {
+    public final ArrayList<Roi> refineLines(final RoiTransformer[] refiners, final int refineIndex, final ImageCache edgeMap, final ArrayList<Roi> revisedSeeds, final double scale, final String name, final int mode, final ArrayList<Polygon2DInt> cutLines) {
         final ArrayList<Roi> rlist1 = new ArrayList<Roi>();
         // Runs sequentially when there are fewer than two refiners or fewer than two seeds. This
         // is the only path that uses the refiners argument.
         if (this.refiners.length < 2 || revisedSeeds.size() < 2) {
             for (Roi roi : revisedSeeds) {
-                addIfValid(rlist1, refineLine(this.handler, refiners[refineIndex], edgeMap, roi, blFog, blFogType, baseLine, imgPredefs));
+                addIfValid(rlist1, refineLine(this.handler, refiners[refineIndex], edgeMap, roi, scale, name, mode, cutLines));
             }
         } else {
             try {
@@ -67,7 +67,7 @@ public final class LineRefinePool {
                 // not receive each other's replies.
                 final BlockingQueue<LineTask> replyQueue = this.perRefinerQueues[refineIndex];
                 for (int i = 0; i < revisedSeeds.size(); ++i) {
-                    this.taskQueue.put(new LineTask(edgeMap, revisedSeeds.get(i), blFog, blFogType, baseLine, imgPredefs, replyQueue));
+                    this.taskQueue.put(new LineTask(edgeMap, revisedSeeds.get(i), scale, name, mode, cutLines, replyQueue));
                 }
                 // Every reply is taken so none is left for a later call. When terminated, the list
                 // comes back empty.
@@ -98,9 +98,9 @@ public final class LineRefinePool {
         return rlist1;
     }
 
-    static Roi refineLine(final ParamSetHandlerAbstract handler, final RoiTransformer refiner, final ImageCache edgeMap, final Roi seed, final double blFog, final String blFogType, final int baseLine, final ArrayList<Polygon2DInt> imgPredefs) {
+    static Roi refineLine(final ParamSetHandlerAbstract handler, final RoiTransformer refiner, final ImageCache edgeMap, final Roi seed, final double scale, final String name, final int mode, final ArrayList<Polygon2DInt> cutLines) {
         // Termination yields null, which addIfValid drops.
-        return handler.isTerminated() ? null : refiner.process(edgeMap, seed, blFog, blFogType, baseLine, imgPredefs);
+        return handler.isTerminated() ? null : refiner.process(edgeMap, seed, scale, name, mode, cutLines);
     }
 
     /**
@@ -112,26 +112,23 @@ public final class LineRefinePool {
         }
     }
 
-    /**
-     * distance carries blFog, side carries blFogType and index carries baseLine.
-     */
     private static final class LineTask {
         final ImageCache edgeMap;
         final Roi line;
-        final double distance;
-        final String side;
-        final int index;
+        final double scale;
+        final String name;
+        final int mode;
         final BlockingQueue<LineTask> replyQueue;
         final ArrayList<Polygon2DInt> polygons;
         Roi result;
         Throwable error;
 
-        LineTask(final ImageCache edgeMap, final Roi line, final double distance, final String side, final int index, final ArrayList<Polygon2DInt> polygons, final BlockingQueue<LineTask> replyQueue) {
+        LineTask(final ImageCache edgeMap, final Roi line, final double scale, final String name, final int mode, final ArrayList<Polygon2DInt> polygons, final BlockingQueue<LineTask> replyQueue) {
             this.edgeMap = edgeMap;
             this.line = line;
-            this.distance = distance;
-            this.side = side;
-            this.index = index;
+            this.scale = scale;
+            this.name = name;
+            this.mode = mode;
             this.polygons = polygons;
             this.replyQueue = replyQueue;
         }
@@ -153,7 +150,7 @@ public final class LineRefinePool {
                 while (true) {
                     final LineTask task = taskQueue.take();
                     try {
-                        task.result = LineRefinePool.refineLine(this.handler, this.refiner, task.edgeMap, task.line, task.distance, task.side, task.index, task.polygons);
+                        task.result = LineRefinePool.refineLine(this.handler, this.refiner, task.edgeMap, task.line, task.scale, task.name, task.mode, task.polygons);
                     } catch (Throwable e) {
                         task.error = e;
                     }
