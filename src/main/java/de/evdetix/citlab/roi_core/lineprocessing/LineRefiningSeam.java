@@ -143,7 +143,7 @@ public class  LineRefiningSeam extends ParamSetHandlerAbstract
     }
 
     @Override
-    public Roi process(ImageCache cache, Roi actRoi, final double angle, final String title,
+    public Roi process(ImageCache cache, Roi actRoi, final double scale, final String title,
             final int pageNo, final ArrayList<Polygon2DInt> regions)
     {
 
@@ -154,10 +154,10 @@ public class  LineRefiningSeam extends ParamSetHandlerAbstract
         if (!isTerminated())
         {
 
-            // Both images come from the cache under title_angle keys. Only the rotated image is
+            // Both images come from the cache under title_scale keys. Only the rotated image is
             // required; the canny image may be null.
-            final HybridImage rotatedImage = cache.getImage(title + "_" + angle + "_Rot");
-            final HybridImage cannyImage = cache.getImage(title + "_" + angle + "_Rot_Canny_postProcessed");
+            final HybridImage rotatedImage = cache.getImage(title + "_" + scale + "_Rot");
+            final HybridImage cannyImage = cache.getImage(title + "_" + scale + "_Rot_Canny_postProcessed");
 
             if (rotatedImage != null && !isTerminated())
             {

@@ -107,10 +107,10 @@ public class LineRefiningSeamAI extends LineRefiningSeam
 
     @Override
     public Roi process(final ImageCache cache, Roi actRoi,
-            final double angle, final String title,
+            final double scale, final String title,
             final int pageNo, final ArrayList<Polygon2DInt> regions)
     {
-        final Roi someRoi = super.process(cache, actRoi, angle, title, pageNo, regions);
+        final Roi someRoi = super.process(cache, actRoi, scale, title, pageNo, regions);
 
         final RoiBase actRoiMod;
         if (someRoi == null || someRoi.getPoints().size() == 0)
@@ -122,7 +122,7 @@ public class LineRefiningSeamAI extends LineRefiningSeam
             final ArrayList<BoundingBox> lines = someRoi.getPoints();
             // The rotated image is expected here, since the parent only returns a roi when this
             // cache entry exists.
-            HybridImage hi = cache.getImage(title + "_" + angle + "_Rot");
+            HybridImage hi = cache.getImage(title + "_" + scale + "_Rot");
             final de.seltarel.math.trafo.ITransform trans = hi.getTransform();
             final ArrayList<BoundingBox> refinedLines = new ArrayList<>();
 

@@ -93,8 +93,8 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
     }
 
     @Override
-    public Roi process(ImageCache imageCache, Roi roi, double angle, String roattionId, int count, ArrayList<Polygon2DInt> rot_masks) {
-        Roi rROI = super.process(imageCache, roi, angle, roattionId, count, rot_masks);
+    public Roi process(ImageCache imageCache, Roi roi, double scale, String roattionId, int count, ArrayList<Polygon2DInt> rot_masks) {
+        Roi rROI = super.process(imageCache, roi, scale, roattionId, count, rot_masks);
 
         RoiBase r = null;
         if (rROI != null) {
@@ -106,8 +106,8 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
         if (rROI != null) {
             ArrayList<BoundingBox> rPoints = rROI.getPoints();
             // This key must match the one under which the rotated image was stored for this
-            // rotation id and angle.
-            final HybridImage rotImg = imageCache.getImage(roattionId + "_" + angle + "_Rot");
+            // rotation id and scale.
+            final HybridImage rotImg = imageCache.getImage(roattionId + "_" + scale + "_Rot");
             final ITransform rot_trans = rotImg.getTransform();
             ArrayList<BoundingBox> polyshapes = new ArrayList<>();
             int snp = 0;
