@@ -19,7 +19,7 @@ public interface ImageRoiDetector extends IParamSetHandler
    * Return the processed image result.
    *
    */
-  public DetectionResult process(HybridImage img, HybridImage env, double depth);
+  public DetectionResult process(HybridImage img, HybridImage env, double scale);
 
   /**
    * Fetch the result of the Processing
@@ -27,7 +27,7 @@ public interface ImageRoiDetector extends IParamSetHandler
   public interface DetectionResult
   {
     /**
-     * Image that process produced from img, env and depth.
+     * Image that process produced from img, env and scale.
      */
     public HybridImage getImage();
 

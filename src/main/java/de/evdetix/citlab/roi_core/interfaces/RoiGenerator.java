@@ -15,7 +15,7 @@ public interface RoiGenerator extends IParamSetHandler
 {
 
   /**
-   * Returns new rois built from cached images at this depth, named and labelled as given.
+   * Returns new rois built from cached images at this scale, named and labelled as given.
    */
-  public ArrayList<Roi> process(ImageCache icache, double depth, String name, int label, ArrayList<Polygon2DInt> ext, List<Polygon2DInt> hull);
+  public ArrayList<Roi> process(ImageCache icache, double scale, String name, int label, ArrayList<Polygon2DInt> ext, List<Polygon2DInt> hull);
 }

@@ -15,5 +15,5 @@ public interface RoiListFilter extends IParamSetHandler
 /**
  * Returns the filtered list; unlike RoiFilter it also receives label and border polygons.
  */
-public ArrayList<Roi> process(ImageCache icache, ArrayList<Roi> rois, double value, int label, ArrayList<Polygon2DInt> border);
+public ArrayList<Roi> process(ImageCache icache, ArrayList<Roi> rois, double scale, int label, ArrayList<Polygon2DInt> border);
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface RoiSplitter extends IParamSetHandler
 {
   /**
-   * Returns the rois made from region; value, label and border parameterize the split.
+   * Returns the rois made from region; scale, label and border parameterize the split.
    */
-  public ArrayList<Roi> process(ImageCache icache, Roi region, double value, int label, ArrayList<Polygon2DInt> border);
+  public ArrayList<Roi> process(ImageCache icache, Roi region, double scale, int label, ArrayList<Polygon2DInt> border);
 }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public interface RoiTransformer extends IParamSetHandler
 {
 /**
- * Returns one new roi built from the given roi, value, name, label and ext.
+ * Returns one new roi built from the given roi, scale, name, label and ext.
  */
-public Roi process(ImageCache icache, Roi roi, double value, String name, int label, 
+public Roi process(ImageCache icache, Roi roi, double scale, String name, int label, 
         ArrayList<Polygon2DInt> ext
 );
 }
