@@ -43,25 +43,25 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
         return getCostBegin2(seq, start, end, maxCosts, prevSize);
     }
     @Override
-    public DecodingMatch[] getMatchPosCostOcc(Collection<? extends CharSequence> alphabet, int start, int end, DecodingMatch[] matches) {
-        return getMatchPosCostOcc(getDict(alphabet), start, end, matches, noSortingCosts);
+    public DecodingMatch[] getMatchPosCostOcc(Collection<? extends CharSequence> words, int start, int end, DecodingMatch[] matches) {
+        return getMatchPosCostOcc(getDict(words), start, end, matches, noSortingCosts);
     }
     @Override
-    public List<DecodingMatch> getMatchPosCostOcc(Collection<? extends CharSequence> alphabet, int start, int end, double cutoff, List<DecodingMatch> matches) {
-        return getMatchPosCostOcc(getDict(alphabet), start, end, cutoff, matches, noSortingCosts);
+    public List<DecodingMatch> getMatchPosCostOcc(Collection<? extends CharSequence> words, int start, int end, double cutoff, List<DecodingMatch> matches) {
+        return getMatchPosCostOcc(getDict(words), start, end, cutoff, matches, noSortingCosts);
     }
     @Override
-    public DecodingMatch[] getMatchPosCostOcc(Collection<? extends CharSequence> alphabet, int start, int end, DecodingMatch[] matches, ISortingFunction sortPar) {
-        return getMatchPosCostOcc(getDict(alphabet), start, end, matches, (sortPar==null)?noSortingCosts:sortPar);
+    public DecodingMatch[] getMatchPosCostOcc(Collection<? extends CharSequence> words, int start, int end, DecodingMatch[] matches, ISortingFunction sortPar) {
+        return getMatchPosCostOcc(getDict(words), start, end, matches, (sortPar==null)?noSortingCosts:sortPar);
     }
     @Override
-    public List<DecodingMatch> getMatchPosCostOcc(Collection<? extends CharSequence> alphabet, int start, int end, double cutoff, List<DecodingMatch> matches, ISortingFunction sortPar) {
-        return getMatchPosCostOcc(getDict(alphabet), start, end, cutoff, matches, (sortPar==null)?noSortingCosts:sortPar);
+    public List<DecodingMatch> getMatchPosCostOcc(Collection<? extends CharSequence> words, int start, int end, double cutoff, List<DecodingMatch> matches, ISortingFunction sortPar) {
+        return getMatchPosCostOcc(getDict(words), start, end, cutoff, matches, (sortPar==null)?noSortingCosts:sortPar);
     }
     @Override
-    public DecodingMatch[] getMatchPosCostStart(Collection<? extends CharSequence> alphabet, int start, int end, DecodingMatch[] matches, ISortingFunction sortPar) 
+    public DecodingMatch[] getMatchPosCostStart(Collection<? extends CharSequence> words, int start, int end, DecodingMatch[] matches, ISortingFunction sortPar) 
     {
-        WordListCache dict = getDict(alphabet);
+        WordListCache dict = getDict(words);
         // initFirstRow and calcEntryCosts read the cost matrix in transposed form.
         short[][] mat = transpose(dbox.costMatrix);
         MatchState state = new MatchState();
@@ -168,9 +168,9 @@ public abstract class DecodingOccurenceShortAbstract extends DecodingStandardSho
     }
 
     @Override
-    public DecodingMatch[] getMatchPosCostEnd(Collection<? extends CharSequence> alphabet, int start, int end, DecodingMatch[] matches, ISortingFunction sortPar)
+    public DecodingMatch[] getMatchPosCostEnd(Collection<? extends CharSequence> words, int start, int end, DecodingMatch[] matches, ISortingFunction sortPar)
     {
-        WordListCache dict = getDict(alphabet);
+        WordListCache dict = getDict(words);
         short[][] mat = transpose(dbox.costMatrix);
         dbox.reversed = true;
         MatchState state = new MatchState();
