@@ -790,11 +790,11 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
      * @return product of the values
      */
     protected double calcBPCost(double[] arr, int mi, int ma) {
-        double log = 1;
+        double product = 1;
         for (int i = mi; i < ma; i++) {
-            log *= arr[i];
+            product *= arr[i];
         }
-        return log;
+        return product;
     }
 
     public void setLimitFactor(double limitFactor) {
