@@ -720,19 +720,19 @@ public class PreProcHelper {
                         }
                         if (allMatch) {
                             {//search: CAN A REPLACE B
-                                int minima = 0;
-                                int maxima = 100000;
+                                int highest = 0;
+                                int lowest = 100000;
                                 for (int i = 0; i < line2.length; ++i) {
                                     int prev_point = line2[i];
                                     int new_point = prev_line[i];
                                     if (prev_point != -1) {
-                                        maxima = Math.min(maxima, prev_point);//smallest value of both lines
+                                        lowest = Math.min(lowest, prev_point);//smallest value of both lines
                                     }
                                     if (new_point != -1) {
-                                        maxima = Math.min(maxima, new_point);
+                                        lowest = Math.min(lowest, new_point);
                                     }
-                                    minima = Math.max(minima, prev_point);//largest value of both lines
-                                    minima = Math.max(minima, new_point);
+                                    highest = Math.max(highest, prev_point);//largest value of both lines
+                                    highest = Math.max(highest, new_point);
                                 }
                                 allMatch = true;
                                 for (int[] prev_line_closer : polypoints) {
@@ -744,7 +744,7 @@ public class PreProcHelper {
                                     //search if a 3. line is between prev line1 and prev line2
                                     for (int i = 0; i < prev_line_closer.length; ++i) {
                                         int prev_point = prev_line_closer[i];
-                                        if (prev_point <= maxima || prev_point >= minima) {
+                                        if (prev_point <= lowest || prev_point >= highest) {
                                             continue;
                                         }
                                         allMatch = false;
