@@ -102,13 +102,13 @@ public class SkewNormalizerByte extends ParamSetOrganizer implements IImagePrePr
         if (weighted) {
             //scale sum
             double minus = bytes.length * (255 * .01);
-            double max = Double.MAX_VALUE;
+            double minSum = Double.MAX_VALUE;
             for (int i = 0; i < sums.length; i++) {
                 sums[i] = 1. / (minus + sums[i]);
-                max = Math.min(max, sums[i]);
+                minSum = Math.min(minSum, sums[i]);
             }
             for (int i = 0; i < sums.length; i++) {
-                sums[i] /= max;
+                sums[i] /= minSum;
             }
         } else {
             sums = VectorUtil.filledDoubles(sums.length, 1.0);
