@@ -187,22 +187,22 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
 
         // compute way coordinates
         Rectangle2DInt bnd = way.getBounds();
-        int row_min;
-        int row_max;
         int col_min;
         int col_max;
-        row_min = bnd.x;
-        row_max = row_min + bnd.w;
-        col_min = bnd.y;
-        col_max = col_min + bnd.h;
+        int row_min;
+        int row_max;
+        col_min = bnd.x;
+        col_max = col_min + bnd.w;
+        row_min = bnd.y;
+        row_max = row_min + bnd.h;
 
         // The kernel's y extent offsets rows and its x extent offsets columns, both relative to
         // the point. The block is clipped to the image, so near the border fewer kernel cells
         // contribute and the total weight drops.
-        int row_block_min = Math.max(0, col_min + point_row);
-        int row_block_max = Math.min(g.length, col_max + point_row);
-        int col_block_min = Math.max(0, row_min + point_col);
-        int col_block_max = Math.min(g[0].length, row_max + point_col);
+        int row_block_min = Math.max(0, row_min + point_row);
+        int row_block_max = Math.min(g.length, row_max + point_row);
+        int col_block_min = Math.max(0, col_min + point_col);
+        int col_block_max = Math.min(g[0].length, col_max + point_col);
 
         // interate over points
         for (int r = row_block_min; r < row_block_max; r++) {
