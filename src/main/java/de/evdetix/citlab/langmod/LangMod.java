@@ -444,7 +444,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
         }
 
         @Override
-        public final double getCost() {
+        public final double getScore() {
             // No groups gives -1; otherwise the product of all group scores.
             double cost = -1;
             if (!groups.isEmpty()) {
@@ -457,7 +457,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
         }
 
         @Override
-        public final double getRelCost() {
+        public final double getCostAbs() {
             // Sum of absolute costs; 0 when there are no groups.
             double cost = 0;
             for (ILangModGroup g : groups) {
@@ -472,7 +472,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
         }
 
         @Override
-        public final String getSummary() {
+        public final String getBestPath() {
             final StringBuilder full = new StringBuilder();
             for (ILangModGroup g : groups) {
                 full.append(g.getBestPath());
@@ -483,7 +483,7 @@ public class LangMod extends ParamTreeOrganizer implements ILangMod {
         @Override
         public final String toString() {
             // Characters equal to ConfMat.NaC are shown as '_'.
-            return getText() + "[" + getRelCost() + "](" + getSummary().replace(ConfMat.NaC.charValue(), '_') + ")";
+            return getText() + "[" + getCostAbs() + "](" + getBestPath().replace(ConfMat.NaC.charValue(), '_') + ")";
         }
 
     }

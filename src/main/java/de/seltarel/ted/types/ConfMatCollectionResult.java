@@ -164,9 +164,9 @@ public class ConfMatCollectionResult implements TEDresult, IResultConfMat {
             langModResult = this.langMod.getResult();
             if (langModResult != null) {
                 text = langModResult.getText();
-                bestPath = langModResult.getSummary();
-                costAbs = langModResult.getRelCost();
-                score = langModResult.getCost();
+                bestPath = langModResult.getBestPath();
+                costAbs = langModResult.getCostAbs();
+                score = langModResult.getScore();
                 costPerChar = costAbs / text.length();
                 label = TEDresult.Label.PART_COMPLETE;
             } else {

@@ -288,12 +288,10 @@ public class Result implements TEDresult, IResultConfMat {
             Timings.startTiming(textLock);
             text = langModResult.getText();
             Timings.stopTiming(textLock);
-            bestPath = langModResult.getSummary();
-            // Here cost takes the relative cost and score the absolute cost of the language model
-            // result.
-            cost = langModResult.getRelCost();
+            bestPath = langModResult.getBestPath();
+            cost = langModResult.getCostAbs();
             normalizedCost = cost / text.length();
-            score = langModResult.getCost();
+            score = langModResult.getScore();
             label = Label.PART_COMPLETE;
             Timings.stopTiming(decodeLock);
         } else {

@@ -21,11 +21,11 @@ public interface ILangMod extends IParamSetHandler {
 
     interface ResultInfo {
 
-        public String getSummary();
+        public String getBestPath();
 
-        public double getCost();
+        public double getScore();
 
-        public double getRelCost();
+        public double getCostAbs();
 
         public List<ILangModGroup> getChildren();
 
