@@ -62,10 +62,10 @@ public interface IDecodingType {
     /** 
      * Get the sorting costs for this decoded text.
      * @param sortFct a sorting function
-     * @param reones if true, the (internal) costs should be recalculate (for non normalized values)
+     * @param recalc if true, the (internal) costs should be recalculate (for non normalized values)
      * @return the new sorting costs
      * @see ISortingFunction
      */
-    public double getSortingCosts(ISortingFunction sortFct, boolean reones);
+    public double getSortingCosts(ISortingFunction sortFct, boolean recalc);
 
 }

@@ -69,11 +69,11 @@ public interface ILangMod extends IParamSetHandler {
         public double getSortingCosts();
 
         @Override
-        public double getSortingCosts(ISortingFunction f, boolean forDebugging);
+        public double getSortingCosts(ISortingFunction f, boolean recalc);
 
         public double getScore();
 
-        public double getScore(IScoringFunction f, boolean forDebugging);
+        public double getScore(IScoringFunction f, boolean recalc);
 
         @Override
         public IDecodingType.Label getLabel();

@@ -11,21 +11,20 @@ import java.util.Comparator;
 public final class SortingCostComparator implements Comparator {
 
     private final ISortingFunction sortingFunction;
-    private final boolean descending;
+    private final boolean recalc;
 
     @Override
     public final int compare(Object o0, Object o1) {
         ILangMod.ILangModGroup n0 = (ILangMod.ILangModGroup) o0;
         ILangMod.ILangModGroup n1 = (ILangMod.ILangModGroup) o1;
 
-        return Double.compare(n0.getSortingCosts(sortingFunction, descending), n1.getSortingCosts(sortingFunction, descending));
+        return Double.compare(n0.getSortingCosts(sortingFunction, recalc), n1.getSortingCosts(sortingFunction, recalc));
     }
 
     public SortingCostComparator( ISortingFunction sortingfunctionToUse) {
         this.sortingFunction = sortingfunctionToUse;
-        // This value is passed as the forDebugging argument of getSortingCosts; the order is
-        // ascending by sorting cost.
-        descending = false;
+        // The order is ascending by sorting cost.
+        recalc = false;
     }
 
 }
