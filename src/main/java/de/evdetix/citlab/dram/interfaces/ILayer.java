@@ -12,7 +12,7 @@ public interface ILayer extends Serializable {
 	public final static int LAYER_MODE_UPDATE = 1;
 	public final static int LAYER_MODE_INIT = 2;
 
-	public boolean adjustWeights(double[] weights);
+	public boolean adjustWeights(double[] delta);
 
 	public double[] getGradient();
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public interface INet extends Serializable {
 	public final static String KEY_SRC_LAY = "key_src_lay";
 
-	public boolean adjustWeights(double[][] weights);
+	public boolean adjustWeights(double[][] delta);
 
 	public double[][] getGradient();
 

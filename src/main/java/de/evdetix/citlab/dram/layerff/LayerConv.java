@@ -282,13 +282,13 @@ public class LayerConv extends LayerFFAbstract {
 	}
 
 	@Override
-	public boolean adjustWeights(double[] weights) {
+	public boolean adjustWeights(double[] delta) {
 		// Adds deltas rather than setting values, in getWeights order. A wrong length is detected
 		// only after entries were already added; a too-short array throws an index exception
 		// instead.
 		int i = 0;
 		for (int j = 0; j < bias.length; j++) {
-			bias[j] += weights[i];
+			bias[j] += delta[i];
 			i++;
 		}
 		// updates kernels
@@ -301,13 +301,13 @@ public class LayerConv extends LayerFFAbstract {
 				for (int l = 0; l < kernJKBuf.length; l++) {
 					double[] kernJKLBuf = kernJKBuf[l];
 					for (int m = 0; m < kernJKLBuf.length; m++) {
-						kernJKLBuf[m] += weights[i];
+						kernJKLBuf[m] += delta[i];
 						i++;
 					}
 				}
 			}
 		}
-		if (i != weights.length)
+		if (i != delta.length)
 			throw new IllegalArgumentException("Dimension mismatch");
 		return true;
 	}

@@ -149,7 +149,7 @@ public class LayerMaxPool extends LayerFFAbstract {
 	}
 
 	@Override
-	public boolean adjustWeights(double[] weights) {
+	public boolean adjustWeights(double[] delta) {
 		return true;
 	}
 
