@@ -21,11 +21,11 @@ public interface ILangMod extends IParamSetHandler {
 
     interface ResultInfo {
 
-        public String getSummary();
+        public String getBestPath();
 
-        public double getCost();
+        public double getScore();
 
-        public double getRelCost();
+        public double getCostAbs();
 
         public List<ILangModGroup> getChildren();
 
@@ -69,11 +69,11 @@ public interface ILangMod extends IParamSetHandler {
         public double getSortingCosts();
 
         @Override
-        public double getSortingCosts(ISortingFunction f, boolean forDebugging);
+        public double getSortingCosts(ISortingFunction f, boolean recalc);
 
         public double getScore();
 
-        public double getScore(IScoringFunction f, boolean forDebugging);
+        public double getScore(IScoringFunction f, boolean recalc);
 
         @Override
         public IDecodingType.Label getLabel();
