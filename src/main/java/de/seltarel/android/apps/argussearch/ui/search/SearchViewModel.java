@@ -123,18 +123,18 @@ public class SearchViewModel extends AndroidViewModel {
         boolean keywordSearch = AppPrefs.isSearchUseKeywordSearch(app);
         boolean useRegexMode = AppPrefs.isSearchUseRegexMode(app);
         SearchOptions.SearchOptionsBuilder builder = new SearchOptions.SearchOptionsBuilder(commandPair.first);
-        builder.label = commandPair.second;
-        builder.includeClosed = useRegexMode;
-        builder.includeOpen = caseSensitive;
+        builder.expression = commandPair.second;
+        builder.regexMode = useRegexMode;
+        builder.caseSensitive = caseSensitive;
         double searchThreshold = threshold;
         // A value such as 1.5 throws here. That error ends the whole stream instead of skipping
         // one query.
         if (searchThreshold < 0.0 || searchThreshold > 1.0) {
           throw new RuntimeException("the threshold has to be between 0.0 and 1.0");
         }
-        builder.radius = searchThreshold;
-        builder.limit = 10000;
-        builder.exactMatch = keywordSearch;
+        builder.threshold = searchThreshold;
+        builder.maxResults = 10000;
+        builder.wholeWord = keywordSearch;
         if (builder.sortKey == null) {
           builder.sortKey = "default";
         }
@@ -153,7 +153,7 @@ public class SearchViewModel extends AndroidViewModel {
     Consumer<SearchOptions> storeConsumer = new Consumer<SearchOptions>() {
       @Override
       public void accept(SearchOptions searchOptions) {
-        storeInteractor.repository.insert(searchOptions.label);
+        storeInteractor.repository.insert(searchOptions.expression);
       }
     };
     keywordFlowable = keywordFlowable.doOnNext(storeConsumer);

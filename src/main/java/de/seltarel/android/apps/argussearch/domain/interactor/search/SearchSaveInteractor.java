@@ -43,7 +43,7 @@ public final class SearchSaveInteractor {
         public final void run() {
             // Arguments are positional, so keep this order in step with the QueryEntity constructor
             // whenever fields change.
-            final QueryEntity queryEntity = new QueryEntity(options.keyword, options.label, options.includeClosed, options.exactMatch, options.includeOpen, options.limit, options.radius);
+            final QueryEntity queryEntity = new QueryEntity(options.queryId, options.expression, options.regexMode, options.wholeWord, options.caseSensitive, options.maxResults, options.threshold);
             // The save happens inside run(), so the caller chooses the thread; nothing is returned or
             // retried.
             interactor.repository.search(queryEntity);
