@@ -598,7 +598,7 @@ public class SearchFragment extends Fragment {
 
     private void onQueryChanged(String query) {
         // The text goes to the view model on every change, including the empty string.
-        viewModel.searchResults.setValue(query);
+        viewModel.suggestionQuery.setValue(query);
         if (query.length() > 0) {
             hideEmptyView();
         } else {

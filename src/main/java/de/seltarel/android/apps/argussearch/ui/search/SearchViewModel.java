@@ -77,9 +77,9 @@ public class SearchViewModel extends AndroidViewModel {
   final MutableLiveData<Boolean> regexSearch = new MutableLiveData<>();
   final MutableLiveData<Boolean> caseSensitive = new MutableLiveData<>();
   final SuggestionRepositoryHolder storeInteractor;
-  MutableLiveData<String> queryText = new MutableLiveData<>();
+  MutableLiveData<String> statusQueryId = new MutableLiveData<>();
   /**
-   * Callers push (query, command) pairs here. first is the query text and second the command, and
+   * Callers push (query id, expression) pairs here. first is the query id and second the expression, and
    * each pair runs one search.
    */
   FlowableProcessor<Pair<String, String>> queryProcessor;
@@ -88,10 +88,10 @@ public class SearchViewModel extends AndroidViewModel {
   /**
    * The text typed into the search bar; suggestions follow it.
    */
-  final MutableLiveData<String> searchResults = new MutableLiveData<>();
+  final MutableLiveData<String> suggestionQuery = new MutableLiveData<>();
   final LiveData<List> suggestions;
   /**
-   * Status of the query whose id queryText holds.
+   * Status of the query whose id statusQueryId holds.
    */
   final LiveData<SearchStatus> searchStatus;
   /**
@@ -141,9 +141,9 @@ public class SearchViewModel extends AndroidViewModel {
         SearchOptions searchOptions = new SearchOptions(builder);
 
         // Side effect of building the options: for each emitted pair, the status text is cleared
-        // and the query text is published.
+        // and the query id is published.
         statusText.postValue("");
-        queryText.postValue(commandPair.first);
+        statusQueryId.postValue(commandPair.first);
 
         return searchOptions;
       }
@@ -190,8 +190,8 @@ public class SearchViewModel extends AndroidViewModel {
     regexSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseRegexMode(app)));
     keywordSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseKeywordSearch(app)));
 
-    suggestions = Transformations.switchMap(searchResults, new SuggestionSwitchMapper(this));
-    searchStatus = Transformations.switchMap(queryText, new StatusSwitchMapper(this));
+    suggestions = Transformations.switchMap(suggestionQuery, new SuggestionSwitchMapper(this));
+    searchStatus = Transformations.switchMap(statusQueryId, new StatusSwitchMapper(this));
     combinedSearchState = Transformations.map(
         LiveDataCombiner.combine(relatedInteractor.provider.observeSelectiveSearch(),
             Transformations.map(relatedInteractor.store.countAssets(), new SearchState.NoCountCheck(relatedInteractor))),
@@ -224,7 +224,7 @@ public class SearchViewModel extends AndroidViewModel {
    * into view.
    */
   final void refreshResults(final String queryId) {
-    queryText.setValue(queryId);
+    statusQueryId.setValue(queryId);
   }
 
 }
