@@ -40,19 +40,19 @@ public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Tra
         super(glide, requestManager, transcodeClass, context);
     }
 
-    public final GlideRequestBuilder<TranscodeType> transform(DiskCacheStrategy strategy) {
+    public final GlideRequestBuilder<TranscodeType> withDiskCacheStrategy(DiskCacheStrategy strategy) {
         // Existing GlideRequestOptions are updated directly. Any other options are first copied
         // into a new GlideRequestOptions, so afterwards requestOptions always holds that type.
         if(getMutableOptions() instanceof GlideRequestOptions){
-            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).withTransformation(strategy);
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).withDiskCacheStrategy(strategy);
         } else {
-            this.requestOptions = new GlideRequestOptions().applyOptions(this.requestOptions).withTransformation(strategy);
+            this.requestOptions = new GlideRequestOptions().applyOptions(this.requestOptions).withDiskCacheStrategy(strategy);
         }
         return this;
     }
 
     public final GlideRequestBuilder<TranscodeType> dontTransform() {
-        // Same wrapping rule as transform, so requestOptions holds GlideRequestOptions after this call too.
+        // Same wrapping rule as withDiskCacheStrategy, so requestOptions holds GlideRequestOptions after this call too.
         if(getMutableOptions() instanceof GlideRequestOptions){
             this.requestOptions = ((GlideRequestOptions) getMutableOptions()).dontTransform();
         } else {

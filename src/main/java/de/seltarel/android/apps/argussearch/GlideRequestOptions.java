@@ -18,7 +18,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @Override
     public final RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return withTransformation(strategy);
+        return withDiskCacheStrategy(strategy);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
         return (GlideRequestOptions) super.clone();
     }
 
-    public final GlideRequestOptions withTransformation(DiskCacheStrategy strategy) {
+    public final GlideRequestOptions withDiskCacheStrategy(DiskCacheStrategy strategy) {
         return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
