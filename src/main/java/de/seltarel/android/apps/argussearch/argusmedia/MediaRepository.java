@@ -19,7 +19,7 @@ import java.util.List;
  * multi-step changes in one database transaction.
  */
 public interface MediaRepository {
-    void removeById(int flag);
+    void setAllToProcess(int toProcess);
 
     void updateCollectionFlag(String type, int flag);
 
@@ -27,7 +27,7 @@ public interface MediaRepository {
 
     LiveData<MediaFileEntity> observeCollection(String type);
 
-    void setCollectionFlag(String playlistType, int limit);
+    void setProcessLimit(String processType, int limit);
 
     void moveToCollection(String collection, String state);
 
@@ -78,7 +78,7 @@ public interface MediaRepository {
 
     void setItemState(String id, int state);
 
-    void removeAlbum(String album);
+    void releaseWorker(String workerId);
 
-    void clearAll();
+    void releaseAllWorkers();
 }

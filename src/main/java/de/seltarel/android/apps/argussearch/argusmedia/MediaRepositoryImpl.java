@@ -52,8 +52,8 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final void removeById(final int processId) {
-        database.getFavoriteDao().setAllToProcess(processId);
+    public final void setAllToProcess(final int toProcess) {
+        database.getFavoriteDao().setAllToProcess(toProcess);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final void setCollectionFlag(final String playlistType,
+    public final void setProcessLimit(final String processType,
                                         final int limit) {
         // The lookup and the insert or update stay in one transaction, so a second call cannot
         // insert a duplicate limit row for the same type.
@@ -90,12 +90,12 @@ public class MediaRepositoryImpl implements MediaRepository {
             @Override
             public final void run() {
                 ProcessLimitEntity entity =
-                        database.getPlaylistDao().findMediaFileByProcessId(playlistType);
+                        database.getPlaylistDao().findMediaFileByProcessId(processType);
 
                 // With no active limit for this type a new row is inserted. Otherwise only the
                 // limit field of the existing row changes.
                 if (entity == null) {
-                    entity = new ProcessLimitEntity(playlistType, limit);
+                    entity = new ProcessLimitEntity(processType, limit);
                     database.getPlaylistDao().insertEntity(entity);
                 } else {
                     entity.limit = limit;
@@ -315,12 +315,12 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final void removeAlbum(final String playlistName) {
-        database.getFavoriteDao().releaseWorker(playlistName);
+    public final void releaseWorker(final String workerId) {
+        database.getFavoriteDao().releaseWorker(workerId);
     }
 
     @Override
-    public final void clearAll() {
+    public final void releaseAllWorkers() {
         database.getFavoriteDao().releaseAllWorkers();
     }
 

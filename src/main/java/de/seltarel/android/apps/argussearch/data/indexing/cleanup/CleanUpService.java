@@ -96,16 +96,16 @@ public class CleanUpService extends JobIntentService
         }
 
         mediaRepository = MediaRepositoryImpl.getInstance(applicationContext);
-        // The whole repository is cleared only when no index service runs. Otherwise only the
+        // All worker claims are released only when no index service runs. Otherwise only the
         // claims of idle services are released, keyed by the service class name (the worker id).
         if (!isIndexingRunning) {
-            mediaRepository.clearAll();
+            mediaRepository.releaseAllWorkers();
         } else {
             for (Class sIndexService : indexServices) {
                 // Checked again, so a service that changed state since the loop above is judged by
                 // its current state.
                 if (!ServiceUtils.isServiceRunning(applicationContext, sIndexService)) {
-                    mediaRepository.removeAlbum(sIndexService.getName());
+                    mediaRepository.releaseWorker(sIndexService.getName());
                 }
             }
         }

@@ -42,9 +42,9 @@ public class IndexSelectionViewModel extends AndroidViewModel {
                             // true writes indexing state 1 and false writes 2. refresh only ever
                             // sends true.
                             if (selected) {
-                                detailInteractor.store.removeById(1);
+                                detailInteractor.store.setAllToProcess(1);
                             } else {
-                                detailInteractor.store.removeById(2);
+                                detailInteractor.store.setAllToProcess(2);
                             }
                             return Observable.just(true);
                         })
