@@ -43,6 +43,6 @@ public final class Filter extends NativeObject implements Disposable {
     }
 
     public final void setMask(NativeSequence sequence) {
-        NativeBridge.setRowsOf(this.handle, NativeSequence.getHandle(sequence));
+        NativeBridge.setWeightedSumKernels(this.handle, NativeSequence.getHandle(sequence));
     }
 }

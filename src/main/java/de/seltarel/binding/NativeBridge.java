@@ -338,7 +338,7 @@ public final class NativeBridge {
 	/**
 	 * Stores the source as wrapped by TiledLayer.wrapInput, not the DataObject itself.
 	 */
-	static final void setStrides(long handle, long source) {
+	static final void setTiledLayerWeights(long handle, long source) {
 		((TiledLayer) lookup(handle)).weights = TiledLayer.wrapInput((DataObject) lookup(source));
 	}
 
@@ -427,7 +427,7 @@ public final class NativeBridge {
 	 * Rebuilds kernels from the list: entry i takes the float[] data of item i. An empty list
 	 * gives an empty array.
 	 */
-	static final void setRowsOf(long handle, long listHandle) {
+	static final void setWeightedSumKernels(long handle, long listHandle) {
 		final WeightedSum sum = (WeightedSum) lookup(handle);
 		final TensorVector list = (TensorVector) lookup(listHandle);
 		final int count = (int) list.size();
@@ -560,7 +560,7 @@ public final class NativeBridge {
 		return register(new Conv(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9));
 	}
 
-	static final void setSource(long handle, long node) {
+	static final void setConvWeights(long handle, long node) {
 		((Conv) lookup(handle)).weights = (DataObject) lookup(node);
 	}
 

@@ -37,7 +37,7 @@ public final class NativeSequence implements Disposable {
 	}
 
 	/**
-	 * Items keep call order, which index-based readers such as setRowsOf rely on.
+	 * Items keep call order, which index-based readers such as setWeightedSumKernels rely on.
 	 */
 	public final void append(final Config2 cfg) {
 		NativeBridge.appendItem(handle, Config2.handleOf(cfg));

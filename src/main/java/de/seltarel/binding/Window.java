@@ -36,6 +36,6 @@ public final class Window extends NativeObject implements Disposable {
 
     public final void setOptions(Config2 tfm) {
         // A null config is passed on as handle 0.
-        NativeBridge.setStrides(this.handle, Config2.handleOf(tfm));
+        NativeBridge.setTiledLayerWeights(this.handle, Config2.handleOf(tfm));
     }
 }
