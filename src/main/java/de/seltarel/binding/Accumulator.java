@@ -34,11 +34,11 @@ public final class Accumulator extends NativeObject implements Disposable {
         this(NativeBridge.createSweep(layout));
     }
 
-    public final void add(NativeObject range) {
+    public final void addForwardOp(NativeObject range) {
         NativeBridge.addSweepForwardOp(this.handle, getHandle(range));
     }
 
-    public final void subtract(NativeObject range) {
+    public final void addBackwardOp(NativeObject range) {
         NativeBridge.addSweepBackwardOp(this.handle, getHandle(range));
     }
 }

@@ -42,7 +42,7 @@ public final class Filter extends NativeObject implements Disposable {
         NativeBridge.setWeightedSumOffsetY(this.handle, Config2.handleOf(tfm));
     }
 
-    public final void setMask(NativeSequence sequence) {
+    public final void setKernels(NativeSequence sequence) {
         NativeBridge.setWeightedSumKernels(this.handle, NativeSequence.getHandle(sequence));
     }
 }

@@ -31,14 +31,14 @@ public final class NativeFilter extends NativeObject implements Disposable {
 	}
 
 	/**
-	 * Left ops go to the Sweep2D backward list and right ops to the forward list. Each keeps call
+	 * addBackwardOp ops go to the Sweep2D backward list and addForwardOp ops to the forward list. Each keeps call
 	 * order, and a null op passes handle 0.
 	 */
-	public final void appendLeft(final NativeObject op) {
+	public final void addBackwardOp(final NativeObject op) {
 		NativeBridge.addSweep2DBackwardOp(handle, NativeObject.getHandle(op));
 	}
 
-	public final void appendRight(final NativeObject op) {
+	public final void addForwardOp(final NativeObject op) {
 		NativeBridge.addSweep2DForwardOp(handle, NativeObject.getHandle(op));
 	}
 

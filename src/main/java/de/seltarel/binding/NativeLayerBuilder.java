@@ -37,7 +37,7 @@ public final class NativeLayerBuilder extends NativeObject implements Disposable
 	/**
 	 * Sets the Conv weights to the given data object.
 	 */
-	public final void setCell(final Config2 cfg) {
+	public final void setWeights(final Config2 cfg) {
 		NativeBridge.setConvWeights(handle, Config2.handleOf(cfg));
 	}
 

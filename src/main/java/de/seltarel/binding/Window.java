@@ -34,7 +34,7 @@ public final class Window extends NativeObject implements Disposable {
         this(NativeBridge.createTiledLayer(sourceA, sourceB, sourceC, targetA, targetB, targetC));
     }
 
-    public final void setOptions(Config2 tfm) {
+    public final void setWeights(Config2 tfm) {
         // A null config is passed on as handle 0.
         NativeBridge.setTiledLayerWeights(this.handle, Config2.handleOf(tfm));
     }

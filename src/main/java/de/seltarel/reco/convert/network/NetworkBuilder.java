@@ -147,7 +147,7 @@ implements Disposable
                     // [2][3][5][7] give Window(col, row, 5, 3, 2, 7).
                     final Window window = this.track(new Window(dims.col, dims.row, length3, length2, length, length4));
                     layerBuilder = window;
-                    window.setOptions(this.createBuffer(weights));
+                    window.setWeights(this.createBuffer(weights));
                     break;
                 }
                 case ConvolutionOverlapLayerOp: {
@@ -164,7 +164,7 @@ implements Disposable
                     // padding pairs.
                     final NativeLayerBuilder overlapBuilder = this.track(new NativeLayerBuilder(size.col, size.row, stride.col, stride.row, padding.col, padding.row, length7, length6, length5, length8));
                     layerBuilder = overlapBuilder;
-                    overlapBuilder.setCell(this.createBuffer(weights));
+                    overlapBuilder.setWeights(this.createBuffer(weights));
                     break;
                 }
                 case CopyIntoLayerOp: {
@@ -305,7 +305,7 @@ implements Disposable
                 for (final double[][] array : convolutionLayerOp.doubleWeights) {
                     sequence.append(this.createBuffer(array));
                 }
-                filter.setMask(sequence);
+                filter.setKernels(sequence);
                 return filter;
             }
             case OmniHistRecOp: {
@@ -375,7 +375,7 @@ implements Disposable
     }
     
     /**
-     * Recurrent parts go to appendLeft and cell parts to appendRight, each wired to the shared
+     * Recurrent parts go to addBackwardOp and cell parts to addForwardOp, each wired to the shared
      * channel buffers first. Order within each side follows the op lists.
      */
     private NativeObject buildDiagScan(final WavefrontSweep wavefrontSweep, final ArrayList<Config2> list) {
@@ -383,31 +383,31 @@ implements Disposable
         for (final RecurrentOp recurrentOp : wavefrontSweep.recOps) {
             final NativeObject omniRec = this.buildOmniRec(recurrentOp);
             attachBuffers(recurrentOp, omniRec, list);
-            nativeFilter.appendLeft(omniRec);
+            nativeFilter.addBackwardOp(omniRec);
         }
         for (final CellOp cellOp : wavefrontSweep.cellOps) {
             final NativeObject cell = this.buildCell(cellOp);
             attachBuffers(cellOp, cell, list);
-            nativeFilter.appendRight(cell);
+            nativeFilter.addForwardOp(cell);
         }
         return nativeFilter;
     }
     
     /**
-     * Same layout as buildDiagScan: recurrent parts go through add and cell parts through
-     * subtract.
+     * Same layout as buildDiagScan: recurrent parts go through addForwardOp and cell parts through
+     * addBackwardOp.
      */
     private NativeObject buildHorScan(final RasterSweep rasterSweep, final ArrayList<Config2> list) {
         final Accumulator accumulator = this.track(new Accumulator(rasterSweep.layerIndex));
         for (final RecurrentOp recurrentOp : rasterSweep.recOps) {
             final NativeObject omniRec = this.buildOmniRec(recurrentOp);
             attachBuffers(recurrentOp, omniRec, list);
-            accumulator.add(omniRec);
+            accumulator.addForwardOp(omniRec);
         }
         for (final CellOp cellOp : rasterSweep.cellOps) {
             final NativeObject cell = this.buildCell(cellOp);
             attachBuffers(cellOp, cell, list);
-            accumulator.subtract(cell);
+            accumulator.addBackwardOp(cell);
         }
         return accumulator;
     }
