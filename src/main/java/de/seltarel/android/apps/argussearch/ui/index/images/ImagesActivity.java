@@ -15,17 +15,17 @@ import de.seltarel.mobilesearch.databinding.ActivityImagesBinding;
 public class ImagesActivity extends AppCompatActivity {
 
     /**
-     * This key string matches VIEW_MODE in ImagesFragment. It carries an index status, not a
+     * This key string matches VISIBLE_PROCESS_STATUS in ImagesFragment. It carries an index status, not a
      * layout.
      */
-    private static final String VIEW_MODE = "VISIBLE_PROCESS_STATUS";
+    private static final String VISIBLE_PROCESS_STATUS = "VISIBLE_PROCESS_STATUS";
 
     /**
      * This intent asks for index status 3.
      */
     public static Intent createIntent(Context context) {
         Intent intent = new Intent(context, ImagesActivity.class);
-        intent.putExtra(VIEW_MODE, 3);
+        intent.putExtra(VISIBLE_PROCESS_STATUS, 3);
         return intent;
     }
 
@@ -40,7 +40,7 @@ public class ImagesActivity extends AppCompatActivity {
         // A missing extra reads as 6, and an explicit 0 is also turned into 6, so 0 never reaches
         // the fragment.
         if (getIntent() != null) {
-            indexStatus = getIntent().getIntExtra(VIEW_MODE, 6);
+            indexStatus = getIntent().getIntExtra(VISIBLE_PROCESS_STATUS, 6);
         }
         if (indexStatus == 0) {
             indexStatus = 6;

@@ -44,7 +44,7 @@ public class ImagesFragment extends Fragment {
      * This key string matches the one in ImagesActivity. It is used both for the fragment
      * arguments and for the saved state.
      */
-    private static final String VIEW_MODE = "VISIBLE_PROCESS_STATUS";
+    private static final String VISIBLE_PROCESS_STATUS = "VISIBLE_PROCESS_STATUS";
     private static final String SEARCH_QUERY = "SEARCH_QUERY";
 
     // viewmodel for access to data
@@ -68,7 +68,7 @@ public class ImagesFragment extends Fragment {
     public static ImagesFragment newInstance(int indexStatus){
         final ImagesFragment fragment = new ImagesFragment();
         final Bundle args = new Bundle();
-        args.putInt(VIEW_MODE, indexStatus);
+        args.putInt(VISIBLE_PROCESS_STATUS, indexStatus);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,13 +80,13 @@ public class ImagesFragment extends Fragment {
         setHasOptionsMenu(true);
 
         if (getArguments() != null) {
-            this.indexStatus = getArguments().getInt(VIEW_MODE);
+            this.indexStatus = getArguments().getInt(VISIBLE_PROCESS_STATUS);
         }
 
         // A saved state overrides the value from the arguments. A 0 from either source falls back
         // to 6, which shows all images.
         if (savedInstanceState != null) {
-            indexStatus = savedInstanceState.getInt(VIEW_MODE);
+            indexStatus = savedInstanceState.getInt(VISIBLE_PROCESS_STATUS);
             searchQuery = savedInstanceState.getString(SEARCH_QUERY);
         }
 
@@ -310,7 +310,7 @@ public class ImagesFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt(VIEW_MODE, indexStatus);
+        outState.putInt(VISIBLE_PROCESS_STATUS, indexStatus);
         outState.putString(SEARCH_QUERY, searchQuery);
         super.onSaveInstanceState(outState);
     }
