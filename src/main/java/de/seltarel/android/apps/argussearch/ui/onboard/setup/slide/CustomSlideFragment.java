@@ -117,14 +117,14 @@ public final class CustomSlideFragment extends Fragment {
         if (hasStoragePermission()) {
             requestStoragePermission();
         }
-    }//end g
+    }//end onResume
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         // This uses the same "DENIED" key that onCreateView reads back.
         outState.putBoolean("DENIED", this.permissionDenied);
         super.onSaveInstanceState(outState);
-    }//end b
+    }//end onSaveInstanceState
 
 
     private boolean hasStoragePermission() {
