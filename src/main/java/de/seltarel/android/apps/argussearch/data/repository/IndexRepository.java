@@ -7,10 +7,10 @@ import io.reactivex.Observable;
 import java.util.List;
 
 /**
- * Index queries keyed by media file names or URLs, with results wrapped in j.
+ * Index operations keyed by media file names or URLs, with results wrapped in an Observable.
  */
 public interface IndexRepository {
-    Observable<Boolean> isIndexed(List<String> imageUrls);
+    Observable<Boolean> removeImages(List<String> imageUrls);
 
     Observable<List<Polygon>> getPolygons(List<String> mediaUrls);
 }

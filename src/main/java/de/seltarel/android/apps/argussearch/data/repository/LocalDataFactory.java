@@ -39,7 +39,7 @@ public final class LocalDataFactory implements IndexRepository {
     }
 
     @Override
-    public final Observable<Boolean> isIndexed(List<String> filenames) {
+    public final Observable<Boolean> removeImages(List<String> filenames) {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public final Boolean call() {

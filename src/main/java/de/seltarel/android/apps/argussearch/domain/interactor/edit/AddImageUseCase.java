@@ -22,7 +22,7 @@ public final class AddImageUseCase extends UseCase<AddImageUseCase.Request, Bool
     }
 
     public final MediaRepository repository;
-    final IndexRepository checker;
+    final IndexRepository index;
 
     @Override
     public Observable<Boolean> buildUseCaseObservable(AddImageUseCase.Request request) {
@@ -34,9 +34,9 @@ public final class AddImageUseCase extends UseCase<AddImageUseCase.Request, Bool
             public Boolean call() {
                 final List<String> names = repository.getMissingNames(value.name);
 
-                // The move is done only when access to all missing names is granted. Otherwise the
+                // The move is done only when the missing names are removed from the index. Otherwise the
                 // result is false and nothing changes.
-                if (checker.isIndexed(names).blockingFirst()) {
+                if (index.removeImages(names).blockingFirst()) {
                     repository.moveToCollection(value.name, value.value);
                     return true;
                 } else {
@@ -46,10 +46,10 @@ public final class AddImageUseCase extends UseCase<AddImageUseCase.Request, Bool
         });
     }
 
-    public AddImageUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler, MediaRepository repository, IndexRepository checker) {
+    public AddImageUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler, MediaRepository repository, IndexRepository index) {
         super(subscribeScheduler, observeScheduler);
         this.repository = repository;
-        this.checker = checker;
+        this.index = index;
     }
 
 }

@@ -37,6 +37,6 @@ public final class DeleteImageUseCase extends UseCase<DeleteImageUseCase.Request
         final Request request = values;
         // Wraps the single path in a one-element immutable list and returns the delete result
         // unchanged.
-        return repository.isIndexed(Collections.singletonList(request.path));
+        return repository.removeImages(Collections.singletonList(request.path));
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Moves a named item into a collection, but only after access to the missing names is granted.
+ * Moves a named item into a collection, but only after the missing names are removed from the index.
  */
 public final class SaveImageUseCase extends UseCase<SaveImageUseCase.Request, Boolean> {
 
@@ -26,7 +26,7 @@ public final class SaveImageUseCase extends UseCase<SaveImageUseCase.Request, Bo
     }
 
     final MediaRepository repository;
-    final IndexRepository checker;
+    final IndexRepository index;
 
     @Override
     public Observable<Boolean> buildUseCaseObservable(SaveImageUseCase.Request values) {
@@ -37,14 +37,14 @@ public final class SaveImageUseCase extends UseCase<SaveImageUseCase.Request, Bo
             @Override
             public Boolean call() {
                 // The missing names must be collected and checked before the move, because the
-                // move only happens when ensureAccess passes.
+                // move only happens when removeImages succeeds.
                 final List<String> names = repository.getMissingNames(request.name);
 
-                if (checker.isIndexed(names).blockingFirst()) {
+                if (index.removeImages(names).blockingFirst()) {
                     repository.moveToCollection(request.name, request.value);
                     return true;
                 } else {
-                    // When access is refused nothing is moved, and the result is false rather than
+                    // When the removal fails nothing is moved, and the result is false rather than
                     // an error.
                     return false;
                 }
@@ -52,10 +52,10 @@ public final class SaveImageUseCase extends UseCase<SaveImageUseCase.Request, Bo
         });
     }
 
-    public SaveImageUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler, MediaRepository repository, IndexRepository checker) {
+    public SaveImageUseCase(Scheduler subscribeScheduler, Scheduler observeScheduler, MediaRepository repository, IndexRepository index) {
         super(subscribeScheduler, observeScheduler);
         this.repository = repository;
-        this.checker = checker;
+        this.index = index;
     }
 
 }
