@@ -123,15 +123,15 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
         final String   title       = original.getTitle();
         // getTotalCount is used as the rotation in degrees; only 90, 180 and 270 are handled,
         // anything else counts as unrotated.
-        final int      rotation    = original.getTotalCount();
+        final int      rotation    = original.getOrientation();
         int   width;
         int   height;
 
         // Stored offsets serve as width and height only when both are non-zero; otherwise the
         // image file is measured.
-        if (original.getStartOffset() != 0 && original.getEndOffset() != 0) {
-            width = original.getStartOffset();
-            height = original.getEndOffset();
+        if (original.getWidth() != 0 && original.getHeight() != 0) {
+            width = original.getWidth();
+            height = original.getHeight();
         } else {
             int[] size = new int[0];
             try {
@@ -170,7 +170,7 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
                 }
             }
 
-            overlays.add(new Overlay(polygon, ProgressBars.toPixels(searchResult.getArea())));
+            overlays.add(new Overlay(polygon, ProgressBars.toPixels(searchResult.getScore())));
         }
 
         OverlayOptions overlayOptions = new OverlayOptions();

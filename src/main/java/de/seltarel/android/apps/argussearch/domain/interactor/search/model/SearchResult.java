@@ -7,9 +7,9 @@ import de.seltarel.android.apps.argussearch.search.model.Polygon;
  */
 public interface SearchResult {
     String getTitle();
-    double getArea();
+    double getScore();
     Polygon getPolygon();
-    int getStartOffset();
-    int getEndOffset();
-    int getTotalCount();
+    int getWidth();
+    int getHeight();
+    int getOrientation();
 }

@@ -15,13 +15,13 @@ public final class SearchResultItem implements SearchResult {
 
     @Override
     public final String getTitle() {
-        // Title, offsets and total count all come from the first media file, so no other media
+        // Title, width, height and orientation all come from the first media file, so no other media
         // file of the result is exposed here.
         return argusResult.getFirstMediaFile().uri;
     }
 
     @Override
-    public final double getArea() {
+    public final double getScore() {
         return argusResult.resultEntity.score;
     }
 
@@ -31,17 +31,17 @@ public final class SearchResultItem implements SearchResult {
     }
 
     @Override
-    public final int getStartOffset() {
+    public final int getWidth() {
         return argusResult.getFirstMediaFile().width;
     }
 
     @Override
-    public final int getEndOffset() {
+    public final int getHeight() {
         return argusResult.getFirstMediaFile().height;
     }
 
     @Override
-    public final int getTotalCount() {
+    public final int getOrientation() {
         return argusResult.getFirstMediaFile().orientation;
     }
 
