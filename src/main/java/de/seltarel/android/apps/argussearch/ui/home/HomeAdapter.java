@@ -34,7 +34,7 @@ import de.seltarel.mobilesearch.databinding.ItemWelcomeBinding;
 import java.util.List;
 
 /**
- * Renders the HomeViewModel card list. Each row's view type is its tag (count), and its stable id
+ * Renders the HomeViewModel card list. Each row's view type is its tag (viewType), and its stable id
  * is its stamp.
  */
 final class HomeAdapter
@@ -69,7 +69,7 @@ final class HomeAdapter
     @Override
     public int getItemViewType(final int position) {
         // Tag values must match the cases in onCreateViewHolder and onBindViewHolder.
-        return items.get(position).count;
+        return items.get(position).viewType;
     }
 
     @Override
@@ -109,7 +109,7 @@ final class HomeAdapter
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
-        switch (items.get(position).count) {
+        switch (items.get(position).viewType) {
             case 21: {
                 // Tag 21 has nothing to bind; its holder is fully set up at creation.
                 break;

@@ -87,7 +87,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 // keeps its iterator from throwing
                                 // ConcurrentModificationException. At most one match exists, since
                                 // a tag is added only after its old entry has been removed.
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }
@@ -125,7 +125,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 // remove entry if it exists
                                 if (value != null) {
                                     for (final TaggedValue v : value) {
-                                        if (v.count == 7) {
+                                        if (v.viewType == 7) {
                                             value.remove(v);
                                             break;
                                         }
@@ -139,7 +139,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 }
                                 // replace the entry
                                 for (final TaggedValue v : value) {
-                                    if (v.count == liveDataValue.count) {
+                                    if (v.viewType == liveDataValue.viewType) {
                                         value.remove(v);
                                         break;
                                     }
@@ -172,7 +172,7 @@ public class HomeViewModel extends AndroidViewModel {
                             }
                             // replace the entry
                             for (final TaggedValue v : value) {
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }
@@ -183,7 +183,7 @@ public class HomeViewModel extends AndroidViewModel {
                             // remove entry if it exists
                             if (value != null) {
                                 for (final TaggedValue v : value) {
-                                    if (v.count == 42) {
+                                    if (v.viewType == 42) {
                                         value.remove(v);
                                         break;
                                     }
@@ -214,7 +214,7 @@ public class HomeViewModel extends AndroidViewModel {
                             }
                             // replace the entry
                             for (final TaggedValue v : value) {
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }

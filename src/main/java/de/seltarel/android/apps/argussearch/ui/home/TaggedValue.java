@@ -1,19 +1,19 @@
 package de.seltarel.android.apps.argussearch.ui.home;
 
 /**
- * Holds a value together with a count; the stamp starts out as the count.
+ * Holds a value together with its view type; the stamp starts out as the view type.
  */
 public final class TaggedValue {
     /**
-     * Both count and stamp start from the given count; count 3 gives stamp 3.
+     * Both viewType and stamp start from the given view type; view type 3 gives stamp 3.
      */
-    TaggedValue(int count, Object value) {
-        this.count = count;
-        stamp = count;
+    TaggedValue(int viewType, Object value) {
+        this.viewType = viewType;
+        stamp = viewType;
         this.value = value;
     }
 
-    int count;
+    int viewType;
     long stamp;
     Object value;
 }
