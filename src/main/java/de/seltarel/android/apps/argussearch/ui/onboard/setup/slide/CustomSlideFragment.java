@@ -68,7 +68,7 @@ public final class CustomSlideFragment extends Fragment {
                 // permissions are granted at install, setup advances at once. Otherwise the
                 // permission is requested at runtime.
                 if (hasStoragePermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    requestStoragePermission();
+                    reportPermissionGranted();
                 } else {
                     requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
                             PERMISSION_REQUEST_CODE);
@@ -115,7 +115,7 @@ public final class CustomSlideFragment extends Fragment {
 
         // Move on once the permission has been granted
         if (hasStoragePermission()) {
-            requestStoragePermission();
+            reportPermissionGranted();
         }
     }//end onResume
 
@@ -133,11 +133,11 @@ public final class CustomSlideFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED;
     }//end hasStoragePermission
 
-    private void requestStoragePermission() {
+    private void reportPermissionGranted() {
         // This requests nothing. It only publishes PERMISSION_GRANTED, which moves the setup pager
         // to its second page.
         this.viewModel.state.setValue(SetupViewModel.State.PERMISSION_GRANTED);
-    }//end requestStoragePermission
+    }//end reportPermissionGranted
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
@@ -146,7 +146,7 @@ public final class CustomSlideFragment extends Fragment {
                 // An empty result array, such as from a cancelled request, counts as a denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    requestStoragePermission();
+                    reportPermissionGranted();
                 } else {
                     // The flag is saved in outState, so the denied screen persists across
                     // recreation.
