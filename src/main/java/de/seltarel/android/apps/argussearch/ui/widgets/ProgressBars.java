@@ -11,12 +11,12 @@ import android.widget.ProgressBar;
 public final class ProgressBars {
 
   /**
-   * Maps the specified value to a pixel value (value * 130 + 20).
+   * Maps the specified value to an alpha value (value * 130 + 20).
    *
    * @param value number to be mapped
-   * @return pixel value as integer
+   * @return alpha value as integer
    */
-  public static int toPixels(final Number value) {
+  public static int toAlpha(final Number value) {
     // The product is truncated before 20 is added: 0.5 gives 65 + 20 = 85, and 0.0 gives 20.
     return (int) (value.doubleValue() * 130) + 20;
   }

@@ -170,7 +170,7 @@ class ResultViewHolder extends RecyclerView.ViewHolder {
                 }
             }
 
-            overlays.add(new Overlay(polygon, ProgressBars.toPixels(searchResult.getScore())));
+            overlays.add(new Overlay(polygon, ProgressBars.toAlpha(searchResult.getScore())));
         }
 
         OverlayOptions overlayOptions = new OverlayOptions();

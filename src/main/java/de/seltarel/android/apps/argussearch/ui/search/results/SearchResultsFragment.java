@@ -239,7 +239,7 @@ public class SearchResultsFragment extends Fragment {
                                 getContext(),
                                 groupedResult.searchResults.get(0).getTitle(),
                                 searchResult.getPolygon());
-                        overlays.add(new Overlay(polygon, ProgressBars.toPixels(Double.valueOf(searchResult.getScore()))));
+                        overlays.add(new Overlay(polygon, ProgressBars.toAlpha(Double.valueOf(searchResult.getScore()))));
                     } catch (IOException ioEx) {
                         Logger2.logError(TAG, ioEx.getMessage(), ioEx);
                     }
@@ -268,7 +268,7 @@ public class SearchResultsFragment extends Fragment {
                                 getContext(),
                                 groupedResult.searchResults.get(0).getTitle(),
                                 searchResult.getPolygon());
-                        overlays.add(new Overlay(polygon, ProgressBars.toPixels(Double.valueOf(searchResult.getScore()))));
+                        overlays.add(new Overlay(polygon, ProgressBars.toAlpha(Double.valueOf(searchResult.getScore()))));
                     } catch (IOException ioEx) {
                         Logger2.logError(TAG, ioEx.getMessage(), ioEx);
                     }
