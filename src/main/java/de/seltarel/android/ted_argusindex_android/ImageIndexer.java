@@ -27,11 +27,11 @@ public class ImageIndexer implements IndexStatusTracker {
     }
 
     @Override
-    public final boolean hasPending() {
+    public final boolean initialize() {
         return mobileIndex.initialize();
     }
     @Override
-    public final void reset() {
+    public final void shutdown() {
         mobileIndex.shutdown();
     }
 
@@ -41,7 +41,7 @@ public class ImageIndexer implements IndexStatusTracker {
     }
 
     @Override
-    public final boolean areIndexed(String... labels) {
+    public final boolean removeImages(String... labels) {
         return mobileIndex.removeImages(labels);
     }
 
@@ -50,7 +50,7 @@ public class ImageIndexer implements IndexStatusTracker {
      * are logged and returned as a status rather than thrown.
      */
     @Override
-    public final IndexStatus getStatus(String label) {
+    public final IndexStatus indexImage(String label) {
         IndexStatus status;
         try {
             // lets the UnsupportedGifException below be caught

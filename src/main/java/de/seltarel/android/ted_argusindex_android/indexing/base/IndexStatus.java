@@ -1,7 +1,7 @@
 package de.seltarel.android.ted_argusindex_android.indexing.base;
 
 /**
- * Indexing state of a document, as returned by IndexStatusTracker.getStatus.
+ * Indexing state of a document, as returned by IndexStatusTracker.indexImage.
  */
 public enum IndexStatus
 {

@@ -7,21 +7,21 @@ public interface IndexStatusTracker
 {
 
 
-    boolean hasPending();
+    boolean initialize();
 
     boolean isIndexed(String path);
 
     /**
      * Varargs, so any number of uris can be passed, including none.
      */
-    boolean areIndexed(String... uris);
+    boolean removeImages(String... uris);
 
     /**
-     * Return the status of a uri
+     * Index a uri and return its status
      *
      * @param uri the uri
      */
-    IndexStatus getStatus(String uri);
+    IndexStatus indexImage(String uri);
 
-    void reset();
+    void shutdown();
 }

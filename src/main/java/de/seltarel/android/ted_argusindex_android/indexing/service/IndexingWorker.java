@@ -81,8 +81,8 @@ public final class IndexingWorker implements ServiceControl, Runnable {
         this.takeCommand(true);
         setStatus(Status.STARTING_UP);
 
-        // With nothing pending the loop is skipped and the worker goes straight to shutdown.
-        if (indexer.hasPending()) {
+        // If the indexer fails to initialize, the loop is skipped and the worker goes straight to shutdown.
+        if (indexer.initialize()) {
             setStatus(Status.RUNNING);
 
             boolean isRunning = true;
@@ -99,9 +99,9 @@ public final class IndexingWorker implements ServiceControl, Runnable {
                             // indexer.
                             if (ImgIO.canLoad(uri)) {
                                 if (indexer.isIndexed(uri)) {
-                                    indexer.areIndexed(uri);
+                                    indexer.removeImages(uri);
                                 }
-                                IndexStatus status = indexer.getStatus(uri);
+                                IndexStatus status = indexer.indexImage(uri);
                                 queue.updateEntryStatus(entry, status);
                             } else {
                                 Logger2.forTag(IndexingService.class.getName()).log(Logger2.ERROR, "could not access image with uri: " + uri);
@@ -161,13 +161,13 @@ public final class IndexingWorker implements ServiceControl, Runnable {
             }
         }
 
-        // Reached when the queue is empty or after STOP or KILL. The indexer is reset before
-        // STOPPED is reported, so a START accepted after that finds it reset.
+        // Reached when the queue is empty or after STOP or KILL. The indexer is shut down before
+        // STOPPED is reported, so a START accepted after that finds it shut down.
         setStatus(Status.SHUTTING_DOWN);
 
-        // reset indexer
+        // shut down indexer
         if (indexer != null) {
-            indexer.reset();
+            indexer.shutdown();
         }
         // shut down
         setStatus(Status.STOPPED);
