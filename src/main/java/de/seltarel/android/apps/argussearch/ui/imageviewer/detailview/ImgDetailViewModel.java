@@ -72,7 +72,7 @@ public class ImgDetailViewModel extends AndroidViewModel {
      * Read directly by ImageDetailActivity to observe the media file for the toolbar title.
      */
     final ImageSource mediaInteractor;
-    DeleteImageUseCase polygonInteractor;
+    DeleteImageUseCase deleteImageUseCase;
 
     /**
      * Filled by PolygonObserver with the overlays built for one image.
@@ -95,7 +95,7 @@ public class ImgDetailViewModel extends AndroidViewModel {
 
         mediaInteractor = new ImageSource(MediaRepositoryImpl.getInstance(application.getApplicationContext()));
 
-        polygonInteractor = new DeleteImageUseCase(Schedulers.io(), AndroidSchedulers.mainThread(),
+        deleteImageUseCase = new DeleteImageUseCase(Schedulers.io(), AndroidSchedulers.mainThread(),
                 LocalDataFactory.getInstance(application));
 
         overlayOptions = new MutableLiveData<>();

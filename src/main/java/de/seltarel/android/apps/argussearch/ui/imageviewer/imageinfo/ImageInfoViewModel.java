@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 public class ImageInfoViewModel extends AndroidViewModel {
     private static final String TAG = ImageInfoViewModel.class.getName();
     private final ImageQuery imageRepository;
-    private final SaveImageUseCase infoRepository;
+    private final SaveImageUseCase saveImageUseCase;
     private final DisposableSubscriber<FileLoader.PathResult> resultDisposable;
     /**
      * Forwards every item from imageLiveData into imageProcessor, which starts the file loading
@@ -52,7 +52,7 @@ public class ImageInfoViewModel extends AndroidViewModel {
         super(application);
 
         imageRepository = InteractorFactory.getImageQuery(application);
-        infoRepository = InteractorFactory.getSaveImageUseCase(application);
+        saveImageUseCase = InteractorFactory.getSaveImageUseCase(application);
 
         interactor = new FileLoader();
         // A BehaviorProcessor replays its latest item, so a late subscriber still sees the current
@@ -111,7 +111,7 @@ public class ImageInfoViewModel extends AndroidViewModel {
      */
     public void fetchInfo(final String imageId) {
         Disposables.dispose(searchDisposable);
-        searchDisposable = infoRepository
+        searchDisposable = saveImageUseCase
                 .execute(new SaveImageUseCase.Request(imageId, "default"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
