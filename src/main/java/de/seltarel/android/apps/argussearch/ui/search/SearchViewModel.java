@@ -45,11 +45,11 @@ import java.util.List;
  * Implementation of a AndroidViewModel.
  */
 public class SearchViewModel extends AndroidViewModel {
-  final SearchStatusInteractor suggestionInteractor;
-  final SuggestionQueryInteractor detailInteractor;
+  final SearchStatusInteractor statusInteractor;
+  final SuggestionQueryInteractor suggestionQueryInteractor;
   final SearchRepositoryHolder historyInteractor;
-  final SearchState relatedInteractor;
-  final IndexStatusInteractor configInteractor;
+  final SearchState searchState;
+  final IndexStatusInteractor indexStatusInteractor;
   private static final String TAG = SearchViewModel.class.getName();
   private final SearchSaveInteractor searchInteractor;
   /**
@@ -76,7 +76,7 @@ public class SearchViewModel extends AndroidViewModel {
   final MutableLiveData<Boolean> keywordSearch = new MutableLiveData<>();
   final MutableLiveData<Boolean> regexSearch = new MutableLiveData<>();
   final MutableLiveData<Boolean> caseSensitive = new MutableLiveData<>();
-  final SuggestionRepositoryHolder storeInteractor;
+  final SuggestionRepositoryHolder suggestionStore;
   MutableLiveData<String> statusQueryId = new MutableLiveData<>();
   /**
    * Callers push (query id, expression) pairs here. first is the query id and second the expression, and
@@ -102,14 +102,14 @@ public class SearchViewModel extends AndroidViewModel {
 
   public SearchViewModel(Application app) {
     super(app);
-    suggestionInteractor = InteractorFactory.getSearchStatusInteractor(app);
-    detailInteractor = new SuggestionQueryInteractor(InteractorFactory.getSuggestionDataStore(app));
+    statusInteractor = InteractorFactory.getSearchStatusInteractor(app);
+    suggestionQueryInteractor = new SuggestionQueryInteractor(InteractorFactory.getSuggestionDataStore(app));
     searchInteractor = new SearchSaveInteractor(SearchManager.getInstance(app.getApplicationContext()));
     historyInteractor = new SearchRepositoryHolder(SearchManager.getInstance(app.getApplicationContext()));
-    relatedInteractor = new SearchState(MediaRepositoryImpl.getInstance(app.getApplicationContext()),
+    searchState = new SearchState(MediaRepositoryImpl.getInstance(app.getApplicationContext()),
         InteractorFactory.getSelectiveSearchProvider(app));
-    configInteractor = InteractorFactory.getIndexStatusInteractor(app);
-    storeInteractor = new SuggestionRepositoryHolder(InteractorFactory.getSuggestionDataStore(app));
+    indexStatusInteractor = InteractorFactory.getIndexStatusInteractor(app);
+    suggestionStore = new SuggestionRepositoryHolder(InteractorFactory.getSuggestionDataStore(app));
 
     queryProcessor = PublishProcessor.create();
     Flowable<SearchOptions> keywordFlowable;
@@ -153,7 +153,7 @@ public class SearchViewModel extends AndroidViewModel {
     Consumer<SearchOptions> storeConsumer = new Consumer<SearchOptions>() {
       @Override
       public void accept(SearchOptions searchOptions) {
-        storeInteractor.repository.insert(searchOptions.expression);
+        suggestionStore.repository.insert(searchOptions.expression);
       }
     };
     keywordFlowable = keywordFlowable.doOnNext(storeConsumer);
@@ -193,10 +193,10 @@ public class SearchViewModel extends AndroidViewModel {
     suggestions = Transformations.switchMap(suggestionQuery, new SuggestionSwitchMapper(this));
     searchStatus = Transformations.switchMap(statusQueryId, new StatusSwitchMapper(this));
     combinedSearchState = Transformations.map(
-        LiveDataCombiner.combine(relatedInteractor.provider.observeSelectiveSearch(),
-            Transformations.map(relatedInteractor.store.countAssets(), new SearchState.NoCountCheck(relatedInteractor))),
-        new SearchState.SelectiveResultMapper(relatedInteractor));
-    indexingStatus = configInteractor.observeIndexStatus();
+        LiveDataCombiner.combine(searchState.provider.observeSelectiveSearch(),
+            Transformations.map(searchState.store.countAssets(), new SearchState.NoCountCheck(searchState))),
+        new SearchState.SelectiveResultMapper(searchState));
+    indexingStatus = indexStatusInteractor.observeIndexStatus();
 
   }
 

@@ -3,7 +3,7 @@ package de.seltarel.android.apps.argussearch.ui.search;
 import android.arch.core.util.Function;
 
 /**
- * Maps a query String to the status that suggestionInteractor observes for it.
+ * Maps a query String to the status that statusInteractor observes for it.
  */
 final class StatusSwitchMapper implements Function {
 
@@ -16,6 +16,6 @@ final class StatusSwitchMapper implements Function {
   @Override
   public final Object apply(Object input) {
     String query = (String) input;
-    return model.suggestionInteractor.observeStatus(query);
+    return model.statusInteractor.observeStatus(query);
   }
 }

@@ -21,7 +21,7 @@ final class SuggestionSwitchMapper implements Function {
   @Override
   public final Object apply(Object input) {
     String query = (String) input;
-    SuggestionQueryInteractor interactor = model.detailInteractor;
+    SuggestionQueryInteractor interactor = model.suggestionQueryInteractor;
     return Transformations.map(interactor.repository.database.suggestionDao().searchLive(query),
         new SuggestionQueryInteractor.SuggestionMapper(interactor, query));
   }
