@@ -59,7 +59,7 @@ public class HomeViewModel extends AndroidViewModel {
         final ImagePagingSource recentInteractor = InteractorFactory.getImagePagingSource(app);
         final PurchaseListInteractor presenter = new PurchaseListInteractor(
                 InteractorFactory.getPlanListLoader(app));
-        final SearchSettings suggestionInteractor = InteractorFactory.getSearchSettings(app);
+        final SearchSettings searchSettings = InteractorFactory.getSearchSettings(app);
         final SelectiveSearchProvider selectiveSearchInteractor = InteractorFactory.getSelectiveSearchProvider(app);
 
         this.interactor = new AddImageUseCase(
@@ -198,7 +198,7 @@ public class HomeViewModel extends AndroidViewModel {
         items.addSource(
                 LiveDataCombiner.combine(
                         new LivePagedListBuilder(
-                                suggestionInteractor.store.queryAssetPages(),
+                                searchSettings.store.queryAssetPages(),
                                 100).build(),
                         selectiveSearchInteractor.observeSelectiveSearch()),
                 new Observer<Pair<PagedList<ProcessedMediaFileItem>, Boolean>>() {
