@@ -30,7 +30,7 @@ public final class MediaProcessQueue implements IndexEntryRepository {
 
 
     @Override
-    public final IndexEntry findEntry(final String workerId) {
+    public final IndexEntry claimNextEntry(final String workerId) {
         // Loops until a supported file is found or the queue is empty; each animated file is
         // marked unsupported and released along the way.
         nextEntry:
@@ -76,7 +76,7 @@ public final class MediaProcessQueue implements IndexEntryRepository {
     @Override
     public final void updateEntryStatus(final IndexEntry entry, final IndexStatus entryStatus) {
         // These numbers are what process_process_status holds, and 5 must stay in step with the
-        // literal in findEntry. Any other status is stored as 0.
+        // literal in claimNextEntry. Any other status is stored as 0.
         int type;
         switch (entryStatus){
             case INDEXING:
@@ -102,8 +102,8 @@ public final class MediaProcessQueue implements IndexEntryRepository {
     }
 
     @Override
-    public final void saveEntry(final IndexEntry entry) {
-        // Saving only releases the claim by clearing the worker id; the status is written
+    public final void releaseEntry(final IndexEntry entry) {
+        // This only releases the claim by clearing the worker id; the status is written
         // separately through updateEntryStatus.
         updateWorkerId(entry.path, "");
     }

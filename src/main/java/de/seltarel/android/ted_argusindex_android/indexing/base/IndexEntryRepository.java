@@ -6,11 +6,11 @@ package de.seltarel.android.ted_argusindex_android.indexing.base;
 public interface IndexEntryRepository
 {
     /**
-     * Looks up an entry by path. saveEntry and updateEntryStatus take the entry object itself.
+     * Claims the next entry for the worker. releaseEntry and updateEntryStatus take the entry object itself.
      */
-    IndexEntry findEntry(String path);
+    IndexEntry claimNextEntry(String workerId);
 
-    void saveEntry(final IndexEntry entry);
+    void releaseEntry(final IndexEntry entry);
 
     /**
      * Update the status of an entry

@@ -89,7 +89,7 @@ public final class IndexingWorker implements ServiceControl, Runnable {
             while (isRunning) {
                 // Only peeks, so the command stays in the slot until the branch below takes it.
                 if (this.takeCommand(false) == null) {
-                    IndexEntry entry = queue.findEntry(queueName);
+                    IndexEntry entry = queue.claimNextEntry(queueName);
                     if (entry != null) {
                         String uri = null;
                         try {
@@ -111,9 +111,9 @@ public final class IndexingWorker implements ServiceControl, Runnable {
                             queue.updateEntryStatus(entry, IndexStatus.ERROR);
                             Logger2.forTag(IndexingService.class.getName()).logThrowable(Logger2.ERROR, "uri: " + uri, e);
                         } finally {
-                            // Runs on success and on failure, so the status set above is always
-                            // saved.
-                            queue.saveEntry(entry);
+                            // Runs on success and on failure, so the claim is always
+                            // released.
+                            queue.releaseEntry(entry);
                         }
                     } else {
                         // end loop if no more entries are available
