@@ -26,13 +26,13 @@ public final class SearchStatusInteractor {
     /**
      * Observes the current status of a search.
      *
-     * @param expression to search for.
+     * @param queryId id of the query to observe.
      * @return SearchStatus LiveData item.
      */
-    public LiveData<SearchStatus> observeStatus(final String expression) {
+    public LiveData<SearchStatus> observeStatus(final String queryId) {
         // Merges two sources: the stored query's status code and a separate progress value.
         final MediatorLiveData<SearchStatus> result = new MediatorLiveData<>();
-        result.addSource(this.repository.getStatus(expression), new Observer<QueryEntity>() {
+        result.addSource(this.repository.getStatus(queryId), new Observer<QueryEntity>() {
             @Override
             public final void onChanged(final QueryEntity queryEntity) {
                 if (queryEntity == null) {
