@@ -545,7 +545,7 @@ public class SearchFragment extends Fragment {
             // two ids, each mapping to "cat", each with its own results fragment.
             queryId = UUID.randomUUID().toString();
             searchViewState.putString(queryId, query);
-            viewModel.debugQuery(queryId, query);
+            viewModel.startSearch(queryId, query);
 
             getChildFragmentManager()
                     .beginTransaction()

@@ -215,7 +215,7 @@ public class SearchViewModel extends AndroidViewModel {
   /**
    * Starts the search for query under the id queryId; its status is then observed.
    */
-  final void debugQuery(final String queryId, final String query) {
+  final void startSearch(final String queryId, final String query) {
     queryProcessor.onNext(new Pair<>(queryId, query));
   }
 
