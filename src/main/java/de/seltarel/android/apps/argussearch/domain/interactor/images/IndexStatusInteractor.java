@@ -70,10 +70,10 @@ public final class IndexStatusInteractor extends UseCase {
     }
 
     @Override
-    public final Observable buildUseCaseObservable(final Object foo) {
+    public final Observable buildUseCaseObservable(final Object request) {
         // Any other argument type throws ClassCastException here. Only query is passed on to the
         // repository.
-        final LookupKey key = (LookupKey) foo;
+        final LookupKey key = (LookupKey) request;
         final Flowable flow = this.imageCount.store.observeCounts(key.query);
         return flow.toObservable();
     }
@@ -89,10 +89,10 @@ public final class IndexStatusInteractor extends UseCase {
                 LiveDataCombiner.combine(imageCount.observeCount(), this.countSource.observeCountFor("default")),
                 new Function<Pair<Integer, Integer>, Bounds>() {
                     @Override
-                    public Bounds apply(Pair<Integer, Integer> foo) {
+                    public Bounds apply(Pair<Integer, Integer> counts) {
                         // Unboxing to int throws NullPointerException if either count is still
                         // null.
-                        return new Bounds(foo.first, foo.second);
+                        return new Bounds(counts.first, counts.second);
                     }
                 }
         );
@@ -107,11 +107,11 @@ public final class IndexStatusInteractor extends UseCase {
                 ),
                 new Function<Triple<Bounds, Integer, Integer>, IndexStatus2>() {
                     @Override
-                    public IndexStatus2 apply(Triple<Bounds, Integer, Integer> foo) {
-                        final Bounds bounds = foo.first;
+                    public IndexStatus2 apply(Triple<Bounds, Integer, Integer> counts) {
+                        final Bounds bounds = counts.first;
                         // The constructor order is (indexed, limit, toIndex, leftToIndex), not the
                         // field order, so swapping arguments silently mislabels counts.
-                        return new IndexStatus2(bounds.start, bounds.end, foo.second, foo.third);
+                        return new IndexStatus2(bounds.start, bounds.end, counts.second, counts.third);
                     }
                 }
         );
