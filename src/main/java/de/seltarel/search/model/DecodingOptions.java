@@ -6,7 +6,7 @@ package de.seltarel.search.model;
  */
 public class DecodingOptions {
     public boolean exactMatch = false;
-    public boolean limitResults = true;
+    public boolean escapeExpression = true;
     public boolean caseSensitive = false;
     public boolean fullMatch = false;
     public boolean filterEnabled = false;
@@ -24,7 +24,7 @@ public class DecodingOptions {
 
     public DecodingOptions(DecodingOptions other) {
         exactMatch = other.exactMatch;
-        limitResults = other.limitResults;
+        escapeExpression = other.escapeExpression;
         caseSensitive = other.caseSensitive;
         fullMatch = other.fullMatch;
         filterEnabled = other.filterEnabled;

@@ -28,7 +28,7 @@ public final class SearchDefinition extends DecodingOptions {
      *
      * @param expression             the search expression.
      * @param exactMatch             whether only whole words are found (the engine's word-bounded spaceModel).
-     * @param limitResults           whether results should be limited or not.
+     * @param escapeExpression       whether regex characters in the expression are escaped.
      * @param caseSensitive          whether search should be case sensitive or not.
      * @param threshold              the threshold where matches are taken into results or discarded.
      * @param maxNumResults          the maximum number of results this search may find.
@@ -39,7 +39,7 @@ public final class SearchDefinition extends DecodingOptions {
      */
     public SearchDefinition(final String expression,
                             final boolean exactMatch,
-                            final boolean limitResults,
+                            final boolean escapeExpression,
                             final boolean caseSensitive,
                             final double threshold,
                             final int maxNumResults,
@@ -58,13 +58,13 @@ public final class SearchDefinition extends DecodingOptions {
         this.spaceModel = exactMatch;
         this.threshold = threshold;
         this.caseSensitive = caseSensitive;
-        this.limitResults = limitResults;
+        this.escapeExpression = escapeExpression;
         this.maxResults = maxNumResults;
     }
 
     /**
      * Only the five fields declared in this class are compared. exactMatch, threshold,
-     * caseSensitive, limitResults, maxResults and pageMap are not, so definitions that differ
+     * caseSensitive, escapeExpression, maxResults and pageMap are not, so definitions that differ
      * only in those are equal.
      */
     @Override

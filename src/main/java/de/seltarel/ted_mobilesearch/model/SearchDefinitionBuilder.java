@@ -12,7 +12,7 @@ public final class SearchDefinitionBuilder {
      * ranges and return the builder so calls can be chained.
      */
     public boolean exactMatch = false;
-    public boolean limitResults = true;
+    public boolean escapeExpression = true;
     public boolean caseSensitive = false;
     private double threshold = 0.28;
     private int maxNumResults = 50;
@@ -95,7 +95,7 @@ public final class SearchDefinitionBuilder {
     public final SearchDefinition build(String expression) {
         // Can be called repeatedly with different expressions. Each definition takes the builder's
         // current values.
-        return new SearchDefinition(expression, exactMatch, limitResults, caseSensitive, threshold,
+        return new SearchDefinition(expression, exactMatch, escapeExpression, caseSensitive, threshold,
                 maxNumResults, mediaUrls, maxNumThreads, confMatBufferSize, confMatCursorPageSize);
     }
 }

@@ -144,7 +144,7 @@ public class SearchEngineImpl implements SearchEngine {
 
         final String searchExpression = searchDefinition.expression;
         // A case-insensitive search reads the upper-cased stream, so its pattern is upper-cased too.
-        final SearchPattern searchPattern = new SearchPattern(searchExpression, !searchDefinition.caseSensitive, searchDefinition.limitResults, searchDefinition.fullMatch);
+        final SearchPattern searchPattern = new SearchPattern(searchExpression, !searchDefinition.caseSensitive, searchDefinition.escapeExpression, searchDefinition.fullMatch);
 
         final DecodingOptions decodingOptions = new DecodingOptions(searchDefinition);
 

@@ -181,7 +181,7 @@ public class SearchManager implements SearchDataRepository {
 
                 // 1. Define the search
                 SearchDefinitionBuilder builder = new SearchDefinitionBuilder();
-                builder.limitResults = !query.regexMode;
+                builder.escapeExpression = !query.regexMode;
                 builder = builder.threshold(query.threshold);
                 builder.exactMatch = query.wholeWord;
                 builder.caseSensitive = query.caseSensitive;

@@ -80,7 +80,7 @@ public final class ThreadTestRunner {
                 new SearchDefinitionBuilder().maxNumResults(10000).maxNumThreads(threadCount);
             builder.mediaUrls = paths;
             final SearchDefinitionBuilder configured = builder.confMatCursorPageSize(batchSize).confMatBufferSize(queueSize);
-            configured.limitResults = true;
+            configured.escapeExpression = true;
             configured.exactMatch = false;
             configured.caseSensitive = false;
             final SearchDefinition definition = configured.threshold(0.1).build(indexName);
