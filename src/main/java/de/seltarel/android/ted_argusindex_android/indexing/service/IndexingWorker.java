@@ -81,15 +81,15 @@ public final class IndexingWorker implements ServiceControl, Runnable {
         this.takeCommand(true);
         setStatus(Status.STARTING_UP);
 
-        // With nothing pending the loop is skipped and the worker goes straight to shutdown.
-        if (indexer.hasPending()) {
+        // If the indexer fails to initialize, the loop is skipped and the worker goes straight to shutdown.
+        if (indexer.initialize()) {
             setStatus(Status.RUNNING);
 
             boolean isRunning = true;
             while (isRunning) {
                 // Only peeks, so the command stays in the slot until the branch below takes it.
                 if (this.takeCommand(false) == null) {
-                    IndexEntry entry = queue.findEntry(queueName);
+                    IndexEntry entry = queue.claimNextEntry(queueName);
                     if (entry != null) {
                         String uri = null;
                         try {
@@ -99,9 +99,9 @@ public final class IndexingWorker implements ServiceControl, Runnable {
                             // indexer.
                             if (ImgIO.canLoad(uri)) {
                                 if (indexer.isIndexed(uri)) {
-                                    indexer.areIndexed(uri);
+                                    indexer.removeImages(uri);
                                 }
-                                IndexStatus status = indexer.getStatus(uri);
+                                IndexStatus status = indexer.indexImage(uri);
                                 queue.updateEntryStatus(entry, status);
                             } else {
                                 Logger2.forTag(IndexingService.class.getName()).log(Logger2.ERROR, "could not access image with uri: " + uri);
@@ -111,9 +111,9 @@ public final class IndexingWorker implements ServiceControl, Runnable {
                             queue.updateEntryStatus(entry, IndexStatus.ERROR);
                             Logger2.forTag(IndexingService.class.getName()).logThrowable(Logger2.ERROR, "uri: " + uri, e);
                         } finally {
-                            // Runs on success and on failure, so the status set above is always
-                            // saved.
-                            queue.saveEntry(entry);
+                            // Runs on success and on failure, so the claim is always
+                            // released.
+                            queue.releaseEntry(entry);
                         }
                     } else {
                         // end loop if no more entries are available
@@ -161,13 +161,13 @@ public final class IndexingWorker implements ServiceControl, Runnable {
             }
         }
 
-        // Reached when the queue is empty or after STOP or KILL. The indexer is reset before
-        // STOPPED is reported, so a START accepted after that finds it reset.
+        // Reached when the queue is empty or after STOP or KILL. The indexer is shut down before
+        // STOPPED is reported, so a START accepted after that finds it shut down.
         setStatus(Status.SHUTTING_DOWN);
 
-        // reset indexer
+        // shut down indexer
         if (indexer != null) {
-            indexer.reset();
+            indexer.shutdown();
         }
         // shut down
         setStatus(Status.STOPPED);

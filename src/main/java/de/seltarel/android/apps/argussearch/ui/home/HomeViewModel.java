@@ -59,7 +59,7 @@ public class HomeViewModel extends AndroidViewModel {
         final ImagePagingSource recentInteractor = InteractorFactory.getImagePagingSource(app);
         final PurchaseListInteractor presenter = new PurchaseListInteractor(
                 InteractorFactory.getPlanListLoader(app));
-        final SearchSettings suggestionInteractor = InteractorFactory.getSearchSettings(app);
+        final SearchSettings searchSettings = InteractorFactory.getSearchSettings(app);
         final SelectiveSearchProvider selectiveSearchInteractor = InteractorFactory.getSelectiveSearchProvider(app);
 
         this.interactor = new AddImageUseCase(
@@ -87,7 +87,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 // keeps its iterator from throwing
                                 // ConcurrentModificationException. At most one match exists, since
                                 // a tag is added only after its old entry has been removed.
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }
@@ -125,7 +125,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 // remove entry if it exists
                                 if (value != null) {
                                     for (final TaggedValue v : value) {
-                                        if (v.count == 7) {
+                                        if (v.viewType == 7) {
                                             value.remove(v);
                                             break;
                                         }
@@ -139,7 +139,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 }
                                 // replace the entry
                                 for (final TaggedValue v : value) {
-                                    if (v.count == liveDataValue.count) {
+                                    if (v.viewType == liveDataValue.viewType) {
                                         value.remove(v);
                                         break;
                                     }
@@ -172,7 +172,7 @@ public class HomeViewModel extends AndroidViewModel {
                             }
                             // replace the entry
                             for (final TaggedValue v : value) {
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }
@@ -183,7 +183,7 @@ public class HomeViewModel extends AndroidViewModel {
                             // remove entry if it exists
                             if (value != null) {
                                 for (final TaggedValue v : value) {
-                                    if (v.count == 42) {
+                                    if (v.viewType == 42) {
                                         value.remove(v);
                                         break;
                                     }
@@ -198,7 +198,7 @@ public class HomeViewModel extends AndroidViewModel {
         items.addSource(
                 LiveDataCombiner.combine(
                         new LivePagedListBuilder(
-                                suggestionInteractor.store.queryAssetPages(),
+                                searchSettings.store.queryAssetPages(),
                                 100).build(),
                         selectiveSearchInteractor.observeSelectiveSearch()),
                 new Observer<Pair<PagedList<ProcessedMediaFileItem>, Boolean>>() {
@@ -214,7 +214,7 @@ public class HomeViewModel extends AndroidViewModel {
                             }
                             // replace the entry
                             for (final TaggedValue v : value) {
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }
