@@ -27,7 +27,7 @@ public interface MediaRepository {
 
     LiveData<MediaFileEntity> observeCollection(String type);
 
-    void setProcessLimit(String processType, int limit);
+    void setCollectionFlag(String playlistType, int limit);
 
     void moveToCollection(String collection, String state);
 

@@ -82,7 +82,7 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final void setProcessLimit(final String processType,
+    public final void setCollectionFlag(final String playlistType,
                                         final int limit) {
         // The lookup and the insert or update stay in one transaction, so a second call cannot
         // insert a duplicate limit row for the same type.
@@ -90,12 +90,12 @@ public class MediaRepositoryImpl implements MediaRepository {
             @Override
             public final void run() {
                 ProcessLimitEntity entity =
-                        database.getPlaylistDao().findMediaFileByProcessId(processType);
+                        database.getPlaylistDao().findMediaFileByProcessId(playlistType);
 
                 // With no active limit for this type a new row is inserted. Otherwise only the
                 // limit field of the existing row changes.
                 if (entity == null) {
-                    entity = new ProcessLimitEntity(processType, limit);
+                    entity = new ProcessLimitEntity(playlistType, limit);
                     database.getPlaylistDao().insertEntity(entity);
                 } else {
                     entity.limit = limit;

@@ -173,7 +173,7 @@ public class ArgusMediaTest {
     public void providerClaimsTheNextUnhandledImageForAWorkerAndUpdatesItsStatus() {
         ArgusMediaDatabase db = scanned.db;
         MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);
-        repository.setProcessLimit("default", 250);
+        repository.setCollectionFlag("default", 250);
         String folderId = db.getHistoryDao().findAncestors(scanned.imageId(11)).get(0);
         repository.updateCollectionFlag(folderId, 1);
 

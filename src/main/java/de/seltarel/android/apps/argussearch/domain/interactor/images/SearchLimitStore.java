@@ -18,7 +18,7 @@ public final class SearchLimitStore {
      * Always writes under the "default" key, with value passed through unchanged.
      */
     public final void setLimit(int value) {
-        this.store.setProcessLimit("default", value);
+        this.store.setCollectionFlag("default", value);
     }
 
 }

@@ -91,7 +91,7 @@ public class IndexJobServiceTest {
         ArgusMediaDatabase db = ArgusMediaDatabase.getInstance(context);
         new MediaStoreSync().scan(context, db);
         MediaRepositoryImpl repository = MediaRepositoryImpl.getInstance(context);
-        repository.setProcessLimit("default", 250);
+        repository.setCollectionFlag("default", 250);
         String image11 = db.getCacheDao().loadMedia("content://media/external/file/11").id;
         String image12 = db.getCacheDao().loadMedia("content://media/external/file/12").id;
         repository.updateCollectionFlag(db.getHistoryDao().findAncestors(image11).get(0), 1);
