@@ -68,11 +68,11 @@ public final class OpSequence {
 						if (this.verbose && this.printAllocations) {
 							System.out.println("allocating tensors: " + Arrays.toString(tempAllocInd));
 						}
-						// Allocated before reset so the op's tensors exist when it runs.
+						// Allocated before execute so the op's tensors exist when it runs.
 						workspace.state.allocate(tempAllocInd);
 					}
 				}
-				op.reset();
+				op.execute();
 				if (this.freeIndices != null) {
 					int[] tempFreeInd = this.freeIndices[i];
 					if (tempFreeInd != null) {

@@ -20,7 +20,7 @@ public final class AccumulateCellOp extends BaseLayerOp {
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
 
         switch (CRXGlobals.precision) {
             case FLOAT -> {

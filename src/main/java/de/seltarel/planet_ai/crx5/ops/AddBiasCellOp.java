@@ -44,7 +44,7 @@ public final class AddBiasCellOp extends BaseLayerOp {
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
 
         switch (CRXGlobals.precision) {
             case FLOAT -> {

@@ -28,7 +28,7 @@ public final class AverageInputsOp extends BaseLayerOp {
 	
 	
 	@Override
-	public void reset() {
+	public void execute() {
 		switch (CRXGlobals.precision) {
 			case DOUBLE: {
 				final double[][][] outputs = data.doubleTensors.get(outIndices[0]);

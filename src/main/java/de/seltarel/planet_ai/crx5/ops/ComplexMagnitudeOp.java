@@ -22,7 +22,7 @@ public final class ComplexMagnitudeOp extends BaseLayerOp {
 	 * do not matter.
 	 */
 	@Override
-	public void reset() {
+	public void execute() {
 		switch (CRXGlobals.precision) {
 			case DOUBLE: {
 				final double[][][] outputs = data.doubleTensors.get(outIndices[0]);

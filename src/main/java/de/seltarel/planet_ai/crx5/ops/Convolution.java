@@ -25,7 +25,7 @@ public final class Convolution extends BaseLayerOp {
      */
     public float[][][][] floatValues;
     /**
-     * In reset, size is the step between neighbouring output cells in input coordinates, while
+     * In execute, size is the step between neighbouring output cells in input coordinates, while
      * stride gives the window extent.
      */
     public Offset size;
@@ -68,7 +68,7 @@ public final class Convolution extends BaseLayerOp {
      * 1..3.
      */
     @Override
-    public final void reset() {
+    public final void execute() {
 
         switch (CRXGlobals.precision) {
             case DOUBLE: {

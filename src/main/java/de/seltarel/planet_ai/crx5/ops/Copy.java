@@ -16,7 +16,7 @@ public final class Copy extends BaseLayerOp {
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
 
         // no need in place operations here
         if (sameIndices) {

@@ -21,7 +21,7 @@ public final class CopyCellOp extends BaseLayerOp {
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
 
         // The global precision selects the tensor map, so both indices must exist in that map.
         // Unlike the cell ops, the whole tensor is processed here, not one position.

@@ -23,7 +23,7 @@ public interface LayerOp extends
   int weightCount();
 
   /**
-   * Resets the content of the out-tensors of this LayerOp.
+   * Computes the content of the out-tensors of this LayerOp.
    */
-  void reset();
+  void execute();
 }

@@ -58,7 +58,7 @@ public final class MatrixMultiply extends BaseLayerOp {
      * output, input rows 0..5 and columns 0..7 are read.
      */
     @Override
-    public final void reset() {
+    public final void execute() {
 
         switch (CRXGlobals.precision) {
             case DOUBLE: {

@@ -28,7 +28,7 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
 
         int eX = data.cols[outIndices[0]];
         int eY = data.rows[outIndices[0]];

@@ -10,7 +10,7 @@ import java.util.Arrays;
 public final class ResetLayerOp extends BaseLayerOp {
 
   @Override
-  public final void reset() {
+  public final void execute() {
     // Clears only the tensors of the current precision, and the other tensor set keeps its values.
     switch (CRXGlobals.precision) {
       case DOUBLE:

@@ -61,7 +61,7 @@ public final class SparseMatMulOp extends BaseLayerOp {
 	
 	/**
 	 * Only the double weights are taken here, and floatData stays null. That is why construction
-	 * under FLOAT precision is refused below, since reset and serialize would read floatData
+	 * under FLOAT precision is refused below, since execute and serialize would read floatData
 	 * there.
 	 */
 	public SparseMatMulOp(final int[] inIndices, final int[] outIndices, final TensorAllocator allocator, final double[][][] doubleData, final int[] rowStarts, final int[] rowEnds, final int[] colStarts, final int[] colEnds, final int[][] rowIndexRanges, final int[][] colIndexRanges, final Offset size) {
@@ -90,7 +90,7 @@ public final class SparseMatMulOp extends BaseLayerOp {
 	}
 	
 	@Override
-	public void reset() {
+	public void execute() {
 		switch (CRXGlobals.precision) {
 			case DOUBLE: {
 				final double[][][] outputs = data.doubleTensors.get(outIndices[0]);

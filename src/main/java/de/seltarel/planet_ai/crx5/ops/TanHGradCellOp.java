@@ -21,7 +21,7 @@ public final class TanHGradCellOp extends BaseLayerOp {
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
 
         // The global precision selects the tensor map, so both indices must exist in that map. The
         // whole tensor is processed in one call.

@@ -24,7 +24,7 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
     }
 
     @Override
-    public final void reset() {
+    public final void execute() {
 
         int eX = data.cols[outIndices[0]];
         int eY = data.rows[outIndices[0]];
