@@ -28,7 +28,7 @@ public final class AddCellOp extends BaseCellOp {
     }
 
     @Override
-    public final void forward(int offset, int polyOffset) {
+    public final void forwardDouble(int offset, int polyOffset) {
         double[][][] in0v = data.doubleTensors.get(inIndices[0]);
         double[][][] in1v = data.doubleTensors.get(inIndices[1]);
         double[][][] outv = data.doubleTensors.get(outIndices[0]);
@@ -39,7 +39,7 @@ public final class AddCellOp extends BaseCellOp {
     }
 
     @Override
-    public final void backward(int offset, int polyOffset) {
+    public final void forwardFloat(int offset, int polyOffset) {
         float[][][] in0v = data.floatTensors.get(inIndices[0]);
         float[][][] in1v = data.floatTensors.get(inIndices[1]);
         float[][][] outv = data.floatTensors.get(outIndices[0]);

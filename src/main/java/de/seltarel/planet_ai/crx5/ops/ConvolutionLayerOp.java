@@ -54,7 +54,7 @@ public final class ConvolutionLayerOp extends RecOp {
   }
 
   @Override
-  public final void forward(final int col, final int row) {
+  public final void forwardDouble(final int col, final int row) {
     // Bounds come from the output grid, yet the same cell plus offset indexes the input. The input
     // grid therefore needs at least the output's rows and cols.
     ConvolutionLayerOp.accumulateWeighted(col, row, data.doubleTensors.get(inIndices[0]),
@@ -69,7 +69,7 @@ public final class ConvolutionLayerOp extends RecOp {
   }
 
   @Override
-  public final void backward(final int col, final int row) {
+  public final void forwardFloat(final int col, final int row) {
     ConvolutionLayerOp.accumulateWeighted(col, row, data.floatTensors.get(inIndices[0]),
         data.floatTensors.get(outIndices[0]),
         data.cols[outIndices[0]],

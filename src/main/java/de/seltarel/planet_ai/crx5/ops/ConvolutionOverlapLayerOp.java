@@ -27,7 +27,7 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
   }
 
   @Override
-  public final void forward(final int col, final int row) {
+  public final void forwardDouble(final int col, final int row) {
     // Bounds come from the input grid, while the output is indexed at the same cell.
     ConvolutionOverlapLayerOp.accumulateOverlap(col, row, data.doubleTensors.get(inIndices[0]),
         data.doubleTensors.get(outIndices[0]),
@@ -38,7 +38,7 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
   }
 
   @Override
-  public final void backward(final int col, final int row) {
+  public final void forwardFloat(final int col, final int row) {
     ConvolutionOverlapLayerOp.accumulateOverlap(col, row, data.floatTensors.get(inIndices[0]),
         data.floatTensors.get(outIndices[0]),
         data.cols[inIndices[0]],

@@ -20,8 +20,8 @@ public final class FermiActivationCellOp extends BaseCellOp {
     }
 
     @Override
-    public final void forward(int offset, int polyOffset) {
-        // Both directions use the same tensor indices: forward reads the double map and backward
+    public final void forwardDouble(int offset, int polyOffset) {
+        // Both variants use the same tensor indices: forwardDouble reads the double map and forwardFloat
         // the float map.
         double[][][] inv = data.doubleTensors.get(inIndices[0]);
         double[][][] outv = data.doubleTensors.get(outIndices[0]);
@@ -29,7 +29,7 @@ public final class FermiActivationCellOp extends BaseCellOp {
     }
 
     @Override
-    public final void backward(int offset, int polyOffset) {
+    public final void forwardFloat(int offset, int polyOffset) {
         float[][][] inv = data.floatTensors.get(inIndices[0]);
         float[][][] outv = data.floatTensors.get(outIndices[0]);
         applyFermi(offset, polyOffset, inv, outv);

@@ -17,7 +17,7 @@ public final class LerpDenseOp extends BaseCellOp {
 	}
 	
 	@Override
-	public void forward(final int row, final int col) {
+	public void forwardDouble(final int row, final int col) {
 		final double[][][] in0 = data.doubleTensors.get(inIndices[0]);
 		final double[][][] in1 = data.doubleTensors.get(inIndices[1]);
 		final double[][][] in2 = data.doubleTensors.get(inIndices[2]);
@@ -42,7 +42,7 @@ public final class LerpDenseOp extends BaseCellOp {
 	
 	
 	@Override
-	public void backward(final int row, final int col) {
+	public void forwardFloat(final int row, final int col) {
 		final float[][][] in0 = data.floatTensors.get(inIndices[0]);
 		final float[][][] in1 = data.floatTensors.get(inIndices[1]);
 		final float[][][] in2 = data.floatTensors.get(inIndices[2]);

@@ -18,12 +18,12 @@ public final class LerpGatherOp extends BlockMappedCellOp {
 	
 	
 	@Override
-	public void forward(final int row, final int col) {
+	public void forwardDouble(final int row, final int col) {
 		interpolate(row, col, data.doubleTensors.get(inIndices[0]), data.doubleTensors.get(inIndices[1]), data.doubleTensors.get(inIndices[2]), data.doubleTensors.get(outIndices[0]), blockSize, blockIndex);
 	}
 	
 	@Override
-	public void backward(final int row, final int col) {
+	public void forwardFloat(final int row, final int col) {
 		interpolate(row, col, data.floatTensors.get(inIndices[0]), data.floatTensors.get(inIndices[1]), data.floatTensors.get(inIndices[2]), data.floatTensors.get(outIndices[0]), blockSize,
 		blockIndex);
 	}

@@ -18,17 +18,17 @@ public final class MultBlockCellOp extends BlockMappedCellOp {
   }
 
   @Override
-  public final void forward(final int col, final int row) {
+  public final void forwardDouble(final int col, final int row) {
     MultBlockCellOp.multiplyBlock(col, row, data.doubleTensors.get(inIndices[0]),
         data.doubleTensors.get(inIndices[1]),
         data.doubleTensors.get(outIndices[0]), blockSize, blockIndex);
   }
 
   /**
-   * The float tensors get the same block product as the double tensors in forward.
+   * The float tensors get the same block product as the double tensors in forwardDouble.
    */
   @Override
-  public final void backward(final int col, final int row) {
+  public final void forwardFloat(final int col, final int row) {
     MultBlockCellOp.multiplyBlock(col, row, data.floatTensors.get(inIndices[0]),
         data.floatTensors.get(inIndices[1]),
         data.floatTensors.get(outIndices[0]), blockSize, blockIndex);

@@ -22,7 +22,7 @@ public final class MultCellOp extends BaseCellOp {
   }
 
   @Override
-  public final void forward(final int col, final int row) {
+  public final void forwardDouble(final int col, final int row) {
     final double[][][] A = data.doubleTensors.get(inIndices[0]);
     final double[][][] B = data.doubleTensors.get(inIndices[1]);
     final double[][][] OUT = data.doubleTensors.get(outIndices[0]);
@@ -41,10 +41,10 @@ public final class MultCellOp extends BaseCellOp {
   }
 
   /**
-   * The float tensors get the same element-wise product as the double tensors in forward.
+   * The float tensors get the same element-wise product as the double tensors in forwardDouble.
    */
   @Override
-  public final void backward(final int col, final int row) {
+  public final void forwardFloat(final int col, final int row) {
     final float[][][] A = data.floatTensors.get(inIndices[0]);
     final float[][][] B = data.floatTensors.get(inIndices[1]);
     final float[][][] OUT = data.floatTensors.get(outIndices[0]);

@@ -67,7 +67,7 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
                         int x = x_init;
                         while (x != x_done) {
 
-                            cccAlgorithm.forward(x, y);
+                            cccAlgorithm.forwardDouble(x, y);
                             x += dX;
                         }
                         y += dY;
@@ -80,11 +80,11 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
                             // All recurrent ops finish at a position before any cell op runs
                             // there.
                             for (RecurrentOp o : recOps) {
-                                o.forward(x, y);
+                                o.forwardDouble(x, y);
                             }
 
                             for (CellOp o : cellOps) {
-                                o.forward(x, y);
+                                o.forwardDouble(x, y);
                             }
 
                             x += dX;
@@ -102,7 +102,7 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
                         int x = x_init;
                         while (x != x_done) {
 
-                            cccAlgorithm.backward(x, y);
+                            cccAlgorithm.forwardFloat(x, y);
                             x += dX;
                         }
                         y += dY;
@@ -113,11 +113,11 @@ public final class RasterSweep extends LayerOp2 implements LayerOp, NetworkStruc
                         while (x != x_done) {
 
                             for (RecurrentOp o : recOps) {
-                                o.backward(x, y);
+                                o.forwardFloat(x, y);
                             }
 
                             for (CellOp o : cellOps) {
-                                o.backward(x, y);
+                                o.forwardFloat(x, y);
                             }
 
                             x += dX;

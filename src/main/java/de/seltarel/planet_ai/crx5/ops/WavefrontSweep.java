@@ -83,7 +83,7 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
                         int x = x_init;
                         while (x != x_done) {
 
-                            cccAlgorithm.forward(x, y);
+                            cccAlgorithm.forwardDouble(x, y);
                             x += dX;
                         }
                         y += dY;
@@ -96,11 +96,11 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
                             // All recurrent ops finish at a position before any cell op runs
                             // there.
                             for (RecurrentOp o : recOps) {
-                                o.forward(x, y);
+                                o.forwardDouble(x, y);
                             }
 
                             for (CellOp o : cellOps) {
-                                o.forward(x, y);
+                                o.forwardDouble(x, y);
                             }
 
                             x += dX;
@@ -118,7 +118,7 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
                         int x = x_init;
                         while (x != x_done) {
 
-                            cccAlgorithm.backward(x, y);
+                            cccAlgorithm.forwardFloat(x, y);
                             x += dX;
                         }
                         y += dY;
@@ -129,11 +129,11 @@ public final class WavefrontSweep extends LayerOp2 implements LayerOp, NetworkSt
                         while (x != x_done) {
 
                             for (RecurrentOp o : recOps) {
-                                o.backward(x, y);
+                                o.forwardFloat(x, y);
                             }
 
                             for (CellOp o : cellOps) {
-                                o.backward(x, y);
+                                o.forwardFloat(x, y);
                             }
 
                             x += dX;

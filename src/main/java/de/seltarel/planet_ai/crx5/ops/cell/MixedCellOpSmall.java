@@ -253,7 +253,7 @@ public final class MixedCellOpSmall extends AbstractCellOp {
      * follow OP_NAMES order, recurrent ops first and then cells 0..8.
      */
     @Override
-    public final void forward (final int blockSize, final int b0) {
+    public final void forwardDouble (final int blockSize, final int b0) {
         for (int i = 0; i < 4; i++) {
             ConvolutionLayerOp.accumulateWeighted (
                     blockSize, b0,
@@ -301,11 +301,11 @@ public final class MixedCellOpSmall extends AbstractCellOp {
     }
 
     /**
-     * Same sequence as forward but on the float arrays, which are filled only when precision is
+     * Same sequence as forwardDouble but on the float arrays, which are filled only when precision is
      * FLOAT.
      */
     @Override
-    public final void backward (final int blockSize, final int b0) {
+    public final void forwardFloat (final int blockSize, final int b0) {
         for (int i = 0; i < 4; i++) {
             ConvolutionLayerOp.accumulateWeighted (
                     blockSize, b0,
