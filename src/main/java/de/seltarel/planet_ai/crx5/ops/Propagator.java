@@ -5,9 +5,9 @@ public interface Propagator {
   /**
    * Implementations treat the first argument as the column and the second as the row.
    */
-  void forwardDouble(int channel, int row);
+  void forwardDouble(int col, int row);
 
-  void forwardFloat(int channel, int row);
+  void forwardFloat(int col, int row);
 
   int weightCount();
 }

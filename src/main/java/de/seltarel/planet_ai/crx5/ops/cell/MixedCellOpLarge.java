@@ -255,10 +255,10 @@ public final class MixedCellOpLarge extends AbstractCellOp {
      * follow OP_NAMES order, recurrent ops first and then cells 0..10.
      */
     @Override
-    public final void forwardDouble (final int blockSize, final int b0) {
+    public final void forwardDouble (final int col, final int row) {
         for (int i = 0; i < 5; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inD[i], this.outD[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
@@ -270,7 +270,7 @@ public final class MixedCellOpLarge extends AbstractCellOp {
         // Recurrent ops 5 and 6 have no gains and go through the overlap variant.
         for (int i = 5; i < 7; i++) {
             ConvolutionOverlapLayerOp.accumulateOverlap (
-                    blockSize, b0,
+                    col, row,
                     this.inD[i], this.outD[i],
                     this.cols[i], this.rows[i],
                     this.inSize[i],
@@ -279,13 +279,13 @@ public final class MixedCellOpLarge extends AbstractCellOp {
         }
 
         // Cell 0 is tanh and cells 1..4 are Fermi, matching OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[0], this.actOutD[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[0], this.actOutD[0]);
         for (int i = 1; i < 5; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInD[i], this.actOutD[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInD[i], this.actOutD[i]);
         }
         for (int i = 5; i < 7; i++) {
             LerpGatherOp.interpolate (
-                    blockSize, b0,
+                    col, row,
                     this.lerpADouble[i], this.lerpBDouble[i], this.lerpCDouble[i],
                     this.actOutD[i],
                     this.cellSizes[i], this.cellIndices[i]
@@ -294,16 +294,16 @@ public final class MixedCellOpLarge extends AbstractCellOp {
 
         for (int i = 7; i < 9; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInD[i], this.multOutD[i], this.actOutD[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
         // Cell 9 uses the mult slots that the 7..9 loop in loadWeights filled.
-        AddCellOp.addInto (blockSize, b0, this.multInD[9], this.multOutD[9], this.actOutD[9], this.cellSizes[9]);
+        AddCellOp.addInto (col, row, this.multInD[9], this.multOutD[9], this.actOutD[9], this.cellSizes[9]);
 
         // The final tanh is cell 10, the last entry of OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[10], this.actOutD[10]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[10], this.actOutD[10]);
     }
 
     /**
@@ -311,10 +311,10 @@ public final class MixedCellOpLarge extends AbstractCellOp {
      * FLOAT.
      */
     @Override
-    public final void forwardFloat (final int blockSize, final int b0) {
+    public final void forwardFloat (final int col, final int row) {
         for (int i = 0; i < 5; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inF[i], this.outF[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
@@ -325,7 +325,7 @@ public final class MixedCellOpLarge extends AbstractCellOp {
         }
         for (int i = 5; i < 7; i++) {
             ConvolutionOverlapLayerOp.accumulateOverlap (
-                    blockSize, b0,
+                    col, row,
                     this.inF[i], this.outF[i],
                     this.cols[i], this.rows[i],
                     this.inSize[i],
@@ -333,14 +333,14 @@ public final class MixedCellOpLarge extends AbstractCellOp {
             );
         }
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[0], this.actOutF[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[0], this.actOutF[0]);
         for (int i = 1; i < 5; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInF[i], this.actOutF[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInF[i], this.actOutF[i]);
         }
 
         for (int i = 5; i < 7; i++) {
             LerpGatherOp.interpolate (
-                    blockSize, b0,
+                    col, row,
                     this.lerpAFloat[i], this.lerpBFloat[i], this.lerpCFloat[i],
                     this.actOutF[i],
                     this.cellSizes[i], this.cellIndices[i]
@@ -349,14 +349,14 @@ public final class MixedCellOpLarge extends AbstractCellOp {
 
         for (int i = 7; i < 9; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInF[i], this.multOutF[i], this.actOutF[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
-        AddCellOp.addInto (blockSize, b0, this.multInF[9], this.multOutF[9], this.actOutF[9], this.cellSizes[9]);
+        AddCellOp.addInto (col, row, this.multInF[9], this.multOutF[9], this.actOutF[9], this.cellSizes[9]);
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[10], this.actOutF[10]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[10], this.actOutF[10]);
     }
 
     /**

@@ -253,10 +253,10 @@ public final class MixedCellOpSmall extends AbstractCellOp {
      * follow OP_NAMES order, recurrent ops first and then cells 0..8.
      */
     @Override
-    public final void forwardDouble (final int blockSize, final int b0) {
+    public final void forwardDouble (final int col, final int row) {
         for (int i = 0; i < 4; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inD[i], this.outD[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
@@ -267,7 +267,7 @@ public final class MixedCellOpSmall extends AbstractCellOp {
         }
         // The fifth recurrent op has no gains and goes through the overlap variant.
         ConvolutionOverlapLayerOp.accumulateOverlap (
-                blockSize, b0,
+                col, row,
                 this.inD[4], this.outD[4],
                 this.cols[4], this.rows[4],
                 this.inSize[4],
@@ -275,12 +275,12 @@ public final class MixedCellOpSmall extends AbstractCellOp {
         );
 
         // Cell 0 is tanh and cells 1..3 are Fermi, matching OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[0], this.actOutD[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[0], this.actOutD[0]);
         for (int i = 1; i < 4; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInD[i], this.actOutD[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInD[i], this.actOutD[i]);
         }
         LerpGatherOp.interpolate (
-                blockSize, b0,
+                col, row,
                 this.lerpADouble, this.lerpBDouble, this.lerpCDouble,
                 this.actOutD[4],
                 this.cellSizes[4], this.cellIndices[4]
@@ -288,16 +288,16 @@ public final class MixedCellOpSmall extends AbstractCellOp {
 
         for (int i = 5; i < 7; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInD[i], this.multOutD[i], this.actOutD[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
         // Cell 7 uses the mult slots that the 5..7 loop in loadWeights filled.
-        AddCellOp.addInto (blockSize, b0, this.multInD[7], this.multOutD[7], this.actOutD[7], this.cellSizes[7]);
+        AddCellOp.addInto (col, row, this.multInD[7], this.multOutD[7], this.actOutD[7], this.cellSizes[7]);
 
         // The final tanh is cell 8, the last entry of OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[8], this.actOutD[8]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[8], this.actOutD[8]);
     }
 
     /**
@@ -305,10 +305,10 @@ public final class MixedCellOpSmall extends AbstractCellOp {
      * FLOAT.
      */
     @Override
-    public final void forwardFloat (final int blockSize, final int b0) {
+    public final void forwardFloat (final int col, final int row) {
         for (int i = 0; i < 4; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inF[i], this.outF[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
@@ -318,20 +318,20 @@ public final class MixedCellOpSmall extends AbstractCellOp {
             );
         }
         ConvolutionOverlapLayerOp.accumulateOverlap (
-                blockSize, b0,
+                col, row,
                 this.inF[4], this.outF[4],
                 this.cols[4], this.rows[4],
                 this.inSize[4],
                 this.inCoords[4], this.outCoords[4]
         );
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[0], this.actOutF[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[0], this.actOutF[0]);
         for (int i = 1; i < 4; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInF[i], this.actOutF[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInF[i], this.actOutF[i]);
         }
 
         LerpGatherOp.interpolate (
-                blockSize, b0,
+                col, row,
                 this.lerpAFloat, this.lerpBFloat, this.lerpCFloat,
                 this.actOutF[4],
                 this.cellSizes[4], this.cellIndices[4]
@@ -339,14 +339,14 @@ public final class MixedCellOpSmall extends AbstractCellOp {
 
         for (int i = 5; i < 7; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInF[i], this.multOutF[i], this.actOutF[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
-        AddCellOp.addInto (blockSize, b0, this.multInF[7], this.multOutF[7], this.actOutF[7], this.cellSizes[7]);
+        AddCellOp.addInto (col, row, this.multInF[7], this.multOutF[7], this.actOutF[7], this.cellSizes[7]);
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[8], this.actOutF[8]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[8], this.actOutF[8]);
     }
 
     /**
