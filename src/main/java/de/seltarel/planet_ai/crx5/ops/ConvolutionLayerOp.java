@@ -38,8 +38,8 @@ public final class ConvolutionLayerOp extends RecOp {
           "dist_x, dist_y and weights must have the same length");
     }
 
-    recInIndices = recIn;
-    recOutIndices = recOut;
+    colOffsets = recIn;
+    rowOffsets = recOut;
     doubleWeights = w;
 
     if (!(recIn.length == recOut.length && recIn.length == w.length)) {
@@ -64,8 +64,8 @@ public final class ConvolutionLayerOp extends RecOp {
         data.channels[outIndices[0]],
         data.channels[inIndices[0]],
         doubleWeights,
-        recInIndices,
-        recOutIndices);
+        colOffsets,
+        rowOffsets);
   }
 
   @Override
@@ -77,8 +77,8 @@ public final class ConvolutionLayerOp extends RecOp {
         data.channels[outIndices[0]],
         data.channels[inIndices[0]],
         floatWeights,
-        recInIndices,
-        recOutIndices);
+        colOffsets,
+        rowOffsets);
   }
 
   /**
@@ -165,8 +165,8 @@ public final class ConvolutionLayerOp extends RecOp {
     final int superLines = super.serialize(data);
     data.add(0, Integer.toString(superLines));
 
-    data.add(TensorCodec.encodeIntVector(recInIndices));
-    data.add(TensorCodec.encodeIntVector(recOutIndices));
+    data.add(TensorCodec.encodeIntVector(colOffsets));
+    data.add(TensorCodec.encodeIntVector(rowOffsets));
 
     switch (CRXGlobals.precision) {
       case DOUBLE: {
@@ -195,15 +195,15 @@ public final class ConvolutionLayerOp extends RecOp {
 
     super.deserialize(all.subList(1, superLines + 1));
 
-    recInIndices = TensorCodec.parseIntVector(all.get(superLines + 1));
-    recOutIndices = TensorCodec.parseIntVector(all.get(superLines + 2));
+    colOffsets = TensorCodec.parseIntVector(all.get(superLines + 1));
+    rowOffsets = TensorCodec.parseIntVector(all.get(superLines + 2));
 
     // Only the weight array for the current precision is filled, and the other keeps its previous
     // value.
     switch (CRXGlobals.precision) {
       case DOUBLE: {
         doubleWeights = TensorCodec.parseDoubleTensor3(all.get(superLines + 3));
-        if (!(recInIndices.length == recOutIndices.length && recInIndices.length == doubleWeights.length)) {
+        if (!(colOffsets.length == rowOffsets.length && colOffsets.length == doubleWeights.length)) {
           throw new IllegalArgumentException(
               "inconsistent dist_x, dist_y and weigth sizes");
         }
@@ -211,7 +211,7 @@ public final class ConvolutionLayerOp extends RecOp {
       }
       case FLOAT: {
         floatWeights = TensorCodec.parseFloatTensor3(all.get(superLines + 3));
-        if (!(recInIndices.length == recOutIndices.length && recInIndices.length == floatWeights.length)) {
+        if (!(colOffsets.length == rowOffsets.length && colOffsets.length == floatWeights.length)) {
           throw new IllegalArgumentException(
               "inconsistent dist_x, dist_y and weigth sizes");
         }

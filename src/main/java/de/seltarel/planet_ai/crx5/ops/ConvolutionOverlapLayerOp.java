@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adds neighbouring input cells onto the output cell without weights. recInIndices holds the
- * column offsets and recOutIndices the row offsets.
+ * Adds neighbouring input cells onto the output cell without weights. colOffsets holds the
+ * column offsets and rowOffsets the row offsets.
  */
 public final class ConvolutionOverlapLayerOp extends RecOp {
 
@@ -22,8 +22,8 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
       final int[] recIn,
       final int[] recOut) {
     super(in, out, memory);
-    recInIndices = recIn;
-    recOutIndices = recOut;
+    colOffsets = recIn;
+    rowOffsets = recOut;
   }
 
   @Override
@@ -34,7 +34,7 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
         data.cols[inIndices[0]],
         data.rows[inIndices[0]],
         data.channels[inIndices[0]],
-        recInIndices, recOutIndices);
+        colOffsets, rowOffsets);
   }
 
   @Override
@@ -44,7 +44,7 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
         data.cols[inIndices[0]],
         data.rows[inIndices[0]],
         data.channels[inIndices[0]],
-        recInIndices, recOutIndices);
+        colOffsets, rowOffsets);
   }
 
   /**
@@ -124,8 +124,8 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
     final int superLines = super.serialize(data);
     data.add(0, Integer.toString(superLines));
 
-    data.add(TensorCodec.encodeIntVector(recInIndices));
-    data.add(TensorCodec.encodeIntVector(recOutIndices));
+    data.add(TensorCodec.encodeIntVector(colOffsets));
+    data.add(TensorCodec.encodeIntVector(rowOffsets));
 
     store.addAll(data);
 
@@ -144,11 +144,11 @@ public final class ConvolutionOverlapLayerOp extends RecOp {
 
     super.deserialize(all.subList(1, superLines + 1));
 
-    recInIndices = TensorCodec.parseIntVector(all.get(superLines + 1));
-    recOutIndices = TensorCodec.parseIntVector(all.get(superLines + 2));
+    colOffsets = TensorCodec.parseIntVector(all.get(superLines + 1));
+    rowOffsets = TensorCodec.parseIntVector(all.get(superLines + 2));
 
     // Each column offset must pair with one row offset.
-    if (recInIndices.length != recOutIndices.length) {
+    if (colOffsets.length != rowOffsets.length) {
       throw new IllegalArgumentException("inconsistent dist_x and dist_y sizes");
     }
   }

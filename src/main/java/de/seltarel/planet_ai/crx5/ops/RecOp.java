@@ -8,13 +8,13 @@ import de.seltarel.planet_ai.network.TensorAllocator;
 public abstract class RecOp extends Op implements RecurrentOp {
 
     /**
-     * Recurrent input indices.
+     * Column offsets of the neighbour cells.
      */
-    public int[] recInIndices;
+    public int[] colOffsets;
     /**
-     * Recurrent output indices.
+     * Row offsets of the neighbour cells.
      */
-    public int[] recOutIndices;
+    public int[] rowOffsets;
 
     /**
      * Default no-arg constructor.
@@ -36,14 +36,14 @@ public abstract class RecOp extends Op implements RecurrentOp {
 
     @Override
     public final int[] offsetX() {
-        // recInIndices and recOutIndices are not set by any constructor here, so both stay null
+        // colOffsets and rowOffsets are not set by any constructor here, so both stay null
         // until assigned.
-        return recInIndices;
+        return colOffsets;
     }
 
     @Override
     public final int[] offsetY() {
-        return recOutIndices;
+        return rowOffsets;
     }
 
     @Override

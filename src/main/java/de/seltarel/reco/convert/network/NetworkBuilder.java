@@ -292,13 +292,13 @@ implements Disposable
             case OmniWeightRecOp: {
                 final ConvolutionLayerOp convolutionLayerOp = (ConvolutionLayerOp)recurrentOp;
                 final Filter filter = this.track(new Filter());
-                final int[] recInIndices = convolutionLayerOp.recInIndices;
-                final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, recInIndices.length));
-                buffer.setUserData(recInIndices);
+                final int[] colOffsets = convolutionLayerOp.colOffsets;
+                final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, colOffsets.length));
+                buffer.setUserData(colOffsets);
                 filter.setSource(buffer);
-                final int[] recOutIndices = convolutionLayerOp.recOutIndices;
-                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.SINT_32, recOutIndices.length));
-                buffer2.setUserData(recOutIndices);
+                final int[] rowOffsets = convolutionLayerOp.rowOffsets;
+                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.SINT_32, rowOffsets.length));
+                buffer2.setUserData(rowOffsets);
                 filter.setTarget(buffer2);
                 final NativeSequence sequence = this.track(new NativeSequence());
                 // One matrix buffer per weight entry, appended in list order.
@@ -312,13 +312,13 @@ implements Disposable
                 // This recurrence carries only input and output index mappings, with no weights.
                 final RecOp recOp = (ConvolutionOverlapLayerOp)recurrentOp;
                 final Transform transform = this.track(new Transform());
-                final int[] recInIndices = recOp.recInIndices;
-                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.SINT_32, recInIndices.length));
-                buffer3.setUserData(recInIndices);
+                final int[] colOffsets = recOp.colOffsets;
+                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.SINT_32, colOffsets.length));
+                buffer3.setUserData(colOffsets);
                 transform.setSource(buffer3);
-                final int[] recOutIndices = recOp.recOutIndices;
-                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.SINT_32, recOutIndices.length));
-                buffer4.setUserData(recOutIndices);
+                final int[] rowOffsets = recOp.rowOffsets;
+                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.SINT_32, rowOffsets.length));
+                buffer4.setUserData(rowOffsets);
                 transform.setTarget(buffer4);
                 return transform;
             }
