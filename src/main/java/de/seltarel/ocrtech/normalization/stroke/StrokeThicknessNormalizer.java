@@ -89,7 +89,7 @@ public final class StrokeThicknessNormalizer
      *            image
      * @param targetStrokeThickness
      *            target stroke thickness
-     * @param endertications
+     * @param tolerance
      *            Tolerance
      *
      * @return rescaled image with normalized stroke thickness
@@ -97,11 +97,11 @@ public final class StrokeThicknessNormalizer
     public static double[][] normalizeStrokeThickness(
             final double[][] aIn,
             double targetStrokeThickness,
-            final double endertications)
+            final double tolerance)
     {
         // resample the image to double size
         double[][] imgTmp = GrayMatrixScaler.scale(aIn, 2.0);
-        // The target is doubled to match the 2x image, while the tolerance endertications is
+        // The target is doubled to match the 2x image, while the tolerance is
         // compared unscaled against these doubled values.
         targetStrokeThickness *= 2;
         double[][] imgInner = imgTmp;
@@ -208,7 +208,7 @@ public final class StrokeThicknessNormalizer
                     }
 
                     // image stroke thickness is satisfying
-                    if( (Math.abs(strokeTh - targetStrokeThickness)) < endertications )
+                    if( (Math.abs(strokeTh - targetStrokeThickness)) < tolerance )
                     {
                         // avoid copying,
                         imgRes = imgTmp;
@@ -256,7 +256,7 @@ public final class StrokeThicknessNormalizer
                     }
 
                     // image stroke thickness is satisfying
-                    if( (Math.abs(curStrokeTh - targetStrokeThickness)) < endertications )
+                    if( (Math.abs(curStrokeTh - targetStrokeThickness)) < tolerance )
                     {
                         imgRes = imgTmp;
                         break;
