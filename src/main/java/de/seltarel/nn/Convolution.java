@@ -88,8 +88,8 @@ public final class Convolution extends Action {
             final int is1_x = tmp[0];
             final int is1_y = tmp[1];
 
-            final int size_y = ((int[]) this.offsetY.data)[z2];
-            final int size_x = ((int[]) this.offsetX.data)[z2];
+            final int offset_y = ((int[]) this.offsetY.data)[z2];
+            final int offset_x = ((int[]) this.offsetX.data)[z2];
 
             final int[] kernelRowStart = (int[]) this.rowStarts.get(z2).data;
             final int[] kernelRowEnd = (int[]) this.rowEnds.get(z2).data;
@@ -99,13 +99,13 @@ public final class Convolution extends Action {
             for (int y = 0; y < o1; ++y) {
                 // startOffsetY is the input row under kernel row 0. It is negative where the
                 // kernel overhangs the start.
-                int startOffsetY = strideY * y - size_y;
+                int startOffsetY = strideY * y - offset_y;
                 // Kernel rows are clipped to those inside the input. For example, strideY = 1,
-                // size_y = 1 and y = 0 give startOffsetY = -1, so startKernelY = 1.
+                // offset_y = 1 and y = 0 give startOffsetY = -1, so startKernelY = 1.
                 final int startKernelY = Math.max(0, -startOffsetY);
                 final int endKernelY = Math.min(kernelWidth, d1 - startOffsetY);
                 for (int x = 0; x < o0; ++x) {
-                    int startOffsetX = strideX * x - size_x;
+                    int startOffsetX = strideX * x - offset_x;
 
                     // row boundaries
                     int startKernelX = Math.max(0, -startOffsetX);
