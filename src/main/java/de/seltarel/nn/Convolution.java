@@ -15,11 +15,11 @@ public final class Convolution extends Action {
     // per output channel: kernel data, kernel sizes, offsets and kernel row bounds
     public TensorVector kernels;
     /**
-     * inHeight and inWidth hold per-channel kernel sizes, and offsetX and offsetY hold per-channel
+     * kernelHeights and kernelWidths hold per-channel kernel sizes, and offsetX and offsetY hold per-channel
      * start offsets, all as int[]. rowStarts and rowEnds hold per-kernel-row x bounds.
      */
-    public DataObject inHeight;
-    public DataObject inWidth;
+    public DataObject kernelHeights;
+    public DataObject kernelWidths;
     public DataObject offsetX;
     public DataObject offsetY;
     public TensorVector rowStarts;
@@ -77,8 +77,8 @@ public final class Convolution extends Action {
         int offset = 0;
         for (int z2 = 0; z2 < o2; ++z2) {
             // kernelHeight bounds the kernel along axis 0 (kx) and kernelWidth along axis 1 (ky).
-            final int kernelHeight = ((int[]) this.inHeight.data)[z2];
-            final int kernelWidth = ((int[]) this.inWidth.data)[z2];
+            final int kernelHeight = ((int[]) this.kernelHeights.data)[z2];
+            final int kernelWidth = ((int[]) this.kernelWidths.data)[z2];
             int[] tmp = cache[z2];
             if (tmp == null) {
                 tmp = Strides.inverseStrides(new int[]{kernelHeight, kernelWidth}, AXES_2D_ALT);
