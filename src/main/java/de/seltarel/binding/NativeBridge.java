@@ -195,7 +195,7 @@ public final class NativeBridge {
 	}
 
 	public static final int defaultPrecision() {
-		return ModelConfig.getSize();
+		return ModelConfig.getOrderValue();
 	}
 
 	static final void releaseArrayData(long handle) {

@@ -7,12 +7,11 @@ public final class ModelConfig {
     private static Mapping.Order config = Mapping.Order.yxcOrder;
 
     /**
-     * Get size from model config
+     * Get the configured order value from model config
      *
      * @return value of the configured order
      */
-    public static int getSize() {
-        // Returns the numeric value of the configured order, not a tensor size.
+    public static int getOrderValue() {
         return config.value;
     }
 }
