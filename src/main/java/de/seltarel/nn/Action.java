@@ -24,14 +24,14 @@ public abstract class Action extends NativeObject {
         throw new UnsupportedOperationException(this.getClass().getName());
     }
     
-    public final String getName2() {
+    public final String getOpName() {
         // For example "TanhOpSWIG" becomes "TanhOp". A SWIG anywhere but at the end stays.
         return this.getClass().getSimpleName().replaceAll("SWIG$", ""); // drop a trailing SWIG suffix
     }
     
     @Override
     public String toString() {
-        return this.getName2();
+        return this.getOpName();
     }
     
     /**

@@ -212,7 +212,7 @@ public final class TiledLayer extends Action {
     public final String toString() {
 
         // Reports the extents seen last, which are zero before the first run.
-        return this.getName2() + "\n"
+        return this.getOpName() + "\n"
                 + "source " + inRows + "x" + inCols + "x" + inChannels
                 + " (" + (inRows * inCols * inChannels) + ")\n"
                 + "target " + outRows + "x" + outCols + "x" + outChannels
