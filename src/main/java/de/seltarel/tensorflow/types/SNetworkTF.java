@@ -594,7 +594,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
     }
 
     @Override
-    public void writeLogger(Object layer, String s) {
+    public void writeLogger(Object logger, String logMsg) {
     }
 
     public HybridImage getPreprocImg(int n) {

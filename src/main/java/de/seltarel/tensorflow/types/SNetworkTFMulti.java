@@ -839,7 +839,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
     }
 
     @Override
-    public void writeLogger(final Object logger, final String name) {
+    public void writeLogger(final Object logger, final String logMsg) {
     }
 
     /**

@@ -618,7 +618,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
     }
 
     @Override
-    public void writeLogger(Object ptw, String filename)
+    public void writeLogger(Object logger, String logMsg)
     {
         //todo::write
     }

@@ -576,7 +576,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
   }
 
   @Override
-  public void writeLogger(Object logger, String param)
+  public void writeLogger(Object logger, String logMsg)
   {
     throw new RuntimeException("not supported for this type");
   }
