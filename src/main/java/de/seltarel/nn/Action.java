@@ -16,7 +16,7 @@ public abstract class Action extends NativeObject {
 
     public abstract void run();
     
-    public void backprop(int from, int to) {
+    public void applyRecurrent(int from, int to) {
         throw new UnsupportedOperationException(this.getClass().getName());
     }
 

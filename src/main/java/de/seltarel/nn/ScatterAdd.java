@@ -33,7 +33,7 @@ public final class ScatterAdd extends Action {
     }
 
     @Override
-    public final void backprop(int xPos, int yPos) {
+    public final void applyRecurrent(int xPos, int yPos) {
         
         DataObject input = inputs.get(0);
         DataObject output = outputs.get(0);

@@ -39,7 +39,7 @@ public final class Sweep extends Action {
                 // At each position the forward list gets backprop before the backward list gets
                 // apply.
                 for (Action op : forwardOps) {
-                    op.backprop(x, y);
+                    op.applyRecurrent(x, y);
                 }
                 for (Action op : backwardOps) {
                     op.apply(x, y);

@@ -57,7 +57,7 @@ public final class Sweep2D extends Action {
             for (int x = i; x != l; x += m) {
                 // At each position every backward operator runs before any forward operator.
                 for (Action op : backwardOps) {
-                    op.backprop(x, y);
+                    op.applyRecurrent(x, y);
                 }
                 for (Action op : forwardOps) {
                     op.apply(x, y);

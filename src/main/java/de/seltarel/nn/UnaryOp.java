@@ -64,7 +64,7 @@ public abstract class UnaryOp extends Action {
     }
 
     @Override
-    public final void backprop(int from, int to) {
+    public final void applyRecurrent(int from, int to) {
         throw new UnsupportedOperationException(this.getClass().getName());
     }
 

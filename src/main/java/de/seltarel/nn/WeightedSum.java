@@ -31,7 +31,7 @@ public final class WeightedSum extends Action {
 
     @Override
     public final void apply(int xPos, int yPos) {
-        // Only backprop is implemented; apply and run throw.
+        // Only applyRecurrent is implemented; apply and run throw.
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -41,7 +41,7 @@ public final class WeightedSum extends Action {
     }
 
     @Override
-    public final void backprop(int xPos, int yPos) {
+    public final void applyRecurrent(int xPos, int yPos) {
         DataObject input = inputs.get(0);
         DataObject output = outputs.get(0);
 
