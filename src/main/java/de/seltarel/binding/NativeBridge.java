@@ -375,13 +375,13 @@ public final class NativeBridge {
 	static final void addSweep2DBackwardOp(long handle, long actionHandle) {
 		final Sweep2D sweep = (Sweep2D) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.backwardOps.add(action);
+		sweep.recurrentOps.add(action);
 	}
 
 	static final void addSweep2DForwardOp(long handle, long actionHandle) {
 		final Sweep2D sweep = (Sweep2D) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.forwardOps.add(action);
+		sweep.cellOps.add(action);
 	}
 
 	static final void releaseFilter(long handle) {
@@ -395,13 +395,13 @@ public final class NativeBridge {
 	static final void addSweepForwardOp(long handle, long actionHandle) {
 		final Sweep sweep = (Sweep) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.forwardOps.add(action);
+		sweep.recurrentOps.add(action);
 	}
 
 	static final void addSweepBackwardOp(long handle, long actionHandle) {
 		final Sweep sweep = (Sweep) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.backwardOps.add(action);
+		sweep.cellOps.add(action);
 	}
 
 	static final void releaseSlice(long handle) {

@@ -8,8 +8,8 @@ import java.util.ArrayList;
  */
 public final class Sweep extends Action {
 
-    public final ArrayList<Action> forwardOps = new ArrayList<>();
-    public final ArrayList<Action> backwardOps = new ArrayList<>();
+    public final ArrayList<Action> recurrentOps = new ArrayList<>();
+    public final ArrayList<Action> cellOps = new ArrayList<>();
     int axis;
 
     public Sweep(int dimension) {
@@ -36,22 +36,22 @@ public final class Sweep extends Action {
 
         for (int y = 0; y < dimY; ++y) {
             for (int x = i; x != l; x += m) {
-                // At each position the forward list gets backprop before the backward list gets
+                // At each position the recurrent list gets applyRecurrent before the cell list gets
                 // apply.
-                for (Action op : forwardOps) {
+                for (Action op : recurrentOps) {
                     op.applyRecurrent(x, y);
                 }
-                for (Action op : backwardOps) {
+                for (Action op : cellOps) {
                     op.apply(x, y);
                 }
             }
         }
 
         // Clearing the cached offset tables makes the next run rebuild them.
-        for (Action op : forwardOps) {
+        for (Action op : recurrentOps) {
             op.inputShape = null;
         }
-        for (Action op : backwardOps) {
+        for (Action op : cellOps) {
             op.inputShape = null;
         }
     }

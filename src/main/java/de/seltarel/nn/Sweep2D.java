@@ -13,8 +13,8 @@ public final class Sweep2D extends Action {
     private final int startY;
     private final int c1;
 
-    public final ArrayList<Action> backwardOps = new ArrayList<>();
-    public final ArrayList<Action> forwardOps = new ArrayList<>();
+    public final ArrayList<Action> recurrentOps = new ArrayList<>();
+    public final ArrayList<Action> cellOps = new ArrayList<>();
 
     private Sweep2D(int direction, byte dummy) {
         this.direction = direction;
@@ -55,11 +55,11 @@ public final class Sweep2D extends Action {
 
         for (int y = j; y != k; y += n) {
             for (int x = i; x != l; x += m) {
-                // At each position every backward operator runs before any forward operator.
-                for (Action op : backwardOps) {
+                // At each position every recurrent operator runs before any cell operator.
+                for (Action op : recurrentOps) {
                     op.applyRecurrent(x, y);
                 }
-                for (Action op : forwardOps) {
+                for (Action op : cellOps) {
                     op.apply(x, y);
                 }
             }
@@ -67,10 +67,10 @@ public final class Sweep2D extends Action {
 
         // Operators keep their offset tables in inputShape; clearing them makes the next run
         // rebuild them for the shapes it sees.
-        for (Action op : backwardOps) {
+        for (Action op : recurrentOps) {
             op.inputShape = null;
         }
-        for (Action op : forwardOps) {
+        for (Action op : cellOps) {
             op.inputShape = null;
         }
     }
