@@ -38,7 +38,7 @@ public final class TiledLayer extends Action {
     private int dilation;
     private int padTop;
     private int padLeft;
-    private Activations.Function codec;
+    private Activations.Function activation;
 
     public TensorVectorList weights;
     private TensorVector bias;
@@ -57,7 +57,7 @@ public final class TiledLayer extends Action {
         this.padLeft = padLeft;
 
         this.weights = new TensorVectorList();
-        this.codec = Activations.forId(ActivationFunction.IDENTITY.ordinal);
+        this.activation = Activations.forId(ActivationFunction.IDENTITY.ordinal);
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class TiledLayer extends Action {
             }
 
             // apply function
-            codec.applyInPlace(b);
+            activation.applyInPlace(b);
 
         }
 
@@ -219,6 +219,6 @@ public final class TiledLayer extends Action {
                 + " (" + (outRows * outCols * outChannels) + ")\n"
                 + "tile " + tileH + "x" + tileW + "\n"
                 + "weight " + weights.get(0).size() + "x" + weights.size() + " bias " + bias.size() + "\n"
-                + Activations.nameOf(codec.id);
+                + Activations.nameOf(activation.id);
     }
 }
