@@ -12,7 +12,7 @@ public abstract class Action extends NativeObject {
     
     public final ArrayList<DataObject> inputs = new ArrayList<>();
     public final ArrayList<DataObject> outputs = new ArrayList<>();
-    int[][] inputShape = null, outputShape = null;
+    int[][] strideCache = null, kernelOffsetCache = null;
 
     public abstract void run();
     

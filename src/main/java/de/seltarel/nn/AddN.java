@@ -36,14 +36,14 @@ extends Action {
         final int d1 = shape.dims[1];
         final int d2 = shape.dims[2];
 
-        int[][] inShape = this.inputShape;
-        // Strides are computed on the first call and cached in inputShape. Later calls reuse them,
+        int[][] inShape = this.strideCache;
+        // Strides are computed on the first call and cached in strideCache. Later calls reuse them,
         // so the output shape must not change between calls.
         if (inShape == null) {
             inShape = new int[1][];
             int[] inverseStrides = Strides.inverseStrides(new int[]{d0, d1, d2}, compute);
             inShape[0] = inverseStrides;
-            this.inputShape = inShape;
+            this.strideCache = inShape;
         }
 
         int stride_2 = inShape[0][2];

@@ -47,7 +47,7 @@ public final class Blend extends Action {
         final int c1 = s3.dims[1];
         final int c2 = s3.dims[2];
 
-        int[][] shapes = this.inputShape;
+        int[][] shapes = this.strideCache;
         // Strides and repeat tables are built on the first call and cached. Later calls assume the
         // same four shapes.
         if (shapes == null) {
@@ -80,7 +80,7 @@ public final class Blend extends Action {
             shapes[4] = m1;
             shapes[5] = m2;
             shapes[6] = m3;
-            this.inputShape = shapes;
+            this.strideCache = shapes;
         }
 
         final int[] inverseStrides = shapes[0];

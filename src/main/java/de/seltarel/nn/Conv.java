@@ -86,8 +86,8 @@ public final class Conv extends Action {
         final int m = strides[2];
 
         /* strides and offsets in the kernel */
-        int[][] s = outputShape;
-        // The kernel offsets are computed on the first run and kept in outputShape; later runs
+        int[][] s = kernelOffsetCache;
+        // The kernel offsets are computed on the first run and kept in kernelOffsetCache; later runs
         // reuse them, so they stay tied to the first kernel size and channel counts.
         if (s == null) {
             s = new int[1][];
@@ -102,7 +102,7 @@ public final class Conv extends Action {
             /* s[4]: offset in kernel window after input channel loop */
             /* s[5]: offset in kernel window after y loop */
             s[0] = new int[]{w, u, t, -u * kernelW, -t * ch, strides[2] - w * kernelH};
-            outputShape = s;
+            kernelOffsetCache = s;
         }
         final int s0 = s[0][0];
         final int s1 = s[0][1];

@@ -66,12 +66,12 @@ public final class Convolution extends Action {
         final int inStepY = inputStrides[1];
 
         // caching of kernel strides per output channel
-        int[][] cache = this.outputShape;
+        int[][] cache = this.kernelOffsetCache;
         // The cache is sized by the first run's channel count. Later runs must not use more
         // channels.
         if (cache == null) {
             cache = new int[o2][];
-            this.outputShape = cache;
+            this.kernelOffsetCache = cache;
         }
 
         int offset = 0;

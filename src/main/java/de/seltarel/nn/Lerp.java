@@ -34,12 +34,12 @@ public final class Lerp extends Action {
         final int d1 = shape.dims[1];
         final int d2 = shape.dims[2];
 
-        int[][] shapes = this.inputShape;
-        // Strides are computed on the first call and cached in inputShape. Later calls assume the
+        int[][] shapes = this.strideCache;
+        // Strides are computed on the first call and cached in strideCache. Later calls assume the
         // same output shape.
         if (shapes == null) {
             shapes = new int[][]{Strides.inverseStrides(new int[]{d0, d1, d2}, AXES_3D)};
-            this.inputShape = shapes;
+            this.strideCache = shapes;
         }
 
         final int[] inverseStrides = shapes[0];

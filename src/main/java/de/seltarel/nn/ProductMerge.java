@@ -44,8 +44,8 @@ public final class ProductMerge extends Action {
         }
         final int p = d2.dims[2];
 
-        int[][] offs = inputShape;
-        // Built once and kept in inputShape: entry 0 holds the output strides, entries 1 to n the
+        int[][] offs = strideCache;
+        // Built once and kept in strideCache: entry 0 holds the output strides, entries 1 to n the
         // strides of each input, and entries n + 1 to 2n the per-channel read offsets of each
         // input.
         if (offs == null) {
@@ -75,7 +75,7 @@ public final class ProductMerge extends Action {
                 offs[i + v] = o0[i];
             }
 
-            inputShape = offs;
+            strideCache = offs;
 
         }
         final int[] q = offs[0];

@@ -41,8 +41,8 @@ public final class ProductSame extends Action {
         final int r = d2.dims[2];
 
         
-        int[][] offs = inputShape;
-        // The output strides are computed once and kept in inputShape, so a new output shape needs
+        int[][] offs = strideCache;
+        // The output strides are computed once and kept in strideCache, so a new output shape needs
         // that cache cleared.
         if (offs == null) {
             
@@ -51,7 +51,7 @@ public final class ProductSame extends Action {
             /* offsets in a */
             offs[0] = Strides.inverseStrides(new int[]{p, q, r}, PERM_SWAP01);
             
-            inputShape = offs;
+            strideCache = offs;
 
         }
         

@@ -51,8 +51,8 @@ public final class ScatterAdd extends Action {
         final int m = offsetX.length;
 
         /* offsets in arrays */
-        int[][] offs = inputShape;
-        // Built once and kept in inputShape, including the relative offsets, so changes to offsetX
+        int[][] offs = strideCache;
+        // Built once and kept in strideCache, including the relative offsets, so changes to offsetX
         // or offsetY need the cache cleared. Offset (1, -1) is stored as p[0] - p[1].
         if (offs == null) {
 
@@ -70,7 +70,7 @@ public final class ScatterAdd extends Action {
             }
             offs[1] = strides2;
 
-            inputShape = offs;
+            strideCache = offs;
 
         }
 

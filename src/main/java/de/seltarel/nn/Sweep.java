@@ -49,10 +49,10 @@ public final class Sweep extends Action {
 
         // Clearing the cached offset tables makes the next run rebuild them.
         for (Action op : recurrentOps) {
-            op.inputShape = null;
+            op.strideCache = null;
         }
         for (Action op : cellOps) {
-            op.inputShape = null;
+            op.strideCache = null;
         }
     }
 }

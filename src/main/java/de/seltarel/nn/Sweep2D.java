@@ -65,13 +65,13 @@ public final class Sweep2D extends Action {
             }
         }
 
-        // Operators keep their offset tables in inputShape; clearing them makes the next run
+        // Operators keep their offset tables in strideCache; clearing them makes the next run
         // rebuild them for the shapes it sees.
         for (Action op : recurrentOps) {
-            op.inputShape = null;
+            op.strideCache = null;
         }
         for (Action op : cellOps) {
-            op.inputShape = null;
+            op.strideCache = null;
         }
     }
 }

@@ -74,12 +74,12 @@ public final class TiledLayer extends Action {
                     + " and " + outputs.size());
         }
 
-        int[][] offs = outputShape;
+        int[][] offs = kernelOffsetCache;
         // One filter-offset slot per output, sized on the first run; later runs with more outputs
         // would index past it.
         if (offs == null) {
             offs = new int[outputs.size()][];
-            outputShape = offs;
+            kernelOffsetCache = offs;
         }
 
         /* offsets in output */
@@ -124,7 +124,7 @@ public final class TiledLayer extends Action {
             }
 
             int[] stride2 = offs[j];
-            // Filter offsets are computed once per output and kept in outputShape.
+            // Filter offsets are computed once per output and kept in kernelOffsetCache.
             if (stride2 == null) {
 
                 /* stride in filter */

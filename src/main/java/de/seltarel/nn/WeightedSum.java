@@ -70,8 +70,8 @@ public final class WeightedSum extends Action {
             ch2 = output.shape.dims[2];
         }
 
-        int[][] offs = inputShape;
-        // Built once and kept in inputShape: output strides, input strides, and each neighbour's
+        int[][] offs = strideCache;
+        // Built once and kept in strideCache: output strides, input strides, and each neighbour's
         // offset in input strides, e.g. p[0] - p[1] for offset (1, -1).
         if (offs == null) {
 
@@ -92,7 +92,7 @@ public final class WeightedSum extends Action {
             }
             offs[2] = strides2;
 
-            inputShape = offs;
+            strideCache = offs;
 
         }
 
@@ -100,7 +100,7 @@ public final class WeightedSum extends Action {
         final int[] q = offs[1];
         final int[] s = offs[2];
 
-        int[][] offs2 = this.outputShape;
+        int[][] offs2 = this.kernelOffsetCache;
         if (offs2 == null) {
             offs2 = new int[1][];
 
