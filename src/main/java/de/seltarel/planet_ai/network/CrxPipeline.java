@@ -54,9 +54,9 @@ public final class CrxPipeline
         {
             TensorAllocator tensors = state;
             // input size
-            int width = input.length;
+            int rows = input.length;
             int cols = input[0].length;
-            tensors.execute(cols, width);
+            tensors.execute(cols, rows);
             if( buildIndexMaps )
             {
                 // initGraph never schedules tensor 0 for allocation, so it is allocated here
@@ -71,7 +71,7 @@ public final class CrxPipeline
                 case DOUBLE:
                 {
                     double[][][] buffer = tensors.doubleTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
@@ -83,7 +83,7 @@ public final class CrxPipeline
                 case FLOAT:
                 {
                     float[][][] buffer = tensors.floatTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
@@ -144,9 +144,9 @@ public final class CrxPipeline
             // the output narrowed.
             TensorAllocator tensors = state;
             // input size
-            int width = input.length;
+            int rows = input.length;
             int cols = input[0].length;
-            tensors.execute(cols, width);
+            tensors.execute(cols, rows);
             if( buildIndexMaps )
             {
                 tensors.allocate(new int[]
@@ -159,7 +159,7 @@ public final class CrxPipeline
                 case DOUBLE:
                 {
                     double[][][] buffer = tensors.doubleTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
@@ -171,7 +171,7 @@ public final class CrxPipeline
                 case FLOAT:
                 {
                     float[][][] buffer = tensors.floatTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
