@@ -56,7 +56,7 @@ public final class CrxPipeline
             // input size
             int rows = input.length;
             int cols = input[0].length;
-            tensors.execute(cols, rows);
+            tensors.resize(cols, rows);
             if( buildIndexMaps )
             {
                 // initGraph never schedules tensor 0 for allocation, so it is allocated here
@@ -146,7 +146,7 @@ public final class CrxPipeline
             // input size
             int rows = input.length;
             int cols = input[0].length;
-            tensors.execute(cols, rows);
+            tensors.resize(cols, rows);
             if( buildIndexMaps )
             {
                 tensors.allocate(new int[]

@@ -92,7 +92,7 @@ public final class TensorAllocator {
 	 * @param x protected
 	 * @param y protected
 	 */
-	final void execute(int x, int y) {
+	final void resize(int x, int y) {
 		// Frees last pass's tensors while rows and cols still hold the old sizes, so the byte
 		// counters drop by what was added. Full mode skips empty slots rather than throwing under
 		// debugChecks.
