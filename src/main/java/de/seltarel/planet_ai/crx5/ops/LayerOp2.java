@@ -112,7 +112,7 @@ public abstract class LayerOp2 extends Op implements LayerOp, NetworkStructure {
     }
 
     @Override
-    public final List<String> paramsAsText() {
+    public final List<String> opTypeNames() {
         // Holds one type name per sub-op, recurrent ops first.
         List<String> ret = new ArrayList<>();
         for (RecurrentOp recurrentOp : recOps) {

@@ -9,7 +9,7 @@ public interface NetworkStructure {
 
   // ------------- Serialization methods ---------------------------------------------------------------------------
 
-  List<String> paramsAsText();
+  List<String> opTypeNames();
 
   // ------------ Model -------------------------------------------------------------------------------------------
 

@@ -15,7 +15,7 @@ public abstract class AbstractCellOp implements CellOp {
     public final void setOp (NetworkStructure op) {
         // List equality is ordered and element-wise, so the structure must list exactly these op
         // kinds in exactly this order.
-        if (!this.opNames ().equals (op.paramsAsText ())) {
+        if (!this.opNames ().equals (op.opTypeNames ())) {
             throw new IllegalArgumentException ("ccc op signature mismatch");
         }
 

@@ -31,13 +31,13 @@ public final class CellOpFactory {
     }
 
     public static boolean supports (final NetworkStructure spec) {
-        return CellOpFactory.registry.containsKey (spec.paramsAsText ());
+        return CellOpFactory.registry.containsKey (spec.opTypeNames ());
     }
 
     public static CellOp create (final NetworkStructure spec, final TensorAllocator ctx) {
         // get returns null for an unknown signature, so callers must check supports first. Copying
         // keeps each cell's state apart from the prototype.
-        final CellOp op = CellOpFactory.registry.get (spec.paramsAsText ()).copy ();
+        final CellOp op = CellOpFactory.registry.get (spec.opTypeNames ()).copy ();
         op.setData (ctx);
         // Throws IllegalArgumentException when the signature differs from opNames.
         op.setOp (spec);
