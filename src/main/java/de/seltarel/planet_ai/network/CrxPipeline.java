@@ -365,7 +365,7 @@ public final class CrxPipeline
                 // collect all params
                 if( layerIo instanceof NetworkStructure )
                 {
-                    for( int index : ((NetworkStructure) layerIo).paramIndices() )
+                    for( int index : ((NetworkStructure) layerIo).tensorIndices() )
                     {
                         out2op.put(index, op);
                     }
@@ -409,7 +409,7 @@ public final class CrxPipeline
                 // collect all params
                 if( layerIo instanceof NetworkStructure )
                 {
-                    for( int index : ((NetworkStructure) layerIo).paramIndices() )
+                    for( int index : ((NetworkStructure) layerIo).tensorIndices() )
                     {
                         in2op.put(index, op);
                     }

@@ -43,7 +43,7 @@ public abstract class LayerOp2 extends Op implements LayerOp, NetworkStructure {
      * Computes the union of all per-op index sets (inputs/outputs) for this layer's sub-ops.
      */
     @Override
-    public final int[] paramIndices() {
+    public final int[] tensorIndices() {
         // Recurrent ops come first, then cell ops. Both arrays must be set already, for example by
         // deserialize.
         HistoryHolder[] subOps = new HistoryHolder[recOps.length + cellOps.length];

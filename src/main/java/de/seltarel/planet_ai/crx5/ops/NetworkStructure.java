@@ -13,7 +13,7 @@ public interface NetworkStructure {
 
   // ------------ Model -------------------------------------------------------------------------------------------
 
-  int[] paramIndices();
+  int[] tensorIndices();
 
   RecurrentOp[] recOps();
 

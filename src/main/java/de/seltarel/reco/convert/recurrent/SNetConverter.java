@@ -825,8 +825,8 @@ public final class SNetConverter
 					//get parameter linked to this op
 					final NetworkStructure ns = (NetworkStructure) op;
 					//follow the parameteters
-					final int[] paramIndices = ns.paramIndices();
-					inSet.addAll( ArrayUtil.toIntegerList ( paramIndices ));
+					final int[] tensorIndices = ns.tensorIndices();
+					inSet.addAll( ArrayUtil.toIntegerList ( tensorIndices ));
 				}//if 
 						
 				if ( indexSetList.isEmpty() ) {
