@@ -114,7 +114,7 @@ public interface IWritingDecoder extends IParamSetHandler, Serializable {
 	 */
 	public abstract List<BestResult> getBestResults(DictOccurrenceBase dict, int max);
 
-	public abstract List<BestResult> getBestResults(DictOccurrenceBase dict, int max, int start, int end);
+	public abstract List<BestResult> getBestResults(DictOccurrenceBase dict, int start, int end, int max);
 
 	/**
 	 * Deprecated plain name collection. The DictOccurrenceBase overloads take its place.
@@ -129,7 +129,7 @@ public interface IWritingDecoder extends IParamSetHandler, Serializable {
 	public abstract BestResult getBestResult(Collection<String> names, int start, int end);
 
 	@Deprecated
-	public abstract List<BestResult> getBestResults(Collection<String> names, int max, int start, int end);
+	public abstract List<BestResult> getBestResults(Collection<String> names, int start, int end, int max);
 
 	public abstract String getBestPath();
 
