@@ -135,9 +135,9 @@ public interface IWritingDecoder extends IParamSetHandler, Serializable {
 
 	public abstract String getBestPathSubstr(int start, int end);
 
-	public abstract DecodedResult getDecodedResult(String capl);
+	public abstract DecodedResult getDecodedResult(String patternString);
 
-	public abstract DecodedResult getDecodedResult(String capl, int start, int end);
+	public abstract DecodedResult getDecodedResult(String patternString, int start, int end);
 
 	/**
 	 * Takes an Object, unlike ISNetwork.setCache, which requires a ConfMatCache.
