@@ -50,9 +50,9 @@ public interface ISNetwork extends ISNetworkBase {
 	 * Sets the reading window used for reading probabilities from the confusion matrix (ConfMat).
 	 *
 	 * @param start start of the reading window
-	 * @param length length of the reading window
+	 * @param end end of the reading window
 	 */
-	public abstract void setReadWindowCM(float start, float length);
+	public abstract void setReadWindowCM(float start, float end);
 
 	/**
 	 * Returns the RNN output (not the ConfMat output) as raw values.

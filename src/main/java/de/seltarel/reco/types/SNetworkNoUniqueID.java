@@ -414,7 +414,7 @@ public class SNetworkNoUniqueID extends ParamSetOrganizer implements ISNetwork, 
 	}
 
 	@Override
-	public void setReadWindowCM(float dist, float len) {
+	public void setReadWindowCM(float start, float end) {
 		// not supported
 	}
 
