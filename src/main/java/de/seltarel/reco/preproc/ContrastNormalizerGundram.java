@@ -268,11 +268,11 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
     }
 
     /**
-     * Values must lie in [0,1], since each pixel falls in bin round(255·d). y selects the plot: 0
+     * Values must lie in [0,1], since each pixel falls in bin round(255·d). style selects the plot: 0
      * the histogram, 1 the cumulative histogram, -1 the change of a smoothed histogram, and any
      * other value returns null.
      */
-    public static double[][] getHistMatrix(double[][] mat, int y) {
+    public static double[][] getHistMatrix(double[][] mat, int style) {
         int[] ans = new int[256];
         for (double[] mat1 : mat) {
             for (int j = 0; j < mat1.length; j++) {
@@ -288,7 +288,7 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
             his[i][1] = ans[i];
             max = Math.max(ans[i], max);
         }
-        switch (y) {
+        switch (style) {
             case 0: {
                 return FunctionPlotter2D.plotData(his,
                         new FunctionPlotter2D.PlotBounds(0, 260, 0, max),
