@@ -161,16 +161,16 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
     }
 
     /**
-     * Histogram of values in [0,1] over diff bins. The 0.001 shift keeps 1.0 in the last bin: with
-     * diff 256, 1.0 gives 255.999 and bin 255, 0.5 gives bin 127, and 0 gives -0.001, truncated to
+     * Histogram of values in [0,1] over binCount bins. The 0.001 shift keeps 1.0 in the last bin: with
+     * binCount 256, 1.0 gives 255.999 and bin 255, 0.5 gives bin 127, and 0 gives -0.001, truncated to
      * bin 0. Values above 1 or clearly below 0 index outside the array.
      */
-    public static final int[] getDensity(double[][] mat, int diff) {
-        int[] ans = new int[diff];
+    public static final int[] getDensity(double[][] mat, int binCount) {
+        int[] ans = new int[binCount];
         for (double[] mat1 : mat) {
             for (int j = 0; j < mat1.length; j++) {
                 double d = mat1[j];
-                ans[(int) (diff * d - 0.001)]++;
+                ans[(int) (binCount * d - 0.001)]++;
             }
         }
         return ans;
@@ -179,18 +179,18 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
     /**
      * Counts only pixels whose mask entry is true; a null mask counts all pixels.
      */
-    public static final int[] getDensity(double[][] mat, boolean[][] mask, int diff) {
+    public static final int[] getDensity(double[][] mat, boolean[][] mask, int binCount) {
         if (mask == null) {
-            return getDensity(mat, diff);
+            return getDensity(mat, binCount);
         }
-        int[] ans = new int[diff];
+        int[] ans = new int[binCount];
         for (int i = 0; i < mat.length; i++) {
             double[] d = mat[i];
             boolean[] m = mask[i];
             for (int j = 0; j < d.length; j++) {
                 double act = d[j];
                 if (m[j]) {
-                    ans[(int) (diff * act - 0.001)]++;
+                    ans[(int) (binCount * act - 0.001)]++;
                 }
             }
         }
@@ -200,19 +200,19 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
     /**
      * Cumulative counts; the last entry equals the number of counted pixels.
      */
-    public static final int[] getDistribution(double[][] mat, int diff) {
-        int[] ans = getDensity(mat, diff);
+    public static final int[] getDistribution(double[][] mat, int binCount) {
+        int[] ans = getDensity(mat, binCount);
         for (int i = 1; i < ans.length; i++) {
             ans[i] += ans[i - 1];
         }
         return ans;
     }
 
-    public static final int[] getDistribution(double[][] mat, boolean[][] mask, int diff) {
+    public static final int[] getDistribution(double[][] mat, boolean[][] mask, int binCount) {
         if (mask == null) {
-            return getDistribution(mat, diff);
+            return getDistribution(mat, binCount);
         }
-        int[] ans = getDensity(mat, mask, diff);
+        int[] ans = getDensity(mat, mask, binCount);
         for (int i = 1; i < ans.length; i++) {
             ans[i] += ans[i - 1];
         }
