@@ -17,7 +17,7 @@ public final class LerpDenseOp extends BaseCellOp {
 	}
 	
 	@Override
-	public void forwardDouble(final int row, final int col) {
+	public void forwardDouble(final int col, final int row) {
 		final double[][][] in0 = data.doubleTensors.get(inIndices[0]);
 		final double[][][] in1 = data.doubleTensors.get(inIndices[1]);
 		final double[][][] in2 = data.doubleTensors.get(inIndices[2]);
@@ -28,11 +28,11 @@ public final class LerpDenseOp extends BaseCellOp {
 		// channels.
 		final int channels = data.channels[outIndices[0]];
 		
-		// The tensors are indexed column first, then row.
-		final double[] o = out[col][row];
-		final double[] aa = in1[col][row];
-		final double[] bb = in2[col][row];
-		final double[] mm = in0[col][row];
+		// The tensors are indexed row first, then column.
+		final double[] o = out[row][col];
+		final double[] aa = in1[row][col];
+		final double[] bb = in2[row][col];
+		final double[] mm = in0[row][col];
 		for (int i = 0; i < channels; i++) {
 			final double m = mm[i];
 			// Example: m = 0.75, a = 2 and b = 10 give 1.5 + 2.5 = 4.
@@ -42,7 +42,7 @@ public final class LerpDenseOp extends BaseCellOp {
 	
 	
 	@Override
-	public void forwardFloat(final int row, final int col) {
+	public void forwardFloat(final int col, final int row) {
 		final float[][][] in0 = data.floatTensors.get(inIndices[0]);
 		final float[][][] in1 = data.floatTensors.get(inIndices[1]);
 		final float[][][] in2 = data.floatTensors.get(inIndices[2]);
@@ -51,10 +51,10 @@ public final class LerpDenseOp extends BaseCellOp {
 		
 		final int channels = data.channels[outIndices[0]];
 		
-		final float[] o = out[col][row];
-		final float[] aa = in1[col][row];
-		final float[] bb = in2[col][row];
-		final float[] mm = in0[col][row];
+		final float[] o = out[row][col];
+		final float[] aa = in1[row][col];
+		final float[] bb = in2[row][col];
+		final float[] mm = in0[row][col];
 		for (int i = 0; i < channels; i++) {
 			final float m = mm[i];
 			o[i] = aa[i] * m + bb[i] * (1.0f - m);

@@ -18,26 +18,26 @@ public final class LerpGatherOp extends BlockMappedCellOp {
 	
 	
 	@Override
-	public void forwardDouble(final int row, final int col) {
-		interpolate(row, col, data.doubleTensors.get(inIndices[0]), data.doubleTensors.get(inIndices[1]), data.doubleTensors.get(inIndices[2]), data.doubleTensors.get(outIndices[0]), blockSize, blockIndex);
+	public void forwardDouble(final int col, final int row) {
+		interpolate(col, row, data.doubleTensors.get(inIndices[0]), data.doubleTensors.get(inIndices[1]), data.doubleTensors.get(inIndices[2]), data.doubleTensors.get(outIndices[0]), blockSize, blockIndex);
 	}
 	
 	@Override
-	public void forwardFloat(final int row, final int col) {
-		interpolate(row, col, data.floatTensors.get(inIndices[0]), data.floatTensors.get(inIndices[1]), data.floatTensors.get(inIndices[2]), data.floatTensors.get(outIndices[0]), blockSize,
+	public void forwardFloat(final int col, final int row) {
+		interpolate(col, row, data.floatTensors.get(inIndices[0]), data.floatTensors.get(inIndices[1]), data.floatTensors.get(inIndices[2]), data.floatTensors.get(outIndices[0]), blockSize,
 		blockIndex);
 	}
 	
 	/**
-	 * The tensors are indexed column first, then row. indices[0] picks the mix channel, indices[1]
+	 * The tensors are indexed row first, then column. indices[0] picks the mix channel, indices[1]
 	 * the channel of a and indices[2] the channel of b. Each of them needs at least length
 	 * entries.
 	 */
-	public static void interpolate(final int row, final int col, final double[][][] mult, final double[][][] in1, final double[][][] in2, final double[][][] out, final int length, final int[][] indices) {
-		final double[] o = out[col][row];
-		final double[] aa = in1[col][row];
-		final double[] bb = in2[col][row];
-		final double[] mm = mult[col][row];
+	public static void interpolate(final int col, final int row, final double[][][] mult, final double[][][] in1, final double[][][] in2, final double[][][] out, final int length, final int[][] indices) {
+		final double[] o = out[row][col];
+		final double[] aa = in1[row][col];
+		final double[] bb = in2[row][col];
+		final double[] mm = mult[row][col];
 		final int[] oi = indices[0];
 		final int[] ai = indices[1];
 		final int[] bi = indices[2];
@@ -49,11 +49,11 @@ public final class LerpGatherOp extends BlockMappedCellOp {
 		}
 	}
 	
-	public static void interpolate(final int row, final int col, final float[][][] mult, final float[][][] in1, final float[][][] in2, final float[][][] out, final int length, final int[][] indices) {
-		final float[] o = out[col][row];
-		final float[] aa = in1[col][row];
-		final float[] bb = in2[col][row];
-		final float[] mm = mult[col][row];
+	public static void interpolate(final int col, final int row, final float[][][] mult, final float[][][] in1, final float[][][] in2, final float[][][] out, final int length, final int[][] indices) {
+		final float[] o = out[row][col];
+		final float[] aa = in1[row][col];
+		final float[] bb = in2[row][col];
+		final float[] mm = mult[row][col];
 		final int[] oi = indices[0];
 		final int[] ai = indices[1];
 		final int[] bi = indices[2];
