@@ -5,7 +5,7 @@ import de.seltarel.planet_ai.network.TensorAllocator;
 /**
  * Algorithm implementation that performs elementwise addition for one position.
  * <p>
- * Computes {@code out[polyOffset][offset][c] = in0[polyOffset][offset][c] + in1[polyOffset][offset][c]} for {@code c in [0, channels)}.
+ * Computes {@code out[row][col][c] = in0[row][col][c] + in1[row][col][c]} for {@code c in [0, channels)}.
  */
 public final class AddCellOp extends BaseCellOp {
 
@@ -28,29 +28,29 @@ public final class AddCellOp extends BaseCellOp {
     }
 
     @Override
-    public final void forwardDouble(int offset, int polyOffset) {
+    public final void forwardDouble(int col, int row) {
         double[][][] in0v = data.doubleTensors.get(inIndices[0]);
         double[][][] in1v = data.doubleTensors.get(inIndices[1]);
         double[][][] outv = data.doubleTensors.get(outIndices[0]);
         // The channel count comes from the output tensor, so both inputs need at least that many
         // entries at this position.
         int channels = data.channels[outIndices[0]];
-        addInto(offset, polyOffset, in0v, in1v, outv, channels);
+        addInto(col, row, in0v, in1v, outv, channels);
     }
 
     @Override
-    public final void forwardFloat(int offset, int polyOffset) {
+    public final void forwardFloat(int col, int row) {
         float[][][] in0v = data.floatTensors.get(inIndices[0]);
         float[][][] in1v = data.floatTensors.get(inIndices[1]);
         float[][][] outv = data.floatTensors.get(outIndices[0]);
         int channels = data.channels[outIndices[0]];
-        addInto(offset, polyOffset, in0v, in1v, outv, channels);
+        addInto(col, row, in0v, in1v, outv, channels);
     }
 
-    public static void addInto(int offset, int polyOffset, double[][][] in0v, double[][][] in1v, double[][][] outv, int channels) {
-        double[] ov = outv[polyOffset][offset];
-        double[] ov0 = in0v[polyOffset][offset];
-        double[] ov1 = in1v[polyOffset][offset];
+    public static void addInto(int col, int row, double[][][] in0v, double[][][] in1v, double[][][] outv, int channels) {
+        double[] ov = outv[row][col];
+        double[] ov0 = in0v[row][col];
+        double[] ov1 = in1v[row][col];
 
         int c;
         // Only the first channels entries are written. With channels 3, in0 {1,2,3} and in1
@@ -61,10 +61,10 @@ public final class AddCellOp extends BaseCellOp {
         }
     }
 
-    public static void addInto(int offset, int polyOffset, float[][][] in0v, float[][][] in1v, float[][][] outv, int channels) {
-        float[] ov = outv[polyOffset][offset];
-        float[] ov0 = in0v[polyOffset][offset];
-        float[] ov1 = in1v[polyOffset][offset];
+    public static void addInto(int col, int row, float[][][] in0v, float[][][] in1v, float[][][] outv, int channels) {
+        float[] ov = outv[row][col];
+        float[] ov0 = in0v[row][col];
+        float[] ov1 = in1v[row][col];
 
         int c;
         for (c = 0; c < channels; c++) {

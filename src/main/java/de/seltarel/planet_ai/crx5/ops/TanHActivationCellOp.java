@@ -20,29 +20,29 @@ public final class TanHActivationCellOp extends BaseCellOp {
     }
 
     @Override
-    public final void forwardDouble(int offset, int polyOffset) {
+    public final void forwardDouble(int col, int row) {
         // Both variants use the same tensor indices: forwardDouble reads the double map and forwardFloat
         // the float map.
         double[][][] inv = data.doubleTensors.get(inIndices[0]);
         double[][][] outv = data.doubleTensors.get(outIndices[0]);
-        applyTanH(offset, polyOffset, inv, outv);
+        applyTanH(col, row, inv, outv);
     }
 
     @Override
-    public final void forwardFloat(int offset, int polyOffset) {
+    public final void forwardFloat(int col, int row) {
         float[][][] inv = data.floatTensors.get(inIndices[0]);
         float[][][] outv = data.floatTensors.get(outIndices[0]);
-        applyTanH(offset, polyOffset, inv, outv);
+        applyTanH(col, row, inv, outv);
     }
 
-    public static void applyTanH(int offset, int polyOffset, double[][][] inv, double[][][] outv) {
-        // Only the vector at [polyOffset][offset] is processed. For example, offset 3 with
-        // polyOffset 1 maps in[1][3] to out[1][3], and every other position is left untouched.
-        MathUtil.tanhAct(inv[polyOffset][offset], outv[polyOffset][offset]);
+    public static void applyTanH(int col, int row, double[][][] inv, double[][][] outv) {
+        // Only the vector at [row][col] is processed. For example, col 3 with
+        // row 1 maps in[1][3] to out[1][3], and every other position is left untouched.
+        MathUtil.tanhAct(inv[row][col], outv[row][col]);
     }
 
-    public static void applyTanH(int offset, int polyOffset, float[][][] inv, float[][][] outv) {
-        MathUtil.tanhAct(inv[polyOffset][offset], outv[polyOffset][offset]);
+    public static void applyTanH(int col, int row, float[][][] inv, float[][][] outv) {
+        MathUtil.tanhAct(inv[row][col], outv[row][col]);
     }
 
     @Override
