@@ -47,8 +47,8 @@ public final class MixedCellOpLarge extends AbstractCellOp {
      */
     private final double[][][][] gainsD = new double[5][][][];
     private final float[][][][] gainsF = new float[5][][][];
-    private final int[][] inCoords = new int[7][];
-    private final int[][] outCoords = new int[7][];
+    private final int[][] colOffsets = new int[7][];
+    private final int[][] rowOffsets = new int[7][];
 
     /**
      * One slot per cell op, indexed 0..10 after the recurrent ops. cellSizes and cellIndices are
@@ -104,8 +104,8 @@ public final class MixedCellOpLarge extends AbstractCellOp {
             this.outIdx[i] = out;
             this.inSize[i] = this.context.channels[in[0]];
             this.outSize[i] = this.context.channels[out[0]];
-            this.inCoords[i] = o.offsetX ();
-            this.outCoords[i] = o.offsetY ();
+            this.colOffsets[i] = o.offsetX ();
+            this.rowOffsets[i] = o.offsetY ();
             if (i < 5) {
                 //only the weighted ops carry weights, the last two have none
                 switch (CRXGlobals.precision) {
@@ -263,8 +263,8 @@ public final class MixedCellOpLarge extends AbstractCellOp {
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsD[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         // Recurrent ops 5 and 6 have no gains and go through the overlap variant.
@@ -274,7 +274,7 @@ public final class MixedCellOpLarge extends AbstractCellOp {
                     this.inD[i], this.outD[i],
                     this.cols[i], this.rows[i],
                     this.inSize[i],
-                    this.inCoords[i], this.outCoords[i]
+                    this.colOffsets[i], this.rowOffsets[i]
             );
         }
 
@@ -319,8 +319,8 @@ public final class MixedCellOpLarge extends AbstractCellOp {
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsF[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         for (int i = 5; i < 7; i++) {
@@ -329,7 +329,7 @@ public final class MixedCellOpLarge extends AbstractCellOp {
                     this.inF[i], this.outF[i],
                     this.cols[i], this.rows[i],
                     this.inSize[i],
-                    this.inCoords[i], this.outCoords[i]
+                    this.colOffsets[i], this.rowOffsets[i]
             );
         }
 

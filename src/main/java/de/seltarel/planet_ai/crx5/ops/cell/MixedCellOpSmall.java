@@ -46,8 +46,8 @@ public final class MixedCellOpSmall extends AbstractCellOp {
      */
     private final double[][][][] gainsD = new double[4][][][];
     private final float[][][][] gainsF = new float[4][][][];
-    private final int[][] inCoords = new int[5][];
-    private final int[][] outCoords = new int[5][];
+    private final int[][] colOffsets = new int[5][];
+    private final int[][] rowOffsets = new int[5][];
 
     /**
      * One slot per cell op, indexed 0..8 after the recurrent ops. cellSizes and cellIndices are
@@ -113,8 +113,8 @@ public final class MixedCellOpSmall extends AbstractCellOp {
             this.outIdx[i] = out;
             this.inSize[i] = this.context.channels[in[0]];
             this.outSize[i] = this.context.channels[out[0]];
-            this.inCoords[i] = o.offsetX ();
-            this.outCoords[i] = o.offsetY ();
+            this.colOffsets[i] = o.offsetX ();
+            this.rowOffsets[i] = o.offsetY ();
             if (i < 4) {
                 //only the weighted ops carry weights, the last one has none
                 switch (CRXGlobals.precision) {
@@ -261,8 +261,8 @@ public final class MixedCellOpSmall extends AbstractCellOp {
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsD[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         // The fifth recurrent op has no gains and goes through the overlap variant.
@@ -271,7 +271,7 @@ public final class MixedCellOpSmall extends AbstractCellOp {
                 this.inD[4], this.outD[4],
                 this.cols[4], this.rows[4],
                 this.inSize[4],
-                this.inCoords[4], this.outCoords[4]
+                this.colOffsets[4], this.rowOffsets[4]
         );
 
         // Cell 0 is tanh and cells 1..3 are Fermi, matching OP_NAMES.
@@ -313,8 +313,8 @@ public final class MixedCellOpSmall extends AbstractCellOp {
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsF[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         ConvolutionOverlapLayerOp.accumulateOverlap (
@@ -322,7 +322,7 @@ public final class MixedCellOpSmall extends AbstractCellOp {
                 this.inF[4], this.outF[4],
                 this.cols[4], this.rows[4],
                 this.inSize[4],
-                this.inCoords[4], this.outCoords[4]
+                this.colOffsets[4], this.rowOffsets[4]
         );
 
         TanHActivationCellOp.applyTanH (col, row, this.actInF[0], this.actOutF[0]);
