@@ -3,8 +3,8 @@ package de.seltarel.planet_ai.crx5.geom;
 import de.seltarel.planet_ai.tensor.util.TensorCodec;
 
 /**
- * Maps one slot onto another. apply copies the source entry of channels into the target entry and
- * marks the target in source_channels with 1.
+ * Maps one slot onto another. apply copies the source entry of widths into the target entry and
+ * marks the target in heights with 1.
  */
 public final class IndexMapping implements Mappable {
 
@@ -41,8 +41,8 @@ public final class IndexMapping implements Mappable {
   }
 
   @Override
-  public final void apply(final int[] channels, final int[] source_channels) {
-    channels[target] = channels[source];
-    source_channels[target] = 1;
+  public final void apply(final int[] widths, final int[] heights) {
+    widths[target] = widths[source];
+    heights[target] = 1;
   }
 }

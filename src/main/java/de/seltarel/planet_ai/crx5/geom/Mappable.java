@@ -12,5 +12,5 @@ public interface Mappable {
   /**
    * Updates both arrays in place, reading and writing them by slot index.
    */
-  void apply(int[] channels, int[] source_channels);
+  void apply(int[] widths, int[] heights);
 }

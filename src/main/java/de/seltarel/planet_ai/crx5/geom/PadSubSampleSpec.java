@@ -64,15 +64,15 @@ public final class PadSubSampleSpec implements Mappable {
   }
 
   @Override
-  public final void apply(final int[] channels,
-      final int[] source_channels) {
+  public final void apply(final int[] widths,
+      final int[] heights) {
     final int INPUT = from;
     final int SAMPLED = to;
     final int CARRY = carry;
 
-    // Width is read from channels and height from source_channels, both at the same slot index.
-    final int in_width = channels[INPUT];
-    final int in_height = source_channels[INPUT];
+    // Width is read from widths and height from heights, both at the same slot index.
+    final int in_width = widths[INPUT];
+    final int in_height = heights[INPUT];
 
     // A blockX or blockY of zero throws ArithmeticException here.
     final int mod_x = in_width % blockX;
@@ -91,10 +91,10 @@ public final class PadSubSampleSpec implements Mappable {
     final int new_height = pad_height / blockY;
 
     // The padded size goes to slot to and the subsampled size goes to slot carry.
-    channels[SAMPLED] = pad_width;
-    source_channels[SAMPLED] = pad_height;
+    widths[SAMPLED] = pad_width;
+    heights[SAMPLED] = pad_height;
 
-    channels[CARRY] = new_width;
-    source_channels[CARRY] = new_height;
+    widths[CARRY] = new_width;
+    heights[CARRY] = new_height;
   }
 }
