@@ -315,8 +315,8 @@ public final class CrxPipeline
         tensors.cols = new int[tensors.tensorCount];
         tensors.rows = new int[tensors.tensorCount];
         tensors.channels = new int[tensors.tensorCount];
-        tensors.inputA = new int[tensors.slotCount];
-        tensors.inputB = new int[tensors.slotCount];
+        tensors.slotWidths = new int[tensors.slotCount];
+        tensors.slotHeights = new int[tensors.slotCount];
         for( int i = 0; i < tensors.tensorCount; i++ )
         {
             tensors.channels[i] = tensors.nonzeros.get(i).value;

@@ -38,11 +38,11 @@ public final class TensorAllocator {
 	/**
 	 * current values of registrated variables (X)
 	 */
-	public int[] inputA;
+	public int[] slotWidths;
 	/**
 	 * current values of registrated variables (Y)
 	 */
-	public int[] inputB;
+	public int[] slotHeights;
 
 	public int bufferCount;
 	/**
@@ -99,17 +99,17 @@ public final class TensorAllocator {
 		releaseAll(true);
 		// Slot 0 gets the caller's values; the transforms then derive the remaining slots from it,
 		// in list order.
-		inputA[0] = x;
-		inputB[0] = y;
+		slotWidths[0] = x;
+		slotHeights[0] = y;
 		for (Mappable t: transforms) {
-			t.apply(inputA, inputB);
+			t.apply(slotWidths, slotHeights);
 		}
 		// Every tensor index in group i takes slot i's values as its cols and rows; channels are
 		// left as they are.
 		for (int i=0; i < this.slotCount; i++) {
 			for (int j: indexGroups.get(i)) {
-				this.cols[j] = inputA[i];
-				this.rows[j] = inputB[i];
+				this.cols[j] = slotWidths[i];
+				this.rows[j] = slotHeights[i];
 			}
 		}
 		// When index maps are being built, only the dimensions are updated and no data is
