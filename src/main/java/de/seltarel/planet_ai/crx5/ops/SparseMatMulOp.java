@@ -27,29 +27,29 @@ public final class SparseMatMulOp extends BaseLayerOp {
 	/**
 	 * per channel, the upper bound of the weight column index
 	 */
-	public int[] rowStarts;
+	public int[] colLimits;
 	/**
 	 * per channel, the upper bound of the weight row index
 	 */
-	public int[] rowEnds;
+	public int[] rowLimits;
 	/**
 	 * per channel, the column offset of the receptive field in the input
 	 */
-	public int[] colStarts;
+	public int[] colOffsets;
 	/**
 	 * per channel, the row offset of the receptive field in the input
 	 */
-	public int[] colEnds;
+	public int[] rowOffsets;
 	
 	/**
 	 * per channel and weight row, the first column holding non-zero weights
 	 */
-	public int[][] rowIndexRanges;
+	public int[][] nonZeroColStarts;
 	
 	/**
 	 * per channel and weight row, the end (exclusive) of the columns holding non-zero weights
 	 */
-	public int[][] colIndexRanges;
+	public int[][] nonZeroColEnds;
 	
 	/**
 	 * row and column stride
@@ -64,16 +64,16 @@ public final class SparseMatMulOp extends BaseLayerOp {
 	 * under FLOAT precision is refused below, since execute and serialize would read floatData
 	 * there.
 	 */
-	public SparseMatMulOp(final int[] inIndices, final int[] outIndices, final TensorAllocator allocator, final double[][][] doubleData, final int[] rowStarts, final int[] rowEnds, final int[] colStarts, final int[] colEnds, final int[][] rowIndexRanges, final int[][] colIndexRanges, final Offset size) {
+	public SparseMatMulOp(final int[] inIndices, final int[] outIndices, final TensorAllocator allocator, final double[][][] doubleData, final int[] colLimits, final int[] rowLimits, final int[] colOffsets, final int[] rowOffsets, final int[][] nonZeroColStarts, final int[][] nonZeroColEnds, final Offset size) {
 		super(inIndices, outIndices, allocator);
 		
 		this.doubleData = doubleData;
-		this.rowStarts = rowStarts;
-		this.rowEnds = rowEnds;
-		this.colStarts = colStarts;
-		this.colEnds = colEnds;
-		this.rowIndexRanges = rowIndexRanges;
-		this.colIndexRanges = colIndexRanges;
+		this.colLimits = colLimits;
+		this.rowLimits = rowLimits;
+		this.colOffsets = colOffsets;
+		this.rowOffsets = rowOffsets;
+		this.nonZeroColStarts = nonZeroColStarts;
+		this.nonZeroColEnds = nonZeroColEnds;
 		this.size = size;
 		
 		if (CRXGlobals.precision == CRXGlobals.Precision.FLOAT)
@@ -111,13 +111,13 @@ public final class SparseMatMulOp extends BaseLayerOp {
 				for (int c = 0; c < channels; c++) {
 					// rfsri and rfsci shift the receptive field. rfeci bounds the weight rows used
 					// and rferi bounds the weight columns used.
-					int rfsri = colEnds[c];
-					int rfsci = colStarts[c];
-					int rfeci = rowEnds[c];
-					int rferi = rowStarts[c];
+					int rfsri = rowOffsets[c];
+					int rfsci = colOffsets[c];
+					int rfeci = rowLimits[c];
+					int rferi = colLimits[c];
 					
-					int[] rowIndexPairs = rowIndexRanges[c];
-					int[] colIndexPairs = colIndexRanges[c];
+					int[] rowIndexPairs = nonZeroColStarts[c];
+					int[] colIndexPairs = nonZeroColEnds[c];
 					
 					double[][] weight = doubleData[c];
 					
@@ -125,7 +125,7 @@ public final class SparseMatMulOp extends BaseLayerOp {
 						// row_src is the input row that weight row 0 lands on, and it may be
 						// negative. ari and aei clip the weight rows to those falling inside the
 						// input. Example: stride 2, offset 1, row_dest 0 gives row_src -1, so ari
-						// = 1. With 10 input rows, rowEnds 3 and row_dest 4, row_src is 7 and aei
+						// = 1. With 10 input rows, rowLimits 3 and row_dest 4, row_src is 7 and aei
 						// = min(3, 3) = 3.
 						final int row_src = row_dest * pad_col - rfsri;
 						final int ari = Math.max(0, -row_src);
@@ -144,7 +144,7 @@ public final class SparseMatMulOp extends BaseLayerOp {
 								// The clipped window is intersected with this weight row's
 								// non-zero column range. If ai >= bi the row adds nothing. Both
 								// range arrays need an entry for every weight row below
-								// rowEnds[c].
+								// rowLimits[c].
 								final int ai = Math.max(aci, rowIndexPairs[ar]);
 								final int bi = Math.min(bci, colIndexPairs[ar]);
 								final double[][] in2Row = inputs[ar + row_src];
@@ -178,13 +178,13 @@ public final class SparseMatMulOp extends BaseLayerOp {
 				final int pad_row = size.col;
 				
 				for (int c = 0; c < channels; c++) {
-					int rfsri = colEnds[c];
-					int rfsci = colStarts[c];
-					int rfeci = rowEnds[c];
-					int rferi = rowStarts[c];
+					int rfsri = rowOffsets[c];
+					int rfsci = colOffsets[c];
+					int rfeci = rowLimits[c];
+					int rferi = colLimits[c];
 					
-					int[] rowIndexPairs = rowIndexRanges[c];
-					int[] colIndexPairs = colIndexRanges[c];
+					int[] rowIndexPairs = nonZeroColStarts[c];
+					int[] colIndexPairs = nonZeroColEnds[c];
 					
 					float[][] weight = floatData[c];
 					
@@ -251,17 +251,17 @@ public final class SparseMatMulOp extends BaseLayerOp {
 		}
 		// This order must match deserialize: the four bound vectors, then each range list as a
 		// count followed by one vector per channel.
-		sublayer.add(TensorCodec.encodeIntVector(rowStarts));
-		sublayer.add(TensorCodec.encodeIntVector(rowEnds));
-		sublayer.add(TensorCodec.encodeIntVector(colStarts));
-		sublayer.add(TensorCodec.encodeIntVector(colEnds));
+		sublayer.add(TensorCodec.encodeIntVector(colLimits));
+		sublayer.add(TensorCodec.encodeIntVector(rowLimits));
+		sublayer.add(TensorCodec.encodeIntVector(colOffsets));
+		sublayer.add(TensorCodec.encodeIntVector(rowOffsets));
 		
-		sublayer.add(Integer.toString(rowIndexRanges.length));
-		for (int[] i : rowIndexRanges)
+		sublayer.add(Integer.toString(nonZeroColStarts.length));
+		for (int[] i : nonZeroColStarts)
 			sublayer.add(TensorCodec.encodeIntVector(i));
 		
-		sublayer.add(Integer.toString(colIndexRanges.length));
-		for (int[] i : colIndexRanges)
+		sublayer.add(Integer.toString(nonZeroColEnds.length));
+		for (int[] i : nonZeroColEnds)
 			sublayer.add(TensorCodec.encodeIntVector(i));
 		
 		layerStrings.addAll(sublayer);
@@ -314,21 +314,21 @@ public final class SparseMatMulOp extends BaseLayerOp {
 			break;
 		}
 		
-		rowStarts = TensorCodec.parseIntVector(layerStrings.get(i++));
-		rowEnds = TensorCodec.parseIntVector(layerStrings.get(i++));
-		colStarts = TensorCodec.parseIntVector(layerStrings.get(i++));
-		colEnds = TensorCodec.parseIntVector(layerStrings.get(i++));
+		colLimits = TensorCodec.parseIntVector(layerStrings.get(i++));
+		rowLimits = TensorCodec.parseIntVector(layerStrings.get(i++));
+		colOffsets = TensorCodec.parseIntVector(layerStrings.get(i++));
+		rowOffsets = TensorCodec.parseIntVector(layerStrings.get(i++));
 		
 		int l2 = Integer.parseInt(layerStrings.get(i++).trim());
-		rowIndexRanges = new int[l2][];
+		nonZeroColStarts = new int[l2][];
 		for (int j = 0; j < l2; j++) {
-			rowIndexRanges[j] = TensorCodec.parseIntVector(layerStrings.get(i++));
+			nonZeroColStarts[j] = TensorCodec.parseIntVector(layerStrings.get(i++));
 		}
 		
 		l2 = Integer.parseInt(layerStrings.get(i++).trim());
-		colIndexRanges = new int[l2][];
+		nonZeroColEnds = new int[l2][];
 		for (int j = 0; j < l2; j++) {
-			colIndexRanges[j] = TensorCodec.parseIntVector(layerStrings.get(i++));
+			nonZeroColEnds[j] = TensorCodec.parseIntVector(layerStrings.get(i++));
 		}
 	}
 	

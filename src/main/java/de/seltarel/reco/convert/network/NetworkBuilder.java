@@ -424,17 +424,17 @@ implements Disposable
             sequence.append(this.createBuffer(array));
         }
         nativeConnection.setKernels(sequence);
-        nativeConnection.setInHeight(this.createBuffer(sparseMatMulOp.rowStarts));
-        nativeConnection.setInWidth(this.createBuffer(sparseMatMulOp.rowEnds));
-        nativeConnection.setOffsetX(this.createBuffer(sparseMatMulOp.colStarts));
-        nativeConnection.setOffsetY(this.createBuffer(sparseMatMulOp.colEnds));
+        nativeConnection.setInHeight(this.createBuffer(sparseMatMulOp.colLimits));
+        nativeConnection.setInWidth(this.createBuffer(sparseMatMulOp.rowLimits));
+        nativeConnection.setOffsetX(this.createBuffer(sparseMatMulOp.colOffsets));
+        nativeConnection.setOffsetY(this.createBuffer(sparseMatMulOp.rowOffsets));
         final NativeSequence sequence2 = this.track(new NativeSequence());
-        for (final int[] array2 : sparseMatMulOp.rowIndexRanges) {
+        for (final int[] array2 : sparseMatMulOp.nonZeroColStarts) {
             sequence2.append(this.createBuffer(array2));
         }
         nativeConnection.setRowStarts(sequence2);
         final NativeSequence sequence3 = this.track(new NativeSequence());
-        for (final int[] array3 : sparseMatMulOp.colIndexRanges) {
+        for (final int[] array3 : sparseMatMulOp.nonZeroColEnds) {
             sequence3.append(this.createBuffer(array3));
         }
         nativeConnection.setRowEnds(sequence3);
