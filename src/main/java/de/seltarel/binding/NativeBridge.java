@@ -526,11 +526,11 @@ public final class NativeBridge {
 	}
 
 	static final void setConvolutionInHeight(long handle, long node) {
-		((Convolution) lookup(handle)).kernelHeights = (DataObject) lookup(node);
+		((Convolution) lookup(handle)).kernelSizesX = (DataObject) lookup(node);
 	}
 
 	static final void setConvolutionInWidth(long handle, long node) {
-		((Convolution) lookup(handle)).kernelWidths = (DataObject) lookup(node);
+		((Convolution) lookup(handle)).kernelSizesY = (DataObject) lookup(node);
 	}
 
 	static final void setConvolutionOffsetX(long handle, long node) {

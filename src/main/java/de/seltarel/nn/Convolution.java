@@ -15,11 +15,11 @@ public final class Convolution extends Action {
     // per output channel: kernel data, kernel sizes, offsets and kernel row bounds
     public TensorVector kernels;
     /**
-     * kernelHeights and kernelWidths hold per-channel kernel sizes, and offsetX and offsetY hold per-channel
+     * kernelSizesX and kernelSizesY hold per-channel kernel sizes, and offsetX and offsetY hold per-channel
      * start offsets, all as int[]. rowStarts and rowEnds hold per-kernel-row x bounds.
      */
-    public DataObject kernelHeights;
-    public DataObject kernelWidths;
+    public DataObject kernelSizesX;
+    public DataObject kernelSizesY;
     public DataObject offsetX;
     public DataObject offsetY;
     public TensorVector rowStarts;
@@ -76,12 +76,12 @@ public final class Convolution extends Action {
 
         int offset = 0;
         for (int z2 = 0; z2 < o2; ++z2) {
-            // kernelHeight bounds the kernel along axis 0 (kx) and kernelWidth along axis 1 (ky).
-            final int kernelHeight = ((int[]) this.kernelHeights.data)[z2];
-            final int kernelWidth = ((int[]) this.kernelWidths.data)[z2];
+            // kernelSizeX bounds the kernel along axis 0 (kx) and kernelSizeY along axis 1 (ky).
+            final int kernelSizeX = ((int[]) this.kernelSizesX.data)[z2];
+            final int kernelSizeY = ((int[]) this.kernelSizesY.data)[z2];
             int[] tmp = cache[z2];
             if (tmp == null) {
-                tmp = Strides.inverseStrides(new int[]{kernelHeight, kernelWidth}, AXES_2D_ALT);
+                tmp = Strides.inverseStrides(new int[]{kernelSizeX, kernelSizeY}, AXES_2D_ALT);
                 tmp = new int[]{tmp[0], tmp[1]};
                 cache[z2] = tmp;
             }
@@ -103,14 +103,14 @@ public final class Convolution extends Action {
                 // Kernel rows are clipped to those inside the input. For example, strideY = 1,
                 // offset_y = 1 and y = 0 give startOffsetY = -1, so startKernelY = 1.
                 final int startKernelY = Math.max(0, -startOffsetY);
-                final int endKernelY = Math.min(kernelWidth, d1 - startOffsetY);
+                final int endKernelY = Math.min(kernelSizeY, d1 - startOffsetY);
                 for (int x = 0; x < o0; ++x) {
                     int startOffsetX = strideX * x - offset_x;
 
                     // row boundaries
                     int startKernelX = Math.max(0, -startOffsetX);
                     // Kernel columns are clipped the same way along axis 0.
-                    final int endKernelX = Math.min(kernelHeight, d0 - startOffsetX);
+                    final int endKernelX = Math.min(kernelSizeX, d0 - startOffsetX);
                     float out_pixel = 0;
 
                     // cp1 is the input row base and cp0 the kernel row base. Both advance once per
