@@ -103,10 +103,10 @@ public final class SparseMatMulOp extends BaseLayerOp {
 				final int height = data.rows[outIndices[0]];
 				final int channels = data.channels[outIndices[0]];
 				
-				// pad_col holds the row stride (size.row) and pad_row the column stride
+				// rowStride holds the row stride (size.row) and colStride the column stride
 				// (size.col).
-				final int pad_col = size.row;
-				final int pad_row = size.col;
+				final int rowStride = size.row;
+				final int colStride = size.col;
 				
 				for (int c = 0; c < channels; c++) {
 					// rfsri and rfsci shift the receptive field. rfeci bounds the weight rows used
@@ -127,12 +127,12 @@ public final class SparseMatMulOp extends BaseLayerOp {
 						// input. Example: stride 2, offset 1, row_dest 0 gives row_src -1, so ari
 						// = 1. With 10 input rows, rowLimits 3 and row_dest 4, row_src is 7 and aei
 						// = min(3, 3) = 3.
-						final int row_src = row_dest * pad_col - rfsri;
+						final int row_src = row_dest * rowStride - rfsri;
 						final int ari = Math.max(0, -row_src);
 						final int aei = Math.min(rfeci, inputRows - row_src);
 						
 						for (int col_dest = 0; col_dest < width; col_dest++) {
-							final int col_src = col_dest * pad_row - rfsci;
+							final int col_src = col_dest * colStride - rfsci;
 							
 							// The columns are clipped the same way, and also by the channel's
 							// column bound.
@@ -174,8 +174,8 @@ public final class SparseMatMulOp extends BaseLayerOp {
 				final int height = data.rows[outIndices[0]];
 				final int channels = data.channels[outIndices[0]];
 				
-				final int pad_col = size.row;
-				final int pad_row = size.col;
+				final int rowStride = size.row;
+				final int colStride = size.col;
 				
 				for (int c = 0; c < channels; c++) {
 					int rfsri = rowOffsets[c];
@@ -189,12 +189,12 @@ public final class SparseMatMulOp extends BaseLayerOp {
 					float[][] weight = floatData[c];
 					
 					for (int row_dest = 0; row_dest < height; row_dest++) {
-						final int row_src = row_dest * pad_col - rfsri;
+						final int row_src = row_dest * rowStride - rfsri;
 						final int ari = Math.max(0, -row_src);
 						final int aei = Math.min(rfeci, inputRows - row_src);
 						
 						for (int col_dest = 0; col_dest < width; col_dest++) {
-							final int col_src = col_dest * pad_row - rfsci;
+							final int col_src = col_dest * colStride - rfsci;
 							
 							final int aci = Math.max(0, -col_src);
 							final int bci = Math.min(rferi, inputCols - col_src);
