@@ -25,11 +25,11 @@ public final class Convolution extends BaseLayerOp {
      */
     public float[][][][] floatValues;
     /**
-     * In execute, size is the step between neighbouring output cells in input coordinates, while
-     * stride gives the window extent.
+     * In execute, step is the step between neighbouring output cells in input coordinates, while
+     * window gives the window extent.
      */
-    public Offset size;
-    public Extent stride;
+    public Offset step;
+    public Extent window;
     public Coordinate padding;
 
     public Convolution() {
@@ -38,7 +38,7 @@ public final class Convolution extends BaseLayerOp {
     /**
      * The op is refused under FLOAT precision because only a double kernel is stored here.
      */
-    public Convolution(int[] in_indices, int[] out_indices, TensorAllocator data, double[][][][] K, Offset size, Extent stride, Coordinate padding) {
+    public Convolution(int[] in_indices, int[] out_indices, TensorAllocator data, double[][][][] K, Offset step, Extent window, Coordinate padding) {
         super(in_indices, out_indices, data);
 
         if (CRXGlobals.precision == CRXGlobals.Precision.FLOAT) {
@@ -46,8 +46,8 @@ public final class Convolution extends BaseLayerOp {
         }
 
         this.doubleValues = K;
-        this.size = size;
-        this.stride = stride;
+        this.step = step;
+        this.window = window;
         this.padding = padding;
     }
 
@@ -63,8 +63,8 @@ public final class Convolution extends BaseLayerOp {
     }
 
     /**
-     * The input row is size.row*v_y + padding.row + s_y. With size.row 2, padding.row -1 and
-     * stride.row 3, output row 0 reads rows -1..1 (row -1 skipped) and output row 1 reads rows
+     * The input row is step.row*v_y + padding.row + s_y. With step.row 2, padding.row -1 and
+     * window.row 3, output row 0 reads rows -1..1 (row -1 skipped) and output row 1 reads rows
      * 1..3.
      */
     @Override
@@ -81,11 +81,11 @@ public final class Convolution extends BaseLayerOp {
                 final int outChannels = data.channels[outIndices[0]];
                 final int inputChannels = data.channels[inIndices[0]];
 
-                final int eX = size.col;
-                final int eY = size.row;
+                final int eX = step.col;
+                final int eY = step.row;
 
-                final int s_eX = stride.col;
-                final int s_eY = stride.row;
+                final int s_eX = window.col;
+                final int s_eY = window.row;
 
                 final int p_eX = padding.col;
                 final int p_eY = padding.row;
@@ -154,11 +154,11 @@ public final class Convolution extends BaseLayerOp {
                 final int outChannels = data.channels[outIndices[0]];
                 final int inputChannels = data.channels[inIndices[0]];
 
-                final int eX = size.col;
-                final int eY = size.row;
+                final int eX = step.col;
+                final int eY = step.row;
 
-                final int s_eX = stride.col;
-                final int s_eY = stride.row;
+                final int s_eX = window.col;
+                final int s_eY = window.row;
 
                 final int p_eX = padding.col;
                 final int p_eY = padding.row;
@@ -233,11 +233,11 @@ public final class Convolution extends BaseLayerOp {
     public final int serialize(List<String> L) {
 
         List<String> content = new ArrayList<>();
-        // Index 0 receives the base entry count, giving the layout count, base entries, size,
-        // stride, padding, kernel.
+        // Index 0 receives the base entry count, giving the layout count, base entries, step,
+        // window, padding, kernel.
         content.add(0, Integer.toString(super.serialize(content)));
-        content.add(size.format());
-        content.add(stride.format());
+        content.add(step.format());
+        content.add(window.format());
         content.add(padding.format());
 
         switch (CRXGlobals.precision) {
@@ -268,11 +268,11 @@ public final class Convolution extends BaseLayerOp {
         }
         super.deserialize(S.subList(1, super_length + 1));
 
-        size = new Offset();
-        size.parse(S.get(super_length + 1));
+        step = new Offset();
+        step.parse(S.get(super_length + 1));
 
-        stride = new Extent();
-        stride.parse(S.get(super_length + 2));
+        window = new Extent();
+        window.parse(S.get(super_length + 2));
 
         padding = new Coordinate();
         padding.parse(S.get(super_length + 3));
@@ -292,8 +292,8 @@ public final class Convolution extends BaseLayerOp {
 
     @Override
     public final Offset geometry() {
-        // Reports size, the output step, as the geometry.
-        return size;
+        // Reports step, the output step, as the geometry.
+        return step;
     }
 
     @Override

@@ -152,17 +152,17 @@ implements Disposable
                 }
                 case ConvolutionOverlapLayerOp: {
                     final Convolution convolution = (Convolution)layerOp;
-                    final Offset size = convolution.size;
-                    final de.seltarel.planet_ai.crx5.geom.Extent stride = convolution.stride;
+                    final Offset step = convolution.step;
+                    final de.seltarel.planet_ai.crx5.geom.Extent window = convolution.window;
                     final Coordinate padding = convolution.padding;
                     final double[][][][] weights = convolution.doubleValues;
                     final int length5 = weights.length;
                     final int length6 = weights[0].length;
                     final int length7 = weights[0][0].length;
                     final int length8 = weights[0][0][0].length;
-                    // Same length order as the Window case above, after the size, stride and
+                    // Same length order as the Window case above, after the step, window and
                     // padding pairs.
-                    final NativeLayerBuilder overlapBuilder = this.track(new NativeLayerBuilder(size.col, size.row, stride.col, stride.row, padding.col, padding.row, length7, length6, length5, length8));
+                    final NativeLayerBuilder overlapBuilder = this.track(new NativeLayerBuilder(step.col, step.row, window.col, window.row, padding.col, padding.row, length7, length6, length5, length8));
                     layerBuilder = overlapBuilder;
                     overlapBuilder.setCell(this.createBuffer(weights));
                     break;
