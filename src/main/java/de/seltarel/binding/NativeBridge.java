@@ -195,7 +195,7 @@ public final class NativeBridge {
 	}
 
 	public static final int defaultPrecision() {
-		return ModelConfig.getSize();
+		return ModelConfig.getOrderValue();
 	}
 
 	static final void releaseArrayData(long handle) {
@@ -375,13 +375,13 @@ public final class NativeBridge {
 	static final void addSweep2DBackwardOp(long handle, long actionHandle) {
 		final Sweep2D sweep = (Sweep2D) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.backwardOps.add(action);
+		sweep.recurrentOps.add(action);
 	}
 
 	static final void addSweep2DForwardOp(long handle, long actionHandle) {
 		final Sweep2D sweep = (Sweep2D) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.forwardOps.add(action);
+		sweep.cellOps.add(action);
 	}
 
 	static final void releaseFilter(long handle) {
@@ -395,13 +395,13 @@ public final class NativeBridge {
 	static final void addSweepForwardOp(long handle, long actionHandle) {
 		final Sweep sweep = (Sweep) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.forwardOps.add(action);
+		sweep.recurrentOps.add(action);
 	}
 
 	static final void addSweepBackwardOp(long handle, long actionHandle) {
 		final Sweep sweep = (Sweep) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.backwardOps.add(action);
+		sweep.cellOps.add(action);
 	}
 
 	static final void releaseSlice(long handle) {
@@ -526,11 +526,11 @@ public final class NativeBridge {
 	}
 
 	static final void setConvolutionInHeight(long handle, long node) {
-		((Convolution) lookup(handle)).inHeight = (DataObject) lookup(node);
+		((Convolution) lookup(handle)).kernelSizesX = (DataObject) lookup(node);
 	}
 
 	static final void setConvolutionInWidth(long handle, long node) {
-		((Convolution) lookup(handle)).inWidth = (DataObject) lookup(node);
+		((Convolution) lookup(handle)).kernelSizesY = (DataObject) lookup(node);
 	}
 
 	static final void setConvolutionOffsetX(long handle, long node) {

@@ -114,7 +114,7 @@ public interface IWritingDecoder extends IParamSetHandler, Serializable {
 	 */
 	public abstract List<BestResult> getBestResults(DictOccurrenceBase dict, int max);
 
-	public abstract List<BestResult> getBestResults(DictOccurrenceBase dict, int max, int start, int end);
+	public abstract List<BestResult> getBestResults(DictOccurrenceBase dict, int start, int end, int max);
 
 	/**
 	 * Deprecated plain name collection. The DictOccurrenceBase overloads take its place.
@@ -129,15 +129,15 @@ public interface IWritingDecoder extends IParamSetHandler, Serializable {
 	public abstract BestResult getBestResult(Collection<String> names, int start, int end);
 
 	@Deprecated
-	public abstract List<BestResult> getBestResults(Collection<String> names, int max, int start, int end);
+	public abstract List<BestResult> getBestResults(Collection<String> names, int start, int end, int max);
 
 	public abstract String getBestPath();
 
 	public abstract String getBestPathSubstr(int start, int end);
 
-	public abstract DecodedResult getDecodedResult(String capl);
+	public abstract DecodedResult getDecodedResult(String patternString);
 
-	public abstract DecodedResult getDecodedResult(String capl, int start, int end);
+	public abstract DecodedResult getDecodedResult(String patternString, int start, int end);
 
 	/**
 	 * Takes an Object, unlike ISNetwork.setCache, which requires a ConfMatCache.

@@ -54,9 +54,9 @@ public final class CrxPipeline
         {
             TensorAllocator tensors = state;
             // input size
-            int width = input.length;
+            int rows = input.length;
             int cols = input[0].length;
-            tensors.execute(cols, width);
+            tensors.resize(cols, rows);
             if( buildIndexMaps )
             {
                 // initGraph never schedules tensor 0 for allocation, so it is allocated here
@@ -71,7 +71,7 @@ public final class CrxPipeline
                 case DOUBLE:
                 {
                     double[][][] buffer = tensors.doubleTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
@@ -83,7 +83,7 @@ public final class CrxPipeline
                 case FLOAT:
                 {
                     float[][][] buffer = tensors.floatTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
@@ -144,9 +144,9 @@ public final class CrxPipeline
             // the output narrowed.
             TensorAllocator tensors = state;
             // input size
-            int width = input.length;
+            int rows = input.length;
             int cols = input[0].length;
-            tensors.execute(cols, width);
+            tensors.resize(cols, rows);
             if( buildIndexMaps )
             {
                 tensors.allocate(new int[]
@@ -159,7 +159,7 @@ public final class CrxPipeline
                 case DOUBLE:
                 {
                     double[][][] buffer = tensors.doubleTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
@@ -171,7 +171,7 @@ public final class CrxPipeline
                 case FLOAT:
                 {
                     float[][][] buffer = tensors.floatTensors.get(0);
-                    for( int rIdx = 0; rIdx < width; rIdx++ )
+                    for( int rIdx = 0; rIdx < rows; rIdx++ )
                     {
                         for( int cIdx = 0; cIdx < cols; cIdx++ )
                         {
@@ -315,8 +315,8 @@ public final class CrxPipeline
         tensors.cols = new int[tensors.tensorCount];
         tensors.rows = new int[tensors.tensorCount];
         tensors.channels = new int[tensors.tensorCount];
-        tensors.inputA = new int[tensors.slotCount];
-        tensors.inputB = new int[tensors.slotCount];
+        tensors.slotWidths = new int[tensors.slotCount];
+        tensors.slotHeights = new int[tensors.slotCount];
         for( int i = 0; i < tensors.tensorCount; i++ )
         {
             tensors.channels[i] = tensors.nonzeros.get(i).value;
@@ -365,7 +365,7 @@ public final class CrxPipeline
                 // collect all params
                 if( layerIo instanceof NetworkStructure )
                 {
-                    for( int index : ((NetworkStructure) layerIo).paramIndices() )
+                    for( int index : ((NetworkStructure) layerIo).tensorIndices() )
                     {
                         out2op.put(index, op);
                     }
@@ -409,7 +409,7 @@ public final class CrxPipeline
                 // collect all params
                 if( layerIo instanceof NetworkStructure )
                 {
-                    for( int index : ((NetworkStructure) layerIo).paramIndices() )
+                    for( int index : ((NetworkStructure) layerIo).tensorIndices() )
                     {
                         in2op.put(index, op);
                     }

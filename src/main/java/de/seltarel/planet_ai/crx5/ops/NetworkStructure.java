@@ -9,11 +9,11 @@ public interface NetworkStructure {
 
   // ------------- Serialization methods ---------------------------------------------------------------------------
 
-  List<String> paramsAsText();
+  List<String> opTypeNames();
 
   // ------------ Model -------------------------------------------------------------------------------------------
 
-  int[] paramIndices();
+  int[] tensorIndices();
 
   RecurrentOp[] recOps();
 

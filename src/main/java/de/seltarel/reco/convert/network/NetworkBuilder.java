@@ -152,17 +152,17 @@ implements Disposable
                 }
                 case ConvolutionOverlapLayerOp: {
                     final Convolution convolution = (Convolution)layerOp;
-                    final Offset size = convolution.size;
-                    final de.seltarel.planet_ai.crx5.geom.Extent stride = convolution.stride;
+                    final Offset step = convolution.step;
+                    final de.seltarel.planet_ai.crx5.geom.Extent window = convolution.window;
                     final Coordinate padding = convolution.padding;
                     final double[][][][] weights = convolution.doubleValues;
                     final int length5 = weights.length;
                     final int length6 = weights[0].length;
                     final int length7 = weights[0][0].length;
                     final int length8 = weights[0][0][0].length;
-                    // Same length order as the Window case above, after the size, stride and
+                    // Same length order as the Window case above, after the step, window and
                     // padding pairs.
-                    final NativeLayerBuilder overlapBuilder = this.track(new NativeLayerBuilder(size.col, size.row, stride.col, stride.row, padding.col, padding.row, length7, length6, length5, length8));
+                    final NativeLayerBuilder overlapBuilder = this.track(new NativeLayerBuilder(step.col, step.row, window.col, window.row, padding.col, padding.row, length7, length6, length5, length8));
                     layerBuilder = overlapBuilder;
                     overlapBuilder.setWeights(this.createBuffer(weights));
                     break;
@@ -292,13 +292,13 @@ implements Disposable
             case OmniWeightRecOp: {
                 final ConvolutionLayerOp convolutionLayerOp = (ConvolutionLayerOp)recurrentOp;
                 final Filter filter = this.track(new Filter());
-                final int[] recInIndices = convolutionLayerOp.recInIndices;
-                final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, recInIndices.length));
-                buffer.setUserData(recInIndices);
+                final int[] colOffsets = convolutionLayerOp.colOffsets;
+                final Config2 buffer = this.track(new Config2(DataInfo.Type.SINT_32, colOffsets.length));
+                buffer.setUserData(colOffsets);
                 filter.setSource(buffer);
-                final int[] recOutIndices = convolutionLayerOp.recOutIndices;
-                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.SINT_32, recOutIndices.length));
-                buffer2.setUserData(recOutIndices);
+                final int[] rowOffsets = convolutionLayerOp.rowOffsets;
+                final Config2 buffer2 = this.track(new Config2(DataInfo.Type.SINT_32, rowOffsets.length));
+                buffer2.setUserData(rowOffsets);
                 filter.setTarget(buffer2);
                 final NativeSequence sequence = this.track(new NativeSequence());
                 // One matrix buffer per weight entry, appended in list order.
@@ -312,13 +312,13 @@ implements Disposable
                 // This recurrence carries only input and output index mappings, with no weights.
                 final RecOp recOp = (ConvolutionOverlapLayerOp)recurrentOp;
                 final Transform transform = this.track(new Transform());
-                final int[] recInIndices = recOp.recInIndices;
-                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.SINT_32, recInIndices.length));
-                buffer3.setUserData(recInIndices);
+                final int[] colOffsets = recOp.colOffsets;
+                final Config2 buffer3 = this.track(new Config2(DataInfo.Type.SINT_32, colOffsets.length));
+                buffer3.setUserData(colOffsets);
                 transform.setSource(buffer3);
-                final int[] recOutIndices = recOp.recOutIndices;
-                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.SINT_32, recOutIndices.length));
-                buffer4.setUserData(recOutIndices);
+                final int[] rowOffsets = recOp.rowOffsets;
+                final Config2 buffer4 = this.track(new Config2(DataInfo.Type.SINT_32, rowOffsets.length));
+                buffer4.setUserData(rowOffsets);
                 transform.setTarget(buffer4);
                 return transform;
             }
@@ -424,17 +424,17 @@ implements Disposable
             sequence.append(this.createBuffer(array));
         }
         nativeConnection.setKernels(sequence);
-        nativeConnection.setInHeight(this.createBuffer(sparseMatMulOp.rowStarts));
-        nativeConnection.setInWidth(this.createBuffer(sparseMatMulOp.rowEnds));
-        nativeConnection.setOffsetX(this.createBuffer(sparseMatMulOp.colStarts));
-        nativeConnection.setOffsetY(this.createBuffer(sparseMatMulOp.colEnds));
+        nativeConnection.setInHeight(this.createBuffer(sparseMatMulOp.colLimits));
+        nativeConnection.setInWidth(this.createBuffer(sparseMatMulOp.rowLimits));
+        nativeConnection.setOffsetX(this.createBuffer(sparseMatMulOp.colOffsets));
+        nativeConnection.setOffsetY(this.createBuffer(sparseMatMulOp.rowOffsets));
         final NativeSequence sequence2 = this.track(new NativeSequence());
-        for (final int[] array2 : sparseMatMulOp.rowIndexRanges) {
+        for (final int[] array2 : sparseMatMulOp.nonZeroColStarts) {
             sequence2.append(this.createBuffer(array2));
         }
         nativeConnection.setRowStarts(sequence2);
         final NativeSequence sequence3 = this.track(new NativeSequence());
-        for (final int[] array3 : sparseMatMulOp.colIndexRanges) {
+        for (final int[] array3 : sparseMatMulOp.nonZeroColEnds) {
             sequence3.append(this.createBuffer(array3));
         }
         nativeConnection.setRowEnds(sequence3);
