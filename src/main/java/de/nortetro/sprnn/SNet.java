@@ -267,7 +267,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 				
 			}
 		}
-		if (LOG.isSilent()) {
+		if (LOG.isTraceEnabled()) {
 			try {
 				for (int i = 0; i < Layers.size(); i++) {
 
@@ -1253,7 +1253,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 				PhysLayerStruct[i].updateDW(inLayer.sizeY, inLayer.sizeX, this);
 			}
 		}
-		if (LOG.isSilent()) {
+		if (LOG.isTraceEnabled()) {
 			try {
 				for (int i = 0; i < Layers.size(); i++) {
 
@@ -1295,7 +1295,7 @@ public class SNet extends SNetAbstract implements ITrainableObject.IHessianVec {
 							PhysLayerStruct[i].updateBoth(inLayer.sizeY, inLayer.sizeX, this);
 											}
 		}
-		if (LOG.isSilent()) {
+		if (LOG.isTraceEnabled()) {
 			try {
 				for (int i = 0; i < Layers.size(); i++) {
 

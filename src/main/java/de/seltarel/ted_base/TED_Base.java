@@ -314,13 +314,13 @@ public class TED_Base extends ParamTreeOrganizer
 			long start_page = System.currentTimeMillis();
 			sum_page += (start_page - start);
 			start = System.currentTimeMillis();
-			if( Logger2.forTag(TED_Base.class.getName()).isSilent() ) {
+			if( Logger2.forTag(TED_Base.class.getName()).isTraceEnabled() ) {
 				List paths = new LinkedList<>();
 				for(TEDblock block : page.getChildren())
 					for(TEDline line : block.getChildren())
 						for(TEDpart part : line.getChildren())
 							paths.add(part.getPolygon().getPolygon());
-				if( Logger2.forCaller().isSilent() )
+				if( Logger2.forCaller().isTraceEnabled() )
 					Logger2.forTag(TED_Base.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(page.getImage(), "", PolygonUtil.wrapAll(paths)));
 			}
 
@@ -361,7 +361,7 @@ public class TED_Base extends ParamTreeOrganizer
 				// pages, 3.0 after the third.
 				params.listener.accept(((double)num) / 1.);
 			}
-			if( Logger2.forCaller().isSilent() )
+			if( Logger2.forCaller().isTraceEnabled() )
 				Logger2.forTag(TED_Base.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender());
 			sum_callback += (System.currentTimeMillis() - start);
 

@@ -183,7 +183,7 @@ public class Logger2
         }
     }
 
-    public final boolean isSilent()
+    public final boolean isTraceEnabled()
     {
         // True only at Integer.MIN_VALUE, which is the same value as TRACE.
         return level <= Integer.MIN_VALUE;

@@ -269,9 +269,9 @@ public abstract class ParamSetHandlerAbstract implements IParamSetHandler, Seria
       IParamSetHandler handler = null;
 
       if ( proposedClassOrFile==null || proposedClassOrFile.equals("")) {
-        Logger2.forTag(logTag).log(Integer.MIN_VALUE, "nothing loaded for '" + name + "'");
+        Logger2.forTag(logTag).log(Logger2.TRACE, "nothing loaded for '" + name + "'");
       } else if( proposedClassOrFile.equals("")) {
-        Logger2.forTag(logTag).log(Integer.MIN_VALUE, "nothing loaded for '" + name + "'");
+        Logger2.forTag(logTag).log(Logger2.TRACE, "nothing loaded for '" + name + "'");
       } else {
         IParamSetHandler loadedHandler = loadIParamSetHandler(proposedClassOrFile);
   
@@ -282,7 +282,7 @@ public abstract class ParamSetHandlerAbstract implements IParamSetHandler, Seria
           // "ch/features/" and name "ocr" give "ch/features/ocr/"; a name already ending in "/"
           // gets no extra slash.
           loadedHandler.setParamPrefix( rootKey+name+(name.endsWith("/") ? "" : "/"));
-          Logger2.forTag(logTag).log(Integer.MIN_VALUE, "For '"+name+"' instance '"+proposedClassOrFile+"' loaded.");
+          Logger2.forTag(logTag).log(Logger2.TRACE, "For '"+name+"' instance '"+proposedClassOrFile+"' loaded.");
           handler = loadedHandler;
         }
       }

@@ -114,7 +114,7 @@ public abstract class DecodingStandardAbstract implements IDecodingStandard {
 
         //check for invalid input
         if (seq.length() > nStep) {
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE, "more Character than ConfMat postions. Subsampling to high?");
             }
             dbox.valid = false;

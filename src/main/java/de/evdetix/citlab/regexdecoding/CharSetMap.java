@@ -58,7 +58,7 @@ public class CharSetMap {
    */
   public static synchronized String canonicalize(String chars) {
 
-    if (log.isSilent()) {
+    if (log.isTraceEnabled()) {
       Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "convert: chars before:'" + chars + "'");
     }
@@ -66,7 +66,7 @@ public class CharSetMap {
     // Goes through getKey, so the result is the sorted, de-duplicated form stored in keys.
     chars = keyAt(getKey(chars));
 
-    if (log.isSilent()) {
+    if (log.isTraceEnabled()) {
       Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "convert: chars after:'" + chars + "'");
     }
@@ -87,7 +87,7 @@ public class CharSetMap {
    */
   public static synchronized Integer getKey(String chars) {
 
-    if (log.isSilent()) {
+    if (log.isTraceEnabled()) {
       Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "getKey: chars before:'" + chars + "'");
     }
@@ -165,7 +165,7 @@ public class CharSetMap {
       keys.add(chars);
     }
 
-    if (log.isSilent()) {
+    if (log.isTraceEnabled()) {
       Logger2.forTag(CharSetMap.class.getName()).log(Logger2.TRACE,
                                     "getKey: chars after:'" + chars + "'");
     }

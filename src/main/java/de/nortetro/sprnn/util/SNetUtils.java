@@ -367,7 +367,7 @@ public class SNetUtils {
 		if(weights == null) {
 			weights = new double[countWeights(net)];
 		}
-		if(LOG.isSilent()) {
+		if(LOG.isTraceEnabled()) {
 			LOG.log(Logger2.TRACE, "getVector: size "+weights.length+" vs. "+countWeights(net));
 		}
 		try {

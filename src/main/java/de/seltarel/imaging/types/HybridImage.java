@@ -531,10 +531,10 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                             && className.equals( HybridImage.classRef.getName() )
                             && pattern.matcher( methodName ).find();
 
-            // Frames are logged only when the logger is silent: frames of other classes, plus the
+            // Frames are logged only when trace logging is on: frames of other classes, plus the
             // frames of this class that match.
-            if ( logger.isSilent() && ( !className.equals( HybridImage.classRef.getName() ) || match ) )
-                logger.log( Integer.MIN_VALUE, "at " + className + ":" + element.getLineNumber() + ":" + methodName + "()" );
+            if ( logger.isTraceEnabled() && ( !className.equals( HybridImage.classRef.getName() ) || match ) )
+                logger.log( Logger2.TRACE, "at " + className + ":" + element.getLineNumber() + ":" + methodName + "()" );
 
             if ( match )
                 retVal = methodName;

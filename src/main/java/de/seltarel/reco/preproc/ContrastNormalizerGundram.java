@@ -495,7 +495,7 @@ public class ContrastNormalizerGundram extends ParamSetHandlerAbstract implement
             out = applyMask(out, mask);
         }
         // Plotting failures are logged and swallowed so they never break preprocessing.
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             try {
                 double[][] out2 = plot(getXY(slope));
                 double[][][] mats2 = new double[2][][];

@@ -355,7 +355,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
             }
         }
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             final double[][] bgs = new double[values.length][values[0].length];
             for (int i = 0; i < bgs.length; i++) {
                 final double[] bgs_i = bgs[i];
@@ -403,7 +403,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
 
         double[][] output = interpolate(contrastNormalized, values, grid);
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE,
                     AppenderFactory.createAppender(HybridImage.fromDoubles(correctedFgs),
                             "corrected foreground values"));
@@ -415,7 +415,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
         if (mask != null) {
             // applyMask overwrites output in place; pixels outside the mask become 0.
             output = applyMask(output, mask);
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(HybridImage.fromDoubles(output),
                                 "output values with mask"));
@@ -423,7 +423,7 @@ public class ContrastNormalizerGundramLocal extends ParamSetHandlerAbstract
 
         }
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             try {
                 final double kontrast = 0.5;
                 final double[][] debugImage = MatrixUtil.joinRowsPadded(new double[][][]{

@@ -409,7 +409,7 @@ public class SNetwork implements ISNetwork, Serializable
         }
         logger = Logger2.forTag(this.getClass().getName() + "." + this.net.getName());
         // necessary for debug images
-        if (logger.isSilent() && preproc != null)
+        if (logger.isTraceEnabled() && preproc != null)
         {
             preproc.setDebugFlag(true);
         }
@@ -664,7 +664,7 @@ public class SNetwork implements ISNetwork, Serializable
             {
                 Timings.startTiming(preprocTimer);
                 pre_input = runPreProc(input);
-                if (logger.isSilent())
+                if (logger.isTraceEnabled())
                 {
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(input, "input image reco module"));
                     if (preproc != null)

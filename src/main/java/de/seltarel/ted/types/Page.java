@@ -244,7 +244,7 @@ public class Page extends Base implements TerminateControl, TEDpage, Serializabl
       Timings.stopTiming(validationScope);
       valid = true;
 
-      if (Logger2.forTag(getClass().getName()).isSilent()) {
+      if (Logger2.forTag(getClass().getName()).isTraceEnabled()) {
         List<Polygon2DInt> plgs = new ArrayList();
         for (TEDblock block : getChildren()) {
           plgs.add(block.getPolygon().getPolygon());

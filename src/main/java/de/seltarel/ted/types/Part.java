@@ -82,7 +82,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
     @Override
     public TEDresult getResult() {
         Result result = new Result(this, null, null, null);
-        if (Logger2.forTag(getClass().getName()).isSilent()) {
+        if (Logger2.forTag(getClass().getName()).isTraceEnabled()) {
             Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                     AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.cost, result.normalizedCost),
                             PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), result.text));
@@ -92,7 +92,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
 
     public TEDresult getResult(boolean realWD) {
         Result result = new Result(this, realWD);
-        if (Logger2.forTag(getClass().getName()).isSilent()) {
+        if (Logger2.forTag(getClass().getName()).isTraceEnabled()) {
             Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                     AppenderFactory.createAppender(result.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", result.text, result.cost, result.normalizedCost),
                             PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), result.text));
@@ -119,7 +119,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
         // negated, a NaN cost is accepted.
         if (myResult.text != null && !(myResult.cost > regex.score)) {
             result = myResult;
-            if (Logger2.forTag(getClass().getName()).isSilent()) {
+            if (Logger2.forTag(getClass().getName()).isTraceEnabled()) {
                 Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                         AppenderFactory.createAppender(myResult.partImage.getImage(), String.format("%s - abs: %7.5f - rel: %7.5f", myResult.text, myResult.cost, myResult.normalizedCost),
                                 PolygonUtil.wrap(new Polygon2DInt[]{getPolygon().getPolygonTrans()}), myResult.text));
@@ -157,7 +157,7 @@ public class Part extends Base implements PolygonParent, TEDpart {
 
     @Override
     public void setReference(String ref, double alpha) {
-        if (Logger2.forTag(getClass().getName()).isSilent()) {
+        if (Logger2.forTag(getClass().getName()).isTraceEnabled()) {
             Logger2.forTag(getClass().getName()).log(Logger2.TRACE,
                     "setReference '" + ref + "' for recognized text '" + getResult().getText() + "'");
         }

@@ -146,7 +146,7 @@ public class Token extends Base implements PolygonParent, TEDtoken {
 
         Result res = new Result(parent, null, null, result);
 
-        if (Logger2.forTag(getClass().getName()).isSilent()) {
+        if (Logger2.forTag(getClass().getName()).isTraceEnabled()) {
             Logger2.forTag(getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(
                res.partImage.getImage(),
                String.format("%s - abs: %7.5f - rel: %7.5f",
@@ -214,7 +214,7 @@ public class Token extends Base implements PolygonParent, TEDtoken {
         //check verification threshold
         else if (((Result) ret).cost > dregex.score) {
             ret = null;
-        } else if (Logger2.forTag(getClass().getName()).isSilent()) {
+        } else if (Logger2.forTag(getClass().getName()).isTraceEnabled()) {
             Logger2.forTag(getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(
                 ((Result) ret).partImage.getImage(),
                 String.format("%s - abs: %7.5f - rel: %7.5f",

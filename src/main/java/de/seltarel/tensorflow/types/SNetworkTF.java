@@ -165,7 +165,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
         // LOG is static, so this retags logging for every instance, and the last init wins.
         LOG = Logger2.forTag(getClass().getName() + "." + getName());
 
-        if (LOG.isSilent() && preproc != null) {
+        if (LOG.isTraceEnabled() && preproc != null) {
             preproc.setDebugFlag(true);
         }
 
@@ -297,7 +297,7 @@ public class SNetworkTF extends ParamTreeOrganizer implements ISNetwork, Seriali
             // Without a preproc this is the input list itself.
             pre_input = runPreProc(input);
 
-            if (LOG.isSilent() && preproc != null) {
+            if (LOG.isTraceEnabled() && preproc != null) {
                 int i = 0;
                 for (HybridImage himg : preproc.getDebugImages()) {
                     LOG.log(Logger2.TRACE,

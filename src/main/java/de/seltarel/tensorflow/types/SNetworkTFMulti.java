@@ -246,7 +246,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
         // LOG is static, so this retags the logger shared by all instances.
         LOG = Logger2.forTag(getClass().getName() + "." + getName());
         // activate debugging of preproc
-        if (LOG.isSilent()) {
+        if (LOG.isTraceEnabled()) {
             if (preproc != null) {
                 preproc.setDebugFlag(true);
             }
@@ -423,7 +423,7 @@ public class SNetworkTFMulti extends ParamTreeOrganizer implements ISNetworkMult
             Timings.startTiming(m_preproc_SW);
             pre_input = runPreProc(input);
             // log debug images of preproc
-            if (LOG.isSilent() && preproc != null) {
+            if (LOG.isTraceEnabled() && preproc != null) {
                 // Debug images are paired by position with the input images.
                 int i = 0;
                 for (final HybridImage preImg : preproc.getDebugImages()) {

@@ -194,7 +194,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
 
         // LOG is static, so each init retags the logger shared by all instances.
         LOG = Logger2.forTag(getClass().getName() + "." + getName());
-        if (LOG.isSilent() && preproc != null)
+        if (LOG.isTraceEnabled() && preproc != null)
         {
             preproc.setDebugFlag(true);
         }
@@ -307,7 +307,7 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
         {
             Timings.startTiming(m_preproc_SW);
             pre_input = runPreProc(input);
-            if (LOG.isSilent())
+            if (LOG.isTraceEnabled())
             {
                 LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input, "input image reco module"));
                 if (preproc != null)

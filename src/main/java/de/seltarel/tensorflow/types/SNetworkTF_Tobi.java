@@ -193,7 +193,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     // LOG is static, so each init replaces the logger for all instances with one tagged by this
     // network's name.
     LOG = Logger2.forTag(getClass().getName() + "." + getName());
-    if (LOG.isSilent() && preproc != null) {
+    if (LOG.isTraceEnabled() && preproc != null) {
       preproc.setDebugFlag(true);
     }
     // The cache is replaced on every init, so a cache passed to setCache before init is discarded.
@@ -284,7 +284,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     if(input != null){
       Timings.startTiming(m_preproc_SW);
       pre_input = runPreProc(input);
-      if (LOG.isSilent()) {
+      if (LOG.isTraceEnabled()) {
         LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input, "input image reco module"));
         if(preproc != null){
           for (HybridImage h : preproc.getDebugImages()) {

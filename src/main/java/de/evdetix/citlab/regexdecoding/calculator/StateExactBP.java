@@ -99,7 +99,7 @@ public class StateExactBP extends StateAbstractBP {
 	public void calculate() {
 		cnt++;
 		this.doCalculate = true;
-		if (logger.isSilent()) {
+		if (logger.isTraceEnabled()) {
 			Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "calculate " + this);
 		}
 		if (cnt == statesBefore.size()) {
@@ -110,7 +110,7 @@ public class StateExactBP extends StateAbstractBP {
 	@Override
 	public void calculateNot() {
 		cnt++;
-		if (logger.isSilent()) {
+		if (logger.isTraceEnabled()) {
 			Logger2.forTag(StateExactBP.class.getName()).log(Logger2.TRACE, "calculateNot " + this);
 		}
 		if (cnt == statesBefore.size()) {

@@ -135,7 +135,7 @@ public final class ImageCache {
         res = HybridImage.fromByteImage(new ByteImage(planes));
         res.setTransform(tr);
       }
-      if(Logger2.forTag(this.getClass().getName()).isSilent()) {
+      if(Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
         Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(src, "ImageMap CannyCalc - orig"));
         Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(res, "ImageMap CannyCalc - canny"));
       }

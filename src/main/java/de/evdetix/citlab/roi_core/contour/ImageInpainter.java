@@ -27,7 +27,7 @@ public class ImageInpainter {
         HybridImage tempMask = HybridImage.fromMat(text);
         ByteImage mask = tempMask.getByteImage();
         ByteImage origB = temp1.getByteImage();
-        if (log.isSilent()) {
+        if (log.isTraceEnabled()) {
             log.log(Logger2.TRACE, AppenderFactory.createAppender(mask, "Inpainting Mask"));
         }
         byte[][] matImg = origB.planes[0];
@@ -139,7 +139,7 @@ public class ImageInpainter {
             }
         }
 
-        if (log.isSilent()) {
+        if (log.isTraceEnabled()) {
             log.log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(res), "back"));
         }
         ByteImage orig = image.getByteImage();

@@ -29,7 +29,7 @@ public class ImageUnion {
 			return res;
 		}
 		
-		if(logger.isSilent()) {
+		if(logger.isTraceEnabled()) {
 			logger.log(Logger2.TRACE, AppenderFactory.createAppender(imgA, "Canny Img for union"));
 			logger.log(Logger2.TRACE, AppenderFactory.createAppender(imgB, "Bin Img for union"));
 		}
@@ -46,7 +46,7 @@ public class ImageUnion {
 			dilI = BinaryDilation.dilate(dilI);
 		}
 		
-		if(logger.isSilent()) {
+		if(logger.isTraceEnabled()) {
 			logger.log(Logger2.TRACE, AppenderFactory.createAppender(dilI.deepCopy(), "Dil Img for union"));
 		}
 		
@@ -75,7 +75,7 @@ public class ImageUnion {
 		// The result carries imgA's transform.
 		res.setTransform(TransformUtil.concat(new TransformIdent(), imgA.getTransform()));
 		
-		if(logger.isSilent()) {
+		if(logger.isTraceEnabled()) {
 			logger.log(Logger2.TRACE, AppenderFactory.createAppender(res, "Res Img after union"));
 		}
 		

@@ -352,7 +352,7 @@ public class LinePolygonExtractor {
         if (TerminateFlags.isTerminated())
             return null;
         
-        if (Logger2.forTag(LinePolygonExtractor.class.getName()).isSilent()) {
+        if (Logger2.forTag(LinePolygonExtractor.class.getName()).isTraceEnabled()) {
             ArrayList linesDisp = new ArrayList();
             for (int[] lineOne : linePoints)  {
                 // Walking forward and then backward turns the polyline into a closed outline for

@@ -166,7 +166,7 @@ public class RegionExtractor {
 
 
         // Debug image of the components kept after pruning.
-        if (Logger2.forTag(RegionExtractor.class.getName()).isSilent()) {
+        if (Logger2.forTag(RegionExtractor.class.getName()).isTraceEnabled()) {
             byte[][] maskPlane = new byte[input.getHeight()][input.getWidth()];
 
             for (int i : tauLMap.keySet()) {

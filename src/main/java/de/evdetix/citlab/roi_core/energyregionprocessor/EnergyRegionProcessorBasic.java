@@ -106,7 +106,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
     @Override
     public DetectionResult process(HybridImage original, HybridImage src, final double scale)
     {
-        if (logger.isSilent())
+        if (logger.isTraceEnabled())
         {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(original, "ER to investigate"));
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(src, "Canny to investigate"));
@@ -118,7 +118,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
         Pair<HybridImage, ArrayList<Polygon2DInt>> removed = SeamCutter.cutSeams(src, (int) Math.round((double) minLinePix / scale), maxDist, minRatioReturn, minRatioRemove);
         HybridImage next = removed.first;
         lines.addAll(removed.second);
-        if (logger.isSilent())
+        if (logger.isTraceEnabled())
         {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(next, "Edges Removed!"));
         }
@@ -171,7 +171,7 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
             }
             HybridImage lines2imgtmp = HybridImage.fromMat(lines2);
             lines2imgtmp.setProperties(src.getProperties());
-            if (Logger2.forTag(this.getClass().getName()).isSilent())
+            if (Logger2.forTag(this.getClass().getName()).isTraceEnabled())
             {
                 Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, AppenderFactory.createAppender(lines2imgtmp.copy(), "After SWT!"));
             }
@@ -189,12 +189,12 @@ public class EnergyRegionProcessorBasic extends ParamSetHandlerAbstract implemen
             lines2imgtmp.releaseSlots(-1, false);
             next = removed2.first;
             lines.addAll(removed2.second);
-            if (logger.isSilent())
+            if (logger.isTraceEnabled())
             {
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(next, "Edged Removed2!"));
             }
         }
-        if (logger.isSilent())
+        if (logger.isTraceEnabled())
         {
             ArrayList<Object> tmp = new ArrayList<Object>();
             for (Polygon2DInt l : lines)

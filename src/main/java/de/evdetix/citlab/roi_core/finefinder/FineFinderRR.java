@@ -307,7 +307,7 @@ public class FineFinderRR extends ParamSetHandlerAbstract implements RegionGroup
             }
         }
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(rot, "FineFinder region " + key, PolygonUtil.wrapAll(cutLines)));
         }
 

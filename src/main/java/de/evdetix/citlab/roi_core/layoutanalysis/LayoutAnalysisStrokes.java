@@ -96,7 +96,7 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
             Threshold.threshold(img, threshold);
         }
 
-        if (log.isSilent()) {
+        if (log.isTraceEnabled()) {
             log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(img.deepCopy(), "Input Img - BackRem/Bin"));
         }
 
@@ -136,7 +136,7 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
                 }
             }
         }
-        if (log.isSilent()) {
+        if (log.isTraceEnabled()) {
             log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(img.deepCopy(), "Input Img - BackRem/Bin/invert/SmallRemove"));
         }
         HybridImage tmp = HybridImage.fromByteImage(new ByteImage(maskH));
@@ -292,10 +292,10 @@ public class LayoutAnalysisStrokes extends ParamSetHandlerAbstract implements Po
         // from horLines.
         result.addAll(vertPoly);
         result.addAll(horPoly);
-        if (log.isSilent()) {
+        if (log.isTraceEnabled()) {
             log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input, "Inp Img with CutLines", PolygonUtil.wrapAll(vertPoly)));
         }
-        if (log.isSilent()) {
+        if (log.isTraceEnabled()) {
             log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input, "Inp Img with CutLines", PolygonUtil.wrapAll(horPoly)));
         }
         tmp.releaseSlots(-1, false);

@@ -46,7 +46,7 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
     public ArrayList<Polygon2DInt> process(final HybridImage input, final HybridImage binary, ArrayList<Polygon2DInt> cutPolygons) {
         ArrayList<Polygon2DInt> result = new ArrayList<>();
         ArrayList<Polygon2DInt> bigOnes = new ArrayList<>();
-        if (LOG.isSilent()) {
+        if (LOG.isTraceEnabled()) {
             LOG.log(Logger2.TRACE, "number of cutLines = " + cutPolygons.size());
             LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Input",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(cutPolygons))));
@@ -54,7 +54,7 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
 
         ArrayList<Polygon2DInt> merged = PolygonMerger2.mergeNarrowPolygons(cutPolygons);
 
-        if (LOG.isSilent()) {
+        if (LOG.isTraceEnabled()) {
             LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input.copy(), "StrokeReUnion Output",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(merged))));
         }
@@ -78,7 +78,7 @@ public class LayoutAnalysisWhiteRun extends ParamSetOrganizer implements Polygon
         // Result order: filtered runs first, then the tall merged polygons.
         result.addAll(runs);
         result.addAll(bigOnes);
-        if (LOG.isSilent()) {
+        if (LOG.isTraceEnabled()) {
             LOG.log(Logger2.TRACE, AppenderFactory.createAppender(cut.copy(), "ARLS1",
                     PolygonUtil.wrapAll(PolygonUtil.copyAll(result))));
         }

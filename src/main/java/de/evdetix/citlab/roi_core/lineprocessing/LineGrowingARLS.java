@@ -127,7 +127,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         }
 
         /*------------------------Checks & ARLS-----------------------*/
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageCanny, "Postprocessed canny, input for line growing"));
             if (exclusionPolygons != null) {
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion != null", PolygonUtil.wrapAll(exclusionPolygons)));
@@ -216,7 +216,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 }
             }
 
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "New Foreground Image"));
             }
         }
@@ -251,7 +251,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             return null;
         }
 
-        if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+        if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
             if (obstacles != null) {
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS with Obstacles", PolygonUtil.wrapAll(PolygonUtil.copyAll(obstacles))));
             } else {
@@ -284,7 +284,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             return null;
         }
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteLabeledImg), "ARLS_X Img, CC - No: " + conPols.size()));
         }
 
@@ -321,7 +321,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             }
             conPolsTrans = removeContained(conPolsTrans);
 
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteSwappedImg), "ARLS_Y Img, CC - No: " + conPolsTrans.size()));
             }
 
@@ -336,7 +336,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 roiNo++;
                 //Angle: 0 Degree
                 roiAll.add(createLineResult(degreesIn, imageName, imageForeground.getTransform(), conPols));
-                if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+                if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
                     HybridImage swappedCopy = imageForeground.copy();
                     swappedCopy.setTransform(null);
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPols)));
@@ -349,7 +349,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 //Angle: 90 Degree Rotation
                 degreesIn = Math.PI / 2;
                 roiAll.add(createLineResult(degreesIn, imageName, imageForeground.getTransform(), conPolsTrans));
-                if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+                if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
                     ByteImage swappedCopy = imgCheck.copy();
                     swappedCopy.setTransform(null);
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPolsTrans)));
@@ -365,7 +365,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             //Typical Single Orientation Printing
             ArrayList<Roi> roi = new ArrayList<>();
             roi.add(createLineResult(0.0, imageName, imageForeground.getTransform(), conPols));
-            if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+            if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
                 HybridImage imageRot = cache.getImage(imageName + "_" + imageScale + "_Rot").copy();
                 imageRot.setTransform(null);
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageRot, "First Lines!", PolygonUtil.wrapAll(conPols)));
@@ -440,7 +440,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         }
         ByteImage bImage = new ByteImage(image1);
 
-        if (logger.isSilent()) {//LOGGING 
+        if (logger.isTraceEnabled()) {//LOGGING 
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(bImage, "Dotted Line"));
         }
 
@@ -448,7 +448,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         // configured ones.
         RegionExtractor.ExtractionResult labeledImage = RegionExtractor.extract(HybridImage.fromByteImage(bImage), null, 60, 2, 0.4, 1, histHeight);
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage(), "Dotted Line Blur"));
         }
 
@@ -467,7 +467,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             }
 
         }
-        if (Logger2.forTag(this.getClass().getName()).isSilent()) {//LOGGING 
+        if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {//LOGGING 
             int[] dims2 = {sourceImage.height, sourceImage.width};
             byte[][] image2 = (byte[][]) Array.newInstance(byte.class, dims2);
 

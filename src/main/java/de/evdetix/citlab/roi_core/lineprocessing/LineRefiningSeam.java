@@ -310,7 +310,7 @@ public class  LineRefiningSeam extends ParamSetHandlerAbstract
             }
         }
 
-        if(Logger2.forTag(getClass().getName()).isSilent())Logger2.forTag(getClass().getName()).log(Logger2.TRACE,AppenderFactory.createAppender(useImage, "Input Image for SeamCarving"));
+        if(Logger2.forTag(getClass().getName()).isTraceEnabled())Logger2.forTag(getClass().getName()).log(Logger2.TRACE,AppenderFactory.createAppender(useImage, "Input Image for SeamCarving"));
         
         ArrayList<BoundingBox> polygonsOfLines = actRoi.getPoints();
 

@@ -161,7 +161,7 @@ public class LineRefiningSeamAI extends LineRefiningSeam
 
                 ByteImage cbi = ImageCropper.crop(hi.getByteImage(), crop);
                 
-                if(logger.isSilent())logger.log(Logger2.TRACE,AppenderFactory.createAppender(cbi, "START"));
+                if(logger.isTraceEnabled())logger.log(Logger2.TRACE,AppenderFactory.createAppender(cbi, "START"));
                 
                 // numNetUp windows are sampled at evenly spaced x positions along the middle row.
                 // Example: width 110 with 3 updates gives stepSz 27 and x = 27, 54, 81.
@@ -172,7 +172,7 @@ public class LineRefiningSeamAI extends LineRefiningSeam
                     double[][][] in = TextureFeatures.windowFeatures(cbi, nx, cbi.height / 2, 25, 0);
                     
                     ////NET INPUT
-                    if(logger.isSilent())
+                    if(logger.isTraceEnabled())
                     {
                         if(in==null)logger.log(Logger2.TRACE,AppenderFactory.createAppender(cbi, "NetInn NULL"));
                         else
@@ -188,7 +188,7 @@ public class LineRefiningSeamAI extends LineRefiningSeam
                         final double[] labels = net.getOutput()[0][0];
                         
                         ////NET OUPUT
-                        if(logger.isSilent()) logger.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(in[0]), "A Refined Line, net Out; Act0: "+labels[0]+" Act1: "+labels[1]));
+                        if(logger.isTraceEnabled()) logger.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(in[0]), "A Refined Line, net Out; Act0: "+labels[0]+" Act1: "+labels[1]));
 
                         // act keeps the highest first-output activation. Sampling stops early once
                         // it passes the threshold.

@@ -206,7 +206,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                         // Only index 1 of the first output row is used as the text score; index 0
                         // is only logged.
                         double[] tps = output[0][0];
-                        if (logger.isSilent()) {
+                        if (logger.isTraceEnabled()) {
                             if (tps[1] > this.netThres) { // thres
                                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
                                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(value[0]), "A Refined Line, net Out; Act0: "
@@ -233,7 +233,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                             net.update();
                             double[][][] output2 = net.getOutput();
                             tpsiv = output2[0][0];
-                            if (logger.isSilent()) {
+                            if (logger.isTraceEnabled()) {
                                 if (tpsiv[1] > 0.5) {
                                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
                                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(value2[0]), "A Refined Line, net Out; Act0: "

@@ -168,7 +168,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
         final PropertyMap tracker = new PropertyMap("preFin");
 
         final HybridImage hi = ic.getImage("orig_img");
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, "RRPreselector Input Image"));
         }
         Region r0;
@@ -199,7 +199,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
         // info.
         tracker.mergeProducers(r0.getSource());
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             ArrayList<Polygon2DInt> p = new ArrayList<>();
 
             for (BoundingBox bb : r0.getPoints()) {
@@ -216,7 +216,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
             return null;
         }
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             ArrayList<Polygon2DInt> p = new ArrayList<Polygon2DInt>();
 
             for (Region r : recalcRRs) {

@@ -689,9 +689,9 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         // Clearing modifies imgNew itself. The returned image and imgNew are the same array when a
         // mask exists.
         double[][] imgNewClear = mask == null ? imgNew : clearOutsideMask(imgNew, mask);
-        // Runs only when LOG.isSilent() returns true. Any failure while rendering is logged and
+        // Runs only when LOG.isTraceEnabled() returns true. Any failure while rendering is logged and
         // swallowed, so debug output never aborts preprocessing.
-        if (LOG.isSilent()) {
+        if (LOG.isTraceEnabled()) {
             try {
                 StatUtil.describeBasic(devCurve).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));
@@ -789,7 +789,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         final float[][] imgNew = QuantileNormalizer.normalizeByQuantileRangeFloat(imgPre, low, high);
         normalizeToUnit(imgNew);
         float[][] imgNewClear = mask == null ? imgNew : clearOutsideMask(imgNew, mask);
-        if (LOG.isSilent()) {
+        if (LOG.isTraceEnabled()) {
             try {
                 StatUtil.describeBasic(VectorUtil.toDoubles(devCurve)).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));
@@ -914,7 +914,7 @@ public class ContrastNormalizer6 extends ParamSetOrganizer implements IImagePreP
         final byte[][] imgNew = QuantileNormalizer.clipByQuantileBytes(imgPre, low, high);
         normalizeToUnit(imgNew);
         byte[][] imgNewClear = mask == null ? imgNew : clearOutsideMask(imgNew, mask);
-        if (LOG.isSilent()) {
+        if (LOG.isTraceEnabled()) {
             try {
                 StatUtil.describeBasic(VectorUtil.toDoubles(devCurve)).getArithmeticMean();
                 double[][] devCurve2d = renderPlot(toPointPairs(devCurve));

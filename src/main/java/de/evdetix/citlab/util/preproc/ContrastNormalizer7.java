@@ -378,7 +378,7 @@ public class ContrastNormalizer7 extends ParamSetOrganizer implements IImagePreP
         }
 
         //real debug images
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             // Any failure while building debug plots is logged and swallowed, so the normalized
             // result is still returned.
             try {

@@ -153,7 +153,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 niblack.setProperty(ImagePropertyIDs.DEBUG_DESCR.toString(), "Inpainting Mask");
                 debugImages.add(niblack);
             }
-            if (logger.isSilent())
+            if (logger.isTraceEnabled())
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(nibBlackImage, "Inpainting Mask"));
 
             byte[][] in = imageB.planes[0];
@@ -273,7 +273,7 @@ public class ContrastNormalizerInPainting extends ParamSetOrganizer implements I
                 debugImages.add(background);
             }
 
-            if (logger.isSilent()) logger.log(Logger2.TRACE,
+            if (logger.isTraceEnabled()) logger.log(Logger2.TRACE,
                     AppenderFactory.createAppender(new ByteImage(res), "background"));
 
             /* diff image */

@@ -460,7 +460,7 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                     r_val[c] = r_sp[c].foreground;
                 }
             }
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 double[][] background_values = new double[samplePoints.length][samplePoints[0].length];
                 for (int r = 0; r < background_values.length; r++) {
                     double[] r_val = background_values[r];
@@ -504,18 +504,18 @@ public class ContrastNormalizerLocalQuantil extends ParamSetHandlerAbstract impl
                 }
             }
             interpolated = interpolate(img_values, samplePoints, p_grid.getInt());
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(corrected_foreground), "corrected foreground values"));
                 logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values"));
             }
             // Pixels outside the mask are set to 0 in the returned values.
             if (mask != null) {
                 interpolated = applyMask(interpolated, mask);
-                if (logger.isSilent()) {
+                if (logger.isTraceEnabled()) {
                     logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(interpolated), "output values with mask"));
                 }
             }
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 try {
                     AdaptiveThresholder at = new AdaptiveThresholder();
                     at.threshold = 35;

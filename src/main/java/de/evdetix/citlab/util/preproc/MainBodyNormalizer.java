@@ -164,7 +164,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
         }
 
         // debug the image
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(result), "calculation matrix"));
         }
 
@@ -176,7 +176,7 @@ public class MainBodyNormalizer extends ParamSetOrganizer implements IImagePrePr
      */
     public double getQuantilBorder(double[][] orig) {
         // debug the image
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(orig), "input before size normalization"));
         }
 

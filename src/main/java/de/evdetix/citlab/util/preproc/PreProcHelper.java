@@ -235,7 +235,7 @@ public class PreProcHelper {
             }
         }
 
-        if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
+        if (logger.forTag(PreProcHelper.class.getName()).isTraceEnabled()) {
             logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(gradx), "SobelImageX"));
             logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(grady), "SobelImageY"));
         }
@@ -250,7 +250,7 @@ public class PreProcHelper {
             slices = 1;
             logger.log(Logger2.DEBUG, "reduce slice to one. imagesize: [Y;X]=[" + gradx.length + ";" + gradx[0].length + "]");
         }
-        if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
+        if (logger.forTag(PreProcHelper.class.getName()).isTraceEnabled()) {
             ByteImage sobelImage = new ByteImage(gradx);
             int size = sobelImage.width / slices;
             int curxpos = 0;
@@ -312,7 +312,7 @@ public class PreProcHelper {
         // At most one found line plus two borders remain here, so there are at most two bands.
         linees = refineSeamPolygons(gradx, grady, polys, emptytospem, inclineOverall);
 
-        if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
+        if (logger.forTag(PreProcHelper.class.getName()).isTraceEnabled()) {
             // These debug outlines walk each line forward and back so it draws as a closed
             // polygon.
             ArrayList<Polygon2DInt> bordered = new ArrayList();
@@ -342,7 +342,7 @@ public class PreProcHelper {
             ArrayList<Polygon2DInt> all = new ArrayList();
             all.addAll(bordered);
             all.addAll(tobuffered);
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(data), "Input Img", PolygonUtil.wrapAll(all)));
             }
         }

@@ -193,8 +193,8 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
         double[][] new_data = MatrixUtil.copyMatrix(original);
         HybridImage result;
 
-        // Debug images are built only when isSilent() returns true.
-        if (logger.isSilent()) {
+        // Debug images are built only when isTraceEnabled() returns true.
+        if (logger.isTraceEnabled()) {
             logger.log(Logger2.TRACE,
                     AppenderFactory.createAppender(
                             image,
@@ -206,7 +206,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             double[] shifts = null;
             double[][] heatData = buildCalculationMatrix(new_data);
 
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(
                                 HybridImage.fromDoubles(heatData),
@@ -221,7 +221,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             // One shift per column of the convolved matrix, filled by the quantile step below.
             shifts = new double[heatData[0].length];
 
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(
                                 HybridImage.fromDoubles(heatData),
@@ -257,7 +257,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 }
                 heatData = tempData;
 
-                if (logger.isSilent()) {
+                if (logger.isTraceEnabled()) {
                     logger.log(Logger2.TRACE,
                             AppenderFactory.createAppender(
                                     HybridImage.fromDoubles(heatData),
@@ -298,7 +298,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 }
                 // shifts starts as zeros, so after this it equals resultLign.
                 VectorUtil.addInPlace(shifts, resultLign);
-                if (logger.isSilent()) {
+                if (logger.isTraceEnabled()) {
                     // Uses the shifts from before the derfac correction, and only for the logged
                     // line.
                     double[] shift = interpolateShifts(resultLign, step, original[0].length);
@@ -324,7 +324,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
 
             if (this.derfac != 0) {
                 double[] shift = integrateSecondDerivative(shifts);
-                if (logger.isSilent()) {
+                if (logger.isTraceEnabled()) {
                     double[][] second;
                     Pair<Double, Double> pair = VectorUtil.minMaxDoubles(shifts);
                     second = getXY(shifts);
@@ -377,7 +377,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
                 // not 0, and 0 is the default.
                 VectorUtil.scaleInPlace(shift, this.derfac / step);
                 VectorUtil.subtractInPlace(shifts, shift);
-                if (logger.isSilent()) {
+                if (logger.isTraceEnabled()) {
                     double[][] second;
                     Pair<Double, Double> pair = VectorUtil.minMaxDoubles(shifts);
                     second = getXY(shifts);
@@ -411,7 +411,7 @@ public class SkewNormalizerMapper extends ParamSetOrganizer implements IImagePre
             // The shifts are applied to the original, not to the calculation matrix.
             new_data = applyShifts(original, shifts);
 
-            if (logger.isSilent()) {
+            if (logger.isTraceEnabled()) {
                 logger.log(Logger2.TRACE,
                         AppenderFactory.createAppender(
                                 HybridImage.fromDoubles(new_data),
