@@ -41,8 +41,8 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 		Weights.clear();
 	}
 	
-	public boolean connect2U(SUnitAbstract SrcUnit, int StepX,int StepY) {
-		SWeight newWeight=new SWeight(SrcUnit,StepX,StepY);
+	public boolean connect2U(SUnitAbstract SrcUnit, int shiftY,int shiftX) {
+		SWeight newWeight=new SWeight(SrcUnit,shiftY,shiftX);
 		// Uses SWeight.equals, so a second link to the same source with the same shifts is not
 		// added and false is returned.
 		if(!this.Weights.contains(newWeight)){
@@ -147,50 +147,50 @@ public abstract class SUnitAbstract implements IModeHandler,Serializable, Compar
 		try {
 			return (SUnitAbstract) Serializer.deepCopy(this);
 		} catch (IOException ex) {
-			Logger2.forTag(SCellAbstract.class.getName()).logThrowable(50000, "copy cell is not possible for this cell, check serializable", ex);
+			Logger2.forTag(SCellAbstract.class.getName()).logThrowable(Logger2.ASSERT, "copy cell is not possible for this cell, check serializable", ex);
 			throw new RuntimeException(ex);
 		}
 	}
 
 	@Override
-	public void activateModes(Enum... arg0) {
+	public void activateModes(Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.activateModes(arg0);
+		this.modeHandler.activateModes(modes);
 		
 	}
 
 	@Override
-	public void deactivateModes(Enum... arg0) {
+	public void deactivateModes(Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.deactivateModes(arg0);
+		this.modeHandler.deactivateModes(modes);
 	}
 
 	@Override
-	public void changeActiveModes(boolean arg0, Enum... arg1) {
+	public void changeActiveModes(boolean active, Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.changeActiveModes(arg0, arg1);
+		this.modeHandler.changeActiveModes(active, modes);
 	}
 
 	@Override
-	public void setModes(Enum... arg0) {
+	public void setModes(Enum... modes) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		this.modeHandler.setModes(arg0);
+		this.modeHandler.setModes(modes);
 	}
 
 	@Override
-	public boolean isModeActive(Enum arg0) {
+	public boolean isModeActive(Enum mode) {
 		if (this.modeHandler==null) {
 			this.modeHandler = new ModeHandlerDefault(TrainMode.class);
 		}
-		return this.modeHandler.isModeActive(arg0);
+		return this.modeHandler.isModeActive(mode);
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package de.seltarel.binding;
 public final class Filter extends NativeObject implements Disposable {
     private transient long handle;
 
-    private Filter(long iota) {
-        super(NativeBridge.upcastWeightedSum(iota));
-        this.handle = iota;
+    private Filter(long handle) {
+        super(NativeBridge.upcastWeightedSum(handle));
+        this.handle = handle;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class Filter extends NativeObject implements Disposable {
         NativeBridge.setWeightedSumOffsetY(this.handle, Config2.handleOf(tfm));
     }
 
-    public final void setMask(NativeSequence sequence) {
-        NativeBridge.setRowsOf(this.handle, NativeSequence.getHandle(sequence));
+    public final void setKernels(NativeSequence sequence) {
+        NativeBridge.setWeightedSumKernels(this.handle, NativeSequence.getHandle(sequence));
     }
 }

@@ -195,7 +195,7 @@ public final class NativeBridge {
 	}
 
 	public static final int defaultPrecision() {
-		return ModelConfig.getSize();
+		return ModelConfig.getOrderValue();
 	}
 
 	static final void releaseArrayData(long handle) {
@@ -338,7 +338,7 @@ public final class NativeBridge {
 	/**
 	 * Stores the source as wrapped by TiledLayer.wrapInput, not the DataObject itself.
 	 */
-	static final void setStrides(long handle, long source) {
+	static final void setTiledLayerWeights(long handle, long source) {
 		((TiledLayer) lookup(handle)).weights = TiledLayer.wrapInput((DataObject) lookup(source));
 	}
 
@@ -375,13 +375,13 @@ public final class NativeBridge {
 	static final void addSweep2DBackwardOp(long handle, long actionHandle) {
 		final Sweep2D sweep = (Sweep2D) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.backwardOps.add(action);
+		sweep.recurrentOps.add(action);
 	}
 
 	static final void addSweep2DForwardOp(long handle, long actionHandle) {
 		final Sweep2D sweep = (Sweep2D) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.forwardOps.add(action);
+		sweep.cellOps.add(action);
 	}
 
 	static final void releaseFilter(long handle) {
@@ -395,13 +395,13 @@ public final class NativeBridge {
 	static final void addSweepForwardOp(long handle, long actionHandle) {
 		final Sweep sweep = (Sweep) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.forwardOps.add(action);
+		sweep.recurrentOps.add(action);
 	}
 
 	static final void addSweepBackwardOp(long handle, long actionHandle) {
 		final Sweep sweep = (Sweep) lookup(handle);
 		final Action action = (Action) lookup(actionHandle);
-		sweep.backwardOps.add(action);
+		sweep.cellOps.add(action);
 	}
 
 	static final void releaseSlice(long handle) {
@@ -427,13 +427,13 @@ public final class NativeBridge {
 	 * Rebuilds kernels from the list: entry i takes the float[] data of item i. An empty list
 	 * gives an empty array.
 	 */
-	static final void setRowsOf(long handle, long listHandle) {
+	static final void setWeightedSumKernels(long handle, long listHandle) {
 		final WeightedSum sum = (WeightedSum) lookup(handle);
 		final TensorVector list = (TensorVector) lookup(listHandle);
 		final int count = (int) list.size();
 		sum.kernels = new float[count][];
 		for (int i = 0; i < count; i++) {
-			sum.kernels[i] = (float[]) (((DataObject) list.get(i)).data);
+			sum.kernels[i] = (float[]) list.get(i).data;
 		}
 	}
 
@@ -526,11 +526,11 @@ public final class NativeBridge {
 	}
 
 	static final void setConvolutionInHeight(long handle, long node) {
-		((Convolution) lookup(handle)).inHeight = (DataObject) lookup(node);
+		((Convolution) lookup(handle)).kernelSizesX = (DataObject) lookup(node);
 	}
 
 	static final void setConvolutionInWidth(long handle, long node) {
-		((Convolution) lookup(handle)).inWidth = (DataObject) lookup(node);
+		((Convolution) lookup(handle)).kernelSizesY = (DataObject) lookup(node);
 	}
 
 	static final void setConvolutionOffsetX(long handle, long node) {
@@ -560,7 +560,7 @@ public final class NativeBridge {
 		return register(new Conv(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9));
 	}
 
-	static final void setSource(long handle, long node) {
+	static final void setConvWeights(long handle, long node) {
 		((Conv) lookup(handle)).weights = (DataObject) lookup(node);
 	}
 

@@ -12,11 +12,11 @@ public abstract class Action extends NativeObject {
     
     public final ArrayList<DataObject> inputs = new ArrayList<>();
     public final ArrayList<DataObject> outputs = new ArrayList<>();
-    int[][] inputShape = null, outputShape = null;
+    int[][] strideCache = null, kernelOffsetCache = null;
 
     public abstract void run();
     
-    public void backprop(int from, int to) {
+    public void applyRecurrent(int from, int to) {
         throw new UnsupportedOperationException(this.getClass().getName());
     }
 
@@ -24,14 +24,14 @@ public abstract class Action extends NativeObject {
         throw new UnsupportedOperationException(this.getClass().getName());
     }
     
-    public final String getName2() {
+    public final String getOpName() {
         // For example "TanhOpSWIG" becomes "TanhOp". A SWIG anywhere but at the end stays.
         return this.getClass().getSimpleName().replaceAll("SWIG$", ""); // drop a trailing SWIG suffix
     }
     
     @Override
     public String toString() {
-        return this.getName2();
+        return this.getOpName();
     }
     
     /**

@@ -38,7 +38,7 @@ public final class TiledLayer extends Action {
     private int dilation;
     private int padTop;
     private int padLeft;
-    private Activations.Function codec;
+    private Activations.Function activation;
 
     public TensorVectorList weights;
     private TensorVector bias;
@@ -57,7 +57,7 @@ public final class TiledLayer extends Action {
         this.padLeft = padLeft;
 
         this.weights = new TensorVectorList();
-        this.codec = Activations.forId(ActivationFunction.IDENTITY.ordinal);
+        this.activation = Activations.forId(ActivationFunction.IDENTITY.ordinal);
     }
 
     @Override
@@ -74,12 +74,12 @@ public final class TiledLayer extends Action {
                     + " and " + outputs.size());
         }
 
-        int[][] offs = outputShape;
+        int[][] offs = kernelOffsetCache;
         // One filter-offset slot per output, sized on the first run; later runs with more outputs
         // would index past it.
         if (offs == null) {
             offs = new int[outputs.size()][];
-            outputShape = offs;
+            kernelOffsetCache = offs;
         }
 
         /* offsets in output */
@@ -112,7 +112,7 @@ public final class TiledLayer extends Action {
             // With a bias the output is overwritten; without one, the sums add onto its existing
             // values, which are zero only when just allocated.
             if (!bias.items.isEmpty()) {
-                final float[] bias0 = (float[]) ((DataObject) bias.get(j)).data;
+                final float[] bias0 = (float[]) bias.get(j).data;
                 // initialize output tile with bias
                 for (int x0 = 0, l0 = 0; x0 < outCols; ++x0, l0 += outBlockSize) {
                     for (int y0 = 0; y0 < outRows; ++y0, l0 += outStride) {
@@ -124,7 +124,7 @@ public final class TiledLayer extends Action {
             }
 
             int[] stride2 = offs[j];
-            // Filter offsets are computed once per output and kept in outputShape.
+            // Filter offsets are computed once per output and kept in kernelOffsetCache.
             if (stride2 == null) {
 
                 /* stride in filter */
@@ -180,7 +180,7 @@ public final class TiledLayer extends Action {
                 final int offXInStride2 = strides3[2];
 
                 final float[] a = (float[]) input.data;
-                final float[] k = (float[]) ((DataObject) weights.get(j).get(x)).data;
+                final float[] k = (float[]) weights.get(j).get(x).data;
 
                 // f0 restarts at zero for every output position, so every tile uses the same
                 // filter.
@@ -202,7 +202,7 @@ public final class TiledLayer extends Action {
             }
 
             // apply function
-            codec.applyInPlace(b);
+            activation.applyInPlace(b);
 
         }
 
@@ -212,13 +212,13 @@ public final class TiledLayer extends Action {
     public final String toString() {
 
         // Reports the extents seen last, which are zero before the first run.
-        return this.getName2() + "\n"
+        return this.getOpName() + "\n"
                 + "source " + inRows + "x" + inCols + "x" + inChannels
                 + " (" + (inRows * inCols * inChannels) + ")\n"
                 + "target " + outRows + "x" + outCols + "x" + outChannels
                 + " (" + (outRows * outCols * outChannels) + ")\n"
                 + "tile " + tileH + "x" + tileW + "\n"
                 + "weight " + weights.get(0).size() + "x" + weights.size() + " bias " + bias.size() + "\n"
-                + Activations.nameOf(codec.id);
+                + Activations.nameOf(activation.id);
     }
 }

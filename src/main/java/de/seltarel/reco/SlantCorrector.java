@@ -156,7 +156,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
       DoubleResult slantCorrected = new DoubleResult();
 
       // The second entry of the matrix dimensions, used as the height for the shear transform.
-      double imgHei = ((Integer) MatrixUtil.dimensions(img).second).intValue();
+      double imgHei = MatrixUtil.dimensions(img).second.intValue();
 
       // the shear angle is the negated slant angle
       double shearAngRad = -slantAngRad;
@@ -166,7 +166,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
          // compute transform for the shear angle
          slantCorrected.transform = MatrixShear.shearTransform(shearAngRad, imgHei);
       } catch (IllegalArgumentException illegalArgumentException) {
-         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(40000, null, illegalArgumentException);
+         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(Logger2.ERROR, null, illegalArgumentException);
       }
       // if the flag to terminate the user process is on, or our own paramset-handler flag
       if (isTerminated() || (terminateControl != null && terminateControl.isTerminated())) {
@@ -209,7 +209,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
 
       FloatResult slantCorrected = new FloatResult();
 
-      double imgHei = ((Integer) MatrixUtil.dimensions(img).second).intValue();
+      double imgHei = MatrixUtil.dimensions(img).second.intValue();
 
       // the shear angle is the negated slant angle
       double shearAngRad = -slantAngRad;
@@ -218,7 +218,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
          // compute transform for the shear angle
          slantCorrected.transform = MatrixShear.shearTransform(shearAngRad, imgHei);
       } catch (IllegalArgumentException illegalArgumentException) {
-         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(40000, null, illegalArgumentException);
+         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(Logger2.ERROR, null, illegalArgumentException);
       }
       // if the flag to terminate the user process is on, or our own paramset-handler flag
       if (isTerminated() || (terminateControl != null && terminateControl.isTerminated())) {
@@ -255,7 +255,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
 
       ByteResult slantCorrected = new ByteResult();
 
-      double imgHei = ((Integer) MatrixUtil.dimensions(img).second).intValue();
+      double imgHei = MatrixUtil.dimensions(img).second.intValue();
 
       // the shear angle is the negated slant angle
       double shearAngRad = -slantAngRad;
@@ -264,7 +264,7 @@ public class SlantCorrector implements IParamSetHandler, Serializable {
          // compute transform for the shear angle
          slantCorrected.transform = MatrixShear.shearTransform(shearAngRad, imgHei);
       } catch (IllegalArgumentException illegalArgumentException) {
-         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(40000, null, illegalArgumentException);
+         Logger2.forTag(SlantCorrector.class.getName()).logThrowable(Logger2.ERROR, null, illegalArgumentException);
       }
       // if the flag to terminate the user process is on, or our own paramset-handler flag
       if (isTerminated() || (terminateControl != null && terminateControl.isTerminated())) {

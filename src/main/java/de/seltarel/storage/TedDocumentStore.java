@@ -22,9 +22,9 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Storage that forwards nearly every call to a DbStorage. deletePage, nextDocumentId and
- * nextPageId instead run their own statements on connections from the shared StorageAccess, and
- * countPagesByName goes through deletePage.
+ * Storage that forwards nearly every call to a DbStorage. deletePage,
+ * nextDocumentId and nextPageId instead run their own statements
+ * on connections from the shared StorageAccess, and deletePageByName goes through deletePage.
  */
 public class TedDocumentStore implements Storage {
 
@@ -61,16 +61,16 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#setObserver(de.seltarel.ted.config.RecoConfig)
    */
   @Override
-  public final void setObserver( RecoConfig config ) {
-    delegate.setObserver( config );
+  public final void setObserver( RecoConfig organizer ) {
+    delegate.setObserver( organizer );
   }
 
   /* (non-Javadoc)
    * @see de.seltarel.ted_storage.storage.Storage#setFilter(de.seltarel.ted.jobs.JobScheduler2)
    */
   @Override
-  public final void setFilter( JobScheduler2 config ) {
-    delegate.setFilter( config );
+  public final void setFilter( JobScheduler2 scheduler ) {
+    delegate.setFilter( scheduler );
   }
 
   /* (non-Javadoc)
@@ -150,7 +150,7 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#deletePage(java.lang.String, int)
    */
   @Override
-  public final int findDocumentId( String docId, int pageId ) {
+  public final int deletePage( String docId, int pageId ) {
     
     Connection storageConnection = connections.getConnection();
     
@@ -163,12 +163,12 @@ public class TedDocumentStore implements Storage {
     try {
     
     // there only is the delete of page from ds_page and props
-    storageConnection.executeInsert( "ds_page", 
+    storageConnection.delete( "ds_page", 
         "doc_id = ? AND page_id = ?", 
         Arrays.asList( new TypedValue[] { new TypedValue( docId ),
             new TypedValue( Integer.valueOf( pageId ) ) } ) );
     
-    storageConnection.executeInsert( "props", 
+    storageConnection.delete( "props", 
         "doc_id = ? AND page_id = ?", 
         Arrays.asList( new TypedValue[] { new TypedValue( docId ),
             new TypedValue( Integer.valueOf( pageId ) ) } ) );
@@ -187,8 +187,8 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   public final Map<String, Set<Object>> getPageAttributes( int docid,
-      String pageid ) {
-    return delegate.getPageAttributes( docid, pageid );
+      String attributeName ) {
+    return delegate.getPageAttributes( docid, attributeName );
   }
 
   /* (non-Javadoc)
@@ -204,7 +204,7 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   @Deprecated
-  public final int countDocuments() {
+  public final int nextDocumentId() {
     // Stays 0 until the reserving row is inserted; a failed query or insert is rethrown instead.
     int id = 0;
 
@@ -214,7 +214,7 @@ public class TedDocumentStore implements Storage {
     connection.open();
     // coalesce turns the NULL max of an empty table into 0; with doc_ids 0 to 4 the result is 5.
     try ( ResultCursor cursor =
-        connection.query2( "SELECT coalesce(max(doc_id) + 1, 0) FROM ds_doc" ) ) {
+        connection.rawQuery( "SELECT coalesce(max(doc_id) + 1, 0) FROM ds_doc" ) ) {
       // the id is only kept once its row has been inserted
       int next = 0;
       // An aggregate query without GROUP BY returns one row even for an empty table, so this
@@ -231,7 +231,7 @@ public class TedDocumentStore implements Storage {
       connection.commit();
     } catch ( Exception e ) {
       // Errors are logged and rethrown, so no unreserved id reaches the caller.
-      logger.logThrowable( 40000, e.getMessage(), e );
+      logger.logThrowable( Logger2.ERROR, e.getMessage(), e );
       throw new IllegalStateException( e );
     } finally {
       // Runs on every path that entered the try, including failures.
@@ -264,7 +264,7 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   @Deprecated
-  public final int getRevision( int docid ) {
+  public final int nextPageId( int docid ) {
     // As in nextDocumentId, a failure before the insert is rethrown; 0 is returned for a document
     // with no pages.
     int id = 0;
@@ -277,7 +277,7 @@ public class TedDocumentStore implements Storage {
     String query =
         "SELECT coalesce(max(page_id) + 1, 0) FROM ds_page WHERE doc_id = "
             + docid;
-    try ( ResultCursor cursor = connection.query2( query ) ) {
+    try ( ResultCursor cursor = connection.rawQuery( query ) ) {
       // the id is only kept once its row has been inserted
       int next = 0;
       if ( cursor.next() ) {
@@ -292,7 +292,7 @@ public class TedDocumentStore implements Storage {
       id = next;
       connection.commit();
     } catch ( Exception e ) {
-      logger.logThrowable( 40000, e.getMessage(), e );
+      logger.logThrowable( Logger2.ERROR, e.getMessage(), e );
       throw new IllegalStateException( e );
     } finally {
       connection.close();
@@ -319,13 +319,13 @@ public class TedDocumentStore implements Storage {
   }
 
   /* (non-Javadoc)
-   * @see de.seltarel.ted_storage.storage.Storage#countPagesByName(java.lang.String)
+   * @see de.seltarel.ted_storage.storage.Storage#deletePageByName(java.lang.String)
    */
   @Override
   @Deprecated
-  public final int countPagesByName( String pageId ) {
+  public final int deletePageByName( String pageId ) {
     // deletes the page named by the id's document and page parts
-    return findDocumentId( IdUtils.extractIdNumber( pageId, "D" ),
+    return deletePage( IdUtils.extractIdNumber( pageId, "D" ),
         Integer.parseInt( IdUtils.extractIdNumber( pageId, "P" ) ) );
   }
 
@@ -341,8 +341,8 @@ public class TedDocumentStore implements Storage {
    * @see de.seltarel.ted_storage.storage.Storage#removeAll(java.util.List)
    */
   @Override
-  public final void removeAll( List<String> pageIds ) {
-    delegate.removeAll( pageIds );
+  public final void removeAll( List<String> charMapEntries ) {
+    delegate.removeAll( charMapEntries );
   }
 
   /* (non-Javadoc)
@@ -366,9 +366,9 @@ public class TedDocumentStore implements Storage {
    */
   @Override
   public final List<byte[]> renderPages( Map<String, Set<Integer>> filter,
-      boolean includeOverlays, int paddingWidth, int tokenSize ) {
+      boolean caseSensitive, int offset, int limit ) {
     return delegate.renderPages(
-        filter, includeOverlays, paddingWidth, tokenSize );
+        filter, caseSensitive, offset, limit );
   }
 
 }

@@ -262,8 +262,8 @@ public class CharMap<K> implements Serializable {
         for (int i = 0; i < chs.length(); ++i) {
             // Every char is checked before any is written, so a conflict leaves the map unchanged;
             // chars already under k are allowed.
-            K ot = bwdMap.get(chs.charAt(i));
-            if (ot != null && !ot.equals(k)) {
+            K other = bwdMap.get(chs.charAt(i));
+            if (other != null && !other.equals(k)) {
                 return false;
             }
         }
@@ -374,8 +374,7 @@ public class CharMap<K> implements Serializable {
             K code = this.getKey(c);
             // Uses the first char inserted for the key, e.g. with 1 => {a, A} both 'a' and 'A'
             // become 'a'; every char of s must be mapped.
-            char c2 = fwdMap.get(code).iterator().next();
-            sbr.append(c2);
+            sbr.append(fwdMap.get(code).iterator().next());
         }
         return sbr.toString();
     }

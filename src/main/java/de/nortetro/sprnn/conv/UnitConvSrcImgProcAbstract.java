@@ -2,7 +2,6 @@ package de.nortetro.sprnn.conv;
 
 import de.nortetro.sprnn.RandomDistribution;
 import de.nortetro.sprnn.SUnitAbstract;
-import de.nortetro.sprnn.SWeight;
 
 /**
  * Convolution unit over one source unit on the same grid.
@@ -18,7 +17,7 @@ public abstract class UnitConvSrcImgProcAbstract extends UnitConvAbstract {
     }
 
     @Override
-    public boolean connect2U(SUnitAbstract srcUnit, int shiftX, int shiftY) {
+    public boolean connect2U(SUnitAbstract srcUnit, int shiftY, int shiftX) {
         if (!((shiftX == 0) && (shiftY == 0))) {
             throw new IllegalArgumentException("shifts have to be 0 for this unittype");
         }
@@ -37,7 +36,7 @@ public abstract class UnitConvSrcImgProcAbstract extends UnitConvAbstract {
 
     @Override
     public void initPhysStruct() {
-        srcUnit = ((SWeight) getWeights().get(0)).srcUnit;
+        srcUnit = getWeights().get(0).srcUnit;
     }
 
     @Override

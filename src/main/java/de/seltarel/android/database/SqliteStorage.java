@@ -58,14 +58,14 @@ public final class SqliteStorage implements Connection {
     }
     
     @Override
-    public final ResultCursor query2(String sql) {
+    public final ResultCursor rawQuery(String sql) {
         // The SQL runs exactly as given with no bound arguments, so any values must already be
         // written into the statement text.
         return new CursorWrapper(helper.getReadableDatabase().rawQuery(sql, null));
     }    
     
     @Override
-    public final int delete2(String sql) {
+    public final int execSql(String sql) {
         helper.getWritableDatabase().execSQL(sql);
         return 0;
     }    
@@ -92,7 +92,7 @@ public final class SqliteStorage implements Connection {
     }
     
     @Override
-    public final int executeInsert(String table, String sqlWhere, 
+    public final int delete(String table, String sqlWhere, 
             List<TypedValue> arguments) {
 
         // Removes the rows matching sqlWhere and returns how many were removed; a null sqlWhere

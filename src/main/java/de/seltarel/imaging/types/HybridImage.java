@@ -531,10 +531,10 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
                             && className.equals( HybridImage.classRef.getName() )
                             && pattern.matcher( methodName ).find();
 
-            // Frames are logged only when the logger is silent: frames of other classes, plus the
+            // Frames are logged only when trace logging is on: frames of other classes, plus the
             // frames of this class that match.
-            if ( logger.isSilent() && ( !className.equals( HybridImage.classRef.getName() ) || match ) )
-                logger.log( Integer.MIN_VALUE, "at " + className + ":" + element.getLineNumber() + ":" + methodName + "()" );
+            if ( logger.isTraceEnabled() && ( !className.equals( HybridImage.classRef.getName() ) || match ) )
+                logger.log( Logger2.TRACE, "at " + className + ":" + element.getLineNumber() + ":" + methodName + "()" );
 
             if ( match )
                 retVal = methodName;
@@ -639,7 +639,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
         // The pattern picks out copy, getAs*, newInstance or a constructor ("<init>"), so the log
         // names the entry point that created or converted the image.
         final String msg = "id: " + imageId + " - " + HybridImage.callerMatching("^(?:copy|getAs|newInstance|<init>)");
-        logger.log(10000, msg);
+        logger.log(Logger2.DEBUG, msg);
         }
     
     /**
@@ -674,9 +674,9 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
             // The buffered image is copied through a deep-copied byte image. The destination gets
             // both, and fetchByteImage also leaves a byte image stored on this object.
             if (bufferedData.get() != null) {
-                final ByteImage iid = this.fetchByteImage().deepCopy();
-                dst.byteImage.store(iid);
-                dst.bufferedData.store(iid.toBufferedImage());
+                final ByteImage byteCopy = this.fetchByteImage().deepCopy();
+                dst.byteImage.store(byteCopy);
+                dst.bufferedData.store(byteCopy.toBufferedImage());
             }
 
             // Because of the step above, this also runs when only a buffered image was held, and
@@ -1472,8 +1472,7 @@ public class HybridImage extends PropertyHolder implements ImageSource, Transfor
     private synchronized int countStrongSlots()
         {
         final List< Slot > strongSlots = collectSlots(StorageLevel.STRONG);
-        final int retVal = strongSlots.size();
-        return retVal;
+        return strongSlots.size();
         }
 
     /**

@@ -141,7 +141,7 @@ public final class ImageUtils {
      *
      * @param bimg the original image
      */
-    public static ByteImage copyRaster(ByteImage bimg) {
+    public static ByteImage invertedCopy(ByteImage bimg) {
         ByteImage trg = bimg.deepCopy();
         return ImageOps.invert(trg);
     }
@@ -364,7 +364,7 @@ public final class ImageUtils {
         return lut;
     }
 
-    public static HybridImage cloneImage(HybridImage img) {
+    public static HybridImage grayscaleCopy(HybridImage img) {
         ByteImage bimg = img.getByteImage();
         ByteImage copy = bimg.deepCopy();
         // The deep copy goes through toGrayscale before it is wrapped.
@@ -457,12 +457,12 @@ public final class ImageUtils {
 
                     while (tagIterator.hasNext()) {
                         Tag tag = tagIterator.next();
-                        // Matches the first directory whose tag 0x0129 description starts with
+                        // Matches the first directory whose page-number tag description starts with
                         // subImageIndex as its first space-separated token. A description that is
                         // not numeric throws NumberFormatException, which is not caught here.
-                        if (tag.getTagType() == 0x0129 && Integer.parseInt(tag.getDescription().split(" ")[0]) == subImageIndex) {
-                            if (directory.containsTag(0x0112)) {
-                                ret = directory.getInt(0x0112);
+                        if (tag.getTagType() == ExifIFD0Directory.TAG_PAGE_NUMBER && Integer.parseInt(tag.getDescription().split(" ")[0]) == subImageIndex) {
+                            if (directory.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+                                ret = directory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                             }
                             // Stops at the first match, even when that directory has no
                             // orientation tag; ret is then still 1.
@@ -475,10 +475,8 @@ public final class ImageUtils {
             // With no sub-image match, the first directory of this type decides.
             Directory dir = md.getFirstDirectoryOfType(ExifIFD0Directory.class);
             if (dir != null) {
-                int orientation;
-                if (dir.containsTag(0x0112)) {
-                    orientation = dir.getInt(0x0112);
-                    ret = orientation;
+                if (dir.containsTag(ExifIFD0Directory.TAG_ORIENTATION)) {
+                    ret = dir.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                 }
             }
 

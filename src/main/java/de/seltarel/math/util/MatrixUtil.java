@@ -145,7 +145,7 @@ public abstract class MatrixUtil {
 	}
 
 	/**
-	 * apply {@code VectorUtil.copyRow} on every row of the given matrix
+	 * apply {@code VectorUtil.copyDoubles} on every row of the given matrix
 	 * 
 	 * @param m
 	 *            the original matrix
@@ -161,7 +161,7 @@ public abstract class MatrixUtil {
 	}
 
 	/**
-	 * apply {@code VectorUtil.copyRow} on every row of the given matrix
+	 * apply {@code VectorUtil.copyBooleans} on every row of the given matrix
 	 * 
 	 * @param m
 	 *            the original matrix
@@ -1177,7 +1177,7 @@ public abstract class MatrixUtil {
 	 *            second matrix
 	 * @return combined matrix
 	 */
-	public static double[][] rowwiseMinLength(final double[][] m1, final double[][] m2) {
+	public static double[][] rowwiseSubtract(final double[][] m1, final double[][] m2) {
 		final int rows = Math.min(m1.length, m2.length);
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
@@ -1195,7 +1195,7 @@ public abstract class MatrixUtil {
 	 *            second matrix with at least as many rows as {@code m1}
 	 * @return combined matrix
 	 */
-	public static double[][] rowwiseCombine(final double[][] m1, final double[][] m2) {
+	public static double[][] rowwiseMax(final double[][] m1, final double[][] m2) {
 		final int rows = m1.length;
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
@@ -1213,7 +1213,7 @@ public abstract class MatrixUtil {
 	 *            second matrix
 	 * @return combined matrix
 	 */
-	public static double[][] rowwiseMinLengthCombine(final double[][] m1, final double[][] m2) {
+	public static double[][] rowwiseMultiply(final double[][] m1, final double[][] m2) {
 		final int rows = Math.min(m1.length, m2.length);
 		final double[][] res = new double[rows][];
 		for (int idx = 0; idx < rows; ++idx) {
@@ -2553,7 +2553,7 @@ public abstract class MatrixUtil {
 	 *            value of all other elements not covered by the inputs
 	 * @return joined matrix, as wide as the widest input, or {@code null} for an empty array
 	 */
-	public static double[][] joinColumnsPadded(final double[][][] m, final int separatorY,
+	public static double[][] joinRowsPadded(final double[][][] m, final int separatorY,
 			final double separatorIntensity, final double separatorBetweenValue) {
 		double[][] mat = null;
 
@@ -2730,8 +2730,7 @@ public abstract class MatrixUtil {
 				final int newH = (int) Math.round(scale_y * (h - 1)) + 1;
 				final int size[] = new int[] { newH, w };
 				ret = new double[size[0]][size[1]];
-				final double rev = 0.0;
-				MatrixUtil.fill(ret, rev);
+				MatrixUtil.fill(ret, 0.0);
 
 				// compute coefficients in advance
 				final double factor = (double) (newH - 1) / (h - 1);
@@ -2881,8 +2880,7 @@ public abstract class MatrixUtil {
 				final int newSize = Math.round(scale_y * (size_y - 1)) + 1;
 				final int size[] = new int[] { newSize, size_x };
 				ret = new float[size[0]][size[1]];
-				final float rev = 0f;
-				MatrixUtil.fill(ret, rev);
+				MatrixUtil.fill(ret, 0f);
 
 				// compute coefficients in advance
 				final float factor = (float) (newSize - 1) / (size_y - 1);
@@ -3074,7 +3072,7 @@ public abstract class MatrixUtil {
 						final float c2 = coeff_2[target_x];
 
 						for (int y = 0; y < size_x; ++y) {
-							ret_tx[y] = (byte) Clamp.clampInt(0, (int) Math.round(
+							ret_tx[y] = (byte) Clamp.clampInt(0, Math.round(
 									(0xff & (int) mat_tx1[y]) * c1 + (0xff & (int) mat_tx2[y]) * c2), 0xff);
 						}
 					}
@@ -3132,7 +3130,7 @@ public abstract class MatrixUtil {
 						for (int x_idx = 0; x_idx < newSize; ++x_idx) {
 							// This writes a whole output column at a time, which is why ret is
 							// indexed [x_idx][x].
-							ret[x_idx][x] = (byte) Clamp.clampInt(0, (int) Math.round(acc[x_idx] / coeff_3[x_idx]), 0xff);
+							ret[x_idx][x] = (byte) Clamp.clampInt(0, Math.round(acc[x_idx] / coeff_3[x_idx]), 0xff);
 						}
 					}
 				}

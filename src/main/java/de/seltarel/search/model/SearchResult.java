@@ -150,9 +150,7 @@ public final class SearchResult implements TEDxresult {
             resw = s1 - s0 + 1;
             resh = b.h;
         }
-        Rectangle2DInt r = new Rectangle2DInt(resx, resy, resw, resh);
-        Polygon2DInt tp = r.getPolygon();
-        return tp;
+        return new Rectangle2DInt(resx, resy, resw, resh).getPolygon();
     }
     
     /**
@@ -160,7 +158,7 @@ public final class SearchResult implements TEDxresult {
      */
     private TEDpart findPart() {
         // walk document -> page -> block -> line -> part
-        return (TEDpart) this.storage.findDocumentByName(IdUtils.extractId(partId, "D"))
+        return this.storage.findDocumentByName(IdUtils.extractId(partId, "D"))
                 .getChild(IdUtils.extractId(partId, "P"))
                 .getChild(IdUtils.extractId(partId, "B"))
                 .getChild(IdUtils.extractId(partId, "L"))

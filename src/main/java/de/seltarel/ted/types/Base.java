@@ -120,7 +120,7 @@ public abstract class Base
         ddict.setUnmodifiable();
 
         // Only the non-push path registers at the language model. A missing language model is
-        // logged at level 30000, and the dictionary is still stored and propagated.
+        // logged at level WARN, and the dictionary is still stored and propagated.
         if (!push && this instanceof Part) {
             // parts register the dictionary at their language model
             final ILangMod langmod = ((Document) ((Part) this).getPage().getParent()).getOrganizer().getLangMod((Part) this);
@@ -128,7 +128,7 @@ public abstract class Base
             if (langmod != null) {
                 langmod.setDict(ddict.getID(), ddict.getDictOccurrence());
             } else {
-                Logger2.forTag(getClass().getName()).log(30000, "no langmod available to add dictionary");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no langmod available to add dictionary");
             }
         }
 
@@ -173,7 +173,7 @@ public abstract class Base
             if (langmod != null) {
                 langmod.removeDict(ddict.getID());
             } else {
-                Logger2.forTag(getClass().getName()).log(30000, "no langmod available to remove dictionary");
+                Logger2.forTag(getClass().getName()).log(Logger2.WARN, "no langmod available to remove dictionary");
             }
         }
 

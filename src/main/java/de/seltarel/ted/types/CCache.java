@@ -54,9 +54,9 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
         // suffix.
         if (keyStr.endsWith("_NONE")) {
             // match any key with the same prefix
-            String keystr = keyStr.replace("_NONE", "") + "_";
-            for (String string : fifoConfMatMap.keySet()) {
-                if (string.startsWith(keystr)) {
+            String prefix = keyStr.replace("_NONE", "") + "_";
+            for (String key : fifoConfMatMap.keySet()) {
+                if (key.startsWith(prefix)) {
                     return true;
                 }
             }
@@ -72,11 +72,10 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
         // ConcurrentHashMap iterator yields, which does not follow insertion order.
         if (keyStr.endsWith("_NONE")) {
             // match any key with the same prefix
-            String keystr = keyStr.replace("_NONE", "") + "_";
-            for (String string : fifoConfMatMap.keySet()) {
-                if (string.startsWith(keystr)) {
-                    ConfMat result = fifoConfMatMap.get(string);
-                    return result;
+            String prefix = keyStr.replace("_NONE", "") + "_";
+            for (String key : fifoConfMatMap.keySet()) {
+                if (key.startsWith(prefix)) {
+                    return fifoConfMatMap.get(key);
                 }
             }
             return null;
@@ -124,7 +123,7 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
      * @param onlyNew if true, only entries marked as new are exported
      */
     public ConcurrentHashMap<String, ConfMat> export(boolean onlyNew) {
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "export confmats (" + (onlyNew ? "only new" : "all") + ")");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "export confmats (" + (onlyNew ? "only new" : "all") + ")");
         final ConcurrentHashMap<String, ConfMat> exMap = new ConcurrentHashMap<>();
         for (Map.Entry<String, ConfMat> entry : fifoConfMatMap.entrySet()) {
             // Exported entries are flagged false, so a later export(true) skips them until the key
@@ -134,12 +133,12 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
                 confMatStateMap.put(entry.getKey(), false);
             }
         }
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "export " + exMap.size() + " confmats");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "export " + exMap.size() + " confmats");
         return exMap;
     }
 
     public void restore(Map<String, ConfMat> map) {
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "restore " + map.size() + " confmats");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "restore " + map.size() + " confmats");
         // Restored matrices replace all cached ones and count as already exported, so export(true)
         // ignores them.
         fifoConfMatMap.clear();
@@ -181,8 +180,8 @@ public class CCache extends ParamSetOrganizer implements ISNetwork.ConfMatCache,
 
         if (this.confMatStateMap == null) {
             this.confMatStateMap = new LinkedHashMap<>();
-            for (String string : fifoConfMatMap.keySet()) {
-                confMatStateMap.put(string, true);
+            for (String key : fifoConfMatMap.keySet()) {
+                confMatStateMap.put(key, true);
             }
         }
     }

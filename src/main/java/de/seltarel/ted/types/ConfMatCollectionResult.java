@@ -160,13 +160,13 @@ public class ConfMatCollectionResult implements TEDresult, IResultConfMat {
             score = langModGroup.getScore();
             costPerChar = costAbs / text.length();
         } else if (langMod != null) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use langmod");
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use langmod");
             langModResult = this.langMod.getResult();
             if (langModResult != null) {
                 text = langModResult.getText();
-                bestPath = langModResult.getSummary();
-                costAbs = langModResult.getRelCost();
-                score = langModResult.getCost();
+                bestPath = langModResult.getBestPath();
+                costAbs = langModResult.getCostAbs();
+                score = langModResult.getScore();
                 costPerChar = costAbs / text.length();
                 label = TEDresult.Label.PART_COMPLETE;
             } else {

@@ -93,7 +93,7 @@ public class Document extends Base implements TEDdocument
             }
             catch (MalformedURLException ex)
             {
-                Logger2.forTag(Document.class.getName()).logThrowable(40000, ex.getMessage(), ex);
+                Logger2.forTag(Document.class.getName()).logThrowable(Logger2.ERROR, ex.getMessage(), ex);
                 proxy = null;
             }
         }
@@ -113,9 +113,9 @@ public class Document extends Base implements TEDdocument
     {
         super("D" + documentNumber);
         if (isNew)
-            Logger2.forTag(getClass().getName()).log(20000, "create document " + getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.INFO, "create document " + getID());
         else
-            Logger2.forTag(getClass().getName()).log(20000, "loaded document " + getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.INFO, "loaded document " + getID());
         this.storage = storage;
         this.organizer = organizer;
         this.scheduler = scheduler;
@@ -535,7 +535,7 @@ public class Document extends Base implements TEDdocument
     {
         // The page is inserted into storage at once, so getChildren() and size() see it right
         // away.
-        Page page = new Page(iod, this, storage.getRevision(this.getLocalID()), false);
+        Page page = new Page(iod, this, storage.nextPageId(this.getLocalID()), false);
         if (iod.getURL() != null)
             page.property(false, true, true, false, "meta.url", iod.getURL().toString());
         storage.insertPage(page);
@@ -558,7 +558,7 @@ public class Document extends Base implements TEDdocument
         // The copy refers to the source image by URL and MD5 only; pixels load on demand. Without
         // an organizer the image is not preprocessed.
         ImageOnDemand iod = new ImageOnDemand(this.organizer != null ? this.organizer.getImagePreProcessor(this) : null, source.getODImage().getURL(), source.getODImage().getMD5(), null);
-        Page page = new Page(iod, this, storage.getRevision(this.getLocalID()), false, false, true);
+        Page page = new Page(iod, this, storage.nextPageId(this.getLocalID()), false, false, true);
         copyProperties(source, page);
         for (TEDblock dblock : source.getChildren())
         {
@@ -595,9 +595,9 @@ public class Document extends Base implements TEDdocument
         // "D1.P3.B0.L2" becomes "D4.P1.B0.L2". The source cache must be a CCache.
         ISNetwork.ConfMatCache cmCache = page.getConfMatCache();
         CCache originCache = (CCache) source.getConfMatCache();
-        ConcurrentHashMap<String, ConfMat> h = originCache.export();
-        for (String key : h.keySet())
-            cmCache.put(key.replace(source.getID(), page.getID()), h.get(key));
+        ConcurrentHashMap<String, ConfMat> exported = originCache.export();
+        for (String key : exported.keySet())
+            cmCache.put(key.replace(source.getID(), page.getID()), exported.get(key));
         
         return page;
     }
@@ -662,7 +662,7 @@ public class Document extends Base implements TEDdocument
         // unchanged. A null key fails here.
         if (key.startsWith("P"))
             key = "D" + getLocalID() + "." + key;
-        Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "getPage(" + key + ")");
+        Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "getPage(" + key + ")");
         return storage.findPageByName(key);
     }
 
@@ -685,7 +685,7 @@ public class Document extends Base implements TEDdocument
     @Override
     public boolean remove(String key)
     {
-        return storage.countPagesByName(key) == 1; // exactly one page removed
+        return storage.deletePageByName(key) == 1; // exactly one page removed
     }
 
     @Override
@@ -703,7 +703,7 @@ public class Document extends Base implements TEDdocument
         public void run()
         {
             // Runs only for the side effect of computing the page results.
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "create results for page: " + page.getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "create results for page: " + page.getID());
             getPage2().getResults();
         }
     }
@@ -717,7 +717,7 @@ public class Document extends Base implements TEDdocument
         public void run()
         {
             // Runs only for the side effect of building the page structure.
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "find structure for page: " + page.getID());
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "find structure for page: " + page.getID());
             page.getChildren();
         }
     }

@@ -273,7 +273,7 @@ public class Result implements TEDresult, IResultConfMat {
             }
 
         } else if (langMod != null) {
-            Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use langmod");
+            Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use langmod");
             langMod.setInput(partImage);
             langMod.update();
             Timings.startTiming(decodeLock);
@@ -288,12 +288,10 @@ public class Result implements TEDresult, IResultConfMat {
             Timings.startTiming(textLock);
             text = langModResult.getText();
             Timings.stopTiming(textLock);
-            bestPath = langModResult.getSummary();
-            // Here cost takes the relative cost and score the absolute cost of the language model
-            // result.
-            cost = langModResult.getRelCost();
+            bestPath = langModResult.getBestPath();
+            cost = langModResult.getCostAbs();
             normalizedCost = cost / text.length();
-            score = langModResult.getCost();
+            score = langModResult.getScore();
             label = Label.PART_COMPLETE;
             Timings.stopTiming(decodeLock);
         } else {
@@ -341,7 +339,7 @@ public class Result implements TEDresult, IResultConfMat {
 
             return complete;
         }
-        Logger2.forTag(getClass().getName()).log(30000,
+        Logger2.forTag(getClass().getName()).log(Logger2.WARN,
                 "access to ConfMat not possible without WritingDecoderDev");
         return null;
     }

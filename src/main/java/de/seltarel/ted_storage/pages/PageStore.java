@@ -10,11 +10,11 @@ public interface PageStore {
 
 	boolean storePage(TEDpage page);
 
-	void removeAll(List<String> list);
+	void removeAll(List<String> charMapEntries);
 
 	/**
 	 * Pages are selected by a map of names to page-number sets, the same shape countPagesMatching
 	 * takes.
 	 */
-	List<byte[]> renderPages(Map<String, Set<Integer>> pages, boolean keepOrder, int offset, int limit);
+	List<byte[]> renderPages(Map<String, Set<Integer>> pages, boolean caseSensitive, int offset, int limit);
 }

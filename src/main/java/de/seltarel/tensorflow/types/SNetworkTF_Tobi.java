@@ -170,7 +170,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     } else {
       preproc = getPreProcess(imgH, 0.5, mainBodyHeight);
     }
-    Logger2.forTag(SNetworkTF_Tobi.class.getName()).log(Integer.MIN_VALUE, "init SNetwork : "
+    Logger2.forTag(SNetworkTF_Tobi.class.getName()).log(Logger2.TRACE, "init SNetwork : "
             + getName() + " with preproc: "
             + (preproc != null ? preproc.getClass().getName() : "none"));
     // This guard keeps repeated init calls from registering the timing listener more than once.
@@ -193,14 +193,14 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     // LOG is static, so each init replaces the logger for all instances with one tagged by this
     // network's name.
     LOG = Logger2.forTag(getClass().getName() + "." + getName());
-    if (LOG.isSilent() && preproc != null) {
+    if (LOG.isTraceEnabled() && preproc != null) {
       preproc.setDebugFlag(true);
     }
     // The cache is replaced on every init, so a cache passed to setCache before init is discarded.
     // Setting the system property "cache" selects the persistent cache.
     if(System.getProperty("cache") != null){
       cache = new ConfMatCachePersistent();
-      Logger2.forTag(getClass().getName()).log(30000,"ConfMats are cached in directory cache/");
+      Logger2.forTag(getClass().getName()).log(Logger2.WARN,"ConfMats are cached in directory cache/");
     } else {
       cache = new ConfMatCacheTransient();
     }
@@ -232,7 +232,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       bytes = Files.readAllBytes(Paths.get(file));
     } catch (IOException ex) {
       String msg = "Failed to read [" + file + "] ";
-      LOG.logThrowable(40000, msg, ex);
+      LOG.logThrowable(Logger2.ERROR, msg, ex);
       throw new RuntimeException(msg, ex);
     }
     return bytes;
@@ -253,7 +253,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     // On a cache hit, input is cleared and the method returns false even though getConfMat already
     // returns the cached result. Callers must not treat false as "no result".
     if(cache != null && cache.containsKey(uniqueCacheID)){
-      Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "use cached confmat for uniqueID " + uniqueCacheID);
+      Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "use cached confmat for uniqueID " + uniqueCacheID);
       this.confMat = cache.get(uniqueCacheID);
       // A cached ConfMat may arrive without a char map, so it gets this network's map.
       if(confMat.getCharMap() == null){
@@ -284,11 +284,11 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     if(input != null){
       Timings.startTiming(m_preproc_SW);
       pre_input = runPreProc(input);
-      if (LOG.isSilent()) {
-        LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(input, "input image reco module"));
+      if (LOG.isTraceEnabled()) {
+        LOG.log(Logger2.TRACE, AppenderFactory.createAppender(input, "input image reco module"));
         if(preproc != null){
           for (HybridImage h : preproc.getDebugImages()) {
-            LOG.log(Integer.MIN_VALUE, AppenderFactory.createAppender(h, (String) h.getProperty("debug_descr")));
+            LOG.log(Logger2.TRACE, AppenderFactory.createAppender(h, (String) h.getProperty("debug_descr")));
           }
         }
       }
@@ -324,13 +324,13 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       confMat.copyFrom(outputArray);
       
       
-      Logger2.forTag(getClass().getName()).log(Integer.MIN_VALUE, "put confmat in cache for uniqueID " + uniqueCacheID);
+      Logger2.forTag(getClass().getName()).log(Logger2.TRACE, "put confmat in cache for uniqueID " + uniqueCacheID);
       // The cache key comes from the last setInput call, so setInput must run before update.
       if(cache != null){
         cache.put(uniqueCacheID, confMat);
       }
 
-      LOG.log(10000, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
+      LOG.log(Logger2.DEBUG, "bestpath = '" + confMat.getString(confMat.getBestPath()) + "'");
       if (isTerminated()) {
         return false;
       }
@@ -437,13 +437,13 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
       HybridImage in = imgList.get(j);
       boolean resc = false;
       if(in.getHeight() != imgH){
-        LOG.log(30000,"height of image index " + j + " is " +  in.getHeight() + " but " + imgH
+        LOG.log(Logger2.WARN,"height of image index " + j + " is " +  in.getHeight() + " but " + imgH
                 + " required => rescale image"
                 );
         resc = true;
       }
       if(in.getWidth() > maxW){
-        LOG.log(30000,"width of image index " + j + " is " +  in.getWidth() + " but maximum is " + maxW
+        LOG.log(Logger2.WARN,"width of image index " + j + " is " +  in.getWidth() + " but maximum is " + maxW
                 + " => rescale image"
                 );
         resc = true;
@@ -576,7 +576,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
   }
 
   @Override
-  public void writeLogger(Object logger, String param)
+  public void writeLogger(Object logger, String logMsg)
   {
     throw new RuntimeException("not supported for this type");
   }
@@ -744,11 +744,11 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     params.getParam("size2/size_normalizer_upper_hist_type").copyFrom(SizeNormalizationUtil.VHistType.COLOR_CHANGE.toString());
     params.getParam("size2/size_normalizer_lower_quantil").copyFrom(1. - imgHPercent);
     params.getParam("size2/size_normalizer_upper_quantil").copyFrom(imgHPercent);
-    params.getParam("size2/size_normalizer_target_size"  ).copyFrom((int)lineHeight );
+    params.getParam("size2/size_normalizer_target_size"  ).copyFrom(lineHeight );
     // BasicShape Normalizer, last run
     params.getParam("norm2/basic_shape_normalizer_quantil").copyFrom("0.5");
     params.getParam("norm2/basic_shape_normalizer_hist_window_radius").copyFrom(lineHeight * 10);
-    params.getParam("norm2/basic_shape_normalizer_hist_step_size"    ).copyFrom((int)lineHeight);
+    params.getParam("norm2/basic_shape_normalizer_hist_step_size"    ).copyFrom(lineHeight);
     // SquashNormalizer
     int h           = imgHeight - imgHeight / 2;
     int bodyTop     = h / 2;
@@ -757,7 +757,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
     params.getParam("squash/basic_main_body_normalizer_squash_top").copyFrom(String.valueOf(bodyBottom-1));
     params.getParam("squash/basic_main_body_normalizer_squash_bottom").copyFrom(String.valueOf(bodyTop));
     params.getParam("squash/basic_main_body_normalizer_lower_border_size"  ).copyFrom(String.valueOf(bodyTop));
-    params.getParam("squash/basic_main_body_normalizer_upper_border_size"  ).copyFrom((int)bodyBottom);
+    params.getParam("squash/basic_main_body_normalizer_upper_border_size"  ).copyFrom(bodyBottom);
 
     pp.setParamSet(params);
     pp.init();
@@ -885,7 +885,7 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
           lines.add(line);
         }
       } catch (IOException ex) {
-        LOG.logThrowable(30000, "fallback without '=' and numbers does not work", ex);
+        LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", ex);
         // If the fallback fails too, the original format error is thrown, not the fallback's own
         // error.
         throw parseException.getException();
@@ -899,14 +899,14 @@ public class SNetworkTF_Tobi extends ParamTreeOrganizer
         String line = lines.get(z);
         if (line.isEmpty()) {
           if (z < lines.size() - 1) {
-            LOG.log(30000, "empty line in Charmap - ignore empty line");
+            LOG.log(Logger2.WARN, "empty line in Charmap - ignore empty line");
           }
           continue;
         }
         for (char c : line.toCharArray()) {
           if (used.contains(c)) {
             RuntimeException fallbackException = new RuntimeException("character '" + c + "' is twice in CharMap");
-            LOG.logThrowable(30000, "fallback without '=' and numbers does not work", fallbackException);
+            LOG.logThrowable(Logger2.WARN, "fallback without '=' and numbers does not work", fallbackException);
             throw parseException.getException();
           }
           used.add(c);

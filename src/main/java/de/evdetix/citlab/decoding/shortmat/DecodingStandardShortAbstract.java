@@ -52,7 +52,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         confMat = (ConfMat) input;
         // Column of the NaC symbol; the first row or column of every table is built from its
         // cumulative cost.
-        nacIdx = (Integer) confMat.getCharMap().getKey(ConfMat.NaC);
+        nacIdx = confMat.getCharMap().getKey(ConfMat.NaC);
         dbox.setConfMat(confMat);
 
     }
@@ -104,7 +104,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         // Requires start < length, end <= length and start <= end; anything else is logged and
         // costs +infinity.
         if (start >= dbox.costMatrix.length || end > dbox.costMatrix.length || start > end) {
-            Logger2.forTag(this.getClass().getName()).log(10000, "Start or End index out of range. \nMat.length = " + dbox.costMatrix.length + "\n" + "start index = " + start + " \n" + "end index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
+            Logger2.forTag(this.getClass().getName()).log(Logger2.DEBUG, "Start or End index out of range. \nMat.length = " + dbox.costMatrix.length + "\n" + "start index = " + start + " \n" + "end index = " + end + "from: \n" + Arrays.toString(Thread.currentThread().getStackTrace()));
             return Double.POSITIVE_INFINITY;
 
         }
@@ -142,7 +142,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         results.clear();
 
         if (addInitCols == 0) {
-            Logger2.forTag(this.getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
             short uppCost = dbox.quantize(uppBound);
             int[] boundList = new int[addInitCols];
@@ -198,7 +198,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         }
 
         if (addInitCols == 0) {
-            Logger2.forTag(this.getClass().getName()).log(30000, "Number of postions = 0. Returning null pointer");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "Number of postions = 0. Returning null pointer");
         } else {
             short uppCost = dbox.quantize(uppBound);
             int[] boundList = new int[addInitCols];
@@ -245,7 +245,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         int addInitCols = dbox.maxPos - dbox.minPos;
         double outCost;
         if (goalStr.length() > addInitCols) {
-            Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "more Character than ConfMat postions. Subsampling to high?");
+            Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "more Character than ConfMat postions. Subsampling to high?");
             dbox.valid = false;
             outCost = Double.POSITIVE_INFINITY;
         } else {
@@ -319,7 +319,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
             } else if (tripel.first.length() == 0) {
                 dbox.valid = false;
                 ms.endIdx = simCharCount - 1;
-                Logger2.forTag(this.getClass().getName()).log(30000, "Empty sequence in dictionary but does not really make sense in this context.");
+                Logger2.forTag(this.getClass().getName()).log(Logger2.WARN, "Empty sequence in dictionary but does not really make sense in this context.");
                 vPrime = Double.POSITIVE_INFINITY;
             } else if (CharEncoding.countRuns(tripel.first) > addInitCols) {
 
@@ -362,7 +362,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         for (int i = 1; i < addInitCols; i++) {
             seqEndIdx += 2;
             lenDiff += zeroVal;
-            short[] refLine = (short[]) mat[(i + s)];
+            short[] refLine = mat[(i + s)];
             int above = table[i][0];
 
             table[i][1] = calcTableItem(refLine[indexSequence[1]], Integer.MAX_VALUE, table[(i - 1)][0], (table[(i - 1)][1]), i, 1, indexSequence, dbox);
@@ -439,7 +439,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
 
             int[] pPparent = table[startRow - 2];
             int[] parentLine = table[startRow - 1];
-            int[] thisLine = (int[]) table[startRow];
+            int[] thisLine = table[startRow];
             refLine
                     = mat[indexSequence[startRow]];
 
@@ -538,7 +538,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         dbox.ensurePointers(dbox.dpTable[0].length, dbox.dpTable.length, false);
         table = dbox.dpTable;
         int cuScore = 0;
-        short[] nacLine = (short[]) mat[nacIdx];
+        short[] nacLine = mat[nacIdx];
 
         for (int i = start; i < addInitCols + start; i++) {
             cuScore = cuScore + nacLine[i];
@@ -625,7 +625,7 @@ public abstract class DecodingStandardShortAbstract implements IDecodingStandard
         short[][] newMat = new short[mat[0].length][mat.length];
 
         for (int i = 0; i < mat.length; i++) {
-            short[] row = (short[]) mat[i];
+            short[] row = mat[i];
             for (int j = 0; j < row.length; j++) {
                 newMat[j][i] = row[j];
             }

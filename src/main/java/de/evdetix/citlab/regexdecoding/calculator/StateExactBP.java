@@ -1,5 +1,6 @@
 package de.evdetix.citlab.regexdecoding.calculator;
 
+import com.belmezo.misc.logging.Logger2;
 import de.evdetix.citlab.regexdecoding.CharSetMap;
 import de.evdetix.citlab.regexdecoding.types.ConfMatHolder;
 import de.evdetix.citlab.regexdecoding.types.IKnot;
@@ -13,7 +14,7 @@ import de.evdetix.citlab.regexdecoding.types.CostTable;
  */
 public class StateExactBP extends StateAbstractBP {
 
-	private static final com.belmezo.misc.logging.Logger2 logger6 = com.belmezo.misc.logging.Logger2.forClass(StateExactBP.class);
+	private static final Logger2 logger = Logger2.forClass(StateExactBP.class);
 	int cnt;
 	private boolean doCalculate;
 	protected transient Emission[] emis1;
@@ -98,8 +99,8 @@ public class StateExactBP extends StateAbstractBP {
 	public void calculate() {
 		cnt++;
 		this.doCalculate = true;
-		if (logger6.isSilent()) {
-			com.belmezo.misc.logging.Logger2.forTag(this.getClass().getName()).log(Integer.MIN_VALUE, "calculate " + this);
+		if (logger.isTraceEnabled()) {
+			Logger2.forTag(this.getClass().getName()).log(Logger2.TRACE, "calculate " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			doCalculate();
@@ -109,8 +110,8 @@ public class StateExactBP extends StateAbstractBP {
 	@Override
 	public void calculateNot() {
 		cnt++;
-		if (logger6.isSilent()) {
-			com.belmezo.misc.logging.Logger2.forTag(StateExactBP.class.getName()).log(Integer.MIN_VALUE, "calculateNot " + this);
+		if (logger.isTraceEnabled()) {
+			Logger2.forTag(StateExactBP.class.getName()).log(Logger2.TRACE, "calculateNot " + this);
 		}
 		if (cnt == statesBefore.size()) {
 			if (this.doCalculate) {

@@ -27,8 +27,8 @@ public class ImageInpainter {
         HybridImage tempMask = HybridImage.fromMat(text);
         ByteImage mask = tempMask.getByteImage();
         ByteImage origB = temp1.getByteImage();
-        if (log.isSilent()) {
-            log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(mask, "Inpainting Mask"));
+        if (log.isTraceEnabled()) {
+            log.log(Logger2.TRACE, AppenderFactory.createAppender(mask, "Inpainting Mask"));
         }
         byte[][] matImg = origB.planes[0];
         byte[][] res = new byte[mask.planes[0].length][mask.planes[0][0].length];
@@ -139,8 +139,8 @@ public class ImageInpainter {
             }
         }
 
-        if (log.isSilent()) {
-            log.log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(res), "back"));
+        if (log.isTraceEnabled()) {
+            log.log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(res), "back"));
         }
         ByteImage orig = image.getByteImage();
         byte[][] origImg = orig.planes[0];

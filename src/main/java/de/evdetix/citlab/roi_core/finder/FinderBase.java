@@ -63,7 +63,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
 
         // A negative desW leaves images at their original size. A positive desW only ever shrinks
         // wider images.
-        Logger2.forTag(getClass().getName()).log(20000, desWidth < 0 ? "input images not rescaled for textfinder" : "input images rescaled to " + desWidth + " (only) for textfinder");
+        Logger2.forTag(getClass().getName()).log(Logger2.INFO, desWidth < 0 ? "input images not rescaled for textfinder" : "input images rescaled to " + desWidth + " (only) for textfinder");
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
             if (blurKernelW > 0) {
                 // Once blurred, the image is never handled as binary.
                 binary = false;
-                OpenCvBridge.resizeToSize(hImage, hImage, blurKernelW);
+                OpenCvBridge.gaussianBlur(hImage, hImage, blurKernelW);
             }
 
             ImageCache imageCache = null;
@@ -187,8 +187,7 @@ public class FinderBase extends FinderAbstract implements RegionIteratorProcesso
                 // The cache is freed before returning, but hImage stays alive because the iterator
                 // still uses it.
                 imageCache.releaseAll();
-                FinderResultIterator frac = new FinderResultIterator(iterator, hImage, globProps, rTrfMap);
-                return frac;
+                return new FinderResultIterator(iterator, hImage, globProps, rTrfMap);
             } finally {
                 //patch Trf Map for original Image
                 sourceImage.setTransform(sourceRTrf);

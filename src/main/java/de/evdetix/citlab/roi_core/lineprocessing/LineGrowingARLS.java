@@ -127,12 +127,12 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         }
 
         /*------------------------Checks & ARLS-----------------------*/
-        if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageCanny, "Postprocessed canny, input for line growing"));
+        if (logger.isTraceEnabled()) {
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageCanny, "Postprocessed canny, input for line growing"));
             if (exclusionPolygons != null) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion != null", PolygonUtil.wrapAll(exclusionPolygons)));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion != null", PolygonUtil.wrapAll(exclusionPolygons)));
             } else {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion = null"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "Input for ARLS, exclusion = null"));
             }
         }
 
@@ -216,8 +216,8 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 }
             }
 
-            if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageForeground, "New Foreground Image"));
+            if (logger.isTraceEnabled()) {
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageForeground, "New Foreground Image"));
             }
         }
         int checkNo = 0;
@@ -251,11 +251,11 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             return null;
         }
 
-        if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+        if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
             if (obstacles != null) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS with Obstacles", PolygonUtil.wrapAll(PolygonUtil.copyAll(obstacles))));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS with Obstacles", PolygonUtil.wrapAll(PolygonUtil.copyAll(obstacles))));
             } else {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS"));
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage().copy(), "ARLS"));
             }
         }
         /*------------------------Remove False Lines--------------------*/
@@ -284,8 +284,8 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             return null;
         }
 
-        if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteLabeledImg), "ARLS_X Img, CC - No: " + conPols.size()));
+        if (logger.isTraceEnabled()) {
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteLabeledImg), "ARLS_X Img, CC - No: " + conPols.size()));
         }
 
         if (mode == 2) {
@@ -321,8 +321,8 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             }
             conPolsTrans = removeContained(conPolsTrans);
 
-            if (logger.isSilent()) {
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteSwappedImg), "ARLS_Y Img, CC - No: " + conPolsTrans.size()));
+            if (logger.isTraceEnabled()) {
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromByteImage(byteSwappedImg), "ARLS_Y Img, CC - No: " + conPolsTrans.size()));
             }
 
             int minimal = Math.min(conPols.size(), conPolsTrans.size());
@@ -336,10 +336,10 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 roiNo++;
                 //Angle: 0 Degree
                 roiAll.add(createLineResult(degreesIn, imageName, imageForeground.getTransform(), conPols));
-                if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+                if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
                     HybridImage swappedCopy = imageForeground.copy();
-                    swappedCopy.setTransform((ITransform) null);
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPols)));
+                    swappedCopy.setTransform(null);
+                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPols)));
                 }
             }
             // Same rule for 90°; both orientations can be returned, and checkNo only forces its
@@ -349,14 +349,14 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 //Angle: 90 Degree Rotation
                 degreesIn = Math.PI / 2;
                 roiAll.add(createLineResult(degreesIn, imageName, imageForeground.getTransform(), conPolsTrans));
-                if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+                if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
                     ByteImage swappedCopy = imgCheck.copy();
-                    swappedCopy.setTransform((ITransform) null);
-                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPolsTrans)));
+                    swappedCopy.setTransform(null);
+                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(swappedCopy, "First Lines!", PolygonUtil.wrapAll(conPolsTrans)));
                 }
             }
             if (roiNo == 2) {
-                logger.log(Integer.MIN_VALUE, "Unclear orientation take both!");
+                logger.log(Logger2.TRACE, "Unclear orientation take both!");
             }
 
             ImageReleaser.releaseAll(autoImages);
@@ -365,10 +365,10 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             //Typical Single Orientation Printing
             ArrayList<Roi> roi = new ArrayList<>();
             roi.add(createLineResult(0.0, imageName, imageForeground.getTransform(), conPols));
-            if (Logger2.forTag(this.getClass().getName()).isSilent()) {
+            if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {
                 HybridImage imageRot = cache.getImage(imageName + "_" + imageScale + "_Rot").copy();
-                imageRot.setTransform((ITransform) null);
-                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(imageRot, "First Lines!", PolygonUtil.wrapAll(conPols)));
+                imageRot.setTransform(null);
+                logger.log(Logger2.TRACE, AppenderFactory.createAppender(imageRot, "First Lines!", PolygonUtil.wrapAll(conPols)));
             }
 
             ImageReleaser.releaseAll(autoImages);
@@ -385,8 +385,8 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
     private static ArrayList<Polygon2DInt> removeContained(ArrayList<Polygon2DInt> cons) {
         boolean contained;
         Rectangle2DInt b;
-        for (Iterator<Polygon2DInt> iterator1 = cons.iterator(); iterator1.hasNext();) {
-            Polygon2DInt c = iterator1.next();
+        for (Iterator<Polygon2DInt> iterator = cons.iterator(); iterator.hasNext();) {
+            Polygon2DInt c = iterator.next();
             b = c.getBounds();
             contained = false;
             // Removal happens only after this inner loop ends, so iterating the same list causes
@@ -405,7 +405,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 }
             }
             if (contained) {
-                iterator1.remove();
+                iterator.remove();
             }
         }
         return cons;
@@ -440,16 +440,16 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
         }
         ByteImage bImage = new ByteImage(image1);
 
-        if (logger.isSilent()) {//LOGGING 
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(bImage, "Dotted Line"));
+        if (logger.isTraceEnabled()) {//LOGGING 
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(bImage, "Dotted Line"));
         }
 
         // Fixed extraction parameters join neighbouring dots into rows independent of the
         // configured ones.
         RegionExtractor.ExtractionResult labeledImage = RegionExtractor.extract(HybridImage.fromByteImage(bImage), null, 60, 2, 0.4, 1, histHeight);
 
-        if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(labeledImage.getImage(), "Dotted Line Blur"));
+        if (logger.isTraceEnabled()) {
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(labeledImage.getImage(), "Dotted Line Blur"));
         }
 
         ArrayList<Polygon2DInt> dotLines = new ArrayList<>();
@@ -467,7 +467,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
             }
 
         }
-        if (Logger2.forTag(this.getClass().getName()).isSilent()) {//LOGGING 
+        if (Logger2.forTag(this.getClass().getName()).isTraceEnabled()) {//LOGGING 
             int[] dims2 = {sourceImage.height, sourceImage.width};
             byte[][] image2 = (byte[][]) Array.newInstance(byte.class, dims2);
 
@@ -481,7 +481,7 @@ public class LineGrowingARLS extends ParamSetHandlerAbstract implements RoiGener
                 }
             }
             ByteImage bImage2 = new ByteImage(image2);
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(bImage2, "Dotted Line Blur"));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(bImage2, "Dotted Line Blur"));
         }
         return dotLines;
     }

@@ -107,10 +107,10 @@ public class LineRefiningSeamAI extends LineRefiningSeam
 
     @Override
     public Roi process(final ImageCache cache, Roi actRoi,
-            final double angle, final String title,
+            final double scale, final String title,
             final int pageNo, final ArrayList<Polygon2DInt> regions)
     {
-        final Roi someRoi = super.process(cache, actRoi, angle, title, pageNo, regions);
+        final Roi someRoi = super.process(cache, actRoi, scale, title, pageNo, regions);
 
         final RoiBase actRoiMod;
         if (someRoi == null || someRoi.getPoints().size() == 0)
@@ -122,7 +122,7 @@ public class LineRefiningSeamAI extends LineRefiningSeam
             final ArrayList<BoundingBox> lines = someRoi.getPoints();
             // The rotated image is expected here, since the parent only returns a roi when this
             // cache entry exists.
-            HybridImage hi = cache.getImage(title + "_" + angle + "_Rot");
+            HybridImage hi = cache.getImage(title + "_" + scale + "_Rot");
             final de.seltarel.math.trafo.ITransform trans = hi.getTransform();
             final ArrayList<BoundingBox> refinedLines = new ArrayList<>();
 
@@ -161,7 +161,7 @@ public class LineRefiningSeamAI extends LineRefiningSeam
 
                 ByteImage cbi = ImageCropper.crop(hi.getByteImage(), crop);
                 
-                if(logger.isSilent())logger.log(Integer.MIN_VALUE,AppenderFactory.createAppender(cbi, "START"));
+                if(logger.isTraceEnabled())logger.log(Logger2.TRACE,AppenderFactory.createAppender(cbi, "START"));
                 
                 // numNetUp windows are sampled at evenly spaced x positions along the middle row.
                 // Example: width 110 with 3 updates gives stepSz 27 and x = 27, 54, 81.
@@ -172,11 +172,11 @@ public class LineRefiningSeamAI extends LineRefiningSeam
                     double[][][] in = TextureFeatures.windowFeatures(cbi, nx, cbi.height / 2, 25, 0);
                     
                     ////NET INPUT
-                    if(logger.isSilent())
+                    if(logger.isTraceEnabled())
                     {
-                        if(in==null)logger.log(Integer.MIN_VALUE,AppenderFactory.createAppender(cbi, "NetInn NULL"));
+                        if(in==null)logger.log(Logger2.TRACE,AppenderFactory.createAppender(cbi, "NetInn NULL"));
                         else
-                            logger.log(Integer.MIN_VALUE,AppenderFactory.createAppender(cbi, "NetIn"));
+                            logger.log(Logger2.TRACE,AppenderFactory.createAppender(cbi, "NetIn"));
                     }
 
                     // A window with no features is skipped and does not change act.
@@ -188,7 +188,7 @@ public class LineRefiningSeamAI extends LineRefiningSeam
                         final double[] labels = net.getOutput()[0][0];
                         
                         ////NET OUPUT
-                        if(logger.isSilent()) logger.log(Integer.MIN_VALUE,AppenderFactory.createAppender(HybridImage.fromDoubles(in[0]), "A Refined Line, net Out; Act0: "+labels[0]+" Act1: "+labels[1]));
+                        if(logger.isTraceEnabled()) logger.log(Logger2.TRACE,AppenderFactory.createAppender(HybridImage.fromDoubles(in[0]), "A Refined Line, net Out; Act0: "+labels[0]+" Act1: "+labels[1]));
 
                         // act keeps the highest first-output activation. Sampling stops early once
                         // it passes the threshold.

@@ -93,8 +93,8 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
     }
 
     @Override
-    public Roi process(ImageCache imageCache, Roi roi, double angle, String roattionId, int count, ArrayList<Polygon2DInt> rot_masks) {
-        Roi rROI = super.process(imageCache, roi, angle, roattionId, count, rot_masks);
+    public Roi process(ImageCache imageCache, Roi roi, double scale, String roattionId, int count, ArrayList<Polygon2DInt> rot_masks) {
+        Roi rROI = super.process(imageCache, roi, scale, roattionId, count, rot_masks);
 
         RoiBase r = null;
         if (rROI != null) {
@@ -106,8 +106,8 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
         if (rROI != null) {
             ArrayList<BoundingBox> rPoints = rROI.getPoints();
             // This key must match the one under which the rotated image was stored for this
-            // rotation id and angle.
-            final HybridImage rotImg = imageCache.getImage(roattionId + "_" + angle + "_Rot");
+            // rotation id and scale.
+            final HybridImage rotImg = imageCache.getImage(roattionId + "_" + scale + "_Rot");
             final ITransform rot_trans = rotImg.getTransform();
             ArrayList<BoundingBox> polyshapes = new ArrayList<>();
             int snp = 0;
@@ -138,7 +138,7 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                 ByteImage tiCrop = ImageCropper.crop(ii.getByteImage(), bb);
                 ByteImage tiIVCrop = null;
                 if (testINV) {
-                    tiIVCrop = ImageUtils.copyRaster(ImageCropper.crop(ii.getByteImage(), bb));
+                    tiIVCrop = ImageUtils.invertedCopy(ImageCropper.crop(ii.getByteImage(), bb));
                 }
 
                 // Lines narrower than their height are never scored and never kept.
@@ -205,17 +205,17 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
 
                         // Only index 1 of the first output row is used as the text score; index 0
                         // is only logged.
-                        double[] tps = (double[]) (output[0][0]);
-                        if (logger.isSilent()) {
+                        double[] tps = output[0][0];
+                        if (logger.isTraceEnabled()) {
                             if (tps[1] > this.netThres) { // thres
-                                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(tiCrop, "START"));
-                                logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(value[0]), "A Refined Line, net Out; Act0: "
+                                logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
+                                logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(value[0]), "A Refined Line, net Out; Act0: "
                                         + tps[0] + " Act1: " + tps[1]));
                             }
                         }
                         // The first score above netThres ends the loop, so the inverted test is
                         // skipped for this and all later positions.
-                        if (tps[1] > (double) maxRt0) {
+                        if (tps[1] > maxRt0) {
                             maxRt0 = tps[1];
                             if (maxRt0 > this.netThres) {
                                 break;
@@ -232,17 +232,17 @@ public class LineRefiningSeamAI2 extends LineRefiningSeam {
                             net.setInput(value2);
                             net.update();
                             double[][][] output2 = net.getOutput();
-                            tpsiv = (double[]) (output2[0][0]);
-                            if (logger.isSilent()) {
+                            tpsiv = output2[0][0];
+                            if (logger.isTraceEnabled()) {
                                 if (tpsiv[1] > 0.5) {
-                                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(tiCrop, "START"));
-                                    logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(HybridImage.fromDoubles(value2[0]), "A Refined Line, net Out; Act0: "
+                                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(tiCrop, "START"));
+                                    logger.log(Logger2.TRACE, AppenderFactory.createAppender(HybridImage.fromDoubles(value2[0]), "A Refined Line, net Out; Act0: "
                                             + tpsiv[0] + " Act1: " + tpsiv[1]));
                                 }
                             }
                             // This break ends the loop as well, so the normal test does not run at
                             // later positions.
-                            if (tpsiv[1] > (double) maxRt0iv) {
+                            if (tpsiv[1] > maxRt0iv) {
                                 maxRt0iv = tpsiv[1];
                                 if (maxRt0iv > this.netThres) {
                                     break;

@@ -168,8 +168,8 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
         final PropertyMap tracker = new PropertyMap("preFin");
 
         final HybridImage hi = ic.getImage("orig_img");
-        if (logger.isSilent()) {
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(hi, "RRPreselector Input Image"));
+        if (logger.isTraceEnabled()) {
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, "RRPreselector Input Image"));
         }
         Region r0;
         ArrayList<Region> recalcRRs;
@@ -199,13 +199,13 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
         // info.
         tracker.mergeProducers(r0.getSource());
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             ArrayList<Polygon2DInt> p = new ArrayList<>();
 
             for (BoundingBox bb : r0.getPoints()) {
                 p.add(bb.getPolygon());
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(hi, "Envelopes", PolygonUtil.wrapAll(p)));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, "Envelopes", PolygonUtil.wrapAll(p)));
         }
 
         recalcRRs = erFinder.process(ic, r0);
@@ -216,7 +216,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
             return null;
         }
 
-        if (logger.isSilent()) {
+        if (logger.isTraceEnabled()) {
             ArrayList<Polygon2DInt> p = new ArrayList<Polygon2DInt>();
 
             for (Region r : recalcRRs) {
@@ -224,7 +224,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
                     p.add(bb.getPolygon());
                 }
             }
-            logger.log(Integer.MIN_VALUE, AppenderFactory.createAppender(hi, "Energy Regions Image", PolygonUtil.wrapAll(p)));
+            logger.log(Logger2.TRACE, AppenderFactory.createAppender(hi, "Energy Regions Image", PolygonUtil.wrapAll(p)));
         }
 
         // The regions go on to the recalculation as they stand; any result of this call is not
@@ -243,7 +243,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
         if (logger.isDebugEnabled()) {
             for (Region rx : recalcRRs) {
-                logger.log(10000, AppenderFactory.createAppender(rx.render(hi, 1.0), "Rotated Energy Region"));
+                logger.log(Logger2.DEBUG, AppenderFactory.createAppender(rx.render(hi, 1.0), "Rotated Energy Region"));
             }
         }
 
@@ -259,7 +259,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
         if (logger.isDebugEnabled()) {
             for (Region rx : fieldsR) {
-                logger.log(10000, AppenderFactory.createAppender(rx.render(hi, 1.0), "Field Regions"));
+                logger.log(Logger2.DEBUG, AppenderFactory.createAppender(rx.render(hi, 1.0), "Field Regions"));
             }
         }
         return new PreResult(tracker, fieldsR);
@@ -289,7 +289,7 @@ public class PreFinderRR extends ParamSetHandlerAbstract implements BatchRegionP
 
                 c_poly2 = PolygonUtil.convexHull(c_poly2);
                 Polygon2DInt pi = new Polygon2DInt();
-                for (int i = bb.y; i <= bb.y + (int) bb.h; i++) {
+                for (int i = bb.y; i <= bb.y + bb.h; i++) {
                     rayX1 = -1;
                     rayX2 = -1;
                     for (int j = bb.x; j <= bb.x + bb.w; j++) {

@@ -112,7 +112,7 @@ public class PreProcHelper {
                 } else {
                     // Unknown mask types are logged and set to null on the result. Without a
                     // source mask, the result gets no mask property at all.
-                    logger.log(40000, "cannot interprete mask, expect Collection or boolean[][], but get '" + (mask == null ? "null" : mask.getClass()) + "'. Delete mask.");
+                    logger.log(Logger2.ERROR, "cannot interprete mask, expect Collection or boolean[][], but get '" + (mask == null ? "null" : mask.getClass()) + "'. Delete mask.");
                     hi.setProperty(ImagePropertyIDs.MASK.toString(), null);
                 }
             }
@@ -128,12 +128,12 @@ public class PreProcHelper {
         boolean[][] submask = null;
         ArrayList<Polygon2DInt> polys = PreProcHelper.findSeamPolygons(getdata, strength, -1);
         if (polys.size() != 1) {
-            logger.log(30000, "get !=1 polygons from seamcarving algorithm (" + polys.size() + ")");
+            logger.log(Logger2.WARN, "get !=1 polygons from seamcarving algorithm (" + polys.size() + ")");
         } else {
             try {
                 submask = MaskUtil.rasterize(polys, getdata.length, getdata[0].length);
             } catch (RuntimeException e) {
-                logger.logThrowable(30000, "error creating the mask", e);
+                logger.logThrowable(Logger2.WARN, "error creating the mask", e);
             }
         }
         return submask;
@@ -235,9 +235,9 @@ public class PreProcHelper {
             }
         }
 
-        if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
-            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(gradx), "SobelImageX"));
-            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(grady), "SobelImageY"));
+        if (logger.forTag(PreProcHelper.class.getName()).isTraceEnabled()) {
+            logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(gradx), "SobelImageX"));
+            logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(grady), "SobelImageY"));
         }
         if (slices <= 0) {
             // Aims for slices about five times the image height wide: 1000x40 gives 1000/5/40 = 5
@@ -248,17 +248,17 @@ public class PreProcHelper {
         // given.
         if (gradx[0].length < gradx.length * 4) {
             slices = 1;
-            logger.log(10000, "reduce slice to one. imagesize: [Y;X]=[" + gradx.length + ";" + gradx[0].length + "]");
+            logger.log(Logger2.DEBUG, "reduce slice to one. imagesize: [Y;X]=[" + gradx.length + ";" + gradx[0].length + "]");
         }
-        if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
+        if (logger.forTag(PreProcHelper.class.getName()).isTraceEnabled()) {
             ByteImage sobelImage = new ByteImage(gradx);
             int size = sobelImage.width / slices;
             int curxpos = 0;
             for (int i = 0; i < slices - 1; ++i) {
-                logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, size, gradx.length - 1, false), "ImagePart: " + i));
+                logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, size, gradx.length - 1, false), "ImagePart: " + i));
                 curxpos += size;
             }
-            logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, gradx[0].length - 1 - curxpos, gradx.length - 1, false), "ImagePart: " + (slices - 1)));
+            logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(ImageCrop.cropImage(sobelImage, curxpos, 0, gradx[0].length - 1 - curxpos, gradx.length - 1, false), "ImagePart: " + (slices - 1)));
         }
         ArrayList<Polygon2DInt> polys = findSeamBoundaries(gradx, slices);
 
@@ -293,11 +293,9 @@ public class PreProcHelper {
 
         // Sort top to bottom by the truncated integer mean y; refineSeamPolygons needs
         // neighbouring entries to bound a band.
-        Collections.sort(polys, new Comparator() {
+        Collections.sort(polys, new Comparator<Polygon2DInt>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Polygon2DInt p1 = (Polygon2DInt) o1;
-                Polygon2DInt p2 = (Polygon2DInt) o2;
+            public int compare(Polygon2DInt p1, Polygon2DInt p2) {
                 int val1 = 0;
                 for (int i = 0; i < p1.npoints; ++i) {
                     val1 += p1.ypoints[i];
@@ -314,7 +312,7 @@ public class PreProcHelper {
         // At most one found line plus two borders remain here, so there are at most two bands.
         linees = refineSeamPolygons(gradx, grady, polys, emptytospem, inclineOverall);
 
-        if (logger.forTag(PreProcHelper.class.getName()).isSilent()) {
+        if (logger.forTag(PreProcHelper.class.getName()).isTraceEnabled()) {
             // These debug outlines walk each line forward and back so it draws as a closed
             // polygon.
             ArrayList<Polygon2DInt> bordered = new ArrayList();
@@ -344,8 +342,8 @@ public class PreProcHelper {
             ArrayList<Polygon2DInt> all = new ArrayList();
             all.addAll(bordered);
             all.addAll(tobuffered);
-            if (logger.isSilent()) {
-                logger.forTag(PreProcHelper.class.getName()).log(Integer.MIN_VALUE, AppenderFactory.createAppender(new ByteImage(data), "Input Img", PolygonUtil.wrapAll(all)));
+            if (logger.isTraceEnabled()) {
+                logger.forTag(PreProcHelper.class.getName()).log(Logger2.TRACE, AppenderFactory.createAppender(new ByteImage(data), "Input Img", PolygonUtil.wrapAll(all)));
             }
         }
         return linees;
@@ -677,8 +675,8 @@ public class PreProcHelper {
         private int position = -1;
         private double strength = -1;
 
-        public MaxHolder(int i2, int pIdx, double max) {
-            index = i2;
+        public MaxHolder(int peakIdx, int pIdx, double max) {
+            index = peakIdx;
             position = pIdx;
             strength = max;
         }
@@ -722,19 +720,19 @@ public class PreProcHelper {
                         }
                         if (allMatch) {
                             {//search: CAN A REPLACE B
-                                int minima = 0;
-                                int maxima = 100000;
+                                int highest = 0;
+                                int lowest = 100000;
                                 for (int i = 0; i < line2.length; ++i) {
                                     int prev_point = line2[i];
                                     int new_point = prev_line[i];
                                     if (prev_point != -1) {
-                                        maxima = Math.min(maxima, prev_point);//smallest value of both lines
+                                        lowest = Math.min(lowest, prev_point);//smallest value of both lines
                                     }
                                     if (new_point != -1) {
-                                        maxima = Math.min(maxima, new_point);
+                                        lowest = Math.min(lowest, new_point);
                                     }
-                                    minima = Math.max(minima, prev_point);//largest value of both lines
-                                    minima = Math.max(minima, new_point);
+                                    highest = Math.max(highest, prev_point);//largest value of both lines
+                                    highest = Math.max(highest, new_point);
                                 }
                                 allMatch = true;
                                 for (int[] prev_line_closer : polypoints) {
@@ -746,7 +744,7 @@ public class PreProcHelper {
                                     //search if a 3. line is between prev line1 and prev line2
                                     for (int i = 0; i < prev_line_closer.length; ++i) {
                                         int prev_point = prev_line_closer[i];
-                                        if (prev_point <= maxima || prev_point >= minima) {
+                                        if (prev_point <= lowest || prev_point >= highest) {
                                             continue;
                                         }
                                         allMatch = false;

@@ -88,7 +88,7 @@ public final class SizeNormalizationUtil {
         final double ds = upperPos - lowerPos;
         // For example, wantedSize 30 with bounds at rows 20 and 50 gives scale 1.0, and bounds 3
         // rows apart give 10.0, the largest accepted.
-        final double scale = (double) wantedSize / (double) ds;
+        final double scale = (double) wantedSize / ds;
 
         final double THRESHOLD = 10d;
         if (scale > THRESHOLD) {
@@ -131,7 +131,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale2(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }
@@ -201,7 +201,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale4(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }
@@ -286,7 +286,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale2(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }
@@ -372,7 +372,7 @@ public final class SizeNormalizationUtil {
             case IP:
                 return GrayMatrixScaler.scale(image, scale);
             case NN:
-                return GrayMatrixScaler.scale4(image, scale);
+                return GrayMatrixScaler.scaleNearest(image, scale);
             default:
                 throw new IllegalArgumentException("invalid scaler type");
         }

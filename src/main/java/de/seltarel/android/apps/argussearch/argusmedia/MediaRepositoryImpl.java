@@ -52,8 +52,8 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final void removeById(final int processId) {
-        database.getFavoriteDao().setAllToProcess(processId);
+    public final void setAllToProcess(final int toProcess) {
+        database.getFavoriteDao().setAllToProcess(toProcess);
     }
 
     @Override
@@ -315,12 +315,12 @@ public class MediaRepositoryImpl implements MediaRepository {
     }
 
     @Override
-    public final void removeAlbum(final String playlistName) {
-        database.getFavoriteDao().releaseWorker(playlistName);
+    public final void releaseWorker(final String workerId) {
+        database.getFavoriteDao().releaseWorker(workerId);
     }
 
     @Override
-    public final void clearAll() {
+    public final void releaseAllWorkers() {
         database.getFavoriteDao().releaseAllWorkers();
     }
 

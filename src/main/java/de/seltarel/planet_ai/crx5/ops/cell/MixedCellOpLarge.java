@@ -47,8 +47,8 @@ public final class MixedCellOpLarge extends AbstractCellOp {
      */
     private final double[][][][] gainsD = new double[5][][][];
     private final float[][][][] gainsF = new float[5][][][];
-    private final int[][] inCoords = new int[7][];
-    private final int[][] outCoords = new int[7][];
+    private final int[][] colOffsets = new int[7][];
+    private final int[][] rowOffsets = new int[7][];
 
     /**
      * One slot per cell op, indexed 0..10 after the recurrent ops. cellSizes and cellIndices are
@@ -104,8 +104,8 @@ public final class MixedCellOpLarge extends AbstractCellOp {
             this.outIdx[i] = out;
             this.inSize[i] = this.context.channels[in[0]];
             this.outSize[i] = this.context.channels[out[0]];
-            this.inCoords[i] = o.offsetX ();
-            this.outCoords[i] = o.offsetY ();
+            this.colOffsets[i] = o.offsetX ();
+            this.rowOffsets[i] = o.offsetY ();
             if (i < 5) {
                 //only the weighted ops carry weights, the last two have none
                 switch (CRXGlobals.precision) {
@@ -255,37 +255,37 @@ public final class MixedCellOpLarge extends AbstractCellOp {
      * follow OP_NAMES order, recurrent ops first and then cells 0..10.
      */
     @Override
-    public final void forward (final int blockSize, final int b0) {
+    public final void forwardDouble (final int col, final int row) {
         for (int i = 0; i < 5; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inD[i], this.outD[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsD[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         // Recurrent ops 5 and 6 have no gains and go through the overlap variant.
         for (int i = 5; i < 7; i++) {
             ConvolutionOverlapLayerOp.accumulateOverlap (
-                    blockSize, b0,
+                    col, row,
                     this.inD[i], this.outD[i],
                     this.cols[i], this.rows[i],
                     this.inSize[i],
-                    this.inCoords[i], this.outCoords[i]
+                    this.colOffsets[i], this.rowOffsets[i]
             );
         }
 
         // Cell 0 is tanh and cells 1..4 are Fermi, matching OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[0], this.actOutD[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[0], this.actOutD[0]);
         for (int i = 1; i < 5; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInD[i], this.actOutD[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInD[i], this.actOutD[i]);
         }
         for (int i = 5; i < 7; i++) {
             LerpGatherOp.interpolate (
-                    blockSize, b0,
+                    col, row,
                     this.lerpADouble[i], this.lerpBDouble[i], this.lerpCDouble[i],
                     this.actOutD[i],
                     this.cellSizes[i], this.cellIndices[i]
@@ -294,53 +294,53 @@ public final class MixedCellOpLarge extends AbstractCellOp {
 
         for (int i = 7; i < 9; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInD[i], this.multOutD[i], this.actOutD[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
         // Cell 9 uses the mult slots that the 7..9 loop in loadWeights filled.
-        AddCellOp.addInto (blockSize, b0, this.multInD[9], this.multOutD[9], this.actOutD[9], this.cellSizes[9]);
+        AddCellOp.addInto (col, row, this.multInD[9], this.multOutD[9], this.actOutD[9], this.cellSizes[9]);
 
         // The final tanh is cell 10, the last entry of OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[10], this.actOutD[10]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[10], this.actOutD[10]);
     }
 
     /**
-     * Same sequence as forward but on the float arrays, which are filled only when precision is
+     * Same sequence as forwardDouble but on the float arrays, which are filled only when precision is
      * FLOAT.
      */
     @Override
-    public final void backward (final int blockSize, final int b0) {
+    public final void forwardFloat (final int col, final int row) {
         for (int i = 0; i < 5; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inF[i], this.outF[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsF[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         for (int i = 5; i < 7; i++) {
             ConvolutionOverlapLayerOp.accumulateOverlap (
-                    blockSize, b0,
+                    col, row,
                     this.inF[i], this.outF[i],
                     this.cols[i], this.rows[i],
                     this.inSize[i],
-                    this.inCoords[i], this.outCoords[i]
+                    this.colOffsets[i], this.rowOffsets[i]
             );
         }
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[0], this.actOutF[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[0], this.actOutF[0]);
         for (int i = 1; i < 5; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInF[i], this.actOutF[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInF[i], this.actOutF[i]);
         }
 
         for (int i = 5; i < 7; i++) {
             LerpGatherOp.interpolate (
-                    blockSize, b0,
+                    col, row,
                     this.lerpAFloat[i], this.lerpBFloat[i], this.lerpCFloat[i],
                     this.actOutF[i],
                     this.cellSizes[i], this.cellIndices[i]
@@ -349,14 +349,14 @@ public final class MixedCellOpLarge extends AbstractCellOp {
 
         for (int i = 7; i < 9; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInF[i], this.multOutF[i], this.actOutF[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
-        AddCellOp.addInto (blockSize, b0, this.multInF[9], this.multOutF[9], this.actOutF[9], this.cellSizes[9]);
+        AddCellOp.addInto (col, row, this.multInF[9], this.multOutF[9], this.actOutF[9], this.cellSizes[9]);
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[10], this.actOutF[10]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[10], this.actOutF[10]);
     }
 
     /**

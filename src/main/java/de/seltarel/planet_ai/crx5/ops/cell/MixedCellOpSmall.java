@@ -46,8 +46,8 @@ public final class MixedCellOpSmall extends AbstractCellOp {
      */
     private final double[][][][] gainsD = new double[4][][][];
     private final float[][][][] gainsF = new float[4][][][];
-    private final int[][] inCoords = new int[5][];
-    private final int[][] outCoords = new int[5][];
+    private final int[][] colOffsets = new int[5][];
+    private final int[][] rowOffsets = new int[5][];
 
     /**
      * One slot per cell op, indexed 0..8 after the recurrent ops. cellSizes and cellIndices are
@@ -113,8 +113,8 @@ public final class MixedCellOpSmall extends AbstractCellOp {
             this.outIdx[i] = out;
             this.inSize[i] = this.context.channels[in[0]];
             this.outSize[i] = this.context.channels[out[0]];
-            this.inCoords[i] = o.offsetX ();
-            this.outCoords[i] = o.offsetY ();
+            this.colOffsets[i] = o.offsetX ();
+            this.rowOffsets[i] = o.offsetY ();
             if (i < 4) {
                 //only the weighted ops carry weights, the last one has none
                 switch (CRXGlobals.precision) {
@@ -253,34 +253,34 @@ public final class MixedCellOpSmall extends AbstractCellOp {
      * follow OP_NAMES order, recurrent ops first and then cells 0..8.
      */
     @Override
-    public final void forward (final int blockSize, final int b0) {
+    public final void forwardDouble (final int col, final int row) {
         for (int i = 0; i < 4; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inD[i], this.outD[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsD[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         // The fifth recurrent op has no gains and goes through the overlap variant.
         ConvolutionOverlapLayerOp.accumulateOverlap (
-                blockSize, b0,
+                col, row,
                 this.inD[4], this.outD[4],
                 this.cols[4], this.rows[4],
                 this.inSize[4],
-                this.inCoords[4], this.outCoords[4]
+                this.colOffsets[4], this.rowOffsets[4]
         );
 
         // Cell 0 is tanh and cells 1..3 are Fermi, matching OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[0], this.actOutD[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[0], this.actOutD[0]);
         for (int i = 1; i < 4; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInD[i], this.actOutD[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInD[i], this.actOutD[i]);
         }
         LerpGatherOp.interpolate (
-                blockSize, b0,
+                col, row,
                 this.lerpADouble, this.lerpBDouble, this.lerpCDouble,
                 this.actOutD[4],
                 this.cellSizes[4], this.cellIndices[4]
@@ -288,50 +288,50 @@ public final class MixedCellOpSmall extends AbstractCellOp {
 
         for (int i = 5; i < 7; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInD[i], this.multOutD[i], this.actOutD[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
         // Cell 7 uses the mult slots that the 5..7 loop in loadWeights filled.
-        AddCellOp.addInto (blockSize, b0, this.multInD[7], this.multOutD[7], this.actOutD[7], this.cellSizes[7]);
+        AddCellOp.addInto (col, row, this.multInD[7], this.multOutD[7], this.actOutD[7], this.cellSizes[7]);
 
         // The final tanh is cell 8, the last entry of OP_NAMES.
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInD[8], this.actOutD[8]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInD[8], this.actOutD[8]);
     }
 
     /**
-     * Same sequence as forward but on the float arrays, which are filled only when precision is
+     * Same sequence as forwardDouble but on the float arrays, which are filled only when precision is
      * FLOAT.
      */
     @Override
-    public final void backward (final int blockSize, final int b0) {
+    public final void forwardFloat (final int col, final int row) {
         for (int i = 0; i < 4; i++) {
             ConvolutionLayerOp.accumulateWeighted (
-                    blockSize, b0,
+                    col, row,
                     this.inF[i], this.outF[i],
                     this.cols[i], this.rows[i],
                     this.outSize[i], this.inSize[i],
                     this.gainsF[i],
-                    this.inCoords[i],
-                    this.outCoords[i]
+                    this.colOffsets[i],
+                    this.rowOffsets[i]
             );
         }
         ConvolutionOverlapLayerOp.accumulateOverlap (
-                blockSize, b0,
+                col, row,
                 this.inF[4], this.outF[4],
                 this.cols[4], this.rows[4],
                 this.inSize[4],
-                this.inCoords[4], this.outCoords[4]
+                this.colOffsets[4], this.rowOffsets[4]
         );
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[0], this.actOutF[0]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[0], this.actOutF[0]);
         for (int i = 1; i < 4; i++) {
-            FermiActivationCellOp.applyFermi (blockSize, b0, this.actInF[i], this.actOutF[i]);
+            FermiActivationCellOp.applyFermi (col, row, this.actInF[i], this.actOutF[i]);
         }
 
         LerpGatherOp.interpolate (
-                blockSize, b0,
+                col, row,
                 this.lerpAFloat, this.lerpBFloat, this.lerpCFloat,
                 this.actOutF[4],
                 this.cellSizes[4], this.cellIndices[4]
@@ -339,14 +339,14 @@ public final class MixedCellOpSmall extends AbstractCellOp {
 
         for (int i = 5; i < 7; i++) {
             MultBlockCellOp.multiplyBlock (
-                    blockSize, b0,
+                    col, row,
                     this.multInF[i], this.multOutF[i], this.actOutF[i],
                     this.cellSizes[i], this.cellIndices[i]
             );
         }
-        AddCellOp.addInto (blockSize, b0, this.multInF[7], this.multOutF[7], this.actOutF[7], this.cellSizes[7]);
+        AddCellOp.addInto (col, row, this.multInF[7], this.multOutF[7], this.actOutF[7], this.cellSizes[7]);
 
-        TanHActivationCellOp.applyTanH (blockSize, b0, this.actInF[8], this.actOutF[8]);
+        TanHActivationCellOp.applyTanH (col, row, this.actInF[8], this.actOutF[8]);
     }
 
     /**

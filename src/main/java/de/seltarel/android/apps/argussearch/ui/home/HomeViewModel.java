@@ -17,9 +17,7 @@ import de.seltarel.android.apps.argussearch.argusmedia.model.files.ProcessedMedi
 import de.seltarel.android.apps.argussearch.data.repository.LocalDataFactory;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.images.PurchaseListInteractor$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.domain.interactor.edit.AddImageUseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImagePagingSource;
@@ -61,7 +59,7 @@ public class HomeViewModel extends AndroidViewModel {
         final ImagePagingSource recentInteractor = InteractorFactory.getImagePagingSource(app);
         final PurchaseListInteractor presenter = new PurchaseListInteractor(
                 InteractorFactory.getPlanListLoader(app));
-        final SearchSettings suggestionInteractor = InteractorFactory.getSearchSettings(app);
+        final SearchSettings searchSettings = InteractorFactory.getSearchSettings(app);
         final SelectiveSearchProvider selectiveSearchInteractor = InteractorFactory.getSelectiveSearchProvider(app);
 
         this.interactor = new AddImageUseCase(
@@ -89,7 +87,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 // keeps its iterator from throwing
                                 // ConcurrentModificationException. At most one match exists, since
                                 // a tag is added only after its old entry has been removed.
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }
@@ -109,8 +107,8 @@ public class HomeViewModel extends AndroidViewModel {
                 LiveDataCombiner.combine(
                         indexInteractor.observeIndexStatus(),
                         Transformations.map(
-                                Transformations.map(presenter.repository.loadPlans(), new PurchaseListInteractor$1(presenter)),
-                                new PurchaseListInteractor$2(presenter))
+                                Transformations.map(presenter.repository.loadPlans(), new PurchaseListInteractor.UnpurchasedInAppFilter(presenter)),
+                                new PurchaseListInteractor.NonEmptyCheck(presenter))
                 ),
                 new Observer<Pair<IndexStatus2, Boolean>>() {
                     @Override
@@ -127,7 +125,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 // remove entry if it exists
                                 if (value != null) {
                                     for (final TaggedValue v : value) {
-                                        if (v.count == 7) {
+                                        if (v.viewType == 7) {
                                             value.remove(v);
                                             break;
                                         }
@@ -141,7 +139,7 @@ public class HomeViewModel extends AndroidViewModel {
                                 }
                                 // replace the entry
                                 for (final TaggedValue v : value) {
-                                    if (v.count == liveDataValue.count) {
+                                    if (v.viewType == liveDataValue.viewType) {
                                         value.remove(v);
                                         break;
                                     }
@@ -174,7 +172,7 @@ public class HomeViewModel extends AndroidViewModel {
                             }
                             // replace the entry
                             for (final TaggedValue v : value) {
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }
@@ -185,7 +183,7 @@ public class HomeViewModel extends AndroidViewModel {
                             // remove entry if it exists
                             if (value != null) {
                                 for (final TaggedValue v : value) {
-                                    if (v.count == 42) {
+                                    if (v.viewType == 42) {
                                         value.remove(v);
                                         break;
                                     }
@@ -200,7 +198,7 @@ public class HomeViewModel extends AndroidViewModel {
         items.addSource(
                 LiveDataCombiner.combine(
                         new LivePagedListBuilder(
-                                suggestionInteractor.store.queryAssetPages(),
+                                searchSettings.store.queryAssetPages(),
                                 100).build(),
                         selectiveSearchInteractor.observeSelectiveSearch()),
                 new Observer<Pair<PagedList<ProcessedMediaFileItem>, Boolean>>() {
@@ -216,7 +214,7 @@ public class HomeViewModel extends AndroidViewModel {
                             }
                             // replace the entry
                             for (final TaggedValue v : value) {
-                                if (v.count == liveDataValue.count) {
+                                if (v.viewType == liveDataValue.viewType) {
                                     value.remove(v);
                                     break;
                                 }

@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final FragmentSearchContainerBinding binding =
-                (FragmentSearchContainerBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_search_container, container, false);
+                DataBindingUtil.inflate(inflater, R.layout.fragment_search_container, container, false);
 
         progressBar = binding.searchProgressBar;
         searchView = binding.floatingSearchView;
@@ -177,8 +177,8 @@ public class SearchFragment extends Fragment {
 
         searchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void onSearchTextChanged(final String oldQuery, final String s) {
-                onQueryChanged(s);
+            public void onSearchTextChanged(final String oldQuery, final String newQuery) {
+                onQueryChanged(newQuery);
             }
         });
 
@@ -220,8 +220,8 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onSearchAction(final String s) {
-                performSearch(s);
+            public void onSearchAction(final String currentQuery) {
+                performSearch(currentQuery);
                 searchView.clearSearchFocus();
             }
         });
@@ -278,8 +278,7 @@ public class SearchFragment extends Fragment {
             }
         }
 
-        final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-        appCompatActivity.setSupportActionBar(toolbar);
+        ((AppCompatActivity) activity).setSupportActionBar(toolbar);
 
         // Both the search bar and the progress bar follow the app bar's vertical offset, so they
         // scroll away with it.
@@ -334,7 +333,7 @@ public class SearchFragment extends Fragment {
                                     }
                                     // setProgress(int, boolean) exists only from API 24; older
                                     // versions use the single-argument form.
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         progressBar.setProgress(searchStatus.progress, false);
                                     } else {
                                         progressBar.setProgress(searchStatus.progress);
@@ -546,7 +545,7 @@ public class SearchFragment extends Fragment {
             // two ids, each mapping to "cat", each with its own results fragment.
             queryId = UUID.randomUUID().toString();
             searchViewState.putString(queryId, query);
-            viewModel.debugQuery(queryId, query);
+            viewModel.startSearch(queryId, query);
 
             getChildFragmentManager()
                     .beginTransaction()
@@ -599,7 +598,7 @@ public class SearchFragment extends Fragment {
 
     private void onQueryChanged(String query) {
         // The text goes to the view model on every change, including the empty string.
-        viewModel.searchResults.setValue(query);
+        viewModel.suggestionQuery.setValue(query);
         if (query.length() > 0) {
             hideEmptyView();
         } else {

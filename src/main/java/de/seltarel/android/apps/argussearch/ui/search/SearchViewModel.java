@@ -19,17 +19,13 @@ import com.belmezo.misc.logging.Logger2;
 
 import de.seltarel.android.apps.argussearch.argusmedia.MediaRepositoryImpl;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
-import de.seltarel.android.apps.argussearch.data.SuggestionDataStore;
 import de.seltarel.android.apps.argussearch.data.search.SearchManager;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.IndexStatusInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.images.status.IndexStatus2;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState;
-import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState$1;
-import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SearchState$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.prefs.SelectiveResult;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchRepositoryHolder;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchSaveInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchSaveInteractor$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchStatusInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchOptions;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchStatus;
@@ -49,11 +45,11 @@ import java.util.List;
  * Implementation of a AndroidViewModel.
  */
 public class SearchViewModel extends AndroidViewModel {
-  final SearchStatusInteractor suggestionInteractor;
-  final SuggestionQueryInteractor detailInteractor;
+  final SearchStatusInteractor statusInteractor;
+  final SuggestionQueryInteractor suggestionQueryInteractor;
   final SearchRepositoryHolder historyInteractor;
-  final SearchState relatedInteractor;
-  final IndexStatusInteractor configInteractor;
+  final SearchState searchState;
+  final IndexStatusInteractor indexStatusInteractor;
   private static final String TAG = SearchViewModel.class.getName();
   private final SearchSaveInteractor searchInteractor;
   /**
@@ -80,10 +76,10 @@ public class SearchViewModel extends AndroidViewModel {
   final MutableLiveData<Boolean> keywordSearch = new MutableLiveData<>();
   final MutableLiveData<Boolean> regexSearch = new MutableLiveData<>();
   final MutableLiveData<Boolean> caseSensitive = new MutableLiveData<>();
-  final SuggestionRepositoryHolder storeInteractor;
-  MutableLiveData<String> queryText = new MutableLiveData<>();
+  final SuggestionRepositoryHolder suggestionStore;
+  MutableLiveData<String> statusQueryId = new MutableLiveData<>();
   /**
-   * Callers push (query, command) pairs here. first is the query text and second the command, and
+   * Callers push (query id, expression) pairs here. first is the query id and second the expression, and
    * each pair runs one search.
    */
   FlowableProcessor<Pair<String, String>> queryProcessor;
@@ -92,10 +88,10 @@ public class SearchViewModel extends AndroidViewModel {
   /**
    * The text typed into the search bar; suggestions follow it.
    */
-  final MutableLiveData<String> searchResults = new MutableLiveData<>();
+  final MutableLiveData<String> suggestionQuery = new MutableLiveData<>();
   final LiveData<List> suggestions;
   /**
-   * Status of the query whose id queryText holds.
+   * Status of the query whose id statusQueryId holds.
    */
   final LiveData<SearchStatus> searchStatus;
   /**
@@ -106,14 +102,14 @@ public class SearchViewModel extends AndroidViewModel {
 
   public SearchViewModel(Application app) {
     super(app);
-    suggestionInteractor = InteractorFactory.getSearchStatusInteractor(app);
-    detailInteractor = new SuggestionQueryInteractor(InteractorFactory.getSuggestionDataStore(app));
+    statusInteractor = InteractorFactory.getSearchStatusInteractor(app);
+    suggestionQueryInteractor = new SuggestionQueryInteractor(InteractorFactory.getSuggestionDataStore(app));
     searchInteractor = new SearchSaveInteractor(SearchManager.getInstance(app.getApplicationContext()));
     historyInteractor = new SearchRepositoryHolder(SearchManager.getInstance(app.getApplicationContext()));
-    relatedInteractor = new SearchState(MediaRepositoryImpl.getInstance(app.getApplicationContext()),
+    searchState = new SearchState(MediaRepositoryImpl.getInstance(app.getApplicationContext()),
         InteractorFactory.getSelectiveSearchProvider(app));
-    configInteractor = InteractorFactory.getIndexStatusInteractor(app);
-    storeInteractor = new SuggestionRepositoryHolder(InteractorFactory.getSuggestionDataStore(app));
+    indexStatusInteractor = InteractorFactory.getIndexStatusInteractor(app);
+    suggestionStore = new SuggestionRepositoryHolder(InteractorFactory.getSuggestionDataStore(app));
 
     queryProcessor = PublishProcessor.create();
     Flowable<SearchOptions> keywordFlowable;
@@ -127,27 +123,27 @@ public class SearchViewModel extends AndroidViewModel {
         boolean keywordSearch = AppPrefs.isSearchUseKeywordSearch(app);
         boolean useRegexMode = AppPrefs.isSearchUseRegexMode(app);
         SearchOptions.SearchOptionsBuilder builder = new SearchOptions.SearchOptionsBuilder(commandPair.first);
-        builder.label = commandPair.second;
-        builder.includeClosed = useRegexMode;
-        builder.includeOpen = caseSensitive;
+        builder.expression = commandPair.second;
+        builder.regexMode = useRegexMode;
+        builder.caseSensitive = caseSensitive;
         double searchThreshold = threshold;
         // A value such as 1.5 throws here. That error ends the whole stream instead of skipping
         // one query.
         if (searchThreshold < 0.0 || searchThreshold > 1.0) {
           throw new RuntimeException("the threshold has to be between 0.0 and 1.0");
         }
-        builder.radius = searchThreshold;
-        builder.limit = 10000;
-        builder.exactMatch = keywordSearch;
+        builder.threshold = searchThreshold;
+        builder.maxResults = 10000;
+        builder.wholeWord = keywordSearch;
         if (builder.sortKey == null) {
           builder.sortKey = "default";
         }
         SearchOptions searchOptions = new SearchOptions(builder);
 
         // Side effect of building the options: for each emitted pair, the status text is cleared
-        // and the query text is published.
+        // and the query id is published.
         statusText.postValue("");
-        queryText.postValue(commandPair.first);
+        statusQueryId.postValue(commandPair.first);
 
         return searchOptions;
       }
@@ -157,10 +153,7 @@ public class SearchViewModel extends AndroidViewModel {
     Consumer<SearchOptions> storeConsumer = new Consumer<SearchOptions>() {
       @Override
       public void accept(SearchOptions searchOptions) {
-        SuggestionRepositoryHolder holder = storeInteractor;
-        String label = searchOptions.label;
-        SuggestionDataStore dataStore = holder.repository;
-        dataStore.insert(label);
+        suggestionStore.repository.insert(searchOptions.expression);
       }
     };
     keywordFlowable = keywordFlowable.doOnNext(storeConsumer);
@@ -170,7 +163,7 @@ public class SearchViewModel extends AndroidViewModel {
       @Override
       public Completable apply(SearchOptions searchOptions) {
         SearchSaveInteractor saveInteractor = searchInteractor;
-        return Completable.fromRunnable(new SearchSaveInteractor$1(saveInteractor, searchOptions));
+        return Completable.fromRunnable(new SearchSaveInteractor.QuerySaver(saveInteractor, searchOptions));
       }
     };
 
@@ -179,7 +172,7 @@ public class SearchViewModel extends AndroidViewModel {
     disposable = keywordFlowable.flatMapCompletable(searchMapper).subscribeWith(new DisposableCompletableObserver() {
       @Override
       public void onComplete() {
-        Logger2.forTag(TAG).log(40000, "search -> onComplete");
+        Logger2.forTag(TAG).log(Logger2.ERROR, "search -> onComplete");
       }
 
       @Override
@@ -197,13 +190,13 @@ public class SearchViewModel extends AndroidViewModel {
     regexSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseRegexMode(app)));
     keywordSearch.setValue(Boolean.valueOf(AppPrefs.isSearchUseKeywordSearch(app)));
 
-    suggestions = Transformations.switchMap(searchResults, new SuggestionSwitchMapper(this));
-    searchStatus = Transformations.switchMap(queryText, new StatusSwitchMapper(this));
+    suggestions = Transformations.switchMap(suggestionQuery, new SuggestionSwitchMapper(this));
+    searchStatus = Transformations.switchMap(statusQueryId, new StatusSwitchMapper(this));
     combinedSearchState = Transformations.map(
-        LiveDataCombiner.combine(relatedInteractor.provider.observeSelectiveSearch(),
-            Transformations.map(relatedInteractor.store.countAssets(), new SearchState$1(relatedInteractor))),
-        new SearchState$2(relatedInteractor));
-    indexingStatus = configInteractor.observeIndexStatus();
+        LiveDataCombiner.combine(searchState.provider.observeSelectiveSearch(),
+            Transformations.map(searchState.store.countAssets(), new SearchState.NoCountCheck(searchState))),
+        new SearchState.SelectiveResultMapper(searchState));
+    indexingStatus = indexStatusInteractor.observeIndexStatus();
 
   }
 
@@ -222,7 +215,7 @@ public class SearchViewModel extends AndroidViewModel {
   /**
    * Starts the search for query under the id queryId; its status is then observed.
    */
-  final void debugQuery(final String queryId, final String query) {
+  final void startSearch(final String queryId, final String query) {
     queryProcessor.onNext(new Pair<>(queryId, query));
   }
 
@@ -231,7 +224,7 @@ public class SearchViewModel extends AndroidViewModel {
    * into view.
    */
   final void refreshResults(final String queryId) {
-    queryText.setValue(queryId);
+    statusQueryId.setValue(queryId);
   }
 
 }

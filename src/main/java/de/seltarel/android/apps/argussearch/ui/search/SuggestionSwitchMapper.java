@@ -5,7 +5,6 @@ import android.arch.core.util.Function;
 import android.arch.lifecycle.Transformations;
 
 import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor;
-import de.seltarel.android.apps.argussearch.domain.interactor.suggestion.SuggestionQueryInteractor$1;
 
 /**
  * Maps a query to the stored suggestions matching it. The input must be a String, or the cast
@@ -22,8 +21,8 @@ final class SuggestionSwitchMapper implements Function {
   @Override
   public final Object apply(Object input) {
     String query = (String) input;
-    SuggestionQueryInteractor interactor = model.detailInteractor;
+    SuggestionQueryInteractor interactor = model.suggestionQueryInteractor;
     return Transformations.map(interactor.repository.database.suggestionDao().searchLive(query),
-        new SuggestionQueryInteractor$1(interactor, query));
+        new SuggestionQueryInteractor.SuggestionMapper(interactor, query));
   }
 }

@@ -12,7 +12,6 @@ import android.arch.lifecycle.MutableLiveData;
 import de.seltarel.android.apps.argussearch.argusmedia.model.files.MediaFileItem;
 import de.seltarel.android.apps.argussearch.domain.interactor.edit.SaveImageUseCase;
 import de.seltarel.android.apps.argussearch.domain.interactor.files.FileLoader;
-import de.seltarel.android.apps.argussearch.domain.interactor.files.FileLoader$1;
 import de.seltarel.android.apps.argussearch.domain.interactor.media.ImageQuery;
 import de.seltarel.android.apps.argussearch.factory.InteractorFactory;
 import de.seltarel.android.apps.argussearch.utils.Disposables;
@@ -31,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 public class ImageInfoViewModel extends AndroidViewModel {
     private static final String TAG = ImageInfoViewModel.class.getName();
     private final ImageQuery imageRepository;
-    private final SaveImageUseCase infoRepository;
+    private final SaveImageUseCase saveImageUseCase;
     private final DisposableSubscriber<FileLoader.PathResult> resultDisposable;
     /**
      * Forwards every item from imageLiveData into imageProcessor, which starts the file loading
@@ -53,7 +52,7 @@ public class ImageInfoViewModel extends AndroidViewModel {
         super(application);
 
         imageRepository = InteractorFactory.getImageQuery(application);
-        infoRepository = InteractorFactory.getSaveImageUseCase(application);
+        saveImageUseCase = InteractorFactory.getSaveImageUseCase(application);
 
         interactor = new FileLoader();
         // A BehaviorProcessor replays its latest item, so a late subscriber still sees the current
@@ -70,7 +69,7 @@ public class ImageInfoViewModel extends AndroidViewModel {
         BehaviorProcessor<MediaFileItem> processor = imageProcessor;
         // Each emitted item is wrapped in its own FileLoaderTask flow.
         Function<MediaFileItem, Flowable<FileLoader.PathResult>> mapper =
-                mediaFileItem -> Flowable.fromCallable(new FileLoader$1(interactor, application, mediaFileItem));
+                mediaFileItem -> Flowable.fromCallable(new FileLoader.PathResolver(interactor, application, mediaFileItem));
         // switchMap drops the previous item's task whenever a newer item arrives.
         Flowable<FileLoader.PathResult> results =
                 processor.switchMap(item -> mapper.apply(item).subscribeOn(Schedulers.io()));
@@ -112,7 +111,7 @@ public class ImageInfoViewModel extends AndroidViewModel {
      */
     public void fetchInfo(final String imageId) {
         Disposables.dispose(searchDisposable);
-        searchDisposable = infoRepository
+        searchDisposable = saveImageUseCase
                 .execute(new SaveImageUseCase.Request(imageId, "default"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,6 @@ import com.bumptech.glide.Glide;
 import de.seltarel.android.apps.argussearch.GlideRequestManager;
 import de.seltarel.android.apps.argussearch.MainApp;
 import de.seltarel.android.apps.argussearch.data.AppPrefs;
-import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchInteractor$2;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.SearchInteractor;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.GroupedResult;
 import de.seltarel.android.apps.argussearch.domain.interactor.search.model.SearchResult;
@@ -131,7 +130,7 @@ public class SearchResultsFragment extends Fragment {
                         final Bundle savedInstanceState) {
 
         final SearchResultsFragmentBinding
-                dataBinding = (SearchResultsFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.search_results_fragment, container, false);
+                dataBinding = DataBindingUtil.inflate(inflater, R.layout.search_results_fragment, container, false);
 
         errorView = dataBinding.errorTextView;
         emptyView = dataBinding.emptyTextView;
@@ -240,7 +239,7 @@ public class SearchResultsFragment extends Fragment {
                                 getContext(),
                                 groupedResult.searchResults.get(0).getTitle(),
                                 searchResult.getPolygon());
-                        overlays.add(new Overlay(polygon, ProgressBars.toPixels(Double.valueOf(searchResult.getArea()))));
+                        overlays.add(new Overlay(polygon, ProgressBars.toAlpha(Double.valueOf(searchResult.getScore()))));
                     } catch (IOException ioEx) {
                         Logger2.logError(TAG, ioEx.getMessage(), ioEx);
                     }
@@ -269,7 +268,7 @@ public class SearchResultsFragment extends Fragment {
                                 getContext(),
                                 groupedResult.searchResults.get(0).getTitle(),
                                 searchResult.getPolygon());
-                        overlays.add(new Overlay(polygon, ProgressBars.toPixels(Double.valueOf(searchResult.getArea()))));
+                        overlays.add(new Overlay(polygon, ProgressBars.toAlpha(Double.valueOf(searchResult.getScore()))));
                     } catch (IOException ioEx) {
                         Logger2.logError(TAG, ioEx.getMessage(), ioEx);
                     }
@@ -420,7 +419,7 @@ public class SearchResultsFragment extends Fragment {
         if (countData != null) {
             countData.removeObservers(this);
         }
-        countData = Transformations.map((LiveData) searchInteractor.search(queryId, 1, 1, viewModel.threshold), new SearchInteractor$2(searchInteractor));
+        countData = Transformations.map((LiveData) searchInteractor.search(queryId, 1, 1, viewModel.threshold), new SearchInteractor.ResultCounter(searchInteractor));
         countData.observe(this, (value) -> {
             Integer total = (Integer) value;
             // A null or zero count falls back to the plain empty message.
