@@ -52,24 +52,26 @@ implements
             if ((!(first instanceof Number || first instanceof String || first instanceof Copyable)) || (!(second instanceof Number || second instanceof String || second instanceof Copyable)))
                 throw new CopyException("elements must be an instance of Number, String or an implementation of Copyable");
 
-            if (first instanceof Copyable)
+            if (first instanceof Copyable) {
                 try {
-                    // Only creates an instance through the no-arg constructor when the target slot
-                    // is empty; no state of first is taken here.
+                    // Creates an instance through the no-arg constructor when the target slot is
+                    // empty; copyTo then copies the state of first into the target element.
                     if (value.first==null) value.first=(T1)first.getClass().newInstance();
                 } catch (Exception e) {
                     throw new CopyException("can't create copy of first, reason: "+e.getClass().getName()+"("+e.getMessage()+") usually due to a missing default constructor");
                 }
-            else
+                value.first=(T1)((Copyable)first).copyTo(value.first,true);
+            } else
                 value.first=first;
 
-            if (second instanceof Copyable)
+            if (second instanceof Copyable) {
                 try {
                     if (value.second==null) value.second=(T2)second.getClass().newInstance();
                 } catch (Exception e) {
                     throw new CopyException("can't create copy of second, reason: "+e.getClass().getName()+"("+e.getMessage()+") usually due to a missing default constructor");
                 }
-            else
+                value.second=(T2)((Copyable)second).copyTo(value.second,true);
+            } else
                 value.second=second;
 
             ret=value;

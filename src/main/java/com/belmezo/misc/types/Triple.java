@@ -98,8 +98,8 @@ public class Triple<T1, T2, T3> implements Serializable, Cloneable, Comparable<T
 				throw new CopyException(
 						"elements must be an instance of Number, String or an implementation of Copyable");
 			}
-			// A Copyable element gets a fresh instance from its default constructor only when the
-			// target slot is null; a target element already present is kept as it is.
+			// A Copyable element copies its state into the target element by copyTo; a fresh
+			// instance from its default constructor is the target when the target slot is null.
 			if (first instanceof Copyable)
 			{
 				try
@@ -115,6 +115,7 @@ public class Triple<T1, T2, T3> implements Serializable, Cloneable, Comparable<T
 							+ e.getClass().getName() + "(" + e.getMessage()
 							+ ") usually due to a missing default constructor");
 				}
+				pair.first = (T1) ((Copyable) first).copyTo(pair.first, true);
 			}
 			else
 			{
@@ -137,6 +138,7 @@ public class Triple<T1, T2, T3> implements Serializable, Cloneable, Comparable<T
 							+ e.getClass().getName() + "(" + e.getMessage()
 							+ ") usually due to a missing default constructor");
 				}
+				pair.second = (T2) ((Copyable) second).copyTo(pair.second, true);
 			}
 			else
 			{
@@ -157,6 +159,7 @@ public class Triple<T1, T2, T3> implements Serializable, Cloneable, Comparable<T
 							+ e.getClass().getName() + "(" + e.getMessage()
 							+ ") usually due to a missing default constructor");
 				}
+				pair.third = (T3) ((Copyable) third).copyTo(pair.third, true);
 			}
 			else
 			{
