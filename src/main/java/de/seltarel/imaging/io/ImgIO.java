@@ -183,7 +183,7 @@ public class ImgIO {
     private Integer defaultDpiY;
 
     /**
-     * When false, a failed load throws an ImgLoadExeception
+     * When true, a failed load throws an ImgLoadExeception
      */
     public boolean throwOnFailure;
 
@@ -207,7 +207,7 @@ public class ImgIO {
         this.tiffPagePattern = Pattern.compile( "(?i)(.*\\.tiff?):(\\d+)$" );
         this.defaultDpiX = null;
         this.defaultDpiY = null;
-        this.throwOnFailure = true;
+        this.throwOnFailure = false;
         this.createParentDirs = false;
         // Load Libraries
         OpenCvBridge.load();
@@ -224,7 +224,7 @@ public class ImgIO {
         this.tiffPagePattern = Pattern.compile( "(?i)(.*\\.tiff?):(\\d+)$" );
         this.defaultDpiX = null;
         this.defaultDpiY = null;
-        this.throwOnFailure = true;
+        this.throwOnFailure = false;
         this.createParentDirs = false;
         // Load Libraries
         OpenCvBridge.loadLibraries( debug );
@@ -393,7 +393,7 @@ public class ImgIO {
             // decode only reads the file again when the earlier result is null, empty or of zero size.
             img = decode( img, file, null, page );
         }
-        // With throwOnFailure true, an unloadable image comes back as null or empty; only false
+        // With throwOnFailure false, an unloadable image comes back as null or empty; true
         // throws.
         return checkLoaded( img, file, page );
     }
@@ -493,7 +493,7 @@ public class ImgIO {
         // A successful load always gets its resolution attributes normalized. OpenCV reports a
         // failed read as an empty Mat, so an image of zero size counts as not loaded.
         if (img == null || img.isEmpty() || img.hasZeroSize()) {
-            if (!this.throwOnFailure) {
+            if (this.throwOnFailure) {
                 throw new ImgLoadExeception( "cannot load image from " + path + ", index " + page );
             }
         } else {

@@ -147,8 +147,10 @@ public class ImgIOTest {
                 assertEquals(30 * y + x, b.getPixel(x, y));
 
         // a source that cannot deliver leaves nothing loaded; a failing load throws when asked to
+        final HybridImage none = new ImgIO(false).loadImage("memimg://pics/b.png");
+        assertTrue(none == null || none.isEmpty() || none.hasZeroSize());
         final ImgIO strict = new ImgIO(false);
-        strict.throwOnFailure = false;
+        strict.throwOnFailure = true;
         try {
             strict.loadImage("memimg://pics/b.png");
             org.junit.Assert.fail("an unloadable image must throw");
