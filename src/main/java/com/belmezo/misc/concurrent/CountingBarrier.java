@@ -27,6 +27,14 @@ public final class CountingBarrier {
   private int counter;
   
   /**
+   * Creates a barrier that lets its threads go on once <code>limit</code> threads have called
+   * acquire().
+   */
+  public CountingBarrier(final int limit) {
+    this.limit = limit;
+  }
+
+  /**
    * Resets counting barrier.  Careful, this is not what normally
    * should be done.
    */
@@ -88,9 +96,11 @@ public final class CountingBarrier {
         wait(timeout);
       }
     } else {
-      // Only the thread that brings the counter to the limit gets true. It neither notifies the
-      // waiters nor resets the counter, so they stay blocked until reset() is called.
+      // Only the thread that brings the counter to the limit gets true. It resets the counter
+      // and wakes the waiting threads for the next round.
       turn = true;
+      counter = 0;
+      this.notifyAll();
     }
 
     if (logger != null && logger.isDebugEnabled()) {
