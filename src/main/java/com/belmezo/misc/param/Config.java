@@ -272,8 +272,8 @@ public abstract class Config
                         }
                     }
 
-                    if (c > 127 || c < 0) {
-                        // we read a true binary file
+                    if (c < 32 && c != '\t' && c != '\n' && c != '\r') {
+                        // a control character: we read a true binary file
                         ret = FileType.BIN;
                         return ret;
                     }

@@ -77,6 +77,18 @@ public class ParamSetConfigTest {
     }
 
     @Test
+    public void csvConfigWithNonAsciiTextLoadsAsCsv() throws Exception {
+        ParamSet ps = sample();
+        ps.setParam(new Param("unit", "Maßeinheit", "µm"));
+        File csv = tmp.newFile("unit.csv");
+        Files.write(csv.toPath(), ps.toCSV().getBytes(StandardCharsets.UTF_8));
+
+        ParamSet loaded = Config.load(csv.getPath());
+        assertSample(loaded);
+        assertEquals("µm", loaded.getString("unit"));
+    }
+
+    @Test
     public void serializerWritesAndLoadsParamSet() throws Exception {
         File bin = tmp.newFile("params.bin");
         Serializer.writeFile(sample(), bin.getPath());
