@@ -62,7 +62,7 @@ public class SizeNormalizer2 implements IModeHandler, IImagePreProcess, Serializ
 	/** scaler type override value */
 	public static SizeNormalizationUtil.ScalerType overrideScalerTypeValue = SizeNormalizationUtil.ScalerType.IP;
 	/** scaler type */
-	public static SizeNormalizationUtil.ScalerType scalerType = SizeNormalizationUtil.ScalerType.BP;
+	public transient SizeNormalizationUtil.ScalerType scalerType = SizeNormalizationUtil.ScalerType.BP;
 
 	/**
 	 * @return the override scaler type
@@ -271,7 +271,6 @@ public class SizeNormalizer2 implements IModeHandler, IImagePreProcess, Serializ
 		paramAdapter.setParam(new Param(P_SIZE_NORMALIZER2_QUANTIL_DIFF_NOISE_RADIUS, "quantil-difference noise radius for limit detection",
 				Double.valueOf(quantilDiffNoiseRadius), true), false);
 		paramAdapter.setParam(new Param(P_SIZE_NORMALIZER2_RANDOM_SEED, "random seed for noise mode in training", Long.valueOf(randomSeed), true), false);
-		// scalerType is static, so this default reflects whichever instance ran init() last.
 		paramAdapter.setParam(new Param(P_SCALE_TYPE, "scale type - valid values:" + Arrays.toString(SizeNormalizationUtil.ScalerType.values()),
 				scalerType.name(), true), false);
 		ParamSet p = paramAdapter.getParamSet();
@@ -315,8 +314,6 @@ public class SizeNormalizer2 implements IModeHandler, IImagePreProcess, Serializ
 				paramAdapter.setParam(new Param(P_SCALE_TYPE, "scale type - valid values:" + Arrays.toString(SizeNormalizationUtil.ScalerType.values()),
 						scalerType, true), true);
 			} else {
-				// scalerType is static, so this assignment changes the scaler for every instance,
-				// including ones already initialized.
 				scalerType = SizeNormalizationUtil.ScalerType.valueOf(paramAdapter.getParam(P_SCALE_TYPE).getString());
 			}
 			// The global override wins over the parameter.
@@ -407,9 +404,10 @@ public class SizeNormalizer2 implements IModeHandler, IImagePreProcess, Serializ
 	 *             class loading problem
 	 */
 	private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
-		// Transient fields come back null. paramAdapter is rebuilt here, but modeHandler, random
-		// and the param set need setParamSet() and init() again.
+		// Transient fields come back null. paramAdapter and the default scaler type are restored
+		// here, but modeHandler, random and the param set need setParamSet() and init() again.
 		ois.defaultReadObject();
 		paramAdapter = new ParamAccessAdapter();
+		scalerType = SizeNormalizationUtil.ScalerType.BP;
 	}
 }

@@ -1,6 +1,7 @@
 package de.seltarel.reco.preproc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -145,6 +147,23 @@ public class PreprocFamiliesTest {
             detector.setMaxIterNum(100);
             assertEquals(algorithm.name(), Math.atan(0.4), detector.detectSlant(sheared), 0.05);
         }
+    }
+
+    @Test
+    public void sizeNormalizer2KeepsItsOwnScalerType() {
+        SizeNormalizer2 bilinear = new SizeNormalizer2();
+        bilinear.setParamSet(bilinear.getDefaultParamSet(new ParamSet()));
+        bilinear.init();
+        double[][] before = bilinear.preProcess(HybridImage.fromDoubles(TextLineImages.line(0))).getDoubleData();
+
+        SizeNormalizer2 nearest = new SizeNormalizer2();
+        ParamSet params = nearest.getDefaultParamSet(new ParamSet());
+        params.setParam(SizeNormalizer2.P_SCALE_TYPE, "NN");
+        nearest.setParamSet(params);
+        nearest.init();
+        assertFalse(Arrays.deepEquals(before, nearest.preProcess(HybridImage.fromDoubles(TextLineImages.line(0))).getDoubleData()));
+        // the second instance's scaler type leaves the first one's result unchanged
+        assertTrue(Arrays.deepEquals(before, bilinear.preProcess(HybridImage.fromDoubles(TextLineImages.line(0))).getDoubleData()));
     }
 
     @Test
