@@ -124,6 +124,14 @@ public class TedDocumentStoreTest {
     }
 
     @Test
+    public void blockPropertySetWithStoreIsSaved() {
+        Page page = page(store, URL, "hello");
+        page.getChildren().iterator().next().property(true, null, false, "user.note", "kept");
+        TEDpage loaded = store.getPage(page.getParent().getLocalID(), page.getLocalID());
+        assertEquals("kept", loaded.getChildren().iterator().next().getProperty("user.note"));
+    }
+
+    @Test
     public void pagesRoundTripAndAreDeleted() throws Exception {
         int d0 = store.nextDocumentId();
         int d1 = store.nextDocumentId();

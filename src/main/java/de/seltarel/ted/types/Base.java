@@ -416,11 +416,12 @@ public abstract class Base
             if (this instanceof Document) {
                 ((Document) this).getStorage().insertDocument((TEDdocument) this);
             } else {
-                // walk up to the containing page
+                // walk up to the containing page and store it
                 TEDchild currentChild = (TEDchild) this;
                 while (!(currentChild instanceof TEDpage)) {
                     currentChild = (TEDchild) currentChild.getParent();
                 }
+                ((Document) currentChild.getParent()).getStorage().insertPage((TEDpage) currentChild);
             }
         }
     }
