@@ -65,8 +65,8 @@ public class IndexingService implements de.seltarel.android.ted_argusindex_andro
 
             case KILL:
                 if (thread != null && thread.isAlive()) {
-                    //noinspection deprecation
-                    thread.stop();
+                    // the worker ends its run like STOP, so the status returns to STOPPED
+                    worker.sendCommand(Command.KILL);
                 }
                 break;
 

@@ -25,16 +25,24 @@ import de.seltarel.android.apps.argussearch.production.R;
 import de.seltarel.android.apps.argussearch.ui.onboard.SplashActivity;
 import de.seltarel.android.misc_android.util.ManifestProvidersShadow;
 import de.seltarel.android.ted_argusindex_android.factory.MobileIndexFactory;
+import de.seltarel.android.ted_argusindex_android.indexing.base.IndexEntry;
+import de.seltarel.android.ted_argusindex_android.indexing.base.IndexEntryRepository;
+import de.seltarel.android.ted_argusindex_android.indexing.base.IndexStatus;
+import de.seltarel.android.ted_argusindex_android.indexing.base.IndexStatusTracker;
+import de.seltarel.android.ted_argusindex_android.indexing.base.ServiceControl;
+import de.seltarel.android.ted_argusindex_android.indexing.service.IndexingService;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -137,5 +145,38 @@ public class IndexJobServiceTest {
         List<String> indexed = MobileIndexFactory.create(context).listFilenames();
         assertTrue(indexed.toString(), indexed.containsAll(Arrays.asList(
                 "content://media/external/file/11", "content://media/external/file/12")));
+    }
+
+    /** KILL ends the indexer thread through its shut-down, so the status returns to STOPPED, which a new START needs. */
+    @Test
+    public void killStopsTheIndexerThread() throws Exception {
+        final File image = File.createTempFile("photo", ".png");
+        image.deleteOnExit();
+        final AtomicInteger shutdowns = new AtomicInteger();
+        IndexStatusTracker indexer = new IndexStatusTracker() {
+            public boolean initialize() { return true; }
+            public boolean isIndexed(String path) { return false; }
+            public boolean removeImages(String... uris) { return true; }
+            public IndexStatus indexImage(String uri) { return IndexStatus.INDEXED; }
+            public void shutdown() { shutdowns.incrementAndGet(); }
+        };
+        // a queue that never runs dry: only a command ends the run
+        IndexEntryRepository queue = new IndexEntryRepository() {
+            public IndexEntry claimNextEntry(String workerId) { return new IndexEntry("1", image.getPath()); }
+            public void releaseEntry(IndexEntry entry) { }
+            public void updateEntryStatus(IndexEntry entry, IndexStatus status) { }
+        };
+        IndexingService service = new IndexingService("worker", indexer, queue);
+        service.sendCommand(ServiceControl.Command.START);
+        long end = System.currentTimeMillis() + 10_000;
+        while (service.getStatus() != ServiceControl.Status.RUNNING && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        service.sendCommand(ServiceControl.Command.KILL);
+        while (service.getStatus() != ServiceControl.Status.STOPPED && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertEquals(ServiceControl.Status.STOPPED, service.getStatus());
+        assertEquals(1, shutdowns.get());
     }
 }
