@@ -2,6 +2,7 @@ package de.seltarel.imaging.algo;
 
 import static org.junit.Assert.assertEquals;
 
+import de.seltarel.imaging.algo.kernel.KernelFactory;
 import de.seltarel.imaging.types.ByteImage;
 
 import org.junit.Test;
@@ -44,5 +45,12 @@ public class ImageScalerTest {
         final ByteImage r = bilinear(src, 1, 5);
         for (int y = 0; y < 5; y++)
             assertEquals(50 * y, r.getPixel(0, y));
+    }
+
+    @Test
+    public void kernelFactoryChecksEveryRow() {
+        // the first three rows are multiples of the first; the fourth is not, so no row/column product
+        final int[][] table = {{1, 1, 1, 1, 1}, {1, 1, 1, 1, 1}, {2, 2, 2, 2, 2}, {0, 0, 9, 0, 0}, {1, 1, 1, 1, 1}};
+        assertEquals("TableKernel", KernelFactory.createKernel(2, table).getClass().getSimpleName());
     }
 }

@@ -22,11 +22,11 @@ public final class KernelFactory
   {
     Kernel result = null;
 
-    // find the first non-zero value in the first three rows
+    // find the first non-zero value in the table
     int[] row = null;
     int nonZeroCol = 0; // by default
     search:
-    for (int idxV = 0; idxV < 3; idxV++) {
+    for (int idxV = 0; idxV < table.length; idxV++) {
       final int[] candidate = table[idxV];
       for (int idxC = 0; idxC < candidate.length; idxC++) {
         if (candidate[idxC] != 0) {
@@ -41,8 +41,8 @@ public final class KernelFactory
     int[][] divs = null;
     if (row != null) {
       final int base = row[nonZeroCol];
-      final int[] col = new int[3];
-      for (int idxD = 0; idxD < 3; idxD++) {
+      final int[] col = new int[table.length];
+      for (int idxD = 0; idxD < table.length; idxD++) {
         // Integer division truncates, so rows that are not exact multiples of the found row fail
         // the check below.
         col[idxD] = table[idxD][nonZeroCol] / base;
@@ -50,7 +50,7 @@ public final class KernelFactory
 
       boolean fits = true;
       check:
-      for (int idxD = 1; idxD < 3; idxD++) {
+      for (int idxD = 1; idxD < table.length; idxD++) {
         final int[] rowL = table[idxD];
         for (int idxC = 0; idxC < row.length; idxC++) {
           // verify that the other values fit
@@ -77,7 +77,7 @@ public final class KernelFactory
           break;
         }
         // check filter size
-        if (size != rows.length / 2 || 1 != cols.length / 2) {
+        if (size != rows.length / 2 || size != cols.length / 2) {
           break;
         }
         final int baseX = rows[0];
