@@ -29,10 +29,8 @@ public abstract class AbstractTransform implements Transformer {
 
       // setMatrix runs MatrixUtil.checkRectangular on the copy before transform sees it.
       extendedMatrix.setMatrix ( data );
-      // The holder returned by transform is ignored; only what transform leaves in extendedMatrix
-      // reaches the caller.
-      transform ( extendedMatrix );
-      result = extendedMatrix.getMatrix ();
+      // The holder returned by transform carries the result; it may be extendedMatrix itself.
+      result = transform ( extendedMatrix ).getMatrix ();
     } else {
       result = MatrixUtil.copyMatrix ( input );
     }

@@ -2,6 +2,10 @@ package de.seltarel.imaging.algo.inverse_gray_matrix;
 
 import static org.junit.Assert.assertEquals;
 
+import de.seltarel.transform.base.AbstractTransform;
+import de.seltarel.transform.base.MatrixHolder;
+import de.seltarel.transform.base.TransformedMatrix;
+
 import org.junit.Test;
 
 public class GrayMatrixScalerTest {
@@ -29,5 +33,18 @@ public class GrayMatrixScalerTest {
         assertEquals(1, one.length);
         assertEquals(0.3, one[0][0], 1e-9);
         assertEquals(0.3, one[0][1], 1e-9);
+    }
+
+    @Test
+    public void applyReturnsTheMatrixOfTheReturnedHolder() {
+        final AbstractTransform half = new AbstractTransform() {
+            @Override
+            public MatrixHolder transform(final MatrixHolder in) {
+                final TransformedMatrix out = new TransformedMatrix();
+                out.setMatrix(new double[][] {{in.getMatrix()[0][0] / 2}});
+                return out;
+            }
+        };
+        assertEquals(0.5, half.apply(new double[][] {{1}})[0][0], 1e-9);
     }
 }
