@@ -491,7 +491,7 @@ public class VariantData
 					if (!lField.equals("StringVal"))
 						throw new ObjectNotFoundException("missing StringVal field in Variant data");
 
-					ObjectVal = lValue; // no notification
+					ObjectVal = lValue.equals("null") ? null : lValue; // no notification
 					break;
 				}
 

@@ -3,9 +3,12 @@ package com.belmezo.misc.param;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belmezo.misc.Task;
+import com.belmezo.misc.Variant;
+import com.belmezo.misc.VariantData;
 import com.belmezo.misc.util.Serializer;
 
 import java.io.File;
@@ -124,4 +127,12 @@ public class ParamSetConfigTest {
         assertTrue(paa.isOptimizingOn());
         assertArrayEquals(new double[] {0.5}, paa.getActiveValues(), 0.0);
     }
+
+    @Test
+    public void nullStringSurvivesTextRoundTrip() throws Exception {
+        VariantData data = new VariantData();
+        data.fromText(new Variant((String) null).getData().toText());
+        assertNull(new Variant(data).getString());
+    }
+
 }
