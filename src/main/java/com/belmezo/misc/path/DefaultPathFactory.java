@@ -1,6 +1,7 @@
 package com.belmezo.misc.path;
 
 import java.net.URI;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
@@ -12,9 +13,10 @@ final class DefaultPathFactory {
 
     /**
      * @param uri - the URI (a file URI, or one of an installed file system provider)
-     * @return the path wrapped in a UnixPath
+     * @return the path wrapped in a UnixPath, or for another provider its own path in a WindowsPath
      */
     static Path2 fromUri(URI uri) {
-        return new UnixPath(Paths.get(uri).toString());
+        Path path = Paths.get(uri);
+        return "file".equalsIgnoreCase(uri.getScheme()) ? new UnixPath(path.toString()) : new WindowsPath(path);
     }
 }

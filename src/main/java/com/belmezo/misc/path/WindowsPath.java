@@ -4,7 +4,8 @@ import java.net.URI;
 import java.nio.file.Path;
 
 /**
- * Windows style path name, a wrapper of a java.nio.file.Path.
+ * Windows style path name, or a path of another installed file system provider: a wrapper of a
+ * java.nio.file.Path.
  */
 final class WindowsPath extends AbstractPath {
 

@@ -9,12 +9,17 @@ import static org.junit.Assert.assertTrue;
 import com.belmezo.misc.Task;
 import com.belmezo.misc.Variant;
 import com.belmezo.misc.VariantData;
+import com.belmezo.misc.path.PathUtils;
 import com.belmezo.misc.util.Serializer;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.sql.Types;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -135,4 +140,12 @@ public class ParamSetConfigTest {
         assertNull(new Variant(data).getString());
     }
 
+    @Test
+    public void pathFromUriKeepsItsFileSystem() throws Exception {
+        URI zip = URI.create("jar:" + new File(tmp.getRoot(), "a.zip").toURI());
+        try (FileSystem fs = FileSystems.newFileSystem(zip, Collections.singletonMap("create", "true"))) {
+            URI uri = fs.getPath("/images/p.jpg").toUri();
+            assertEquals(uri, PathUtils.fromUri(uri).toUri());
+        }
+    }
 }
