@@ -12,6 +12,7 @@ import com.belmezo.misc.types.ParamTreeOrganizer;
 import com.belmezo.misc.util.StopWatch;
 import com.belmezo.misc.util.Timings;
 
+import de.evdetix.citlab.util.preproc.PreProcHelper;
 import de.seltarel.imaging.types.HybridImage;
 import de.seltarel.imaging.types.ImageSource;
 import de.seltarel.imaging.util.AppenderFactory;
@@ -501,32 +502,38 @@ public class SNetworkTFSpeech extends ParamTreeOrganizer implements ISNetwork, S
         for (int idx = 0; idx < inputList.size(); idx++)
         {
             HybridImage img = inputList.get(idx);
+            boolean rescale = false;
             if (img.getHeight() != imgH)
             {
                 LOG.log(Logger2.WARN, "height of image index " + idx + " is " + img.getHeight() + " but " + imgH + " required => rescale image");
+                rescale = true;
             }
             if (img.getWidth() > maxW)
             {
                 LOG.log(Logger2.WARN, "width of image index " + idx + " is " + img.getWidth() + " but maximum is " + maxW + " => rescale image");
+                rescale = true;
+            }
+            if (rescale)
+            {
+                img = PreProcHelper.scaleImageWithMask(img, Math.min(img.getWidth(), maxW), imgH, true);
             }
             double min = Double.MAX_VALUE;
             double max = Double.NEGATIVE_INFINITY;
             double[][] subPixelinObject;
             subPixelinObject = pixelinObject[0];
-            // Rows of channels[0] go to the width axis and their entries to the height axis.
-            // channels[0] must therefore fit into maxW rows of at most imgH values.
+            // planes[0] is [row][column], so row i, column j goes to width j, height i; the
+            // rescaled image has imgH rows of at most maxW values.
             double[][] pixelin = img.getTileData().planes[0];
 
             {
                 int i = 0;
                 for (double[] subArr1 : pixelin)
                 {
-                    double[] subPixelLocal = subPixelinObject[i];
                     {
                         int j = 0;
                         for (double subDoube : subArr1)
                         {
-                            subPixelLocal[j] = subDoube;
+                            subPixelinObject[j][i] = subDoube;
                             j++;
                             min = Math.min(min, subDoube);
                             max = Math.max(max, subDoube);

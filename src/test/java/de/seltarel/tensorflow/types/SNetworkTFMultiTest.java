@@ -10,6 +10,7 @@ import de.seltarel.itrtech.reco.ISNetworkMulti.CMIdent;
 import de.seltarel.reco.cache.ConfMatCacheTransient;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -96,5 +97,20 @@ public class SNetworkTFMultiTest {
         assertFalse(net.setInput(two.get(1)));
         assertEquals("b", text(net, RECO, 0));
         assertEquals("y", text(net, TYPE, 0));
+    }
+
+    @Test
+    public void speechNetRescalesATallImageAndFeedsItColumnByColumn() throws Exception {
+        SNetworkTFSpeech net = new SNetworkTFSpeech(null, file("graph.pb", "pb"), file("map.txt", "a\n"), 4, 1);
+        Method imgProcess = SNetworkTFSpeech.class.getDeclaredMethod("imgProcess", List.class, int.class);
+        imgProcess.setAccessible(true);
+        double[][] bar = new double[8][6];
+        for (double[] row : bar) {
+            row[2] = 1;
+        }
+        // 8 rows for a net 4 high: scaled to 4 rows, then width w, height h is fed at w * 4 + h
+        float[] fed = (float[]) imgProcess.invoke(net, Arrays.asList(HybridImage.fromDoubles(bar)), 6);
+        assertEquals(0, fed[2 * 4 + 3], 0.01);
+        assertEquals(1, fed[3 * 4 + 3], 0.01);
     }
 }
