@@ -3,6 +3,7 @@ package de.evdetix.citlab.langmod;
 import com.belmezo.misc.param.ParamSet;
 import com.belmezo.misc.types.ConfMat;
 import de.evdetix.citlab.citech.types.IDecodingType;
+import de.evdetix.citlab.langmod.group.LangModLeaf;
 import de.evdetix.citlab.langmod.types.ILangMod;
 import de.evdetix.citlab.regexdecoding.RegexDecoderTest;
 import org.junit.Test;
@@ -50,5 +51,13 @@ public class LangModTest {
         assertTrue(word.getCostAbs("abdc") < word.getCostAbs("bad"));
         // the leaf's own frames were only borrowed for its cost
         assertEquals("x abdc x", lm.getResult().getText());
+    }
+
+    @Test
+    public void leafBuiltFromAMatrixAloneGivesCosts() {
+        ConfMat cm = RegexDecoderTest.confMat("x ab_dc_ x");
+        LangModLeaf leaf = new LangModLeaf(IDecodingType.Label.RAW_ENTRY, "abdc", cm.getBestPath().substring(2, 8),
+                2, 8, 0.2, 0.8, 0, cm);
+        assertTrue(leaf.getCostAbs("abdc") < leaf.getCostAbs("bad"));
     }
 }

@@ -1,6 +1,7 @@
 package de.evdetix.citlab.langmod.group;
 
 import com.belmezo.misc.logging.Logger2;
+import com.belmezo.misc.param.ParamSet;
 import com.belmezo.misc.types.ConfMat;
 
 import de.seltarel.itrtech.writingdecoder.IWritingDecoder.BestResult;
@@ -52,8 +53,8 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
     private final int startIdxExclNac;
 
     /**
-     * getCostAbs(String) needs this decoder. It is set only by the constructors taking a
-     * WritingDecoderDev.
+     * getCostAbs(String) needs this decoder. It is set by the constructors taking a
+     * WritingDecoderDev; otherwise getCostAbs(String) makes a default one.
      */
     private transient WritingDecoderDev decoder;
 
@@ -336,6 +337,12 @@ public class LangModLeaf implements ILangModLeaf, Serializable {
     @Override
     public double getCostAbs(String text) {
         double costAbs;
+        if (decoder == null) {
+            // Built from a matrix alone or read back from a stream: a default decoder scores cmPart.
+            decoder = new WritingDecoderDev();
+            decoder.setParamSet(decoder.getDefaultParamSet(new ParamSet()));
+            decoder.init();
+        }
         ConfMat previous = decoder.getConfMat();
         try {
             // The cost covers only this leaf's range. The shared decoder gets its previous
