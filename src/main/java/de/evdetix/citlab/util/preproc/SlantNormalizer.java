@@ -5,6 +5,7 @@ import com.belmezo.misc.exception.InvalidParameterException;
 import com.belmezo.misc.param.Param;
 import com.belmezo.misc.param.ParamSet;
 import com.belmezo.misc.types.IModeHandler;
+import com.belmezo.misc.types.ModeHandlerDefault;
 import com.belmezo.misc.types.ParamSetHandlerAbstract;
 
 import de.seltarel.imaging.algo.inverse_gray_matrix.MatrixShear;
@@ -16,6 +17,7 @@ import de.seltarel.imaging.util.OpenCvBridge;
 import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.math.util.MatrixUtil;
 import de.seltarel.reco.preproc.SizeNormalizer;
+import de.seltarel.reco.types.RecoTrainMode;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
@@ -71,6 +73,7 @@ public class SlantNormalizer extends ParamSetHandlerAbstract implements IImagePr
 
   @Override
   public void init() {
+    this.modeHandler = new ModeHandlerDefault(RecoTrainMode.class);
   }
 
   /**

@@ -12,6 +12,7 @@ import de.seltarel.itrtech.reco.IImagePreProcess;
 import de.seltarel.itrtech.types.ImagePropertyIDs;
 import de.seltarel.math.geom2d.types.Polygon2DInt;
 import de.seltarel.math.util.PolygonUtil;
+import de.seltarel.reco.types.RecoTrainMode;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -293,5 +294,12 @@ public class LinePreprocTest {
             }
         }
         assertEquals(3 * W, ink, 1e-6);
+    }
+
+    @Test
+    public void slantNormalizerTakesModes() {
+        SlantNormalizer slant = ready(new SlantNormalizer());
+        slant.activateModes(RecoTrainMode.NOISE);
+        assertTrue(slant.isModeActive(RecoTrainMode.NOISE));
     }
 }
