@@ -4,11 +4,16 @@ import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
 import com.belmezo.misc.util.ArrayUtil;
 import de.evdetix.citlab.regexdecoding.RegexDecodingResult.RegexEntry;
+import de.evdetix.citlab.regexdecoding.calculator.Graph;
+import de.evdetix.citlab.regexdecoding.calculator.StateDft;
 import de.evdetix.citlab.regexdecoding.graph.CycleDetector;
+import de.evdetix.citlab.regexdecoding.graph.GraphBuilder;
 import de.evdetix.citlab.regexdecoding.graph.IMyCharacter;
 import de.evdetix.citlab.regexdecoding.graph.types.CharacterDflt;
 import de.evdetix.citlab.regexdecoding.graph.types.CharacterDict;
 import de.evdetix.citlab.regexdecoding.graph.types.CharacterOperator;
+import de.evdetix.citlab.regexdecoding.types.IKnotDict;
+import de.evdetix.citlab.regexdecoding.types.IKnotGraph;
 import de.evdetix.citlab.regexdecoding.util.AlphabetMapper;
 import de.evdetix.citlab.regexdecoding.util.NfaFragment;
 import de.evdetix.citlab.regexdecoding.util.NfaState;
@@ -168,5 +173,20 @@ public class RegexDecoderTest {
         assertEquals((2 * -Math.log(0.88) - Math.log(0.02)) / 3, leastCost("(?<g>a)d(?<h>b)", cm), 1e-9);
         // a {min,max} quantifier followed by a {count} one
         assertEquals(-Math.log(0.88), leastCost("a{3,4}b{2}", cm), 1e-9);
+    }
+
+    @Test
+    public void copiedGraphKeepsItsDictionaryState() {
+        for (int mode = 0; mode < 2; mode++) {
+            IKnotGraph knots = GraphBuilder.buildFromRegex("a[[:w:]]", new CycleDetector());
+            Graph copy = (Graph) (mode == 0 ? Graph.newInstanceExactBPShort(knots) : Graph.newInstanceExactBP(knots)).copy();
+            int dicts = 0;
+            for (StateDft state : copy.getKnots()) {
+                if (state instanceof IKnotDict && "w".equals(((IKnotDict) state).getDictname())) {
+                    dicts++;
+                }
+            }
+            assertEquals(1, dicts);
+        }
     }
 }

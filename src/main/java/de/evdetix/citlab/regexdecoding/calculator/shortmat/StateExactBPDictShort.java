@@ -1,6 +1,7 @@
 package de.evdetix.citlab.regexdecoding.calculator.shortmat;
 
 import de.evdetix.citlab.regexdecoding.types.IKnotDict;
+import de.evdetix.citlab.regexdecoding.types.IState;
 
 /**
  * Exact-match state that also carries its dictionary name.
@@ -17,5 +18,13 @@ class StateExactBPDictShort extends StateExactBPShort implements IKnotDict {
   @Override
   public String getDictname() {
     return dictname;
+  }
+
+  @Override
+  public IState copy() {
+    // The copy stays a dictionary state with the same name.
+    StateExactBPDictShort state = new StateExactBPDictShort(this, isLoop);
+    state.isStart = isStart;
+    return state;
   }
 }
