@@ -68,7 +68,7 @@ public class CTCbPTrans
 	 * Sets the propable discrete transition matrix and start probabilities.
 	 *
 	 * @param transProbs Transition matrix (transProbs[i][j] is the probality
-	 *            from label i to j)
+	 *            from label j to i)
 	 * @param startprobs Array for start distribution.
 	 */
 	public void setProbs ( final double transProbs[][], final double startprobs[] ) {
