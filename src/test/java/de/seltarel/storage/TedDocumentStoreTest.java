@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.belmezo.misc.types.CharMap;
 import com.belmezo.misc.types.ConfMat;
+import com.belmezo.misc.param.ParamSet;
 
 import de.seltarel.android.storage.SqliteHelper;
 import de.seltarel.android.storage.StorageFactory;
@@ -26,6 +27,7 @@ import de.seltarel.ted.types.ImageOnDemand;
 import de.seltarel.ted.types.Line;
 import de.seltarel.ted.types.Page;
 import de.seltarel.ted.types.Part;
+import de.seltarel.writingdecoder.WritingDecoderDev;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,5 +165,17 @@ public class TedDocumentStoreTest {
         assertEquals(1, store.deletePage("" + doc, page.getLocalID()));
         assertFalse(store.getMetadata().containsKey(page.getID()));
         assertEquals(0, rows("SELECT count(*) FROM ds_page WHERE doc_id = " + doc + " AND page_id = " + page.getLocalID()));
+    }
+
+    @Test
+    public void partWithOnlyADecoderMakesTokens() {
+        Page page = page(store, URL, "hello");
+        Part part = (Part) page.getChildren().iterator().next().getChildren().iterator().next().getChildren().iterator().next();
+        page.getConfMatCache().put(part.getPartImage().getUniqueId() + "_30656930975615", confMat("hello world"));
+        WritingDecoderDev wd = new WritingDecoderDev();
+        wd.setParamSet(wd.getDefaultParamSet(new ParamSet()));
+        wd.init();
+        part.setWritingDecoder(wd);
+        assertEquals(3, part.size());
     }
 }

@@ -528,6 +528,9 @@ public class Part extends Base implements PolygonParent, TEDpart {
                 langMod.setParamSet(langMod.getDefaultParamSet(new ParamSet()));
                 langMod.init();
                 wdec = langMod.getWritingDecoder();
+            } else if (langMod == null) {
+                // a decoder given without a language model is wrapped in one
+                langMod = new LangMod(wdec);
             }
 
             // The matrix comes from getConfMatWatsonMockup and is null when neither key is cached.
