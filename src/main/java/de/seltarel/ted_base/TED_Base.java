@@ -918,10 +918,10 @@ public class TED_Base extends ParamTreeOrganizer
 								Object input = target.getInput();
 								if (input != null)
 									page = doc.createPage(hImg, (URL) input,
-											Integer.parseInt(IdUtils.extractIdNumber(pageId, "P")));
+											Integer.parseInt(IdUtils.extractIdNumber(pageId, "P")) + i);
 								else
 									page = doc.createPage(hImg,
-											Integer.parseInt(IdUtils.extractIdNumber(pageId, "P")));
+											Integer.parseInt(IdUtils.extractIdNumber(pageId, "P")) + i);
 								
 								page.property(true, true, false, "user.filename", name);								
 							} catch(Throwable tt) {
